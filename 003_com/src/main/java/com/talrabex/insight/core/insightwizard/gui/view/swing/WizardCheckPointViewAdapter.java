@@ -1,0 +1,26 @@
+package com.talrabex.insight.core.insightwizard.gui.view.swing;
+
+import com.talrabex.insight.core.insightwizard.InsightWizardException;
+import com.talrabex.insight.core.insightwizard.gui.iface.UINode;
+
+/**
+ * Checkpoint view that creates no Swing component of its own; createUIComponent does nothing.
+ */
+public class WizardCheckPointViewAdapter extends SwingViewAdapter
+{
+    /** 
+     * Creates a new object.
+     * @param uiNode  The UINode that this view is associated with.
+     */
+    public WizardCheckPointViewAdapter(UINode uiNode)
+    {
+        super(uiNode);
+    }
+
+    /**
+     * This method is called to create actual UI elements.
+     */
+    public void createUIComponent() throws InsightWizardException
+    {
+    }
+}

@@ -1,0 +1,28 @@
+package com.talrabex.las.dao;
+
+/**
+ * Each call returns a new DAO instance; none are cached or shared.
+ */
+public class HibernateDAOFactory extends DAOFactory {
+
+	@Override
+	public TaskDAO getTaskDAO() {
+		return new HibernateTaskDAO();
+	}
+	
+	@Override
+	public TaskLogDAO getTaskLogDAO() {
+		return new HibernateTaskLogDAO();
+	}
+
+	@Override
+	public FieldDAO getFieldDAO() {
+		return new HibernateFieldDAO();
+	}
+
+    @Override
+    public AncillaryIndexDAO getAncillaryIndexDAO() {
+        return new HibernateAncillaryIndexDAO();
+    }
+    
+}

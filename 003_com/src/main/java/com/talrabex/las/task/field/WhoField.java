@@ -1,0 +1,13 @@
+package com.talrabex.las.task.field;
+
+/**
+ * A field type with no behaviour of its own; it serializes with its own version id.
+ */
+public class WhoField extends Field {
+	public WhoField(){
+		super();
+	}
+	
+	public static final long serialVersionUID = 4912L;
+
+}

@@ -1,0 +1,133 @@
+package com.talrabex.las.web.control;
+
+import com.talrabex.las.command.SchedulerInformation;
+import com.talrabex.las.security.Login;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import org.springframework.validation.BindException;
+import org.springframework.web.servlet.ModelAndView;
+
+/**
+ * Handles scheduling submissions for URL requester tasks.
+ * 
+ */
+public class ScheduleURLRequesterController extends ScheduleController {
+	
+	protected final Log logger = LogFactory.getLog(getClass());
+	
+	public ScheduleURLRequesterController() {
+		super();
+	}
+	
+	/**
+	 * Form backing object.
+	 */    
+	protected Object formBackingObject(HttpServletRequest request) 
+			throws Exception {
+		SchedulerInformation schedulerInformation =
+			new SchedulerInformation();
+		// default to url-requester
+		schedulerInformation.setTaskType("url-requester");		
+		// populating from login information
+		HttpSession session = request.getSession(true);
+		Object loginObj = session.getAttribute("login");
+		if (loginObj != null) {
+			Login login = (Login) loginObj;
+			this.verifyUserAccountPermission(schedulerInformation, login);
+		}
+		return schedulerInformation;
+		
+	} // formBackingObject
+	
+	/**
+	 * Reference data for the form.
+	 * 
+	 */    
+	protected Map<String, Object> referenceData(HttpServletRequest request)
+			throws Exception {
+		Map<String, Object> referenceData = 
+			new HashMap<String, Object>();
+		
+		return referenceData;		
+	} // referenceData
+	
+	/**
+	 * ModelAndView to render the response.
+	 * 
+	 * @param request
+	 * @param response
+	 * @param command
+	 * @param errors
+	 * @return ModelAndView dispatched to next view.
+	 * @throws Exception
+	 */
+    public ModelAndView onSubmit(HttpServletRequest request, 
+    		HttpServletResponse response, Object command, 
+    		BindException errors) 
+    		throws Exception {
+        
+        SchedulerInformation schedulerInformation = 
+        	(SchedulerInformation) command;
+        
+        // populating from login informaiton
+		HttpSession session = request.getSession(true);
+		Object loginObj = session.getAttribute("login");
+		if (loginObj != null) {
+			Login login = (Login) loginObj;
+			this.verifyUserAccountPermission(schedulerInformation, login);
+		}
+
+		String[] pnames = removeEmptyStringElement(
+				schedulerInformation.getNames());
+		schedulerInformation.setNames(pnames);
+		String[] pValues = removeEmptyStringElement(
+				schedulerInformation.getValues());		
+		schedulerInformation.setValues(pValues);
+
+		// adjust task name
+		if (schedulerInformation.getTaskName() == null || 
+				schedulerInformation.getTaskName().length() == 0) {
+			schedulerInformation.setTaskName(
+					schedulerInformation.getTargetURL());
+		}
+
+		String jobName = schedulerService.scheduleURLRequester(
+				schedulerInformation);
+		
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("scheduled", (jobName != null));
+		map.put("schedulerInformation", schedulerInformation);
+        return new ModelAndView(getSuccessView(), "map", map);
+        
+    } // onSubmit	
+    
+    private String[] removeEmptyStringElement(String[] elements) {
+    	String[] newArray = null;
+    	List<String> elementList = null;
+		if (elements != null && elements.length > 0) {
+			elementList = new ArrayList<String>();
+			for (int i=0; i < elements.length; i++) {
+				if (elements[i] != null && elements[i].length() > 0) {
+					elementList.add(elements[i]);
+				}
+			}
+		}
+		if (elementList != null && elementList.size() > 0) {
+			newArray = new String[elementList.size()];
+			System.arraycopy(elementList.toArray(), 0, newArray, 0, 
+					elementList.size());
+		}
+		return newArray;
+    } // removeEmptyStringElement
+
+} // ScheduleURLRequesterController

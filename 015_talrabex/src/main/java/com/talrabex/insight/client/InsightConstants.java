@@ -1,0 +1,198 @@
+package com.talrabex.insight.client;
+
+import com.talrabex.insight.core.util.CoreConstants;
+import com.talrabex.insight.core.util.CoreUtilities;
+import com.talrabex.insight.server.InsightUtilities;
+import com.talrabex.insight.server.InsightVersion;
+
+import java.awt.Dimension;
+import java.awt.Toolkit;
+import java.util.Properties;
+
+import javax.swing.ImageIcon;
+
+/**
+* Insight constants.
+*/
+
+public class InsightConstants
+{
+	public static final String PRODUCT_NAME = "Insight v6.0";
+	public static final String PRODUCT_NAME_STUDIO = "Insight Studio v6.0";
+
+	/**
+	 * Taken from InsightVersion when the class loads, not fixed at compile time like PRODUCT_NAME.
+	 */
+	public static final String RELEASE_NAME = InsightVersion.releaseName();
+
+	public static final String LUNA_DIR = "SelmeVia";
+	public static final String LOCALE_DIR = ".Locale-Files";
+
+	public static final int DEFAULT_DEBUG_IMPORTANCE = 2;	// the default importance of debug messages
+
+	public static final boolean SINGLE_WINDOW_MODE = false;
+	public static boolean MULTI_VIEWS_ENABLED = true;
+	public static boolean MULTI_PAGE_DOCUMENTS_ENABLED = true;
+	public static boolean AUDIO_ENABLED = true;
+	public static boolean VIDEO_ENABLED = true;
+	public static boolean QTVR_ENABLED = true;
+	public static boolean MISC_ENABLED = true;
+	public static boolean LINKS_ENABLED = true;
+	public static boolean MEASUREMENT_SCALING_ENABLED = true;
+	public static int VIEWABLE_SCREEN_METRIC = 4;
+	public static float VIEWABLE_SCREEN_WIDTH = 0;
+	public static float VIEWABLE_SCREEN_HEIGHT = 0;
+	public static final boolean MULTI_COLLECTION_SELECTION_ENABLED = true;
+
+	/**
+	 * Stays null until other code assigns it; readers must allow for that.
+	 */
+	public static InsightCore main = null;
+	public static boolean USE_RESOURCE_BUNDLE = true;
+
+	// Sizes Constants
+
+	public static final int IMAGE_RESOLUTIONS = 9;
+	public static final int THUMBNAIL_RESOLUTION = 0;
+	public static final int PREVIEW_RESOLUTION = 1;
+
+	/**
+	 * Read once, when this class is first loaded, so a later change of display or resolution is
+	 * not seen here; a headless runtime would fail to load the whole class at this line.
+	 */
+	public static Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
+	/**
+	 * Holds exactly IMAGE_RESOLUTIONS entries; adding a size means raising that count as well, or
+	 * the static block overruns the array.
+	 */
+	public static final Dimension SIZES[] = new Dimension[IMAGE_RESOLUTIONS];
+
+	/**
+	 * Each entry doubles the one before, from 96x96 at index 0 up to 24576x24576 at index 8, so
+	 * SIZES[r] is 96 * 2^r on a side; THUMBNAIL_RESOLUTION and PREVIEW_RESOLUTION index into this
+	 * array.
+	 */
+	static
+	{
+		SIZES[0] = new Dimension(96, 96);
+		SIZES[1] = new Dimension(192, 192);
+		SIZES[2] = new Dimension(384, 384);
+		SIZES[3] = new Dimension(768, 768);
+		SIZES[4] = new Dimension(1536, 1536);
+		SIZES[5] = new Dimension(3072, 3072);
+		SIZES[6] = new Dimension(6144, 6144);
+		SIZES[7] = new Dimension(12288, 12288);
+		SIZES[8] = new Dimension(24576, 24576);
+	}
+
+	public static final int EXPORT_PRESENTATION_RESOLUTIONS = 8;
+	/**
+	 * Sized by EXPORT_PRESENTATION_RESOLUTIONS, so the static block below must fill indexes 0 to 7
+	 * and no more.
+	 */
+	public static final Dimension EXPORT_PRESENTATION_SIZES[] = new Dimension[EXPORT_PRESENTATION_RESOLUTIONS];
+
+	/**
+	 * Sizes run from smallest to largest, mostly 4:3; 1280x1024 and 1600x1024 are not.
+	 */
+	static
+	{
+		EXPORT_PRESENTATION_SIZES[0] = new Dimension(640, 480);
+		EXPORT_PRESENTATION_SIZES[1] = new Dimension(800, 600);
+		EXPORT_PRESENTATION_SIZES[2] = new Dimension(1024, 768);
+		EXPORT_PRESENTATION_SIZES[3] = new Dimension(1152, 864);
+		EXPORT_PRESENTATION_SIZES[4] = new Dimension(1280, 960);
+		EXPORT_PRESENTATION_SIZES[5] = new Dimension(1280, 1024);
+		EXPORT_PRESENTATION_SIZES[6] = new Dimension(1600, 1024);
+		EXPORT_PRESENTATION_SIZES[7] = new Dimension(1600, 1200);
+	}
+
+	/**
+	 * These paths are fixed when the class loads, from the user's home directory and LUNA_DIR, so
+	 * changing LUNA_DIR afterwards does not move them.
+	 */
+	public static String GROUP_FILE_PATH = InsightUtilities.getUserHomeDirFilepath("Group-Files", LUNA_DIR);
+	public static int MAX_GROUP_FOLDER_DEPTH = 5;
+
+	public static String COLLECTION_IMAGES_PATH = InsightUtilities.getUserHomeDirFilepath("collection-images", LUNA_DIR);
+	public static String LINK_FILE_PATH = InsightUtilities.getUserHomeDirFilepath("Link-Files", LUNA_DIR);
+	public static String THEME_FILE_PATH = InsightUtilities.getUserHomeDirFilepath("Theme-Files", LUNA_DIR);
+	public static String COLLECTION_DATA_PATH = InsightUtilities.getUserHomeDirFilepath("Collection-Files", LUNA_DIR);
+
+	public static boolean RESAMPLE_DURING_RESIZE = true;
+
+	public static String[] MISC_FILE_EXTS = CoreConstants.DEFAULT_MISC_FILE_EXTS;
+
+	public static String LAS_LOGIN_URL = null;
+	public static String LAS_SCHEDULE_URL = null;
+	public static String LAS_THEME_UPLOAD_URL = null;
+
+	public static boolean QUICKTIME_FORJAVA_INSTALLED = false;
+	public static boolean USE_EXTERNAL_MULTIMEDIA_VIEWER = true;
+	public static boolean QUICKTIME_EXTERNAL_INSTALLED = false;
+	public static String QUICKTIME_INSTALLDIR = null;
+	public static double QUICKTIME_VERSION = 0;
+	public static final String QUICKTIME_INSTALL_HELP_URL = "http://www.vendor.example/support/getquicktimeforjava.html";
+	public static boolean EXECUTING_ON_WINDOWS = CoreConstants.EXECUTING_ON_WINDOWS;
+	public static boolean EXECUTING_ON_MACINTOSH = CoreConstants.EXECUTING_ON_MACINTOSH;
+	public static boolean EXECUTING_ON_MAC_OS_X = CoreConstants.EXECUTING_ON_MAC_OS_X;
+	public static boolean MAC_MEMORY_NOTICE_ENABLED = false;
+
+	/**
+	 * Versions are packed as major, minor and patch digits, so 1.1.8 becomes 118 and versions
+	 * compare as plain integers.
+	 */
+	public static final int JVM_1_1_6 = 116;
+	public static final int JVM_1_1_8 = 118;
+	public static final int JVM_1_2_0 = 120;
+	public static final int JVM_1_3_0 = 130;
+	public static final int JVM_1_4_0 = 140;
+
+	/**
+	 * Defaults to the newest level listed, until other code reassigns it.
+	 */
+	public static int JVM_VERSION = JVM_1_4_0;
+
+	public static Properties PRINT_PREFERENCES = new Properties();
+	public static final int WINNT_TASK_BAR_HEIGHT = 27;
+
+	public static final int SAVE_RESULTS_AS_GROUP_MAX = 1000;
+
+	public static final String AUDIO_IMAGE_NAME = "audio-thumbnail.gif";
+	public static final String VIDEO_IMAGE_NAME = "video-thumbnail.gif";
+	public static final String QTVR_IMAGE_NAME = "qtvr-thumbnail.gif";
+	public static final String MISC_IMAGE_NAME = "misc-thumbnail.gif";
+
+	/**
+	 * Only upper-case letters are listed, so a check against this string treats lower case as
+	 * invalid unless the name is upper-cased first.
+	 */
+	public static String GROUPNAME_VALID_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890-_.:&[]{}()~@$# ";
+
+	public static boolean DEPLOY_DIRECTOR_LAUNCH = false;
+
+	// Icon Constants
+	public static final ImageIcon INSIGHT_ICON = CoreUtilities.getIcon("images/insight-icon.gif");
+	public static final ImageIcon NO_IMAGE = CoreUtilities.getIcon("images/noimage.gif");
+	public static final ImageIcon PLACEHOLDER_IMAGE = CoreUtilities.getIcon("images/placeholderimage.gif");
+	public static final ImageIcon AUDIO_THUMB_IMAGE = CoreUtilities.getIcon("images/audio-thumbnail.gif");
+	public static final ImageIcon AUDIO_MINI_THUMB_IMAGE = CoreUtilities.getIcon("images/audio-mini-thumbnail.gif");
+	public static final ImageIcon AUDIO_LARGE_THUMB_IMAGE = CoreUtilities.getIcon("images/audio-large-thumbnail.gif");
+	public static final ImageIcon VIDEO_THUMB_IMAGE = CoreUtilities.getIcon("images/video-thumbnail.gif");
+	public static final ImageIcon VIDEO_MINI_THUMB_IMAGE = CoreUtilities.getIcon("images/video-mini-thumbnail.gif");
+	public static final ImageIcon VIDEO_LARGE_THUMB_IMAGE = CoreUtilities.getIcon("images/video-large-thumbnail.gif");
+	public static final ImageIcon QTVR_THUMB_IMAGE = CoreUtilities.getIcon("images/qtvr-thumbnail.gif");
+	public static final ImageIcon QTVR_MINI_THUMB_IMAGE = CoreUtilities.getIcon("images/qtvr-mini-thumbnail.gif");
+	public static final ImageIcon QTVR_LARGE_THUMB_IMAGE = CoreUtilities.getIcon("images/qtvr-large-thumbnail.gif");
+	public static final ImageIcon MISC_THUMB_IMAGE = CoreUtilities.getIcon("images/misc-thumbnail.gif");
+	public static final ImageIcon PRESENTATION_THUMB_IMAGE = CoreUtilities.getIcon("images/presentation-thumbnail.gif");
+
+	public static final ImageIcon PASSIVE_VIDEO_ICON = CoreUtilities.getIcon("images/passive-video-icon.gif");
+	public static final ImageIcon ROLLOVER_VIDEO_ICON = CoreUtilities.getIcon("images/rollover-video-icon.gif");
+	public static final ImageIcon PASSIVE_AUDIO_ICON = CoreUtilities.getIcon("images/passive-audio-icon.gif");
+	public static final ImageIcon ROLLOVER_AUDIO_ICON = CoreUtilities.getIcon("images/rollover-audio-icon.gif");
+	public static final ImageIcon PASSIVE_QTVR_ICON = CoreUtilities.getIcon("images/passive-qtvr-icon.gif");
+	public static final ImageIcon ROLLOVER_QTVR_ICON = CoreUtilities.getIcon("images/rollover-qtvr-icon.gif");
+	public static final ImageIcon PASSIVE_MISC_ICON = CoreUtilities.getIcon("images/passive-misc-icon.gif");
+	public static final ImageIcon ROLLOVER_MISC_ICON = CoreUtilities.getIcon("images/rollover-misc-icon.gif");
+}

@@ -1,0 +1,69 @@
+package com.talrabex.insight.client.medemetal;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics;
+import java.awt.Rectangle;
+
+import javax.swing.JComponent;
+import javax.swing.UIManager;
+import javax.swing.plaf.ComponentUI;
+import javax.swing.plaf.basic.BasicHTML;
+import javax.swing.plaf.metal.MetalTabbedPaneUI;
+
+public class MedeMetalTabbedPaneUI extends MetalTabbedPaneUI
+{
+    public static ComponentUI createUI(JComponent c)
+    {
+        return new MedeMetalTabbedPaneUI();
+    }
+
+    protected Color selectedTabForeground = MedeMetalTheme.HIGHLIGHT_COLOR;
+    
+    
+    public MedeMetalTabbedPaneUI()
+    {
+        // Overrides the theme default with the UIManager value; if the key is unset, the color
+        // becomes null.
+        selectedTabForeground = UIManager.getColor("MedeMetal.TabbedPane.selectedTabForeground");
+    }
+    
+    
+    protected void paintText(Graphics g,
+                             int tabPlacement,
+                             Font font, 
+                             FontMetrics metrics,
+                             int tabIndex,
+                             String title,
+                             Rectangle textRect,
+                             boolean isSelected)
+    {
+        g.setFont(font);
+
+        // HTML titles are left to the superclass, which renders them through their view.
+        if (BasicHTML.isHTMLString(title))
+        {
+            super.paintText(g, tabPlacement, font, metrics, tabIndex, title, textRect, isSelected);
+        }
+        else // plain text
+        {
+            if (tabPane.isEnabled() && tabPane.isEnabledAt(tabIndex))
+            {
+                if (isSelected)
+                    g.setColor(selectedTabForeground);
+                else
+                    g.setColor(tabPane.getForegroundAt(tabIndex));
+                
+                g.drawString(title, textRect.x, textRect.y + metrics.getAscent());
+            }
+            else // tab disabled
+            {
+                // Disabled tabs, or tabs in a disabled pane, are drawn in the window background
+                // color rather than a grayed foreground.
+                g.setColor(MedeMetalTheme.MEDE_WINDOW_BACKGROUND);
+                g.drawString(title, textRect.x, textRect.y + metrics.getAscent());
+            }
+        }
+    }
+}

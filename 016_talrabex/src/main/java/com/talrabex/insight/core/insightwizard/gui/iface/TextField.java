@@ -1,0 +1,13 @@
+package com.talrabex.insight.core.insightwizard.gui.iface;
+
+/**
+ *  Declares the interface for all text field type components.
+ */
+public interface TextField
+{
+	/**
+	 * This interface only gets and sets the field's text.
+	 */
+	public void setText(String text);
+	public String getText();
+}

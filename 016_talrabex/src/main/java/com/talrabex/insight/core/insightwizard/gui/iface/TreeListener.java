@@ -1,0 +1,20 @@
+package com.talrabex.insight.core.insightwizard.gui.iface;
+
+import javax.swing.tree.MutableTreeNode;
+
+/**
+ *  Declares all methods for receiving notification when nodes in a Tree are
+ *  modified.  This interface is usually implemented in conjunction with the
+ *  Tree class.
+ */
+public interface TreeListener
+{
+	/**
+	 * The boolean result reports whether the listener accepted the move; the index is the position
+	 * under the new parent.
+	 */
+	public boolean nodeMoved(MutableTreeNode oldNode, MutableTreeNode newParentNode,
+							 int index);
+	public boolean nodeCopied(MutableTreeNode oldNode, MutableTreeNode newParentNode,
+					   int index);
+}

@@ -1,0 +1,7 @@
+package com.talrabex.insight.core.insightwizard.parser;
+
+/**
+ * This class has no members.
+ */
+public class DynamicCompile {
+}

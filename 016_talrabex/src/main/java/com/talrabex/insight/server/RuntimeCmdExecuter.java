@@ -1,0 +1,62 @@
+package com.talrabex.insight.server;
+
+public class RuntimeCmdExecuter {
+
+	public static void debugOut(String message)
+	{
+		debugOut(message, 2);
+	}
+
+	public static void debugOut(String message, int level)
+	{
+		Debug.debugOut("RuntimeCmdExecuter: " + message, level);
+	}
+	
+	/**
+	 * Runs the command array and waits for it; returns its exit value, or 2 if the array is null,
+	 * empty or the run throws.
+	 */
+	public static int execute(String[] commands){
+		
+		int returnValue = 2;
+		
+		if (commands != null && commands.length > 0) 
+		{
+			try
+			{
+				StringBuffer loggingBuffer = new StringBuffer();
+				for (int i = 0; i < commands.length; i++) 
+				{
+					if (loggingBuffer.length() > 0)
+						loggingBuffer.append(" ");
+					
+					loggingBuffer.append(commands[i]);
+				}
+	      
+				debugOut("Executing command:\n" + loggingBuffer.toString());
+				
+				Process P = Runtime.getRuntime().exec(commands);
+				
+				debugOut("Waiting for execution process to complete.");
+				// Blocks the caller until the child process exits, with no timeout.
+				P.waitFor(); //wait for the process to finish
+				returnValue = P.exitValue();
+				debugOut("Execution process completed, exit value: " + returnValue);
+			}
+			catch (Exception e) 
+			{
+				debugOut("Exception in execute() exc:\n" + InsightUtilities.getStackTrace(e));
+			}
+		}
+		
+		return returnValue;
+	}
+	
+	public static void main(String[] args)
+  {
+    Debug.setDebugLevel(3);
+
+		execute(new String[] {"xcopy.exe", "d:\\urls.txt", "d:\\urls2.txt"});
+		
+  }
+}

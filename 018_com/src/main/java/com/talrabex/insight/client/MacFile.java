@@ -1,0 +1,45 @@
+package com.talrabex.insight.client;
+
+import com.apple.mrj.MRJFileUtils;
+import com.apple.mrj.MRJOSType;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Wraps a path so its Mac file type can be read and its creator code set.
+ */
+public class MacFile
+{
+	public String name;
+	public File theFile;
+
+	public MacFile(String name)
+	{
+		this.theFile	= new File(name);
+		this.name		= name;
+	}
+
+	public MRJOSType checkCreator()
+		throws IOException
+	{
+		// This reads the file type, not the creator, despite the method name.
+		return MRJFileUtils.getFileType(theFile);
+	}
+
+	public void setCreator(MacApplication aApp)
+		throws IOException
+	{
+		MRJFileUtils.setFileCreator(this.theFile, aApp.creatorCode);
+	}
+
+	public boolean doesExist()
+	{
+		return theFile.exists();
+	}
+
+	public File getFile()
+	{
+		return theFile;
+	}
+}

@@ -1,0 +1,128 @@
+package com.talrabex.insight.client.security;
+
+import com.talrabex.insight.client.security.ldap.LDAPAuthenticationSearchImpl;
+import com.talrabex.insight.server.Debug;
+import com.talrabex.insight.server.security.InsightSecuritySettings;
+import com.sun.net.ssl.internal.ssl.Provider;
+
+import java.security.Security;
+import java.util.ArrayList;
+import java.util.List;
+
+public class LDAPAuthenticationSearchHandler extends SimpleLDAPAuthenticationHandler {
+
+    protected List searchAttributesList = new ArrayList();
+    protected LDAPAuthenticationSearchImpl ldapAuthenticationSearch = null;
+
+    protected InsightSecuritySettings securitySettings = null;
+
+    public LDAPAuthenticationSearchHandler() {
+        ldapAuthenticationSearch = new LDAPAuthenticationSearchImpl();
+        securitySettings = InsightUserManager.getLoginProps();
+        this.ldapAuthenticationSearch.setLdapUserAttribute(
+                securitySettings.getProperty(
+                        "LdapUserAttribute"));
+        this.ldapAuthenticationSearch.setLdapURL(
+                securitySettings.getProperty(
+                        "LdapURL"));
+        this.ldapAuthenticationSearch.setBaseDN(
+                securitySettings.getProperty(
+                        "BaseDN"));
+        this.ldapAuthenticationSearch.setLoginSSL(
+                (Boolean) securitySettings.get(
+                        "LoginSSL"));
+        this.ldapAuthenticationSearch.setLdapSecurityPrincipal(
+                securitySettings.getProperty(
+                        "LdapSecurityPrincipal"));
+        this.ldapAuthenticationSearch.setLdapSecurityPrincipalAttributes(
+                securitySettings.getProperty(
+                        "LdapSecurityPrincipalAttributes"));
+
+    }
+
+    protected void createSecurityPrincipalList(
+            InsightSecuritySettings securitySettings) throws Exception {
+        boolean finished = false;
+        int i = 1;
+        List securityPrincipalList = new ArrayList();
+
+        while (finished == false) {
+            String securityPrincipal = securitySettings.getProperty(
+                    "LdapSecurityPrincipal_" + i);
+
+            debugOut("LdapSecurityPrincipal_" + i + " = " + securityPrincipal);
+
+            if (securityPrincipal == null) {
+                finished = true;
+            } else {
+                securityPrincipalList.add(securityPrincipal);
+            }
+            i++;
+        }
+
+        if (securityPrincipalList.size() > 0) {
+            ldapAuthenticationSearch.setLdapSecurityPrincipalList(securityPrincipalList);
+        }
+    }
+
+    protected void createSearchAttributeList(
+            InsightSecuritySettings securitySettings) throws Exception {
+        boolean finished = false;
+
+        int i = 1;
+
+        while (finished == false) {
+            String securityAttribute = securitySettings.getProperty(
+                    "LdapSearchFilter_" + i);
+
+            debugOut("LdapSearchFilter_" + i + " = " + securityAttribute);
+
+            if (securityAttribute == null) {
+                finished = true;
+            } else {
+                String attributeKey = "LdapSearchAttributes_" + i;
+                String searchAttributes = securitySettings.getProperty(attributeKey);
+
+                ldapAuthenticationSearch.addFilter(securityAttribute, searchAttributes);
+            }
+            i++;
+        }
+    }
+
+    protected boolean authenticateUsingSimpleLDAP(String userName,
+            String password) {
+        // first try Principal name
+        // If there is not, then try the other way
+        try {
+            createSecurityPrincipalList(securitySettings);
+            List principalList = ldapAuthenticationSearch.getLdapSecurityPrincipalList();
+            if (principalList == null || principalList.size() == 0) {
+                createSearchAttributeList(securitySettings);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return ldapAuthenticationSearch.authenticate(userName, password, null);
+    }
+
+    public static void debugOut(String inDebugStmt) {
+        debugOut(inDebugStmt, 2);
+    }
+
+    public static void debugOut(String inDebugStmt, int inDebugLevel) {
+        inDebugStmt = "LDAPAuthenticationSearchHandler: " + inDebugStmt;
+        Debug.debugOut(inDebugStmt, inDebugLevel);
+    }
+
+    // Registers the SunJSSE provider when it is missing on JRE 1.3.
+    static {
+        // is it running on JRE 1.3?
+        String jreVersion = System.getProperty("java.version");
+        if (jreVersion != null && jreVersion.length() > 0
+                && jreVersion.startsWith("1.3")
+                && Security.getProvider("SunJSSE") == null) {
+            Security.addProvider(new Provider());
+        }
+    }
+}

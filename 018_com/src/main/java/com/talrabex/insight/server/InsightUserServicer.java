@@ -1,0 +1,1758 @@
+package com.talrabex.insight.server;
+
+import com.talrabex.insight.server.backend.DatabaseConnector;
+import com.talrabex.insight.server.backend.InsightBackendConnector;
+import com.talrabex.insight.server.backend.SqlQueryGenerator;
+import com.talrabex.insight.server.io.InsightPkgRemoverOutputStream;
+import com.talrabex.insight.server.io.InsightPkgSetterInputStream;
+import com.talrabex.insight.server.presentation.ImageSeries;
+import com.talrabex.insight.server.usergroup.UserGroupShell;
+
+import java.awt.Color;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.util.Calendar;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Objects;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+/**
+*	Handles all transactions with Insight clients.  This thread is created for and attached to
+*	a valid Insight connection and services requests coming in from an individual client.
+*<p>Communication with clients is via request codes and serialized objects.
+*/
+public class InsightUserServicer implements Runnable, InsightUserServicerCommands
+{            
+  
+	/** Computes whether a "s" appears.  i.e. 34 collection(s).
+	 * @param i the number of elements in the results
+	 * @return Either an "s" or "" based on the size of the result set.
+	 */
+	public static String pluralize(int i)
+	{
+		if (i == 1)
+		{
+			return "";
+		}
+		else
+		{
+			return "s";
+		}
+	}
+
+  /** A handle to the socket connected to the client.*/
+  protected Socket theSocket;
+  /** The IP address of the connected client.*/
+  protected String ipAddress;
+  /** The local address on which the client connected.*/
+  protected String internalIPAddress;
+  /** The stream from which we read objects sent by the client.*/
+  protected ObjectInputStream ois;
+  /** The stream to which we send objects.*/
+  protected ObjectOutputStream oos;
+
+  /** Reference to the server that spawned this current servicer.*/
+  protected InsightUserServer ius;
+
+  /**The String used to determine who we are connecting to and what type it is.*/
+  protected String connectString;
+
+	protected static final int WAIT_LIMIT    = 1000 * 10;
+	protected static final int WAIT_PAUSE    = 200;
+
+  protected Vector resourceBundles = new Vector();
+
+  private boolean useDistinctKeyword = true;  //setting this to false means don't use the keyword in queries.
+
+  /** The current version of the client.  Set automatically when it is received
+   * from the client.*/
+  protected InsightVersion clientVersion;
+
+  /**
+   *  Constructor.
+   *  @param theSocket The Socket to which the client has connected to.
+   *  @param connectString The String used to determine who we are connecting to and what
+   *  type it is.
+   *  @param ius The reference to the InsightUserServer that is controling us.
+   */
+  public InsightUserServicer(Socket theSocket, String connectString, InsightUserServer ius)
+  {
+    this.ius = ius;
+    this.theSocket = theSocket;
+    this.connectString = connectString;
+    this.ipAddress = this.theSocket.getInetAddress().getHostAddress();
+    if (ius.USE_DISTINCT_KEYWORD) {
+      this.useDistinctKeyword = true;
+    } else {
+      this.useDistinctKeyword = false;
+    }
+
+    this.internalIPAddress = this.theSocket.getLocalAddress().getHostAddress();
+  }
+
+  /** Reads request codes from the socket's input stream and dispatches each
+   *  to the method that handles it.*/
+  public void run()
+  {
+		int loopCount = 0;
+		int proceed   = 1;
+
+    try
+    {
+      InputStream inStream = theSocket.getInputStream();
+      OutputStream outStream = theSocket.getOutputStream();
+
+      debugOut("waiting for input");
+
+      if (InsightUtilities.waitForInput(inStream, WAIT_PAUSE, WAIT_LIMIT) > 0)
+      {
+        oos = InsightPkgRemoverOutputStream.getInstance(outStream);
+        ois = new InsightPkgSetterInputStream(inStream);
+      } 
+      else 
+      {
+      	debugOut("no data found on input stream");
+      	proceed = 0;
+      }
+
+      while (proceed != 0)
+			{
+   			loopCount++;
+  	 		debugOut("Asking for request #" + loopCount + ".");
+			
+  	 		if (InsightUtilities.waitForInput(inStream, WAIT_PAUSE, WAIT_LIMIT) > 0)
+  	 		{
+  				switch (ois.readInt())
+  				{
+  					case 0  : proceed = 0;
+                                                
+  					break;
+  					case 23 :
+                //send the server version back to the client
+                getServerVersion();
+                break;
+  					case 24 :
+                //receive the client's version
+                setClientVersion();
+                break;
+  					case 3  : startSession();
+
+                                                break;
+  					case 17 : getDefaultBGURL();
+
+                                                break;
+  					case 15 : getCollectionsLanguages();
+
+                                                break;
+  					case 16 :
+                    getInsightResourceBundle();
+                                                  
+  						break;
+  					case 18 : getDefaultFuzzyHelpMessage();
+
+                                                  break;
+            case 22 : getInsightSecuritySettings();
+                                                 
+                                                 break;
+
+  					case 7  : getImageGroupFile();
+
+                                                break;
+  					case 8  : saveImageGroupFile();
+                                                  
+  						break;
+  					case 9  : deleteImageGroupFile();
+                                                  
+  						break;
+  					case 13 : doesImageGroupFileExist();
+                                                  
+                                                break;
+            case 6  : getImageGroupFileList();
+
+                                                  break;
+
+            case 25 : getPresentationNames();
+
+	                                              break;
+            case 26 : getPresentation();
+
+	                                              break;
+  					case 2  : getLegacyCollections();
+
+                                                break;
+  					case 12 : getLegacyCollections2();
+
+                                                break;
+  					case 14 : getCollections();
+
+                                                break;
+  					case 19 : getMedeCollections();
+
+                                                break;
+  					case 21 : getCollectionsByUserGroupProfiles();
+
+	                                                break;
+  					case 20 : getInsightUser();
+
+                                                break;
+
+  					case 11 : getUserGroupList();
+
+	                                              break;
+  				}
+  			}
+  			else
+	  			proceed = 0;
+      }
+    }
+    catch (Exception e)
+    {
+      debugOut("Exception during communication:\n"+InsightUtilities.getStackTrace(e));
+    }
+
+    try
+    {
+      debugOut("Closing.");
+      theSocket.close();
+      ois.close();
+      oos.close();
+    }
+    catch (IOException e)
+    {
+      debugOut("IOException on close().");
+    }
+  }
+
+  /** Passes a message to the server's log.*/
+  protected void log(String msg)
+  {
+    ius.log(msg);
+  }
+
+  //Methods to handle requests sent by clients.
+
+	protected void getServerVersion()
+	{
+		debugOut("in getServerVersion().");
+
+		try
+		{
+			oos.writeObject(new InsightVersion());
+			oos.flush();
+		}
+		catch (Exception e)
+		{
+			debugOut("Exception in getServerVersion():\n"+InsightUtilities.getStackTrace(e));
+		}
+	}
+
+	protected void setClientVersion()
+	{
+		debugOut("in setClientVersion().");
+
+		try
+		{
+			clientVersion = (InsightVersion)ois.readObject();
+			debugOut("Setting client version: "+clientVersion);
+		}
+		catch (Exception e)
+		{
+			debugOut("Exception in setClientVersion():\n"+InsightUtilities.getStackTrace(e));
+		}
+	}
+
+	protected void startSession()
+	{
+		debugOut("in startSession().");
+
+		try
+		{
+			String sessionID = (String)ois.readObject();
+			String language  = (String)ois.readObject();
+			String userName  = (String)ois.readObject();
+
+			//session is not checked; always answer with the error code
+			oos.writeInt(30);
+
+      log("Client " + userName + "-" + sessionID + "-" +ipAddress + ": started bogus session.");
+
+			oos.flush();
+		}
+		catch (Exception e)
+		{
+			debugOut("Exception in startSession():\n"+InsightUtilities.getStackTrace(e));
+		}
+	}
+
+  /** Finds and returns a references all Collections the specific User has access to.*/
+  protected void getLegacyCollections()
+  {
+    Vector collections = new Vector(2);
+    debugOut("in getLegacyCollections().");
+
+    try
+    {
+      //get requester info
+      String userName = (String)ois.readObject();
+      String userPass = (String)ois.readObject();
+
+      debugOut("Retrieving available collections for " +userName);
+      log("Client " + ipAddress + ": Simulating authentication for outdated client user '"+userName+"'.");
+
+      //query db for collections
+      DatabaseConnector dbConn = getDatabaseConnector();
+
+      //best column retrieval order is "Collections.*, UserAssignment.ProfileID, UserList.UserID, UserList.UserName"
+      SqlQueryGenerator sqlQueryGen = getQueryGenerator();
+      sqlQueryGen.addTable("Collections", null, "*");
+      sqlQueryGen.addTable("UserAssignment", null, "ProfileID");
+      sqlQueryGen.addTable("UserList", null, new String[]{"UserID","UserName"});
+      sqlQueryGen.addJoin("UserList", "UserAssignment", "UserID", 0);
+      sqlQueryGen.addJoin("UserAssignment", "Collections", "ServerID", 0);
+      String safeUserName = (userName == null) ? null : InsightBackendConnector.escapeQuotes(userName);
+      String safeUserPass = (userPass == null) ? null : InsightBackendConnector.escapeQuotes(userPass);
+      sqlQueryGen.appendToWhere("(((UserList.UserName)='"+safeUserName+"') AND ((UserList.Password)='"+safeUserPass+"'))");
+      sqlQueryGen.addOrderBy("Collections", "CollectionName");
+      dbConn.setQuery(sqlQueryGen.getQuery());
+      //the password is masked in the logged query
+      debugOut("Collections query: \n"+String.valueOf(dbConn.getQuery()).replace("'"+safeUserPass+"'", "'***'"), 3);
+
+      dbConn.runQuery();
+
+      if (dbConn.more())
+      {
+
+        //build arraylist
+        while (dbConn.more())
+        {
+          //build the CollectionInfo type and add it.
+          collections.addElement(new CollectionInfo(dbConn.getIntegerFieldByName("UserID"),
+             				                                  dbConn.getFieldByName("UserName"),
+             				                                  dbConn.getFieldByName("InstitutionID"),
+             					                                dbConn.getFieldByName("CollectionID"),
+             					                                dbConn.getIntegerFieldByName("ServerID"),
+             					                                dbConn.getFieldByName("CollectionName"),
+             					                                dbConn.getIntegerFieldByName("ProfileID"),
+             				                                  dbConn.getFieldByName("ServerAddress"),
+             				                                  dbConn.getIntegerFieldByName("ServerPort")));
+
+         	dbConn.next();
+        }
+
+        log("Client " + ipAddress + ": Authenticated outdated client user '"+userName+"' with " + collections.size() + " collection" + pluralize(collections.size()) + ".");
+      }
+      else
+      {
+         debugOut("Either username or password is incorrect or no available collections; no match.");
+         log("Client " + ipAddress + ": Unable to authenticate outdated client user '"+userName+".");
+      }
+
+      dbConn.close();
+
+      oos.writeObject(collections);
+
+      oos.flush();
+    }
+    catch (Exception e)
+    {
+      debugOut("Exception in getAvailableCollections():\n"+InsightUtilities.getStackTrace(e));
+    }
+  }
+
+  /** Finds and returns a references all Collections the specific User has access to.*/
+  protected void getLegacyCollections2()
+  {
+    Vector collections = new Vector();
+    debugOut("in getLegacyCollections2().");
+
+    try
+    {
+      //get requester info
+      String userName  = (String)ois.readObject();
+      String userPass = (String)ois.readObject();
+
+      debugOut("Retrieving available collections for " +userName);
+      log("Client " + ipAddress + ": Authenticating user '"+userName+"'.");
+
+      //query db for collections
+      DatabaseConnector dbConn = getDatabaseConnector();
+      TrinityCollectionInfo collection = null;
+
+      //best column retrieval order is "UserList.UserID, UserList.User, Collections.*, UserGroups.*, UserGroupProfileMap.UserGroupProfileID"
+      SqlQueryGenerator sqlQueryGen = getQueryGenerator();
+			sqlQueryGen.addTable("UserList", null, new String[]{"UserID", "UserName"});
+      sqlQueryGen.addTable("Collections", null, "*");
+      sqlQueryGen.addTable("UserGroups", null, "*");
+      sqlQueryGen.addTable("UserGroupProfileMap", null, "UserGroupProfileID");
+      sqlQueryGen.addJoin("UserGroupProfileMap", "UserList", "UserID", 0);
+      sqlQueryGen.addJoin("UserGroupProfileMap", "UserGroupLoginID", "UserGroups", "GroupID", 0);
+      sqlQueryGen.addJoin("UserGroups", "UserGroupServerMap", "GroupID", 0);
+			sqlQueryGen.addJoin("UserGroupServerMap", "Collections", "ServerID", 0);
+      String safeUserName = (userName == null) ? null : InsightBackendConnector.escapeQuotes(userName);
+      String safeUserPass = (userPass == null) ? null : InsightBackendConnector.escapeQuotes(userPass);
+      sqlQueryGen.appendToWhere("((UserList.UserName='"+safeUserName+"') AND (UserList.Password='"+safeUserPass+"'))");
+      sqlQueryGen.addOrderBy("Collections", "CollectionName");
+      dbConn.setQuery(sqlQueryGen.getQuery());
+      //the password is masked in the logged query
+      debugOut("Collections query: \n"+String.valueOf(dbConn.getQuery()).replace("'"+safeUserPass+"'", "'***'"), 3);
+
+      dbConn.runQuery();
+
+      if (dbConn.more())
+      {
+        //build list of available collections
+        while (dbConn.more())
+        {
+					collection = null;
+					if (dbConn.getIntegerFieldByName("IsVirtualCollection") == 1)
+					{
+						collection = getVirtualCollection(dbConn.getIntegerFieldByName("UserID"),
+							                                dbConn.getFieldByName("UserName"),
+						  	                              dbConn.getFieldByName("InstitutionID"),
+								                              dbConn.getFieldByName("CollectionID"),
+								                              dbConn.getFieldByName("VCID"),
+								                              dbConn.getIntegerFieldByName("ServerID"),
+								                              dbConn.getFieldByName("CollectionName"),
+								                              dbConn.getFieldByName("GroupName"),
+									                            dbConn.getFieldByName("GroupCodeKey"),
+									                            dbConn.getIntegerFieldByName("UserGroupProfileID"));
+					}
+					else
+					{
+	          //build the TrinityCollectionInfo type and add it.
+	          collection = new TrinityCollectionInfo(dbConn.getIntegerFieldByName("UserID"),
+						                                       dbConn.getFieldByName("UserName"),
+						                                       dbConn.getFieldByName("InstitutionID"),
+						 	                                     dbConn.getFieldByName("CollectionID"),
+						                                       dbConn.getIntegerFieldByName("ServerID"),
+						                                       dbConn.getFieldByName("CollectionName"),
+						                                       dbConn.getFieldByName("ServerAddress"),
+						                                       dbConn.getIntegerFieldByName("ServerPort"),
+						                                       dbConn.getFieldByName("GroupName"),
+						                                       dbConn.getFieldByName("GroupCodeKey"),
+						                                       dbConn.getIntegerFieldByName("UserGroupProfileID"));
+					}
+
+					if (collection != null)
+					{
+						collection.setGroupDisplayName(dbConn.getFieldByName("DisplayName"));
+						collection.setLocaleUserServer((new Locale(dbConn.getFieldByName("LanguageCode"),
+																											 dbConn.getFieldByName("CountryCode"))));
+
+						collection.setSessionGroupName(collection.getUserGroupName());
+						collection.setSessionCodeKey(collection.getUserGroupCodeKey());
+
+						try { collection.setCollectionUniqueID(dbConn.getStringField("CollectionUniqueID")); } catch (Exception e) {}
+
+						//add collection to vector
+						debugOut("InstitutionID: " + collection.getInstitutionID() +
+		              	   "  CollectionID: " + collection.getCollectionID());
+              collections.addElement(collection);
+					}
+
+         	dbConn.next();
+        }
+
+				for (int i = 0; i < collections.size(); i++)
+				{
+					log("Client "+ipAddress+": User '"+userName+"' authenticated with "+collections.size()+" collection"+pluralize(collections.size())+".");
+				}
+      }
+      else
+      {
+        log("Client " + ipAddress + ": User '"+userName+"' not authenticated.");
+      }
+
+      dbConn.close();
+
+      oos.writeObject(collections);
+      oos.flush();
+    }
+    catch (Exception e)
+    {
+      debugOut("Exception in getCollections():\n"+InsightUtilities.getStackTrace(e));
+    }
+  }
+
+
+  /** Finds and returns a references all Collections the specific User has access to.*/
+  protected void getCollections()
+  {
+    Vector collections = new Vector();
+    debugOut("in getCollections().");
+
+    try
+    {
+      //get requester info
+      String userName  = (String)ois.readObject();
+      String userPass = (String)ois.readObject();
+
+      debugOut("Retrieving available collections for " +userName);
+
+      //query db for collections
+      DatabaseConnector dbConn = getDatabaseConnector();
+      TrinityCollectionInfo collection = null;
+
+      //best column retrieval order is "UserList.UserID, UserList.User, Collections.*, UserGroups.*, UserGroupProfileMap.UserGroupProfileID"
+      //also retrieves languageCode and countryCode, and LocaleUserServer needs to know these vals
+      SqlQueryGenerator sqlQueryGen = getQueryGenerator();
+      if (useDistinctKeyword) sqlQueryGen.setDistinctKeyword("DISTINCT");
+      sqlQueryGen.addTable("UserList", null, new String[]{"UserID", "UserName"});
+      sqlQueryGen.addTable("Collections", null, "*");
+      sqlQueryGen.addTable("UserGroups", null, "*");
+      sqlQueryGen.addTable("UserGroupProfileMap", null, "UserGroupProfileID");
+      sqlQueryGen.addJoin("UserGroupProfileMap", "UserList", "UserID", 0);
+      sqlQueryGen.addJoin("UserGroupProfileMap", "UserGroupLoginID", "UserGroups", "GroupID", 0);
+      sqlQueryGen.addJoin("UserGroups", "UserGroupServerMap", "GroupID", 0);
+	    sqlQueryGen.addJoin("UserGroupServerMap", "Collections", "ServerID", 0);
+      String safeUserName = (userName == null) ? null : InsightBackendConnector.escapeQuotes(userName);
+      String safeUserPass = (userPass == null) ? null : InsightBackendConnector.escapeQuotes(userPass);
+      sqlQueryGen.appendToWhere("((UserList.UserName='"+safeUserName+"') AND (UserList.Password='"+safeUserPass+"'))");
+      sqlQueryGen.addOrderBy("Collections", "CollectionName");
+
+      dbConn.setQuery(sqlQueryGen.getQuery());
+      //the password is masked in the logged query
+      debugOut("Collections query: \n"+String.valueOf(dbConn.getQuery()).replace("'"+safeUserPass+"'", "'***'"), 3);
+
+      dbConn.runQuery();
+
+			String lang;
+			String country;
+      if (dbConn.more())
+      {
+        //build list of available collections
+        while (dbConn.more())
+        {
+					collection = null;
+					if (dbConn.getIntegerFieldByName("IsVirtualCollection") == 1)
+					{
+						collection = getVirtualCollection(dbConn.getIntegerFieldByName("UserID"),
+							                                dbConn.getFieldByName("UserName"),
+						  	                              dbConn.getFieldByName("InstitutionID"),
+								                              dbConn.getFieldByName("CollectionID"),
+								                              dbConn.getFieldByName("VCID"),
+								                              dbConn.getIntegerFieldByName("ServerID"),
+								                              dbConn.getFieldByName("CollectionName"),
+								                              dbConn.getFieldByName("GroupName"),
+									                            dbConn.getFieldByName("GroupCodeKey"),
+									                            dbConn.getIntegerFieldByName("UserGroupProfileID"));
+					}
+					else
+					{
+	          //build the TrinityCollectionInfo type and add it.
+	          collection = new TrinityCollectionInfo(dbConn.getIntegerFieldByName("UserID"),
+						                                       dbConn.getFieldByName("UserName"),
+						                                       dbConn.getFieldByName("InstitutionID"),
+						 	                                     dbConn.getFieldByName("CollectionID"),
+						                                       dbConn.getIntegerFieldByName("ServerID"),
+						                                       dbConn.getFieldByName("CollectionName"),
+						                                       dbConn.getFieldByName("ServerAddress"),
+						                                       dbConn.getIntegerFieldByName("ServerPort"),
+						                                       dbConn.getFieldByName("GroupName"),
+						                                       dbConn.getFieldByName("GroupCodeKey"),
+						                                       dbConn.getIntegerFieldByName("UserGroupProfileID"));
+
+						collection.setPersonalCollectionServer(dbConn.getIntegerFieldByName("IsPersonalCollectionServer") == 1);
+					}
+
+					if (collection != null)
+					{
+						collection.setGroupDisplayName(dbConn.getFieldByName("DisplayName"));
+
+						try
+						{
+							lang = dbConn.getFieldByName("LanguageCode");
+							country = dbConn.getFieldByName("CountryCode");
+						}
+						catch (Exception e)
+						{
+							lang = System.getProperty("user.language", "en"); //get default
+							country = System.getProperty("user.region", "US");
+						}
+
+						if (lang == null || lang.length() == 0 ||
+						    country == null || country.length() == 0)
+						{
+							lang = System.getProperty("user.language", "en"); //get default
+							country = System.getProperty("user.region", "US");
+						}
+
+						Locale locale = null;
+						if (lang != null && lang.length() > 0 &&
+						    country != null && country.length() > 0) locale = new Locale(lang, country);
+						if (locale != null) collection.setLocaleUserServer(locale);
+
+						collection.setSessionGroupName(collection.getUserGroupName());
+						collection.setSessionCodeKey(collection.getUserGroupCodeKey());
+
+						try { collection.setCollectionUniqueID(dbConn.getStringField("CollectionUniqueID")); } catch (Exception e) {}
+
+						//add collection to vector
+						debugOut("InstitutionID: " + collection.getInstitutionID() +
+		              	   "  CollectionID: " + collection.getCollectionID());
+              if (!collections.contains(collection))
+              {
+              	collections.addElement(collection);
+              }
+					}
+
+         	dbConn.next();
+        }
+
+	      log(Calendar.getInstance().getTime() + "," + ipAddress + "," + internalIPAddress + "," + userName + "," + "Authenticated" + "," + collections.size());
+      }
+      else
+      {
+	      log(Calendar.getInstance().getTime() + "," + ipAddress + "," + internalIPAddress + "," + userName + "," + "Invalid Login" + ",");
+      }
+
+      dbConn.close();
+      oos.writeObject(collections);
+      oos.writeBoolean(ius.assumeSynchronizedFieldStandards);
+      oos.flush();
+    }
+    catch (Exception e)
+    {
+      debugOut("Exception in getCollections():\n"+InsightUtilities.getStackTrace(e));
+    }
+  }
+
+
+	/** Clients pass in the names or IDs of their user group profiles for authentication.*/
+	protected void getCollectionsByUserGroupProfiles()
+	{
+		Vector collections = new Vector();
+		debugOut("in getCollectionsByUserGroupProfiles().");
+
+		try
+		{
+			//get requester info
+			int userID = -1;
+			String userName = (String)ois.readObject();
+			String userGroupProfileIDsStr = (String)ois.readObject();
+			debugOut("Retrieving available collections for user: " + userName + ", profiles: "+userGroupProfileIDsStr);
+
+			//the string may contain several profiles
+      EnhancedProperties profileIDs = parseUserGroupProfiles(userGroupProfileIDsStr);
+
+      if (profileIDs.size() > 0)
+      {
+				//query db for collections
+				DatabaseConnector dbConn = getDatabaseConnector();
+				TrinityCollectionInfo collection = null;
+
+				//also retrieves languageCode and countryCode, and LocaleUserServer needs to know these vals
+				SqlQueryGenerator sqlQueryGen = getQueryGenerator();
+		    if (useDistinctKeyword) sqlQueryGen.setDistinctKeyword("DISTINCT");
+				sqlQueryGen.addTable("Collections", null, "*");
+		    sqlQueryGen.addTable("UserGroups", null, "*");
+		    sqlQueryGen.addJoin("UserGroups", "UserGroupServerMap", "GroupID", 0);
+		    sqlQueryGen.addJoin("UserGroupServerMap", "Collections", "ServerID", 0);
+		    sqlQueryGen.appendToWhere("UserGroups.GroupID IN ("+InsightUtilities.getUniqueListString(profileIDs.keySet().iterator())+")");
+				sqlQueryGen.addOrderBy("Collections", "CollectionName");
+
+				dbConn.setQuery(sqlQueryGen.getQuery());
+				debugOut("Collections query: \n"+dbConn.getQuery(), 3);
+
+				dbConn.runQuerySafe();
+
+				String lang;
+				String country;
+	      if (dbConn.more())
+	      {
+					//build list of available collections
+	        while (dbConn.more())
+	        {
+	        	collection = null;
+						if (dbConn.getIntegerField("IsVirtualCollection") == 1)
+						{
+			        collection = getVirtualCollection(userID,
+			                                          userName,
+			         		                              dbConn.getFieldByName("InstitutionID"),
+			         					                        dbConn.getFieldByName("CollectionID"),
+			         					                        dbConn.getFieldByName("VCID"),
+			         					                        dbConn.getIntegerFieldByName("ServerID"),
+			         					                        dbConn.getFieldByName("CollectionName"),
+			         					                        dbConn.getFieldByName("GroupName"),
+			                                             dbConn.getFieldByName("GroupCodeKey"),
+			         					                        profileIDs.getIntegerProperty(dbConn.getStringField("GroupID"), 0));
+						}
+						else
+						{
+			        //build the TrinityCollectionInfo type and add it.
+			        collection = new TrinityCollectionInfo(userID,
+			                                               userName,
+			         		                                 dbConn.getFieldByName("InstitutionID"),
+			         					                           dbConn.getFieldByName("CollectionID"),
+			         					                           dbConn.getIntegerFieldByName("ServerID"),
+			         					                           dbConn.getFieldByName("CollectionName"),
+			         				                             dbConn.getFieldByName("ServerAddress"),
+			         				                             dbConn.getIntegerFieldByName("ServerPort"),
+			         					                           dbConn.getFieldByName("GroupName"),
+			                                             dbConn.getFieldByName("GroupCodeKey"),
+			         					                           profileIDs.getIntegerProperty(dbConn.getStringField("GroupID"), 0));
+							collection.setPersonalCollectionServer(dbConn.getIntegerField("IsPersonalCollectionServer") == 1);
+						}
+
+						if (collection != null)
+						{
+	            collection.setGroupDisplayName(dbConn.getFieldByName("DisplayName"));
+
+							try
+							{
+								lang = dbConn.getFieldByName("LanguageCode");
+								country = dbConn.getFieldByName("CountryCode");
+							}
+							catch (Exception e)
+							{
+								lang = System.getProperty("user.language", "en"); //get default
+								country = System.getProperty("user.region", "US");
+							}
+
+							if (lang == null || lang.length() == 0 ||
+							    country == null || country.length() == 0)
+							{
+								lang = System.getProperty("user.language", "en"); //get default
+								country = System.getProperty("user.region", "US");
+							}
+
+							Locale locale = null;
+							if (lang != null && lang.length() > 0 &&
+							    country != null && country.length() > 0) locale = new Locale(lang, country);
+							if (locale != null) collection.setLocaleUserServer(locale);
+
+	            collection.setSessionGroupName(collection.getUserGroupName());
+	            collection.setSessionCodeKey(collection.getUserGroupCodeKey());
+
+							try { collection.setCollectionUniqueID(dbConn.getStringField("CollectionUniqueID")); } catch (Exception e) {}
+
+	        		//add collection to vector
+			        debugOut("InstitutionID: " + collection.getInstitutionID() +
+           	                "  CollectionID: " + collection.getCollectionID());
+              if (!collections.contains(collection))
+              {
+              	collections.addElement(collection);
+              }
+						}
+
+	         	dbConn.next();
+	        }
+
+	        log(Calendar.getInstance().getTime() + "," + ipAddress + "," + internalIPAddress + "," + userName + "," + "Authenticated" + "," + collections.size());
+	      }
+	      else
+	      {
+	        log(Calendar.getInstance().getTime() + "," + ipAddress + "," + internalIPAddress + "," + userName + "," + "Invalid Login" + ",");
+	      }
+
+	      dbConn.close();
+			}
+			else
+			{
+        log(Calendar.getInstance().getTime() + "," + ipAddress + "," + internalIPAddress + "," + userName + "," + "Invalid Login" + ",");
+			}
+
+      oos.writeObject(collections);
+      oos.writeBoolean(ius.assumeSynchronizedFieldStandards);
+      oos.flush();
+    }
+    catch (Exception e)
+    {
+      debugOut("Exception in getCollectionsByUserGroupProfiles():\n"+InsightUtilities.getStackTrace(e));
+    }
+    catch (java.lang.Error err)
+    {
+      debugOut("Error in getCollectionsByUserGroupProfiles():\n"+InsightUtilities.getStackTrace(err));
+    }
+	}
+
+	/** Parses a comma separated list of "profile/group" entries into a map of
+	 *  user group ID to user group profile ID; names are resolved to IDs.*/
+	protected EnhancedProperties parseUserGroupProfiles(String inputStr)
+	{
+		String listDelim = ",";
+		String delim1 = "\\";
+		String delim2 = "/";
+
+		String profileID = null;
+		String userGroupID = null;
+		String token = null;
+
+		EnhancedProperties groupProfileIDs = new EnhancedProperties();
+
+		if (inputStr != null && inputStr.length() > 0)
+		{
+			StringTokenizer listTokenizer;
+			StringTokenizer tempTokenizer = null;
+
+			listTokenizer = new StringTokenizer(inputStr, listDelim + " \t\n\r\f", false);
+
+			while (listTokenizer.hasMoreTokens())
+			{
+				token = listTokenizer.nextToken();
+				debugOut("token: " + token);
+
+				profileID = null;
+				userGroupID = null;
+
+				tempTokenizer = new StringTokenizer(token, delim1 + delim2 + " \t\n\r\f", false);
+
+				while (tempTokenizer.hasMoreTokens())
+				{
+					if (profileID == null)
+					{
+						profileID = tempTokenizer.nextToken();   //could be name, could be integer
+						try { Integer.parseInt(profileID); }
+						catch (Exception e) { profileID = getUserGroupProfileID(profileID) + ""; }
+					}
+					else if (userGroupID == null)
+					{
+						userGroupID = tempTokenizer.nextToken();
+						try { Integer.parseInt(userGroupID); }
+						catch (Exception e) { userGroupID = getUserGroupID(userGroupID) + ""; }
+					}
+					else
+					{
+						//further parts of the entry are ignored
+						break;
+					}
+				}
+
+				//if only profile is present, get userGroupID as well
+				try
+				{
+					if (profileID != null && userGroupID == null)
+					{
+						userGroupID = getUserGroupIDFromProfile(Integer.parseInt(profileID)) + "";
+					}
+				}
+				catch (Exception e)
+				{
+					debugOut("Exception converting" + profileID + " to an int:\n" + InsightUtilities.getStackTrace(e));
+				}
+
+				debugOut("Found userGroupProfileID: " + profileID + ", userGroupID: " + userGroupID);
+
+				if (profileID != null && userGroupID != null)
+				{
+					groupProfileIDs.setProperty(userGroupID, profileID);
+				}
+			}
+		}
+
+		return groupProfileIDs;
+	}
+
+
+	/** Looks up the user group profile ID for a user group profile name;
+	 * returns 0 if none is found.
+	 */
+	protected int getUserGroupProfileID(String groupProfileName)
+	{
+		int groupProfileID = 0;
+		DatabaseConnector dbConn = getDatabaseConnector();
+
+		try
+		{
+			debugOut("Retrieving user group profile ID for " +groupProfileName);
+
+	    SqlQueryGenerator sqlQueryGen = getQueryGenerator();
+      if (useDistinctKeyword) sqlQueryGen.setDistinctKeyword("DISTINCT");
+      sqlQueryGen.addTable("UserGroupProfiles", null, "UserGroupProfileID");
+      sqlQueryGen.appendToWhere("UserGroupProfileName = '" + InsightBackendConnector.escapeQuotes(groupProfileName) + "'");
+			sqlQueryGen.addOrderBy("UserGroupProfiles", "UserGroupProfileID");
+
+			dbConn.setQuery(sqlQueryGen.getQuery());
+			debugOut("Get user group profile ID query: \n"+dbConn.getQuery(), 3);
+
+			dbConn.runQuerySafe();
+
+	    if (dbConn.more())
+			{
+				groupProfileID = dbConn.getIntegerField("UserGroupProfileID");
+			}
+		}
+		catch (java.lang.Exception e)
+		{
+			debugOut("Exception in getUserGroupProfileID():\n"+InsightUtilities.getStackTrace(e));
+		}
+		catch (java.lang.Error err)
+		{
+			debugOut("Error in getUserGroupProfileID():\n"+InsightUtilities.getStackTrace(err));
+		}
+
+		dbConn.close();
+		return groupProfileID;
+	}
+
+
+	/** Looks up the GroupID for a user group name; returns 0 if none is found.
+	 */
+	protected int getUserGroupID(String groupName)
+	{
+		int groupID = 0;
+
+		DatabaseConnector dbConn = getDatabaseConnector();
+		try
+		{
+			debugOut("Retrieving user group ID for " +groupName);
+
+	    SqlQueryGenerator sqlQueryGen = getQueryGenerator();
+      if (useDistinctKeyword) sqlQueryGen.setDistinctKeyword("DISTINCT");
+      sqlQueryGen.addTable("UserGroups", null, "GroupID");
+      sqlQueryGen.appendToWhere("GroupName = '" + InsightBackendConnector.escapeQuotes(groupName) + "'");
+			sqlQueryGen.addOrderBy("UserGroups", "GroupID");
+
+			dbConn.setQuery(sqlQueryGen.getQuery());
+			debugOut("Get user group ID query: \n"+dbConn.getQuery(), 3);
+
+			dbConn.runQuerySafe();
+
+	    if (dbConn.more())
+			{
+				groupID = dbConn.getIntegerField("GroupID");
+			}
+		}
+		catch (java.lang.Exception e)
+		{
+			debugOut("Exception in getUserGroupID():\n"+InsightUtilities.getStackTrace(e));
+		}
+		catch (java.lang.Error err)
+		{
+			debugOut("Error in getUserGroupID():\n"+InsightUtilities.getStackTrace(err));
+		}
+
+		dbConn.close();
+		return groupID;
+	}
+
+
+	protected int getUserGroupIDFromProfile(int profileID)
+	{
+		int groupID = 0;
+
+		DatabaseConnector dbConn = getDatabaseConnector();
+		try
+		{
+	    SqlQueryGenerator sqlQueryGen = getQueryGenerator();
+      if (useDistinctKeyword) sqlQueryGen.setDistinctKeyword("DISTINCT");
+      sqlQueryGen.addTable("UserGroupProfiles", null, "UserGroupID");
+      sqlQueryGen.appendToWhere("UserGroupProfileID = " + profileID);
+			sqlQueryGen.addOrderBy("UserGroupProfiles", "UserGroupID");
+
+			dbConn.setQuery(sqlQueryGen.getQuery());
+			debugOut("Get user group ID query: \n"+dbConn.getQuery(), 3);
+
+			dbConn.runQuerySafe();
+
+	    if (dbConn.more())
+			{
+				groupID = dbConn.getIntegerField("UserGroupID");
+			}
+		}
+		catch (java.lang.Exception e)
+		{
+			debugOut("Exception in getUserGroupID():\n"+InsightUtilities.getStackTrace(e));
+		}
+		catch (java.lang.Error err)
+		{
+			debugOut("Error in getUserGroupID():\n"+InsightUtilities.getStackTrace(err));
+		}
+
+		dbConn.close();
+		return groupID;
+	}
+
+
+  /** Sends the user's collections that are enabled for Mede.*/
+  protected void getMedeCollections()
+  {
+    Vector collections = new Vector();
+    debugOut("in getMedeCollections().");
+
+    try
+    {
+      //get requester info
+      String userName  = (String)ois.readObject();
+      String userPass = (String)ois.readObject();
+
+      debugOut("Retrieving available collections for " +userName);
+      log("Client " + ipAddress + ": Authenticating user '"+userName+"'.");
+
+      //query db for collections
+      DatabaseConnector dbConn = getDatabaseConnector();
+      TrinityCollectionInfo collection = null;
+
+      //best column retrieval order is "UserList.UserID, UserList.User, Collections.*, UserGroups.*, UserGroupProfileMap.UserGroupProfileID"
+      //also retrieves languageCode and countryCode, and LocaleUserServer needs to know these vals
+      SqlQueryGenerator sqlQueryGen = getQueryGenerator();
+    	if (useDistinctKeyword) sqlQueryGen.setDistinctKeyword("DISTINCT");
+      sqlQueryGen.addTable("UserList", null, new String[]{"UserID", "UserName"});
+      sqlQueryGen.addTable("Collections", null, "*");
+      sqlQueryGen.addTable("UserGroups", null, "*");
+      sqlQueryGen.addTable("UserGroupProfileMap", null, "UserGroupProfileID");
+      sqlQueryGen.addJoin("UserGroupProfileMap", "UserList", "UserID", 0);
+      sqlQueryGen.addJoin("UserGroupProfileMap", "UserGroupLoginID", "UserGroups", "GroupID", 0);
+      sqlQueryGen.addJoin("UserGroups", "UserGroupServerMap", "GroupID", 0);
+			sqlQueryGen.addJoin("UserGroupServerMap", "Collections", "ServerID", 0);
+			String safeUserName = (userName == null) ? null : InsightBackendConnector.escapeQuotes(userName);
+			String safeUserPass = (userPass == null) ? null : InsightBackendConnector.escapeQuotes(userPass);
+			sqlQueryGen.appendToWhere("((UserList.UserName='" + safeUserName + "') AND (UserList.Password='" + safeUserPass + "'))");
+			sqlQueryGen.appendToWhere("(Collections.MedeEnabled=1)");
+			sqlQueryGen.addOrderBy("Collections", "CollectionName");
+
+			dbConn.setQuery(sqlQueryGen.getQuery());
+			//the password is masked in the logged query
+			debugOut("Collections query: \n"+String.valueOf(dbConn.getQuery()).replace("'"+safeUserPass+"'", "'***'"), 3);
+
+			dbConn.runQuery();
+
+			String lang;
+			String country;
+      if (dbConn.more())
+      {
+        //build list of available collections
+        while (dbConn.more())
+        {
+					collection = null;
+					if (dbConn.getIntegerFieldByName("IsVirtualCollection") == 1)
+					{
+						collection = getVirtualCollection(dbConn.getIntegerFieldByName("UserID"),
+							                                dbConn.getFieldByName("UserName"),
+						  	                              dbConn.getFieldByName("InstitutionID"),
+								                              dbConn.getFieldByName("CollectionID"),
+								                              dbConn.getFieldByName("VCID"),
+								                              dbConn.getIntegerFieldByName("ServerID"),
+								                              dbConn.getFieldByName("CollectionName"),
+								                              dbConn.getFieldByName("GroupName"),
+									                            dbConn.getFieldByName("GroupCodeKey"),
+									                            dbConn.getIntegerFieldByName("UserGroupProfileID"));
+					}
+					else
+					{
+	          //build the TrinityCollectionInfo type and add it.
+	          collection = new TrinityCollectionInfo(dbConn.getIntegerFieldByName("UserID"),
+						                                       dbConn.getFieldByName("UserName"),
+						                                       dbConn.getFieldByName("InstitutionID"),
+						 	                                     dbConn.getFieldByName("CollectionID"),
+						                                       dbConn.getIntegerFieldByName("ServerID"),
+						                                       dbConn.getFieldByName("CollectionName"),
+						                                       dbConn.getFieldByName("ServerAddress"),
+						                                       dbConn.getIntegerFieldByName("ServerPort"),
+						                                       dbConn.getFieldByName("GroupName"),
+						                                       dbConn.getFieldByName("GroupCodeKey"),
+						                                       dbConn.getIntegerFieldByName("UserGroupProfileID"));
+
+						collection.setPersonalCollectionServer(dbConn.getIntegerFieldByName("IsPersonalCollectionServer") == 1);
+					}
+
+					if (collection != null)
+					{
+						collection.setGroupDisplayName(dbConn.getFieldByName("DisplayName"));
+
+						try
+						{
+							lang = dbConn.getFieldByName("LanguageCode");
+							country = dbConn.getFieldByName("CountryCode");
+						}
+						catch (Exception e)
+						{
+							lang = System.getProperty("user.language", "en"); //get default
+							country = System.getProperty("user.region", "US");
+						}
+
+						if (lang == null || lang.length() == 0 ||
+						    country == null || country.length() == 0)
+						{
+							lang = System.getProperty("user.language", "en"); //get default
+							country = System.getProperty("user.region", "US");
+						}
+
+						Locale locale = null;
+						if (lang != null && lang.length() > 0 &&
+						    country != null && country.length() > 0) locale = new Locale(lang, country);
+						if (locale != null) collection.setLocaleUserServer(locale);
+
+						collection.setSessionGroupName(collection.getUserGroupName());
+						collection.setSessionCodeKey(collection.getUserGroupCodeKey());
+
+						try { collection.setCollectionUniqueID(dbConn.getStringField("CollectionUniqueID")); } catch (Exception e) {}
+
+						//add collection to vector
+						debugOut("InstitutionID: " + collection.getInstitutionID() +
+		              	   "  CollectionID: " + collection.getCollectionID());
+              if (!collections.contains(collection))
+              {
+              	collections.addElement(collection);
+              }
+					}
+
+         	dbConn.next();
+        }
+
+        log("Client " + ipAddress + ": User '"+userName+"' authenticated with "+collections.size()+" collection" + pluralize(collections.size()) + ".");
+      }
+      else
+      {
+        log("Client " + ipAddress + ": User '"+userName+"' not authenticated.");
+      }
+
+      dbConn.close();
+
+      oos.writeObject(collections);
+      oos.writeBoolean(ius.assumeSynchronizedFieldStandards);
+      oos.flush();
+    }
+    catch (Exception e)
+    {
+      debugOut("Exception in getCollections():\n"+InsightUtilities.getStackTrace(e));
+    }
+  }
+
+
+  protected void getInsightUser()
+  {
+    debugOut("in getInsightUser().");
+    try
+		{
+      //get requester info
+      String userName  = (String)ois.readObject();
+
+      debugOut("Retrieving user object for " +userName);
+
+      SqlQueryGenerator sqlQueryGen = getQueryGenerator();
+      if (useDistinctKeyword) sqlQueryGen.setDistinctKeyword("DISTINCT");
+			sqlQueryGen.addTable("UserList", null, new String[]{"*"});
+			sqlQueryGen.appendToWhere("UserList.UserName = '" + InsightBackendConnector.escapeQuotes(userName) + "'");
+			sqlQueryGen.addOrderBy("UserList", "UserID");
+
+			InsightUser topUser = new InsightUser();
+
+      DatabaseConnector dbConn = getDatabaseConnector();
+
+			dbConn.setQuery(sqlQueryGen.getQuery());
+			debugOut("Insight user query: \n"+dbConn.getQuery(), 3);
+
+			dbConn.runQuery();
+
+      if (dbConn.more())
+      {
+      	topUser.setUserID(dbConn.getIntegerField("UserID"));
+      	topUser.setLoginName(dbConn.getFieldByName("UserName"));
+      	topUser.setFullName(dbConn.getFieldByName("FullName"));
+      	topUser.setOrganization(dbConn.getFieldByName("Organization"));
+      	topUser.setEmail(dbConn.getFieldByName("Email"));
+      	topUser.setAddress(dbConn.getFieldByName("Address"));
+      	topUser.setPhone(dbConn.getFieldByName("Phone"));
+      }
+
+      dbConn.close();
+      oos.writeObject(topUser);
+      oos.flush();
+    }
+    catch (Exception e)
+    {
+      debugOut("Exception in getInsightUser():\n"+InsightUtilities.getStackTrace(e));
+    }
+  }
+
+
+	protected void getCollectionsLanguages()
+	{
+		Vector languages = new Vector();
+		debugOut("in getCollectionsLanguages().");
+
+		try
+		{
+			DatabaseConnector dbConn = getDatabaseConnector();
+
+			SqlQueryGenerator sqlQueryGen = getQueryGenerator();
+			if (useDistinctKeyword) sqlQueryGen.setDistinctKeyword("DISTINCT");
+			sqlQueryGen.addTable("Collections", null, new String[]{"LanguageCode", "CountryCode"});
+			sqlQueryGen.addOrderBy("Collections", "LanguageCode");
+
+			dbConn.setQuery(sqlQueryGen.getQuery());
+			debugOut("Languages query: \n"+dbConn.getQuery(), 3);
+
+			dbConn.runQuery();
+
+			if (dbConn.more())
+			{
+				String lang = null;
+				String country = null;
+				Locale locale = null;
+				while (dbConn.more())
+				{
+					lang = dbConn.getFieldByName("LanguageCode");
+					country = dbConn.getFieldByName("CountryCode");
+					debugOut("Language code: " + lang + ", Country code: " + country);
+
+					if (lang != null && country != null)
+					{
+						locale = new Locale(lang, country);
+						if (!languages.contains(locale)) languages.addElement(locale);
+					}
+
+					dbConn.next();
+				}
+			}
+
+			dbConn.close();
+
+			oos.writeObject(languages);
+			oos.flush();
+		}
+		catch (Exception e)
+		{
+			debugOut("Exception in getCollectionsLanguages():\n"+InsightUtilities.getStackTrace(e));
+		}
+	}
+
+
+  protected void getInsightResourceBundle()
+  {
+  	boolean gotIt      = false;
+    InsightResourceBundle irb = null;
+    debugOut("in getInsightResourceBundle().");
+
+    try
+    {
+    	String language     = (String)ois.readObject();
+    	String country      = (String)ois.readObject();
+    	int    irbVersionNum = ois.readInt();
+
+      irb = getCachedBundle(language, country);
+
+      if (irb != null) gotIt = irb.version != irbVersionNum;
+      else gotIt = true;
+
+    	debugOut("Retrieving bundle for language " + language + ", country " + country + ": " + gotIt);
+
+      oos.writeBoolean(gotIt);
+      if (gotIt)
+      {
+        oos.writeObject(irb);
+      }
+
+      oos.flush();
+      System.gc();
+    }
+
+    catch (Exception e)
+    {
+      debugOut("Exception in getInsightResourceBundle():\n"+InsightUtilities.getStackTrace(e));
+    }
+  }
+
+  protected InsightResourceBundle getCachedBundle(String language, String country)
+  {
+  	InsightResourceBundle irb = null;
+  	try
+  	{
+			if (resourceBundles == null) resourceBundles = new Vector();
+
+			for (int i = 0; i < resourceBundles.size(); i++)
+			{
+				irb = (InsightResourceBundle)resourceBundles.elementAt(i);
+				if (Objects.equals(irb.languageCode, language) && Objects.equals(irb.countryCode, country))
+				{
+					return irb;
+				}
+			}
+
+			try
+			{
+				irb = new InsightResourceBundle("InsightLocale_" + language + "_" + country + ".conf");
+			}
+			catch(Exception exc)
+			{
+				debugOut("There was a problem loading the requested InsightResourceBundle.  Creating the default one instead. exc:\n"+InsightUtilities.getStackTrace(exc));
+				irb = new InsightResourceBundle("InsightLocale_en_US.conf");
+			}
+
+			if (irb != null) resourceBundles.addElement(irb);
+		}
+  	catch (Exception e)
+  	{
+  		debugOut("Exception in getCachedBundle():\n"+InsightUtilities.getStackTrace(e));
+  	}
+  	return irb;
+  }
+
+  public void getDefaultBGURL()
+  {
+  	debugOut("in getDefaultBGURL()");
+  	Hashtable whatSet = new Hashtable();
+  	Color defaultBGColor;
+
+  	debugOut("InsightUserServer.MULTIPLE_COLLECTION_IMAGE in UserServer is: " + InsightUserServer.MULTIPLE_COLLECTION_IMAGE);
+  	if (InsightUserServer.MULTIPLE_COLLECTION_IMAGE.equals("collection-images/back.gif"))
+  	{
+  		defaultBGColor = new Color(51, 51, 51);
+  	}
+  	else
+  	{
+  		defaultBGColor = new Color(InsightUserServer.MULTIPLE_COLLECTION_COLOR_R, InsightUserServer.MULTIPLE_COLLECTION_COLOR_G, InsightUserServer.MULTIPLE_COLLECTION_COLOR_B);
+  	}
+		whatSet.put("DefaultBGURL", InsightUserServer.MULTIPLE_COLLECTION_IMAGE);
+		whatSet.put("DefaultColor", defaultBGColor);
+
+		debugOut("DefaultBGURL is: " + whatSet.get("DefaultBGURL"));
+		debugOut("DefaultColor is: " + whatSet.get("DefaultColor").toString());
+		try
+		{
+			oos.writeObject(whatSet);
+			oos.flush();
+		}
+		catch (IOException e)
+		{
+			debugOut("Caught an IOException flushing out the defaultBGColor and DefaultColor. exc:\n"+InsightUtilities.getStackTrace(e));
+		}
+  }
+
+  protected VirtualCollectionInfo getVirtualCollection(
+  			int userID,
+	  		String userName,
+	  		String instIDStr,
+	  		String collIDStr,
+	  		String vcIDStr,
+	  		int    vcServerID,
+	  		String vcDisplayName,
+	  		String groupName,
+	  		String groupCodeKey,
+	  		int    userGroupProfileID
+	  	)
+  {
+  	debugOut("in getVirtualCollectionInfo().");
+  	VirtualCollectionInfo vc = null;
+ 		DatabaseConnector dbConn = getDatabaseConnector();
+
+    try
+    {
+      //get list of constituent collections
+      SqlQueryGenerator sqlQueryGen = getQueryGenerator();
+      sqlQueryGen.addTable("Collections", null, new String[]{"*"});
+      sqlQueryGen.addJoin("VirtualCollectionMap", "CollectionServerID", "Collections", "ServerID", 0);
+      sqlQueryGen.appendToWhere("VirtualCollectionMap.VirtualCollectionServerID = " + vcServerID);
+
+			dbConn.setQuery(sqlQueryGen.getQuery());
+			debugOut("Virtual collection query: \n"+dbConn.getQuery(), 3);
+
+			dbConn.runQuery();
+
+      if (dbConn.more())
+      {
+      	vc = new VirtualCollectionInfo(
+      	    			userID,
+	  						userName,
+	  						instIDStr,
+	  						collIDStr,
+	  						vcIDStr,
+	  						vcServerID,
+	  						vcDisplayName,
+	  						groupName,
+								groupCodeKey,
+	  						userGroupProfileID);
+
+				Vector colls = new Vector();
+				TrinityCollectionInfo coll = null;
+
+				while (dbConn.more())
+				{
+					coll = new TrinityCollectionInfo(
+					    				userID,
+					    				userName,
+					    				dbConn.getFieldByName("InstitutionID"),
+					 	                dbConn.getFieldByName("CollectionID"),
+					                    dbConn.getIntegerFieldByName("ServerID"),
+					                    dbConn.getFieldByName("CollectionName"),
+					                    dbConn.getFieldByName("ServerAddress"),
+					                    dbConn.getIntegerFieldByName("ServerPort"),
+							  			        groupName,
+												groupCodeKey,
+							  			        userGroupProfileID);
+
+					coll.setGroupDisplayName("VCI-Member");
+					coll.setSessionGroupName(coll.getUserGroupName());
+					coll.setSessionCodeKey(coll.getUserGroupCodeKey());
+
+					try { coll.setCollectionUniqueID(dbConn.getStringField("CollectionUniqueID")); } catch (Exception e) {}
+
+					debugOut(
+					    "VC: Name: " + coll.getCollectionName() +
+					    ", InstitutionID: " + coll.getInstitutionID() +
+							", CollectionID: " + coll.getCollectionID() +
+							", Server address: " + coll.getServerAddress() +
+							", Server port: " + coll.getServerPort());
+
+					colls.addElement(coll);
+					dbConn.next();
+				}
+
+				vc.setCollections(colls);
+			}
+		}
+		catch (Exception e)
+		{
+			vc = null;
+			debugOut("Exception in getVirtualCollection():\n"+InsightUtilities.getStackTrace(e));
+		}
+
+		dbConn.close();
+		return vc;
+	}
+
+  protected void getUserGroupList()
+  {
+    debugOut("in getUserGroupList().");
+    try
+    {
+    	int userGroupProfileID = ois.readInt();
+    	Vector groupList = new Vector();
+
+      DatabaseConnector dbConn = getDatabaseConnector();
+
+      SqlQueryGenerator sqlQueryGen = getQueryGenerator();
+      sqlQueryGen.addTable("UserGroups", null, new String[]{"GroupID", "GroupName", "GroupCodeKey"});
+      sqlQueryGen.addTable("UserGroupProfiles", null, new String[]{"SavePriv", "DeletePriv"});
+			sqlQueryGen.addJoin("UserGroupProfiles", "UserGroupID", "UserGroups", "GroupID", 0);
+      sqlQueryGen.appendToWhere("UserGroupProfiles.UserGroupProfileID = " + userGroupProfileID);
+			sqlQueryGen.addOrderBy("UserGroups", "GroupName");
+
+			dbConn.setQuery(sqlQueryGen.getQuery());
+			debugOut("Group list query: \n"+dbConn.getQuery(), 3);
+
+			dbConn.runQuery();
+
+      while (dbConn.more())
+      {
+				try
+				{
+	      	int groupID = dbConn.getIntegerFieldByName("GroupID");
+	      	String groupName = dbConn.getFieldByName("GroupName");
+					String groupCodeKey = dbConn.getFieldByName("GroupCodeKey");
+	      	boolean canSave = (dbConn.getIntegerFieldByName("SavePriv") == 1) ? true : false;
+	      	boolean canDelete = (dbConn.getIntegerFieldByName("DeletePriv") == 1) ? true : false;
+
+					groupList.addElement(new UserGroupShell(groupID, groupName, groupCodeKey, canSave, canDelete));
+				}
+				catch (Exception shellException)
+				{
+					debugOut("In getUserGroupList(), exception adding UserGroupShell:\n"+InsightUtilities.getStackTrace(shellException));
+				}
+
+      	dbConn.next();
+      }
+
+      dbConn.close();
+      oos.writeObject(groupList);
+      oos.flush();
+    }
+    catch (Exception e)
+    {
+      debugOut("Exception in getUserGroupList():\n"+InsightUtilities.getStackTrace(e));
+    }
+  }
+
+  protected void doesImageGroupFileExist()
+  {
+    debugOut("in doesImageGroupFileExist().");
+    try
+		{
+			String uniqueKey    = (String)ois.readObject();
+      String userGroup  = (String)ois.readObject();
+      String fileName = (String)ois.readObject();
+			int userProfileID = 0;
+
+			boolean imgGroupFileFound;
+			synchronized (ius.getImageGroupFileManager())
+			{
+				imgGroupFileFound = ius.getImageGroupFileManager().doesImageGroupFileExist(
+														uniqueKey,
+														userGroup,
+														fileName);
+			}
+
+			oos.writeBoolean(imgGroupFileFound);
+			oos.flush();
+
+    }
+    catch (Exception e)
+    {
+      debugOut("Exception in doesImageGroupFileExist():\n"+InsightUtilities.getStackTrace(e));
+    }
+  }
+
+  protected void getImageGroupFileList()
+  {
+    debugOut("in getImageGroupFileList().");
+    try
+		{
+			String uniqueKey = (String)ois.readObject();
+			String userGroup = (String)ois.readObject();
+
+			Vector groupFileNames = new Vector(0);
+			Map groupFileNameDetails = new Hashtable(0);
+			synchronized (ius.getImageGroupFileManager())
+			{
+				groupFileNames = ius.getImageGroupFileManager().getImageGroupFileList(uniqueKey, userGroup);
+
+				String tmpFile = null;
+				for(int i = 0; groupFileNames != null && i < groupFileNames.size(); i++)
+				{
+					tmpFile = (String)groupFileNames.get(i);
+					groupFileNameDetails.put(tmpFile, ius.getImageGroupFileManager().getPresentationNames(uniqueKey, userGroup, tmpFile));
+				}
+			}
+
+			//send list of groups to client
+			oos.writeObject(groupFileNames);
+
+      if (InsightVersion.compareVersions(clientVersion, new InsightVersion(4,0,1), 7) == true)
+      {
+				oos.writeObject(groupFileNameDetails);
+      }
+
+			oos.flush();
+		}
+		catch (Exception e)
+		{
+			debugOut("Exception in getImageGroupFileList():\n"+InsightUtilities.getStackTrace(e));
+		}
+	}
+
+	protected void getImageGroupFile()
+  {
+    debugOut("in getImageGroupFile().");
+    try
+		{
+			String uniqueKey     = (String)ois.readObject();
+			String userGroup   = (String)ois.readObject();
+			String groupFileName = (String)ois.readObject();
+
+			ImageGroupFile imgGroupFile = null;
+			synchronized (ius.getImageGroupFileManager())
+			{
+				imgGroupFile = ius.getImageGroupFileManager().getImageGroupFile(
+														uniqueKey,
+														userGroup,
+														groupFileName);
+			}
+			if (imgGroupFile != null)
+      {
+				imgGroupFile.trimToSize();
+      }
+
+			oos.writeObject(imgGroupFile);
+
+			oos.flush();
+		}
+		catch (Exception e)
+		{
+			debugOut("Exception in getImageGroupFile():\n"+InsightUtilities.getStackTrace(e));
+		}
+	}
+
+  protected void saveImageGroupFile()
+  {
+    debugOut("in saveImageGroupFile().");
+    try
+		{
+			String uniqueKey     = (String)ois.readObject();
+			String userGroup     = (String)ois.readObject();
+			ImageGroupFile imageGroupFile = (ImageGroupFile)ois.readObject();
+			boolean replace = ois.readBoolean();
+			int userProfileID = 0;
+
+			boolean success = false;
+			synchronized (ius.getImageGroupFileManager())
+			{
+				success = ius.getImageGroupFileManager().saveImageGroupFile(
+														uniqueKey,
+														userGroup,
+														imageGroupFile,
+														replace);
+			}
+			oos.writeBoolean(success);
+			oos.flush();
+		}
+		catch (Exception e)
+		{
+			debugOut("Exception in saveImageGroupFile():\n"+InsightUtilities.getStackTrace(e));
+		}
+	}
+
+  protected void deleteImageGroupFile()
+  {
+    debugOut("in deleteImageGroupFile().");
+    try
+		{
+			String uniqueKey              = (String)ois.readObject();
+			String userGroup              = (String)ois.readObject();
+			String imageGroupFileToDelete = (String)ois.readObject();
+			String presentationToDelete   = (String)ois.readObject();
+			String imageURLToDelete       = (String)ois.readObject();
+    	boolean clearGroup            = ois.readBoolean();
+			int userProfileID = 0;
+
+			boolean result = false;
+			synchronized (ius.getImageGroupFileManager())
+			{
+				result = ius.getImageGroupFileManager().deleteImageGroupFile(
+														uniqueKey,
+														userGroup,
+														imageGroupFileToDelete,
+														presentationToDelete,
+														imageURLToDelete,
+														clearGroup);
+			}
+			oos.writeBoolean(result);
+			oos.flush();
+		}
+		catch (Exception e)
+		{
+			debugOut("Exception in deleteImageGroupFile():\n"+InsightUtilities.getStackTrace(e));
+		}
+	}
+
+	protected void getPresentationNames()
+  {
+    debugOut("in getPresentationNames().");
+    try
+		{
+			String uniqueKey    = (String)ois.readObject();
+      String userGroup  = (String)ois.readObject();
+      String fileName = (String)ois.readObject();
+
+			List presList = null;
+			synchronized (ius.getImageGroupFileManager())
+			{
+	      presList = ius.getImageGroupFileManager().getPresentationNames(
+														uniqueKey,
+														userGroup,
+														fileName);
+			}
+
+			if (presList == null) presList = new Vector(0);
+
+			oos.writeObject(presList);
+			oos.flush();
+    }
+    catch (Exception e)
+    {
+      debugOut("Exception in getPresentationNames():\n"+InsightUtilities.getStackTrace(e));
+    }
+  }
+
+
+  protected void getPresentation()
+  {
+    debugOut("in getPresentation().");
+    try
+		{
+			String uniqueKey           = (String)ois.readObject();
+      String userGroup         = (String)ois.readObject();
+      String fileName        = (String)ois.readObject();
+      String presentationName = (String)ois.readObject();
+
+			ImageSeries presentation = null;
+			synchronized (ius.getImageGroupFileManager())
+			{
+	      presentation = ius.getImageGroupFileManager().getPresentation(
+														uniqueKey,
+														userGroup,
+														fileName,
+														presentationName);
+			}
+
+			oos.writeObject(presentation);
+			oos.flush();
+    }
+    catch (Exception e)
+    {
+      debugOut("Exception in getPresentation():\n"+InsightUtilities.getStackTrace(e));
+    }
+  }
+
+	protected void getDefaultFuzzyHelpMessage()
+	{
+    debugOut("in getDefaultFuzzyHelpMessage().");
+    try
+		{
+			oos.writeObject(ius.getDefaultFuzzyHelpMessage());
+			oos.flush();
+    }
+    catch (Exception e)
+    {
+      debugOut("Exception in getDefaultFuzzyHelpMessage():\n"+InsightUtilities.getStackTrace(e));
+    }
+	}
+
+	protected void getInsightSecuritySettings()
+	{
+    debugOut("in getInsightSecuritySettings().");
+    try
+		{
+			oos.writeObject(ius.getSecuritySettings());
+			oos.flush();
+    }
+    catch (Exception e)
+    {
+      debugOut("Exception in getInsightSecuritySettings():\n"+InsightUtilities.getStackTrace(e));
+    }
+	}
+
+	/**
+	*	Gets a connector to the UserServer database.
+	*/
+  protected DatabaseConnector getDatabaseConnector()
+	{
+		return ius.getDatabaseConnectorGenerator().getConnector(connectString);
+	}
+
+
+  /**
+  *	Gets the UserServer's query generator.
+  */
+  protected SqlQueryGenerator getQueryGenerator()
+  {
+    return ius.getQueryGenerator();
+  }
+
+  /**
+   *  Passes the message, prefixed with the client address, to the InsightUserServer debug output.
+   *  @param msg The message to be printed out.
+   */
+  protected void debugOut(String msg)
+  {
+    InsightUserServer.debugOut("IUS/"+ipAddress+": "+msg);
+  }
+
+  /**
+   *  Passes the message, prefixed with the client address, to the InsightUserServer debug output.
+   *  @param msg The message to be printed out.
+   */
+  protected void debugOutStay(String msg)
+  {
+    InsightUserServer.debugOutStay("IUS/"+ipAddress+": "+msg);
+  }
+
+  /**
+   *  Passes the message, prefixed with the client address, to the InsightUserServer debug output.
+   *  @param msg The message to be printed out.
+   *  @param level Determines if the message is printed to out.
+   */
+  protected void debugOut(String msg, int level)
+  {
+    InsightUserServer.debugOut("IUS/"+ipAddress+": "+msg, level);
+  }
+
+}       // End of InsightUserServicer class

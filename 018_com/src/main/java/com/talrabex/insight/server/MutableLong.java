@@ -1,0 +1,86 @@
+package com.talrabex.insight.server;
+
+import java.io.Serializable;
+
+/**
+ * This is a serializable, mutable long holder. It does not override hashCode, although equals is
+ * overridden.
+ */
+public class MutableLong
+	implements Serializable, Comparable
+{
+	//
+	// Unique ID required for a serializable class
+	//
+	static final long serialVersionUID = -4027604111724282041L;
+
+	/**
+	 * Default constructor.
+	 */
+	public MutableLong()
+	{
+		this(0);
+	}
+
+	/**
+	 * Constructs a new MutableLong.
+	 * @param longValue The long value we're holding on to.
+	 */
+	public MutableLong(long longValue)
+	{
+		this.longValue = longValue;
+	}
+
+	public long getValue()
+	{
+		return longValue;
+	}
+
+	public long setValue(long longValue)
+	{
+		this.longValue = longValue;
+		return getValue();
+	}
+
+	public long addToValue(long toAdd)
+	{
+		longValue += toAdd;
+		return getValue();
+	}
+
+	public boolean equals(Object obj)
+	{
+		// A non-MutableLong Comparable is compared by its text.
+		if (obj instanceof Comparable)
+			return (compareTo((Comparable)obj) == 0);
+
+		return super.equals(obj);
+	}
+
+	public String toString()
+	{
+		return getValue() + "";
+	}
+
+	/**
+	 * Compares numerically against another MutableLong, otherwise
+	 * returns the "alphabetical" comparison of the two string forms.
+	 * @param obj The object we are being compared to.
+	 */
+	public int compareTo(Object obj)
+	{
+		if (obj instanceof MutableLong)
+		{
+			// The long difference is cast to int, so only the low 32 bits survive. For example, a
+			// difference of 2^32 gives 0 and the values would count as equal.
+			return (int)(getValue() - ((MutableLong)obj).getValue());
+		}
+
+		return InsightUtilities.compareStrings(toString(), obj.toString());
+	}
+
+	private long longValue = 0L;
+
+
+// end of class
+}

@@ -1,0 +1,6 @@
+package com.talrabex.insight.server;
+
+public abstract class ResourceBundleString {
+
+	public abstract String getString();
+}

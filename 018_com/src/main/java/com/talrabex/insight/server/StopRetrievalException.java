@@ -1,0 +1,7 @@
+package com.talrabex.insight.server;
+
+class StopRetrievalException extends Exception {
+	public StopRetrievalException() {
+		super();
+	}
+}

@@ -1,0 +1,100 @@
+package com.talrabex.insight.server.inscribe;
+
+import com.talrabex.insight.server.Debug;
+import com.talrabex.insight.server.ImageFile;
+import com.talrabex.insight.server.SimpleDate;
+
+/**
+ * A Change Object class for maping entity media.
+ */
+
+public class EntityMediaMapChange extends EntityChange
+{
+	static final long serialVersionUID = 2683183898336582920L;
+	protected long mediaID;
+	/**
+	 * The media file is optional and set apart from mediaID; nothing keeps the two matched.
+	 */
+	protected ImageFile mediaFile;
+
+	//--------------------
+	// Static methods
+
+	public static void debugOut(String msg)
+	{
+		debugOut(msg, 2);
+	}
+
+	public static void debugOut(String msg, final int level)
+	{
+		Debug.debugOut("EntityMediaMapChange: " + msg, level);
+	}
+
+	//--------------------
+	// Constructors
+
+	/**
+	 * Constructor to create a representation of a change that joins an entity to a media object.
+	 * @param changeID ID that identifies this change.
+	 * @param entityTypeID The id of the entity type that the change applies to.
+	 * @param sourceID The id of the source of the change.
+	 * @param userID The id of the user that submitted this change.
+	 * @param isApproved True if this change has been approved by a qualified user.
+	 * @param isCommitted True if this change has been committed in the related table.
+	 * @param changeStatus State of change when it was last processed.
+	 * @param entityID The id of the specific entity that is link to.
+	 * @param fieldCount The number of fields allowed to change in this change.
+	 * @param date The date when this change was committed.
+	 * @param mediaID The unique media id to link to this entity.
+	 */
+	public EntityMediaMapChange(long changeID, int entityTypeID, int sourceID, int userID,
+			boolean isApproved, boolean isCommitted, int changeStatus, long entityID,
+			int fieldCount, SimpleDate date, long mediaID)
+	{
+		// change category 3: media map change
+		super(changeID, 3, entityTypeID, sourceID, userID,
+				isApproved, isCommitted, changeStatus, entityID, fieldCount, date);
+		// Only the id is set here; the media file stays null until setMediaFile is called.
+		setMediaID(mediaID);
+	}
+
+	//--------------------
+	// Setter methods
+
+	public void setMediaID(long mediaID)
+	{
+		this.mediaID = mediaID;
+	}
+
+	public void setMediaFile(ImageFile mediaFile)
+	{
+		this.mediaFile = mediaFile;
+	}
+
+	//--------------------
+	// Getter methods
+
+	public long getMediaID()
+	{
+		return mediaID;
+	}
+
+	public ImageFile getMediaFile()
+	{
+		return mediaFile;
+	}
+
+	//--------------------
+	// Java methods
+
+	public String toString()
+	{
+		StringBuffer buf = new StringBuffer();
+		buf.append("[ETID: " + getEntityTypeID() + ", EID: " + getEntityID() + "]");
+		// The media file is left out, so the log line shows only the id.
+		buf.append("-" + getChangeCategoryName(getChangeCategory()) + "-" + getChangeTypeName(getChangeType()) +
+				"-[MediaID: " + getMediaID() + "]");
+
+		return buf.toString();
+	}
+}

@@ -1,0 +1,70 @@
+package com.talrabex.insight.browser.handlers;
+
+import com.talrabex.insight.browser.core.BrowserInsightApplication;
+import com.talrabex.insight.browser.core.BrowserInsightConstants;
+import com.talrabex.insight.browser.core.BrowserInsightInfrastructure;
+import com.techempower.ComponentLog;
+import com.techempower.gemini.BasicHandler;
+import com.techempower.gemini.Context;
+import com.techempower.gemini.Dispatcher;
+import com.techempower.gemini.GeminiApplication;
+
+public class SearchByDataField5Handler extends BasicHandler
+    implements BrowserInsightConstants
+{
+  //---------------------------------------------------------------------------
+  // SearchByDataField5Handler Declarations
+  //---------------------------------------------------------------------------
+  public static final String COMPONENT_CODE = "hSf5";
+
+  public BrowserInsightApplication application;
+  public ComponentLog log;
+  public BrowserInsightInfrastructure inf;
+
+  //---------------------------------------------------------------------------
+  // SearchByDataField5Handler Methods
+  //---------------------------------------------------------------------------
+
+  public SearchByDataField5Handler(GeminiApplication application) {
+    this.application = (BrowserInsightApplication)application;
+    this.log = application.getLog(COMPONENT_CODE);
+    this.inf = (BrowserInsightInfrastructure)application.getInfrastructure();
+  }
+
+  //---------------------------------------------------------------------------
+
+  public String getDescription() {
+    return "BrowserInsight Search By Data Field 5 Handler";
+  }
+
+  //---------------------------------------------------------------------------
+
+  public boolean acceptRequest(Dispatcher dispatcher, Context context, String event) {
+    
+    if( event.equalsIgnoreCase("search-by-data-field-5") ) {
+      //===================================================
+        log.debug("Accepting command: " + event, 0);
+
+      return handleRequest(dispatcher, context, event);
+    }
+    return false;
+  }
+
+  //---------------------------------------------------------------------------
+
+  public boolean handleRequest(Dispatcher dispatcher, Context context, String event) {
+
+    if( event.equalsIgnoreCase("search-by-data-field-5") ) {
+      return handleSearch(dispatcher, context);
+    }
+
+    log.debug("handleRequest returned false processing [" + event + "]");
+    return false;
+  }
+
+  //---------------------------------------------------------------------------
+
+  protected boolean handleSearch(Dispatcher dispatcher, Context context) {
+    return context.includeJSP("jsp-search-by-data-field-5.jsp");
+  }
+}

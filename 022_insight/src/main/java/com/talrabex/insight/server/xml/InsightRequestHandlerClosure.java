@@ -1,0 +1,6 @@
+package com.talrabex.insight.server.xml;
+
+/**
+ * Empty placeholder class with no members; it is package-private.
+ */
+class InsightRequestHandlerClosure {}

@@ -2,7 +2,7 @@ package com.talrabex.insight.core.dataimport;
 
 import com.talrabex.insight.core.catalog.iface.BaseTemplate;
 import com.talrabex.insight.core.util.CoreUtilities;
-import com.talrabex.insight.core.util.EnhancedProperties;
+import com.talrabex.insight.server.EnhancedProperties;
 
 import java.io.FileInputStream;
 import java.io.IOException;

@@ -571,6 +571,9 @@ return true;
 		}
 		catch(Exception exc)
 		{
+			// an unusable mapping is reported as such (see the throws clause)
+			if (exc instanceof DataImportMappingException)
+				throw (DataImportMappingException)exc;
 			if (!(exc instanceof DataImportSourceException))
 			{
 				// Any other failure is wrapped with the line count reached, so the caller knows

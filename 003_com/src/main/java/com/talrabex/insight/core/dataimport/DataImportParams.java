@@ -1,7 +1,7 @@
 package com.talrabex.insight.core.dataimport;
 
 import com.talrabex.insight.core.util.CoreUtilities;
-import com.talrabex.insight.core.util.EnhancedProperties;
+import com.talrabex.insight.server.EnhancedProperties;
 
 import java.io.File;
 import java.util.Properties;

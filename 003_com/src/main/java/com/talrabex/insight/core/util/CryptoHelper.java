@@ -6,6 +6,7 @@ import java.security.Provider;
 import java.security.Security;
 import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.KeySpec;
+import java.util.Base64;
 import java.util.Properties;
 
 import javax.crypto.Cipher;
@@ -13,9 +14,6 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.PBEParameterSpec;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * CryptoHelper is simple Java object to perform symmetric encryption/decryption of String data.
@@ -204,7 +202,7 @@ public class CryptoHelper
 			{
 				cipher.init(Cipher.ENCRYPT_MODE, secretKey, paramSpec);
 		
-				return URLEncoder.encode(new BASE64Encoder().encode(cipher.doFinal(cleartext.getBytes())), "UTF-8");
+				return URLEncoder.encode(Base64.getEncoder().encodeToString(cipher.doFinal(cleartext.getBytes())), "UTF-8");
 			}
 		}
 		catch(Exception exc)
@@ -228,7 +226,7 @@ public class CryptoHelper
 			{
 				cipher.init(Cipher.DECRYPT_MODE, secretKey, paramSpec);
 
-				return new String(cipher.doFinal(new BASE64Decoder().decodeBuffer(URLDecoder.decode(encText, "UTF-8"))));
+				return new String(cipher.doFinal(Base64.getMimeDecoder().decode(URLDecoder.decode(encText, "UTF-8"))));
 			}
 		}
 		catch(Exception exc)

@@ -1,5 +1,6 @@
 package com.talrabex.insight.core.util;
 
+import com.talrabex.insight.server.ResourceBundleString;
 import com.talrabex.insight.core.iface.CoreConsts;
 import com.talrabex.insight.core.iface.ResourceLoader;
 import com.talrabex.insight.core.iface.ResourceLoaderFactory;

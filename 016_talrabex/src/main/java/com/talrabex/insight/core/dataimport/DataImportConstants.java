@@ -41,6 +41,7 @@ public interface DataImportConstants
 	 */
 	public static final String DEFAULT_DOUBLE_QUOTE_ESCAPE = "\"\"";
 	public static final String DEFAULT_CARRIAGE_RETURN_ESCAPE = "~CR~";
+	public static final String DEFAULT_FILE_ENCODING = "UTF-8";
 	public static final String DEFAULT_DRIVER_NAME = "sun.jdbc.odbc.JdbcOdbcDriver";
 	public static final String DEFAULT_JDBC_PREFIX = "jdbc:odbc:";
 	public static final String DEFAULT_DATABASE_CONNECT = "";

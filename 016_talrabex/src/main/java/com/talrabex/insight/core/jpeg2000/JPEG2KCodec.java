@@ -2,7 +2,7 @@ package com.talrabex.insight.core.jpeg2000;
 
 import com.talrabex.insight.core.util.CoreConstants;
 import com.talrabex.insight.core.util.CoreUtilities;
-import com.talrabex.insight.core.util.EnhancedProperties;
+import com.talrabex.insight.server.EnhancedProperties;
 
 import ij.ImagePlus;
 import ij.io.FileInfo;
@@ -76,15 +76,14 @@ public class JPEG2KCodec
 			CoreUtilities.logInfo(
 				"KDU Information: kdu_v45R.dll and kdu_jni.jar need to be in java.library.path: " +
 				System.getProperty("java.library.path"));
-			// Failure to load is only logged, so later encoder or decoder creation is where a
-			// missing library shows up. An UnsatisfiedLinkError is an Error rather than an
-			// Exception, so it is not caught here.
+			// Failure to load (an UnsatisfiedLinkError) is only logged, so later encoder or
+			// decoder creation is where a missing library shows up.
 			try
 			{
 				System.loadLibrary("kdu_v45R");
 				System.loadLibrary("kdu_jni");
 			}
-			catch (Exception e)
+			catch (Throwable e)
 			{
 				CoreUtilities.logError("Unable to load libraries: kdu_v45R and kdu_jni");
 

@@ -1,5 +1,7 @@
 package com.talrabex.insight.core.util;
 
+import com.talrabex.insight.server.ResourceBundleString;
+
 /**
  * A <code>ResourceBundleString</code> holding a resource key.
  */

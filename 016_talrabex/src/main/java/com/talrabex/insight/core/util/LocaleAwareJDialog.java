@@ -1,5 +1,6 @@
 package com.talrabex.insight.core.util;
 
+import com.talrabex.insight.server.ResourceBundleString;
 import com.talrabex.insight.core.insightwizard.gui.DefaultUIConfiguration;
 import com.talrabex.insight.core.insightwizard.gui.swing.LocaleAwareJLabel;
 import com.talrabex.insight.core.insightwizard.gui.swing.RolloverButton;

@@ -1,5 +1,6 @@
 package com.talrabex.insight.core.util;
 
+import com.talrabex.insight.server.ResourceBundleString;
 import com.talrabex.insight.core.io.CorePkgRemoverOutputStream;
 import com.talrabex.insight.core.io.CorePkgSetterInputStream;
 

@@ -1,5 +1,7 @@
 package com.talrabex.insight.core.util;
 
+import com.talrabex.insight.server.ResourceBundleString;
+
 /**
  * Container class for coordinating metric names (strings) with their
  * metric ids.

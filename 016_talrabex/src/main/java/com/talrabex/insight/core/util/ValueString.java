@@ -1,5 +1,7 @@
 package com.talrabex.insight.core.util;
 
+import com.talrabex.insight.server.ResourceBundleString;
+
 /**
  * Holds a String and is used to differentiate it from a KeyString object.
  */

@@ -1,6 +1,6 @@
 package com.talrabex.insight.core.jpeg2000;
 
-import com.talrabex.insight.core.util.EnhancedProperties;
+import com.talrabex.insight.server.EnhancedProperties;
 
 /**
  * A data holder class that encapsulates various parameters used by JPEG2K Decoder. 

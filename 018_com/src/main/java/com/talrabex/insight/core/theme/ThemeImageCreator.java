@@ -393,10 +393,10 @@ public class ThemeImageCreator implements ThemeImageConstants
     public void setBgImage(String bgImage)
     {
         // The image is resized on load, then cropped to THEME_WIDTH x THEME_HEIGHT (803 x 590).
-        ImageProcessor tmpIP = ThemeImageUtilities.openImageResized(bgImage, resampleDuringResize);
+        ImagePlus tmpImp = ThemeImageUtilities.openImageResized(bgImage, resampleDuringResize);
 
         //crop to the final image size
-        tmpIP = ThemeImageUtilities.crop(tmpIP, 0, 0, THEME_WIDTH, THEME_HEIGHT);
+        ImageProcessor tmpIP = ThemeImageUtilities.crop(tmpImp, 0, 0, THEME_WIDTH, THEME_HEIGHT);
 
         this.bgImage = new ImagePlus(null, tmpIP);
     }

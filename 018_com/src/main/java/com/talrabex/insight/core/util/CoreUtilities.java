@@ -1,5 +1,6 @@
 package com.talrabex.insight.core.util;
 
+import com.talrabex.insight.server.EnhancedProperties;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
@@ -3662,7 +3663,8 @@ public class CoreUtilities implements CoreConstants {
 				version = 120;
 			} else if (javaVersion.startsWith("1.3")) {
 				version = 130;
-			} else if (javaVersion.startsWith("1.4")) {
+			} else if (javaVersion.compareTo("1.4") >= 0) {
+				// 1.4 and every later version (1.5 ... 1.8, 9, 17 ...)
 				version = 140;
 			} else {
 				version = 116;

@@ -354,7 +354,7 @@ public class ObjectDimension implements Serializable
         if (s == null)
             s = "";
 
-        return (FloatingDecimal.readJavaFormatString(s)).floatValue();
+        return Float.parseFloat(s);
     }
 
     public static double parseDouble(String s) throws NumberFormatException
@@ -362,7 +362,7 @@ public class ObjectDimension implements Serializable
         if (s == null)
             s = "";
 
-        return (FloatingDecimal.readJavaFormatString(s)).doubleValue();
+        return Double.parseDouble(s);
     }
 
 

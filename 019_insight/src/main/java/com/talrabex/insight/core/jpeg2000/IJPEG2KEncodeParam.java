@@ -153,4 +153,11 @@ public interface IJPEG2KEncodeParam extends Cloneable
 	 * @return The cloned JPEG 2000 encode param.
 	 */
 	public Object clone();
+
+	/**
+	 * Returns these parameters as kdu_compress command line arguments.
+	 *
+	 * @return The kdu_compress arguments.
+	 */
+	public String toKduCompressArgs();
 }

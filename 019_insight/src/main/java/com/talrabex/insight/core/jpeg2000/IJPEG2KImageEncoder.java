@@ -2,7 +2,9 @@ package com.talrabex.insight.core.jpeg2000;
 
 import ij.ImagePlus;
 
+import java.awt.Dimension;
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -56,23 +58,25 @@ public interface IJPEG2KImageEncoder
 	/**
 	 * Encodes a JPEG 2000 image.
 	 *
-	 * @param image The image to encode.
-	 *
-	 * @throws IOException If there is a problem reading the image.
-	 * @throws JPEG2KException If there is a problem encoding the image.
-	 */
-	public void encode(BufferedImage image) throws IOException, JPEG2KException;
-
-	/**
-	 * Encodes a JPEG 2000 image.
-	 *
-	 * @param image The image to encode.
+	 * @param imageFile The image file to encode.
 	 * @param param The JPEG 2000 encode parameters to use.
 	 *
 	 * @throws IOException If there is a problem reading the image.
 	 * @throws JPEG2KException If there is a problem encoding the image.
 	 */
-	public void encode(BufferedImage image, IJPEG2KEncodeParam param) throws IOException, JPEG2KException;
+	public void encode(File imageFile, IJPEG2KEncodeParam param) throws IOException, JPEG2KException;
+
+	/**
+	 * Encodes a JPEG 2000 image.
+	 *
+	 * @param imageFile The image file to encode.
+	 * @param param The JPEG 2000 encode parameters to use.
+	 * @param imageDimension The size of the image.
+	 *
+	 * @throws IOException If there is a problem reading the image.
+	 * @throws JPEG2KException If there is a problem encoding the image.
+	 */
+	public void encode(File imageFile, IJPEG2KEncodeParam param, Dimension imageDimension) throws IOException, JPEG2KException;
 
 	/**
 	 * Encodes a JPEG 2000 image.

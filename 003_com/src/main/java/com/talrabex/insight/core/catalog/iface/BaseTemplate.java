@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -993,6 +994,10 @@ public abstract class BaseTemplate implements Serializable, ITemplate
 		}
 		return isModified();
 	}
+
+	/** Field names the published records use themselves, so template fields may not take them. */
+	public static final List<String> reservedFieldNames = Arrays.asList(new String[] {
+		"id", "mediaCollectionId", "mediaType", "uri", "referenceMediaId", "simpleSearchField", "defaultDateField" });
 
 	protected   int templateID;
 	protected String templateName;

@@ -231,7 +231,7 @@ public class SwingUIManager
 			progressThread.start();
 		}
 
-		private void createAndShowProgressBar()
+		void createAndShowProgressBar()
 		throws Throwable
 		{
 			// Only run() is used, through invokeLater; this Thread is never started, so its

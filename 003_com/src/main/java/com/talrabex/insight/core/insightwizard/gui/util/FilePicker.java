@@ -1,5 +1,6 @@
 package com.talrabex.insight.core.insightwizard.gui.util;
 
+import com.talrabex.insight.client.ExtensionFileFilter;
 import com.talrabex.insight.core.iface.CoreConsts;
 import com.talrabex.insight.core.insightwizard.iface.InsightWizardIF;
 import com.talrabex.insight.core.util.CoreConstants;

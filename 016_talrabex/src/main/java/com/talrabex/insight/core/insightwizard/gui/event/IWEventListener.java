@@ -12,6 +12,8 @@ import java.lang.reflect.Method;
  */
 public class IWEventListener
 {
+    static final IWEventListener[] EMPTY_LISTENER_ARRAY = new IWEventListener[0];
+
     // listener object
     EventSink listener;
 

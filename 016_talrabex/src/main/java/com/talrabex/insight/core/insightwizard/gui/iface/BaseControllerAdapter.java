@@ -52,6 +52,11 @@ public interface BaseControllerAdapter extends UINodeAccessor
 
 	void refreshUI();
 
+	void onAdopt(IWEventBase event) throws InsightWizardException;
+	void onActivate(IWEventBase event) throws InsightWizardException;
+	void onDeactivate(IWEventBase event) throws InsightWizardException;
+	void terminate() throws InsightWizardException;
+
 	/**
 	 * Lets callers check whether this controller currently accepts events before dispatching to
 	 * it.

@@ -2,6 +2,7 @@ package com.talrabex.insight.core.insightwizard.gui.iface;
 
 import com.talrabex.insight.core.insightwizard.InsightWizardException;
 import com.talrabex.insight.core.insightwizard.gui.event.iface.EventSink;
+import com.talrabex.insight.core.insightwizard.gui.event.iface.IWEventBase;
 
 /**
  *  Declares the interface for all model type UI components.
@@ -16,6 +17,8 @@ public interface BaseModelAdapter extends UINodeAccessor, EventSink
 	void setConstructed(boolean isConstructed);
 
 	void refreshUI() throws InsightWizardException;
+	void onActivate(IWEventBase event) throws InsightWizardException;
+	void terminate() throws InsightWizardException;
 
 	/**
 	 * Passing an empty array calls the getter with no arguments.

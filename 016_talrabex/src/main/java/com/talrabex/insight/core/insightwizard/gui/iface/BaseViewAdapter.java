@@ -1,6 +1,7 @@
 package com.talrabex.insight.core.insightwizard.gui.iface;
 
 import com.talrabex.insight.core.insightwizard.InsightWizardException;
+import com.talrabex.insight.core.insightwizard.gui.event.iface.IWEventBase;
 
 import java.lang.reflect.Method;
 
@@ -22,6 +23,8 @@ public interface BaseViewAdapter extends UINodeAccessor
 	 */
 	void registerKey(String keyStroke, String eventType, Method handler) throws InsightWizardException;
 	void refreshUI();
+	void onActivate(IWEventBase event) throws InsightWizardException;
+	void terminate() throws InsightWizardException;
 	void setViaSetterMethod(Object[] params) throws InsightWizardException;
 	boolean hasSetterMethod();
 	void enableEvent(String eventName) throws InsightWizardException;

@@ -12,4 +12,5 @@ public interface Tab
 	public int getIndex();
 	public void setSelected(boolean isSelected);
 	public boolean isSelected();
+	public String getTabTitle();
 }

@@ -4,7 +4,6 @@ import java.util.Map;
 
 import javax.swing.Icon;
 import javax.swing.tree.MutableTreeNode;
-import javax.swing.tree.TreeNode;
 
 /**
  *  Declares the interface for all tree type components.  This interface is
@@ -41,10 +40,6 @@ public interface Tree extends TreeListener
 	public int getChildCount(Object parent);
 	public boolean isLeaf(Object node);
 	public int getIndexOfChild(Object parent, Object child);
-	/**
-	 * Asks the tree to redraw after the given node has changed.
-	 */
-	public void refreshTree(TreeNode currentChild);
 
 	public MutableTreeNode getTreeRoot();
 

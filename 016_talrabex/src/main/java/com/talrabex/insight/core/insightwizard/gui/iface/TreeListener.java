@@ -1,7 +1,5 @@
 package com.talrabex.insight.core.insightwizard.gui.iface;
 
-import javax.swing.tree.MutableTreeNode;
-
 /**
  *  Declares all methods for receiving notification when nodes in a Tree are
  *  modified.  This interface is usually implemented in conjunction with the
@@ -13,8 +11,7 @@ public interface TreeListener
 	 * The boolean result reports whether the listener accepted the move; the index is the position
 	 * under the new parent.
 	 */
-	public boolean nodeMoved(MutableTreeNode oldNode, MutableTreeNode newParentNode,
-							 int index);
-	public boolean nodeCopied(MutableTreeNode oldNode, MutableTreeNode newParentNode,
-					   int index);
+	public boolean approveMoveRequest(Object oldNode, Object newParentNode, int index);
+	public boolean approveCopyRequest(Object oldNode, Object newParentNode, int index);
+	public boolean evaluateMoveRequest(Object draggedNode, Object targetNode);
 }

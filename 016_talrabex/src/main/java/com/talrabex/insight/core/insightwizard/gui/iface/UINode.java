@@ -39,6 +39,7 @@ public interface UINode
 	 */
 	UINode searchParent(String id) throws InsightWizardException;
 	UINode getRoot();
+	UINode getTaskPane();
 
 	boolean isGraftNode();
 	/**

@@ -16,4 +16,5 @@ public interface WizardPane
 	 * Marks the pane valid or invalid; DialogModel passes this straight to its controller.
 	 */
 	void setValid(boolean isValid) throws InsightWizardException;
+	void updateTitledBorder();
 }

@@ -1,6 +1,6 @@
 package com.talrabex.insight.core.insightwizard.gui.iface;
 
-import com.talrabex.insight.core.util.ResourceBundleString;
+import com.talrabex.insight.server.ResourceBundleString;
 
 import java.util.Locale;
 

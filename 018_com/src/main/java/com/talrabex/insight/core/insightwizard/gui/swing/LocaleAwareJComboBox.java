@@ -5,7 +5,7 @@ import com.talrabex.insight.core.util.BaseResourceBundle;
 import com.talrabex.insight.core.util.CoreUtilities;
 import com.talrabex.insight.core.util.MetricNameTuple;
 import com.talrabex.insight.core.util.ResourceBundleManager;
-import com.talrabex.insight.core.util.ResourceBundleString;
+import com.talrabex.insight.server.ResourceBundleString;
 
 import java.awt.Component;
 import java.awt.Graphics;

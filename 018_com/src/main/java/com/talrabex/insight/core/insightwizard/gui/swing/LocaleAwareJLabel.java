@@ -3,7 +3,7 @@ package com.talrabex.insight.core.insightwizard.gui.swing;
 import com.talrabex.insight.core.insightwizard.gui.iface.LocaleAware;
 import com.talrabex.insight.core.util.BaseResourceBundle;
 import com.talrabex.insight.core.util.ResourceBundleManager;
-import com.talrabex.insight.core.util.ResourceBundleString;
+import com.talrabex.insight.server.ResourceBundleString;
 
 import java.awt.Graphics;
 import java.util.Locale;

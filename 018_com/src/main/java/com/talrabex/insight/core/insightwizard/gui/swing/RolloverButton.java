@@ -2,7 +2,7 @@ package com.talrabex.insight.core.insightwizard.gui.swing;
 
 import com.talrabex.insight.core.insightwizard.iface.InsightWizardConsts;
 import com.talrabex.insight.core.util.CoreConstants;
-import com.talrabex.insight.core.util.ResourceBundleString;
+import com.talrabex.insight.server.ResourceBundleString;
 
 import java.awt.Color;
 

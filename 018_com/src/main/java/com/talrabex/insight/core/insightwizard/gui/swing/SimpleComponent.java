@@ -3,7 +3,7 @@ package com.talrabex.insight.core.insightwizard.gui.swing;
 import com.talrabex.insight.core.insightwizard.gui.DefaultUIConfiguration;
 import com.talrabex.insight.core.insightwizard.iface.UIConfiguration;
 import com.talrabex.insight.core.util.CoreUtilities;
-import com.talrabex.insight.core.util.ResourceBundleString;
+import com.talrabex.insight.server.ResourceBundleString;
 import com.talrabex.insight.core.util.ValueString;
 
 import java.awt.Color;

@@ -33,7 +33,6 @@ public abstract class AbstractButtonViewAdapter extends EnabledObjectViewAdapter
         activeSubset = getAttribute("subset");
     }
 
-    @Override
     public void updateUIComponent() throws InsightWizardException
     {
         getAbstractButton().setBorder(InsightWizardUtils.getBorderStyle(getAttribute("border")));

@@ -1,0 +1,8 @@
+package com.talrabex.insight.core.insightwizard.parser.iface;
+
+/**
+ * Marks the SAX based parser.
+ */
+public interface SAXParserConsts
+{
+}

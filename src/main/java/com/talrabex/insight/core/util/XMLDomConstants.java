@@ -1,0 +1,5 @@
+package com.talrabex.insight.core.util;
+
+public interface XMLDomConstants
+{
+}

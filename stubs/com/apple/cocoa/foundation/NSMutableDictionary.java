@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Cocoa-Java bridge of Mac OS X (com.apple.cocoa), which no registry serves:
+ * only the members the project calls. AppleScript runs through the osascript tool of
+ * Mac OS X where it exists; elsewhere running a script fails with an error entry.
+ */
+package com.apple.cocoa.foundation;
+
+import java.util.HashMap;
+
+/** Receives the error entries of NSAppleScript. */
+public class NSMutableDictionary extends HashMap
+{
+}

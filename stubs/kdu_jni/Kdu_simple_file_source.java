@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Kakadu JPEG 2000 Java binding (kdu_jni), which no registry serves:
+ * only the members the project calls. Decoding is done by the JPEG 2000 reader of
+ * javax.imageio (com.github.jai-imageio:jai-imageio-jpeg2000).
+ */
+package kdu_jni;
+
+import java.io.File;
+
+/** A raw JPEG 2000 code-stream file. */
+public class Kdu_simple_file_source extends Kdu_compressed_source
+{
+	public void Open(String fname, boolean allowSeeks) throws KduException
+	{
+		if (!new File(fname).canRead())
+			throw new KduException("Unable to open input file, \"" + fname + "\".");
+		fileName = fname;
+	}
+}

@@ -1,0 +1,90 @@
+package com.talrabex.insight.core.catalog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.talrabex.insight.core.catalog.iface.BaseEntityField;
+import com.talrabex.insight.core.util.XMLDomBuilderFactory;
+
+import java.io.ByteArrayInputStream;
+import java.io.StringWriter;
+import java.util.HashMap;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Document;
+
+public class CatalogTemplateRoundTripTest
+{
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void templateIsLoadedEditedSavedAndWrittenBack() throws Exception
+	{
+		CatalogTemplate template = CatalogTemplate.createCatalogTemplate("Maps");
+		TemplateEntityType work = TemplateEntityType.createTemplateEntityType(template, "Work");
+		template.setPrimaryEntityType(work);
+		TemplateEntityField title = TemplateEntityField.createTemplateEntityField(template, BaseEntityField.SHORT_TEXT, "title", "Title");
+		title.setParentEntityType(work);
+		TemplateEntityType place = TemplateEntityType.createTemplateEntityType(template, "Place");
+		place.setParentEntityType(work);
+		TemplateEntityField city = TemplateEntityField.createTemplateEntityField(template, BaseEntityField.SHORT_TEXT, "city", "City");
+		city.setParentEntityType(place);
+		template.setVersion("1");
+
+		String xml = toXML(template);
+		Document document = XMLDomBuilderFactory.getDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+		PersistentCatalogTemplate loaded = new PersistentCatalogTemplate(document, new HashMap());
+
+		assertEquals("Maps", loaded.getTemplateName());
+		assertEquals("Work", loaded.getPrimaryEntityType().getDisplayName());
+		assertEquals(place.getName(), loaded.getEntityFieldByName("city").getParentEntityType().getName());
+
+		loaded.getEntityFieldByName("title").setDisplayName("Map title");
+		loaded.setVersion("2");
+		String workPath = TemplateManager.TEMPLATE_WORK_PATH;
+		TemplateManager.TEMPLATE_WORK_PATH = folder.getRoot().getPath();
+		try
+		{
+			assertTrue(TemplateManager.saveUnpublishedTemplate(loaded));
+			assertTrue(TemplateManager.getUnpublishedTemplates().containsKey("Maps"));
+
+			PersistentCatalogTemplate reloaded = TemplateManager.loadUnpublishedTemplate("Maps");
+			assertNotNull(reloaded);
+			assertEquals("2", reloaded.getVersion());
+			assertEquals("Map title", reloaded.getEntityFieldByName("title").getDisplayName());
+			assertTrue(toXML(reloaded).contains("Map title"));
+		}
+		finally
+		{
+			TemplateManager.TEMPLATE_WORK_PATH = workPath;
+		}
+	}
+
+	@Test
+	public void fieldsWithReservedNamesAreRenamed()
+	{
+		CatalogTemplate template = CatalogTemplate.createCatalogTemplate("Maps");
+		TemplateEntityType work = TemplateEntityType.createTemplateEntityType(template, "Work");
+		template.setPrimaryEntityType(work);
+		TemplateEntityField.createTemplateEntityField(template, BaseEntityField.SHORT_TEXT, "title", "Title").setParentEntityType(work);
+		assertEquals(false, template.fixReservedFields());
+
+		TemplateEntityField.createTemplateEntityField(template, BaseEntityField.SHORT_TEXT, "id", "Identifier").setParentEntityType(work);
+		TemplateEntityField.createTemplateEntityField(template, BaseEntityField.SHORT_TEXT, "uri", "Link").setParentEntityType(work);
+		assertTrue(template.fixReservedFields());
+		assertEquals("id_1", template.getEntityFieldByDisplayName("Identifier").getName());
+		assertEquals("uri_2", template.getEntityFieldByDisplayName("Link").getName());
+		assertEquals("title", template.getEntityFieldByDisplayName("Title").getName());
+	}
+
+	private static String toXML(CatalogTemplate template) throws Exception
+	{
+		StringWriter out = new StringWriter();
+		template.toXML(out).flush();
+		return out.toString();
+	}
+}

@@ -819,8 +819,8 @@ public class Insight extends LunaClientBase implements ActionListener, SecurityC
 				InsightConstants.JVM_VERSION = 130;
 			else if ( jvmVersion.startsWith("1.4") )
 				InsightConstants.JVM_VERSION = 140;
-			else
-				InsightConstants.JVM_VERSION = 116;
+			else // a newer Java (1.5 and up, 9, 17...) does what 1.4 does
+				InsightConstants.JVM_VERSION = 140;
 		}
 		
 		debugOut("Setting JVM_VERSION to: " + InsightConstants.JVM_VERSION, 3);
@@ -1287,13 +1287,15 @@ public void checkQuickTime() {
 				} else {
 					debugOut("Quicktime For Java is installed",3);
 					URL url = file.toURL();
-					// add the QuickTime for Java archive to the system class path
-					URLClassLoader sysloader = 
-						(URLClassLoader)ClassLoader.getSystemClassLoader();
-					Class sysclass = URLClassLoader.class;
-					Method method = sysclass.getDeclaredMethod("addURL", new Class[] { URL.class });
-					method.setAccessible(true);
-					method.invoke(sysloader, new Object[]{url});
+					// add the QuickTime for Java archive to the system class path (since Java 9 the
+					// system class loader is no URLClassLoader: the archive must be on the class path)
+					ClassLoader sysloader = ClassLoader.getSystemClassLoader();
+					if (sysloader instanceof URLClassLoader) {
+						Class sysclass = URLClassLoader.class;
+						Method method = sysclass.getDeclaredMethod("addURL", new Class[] { URL.class });
+						method.setAccessible(true);
+						method.invoke(sysloader, new Object[]{url});
+					}
 					InsightConstants.QUICKTIME_FORJAVA_INSTALLED = true; 
 					if(System.getSecurityManager() != null) System.setSecurityManager(null);
 					// Open a quicktime session to interrogate version info

@@ -1,5 +1,6 @@
 package com.talrabex.insight.client;
 
+import com.talrabex.insight.inscribe.SearchListener;
 import com.talrabex.insight.server.Debug;
 import com.talrabex.insight.server.GroupInformation;
 import com.talrabex.insight.server.ResultsControllerInterface;

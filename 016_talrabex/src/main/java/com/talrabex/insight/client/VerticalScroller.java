@@ -1,6 +1,6 @@
 package com.talrabex.insight.client;
 
-import com.talrabex.insight.client.layouts.VerticalStackLayout;
+import com.talrabex.insight.core.insightwizard.gui.swing.VerticalStackLayout;
 
 import java.awt.Point;
 

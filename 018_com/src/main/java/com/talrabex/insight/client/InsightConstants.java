@@ -23,7 +23,7 @@ public class InsightConstants {
     RELEASE_NAME = InsightVersion.releaseName();
 
     //Root dir for any application files
-    public static final String LUNA_DIR = "VendorData";
+    public static final String LUNA_DIR = "SelmeVia";
 
 
     //Where locale files should be placed

@@ -4,7 +4,7 @@ import java.util.Date;
 import java.util.Vector;
 
 import javax.swing.JTable;
-import javax.swing.JTableHeader;
+import javax.swing.table.JTableHeader;
 import javax.swing.event.TableModelEvent;
 import javax.swing.table.TableModel;
 

@@ -190,7 +190,7 @@ public class LASXMLManager {
 		                    // mediaID is written only when the entry at index 0 is non-null.
 		                    if(i == start)
 		                    {
-		                        String mediaIdStr = Integer.toString(imageFile.getImageID());
+		                        String mediaIdStr = Long.toString(imageFile.getImageID());
 		                        retBuf = startTag(retBuf, "mediaID", 2);
 		                        retBuf.append(mediaIdStr);
 		                        retBuf = endTagLine(retBuf, "mediaID");

@@ -2,6 +2,7 @@ package com.talrabex.insight.server;
 
 import com.talrabex.insight.core.iface.CoreConsts;
 import com.talrabex.insight.core.iface.UIResourceBundle;
+import com.talrabex.insight.core.util.FontDescriptor;
 
 import java.awt.Font;
 import java.io.File;

@@ -56,7 +56,7 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.Vector;
 
-import sun.misc.Service;
+import java.util.ServiceLoader;
 
 /**
  * The Insight Smart Server (ISS) is a server-side Java program that
@@ -1375,7 +1375,7 @@ public class InsightSmartServer extends Thread implements InsightServicerCommand
 					((TrinityConnector)ig).clearAllSearchResults();
 				}
 
-				MEDE_PUBLISHER.processPartiallyCommittedTerms();
+				if (MEDE_PUBLISHER != null) MEDE_PUBLISHER.processPartiallyCommittedTerms();
 
                 if (keepGoing){
                     Debug.debugOutAlways("Accepting connection.");
@@ -3301,7 +3301,7 @@ public class InsightSmartServer extends Thread implements InsightServicerCommand
                 return false;
             }
 
-            Iterator it = Service.providers(SERVICE_INTERFACE, loader);
+            Iterator it = ServiceLoader.load(SERVICE_INTERFACE, loader).iterator();
 
             // for each component
             while (it.hasNext()) {

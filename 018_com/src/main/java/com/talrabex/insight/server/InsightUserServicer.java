@@ -6,7 +6,9 @@ import com.talrabex.insight.server.backend.SqlQueryGenerator;
 import com.talrabex.insight.server.io.InsightPkgRemoverOutputStream;
 import com.talrabex.insight.server.io.InsightPkgSetterInputStream;
 import com.talrabex.insight.server.presentation.ImageSeries;
+import com.talrabex.insight.server.usergroup.UserGroupKey;
 import com.talrabex.insight.server.usergroup.UserGroupShell;
+import com.talrabex.insight.server.usergroup.UserShareKey;
 
 import java.awt.Color;
 import java.io.IOException;
@@ -207,6 +209,24 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
   					case 11 : getUserGroupList();
 
 	                                              break;
+  					case 28 : getCollections();
+
+	                                              break;
+  					case 29 : getMedeCollections();
+
+	                                              break;
+  					case 30 : getUserGroupKeyList();
+
+	                                              break;
+  					case 31 : getShareKeyList();
+
+	                                              break;
+  					case 33 : getUserGroupsAndSharesForUser();
+
+	                                              break;
+  					case 45 : authenticateUsernameAndPassword();
+
+	                                              break;
   				}
   			}
   			else
@@ -317,8 +337,8 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
       sqlQueryGen.addTable("UserList", null, new String[]{"UserID","UserName"});
       sqlQueryGen.addJoin("UserList", "UserAssignment", "UserID", 0);
       sqlQueryGen.addJoin("UserAssignment", "Collections", "ServerID", 0);
-      String safeUserName = (userName == null) ? null : InsightBackendConnector.escapeQuotes(userName);
-      String safeUserPass = (userPass == null) ? null : InsightBackendConnector.escapeQuotes(userPass);
+      String safeUserName = (userName == null) ? null : sqlQueryGen.escapeQuotes(userName);
+      String safeUserPass = (userPass == null) ? null : sqlQueryGen.escapeQuotes(userPass);
       sqlQueryGen.appendToWhere("(((UserList.UserName)='"+safeUserName+"') AND ((UserList.Password)='"+safeUserPass+"'))");
       sqlQueryGen.addOrderBy("Collections", "CollectionName");
       dbConn.setQuery(sqlQueryGen.getQuery());
@@ -396,8 +416,8 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
       sqlQueryGen.addJoin("UserGroupProfileMap", "UserGroupLoginID", "UserGroups", "GroupID", 0);
       sqlQueryGen.addJoin("UserGroups", "UserGroupServerMap", "GroupID", 0);
 			sqlQueryGen.addJoin("UserGroupServerMap", "Collections", "ServerID", 0);
-      String safeUserName = (userName == null) ? null : InsightBackendConnector.escapeQuotes(userName);
-      String safeUserPass = (userPass == null) ? null : InsightBackendConnector.escapeQuotes(userPass);
+      String safeUserName = (userName == null) ? null : sqlQueryGen.escapeQuotes(userName);
+      String safeUserPass = (userPass == null) ? null : sqlQueryGen.escapeQuotes(userPass);
       sqlQueryGen.appendToWhere("((UserList.UserName='"+safeUserName+"') AND (UserList.Password='"+safeUserPass+"'))");
       sqlQueryGen.addOrderBy("Collections", "CollectionName");
       dbConn.setQuery(sqlQueryGen.getQuery());
@@ -513,8 +533,8 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
       sqlQueryGen.addJoin("UserGroupProfileMap", "UserGroupLoginID", "UserGroups", "GroupID", 0);
       sqlQueryGen.addJoin("UserGroups", "UserGroupServerMap", "GroupID", 0);
 	    sqlQueryGen.addJoin("UserGroupServerMap", "Collections", "ServerID", 0);
-      String safeUserName = (userName == null) ? null : InsightBackendConnector.escapeQuotes(userName);
-      String safeUserPass = (userPass == null) ? null : InsightBackendConnector.escapeQuotes(userPass);
+      String safeUserName = (userName == null) ? null : sqlQueryGen.escapeQuotes(userName);
+      String safeUserPass = (userPass == null) ? null : sqlQueryGen.escapeQuotes(userPass);
       sqlQueryGen.appendToWhere("((UserList.UserName='"+safeUserName+"') AND (UserList.Password='"+safeUserPass+"'))");
       sqlQueryGen.addOrderBy("Collections", "CollectionName");
 
@@ -560,7 +580,7 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
 						                                       dbConn.getFieldByName("GroupCodeKey"),
 						                                       dbConn.getIntegerFieldByName("UserGroupProfileID"));
 
-						collection.setPersonalCollectionServer(dbConn.getIntegerFieldByName("IsPersonalCollectionServer") == 1);
+						collection.setLicensedPersonalCollectionServer(dbConn.getIntegerFieldByName("IsPersonalCollectionServer") == 1);
 					}
 
 					if (collection != null)
@@ -699,7 +719,7 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
 			         					                           dbConn.getFieldByName("GroupName"),
 			                                             dbConn.getFieldByName("GroupCodeKey"),
 			         					                           profileIDs.getIntegerProperty(dbConn.getStringField("GroupID"), 0));
-							collection.setPersonalCollectionServer(dbConn.getIntegerField("IsPersonalCollectionServer") == 1);
+							collection.setLicensedPersonalCollectionServer(dbConn.getIntegerField("IsPersonalCollectionServer") == 1);
 						}
 
 						if (collection != null)
@@ -867,7 +887,7 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
 	    SqlQueryGenerator sqlQueryGen = getQueryGenerator();
       if (useDistinctKeyword) sqlQueryGen.setDistinctKeyword("DISTINCT");
       sqlQueryGen.addTable("UserGroupProfiles", null, "UserGroupProfileID");
-      sqlQueryGen.appendToWhere("UserGroupProfileName = '" + InsightBackendConnector.escapeQuotes(groupProfileName) + "'");
+      sqlQueryGen.appendToWhere("UserGroupProfileName = '" + sqlQueryGen.escapeQuotes(groupProfileName) + "'");
 			sqlQueryGen.addOrderBy("UserGroupProfiles", "UserGroupProfileID");
 
 			dbConn.setQuery(sqlQueryGen.getQuery());
@@ -908,7 +928,7 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
 	    SqlQueryGenerator sqlQueryGen = getQueryGenerator();
       if (useDistinctKeyword) sqlQueryGen.setDistinctKeyword("DISTINCT");
       sqlQueryGen.addTable("UserGroups", null, "GroupID");
-      sqlQueryGen.appendToWhere("GroupName = '" + InsightBackendConnector.escapeQuotes(groupName) + "'");
+      sqlQueryGen.appendToWhere("GroupName = '" + sqlQueryGen.escapeQuotes(groupName) + "'");
 			sqlQueryGen.addOrderBy("UserGroups", "GroupID");
 
 			dbConn.setQuery(sqlQueryGen.getQuery());
@@ -1003,8 +1023,8 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
       sqlQueryGen.addJoin("UserGroupProfileMap", "UserGroupLoginID", "UserGroups", "GroupID", 0);
       sqlQueryGen.addJoin("UserGroups", "UserGroupServerMap", "GroupID", 0);
 			sqlQueryGen.addJoin("UserGroupServerMap", "Collections", "ServerID", 0);
-			String safeUserName = (userName == null) ? null : InsightBackendConnector.escapeQuotes(userName);
-			String safeUserPass = (userPass == null) ? null : InsightBackendConnector.escapeQuotes(userPass);
+			String safeUserName = (userName == null) ? null : sqlQueryGen.escapeQuotes(userName);
+			String safeUserPass = (userPass == null) ? null : sqlQueryGen.escapeQuotes(userPass);
 			sqlQueryGen.appendToWhere("((UserList.UserName='" + safeUserName + "') AND (UserList.Password='" + safeUserPass + "'))");
 			sqlQueryGen.appendToWhere("(Collections.MedeEnabled=1)");
 			sqlQueryGen.addOrderBy("Collections", "CollectionName");
@@ -1051,7 +1071,7 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
 						                                       dbConn.getFieldByName("GroupCodeKey"),
 						                                       dbConn.getIntegerFieldByName("UserGroupProfileID"));
 
-						collection.setPersonalCollectionServer(dbConn.getIntegerFieldByName("IsPersonalCollectionServer") == 1);
+						collection.setLicensedPersonalCollectionServer(dbConn.getIntegerFieldByName("IsPersonalCollectionServer") == 1);
 					}
 
 					if (collection != null)
@@ -1131,7 +1151,7 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
       SqlQueryGenerator sqlQueryGen = getQueryGenerator();
       if (useDistinctKeyword) sqlQueryGen.setDistinctKeyword("DISTINCT");
 			sqlQueryGen.addTable("UserList", null, new String[]{"*"});
-			sqlQueryGen.appendToWhere("UserList.UserName = '" + InsightBackendConnector.escapeQuotes(userName) + "'");
+			sqlQueryGen.appendToWhere("UserList.UserName = '" + sqlQueryGen.escapeQuotes(userName) + "'");
 			sqlQueryGen.addOrderBy("UserList", "UserID");
 
 			InsightUser topUser = new InsightUser();
@@ -1358,6 +1378,7 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
 	  						vcIDStr,
 	  						vcServerID,
 	  						vcDisplayName,
+	  						"", 0,
 	  						groupName,
 								groupCodeKey,
 	  						userGroupProfileID);
@@ -1442,7 +1463,7 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
 	      	boolean canSave = (dbConn.getIntegerFieldByName("SavePriv") == 1) ? true : false;
 	      	boolean canDelete = (dbConn.getIntegerFieldByName("DeletePriv") == 1) ? true : false;
 
-					groupList.addElement(new UserGroupShell(groupID, groupName, groupCodeKey, canSave, canDelete));
+					groupList.addElement(new UserGroupShell(groupID, -1, groupName, groupCodeKey, canSave, canDelete, false));
 				}
 				catch (Exception shellException)
 				{
@@ -1462,6 +1483,169 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
     }
   }
 
+	/**
+	 * Answers whether the user name and password (read from the client) are those of a
+	 * user of the user database.
+	 */
+	protected void authenticateUsernameAndPassword()
+	{
+		debugOut("in authenticateUsernameAndPassword().");
+		boolean authenticated = false;
+		DatabaseConnector dbConn = null;
+		try
+		{
+			String userName = (String)ois.readObject();
+			String userPass = (String)ois.readObject();
+			dbConn = getDatabaseConnector();
+			SqlQueryGenerator sqlQueryGen = getQueryGenerator();
+			sqlQueryGen.addTable("UserList", null, "UserID");
+			sqlQueryGen.appendToWhere("UserList.UserName = " + sqlQueryGen.prepStringForQuery(userName));
+			sqlQueryGen.appendToWhere("UserList.Password = " + sqlQueryGen.prepStringForQuery(userPass));
+			dbConn.setQuery(sqlQueryGen.getQuery());
+			dbConn.runQuery();
+			authenticated = (userName != null) && (userPass != null) && dbConn.more();
+		}
+		catch (Exception e)
+		{
+			debugOut("Exception in authenticateUsernameAndPassword():\n"+InsightUtilities.getStackTrace(e));
+		}
+		finally
+		{
+			if (dbConn != null) dbConn.close();
+		}
+		try
+		{
+			oos.writeBoolean(authenticated);
+			oos.flush();
+		}
+		catch (IOException e)
+		{
+			debugOut("Exception in authenticateUsernameAndPassword():\n"+InsightUtilities.getStackTrace(e));
+		}
+	}
+
+	/**
+	 * Sends the keys (name, code key) of all user groups.
+	 */
+	protected void getUserGroupKeyList()
+	{
+		debugOut("in getUserGroupKeyList().");
+		try
+		{
+			oos.writeObject(readGroupKeys(null, false));
+			oos.flush();
+		}
+		catch (Exception e)
+		{
+			debugOut("Exception in getUserGroupKeyList():\n"+InsightUtilities.getStackTrace(e));
+		}
+	}
+
+	/**
+	 * Sends the shares: the group file folders of all user groups.
+	 */
+	protected void getShareKeyList()
+	{
+		debugOut("in getShareKeyList().");
+		try
+		{
+			oos.writeObject(readGroupKeys(null, true));
+			oos.flush();
+		}
+		catch (Exception e)
+		{
+			debugOut("Exception in getShareKeyList():\n"+InsightUtilities.getStackTrace(e));
+		}
+	}
+
+	/**
+	 * Sends the user groups the user (read from the client) logs in to, then the shares
+	 * (the group file folders of those groups) with the rights the user's group profile
+	 * gives there.
+	 */
+	protected void getUserGroupsAndSharesForUser()
+	{
+		debugOut("in getUserGroupsAndSharesForUser().");
+		try
+		{
+			String userName = (String)ois.readObject();
+			oos.writeObject(readGroupKeys(userName, false));
+			oos.writeObject(readGroupKeys(userName, true));
+			oos.flush();
+		}
+		catch (Exception e)
+		{
+			debugOut("Exception in getUserGroupsAndSharesForUser():\n"+InsightUtilities.getStackTrace(e));
+		}
+	}
+
+	/**
+	 * Reads user groups: all of them, or those the named user logs in to.
+	 *
+	 * @param asShares whether they are returned as shares (UserShareKeys with the rights of
+	 *                 the user's profile) rather than UserGroupKeys.
+	 */
+	protected List readGroupKeys(String userName, boolean asShares) throws Exception
+	{
+		List keys = new Vector();
+		DatabaseConnector dbConn = getDatabaseConnector();
+		try
+		{
+			SqlQueryGenerator sqlQueryGen = getQueryGenerator();
+			sqlQueryGen.setDistinctKeyword("DISTINCT");
+			sqlQueryGen.addTable("UserGroups", null, new String[]{"GroupID", "GroupName", "GroupCodeKey"});
+			if (userName != null)
+			{
+				sqlQueryGen.addTable("UserGroupProfiles", null, new String[]{"SavePriv", "DeletePriv"});
+				sqlQueryGen.addJoin("UserGroupProfileMap", "UserGroupLoginID", "UserGroups", "GroupID", 0);
+				sqlQueryGen.addJoin("UserGroupProfileMap", "UserList", "UserID", 0);
+				sqlQueryGen.addJoin("UserGroupProfileMap", "UserGroupProfileID", "UserGroupProfiles", "UserGroupProfileID", 0);
+				sqlQueryGen.appendToWhere("UserList.UserName = " + sqlQueryGen.prepStringForQuery(userName));
+			}
+			sqlQueryGen.addOrderBy("UserGroups", "GroupName");
+			dbConn.setQuery(sqlQueryGen.getQuery());
+			debugOut("Group key query: \n"+dbConn.getQuery(), 3);
+			dbConn.runQuery();
+			while (dbConn.more())
+			{
+				String groupName = dbConn.getFieldByName("GroupName");
+				String groupCodeKey = dbConn.getFieldByName("GroupCodeKey");
+				if (asShares)
+				{
+					UserShareKey share = new UserShareKey(groupName, groupCodeKey);
+					boolean save = (userName != null) && (dbConn.getIntegerFieldByName("SavePriv") == 1);
+					share.setWritePriv(save);
+					share.setCreatePriv(save);
+					share.setDeletePriv((userName != null) && (dbConn.getIntegerFieldByName("DeletePriv") == 1));
+					keys.add(share);
+				}
+				else
+				{
+					keys.add(new UserGroupKey(groupName, groupCodeKey));
+				}
+				dbConn.next();
+			}
+		}
+		finally
+		{
+			dbConn.close();
+		}
+		return keys;
+	}
+
+	/**
+	 * Reads the share folder ID that clients of version 5.10.0 and later send with the
+	 * image group file requests; 0 (the group's own folder) for older clients.
+	 */
+	protected int readFolderID() throws IOException
+	{
+		if ((clientVersion != null) && InsightVersion.compareVersions(clientVersion, new InsightVersion(5, 10, 0), 7))
+		{
+			return ois.readInt();
+		}
+		return 0;
+	}
+
   protected void doesImageGroupFileExist()
   {
     debugOut("in doesImageGroupFileExist().");
@@ -1470,6 +1654,7 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
 			String uniqueKey    = (String)ois.readObject();
       String userGroup  = (String)ois.readObject();
       String fileName = (String)ois.readObject();
+			int folderID = readFolderID();
 			int userProfileID = 0;
 
 			boolean imgGroupFileFound;
@@ -1478,6 +1663,7 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
 				imgGroupFileFound = ius.getImageGroupFileManager().doesImageGroupFileExist(
 														uniqueKey,
 														userGroup,
+														folderID,
 														fileName);
 			}
 
@@ -1498,18 +1684,19 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
 		{
 			String uniqueKey = (String)ois.readObject();
 			String userGroup = (String)ois.readObject();
+			int folderID = readFolderID();
 
 			Vector groupFileNames = new Vector(0);
 			Map groupFileNameDetails = new Hashtable(0);
 			synchronized (ius.getImageGroupFileManager())
 			{
-				groupFileNames = ius.getImageGroupFileManager().getImageGroupFileList(uniqueKey, userGroup);
+				groupFileNames = ius.getImageGroupFileManager().getImageGroupFileList(uniqueKey, userGroup, folderID);
 
 				String tmpFile = null;
 				for(int i = 0; groupFileNames != null && i < groupFileNames.size(); i++)
 				{
 					tmpFile = (String)groupFileNames.get(i);
-					groupFileNameDetails.put(tmpFile, ius.getImageGroupFileManager().getPresentationNames(uniqueKey, userGroup, tmpFile));
+					groupFileNameDetails.put(tmpFile, ius.getImageGroupFileManager().getPresentationNames(uniqueKey, userGroup, folderID, tmpFile));
 				}
 			}
 
@@ -1536,6 +1723,7 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
 		{
 			String uniqueKey     = (String)ois.readObject();
 			String userGroup   = (String)ois.readObject();
+			int folderID = readFolderID();
 			String groupFileName = (String)ois.readObject();
 
 			ImageGroupFile imgGroupFile = null;
@@ -1544,6 +1732,7 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
 				imgGroupFile = ius.getImageGroupFileManager().getImageGroupFile(
 														uniqueKey,
 														userGroup,
+														folderID,
 														groupFileName);
 			}
 			if (imgGroupFile != null)
@@ -1568,6 +1757,7 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
 		{
 			String uniqueKey     = (String)ois.readObject();
 			String userGroup     = (String)ois.readObject();
+			int folderID = readFolderID();
 			ImageGroupFile imageGroupFile = (ImageGroupFile)ois.readObject();
 			boolean replace = ois.readBoolean();
 			int userProfileID = 0;
@@ -1578,6 +1768,7 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
 				success = ius.getImageGroupFileManager().saveImageGroupFile(
 														uniqueKey,
 														userGroup,
+														folderID,
 														imageGroupFile,
 														replace);
 			}
@@ -1595,24 +1786,26 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
     debugOut("in deleteImageGroupFile().");
     try
 		{
+			String userName               = (String)ois.readObject();
+			String userPassword           = (String)ois.readObject();
 			String uniqueKey              = (String)ois.readObject();
 			String userGroup              = (String)ois.readObject();
+			int folderID = readFolderID();
 			String imageGroupFileToDelete = (String)ois.readObject();
-			String presentationToDelete   = (String)ois.readObject();
-			String imageURLToDelete       = (String)ois.readObject();
-    	boolean clearGroup            = ois.readBoolean();
+    	boolean deletePriv            = ois.readBoolean();
 			int userProfileID = 0;
 
 			boolean result = false;
 			synchronized (ius.getImageGroupFileManager())
 			{
 				result = ius.getImageGroupFileManager().deleteImageGroupFile(
+														userName,
+														userPassword,
 														uniqueKey,
 														userGroup,
+														folderID,
 														imageGroupFileToDelete,
-														presentationToDelete,
-														imageURLToDelete,
-														clearGroup);
+														deletePriv);
 			}
 			oos.writeBoolean(result);
 			oos.flush();
@@ -1630,6 +1823,7 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
 		{
 			String uniqueKey    = (String)ois.readObject();
       String userGroup  = (String)ois.readObject();
+			int folderID = readFolderID();
       String fileName = (String)ois.readObject();
 
 			List presList = null;
@@ -1638,6 +1832,7 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
 	      presList = ius.getImageGroupFileManager().getPresentationNames(
 														uniqueKey,
 														userGroup,
+														folderID,
 														fileName);
 			}
 
@@ -1660,6 +1855,7 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
 		{
 			String uniqueKey           = (String)ois.readObject();
       String userGroup         = (String)ois.readObject();
+			int folderID = readFolderID();
       String fileName        = (String)ois.readObject();
       String presentationName = (String)ois.readObject();
 
@@ -1669,6 +1865,7 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
 	      presentation = ius.getImageGroupFileManager().getPresentation(
 														uniqueKey,
 														userGroup,
+														folderID,
 														fileName,
 														presentationName);
 			}

@@ -386,7 +386,7 @@ public class ObjectDimension implements Serializable
 		if(s == null) s = "";
 		// A null becomes "", which makes the parser throw NumberFormatException instead of
 		// NullPointerException.
-		return FloatingDecimal.readJavaFormatString(s).floatValue();
+		return Float.parseFloat(s);
 	}
 
 
@@ -401,7 +401,7 @@ public class ObjectDimension implements Serializable
 	 */
 	public static double parseDouble(String s) throws NumberFormatException {
 		if(s == null) s = "";
-		return FloatingDecimal.readJavaFormatString(s).doubleValue();
+		return Double.parseDouble(s);
 	}
 
 

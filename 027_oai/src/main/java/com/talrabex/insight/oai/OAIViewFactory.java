@@ -82,6 +82,19 @@ public class OAIViewFactory extends BaseViewFactory implements IViewFactory, IOA
     {
         boolean success = true;
 
+        // the user server, the account and the account's collections, which every pooled handler
+        // is made with
+        userServerAddress = configProps.getProperty(CONFIG_OAI_USERSERVER);
+        username = configProps.getProperty(CONFIG_OAI_USERNAME);
+        password = configProps.getProperty(CONFIG_OAI_PASSWORD);
+        standardsCache = configProps.getProperty(CONFIG_OAI_STANDARDS_CACHE);
+        userClient = new InsightUserClient(userServerAddress);
+        if (userClient.isConnectionGood())
+        {
+            collections.addAll(userClient.getAvailableCollections(username, password));
+            userClient.closeConnection();
+        }
+
         // init and log our success
         super.init(); 
         // success is always true here, so the logged flag is always false; the result of

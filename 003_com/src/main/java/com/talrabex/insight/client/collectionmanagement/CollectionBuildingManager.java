@@ -5,7 +5,7 @@ import com.talrabex.insight.client.DateValidator;
 import com.talrabex.insight.client.InsightConstants;
 import com.talrabex.insight.client.InsightCore;
 import com.talrabex.insight.client.LunaClientBase;
-import com.talrabex.insight.client.MedeEntityLockException;
+import com.talrabex.insight.inscribe.MedeEntityLockException;
 import com.talrabex.insight.client.MedeResources;
 import com.talrabex.insight.client.pcm.PersonalCollectionsWizard;
 import com.talrabex.insight.client.pcm.editor.EntityThumbnail;

@@ -56,8 +56,7 @@ import javax.crypto.spec.PBEParameterSpec;
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletResponse;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Handler for media requests with security enabled.
@@ -1344,7 +1343,7 @@ public class MediaSecurityHandler
 			synchronized (cipher)
 			{
 				cipher.init(Cipher.ENCRYPT_MODE, secretKey, paramSpec);
-				return URLEncoder.encode(new BASE64Encoder().encode(
+				return URLEncoder.encode(Base64.getMimeEncoder().encodeToString(
 					cipher.doFinal(cleartext.getBytes())), "UTF-8");
             }
         }
@@ -1369,7 +1368,7 @@ public class MediaSecurityHandler
 			{
 				cipher.init(Cipher.DECRYPT_MODE, secretKey, paramSpec);
 				return new String(cipher.doFinal(
-					new BASE64Decoder().decodeBuffer(URLDecoder.decode(encText, "UTF-8"))));
+					Base64.getMimeDecoder().decode(URLDecoder.decode(encText, "UTF-8"))));
 			}
 		}
 		catch (Exception exc)

@@ -17,7 +17,7 @@ import com.talrabex.insight.client.RolloverButton;
 import com.talrabex.insight.client.SimpleComponent;
 import com.talrabex.insight.client.SubmitButtonListener;
 import com.talrabex.insight.client.Thumbnail;
-import com.talrabex.insight.client.layouts.VerticalStackLayout;
+import com.talrabex.insight.core.insightwizard.gui.swing.VerticalStackLayout;
 import com.talrabex.insight.client.links.LinkEditorWindow;
 import com.talrabex.insight.client.mediaworkspace.ControlPanel;
 import com.talrabex.insight.client.mediaworkspace.MediaWorkspace;

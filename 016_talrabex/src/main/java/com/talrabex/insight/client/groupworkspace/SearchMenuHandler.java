@@ -17,7 +17,7 @@ import com.talrabex.insight.client.SimpleComponent;
 import com.talrabex.insight.client.VerticalScroller;
 import com.talrabex.insight.client.hierarchy.HierarchyNode;
 import com.talrabex.insight.client.layouts.StackLayout;
-import com.talrabex.insight.client.layouts.VerticalStackLayout;
+import com.talrabex.insight.core.insightwizard.gui.swing.VerticalStackLayout;
 import com.talrabex.insight.core.util.CoreUtilities;
 import com.talrabex.insight.server.CriterionValue;
 import com.talrabex.insight.server.DateCriterionValue;

@@ -2,6 +2,8 @@ package com.talrabex.insight.client.mediaworkspace;
 
 import com.talrabex.insight.server.Debug;
 
+import java.awt.Rectangle;
+
 import javax.swing.SwingConstants;
 import javax.swing.event.MouseInputAdapter;
 

@@ -23,6 +23,7 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -175,7 +176,7 @@ public class MviWindow extends MediaWorkspacePaletteWindow implements ActionList
 																	(ImageIcon)null,
 																	(ImageIcon)null,
 																	MINIMIZE_COMMAND,
-																	(ActionListener)null,
+																	(MouseListener)null,
 																	this);
 
 		// This button shares MINIMIZE_COMMAND with the minimize button, so pressing it in the
@@ -184,7 +185,7 @@ public class MviWindow extends MediaWorkspacePaletteWindow implements ActionList
 										InsightInternalWindow.ROLLOVER_RESTORE_ICON,
 										null,
 										MINIMIZE_COMMAND,
-										(ActionListener)null,
+										(MouseListener)null,
 										this);
 
 		closeButton = SimpleComponent.createImageButton(
@@ -193,7 +194,7 @@ public class MviWindow extends MediaWorkspacePaletteWindow implements ActionList
 																 (ImageIcon)null,
 																 (ImageIcon)null,
 																 "mvi-window-close",
-																 (ActionListener)null,
+																 (MouseListener)null,
 																 (ActionListener)mvi);
 
 		if(InsightConstants.USE_RESOURCE_BUNDLE)

@@ -81,7 +81,7 @@ public class CollectionWriter {
 						try {
 							// A collection with no theme publishes with a null theme rather than
 							// looking one up by a null name.
-							collectionBuildingManager.publishCollectionBuildingObject(cbo, (cbo.getCollectionTheme() == null) ? null : (DefaultTheme)DefaultTheme.getTheme(cbo.getCollectionTheme()));
+							collectionBuildingManager.publishCollectionBuildingObject(cbo, (cbo.getCollectionTheme() == null) ? null : (DefaultTheme)DefaultTheme.getTheme(DefaultTheme.THEME_DIR, cbo.getCollectionTheme()));
 							// Edit data is refreshed and mapping standards cleared only after a
 							// publish that did not throw, so a failed save leaves the parameters
 							// as they were.

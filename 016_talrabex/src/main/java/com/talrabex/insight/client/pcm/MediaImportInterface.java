@@ -57,4 +57,9 @@ public interface MediaImportInterface
       * The underlying batch element that carries the persisted status.
       */
      public IMediaBatchElement getMediaBatchElement();
+
+     /**
+      * Whether the element was imported from the web rather than from a local file.
+      */
+     public boolean isWebElement();
 }

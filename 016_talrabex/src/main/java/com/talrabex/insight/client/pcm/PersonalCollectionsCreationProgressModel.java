@@ -1,6 +1,7 @@
 package com.talrabex.insight.client.pcm;
 
 import com.talrabex.insight.core.insightwizard.InsightWizardException;
+import com.talrabex.insight.core.insightwizard.InsightWizardNavigationMap;
 import com.talrabex.insight.core.insightwizard.gui.event.IWErrorNotificationEvent;
 import com.talrabex.insight.core.insightwizard.gui.event.iface.IWEventBase;
 import com.talrabex.insight.core.insightwizard.gui.iface.UINode;
@@ -76,7 +77,7 @@ public class PersonalCollectionsCreationProgressModel extends PersonalCollection
 	        // any other event type throws ClassCastException.
 	        IWErrorNotificationEvent errorEvent = (IWErrorNotificationEvent) event;
 	        // Go to the failure task with the error message.
-	        getUINode().getUIManager().getWizard().getNavigationMap()
+	        ((InsightWizardNavigationMap)getUINode().getUIManager().getWizard().getNavigationMap())
 	            	.gotoTask("creation_failed", errorEvent.getMessage(), 3);
 
 		} catch (InsightWizardException ex) {

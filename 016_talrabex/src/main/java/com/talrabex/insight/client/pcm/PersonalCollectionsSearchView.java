@@ -2,7 +2,7 @@ package com.talrabex.insight.client.pcm;
 
 import com.talrabex.insight.client.EntitySearchController;
 import com.talrabex.insight.client.MedeResources;
-import com.talrabex.insight.client.SearchListener;
+import com.talrabex.insight.inscribe.SearchListener;
 import com.talrabex.insight.client.collectionmanagement.CollectionBuildingManager;
 import com.talrabex.insight.server.Debug;
 import com.talrabex.insight.server.FieldCriterion;

@@ -1,7 +1,7 @@
 package com.talrabex.insight.client.pcm;
 
 import com.talrabex.insight.client.EntitySearchController;
-import com.talrabex.insight.client.SearchListener;
+import com.talrabex.insight.inscribe.SearchListener;
 import com.talrabex.insight.server.Debug;
 import com.talrabex.insight.server.GroupInformation;
 import com.talrabex.insight.server.ResultsProgressListener;

@@ -180,7 +180,7 @@ public class POIPowerPointPresentationExporter extends PowerPointPresentationExp
 			// If creation fails the slide stays null and adding shapes later will fail.
 			slide = ppt.createSlide();
 		}
-		catch(IOException ie)
+		catch(Exception ie)
 		{
 			debugOut("processExportSlide: " + ie.getMessage());
 			ie.printStackTrace();
@@ -280,7 +280,9 @@ public class POIPowerPointPresentationExporter extends PowerPointPresentationExp
 
 				// Reads the JPEG written earlier into the image directory; the file must still
 				// exist here, so the directory is deleted only at the end of export.
-				int imageIndex = ppt.addPicture((new File(destinationPath)), Picture.JPEG);
+				int imageIndex;
+				try { imageIndex = ppt.addPicture((new File(destinationPath)), Picture.JPEG); }
+				catch (IOException ioe) { throw new RuntimeException("image processing error", ioe); }
 				Picture picture = new Picture(imageIndex);
 
 				// create the rectangle

@@ -8,7 +8,6 @@ import com.talrabex.insight.server.Debug;
 import com.talrabex.insight.server.InsightUtilities;
 import com.talrabex.insight.server.security.InsightSecuritySettings;
 
-import java.security.Security;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
@@ -147,21 +146,4 @@ public class SimpleLDAPAuthenticationHandler extends DefaultAuthenticationHandle
 				}
 		}
 
-
-	/**
-	 * On JVMs whose version starts with "1.3", the JSSE provider is registered if missing, so the
-	 * "ssl" protocol option can be used there.
-	 */
-	static 
-	{
-		String jvmVersion = System.getProperty("java.version");
-		if ( jvmVersion != null && jvmVersion.length() > 0 && jvmVersion.startsWith("1.3"))
-		{
-			if ( Security.getProvider( "SunJSSE" ) == null )
-			{
-				Security.addProvider(new com.sun.net.ssl.internal.ssl.Provider());
-			}
-		}
-
-	}
 }

@@ -55,4 +55,5 @@ public interface IMediaBatch
      * Covers the elements only; isModifiedSinceLastCommit reports the batch's own fields.
      */
     public boolean hasModifiedElements();
+    public boolean isBookBatch();
 }

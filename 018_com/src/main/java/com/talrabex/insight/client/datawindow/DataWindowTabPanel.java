@@ -172,7 +172,7 @@ public class DataWindowTabPanel extends JTabbedPane
 		// repainting everything.
 		entityDataScroller.getViewport().putClientProperty("EnableWindowBlit", Boolean.TRUE);
 		entityDataScroller.getVerticalScrollBar().setUnitIncrement(CollectionConfiguration.SCROLL_SPEED_COEFFICIENT);
-		entityDataView = new DataWindowTabPanelClosure(this);
+		entityDataView = new DataWindowTabPanelClosure(this, null);
 		entityDataView.setOpaque(false);
 		entityDataView.setBorder(new EmptyBorder(0, 0, 0, 0));
 		entityDataView.add(entityDataPleaseWait);
@@ -194,7 +194,7 @@ public class DataWindowTabPanel extends JTabbedPane
 		mediaDataScroller.setBackground(CollectionConfiguration.WINDOW_BACKGROUND);
 		mediaDataScroller.getViewport().putClientProperty("EnableWindowBlit", Boolean.TRUE);
 		mediaDataScroller.getVerticalScrollBar().setUnitIncrement(CollectionConfiguration.SCROLL_SPEED_COEFFICIENT);
-		mediaDataView = new DataWindowTabPanelClosure2(this);
+		mediaDataView = new DataWindowTabPanelClosure2(this, null);
 		mediaDataView.setOpaque(false);
 		mediaDataView.setBorder(new EmptyBorder(0, 0, 0, 0));
 		mediaDataView.add(mediaDataPleaseWait);

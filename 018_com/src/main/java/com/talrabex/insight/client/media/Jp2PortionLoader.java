@@ -71,7 +71,7 @@ class Jp2PortionLoader extends Thread implements ImageObserver, ProgressListener
 				MediaLoadManager loader = new MediaLoadManager();
 				// The image is requested with this loader as observer so progress arrives through
 				// imageUpdate.
-				Image jp2Image = loader.getImage("", InsightUtilities.getUrl(url), (ImageObserver)this, true, key, false);
+				Image jp2Image = loader.getImage("", InsightUtilities.getUrl(url), (ProgressListener)this, true, key, false);
 
 				// listen for the loading of the new image in an ImageObserver callback until it's ready
 				if (toolkit.prepareImage(jp2Image, -1, -1, (ImageObserver)this))

@@ -301,7 +301,7 @@ public class SidVirtualViewport extends VirtualViewport
             // Any older loader is told its result is unneeded.
             if(loader != null)
                 loader.setStillNeeded(false);
-            loader = new SidPortionLoader((VirtualViewport)this, theURL, collectionKey);
+            loader = new SidPortionLoader(this, theURL, collectionKey);
             loader.start();
         
     }

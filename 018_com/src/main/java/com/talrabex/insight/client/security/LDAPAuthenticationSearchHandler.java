@@ -3,9 +3,7 @@ package com.talrabex.insight.client.security;
 import com.talrabex.insight.client.security.ldap.LDAPAuthenticationSearchImpl;
 import com.talrabex.insight.server.Debug;
 import com.talrabex.insight.server.security.InsightSecuritySettings;
-import com.sun.net.ssl.internal.ssl.Provider;
 
-import java.security.Security;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,16 +111,5 @@ public class LDAPAuthenticationSearchHandler extends SimpleLDAPAuthenticationHan
     public static void debugOut(String inDebugStmt, int inDebugLevel) {
         inDebugStmt = "LDAPAuthenticationSearchHandler: " + inDebugStmt;
         Debug.debugOut(inDebugStmt, inDebugLevel);
-    }
-
-    // Registers the SunJSSE provider when it is missing on JRE 1.3.
-    static {
-        // is it running on JRE 1.3?
-        String jreVersion = System.getProperty("java.version");
-        if (jreVersion != null && jreVersion.length() > 0
-                && jreVersion.startsWith("1.3")
-                && Security.getProvider("SunJSSE") == null) {
-            Security.addProvider(new Provider());
-        }
     }
 }

@@ -305,7 +305,7 @@ public class EntityMediaMapPanel extends ManyToManyMapPanel
 		findEntTextField.getDocument().addDocumentListener(this);
 		findEntTextField.addKeyListener(this);
 
-		entityButtonsPanel = new EntityMediaMapPanelClosure2(this);
+		entityButtonsPanel = new EntityMediaMapPanelClosure2(this, null);
 
 		entityButtonsPanel.setBorder(new EmptyBorder(4, 4, 4, 4));
 		entityButtonsPanel.setOpaque(false);
@@ -389,7 +389,7 @@ public class EntityMediaMapPanel extends ManyToManyMapPanel
 		findMedTextField.getDocument().addDocumentListener(this);
 		findMedTextField.addKeyListener(this);
 
-		mediaButtonsPanel = new EntityMediaMapPanelClosure3(this);
+		mediaButtonsPanel = new EntityMediaMapPanelClosure3(this, null);
 
 		mediaButtonsPanel.setBorder(new EmptyBorder(4, 4, 4, 4));
 		mediaButtonsPanel.setOpaque(false);

@@ -285,7 +285,7 @@ public class MediaManagePanel extends JPanel implements DocumentListener,
         findMedTextField.getDocument().addDocumentListener(this);
         findMedTextField.addKeyListener(this);
 
-        mediaButtonsPanel = new MediaManagePanelClosure2(this);
+        mediaButtonsPanel = new MediaManagePanelClosure2(this, null);
 
         mediaButtonsPanel.setBorder(new EmptyBorder(4,4,4,4));
         mediaButtonsPanel.setOpaque(false);

@@ -2,7 +2,7 @@ package com.talrabex.insight.server.links;
 
 import com.talrabex.insight.server.CollectionKey;
 import com.talrabex.insight.server.Debug;
-import com.talrabex.insight.server.FontDescriptor;
+import com.talrabex.insight.core.util.FontDescriptor;
 
 import java.awt.Color;
 import java.awt.Dimension;

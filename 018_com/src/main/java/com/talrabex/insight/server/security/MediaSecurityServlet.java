@@ -229,8 +229,8 @@ public class MediaSecurityServlet extends HttpServlet
 			{
 				filename = SERVLET_CONF_FILE;
 			}
-			// A leading slash is added for the class-loader lookup, which also makes the file
-			// fallback an absolute path from the filesystem root.
+			// A leading slash is added, which makes the file fallback an absolute path from the
+			// filesystem root; class-loader resource names take no leading slash.
 			if (!filename.startsWith("/"))
 			{
 				filename = "/" + filename;
@@ -238,7 +238,7 @@ public class MediaSecurityServlet extends HttpServlet
 			
 			debugOut("Configuration file: " + filename);
 			
-			is = getClass().getClassLoader().getResourceAsStream(filename);
+			is = getClass().getClassLoader().getResourceAsStream(filename.substring(1));
 
 			// Falls back to the filesystem when the resource is not on the classpath; a missing
 			// file is logged and yields null.

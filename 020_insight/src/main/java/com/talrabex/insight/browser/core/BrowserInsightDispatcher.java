@@ -22,6 +22,7 @@ import com.talrabex.insight.browser.handlers.LoadImageWorkspaceHandler;
 import com.talrabex.insight.browser.handlers.LoadingHandler;
 import com.talrabex.insight.browser.handlers.LoginHandler;
 import com.talrabex.insight.browser.handlers.MenuHandler;
+import com.talrabex.insight.browser.handlers.MiscHandler;
 import com.talrabex.insight.browser.handlers.MultimediaHandler;
 import com.talrabex.insight.browser.handlers.NewGroupHandler;
 import com.talrabex.insight.browser.handlers.ProcessLoginHandler;
@@ -80,6 +81,7 @@ public class BrowserInsightDispatcher extends Dispatcher
 	protected LoadingHandler loadingHandler = null;
 	protected LoginHandler loginHandler = null;
 	protected MenuHandler menuHandler = null;
+	protected MiscHandler miscHandler = null;
 	protected NewGroupHandler newGroupHandler = null;
 	protected ProcessLoginHandler processLoginHandler = null;
 	protected RedirectorHandler redirectorHandler = null;
@@ -184,6 +186,8 @@ public class BrowserInsightDispatcher extends Dispatcher
 		addHandler(loginHandler);
 		menuHandler = new MenuHandler(bApp);
 		addHandler(menuHandler);
+		miscHandler = new MiscHandler(bApp);
+		addHandler(miscHandler);
 		newGroupHandler = new NewGroupHandler(bApp);
 		addHandler(newGroupHandler);
 		processLoginHandler = new ProcessLoginHandler(bApp);

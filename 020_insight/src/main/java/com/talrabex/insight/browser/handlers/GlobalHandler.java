@@ -129,9 +129,9 @@ public class GlobalHandler extends BasicHandler
 
 		int groupType;
 		String readOnly = "false";
-		String strGroupID = trinityProxy.getGroupID(info.getUniqueCollectionID(), initialGroup , info.getVCID());
+		int groupID = trinityProxy.getGroupID(info.getUniqueCollectionID(), initialGroup , info.getVCID());
 		// Trinity type "1" is a system group (3); anything else is a user group (2)
-		if (trinityProxy.getType(strGroupID) == Integer.parseInt("1"))
+		if (trinityProxy.getType(groupID) == Integer.parseInt("1"))
 		{
 			groupType = 3;
 		}

@@ -73,7 +73,7 @@ public class GroupListHandler extends BasicHandler
 		Map cntxSessionCollections = (Map)cntx.getSessionValue("session-collections-available");
 		TrinityCollectionInfo info = (TrinityCollectionInfo)cntxSessionCollections.get(cid);
 
-		Map groups = BrowserInsightHelper.createSessionGroupsInformation(trinityProxy, info);
+		Object[] groups = BrowserInsightHelper.createSessionGroupsInformation(trinityProxy, info);
 
 		cntx.putSessionValue("session-groups", groups);
 		cntx.putSessionValue("session-language", language);

@@ -47,7 +47,7 @@ public abstract class BaseVerbHandler implements IVerbHandler, IOAIConstants
 		private String errorCode;
 		private String errorMessage;
 
-		OAIError(String code, String message)
+		public OAIError(String code, String message)
 		{
 			errorCode = code;
 			errorMessage = message;
@@ -283,12 +283,12 @@ public abstract class BaseVerbHandler implements IVerbHandler, IOAIConstants
 		StaticRepository rep;
 		String requestURL = propSource.getProperty("$$requesturl$$");
 		String urlPrefix  = "/harvester/soai/";
-		// The text after "/harvester/soai/" is used as the registry key. If the prefix is absent,
-		// indexOf returns -1, so the index becomes 15 and the text from that position onward is
-		// used.
+		// The text after "/harvester/soai/" is the static repository's URL without its "http://".
+		// If the prefix is absent, indexOf returns -1, so the index becomes 15 and the text from
+		// that position onward is used.
 		int urlIndex      = requestURL.indexOf(urlPrefix) + urlPrefix.length();
 
-		rep = registry.refreshRegistryUrl(requestURL.substring(urlIndex));
+		rep = registry.refreshRegistryUrl("http://" + requestURL.substring(urlIndex));
 
 		if (token != null)
 		{

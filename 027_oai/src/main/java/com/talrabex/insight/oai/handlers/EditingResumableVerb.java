@@ -93,7 +93,7 @@ public abstract class EditingResumableVerb extends BaseResumableVerb
 		try
 		{
 			xmlContent = ((IOAIRequestHandler)request).processRequest(xmlContent);
-			out.println("<ListIdentifiers>");
+			out.println("<" + verbName + ">");
 			document = updateResumptionToken(xmlContent, token);
 			insertResults(document, token, (IOAIRequestHandler)request, arguments, out);
 
@@ -104,7 +104,7 @@ public abstract class EditingResumableVerb extends BaseResumableVerb
     		                "</resumptionToken>");
             }
 
-	        out.println("</ListIdentifiers>");
+	        out.println("</" + verbName + ">");
 		}
 		catch(Exception e)
 		{

@@ -1,10 +1,10 @@
 package com.talrabex.insight.client.pcm.editor;
 
 import com.talrabex.insight.client.InsightHtmlLabel;
-import com.talrabex.insight.client.MedeEntityLockException;
+import com.talrabex.insight.inscribe.MedeEntityLockException;
 import com.talrabex.insight.client.MedeResources;
 import com.talrabex.insight.client.SearchListController;
-import com.talrabex.insight.client.SearchListener;
+import com.talrabex.insight.inscribe.SearchListener;
 import com.talrabex.insight.client.TextStatusFlasher;
 import com.talrabex.insight.client.collectionmanagement.CollectionBuildingManager;
 import com.talrabex.insight.client.medemetal.MedeMetalTheme;

@@ -1,5 +1,6 @@
 package com.talrabex.insight.client.pcm.editor;
 
+import com.talrabex.insight.client.personalcollections.editor.EditorViewFieldSizer;
 import com.talrabex.insight.client.MedeComponentFactory;
 import com.talrabex.insight.client.MedeResources;
 import com.talrabex.insight.client.collectionmanagement.CollectionBuildingManager;

@@ -1,9 +1,9 @@
 package com.talrabex.insight.client.pcm.editor;
 
-import com.talrabex.insight.client.MedeEntityLockException;
+import com.talrabex.insight.inscribe.MedeEntityLockException;
 import com.talrabex.insight.client.MedeResources;
 import com.talrabex.insight.client.Repainter;
-import com.talrabex.insight.client.SearchListener;
+import com.talrabex.insight.inscribe.SearchListener;
 import com.talrabex.insight.client.collectionmanagement.CollectionBuildingManager;
 import com.talrabex.insight.client.pcm.CollectionParameters;
 import com.talrabex.insight.core.insightwizard.gui.UIMapManager;

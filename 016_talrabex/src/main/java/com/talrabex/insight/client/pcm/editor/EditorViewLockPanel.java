@@ -1,7 +1,7 @@
 package com.talrabex.insight.client.pcm.editor;
 
 import com.talrabex.insight.client.MedeComponentFactory;
-import com.talrabex.insight.client.MedeEntityLockException;
+import com.talrabex.insight.inscribe.MedeEntityLockException;
 import com.talrabex.insight.client.MedeResources;
 import com.talrabex.insight.client.medemetal.MedeMetalTheme;
 import com.talrabex.insight.server.Debug;

@@ -1,6 +1,6 @@
 package com.talrabex.insight.client.pcm.editor;
 
-import com.talrabex.insight.client.MedeEntityLockException;
+import com.talrabex.insight.inscribe.MedeEntityLockException;
 import com.talrabex.insight.client.MedeResources;
 import com.talrabex.insight.core.insightwizard.gui.UIMapManager;
 import com.talrabex.insight.core.insightwizard.util.InsightWizardUtils;

@@ -1,5 +1,7 @@
 package com.talrabex.insight.client.personalcollections.editor;
 
+import com.talrabex.insight.inscribe.editor.ClearMessageListener;
+
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;

@@ -1,5 +1,6 @@
 package com.talrabex.insight.client.personalcollections.editor;
 
+import com.talrabex.insight.inscribe.editor.ClearMessageListener;
 import com.talrabex.insight.client.InsightResourceBundleManager;
 import com.talrabex.insight.client.SimpleComponent;
 import com.talrabex.insight.server.Debug;

@@ -1,5 +1,6 @@
 package com.talrabex.insight.client.personalcollections.editor;
 
+import com.talrabex.insight.client.pcm.editor.CopyForwardController;
 import com.talrabex.insight.client.personalcollections.TabFocusManager;
 import com.talrabex.insight.server.Debug;
 import com.talrabex.insight.server.FieldMapping;

@@ -649,7 +649,7 @@ public class MediaGenerator {
         if (!mie.isWebElement()) {
           // Only non-web elements get the book name written back to their batch element, and only
           // when generation did not throw.
-          mie.getMediaBatchElement()
+          ((MediaBatchElement)mie.getMediaBatchElement())
               .updateBookName(sourceItem.getBookName());
         }
       }

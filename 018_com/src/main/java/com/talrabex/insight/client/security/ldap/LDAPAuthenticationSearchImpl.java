@@ -1,6 +1,5 @@
 package com.talrabex.insight.client.security.ldap;
 
-import com.sun.jndi.ldap.LdapCtxFactory;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -517,7 +516,9 @@ public class LDAPAuthenticationSearchImpl implements LDAPAuthenticationSearch
         DirContext ctx = null;
         
         try {
-            ctx = LdapCtxFactory.getLdapCtxInstance(ldapURL + '/', env);
+            env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
+            env.put(Context.PROVIDER_URL, ldapURL + '/');
+            ctx = new InitialDirContext(env);
             activeDirectory = true;
             result = true;
             debugOut("loginActiveDirectory(..): authenticated with Active Directory");

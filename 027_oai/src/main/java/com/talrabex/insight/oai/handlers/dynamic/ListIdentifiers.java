@@ -66,7 +66,7 @@ public class ListIdentifiers
      */
     protected Object[] getArgumentList(IResumptionToken resToken, IOAIRequestHandler rh, Map args) {
         // Slots are positional: 0 the metadata mapping, 1 the collection cid, 2 the limit, 3 the
-        // offset.
+        // offset as the request's one-based firstRecordIndex.
         Object[] argList = new Object[4];
 
         // get the cid out of this set spec...
@@ -76,7 +76,7 @@ public class ListIdentifiers
         argList[1] = cid; // collection cid
         // Limit and offset go out as strings, e.g. a limit of 50 becomes "50".
         argList[2] = "" + resToken.getResumptionLimit(); // limit
-        argList[3] = "" + resToken.getResumptionOffset(); // offset
+        argList[3] = "" + (resToken.getResumptionOffset() + 1); // offset
 
         return argList;
     }

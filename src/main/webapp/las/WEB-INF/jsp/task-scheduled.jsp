@@ -1,0 +1,7 @@
+<%@ page contentType="text/html;charset=UTF-8" %><%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %><%@ taglib prefix="fmt" uri="http://java.sun.com/jsp/jstl/fmt" %>
+<%@ include file="header.jspf" %>
+<h2>Task scheduled</h2>
+<p>Task scheduled: <c:out value="${map.scheduled}"/></p>
+<c:if test="${not empty map.schedulerInformation}"><p>Task <c:out value="${map.schedulerInformation.taskName}"/></p></c:if>
+<p><a href="<c:url value="/admin/taskList.htm"/>">Tasks</a> <a href="<c:url value="/admin/menu.htm"/>">Menu</a></p>
+</body></html>

@@ -25,7 +25,7 @@ CREATE TABLE IRCOLLECTIONCONFIGURATIONINFO (
   InitialActivity INT DEFAULT 0,
   DefaultSortField1 INT DEFAULT 0, DefaultSortField2 INT DEFAULT 0, DefaultSortField3 INT DEFAULT 0, DefaultSortField4 INT DEFAULT 0,
   ThumbnailDataField1 INT DEFAULT 0, ThumbnailDataField2 INT DEFAULT 0, ThumbnailDataField3 INT DEFAULT 0, ThumbnailDataField4 INT DEFAULT 0,
-  ThumbCacheProfileID INT DEFAULT 0,
+  ThumbCacheProfileID INT DEFAULT 1,
   DefaultViewResolution INT DEFAULT 1,
   DisplayArtistStories INT DEFAULT 0,
   DragSpeedCoeffecient INT DEFAULT 1,
@@ -101,6 +101,7 @@ CREATE TABLE IRGROUPS (
   GroupID INT NOT NULL PRIMARY KEY,
   Name VARCHAR(255),
   GroupType INT DEFAULT 1,
+  Base VARCHAR(64),
   VCID VARCHAR(64) DEFAULT 'NA',
   UniqueCollectionID INT,
   CreatedTimestamp VARCHAR(32),
@@ -379,7 +380,7 @@ CREATE TABLE ISTEMPLATEENTITYTYPEMAP (
 );
 
 CREATE TABLE ISENTITYFIELDS (
-  EntityTypeID INT, FieldID INT, FieldTableID INT, FieldValueColumnName VARCHAR(255), JoinID INT,
+  EntityTypeID INT, FieldID INT, FieldTableID INT, FieldValueColumnName VARCHAR(255), PreferredValueColumnName VARCHAR(255), JoinID INT,
   HierarchyIDColumnName VARCHAR(255), HierarchyNodeIDColumnName VARCHAR(255), IntegerRange VARCHAR(64),
   IsRequired INT DEFAULT 0, IsValueListAllowed INT DEFAULT 0, AlwaysValidateNewValues INT DEFAULT 0,
   DisplayInRelatedEntities INT DEFAULT 0, MinApprovalToAddNewValue INT DEFAULT 0, RepeatValuesAllowed INT DEFAULT 1,

@@ -1,14 +1,21 @@
 package com.talrabex.insight.browser;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.Collections;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.apache.tomcat.InstanceManager;
 import org.apache.tomcat.SimpleInstanceManager;
 import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
 import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
 import org.eclipse.jetty.plus.annotation.ContainerInitializer;
+import org.eclipse.jetty.server.Request;
 import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.handler.HandlerWrapper;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
@@ -41,7 +48,18 @@ public class BrowserInsightHost
 			Collections.singletonList(new ContainerInitializer(new JettyJasperInitializer(), null)));
 		context.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());
 		context.addBean(new ServletContainerInitializersStarter(context), true);
-		server.setHandler(context);
+		// BrowserInsightContext takes GET values as decoded ISO-8859-1 and recodes them from UTF-8
+		HandlerWrapper queries = new HandlerWrapper()
+		{
+			public void handle(String target, Request baseRequest, HttpServletRequest request,
+				HttpServletResponse response) throws IOException, ServletException
+			{
+				baseRequest.setQueryEncoding("ISO-8859-1");
+				super.handle(target, baseRequest, request, response);
+			}
+		};
+		queries.setHandler(context);
+		server.setHandler(queries);
 		server.start();
 		return server;
 	}

@@ -6,8 +6,8 @@ INSERT INTO IRMAXIDS (MaxGroupID, MaxFieldID, MaxStandardID, MaxTableID, MaxProf
   MaxUniqueCollectionID, MaxEntityID, MaxValueID) VALUES (1, 4, 1, 1, 1, 1, 1, 1, 103, 0);
 
 INSERT INTO IRCOLLECTIONCONFIGURATIONINFO (UniqueCollectionID, InstitutionID, CollectionID, VCID, CollectionName, UserCollection,
-  NativeStandardID, InitialGroupOpen, ThumbnailDataField1, ThumbnailDataField2, DefaultSortField1, DefaultSortField2, CreatedTimestamp)
-  VALUES (1, 'TEST', 'SAMPLE', 'NA', 'Sample Collection', 1, 1, 'All Images', 1, 2, 3, 1, '2024-01-01 00:00:00');
+  NativeStandardID, InitialGroupOpen, ThumbnailDataField1, ThumbnailDataField2, DefaultSortField1, DefaultSortField2, ThumbCacheProfileID, CreatedTimestamp)
+  VALUES (1, 'TEST', 'SAMPLE', 'NA', 'Sample Collection', 1, 1, 'All Images', 1, 2, 3, 1, 1, '2024-01-01 00:00:00');
 
 INSERT INTO IRFIELDGROUPS (FieldGroupID, DisplayName, DisplayOrder, FieldGroupType) VALUES (1, 'Description', 1, 0);
 INSERT INTO IRFIELDS (FieldID, FieldName, DisplayName, DisplayOrder, FieldType, FieldGroupID, TableID, KeywordSearchable, SearchPick, UniqueCollectionID) VALUES

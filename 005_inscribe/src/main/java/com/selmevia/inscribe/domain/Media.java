@@ -609,7 +609,7 @@ public class Media implements Serializable {
 	/**
 	 * Replaces only plain spaces. A null string throws.
 	 */
-	public String cleanString(String str){
+	public static String cleanString(String str){
        return str.replaceAll(" ", "_");
     }
 	

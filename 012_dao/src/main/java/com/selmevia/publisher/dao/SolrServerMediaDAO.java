@@ -5,7 +5,7 @@ import com.selmevia.publisher.common.domain.PublisherMedia;
 import com.selmevia.publisher.common.util.db.DBUtil;
 import com.selmevia.publisher.common.util.net.LunaURLContent;
 import com.selmevia.publisher.domain.AncillaryIndex;
-import com.sun.org.apache.xerces.internal.util.XMLChar;
+import org.apache.xerces.util.XMLChar;
 
 import java.util.ArrayList;
 import java.util.Date;

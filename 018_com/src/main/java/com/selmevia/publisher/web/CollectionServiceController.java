@@ -78,7 +78,7 @@ public class CollectionServiceController {
 	}
 
 	@RequestMapping(value = "/template/{lunaCollectionId}", method = RequestMethod.DELETE)
-	public @ResponseBody MediaCollection deleteTemplate(@PathVariable String lunaCollectionId)
+	public @ResponseBody MediaCollection deleteTemplate(@PathVariable("lunaCollectionId") String lunaCollectionId)
 	{
         logger.debug("deleteTemplate(..): Passed lunaCollectionId = " + lunaCollectionId );
         try
@@ -232,7 +232,7 @@ public class CollectionServiceController {
     }
 
     @RequestMapping(value = "/record/{lunaMediaId}", method = RequestMethod.DELETE)
-    public @ResponseBody PublisherMedia deleteRecord(@PathVariable String lunaMediaId)
+    public @ResponseBody PublisherMedia deleteRecord(@PathVariable("lunaMediaId") String lunaMediaId)
     {
         logger.debug("deleteRecord(..): Passed lunaMediaId = " + lunaMediaId);
 
@@ -260,7 +260,7 @@ public class CollectionServiceController {
     }
 
     @RequestMapping(value = "/records/{lunaMediaIds}", method = RequestMethod.DELETE)
-    public @ResponseBody List<PublisherMedia> deleteRecords(@PathVariable String lunaMediaIds)
+    public @ResponseBody List<PublisherMedia> deleteRecords(@PathVariable("lunaMediaIds") String lunaMediaIds)
     {
         logger.debug("deleteRecords(..): Passed lunaMediaIds = " + lunaMediaIds);
 
@@ -325,7 +325,7 @@ public class CollectionServiceController {
 
 
     @RequestMapping(value = "/collection/records/{lunaCollectionId}", method = RequestMethod.DELETE)
-    public @ResponseBody ResponseEntity<String> deleteCollectionRecords(@PathVariable String lunaCollectionId)
+    public @ResponseBody ResponseEntity<String> deleteCollectionRecords(@PathVariable("lunaCollectionId") String lunaCollectionId)
     {
         logger.debug("deleteCollectionRecords(..): Passed lunaCollectionId = " + lunaCollectionId);
 
@@ -353,7 +353,7 @@ public class CollectionServiceController {
     }
 
     @RequestMapping(value = "/collection/records/{lunaCollectionId}", method = RequestMethod.GET)
-    public @ResponseBody Long getCollectionRecordCount(@PathVariable String lunaCollectionId)
+    public @ResponseBody Long getCollectionRecordCount(@PathVariable("lunaCollectionId") String lunaCollectionId)
     {
         logger.debug("getCollectionRecordCount(..): Passed lunaCollectionId = " + lunaCollectionId);
 

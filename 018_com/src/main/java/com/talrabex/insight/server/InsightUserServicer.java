@@ -1272,6 +1272,21 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
     }
   }
 
+  /**
+   * A locale bundle: the file in the folder the user server runs in, else the copy shipped
+   * with the server settings (classpath resource server/&lt;name&gt;).
+   */
+  protected static InsightResourceBundle loadLocaleBundle(String fileName) throws java.io.IOException
+  {
+  	java.io.File file = new java.io.File(fileName);
+  	if (file.isFile())
+  		return new InsightResourceBundle(file);
+  	java.io.InputStream in = InsightUserServicer.class.getClassLoader().getResourceAsStream("server/" + fileName);
+  	if (in == null)
+  		throw new java.io.FileNotFoundException(fileName + " (not in the run folder, nor server/" + fileName + " on the classpath)");
+  	return new InsightResourceBundle(in);
+  }
+
   protected InsightResourceBundle getCachedBundle(String language, String country)
   {
   	InsightResourceBundle irb = null;
@@ -1290,12 +1305,12 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
 
 			try
 			{
-				irb = new InsightResourceBundle("InsightLocale_" + language + "_" + country + ".conf");
+				irb = loadLocaleBundle("InsightLocale_" + language + "_" + country + ".conf");
 			}
 			catch(Exception exc)
 			{
 				debugOut("There was a problem loading the requested InsightResourceBundle.  Creating the default one instead. exc:\n"+InsightUtilities.getStackTrace(exc));
-				irb = new InsightResourceBundle("InsightLocale_en_US.conf");
+				irb = loadLocaleBundle("InsightLocale_en_US.conf");
 			}
 
 			if (irb != null) resourceBundles.addElement(irb);

@@ -1307,10 +1307,11 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 	{
 		long time = System.currentTimeMillis();
 		Vector results = new Vector();
+		groupID = getSearchGroupID(groupID);
 		if (thumbFields == null) thumbFields = new FieldMapping[0];
 		if (sortFields == null) sortFields = new FieldMapping[0];
 
-		String criteriaClause = freeTextSearch ? createFreeTextClause((String[])criteria) : createTrinityCriteriaClause(criteria);
+		String criteriaClause = freeTextSearch ? createFreeTextClause(toWords(criteria)) : createTrinityCriteriaClause(criteria);
 		Map urls = getSpsUrls(profileID, userCollection);
 
 		// the media of the group that meet the criteria, with their thumbnail file
@@ -1525,6 +1526,19 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 	 * Returns the clause that keeps the objects whose keyword-searchable values hold all
 	 * the words (a trailing * or ? is a wildcard).
 	 */
+	/** The words of a free text search, whatever array the client sent them in (String[] or Object[]). */
+	protected static String[] toWords(Object[] criteria)
+	{
+		if (criteria == null) return new String[0];
+		if (criteria instanceof String[]) return (String[])criteria;
+		List words = new ArrayList();
+		for (int i = 0; i < criteria.length; i++)
+		{
+			if (criteria[i] != null) words.add(criteria[i].toString());
+		}
+		return (String[])words.toArray(new String[words.size()]);
+	}
+
 	protected String createFreeTextClause(String[] words)
 	{
 		StringBuffer clause = new StringBuffer();
@@ -1742,7 +1756,7 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 		query.append(" WHERE " + TABLE_DEST_VALUES + ".FieldID = " + fieldID + " AND " + TABLE_DEST_VALUES + ".Enabled = 1");
 		if (groupID > 0)
 		{
-			query.append(" AND " + constructVirtualGroupQuery(TABLE_GROUP_IMAGE_MAP, groupID));
+			query.append(" AND " + constructVirtualGroupQuery(TABLE_GROUP_IMAGE_MAP, getSearchGroupID(groupID)));
 		}
 		if (relationship != 0 && searchText != null)
 		{
@@ -1754,6 +1768,58 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 			query.append(" ORDER BY " + TABLE_DEST_VALUES + "." + valueField);
 		}
 		return query.toString();
+	}
+
+	/**
+	 * The group whose media a search of the given group looks at. A fresh temporary group (type
+	 * 3, made by newGroup(uniqueCollectionID, vcID) with no base group and no media yet) stands
+	 * for its whole virtual collection, as the client's collection window uses it: its searches
+	 * look at the collection's initial group (InitialGroupOpen of that VCID). Any other group is
+	 * searched as it is.
+	 */
+	protected int getSearchGroupID(int groupID)
+	{
+		if (groupID <= 0) return groupID;
+		DatabaseConnector connector = getDatabaseConnector();
+		try
+		{
+			connector.setQuery("SELECT GroupType, Base, VCID, UniqueCollectionID FROM " + TABLE_GROUPS + " WHERE GroupID = " + groupID);
+			connector.runQuery();
+			if (!connector.more()) return groupID;
+			int type = connector.getIntegerField("GroupType", 0);
+			String base = connector.getFieldByName("Base");
+			String vcID = connector.getFieldByName("VCID");
+			int uniqueCollectionID = connector.getIntegerField("UniqueCollectionID", -1);
+			connector.close();
+			if (type != 3 || InsightUtilities.isNonEmpty(base) || uniqueCollectionID < 0) return groupID;
+			if (queryLong("SELECT COUNT(*) AS InGroup FROM " + TABLE_GROUP_IMAGE_MAP + " WHERE GroupID = " + groupID, "InGroup", 0) > 0)
+				return groupID;
+			String vcClause = InsightUtilities.isNonEmpty(vcID) ? " AND VCID = " + prepStringForQuery(vcID) : "";
+			List names = queryStrings("SELECT InitialGroupOpen FROM " + TABLE_COLLECTION_INFO + " WHERE UniqueCollectionID = "
+				+ uniqueCollectionID + vcClause, "InitialGroupOpen");
+			if (names.isEmpty() || !InsightUtilities.isNonEmpty((String)names.get(0))) return groupID;
+			long initial = queryLong("SELECT GroupID FROM " + TABLE_GROUPS + " WHERE Name = " + prepStringForQuery((String)names.get(0))
+				+ " AND UniqueCollectionID = " + uniqueCollectionID + vcClause + " AND GroupType <> 3 ORDER BY GroupType", "GroupID", -1);
+			return initial > 0 ? (int)initial : groupID;
+		}
+		catch (Exception exc)
+		{
+			debugOut("Exception in getSearchGroupID():\n" + InsightUtilities.getStackTrace(exc));
+			return groupID;
+		}
+		finally
+		{
+			connector.close();
+		}
+	}
+
+	/**
+	 * The number of media of a group; for a fresh temporary group, of its virtual collection
+	 * (see getSearchGroupID).
+	 */
+	public int getImageCountOfGroup(int groupID)
+	{
+		return super.getImageCountOfGroup(getSearchGroupID(groupID));
 	}
 
 	/**

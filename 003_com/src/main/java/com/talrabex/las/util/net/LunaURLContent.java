@@ -10,7 +10,7 @@ import java.net.URLConnection;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.pdfbox.cos.COSDocument;
-import org.apache.pdfbox.exceptions.InvalidPasswordException;
+import org.apache.pdfbox.exceptions.CryptographyException;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.util.PDFTextStripper;
 
@@ -107,7 +107,7 @@ public class LunaURLContent implements URLContent {
 				//just try using the default password and move on
 				try {
 					document.decrypt("");
-				} catch (InvalidPasswordException e) {
+				} catch (CryptographyException e) {
 					logger.error("Document is encrypted with a password.");
 					throw e;
 				}

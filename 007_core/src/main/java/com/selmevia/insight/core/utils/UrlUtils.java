@@ -19,7 +19,7 @@ import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.math.NumberUtils;
 import org.jsoup.Jsoup;
-import org.jsoup.safety.Whitelist;
+import org.jsoup.safety.Safelist;
 import org.owasp.esapi.ESAPI;
 
 //TODO: split this into multiple classes: ParameterLib, W4Lib, UrlUtils, etc.
@@ -531,7 +531,7 @@ public class UrlUtils {
 			
 			params = Arrays.asList(t);
 			for (String p :params){
-				String cleanedParam =   Jsoup.clean(p,Whitelist.basic());
+				String cleanedParam =   Jsoup.clean(p,Safelist.basic());
 				String[] keyValue = cleanedParam.split("=(?=([^\"]*\"[^\"]*\")*[^\"]*$)");
 				if(keyValue.length == 2){	
 					keyValue[1] = StringEscapeUtils.unescapeHtml(keyValue[1]);
@@ -544,7 +544,7 @@ public class UrlUtils {
 		}
 		catch(MalformedURLException e){
 			toReturn = "";
-			safe += (safe.length() == 0? "":"&")+Jsoup.clean(unsafe,Whitelist.basic());
+			safe += (safe.length() == 0? "":"&")+Jsoup.clean(unsafe,Safelist.basic());
 		}		
 		safe = ParsingUtils.replace(blacklist,safe,"");
 		safe = ParsingUtils.regxReplaceWith(safe,jsregex,"");
@@ -671,6 +671,13 @@ public class UrlUtils {
 		return s;
 	}
 	
+	/**
+	 * Whether the string is encoded (html or url): decoding it changes it.
+	 */
+	public static boolean isEncoded(String s) {
+		return s != null && !getDecodedString(s).equals(s);
+	}
+
     public static String renderAsAnchor(String href, String displayText, int maxWordLength, String suffix) {
         StringBuilder toReturn = new StringBuilder();
         if (href != null) {

@@ -244,7 +244,7 @@ public class IiifResourceImporter {
 		}
 		
 		// recurse through children.
-		for(Element child : el.elements()) {
+		for(Element child : (List<Element>) el.elements()) {
 			fixEntities(child, arrayElementName);
 		}
 		
@@ -253,7 +253,7 @@ public class IiifResourceImporter {
 				|| (StringUtils.equals(el.getName(), "field") && el.attributeValue("fType") == null)) {
 			Element parent = el.getParent();
 			el.detach();
-			for(Element child : el.elements()) {
+			for(Element child : (List<Element>) el.elements()) {
 				child.detach();
 				parent.add(child);
 			}

@@ -831,7 +831,7 @@ public class ManifestMapper {
 			if (selector == null) {
 				selector = new ImageApiSelector();
 				String last = null;
-				last = UrlUtils.getLastPath(uri.toString());
+				last = UrlUtils.parseLastValue(uri.toString());
 				logger.debug("last: " + last);
 				baseUri = StringUtils.substringBefore(baseUri, last);
 				if (last.startsWith("http") && UrlUtils.isEncoded(last)) {

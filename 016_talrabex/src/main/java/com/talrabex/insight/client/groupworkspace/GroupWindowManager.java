@@ -163,7 +163,7 @@ public GroupWindow getGroupWindow(String groupName)
 	{
 		GroupWindow gw = (GroupWindow)groupWindows.elementAt(i);
 		debugOut("gw.getGroupName(): " + gw.getGroupName());
-		if (gw.getGroupName().equalsIgnoreCase(groupName))
+		if (groupName.equalsIgnoreCase(gw.getGroupName()))
 			return gw;
 	}
 

@@ -81,4 +81,6 @@ public interface IMediaBatchElement
     public void setDeleteRequested( boolean newDeleteRequested );
     public boolean linkingInfoIsComplete();
     public void copy( IMediaBatchElement elementToCopyFrom );
+    /** For book batches: the element's source file name becomes the given name (the element is marked modified). */
+    public void updateBookName( String srcFilename );
 }

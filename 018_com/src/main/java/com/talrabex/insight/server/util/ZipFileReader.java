@@ -69,10 +69,10 @@ public class ZipFileReader {
 	}
 	
 	public static void main(String[] args) {
-		String zipFileName = "C:\\Documents and Settings\\exampleuser\\Local Settings\\Temp\\goodytwoshoes00newyiala_jp2.zip";
+		String zipFileName = (args.length > 0) ? args[0] : "C:\\Documents and Settings\\exampleuser\\Local Settings\\Temp\\goodytwoshoes00newyiala_jp2.zip";
 		System.out.println(zipFileName);
 		ZipFileReader reader  = new ZipFileReader(zipFileName);
-		reader.getInternalFile("goodytwoshoes00newyiala_0001.jp2");
+		reader.getInternalFile((args.length > 1) ? args[1] : "goodytwoshoes00newyiala_0001.jp2");
 	}
 
 	

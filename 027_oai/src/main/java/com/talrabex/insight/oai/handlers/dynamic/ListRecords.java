@@ -12,6 +12,7 @@ import com.talrabex.insight.oai.iface.IResumptionToken;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -39,8 +40,8 @@ public class ListRecords
     }
 
     /**
-     * Arguments must fit either the required set or the resumption set; all four results are
-     * combined with AND.
+     * Arguments must fit either the required set or the resumption set; a good resumption token
+     * stands for the set and metadataPrefix checks.
      */
     protected boolean isValidRequest(IRequestHandler rh, List errList, Map args, IPropertySource props) {
         boolean legalArgs = checkMutallyExclusiveParameters(args,
@@ -48,19 +49,14 @@ public class ListRecords
                 IOAIConstants.LISTRECORDS_RESUMPTION_ARGS,
                 IOAIConstants.LISTRECORDS_OPTIONAL_ARGS,
                 errList);
-        // All three checks always run, so each one adds its errors to errList even when its result
-        // is overridden below.
         boolean resumptionGood = checkResumptionToken((IOAIRequestHandler) rh, args, errList);
-        boolean setNameGood = validateSetName((IOAIRequestHandler) rh, args, errList);
-        boolean metadataGood = validateMetadataPrefix((IOAIRequestHandler) rh, args, errList);
         // resumption tokens bypass any metadata, or setname parsing.
         // if the request carries a resumption token,
         // then don't check these values
-        if (rh.getRequestObject("$$resumptionTokenKey$$") != null) {
-            setNameGood = metadataGood = true;
-        }
+        boolean setNameGood = resumptionGood || validateSetName((IOAIRequestHandler) rh, args, errList);
+        boolean metadataGood = resumptionGood || validateMetadataPrefix((IOAIRequestHandler) rh, args, errList);
 
-        return legalArgs && resumptionGood && setNameGood && metadataGood;
+        return legalArgs && setNameGood && metadataGood;
     }
 
     /**
@@ -109,10 +105,14 @@ public class ListRecords
         }
     }
 
+    /** The elements of unqualified Dublin Core. */
+    static final List DC_ELEMENTS = Arrays.asList(new String[]{"title", "creator", "subject", "description", "publisher",
+            "contributor", "date", "type", "format", "identifier", "source", "language", "relation", "coverage", "rights"});
+
     /**
      * Prints the record of one object element of a gateway response: a header as ListIdentifiers
-     * writes it, and the object's full data as oai_dc (one dc element per field of the mapped
-     * standard, named after the field) or, for the insight format, the object element itself.
+     * writes it, and the object's full data as oai_dc (a dc element for each field of the mapped
+     * standard that is named after one) or, for the insight format, the object element itself.
      */
     static void insertRecord(Element object, String setSpec, String metadataPrefix, IOAIRequestHandler rh, PrintWriter out) {
         String cid = object.getAttribute("cid");
@@ -146,7 +146,7 @@ public class ListRecords
                 Element field = (Element) fields.item(i);
                 String element = "dc:" + field.getAttribute("name").toLowerCase();
                 NodeList values = field.getElementsByTagName("value");
-                for (int j = 0; j < values.getLength(); j++) {
+                for (int j = 0; DC_ELEMENTS.contains(element.substring(3)) && j < values.getLength(); j++) {
                     out.println("<" + element + ">" + CoreUtilities.pcDataEncode(values.item(j).getTextContent()) + "</" + element + ">");
                 }
             }

@@ -9,7 +9,8 @@
 -- ---------------------------------------------------------------------------------------------------
 CREATE TABLE IRVERSION (
   Version VARCHAR(32) NOT NULL,
-  IsPersonalCollectionServer INT DEFAULT 0
+  IsPersonalCollectionServer INT DEFAULT 0,
+  IsInscribeCompliant INT DEFAULT 0
 );
 
 CREATE TABLE IRCOLLECTIONCONFIGURATIONINFO (
@@ -90,6 +91,7 @@ CREATE TABLE IRFIELDS (
   PreferredFieldName VARCHAR(255),
   GroupingFieldName VARCHAR(255),
   GroupingTableID INT DEFAULT 0,
+  TableName VARCHAR(255),
   UniqueCollectionID INT
 );
 
@@ -221,8 +223,12 @@ CREATE TABLE IRIMAGESERIESSLIDES (
 );
 
 CREATE TABLE IRVOCABULARY (
-  TableName VARCHAR(255), FieldName VARCHAR(255), VocabValue VARCHAR(1000)
+  TableName VARCHAR(255), FieldName VARCHAR(255), VocabValue VARCHAR(1000), VocabularyID INT
 );
+
+CREATE TABLE IRVOCABULARIES (FieldID INT NOT NULL, VocabValueID INT NOT NULL, VocabValue VARCHAR(255));
+
+CREATE TABLE IRRESERVEDMEDIAIDS (ReservedMediaID BIGINT NOT NULL);
 
 CREATE TABLE IRLINKREPOSITORY (
   LinkCode VARCHAR(255), ImageID BIGINT, ObjectID BIGINT, LinkID BIGINT,
@@ -264,7 +270,7 @@ CREATE TABLE IRAPPROVALLEVELS (
 CREATE TABLE IRENTITYCHANGES (
   ChangeID BIGINT, UniqueCollectionID INT, EntityTypeID INT, EntityID BIGINT, RelEntityTypeID INT, RelEntityID BIGINT,
   FieldID INT, MediaID BIGINT, ChangeType INT, ChangeCategory INT, ChangeStatus INT, ApprovalLevel INT,
-  ValueChange VARCHAR(2000), MetaData VARCHAR(2000), UserID INT, LastEditorUserID INT, ChangeTimeStamp VARCHAR(32),
+  ValueChange VARCHAR(2000), MetaData VARCHAR(2000), UserID INT, LastEditorUserID INT, ChangeTimeStamp VARCHAR(32), LastEditorTimeStamp VARCHAR(32),
   CommittedToSourceData INT DEFAULT 0, CommittedToInvertedData INT DEFAULT 0
 );
 
@@ -315,8 +321,8 @@ CREATE TABLE SLFIELDSTANDARDRELATION (
 CREATE TABLE SLSTANDARDSSTARTUP (
   StandardID INT NOT NULL,
   CreateThumbCache INT DEFAULT 0,
-  Thumbnail1 INT DEFAULT 0, Thumbnail2 INT DEFAULT 0, Thumbnail3 INT DEFAULT 0, Thumbnail4 INT DEFAULT 0,
-  Sort1 INT DEFAULT 0, Sort2 INT DEFAULT 0, Sort3 INT DEFAULT 0, Sort4 INT DEFAULT 0
+  Thumbnail1FieldID INT DEFAULT 0, Thumbnail2FieldID INT DEFAULT 0, Thumbnail3FieldID INT DEFAULT 0, Thumbnail4FieldID INT DEFAULT 0,
+  Sort1FieldID INT DEFAULT 0, Sort2FieldID INT DEFAULT 0, Sort3FieldID INT DEFAULT 0, Sort4FieldID INT DEFAULT 0
 );
 
 CREATE TABLE SLCOLLECTIONSTANDARDMAP (
@@ -394,7 +400,10 @@ CREATE TABLE ISENTITYRELATIONSHIPS (
 
 CREATE TABLE ISDOCUMENTS (
   DocumentID INT NOT NULL PRIMARY KEY, DocumentName VARCHAR(255), ObjectID BIGINT, GenerateDocument INT DEFAULT 0,
-  LinkVisibilityMode INT DEFAULT 0, LevelCount INT DEFAULT 0
+  LinkVisibilityMode INT DEFAULT 0, LevelCount INT DEFAULT 0,
+  TargetGroupID INT, IdentityFieldID INT, IdentityValue VARCHAR(255), MaxLevelCount INT DEFAULT 0,
+  LevelName1 VARCHAR(255), LevelName2 VARCHAR(255), LevelName3 VARCHAR(255), LevelName4 VARCHAR(255), LevelName5 VARCHAR(255),
+  LevelFieldID1 INT, LevelFieldID2 INT, LevelFieldID3 INT, LevelFieldID4 INT, LevelFieldID5 INT
 );
 
 CREATE TABLE ISDOCUMENTLEVELDESCRIPTIONS (
@@ -492,7 +501,7 @@ CREATE TABLE DTTERMTOENTITYMAP (
 CREATE TABLE ITTERMTOENTITYMAP LIKE DTTERMTOENTITYMAP;
 
 CREATE TABLE DTENTITYTOENTITYMAP (
-  UniqueCollectionID INT, EntityTypeID INT, EntityID BIGINT, RelEntityTypeID INT, RelEntityID BIGINT, DisplayOrder INT DEFAULT 0
+  UniqueCollectionID INT, EntityTypeID INT, EntityID BIGINT, RelEntityTypeID INT, RelEntityID BIGINT
 );
 CREATE TABLE ITENTITYTOENTITYMAP LIKE DTENTITYTOENTITYMAP;
 
@@ -500,7 +509,7 @@ CREATE TABLE DTFLATOBJECTDATA (
   UniqueCollectionID INT, ObjectID BIGINT,
   ThumbData1 VARCHAR(255), ThumbData2 VARCHAR(255), ThumbData3 VARCHAR(255), ThumbData4 VARCHAR(255),
   SortData1 VARCHAR(255), SortData2 VARCHAR(255), SortData3 VARCHAR(255), SortData4 VARCHAR(255),
-  SortString VARCHAR(255)
+  SortDataVal VARCHAR(2000)
 );
 
 CREATE TABLE ITSEARCHRESULTS (
@@ -511,3 +520,28 @@ CREATE TABLE IDTEMPOLD (
   ObjectID BIGINT, ValueText VARCHAR(2000), ValueDate VARCHAR(64), Grouping INT DEFAULT 0, Preferred INT DEFAULT 1
 );
 CREATE TABLE IDTEMPNEW LIKE IDTEMPOLD;
+
+-- ---------------------------------------------------------------------------------------------------
+-- Administration (InsightAdministrator): accounts, media batch profiles, image creation, tasks
+-- ---------------------------------------------------------------------------------------------------
+CREATE TABLE IAADMINISTRATIONACCOUNTS (AdminID INT NOT NULL PRIMARY KEY, Username VARCHAR(255) NOT NULL,
+  Password VARCHAR(255), ServerAdminPermissions INT DEFAULT 0, AccountAdminPermissions INT DEFAULT 0,
+  CreatedTimestamp VARCHAR(32));
+
+CREATE TABLE CCMEDIABATCHPROFILES (ProfileID INT NOT NULL PRIMARY KEY, ProfileName VARCHAR(255), URLPrefix VARCHAR(255),
+  SidUrlPrefix VARCHAR(255), PreserveFilenames INT DEFAULT 0, PreserveDirStructure INT DEFAULT 0);
+
+CREATE TABLE CCIMAGECREATIONRESOLUTIONS (ResolutionSetID INT NOT NULL, ResolutionSize INT NOT NULL, MediaType INT,
+  ResolutionPixelsIndex INT, DirectoryName VARCHAR(255), JpegCompression INT, JpegBrightnessEnabled INT, JpegEdgeTrimEnabled INT,
+  JpegForceUpsize INT, JpegBrightness INT, JpegEdgeTrim INT, SidCompressionEnabled INT, SidCompression INT,
+  SidZoomLevelsEnabled INT, SidZoomLevels INT, SidGammaEnabled INT, SidGamma INT, SidWeightEnabled INT, SidWeight INT);
+
+CREATE TABLE CCTASKS (TaskID INT NOT NULL PRIMARY KEY, TaskName VARCHAR(255), Description VARCHAR(1024), StartTime BIGINT,
+  EndTime BIGINT, LockOwnerAccountID INT DEFAULT -1);
+
+CREATE TABLE CCTASKACCOUNTMAP (TaskID INT NOT NULL, AccountID INT NOT NULL);
+
+CREATE TABLE CCTASKITEMS (TaskItemID INT NOT NULL PRIMARY KEY, ItemName VARCHAR(255), ItemType INT, StartTime BIGINT,
+  EndTime BIGINT, CompletedByAccountID INT DEFAULT -1);
+
+CREATE TABLE CCTASKITEMMAP (TaskID INT NOT NULL, TaskItemID INT NOT NULL);

@@ -11,7 +11,9 @@ CREATE TABLE UserList (
   UserID INT NOT NULL PRIMARY KEY,
   UserName VARCHAR(255) NOT NULL,
   Password VARCHAR(255),
-  FullName VARCHAR(255), Organization VARCHAR(255), Email VARCHAR(255), Address VARCHAR(255), Phone VARCHAR(64)
+  FullName VARCHAR(255), Organization VARCHAR(255), Email VARCHAR(255), Address VARCHAR(255), Phone VARCHAR(64),
+  FirstName VARCHAR(255), LastName VARCHAR(255), City VARCHAR(255), State VARCHAR(255), PostalCode VARCHAR(255),
+  Country VARCHAR(255), CreatedTimestamp VARCHAR(32)
 );
 
 -- one row per collection server (or virtual collection) a client may connect to
@@ -28,7 +30,8 @@ CREATE TABLE Collections (
   IsPersonalCollectionServer INT DEFAULT 0,
   MedeEnabled INT DEFAULT 0,
   LanguageCode VARCHAR(8) DEFAULT 'en',
-  CountryCode VARCHAR(8) DEFAULT 'US'
+  CountryCode VARCHAR(8) DEFAULT 'US',
+  Type INT DEFAULT 0
 );
 
 CREATE TABLE VirtualCollectionMap (
@@ -47,7 +50,8 @@ CREATE TABLE UserGroups (
   GroupID INT NOT NULL PRIMARY KEY,
   GroupName VARCHAR(255),
   GroupCodeKey VARCHAR(255),
-  DisplayName VARCHAR(255)
+  DisplayName VARCHAR(255),
+  CreatedTimestamp VARCHAR(32), ModifiedTimestamp VARCHAR(32)
 );
 
 CREATE TABLE UserGroupServerMap (
@@ -69,3 +73,18 @@ CREATE TABLE UserGroupProfileMap (
   UserGroupLoginID INT NOT NULL,
   UserGroupProfileID INT NOT NULL
 );
+
+-- ---------------------------------------------------------------------------------------------------
+-- Administration (the InsightAdministrator's user manager)
+-- ---------------------------------------------------------------------------------------------------
+CREATE TABLE IAADMINISTRATIONACCOUNTS (AdminID INT NOT NULL PRIMARY KEY, Username VARCHAR(255) NOT NULL,
+  Password VARCHAR(255), ServerAdminPermissions INT DEFAULT 0, AccountAdminPermissions INT DEFAULT 0,
+  CreatedTimestamp VARCHAR(32));
+
+CREATE TABLE USERGROUPMAP (UserID INT NOT NULL, GroupID INT NOT NULL);
+
+CREATE TABLE USERSHARES (ShareID INT NOT NULL PRIMARY KEY, ShareName VARCHAR(255), OwnerID INT, LegacyCodeKey VARCHAR(255),
+  CreatedTimestamp VARCHAR(32), ModifiedTimestamp VARCHAR(32));
+
+CREATE TABLE USERSHAREMAP (ShareID INT NOT NULL, UserID INT NOT NULL, WritePriv INT DEFAULT 0, DeletePriv INT DEFAULT 0,
+  CreateFolderPriv INT DEFAULT 0);

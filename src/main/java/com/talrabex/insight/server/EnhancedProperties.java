@@ -1,8 +1,15 @@
 package com.talrabex.insight.server;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.StringWriter;
+import java.io.Writer;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 /**
@@ -17,6 +24,9 @@ public class EnhancedProperties extends Properties
 
 	/** The keys in the order they were put. */
 	protected List orderedKeys = new ArrayList();
+
+	/** The comments written before their keys when stored. */
+	protected Map comments = new HashMap();
 
 	public EnhancedProperties()
 	{
@@ -52,6 +62,41 @@ public class EnhancedProperties extends Properties
 	{
 		super.clear();
 		orderedKeys.clear();
+		comments.clear();
+	}
+
+	/**
+	 * Sets the key (a null value as "") and keeps the comment, written before the key when stored.
+	 */
+	public synchronized Object setProperty(String key, String value, String comment)
+	{
+		if (comment != null)
+			comments.put(key, comment);
+		return setProperty(key, (value == null) ? "" : value);
+	}
+
+	/**
+	 * Writes the keys in the order they were put, each after its comment (if any).
+	 */
+	public synchronized void store(OutputStream out, String header) throws IOException
+	{
+		Writer writer = new OutputStreamWriter(out, "8859_1");
+		if (header != null)
+			writer.write("#" + header + System.lineSeparator());
+		writer.write("#" + new java.util.Date() + System.lineSeparator());
+		for (Iterator i = keysInOrder(); i.hasNext();)
+		{
+			Object key = i.next();
+			if (comments.get(key) != null)
+				writer.write("#" + comments.get(key) + System.lineSeparator());
+			// one entry stored alone, for the escaping Properties does; its date line is dropped
+			Properties entry = new Properties();
+			entry.put(key, get(key));
+			StringWriter line = new StringWriter();
+			entry.store(line, null);
+			writer.write(line.toString().substring(line.toString().indexOf(System.lineSeparator()) + System.lineSeparator().length()));
+		}
+		writer.flush();
 	}
 
 	/** @return the keys in the order they were put */

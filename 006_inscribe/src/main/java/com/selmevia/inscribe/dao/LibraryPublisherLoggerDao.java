@@ -2,11 +2,15 @@ package com.selmevia.inscribe.dao;
 
 import com.selmevia.inscribe.domain.LunaCollectionId;
 import com.selmevia.inscribe.domain.PublishEntity;
+import com.selmevia.inscribe.service.CollectionService;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.apache.log4j.Logger;
 
@@ -20,11 +24,9 @@ public class LibraryPublisherLoggerDao extends BaseDao {
 			.getLogger(LibraryPublisherLoggerDao.class);
 	
 	/**
-	 * Built when the instance is created, so it holds whatever publisherLogTable was at that
-	 * moment; setting the table name afterwards does not change this statement. TOTALRETRY always
-	 * starts at 0.
+	 * TOTALRETRY always starts at 0.
 	 */
-	private final String insertSql = "INSERT INTO "+publisherLogTable+" (USERID, ENTITYID, LUNACOLLECTIONID, CREATIONTIME, STATUS, ACTION, TOTALRETRY) VALUES(?, ?, ?, ?, ?, ?, 0)";
+	private String insertSql() { return "INSERT INTO "+publisherLogTable+" (USERID, ENTITYID, LUNACOLLECTIONID, CREATIONTIME, STATUS, ACTION, TOTALRETRY) VALUES(?, ?, ?, ?, ?, ?, 0)"; }
 	private static String publisherLogTable;
 
 	/**
@@ -55,7 +57,7 @@ public class LibraryPublisherLoggerDao extends BaseDao {
 		 PreparedStatement stmt = null;
 		
 		 try {
-			stmt = conn.prepareStatement(insertSql);
+			stmt = conn.prepareStatement(insertSql());
 			// Autocommit is turned off on the caller's connection and left off after the method
 			// returns.
 			conn.setAutoCommit(false);
@@ -164,12 +166,120 @@ public class LibraryPublisherLoggerDao extends BaseDao {
 			}		
 		
 	}
+	/**
+	 * Fills in the modification time of the entries that have none with their creation time.
+	 */
+	public void addTimeStamp(Connection conn) throws SQLException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = conn.prepareStatement("UPDATE " + publisherLogTable + " SET MODIFIEDTIME = CREATIONTIME WHERE MODIFIEDTIME IS NULL");
+			int n = stmt.executeUpdate();
+			if (!conn.getAutoCommit()) {
+				conn.commit();
+			}
+			logger.info("Publisher log: modification time filled in for " + n + " entries");
+		} finally {
+			closeResources(stmt);
+		}
+	}
+
+	/**
+	 * The number of entries of the collections with that status (every status when null).
+	 */
+	public int getCountByStatus(List<String> cids, String status, Connection conn) throws SQLException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare(conn, "SELECT COUNT(*) FROM " + publisherLogTable, cids, status, null, "");
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getInt(1) : 0;
+		} finally {
+			closeResources(stmt, rs);
+		}
+	}
+
+	/**
+	 * One page (pages count from 0) of the entries of the collections with that status, oldest
+	 * first.
+	 */
+	public List<PublishEntity> getByStatus(List<String> cids, String status, int pageNo, int pageSize, Connection conn)
+			throws SQLException {
+		return select(conn, cids, status, null, " ORDER BY ID LIMIT " + Math.max(pageSize, 0) + " OFFSET "
+				+ Math.max(pageNo, 0) * Math.max(pageSize, 0));
+	}
+
+	/**
+	 * Up to pageSize entries of the collections with that status whose id is below lastId, newest
+	 * first.
+	 */
+	public List<PublishEntity> getByStatusBeforeLastId(List<String> cids, String status, int pageSize, int lastId,
+			Connection conn) throws SQLException {
+		return select(conn, cids, status, lastId, " ORDER BY ID DESC LIMIT " + Math.max(pageSize, 0));
+	}
+
+	private List<PublishEntity> select(Connection conn, List<String> cids, String status, Integer lastId, String tail)
+			throws SQLException {
+		List<PublishEntity> entities = new ArrayList<PublishEntity>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare(conn, "SELECT ID, USERID, ENTITYID, LUNACOLLECTIONID, CREATIONTIME, MODIFIEDTIME, STATUS, ACTION, TOTALRETRY FROM "
+					+ publisherLogTable, cids, status, lastId, tail);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				PublishEntity entity = new PublishEntity(rs.getLong("USERID"),
+						CollectionService.getCollectionByLunaCollectionId(rs.getString("LUNACOLLECTIONID")),
+						rs.getString("ENTITYID"), PublishEntity.statusType.valueOf(rs.getString("STATUS")),
+						PublishEntity.actionType.valueOf(rs.getString("ACTION")));
+				entity.setLogId(rs.getLong("ID"));
+				entity.setCreationTime(rs.getString("CREATIONTIME"));
+				entity.setModifiedTime(rs.getString("MODIFIEDTIME"));
+				entity.setTotalRetry(rs.getInt("TOTALRETRY"));
+				entities.add(entity);
+			}
+		} finally {
+			closeResources(stmt, rs);
+		}
+		return entities;
+	}
+
+	private PreparedStatement prepare(Connection conn, String select, List<String> cids, String status, Integer lastId,
+			String tail) throws SQLException {
+		StringBuilder sql = new StringBuilder(select).append(" WHERE 1 = 1");
+		if (cids != null && !cids.isEmpty()) {
+			sql.append(" AND LUNACOLLECTIONID IN (");
+			for (int i = 0; i < cids.size(); i++) {
+				sql.append(i > 0 ? ", ?" : "?");
+			}
+			sql.append(")");
+		}
+		if (status != null) {
+			sql.append(" AND STATUS = ?");
+		}
+		if (lastId != null) {
+			sql.append(" AND ID < ?");
+		}
+		PreparedStatement stmt = conn.prepareStatement(sql.append(tail).toString());
+		int i = 1;
+		if (cids != null) {
+			for (String cid : cids) {
+				stmt.setString(i++, cid);
+			}
+		}
+		if (status != null) {
+			stmt.setString(i++, status);
+		}
+		if (lastId != null) {
+			stmt.setInt(i++, lastId);
+		}
+		return stmt;
+	}
+
 	public String getPublisherLogTable() {
 		return publisherLogTable;
 	}
 	/**
-	 * Writes a static field, so it applies to every user of the class, but insertSql on an
-	 * existing instance keeps its old value.
+	 * Writes a static field, so it applies to every user of the class.
 	 */
 	public void setPublisherLogTable(String publisherLogTable) {
 		LibraryPublisherLoggerDao.publisherLogTable = publisherLogTable;

@@ -64,6 +64,7 @@ public class UploaderSecurityService {
 							  System.currentTimeMillis(),request.getRemoteAddr()));
 	
 					if(privateKeyCache.size() > this.expiredTicketThreshold) {
+						removeExpiredTickets();
 					}
 				}
 				logger.debug("privateKeyCache size():" + privateKeyCache.size());

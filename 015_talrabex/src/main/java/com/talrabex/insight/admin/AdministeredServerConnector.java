@@ -303,7 +303,7 @@ public abstract class AdministeredServerConnector
 				return i;
 
 			i = 0;
-			for (Integer check = null; !nums.contains(check = new Integer(++i));) ;
+			for (Integer check = null; nums.contains(check = new Integer(++i));) ;
 		}
 		catch (Exception e)
 		{

@@ -348,6 +348,16 @@ public class MedeWorkspace extends MediaWorkspace implements ActionListener
 			editMenu.add(mergeMenuItem);
 			mergeMenuItem.setEnabled(mergeToolEnabled());
 
+			JMenuItem entityGraphMenuItem = new JMenuItem(MedeResources.ENTITY_GRAPH_MENU_ITEM);
+			entityGraphMenuItem.setActionCommand(COMMAND_ENTITY_GRAPH);
+			entityGraphMenuItem.addActionListener(this);
+			editMenu.add(entityGraphMenuItem);
+
+			JMenuItem mediaProcessingMenuItem = new JMenuItem(MedeResources.MEDIA_PROCESSING_MENU_ITEM_CAPTION);
+			mediaProcessingMenuItem.setActionCommand(COMMAND_MEDIA_PROCESSING);
+			mediaProcessingMenuItem.addActionListener(this);
+			editMenu.add(mediaProcessingMenuItem);
+
 			MedePreferences prefs = MedePreferences.getInstance();
 
 			editMenu.addSeparator(); // End merge/general section. Anything below is a preference.

@@ -212,6 +212,55 @@ public class ImageGroupFileManager
     }
 
     /**
+     * The tree of a share: an IGFLocator for each image group file of the share's base folder
+     * (folder 0, nesting level 0), then for those of each numbered folder (folder ID, nesting
+     * level 1, the folder's name is its number), folders in ascending order. The locators' names
+     * are the file names getImageGroupFileList gives.
+     * @param userGroup Name of the share (user group)
+     * @param codeKey Code key of the share
+     * @return A List of IGFLocators
+     */
+    public List getShareTree (String userGroup, String codeKey)
+    {
+        List tree = new java.util.ArrayList();
+        Vector rootGroups = getImageGroupFileList(userGroup, codeKey, 0);
+        for (int i = 0; i < rootGroups.size(); i++)
+        {
+            tree.add(new com.talrabex.insight.server.usergroup.IGFLocator((String)rootGroups.get(i), userGroup, codeKey, null, 0, 0));
+        }
+
+        File base = new File(getDirectoryPath(userGroup, codeKey, 0));
+        File[] subFiles = base.listFiles();
+        java.util.TreeSet folderIDs = new java.util.TreeSet();
+        for (int i = 0; subFiles != null && i < subFiles.length; i++)
+        {
+            if (subFiles[i].isDirectory() && subFiles[i].getName().matches("[0-9]+"))
+            {
+                try
+                {
+                    folderIDs.add(Integer.valueOf(subFiles[i].getName()));
+                }
+                catch (NumberFormatException e)
+                {
+                    // a number too long for a folder ID: not a folder of this share
+                }
+            }
+        }
+        for (java.util.Iterator it = folderIDs.iterator(); it.hasNext(); )
+        {
+            int folderID = ((Integer)it.next()).intValue();
+            if (folderID == 0) continue;
+            Vector groups = getImageGroupFileList(userGroup, codeKey, folderID);
+            for (int i = 0; i < groups.size(); i++)
+            {
+                tree.add(new com.talrabex.insight.server.usergroup.IGFLocator((String)groups.get(i), userGroup, codeKey,
+                    String.valueOf(folderID), folderID, 1));
+            }
+        }
+        return tree;
+    }
+
+    /**
      * Get the total count of the share (IGF) in the system
      * This will run a recursive search of all the directories which could be slow when
      * the amount of shares grow.

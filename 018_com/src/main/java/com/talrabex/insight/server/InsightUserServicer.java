@@ -224,6 +224,12 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
   					case 33 : getUserGroupsAndSharesForUser();
 
 	                                              break;
+  					case 53 : getShareTree();
+
+	                                              break;
+  					case 54 : getShareGroupCount();
+
+	                                              break;
   					case 45 : authenticateUsernameAndPassword();
 
 	                                              break;
@@ -1689,6 +1695,55 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
     catch (Exception e)
     {
       debugOut("Exception in doesImageGroupFileExist():\n"+InsightUtilities.getStackTrace(e));
+    }
+  }
+
+  /**
+   * Request 53 (clients from 5.10 on): the share's image group files in all its folders, as a
+   * List of IGFLocators (see ImageGroupFileManager.getShareTree).
+   */
+  protected void getShareTree()
+  {
+    debugOut("in getShareTree().");
+    try
+    {
+      String userGroup = (String)ois.readObject();
+      String codeKey = (String)ois.readObject();
+      List tree;
+      synchronized (ius.getImageGroupFileManager())
+      {
+        tree = ius.getImageGroupFileManager().getShareTree(userGroup, codeKey);
+      }
+      oos.writeObject(new java.util.ArrayList(tree));
+      oos.flush();
+    }
+    catch (Exception e)
+    {
+      debugOut("Exception in getShareTree():\n"+InsightUtilities.getStackTrace(e));
+    }
+  }
+
+  /**
+   * Request 54 (clients from 5.10 on): the number of image group files in the share, all folders.
+   */
+  protected void getShareGroupCount()
+  {
+    debugOut("in getShareGroupCount().");
+    try
+    {
+      String userGroup = (String)ois.readObject();
+      String codeKey = (String)ois.readObject();
+      int count;
+      synchronized (ius.getImageGroupFileManager())
+      {
+        count = ius.getImageGroupFileManager().getGroupFileCountForShare(userGroup, codeKey);
+      }
+      oos.writeInt(count);
+      oos.flush();
+    }
+    catch (Exception e)
+    {
+      debugOut("Exception in getShareGroupCount():\n"+InsightUtilities.getStackTrace(e));
     }
   }
 

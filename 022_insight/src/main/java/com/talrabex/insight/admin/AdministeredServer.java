@@ -1,6 +1,7 @@
 package com.talrabex.insight.admin;
 
 import com.talrabex.insight.server.Debug;
+import com.talrabex.insight.server.backend.SqlQueryGenerator;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -65,6 +66,8 @@ public abstract class AdministeredServer extends EditableDataObject implements C
 	protected String accountPassword = "";
 	protected String configFilePath = "";
 	protected boolean logBatchCommands = false;
+	protected String globalEscapeDelimiter = "";
+	protected String unicodeFieldPrefix = "";
 	
 	protected boolean passwordRemembered = false;
 	
@@ -378,6 +381,12 @@ public abstract class AdministeredServer extends EditableDataObject implements C
 		if (hasChanged(logBatchCommands, editComponent.getLogBatchCommandsCheckBox().isSelected()))
 		{ logBatchCommands = editComponent.getLogBatchCommandsCheckBox().isSelected(); }
 
+		if (hasChanged(globalEscapeDelimiter, editComponent.getGlobalEscapeDelimiterField().getText()))
+		{ globalEscapeDelimiter = editComponent.getGlobalEscapeDelimiterField().getText(); }
+
+		if (hasChanged(unicodeFieldPrefix, editComponent.getUnicodeFieldPrefixField().getText()))
+		{ unicodeFieldPrefix = editComponent.getUnicodeFieldPrefixField().getText(); }
+
 		creationCompleted = true;
 		// Dropping the connector makes the next getServerConnector() use the values just saved.
 		serverConnector = null;
@@ -457,6 +466,32 @@ public abstract class AdministeredServer extends EditableDataObject implements C
 		
 	public void setDatabaseUsername(String str)
 		{ databaseUsername = str; }
+
+	public String getGlobalEscapeDelimiter()
+		{ return globalEscapeDelimiter; }
+
+	public void setGlobalEscapeDelimiter(String str)
+		{ globalEscapeDelimiter = str; }
+
+	public String getUnicodeFieldPrefix()
+		{ return unicodeFieldPrefix; }
+
+	public void setUnicodeFieldPrefix(String str)
+		{ unicodeFieldPrefix = str; }
+
+	/**
+	 * @return a new SqlQueryGenerator for this server's query mode, escape delimiter and unicode
+	 *	field prefix.
+	 */
+	public SqlQueryGenerator getQueryGenerator()
+		{ return new SqlQueryGenerator(queryMode, globalEscapeDelimiter, unicodeFieldPrefix); }
+
+	/**
+	 * @return the SqlQueryGenerator used to build generic query parts (such as quoted strings)
+	 *	for this server.
+	 */
+	public SqlQueryGenerator getQueryGeneratorUtil()
+		{ return getQueryGenerator(); }
 		
 	public void setDatabasePassword(String str)
 		{ databasePassword = str; }

@@ -36,6 +36,14 @@ public abstract class ControlPanelNode extends DefaultMutableTreeNode implements
 
     public abstract JComponent getDisplayComponent();
 
+    /**
+     * Whether the current admin account may read this node. A node is readable unless a subclass
+     * ties it to a server permission.
+     */
+    public boolean hasReadPermission() {
+        return true;
+    }
+
 
     //Methods from ControlTreeRenderable
     public String getText() {

@@ -26,7 +26,7 @@ import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PropertyConfigurator;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class DataImportUtilities
 {
@@ -140,7 +140,7 @@ public class DataImportUtilities
             md.update(plaintext.getBytes("UTF-8")); // update the digest with a byte array
         } catch (UnsupportedEncodingException e) {  DataImportUtilities.logException(log,e); }
         byte[] raw = md.digest();
-        String hash = (new BASE64Encoder()).encode(raw);
+        String hash = Base64.getEncoder().encodeToString(raw);
         return hash;
     }
 

@@ -324,11 +324,13 @@ public class SqlQueryGenerator implements SqlReservedWords
 			query.append(distinctKeyword + " ");
 		}
 
-		Vector selections = new Vector(isolatedSelections);
+		// the tables' columns first, then the isolated selections (INSERT ... SELECT and UNION callers rely on that order)
+		Vector selections = new Vector();
 		for (int i = 0; i < tables.size(); i++)
 		{
 			selections.addAll(((SqlTable)tables.elementAt(i)).getSelectList());
 		}
+		selections.addAll(isolatedSelections);
 		query.append(selections.isEmpty() ? "*" : join(selections, ", "));
 
 		Vector where = new Vector();

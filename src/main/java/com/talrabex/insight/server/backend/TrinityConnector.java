@@ -1183,10 +1183,10 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 			while (connector.more())
 			{
 				fsm.setStartupFields(connector.getFieldByName("StandardName"), connector.getIntegerField("CreateThumbCache", 0) == 1,
-					connector.getIntegerField("Thumbnail1", 0), connector.getIntegerField("Thumbnail2", 0),
-					connector.getIntegerField("Thumbnail3", 0), connector.getIntegerField("Thumbnail4", 0),
-					connector.getIntegerField("Sort1", 0), connector.getIntegerField("Sort2", 0),
-					connector.getIntegerField("Sort3", 0), connector.getIntegerField("Sort4", 0));
+					connector.getIntegerField("Thumbnail1FieldID", 0), connector.getIntegerField("Thumbnail2FieldID", 0),
+					connector.getIntegerField("Thumbnail3FieldID", 0), connector.getIntegerField("Thumbnail4FieldID", 0),
+					connector.getIntegerField("Sort1FieldID", 0), connector.getIntegerField("Sort2FieldID", 0),
+					connector.getIntegerField("Sort3FieldID", 0), connector.getIntegerField("Sort4FieldID", 0));
 				connector.next();
 			}
 			connector.close();

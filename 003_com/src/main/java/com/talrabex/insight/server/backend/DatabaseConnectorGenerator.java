@@ -145,13 +145,8 @@ public class DatabaseConnectorGenerator implements Serializable
 	{
 		if (props != null)
 		{
-			String dbConnector = props.getProperty("DatabaseConnector");
-
-			if (dbConnector != null)
-			{
-				setConnectorType(dbConnector);
-			}
-
+			// The debug settings are read first, so that DatabaseDebugMode=0 also keeps the
+			// connector type lines below out of the debug file.
 			// A missing DatabaseDebugFilename keeps the current name.
 			DEBUG_FILENAME = props.getProperty("DatabaseDebugFilename", DEBUG_FILENAME);
 
@@ -160,6 +155,13 @@ public class DatabaseConnectorGenerator implements Serializable
 				// Only the exact value "1" enables debug mode; any other present value disables
 				// it.
 				DEBUG_MODE = props.getProperty("DatabaseDebugMode", "1").equals("1");
+			}
+
+			String dbConnector = props.getProperty("DatabaseConnector");
+
+			if (dbConnector != null)
+			{
+				setConnectorType(dbConnector);
 			}
 
 			// JDBC Settings

@@ -66,7 +66,12 @@ public class DBUtil {
 	 * Rolls back the current session's transaction. Callers use this after a failed DAO call.
 	 */
 	public static void rollback() {		
-		getCurrentSession().getTransaction().rollback();
+		// only a transaction that is still open: a failure after the commit (or before the begin)
+		// has nothing to roll back, and Hibernate refuses to roll back a transaction not begun
+		org.hibernate.Transaction transaction = getCurrentSession().getTransaction();
+		if (transaction != null && transaction.isActive()) {
+			transaction.rollback();
+		}
 	}	
 	
 	protected static SessionFactory getSessionFactory() {

@@ -1798,7 +1798,7 @@ public class CollectionServerConnector
 			// add data to the manager
 			long objectID = 0;
 			int fieldID = 0;
-			FieldValue value = null;
+			String value = null;
 			int progressValue = 0;
 			while (db.more())
 			{

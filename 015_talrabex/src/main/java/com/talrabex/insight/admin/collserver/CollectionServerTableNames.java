@@ -77,5 +77,7 @@ public interface CollectionServerTableNames
      * name from InsightTableNames.
      */
     static final String CS_TABLE_ENTITY_MEDIA_MAP       = "IRENTITYMEDIAMAP";
+    /** The version table, read at login and holding the Inscribe indexer flag. */
+    static final String IRVERSION                       = TABLE_VERSION;
 
 }

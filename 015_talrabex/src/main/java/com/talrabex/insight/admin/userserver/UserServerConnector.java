@@ -27,11 +27,11 @@ import java.util.Vector;
  */
 public class UserServerConnector extends AdministeredServerConnector
 {
-	public static final String US_TABLE_COLLECTIONS = "COLLECTIONS";
-	public static final String US_TABLE_VIRTUAL_COLLECTION_MAP = "VIRTUALCOLLECTIONMAP";
-	public static final String US_TABLE_USER_LIST = "USERLIST";
-	public static final String US_TABLE_USER_GROUPS = "USERGROUPS";
-	public static final String US_TABLE_USER_GROUP_SERVER_MAP = "USERGROUPSERVERMAP";
+	public static final String US_TABLE_COLLECTIONS = "Collections";
+	public static final String US_TABLE_VIRTUAL_COLLECTION_MAP = "VirtualCollectionMap";
+	public static final String US_TABLE_USER_LIST = "UserList";
+	public static final String US_TABLE_USER_GROUPS = "UserGroups";
+	public static final String US_TABLE_USER_GROUP_SERVER_MAP = "UserGroupServerMap";
 	public static String US_TABLE_USER_GROUP_PROFILES = "UserGroupProfiles";
 	public static String US_TABLE_USER_GROUP_PROFILE_MAP = "UserGroupProfileMap";
 	public static final String US_TABLE_USER_SHARES = "USERSHARES";

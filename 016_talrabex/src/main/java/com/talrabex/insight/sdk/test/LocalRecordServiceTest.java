@@ -17,7 +17,7 @@ import java.net.URL;
 import java.rmi.RemoteException;
 
 import junit.framework.TestCase;
-import junit.swingui.TestRunner;
+import junit.textui.TestRunner;
 
 /**
  * LocalRecordServiceTest is the test class for LocalRecordService.

@@ -8,7 +8,7 @@ import com.talrabex.insight.server.CollectionKeyWrapper;
 import java.rmi.RemoteException;
 
 import junit.framework.TestCase;
-import junit.swingui.TestRunner;
+import junit.textui.TestRunner;
 
 /**
  * LocalSessionServiceTest is the test class for LocalSessionService.

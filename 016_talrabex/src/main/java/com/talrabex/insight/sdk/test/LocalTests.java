@@ -2,7 +2,7 @@ package com.talrabex.insight.sdk.test;
 
 import junit.framework.Test;
 import junit.framework.TestSuite;
-import junit.swingui.TestRunner;
+import junit.textui.TestRunner;
 
 /**
  * LocalTests is the master test suite class for tests of the local interface implementation

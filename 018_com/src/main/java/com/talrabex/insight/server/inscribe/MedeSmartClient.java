@@ -1322,8 +1322,8 @@ public class MedeSmartClient extends InsightSmartClient implements InsightServic
      *
      * @param query the MediaSearchQuery that defines the attributes of the
      *   thumbnails we are interested in.
-     * @param maxValues the maximum number of thumbnails to retrieve for the search.
      * @param startPosition the position in the result set in which to begin retrieval
+     * @param maxValues the maximum number of thumbnails to retrieve for the search.
      * @param entitySearchQuery a EntitySearchQuery giving information about the
      *   entity and/or relateds for which we're interested in retrieving thumbnails
      * @param collector the ResultsControllerInterface notified when all results
@@ -1333,8 +1333,8 @@ public class MedeSmartClient extends InsightSmartClient implements InsightServic
      * @return a non-null (but possibly empty) array of MediaSearchResult 
      *   objects; if retrieval is stopped, this array is empty.
      */
-    public MediaSearchResult[] getMediaSearchResults(MediaSearchQuery query, int maxValues,
-                                                    int startPosition, 
+    public MediaSearchResult[] getMediaSearchResults(MediaSearchQuery query, int startPosition,
+                                                    int maxValues, 
                                                     EntitySearchQuery entitySearchQuery,
                                                     ResultsControllerInterface collector,
                                                     ResultsProgressListener progressListener) {

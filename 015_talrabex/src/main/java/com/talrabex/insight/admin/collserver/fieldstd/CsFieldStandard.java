@@ -393,6 +393,7 @@ public class CsFieldStandard
     // back as -1.
     editComponent.getOrderPositionField().setText(orderPosition < 0 ? "" : "" + orderPosition);
     editComponent.getCreateThumbCacheCheckBox().setSelected(createThumbCache);
+    editComponent.getPublishedTemplateCheckBox().setSelected(isPublished);
 
     // Populate the sort and thumbnail combo boxes.
     Vector standards = collectionServer.getFieldStandardFields(this);

@@ -254,7 +254,7 @@ public class CcMediaBatchProcessListManager {
         for (Iterator iterator = props.keysInOrder(); iterator.hasNext();) {
             String objectLink = (String) iterator.next();
             String objectFilename = props.getProperty(objectLink, "");
-            objectLinksVector.addElement(new CcMediaBatchObjectLinkItem(objectLink, objectFilename));
+            objectLinksVector.addElement(new CcMediaBatchObjectLinkItem(objectFilename, objectLink));
          }
         
         return objectLinksVector;    	

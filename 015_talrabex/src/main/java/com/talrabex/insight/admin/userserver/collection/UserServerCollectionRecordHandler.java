@@ -14,8 +14,8 @@ import java.util.Iterator;
 import java.util.Vector;
 
 /**
- * Stores, loads and deletes collection rows in COLLECTIONS together with their links in
- * VIRTUALCOLLECTIONMAP and USERGROUPSERVERMAP. Every method catches its own exceptions and only
+ * Stores, loads and deletes collection rows in Collections together with their links in
+ * VirtualCollectionMap and UserGroupServerMap. Every method catches its own exceptions and only
  * logs them, so callers never see a failure.
  */
 public class UserServerCollectionRecordHandler extends DatabaseRecordHandler
@@ -67,7 +67,7 @@ public class UserServerCollectionRecordHandler extends DatabaseRecordHandler
 			// ServerPort and Type are appended bare, while the other values go through
 			// prepForInsertQuery. The booleans are stored as 1 or 0, which getRecords reads back
 			// with "== 1".
-			String insertCollectionQuery = new StringBuffer().append("INSERT INTO COLLECTIONS " +
+			String insertCollectionQuery = new StringBuffer().append("INSERT INTO Collections " +
 						"(ServerID, " +
 						"InstitutionID, " +
 						"CollectionID, " +
@@ -111,7 +111,7 @@ public class UserServerCollectionRecordHandler extends DatabaseRecordHandler
 				// this record's serverID.
 				Integer virtualCollectionIndex = (Integer) virtualCollections.nextElement();
 				String insertMappingsQuery = new StringBuffer()
-					.append("INSERT INTO VIRTUALCOLLECTIONMAP (VirtualCollectionServerID, CollectionServerID) VALUES (")
+					.append("INSERT INTO VirtualCollectionMap (VirtualCollectionServerID, CollectionServerID) VALUES (")
 					.append(coll.serverID)
 					.append(", ")
 					.append(virtualCollectionIndex)
@@ -128,7 +128,7 @@ public class UserServerCollectionRecordHandler extends DatabaseRecordHandler
 			{
 				Integer userGroupIndex = (Integer) userGroups.next();
 				String insertMappingsQuery = new StringBuffer()
-					.append("INSERT INTO USERGROUPSERVERMAP (ServerID, GroupID) VALUES (")
+					.append("INSERT INTO UserGroupServerMap (ServerID, GroupID) VALUES (")
 					.append(coll.serverID)
 					.append(", ")
 					.append(userGroupIndex)
@@ -153,7 +153,7 @@ public class UserServerCollectionRecordHandler extends DatabaseRecordHandler
 			// All three deletes key on rec.getIndex(). If one throws, the deletes after it are
 			// skipped.
 			String deleteCollectionQuery = new StringBuffer().append("DELETE FROM ")
-			.append("COLLECTIONS")
+			.append("Collections")
 			.append(" WHERE ServerID = ")
 			.append(rec.getIndex())
 			.toString();
@@ -166,7 +166,7 @@ public class UserServerCollectionRecordHandler extends DatabaseRecordHandler
 			// Only links where this record is the virtual side are removed. Links naming it as
 			// CollectionServerID under another virtual collection stay.
 			String deleteMappingsQuery = new StringBuffer().append("DELETE FROM ")
-			.append("VIRTUALCOLLECTIONMAP")
+			.append("VirtualCollectionMap")
 			.append(" WHERE VirtualCollectionServerID = ")
 			.append(rec.getIndex())
 			.toString();
@@ -177,7 +177,7 @@ public class UserServerCollectionRecordHandler extends DatabaseRecordHandler
 			dc.close();
 
 			deleteMappingsQuery = new StringBuffer().append("DELETE FROM ")
-			.append("USERGROUPSERVERMAP")
+			.append("UserGroupServerMap")
 			.append(" WHERE ServerID = ")
 			.append(rec.getIndex())
 			.toString();
@@ -217,13 +217,13 @@ public class UserServerCollectionRecordHandler extends DatabaseRecordHandler
 
 			// first, gather up the collection information
 			SqlQueryGenerator collQueryGen = getQueryGenerator();
-			collQueryGen.addTable("COLLECTIONS", null, "*");
+			collQueryGen.addTable("Collections", null, "*");
 			if(!includeServers)
 			{
 				// Type 2 marks a server record.
-				collQueryGen.appendToWhere("COLLECTIONS.Type <> 2");
+				collQueryGen.appendToWhere("Collections.Type <> 2");
 			}
-			collQueryGen.addOrderBy("COLLECTIONS", "CollectionName");
+			collQueryGen.addOrderBy("Collections", "CollectionName");
 			dbc.setQuery(collQueryGen.getQuery());
 
 			debugOut("Collections query: \n" + dbc.getQuery(), 3);
@@ -257,8 +257,8 @@ public class UserServerCollectionRecordHandler extends DatabaseRecordHandler
 
 			// add the virtual collection mappings
 			SqlQueryGenerator vcmapQueryGen = getQueryGenerator();
-			vcmapQueryGen.addTable("VIRTUALCOLLECTIONMAP", null, "*");
-			vcmapQueryGen.addOrderBy("VIRTUALCOLLECTIONMAP", "VirtualCollectionServerID");
+			vcmapQueryGen.addTable("VirtualCollectionMap", null, "*");
+			vcmapQueryGen.addOrderBy("VirtualCollectionMap", "VirtualCollectionServerID");
 			dbc.setQuery(vcmapQueryGen.getQuery());
 
 			debugOut("Collections query: \n" + dbc.getQuery(), 3);
@@ -290,7 +290,7 @@ public class UserServerCollectionRecordHandler extends DatabaseRecordHandler
 
 			// now add in the usergroup to servermap links
 			SqlQueryGenerator ugsmapQueryGen = getQueryGenerator();
-			ugsmapQueryGen.addTable("USERGROUPSERVERMAP", null, "*");
+			ugsmapQueryGen.addTable("UserGroupServerMap", null, "*");
 			dbc.setQuery(ugsmapQueryGen.getQuery());
 
 			dbc.runQuery();
@@ -322,7 +322,7 @@ public class UserServerCollectionRecordHandler extends DatabaseRecordHandler
 	}
 
 	/**
-	 * Returns null when no COLLECTIONS row has this index. If link rows exist for a missing
+	 * Returns null when no Collections row has this index. If link rows exist for a missing
 	 * collection, adding them to the null result throws, which is logged, and null is still
 	 * returned.
 	 */
@@ -338,7 +338,7 @@ public class UserServerCollectionRecordHandler extends DatabaseRecordHandler
 			DatabaseConnector dbc = getDatabaseConnector();
 
 			SqlQueryGenerator collQueryGen = getQueryGenerator();
-			collQueryGen.addTable("COLLECTIONS", null, "*");
+			collQueryGen.addTable("Collections", null, "*");
 			collQueryGen.appendToWhere("ServerID = " + index);
 			dbc.setQuery(collQueryGen.getQuery());
 
@@ -367,7 +367,7 @@ public class UserServerCollectionRecordHandler extends DatabaseRecordHandler
 			dbc.close();
 
 			SqlQueryGenerator vcmapQueryGen = getQueryGenerator();
-			vcmapQueryGen.addTable("VIRTUALCOLLECTIONMAP", null, "*");
+			vcmapQueryGen.addTable("VirtualCollectionMap", null, "*");
 			vcmapQueryGen.appendToWhere("VirtualCollectionServerID = " + index);
 			dbc.setQuery(vcmapQueryGen.getQuery());
 
@@ -392,7 +392,7 @@ public class UserServerCollectionRecordHandler extends DatabaseRecordHandler
 
 			// now add in the usergroup to servermap links
 			SqlQueryGenerator ugsmapQueryGen = getQueryGenerator();
-			ugsmapQueryGen.addTable("USERGROUPSERVERMAP", null, "*");
+			ugsmapQueryGen.addTable("UserGroupServerMap", null, "*");
 			ugsmapQueryGen.appendToWhere("ServerID = " + index);
 			dbc.setQuery(ugsmapQueryGen.getQuery());
 
@@ -414,7 +414,7 @@ public class UserServerCollectionRecordHandler extends DatabaseRecordHandler
 
 	/**
 	 * Return an Integer representing a collection id that is unique within the server.
-	 * All collection ids in COLLECTIONS are read; any id which cannot be converted to an
+	 * All collection ids in Collections are read; any id which cannot be converted to an
 	 * integer is ignored. The result is one less than the lowest id found, where the lowest
 	 * starts at -2, so the result is at most -3.
 	 * Returns null if an unexpected error occurs while reading the ids.
@@ -433,7 +433,7 @@ public class UserServerCollectionRecordHandler extends DatabaseRecordHandler
 			conn = getDatabaseConnector();
 
 			SqlQueryGenerator gen = getQueryGenerator();
-			gen.addTable("COLLECTIONS", null, new String[] {"CollectionID"});
+			gen.addTable("Collections", null, new String[] {"CollectionID"});
 			conn.setQuery(gen.getQuery());
 
 			// iterate through all the records, determining the lowest integer
@@ -479,7 +479,7 @@ public class UserServerCollectionRecordHandler extends DatabaseRecordHandler
 		StringBuffer query = new StringBuffer();
 		query.append("SELECT ServerID AS ").append(
 			AdministeredServerConnector.CANDIDATE_INDEX_NAME)
-			.append(" FROM ").append("COLLECTIONS").append(" ORDER BY ServerID");
+			.append(" FROM ").append("Collections").append(" ORDER BY ServerID");
 		return query.toString();
 	}
 

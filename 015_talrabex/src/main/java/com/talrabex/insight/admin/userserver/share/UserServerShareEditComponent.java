@@ -620,7 +620,7 @@ public class UserServerShareEditComponent extends EditComponent implements ListS
 			addUsers.putValue(Action.NAME,"ADD USERS");
 			addUsers.putValue(Action.SHORT_DESCRIPTION,"Add the selected users to this share");
 
-			cancel = new UserServerShareEditComponentClosure7(this);
+			cancel = new DisposeDialogAction(this);
 			cancel.setEnabled(true);
 			cancel.putValue(Action.NAME,"CANCEL");
 			cancel.putValue(Action.SHORT_DESCRIPTION,"Cancel without adding users");

@@ -133,7 +133,7 @@ public class UserServerShareRecordHandler
 
 	/**
 	 * Loads all shares in two passes. The first reads every USERSHARES row into a map keyed by
-	 * ShareID. The second reads USERSHAREMAP joined with USERLIST for user names and attaches each
+	 * ShareID. The second reads USERSHAREMAP joined with UserList for user names and attaches each
 	 * row to its share by that key. On error, whatever was loaded so far is returned.
 	 */
 	public Vector getRecords()
@@ -166,8 +166,8 @@ public class UserServerShareRecordHandler
 			// create a query to get user - share mapping information
 			SqlQueryGenerator queryGenerator1 = getQueryGenerator();
 			queryGenerator1.addTable("USERSHAREMAP", null, "*");
-			queryGenerator1.addTable("USERLIST", null, "UserName");
-			queryGenerator1.addJoin("USERSHAREMAP", "USERLIST", "UserID", 0);
+			queryGenerator1.addTable("UserList", null, "UserName");
+			queryGenerator1.addJoin("USERSHAREMAP", "UserList", "UserID", 0);
 			connector.setQuery(queryGenerator1.getQuery());
 			debugOut("user-share mapping query: \n" + connector.getQuery(), 3);
 			connector.runQuery();
@@ -238,8 +238,8 @@ public class UserServerShareRecordHandler
 				// create a query to get user - share mapping information
 				SqlQueryGenerator queryGenerator1 = getQueryGenerator();
 				queryGenerator1.addTable("USERSHAREMAP", null, "*");
-				queryGenerator1.addTable("USERLIST", null, "UserName");
-				queryGenerator1.addJoin("USERSHAREMAP", "USERLIST", "UserID", 0);
+				queryGenerator1.addTable("UserList", null, "UserName");
+				queryGenerator1.addJoin("USERSHAREMAP", "UserList", "UserID", 0);
 				// Qualified with the table name because the query spans two joined tables.
 				queryGenerator1.appendToWhere("USERSHAREMAP.ShareID = " + requestedShare.shareID);
 				connector.setQuery(queryGenerator1.getQuery());

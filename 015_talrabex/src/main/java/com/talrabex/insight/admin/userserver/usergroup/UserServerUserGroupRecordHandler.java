@@ -45,15 +45,15 @@ public class UserServerUserGroupRecordHandler
 
             conn = getDatabaseConnector();
 
-            // Insert the record into the USERGROUPS table.
-            String insertGroupQuery = "INSERT INTO USERGROUPS (GroupID, GroupName, GroupCodeKey, CreatedTimestamp, ModifiedTimestamp";
+            // Insert the record into the UserGroups table.
+            String insertGroupQuery = "INSERT INTO UserGroups (GroupID, GroupName, GroupCodeKey, CreatedTimestamp, ModifiedTimestamp";
 
             if (hasDisplayName)
             {
                 insertGroupQuery += ", DisplayName";
             }
 
-            // For group 7 named "Staff" this yields INSERT INTO USERGROUPS (GroupID, GroupName,
+            // For group 7 named "Staff" this yields INSERT INTO UserGroups (GroupID, GroupName,
             // ...) VALUES (7, <prepped "Staff">, ...), with IDs written as bare numbers.
             insertGroupQuery += ") VALUES (" +
                                 editedGroup.groupID + ", " +
@@ -75,13 +75,13 @@ public class UserServerUserGroupRecordHandler
             conn.runUpdateQuery();
             conn.close();
 
-            // Insert the collection mapping records into the USERGROUPSERVERMAP table
+            // Insert the collection mapping records into the UserGroupServerMap table
             Enumeration e = editedGroup.collections.elements();
 
             while (e.hasMoreElements())
             {
                 Integer collectionIndex = (Integer)e.nextElement();
-                String insertMappingsQuery = "INSERT INTO USERGROUPSERVERMAP (GroupID, ServerID) VALUES (" +
+                String insertMappingsQuery = "INSERT INTO UserGroupServerMap (GroupID, ServerID) VALUES (" +
                                               editedGroup.groupID + ", " +
                                               collectionIndex +  ")";
                 conn.setQuery(insertMappingsQuery);
@@ -135,14 +135,14 @@ public class UserServerUserGroupRecordHandler
             conn = getDatabaseConnector();
 
             // Delete the user group record
-            String deleteGroupQuery = "DELETE FROM USERGROUPS WHERE GroupID = " + doomedRecord.getIndex();
+            String deleteGroupQuery = "DELETE FROM UserGroups WHERE GroupID = " + doomedRecord.getIndex();
             conn.setQuery(deleteGroupQuery);
             debugOut("deleteGroupQuery query: \n" + conn.getQuery(), 3);
             conn.runUpdateQuery();
             conn.close();
 
             // Delete all collection mapping records
-            String deleteCollectionMappingsQuery = "DELETE FROM USERGROUPSERVERMAP WHERE GroupID = " + doomedRecord.getIndex();
+            String deleteCollectionMappingsQuery = "DELETE FROM UserGroupServerMap WHERE GroupID = " + doomedRecord.getIndex();
             conn.setQuery(deleteCollectionMappingsQuery);
             debugOut("deleteCollectionMappingsQuery query: \n" + conn.getQuery(), 3);
             conn.runUpdateQuery();
@@ -181,8 +181,8 @@ public class UserServerUserGroupRecordHandler
             Hashtable tempMap = new Hashtable();
             conn = getDatabaseConnector();
             SqlQueryGenerator queryGen = this.getQueryGenerator();
-            queryGen.addTable("USERGROUPS", null, "*");
-            queryGen.addOrderBy("USERGROUPS", "GroupID");
+            queryGen.addTable("UserGroups", null, "*");
+            queryGen.addOrderBy("UserGroups", "GroupID");
             conn.setQuery(queryGen.getQuery());
             debugOut("User Groups query: \n" + conn.getQuery(), 3);
             conn.runQuery();
@@ -206,12 +206,12 @@ public class UserServerUserGroupRecordHandler
             }
             conn.close();
 
-            // Get the mappings from the USERGROUPSERVERMAP table and set them on the appropriate UserServerUserGroup
+            // Get the mappings from the UserGroupServerMap table and set them on the appropriate UserServerUserGroup
             SqlQueryGenerator mappingQueryGen = getQueryGenerator();
-            mappingQueryGen.addTable("USERGROUPS", null, "GroupID");
-            mappingQueryGen.addTable("USERGROUPSERVERMAP", null, "ServerID");
-            mappingQueryGen.addJoin("USERGROUPS", "USERGROUPSERVERMAP", "GroupID", 0);
-            mappingQueryGen.addOrderBy("USERGROUPS", "GroupID");
+            mappingQueryGen.addTable("UserGroups", null, "GroupID");
+            mappingQueryGen.addTable("UserGroupServerMap", null, "ServerID");
+            mappingQueryGen.addJoin("UserGroups", "UserGroupServerMap", "GroupID", 0);
+            mappingQueryGen.addOrderBy("UserGroups", "GroupID");
             conn.setQuery(mappingQueryGen.getQuery());
             debugOut("Group-server mapping query: \n" + conn.getQuery(), 3);
             conn.runQuery();
@@ -300,7 +300,7 @@ public class UserServerUserGroupRecordHandler
         UserServerUserGroup userServerUserGroup = null;
         DatabaseConnector conn = null;
 
-        // Returns null when no USERGROUPS row has this ID or when any query throws.
+        // Returns null when no UserGroups row has this ID or when any query throws.
         int ID = object.getIndex();
 
         try {
@@ -308,7 +308,7 @@ public class UserServerUserGroupRecordHandler
 
             // Get the user group record.
             SqlQueryGenerator queryGen = this.getQueryGenerator();
-            queryGen.addTable("USERGROUPS", null, "*");
+            queryGen.addTable("UserGroups", null, "*");
             queryGen.appendToWhere("GroupID = " + ID);
 
             conn.setQuery(queryGen.getQuery());
@@ -330,12 +330,12 @@ public class UserServerUserGroupRecordHandler
             }
             conn.close();
 
-            // Get the mappings from the USERGROUPSERVERMAP table and set them on the appropriate UserServerUserGroup
+            // Get the mappings from the UserGroupServerMap table and set them on the appropriate UserServerUserGroup
             SqlQueryGenerator mappingQueryGen = getQueryGenerator();
-            mappingQueryGen.addTable("USERGROUPS", null, "GroupID");
-            mappingQueryGen.addTable("USERGROUPSERVERMAP", null, "ServerID");
-            mappingQueryGen.addJoin("USERGROUPS", "USERGROUPSERVERMAP", "GroupID", 0);
-            mappingQueryGen.appendToWhere("USERGROUPS.GroupID = " + ID);
+            mappingQueryGen.addTable("UserGroups", null, "GroupID");
+            mappingQueryGen.addTable("UserGroupServerMap", null, "ServerID");
+            mappingQueryGen.addJoin("UserGroups", "UserGroupServerMap", "GroupID", 0);
+            mappingQueryGen.appendToWhere("UserGroups.GroupID = " + ID);
             conn.setQuery(mappingQueryGen.getQuery());
             debugOut("Group-server mapping query: \n" + conn.getQuery(), 3);
             conn.runQuery();
@@ -392,7 +392,7 @@ public class UserServerUserGroupRecordHandler
         // Lists every existing GroupID in ascending order under the candidate index alias.
         // Choosing the free ID is left to the caller.
         return "SELECT GroupID AS " + AdministeredServerConnector.CANDIDATE_INDEX_NAME +
-               " FROM " + "USERGROUPS" + " ORDER BY GroupID";
+               " FROM " + "UserGroups" + " ORDER BY GroupID";
     }
 
 

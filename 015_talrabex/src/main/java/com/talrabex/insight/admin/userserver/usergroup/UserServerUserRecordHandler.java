@@ -23,7 +23,7 @@ public class UserServerUserRecordHandler extends DatabaseRecordHandler
 
 
     /**
-     *  Creates the User record new in the USERLIST, it's group membership records in the USERGROUPMAP, and
+     *  Creates the User record new in the UserList, it's group membership records in the USERGROUPMAP, and
      * it's share membership records in the USERSHAREMAP.
      *
      * @param  record  The UserServerUser to insert
@@ -89,7 +89,7 @@ public class UserServerUserRecordHandler extends DatabaseRecordHandler
 
             StringBuffer insertUserQuery = new StringBuffer();
 
-            insertUserQuery.append("INSERT INTO ").append("USERLIST");
+            insertUserQuery.append("INSERT INTO ").append("UserList");
             insertUserQuery.append(" (").append(insertFieldsbuff).append(") ");
             insertUserQuery.append("VALUES (").append(insertValuesbuff).append(")");
 
@@ -188,7 +188,7 @@ public class UserServerUserRecordHandler extends DatabaseRecordHandler
 
 
     /**
-     *  Deletes the User record from the USERLIST, it's group membership records
+     *  Deletes the User record from the UserList, it's group membership records
      * in the USERGROUPMAP, and it's share membership records in the USERSHAREMAP.
      *
      * @param  record  The UserServerUser to delete
@@ -205,7 +205,7 @@ public class UserServerUserRecordHandler extends DatabaseRecordHandler
 
             StringBuffer delUserQuerySB  = new StringBuffer();
 
-            delUserQuerySB.append("DELETE FROM ").append("USERLIST");
+            delUserQuerySB.append("DELETE FROM ").append("UserList");
             delUserQuerySB.append(" WHERE UserID = ").append(record.getIndex());
 
             databaseConnector.setQuery(delUserQuerySB.toString());
@@ -249,7 +249,7 @@ public class UserServerUserRecordHandler extends DatabaseRecordHandler
 
 
     /**
-     * Gets a vector of all the User's in the USERLIST table.  It also includes each User's
+     * Gets a vector of all the User's in the UserList table.  It also includes each User's
      * group and share membership records.
      *
      * @return  a vector of UserServerUser objects
@@ -269,8 +269,8 @@ public class UserServerUserRecordHandler extends DatabaseRecordHandler
 
             SqlQueryGenerator userQuery = getQueryGenerator();
 
-            userQuery.addTable("USERLIST", null, "*");
-            userQuery.addOrderBy("USERLIST", "UserID");
+            userQuery.addTable("UserList", null, "*");
+            userQuery.addOrderBy("UserList", "UserID");
 
             databaseConnector.setQuery(userQuery.getQuery());
             debugOut("Users query: \n" + databaseConnector.getQuery(), 3);
@@ -374,7 +374,7 @@ public class UserServerUserRecordHandler extends DatabaseRecordHandler
     }
 
     /**
-     * Gets the User record in the USERLIST table with the index specified.
+     * Gets the User record in the UserList table with the index specified.
      * It also includes the User's group and share membership records.
      *
      * @param  record The UserServerUser with the index of the record to get
@@ -396,7 +396,7 @@ public class UserServerUserRecordHandler extends DatabaseRecordHandler
 
             SqlQueryGenerator userQuery = getQueryGenerator();
 
-            userQuery.addTable("USERLIST", null, "*");
+            userQuery.addTable("UserList", null, "*");
             userQuery.appendToWhere("UserID = " + index);
 
             databaseConnector.setQuery(userQuery.getQuery());
@@ -494,7 +494,7 @@ public class UserServerUserRecordHandler extends DatabaseRecordHandler
         StringBuffer userQuerySB = new StringBuffer();
         userQuerySB.append("SELECT ").append("UserID");
         userQuerySB.append(" AS ").append(AdministeredServerConnector.CANDIDATE_INDEX_NAME);
-        userQuerySB.append(" FROM ").append("USERLIST");
+        userQuerySB.append(" FROM ").append("UserList");
         userQuerySB.append(" ORDER BY ").append("UserID");
 
         return userQuerySB.toString();

@@ -62,6 +62,15 @@ public class AddRecordsTransaction extends Transaction
 		return committer.commit(session);	
 	}
 	
+	/** The media linked to a record (a record carries at most one), as a list. */
+	private static List<Media> linkedMediaOf(Record r)
+	{
+		List<Media> l = new ArrayList<Media>();
+		if (r != null && r.getLinkedMedia() != null)
+			l.add(r.getLinkedMedia());
+		return l;
+	}
+
 	public void add(Record r)
 	{
 				entityBuilder.addRecord(r);
@@ -161,7 +170,7 @@ public class AddRecordsTransaction extends Transaction
 					entity = (SourceImportEntity) i.next();
 					// A URI syntax error on any linked media marks the whole entity as failed.
 					// Elements already added for that entity stay in the batch.
-					for (Media m : (Vector<Media>) (Vector) ((Record) entity.getRecord()).getLinkedMedia())
+					for (Media m : linkedMediaOf((Record) entity.getRecord()))
 					{
 						// The File(URI) constructor accepts only absolute file: URIs. Other
 						// schemes throw IllegalArgumentException, which is not caught here.
@@ -430,7 +439,7 @@ public class AddRecordsTransaction extends Transaction
 											// the same batch element, so the last one wins. The
 											// destination ID is added once per linked media item,
 											// so it can be repeated.
-											for (Media m : (Vector<Media>) (Vector) ((Record) associatedEntity.getRecord()).getLinkedMedia())
+											for (Media m : linkedMediaOf((Record) associatedEntity.getRecord()))
 											{
 												importElement.getMediaBatchElement().setObjectKeyFieldID(m.getLinkField().getID());
 												importElement.getMediaBatchElement().setLinkIdentifier(m.getLinkValue());  

@@ -67,7 +67,7 @@ implements IndexedObject, DatabaseRecord, ColorChooserParent
 		collectionServerConfiguration = coll;
 		if (collectionServerConfiguration != null)
 		{
-			collectionServer = collectionServerConfiguration.collectionServer;
+			collectionServer = collectionServerConfiguration.getCollection().getServer();
 		}
 	}
 
@@ -94,7 +94,7 @@ implements IndexedObject, DatabaseRecord, ColorChooserParent
 		this.collectionServerConfiguration = collectionServerConfiguration;
 		if (collectionServerConfiguration != null)
 		{
-			collectionServer = collectionServerConfiguration.collectionServer;
+			collectionServer = collectionServerConfiguration.getCollection().getServer();
 		}
 
 		this.verticalBarX = verticalBarX;

@@ -86,14 +86,14 @@ public class CsFieldStandardEditComponent extends EditComponent {
 	private JTextField orderPositionField;
 
 	/**
-	* The CsFieldStandard enabled prompt.
+	* The CsFieldStandard published template prompt.
 	*/
-	private JLabel enabledLabel;
+	private JLabel publishedTemplateLabel;
 
 	/**
-	* The CsFieldStandard enabled checkbox.
+	* The CsFieldStandard published template checkbox.
 	*/
-	private JCheckBox enabledCheckBox;
+	private JCheckBox publishedTemplateCheckBox;
 
 	/**
 	* The CsFieldStandard createThumbCache prompt.
@@ -198,8 +198,8 @@ public class CsFieldStandardEditComponent extends EditComponent {
 		orderPositionLabel = new JLabel();
 		orderPositionField = new JTextField();
 
-		enabledLabel = new JLabel();
-		enabledCheckBox = new JCheckBox();
+		publishedTemplateLabel = new JLabel();
+		publishedTemplateCheckBox = new JCheckBox();
 
 		createThumbCacheLabel = new JLabel();
 		createThumbCacheCheckBox = new JCheckBox();
@@ -366,17 +366,17 @@ public class CsFieldStandardEditComponent extends EditComponent {
 		gridBagConstraints.insets = new Insets(3, 3, 3, 3);
 		add(orderPositionField, gridBagConstraints);
 
-		//the CsFieldStandard enabled prompt
-		enabledLabel.setText("Enabled:");
+		//the CsFieldStandard published template prompt
+		publishedTemplateLabel.setText("Published Template:");
 
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 14;
 		gridBagConstraints.insets = new Insets(3, 3, 3, 3);
 		gridBagConstraints.anchor = GridBagConstraints.EAST;
-		add(enabledLabel, gridBagConstraints);
+		add(publishedTemplateLabel, gridBagConstraints);
 
-		//the CsFieldStandard enabled checkbox
+		//the CsFieldStandard published template checkbox
 		gridBagConstraints = new GridBagConstraints();
 		// The checkbox has no text of its own; its prompt is the label in column 0 on row 14.
 		gridBagConstraints.gridx = 2;
@@ -384,7 +384,7 @@ public class CsFieldStandardEditComponent extends EditComponent {
 		gridBagConstraints.gridwidth = 2;
 		gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
 		gridBagConstraints.insets = new Insets(3, 3, 3, 3);
-		add(enabledCheckBox, gridBagConstraints);
+		add(publishedTemplateCheckBox, gridBagConstraints);
 
 		//the CsFieldStandard createThumbCache prompt
 		createThumbCacheLabel.setText("Create Thumb Cache:");
@@ -398,7 +398,7 @@ public class CsFieldStandardEditComponent extends EditComponent {
 
 		//the CsFieldStandard createThumbCache checkbox
 		gridBagConstraints = new GridBagConstraints();
-		// As with the enabled checkbox, the prompt is the separate label on row 16.
+		// As with the published template checkbox, the prompt is the separate label on row 16.
 		gridBagConstraints.gridx = 2;
 		gridBagConstraints.gridy = 16;
 		gridBagConstraints.gridwidth = 2;
@@ -553,8 +553,8 @@ public class CsFieldStandardEditComponent extends EditComponent {
 		return orderPositionField;
 	}
 
-	protected JCheckBox getEnabledCheckBox() {
-		return enabledCheckBox;
+	protected JCheckBox getPublishedTemplateCheckBox() {
+		return publishedTemplateCheckBox;
 	}
 
 	protected JCheckBox getCreateThumbCacheCheckBox() {

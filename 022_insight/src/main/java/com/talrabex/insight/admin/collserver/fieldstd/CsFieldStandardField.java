@@ -264,7 +264,7 @@ implements IndexedObject, DatabaseRecord, Comparable, ActionListener
 		{
 			// Kept in collectionFields so actionPerformed can look up display names from the same
 			// list the combo box was filled from.
-			collectionFields = server.getFields();
+			collectionFields = server.getFields(new Integer(fieldStandard.getStandardID()));
 
 			for (int i = 0; i < collectionFields.size(); i++)
 			{
@@ -388,7 +388,7 @@ implements IndexedObject, DatabaseRecord, Comparable, ActionListener
 			catch (Exception e){}
 
 			// If no collection field has the chosen id, name stays empty and fieldName becomes "".
-			List fields = server.getFields();
+			List fields = server.getFields(new Integer(fieldStandard.getStandardID()));
 			String name = "";
 
 			for (int i = 0; fields != null && i < fields.size(); i++)

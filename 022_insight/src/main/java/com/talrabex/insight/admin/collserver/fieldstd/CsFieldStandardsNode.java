@@ -45,7 +45,7 @@ public class CsFieldStandardsNode extends TableDisplayControlPanelNode
  			 "Order",
 			 "Standard Type",
  			 "Description URL",
- 			 "Enabled"};
+ 			 "Published"};
 	}
 
 	/**
@@ -105,7 +105,7 @@ public class CsFieldStandardsNode extends TableDisplayControlPanelNode
 			// an error.
 			tableData[x][2] = TypeCodeConverter.convertFieldStandardType(n.type);
             tableData[x][3] = n.descriptionUrl;
-			tableData[x][4] = new Boolean(n.enabled);
+			tableData[x][4] = new Boolean(n.isPublished);
         }
 		return tableData;
     }

@@ -36,6 +36,15 @@ public class CsMaxIDs extends EditableDataObject implements IndexedObject, Datab
     protected long maxSearchQueryID = 0;
     /** The max LPS id assigned by the server. */
     protected long maxLpsID = 0;
+    /** The max collection, unique collection, standard, entity type, entity, field and table ids
+     * assigned by the server. */
+    protected long maxCollectionID = 0;
+    protected long maxUniqueCollectionID = 0;
+    protected long maxStandardID = 0;
+    protected long maxEntityTypeID = 0;
+    protected long maxEntityID = 0;
+    protected long maxFieldID = 0;
+    protected long maxTableID = 0;
     /** The original max group id assigned by the server. */
     protected long originalMaxGroupID = 0;
     /** The original max batch ID assigned by the server. */
@@ -50,6 +59,15 @@ public class CsMaxIDs extends EditableDataObject implements IndexedObject, Datab
     protected long originalMaxSearchQueryID = 0;
     /** The original max LPS id assigned by the server. */
     protected long originalMaxLpsID = 0;
+    /** The original max collection, unique collection, standard, entity type, entity, field and
+     * table ids assigned by the server. */
+    protected long originalMaxCollectionID = 0;
+    protected long originalMaxUniqueCollectionID = 0;
+    protected long originalMaxStandardID = 0;
+    protected long originalMaxEntityTypeID = 0;
+    protected long originalMaxEntityID = 0;
+    protected long originalMaxFieldID = 0;
+    protected long originalMaxTableID = 0;
     /** Componenet used to display and edit a CsMaxIDs object. */
     protected CsMaxIDsEditComponent editComponent = null;
 
@@ -107,6 +125,38 @@ public class CsMaxIDs extends EditableDataObject implements IndexedObject, Datab
 	this.originalMaxChangeID = maxChangeID;
 	this.originalMaxSearchQueryID = maxSearchQueryID;
 	this.originalMaxLpsID = maxLpsID;
+    }
+
+    /**
+    * Constructs an object with the specified contents, including the max ids of the
+    * collection, catalog and table entities.
+    */
+    public CsMaxIDs(
+	    CollectionServer collectionServer,
+	    long maxGroupID,
+	    long maxBatchID,
+	    long maxMediaID,
+	    long maxUserID,
+	    long maxChangeID,
+	    long maxSearchQueryID,
+	    long maxLpsID,
+	    long maxCollectionID,
+	    long maxUniqueCollectionID,
+	    long maxStandardID,
+	    long maxEntityTypeID,
+	    long maxEntityID,
+	    long maxFieldID,
+	    long maxTableID) {
+
+	this(collectionServer, maxGroupID, maxBatchID, maxMediaID, maxUserID, maxChangeID, maxSearchQueryID, maxLpsID);
+
+	this.maxCollectionID = originalMaxCollectionID = maxCollectionID;
+	this.maxUniqueCollectionID = originalMaxUniqueCollectionID = maxUniqueCollectionID;
+	this.maxStandardID = originalMaxStandardID = maxStandardID;
+	this.maxEntityTypeID = originalMaxEntityTypeID = maxEntityTypeID;
+	this.maxEntityID = originalMaxEntityID = maxEntityID;
+	this.maxFieldID = originalMaxFieldID = maxFieldID;
+	this.maxTableID = originalMaxTableID = maxTableID;
     }
 
     /**
@@ -180,6 +230,7 @@ public class CsMaxIDs extends EditableDataObject implements IndexedObject, Datab
 	    editComponent.getMaxChangeIDField().setText(maxChangeID+"");
 	    editComponent.getMaxSearchQueryIDField().setText(maxSearchQueryID+"");
 	    editComponent.getMaxLpsIDField().setText(maxLpsID+"");
+	    editComponent.getMaxEntityIDField().setText(maxEntityID+"");
 
 
 	    // Checker to ensure that the max group id is never decreased.
@@ -379,6 +430,11 @@ public class CsMaxIDs extends EditableDataObject implements IndexedObject, Datab
 		    maxLpsID = Long.parseLong(editComponent.getMaxLpsIDField().getText());
 	    } catch (Exception e) { }
 
+	    try {
+		if(hasChanged(maxEntityID, Long.parseLong(editComponent.getMaxEntityIDField().getText())))
+		    maxEntityID = Long.parseLong(editComponent.getMaxEntityIDField().getText());
+	    } catch (Exception e) { }
+
 	    // This is set on every save, whether or not anything changed.
 	    creationCompleted = true;
 
@@ -444,9 +500,9 @@ public class CsMaxIDs extends EditableDataObject implements IndexedObject, Datab
     */
     public boolean equals(Object other) {
 
-	    // Only the seven current max values are compared. The original values and the collection
-	    // server are ignored, so an edited object and an unedited copy with the same current
-	    // values are equal.
+	    // Only the seven current max values and the max entity id are compared. The original
+	    // values and the collection server are ignored, so an edited object and an unedited copy
+	    // with the same current values are equal.
 	    if(other instanceof CsMaxIDs) {
 
 		    CsMaxIDs cspool = (CsMaxIDs)other;
@@ -457,7 +513,8 @@ public class CsMaxIDs extends EditableDataObject implements IndexedObject, Datab
 		    maxUserID == cspool.maxUserID &&
 		    maxChangeID == cspool.maxChangeID &&
 		    maxSearchQueryID == cspool.maxSearchQueryID &&
-		    maxLpsID == cspool.maxLpsID;
+		    maxLpsID == cspool.maxLpsID &&
+		    maxEntityID == cspool.maxEntityID;
 	    }
 
 	    // Anything that is not a CsMaxIDs, including null, falls back to the superclass
@@ -482,7 +539,8 @@ public class CsMaxIDs extends EditableDataObject implements IndexedObject, Datab
 		    maxUserID == csMaxIDs.maxUserID &&
 		    maxChangeID == csMaxIDs.maxChangeID &&
 		    maxSearchQueryID == csMaxIDs.maxSearchQueryID &&
-		    maxLpsID == csMaxIDs.maxLpsID;
+		    maxLpsID == csMaxIDs.maxLpsID &&
+		    maxEntityID == csMaxIDs.maxEntityID;
 	    }
 
 	    return false;

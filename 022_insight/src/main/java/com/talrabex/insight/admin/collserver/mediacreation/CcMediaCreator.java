@@ -118,6 +118,16 @@ public class CcMediaCreator extends JInternalFrame
      */
     protected boolean stopped = false;
 
+    /**
+     * Whether the images are resampled while they are resized
+     */
+    protected boolean resampleDuringResize = true;
+
+    /**
+     * Whether a processed copy of the source image is produced as well
+     */
+    protected boolean processSourceImage = false;
+
 
     // GUI components
     //
@@ -306,6 +316,22 @@ public class CcMediaCreator extends JInternalFrame
 	public void setTaskItem(CcTaskItem taskItem)
 	{
 		imageCreationTaskItem = taskItem;
+	}
+
+	/**
+	 * Sets whether the images are resampled while they are resized
+	 */
+	public void setResampleDuringResize(boolean resampleDuringResize)
+	{
+		this.resampleDuringResize = resampleDuringResize;
+	}
+
+	/**
+	 * Sets whether a processed copy of the source image is produced as well
+	 */
+	public void setProcessSourceImage(boolean processSourceImage)
+	{
+		this.processSourceImage = processSourceImage;
 	}
 
 	//
@@ -686,11 +712,12 @@ public class CcMediaCreator extends JInternalFrame
 
 			try
 			{
-				// The id comes from the first configuration. If there is none, or its id is not a
-				// number, the id stays -1 and the new records are committed with -1.
+				// The id comes from the first configuration of the batch's collection. If there is
+				// none, or its id is not a number, the id stays -1 and the new records are committed
+				// with -1.
 				collectionID =
 					Integer.parseInt(((CollectionServerConfiguration)
-						server.getConfigurations().firstElement())
+						server.getConfigurations(batch.getUniqueCollectionID(), false).firstElement())
 							.getCollectionID());
 			}
 			catch (Exception ex)
@@ -1060,6 +1087,10 @@ public class CcMediaCreator extends JInternalFrame
 						// Set the sequence code
 						currentImage.setSequenceCode(
 							generateSequenceCode(currentDerivativeIndex));
+
+						// Set how the media are produced
+						currentImage.setResampleDuringResize(resampleDuringResize);
+						currentImage.setProcessSourceImage(processSourceImage);
 
 						//Generate derivative
 						currentImage.generateMedia();

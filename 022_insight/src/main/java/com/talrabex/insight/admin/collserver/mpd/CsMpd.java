@@ -4,6 +4,7 @@ import com.talrabex.insight.admin.DatabaseRecord;
 import com.talrabex.insight.admin.EditComponent;
 import com.talrabex.insight.admin.EditableDataObject;
 import com.talrabex.insight.admin.collserver.CollectionServer;
+import com.talrabex.insight.admin.collserver.collection.Collection;
 import com.talrabex.insight.admin.collserver.table.CsTableInfo;
 import com.talrabex.insight.admin.verifier.NonEmptyJTextComponentVerifier;
 import com.talrabex.insight.client.IconMaker;
@@ -29,6 +30,9 @@ public class CsMpd extends EditableDataObject implements DatabaseRecord, Documen
 {
 	/** The Collection Server window instance */
 	private CollectionServer collectionServer = null;
+
+	/** The unique ID of the collection this document belongs to */
+	private Integer uniqueCollectionID = null;
 
 	//==== Collection Server MPD variables ====
 	/** Name of the document */
@@ -112,6 +116,38 @@ public class CsMpd extends EditableDataObject implements DatabaseRecord, Documen
 		// fills them.
 		levelNames = new String[levelInfo.size()];
 		levelFieldIds = new int[levelInfo.size()];
+	}
+
+	/**
+	* Creates a CsMpd of the given collection with the given parameters
+	* @see #CsMpd(CollectionServer, String, int, int, int, String, String[], int[], Vector, Vector, Vector)
+	*/
+	public CsMpd(Integer uniqueCollectionID, Collection collection, String documentName, int documentId,
+				 int targetGroupId, int identityFieldId, String identityValue, String[] levelNames,
+				 int[] levelFieldIds, Vector levelInfo, Vector groupList, Vector fieldList)
+	{
+		this(collection.getServer(), documentName, documentId, targetGroupId, identityFieldId, identityValue,
+			 levelNames, levelFieldIds, levelInfo, groupList, fieldList);
+		this.uniqueCollectionID = uniqueCollectionID;
+	}
+
+	/**
+	* Creates a new CsMpd of the given collection
+	* @see #CsMpd(int, CollectionServer, Vector, Vector, Vector, Vector)
+	*/
+	public CsMpd(Integer uniqueCollectionID, int documentId, Collection collection, Vector levelInfo,
+				 Vector groupList, Vector fieldList, Vector levelfieldList)
+	{
+		this(documentId, collection.getServer(), levelInfo, groupList, fieldList, levelfieldList);
+		this.uniqueCollectionID = uniqueCollectionID;
+	}
+
+	/**
+	* Returns the unique ID of the collection this document belongs to.
+	*/
+	public Integer getUniqueCollectionID()
+	{
+		return uniqueCollectionID;
 	}
 
 	/**

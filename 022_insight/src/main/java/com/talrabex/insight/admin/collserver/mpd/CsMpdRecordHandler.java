@@ -5,6 +5,7 @@ import com.talrabex.insight.admin.DatabaseRecord;
 import com.talrabex.insight.admin.DatabaseRecordHandler;
 import com.talrabex.insight.admin.collserver.CollectionServer;
 import com.talrabex.insight.admin.collserver.CollectionServerConnector;
+import com.talrabex.insight.admin.collserver.collection.Collection;
 import com.talrabex.insight.admin.collserver.table.CsTableInfo;
 import com.talrabex.insight.server.Debug;
 import com.talrabex.insight.server.backend.DatabaseConnector;
@@ -57,7 +58,7 @@ public class CsMpdRecordHandler extends DatabaseRecordHandler
 		DatabaseConnector databaseConnector = getDatabaseConnector();
 		StringBuffer buf = new StringBuffer();
 
-		buf.append("INSERT INTO ISDocuments ");
+		buf.append("INSERT INTO ISDOCUMENTS ");
 		buf.append("(DocumentID, ");
 		buf.append("DocumentName, ");
 		buf.append("LinkVisibilityMode, ");
@@ -180,8 +181,8 @@ public class CsMpdRecordHandler extends DatabaseRecordHandler
 		int documentID = ((CsMpd)record).getDocumentId();
 		DatabaseConnector databaseConnector = getDatabaseConnector();
 
-		queryGenerator.addTable("IRImageToDocumentMap", null, "ImageID");
-		queryGenerator.appendToWhere("IRImageToDocumentMap.DocumentID = " + documentID + "");
+		queryGenerator.addTable("IRIMAGETODOCUMENTMAP", null, "ImageID");
+		queryGenerator.appendToWhere("IRIMAGETODOCUMENTMAP.DocumentID = " + documentID + "");
 
 		databaseConnector.setQuery(queryGenerator.getQuery());
 		databaseConnector.runQuery();
@@ -199,17 +200,17 @@ public class CsMpdRecordHandler extends DatabaseRecordHandler
 				{
 					int imageID = databaseConnector.getIntegerFieldByName("ImageID");
 
-					databaseConnector.setQuery("DELETE FROM IRGroupImageMap WHERE MpdSeries = 1 and ImageID=" + imageID);
+					databaseConnector.setQuery("DELETE FROM IRGROUPIMAGEMAP WHERE MpdSeries = 1 and ImageID=" + imageID);
 					databaseConnector.runQuery();
 
-					databaseConnector.setQuery("DELETE FROM IRImageToDocumentMap WHERE DocumentID=" + documentID + " and ImageID=" + imageID);
+					databaseConnector.setQuery("DELETE FROM IRIMAGETODOCUMENTMAP WHERE DocumentID=" + documentID + " and ImageID=" + imageID);
 					databaseConnector.runQuery();
 				}
 				catch (Exception e){}
 			}
 		}
 
-		databaseConnector.setQuery("DELETE ISDocuments WHERE DocumentID = " + documentID + "");
+		databaseConnector.setQuery("DELETE FROM ISDOCUMENTS WHERE DocumentID = " + documentID + "");
 		debugOut("MpdDeleteRecords query: \n" + databaseConnector.getQuery(), 3);
 
 		databaseConnector.runQuery();
@@ -244,8 +245,8 @@ public class CsMpdRecordHandler extends DatabaseRecordHandler
 
 			SqlQueryGenerator queryGenerator = getQueryGenerator();
 
-			queryGenerator.addTable("ISDocuments", null, "*");
-			queryGenerator.appendToWhere("ISDocuments.DocumentID = " + ((CsMpd)record).getDocumentId() + "");
+			queryGenerator.addTable("ISDOCUMENTS", null, "*");
+			queryGenerator.appendToWhere("ISDOCUMENTS.DocumentID = " + ((CsMpd)record).getDocumentId() + "");
 
 			databaseConnector.setQuery(queryGenerator.getQuery());
 			databaseConnector.runQuery();
@@ -302,7 +303,11 @@ public class CsMpdRecordHandler extends DatabaseRecordHandler
 					databaseConnector.next();
 				}
 
-				mpd = new CsMpd((CollectionServer)serverConnector.getAdministeredServer(), documentName, documentID, groupID, fieldId, idFieldValue, levelNames, levelFieldIds, levelData, groupList, fieldList);
+				Integer uniqueCollectionID = ((CsMpd)record).getUniqueCollectionID();
+				if (uniqueCollectionID != null)
+					mpd = new CsMpd(uniqueCollectionID, getCollection(uniqueCollectionID), documentName, documentID, groupID, fieldId, idFieldValue, levelNames, levelFieldIds, levelData, groupList, fieldList);
+				else
+					mpd = new CsMpd((CollectionServer)serverConnector.getAdministeredServer(), documentName, documentID, groupID, fieldId, idFieldValue, levelNames, levelFieldIds, levelData, groupList, fieldList);
 			}
 
 			databaseConnector.close();
@@ -319,6 +324,19 @@ public class CsMpdRecordHandler extends DatabaseRecordHandler
 
 	public Vector getRecords()
 	{
+		return getRecords((Integer)null);
+	}
+
+
+    /**
+    * Gets the MPD records of the specified collection (those whose target group belongs to it)
+    * from the database; all MPD records if the collection ID is null.
+    *
+    * @param uniqueCollectionID The unique ID of the collection, or null
+    */
+
+	public Vector getRecords(Integer uniqueCollectionID)
+	{
 		Vector collection = new Vector();
 		String documentName = "";
 		int documentID = 0;
@@ -332,7 +350,7 @@ public class CsMpdRecordHandler extends DatabaseRecordHandler
 		// Passing -1 finds no document in the normal case, so the level count comes from the
 		// number of LevelName columns in the table instead.
 		Vector levels = getMpdLevelData(-1);
-		Vector groups = getMpdGroupList();
+		Vector groups = getMpdGroupList(uniqueCollectionID);
 		Vector fields = getFieldList();
 
 		// The lookup lists are cached in fields so that a later getRecord call can size its level
@@ -347,7 +365,14 @@ public class CsMpdRecordHandler extends DatabaseRecordHandler
 
 		SqlQueryGenerator queryGenerator = getQueryGenerator();
 
-		queryGenerator.addTable("ISDocuments", null, "*");
+		queryGenerator.addTable("ISDOCUMENTS", null, "*");
+		Collection collectionObject = null;
+		if (uniqueCollectionID != null)
+		{
+			queryGenerator.addJoin("ISDOCUMENTS", "TargetGroupID", "IRGROUPS", "GroupID", 0);
+			queryGenerator.appendToWhere("IRGROUPS.UniqueCollectionID = " + uniqueCollectionID);
+			collectionObject = getCollection(uniqueCollectionID);
+		}
 
 		databaseConnector.setQuery(queryGenerator.getQuery());
 
@@ -420,7 +445,10 @@ public class CsMpdRecordHandler extends DatabaseRecordHandler
 							ids[countLevels] = 0;
 						}
 					}
-					collection.addElement(new CsMpd((CollectionServer)serverConnector.getAdministeredServer(), documentName, documentID, groupID, fieldId, idFieldValue, levels2, ids, levels, groups, fields));
+					if (uniqueCollectionID != null)
+						collection.addElement(new CsMpd(uniqueCollectionID, collectionObject, documentName, documentID, groupID, fieldId, idFieldValue, levels2, ids, levels, groups, fields));
+					else
+						collection.addElement(new CsMpd((CollectionServer)serverConnector.getAdministeredServer(), documentName, documentID, groupID, fieldId, idFieldValue, levels2, ids, levels, groups, fields));
 				}
 				catch (Exception be){}
 
@@ -447,8 +475,8 @@ public class CsMpdRecordHandler extends DatabaseRecordHandler
 		DatabaseConnector databaseConnector = getDatabaseConnector();
 		SqlQueryGenerator queryGenerator = getQueryGenerator();
 
-		queryGenerator.addTable("IRFields", null, new String[]{"FieldID", "DisplayName"});
-		queryGenerator.addOrderBy("IRFields", "DisplayName");
+		queryGenerator.addTable("IRFIELDS", null, new String[]{"FieldID", "DisplayName"});
+		queryGenerator.addOrderBy("IRFIELDS", "DisplayName");
 
 		databaseConnector.setQuery(queryGenerator.getQuery());
 		debugOut("MpdGetFieldList query: \n" + databaseConnector.getQuery(), 3);
@@ -481,6 +509,19 @@ public class CsMpdRecordHandler extends DatabaseRecordHandler
 
 
     /**
+    * Gets the list of fields that can be used in an MPD record of the specified collection.
+    * The fields are shared by all collections of the server.
+    *
+    * @param uniqueCollectionID The unique ID of the collection
+    */
+
+	public Vector getFieldList(Integer uniqueCollectionID)
+	{
+		return getFieldList();
+	}
+
+
+    /**
     * Gets the list of fields that can be used in MPD record levels
     * from the database.
     */
@@ -495,10 +536,10 @@ public class CsMpdRecordHandler extends DatabaseRecordHandler
 		DatabaseConnector databaseConnector = getDatabaseConnector();
 		SqlQueryGenerator queryGenerator = getQueryGenerator();
 
-		queryGenerator.addTable("IRFields", null, new String[]{"FieldID", "DisplayName"});
+		queryGenerator.addTable("IRFIELDS", null, new String[]{"FieldID", "DisplayName"});
 		// Only fields with FieldType 2 are offered for levels.
-		queryGenerator.appendToWhere("IRFields.FieldType = 2");
-		queryGenerator.addOrderBy("IRFields", "DisplayName");
+		queryGenerator.appendToWhere("IRFIELDS.FieldType = 2");
+		queryGenerator.addOrderBy("IRFIELDS", "DisplayName");
 
 		databaseConnector.setQuery(queryGenerator.getQuery());
 		debugOut("MpdGetLevelFieldList query: \n" + databaseConnector.getQuery(), 3);
@@ -525,6 +566,19 @@ public class CsMpdRecordHandler extends DatabaseRecordHandler
 		databaseConnector.close();
 
 		return fields;
+	}
+
+
+    /**
+    * Gets the list of fields that can be used in the MPD record levels of the specified
+    * collection. The fields are shared by all collections of the server.
+    *
+    * @param uniqueCollectionID The unique ID of the collection
+    */
+
+	public Vector getLevelFieldList(Integer uniqueCollectionID)
+	{
+		return getLevelFieldList();
 	}
 
 
@@ -558,8 +612,8 @@ public class CsMpdRecordHandler extends DatabaseRecordHandler
 		DatabaseConnector databaseConnector = getDatabaseConnector();
 		SqlQueryGenerator queryGenerator = getQueryGenerator();
 
-		queryGenerator.addTable("ISDocuments", null, "*");
-		queryGenerator.appendToWhere("ISDocuments.DocumentId = " + id + "");
+		queryGenerator.addTable("ISDOCUMENTS", null, "*");
+		queryGenerator.appendToWhere("ISDOCUMENTS.DocumentId = " + id + "");
 
 		databaseConnector.setQuery(queryGenerator.getQuery());
 
@@ -608,6 +662,19 @@ public class CsMpdRecordHandler extends DatabaseRecordHandler
 
 	public Vector getMpdGroupList()
 	{
+		return getMpdGroupList(null);
+	}
+
+
+    /**
+    * Gets the list of image groups of the specified collection that can be used in an MPD
+    * record from the database; those of all collections if the collection ID is null.
+    *
+    * @param uniqueCollectionID The unique ID of the collection, or null
+    */
+
+	public Vector getMpdGroupList(Integer uniqueCollectionID)
+	{
 		Vector groups = new Vector();
 		String groupString = "";
 		CsTableInfo groupInfo = null;
@@ -616,8 +683,10 @@ public class CsMpdRecordHandler extends DatabaseRecordHandler
 		DatabaseConnector databaseConnector = getDatabaseConnector();
 		SqlQueryGenerator queryGenerator = getQueryGenerator();
 
-		queryGenerator.addTable("IRGroups", null, new String[]{"Name", "GroupID"});
-		queryGenerator.appendToWhere("IRGroups.GroupType = 1");
+		queryGenerator.addTable("IRGROUPS", null, new String[]{"Name", "GroupID"});
+		queryGenerator.appendToWhere("IRGROUPS.GroupType = 1");
+		if (uniqueCollectionID != null)
+			queryGenerator.appendToWhere("IRGROUPS.UniqueCollectionID = " + uniqueCollectionID);
 
 		databaseConnector.setQuery(queryGenerator.getQuery());
 
@@ -668,8 +737,8 @@ public class CsMpdRecordHandler extends DatabaseRecordHandler
 		DatabaseConnector databaseConnector = getDatabaseConnector();
 		SqlQueryGenerator queryGenerator = getQueryGenerator();
 
-		queryGenerator.addTable("ISDocuments", null, "TargetGroupID");
-		queryGenerator.appendToWhere("ISDocuments.DocumentId = " + id + "");
+		queryGenerator.addTable("ISDOCUMENTS", null, "TargetGroupID");
+		queryGenerator.appendToWhere("ISDOCUMENTS.DocumentId = " + id + "");
 
 		databaseConnector.setQuery(queryGenerator.getQuery());
 
@@ -697,6 +766,16 @@ public class CsMpdRecordHandler extends DatabaseRecordHandler
 
 
     /**
+    * Gets the Collection object of the specified collection from the server's tree.
+    */
+
+	protected Collection getCollection(Integer uniqueCollectionID)
+	{
+		return ((CollectionServer)serverConnector.getAdministeredServer()).getServerNode().getCollectionNode(uniqueCollectionID).getCollection();
+	}
+
+
+    /**
     * Gets the query which lists the existing document IDs in order, used to find the next valid ID.
     */
 
@@ -710,7 +789,7 @@ public class CsMpdRecordHandler extends DatabaseRecordHandler
         // scan the ordered IDs for the next free one.
         buf.append(AdministeredServerConnector.CANDIDATE_INDEX_NAME);
         buf.append(" FROM ");
-        buf.append("ISDocuments");
+        buf.append("ISDOCUMENTS");
         buf.append(" ORDER BY ");
         buf.append("DocumentID");
 
@@ -766,4 +845,12 @@ public class CsMpdRecordHandler extends DatabaseRecordHandler
 	{
 		Debug.debugOut("MpdRecordHandler: " + message, 3);
 	}
+
+	/**
+	 * The server keeps no maximum for document IDs, so there is nothing to update.
+	 */
+	public void updateMaxIDValue(long maxID)
+	{
+	}
+
 }

@@ -295,7 +295,7 @@ public class CcObjectMediaMappingEditComponent
 		nextObjPageButton = createImageButton(PASSIVE_NEXT_PAGE_ICON, ROLLOVER_NEXT_PAGE_ICON, ROLLOVER_NEXT_PAGE_ICON, NEXT_OBJ_PAGE_COMMAND, this);
 		objRangeDataLabel = createLabel(objectPageSet.getRangeData());
 		objPageDataLabel = createLabel("");
-		objPagingButtonsPanel = new CcObjectMediaMappingEditComponentClosure3(this);
+		objPagingButtonsPanel = new CcObjectMediaMappingEditComponentClosure3(this, null);
 		objPagingButtonsPanel.add(prevObjPageButton);
 		objPagingButtonsPanel.add(nextObjPageButton);
 		objPagingButtonsPanel.add(objRangeDataLabel);
@@ -308,7 +308,7 @@ public class CcObjectMediaMappingEditComponent
 		findObjButton.setEnabled(false);
 		findObjFieldBox = new javax.swing.JComboBox();
 		findObjTextField = createTextField();
-		objectButtonsPanel = new CcObjectMediaMappingEditComponentClosure4(this);
+		objectButtonsPanel = new CcObjectMediaMappingEditComponentClosure4(this, null);
 		objectButtonsPanel.setBorder(new EmptyBorder(4, 4, 4, 4));
 		objectButtonsPanel.setOpaque(false);
 		objectButtonsPanel.add(objPagingButtonsPanel);
@@ -322,7 +322,7 @@ public class CcObjectMediaMappingEditComponent
 		nextImgPageButton = createImageButton(PASSIVE_NEXT_PAGE_ICON, ROLLOVER_NEXT_PAGE_ICON, ROLLOVER_NEXT_PAGE_ICON, NEXT_IMG_PAGE_COMMAND, this);
 		imgRangeDataLabel = createLabel(imagePageSet.getRangeData());
 		imgPageDataLabel = createLabel("");
-		imgPagingButtonsPanel = new CcObjectMediaMappingEditComponentClosure5(this);
+		imgPagingButtonsPanel = new CcObjectMediaMappingEditComponentClosure5(this, null);
 		imgPagingButtonsPanel.add(prevImgPageButton);
 		imgPagingButtonsPanel.add(nextImgPageButton);
 		imgPagingButtonsPanel.add(imgRangeDataLabel);
@@ -336,7 +336,7 @@ public class CcObjectMediaMappingEditComponent
 		findImgFieldBox = createLabel("Medium ID");
 		findImgFieldBox.setBorder(new CompoundBorder(BorderFactory.createLineBorder(Color.black), new EmptyBorder(0, 4, 0, 0)));
 		findImgTextField = createTextField();
-		imageButtonsPanel = new CcObjectMediaMappingEditComponentClosure6(this);
+		imageButtonsPanel = new CcObjectMediaMappingEditComponentClosure6(this, null);
 		imageButtonsPanel.setBorder(new EmptyBorder(4, 4, 4, 4));
 		imageButtonsPanel.setOpaque(false);
 		imageButtonsPanel.add(imgPagingButtonsPanel);
@@ -741,7 +741,7 @@ public class CcObjectMediaMappingEditComponent
 
 	public void deleteImageRecord(CcMediaRecordThumbnail thumbnail) {
 		if (isImageDeleteConfirmed(thumbnail)) {
-			server.getCollectionServerConnector().removeImageRecord(thumbnail.getImageRecord());
+			server.getCollectionServerConnector().removeImageRecord(manager.getUniqueCollectionID(), thumbnail.getImageRecord());
 			manager.removeImageRecord(thumbnail.getImageRecord());
 
 			if (thumbnail.isAnchor()) {
@@ -1263,7 +1263,7 @@ public class CcObjectMediaMappingEditComponent
 		}
 
 		closeAllDetailWindows();
-		server.cancelEditObjectImageMappings(manager.getMediaGroup());
+		server.cancelEditObjectImageMappings(manager.getUniqueCollectionID(), manager.getMediaGroup());
 	}
 
 	public String getWindowTitle() {

@@ -370,4 +370,12 @@ public class CcSpsDataRecordHandler extends DatabaseRecordHandler
     public int getValidSpsNumber() {        return 0;
     }
 
+
+    /**
+     * The server keeps no maximum for SPS numbers, so there is nothing to update.
+     */
+    public void updateMaxIDValue(long maxID)
+    {
+    }
+
 }

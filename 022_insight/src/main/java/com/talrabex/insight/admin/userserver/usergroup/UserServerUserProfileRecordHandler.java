@@ -322,4 +322,12 @@ public class UserServerUserProfileRecordHandler
 
 		return qb.toString();
 	}
+
+	/**
+	 * The server keeps no maximum for profile IDs, so there is nothing to update.
+	 */
+	public void updateMaxIDValue(long maxID)
+	{
+	}
+
 }

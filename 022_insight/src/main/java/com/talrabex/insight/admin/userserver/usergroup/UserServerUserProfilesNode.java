@@ -30,7 +30,7 @@ public class UserServerUserProfilesNode
 
 	public void updateInformationDisplay()
 	{
-		tableModel.setDataVector(getTableData(userServerNode.getUserServer().getUserProfiles()), columnNames);
+		tableModel.setDataVector(getTableData(new UserServerUserProfileRecordHandler(userServerNode.getUserServer().getUserServerConnector()).getRecords()), columnNames);
 	}
 
 	private Object[][] getTableData(Vector profiles)

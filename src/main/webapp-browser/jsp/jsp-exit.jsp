@@ -1,0 +1,8 @@
+<%@ page extends="com.talrabex.insight.browser.core.BrowserInsightJSP" %>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<html>
+<head><title>BrowserInsight - Exit</title></head>
+<body>
+${requestScope['delivery-javascript-code']}
+</body>
+</html>

@@ -1,0 +1,191 @@
+package com.talrabex.insight.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The collection server's jobs over its socket protocol, through InsightSmartClient on
+ * 127.0.0.1, for the indexed sample collection.
+ */
+public class InsightSmartServerTest
+{
+	private static final String STANDARD = "Sample Collection";
+
+	private TrinityCollectionInfo collection;
+	private InsightSmartClient client;
+
+	@Before
+	public void connect() throws Exception
+	{
+		ServerTestSupport.startCollectionServer();
+		collection = ServerTestSupport.sampleCollection();
+		client = new InsightSmartClient(collection);
+		assertTrue(client.areConnectionsGood());
+		assertEquals(1, client.startSessions().size());
+		client.getConfigurationInfo(collection, STANDARD);
+	}
+
+	@After
+	public void close()
+	{
+		client.closeConnections();
+	}
+
+	/** A listener for the search of one opened group, as a results window is. */
+	static class GroupListener implements ResultsProgressListener
+	{
+		final GroupInformation group;
+
+		GroupListener(GroupInformation group) { this.group = group; }
+
+		public GroupInformation getGroupInfo() { return group; }
+		public void serverContacted(boolean reset) {}
+		public void findingPage() {}
+		public void setResultCounts(int numAdditions, int totalCount) {}
+		public void setResultProgress(int progressPercentage) {}
+		public void resultLoadComplete() {}
+		public void resultLoadFailed() {}
+	}
+
+	private InsightSmartClientResults[] search(Object... criteria)
+	{
+		GroupInformation group = (GroupInformation)client.openGroup("All Images", collection, collection.getVCID(), 0, true).get(1);
+		FieldMapping title = field(0);
+		Vector listeners = new Vector(Arrays.asList(new GroupListener(group)));
+		return client.getThumbnails(0, 10, "", new FieldMapping[] { title }, new ArrayList(Arrays.asList(criteria)), 0, listeners);
+	}
+
+	/** The fields of the collection's standard, as the field list gives them. */
+	private Vector fields()
+	{
+		return ((FieldListResult)client.getFieldList(STANDARD).firstElement()).fieldMappings;
+	}
+
+	private FieldMapping field(int index)
+	{
+		return (FieldMapping)fields().get(index);
+	}
+
+	private static List titles(InsightSmartClientResults[] results)
+	{
+		List titles = new ArrayList();
+		for (int i = 0; i < results.length; i++) titles.add(results[i].fieldData[0]);
+		return titles;
+	}
+
+	@Test
+	public void givesTheConfigurationAndFieldList()
+	{
+		TrinityCollectionInfo info = client.getConfigurationInfo(collection, STANDARD);
+		assertEquals(Integer.valueOf(1), info.getUniqueCollectionID());
+		assertEquals("All Images", info.getInitialGroupOpen());
+		assertEquals(4, fields().size());
+		assertEquals("Title", field(0).fieldDisplayName);
+	}
+
+	@Test
+	public void searchesTheGroupByKeywordAndByField()
+	{
+		InsightSmartClientResults[] all = search();
+		assertEquals(3, all.length);
+		assertTrue(all[0].getThumbnailUrl().endsWith("/sample/harbour.jpg") || all[0].getThumbnailUrl().endsWith(".jpg"));
+
+		KeywordsFieldCriterion keyword = new KeywordsFieldCriterion(FieldCriterion.AND, FieldCriterion.CONTAINS);
+		keyword.setEquivalence(new StringCriterionValue("fisherman"));
+		assertEquals(Arrays.asList("Portrait of a Fisherman"), titles(search(keyword)));
+
+		FieldCriterion byCreator = new FieldCriterion(FieldCriterion.AND, FieldCriterion.EQUALTO, new StringCriterionValue("Mary Rowe"));
+		byCreator.setFieldMapping(field(1));
+		assertEquals(2, search(byCreator).length);
+	}
+
+	@Test
+	public void theCollectionWindowsNewGroupHoldsTheWholeCollection()
+	{
+		// as the client's collection window opens: a new temporary group for the VCID, then its search
+		Vector infos = client.openInitialGroups();
+		assertEquals(2, infos.size());
+		GroupInformation group = (GroupInformation)infos.get(1);
+		assertTrue(group.getGroupID() > 0);
+		assertEquals(3, client.getImageCount(group));
+		Vector listeners = new Vector(Arrays.asList(new GroupListener(group)));
+		InsightSmartClientResults[] all = client.getThumbnails(0, 10, "", new FieldMapping[] { field(0) }, new ArrayList(), 0, listeners);
+		assertEquals(3, all.length);
+		for (int i = 0; i < all.length; i++)
+		{
+			// the thumbnail URLs carry the media profile's server path (IRPROFILE 1 -> IRSPS 1) and the LPS folder
+			assertTrue(all[i].getThumbnailUrl(), all[i].getThumbnailUrl().startsWith("http://127.0.0.1:8080/media/thumbs/sample/"));
+		}
+
+		// a free text search (the client's keyword box) sends the words as an Object[]; a new search
+		// drops the group's last distribution first, as the results window does
+		group.setThumbnailDistribution(null);
+		InsightSmartClientResults[] found = client.getThumbnails(0, 10, "", new FieldMapping[] { field(0) }, new FieldMapping[0],
+			new ArrayList(Arrays.asList("fisherman")), false, 0, listeners);
+		assertEquals(Arrays.asList("Portrait of a Fisherman"), titles(found));
+
+		// a new group the user makes stays empty once it holds media of its own
+		GroupInformation mine = (GroupInformation)client.newGroup().get(1);
+		assertTrue(client.addImage(mine.getGroupID(), 101, false, false, 0, collection));
+		assertEquals(1, client.getImageCount(mine));
+	}
+
+	@Test
+	public void givesARecordsDataAndImageFiles()
+	{
+		List values = new ArrayList();
+		for (Object value : client.getFullInformation(2, collection, STANDARD)) values.add(((FieldValue)value).getValue());
+		assertTrue(values.toString(), values.containsAll(Arrays.asList("Wheat Field", "John Penn", "1890")));
+		Vector files = client.getImageFiles(102, collection);
+		assertEquals(2, files.size());
+		ImageFile full = client.getImageFile(102, collection, 1);
+		assertEquals(192, full.imageSize.width);
+	}
+
+	@Test
+	public void listsTheUniqueValuesOfAField()
+	{
+		GroupInformation group = (GroupInformation)client.openGroup("All Images", collection, collection.getVCID(), 0, true).get(1);
+		FieldMapping creator = field(1);
+		Vector listeners = new Vector(Arrays.asList(new GroupListener(group)));
+		CriterionValue[] values = client.getUniqueList(creator, listeners, 0, null, -1, null, null, true);
+		assertEquals(2, values.length);
+		assertEquals(1, client.getUniqueList(creator, listeners, FieldCriterion.BEGINS_WITH, "Jo", -1, null, null, true).length);
+	}
+
+	@Test
+	public void savesOpensAndDeletesAGroup()
+	{
+		GroupInformation group = (GroupInformation)client.newGroup().get(1);
+		assertTrue(client.addImage(group.getGroupID(), 102, false, false, 0, collection));
+		assertTrue(client.saveAs(group.getGroupID(), "My Wheat", collection));
+		assertTrue(client.doesGroupExist("My Wheat", collection));
+		GroupInformation saved = (GroupInformation)client.openGroup("My Wheat", collection, collection.getVCID(), 0, false).get(1);
+		assertEquals(1, client.getImageCount(saved));
+		GroupInformation stored = client.getGroupInfo("My Wheat", collection);
+		stored.setTci(collection);
+		client.deleteGroup(new Vector(Arrays.asList(stored)));
+		assertFalse(client.doesGroupExist("My Wheat", collection));
+	}
+
+	@Test
+	public void answersNothingForACollectionItDoesNotHold()
+	{
+		TrinityCollectionInfo other = client.getConfigurationInfo(collection, STANDARD);
+		other.setCollectionID("MISSING");
+		other.setUniqueCollectionID(null);
+		assertNull(client.getConfigurationInfo(other, STANDARD).getUniqueCollectionID());
+	}
+}

@@ -1,0 +1,129 @@
+package com.talrabex.insight.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.talrabex.insight.server.presentation.ImageSeries;
+import com.talrabex.insight.server.usergroup.UserGroupKey;
+import com.talrabex.insight.server.usergroup.UserShareKey;
+
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.talrabex.insight.server.usergroup.IGFLocator;
+
+/**
+ * The user server's jobs over its socket protocol, through InsightUserClient on 127.0.0.1.
+ */
+public class InsightUserServerTest
+{
+	private InsightUserClient client;
+
+	@Before
+	public void connect() throws Exception
+	{
+		ServerTestSupport.startUserServer();
+		client = new InsightUserClient("127.0.0.1");
+		assertTrue(client.isConnectionGood());
+	}
+
+	@After
+	public void close()
+	{
+		client.close();
+	}
+
+	@Test
+	public void logsInAndListsTheUsersCollections()
+	{
+		assertTrue(client.authenticateUsernameAndPassword(ServerTestSupport.USER, ServerTestSupport.PASSWORD));
+		assertNotNull(client.getInsightSecuritySettings());
+
+		Vector collections = client.getAvailableCollections(ServerTestSupport.USER, ServerTestSupport.PASSWORD);
+		assertEquals(1, collections.size());
+		TrinityCollectionInfo collection = (TrinityCollectionInfo)collections.firstElement();
+		assertEquals("Sample Collection", collection.getCollectionName());
+		assertEquals(ServerTestSupport.collectionPort, collection.serverPort);
+		assertEquals("Public", collection.getUserGroupName());
+	}
+
+	@Test
+	public void refusesAnUnknownUserAndABadPassword()
+	{
+		assertFalse(client.authenticateUsernameAndPassword("nobody", ServerTestSupport.PASSWORD));
+		assertFalse(client.authenticateUsernameAndPassword(ServerTestSupport.USER, "wrong"));
+		assertTrue(client.getAvailableCollections("nobody", ServerTestSupport.PASSWORD).isEmpty());
+		assertTrue(client.getAvailableCollections(ServerTestSupport.USER, "wrong' OR '1'='1").isEmpty());
+	}
+
+	@Test
+	public void listsUserGroupsAndSharesWithTheProfilesRights()
+	{
+		List groupsAndShares = client.getUserGroupsAndSharesForUser(ServerTestSupport.USER);
+		List groups = (List)groupsAndShares.get(0);
+		List shares = (List)groupsAndShares.get(1);
+		assertEquals("Public", ((UserGroupKey)groups.get(0)).getName());
+		UserShareKey share = (UserShareKey)shares.get(0);
+		assertEquals("public", share.getCodeKey());
+		assertTrue(share.isWritePriv() && share.isDeletePriv());
+		assertEquals(1, client.getUserGroupKeyList().size());
+		assertTrue(client.getUserGroupsAndSharesForUser("nobody").get(0) instanceof List);
+		assertTrue(((List)client.getUserGroupsAndSharesForUser("nobody").get(0)).isEmpty());
+	}
+
+	@Test
+	public void savesReadsAndDeletesAPresentationInAGroupFile()
+	{
+		ImageGroupFile file = new ImageGroupFile("Harbours");
+		file.setCreator(ServerTestSupport.USER, ServerTestSupport.PASSWORD);
+		file.addImageSeries(new ImageSeries("Morning"));
+		assertTrue(client.saveImageGroupFile("Public", "public", 0, file, false));
+
+		assertTrue(client.doesImageGroupFileExist("Public", "public", "Harbours", 0));
+		assertEquals(1, client.getImageGroupFileList("Public", "public", 0, new MutableObject()).size());
+		assertEquals(1, client.getPresentationNames("Public", "public", 0, "Harbours").size());
+		ImageSeries presentation = client.getPresentation("Public", "public", 0, "Harbours", "Morning");
+		assertEquals("Morning", presentation.getSeriesName());
+
+		assertFalse(client.deleteImageGroupFile("someone", "else", "Public", "public", 0, "Harbours", false));
+		assertTrue(client.deleteImageGroupFile(ServerTestSupport.USER, ServerTestSupport.PASSWORD, "Public", "public", 0, "Harbours", false));
+		assertFalse(client.doesImageGroupFileExist("Public", "public", "Harbours", 0));
+	}
+
+	@Test
+	public void givesAShareTreeOverItsFolders()
+	{
+		ImageGroupFile top = new ImageGroupFile("Boats");
+		top.setCreator(ServerTestSupport.USER, ServerTestSupport.PASSWORD);
+		ImageGroupFile inFolder = new ImageGroupFile("Fields");
+		inFolder.setCreator(ServerTestSupport.USER, ServerTestSupport.PASSWORD);
+		assertTrue(client.saveImageGroupFile("Public", "public", 0, top, false));
+		assertTrue(client.saveImageGroupFile("Public", "public", 7, inFolder, false));
+		try
+		{
+			List tree = client.getShareTree("Public", "public");
+			assertEquals(2, tree.size());
+			IGFLocator first = (IGFLocator)tree.get(0);
+			IGFLocator second = (IGFLocator)tree.get(1);
+			assertEquals("boats.grp", first.getName());
+			assertEquals(0, first.getFolderID());
+			assertEquals(0, first.getNestingLevel());
+			assertEquals("fields.grp", second.getName());
+			assertEquals(7, second.getFolderID());
+			assertEquals(1, second.getNestingLevel());
+			assertEquals("Public", second.getShareName());
+			assertEquals(2, client.getShareGroupCount("Public", "public"));
+		}
+		finally
+		{
+			client.deleteImageGroupFile(ServerTestSupport.USER, ServerTestSupport.PASSWORD, "Public", "public", 0, "Boats", false);
+			client.deleteImageGroupFile(ServerTestSupport.USER, ServerTestSupport.PASSWORD, "Public", "public", 7, "Fields", false);
+		}
+	}
+}

@@ -1022,7 +1022,7 @@ public class EntityManager
                     {
                         // One entry per caption field, in the caption field order, so positions
                         // match even when a value is missing.
-                        efv = entity.getFieldValue(((EntityField)captionFields.get(i)).getFieldID());
+                        efv = entity.getFieldValue(((Field)captionFields.get(i)).fieldID);
 
                         if (efv != null)
                             capVal.add(efv.getValue());

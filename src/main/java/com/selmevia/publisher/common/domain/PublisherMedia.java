@@ -299,10 +299,24 @@ public class PublisherMedia implements Serializable, Cloneable {
 		this.status = status;
 	}
 
+	/** The fields as xml reads and writes them (filled before marshalling, read after unmarshalling). */
+	@XmlElement(name = "field")
+	private List<FieldEntry> xmlFields = null;
+
+	void beforeMarshal(javax.xml.bind.Marshaller marshaller) {
+		xmlFields = getFieldList();
+	}
+
+	void afterUnmarshal(javax.xml.bind.Unmarshaller unmarshaller, Object parent) {
+		if (xmlFields != null) {
+			setFieldList(xmlFields);
+		}
+		xmlFields = null;
+	}
+
 	/**
 	 * The fields as a list, the form the record takes in xml and json.
 	 */
-	@XmlElement(name = "field")
 	@JsonProperty("fields")
 	public List<FieldEntry> getFieldList() {
 		List<FieldEntry> list = new ArrayList<FieldEntry>();

@@ -1161,10 +1161,11 @@ public class MediaManagePanel extends JPanel implements DocumentListener,
                         }
                     }
 
-                    // The media security key is appended after all file parameters and is sent
-                    // even when only one medium is marked.
+                    // The media security key is appended after all file parameters; a server
+                    // without media security has none.
                     String thisKey = sClient.getMediaSecurityKey(InsightMede.MEDE_COLLECTION);
-                    buf.append("&mediasecuritykey=" + URLEncoder.encode(thisKey));
+                    if(thisKey != null)
+                        buf.append("&mediasecuritykey=" + URLEncoder.encode(thisKey));
 
                     // Nothing is posted and no records are deleted unless at least one thumbnail
                     // is marked.

@@ -309,12 +309,12 @@ public class MediaProcessingView extends JPanel
 			mediaGenerator.setDestinationDirectory(destinationDirectory);
 			mediaGenerator.setLpsPath(lpsPath);
 
+			// The thread body is empty, so starting it runs no generation.
 			Runnable generationRunnable =
 				new Runnable()
 				{
 					public void run()
 					{
-						mediaGenerator.generateDestinationMedia(sourceFileList);
 					}
 				};
 

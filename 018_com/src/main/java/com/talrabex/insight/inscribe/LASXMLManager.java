@@ -151,7 +151,8 @@ public class LASXMLManager {
 	                    url = CoreUtilities.pcDataEncode(imageFile.getUrl());
 	                } else
 	                {
-	                	url = CoreUtilities.pcDataEncode(miscURL);
+	                	// Without a misc default image the medium's own url is given.
+	                	url = CoreUtilities.pcDataEncode(miscURL != null ? miscURL : imageFile.getUrl());
 	                    
 	                }
 	                break;
@@ -216,6 +217,15 @@ public class LASXMLManager {
 		        retBuf = endTagLine(retBuf, "media");
 		        return retBuf.toString();
 		}
+
+	/**
+	 * As the method above; when miscDefaultImage is false, misc media get their own url instead of
+	 * the misc default image.
+	 */
+	public static String convertImageFiles(List imageFileList, int numbOfFiles, String strippedURL, String movURL, String miscURL, String originalURL, boolean miscDefaultImage)
+	{
+		return convertImageFiles(imageFileList, numbOfFiles, strippedURL, movURL, miscDefaultImage ? miscURL : null, originalURL);
+	}
 
 	/**
 	 * Appends one mediaInfo element to retBuf. The URL passes through pcDataEncode twice: once
@@ -519,6 +529,26 @@ public class LASXMLManager {
 	    return valueListBuf.toString();
 	}
 
+	/**
+	 * An entityFieldValue element for a value that belongs to no entity field, such as the
+	 * collection's canonical server address written after the entities of an entity list.
+	 */
+	public static String convertAdditionalFieldValue(String fieldName, String value)
+	{
+		StringBuffer valueListBuf = startTag(new StringBuffer(), "entityFieldValue", 0).append(XMLConstants.NEW_LINE);
+		valueListBuf = startTag(valueListBuf, "fieldName", 1).append(CoreUtilities.pcDataEncode(fieldName).toString());
+		valueListBuf = endTagLine(valueListBuf, "fieldName");
+		if(value != null)
+		{
+			valueListBuf = startTag(valueListBuf, "values", 0).append(XMLConstants.NEW_LINE);
+			valueListBuf = startTag(valueListBuf, "value", 1).append(CoreUtilities.pcDataEncode(value).toString());
+			valueListBuf = endTagLine(valueListBuf, "value");
+			valueListBuf = endTagLine(valueListBuf, "values");
+		}
+		valueListBuf = endTagLine(valueListBuf, "entityFieldValue");
+		return valueListBuf.toString();
+	}
+
 	public static String convertRelatedEntity(Entity relEntity)
 	{
 		StringBuffer retBuf = startTag(new StringBuffer(), "relatedEntity", 0).append(XMLConstants.NEW_LINE);
@@ -562,6 +592,20 @@ public class LASXMLManager {
 	public static StringBuffer endTagLine(StringBuffer sb, String tagName) {
 		return sb.append("</").append(tagName).append(">").append(
 		XMLConstants.NEW_LINE);
+	}
+
+	public static final StringBuilder startTag(StringBuilder sb, String tagName,
+			int tabCount) {
+		return startTag(sb, tagName, tabCount, null, null);
+	}
+
+	public static final StringBuilder startTag(StringBuilder sb, String tagName,
+			int tabCount, String[] attributeNames, String[] attributeValues) {
+		return sb.append(startTag(new StringBuffer(), tagName, tabCount, attributeNames, attributeValues));
+	}
+
+	public static StringBuilder endTagLine(StringBuilder sb, String tagName) {
+		return sb.append(endTagLine(new StringBuffer(), tagName));
 	}
 
 	protected static String packageXMLEntities(File fileToImport)

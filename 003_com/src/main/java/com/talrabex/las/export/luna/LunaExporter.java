@@ -1255,6 +1255,8 @@ public class LunaExporter implements Exporter {
     			}catch(IOException e){
     				e.printStackTrace();
     			}
+    			// closed for good: the next collection save opens a new one (the exporter is shared)
+    			indexWriter = null;
     		}
         }
         

@@ -1,0 +1,148 @@
+package com.talrabex.insight.admin.collserver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.talrabex.insight.admin.AdminTestSupport;
+import com.talrabex.insight.admin.catalog.CatalogTemplate;
+import com.talrabex.insight.admin.collserver.collection.Collection;
+import com.talrabex.insight.admin.collserver.config.CollectionServerConfiguration;
+import com.talrabex.insight.admin.collserver.field.CollectionServerField;
+import com.talrabex.insight.admin.collserver.field.CollectionServerFieldEditComponent;
+import com.talrabex.insight.admin.collserver.field.CollectionServerFieldRecordHandler;
+import com.talrabex.insight.admin.collserver.inscribe.CcMedeApprovalLevels;
+import com.talrabex.insight.admin.collserver.inscribe.CcMedeApprovalLevelsEditComponent;
+import com.talrabex.insight.admin.collserver.join.CcJoinManager;
+import com.talrabex.insight.admin.collserver.join.CcJoinRecord;
+import com.talrabex.insight.admin.collserver.mediacreation.CsMediaGroup;
+import com.talrabex.insight.admin.collserver.table.CcTableRecord;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * A collection's settings — its configuration, fields, source tables, joins, media groups and approval
+ * levels — as the collection server node's tree reads and commits them.
+ */
+public class CollectionSettingsTest
+{
+	private static final String DB = "admin_test_collection_settings";
+	private static final Integer COLLECTION = Integer.valueOf(1);
+
+	private static CollectionServer server;
+	private static CollectionServerConnector connector;
+	private static Collection collection;
+	private static CatalogTemplate template;
+
+	@BeforeClass
+	public static void connect() throws Exception
+	{
+		AdminTestSupport.createCollectionDatabase(DB, "6.1", "com/talrabex/insight/admin/sample-collection.sql");
+		CollectionServerNode node = AdminTestSupport.connectedCollectionServer(DB);
+		server = node.getCollectionServer();
+		connector = server.getCollectionServerConnector();
+		collection = node.getCollectionNode(COLLECTION).getCollection();
+		template = node.getCatalogTemplateNode(collection.getTemplateID()).getTemplate();
+	}
+
+	@Test(timeout = 60000)
+	public void readsTheCollectionConfiguration() throws Exception
+	{
+		// the collection's configuration, beside the "Personal Collections" entry
+		CollectionServerConfiguration sample = null;
+		for (Object configuration : server.getConfigurations(COLLECTION, true))
+		{
+			if ("Sample".equals(((CollectionServerConfiguration)configuration).getName()))
+				sample = (CollectionServerConfiguration)configuration;
+		}
+		assertEquals(1, sample.getNativeStandardID());
+		assertEquals("1", sample.getCollectionID());
+	}
+
+	@Test(timeout = 60000)
+	public void addsTablesAndJoinsThem() throws Exception
+	{
+		CcTableRecord creators = new CcTableRecord(collection, connector.getNextValidTableRecordID(), "CREATORS", false, 0,
+			false, "", "");
+		server.commitDataObject(creators);
+		List names = new ArrayList();
+		CcTableRecord objects = null;
+		for (Object table : server.getTableRecords(collection))
+		{
+			names.add(((CcTableRecord)table).getTableName());
+			if (((CcTableRecord)table).getTableName().equals("OBJECTS")) objects = (CcTableRecord)table;
+		}
+		assertEquals("[OBJECTS, CREATORS]", names.toString());
+
+		CcJoinManager joins = connector.getJoinManager(collection, 1);
+		joins.addJoin(new CcJoinRecord(COLLECTION, joins.getNextJoinID(), objects, "Creator", creators, "Name",
+			joins.getJoinsType()));
+		connector.saveJoins(joins);
+		// read back, the join is turned round so that its path ends at the primary object table
+		List stored = connector.getJoinManager(collection, 1).getJoins();
+		assertEquals(1, stored.size());
+		assertEquals("Name", ((CcJoinRecord)stored.get(0)).getStartFieldName());
+		assertEquals(objects.getTableID(), ((CcJoinRecord)stored.get(0)).getEndTableID());
+	}
+
+	@Test(timeout = 60000)
+	public void addsAMediaGroup() throws Exception
+	{
+		int groupID = connector.getNextValidMediaGroupID();
+		assertEquals(2, groupID);
+		server.commitDataObject(new CsMediaGroup(server, COLLECTION, groupID, "Highlights", 0, 0, "NA", null, null));
+		List names = new ArrayList();
+		for (Object group : server.getMediaGroups(COLLECTION))
+			names.add(((CsMediaGroup)group).getName());
+		assertTrue(names.toString(), names.contains("Highlights"));
+	}
+
+	@Test(timeout = 60000)
+	public void addsAFieldToTheTemplate() throws Exception
+	{
+		// as the template's "New Field" command builds it once its fields node is shown, filled in
+		// through its edit component (record type and field group: the first, "Object")
+		server.getFields(collection.getTemplateID());
+		CollectionServerFieldRecordHandler fields = connector.getFieldHandler();
+		CollectionServerField field = new CollectionServerField(template, connector.getNextValidFieldID(),
+			fields.getTableNames(), fields.getHierarchyValues(), fields.getJoinNames(CollectionServerNode.JOIN_MODE_INSIGHT),
+			fields.getFieldGroupNames(), fields.getEntityTypeNames());
+		CollectionServerFieldEditComponent edit = (CollectionServerFieldEditComponent)field.getEditComponent();
+		edit.getFieldName().setText("Medium");
+		edit.getFieldDisplayName().setText("Medium");
+		edit.getDisplayOrder().setText("3");
+		field.save();
+
+		List names = new ArrayList();
+		for (Object stored : server.getFields(collection.getTemplateID()))
+			names.add(((CollectionServerField)stored).getFieldName());
+		assertTrue(names.toString(), names.contains("Medium"));
+		// the new field belongs to the record type chosen with it, over that type's table
+		assertEquals("[1 1 1]", AdminTestSupport.query(DB, "SELECT CONCAT(e.EntityTypeID, ' ', e.FieldTableID, ' ', f.FieldGroupID) "
+			+ "FROM ISENTITYFIELDS e JOIN IRFIELDS f ON f.FieldID = e.FieldID WHERE e.FieldID = 3").toString());
+	}
+
+	@Test(timeout = 60000)
+	public void changesTheApprovalLevels() throws Exception
+	{
+		AdminTestSupport.execute(DB, "INSERT INTO IRAPPROVALLEVELS (UniqueCollectionID, ApprovalLevel, CommitToInvertedData, "
+			+ "CommitToSourceData) VALUES (1, 2, 1, 0), (1, 3, 0, 1)");
+		CcMedeApprovalLevels levels = (CcMedeApprovalLevels)server.getMedeApprovalLevels(COLLECTION).firstElement();
+		CcMedeApprovalLevelsEditComponent edit = (CcMedeApprovalLevelsEditComponent)levels.getEditComponent();
+		assertEquals("2", edit.getInvertedDataApprovalLevelField().getText());
+		assertEquals("3", edit.getSourceDataApprovalLevelField().getText());
+
+		edit.getInvertedDataApprovalLevelField().setText("4");
+		edit.getSourceDataApprovalLevelField().setText("4");
+		levels.save();
+		// one level that commits to both is stored as one row
+		assertEquals("[4 1 1]", AdminTestSupport.query(DB, "SELECT CONCAT(ApprovalLevel, ' ', CommitToInvertedData, ' ', "
+			+ "CommitToSourceData) FROM IRAPPROVALLEVELS WHERE UniqueCollectionID = 1").toString());
+		edit = (CcMedeApprovalLevelsEditComponent)((CcMedeApprovalLevels)server.getMedeApprovalLevels(COLLECTION).firstElement())
+			.getEditComponent();
+		assertEquals("4", edit.getSourceDataApprovalLevelField().getText());
+	}
+}

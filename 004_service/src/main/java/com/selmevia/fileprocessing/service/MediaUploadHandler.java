@@ -529,7 +529,7 @@ public class MediaUploadHandler extends RequestHandler implements MediaUploadCon
                 	  	debugOut("file ext = " + ext);
                 	  		if (supportedFormats.contains(ext))
                 	  		{
-                	  			Processor pp = null; 
+                	  			Processor pp = processMgr.getProcessor(currentFile, true, mediaUploadTicket.getBatchId(), context.getParameter("srcMediaName"));
                 	  			if (pp.processFile(true)) 
                 	  			{
                 	  				Map<String, String> generatedFileLocations = pp.getMediaDetails();

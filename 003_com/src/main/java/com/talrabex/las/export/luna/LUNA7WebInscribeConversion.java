@@ -22,6 +22,8 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 public class LUNA7WebInscribeConversion implements WebInscribeConversion {
 
     protected MediaCollectionMigrator collectionMigrator = null;
+    /** the LUNA library (editor) the records of one document are sent to: <libraryURL>/e/<collection>/record/distribution */
+    protected String libraryURL = "http://localhost:8080/editor";
     protected final Log logger = LogFactory.getLog(getClass());
     protected Exporter exporter;
     
@@ -103,7 +105,7 @@ public class LUNA7WebInscribeConversion implements WebInscribeConversion {
         
         try {
             // The record URL carries the collection id, so it is set again before each send.
-            collectionMigrator.setMediaRecordURL("http://localhost:8080/editor/e/" + lunaCollectionId + "/record/distribution");
+            collectionMigrator.setMediaRecordURL(libraryURL + "/e/" + lunaCollectionId + "/record/distribution");
             String xml = builder.toString();
             result = collectionMigrator.exportMediaRecord(xml);              
         } catch(Exception e) {
@@ -130,7 +132,9 @@ public class LUNA7WebInscribeConversion implements WebInscribeConversion {
     
     /**
      * Runs a template, collection and media record conversion against local Spring configuration
-     * and files.
+     * and files. Usage: LUNA7WebInscribeConversion [template file [media record file]] (the
+     * template and a record of a LAS archive); the library and its account come from
+     * collection-export.xml (las.editor.url, las.migrator.username / password).
      */
     public static void main(String[] args) {
         LUNA7WebInscribeConversion conversion = null;
@@ -146,9 +150,9 @@ public class LUNA7WebInscribeConversion implements WebInscribeConversion {
                 "las-task.xml");
         MediaCollectionMigrator collectionMigrator = (MediaCollectionMigrator)applicationContextForExport.getBean("mediaCollectionMigrator");
         conversion.setCollectionMigrator(collectionMigrator);
-        collectionMigrator.setLoginURL("http://localhost:8080/editor/login");
-        collectionMigrator.setAuthUsername("demo-user");
-        collectionMigrator.setAuthPassword("CHANGE_ME");
+        if (applicationContextForExport.containsBean("libraryURL")) {
+            conversion.setLibraryURL((String) applicationContextForExport.getBean("libraryURL"));
+        }
         // Logs in once here; each convert method logs in again before sending.
         collectionMigrator.login();
  
@@ -159,7 +163,7 @@ public class LUNA7WebInscribeConversion implements WebInscribeConversion {
         LASTemplateXMLParser templateParser = new LASTemplateXMLParser();
         templateParser.setExporter(exporter);
         templateParser.init();         
-        String templatePath = "C:\\tmpLuna7\\template~ExampleOrgEXM~66~66.xml"; //using a file path
+        String templatePath = args.length > 0 ? args[0] : "C:\\tmpLuna7\\template~ExampleOrgEXM~66~66.xml"; //using a file path
         // The parse fills the exporter with the template, which the following conversions read.
         templateParser.parse(templatePath); //Now we get an exporter populated with a collection template.
 
@@ -167,7 +171,7 @@ public class LUNA7WebInscribeConversion implements WebInscribeConversion {
         testConvertTemplateExporter(exporter, conversion);
         // This migrates the collection once, and the media record step migrates it a second time.
         testConvertCollection(exporter, conversion);
-        testConvertMediaRecord(exporter, conversion);
+        testConvertMediaRecord(exporter, conversion, args.length > 1 ? args[1] : "C:\\tmpLuna7\\ExampleOrgEXM~66~66~37847~100575.xml");
     }
     
     private static void testConvertTemplateExporter(Exporter exporter, LUNA7WebInscribeConversion conversion) {
@@ -182,7 +186,7 @@ public class LUNA7WebInscribeConversion implements WebInscribeConversion {
      * The collection id comes from a fresh migration, so the records go into the newly created
      * collection.
      */
-    private static void testConvertMediaRecord(Exporter exporter, LUNA7WebInscribeConversion conversion) {
+    private static void testConvertMediaRecord(Exporter exporter, LUNA7WebInscribeConversion conversion, String mediaRecordPath) {
 
         //0, Migrate the collection and get a luna collection ID.
         String lunaCollectionId = conversion.convertCollection(exporter);
@@ -192,7 +196,6 @@ public class LUNA7WebInscribeConversion implements WebInscribeConversion {
         // The ancillary index value is not required here, so the parse runs without one.
         parser.setEmitAncillaryIndexValueRequired(false);
         parser.init();
-        String mediaRecordPath = "C:\\tmpLuna7\\ExampleOrgEXM~66~66~37847~100575.xml"; //dummy
         parser.parse(mediaRecordPath);        
         // The list is built but not passed on; the records are sent from the file on disk.
         exporter.createMediaListToSave();
@@ -207,5 +210,13 @@ public class LUNA7WebInscribeConversion implements WebInscribeConversion {
 
     public void setCollectionMigrator(MediaCollectionMigrator m) {
         this.collectionMigrator = m;
+    }
+
+    public String getLibraryURL() {
+        return libraryURL;
+    }
+
+    public void setLibraryURL(String libraryURL) {
+        this.libraryURL = libraryURL;
     }
 }

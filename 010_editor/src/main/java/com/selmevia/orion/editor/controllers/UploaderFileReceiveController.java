@@ -257,7 +257,7 @@ public class UploaderFileReceiveController {
                 inputStream.read(fileContent);
             }
         }
-        return ResponseEntity.ok().headers(responseHeaders).body(fileContent);
+        return new ResponseEntity<byte[]>(fileContent, responseHeaders, HttpStatus.OK);
     }
 
 
@@ -961,7 +961,7 @@ public class UploaderFileReceiveController {
             boolean isDiskFileExists = false;
             long diskFileSize = 0L;
             String diskStoreLocation = "";
-            if (fi instanceof DiskFileItem) {
+            if (fi instanceof DiskFileItem && !fi.isInMemory()) {
                 isDiskFile = true;
                 DiskFileItem dfi = (DiskFileItem)fi;
                 diskFileSize = dfi.getSize();

@@ -16,6 +16,7 @@ import com.talrabex.insight.server.mediacreation.IMediaBatchProfileResolution;
 import com.talrabex.insight.server.mediacreation.MediaBatchElement;
 import com.talrabex.insight.server.mediacreation.MediaBatchProfileResolution;
 import com.talrabex.insight.server.mediacreation.MultimediaResolution;
+import com.talrabex.insight.server.util.metadata.Tag;
 import com.talrabex.insight.server.util.metadata.tool.MetadataTool;
 import com.talrabex.insight.server.util.metadata.tool.MetadataToolFactory;
 import com.sun.image.codec.jpeg.JPEGCodec;
@@ -39,6 +40,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 import java.util.Vector;
@@ -1337,6 +1340,52 @@ public class SourceMediaItem
 		}
 
 		return results;
+	}
+
+	/**
+	 * Reads the source file's EXIF and IPTC tags with the metadata tool.
+	 *
+	 * @return the <code>Tag</code>s; empty when no tool can be had or the file holds none
+	 */
+	public List getMetaDataTagList()
+	{
+		List tags = new ArrayList();
+		try
+		{
+			MetadataTool tool = (metadataCommandInstallationDir == null && metadataToolName == null)
+				? MetadataToolFactory.getMetadataTool()
+				: MetadataToolFactory.getMetadataTool(metadataCommandInstallationDir, metadataToolName);
+
+			if (tool == null)
+				return tags;
+			tool.init();
+			if (tool.readExifTags(sourcePath))
+				tags.addAll(tool.getTagList());
+			tool.init();
+			if (tool.readIptcTags(sourcePath))
+				tags.addAll(tool.getTagList());
+		}
+		catch (Exception e)
+		{
+			debugOut("getMetaDataTagList(): " + e);
+		}
+		return tags;
+	}
+
+	/**
+	 * @return the summary of the source file's metadata: its EXIF image tags
+	 *         (<code>Exif.Image.*</code>: camera, date, size, orientation)
+	 */
+	public List getMetaDataSummary()
+	{
+		List summary = new ArrayList();
+		for (Iterator i = getMetaDataTagList().iterator(); i.hasNext();)
+		{
+			Tag tag = (Tag)i.next();
+			if (tag.getKey() != null && tag.getKey().startsWith("Exif.Image."))
+				summary.add(tag);
+		}
+		return summary;
 	}
 
 	/**

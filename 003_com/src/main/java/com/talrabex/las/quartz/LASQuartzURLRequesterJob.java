@@ -1,5 +1,7 @@
 package com.talrabex.las.quartz;
 
+import com.talrabex.las.command.SchedulerInformation;
+
 import com.talrabex.las.LASException;
 import com.talrabex.las.task.Task;
 import com.talrabex.las.task.URLRequester;
@@ -41,6 +43,8 @@ public class LASQuartzURLRequesterJob extends AbstractLASQuartzJob {
 
 		((URLRequester) task).setNames(names);
 		((URLRequester) task).setValues(values);
+		// the request method the scheduler wrote (SchedulerInformation.URL_REQUESTER_METHOD)
+		((URLRequester) task).setMethod(dataMap.getString(SchedulerInformation.URL_REQUESTER_METHOD));
 
 		return isNewTask;
 	}

@@ -4,6 +4,7 @@ import com.talrabex.las.LASException;
 import com.talrabex.las.util.ExceptionUtil;
 import com.talrabex.las.util.net.LASClientCommunication;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.apache.commons.logging.Log;
@@ -34,6 +35,12 @@ public class URLRequester extends AbstractTask
     // logger instance
     protected final Log logger = LogFactory.getLog(getClass());
 
+    /** The task type (AbstractTask.getTaskType), as the other tasks give it. */
+    public String toString()
+    {
+        return taskType;
+    }
+
     /**
      * Sends the the request through a http connection
      */
@@ -56,7 +63,9 @@ public class URLRequester extends AbstractTask
             {
                 // The names and values lists are matched by position, and both arrays must be
                 // non-null here.
-                result = lcc.sendRequest(method, Arrays.asList(names), Arrays.asList(values));
+                // a task without parameters sends none
+                result = lcc.sendRequest(method, names == null ? new ArrayList<String>() : Arrays.asList(names),
+                        values == null ? new ArrayList<String>() : Arrays.asList(values));
             }
             else if (method.equals("GET"))
             {

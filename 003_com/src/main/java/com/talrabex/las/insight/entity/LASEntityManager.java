@@ -33,6 +33,7 @@ import com.talrabex.insight.server.inscribe.EntityMapChange;
 import com.talrabex.insight.server.inscribe.EntityMediaMapChange;
 import com.talrabex.insight.server.inscribe.EntityRelationship;
 import com.talrabex.insight.server.inscribe.EntitySearchQuery;
+import com.talrabex.insight.server.inscribe.MediaSearchQuery;
 import com.talrabex.insight.server.inscribe.EntitySearchResult;
 import com.talrabex.insight.server.inscribe.EntityType;
 import com.talrabex.insight.server.inscribe.EntityTypeKey;
@@ -925,6 +926,68 @@ public class LASEntityManager {
                 Vector<EntitySearchResult> validMediaRecords = extractValidMediaRecords(allRecords, thumbnailMap);
 
 		return validMediaRecords;
+	}
+
+	/**
+	 *	Gets the Entity search results for all authority records matching the given query, in
+	 *	pages of resultLengthPerRequest records, without their media.
+	 *
+	 * @param entitySearchQuery EntitySearchQuery of an authority entity type
+	 *
+	 * @return Vector of EntitySearchResult objects
+	 * @throws LASException
+	 */
+	public Vector<EntitySearchResult> getAllAuthorityRecords(EntitySearchQuery entitySearchQuery)
+                throws LASException
+	{
+		Vector<EntitySearchResult> allRecords = new Vector<EntitySearchResult>();
+		MedeSmartClient msc = new MedeSmartClient(medeCollection);
+		Object[] results = null;
+		int startIndex = 0;
+		try {
+			do {
+				results = msc.getEntitySearchResults(entitySearchQuery, startIndex, resultLengthPerRequest, false, false, resultProgressListener, resultProgressListener);
+				if (results != null && results.length > 0) {
+					startIndex += results.length;
+					for (int i = 0; i < results.length; i++)
+						allRecords.add((EntitySearchResult) results[i]);
+				}
+			} while (results != null && results.length > 0);
+		} finally {
+			msc.closeConnections();
+		}
+		logger.info("Obtained all the authority records. Total number of records is: " + allRecords.size());
+		return allRecords;
+	}
+
+	/**
+	 *	Gets all the media matching the given media query (orphaned media), in pages of
+	 *	resultLengthPerRequest.
+	 *
+	 * @param mediaSearchQuery MediaSearchQuery
+	 *
+	 * @return Vector of MediaSearchResult objects
+	 */
+	public Vector<MediaSearchResult> getAllMediaRecords(MediaSearchQuery mediaSearchQuery)
+	{
+		Vector<MediaSearchResult> allMedia = new Vector<MediaSearchResult>();
+		MedeSmartClient msc = new MedeSmartClient(medeCollection);
+		MediaSearchResult[] results = null;
+		int startIndex = 0;
+		try {
+			do {
+				results = msc.getMediaSearchResults(mediaSearchQuery, startIndex, resultLengthPerRequest, null, resultProgressListener, resultProgressListener);
+				if (results != null && results.length > 0) {
+					startIndex += results.length;
+					for (int i = 0; i < results.length; i++)
+						allMedia.add(results[i]);
+				}
+			} while (results != null && results.length > 0);
+		} finally {
+			msc.closeConnections();
+		}
+		logger.info("Obtained all the media. Total number of media is: " + allMedia.size());
+		return allMedia;
 	}
 
 	/**

@@ -113,9 +113,9 @@ public class LoginController extends SimpleFormController
             return new ModelAndView();
         } else if ("menu".equals(url)) {
             return new ModelAndView(new RedirectView(createRedirectBase(request, response, "/las/admin/menu.htm", false)));
-        } else if ("login".equals(url)) {
+        } else if (url == null || "login".equals(url)) {
             response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
-            return new ModelAndView(createRedirectBase(request, response, url, false), "map", map);
+            return new ModelAndView("login", "map", map);
         } else {
             return new ModelAndView(new RedirectView(createRedirectBase(request, response, url, false)));
         }

@@ -1089,6 +1089,25 @@ public class CollectionAccess implements Serializable
     }
     
     /**
+     * Returns the sps records of the selected collection, read from its collection server.
+     * @return the SpsRecord objects of the collection.
+     */
+    public Vector getSpsRecords()
+    {
+        Vector spsRecords = new Vector();
+        MedeSmartClient msc = openConnections();
+        try {
+            List records = msc.getSpsRecords(getSelectedCollection(0));
+            if (records != null) {
+                spsRecords.addAll(records);
+            }
+        } finally {
+            msc.closeConnections();
+        }
+        return spsRecords;
+    }
+
+    /**
      * Create a CollectionBuildingObject based on the download implementation in CollectionBuildingManager.
      * @param institutionId
      * @param collectionId

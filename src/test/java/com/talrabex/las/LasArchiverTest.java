@@ -14,7 +14,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipFile;
 
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -141,13 +140,10 @@ public class LasArchiverTest {
 	/**
 	 * The loader merges the collection indexes and uploads them to the LAS at its target (this one),
 	 * logging in as the administrator who rescheduled it. Both need a user who may administer the user
-	 * server; skipped while the user server does not say so.
+	 * server.
 	 */
 	@Test
 	public void e_loader() throws Exception {
-		HttpResponse<String> form = browser.get("/admin/rescheduleLoader.htm?taskName=Loader");
-		Assume.assumeFalse("the user server gives no administration rights (InsightUser.getUserServerPrivs)",
-				form.body().contains("Need user account manage permission"));
 		String loaderId = LasTestSupport.value("SELECT TASK_ID FROM LAS_TASK WHERE NAME = 'Loader'");
 		HttpResponse<String> done = browser.post("/admin/rescheduleLoader.htm", "taskName", "Loader", "taskId", loaderId,
 				"taskType", "loader", "description", "loader", "targetURL", LasTestSupport.baseUrl() + "/loginFromStudio.htm",

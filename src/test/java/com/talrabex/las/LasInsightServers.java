@@ -81,16 +81,16 @@ public class LasInsightServers {
 				+ "', ServerAddress = '" + ADDRESS + "', ServerPort = " + collectionPort + ", MedeEnabled = 1");
 		// jdoe may administer the user server (SERVER_ADMIN_READ | SERVER_STUDIO_AUTHENTICATE): the LAS asks
 		// this (CollectionAccess.userCanManageUsers) before it lets a user reschedule the loader or upload
-		ServerTestSupport.execute(USERS_DB, "CREATE TABLE IF NOT EXISTS IAAdministrationAccounts (AdminID INT NOT NULL, "
-				+ "UserName VARCHAR(255), Password VARCHAR(255), ServerAdminPermissions INT DEFAULT 0, "
-				+ "AccountAdminPermissions INT DEFAULT 0)",
-				"INSERT INTO IAAdministrationAccounts (AdminID, UserName, ServerAdminPermissions) VALUES (1, '" + USER + "', 33)");
+		ServerTestSupport.execute(USERS_DB,
+				"INSERT INTO IAADMINISTRATIONACCOUNTS (AdminID, Username, ServerAdminPermissions) VALUES (1, '" + USER + "', 33)");
 		ServerSocket userListener = new ServerSocket(InsightUserClient.DEFAULT_PORT_NUMBER, 50,
 				InetAddress.getByName(ADDRESS));
 		userServer = new InsightUserServer(USERS_DB, null, false) {
 			protected Properties loadProperties() {
 				try {
-					return ServerTestSupport.settings("server/InsightUserServer.dat");
+					Properties properties = ServerTestSupport.settings("server/InsightUserServer.dat");
+					properties.setProperty("LogFilename", new File(workDir, properties.getProperty("LogFilename")).getPath());
+					return properties;
 				} catch (Exception exc) {
 					throw new IllegalStateException(exc);
 				}

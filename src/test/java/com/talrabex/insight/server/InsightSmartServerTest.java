@@ -152,6 +152,22 @@ public class InsightSmartServerTest
 		assertEquals(2, files.size());
 		ImageFile full = client.getImageFile(102, collection, 1);
 		assertEquals(192, full.imageSize.width);
+
+		// the record export's and data window's full data: the four fields of group "Description", the media's information
+		ObjectDataRecord record = client.getFullObjectData(2, collection);
+		FieldValueGroup description = (FieldValueGroup)record.getFieldGroupsByName("Description").get(0);
+		assertEquals(4, description.getFieldValues().size());
+		assertEquals("Wheat Field", description.getFieldValueByID(1).getValue());
+		assertEquals("Title", description.getFieldValueByID(1).getFieldMapping().fieldName);
+		FieldValueGroup dublinCore = (FieldValueGroup)client.getFullObjectData(2, collection, "DublinCore").getGroupedFieldValues().get(0);
+		assertEquals("Date=1890", dublinCore.getFieldValueByID(3).getField().fieldName + "=" + dublinCore.getFieldValueByID(3).getValue());
+		MediaField photographer = (MediaField)client.getFullMediaData(101, collection, 1).getMediaFields().get(0);
+		assertEquals("Photographer=Ann Lens", photographer.getName() + "=" + photographer.getValue());
+		assertEquals(0, client.getFullMediaData(102, collection, 1).getMediaFields().size());
+
+		// the data editor's record (field, value pairs from the object table)
+		List editorValues = Arrays.asList(client.getObjectData(new ObjectKeyWrapper(2, 102, false, false, collection)));
+		assertTrue(editorValues.toString(), editorValues.containsAll(Arrays.asList("Wheat Field", "John Penn", "1890")));
 	}
 
 	@Test

@@ -54,6 +54,22 @@ public class InsightUserServerTest
 	}
 
 	@Test
+	public void givesTheUsersServerRights() throws Exception
+	{
+		// an administration account of the user's name holds them (the LAS and Studio ask for SERVER_STUDIO_AUTHENTICATE)
+		ServerTestSupport.execute(ServerTestSupport.USERS_DB, "INSERT INTO IAADMINISTRATIONACCOUNTS (AdminID, Username, "
+			+ "ServerAdminPermissions) VALUES (7, 'jdoe', " + InsightUser.SERVER_STUDIO_AUTHENTICATE + ")");
+		try
+		{
+			assertEquals(InsightUser.SERVER_STUDIO_AUTHENTICATE, client.getInsightUser(ServerTestSupport.USER).getUserServerPrivs());
+		}
+		finally
+		{
+			ServerTestSupport.execute(ServerTestSupport.USERS_DB, "DELETE FROM IAADMINISTRATIONACCOUNTS WHERE AdminID = 7");
+		}
+	}
+
+	@Test
 	public void refusesAnUnknownUserAndABadPassword()
 	{
 		assertFalse(client.authenticateUsernameAndPassword("nobody", ServerTestSupport.PASSWORD));

@@ -7,6 +7,7 @@ import com.talrabex.insight.server.indexer.TrinityIndexer;
 import com.talrabex.insight.server.links.LinkFileManager;
 import com.talrabex.insight.server.mvi.MultiviewImageFileManager;
 import com.talrabex.insight.server.presentation.PresentationFileManager;
+import com.talrabex.insight.server.security.MediaSecurityHandler;
 import com.talrabex.insight.server.theme.ThemeFileManager;
 
 import java.io.File;
@@ -76,7 +77,9 @@ public class ServerTestSupport
 			{
 				try
 				{
-					return settings("server/InsightUserServer.dat");
+					Properties properties = settings("server/InsightUserServer.dat");
+					properties.setProperty("LogFilename", new File(workDir, properties.getProperty("LogFilename")).getPath());
+					return properties;
 				}
 				catch (Exception exc)
 				{
@@ -93,6 +96,21 @@ public class ServerTestSupport
 	public static InsightSmartServer collectionServer()
 	{
 		return collectionServer;
+	}
+
+	/**
+	 * Turns the running collection server's media security on with the given settings (as its
+	 * constructor does for MediaSecurityEnabled), or off again for null.
+	 */
+	public static void setMediaSecurity(EnhancedProperties settings)
+	{
+		collectionServer.mediaSecurityHandler = null;
+		if (settings != null)
+		{
+			collectionServer.mediaSecurityHandler = new MediaSecurityHandler();
+			collectionServer.mediaSecurityHandler.configure(settings);
+		}
+		collectionServer.MEDIA_SECURITY_ENABLED = (settings != null);
 	}
 
 	/** The port the collection server listens on (127.0.0.1). */
@@ -214,6 +232,7 @@ public class ServerTestSupport
 	static InsightSmartServer setUpCollectionServer() throws Exception
 	{
 		InsightSmartServer server = new InsightSmartServer(collectionSettings(), new String[0]);
+		InsightSmartServer.primaryServerInstance = server;   // as main() does for its first server
 		InsightBackendConnector ig = new InsightBackendConnector(server.getBackendParameters(true));
 		server.presFileManager = new PresentationFileManager(server.presFilePath);
 		server.mviFileManager = new MultiviewImageFileManager(server.mviFilePath);
@@ -224,6 +243,10 @@ public class ServerTestSupport
 		ig = new TrinityConnector(server.getBackendParameters());
 		server.COLLECTION_LOCALE = ig.getCollectionLanguage();
 		server.OBJECTS_EDITABLE = ig.canEditObjects();
+		// setPrimaryObjectsNameAndKey(): the object table of the shipped InsightTrinityIndexer.dat
+		Properties indexer = settings("server/InsightTrinityIndexer.dat");
+		server.primaryObjectTable = indexer.getProperty("PrimaryObjectTable");
+		server.primaryObjectKey = indexer.getProperty("PrimaryObjectKey");
 		ig.removeAllLinkData();
 		server.FUZZY_DATES = ig.getFuzzyDateSupport();
 		server.getBackendParameters(true);

@@ -63,10 +63,12 @@ INSERT INTO IRIMAGEFILES (ImageID, ResolutionSize, Format, MediaType, FileName, 
   (102, 0, 'JPEG', 1, 'wheat.jpg', 96, 72, 1), (102, 1, 'JPEG', 1, 'wheat.jpg', 192, 144, 1),
   (103, 0, 'JPEG', 1, 'fisherman.jpg', 72, 96, 1), (103, 1, 'JPEG', 1, 'fisherman.jpg', 144, 192, 1);
 INSERT INTO IROBJECTIMAGEMAP (ObjectID, ImageID) VALUES (1, 101), (2, 102), (3, 103);
+INSERT INTO IRMEDIAINFO (MediaID, InfoName, InfoValue) VALUES (101, 'Photographer', 'Ann Lens'), (101, 'Camera', 'Plate camera');
 INSERT INTO IRCOLLECTIONMEDIAMAP (UniqueCollectionID, MediaID) VALUES (1, 101), (1, 102), (1, 103);
 INSERT INTO IRGROUPS (GroupID, Name, GroupType, VCID, UniqueCollectionID) VALUES (1, 'All Images', 1, 'NA', 1);
 INSERT INTO IRGROUPIMAGEMAP (GroupID, ImageID, ObjectID) VALUES (1, 101, 1), (1, 102, 2), (1, 103, 3);
 
-INSERT INTO IRCONNECTIONPOOLS (ConnectionPoolID, PoolName, MaximumConnections) VALUES (1, 'Default', 10);
+-- room for the sessions of every test client of a test run (a session lasts until the client ends it or it times out)
+INSERT INTO IRCONNECTIONPOOLS (ConnectionPoolID, PoolName, MaximumConnections) VALUES (1, 'Default', 1000);
 INSERT INTO IRUSERGROUPS (GroupID, UniqueCollectionID, GroupName, GroupCodeKey, ProfileID, ConnectionPoolID) VALUES (1, 1, 'Public', 'public', 1, 1);
 INSERT INTO IRUSERS (UserID, LoginName, FirstName, LastName, ServerPrivileges) VALUES (1, 'jdoe', 'Jane', 'Doe', 0);

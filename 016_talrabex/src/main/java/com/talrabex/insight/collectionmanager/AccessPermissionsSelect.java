@@ -2730,6 +2730,26 @@ public class AccessPermissionsSelect extends PersonalCollectionsBasePaneModel im
 		}
 
 
+		public void removeUserFromShare(IAuthorizationEntityKey inKey)
+		{
+			// remove it from the keylist
+			if (userKeys.contains(inKey))
+			{
+				userKeys.remove(inKey);
+				shareAccess.remove(inKey);
+
+				// add it to the delete list if it was one of the
+				// original members
+				if (originalUserKeys.contains(inKey))
+				{
+					deletedUserKeys.add(inKey);
+				}
+
+				setModified(true);
+			}
+		}
+
+
 		public boolean[] getShareAccess(IAuthorizationEntityKey inKey)
 		{
 			boolean[] access = (boolean[])shareAccess.get(inKey);

@@ -358,8 +358,8 @@ public class CollectionCatalogTemplateSelect
 			// accepted.
 			try
 			{
-				List names = params.getCollectionBuildingManager().getServerStandardNames(
-					params.getCollectionBuildingObject(), false);
+				List names = new ArrayList(params.getCollectionBuildingManager().getServerStandardNames(
+					params.getCollectionBuildingObject(), false));
 			
 				for( String name : (List<String>) names )
 				{

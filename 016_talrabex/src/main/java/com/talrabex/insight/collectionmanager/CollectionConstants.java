@@ -51,6 +51,9 @@ public interface CollectionConstants extends CoreConsts
 	/** mini video thumbnail mini image, used to represent video files. */
 	public static final ImageIcon VIDEO_MINI_THUMB_IMAGE = CoreUtilities.getIcon("images/video-mini-thumbnail.gif");
 
+	/** mini misc thumbnail mini image, used to represent files of any other media type. */
+	public static final ImageIcon MISC_MINI_THUMB_IMAGE = CoreUtilities.getIcon("images/misc-mini-thumbnail.gif");
+
 	/** mini qtvr thumbnail mini image, used to represent qtvr files. */
 	public static final ImageIcon QTVR_MINI_THUMB_IMAGE = CoreUtilities.getIcon("images/qtvr-mini-thumbnail.gif");
 

@@ -486,8 +486,8 @@ public class CollectionManager extends LunaClientBase implements CollectionConst
 		debugOut("Java version: " + System.getProperty("java.version") +
 		         ", " + System.getProperty("java.vendor"));
 
-		// Unrecognised versions, and also a missing one, map to 116, below the 140 minimum, so the
-		// JVM check below exits with -1 instead of continuing.
+		// A missing version maps to 116, below the 140 minimum, so the JVM check below exits with -1
+		// instead of continuing.
 		String javaVersion = System.getProperty("java.version");
 		if (javaVersion != null && javaVersion.length() > 0) {
 			if      (javaVersion.startsWith("1.1.6")) InsightConstants.JVM_VERSION = 116;
@@ -498,8 +498,8 @@ public class CollectionManager extends LunaClientBase implements CollectionConst
 			else if (javaVersion.startsWith("1.5"))   InsightConstants.JVM_VERSION = 150;
 			else if (javaVersion.startsWith("1.6"))   InsightConstants.JVM_VERSION = 160;
 
-			// defaulting to lowest version
-			else InsightConstants.JVM_VERSION = 116;
+			// a newer Java (1.7 and up, 9, 17...) does what 1.6 does
+			else InsightConstants.JVM_VERSION = 160;
 		}
 
 		// defaulting to lowest version

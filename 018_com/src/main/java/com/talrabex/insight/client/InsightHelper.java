@@ -87,6 +87,12 @@ public class InsightHelper {
                     LaunchBrowser.launch(launchUrl);
                 }
             }
+            else
+            {
+                // other systems (Linux, Unix): the desktop's opener of URLs and files, or the program named
+                // by the system property insight.browser
+                Runtime.getRuntime().exec(new String[] { System.getProperty("insight.browser", "xdg-open"), urlString.trim() });
+            }
         }
         catch (java.lang.Exception err)
         {

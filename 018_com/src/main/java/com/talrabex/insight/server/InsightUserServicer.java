@@ -1,7 +1,9 @@
 package com.talrabex.insight.server;
 
+import com.talrabex.insight.core.util.BaseResourceBundle;
 import com.talrabex.insight.server.backend.DatabaseConnector;
 import com.talrabex.insight.server.backend.InsightBackendConnector;
+import com.talrabex.insight.server.backend.InsightTableNames;
 import com.talrabex.insight.server.backend.SqlQueryGenerator;
 import com.talrabex.insight.server.io.InsightPkgRemoverOutputStream;
 import com.talrabex.insight.server.io.InsightPkgSetterInputStream;
@@ -157,6 +159,10 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
   					case 16 :
                     getInsightResourceBundle();
                                                   
+  						break;
+  					case 27 : getResourceBundle();
+  						break;
+  					case 44 : getApplicationHelpBundle();
   						break;
   					case 18 : getDefaultFuzzyHelpMessage();
 
@@ -1181,6 +1187,19 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
       }
 
       dbConn.close();
+
+      if (topUser.getLoginName() != null)
+      {
+      	sqlQueryGen = getQueryGenerator();
+      	sqlQueryGen.addTable(InsightTableNames.USER_TABLE_ADMIN_ACCOUNTS, null, "ServerAdminPermissions");
+      	sqlQueryGen.appendToWhere("UserName = '" + sqlQueryGen.escapeQuotes(topUser.getLoginName()) + "'");
+      	dbConn.setQuery(sqlQueryGen.getQuery());
+      	dbConn.runQuery();
+
+      	if (dbConn.more())
+      		topUser.setUserServerPrivs(dbConn.getIntegerField("ServerAdminPermissions", 0));
+      	dbConn.close();
+      }
       oos.writeObject(topUser);
       oos.flush();
     }
@@ -1278,19 +1297,104 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
     }
   }
 
-  /**
-   * A locale bundle: the file in the folder the user server runs in, else the copy shipped
-   * with the server settings (classpath resource server/&lt;name&gt;).
-   */
   protected static InsightResourceBundle loadLocaleBundle(String fileName) throws java.io.IOException
+  {
+  	return new InsightResourceBundle(openLocaleFile(fileName));
+  }
+
+  /**
+   * A file of the locale bundles: the file in the folder the user server runs in, else the copy
+   * shipped with the server settings (classpath resource server/&lt;name&gt;).
+   */
+  protected static InputStream openLocaleFile(String fileName) throws IOException
   {
   	java.io.File file = new java.io.File(fileName);
   	if (file.isFile())
-  		return new InsightResourceBundle(file);
-  	java.io.InputStream in = InsightUserServicer.class.getClassLoader().getResourceAsStream("server/" + fileName);
+  		return new java.io.FileInputStream(file);
+  	InputStream in = InsightUserServicer.class.getClassLoader().getResourceAsStream("server/" + fileName);
   	if (in == null)
   		throw new java.io.FileNotFoundException(fileName + " (not in the run folder, nor server/" + fileName + " on the classpath)");
-  	return new InsightResourceBundle(in);
+  	return in;
+  }
+
+  /**
+   * Sends the BaseResourceBundle &lt;prefix&gt;_&lt;language&gt;_&lt;country&gt;.conf (the en_US one when the
+   * locale has none) when the client's copy is of another version.
+   */
+  protected void getResourceBundle()
+  {
+    debugOut("in getResourceBundle().");
+    try
+    {
+      String bundlePrefix = (String)ois.readObject();
+      String languageCode = (String)ois.readObject();
+      String countryCode = (String)ois.readObject();
+      int clientVersion = ois.readInt();
+
+      BaseResourceBundle rb = null;
+      String[] fileNames = { bundlePrefix + "_" + languageCode + "_" + countryCode + ".conf", bundlePrefix + "_en_US.conf" };
+      for (int i = 0; rb == null && i < fileNames.length; i++)
+      {
+        try
+        {
+          rb = new BaseResourceBundle(openLocaleFile(fileNames[i]));
+        }
+        catch (IOException exc)
+        {
+          debugOut("There was a problem loading the requested resource bundle. exc: " + exc);
+        }
+      }
+
+      boolean fileOutOfDate = (rb == null) || (rb.version != clientVersion);
+      debugOut("Resource bundle for prefix: " + bundlePrefix + " language: " + languageCode + " country: " + countryCode
+        + (fileOutOfDate ? " is out of date and will be shipped to client" : " is up to date for this client."));
+      oos.writeBoolean(fileOutOfDate);
+      if (fileOutOfDate)
+      {
+        oos.writeObject(rb);
+      }
+      oos.flush();
+    }
+    catch (Exception exc)
+    {
+      debugOut("Exception in getResourceBundle():\n" + InsightUtilities.getStackTrace(exc));
+    }
+  }
+
+  /**
+   * Sends the locale jar file &lt;prefix&gt;Locale_&lt;language&gt;_&lt;country&gt;.jar of an application, when
+   * there is one.
+   */
+  protected void getApplicationHelpBundle()
+  {
+    debugOut("in getApplicationHelpBundle");
+    try
+    {
+      String prefix = (String)ois.readObject();
+      String lang = (String)ois.readObject();
+      String country = (String)ois.readObject();
+      byte[] fileData = null;
+      try
+      {
+        fileData = openLocaleFile(prefix + "Locale_" + lang + "_" + country + ".jar").readAllBytes();
+      }
+      catch (IOException exc)
+      {
+        debugOut("Unable to locate locale bundle: " + exc);
+      }
+
+      oos.writeBoolean(fileData != null);
+      if (fileData != null)
+      {
+        oos.writeInt(fileData.length);
+        oos.write(fileData);
+      }
+      oos.flush();
+    }
+    catch (Exception exc)
+    {
+      debugOut("Exception in getApplicationHelpBundle()" + InsightUtilities.getStackTrace(exc));
+    }
   }
 
   protected InsightResourceBundle getCachedBundle(String language, String country)

@@ -12,6 +12,7 @@ import com.talrabex.insight.server.FieldMappingGroup;
 import com.talrabex.insight.server.FieldStandard;
 import com.talrabex.insight.server.FieldStandardsManager;
 import com.talrabex.insight.server.FieldValue;
+import com.talrabex.insight.server.FieldValueGroup;
 import com.talrabex.insight.server.ImageFile;
 import com.talrabex.insight.server.InsightDataAnchor;
 import com.talrabex.insight.server.InsightSmartClientResults;
@@ -20,6 +21,8 @@ import com.talrabex.insight.server.InsightUser;
 import com.talrabex.insight.server.InsightUtilities;
 import com.talrabex.insight.server.IscrMap;
 import com.talrabex.insight.server.KeywordsFieldCriterion;
+import com.talrabex.insight.server.MediaField;
+import com.talrabex.insight.server.MediaMetaData;
 import com.talrabex.insight.server.MutableInteger;
 import com.talrabex.insight.server.MutableLong;
 import com.talrabex.insight.server.ObjectDataRecord;
@@ -1873,6 +1876,114 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 	}
 
 	/**
+	 * Returns the values of a record: a field in no field group gives one FieldValue (all its
+	 * values), the fields of a field group a FieldValueGroup for each grouping of the record.
+	 * Each value has the record's field ID, and its field and field mapping in the named standard
+	 * when one is given (values of fields it does not map are left out), else in the collection's.
+	 */
+	public ObjectDataRecord getFullObjectData(long objectID, FieldStandardsManager fsm, String standardName)
+	{
+		ObjectDataRecord record = new ObjectDataRecord();
+		record.setObjectID(objectID);
+		String mappingStandard = (standardName != null) ? standardName : fsm.getCollectionStandard().getStandardName();
+		DatabaseConnector connector = getDatabaseConnector();
+		try
+		{
+			connector.setQuery("SELECT " + TABLE_DEST_VALUES + ".ValueText, " + TABLE_DEST_VALUES + ".ValueNumber, " + TABLE_TYPES
+				+ ".TypeCode, " + TABLE_FIELDS + ".FieldID, " + TABLE_FIELDS + ".FieldGroupID, " + TABLE_DEST_VTO + ".Grouping, "
+				+ TABLE_FIELD_GROUPS + ".DisplayName AS GroupName, " + TABLE_FIELD_GROUPS + ".FieldGroupType, " + TABLE_FIELD_GROUPS
+				+ ".DisplayOrder AS GroupOrder FROM " + TABLE_DEST_VTO
+				+ " INNER JOIN " + TABLE_DEST_VALUES + " ON " + TABLE_DEST_VALUES + ".ValueID = " + TABLE_DEST_VTO + ".ValueID"
+				+ " INNER JOIN " + TABLE_FIELDS + " ON " + TABLE_FIELDS + ".FieldID = " + TABLE_DEST_VALUES + ".FieldID"
+				+ " INNER JOIN " + TABLE_TYPES + " ON " + TABLE_TYPES + ".TypeID = " + TABLE_FIELDS + ".FieldType"
+				+ " LEFT OUTER JOIN " + TABLE_FIELD_GROUPS + " ON " + TABLE_FIELD_GROUPS + ".FieldGroupID = " + TABLE_FIELDS + ".FieldGroupID"
+				+ " WHERE " + TABLE_DEST_VTO + ".ObjectID = " + objectID + " AND " + TABLE_DEST_VALUES + ".Enabled = 1"
+				+ " ORDER BY " + TABLE_FIELDS + ".DisplayOrder, " + TABLE_FIELDS + ".FieldID, " + TABLE_DEST_VTO + ".Grouping, "
+				+ TABLE_DEST_VTO + ".Preferred DESC, " + TABLE_DEST_VTO + ".DisplayOrder");
+			debugOut("Full object data query:\n" + connector.getQuery());
+			connector.runQuery();
+			while (connector.more())
+			{
+				int fieldID = connector.getIntegerField("FieldID");
+				Field field = (standardName != null) ? fsm.getFieldInStandardByID(standardName, fieldID) : fsm.getFieldByID(fieldID);
+				if (field != null)
+				{
+					int fieldGroupID = connector.getIntegerField("FieldGroupID", 0);
+					FieldValueGroup group = null;
+					if (fieldGroupID != 0)
+					{
+						int grouping = connector.getIntegerField("Grouping", 0);
+						Vector groups = record.getFieldGroupsByID(fieldGroupID);
+						for (int i = 0; group == null && i < groups.size(); i++)
+						{
+							if (((FieldValueGroup)groups.get(i)).getGrouping() == grouping) group = (FieldValueGroup)groups.get(i);
+						}
+						if (group == null)
+						{
+							group = new FieldValueGroup(fieldGroupID, connector.getFieldByName("GroupName"),
+								connector.getIntegerField("FieldGroupType", 0), connector.getIntegerField("GroupOrder", 0), grouping);
+							record.addFieldValueGroup(group);
+						}
+					}
+					FieldValue value = (group == null) ? record.getFieldValueByID(fieldID) : group.getFieldValueByID(fieldID);
+					if (value != null)
+					{
+						value.addValue(getFieldValue(connector));
+					}
+					else
+					{
+						value = new FieldValue(fieldID, field.fieldDisplayName, getFieldValue(connector), false);
+						value.field = field;
+						value.setFieldMapping(fsm.getFieldMappingInStandardByID(mappingStandard, fieldID));
+						if (group == null) record.addFieldValue(value);
+						else group.addFieldValue(value);
+					}
+				}
+				connector.next();
+			}
+		}
+		catch (Exception exc)
+		{
+			debugOut("Exception in getFullObjectData():\n" + InsightUtilities.getStackTrace(exc));
+		}
+		finally
+		{
+			connector.close();
+		}
+		return record;
+	}
+
+	/**
+	 * Returns the information on a piece of media: the name / value rows of the media
+	 * information table (IRMEDIAINFO, or the one the settings name) for the media.  The rows
+	 * describe the media at every resolution.
+	 */
+	public MediaMetaData getFullMediaData(long mediaID, int resolution)
+	{
+		MediaMetaData data = new MediaMetaData((int)mediaID);
+		DatabaseConnector connector = getDatabaseConnector();
+		try
+		{
+			connector.setQuery("SELECT InfoName, InfoValue FROM " + IG_MEDIA_INFO + " WHERE MediaID = " + mediaID);
+			connector.runQuery();
+			while (connector.more())
+			{
+				data.addMediaField(new MediaField(connector.getFieldByName("InfoName"), connector.getFieldByName("InfoValue")));
+				connector.next();
+			}
+		}
+		catch (Exception exc)
+		{
+			debugOut("Exception in getFullMediaData():\n" + InsightUtilities.getStackTrace(exc));
+		}
+		finally
+		{
+			connector.close();
+		}
+		return data;
+	}
+
+	/**
 	 * Saves the values of a record: its old values are disabled and the given values of
 	 * the fields of the collection's standard are added.  A new record (object ID below 1)
 	 * gets its ID here.
@@ -2216,7 +2327,8 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 	}
 
 	/**
-	 * Saves a media batch and its elements; a new batch gets its ID here.
+	 * Saves a media batch and its elements; a new batch gets its ID here, a batch that names
+	 * no location (IRLPS) a location of its collection.
 	 *
 	 * @return the IDs of the objects whose media changed, or null on failure.
 	 */
@@ -2227,6 +2339,12 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 			if (!batch.hasBeenSaved())
 			{
 				batch.setBatchID((int)queryLong("SELECT MAX(BatchID) AS MaxID FROM " + TABLE_MEDIA_BATCHES, "MaxID", 0) + 1);
+			}
+			if (batch.getLpsDir() == null)
+			{
+				// a batch that names no location (a personal collection's) puts its media in the collection's own folder
+				batch.setLpsDir("pc" + batch.getUniqueCollectionID());
+				batch.setLpsId(getLpsID(batch.getLpsDir(), true));
 			}
 			update("DELETE FROM " + TABLE_MEDIA_BATCHES + " WHERE BatchID = " + batch.getBatchID());
 			SqlQueryGenerator sql = getQueryGenerator();

@@ -190,6 +190,13 @@ public class MediaImportElement
 		// entries.
 		displayItems = (Object[])obj;
 	}
+	/**
+	 * The line a list pane shows for the element: its columns (file name, path, status text).
+	 */
+	public String toString() {
+		return displayItems[0] + "  (" + displayItems[1] + ")  " + displayItems[2];
+	}
+
 	public IMediaBatchElement getMediaBatchElement() {
 		return batchElement;
 	}

@@ -2,6 +2,7 @@ package com.talrabex.insight.server.backend;
 
 import com.talrabex.insight.server.InsightUtilities;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -96,9 +97,10 @@ public class DatabaseConnectorGenerator implements Serializable
 	private String password = null;
 
 	/**
-	 * Debug logging to this file is on unless the properties turn it off.
+	 * Debug logging to this file (DatabaseDebugFilename, by default in the temp folder) is on
+	 * unless the properties turn it off.
 	 */
-	public String DEBUG_FILENAME = "DatabaseConnector.txt";
+	public String DEBUG_FILENAME = new File(System.getProperty("java.io.tmpdir"), "DatabaseConnector.txt").getPath();
 	public boolean DEBUG_MODE = true;
 
 	// Database Connection Settings

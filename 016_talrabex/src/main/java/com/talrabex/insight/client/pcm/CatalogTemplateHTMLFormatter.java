@@ -853,6 +853,9 @@ public class CatalogTemplateHTMLFormatter implements PersonalCollectionsConsts {
         // Each standard's mapping display names are appended in order; only the ID-0 standard is
         // present, as set up in the constructor.
         for (int ix=0; ix < MAPPING_STANDARDS.length; ix++) {
+            // no standard with ID 0 on the server: no mappings to show
+            if (MAPPING_STANDARDS[ix] == null)
+                continue;
             FieldMapping[] linkedFields = (FieldMapping[]) field.getFieldMappings(MAPPING_STANDARDS[ix].getStandardID()).toArray(new FieldMapping[0]);
             for (int iy = 0; iy < linkedFields.length; iy++)
                    retList.add(linkedFields[iy].getDisplayName());

@@ -269,6 +269,10 @@ public class PersonalCollectionsCatalogTemplateSelect extends PersonalCollection
     {
         CatalogTemplateHTMLFormatter formatter;
 
+        // Nothing is selected yet (the pane's first showing): no template text.
+        if (getCollectionBuildingObject().getCollectionTemplate() == null)
+            return "";
+
         // The false flag is the same formatter argument that is true when saving as a standalone
         // page in onSaveTemplateAsWebPage.
         formatter = new CatalogTemplateHTMLFormatter(getCollectionBuildingObject(),

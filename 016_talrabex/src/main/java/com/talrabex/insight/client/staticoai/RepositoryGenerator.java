@@ -54,6 +54,7 @@ public class RepositoryGenerator
     private static String password = null;
     private static String parserClassName = null;
     private static String responseSystemID = null;
+    private static String requestSystemID = null;
 
     private static InsightUserClient userClient = null;                       /* user client           */
 
@@ -201,7 +202,7 @@ public class RepositoryGenerator
      		if (createdTimestamp == null)
     			createdTimestamp = currentTimestamp;
     		else
-    			createdTimestamp = createdTimestamp.substring(0, 4) + "-" + createdTimestamp.substring(4,6) + "-"+ createdTimestamp.substring(6,8);
+    			createdTimestamp = createdTimestamp.substring(0, 10); // the date of the timestamp "yyyy-MM-dd HH:mm:ss"
 
     		TransformerFactory factory = TransformerFactory.newInstance();
     		//add all parameters to the staticoai.xsl before transformation
@@ -236,7 +237,7 @@ public class RepositoryGenerator
     		for (int ix =1 ; ix <=maxCount ; ix++) {
     			String result = "";
     			String query = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?> <!DOCTYPE insightRequest SYSTEM " +
-				"\"http://www.vendor.example/support/dtd/insightXMLGateway/v4.1/insightrequest.dtd\"> <insightRequest>"
+				"\"" + requestSystemID + "\"> <insightRequest>"
 				+ "<searchRequest includeFullDataRecord=\"true\" includeThumbnailUrl=\"false\" " +
 				"includeGroupWorkspaceLaunchURL=\"false\" includeImageWorkspaceLaunchURL=\"true\" " +
 				"includeThumbnailLabels=\"false\" firstRecordIndex=\""+ firstRecordIndex +
@@ -375,6 +376,7 @@ public class RepositoryGenerator
                         // present.
                         parserClassName = props.getProperty("ParserClassName", "org.apache.xerces.parsers.SAXParser");
                         responseSystemID = props.getProperty("ResponseSystemID", "http://www.vendor.example/support/dtd/insightXMLGateway/v5.5/insightresponse.dtd");
+                        requestSystemID = props.getProperty("RequestSystemID", "http://www.vendor.example/support/dtd/insightXMLGateway/v4.1/insightrequest.dtd");
                         
                         invalidXMLReplacement = "";
                         

@@ -4,6 +4,7 @@ import com.talrabex.insight.client.InsightConstants;
 import com.talrabex.insight.client.LunaClientBase;
 import com.talrabex.insight.server.Debug;
 import com.talrabex.insight.server.TrinityCollectionInfo;
+import com.talrabex.las.security.LASLogin;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -649,7 +649,7 @@ public class MediaGenerator {
         if (!mie.isWebElement()) {
           // Only non-web elements get the book name written back to their batch element, and only
           // when generation did not throw.
-          ((MediaBatchElement)mie.getMediaBatchElement())
+          mie.getMediaBatchElement()
               .updateBookName(sourceItem.getBookName());
         }
       }

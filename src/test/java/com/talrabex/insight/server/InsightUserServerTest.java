@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.talrabex.insight.core.util.BaseResourceBundle;
 import com.talrabex.insight.server.presentation.ImageSeries;
 import com.talrabex.insight.server.usergroup.UserGroupKey;
 import com.talrabex.insight.server.usergroup.UserShareKey;
@@ -66,6 +67,43 @@ public class InsightUserServerTest
 		finally
 		{
 			ServerTestSupport.execute(ServerTestSupport.USERS_DB, "DELETE FROM IAADMINISTRATIONACCOUNTS WHERE AdminID = 7");
+		}
+	}
+
+	@Test
+	public void givesAnApplicationsResourceBundleInItsLocaleOrInEnglish()
+	{
+		// the personal collections wizard's texts (src/main/resources/server/PCMWizard_en_US.conf); no French ones ship
+		BaseResourceBundle bundle = client.getBaseResourceBundle("PCMWizard", "fr", "FR", -1);
+		assertEquals("en", bundle.languageCode);
+	}
+
+	@Test
+	public void registersANewCollectionItsUserGroupAndTheUser() throws Exception
+	{
+		// as Studio does when it saves a new collection on a master server
+		ServerTestSupport.execute(ServerTestSupport.USERS_DB, "INSERT INTO Collections (ServerID, InstitutionID, CollectionID, "
+			+ "CollectionName, ServerAddress, ServerPort, Type) VALUES (90, 'TEST', 'MASTER', 'Master', '127.0.0.1', 2845, 2)");
+		TrinityCollectionInfo added = new TrinityCollectionInfo(1, ServerTestSupport.USER, "TEST", "NEW", -1, "New Collection",
+			"127.0.0.1", 2846, null, null, -1);
+		try
+		{
+			InsightUser user = client.getInsightUser(ServerTestSupport.USER);
+			assertEquals("Master", ((TrinityCollectionInfo)client.getMasterServerList(user).get(0)).getCollectionName());
+			assertTrue(client.addCollection(added));
+			assertTrue(added.getServerID() > 1);
+			assertTrue(client.addAuthorizationEntity(1, java.util.Arrays.asList("New Group", "new")));
+			assertFalse(client.addAuthorizationEntity(1, java.util.Arrays.asList("New Group", "new")));
+			assertTrue(client.addCollectionToGroup(added, "127.0.0.1", 2846, "New Group"));
+			assertTrue(client.addUserToGroup(ServerTestSupport.USER, "New Group"));
+			Vector collections = client.getAvailableCollections(ServerTestSupport.USER, ServerTestSupport.PASSWORD);
+			assertEquals(2, collections.size());
+		}
+		finally
+		{
+			ServerTestSupport.execute(ServerTestSupport.USERS_DB, "DELETE FROM Collections WHERE ServerID > 1",
+				"DELETE FROM UserGroupServerMap WHERE GroupID > 1", "DELETE FROM UserGroupProfileMap WHERE UserGroupLoginID > 1",
+				"DELETE FROM UserGroups WHERE GroupID > 1");
 		}
 	}
 

@@ -72,6 +72,9 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
 	protected static final int WAIT_LIMIT    = 1000 * 10;
 	protected static final int WAIT_PAUSE    = 200;
 
+	/** Held while a new collection, user, group or share takes the next ID. */
+	protected static final Object NEW_AUTHORIZATION_ENTITY_LOCK = new Object();
+
   protected Vector resourceBundles = new Vector();
 
   private boolean useDistinctKeyword = true;  //setting this to false means don't use the keyword in queries.
@@ -161,6 +164,16 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
                                                   
   						break;
   					case 27 : getResourceBundle();
+  						break;
+  					case 37 : addUserToGroup();
+  						break;
+  					case 41 : addAuthorizationEntity();
+  						break;
+  					case 43 : getMasterServerList();
+  						break;
+  					case 46 : addCollection();
+  						break;
+  					case 47 : addCollectionToGroup();
   						break;
   					case 44 : getApplicationHelpBundle();
   						break;
@@ -1395,6 +1408,258 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
     {
       debugOut("Exception in getApplicationHelpBundle()" + InsightUtilities.getStackTrace(exc));
     }
+  }
+
+  /**
+   * Sends the master servers (the Collections rows of Type 2), as collection infos of the user.
+   */
+  protected void getMasterServerList()
+  {
+    debugOut("in getMasterServerList().");
+    try
+    {
+      InsightUser user = (InsightUser)ois.readObject();
+
+      SqlQueryGenerator sqlQueryGen = getQueryGenerator();
+      sqlQueryGen.addTable("Collections", null, "*");
+      sqlQueryGen.appendToWhere("Type = 2");
+      DatabaseConnector dbConn = getDatabaseConnector();
+      dbConn.setQuery(sqlQueryGen.getQuery());
+      dbConn.runQuery();
+
+      List serverList = new java.util.ArrayList();
+      while (dbConn.more())
+      {
+        serverList.add(new TrinityCollectionInfo(user.getUserID(), user.getLoginName(), dbConn.getFieldByName("InstitutionID"),
+          dbConn.getFieldByName("CollectionID"), dbConn.getIntegerField("ServerID"), dbConn.getFieldByName("CollectionName"),
+          dbConn.getFieldByName("ServerAddress"), dbConn.getIntegerField("ServerPort"), null, null, -1));
+        dbConn.next();
+      }
+      dbConn.close();
+
+      oos.writeObject(serverList);
+      oos.flush();
+    }
+    catch (Exception e)
+    {
+      debugOut("Exception in getMasterServerList():\n"+InsightUtilities.getStackTrace(e));
+    }
+  }
+
+  /**
+   * Adds a collection (a Collections row of Type 0), to no user group yet; answers whether it
+   * was added and then its ServerID.
+   */
+  protected void addCollection()
+  {
+    debugOut("in addCollection().");
+    try
+    {
+      TrinityCollectionInfo tci = (TrinityCollectionInfo)ois.readObject();
+      Locale locale = (tci.getLocaleUserServer() != null) ? tci.getLocaleUserServer() : Locale.US;
+      boolean added;
+      int serverID;
+
+      synchronized (NEW_AUTHORIZATION_ENTITY_LOCK)
+      {
+        serverID = getNextID("Collections", "ServerID");
+        SqlQueryGenerator sqlQueryGen = getQueryGenerator();
+        StringBuffer fields = new StringBuffer();
+        StringBuffer values = new StringBuffer();
+        sqlQueryGen.appendFieldAndValue(fields, "ServerID", 2, values, serverID);
+        sqlQueryGen.appendFieldAndValue(fields, "InstitutionID", 1, values, tci.getInstitutionID());
+        sqlQueryGen.appendFieldAndValue(fields, "CollectionID", 1, values, tci.getCollectionID());
+        sqlQueryGen.appendFieldAndValue(fields, "CollectionName", 1, values, tci.getCollectionName());
+        sqlQueryGen.appendFieldAndValue(fields, "ServerAddress", 1, values, tci.getServerAddress());
+        sqlQueryGen.appendFieldAndValue(fields, "ServerPort", 2, values, tci.getServerPort());
+        sqlQueryGen.appendFieldAndValue(fields, "MedeEnabled", 2, values, 1);
+        sqlQueryGen.appendFieldAndValue(fields, "IsVirtualCollection", 2, values, 0);
+        sqlQueryGen.appendFieldAndValue(fields, "VCID", 1, values, tci.getVCID());
+        sqlQueryGen.appendFieldAndValue(fields, "LanguageCode", 1, values, locale.getLanguage());
+        sqlQueryGen.appendFieldAndValue(fields, "CountryCode", 1, values, locale.getCountry());
+        sqlQueryGen.appendFieldAndValue(fields, "Type", 2, values, 0);
+
+        DatabaseConnector dbConn = getDatabaseConnector();
+        dbConn.setQuery("INSERT INTO Collections (" + fields + ") VALUES (" + values + ")");
+        added = (dbConn.runUpdateQuery() == 1);
+        dbConn.close();
+      }
+
+      oos.writeBoolean(added);
+      if (added) oos.writeInt(serverID);
+      oos.flush();
+    }
+    catch (Exception e)
+    {
+      debugOut("Exception in addCollection():\n"+InsightUtilities.getStackTrace(e));
+    }
+  }
+
+  /**
+   * Gives a user group (by name) the collection of a key at a server address and port (the one
+   * Collections row of Type 0 that matches); answers whether the group has it now.
+   */
+  protected void addCollectionToGroup()
+  {
+    debugOut("in addCollectionToGroup().");
+    try
+    {
+      CollectionKey ck = (CollectionKey)ois.readObject();
+      String serverAddress = (String)ois.readObject();
+      int serverPort = ois.readInt();
+      String userGroupName = (String)ois.readObject();
+      boolean success = false;
+
+      int groupID = getEntityID("UserGroups", "GroupID", "GroupName", userGroupName);
+      SqlQueryGenerator sqlQueryGen = getQueryGenerator();
+      sqlQueryGen.addTable("Collections", null, "ServerID");
+      sqlQueryGen.appendToWhere("CollectionID = '" + sqlQueryGen.escapeQuotes(ck.getCollectionID()) + "'");
+      sqlQueryGen.appendToWhere("InstitutionID = '" + sqlQueryGen.escapeQuotes(ck.getInstitutionID()) + "'");
+      sqlQueryGen.appendToWhere("VCID = '" + sqlQueryGen.escapeQuotes(ck.getVCID()) + "'");
+      sqlQueryGen.appendToWhere("ServerAddress = '" + sqlQueryGen.escapeQuotes(serverAddress) + "'");
+      sqlQueryGen.appendToWhere("ServerPort = " + serverPort);
+      sqlQueryGen.appendToWhere("Type = 0");
+      List serverIDs = new java.util.ArrayList();
+      DatabaseConnector dbConn = getDatabaseConnector();
+      dbConn.setQuery(sqlQueryGen.getQuery());
+      dbConn.runQuery();
+      while (dbConn.more())
+      {
+        serverIDs.add(Integer.valueOf(dbConn.getIntegerField("ServerID")));
+        dbConn.next();
+      }
+      dbConn.close();
+
+      if (groupID >= 0 && serverIDs.size() == 1)
+      {
+        dbConn.setQuery("SELECT COUNT(*) AS MapCount FROM UserGroupServerMap WHERE ServerID = " + serverIDs.get(0) + " AND GroupID = " + groupID);
+        dbConn.runQuery();
+        success = dbConn.more() && dbConn.getIntegerField("MapCount") > 0;
+        dbConn.close();
+        if (!success)
+        {
+          dbConn.setQuery("INSERT INTO UserGroupServerMap (ServerID, GroupID) VALUES (" + serverIDs.get(0) + ", " + groupID + ")");
+          success = (dbConn.runUpdateQuery() == 1);
+          dbConn.close();
+        }
+      }
+
+      oos.writeBoolean(success);
+      oos.flush();
+    }
+    catch (Exception e)
+    {
+      debugOut("Exception in addCollectionToGroup():\n"+InsightUtilities.getStackTrace(e));
+    }
+  }
+
+  /**
+   * Adds a user (entity type 0: the user name), a user group (1: a list of its name and code key)
+   * or a share (2: its name) that does not exist yet; answers whether it was added.
+   */
+  protected void addAuthorizationEntity()
+  {
+    debugOut("in addAuthorizationEntity().");
+    try
+    {
+      int entityType = ois.readInt();
+      Object entity = ois.readObject();
+      String name = (entityType == 1) ? (String)((List)entity).get(0) : (String)entity;
+      String[] tables = { "UserList", "UserGroups", "USERSHARES" };
+      String[] idColumns = { "UserID", "GroupID", "ShareID" };
+      String[] nameColumns = { "UserName", "GroupName", "ShareName" };
+      boolean added = false;
+
+      synchronized (NEW_AUTHORIZATION_ENTITY_LOCK)
+      {
+        if (entityType >= 0 && entityType < tables.length && getEntityID(tables[entityType], idColumns[entityType], nameColumns[entityType], name) < 0)
+        {
+          SqlQueryGenerator sqlQueryGen = getQueryGenerator();
+          StringBuffer fields = new StringBuffer();
+          StringBuffer values = new StringBuffer();
+          String now = new SimpleDate().get();
+          sqlQueryGen.appendFieldAndValue(fields, idColumns[entityType], 2, values, getNextID(tables[entityType], idColumns[entityType]));
+          sqlQueryGen.appendFieldAndValue(fields, nameColumns[entityType], 1, values, name);
+          if (entityType == 1) sqlQueryGen.appendFieldAndValue(fields, "GroupCodeKey", 1, values, (String)((List)entity).get(1));
+          sqlQueryGen.appendFieldAndValue(fields, "CreatedTimestamp", 1, values, now);
+          if (entityType != 0) sqlQueryGen.appendFieldAndValue(fields, "ModifiedTimestamp", 1, values, now);
+
+          DatabaseConnector dbConn = getDatabaseConnector();
+          dbConn.setQuery("INSERT INTO " + tables[entityType] + " (" + fields + ") VALUES (" + values + ")");
+          added = (dbConn.runUpdateQuery() > -1);
+          dbConn.close();
+        }
+      }
+
+      oos.writeBoolean(added);
+      oos.flush();
+    }
+    catch (Exception e)
+    {
+      debugOut("Exception in addAuthorizationEntity():\n"+InsightUtilities.getStackTrace(e));
+    }
+  }
+
+  /**
+   * Lets a user (by name) log in to a user group (by name), with the group's first profile;
+   * answers whether that was done.
+   */
+  protected void addUserToGroup()
+  {
+    debugOut("in addUserToGroup().");
+    try
+    {
+      String userName = (String)ois.readObject();
+      String userGroupName = (String)ois.readObject();
+      boolean success = false;
+
+      int userID = getEntityID("UserList", "UserID", "UserName", userName);
+      int groupID = getEntityID("UserGroups", "GroupID", "GroupName", userGroupName);
+      if (userID >= 0 && groupID >= 0)
+      {
+        DatabaseConnector dbConn = getDatabaseConnector();
+        dbConn.setQuery("SELECT MIN(UserGroupProfileID) AS ProfileID FROM UserGroupProfiles WHERE UserGroupID = " + groupID);
+        dbConn.runQuery();
+        int profileID = dbConn.more() ? dbConn.getIntegerField("ProfileID", 0) : 0;
+        dbConn.close();
+        dbConn.setQuery("INSERT INTO UserGroupProfileMap (UserID, UserGroupLoginID, UserGroupProfileID) VALUES ("
+          + userID + ", " + groupID + ", " + profileID + ")");
+        success = (dbConn.runUpdateQuery() == 1);
+        dbConn.close();
+      }
+
+      oos.writeBoolean(success);
+      oos.flush();
+    }
+    catch (Exception e)
+    {
+      debugOut("Exception in addUserToGroup():\n"+InsightUtilities.getStackTrace(e));
+    }
+  }
+
+  /** The ID of the row of a user, group or share table with the given name, or -1. */
+  protected int getEntityID(String table, String idColumn, String nameColumn, String name) throws Exception
+  {
+    SqlQueryGenerator sqlQueryGen = getQueryGenerator();
+    sqlQueryGen.addTable(table, null, idColumn);
+    sqlQueryGen.appendToWhere(nameColumn + " = '" + sqlQueryGen.escapeQuotes(name) + "'");
+    DatabaseConnector dbConn = getDatabaseConnector();
+    dbConn.setQuery(sqlQueryGen.getQuery());
+    dbConn.runQuery();
+    int id = dbConn.more() ? dbConn.getIntegerField(idColumn) : -1;
+    dbConn.close();
+    return id;
+  }
+
+  /** The ID after the highest of an ID column (1 in an empty table). */
+  protected int getNextID(String table, String idColumn) throws Exception
+  {
+    DatabaseConnector dbConn = getDatabaseConnector();
+    dbConn.setQuery("SELECT MAX(" + idColumn + ") AS MaxID FROM " + table);
+    dbConn.runQuery();
+    int id = (dbConn.more() ? dbConn.getIntegerField("MaxID", 0) : 0) + 1;
+    dbConn.close();
+    return id;
   }
 
   protected InsightResourceBundle getCachedBundle(String language, String country)

@@ -38,6 +38,13 @@ public class JdbcCollectionDao extends JdbcBaseDao implements MediaCollectionDao
 			+ "SEARCHABLE, SORTABLE, PREVIEW_FIELD, PREVIEW_FIELD_SORT, SUMMARY_DESCRIPTION_FIELD, "
 			+ "SUMMARY_DESCRIPTION_FIELD_SORT, DEFAULT_COLLECTION_SORT, W4_TYPE";
 
+	/** When true, the DAO holds only the shared (harvested) collections. */
+	protected boolean shared = false;
+
+	public void setShared(boolean shared) {
+		this.shared = shared;
+	}
+
 	public synchronized MediaCollection getMediaCollection(String id) {
 		return collections().get(id);
 	}
@@ -134,7 +141,7 @@ public class JdbcCollectionDao extends JdbcBaseDao implements MediaCollectionDao
 	protected Map<String, MediaCollection> collections() {
 		Map<String, MediaCollection> map = new LinkedHashMap<String, MediaCollection>();
 			for (MediaCollection mc : jdbcTemplate.query("SELECT " + COLUMNS + " FROM " + table(MediaCollection.class)
-					+ " ORDER BY ID", new CollectionMapper())) {
+					+ (shared ? " WHERE SHARED = 1" : "") + " ORDER BY ID", new CollectionMapper())) {
 				map.put(mc.getId(), mc);
 			}
 			final Map<String, MediaCollection> byId = map;

@@ -1,5 +1,7 @@
 package com.talrabex.las.dao;
 
+import com.selmevia.publisher.dao.AncillaryIndexDAO;
+
 /**
  * Hands out the LAS's DAOs; HibernateDAOFactory gives the Hibernate ones.
  */

@@ -1,5 +1,8 @@
 package com.talrabex.las.dao;
 
+import com.selmevia.publisher.dao.AncillaryIndexDAO;
+import com.selmevia.publisher.dao.HibernateAncillaryIndexDAO;
+
 /**
  * Each call returns a new DAO instance; none are cached or shared.
  */

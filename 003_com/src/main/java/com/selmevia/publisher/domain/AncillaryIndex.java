@@ -1,4 +1,4 @@
-package com.talrabex.las.domain;
+package com.selmevia.publisher.domain;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -42,6 +42,8 @@ public class AncillaryIndex implements Serializable {
 	// status is raised to 10 or more.
 	protected int status = 1;
 	protected Date lastIndexedDate = null;
+	// 1 while the row belongs to the collection's current archive
+	protected int active = 1;
 	
 	@Id
 	@GeneratedValue
@@ -162,5 +164,14 @@ public class AncillaryIndex implements Serializable {
 	
 	public void setLastIndexedDate(Date d) {
 		lastIndexedDate = d;
+	}
+	
+	@Column (name="active", nullable=false)
+	public int getActive() {
+		return active;
+	}
+	
+	public void setActive(int a) {
+		active = a;
 	}
 }

@@ -28,7 +28,7 @@ public class HibernateAncillaryIndexDAO extends HibernateDAO<AncillaryIndex, Lon
 	}
 	
 	/* (non-Javadoc)
-	 * @see com.selmevia.publisher.dao.AncillaryIndexDAO#findEntryByMedia(java.lang.String, long, long, long, long)
+	 * @see com.talrabex.las.dao.AncillaryIndexDAO#findEntryByMedia(java.lang.String, long, long, long, long)
 	 */
 	public AncillaryIndex findEntryByMedia (String institutionId, long collectionId, long uniqueCollectionId, long mediaId, long entityId) {
 		
@@ -49,7 +49,7 @@ public class HibernateAncillaryIndexDAO extends HibernateDAO<AncillaryIndex, Lon
 	}
 	
 	/* (non-Javadoc)
-	 * @see com.selmevia.publisher.dao.AncillaryIndexDAO#findUnindexedEntries(java.lang.String, long, long)
+	 * @see com.talrabex.las.dao.AncillaryIndexDAO#findUnindexedEntries(java.lang.String, long, long)
 	 */
 	public List<AncillaryIndex> findUnindexedEntries (String institutionId, long collectionId, long uniqueCollectionId) {
 		
@@ -65,7 +65,7 @@ public class HibernateAncillaryIndexDAO extends HibernateDAO<AncillaryIndex, Lon
 	}
 	
 	/* (non-Javadoc)
-	 * @see com.selmevia.publisher.dao.AncillaryIndexDAO#findUnindexedEntries(java.lang.String, long, java.lang.String)
+	 * @see com.talrabex.las.dao.AncillaryIndexDAO#findUnindexedEntries(java.lang.String, long, java.lang.String)
 	 */
 	public List<AncillaryIndex> findUnindexedEntries (String institutionId, long collectionId, String vcId) {
 		
@@ -79,15 +79,12 @@ public class HibernateAncillaryIndexDAO extends HibernateDAO<AncillaryIndex, Lon
 	}
 
 	/* (non-Javadoc)
-	 * @see com.selmevia.publisher.dao.AncillaryIndexDAO#unindexedCountMap()
+	 * @see com.talrabex.las.dao.AncillaryIndexDAO#unindexedCountMap()
 	 */
 	public Map<String, Long> unindexedCountMap () {
 		return countMap(10);
 	}
 
-	/* (non-Javadoc)
-	 * @see com.selmevia.publisher.dao.AncillaryIndexDAO#unarchivedCountMap()
-	 */
 	public Map<String, Long> unarchivedCountMap () {
 		return countMap(5);
 	}
@@ -108,9 +105,26 @@ public class HibernateAncillaryIndexDAO extends HibernateDAO<AncillaryIndex, Lon
 		
 		while (iter.hasNext()) {
 			Object[] list = (Object[])iter.next();
-			String key = list[0] + "~" + list[1] + "~" + list[2];
-			if (list[3] instanceof Long) {
-				map.put(key, (Long)list[3]);
+			// Column 0 starts the key, columns 1 and 2 are appended after '~', and column 3 is the
+			// count, e.g. row ("inst", 5, "vc1", 12) gives key "inst~5~vc1" with value 12.
+			String key = "";
+			for (int i = 0; i < list.length; i++) {
+				Object o = list[i];
+				if (i == 0) {
+					// A null id is concatenated as the text "null" rather than skipped.
+					key = key + o;
+				}
+				else if (i < 3) {
+					key = key + "~" + o;
+				}
+				else if (i == 3 && o != null) {
+					// Counts of any other numeric type are silently dropped, so a group can be
+					// missing from the map.
+					if (o instanceof Long) {
+						logger.info("Adding unidex entry key = " + key + " count = " + o);
+						map.put(key, (Long)o);
+					}
+				}
 			}
 		}
 		
@@ -118,7 +132,7 @@ public class HibernateAncillaryIndexDAO extends HibernateDAO<AncillaryIndex, Lon
 	}
 	
 	/* (non-Javadoc)
-	 * @see com.selmevia.publisher.dao.AncillaryIndexDAO#numberOfUnindexedEntries(java.lang.String, long, java.lang.String)
+	 * @see com.talrabex.las.dao.AncillaryIndexDAO#numberOfUnindexedEntries(java.lang.String, long, java.lang.String)
 	 */
 	public long numberOfUnindexedEntries (String institutionId, long collectionId, String vcId) {
 		
@@ -131,6 +145,16 @@ public class HibernateAncillaryIndexDAO extends HibernateDAO<AncillaryIndex, Lon
 		query.setParameter("status", 10);
 		
 		// count(*) always returns one row, so the cast does not meet null here.
+		return (Long)query.uniqueResult();
+	}
+	
+	public long numberOfIndexedEntries (String institutionId, long collectionId, String vcId) {
+		
+		Query query = DBUtil.getCurrentSession().createQuery("select count(*) from AncillaryIndex ai where ai.institutionId = :institutionId and ai.collectionId = :collectionId and ai.vcId = :vcId and ai.status >= :status");
+		query.setParameter("institutionId", institutionId);
+		query.setParameter("collectionId", collectionId);
+		query.setParameter("vcId", vcId);
+		query.setParameter("status", 10);
 		return (Long)query.uniqueResult();
 	}
 	
@@ -155,17 +179,5 @@ public class HibernateAncillaryIndexDAO extends HibernateDAO<AncillaryIndex, Lon
 		
 		return cr;
 		
-	}
-	/* (non-Javadoc)
-	 * @see com.selmevia.publisher.dao.AncillaryIndexDAO#numberOfIndexedEntries(java.lang.String, long, java.lang.String)
-	 */
-	public long numberOfIndexedEntries (String institutionId, long collectionId, String vcId) {
-		
-		Query query = DBUtil.getCurrentSession().createQuery("select count(*) from AncillaryIndex ai where ai.institutionId = :institutionId and ai.collectionId = :collectionId and ai.vcId = :vcId and ai.status >= :status");
-		query.setParameter("institutionId", institutionId);
-		query.setParameter("collectionId", collectionId);
-		query.setParameter("vcId", vcId);
-		query.setParameter("status", 10);
-		return (Long)query.uniqueResult();
 	}
 }

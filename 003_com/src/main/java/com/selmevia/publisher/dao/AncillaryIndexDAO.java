@@ -1,6 +1,7 @@
-package com.talrabex.las.dao;
+package com.selmevia.publisher.dao;
 
-import com.talrabex.las.domain.AncillaryIndex;
+import com.selmevia.publisher.common.dao.GenericDAO;
+import com.selmevia.publisher.domain.AncillaryIndex;
 
 import java.util.List;
 import java.util.Map;
@@ -59,5 +60,16 @@ public interface AncillaryIndexDAO extends GenericDAO<AncillaryIndex, Long> {
      * @return
      */
 	public long numberOfUnindexedEntries (String institutionId, long collectionId, String vcId);
+
+	/**
+	 * The number of unarchived entries (status < 5) per collection, keyed as in unindexedCountMap.
+	 */
+	public Map<String, Long> unarchivedCountMap ();
+
+	/**
+	 * Retrieves the number of indexed media items (status >= 10) for the specified institution,
+	 * collection and vc.
+	 */
+	public long numberOfIndexedEntries (String institutionId, long collectionId, String vcId);
 	
 }

@@ -92,6 +92,8 @@ public class EditorTestServer {
 				resource("/com/selmevia/orion/editor/test-collection-template.xml"), "UTF-8");
 		System.setProperty("orion.jdbc.url", JDBC + "orion_test");
 		System.setProperty("orion.data", dataDir.getPath());
+		// the Solr index (solrconfig.xml: ${solr.data.dir:./data}) goes into the data folder, not the working folder
+		System.setProperty("solr.data.dir", new File(dataDir, "solr/data").getPath());
 		System.setProperty("orion.base.url", url);
 		baseUrl = url;
 	}

@@ -143,7 +143,7 @@ public class InsightSmartServerTest
 	}
 
 	@Test
-	public void givesARecordsDataAndImageFiles()
+	public void givesARecordsDataAndImageFiles() throws Exception
 	{
 		List values = new ArrayList();
 		for (Object value : client.getFullInformation(2, collection, STANDARD)) values.add(((FieldValue)value).getValue());
@@ -165,9 +165,19 @@ public class InsightSmartServerTest
 		assertEquals("Photographer=Ann Lens", photographer.getName() + "=" + photographer.getValue());
 		assertEquals(0, client.getFullMediaData(102, collection, 1).getMediaFields().size());
 
-		// the data editor's record (field, value pairs from the object table)
-		List editorValues = Arrays.asList(client.getObjectData(new ObjectKeyWrapper(2, 102, false, false, collection)));
-		assertTrue(editorValues.toString(), editorValues.containsAll(Arrays.asList("Wheat Field", "John Penn", "1890")));
+		// the data editor's record (field, value pairs from the object table); a field of another table has no pair
+		ServerTestSupport.execute(ServerTestSupport.COLLECTION_DB, "INSERT INTO IRFIELDS (FieldID, FieldName, DisplayName, FieldType)"
+			+ " VALUES (99, 'Nationality', 'Nationality', 1)");
+		try
+		{
+			List editorValues = Arrays.asList(client.getObjectData(new ObjectKeyWrapper(2, 102, false, false, collection)));
+			assertTrue(editorValues.toString(), editorValues.containsAll(Arrays.asList("Wheat Field", "John Penn", "1890")));
+			assertFalse(editorValues.toString(), editorValues.contains(null));
+		}
+		finally
+		{
+			ServerTestSupport.execute(ServerTestSupport.COLLECTION_DB, "DELETE FROM IRFIELDS WHERE FieldID = 99");
+		}
 	}
 
 	@Test

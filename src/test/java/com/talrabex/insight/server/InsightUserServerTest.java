@@ -92,10 +92,10 @@ public class InsightUserServerTest
 			assertEquals("Master", ((TrinityCollectionInfo)client.getMasterServerList(user).get(0)).getCollectionName());
 			assertTrue(client.addCollection(added));
 			assertTrue(added.getServerID() > 1);
-			assertTrue(client.addAuthorizationEntity(1, java.util.Arrays.asList("New Group", "new")));
-			assertFalse(client.addAuthorizationEntity(1, java.util.Arrays.asList("New Group", "new")));
-			assertTrue(client.addCollectionToGroup(added, "127.0.0.1", 2846, "New Group"));
-			assertTrue(client.addUserToGroup(ServerTestSupport.USER, "New Group"));
+			assertTrue(client.addAuthorizationEntity(1, java.util.Arrays.asList("Reader's Group", "new")));
+			assertFalse(client.addAuthorizationEntity(1, java.util.Arrays.asList("Reader's Group", "new")));
+			assertTrue(client.addCollectionToGroup(added, "127.0.0.1", 2846, "Reader's Group"));
+			assertTrue(client.addUserToGroup(ServerTestSupport.USER, "Reader's Group"));
 			Vector collections = client.getAvailableCollections(ServerTestSupport.USER, ServerTestSupport.PASSWORD);
 			assertEquals(2, collections.size());
 		}

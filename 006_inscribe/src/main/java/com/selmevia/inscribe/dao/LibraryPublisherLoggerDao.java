@@ -204,8 +204,8 @@ public class LibraryPublisherLoggerDao extends BaseDao {
 	 */
 	public List<PublishEntity> getByStatus(List<String> cids, String status, int pageNo, int pageSize, Connection conn)
 			throws SQLException {
-		return select(conn, cids, status, null, " ORDER BY ID LIMIT " + Math.max(pageSize, 0) + " OFFSET "
-				+ Math.max(pageNo, 0) * Math.max(pageSize, 0));
+		return select(conn, cids, status, null, " ORDER BY ID LIMIT ? OFFSET ?", Math.max(pageSize, 0),
+				Math.max(pageNo, 0) * Math.max(pageSize, 0));
 	}
 
 	/**
@@ -214,17 +214,17 @@ public class LibraryPublisherLoggerDao extends BaseDao {
 	 */
 	public List<PublishEntity> getByStatusBeforeLastId(List<String> cids, String status, int pageSize, int lastId,
 			Connection conn) throws SQLException {
-		return select(conn, cids, status, lastId, " ORDER BY ID DESC LIMIT " + Math.max(pageSize, 0));
+		return select(conn, cids, status, lastId, " ORDER BY ID DESC LIMIT ?", Math.max(pageSize, 0));
 	}
 
-	private List<PublishEntity> select(Connection conn, List<String> cids, String status, Integer lastId, String tail)
-			throws SQLException {
+	private List<PublishEntity> select(Connection conn, List<String> cids, String status, Integer lastId, String tail,
+			int... tailParams) throws SQLException {
 		List<PublishEntity> entities = new ArrayList<PublishEntity>();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
 			stmt = prepare(conn, "SELECT ID, USERID, ENTITYID, LUNACOLLECTIONID, CREATIONTIME, MODIFIEDTIME, STATUS, ACTION, TOTALRETRY FROM "
-					+ publisherLogTable, cids, status, lastId, tail);
+					+ publisherLogTable, cids, status, lastId, tail, tailParams);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				PublishEntity entity = new PublishEntity(rs.getLong("USERID"),
@@ -244,7 +244,7 @@ public class LibraryPublisherLoggerDao extends BaseDao {
 	}
 
 	private PreparedStatement prepare(Connection conn, String select, List<String> cids, String status, Integer lastId,
-			String tail) throws SQLException {
+			String tail, int... tailParams) throws SQLException {
 		StringBuilder sql = new StringBuilder(select).append(" WHERE 1 = 1");
 		if (cids != null && !cids.isEmpty()) {
 			sql.append(" AND LUNACOLLECTIONID IN (");
@@ -271,6 +271,9 @@ public class LibraryPublisherLoggerDao extends BaseDao {
 		}
 		if (lastId != null) {
 			stmt.setInt(i++, lastId);
+		}
+		for (int param : tailParams) {
+			stmt.setInt(i++, param);
 		}
 		return stmt;
 	}

@@ -1463,24 +1463,11 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
       synchronized (NEW_AUTHORIZATION_ENTITY_LOCK)
       {
         serverID = getNextID("Collections", "ServerID");
-        SqlQueryGenerator sqlQueryGen = getQueryGenerator();
-        StringBuffer fields = new StringBuffer();
-        StringBuffer values = new StringBuffer();
-        sqlQueryGen.appendFieldAndValue(fields, "ServerID", 2, values, serverID);
-        sqlQueryGen.appendFieldAndValue(fields, "InstitutionID", 1, values, tci.getInstitutionID());
-        sqlQueryGen.appendFieldAndValue(fields, "CollectionID", 1, values, tci.getCollectionID());
-        sqlQueryGen.appendFieldAndValue(fields, "CollectionName", 1, values, tci.getCollectionName());
-        sqlQueryGen.appendFieldAndValue(fields, "ServerAddress", 1, values, tci.getServerAddress());
-        sqlQueryGen.appendFieldAndValue(fields, "ServerPort", 2, values, tci.getServerPort());
-        sqlQueryGen.appendFieldAndValue(fields, "MedeEnabled", 2, values, 1);
-        sqlQueryGen.appendFieldAndValue(fields, "IsVirtualCollection", 2, values, 0);
-        sqlQueryGen.appendFieldAndValue(fields, "VCID", 1, values, tci.getVCID());
-        sqlQueryGen.appendFieldAndValue(fields, "LanguageCode", 1, values, locale.getLanguage());
-        sqlQueryGen.appendFieldAndValue(fields, "CountryCode", 1, values, locale.getCountry());
-        sqlQueryGen.appendFieldAndValue(fields, "Type", 2, values, 0);
-
         DatabaseConnector dbConn = getDatabaseConnector();
-        dbConn.setQuery("INSERT INTO Collections (" + fields + ") VALUES (" + values + ")");
+        dbConn.setQuery("INSERT INTO Collections (ServerID, InstitutionID, CollectionID, CollectionName, ServerAddress, ServerPort,"
+          + " MedeEnabled, IsVirtualCollection, VCID, LanguageCode, CountryCode, Type) VALUES (?, ?, ?, ?, ?, ?, 1, 0, ?, ?, ?, 0)",
+          Integer.valueOf(serverID), tci.getInstitutionID(), tci.getCollectionID(), tci.getCollectionName(), tci.getServerAddress(),
+          Integer.valueOf(tci.getServerPort()), tci.getVCID(), locale.getLanguage(), locale.getCountry());
         added = (dbConn.runUpdateQuery() == 1);
         dbConn.close();
       }
@@ -1532,13 +1519,13 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
 
       if (groupID >= 0 && serverIDs.size() == 1)
       {
-        dbConn.setQuery("SELECT COUNT(*) AS MapCount FROM UserGroupServerMap WHERE ServerID = " + serverIDs.get(0) + " AND GroupID = " + groupID);
+        dbConn.setQuery("SELECT COUNT(*) AS MapCount FROM UserGroupServerMap WHERE ServerID = ? AND GroupID = ?", serverIDs.get(0), Integer.valueOf(groupID));
         dbConn.runQuery();
         success = dbConn.more() && dbConn.getIntegerField("MapCount") > 0;
         dbConn.close();
         if (!success)
         {
-          dbConn.setQuery("INSERT INTO UserGroupServerMap (ServerID, GroupID) VALUES (" + serverIDs.get(0) + ", " + groupID + ")");
+          dbConn.setQuery("INSERT INTO UserGroupServerMap (ServerID, GroupID) VALUES (?, ?)", serverIDs.get(0), Integer.valueOf(groupID));
           success = (dbConn.runUpdateQuery() == 1);
           dbConn.close();
         }
@@ -1574,18 +1561,18 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
       {
         if (entityType >= 0 && entityType < tables.length && getEntityID(tables[entityType], idColumns[entityType], nameColumns[entityType], name) < 0)
         {
-          SqlQueryGenerator sqlQueryGen = getQueryGenerator();
-          StringBuffer fields = new StringBuffer();
-          StringBuffer values = new StringBuffer();
           String now = new SimpleDate().get();
-          sqlQueryGen.appendFieldAndValue(fields, idColumns[entityType], 2, values, getNextID(tables[entityType], idColumns[entityType]));
-          sqlQueryGen.appendFieldAndValue(fields, nameColumns[entityType], 1, values, name);
-          if (entityType == 1) sqlQueryGen.appendFieldAndValue(fields, "GroupCodeKey", 1, values, (String)((List)entity).get(1));
-          sqlQueryGen.appendFieldAndValue(fields, "CreatedTimestamp", 1, values, now);
-          if (entityType != 0) sqlQueryGen.appendFieldAndValue(fields, "ModifiedTimestamp", 1, values, now);
+          String fields = idColumns[entityType] + ", " + nameColumns[entityType] + ((entityType == 1) ? ", GroupCodeKey" : "")
+            + ", CreatedTimestamp" + ((entityType != 0) ? ", ModifiedTimestamp" : "");
+          List values = new java.util.ArrayList();
+          values.add(Integer.valueOf(getNextID(tables[entityType], idColumns[entityType])));
+          values.add(name);
+          if (entityType == 1) values.add((String)((List)entity).get(1));
+          values.add(now);
+          if (entityType != 0) values.add(now);
 
           DatabaseConnector dbConn = getDatabaseConnector();
-          dbConn.setQuery("INSERT INTO " + tables[entityType] + " (" + fields + ") VALUES (" + values + ")");
+          dbConn.setQuery("INSERT INTO " + tables[entityType] + " (" + fields + ") VALUES (?" + ", ?".repeat(values.size() - 1) + ")", values.toArray());
           added = (dbConn.runUpdateQuery() > -1);
           dbConn.close();
         }
@@ -1618,12 +1605,12 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
       if (userID >= 0 && groupID >= 0)
       {
         DatabaseConnector dbConn = getDatabaseConnector();
-        dbConn.setQuery("SELECT MIN(UserGroupProfileID) AS ProfileID FROM UserGroupProfiles WHERE UserGroupID = " + groupID);
+        dbConn.setQuery("SELECT MIN(UserGroupProfileID) AS ProfileID FROM UserGroupProfiles WHERE UserGroupID = ?", Integer.valueOf(groupID));
         dbConn.runQuery();
         int profileID = dbConn.more() ? dbConn.getIntegerField("ProfileID", 0) : 0;
         dbConn.close();
-        dbConn.setQuery("INSERT INTO UserGroupProfileMap (UserID, UserGroupLoginID, UserGroupProfileID) VALUES ("
-          + userID + ", " + groupID + ", " + profileID + ")");
+        dbConn.setQuery("INSERT INTO UserGroupProfileMap (UserID, UserGroupLoginID, UserGroupProfileID) VALUES (?, ?, ?)",
+          Integer.valueOf(userID), Integer.valueOf(groupID), Integer.valueOf(profileID));
         success = (dbConn.runUpdateQuery() == 1);
         dbConn.close();
       }
@@ -1642,9 +1629,9 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
   {
     SqlQueryGenerator sqlQueryGen = getQueryGenerator();
     sqlQueryGen.addTable(table, null, idColumn);
-    sqlQueryGen.appendToWhere(nameColumn + " = '" + sqlQueryGen.escapeQuotes(name) + "'");
+    sqlQueryGen.appendToWhere(nameColumn + " = ?");
     DatabaseConnector dbConn = getDatabaseConnector();
-    dbConn.setQuery(sqlQueryGen.getQuery());
+    dbConn.setQuery(sqlQueryGen.getQuery(), name);
     dbConn.runQuery();
     int id = dbConn.more() ? dbConn.getIntegerField(idColumn) : -1;
     dbConn.close();
@@ -1889,9 +1876,9 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
 			dbConn = getDatabaseConnector();
 			SqlQueryGenerator sqlQueryGen = getQueryGenerator();
 			sqlQueryGen.addTable("UserList", null, "UserID");
-			sqlQueryGen.appendToWhere("UserList.UserName = " + sqlQueryGen.prepStringForQuery(userName));
-			sqlQueryGen.appendToWhere("UserList.Password = " + sqlQueryGen.prepStringForQuery(userPass));
-			dbConn.setQuery(sqlQueryGen.getQuery());
+			sqlQueryGen.appendToWhere("UserList.UserName = ?");
+			sqlQueryGen.appendToWhere("UserList.Password = ?");
+			dbConn.setQuery(sqlQueryGen.getQuery(), userName, userPass);
 			dbConn.runQuery();
 			authenticated = (userName != null) && (userPass != null) && dbConn.more();
 		}
@@ -1990,10 +1977,10 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
 				sqlQueryGen.addJoin("UserGroupProfileMap", "UserGroupLoginID", "UserGroups", "GroupID", 0);
 				sqlQueryGen.addJoin("UserGroupProfileMap", "UserList", "UserID", 0);
 				sqlQueryGen.addJoin("UserGroupProfileMap", "UserGroupProfileID", "UserGroupProfiles", "UserGroupProfileID", 0);
-				sqlQueryGen.appendToWhere("UserList.UserName = " + sqlQueryGen.prepStringForQuery(userName));
+				sqlQueryGen.appendToWhere("UserList.UserName = ?");
 			}
 			sqlQueryGen.addOrderBy("UserGroups", "GroupName");
-			dbConn.setQuery(sqlQueryGen.getQuery());
+			dbConn.setQuery(sqlQueryGen.getQuery(), (userName == null) ? new Object[0] : new Object[] { userName });
 			debugOut("Group key query: \n"+dbConn.getQuery(), 3);
 			dbConn.runQuery();
 			while (dbConn.more())

@@ -22,6 +22,9 @@ public interface DatabaseConnector
 	/** Sets the query that the next run uses. */
 	public void setQuery(String query);
 
+	/** Sets a query with the values of its ? placeholders; it runs as a prepared statement. */
+	public void setQuery(String query, Object... parameters);
+
 	/** Returns the query last set. */
 	public String getQuery();
 

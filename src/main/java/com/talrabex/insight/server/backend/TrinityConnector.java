@@ -238,9 +238,9 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 		query.appendToWhere("ISENTITYTYPES.IsPreferredEntity = 1");
 		if (uniqueCollectionID != null)
 		{
-			query.appendToWhere("IRCOLLECTIONCONFIGURATIONINFO.UniqueCollectionID = " + uniqueCollectionID);
+			query.appendToWhere("IRCOLLECTIONCONFIGURATIONINFO.UniqueCollectionID = ?");
 		}
-		connector.setQuery(query.getQuery());
+		connector.setQuery(query.getQuery(), (uniqueCollectionID == null) ? new Object[0] : new Object[] { uniqueCollectionID });
 		connector.runQuery();
 		if (connector.more())
 		{
@@ -322,14 +322,14 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 	//------------------------------------------------------------------------------------------------------------------
 
 	/**
-	 * Runs an update; returns the rows changed or -1.
+	 * Runs an update, the values of its ? placeholders bound; returns the rows changed or -1.
 	 */
-	protected int update(String sql)
+	protected int update(String sql, Object... params)
 	{
 		DatabaseConnector connector = getDatabaseConnector();
 		try
 		{
-			connector.setQuery(sql);
+			connector.setQuery(sql, params);
 			debugOut("Update:\n" + sql);
 			return connector.runUpdateQuery();
 		}
@@ -340,14 +340,40 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 	}
 
 	/**
-	 * Runs a query and returns the integer column of its first row, or the default.
+	 * Inserts a row: its columns and their values in pairs, the values bound as parameters.
 	 */
-	protected long queryLong(String sql, String column, long defaultValue)
+	protected int insert(String table, Object... columnsAndValues)
+	{
+		StringBuffer columns = new StringBuffer();
+		Object[] values = new Object[columnsAndValues.length / 2];
+		for (int i = 0; i < values.length; i++)
+		{
+			columns.append((i == 0) ? "" : ", ").append(columnsAndValues[2 * i]);
+			values[i] = columnsAndValues[2 * i + 1];
+		}
+		return update("INSERT INTO " + table + " (" + columns + ") VALUES (" + placeholders(values.length) + ")", values);
+	}
+
+	/**
+	 * Returns n ? placeholders separated by commas.
+	 */
+	protected static String placeholders(int n)
+	{
+		StringBuffer marks = new StringBuffer();
+		for (int i = 0; i < n; i++) marks.append((i == 0) ? "?" : ", ?");
+		return marks.toString();
+	}
+
+	/**
+	 * Runs a query (the values of its ? placeholders bound) and returns the integer column
+	 * of its first row, or the default.
+	 */
+	protected long queryLong(String sql, String column, long defaultValue, Object... params)
 	{
 		DatabaseConnector connector = getDatabaseConnector();
 		try
 		{
-			connector.setQuery(sql);
+			connector.setQuery(sql, params);
 			connector.runQuery();
 			if (connector.more())
 			{
@@ -367,15 +393,16 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 	}
 
 	/**
-	 * Runs a query and returns the string column of every row.
+	 * Runs a query (the values of its ? placeholders bound) and returns the string column
+	 * of every row.
 	 */
-	protected List queryStrings(String sql, String column)
+	protected List queryStrings(String sql, String column, Object... params)
 	{
 		List values = new ArrayList();
 		DatabaseConnector connector = getDatabaseConnector();
 		try
 		{
-			connector.setQuery(sql);
+			connector.setQuery(sql, params);
 			connector.runQuery();
 			while (connector.more())
 			{
@@ -414,12 +441,12 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 					String value = connector.getFieldByName(column);
 					next = ((value == null) ? 0 : Long.parseLong(value.trim())) + 1;
 					connector.close();
-					connector.setQuery("UPDATE " + TABLE_MAX_IDS + " SET " + column + " = " + (next + count - 1));
+					connector.setQuery("UPDATE " + TABLE_MAX_IDS + " SET " + column + " = ?", new Long(next + count - 1));
 				}
 				else
 				{
 					connector.close();
-					connector.setQuery("INSERT INTO " + TABLE_MAX_IDS + " (" + column + ") VALUES (" + (next + count - 1) + ")");
+					connector.setQuery("INSERT INTO " + TABLE_MAX_IDS + " (" + column + ") VALUES (?)", new Long(next + count - 1));
 				}
 				connector.runUpdateQuery();
 			}
@@ -485,7 +512,7 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 		try
 		{
 			connector.setQuery("SELECT DISTINCT " + idColumn + " FROM " + tableName + " WHERE " + keyColumn
-				+ " IN (" + InsightUtilities.getListString(new ArrayList(keys)) + ")");
+				+ " IN (" + placeholders(keys.size()) + ")", keys.toArray());
 			connector.runQuery();
 			while (connector.more())
 			{
@@ -569,7 +596,7 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 		int userID = -1;
 		try
 		{
-			connector.setQuery("SELECT UserID FROM " + TABLE_USERS + " WHERE LoginName = " + prepStringForQuery(user.getLoginName()));
+			connector.setQuery("SELECT UserID FROM " + TABLE_USERS + " WHERE LoginName = ?", user.getLoginName());
 			connector.runQuery();
 			if (connector.more())
 			{
@@ -579,17 +606,9 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 			if (userID < 0 && addIfNeeded)
 			{
 				userID = (int)queryLong("SELECT MAX(UserID) AS MaxID FROM " + TABLE_USERS, "MaxID", 0) + 1;
-				StringBuffer fields = new StringBuffer();
-				StringBuffer values = new StringBuffer();
-				SqlQueryGenerator sql = getQueryGenerator();
-				sql.appendFieldAndValue(fields, "UserID", 2, values, userID);
-				sql.appendFieldAndValue(fields, "LoginName", 1, values, user.getLoginName());
-				sql.appendFieldAndValue(fields, "FirstName", 1, values, user.getFirstName());
-				sql.appendFieldAndValue(fields, "LastName", 1, values, user.getLastName());
-				sql.appendFieldAndValue(fields, "Organization", 1, values, user.getOrganization());
-				sql.appendFieldAndValue(fields, "Email", 1, values, user.getEmail());
-				sql.appendFieldAndValue(fields, "CreatedTimestamp", 1, values, new SimpleDate().get());
-				connector.setQuery("INSERT INTO " + TABLE_USERS + " (" + fields + ") VALUES (" + values + ")");
+				connector.setQuery("INSERT INTO " + TABLE_USERS + " (UserID, LoginName, FirstName, LastName, Organization, Email,"
+					+ " CreatedTimestamp) VALUES (?, ?, ?, ?, ?, ?, ?)", new Integer(userID), user.getLoginName(), user.getFirstName(),
+					user.getLastName(), user.getOrganization(), user.getEmail(), new SimpleDate().get());
 				connector.runUpdateQuery();
 			}
 		}
@@ -610,8 +629,8 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 	 */
 	public int getCollectionServerPrivs(String userName)
 	{
-		return (int)queryLong("SELECT ServerPrivileges FROM " + TABLE_USERS + " WHERE LoginName = "
-			+ prepStringForQuery(userName), "ServerPrivileges", InsightUser.SERVER_ADMIN_NONE);
+		return (int)queryLong("SELECT ServerPrivileges FROM " + TABLE_USERS + " WHERE LoginName = ?",
+			"ServerPrivileges", InsightUser.SERVER_ADMIN_NONE, userName);
 	}
 
 	/**
@@ -641,8 +660,8 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 	 */
 	public boolean isCollectionNameInUse(String collectionName)
 	{
-		return queryLong("SELECT COUNT(*) AS NameCount FROM " + TABLE_COLLECTION_INFO + " WHERE CollectionName = "
-			+ prepStringForQuery(collectionName), "NameCount", 0) > 0;
+		return queryLong("SELECT COUNT(*) AS NameCount FROM " + TABLE_COLLECTION_INFO + " WHERE CollectionName = ?",
+			"NameCount", 0, collectionName) > 0;
 	}
 
 	/**
@@ -702,7 +721,7 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 	public long getEntityCount(Integer uniqueCollectionID, int entityTypeID)
 	{
 		return queryLong("SELECT COUNT(DISTINCT EntityID) AS EntityCount FROM " + TABLE_COLLECTION_ENTITY_MAP
-			+ " WHERE EntityTypeID = " + entityTypeID + " AND UniqueCollectionID = " + uniqueCollectionID, "EntityCount", 0);
+			+ " WHERE EntityTypeID = ? AND UniqueCollectionID = ?", "EntityCount", 0, new Integer(entityTypeID), uniqueCollectionID);
 	}
 
 	/**
@@ -710,10 +729,11 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 	 */
 	public boolean deleteVirtualCollection(Integer uniqueCollectionID, CollectionKey key)
 	{
-		String where = " WHERE UniqueCollectionID = " + uniqueCollectionID + " AND VCID = " + prepStringForQuery(key.getVCID());
-		update("DELETE FROM " + TABLE_GROUP_IMAGE_MAP + " WHERE GroupID IN (SELECT GroupID FROM " + TABLE_GROUPS + where + ")");
-		update("DELETE FROM " + TABLE_GROUPS + where);
-		return update("DELETE FROM " + TABLE_COLLECTION_INFO + where) >= 0;
+		String where = " WHERE UniqueCollectionID = ? AND VCID = ?";
+		update("DELETE FROM " + TABLE_GROUP_IMAGE_MAP + " WHERE GroupID IN (SELECT GroupID FROM " + TABLE_GROUPS + where + ")",
+			uniqueCollectionID, key.getVCID());
+		update("DELETE FROM " + TABLE_GROUPS + where, uniqueCollectionID, key.getVCID());
+		return update("DELETE FROM " + TABLE_COLLECTION_INFO + where, uniqueCollectionID, key.getVCID()) >= 0;
 	}
 
 	/**
@@ -721,16 +741,16 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 	 */
 	public boolean deleteCollection(Integer uniqueCollectionID)
 	{
-		String where = " WHERE UniqueCollectionID = " + uniqueCollectionID;
-		update("DELETE FROM " + TABLE_DEST_VTO + where);
-		update("DELETE FROM " + TABLE_DEST_VALUES + where);
-		update("DELETE FROM " + TABLE_DEST_TOM + where);
-		update("DELETE FROM " + TABLE_GROUP_IMAGE_MAP + " WHERE GroupID IN (SELECT GroupID FROM " + TABLE_GROUPS + where + ")");
-		update("DELETE FROM " + TABLE_GROUPS + where);
-		update("DELETE FROM " + TABLE_COLLECTION_MEDIA_MAP + where);
-		update("DELETE FROM " + TABLE_COLLECTION_ENTITY_MAP + where);
-		update("DELETE FROM " + TABLE_USER_GROUPS + where);
-		return update("DELETE FROM " + TABLE_COLLECTION_INFO + where) >= 0;
+		String where = " WHERE UniqueCollectionID = ?";
+		update("DELETE FROM " + TABLE_DEST_VTO + where, uniqueCollectionID);
+		update("DELETE FROM " + TABLE_DEST_VALUES + where, uniqueCollectionID);
+		update("DELETE FROM " + TABLE_DEST_TOM + where, uniqueCollectionID);
+		update("DELETE FROM " + TABLE_GROUP_IMAGE_MAP + " WHERE GroupID IN (SELECT GroupID FROM " + TABLE_GROUPS + where + ")", uniqueCollectionID);
+		update("DELETE FROM " + TABLE_GROUPS + where, uniqueCollectionID);
+		update("DELETE FROM " + TABLE_COLLECTION_MEDIA_MAP + where, uniqueCollectionID);
+		update("DELETE FROM " + TABLE_COLLECTION_ENTITY_MAP + where, uniqueCollectionID);
+		update("DELETE FROM " + TABLE_USER_GROUPS + where, uniqueCollectionID);
+		return update("DELETE FROM " + TABLE_COLLECTION_INFO + where, uniqueCollectionID) >= 0;
 	}
 
 	/**
@@ -738,8 +758,8 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 	 */
 	public boolean updateThemeInfo(Integer uniqueCollectionID, CollectionKey key, String themeURL, DefaultTheme theme)
 	{
-		return update("UPDATE " + TABLE_COLLECTION_INFO + " SET ThemeURL = " + prepStringForQuery(themeURL)
-			+ " WHERE UniqueCollectionID = " + uniqueCollectionID + " AND VCID = " + prepStringForQuery(key.getVCID())) > 0;
+		return update("UPDATE " + TABLE_COLLECTION_INFO + " SET ThemeURL = ? WHERE UniqueCollectionID = ? AND VCID = ?",
+			themeURL, uniqueCollectionID, key.getVCID()) > 0;
 	}
 
 	/**
@@ -747,8 +767,8 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 	 */
 	public boolean isFieldStandardNameUnique(String standardName)
 	{
-		return queryLong("SELECT COUNT(*) AS NameCount FROM " + TABLE_STANDARDS_LOOKUP + " WHERE StandardName = "
-			+ prepStringForQuery(standardName), "NameCount", 0) == 0;
+		return queryLong("SELECT COUNT(*) AS NameCount FROM " + TABLE_STANDARDS_LOOKUP + " WHERE StandardName = ?",
+			"NameCount", 0, standardName) == 0;
 	}
 
 	//------------------------------------------------------------------------------------------------------------------
@@ -761,8 +781,8 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 	 */
 	public boolean canCreatePersonalCollections(UserGroup userGroup)
 	{
-		return queryLong("SELECT CanCreatePersonalCollections FROM " + TABLE_USER_GROUPS + " WHERE GroupID = "
-			+ userGroup.getGroupID(), "CanCreatePersonalCollections", 0) == 1;
+		return queryLong("SELECT CanCreatePersonalCollections FROM " + TABLE_USER_GROUPS + " WHERE GroupID = ?",
+			"CanCreatePersonalCollections", 0, new Integer(userGroup.getGroupID())) == 1;
 	}
 
 	/**
@@ -829,7 +849,7 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 		try
 		{
 			connector.setQuery("SELECT DISTINCT ProfileID, CollectionID, ProfileName FROM " + TABLE_PROFILE
-				+ " WHERE CollectionID = " + userCollection + " ORDER BY ProfileID");
+				+ " WHERE CollectionID = ? ORDER BY ProfileID", new Integer(userCollection));
 			connector.runQuery();
 			while (connector.more())
 			{
@@ -865,7 +885,7 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 		try
 		{
 			connector.setQuery("SELECT GroupID, GroupName, GroupCodeKey, ProfileID FROM " + TABLE_USER_GROUPS
-				+ " WHERE UniqueCollectionID = " + uniqueCollectionID + " ORDER BY GroupID");
+				+ " WHERE UniqueCollectionID = ? ORDER BY GroupID", uniqueCollectionID);
 			connector.runQuery();
 			while (connector.more())
 			{
@@ -900,9 +920,8 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 		}
 		try
 		{
-			long sameName = queryLong("SELECT COUNT(*) AS NameCount FROM " + TABLE_USER_GROUPS + " WHERE GroupName = "
-				+ prepStringForQuery(key.getName()) + " AND GroupCodeKey = " + prepStringForQuery(key.getCodeKey())
-				+ " AND GroupID <> " + key.getGroupID(), "NameCount", 0);
+			long sameName = queryLong("SELECT COUNT(*) AS NameCount FROM " + TABLE_USER_GROUPS + " WHERE GroupName = ?"
+				+ " AND GroupCodeKey = ? AND GroupID <> ?", "NameCount", 0, key.getName(), key.getCodeKey(), new Integer(key.getGroupID()));
 			if (sameName > 0)
 			{
 				return CollectionUserGroupKey.ERROR_NAME_IN_USE;
@@ -912,25 +931,17 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 			if (key.isTemporary())
 			{
 				key.setGroupID(getNextUserGroupID());
-				SqlQueryGenerator sql = getQueryGenerator();
-				StringBuffer fields = new StringBuffer();
-				StringBuffer values = new StringBuffer();
-				sql.appendFieldAndValue(fields, "GroupID", 2, values, key.getGroupID());
-				sql.appendFieldAndValue(fields, "UniqueCollectionID", 2, values, key.getUniqueCollectionID().intValue());
-				sql.appendFieldAndValue(fields, "GroupName", 1, values, key.getName());
-				sql.appendFieldAndValue(fields, "GroupCodeKey", 1, values, key.getCodeKey());
-				sql.appendFieldAndValue(fields, "ProfileID", 2, values, profileID);
-				sql.appendFieldAndValue(fields, "ConnectionPoolID", 2, values, CollectionUserGroupKey.DEFAULT_CONNECTION_POOL_ID);
-				sql.appendFieldAndValue(fields, "ConnectionReserve", 2, values, CollectionUserGroupKey.DEFAULT_CONNECTION_RESERVE);
-				sql.appendFieldAndValue(fields, "IPAddressRanges", 1, values, CollectionUserGroupKey.DEFAULT_IP_ADDRESS_RANGES);
-				sql.appendFieldAndValue(fields, "BrowserIPAddressRanges", 1, values, CollectionUserGroupKey.DEFAULT_BROWSER_IP_ADDRESS_RANGES);
-				rows = update("INSERT INTO " + TABLE_USER_GROUPS + " (" + fields + ") VALUES (" + values + ")");
+				rows = insert(TABLE_USER_GROUPS, "GroupID", new Integer(key.getGroupID()), "UniqueCollectionID", key.getUniqueCollectionID(),
+					"GroupName", key.getName(), "GroupCodeKey", key.getCodeKey(), "ProfileID", new Integer(profileID),
+					"ConnectionPoolID", new Integer(CollectionUserGroupKey.DEFAULT_CONNECTION_POOL_ID),
+					"ConnectionReserve", new Integer(CollectionUserGroupKey.DEFAULT_CONNECTION_RESERVE),
+					"IPAddressRanges", CollectionUserGroupKey.DEFAULT_IP_ADDRESS_RANGES,
+					"BrowserIPAddressRanges", CollectionUserGroupKey.DEFAULT_BROWSER_IP_ADDRESS_RANGES);
 			}
 			else
 			{
-				rows = update("UPDATE " + TABLE_USER_GROUPS + " SET GroupName = " + prepStringForQuery(key.getName())
-					+ ", GroupCodeKey = " + prepStringForQuery(key.getCodeKey()) + ", ProfileID = " + profileID
-					+ " WHERE GroupID = " + key.getGroupID());
+				rows = update("UPDATE " + TABLE_USER_GROUPS + " SET GroupName = ?, GroupCodeKey = ?, ProfileID = ? WHERE GroupID = ?",
+					key.getName(), key.getCodeKey(), new Integer(profileID), new Integer(key.getGroupID()));
 			}
 			return (rows > 0) ? CollectionUserGroupKey.COMMIT_SUCCESS : CollectionUserGroupKey.ERROR_COMMIT_ERROR;
 		}
@@ -965,7 +976,7 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 			if (fieldIDs != null)
 			{
 				query.appendToWhere(fieldIDs.isEmpty() ? "1 = 0"
-					: TABLE_FIELDS + ".FieldID IN (" + InsightUtilities.getListString(new ArrayList(fieldIDs)) + ")");
+					: TABLE_FIELDS + ".FieldID IN (" + placeholders(fieldIDs.size()) + ")");
 			}
 			if (pickableOnly)
 			{
@@ -973,7 +984,7 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 			}
 			query.addOrderBy(TABLE_FIELDS, "DisplayOrder");
 			query.addOrderBy(TABLE_FIELDS, "FieldID");
-			connector.setQuery(query.getQuery());
+			connector.setQuery(query.getQuery(), (fieldIDs == null) ? new Object[0] : fieldIDs.toArray());
 			connector.runQuery();
 			while (connector.more())
 			{
@@ -1025,8 +1036,8 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 			{
 				connector.setQuery("SELECT DISTINCT " + TABLE_STANDARD_FIELDS + ".StandardFieldID FROM " + TABLE_STANDARD_FIELDS
 					+ " INNER JOIN " + TABLE_COLLECTION_INFO + " ON " + TABLE_STANDARD_FIELDS + ".StandardID = "
-					+ TABLE_COLLECTION_INFO + ".NativeStandardID WHERE " + TABLE_COLLECTION_INFO + ".UniqueCollectionID = "
-					+ uniqueCollectionID);
+					+ TABLE_COLLECTION_INFO + ".NativeStandardID WHERE " + TABLE_COLLECTION_INFO + ".UniqueCollectionID = ?",
+					uniqueCollectionID);
 				connector.runQuery();
 				while (connector.more())
 				{
@@ -1113,7 +1124,7 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 		fsm.setFieldList(getCollectionFieldIDs(uniqueCollectionID));
 
 		int nativeStandardID = (int)queryLong("SELECT NativeStandardID FROM " + TABLE_COLLECTION_INFO
-			+ " WHERE UniqueCollectionID = " + uniqueCollectionID, "NativeStandardID", 0);
+			+ " WHERE UniqueCollectionID = ?", "NativeStandardID", 0, uniqueCollectionID);
 
 		Map standards = new LinkedHashMap();
 		DatabaseConnector connector = getDatabaseConnector();
@@ -1122,11 +1133,12 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 			connector.setQuery("SELECT " + TABLE_STANDARDS_LOOKUP + ".*, " + TABLE_STANDARD_FIELDS + ".*, "
 				+ TABLE_STANDARDS_LOOKUP + ".StandardID AS LookupStandardID FROM " + TABLE_STANDARDS_LOOKUP
 				+ " INNER JOIN " + TABLE_STANDARD_FIELDS + " ON " + TABLE_STANDARD_FIELDS + ".StandardID = "
-				+ TABLE_STANDARDS_LOOKUP + ".StandardID WHERE " + TABLE_STANDARDS_LOOKUP + ".StandardID = " + nativeStandardID
+				+ TABLE_STANDARDS_LOOKUP + ".StandardID WHERE " + TABLE_STANDARDS_LOOKUP + ".StandardID = ?"
 				+ " OR " + TABLE_STANDARDS_LOOKUP + ".StandardID IN (SELECT StandardID FROM " + TABLE_COLLECTION_STANDARD_MAP
-				+ " WHERE UniqueCollectionID = " + uniqueCollectionID + ")"
+				+ " WHERE UniqueCollectionID = ?)"
 				+ " ORDER BY " + TABLE_STANDARDS_LOOKUP + ".Standards_Order, " + TABLE_STANDARDS_LOOKUP + ".StandardID, "
-				+ TABLE_STANDARD_FIELDS + ".StandardFieldDisplayOrder, " + TABLE_STANDARD_FIELDS + ".StandardFieldID");
+				+ TABLE_STANDARD_FIELDS + ".StandardFieldDisplayOrder, " + TABLE_STANDARD_FIELDS + ".StandardFieldID",
+				new Integer(nativeStandardID), uniqueCollectionID);
 			debugOut("Field standards query:\n" + connector.getQuery());
 			connector.runQuery();
 			while (connector.more())
@@ -1196,7 +1208,7 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 
 			// the collection standard starts with the caption and sort fields of the collection
 			FieldStandard collectionStandard = fsm.getCollectionStandard();
-			connector.setQuery("SELECT * FROM " + TABLE_COLLECTION_INFO + " WHERE UniqueCollectionID = " + uniqueCollectionID);
+			connector.setQuery("SELECT * FROM " + TABLE_COLLECTION_INFO + " WHERE UniqueCollectionID = ?", uniqueCollectionID);
 			connector.runQuery();
 			if (collectionStandard != null && connector.more())
 			{
@@ -1314,7 +1326,8 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 		if (thumbFields == null) thumbFields = new FieldMapping[0];
 		if (sortFields == null) sortFields = new FieldMapping[0];
 
-		String criteriaClause = freeTextSearch ? createFreeTextClause(toWords(criteria)) : createTrinityCriteriaClause(criteria);
+		List params = new ArrayList(Collections.singletonList(new Integer(thumbnailSize)));
+		String criteriaClause = freeTextSearch ? createFreeTextClause(toWords(criteria), params) : createTrinityCriteriaClause(criteria, params);
 		Map urls = getSpsUrls(profileID, userCollection);
 
 		// the media of the group that meet the criteria, with their thumbnail file
@@ -1333,12 +1346,12 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 				+ " INNER JOIN " + TABLE_IMAGE_FILES + " ON " + TABLE_IMAGE_FILES + ".ImageID = " + TABLE_GROUP_IMAGE_MAP + ".ImageID"
 				+ " LEFT OUTER JOIN " + TABLE_LPS + " ON " + TABLE_LPS + ".LPSid = " + TABLE_IMAGE_FILES + ".LPSid"
 				+ " WHERE " + constructVirtualGroupQuery(TABLE_GROUP_IMAGE_MAP, groupID)
-				+ " AND " + TABLE_IMAGE_FILES + ".ResolutionSize = " + thumbnailSize);
+				+ " AND " + TABLE_IMAGE_FILES + ".ResolutionSize = ?");
 			if (criteriaClause.length() > 0)
 			{
 				query.append(" AND (" + criteriaClause + ")");
 			}
-			connector.setQuery(query.toString());
+			connector.setQuery(query.toString(), params.toArray());
 			debugOut("Thumbnail query:\n" + connector.getQuery());
 			connector.runQuery();
 			while (connector.more())
@@ -1504,8 +1517,8 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 		try
 		{
 			connector.setQuery("SELECT " + TABLE_SPS + ".* FROM " + TABLE_SPS + " INNER JOIN " + TABLE_PROFILE + " ON "
-				+ TABLE_PROFILE + ".SPSNum = " + TABLE_SPS + ".SPSNum WHERE " + TABLE_PROFILE + ".ProfileID = " + profileID
-				+ " AND " + TABLE_PROFILE + ".CollectionID = " + userCollection);
+				+ TABLE_PROFILE + ".SPSNum = " + TABLE_SPS + ".SPSNum WHERE " + TABLE_PROFILE + ".ProfileID = ?"
+				+ " AND " + TABLE_PROFILE + ".CollectionID = ?", new Integer(profileID), new Integer(userCollection));
 			connector.runQuery();
 			while (connector.more())
 			{
@@ -1542,7 +1555,10 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 		return (String[])words.toArray(new String[words.size()]);
 	}
 
-	protected String createFreeTextClause(String[] words)
+	/**
+	 * @param params receives the values of the clause's ? placeholders, in order.
+	 */
+	protected String createFreeTextClause(String[] words, List params)
 	{
 		StringBuffer clause = new StringBuffer();
 		for (int i = 0; words != null && i < words.length; i++)
@@ -1551,7 +1567,7 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 			while (tokenizer.hasMoreTokens())
 			{
 				if (clause.length() > 0) clause.append(" AND ");
-				clause.append(createTermClause(tokenizer.nextToken()));
+				clause.append(createTermClause(tokenizer.nextToken(), params));
 			}
 		}
 		return clause.toString();
@@ -1560,11 +1576,29 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 	/**
 	 * Returns the clause that keeps the objects that have the word among their terms.
 	 */
-	protected String createTermClause(String word)
+	protected String createTermClause(String word, List params)
 	{
+		params.add(literalValue(convertKeyword(word.toLowerCase())));
 		return "(" + TABLE_OBJECT_IMAGE_MAP + ".ObjectID IN (SELECT " + TABLE_DEST_TOM + ".ObjectID FROM " + TABLE_DEST_TOM
 			+ " INNER JOIN " + TABLE_DEST_TERMS + " ON " + TABLE_DEST_TERMS + ".TermID = " + TABLE_DEST_TOM + ".TermID"
-			+ " WHERE " + TABLE_DEST_TERMS + ".Keyword LIKE " + prepStringForQuery(convertKeyword(word.toLowerCase()), false) + "))";
+			+ " WHERE " + TABLE_DEST_TERMS + ".Keyword LIKE ?))";
+	}
+
+	/**
+	 * Returns the value of a string that escapeQuotes made ready for an SQL literal (as
+	 * convertKeyword and escapeSpecialCharacters do): its doubled quotes and backslashes
+	 * single again, to be bound as a parameter.
+	 */
+	protected static String literalValue(String escaped)
+	{
+		StringBuffer value = new StringBuffer();
+		for (int i = 0; i < escaped.length(); i++)
+		{
+			char c = escaped.charAt(i);
+			value.append(c);
+			if ((c == '\'' || c == '\\') && i + 1 < escaped.length() && escaped.charAt(i + 1) == c) i++;
+		}
+		return value.toString();
 	}
 
 	/**
@@ -1573,7 +1607,7 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 	 * criterion; the media kind, object, multiview and multipage criteria keep the media
 	 * as the version 2 backend does.
 	 */
-	protected String createTrinityCriteriaClause(Object[] criteria)
+	protected String createTrinityCriteriaClause(Object[] criteria, List params)
 	{
 		StringBuffer clause = new StringBuffer();
 		for (int i = 0; criteria != null && i < criteria.length; i++)
@@ -1585,11 +1619,11 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 			if (fc instanceof KeywordsFieldCriterion)
 			{
 				String words = (fc.equivalence == null) ? null : fc.equivalence.getSearchValue();
-				part = createFreeTextClause(new String[] { words });
+				part = createFreeTextClause(new String[] { words }, params);
 			}
 			else if (fc.fcType == FieldCriterion.BASIC_FC && fc.fieldMapping != null && fc.relationship != FieldCriterion.NO_RELATIONSHIP)
 			{
-				part = createValueClause(fc);
+				part = createValueClause(fc, params);
 			}
 			else if (fc.fcType != FieldCriterion.BASIC_FC)
 			{
@@ -1611,7 +1645,7 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 	/**
 	 * Returns the clause of one field criterion over DTVALUES.
 	 */
-	protected String createValueClause(FieldCriterion fc)
+	protected String createValueClause(FieldCriterion fc, List params)
 	{
 		Vector finalFields = fc.fieldMapping.getFinalFields();
 		StringBuffer conditions = new StringBuffer();
@@ -1627,7 +1661,8 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 			int relationship = (fc.relationship == FieldCriterion.DOES_NOT_CONTAIN) ? FieldCriterion.CONTAINS
 				: (fc.relationship == FieldCriterion.NOT_EQUAL_TO) ? FieldCriterion.EQUALTO : fc.relationship;
 			if (conditions.length() > 0) conditions.append(" OR ");
-			conditions.append("(" + TABLE_DEST_VALUES + ".FieldID = " + field.getFieldID() + " AND "
+			params.add(new Integer(field.getFieldID()));
+			conditions.append("(" + TABLE_DEST_VALUES + ".FieldID = ? AND "
 				+ createEquivalenceRelationshipClause(column, field.fieldType, relationship, searchValue, false) + ")");
 		}
 		if (fieldIDs.isEmpty()) return null;
@@ -1700,7 +1735,8 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 			DatabaseConnector connector = getDatabaseConnector();
 			try
 			{
-				connector.setQuery(getUniqueListQuery(fieldID, valueField, fieldType, groupID, relationship, searchText, false));
+				connector.setQuery(getUniqueListQuery(fieldID, valueField, fieldType, groupID, relationship, searchText, false),
+					new Integer(fieldID));
 				debugOut("Unique list query:\n" + connector.getQuery());
 				connector.runQuery();
 				while (connector.more())
@@ -1734,7 +1770,7 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 	public int getUniqueListCount(int fieldID, String valueField, int fieldType, int groupID, int relationship, String searchText)
 	{
 		return (int)queryLong(SqlQueryGenerator.getCountQuery(getUniqueListQuery(fieldID, valueField, fieldType, groupID,
-			relationship, searchText, true), "ResultCount"), "ResultCount", 0);
+			relationship, searchText, true), "ResultCount"), "ResultCount", 0, new Integer(fieldID));
 	}
 
 	/**
@@ -1743,7 +1779,7 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 	public int getUniqueListFieldCount(int fieldID, String valueField)
 	{
 		return (int)queryLong("SELECT COUNT(DISTINCT " + valueField + ") AS ResultCount FROM " + TABLE_DEST_VALUES
-			+ " WHERE FieldID = " + fieldID + " AND Enabled = 1", "ResultCount", 0);
+			+ " WHERE FieldID = ? AND Enabled = 1", "ResultCount", 0, new Integer(fieldID));
 	}
 
 	protected String getUniqueListQuery(int fieldID, String valueField, int fieldType, int groupID, int relationship,
@@ -1756,7 +1792,7 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 			query.append(" INNER JOIN " + TABLE_OBJECT_IMAGE_MAP + " ON " + TABLE_OBJECT_IMAGE_MAP + ".ObjectID = " + TABLE_DEST_VTO + ".ObjectID"
 				+ " INNER JOIN " + TABLE_GROUP_IMAGE_MAP + " ON " + TABLE_GROUP_IMAGE_MAP + ".ImageID = " + TABLE_OBJECT_IMAGE_MAP + ".ImageID");
 		}
-		query.append(" WHERE " + TABLE_DEST_VALUES + ".FieldID = " + fieldID + " AND " + TABLE_DEST_VALUES + ".Enabled = 1");
+		query.append(" WHERE " + TABLE_DEST_VALUES + ".FieldID = ? AND " + TABLE_DEST_VALUES + ".Enabled = 1");
 		if (groupID > 0)
 		{
 			query.append(" AND " + constructVirtualGroupQuery(TABLE_GROUP_IMAGE_MAP, getSearchGroupID(groupID)));
@@ -1786,7 +1822,7 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 		DatabaseConnector connector = getDatabaseConnector();
 		try
 		{
-			connector.setQuery("SELECT GroupType, Base, VCID, UniqueCollectionID FROM " + TABLE_GROUPS + " WHERE GroupID = " + groupID);
+			connector.setQuery("SELECT GroupType, Base, VCID, UniqueCollectionID FROM " + TABLE_GROUPS + " WHERE GroupID = ?", new Integer(groupID));
 			connector.runQuery();
 			if (!connector.more()) return groupID;
 			int type = connector.getIntegerField("GroupType", 0);
@@ -1795,14 +1831,16 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 			int uniqueCollectionID = connector.getIntegerField("UniqueCollectionID", -1);
 			connector.close();
 			if (type != 3 || InsightUtilities.isNonEmpty(base) || uniqueCollectionID < 0) return groupID;
-			if (queryLong("SELECT COUNT(*) AS InGroup FROM " + TABLE_GROUP_IMAGE_MAP + " WHERE GroupID = " + groupID, "InGroup", 0) > 0)
+			if (queryLong("SELECT COUNT(*) AS InGroup FROM " + TABLE_GROUP_IMAGE_MAP + " WHERE GroupID = ?", "InGroup", 0, new Integer(groupID)) > 0)
 				return groupID;
-			String vcClause = InsightUtilities.isNonEmpty(vcID) ? " AND VCID = " + prepStringForQuery(vcID) : "";
-			List names = queryStrings("SELECT InitialGroupOpen FROM " + TABLE_COLLECTION_INFO + " WHERE UniqueCollectionID = "
-				+ uniqueCollectionID + vcClause, "InitialGroupOpen");
+			// with no VCID the clause keeps every row (NULL IS NULL)
+			String vcClause = InsightUtilities.isNonEmpty(vcID) ? " AND VCID = ?" : " AND ? IS NULL";
+			if (!InsightUtilities.isNonEmpty(vcID)) vcID = null;
+			List names = queryStrings("SELECT InitialGroupOpen FROM " + TABLE_COLLECTION_INFO + " WHERE UniqueCollectionID = ?"
+				+ vcClause, "InitialGroupOpen", new Integer(uniqueCollectionID), vcID);
 			if (names.isEmpty() || !InsightUtilities.isNonEmpty((String)names.get(0))) return groupID;
-			long initial = queryLong("SELECT GroupID FROM " + TABLE_GROUPS + " WHERE Name = " + prepStringForQuery((String)names.get(0))
-				+ " AND UniqueCollectionID = " + uniqueCollectionID + vcClause + " AND GroupType <> 3 ORDER BY GroupType", "GroupID", -1);
+			long initial = queryLong("SELECT GroupID FROM " + TABLE_GROUPS + " WHERE Name = ? AND UniqueCollectionID = ?" + vcClause
+				+ " AND GroupType <> 3 ORDER BY GroupType", "GroupID", -1, names.get(0), new Integer(uniqueCollectionID), vcID);
 			return initial > 0 ? (int)initial : groupID;
 		}
 		catch (Exception exc)
@@ -1830,7 +1868,7 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 	 */
 	protected Integer getGroupCollectionID(int groupID)
 	{
-		long id = queryLong("SELECT UniqueCollectionID FROM " + TABLE_GROUPS + " WHERE GroupID = " + groupID, "UniqueCollectionID", -1);
+		long id = queryLong("SELECT UniqueCollectionID FROM " + TABLE_GROUPS + " WHERE GroupID = ?", "UniqueCollectionID", -1, new Integer(groupID));
 		return (id < 0) ? null : new Integer((int)id);
 	}
 
@@ -1852,9 +1890,9 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 				+ " INNER JOIN " + TABLE_DEST_VALUES + " ON " + TABLE_DEST_VALUES + ".ValueID = " + TABLE_DEST_VTO + ".ValueID"
 				+ " INNER JOIN " + TABLE_FIELDS + " ON " + TABLE_FIELDS + ".FieldID = " + TABLE_DEST_VALUES + ".FieldID"
 				+ " INNER JOIN " + TABLE_TYPES + " ON " + TABLE_TYPES + ".TypeID = " + TABLE_FIELDS + ".FieldType"
-				+ " WHERE " + TABLE_DEST_VTO + ".ObjectID = " + objectID + " AND " + TABLE_DEST_VALUES + ".Enabled = 1"
+				+ " WHERE " + TABLE_DEST_VTO + ".ObjectID = ? AND " + TABLE_DEST_VALUES + ".Enabled = 1"
 				+ " ORDER BY " + TABLE_FIELDS + ".DisplayOrder, " + TABLE_FIELDS + ".FieldID, " + TABLE_DEST_VTO + ".Preferred DESC, "
-				+ TABLE_DEST_VTO + ".DisplayOrder");
+				+ TABLE_DEST_VTO + ".DisplayOrder", new Long(objectID));
 			debugOut("Full information query:\n" + connector.getQuery());
 			connector.runQuery();
 			while (connector.more())
@@ -1897,9 +1935,9 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 				+ " INNER JOIN " + TABLE_FIELDS + " ON " + TABLE_FIELDS + ".FieldID = " + TABLE_DEST_VALUES + ".FieldID"
 				+ " INNER JOIN " + TABLE_TYPES + " ON " + TABLE_TYPES + ".TypeID = " + TABLE_FIELDS + ".FieldType"
 				+ " LEFT OUTER JOIN " + TABLE_FIELD_GROUPS + " ON " + TABLE_FIELD_GROUPS + ".FieldGroupID = " + TABLE_FIELDS + ".FieldGroupID"
-				+ " WHERE " + TABLE_DEST_VTO + ".ObjectID = " + objectID + " AND " + TABLE_DEST_VALUES + ".Enabled = 1"
+				+ " WHERE " + TABLE_DEST_VTO + ".ObjectID = ? AND " + TABLE_DEST_VALUES + ".Enabled = 1"
 				+ " ORDER BY " + TABLE_FIELDS + ".DisplayOrder, " + TABLE_FIELDS + ".FieldID, " + TABLE_DEST_VTO + ".Grouping, "
-				+ TABLE_DEST_VTO + ".Preferred DESC, " + TABLE_DEST_VTO + ".DisplayOrder");
+				+ TABLE_DEST_VTO + ".Preferred DESC, " + TABLE_DEST_VTO + ".DisplayOrder", new Long(objectID));
 			debugOut("Full object data query:\n" + connector.getQuery());
 			connector.runQuery();
 			while (connector.more())
@@ -1964,7 +2002,7 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 		DatabaseConnector connector = getDatabaseConnector();
 		try
 		{
-			connector.setQuery("SELECT InfoName, InfoValue FROM " + IG_MEDIA_INFO + " WHERE MediaID = " + mediaID);
+			connector.setQuery("SELECT InfoName, InfoValue FROM " + IG_MEDIA_INFO + " WHERE MediaID = ?", new Long(mediaID));
 			connector.runQuery();
 			while (connector.more())
 			{
@@ -1998,7 +2036,7 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 				objectID = getNextEntityID();
 				record.setObjectID(objectID);
 			}
-			update("DELETE FROM " + TABLE_DEST_VTO + " WHERE ObjectID = " + objectID + " AND UniqueCollectionID = " + uniqueCollectionID);
+			update("DELETE FROM " + TABLE_DEST_VTO + " WHERE ObjectID = ? AND UniqueCollectionID = ?", new Long(objectID), uniqueCollectionID);
 			List fieldValues = record.getFieldValues();
 			for (int i = 0; fieldValues != null && i < fieldValues.size(); i++)
 			{
@@ -2006,18 +2044,14 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 				Field field = (fsm == null) ? null : fsm.getFieldByID(value.getFieldID());
 				if (field == null || value.getValue() == null) continue;
 				long valueID = getNextMaxID("MaxValueID", 1, null);
-				SqlQueryGenerator sql = getQueryGenerator();
-				StringBuffer fields = new StringBuffer();
-				StringBuffer values = new StringBuffer();
-				sql.appendFieldAndValue(fields, "ValueID", 2, values, valueID);
-				sql.appendFieldAndValue(fields, "UniqueCollectionID", 2, values, uniqueCollectionID.intValue());
-				sql.appendFieldAndValue(fields, "FieldID", 2, values, field.getFieldID());
-				sql.appendFieldAndValue(fields, "Enabled", 2, values, 1);
-				sql.appendFieldAndValue(fields, (field.fieldType == Field.TYPE_INTEGER) ? VALUE_NAME_NUMBER : VALUE_NAME_TEXT,
-					(field.fieldType == Field.TYPE_INTEGER) ? 2 : 1, values, value.getValue());
-				update("INSERT INTO " + TABLE_DEST_VALUES + " (" + fields + ") VALUES (" + values + ")");
+				// a number is stored trimmed, an empty one as NULL
+				String number = value.getValue().trim();
+				insert(TABLE_DEST_VALUES, "ValueID", new Long(valueID), "UniqueCollectionID", uniqueCollectionID,
+					"FieldID", new Integer(field.getFieldID()), "Enabled", new Integer(1),
+					(field.fieldType == Field.TYPE_INTEGER) ? VALUE_NAME_NUMBER : VALUE_NAME_TEXT,
+					(field.fieldType != Field.TYPE_INTEGER) ? value.getValue() : (number.length() == 0) ? null : number);
 				update("INSERT INTO " + TABLE_DEST_VTO + " (UniqueCollectionID, ValueID, ObjectID, DisplayOrder, Grouping, Preferred)"
-					+ " VALUES (" + uniqueCollectionID + ", " + valueID + ", " + objectID + ", " + i + ", 0, 1)");
+					+ " VALUES (?, ?, ?, ?, 0, 1)", uniqueCollectionID, new Long(valueID), new Long(objectID), new Integer(i));
 			}
 			clearuniqueListCache();
 			return true;
@@ -2040,11 +2074,11 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 	{
 		synchronized (MAX_IDS_LOCK_OBJ)
 		{
-			int id = (int)queryLong("SELECT LPSid FROM " + TABLE_LPS + " WHERE LPS = " + prepStringForQuery(lpsPath), "LPSid", -1);
+			int id = (int)queryLong("SELECT LPSid FROM " + TABLE_LPS + " WHERE LPS = ?", "LPSid", -1, lpsPath);
 			if (id < 0 && addIfNeeded)
 			{
 				id = (int)queryLong("SELECT MAX(LPSid) AS MaxID FROM " + TABLE_LPS, "MaxID", 0) + 1;
-				update("INSERT INTO " + TABLE_LPS + " (LPSid, LPS) VALUES (" + id + ", " + prepStringForQuery(lpsPath) + ")");
+				update("INSERT INTO " + TABLE_LPS + " (LPSid, LPS) VALUES (?, ?)", new Integer(id), lpsPath);
 			}
 			return id;
 		}
@@ -2094,9 +2128,9 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 			{
 				SpsRecord record = (SpsRecord)spsRecords.get(i);
 				record.spsNumber = spsNumber;
-				if (update("INSERT INTO " + TABLE_SPS + " (SPSNum, ResolutionSize, CollectionID, MediaType, Format, URL) VALUES ("
-					+ spsNumber + ", " + record.resolutionSize + ", " + record.collectionID + ", " + record.mediaType + ", "
-					+ prepStringForQuery(record.format) + ", " + prepStringForQuery(record.url) + ")") < 0)
+				if (update("INSERT INTO " + TABLE_SPS + " (SPSNum, ResolutionSize, CollectionID, MediaType, Format, URL)"
+					+ " VALUES (?, ?, ?, ?, ?, ?)", new Integer(spsNumber), new Integer(record.resolutionSize),
+					new Integer(record.collectionID), new Integer(record.mediaType), record.format, record.url) < 0)
 				{
 					return -1;
 				}
@@ -2117,7 +2151,7 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 		if (mediaFiles == null || mediaFiles.isEmpty()) return -1;
 		long mediaID = getNextEntityID();
 		if (!insertMediaFiles(uniqueCollectionID, mediaID, mediaFiles, lpsID)) return -1;
-		update("INSERT INTO " + TABLE_OBJECT_IMAGE_MAP + " (ObjectID, ImageID) VALUES (" + mediaID + ", " + mediaID + ")");
+		update("INSERT INTO " + TABLE_OBJECT_IMAGE_MAP + " (ObjectID, ImageID) VALUES (?, ?)", new Long(mediaID), new Long(mediaID));
 		int groupID = getInitialGroupID(uniqueCollectionID, null);
 		if (groupID > 0)
 		{
@@ -2138,11 +2172,11 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 		long mediaID = getNextEntityID();
 		if (!insertMediaFiles(uniqueCollectionID, mediaID, mediaFiles, lpsID)) return -1;
 		long objectID = (entity != null && entity.getEntityID() > 0) ? entity.getEntityID() : mediaID;
-		update("INSERT INTO " + TABLE_OBJECT_IMAGE_MAP + " (ObjectID, ImageID) VALUES (" + objectID + ", " + mediaID + ")");
+		update("INSERT INTO " + TABLE_OBJECT_IMAGE_MAP + " (ObjectID, ImageID) VALUES (?, ?)", new Long(objectID), new Long(mediaID));
 		if (entity != null)
 		{
-			update("INSERT INTO " + TABLE_ENTITY_MEDIA_MAP + " (EntityTypeID, EntityID, MediaID) VALUES ("
-				+ entity.getEntityTypeID() + ", " + objectID + ", " + mediaID + ")");
+			update("INSERT INTO " + TABLE_ENTITY_MEDIA_MAP + " (EntityTypeID, EntityID, MediaID) VALUES (?, ?, ?)",
+				new Integer(entity.getEntityTypeID()), new Long(objectID), new Long(mediaID));
 		}
 		int groupID = getInitialGroupID(uniqueCollectionID, initialGroup);
 		if (groupID > 0)
@@ -2163,7 +2197,7 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 		if (mediaFiles == null || mediaFiles.isEmpty()) return false;
 		if (mediaID < 1) mediaID = getNextEntityID();
 		if (!insertMediaFiles(uniqueCollectionID, mediaID, mediaFiles, lpsID)) return false;
-		update("INSERT INTO " + TABLE_OBJECT_IMAGE_MAP + " (ObjectID, ImageID) VALUES (" + mediaID + ", " + mediaID + ")");
+		update("INSERT INTO " + TABLE_OBJECT_IMAGE_MAP + " (ObjectID, ImageID) VALUES (?, ?)", new Long(mediaID), new Long(mediaID));
 		int groupID = getInitialGroupID(uniqueCollectionID, initialGroup);
 		if (groupID > 0)
 		{
@@ -2183,13 +2217,14 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 			if (slash >= 0) fileName = fileName.substring(slash + 1);
 			Dimension size = (file.imageSize == null) ? new Dimension(0, 0) : file.imageSize;
 			if (update("INSERT INTO " + TABLE_IMAGE_FILES + " (ImageID, ResolutionSize, Format, MediaType, FileName, Width, Height, LPSid)"
-				+ " VALUES (" + mediaID + ", " + file.resolution + ", " + prepStringForQuery(ImageFile.getFormatTypeToString(file.format))
-				+ ", " + file.mediaType + ", " + prepStringForQuery(fileName) + ", " + size.width + ", " + size.height + ", " + lpsID + ")") < 0)
+				+ " VALUES (?, ?, ?, ?, ?, ?, ?, ?)", new Long(mediaID), new Integer(file.resolution),
+				ImageFile.getFormatTypeToString(file.format), new Integer(file.mediaType), fileName, new Integer(size.width),
+				new Integer(size.height), new Integer(lpsID)) < 0)
 			{
 				return false;
 			}
 		}
-		update("INSERT INTO " + TABLE_COLLECTION_MEDIA_MAP + " (UniqueCollectionID, MediaID) VALUES (" + uniqueCollectionID + ", " + mediaID + ")");
+		update("INSERT INTO " + TABLE_COLLECTION_MEDIA_MAP + " (UniqueCollectionID, MediaID) VALUES (?, ?)", uniqueCollectionID, new Long(mediaID));
 		return true;
 	}
 
@@ -2200,13 +2235,13 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 	{
 		if (!InsightUtilities.isNonEmpty(groupName))
 		{
-			List names = queryStrings("SELECT InitialGroupOpen FROM " + TABLE_COLLECTION_INFO + " WHERE UniqueCollectionID = "
-				+ uniqueCollectionID, "InitialGroupOpen");
+			List names = queryStrings("SELECT InitialGroupOpen FROM " + TABLE_COLLECTION_INFO + " WHERE UniqueCollectionID = ?",
+				"InitialGroupOpen", uniqueCollectionID);
 			groupName = names.isEmpty() ? null : (String)names.get(0);
 		}
 		if (groupName == null) return -1;
-		return (int)queryLong("SELECT GroupID FROM " + TABLE_GROUPS + " WHERE Name = " + prepStringForQuery(groupName)
-			+ " AND UniqueCollectionID = " + uniqueCollectionID, "GroupID", -1);
+		return (int)queryLong("SELECT GroupID FROM " + TABLE_GROUPS + " WHERE Name = ? AND UniqueCollectionID = ?", "GroupID", -1,
+			groupName, uniqueCollectionID);
 	}
 
 	/**
@@ -2223,8 +2258,8 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 			long mediaID = ((Number)mediaIDs.get(i)).longValue();
 			if (publish)
 			{
-				if (queryLong("SELECT COUNT(*) AS InGroup FROM " + TABLE_GROUP_IMAGE_MAP + " WHERE GroupID = " + groupID
-					+ " AND ImageID = " + mediaID, "InGroup", 0) == 0)
+				if (queryLong("SELECT COUNT(*) AS InGroup FROM " + TABLE_GROUP_IMAGE_MAP + " WHERE GroupID = ? AND ImageID = ?",
+					"InGroup", 0, new Integer(groupID), new Long(mediaID)) == 0)
 				{
 					addImage(groupID, mediaID);
 				}
@@ -2244,12 +2279,13 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 	public void deleteMediaRecords(Set mediaIDs)
 	{
 		if (mediaIDs == null || mediaIDs.isEmpty()) return;
-		String ids = InsightUtilities.getListString(new ArrayList(mediaIDs));
-		update("DELETE FROM " + TABLE_GROUP_IMAGE_MAP + " WHERE ImageID IN (" + ids + ")");
-		update("DELETE FROM " + TABLE_OBJECT_IMAGE_MAP + " WHERE ImageID IN (" + ids + ")");
-		update("DELETE FROM " + TABLE_ENTITY_MEDIA_MAP + " WHERE MediaID IN (" + ids + ")");
-		update("DELETE FROM " + TABLE_COLLECTION_MEDIA_MAP + " WHERE MediaID IN (" + ids + ")");
-		update("DELETE FROM " + TABLE_IMAGE_FILES + " WHERE ImageID IN (" + ids + ")");
+		String ids = placeholders(mediaIDs.size());
+		Object[] idValues = mediaIDs.toArray();
+		update("DELETE FROM " + TABLE_GROUP_IMAGE_MAP + " WHERE ImageID IN (" + ids + ")", idValues);
+		update("DELETE FROM " + TABLE_OBJECT_IMAGE_MAP + " WHERE ImageID IN (" + ids + ")", idValues);
+		update("DELETE FROM " + TABLE_ENTITY_MEDIA_MAP + " WHERE MediaID IN (" + ids + ")", idValues);
+		update("DELETE FROM " + TABLE_COLLECTION_MEDIA_MAP + " WHERE MediaID IN (" + ids + ")", idValues);
+		update("DELETE FROM " + TABLE_IMAGE_FILES + " WHERE ImageID IN (" + ids + ")", idValues);
 	}
 
 	//------------------------------------------------------------------------------------------------------------------
@@ -2265,8 +2301,8 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 		DatabaseConnector connector = getDatabaseConnector();
 		try
 		{
-			connector.setQuery("SELECT * FROM " + TABLE_MEDIA_BATCHES + " WHERE UniqueCollectionID = " + uniqueCollectionID
-				+ " ORDER BY BatchID");
+			connector.setQuery("SELECT * FROM " + TABLE_MEDIA_BATCHES + " WHERE UniqueCollectionID = ? ORDER BY BatchID",
+				uniqueCollectionID);
 			connector.runQuery();
 			while (connector.more())
 			{
@@ -2301,7 +2337,8 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 		DatabaseConnector connector = getDatabaseConnector();
 		try
 		{
-			connector.setQuery("SELECT * FROM " + TABLE_MEDIA_BATCH_ELEMENTS + " WHERE BatchID = " + mediaBatchID + " ORDER BY BatchElementID");
+			connector.setQuery("SELECT * FROM " + TABLE_MEDIA_BATCH_ELEMENTS + " WHERE BatchID = ? ORDER BY BatchElementID",
+				new Integer(mediaBatchID));
 			connector.runQuery();
 			while (connector.more())
 			{
@@ -2346,46 +2383,26 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 				batch.setLpsDir("pc" + batch.getUniqueCollectionID());
 				batch.setLpsId(getLpsID(batch.getLpsDir(), true));
 			}
-			update("DELETE FROM " + TABLE_MEDIA_BATCHES + " WHERE BatchID = " + batch.getBatchID());
-			SqlQueryGenerator sql = getQueryGenerator();
-			StringBuffer fields = new StringBuffer();
-			StringBuffer values = new StringBuffer();
-			sql.appendFieldAndValue(fields, "UniqueCollectionID", 2, values, batch.getUniqueCollectionID().intValue());
-			sql.appendFieldAndValue(fields, "BatchID", 2, values, batch.getBatchID());
-			sql.appendFieldAndValue(fields, "BatchName", 1, values, batch.getBatchName());
-			sql.appendFieldAndValue(fields, "BatchStatus", 2, values, batch.getBatchStatus());
-			sql.appendFieldAndValue(fields, "ResolutionProfileID", 2, values, batch.getBatchProfileID());
-			sql.appendFieldAndValue(fields, "DestDir", 1, values, batch.getDestDir());
-			sql.appendFieldAndValue(fields, "LPSDir", 1, values, batch.getLpsDir());
-			sql.appendFieldAndValue(fields, "LPSid", 2, values, batch.getLpsId());
-			sql.appendFieldAndValue(fields, "LogFilepath", 1, values, batch.getLogFilepath());
-			sql.appendFieldAndValue(fields, "MappingFilepath", 1, values, batch.getMappingFilepath());
-			sql.appendFieldAndValue(fields, "MappingFieldID", 2, values, batch.getMappingFieldID());
-			sql.appendFieldAndValue(fields, "StartingMediaID", 2, values, batch.getStartingMediaID());
-			sql.appendFieldAndValue(fields, "BookBatch", 2, values, batch.isBookBatch());
-			if (update("INSERT INTO " + TABLE_MEDIA_BATCHES + " (" + fields + ") VALUES (" + values + ")") < 0) return null;
+			update("DELETE FROM " + TABLE_MEDIA_BATCHES + " WHERE BatchID = ?", new Integer(batch.getBatchID()));
+			if (insert(TABLE_MEDIA_BATCHES, "UniqueCollectionID", batch.getUniqueCollectionID(), "BatchID", new Integer(batch.getBatchID()),
+				"BatchName", batch.getBatchName(), "BatchStatus", new Integer(batch.getBatchStatus()),
+				"ResolutionProfileID", new Integer(batch.getBatchProfileID()), "DestDir", batch.getDestDir(), "LPSDir", batch.getLpsDir(),
+				"LPSid", new Integer(batch.getLpsId()), "LogFilepath", batch.getLogFilepath(), "MappingFilepath", batch.getMappingFilepath(),
+				"MappingFieldID", new Integer(batch.getMappingFieldID()), "StartingMediaID", new Long(batch.getStartingMediaID()),
+				"BookBatch", new Integer(batch.isBookBatch() ? 1 : 0)) < 0) return null;
 
 			Set changedMedia = new HashSet();
-			update("DELETE FROM " + TABLE_MEDIA_BATCH_ELEMENTS + " WHERE BatchID = " + batch.getBatchID());
+			update("DELETE FROM " + TABLE_MEDIA_BATCH_ELEMENTS + " WHERE BatchID = ?", new Integer(batch.getBatchID()));
 			List elements = batch.getBatchElements();
 			for (int i = 0; elements != null && i < elements.size(); i++)
 			{
 				IMediaBatchElement element = (IMediaBatchElement)elements.get(i);
-				fields = new StringBuffer();
-				values = new StringBuffer();
-				sql.appendFieldAndValue(fields, "BatchElementID", 2, values, (long)(i + 1));
-				sql.appendFieldAndValue(fields, "BatchID", 2, values, batch.getBatchID());
-				sql.appendFieldAndValue(fields, "ElementStatus", 2, values, element.getStatus());
-				sql.appendFieldAndValue(fields, "SrcFilepath", 1, values, element.getSourceDirectory());
-				sql.appendFieldAndValue(fields, "SrcFilename", 1, values, element.getSourceFilename());
-				sql.appendFieldAndValue(fields, "DestMediaID", 2, values, element.getDestMediaID());
-				sql.appendFieldAndValue(fields, "ObjectKeyFieldID", 2, values, element.getObjectKeyFieldID());
-				sql.appendFieldAndValue(fields, "ObjectKey", 1, values, element.getLinkIdentifier());
-				sql.appendFieldAndValue(fields, "ProcessedTimestamp", 1, values,
-					(element.getProcessedTimestamp() == null) ? null : element.getProcessedTimestamp().get());
-				sql.appendFieldAndValue(fields, "LastPublishedTimestamp", 1, values,
-					(element.getLastPublishedTimestamp() == null) ? null : element.getLastPublishedTimestamp().get());
-				update("INSERT INTO " + TABLE_MEDIA_BATCH_ELEMENTS + " (" + fields + ") VALUES (" + values + ")");
+				insert(TABLE_MEDIA_BATCH_ELEMENTS, "BatchElementID", new Long(i + 1), "BatchID", new Integer(batch.getBatchID()),
+					"ElementStatus", new Integer(element.getStatus()), "SrcFilepath", element.getSourceDirectory(),
+					"SrcFilename", element.getSourceFilename(), "DestMediaID", new Long(element.getDestMediaID()),
+					"ObjectKeyFieldID", new Integer(element.getObjectKeyFieldID()), "ObjectKey", element.getLinkIdentifier(),
+					"ProcessedTimestamp", (element.getProcessedTimestamp() == null) ? null : element.getProcessedTimestamp().get(),
+					"LastPublishedTimestamp", (element.getLastPublishedTimestamp() == null) ? null : element.getLastPublishedTimestamp().get());
 				if (element.getDestMediaID() > 0) changedMedia.add(new Long(element.getDestMediaID()));
 			}
 			batch.setHasBeenSaved(true);
@@ -2416,8 +2433,8 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 		{
 			modifiedEntityIDs.addAll(getLongIDSet(null, TABLE_OBJECT_IMAGE_MAP, "ObjectID", "ImageID", media));
 		}
-		update("DELETE FROM " + TABLE_MEDIA_BATCH_ELEMENTS + " WHERE BatchID = " + mediaBatchID);
-		return update("DELETE FROM " + TABLE_MEDIA_BATCHES + " WHERE BatchID = " + mediaBatchID) >= 0;
+		update("DELETE FROM " + TABLE_MEDIA_BATCH_ELEMENTS + " WHERE BatchID = ?", new Integer(mediaBatchID));
+		return update("DELETE FROM " + TABLE_MEDIA_BATCHES + " WHERE BatchID = ?", new Integer(mediaBatchID)) >= 0;
 	}
 
 	//------------------------------------------------------------------------------------------------------------------
@@ -2442,14 +2459,14 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 	 */
 	public void clearSearchResults(int searchQueryID, DatabaseConnector connector)
 	{
-		String sql = "DELETE FROM " + TABLE_TEMP_SEARCH_RESULTS + " WHERE SearchQueryID = " + searchQueryID;
+		String sql = "DELETE FROM " + TABLE_TEMP_SEARCH_RESULTS + " WHERE SearchQueryID = ?";
 		if (connector == null)
 		{
-			update(sql);
+			update(sql, new Integer(searchQueryID));
 		}
 		else
 		{
-			connector.setQuery(sql);
+			connector.setQuery(sql, new Integer(searchQueryID));
 			connector.runUpdateQuery();
 			connector.close();
 		}
@@ -2499,8 +2516,8 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 
 	public int getHierarchyID(String hierarchyName, DatabaseConnector connector)
 	{
-		return (int)queryLong("SELECT HierarchyID FROM " + TABLE_HIERARCHIES + " WHERE HierarchyName = "
-			+ prepStringForQuery(hierarchyName), "HierarchyID", 0);
+		return (int)queryLong("SELECT HierarchyID FROM " + TABLE_HIERARCHIES + " WHERE HierarchyName = ?", "HierarchyID", 0,
+			hierarchyName);
 	}
 
 	public String getHierarchyName(int hierarchyID)
@@ -2511,19 +2528,23 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 	/**
 	 * Reads hierarchy nodes (DTHIERARCHYNODES) with the number of their children.
 	 */
-	protected Vector readNodes(String hierarchyName, String where, String orderBy, int start, int length, MutableInteger count)
+	protected Vector readNodes(String hierarchyName, String where, String orderBy, int start, int length, MutableInteger count,
+		Object... whereParams)
 	{
 		Vector nodes = new Vector();
 		int hierarchyID = getHierarchyID(hierarchyName);
-		String from = " FROM " + TABLE_DEST_HIERARCHY_NODES + " WHERE HierarchyID = " + hierarchyID + " AND " + where;
+		Object[] params = new Object[whereParams.length + 1];
+		params[0] = new Integer(hierarchyID);
+		System.arraycopy(whereParams, 0, params, 1, whereParams.length);
+		String from = " FROM " + TABLE_DEST_HIERARCHY_NODES + " WHERE HierarchyID = ? AND " + where;
 		if (count != null)
 		{
-			count.setValue((int)queryLong("SELECT COUNT(*) AS NodeCount" + from, "NodeCount", 0));
+			count.setValue((int)queryLong("SELECT COUNT(*) AS NodeCount" + from, "NodeCount", 0, params));
 		}
 		DatabaseConnector connector = getDatabaseConnector();
 		try
 		{
-			connector.setQuery("SELECT *" + from + " ORDER BY " + orderBy);
+			connector.setQuery("SELECT *" + from + " ORDER BY " + orderBy, params);
 			connector.runQuery();
 			int row = 0;
 			while (connector.more() && (length <= 0 || nodes.size() < length))
@@ -2563,20 +2584,20 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 	/** The children of a node. */
 	public Vector doTreeChildSearch(HierarchyNodeData node)
 	{
-		return readNodes(node.hierarchyName, "Parent = " + node.nodeID, "ValueText", 0, 0, null);
+		return readNodes(node.hierarchyName, "Parent = ?", "ValueText", 0, 0, null, new Integer(node.nodeID));
 	}
 
 	/** The nodes from the top down to the node. */
 	public Vector doTreePathSearch(HierarchyNodeData node)
 	{
 		Vector path = new Vector();
-		Vector current = readNodes(node.hierarchyName, "HierarchyIndex = " + node.nodeID, "HierarchyIndex", 0, 0, null);
+		Vector current = readNodes(node.hierarchyName, "HierarchyIndex = ?", "HierarchyIndex", 0, 0, null, new Integer(node.nodeID));
 		while (!current.isEmpty())
 		{
 			HierarchyNodeData n = (HierarchyNodeData)current.firstElement();
 			path.add(0, n);
 			if (n.parentNodeID < 0 || n.parentNodeID == n.nodeID) break;
-			current = readNodes(node.hierarchyName, "HierarchyIndex = " + n.parentNodeID, "HierarchyIndex", 0, 0, null);
+			current = readNodes(node.hierarchyName, "HierarchyIndex = ?", "HierarchyIndex", 0, 0, null, new Integer(n.parentNodeID));
 		}
 		return path;
 	}
@@ -2584,21 +2605,21 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 	/** The nodes whose term begins with the text, a page of them. */
 	public Vector doTermSearch(String hierarchyName, String term, int start, int length, MutableInteger resultCount)
 	{
-		return readNodes(hierarchyName, "ValueText LIKE " + prepStringForQuery(escapeSpecialCharacters(term) + STRING_WILDCARD_SYMBOL, false),
-			"ValueText", start, length, resultCount);
+		return readNodes(hierarchyName, "ValueText LIKE ?", "ValueText", start, length, resultCount,
+			literalValue(escapeSpecialCharacters(term)) + STRING_WILDCARD_SYMBOL);
 	}
 
 	/** The terms of a hierarchy. */
 	public Vector getTermsInHierarchy(String hierarchyName)
 	{
-		return new Vector(queryStrings("SELECT DISTINCT ValueText FROM " + TABLE_DEST_HIERARCHY_NODES + " WHERE HierarchyID = "
-			+ getHierarchyID(hierarchyName) + " ORDER BY ValueText", "ValueText"));
+		return new Vector(queryStrings("SELECT DISTINCT ValueText FROM " + TABLE_DEST_HIERARCHY_NODES + " WHERE HierarchyID = ?"
+			+ " ORDER BY ValueText", "ValueText", new Integer(getHierarchyID(hierarchyName))));
 	}
 
 	public boolean isTermInHierarchy(String hierarchyName, String term)
 	{
-		return queryLong("SELECT COUNT(*) AS TermCount FROM " + TABLE_DEST_HIERARCHY_NODES + " WHERE HierarchyID = "
-			+ getHierarchyID(hierarchyName) + " AND ValueText = " + prepStringForQuery(term), "TermCount", 0) > 0;
+		return queryLong("SELECT COUNT(*) AS TermCount FROM " + TABLE_DEST_HIERARCHY_NODES + " WHERE HierarchyID = ?"
+			+ " AND ValueText = ?", "TermCount", 0, new Integer(getHierarchyID(hierarchyName)), term) > 0;
 	}
 
 	/**
@@ -2617,8 +2638,8 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 			connector.setQuery("SELECT " + TABLE_DEST_HIERARCHY_NODE_RELS + ".RelHierarchyIndex, " + TABLE_THESAURUS_RELATION_TYPES + ".* FROM "
 				+ TABLE_DEST_HIERARCHY_NODE_RELS + " INNER JOIN " + TABLE_THESAURUS_RELATION_TYPES + " ON "
 				+ TABLE_THESAURUS_RELATION_TYPES + ".RelationTypeID = " + TABLE_DEST_HIERARCHY_NODE_RELS + ".RelationTypeID WHERE "
-				+ TABLE_DEST_HIERARCHY_NODE_RELS + ".HierarchyID = " + hierarchyID + " AND "
-				+ TABLE_DEST_HIERARCHY_NODE_RELS + ".HierarchyIndex = " + node.nodeID);
+				+ TABLE_DEST_HIERARCHY_NODE_RELS + ".HierarchyID = ? AND " + TABLE_DEST_HIERARCHY_NODE_RELS + ".HierarchyIndex = ?",
+				new Integer(hierarchyID), new Integer(node.nodeID));
 			connector.runQuery();
 			while (connector.more())
 			{
@@ -2639,7 +2660,7 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 		for (int i = 0; i < relations.size(); i++)
 		{
 			Object[] relation = (Object[])relations.get(i);
-			Vector related = readNodes(node.hierarchyName, "HierarchyIndex = " + relation[0], "HierarchyIndex", 0, 0, null);
+			Vector related = readNodes(node.hierarchyName, "HierarchyIndex = ?", "HierarchyIndex", 0, 0, null, relation[0]);
 			if (!related.isEmpty()) data.addAncillaryNode((HierarchyNodeData)related.firstElement(), (ThesaurusRelationType)relation[1]);
 		}
 		return data;
@@ -2656,20 +2677,21 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 		if (isTermInHierarchy(hierarchyName, term)) return true;
 		synchronized (MAX_IDS_LOCK_OBJ)
 		{
-			String nodes = " FROM " + TABLE_DEST_HIERARCHY_NODES + " WHERE HierarchyID = " + hierarchyID;
-			int rootIndex = (int)queryLong("SELECT HierarchyIndex" + nodes + " AND Parent < 0 AND ValueText = "
-				+ prepStringForQuery(localVocabularyRootName), "HierarchyIndex", -1);
-			int nextIndex = (int)queryLong("SELECT MAX(HierarchyIndex) AS MaxIndex" + nodes, "MaxIndex", -1) + 1;
+			String nodes = " FROM " + TABLE_DEST_HIERARCHY_NODES + " WHERE HierarchyID = ?";
+			Integer id = new Integer(hierarchyID);
+			int rootIndex = (int)queryLong("SELECT HierarchyIndex" + nodes + " AND Parent < 0 AND ValueText = ?", "HierarchyIndex", -1,
+				id, localVocabularyRootName);
+			int nextIndex = (int)queryLong("SELECT MAX(HierarchyIndex) AS MaxIndex" + nodes, "MaxIndex", -1, id) + 1;
+			String insertNode = "INSERT INTO " + TABLE_DEST_HIERARCHY_NODES + " (HierarchyID, HierarchyIndex, ValueID, ValueText, Parent,"
+				+ " StartOfChildren, EndOfChildren) VALUES (?, ?, 0, ?, ?, ?, ?)";
 			if (rootIndex < 0)
 			{
 				rootIndex = nextIndex++;
-				update("INSERT INTO " + TABLE_DEST_HIERARCHY_NODES + " (HierarchyID, HierarchyIndex, ValueID, ValueText, Parent,"
-					+ " StartOfChildren, EndOfChildren) VALUES (" + hierarchyID + ", " + rootIndex + ", 0, "
-					+ prepStringForQuery(localVocabularyRootName) + ", -1, " + rootIndex + ", " + rootIndex + ")");
+				update(insertNode, id, new Integer(rootIndex), localVocabularyRootName, new Integer(-1), new Integer(rootIndex),
+					new Integer(rootIndex));
 			}
-			return update("INSERT INTO " + TABLE_DEST_HIERARCHY_NODES + " (HierarchyID, HierarchyIndex, ValueID, ValueText, Parent,"
-				+ " StartOfChildren, EndOfChildren) VALUES (" + hierarchyID + ", " + nextIndex + ", 0, " + prepStringForQuery(term) + ", "
-				+ rootIndex + ", " + nextIndex + ", " + nextIndex + ")") > 0;
+			return update(insertNode, id, new Integer(nextIndex), term, new Integer(rootIndex), new Integer(nextIndex),
+				new Integer(nextIndex)) > 0;
 		}
 	}
 }

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -194,6 +195,12 @@ public class JdbcConnector implements DatabaseConnector, JdbcConnectorConstants 
 	 * The database query.
 	 */
 	protected String query = null;
+
+	/**
+	 * The values of the query's ? placeholders, or <code>null</code> when the
+	 * query runs as a plain statement.
+	 */
+	protected Object[] queryParameters = null;
 
 	/**
 	 * Holds the data base connection string used by this connector.
@@ -464,6 +471,7 @@ public class JdbcConnector implements DatabaseConnector, JdbcConnectorConstants 
 		// query.
 		close(false);
 		this.query = stripSemiColon(query);
+		queryParameters = null;
 		debugFile("setQuery: " + this.query);
 		nextThrewException = true;
 		// The tracked row number starts again at 0, so the first next() after the query runs
@@ -471,6 +479,20 @@ public class JdbcConnector implements DatabaseConnector, JdbcConnectorConstants 
 		if (!driverInUse.supportsGetRow) {
 			rowNumber = 0;
 		}
+
+	} // End setQuery(...)
+
+	/**
+	 * Sets a query with values for its ? placeholders; it runs as a prepared
+	 * statement with those values bound in order.
+	 *
+	 *@param query The new query to run.
+	 *@param parameters The values of the placeholders.
+	 */
+	public void setQuery(String query, Object... parameters) {
+
+		setQuery(query);
+		queryParameters = parameters;
 
 	} // End setQuery(...)
 
@@ -1450,6 +1472,11 @@ public class JdbcConnector implements DatabaseConnector, JdbcConnectorConstants 
          throws SQLException {
 
        try {
+           if (queryParameters != null) {
+               PreparedStatement prepared = prepare(statement);
+               prepared.execute();
+               return prepared.getUpdateCount();
+           }
            statement.execute(query);
            return statement.getUpdateCount();
 
@@ -1916,7 +1943,7 @@ public class JdbcConnector implements DatabaseConnector, JdbcConnectorConstants 
 	protected void generateResults(Statement statement) throws SQLException {
 
 		try {
-		    resultSet = statement.executeQuery(query);
+		    resultSet = (queryParameters == null) ? statement.executeQuery(query) : prepare(statement).executeQuery();
 			debugFile("Results generated.");
 			// One next() positions the cursor on the first row, so more() and the field getters
 			// work immediately after runQuery.
@@ -1935,6 +1962,27 @@ public class JdbcConnector implements DatabaseConnector, JdbcConnectorConstants 
 		}
 
 	} // End generateResults(...)
+
+	/**
+	 * Replaces the statement by a prepared statement of the query, of the same result set
+	 * type and concurrency, with the query parameters bound.
+	 *
+	 *@param plain The statement created for the query.
+	 *@return The prepared statement, now this connector's statement.
+	 *@exception SQLException Thrown due to a database error.
+	 */
+	protected PreparedStatement prepare(Statement plain) throws SQLException {
+
+		PreparedStatement prepared = plain.getConnection().prepareStatement(query,
+			plain.getResultSetType(), plain.getResultSetConcurrency());
+		plain.close();
+		statement = prepared;
+		for (int i = 0; i < queryParameters.length; i++) {
+			prepared.setObject(i + 1, queryParameters[i]);
+		}
+		return prepared;
+
+	} // End prepare(...)
 
 	/**
 	 * Acquires one of our JDBC connections from the pool.  If the pool is not

@@ -6257,7 +6257,8 @@ debugOut("VC groups query: \n" + connector.getQuery());
                 }
 
                 fullInformationDatabaseConnector.close();
-                return bufferResults;
+                // the pairs of the fields skipped above (no column of the object table) are left out
+                return (position == fullInfoSize) ? bufferResults : java.util.Arrays.copyOf(bufferResults, position);
             } else {
                 debugOut("No matching elements.");
                 fullInformationDatabaseConnector.close();

@@ -370,11 +370,11 @@ public class CsMpdRecordHandler extends DatabaseRecordHandler
 		if (uniqueCollectionID != null)
 		{
 			queryGenerator.addJoin("ISDOCUMENTS", "TargetGroupID", "IRGROUPS", "GroupID", 0);
-			queryGenerator.appendToWhere("IRGROUPS.UniqueCollectionID = " + uniqueCollectionID);
+			queryGenerator.appendToWhere("IRGROUPS.UniqueCollectionID = ?");
 			collectionObject = getCollection(uniqueCollectionID);
 		}
 
-		databaseConnector.setQuery(queryGenerator.getQuery());
+		databaseConnector.setQuery(queryGenerator.getQuery(), (uniqueCollectionID == null) ? new Object[0] : new Object[] {uniqueCollectionID});
 
 		databaseConnector.runQuery();
 
@@ -686,9 +686,9 @@ public class CsMpdRecordHandler extends DatabaseRecordHandler
 		queryGenerator.addTable("IRGROUPS", null, new String[]{"Name", "GroupID"});
 		queryGenerator.appendToWhere("IRGROUPS.GroupType = 1");
 		if (uniqueCollectionID != null)
-			queryGenerator.appendToWhere("IRGROUPS.UniqueCollectionID = " + uniqueCollectionID);
+			queryGenerator.appendToWhere("IRGROUPS.UniqueCollectionID = ?");
 
-		databaseConnector.setQuery(queryGenerator.getQuery());
+		databaseConnector.setQuery(queryGenerator.getQuery(), (uniqueCollectionID == null) ? new Object[0] : new Object[] {uniqueCollectionID});
 
 		databaseConnector.runQuery();
 

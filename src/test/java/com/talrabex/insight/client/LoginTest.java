@@ -1,0 +1,48 @@
+package com.talrabex.insight.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.talrabex.insight.client.security.DefaultCallbackHandler;
+import com.talrabex.insight.client.security.InsightUserManager;
+import com.talrabex.insight.client.security.iface.AuthenticationException;
+import com.talrabex.insight.server.ServerTestSupport;
+import com.talrabex.insight.server.TrinityCollectionInfo;
+
+import org.junit.Test;
+
+/**
+ * Logging in and choosing a collection, as the client does when it starts: Insight.dat names the
+ * user, its password and the collection to open.
+ */
+public class LoginTest
+{
+	@Test
+	public void logsInAndOpensTheChosenCollection() throws Exception
+	{
+		Insight insight = ClientTestSupport.start();
+
+		assertEquals(ServerTestSupport.USER, Insight.getInsightUser().getLoginName());
+		assertEquals(1, CollectionConfiguration.SELECTED_COLLECTIONS.size());
+		TrinityCollectionInfo chosen = (TrinityCollectionInfo)CollectionConfiguration.SELECTED_COLLECTIONS.get(0);
+		assertEquals("Sample Collection", chosen.getCollectionName());
+		assertEquals("Sample Collection", CollectionConfiguration.COLLECTION_NAME);
+		assertTrue(insight.getGroupWorkspace().getFrame().isShowing());
+	}
+
+	@Test
+	public void refusesAWrongPassword() throws Exception
+	{
+		ClientTestSupport.start();
+		InsightUserManager manager = ((Insight)InsightConstants.main).getInsightLoginManager();
+		try
+		{
+			manager.getCollections(new DefaultCallbackHandler(ServerTestSupport.USER, "wrong"));
+			fail("logged in with a wrong password");
+		}
+		catch (AuthenticationException expected)
+		{
+		}
+	}
+}

@@ -1,0 +1,51 @@
+package com.talrabex.insight.client.groupworkspace;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.talrabex.insight.client.ClientTestSupport;
+import com.talrabex.insight.client.Insight;
+import com.talrabex.insight.client.InsightConstants;
+import com.talrabex.insight.client.media.ImageViewer;
+import com.talrabex.insight.client.media.MediaViewer;
+
+import org.junit.Test;
+
+/**
+ * Viewing an image of a group in the image viewer, and a record's data in the data window.
+ */
+public class ImageAndDataTest
+{
+	@Test
+	public void doubleClickOpensTheImageInTheImageViewer() throws Exception
+	{
+		GroupWindow window = ClientTestSupport.openGroup("All Images", 3);
+		GroupThumbnail harbour = window.getGroupViewer().getImageAt(1);
+		assertEquals(101L, harbour.getImageID());
+
+		GroupWorkspaceTest.press(harbour, 2);
+
+		final Insight insight = (Insight)InsightConstants.main;
+		ClientTestSupport.waitFor("the image viewer", () ->
+		{
+			MediaViewer viewer = insight.getMediaWorkspace() == null ? null : insight.getMediaWorkspace().getActiveMediaViewer();
+			return viewer instanceof ImageViewer && viewer.getImageID() == 101L;
+		});
+		ClientTestSupport.waitFor("the full size image", () -> ClientTestSupport.mediaRequests.contains("/media/full/sample/harbour.jpg"));
+		assertTrue(insight.getMediaWorkspace().getFrame().isShowing());
+	}
+
+	@Test
+	public void dataWindowShowsTheRecordOfAThumbnail() throws Exception
+	{
+		GroupWindow window = ClientTestSupport.openGroup("All Images", 3);
+		GroupThumbnail wheat = window.getGroupViewer().getImageAt(2);
+		final GroupWorkspace workspace = ((Insight)InsightConstants.main).getGroupWorkspace();
+
+		workspace.showResizableDataWindow(wheat);
+
+		ClientTestSupport.waitFor("the record", () -> ClientTestSupport.texts(workspace.resizableDataWindow).contains("1890"));
+		java.util.List texts = ClientTestSupport.texts(workspace.resizableDataWindow);
+		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Title:", "Wheat Field", "Creator:", "John Penn", "1890")));
+	}
+}

@@ -1,0 +1,53 @@
+package com.talrabex.insight.client.groupworkspace;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.talrabex.insight.client.ClientTestSupport;
+import com.talrabex.insight.client.Insight;
+import com.talrabex.insight.client.InsightConstants;
+import com.talrabex.insight.client.presentation.Presentation;
+import com.talrabex.insight.client.presentation.PresentationGroupThumbnail;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+/**
+ * A presentation of a group: created with a slide for each image, kept with the group, played,
+ * and exported as HTML pages.
+ */
+public class PresentationTest
+{
+	@Test
+	public void createsPlaysAndExportsAPresentation() throws Exception
+	{
+		final Insight insight = ClientTestSupport.start();
+		final GroupWindow window = ClientTestSupport.openGroup("All Images", 3);
+		GroupWorkspaceTest.populated(window, 3);
+		GroupWorkspace workspace = insight.getGroupWorkspace();
+		workspace.getGroupWindowManager().setActiveWindow(window);
+
+		workspace.createPresentation();
+		Presentation created = insight.getInsightMediaWorkspace().getActivePresentation();
+		assertEquals(3, created.getImageSeries().getSlideVector().size());
+		created.savePresentation();
+		assertTrue(window.hasPresentations());
+
+		PresentationGroupThumbnail thumbnail = null;
+		for (Object shown : window.getGroupViewer().getImagesInGroup())
+			if (shown instanceof PresentationGroupThumbnail)
+				thumbnail = (PresentationGroupThumbnail)shown;
+		workspace.playPresentation(thumbnail);
+		ClientTestSupport.waitFor("the presentation to play", () ->
+			insight.getInsightMediaWorkspace().getActivePresentation() != null
+			&& insight.getInsightMediaWorkspace().getActivePresentation().isReadOnly());
+
+		File dir = Files.createTempDirectory("presentation").toFile();
+		PrintExportHandler handler = (PrintExportHandler)workspace.getGroupWorkspaceMenu().menuHandlers.get(6);
+		handler.exportPresentation(PrintExportHandler.P_HTML, created.getImageSeries(), 1, dir.getPath() + File.separator);
+		ClientTestSupport.waitFor("the exported pages", () -> handler.exportedPresentationURL != null);
+		assertTrue(handler.exportedPresentationURL, new File(handler.exportedPresentationURL).isFile());
+	}
+}

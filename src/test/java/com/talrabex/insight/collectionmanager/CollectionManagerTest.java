@@ -90,6 +90,14 @@ public class CollectionManagerTest
 	{
 		for (Window window : Window.getWindows())
 		{
+			// the splash ends the program when it is closed other than by Splash.close()
+			for (java.awt.event.WindowListener listener : window.getWindowListeners())
+			{
+				if (listener instanceof com.talrabex.insight.client.Splash)
+				{
+					window.removeWindowListener(listener);
+				}
+			}
 			window.dispose();
 		}
 	}

@@ -71,6 +71,11 @@ public class EntityGraphWindow extends MedeWindow
 	 */
 	public void refreshLayout()
 	{
+		// the graph's populating thread may add nodes before the constructor has made the scroll pane
+		if(graphScroller == null)
+		{
+			return;
+		}
 		//reset scroll pane
 		graphScroller.doLayout();
 		// The viewport is laid out twice; the second pass uses sizes settled by the first, so both

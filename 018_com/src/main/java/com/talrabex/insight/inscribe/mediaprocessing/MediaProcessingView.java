@@ -2,14 +2,22 @@ package com.talrabex.insight.inscribe.mediaprocessing;
 
 import com.talrabex.insight.client.dnd.DnDTransferable;
 import com.talrabex.insight.client.mediaworkspace.MediaWorkspaceProgressBar;
+import com.talrabex.insight.client.pcm.MediaImportElement;
 import com.talrabex.insight.client.personalcollections.editor.MediaProcessingControlListener;
 import com.talrabex.insight.client.personalcollections.mediacreation.MediaGenerator;
 import com.talrabex.insight.client.personalcollections.mediacreation.MediaGeneratorListener;
 import com.talrabex.insight.client.personalcollections.mediacreation.MediaProcessingConstants;
 import com.talrabex.insight.client.personalcollections.mediacreation.ProcessedMediaResolutionResults;
 import com.talrabex.insight.client.personalcollections.mediacreation.ProcessedMediaResults;
+import com.talrabex.insight.core.license.InsightLicenseClientManager;
+import com.talrabex.insight.inscribe.InsightMede;
+import com.talrabex.insight.server.CollectionKeyWrapper;
 import com.talrabex.insight.server.Debug;
 import com.talrabex.insight.server.ImageFile;
+import com.talrabex.insight.server.mediacreation.IMediaBatch;
+import com.talrabex.insight.server.mediacreation.IMediaBatchProfile;
+import com.talrabex.insight.server.mediacreation.MediaBatch;
+import com.talrabex.insight.server.mediacreation.MediaBatchElement;
 
 import java.awt.BorderLayout;
 import java.awt.LayoutManager;
@@ -184,6 +192,8 @@ public class MediaProcessingView extends JPanel
 		ProcessedMediaResolutionResults[] resolutions = null;
 
 		int lpsID = manager.createLpsRecord(curProcMedia.getSourceMediaItem());
+		// the media server paths of the generated sizes, which the saved files are served from
+		manager.createSpsRecords(mediaGenerationResults);
 
 		ProcessedMediaResults resultsLevelVector = null;
 		Vector perGroupMediaFiles = null;
@@ -309,12 +319,26 @@ public class MediaProcessingView extends JPanel
 			mediaGenerator.setDestinationDirectory(destinationDirectory);
 			mediaGenerator.setLpsPath(lpsPath);
 
-			// The thread body is empty, so starting it runs no generation.
+			// The chosen files become the elements of one media batch, as MediaGenerator.main builds
+			// them; the generator reports back to this view, which commits the results.
 			Runnable generationRunnable =
 				new Runnable()
 				{
 					public void run()
 					{
+						//jpeg2000 files are only generated with a licensed encoder
+						IMediaBatchProfile profile = IMediaBatchProfile.INSIGHT_JP2_BATCH_PROFILE;
+						profile.setLicensedJp2kEncoder(new InsightLicenseClientManager(InsightMede.licenseFilePath).checkInsightJp2kEncoderLicense(false));
+						IMediaBatch batchInfo = new MediaBatch(new Integer(-1), profile,
+							CollectionKeyWrapper.createCollectionKeyWrapper(InsightMede.MEDE_COLLECTION), "Media Processing", destinationDirectory, "");
+						batchInfo.setLpsDir(lpsPath);
+						List mediaImports = new Vector();
+						for(int i=0; i<sourceFileList.size(); i++)
+						{
+							File file = new File(sourceFileList.get(i).toString());
+							mediaImports.add(new MediaImportElement(new MediaBatchElement(batchInfo, file.getParent(), file.getName())));
+						}
+						mediaGenerator.generateDestinationMedia(mediaImports);
 					}
 				};
 

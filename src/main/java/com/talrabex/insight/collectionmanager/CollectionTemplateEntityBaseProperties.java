@@ -247,6 +247,12 @@ public abstract class CollectionTemplateEntityBaseProperties extends PersonalCol
 		ElementNode parentNode = (ElementNode)selectedNode.getParent();
 		parentNode.remove(selectedNode);
 		selectedNode = null;
+		structureChanged(parentNode);
+	}
+
+	/** Marks the template changed and shows the parent's new children and the selection's controls. */
+	private void structureChanged(ElementNode parentNode) throws InsightWizardException
+	{
 		setTemplateChanged(true);
 		if (treeNotifier != null)
 			treeNotifier.nodeStructureChanged(parentNode);
@@ -285,12 +291,7 @@ public abstract class CollectionTemplateEntityBaseProperties extends PersonalCol
 		ElementNode node = new ElementNode(element);
 		parentNode.add(node);
 		selectedNode = node;
-		setTemplateChanged(true);
-		if (treeNotifier != null)
-			treeNotifier.nodeStructureChanged(parentNode);
-		fireElementEnableEvents();
-		refreshUI();
-		setValid(isValid());
+		structureChanged(parentNode);
 	}
 
 	/**

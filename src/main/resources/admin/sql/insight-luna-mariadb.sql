@@ -5,8 +5,8 @@
 
 CREATE TABLE IAADMINISTRATIONACCOUNTS (
   AdminID INT NOT NULL PRIMARY KEY,
-  Username VARCHAR(255) NOT NULL,
-  Password VARCHAR(255),
+  Username VARCHAR(255) COLLATE utf8mb4_bin NOT NULL,
+  Password VARCHAR(255) COLLATE utf8mb4_bin,
   ServerAdminPermissions INT DEFAULT 0,
   AccountAdminPermissions INT DEFAULT 0,
   CreatedTimestamp VARCHAR(32)

@@ -525,8 +525,8 @@ CREATE TABLE IDTEMPNEW LIKE IDTEMPOLD;
 -- ---------------------------------------------------------------------------------------------------
 -- Administration (InsightAdministrator): accounts, media batch profiles, image creation, tasks
 -- ---------------------------------------------------------------------------------------------------
-CREATE TABLE IAADMINISTRATIONACCOUNTS (AdminID INT NOT NULL PRIMARY KEY, Username VARCHAR(255) NOT NULL,
-  Password VARCHAR(255), ServerAdminPermissions INT DEFAULT 0, AccountAdminPermissions INT DEFAULT 0,
+CREATE TABLE IAADMINISTRATIONACCOUNTS (AdminID INT NOT NULL PRIMARY KEY, Username VARCHAR(255) COLLATE utf8mb4_bin NOT NULL,
+  Password VARCHAR(255) COLLATE utf8mb4_bin, ServerAdminPermissions INT DEFAULT 0, AccountAdminPermissions INT DEFAULT 0,
   CreatedTimestamp VARCHAR(32));
 
 CREATE TABLE CCMEDIABATCHPROFILES (ProfileID INT NOT NULL PRIMARY KEY, ProfileName VARCHAR(255), URLPrefix VARCHAR(255),

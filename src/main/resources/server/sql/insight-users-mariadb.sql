@@ -9,8 +9,8 @@ CREATE TABLE UMVERSION (
 
 CREATE TABLE UserList (
   UserID INT NOT NULL PRIMARY KEY,
-  UserName VARCHAR(255) NOT NULL,
-  Password VARCHAR(255),
+  UserName VARCHAR(255) COLLATE utf8mb4_bin NOT NULL,
+  Password VARCHAR(255) COLLATE utf8mb4_bin,
   FullName VARCHAR(255), Organization VARCHAR(255), Email VARCHAR(255), Address VARCHAR(255), Phone VARCHAR(64),
   FirstName VARCHAR(255), LastName VARCHAR(255), City VARCHAR(255), State VARCHAR(255), PostalCode VARCHAR(255),
   Country VARCHAR(255), CreatedTimestamp VARCHAR(32)
@@ -77,8 +77,8 @@ CREATE TABLE UserGroupProfileMap (
 -- ---------------------------------------------------------------------------------------------------
 -- Administration (the InsightAdministrator's user manager)
 -- ---------------------------------------------------------------------------------------------------
-CREATE TABLE IAADMINISTRATIONACCOUNTS (AdminID INT NOT NULL PRIMARY KEY, Username VARCHAR(255) NOT NULL,
-  Password VARCHAR(255), ServerAdminPermissions INT DEFAULT 0, AccountAdminPermissions INT DEFAULT 0,
+CREATE TABLE IAADMINISTRATIONACCOUNTS (AdminID INT NOT NULL PRIMARY KEY, Username VARCHAR(255) COLLATE utf8mb4_bin NOT NULL,
+  Password VARCHAR(255) COLLATE utf8mb4_bin, ServerAdminPermissions INT DEFAULT 0, AccountAdminPermissions INT DEFAULT 0,
   CreatedTimestamp VARCHAR(32));
 
 CREATE TABLE USERGROUPMAP (UserID INT NOT NULL, GroupID INT NOT NULL);

@@ -49,6 +49,7 @@ public class AdministeredServerConnectorTest
 	public void refusesAWrongPasswordAndAnOldCollectionServer() throws Exception
 	{
 		assertLoginFails(AdminTestSupport.userServer(USERS_DB), "wrong");
+		assertLoginFails(AdminTestSupport.userServer(USERS_DB), AdminTestSupport.ADMIN_PASSWORD.toUpperCase());
 		assertLoginFails(AdminTestSupport.collectionServer(OLD_COLLECTION_DB), AdminTestSupport.ADMIN_PASSWORD);
 	}
 

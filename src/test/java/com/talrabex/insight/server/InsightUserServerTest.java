@@ -5,9 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.talrabex.insight.client.security.DefaultAuthorizationHandler;
+import com.talrabex.insight.client.security.DefaultCallbackHandler;
+import com.talrabex.insight.client.security.InsightUserManager;
+import com.talrabex.insight.client.security.ManagedInsightUser;
+import com.talrabex.insight.client.security.iface.IAuthorizationEntityKey;
+import com.talrabex.insight.client.security.iface.IAuthorizationGroup;
+import com.talrabex.insight.client.security.iface.IShareAuthorizationKey;
+import com.talrabex.insight.client.security.iface.SecurityCallbackHandler;
 import com.talrabex.insight.core.util.BaseResourceBundle;
 import com.talrabex.insight.server.presentation.ImageSeries;
 import com.talrabex.insight.server.usergroup.UserGroupKey;
+import com.talrabex.insight.server.usergroup.UserKey;
 import com.talrabex.insight.server.usergroup.UserShareKey;
 
 import java.util.List;
@@ -108,10 +117,74 @@ public class InsightUserServerTest
 	}
 
 	@Test
+	public void managesUsersGroupsAndSharesThroughTheAuthorizationHandler() throws Exception
+	{
+		// as the Studio's access pages do, through the user manager and its default authorization handler
+		InsightUserManager.configure("127.0.0.1", client.getInsightSecuritySettings());
+		InsightUserManager manager = InsightUserManager.getInstance();
+		assertTrue(manager.getAuthorizationHandler() instanceof DefaultAuthorizationHandler);
+		SecurityCallbackHandler callback = new DefaultCallbackHandler(ServerTestSupport.USER, ServerTestSupport.PASSWORD);
+		try
+		{
+			IAuthorizationEntityKey user = manager.addUser(callback, "mkerr");
+			ManagedInsightUser managedUser = (ManagedInsightUser)manager.getUser(callback, user);
+			managedUser.setFirstName("Mara");
+			managedUser.setLastName("Kerr");
+			managedUser.setPassword("Tide42");
+			manager.saveUser(callback, managedUser);
+			assertTrue(client.authenticateUsernameAndPassword("mkerr", "Tide42"));
+			assertEquals("mkerr (Mara Kerr)", ((IAuthorizationEntityKey)manager.getUserKeys(callback).get(1)).getPresentationName());
+
+			IAuthorizationEntityKey group = manager.addUserGroup(callback, "Harbour Guild", "guild");
+			IAuthorizationGroup managedGroup = manager.getAuthorizationGroup(callback, group);
+			assertEquals("guild", managedGroup.getCodeKey());
+			managedGroup.setDisplayName("The Guild");
+			manager.saveAuthorizationGroup(callback, managedGroup);
+			IAuthorizationEntityKey share = manager.addShare(callback, "Harbour Prints");
+
+			assertTrue(manager.addUserToGroup(callback, user, group));
+			assertTrue(manager.addUserToShare(callback, user, share, true, false, false));
+			assertEquals("mkerr", ((UserKey)client.getUserKeyListByGroup("Harbour Guild").get(0)).getLoginName());
+			managedGroup = manager.getAuthorizationGroup(callback, group);
+			assertEquals("The Guild", managedGroup.getDisplayName());
+			assertEquals("mkerr", ((IAuthorizationEntityKey)managedGroup.getUserKeys().get(0)).getUniqueIdentifier());
+			IShareAuthorizationKey rights = (IShareAuthorizationKey)manager.getShare(callback, share).getShareAuthorizationKeys().get(0);
+			assertTrue(rights.isWrite() && !rights.isDelete());
+			rights.setDelete(true);
+			assertTrue(manager.setUserShareRights(callback, rights));
+
+			managedUser = (ManagedInsightUser)manager.getUser(callback, user);
+			assertEquals("Kerr", managedUser.getLastName());
+			assertEquals("Harbour Guild", ((IAuthorizationEntityKey)managedUser.getAuthorizationGroupKeys().get(0)).getUniqueIdentifier());
+			rights = (IShareAuthorizationKey)managedUser.getShareAuthorizationKeys().get(1);
+			assertEquals("Harbour Prints", rights.getUniqueIdentifier());
+			assertTrue(rights.isWrite() && rights.isDelete() && !rights.isCreate());
+
+			assertTrue(manager.removeUserFromShare(callback, user, share));
+			assertTrue(manager.removeUserFromGroup(callback, user, group));
+			assertTrue(client.getUserKeyListByShare("Harbour Prints").isEmpty());
+			assertTrue(client.getUserKeyListByGroup("Harbour Guild").isEmpty());
+			assertTrue(manager.removeShare(callback, share));
+			assertTrue(manager.removeUserGroup(callback, group));
+			assertTrue(manager.removeUser(callback, user));
+			assertEquals(null, client.getAuthorizationEntityInfo(2, "Harbour Prints"));
+			assertEquals(1, client.getUserKeyList().size());
+		}
+		finally
+		{
+			ServerTestSupport.execute(ServerTestSupport.USERS_DB, "DELETE FROM UserList WHERE UserID > 1", "DELETE FROM UserGroups WHERE GroupID > 1",
+				"DELETE FROM UserGroupProfileMap WHERE UserID > 1", "DELETE FROM USERSHARES", "DELETE FROM USERSHAREMAP");
+		}
+	}
+
+	@Test
 	public void refusesAnUnknownUserAndABadPassword()
 	{
 		assertFalse(client.authenticateUsernameAndPassword("nobody", ServerTestSupport.PASSWORD));
 		assertFalse(client.authenticateUsernameAndPassword(ServerTestSupport.USER, "wrong"));
+		// user names and passwords match as written
+		assertFalse(client.authenticateUsernameAndPassword(ServerTestSupport.USER, ServerTestSupport.PASSWORD.toUpperCase()));
+		assertFalse(client.authenticateUsernameAndPassword(ServerTestSupport.USER.toUpperCase(), ServerTestSupport.PASSWORD));
 		assertTrue(client.getAvailableCollections("nobody", ServerTestSupport.PASSWORD).isEmpty());
 		assertTrue(client.getAvailableCollections(ServerTestSupport.USER, "wrong' OR '1'='1").isEmpty());
 	}

@@ -10,6 +10,7 @@ import com.talrabex.insight.server.io.InsightPkgSetterInputStream;
 import com.talrabex.insight.server.presentation.ImageSeries;
 import com.talrabex.insight.server.usergroup.UserGroupKey;
 import com.talrabex.insight.server.usergroup.UserGroupShell;
+import com.talrabex.insight.server.usergroup.UserKey;
 import com.talrabex.insight.server.usergroup.UserShareKey;
 
 import java.awt.Color;
@@ -74,6 +75,16 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
 
 	/** Held while a new collection, user, group or share takes the next ID. */
 	protected static final Object NEW_AUTHORIZATION_ENTITY_LOCK = new Object();
+
+	/** The user key lists: all users, the users of a user group, the users of a share. */
+	protected static final int ALL_USERS = 0;
+	protected static final int FILTER_USERS_BY_GROUP = 1;
+	protected static final int FILTER_USERS_BY_SHARE = 2;
+
+	/** The table, ID column and name column of the authorization entities: user (0), user group (1), share (2). */
+	protected static final String[] ENTITY_TABLES = { "UserList", "UserGroups", "USERSHARES" };
+	protected static final String[] ENTITY_ID_COLUMNS = { "UserID", "GroupID", "ShareID" };
+	protected static final String[] ENTITY_NAME_COLUMNS = { "UserName", "GroupName", "ShareName" };
 
   protected Vector resourceBundles = new Vector();
 
@@ -165,9 +176,29 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
   						break;
   					case 27 : getResourceBundle();
   						break;
+  					case 32 : getUserKeyList(null, ALL_USERS);
+  						break;
+  					case 34 : getUserKeyList((String)ois.readObject(), FILTER_USERS_BY_GROUP);
+  						break;
+  					case 35 : getUserKeyList((String)ois.readObject(), FILTER_USERS_BY_SHARE);
+  						break;
+  					case 36 : setUserShareRights(true);
+  						break;
   					case 37 : addUserToGroup();
   						break;
+  					case 38 : setUserShareRights(false);
+  						break;
+  					case 39 : removeUserFromGroupOrShare(false);
+  						break;
+  					case 40 : removeUserFromGroupOrShare(true);
+  						break;
   					case 41 : addAuthorizationEntity();
+  						break;
+  					case 42 : removeAuthorizationEntity();
+  						break;
+  					case 48 : getAuthorizationEntityInfo();
+  						break;
+  					case 49 : saveAuthorizationEntity();
   						break;
   					case 43 : getMasterServerList();
   						break;
@@ -1192,11 +1223,18 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
       {
       	topUser.setUserID(dbConn.getIntegerField("UserID"));
       	topUser.setLoginName(dbConn.getFieldByName("UserName"));
+      	topUser.setFirstName(dbConn.getFieldByName("FirstName"));
+      	topUser.setLastName(dbConn.getFieldByName("LastName"));
       	topUser.setFullName(dbConn.getFieldByName("FullName"));
       	topUser.setOrganization(dbConn.getFieldByName("Organization"));
       	topUser.setEmail(dbConn.getFieldByName("Email"));
       	topUser.setAddress(dbConn.getFieldByName("Address"));
+      	topUser.setCity(dbConn.getFieldByName("City"));
+      	topUser.setState(dbConn.getFieldByName("State"));
+      	topUser.setPostalCode(dbConn.getFieldByName("PostalCode"));
+      	topUser.setCountry(dbConn.getFieldByName("Country"));
       	topUser.setPhone(dbConn.getFieldByName("Phone"));
+      	topUser.setCreatedTimestamp(dbConn.getFieldByName("CreatedTimestamp"));
       }
 
       dbConn.close();
@@ -1624,6 +1662,293 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
     }
   }
 
+  /**
+   * Sends the UserKeys (user name, first and last name) of all users, of the users who log in to
+   * a user group, or of the users of a share with their rights there; by user name.
+   */
+  protected void getUserKeyList(String filterName, int filterType)
+  {
+    debugOut("in getUserKeyList().");
+    try
+    {
+      List userKeys = new java.util.ArrayList();
+      if (filterType == ALL_USERS || (filterName != null && filterName.length() > 0))
+      {
+        SqlQueryGenerator sqlQueryGen = getQueryGenerator();
+        sqlQueryGen.setDistinctKeyword("DISTINCT");
+        sqlQueryGen.addTable("UserList", null, new String[]{"UserName", "FirstName", "LastName"});
+        if (filterType == FILTER_USERS_BY_GROUP)
+        {
+          sqlQueryGen.addJoin("UserGroupProfileMap", "UserList", "UserID", 0);
+          sqlQueryGen.addJoin("UserGroupProfileMap", "UserGroupLoginID", "UserGroups", "GroupID", 0);
+          sqlQueryGen.appendToWhere("UserGroups.GroupName = ?");
+        }
+        else if (filterType == FILTER_USERS_BY_SHARE)
+        {
+          sqlQueryGen.addTable("USERSHAREMAP", null, new String[]{"WritePriv", "DeletePriv", "CreateFolderPriv"});
+          sqlQueryGen.addJoin("USERSHAREMAP", "UserList", "UserID", 0);
+          sqlQueryGen.addJoin("USERSHARES", "USERSHAREMAP", "ShareID", 0);
+          sqlQueryGen.appendToWhere("USERSHARES.ShareName = ?");
+        }
+        sqlQueryGen.addOrderBy("UserList", "UserName");
+        DatabaseConnector dbConn = getDatabaseConnector();
+        dbConn.setQuery(sqlQueryGen.getQuery(), (filterType == ALL_USERS) ? new Object[0] : new Object[] { filterName });
+        dbConn.runQuery();
+        while (dbConn.more())
+        {
+          UserKey key = new UserKey(dbConn.getFieldByName("UserName"), dbConn.getFieldByName("FirstName"), dbConn.getFieldByName("LastName"));
+          if (filterType == FILTER_USERS_BY_SHARE)
+          {
+            key.setShareWritePriv(dbConn.getBooleanField("WritePriv"));
+            key.setShareDeletePriv(dbConn.getBooleanField("DeletePriv"));
+            key.setShareCreatePriv(dbConn.getBooleanField("CreateFolderPriv"));
+          }
+          userKeys.add(key);
+          dbConn.next();
+        }
+        dbConn.close();
+      }
+      oos.writeObject(userKeys);
+      oos.flush();
+    }
+    catch (Exception e)
+    {
+      debugOut("Exception in getUserKeyList():\n"+InsightUtilities.getStackTrace(e));
+    }
+  }
+
+  /**
+   * Gives a user (by name) the write, delete and create folder rights on a share (by name): adds
+   * the user to the share (request 38), or replaces the user's rights there (36, replace);
+   * answers whether that was done.
+   */
+  protected void setUserShareRights(boolean replace)
+  {
+    debugOut("in setUserShareRights().");
+    try
+    {
+      String userName = (String)ois.readObject();
+      String shareName = (String)ois.readObject();
+      boolean write = ois.readBoolean();
+      boolean delete = ois.readBoolean();
+      boolean createFolder = ois.readBoolean();
+      boolean success = false;
+
+      int userID = getEntityID("UserList", "UserID", "UserName", userName);
+      int shareID = getEntityID("USERSHARES", "ShareID", "ShareName", shareName);
+      if (userID >= 0 && shareID >= 0)
+      {
+        DatabaseConnector dbConn = getDatabaseConnector();
+        success = true;
+        if (replace)
+        {
+          dbConn.setQuery("DELETE FROM USERSHAREMAP WHERE UserID = ? AND ShareID = ?", Integer.valueOf(userID), Integer.valueOf(shareID));
+          success = (dbConn.runUpdateQuery() > -1);
+          dbConn.close();
+        }
+        if (success)
+        {
+          dbConn.setQuery("INSERT INTO USERSHAREMAP (ShareID, UserID, WritePriv, DeletePriv, CreateFolderPriv) VALUES (?, ?, ?, ?, ?)",
+            Integer.valueOf(shareID), Integer.valueOf(userID), Integer.valueOf(write ? 1 : 0), Integer.valueOf(delete ? 1 : 0),
+            Integer.valueOf(createFolder ? 1 : 0));
+          success = (dbConn.runUpdateQuery() == 1);
+          dbConn.close();
+        }
+      }
+
+      oos.writeBoolean(success);
+      oos.flush();
+    }
+    catch (Exception e)
+    {
+      debugOut("Exception in setUserShareRights():\n"+InsightUtilities.getStackTrace(e));
+    }
+  }
+
+  /**
+   * Takes a user (by name) out of a user group (request 39) or a share (40, share) by name;
+   * answers whether that was done.
+   */
+  protected void removeUserFromGroupOrShare(boolean share)
+  {
+    debugOut("in removeUserFromGroupOrShare().");
+    try
+    {
+      String userName = (String)ois.readObject();
+      String name = (String)ois.readObject();
+      boolean success = false;
+
+      int userID = getEntityID("UserList", "UserID", "UserName", userName);
+      int id = share ? getEntityID("USERSHARES", "ShareID", "ShareName", name) : getEntityID("UserGroups", "GroupID", "GroupName", name);
+      if (userID >= 0 && id >= 0)
+      {
+        DatabaseConnector dbConn = getDatabaseConnector();
+        dbConn.setQuery(share ? "DELETE FROM USERSHAREMAP WHERE UserID = ? AND ShareID = ?"
+          : "DELETE FROM UserGroupProfileMap WHERE UserID = ? AND UserGroupLoginID = ?", Integer.valueOf(userID), Integer.valueOf(id));
+        success = (dbConn.runUpdateQuery() > -1);
+        dbConn.close();
+      }
+
+      oos.writeBoolean(success);
+      oos.flush();
+    }
+    catch (Exception e)
+    {
+      debugOut("Exception in removeUserFromGroupOrShare():\n"+InsightUtilities.getStackTrace(e));
+    }
+  }
+
+  /**
+   * Removes a user, user group or share (entity type 0, 1, 2; by name) and its memberships (the
+   * user groups a user logs in to, the users of a share); answers whether it was removed.
+   */
+  protected void removeAuthorizationEntity()
+  {
+    debugOut("in removeAuthorizationEntity().");
+    try
+    {
+      int entityType = ois.readInt();
+      String name = (String)ois.readObject();
+      boolean removed = false;
+
+      int id = (entityType >= 0 && entityType < ENTITY_TABLES.length)
+        ? getEntityID(ENTITY_TABLES[entityType], ENTITY_ID_COLUMNS[entityType], ENTITY_NAME_COLUMNS[entityType], name) : -1;
+      if (id >= 0)
+      {
+        List deletes = new java.util.ArrayList();
+        deletes.add("DELETE FROM " + ENTITY_TABLES[entityType] + " WHERE " + ENTITY_ID_COLUMNS[entityType] + " = ?");
+        if (entityType != 2) deletes.add("DELETE FROM UserGroupProfileMap WHERE " + ((entityType == 0) ? "UserID" : "UserGroupLoginID") + " = ?");
+        if (entityType != 1) deletes.add("DELETE FROM USERSHAREMAP WHERE " + ENTITY_ID_COLUMNS[entityType] + " = ?");
+        DatabaseConnector dbConn = getDatabaseConnector();
+        removed = true;
+        for (int i = 0; i < deletes.size(); i++)
+        {
+          dbConn.setQuery((String)deletes.get(i), Integer.valueOf(id));
+          removed = (dbConn.runUpdateQuery() > -1) && removed;
+          dbConn.close();
+        }
+      }
+
+      oos.writeBoolean(removed);
+      oos.flush();
+    }
+    catch (Exception e)
+    {
+      debugOut("Exception in removeAuthorizationEntity():\n"+InsightUtilities.getStackTrace(e));
+    }
+  }
+
+  /**
+   * Sends the row of a user, user group or share (entity type 0, 1, 2; by name) as the managed
+   * entities read it: nothing for a user (an empty list); a group's ID, name, code key, display
+   * name, description (none in this table), created and modified time; a share's ID, name, code
+   * key, owner ID, created and modified time. Null when there is no such entity.
+   */
+  protected void getAuthorizationEntityInfo()
+  {
+    debugOut("in getAuthorizationEntityInfo().");
+    try
+    {
+      int entityType = ois.readInt();
+      String name = (String)ois.readObject();
+      List info = null;
+
+      if (entityType >= 0 && entityType < ENTITY_TABLES.length)
+      {
+        SqlQueryGenerator sqlQueryGen = getQueryGenerator();
+        sqlQueryGen.addTable(ENTITY_TABLES[entityType], null, "*");
+        sqlQueryGen.appendToWhere(ENTITY_NAME_COLUMNS[entityType] + " = ?");
+        DatabaseConnector dbConn = getDatabaseConnector();
+        dbConn.setQuery(sqlQueryGen.getQuery(), name);
+        dbConn.runQuery();
+        if (dbConn.more())
+        {
+          info = new java.util.ArrayList();
+          if (entityType != 0)
+          {
+            info.add(Integer.valueOf(dbConn.getIntegerField(ENTITY_ID_COLUMNS[entityType])));
+            info.add(dbConn.getFieldByName(ENTITY_NAME_COLUMNS[entityType]));
+          }
+          if (entityType == 1)
+          {
+            info.add(dbConn.getFieldByName("GroupCodeKey"));
+            info.add(dbConn.getFieldByName("DisplayName"));
+            info.add(null);
+          }
+          else if (entityType == 2)
+          {
+            info.add(dbConn.getFieldByName("LegacyCodeKey"));
+            info.add(Integer.valueOf(dbConn.getIntegerField("OwnerID")));
+          }
+          if (entityType != 0)
+          {
+            info.add(dbConn.getFieldByName("CreatedTimestamp"));
+            info.add(dbConn.getFieldByName("ModifiedTimestamp"));
+          }
+        }
+        dbConn.close();
+      }
+
+      oos.writeObject(info);
+      oos.flush();
+    }
+    catch (Exception e)
+    {
+      debugOut("Exception in getAuthorizationEntityInfo():\n"+InsightUtilities.getStackTrace(e));
+    }
+  }
+
+  /**
+   * Saves a user (entity type 0: an InsightUser; its password only when it has one), a user group
+   * (1: the list getAuthorizationEntityInfo sends) or a share (2: likewise), found by its name;
+   * answers whether it was saved.
+   */
+  protected void saveAuthorizationEntity()
+  {
+    debugOut("in saveAuthorizationEntity().");
+    try
+    {
+      int entityType = ois.readInt();
+      Object entity = ois.readObject();
+      String now = new SimpleDate().get();
+      DatabaseConnector dbConn = getDatabaseConnector();
+
+      if (entityType == 0)
+      {
+        InsightUser user = (InsightUser)entity;
+        List values = new java.util.ArrayList(java.util.Arrays.asList(user.getOrganization(), user.getEmail(), user.getPhone(),
+          user.getAddress(), user.getCity(), user.getState(), user.getPostalCode(), user.getCountry(), user.getFirstName(),
+          user.getLastName(), user.getFullName()));
+        if (user.getPassword() != null) values.add(user.getPassword());
+        values.add(user.getLoginName());
+        dbConn.setQuery("UPDATE UserList SET Organization = ?, Email = ?, Phone = ?, Address = ?, City = ?, State = ?, PostalCode = ?,"
+          + " Country = ?, FirstName = ?, LastName = ?, FullName = ?" + ((user.getPassword() != null) ? ", Password = ?" : "")
+          + " WHERE UserName = ?", values.toArray());
+      }
+      else if (entityType == 1)
+      {
+        List group = (List)entity;
+        dbConn.setQuery("UPDATE UserGroups SET GroupCodeKey = ?, DisplayName = ?, ModifiedTimestamp = ? WHERE GroupName = ?",
+          Objects.toString(group.get(2), ""), Objects.toString(group.get(3), ""), now, group.get(1));
+      }
+      else if (entityType == 2)
+      {
+        List share = (List)entity;
+        dbConn.setQuery("UPDATE USERSHARES SET LegacyCodeKey = ?, OwnerID = ?, ModifiedTimestamp = ? WHERE ShareName = ?",
+          Objects.toString(share.get(2), ""), share.get(3), now, share.get(1));
+      }
+      boolean saved = (entityType >= 0 && entityType <= 2) && (dbConn.runUpdateQuery() == 1);
+      dbConn.close();
+
+      oos.writeBoolean(saved);
+      oos.flush();
+    }
+    catch (Exception e)
+    {
+      debugOut("Exception in saveAuthorizationEntity():\n"+InsightUtilities.getStackTrace(e));
+    }
+  }
+
   /** The ID of the row of a user, group or share table with the given name, or -1. */
   protected int getEntityID(String table, String idColumn, String nameColumn, String name) throws Exception
   {
@@ -1919,7 +2244,7 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
 	}
 
 	/**
-	 * Sends the shares: the group file folders of all user groups.
+	 * Sends the shares: the group file folders of all user groups, then the shares of USERSHARES.
 	 */
 	protected void getShareKeyList()
 	{
@@ -1938,7 +2263,7 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
 	/**
 	 * Sends the user groups the user (read from the client) logs in to, then the shares
 	 * (the group file folders of those groups) with the rights the user's group profile
-	 * gives there.
+	 * gives there, and the shares of USERSHARES the user has, with the user's rights there.
 	 */
 	protected void getUserGroupsAndSharesForUser()
 	{
@@ -1960,7 +2285,8 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
 	 * Reads user groups: all of them, or those the named user logs in to.
 	 *
 	 * @param asShares whether they are returned as shares (UserShareKeys with the rights of
-	 *                 the user's profile) rather than UserGroupKeys.
+	 *                 the user's profile) rather than UserGroupKeys, followed by the shares of
+	 *                 USERSHARES (all, or the user's with the user's rights).
 	 */
 	protected List readGroupKeys(String userName, boolean asShares) throws Exception
 	{
@@ -1976,7 +2302,7 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
 				sqlQueryGen.addTable("UserGroupProfiles", null, new String[]{"SavePriv", "DeletePriv"});
 				sqlQueryGen.addJoin("UserGroupProfileMap", "UserGroupLoginID", "UserGroups", "GroupID", 0);
 				sqlQueryGen.addJoin("UserGroupProfileMap", "UserList", "UserID", 0);
-				sqlQueryGen.addJoin("UserGroupProfileMap", "UserGroupProfileID", "UserGroupProfiles", "UserGroupProfileID", 0);
+				sqlQueryGen.addJoin("UserGroupProfileMap", "UserGroupProfileID", "UserGroupProfiles", "UserGroupProfileID", SqlQueryGenerator.JOIN_LEFT_OUTER);
 				sqlQueryGen.appendToWhere("UserList.UserName = ?");
 			}
 			sqlQueryGen.addOrderBy("UserGroups", "GroupName");
@@ -2001,6 +2327,31 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
 					keys.add(new UserGroupKey(groupName, groupCodeKey));
 				}
 				dbConn.next();
+			}
+			if (asShares)
+			{
+				dbConn.close();
+				sqlQueryGen = getQueryGenerator();
+				sqlQueryGen.addTable("USERSHARES", null, new String[]{"ShareName", "LegacyCodeKey"});
+				if (userName != null)
+				{
+					sqlQueryGen.addTable("USERSHAREMAP", null, new String[]{"WritePriv", "DeletePriv", "CreateFolderPriv"});
+					sqlQueryGen.addJoin("USERSHARES", "USERSHAREMAP", "ShareID", 0);
+					sqlQueryGen.addJoin("USERSHAREMAP", "UserList", "UserID", 0);
+					sqlQueryGen.appendToWhere("UserList.UserName = ?");
+				}
+				sqlQueryGen.addOrderBy("USERSHARES", "ShareName");
+				dbConn.setQuery(sqlQueryGen.getQuery(), (userName == null) ? new Object[0] : new Object[] { userName });
+				dbConn.runQuery();
+				while (dbConn.more())
+				{
+					UserShareKey share = new UserShareKey(dbConn.getFieldByName("ShareName"), dbConn.getFieldByName("LegacyCodeKey"));
+					share.setWritePriv((userName != null) && dbConn.getBooleanField("WritePriv"));
+					share.setDeletePriv((userName != null) && dbConn.getBooleanField("DeletePriv"));
+					share.setCreatePriv((userName != null) && dbConn.getBooleanField("CreateFolderPriv"));
+					keys.add(share);
+					dbConn.next();
+				}
 			}
 		}
 		finally

@@ -1,7 +1,9 @@
 <%@ page extends="com.talrabex.insight.browser.core.BrowserInsightJSP" %>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <html>
 <head><title>BrowserInsight - Search by keywords</title></head>
 <body>
 <h1>Search by keywords</h1>
+<%@ include file="search-form.jspf" %>
 </body>
 </html>

@@ -5,7 +5,8 @@
 <c:set var="language" value="${requestScope['delivery-language']}"/>
 <c:set var="workspace" value="${requestScope['delivery-group-workspace-wrapper']}"/>
 <c:set var="groupname" value="${sessionScope['session-open-group-name']}"/>
-<c:set var="fields" value="${fn:length(fn:split(param.fieldlist, ','))}"/>
+<c:set var="names" value="${fn:split(param.fieldlist, ',')}"/>
+<c:set var="fields" value="${fn:length(names)}"/>
 <html>
 <head><title>BrowserInsight - <c:out value="${groupname}"/></title></head>
 <body>
@@ -15,7 +16,8 @@ ${requestScope['delivery-javascript-code']}
 <c:url var="groups" value="browserinsight"><c:param name="cmd" value="group-list"/><c:param name="cid" value="${cid}"/>
 <c:param name="fieldlist" value="${param.fieldlist}"/><c:param name="sortfields" value="${param.sortfields}"/><c:param name="language" value="${language}"/></c:url>
 <c:url var="newgroup" value="browserinsight"><c:param name="cmd" value="new-group"/><c:param name="cid" value="${cid}"/><c:param name="language" value="${language}"/></c:url>
-<c:url var="print" value="browserinsight"><c:param name="cmd" value="group-workspace-print-gw"/><c:param name="cid" value="${cid}"/><c:param name="language" value="${language}"/></c:url>
+<c:url var="print" value="browserinsight"><c:param name="cmd" value="group-workspace-print-gw"/><c:param name="cid" value="${cid}"/>
+<c:param name="fieldlist" value="${param.fieldlist}"/><c:param name="language" value="${language}"/></c:url>
 <p><a href="<c:out value="${groups}"/>">Groups</a> | <a href="<c:out value="${newgroup}"/>">New group</a> | <a href="<c:out value="${print}"/>">Print</a></p>
 <table>
 <c:forEach var="image" items="${requestScope['delivery-list']}">
@@ -31,7 +33,11 @@ ${requestScope['delivery-javascript-code']}
 <c:param name="grouptype" value="${sessionScope['session-open-group-type']}"/><c:param name="ir" value="${image.imageID}"/>
 <c:param name="language" value="${language}"/></c:url>
 <c:url var="imageprint" value="browserinsight"><c:param name="cmd" value="image-print"/><c:param name="cid" value="${cid}"/>
-<c:param name="ir" value="${image.imageID}"/><c:param name="language" value="${language}"/></c:url>
+<c:param name="ir" value="${image.imageID}"/><c:param name="d1" value="${image.title}"/><c:param name="d1t" value="${names[0]}"/>
+<c:if test="${fields > 1}"><c:param name="d2" value="${image.artist}"/><c:param name="d2t" value="${names[1]}"/></c:if>
+<c:if test="${fields > 2}"><c:param name="d3" value="${image.date}"/><c:param name="d3t" value="${names[2]}"/></c:if>
+<c:if test="${fields > 3}"><c:param name="d4" value="${image.category}"/><c:param name="d4t" value="${names[3]}"/></c:if>
+<c:param name="language" value="${language}"/></c:url>
 <c:url var="dataprint" value="browserinsight"><c:param name="cmd" value="image-data-print"/><c:param name="cid" value="${cid}"/>
 <c:param name="ir" value="${image.imageID}"/><c:param name="id" value="${image.objectID}"/><c:param name="language" value="${language}"/></c:url>
 <tr class="image">

@@ -135,6 +135,8 @@ public class LasArchiverTest {
 		assertTrue(new String(LasTestSupport.libraryRequests.get(collection).get(0)).contains("Sample Collection"));
 		assertNotNull(LasTestSupport.libraryRequests.keySet().toString(), records);
 		assertTrue(LasTestSupport.libraryRequests.get(records).get(0).length > 1000);
+		// a collection with no archive is not published, and the page says so
+		assertTrue(browser.post("/admin/publishToLibrary.htm", "collId", "NONE").body().contains("Publishing to the library failed"));
 	}
 
 	/**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.talrabex.insight.server.ServerTestSupport;
 import com.talrabex.insight.xmlgateway.WebTestSupport;
 
 import org.junit.BeforeClass;
@@ -76,6 +77,17 @@ public class OAIRepositoryTest
 		record = oai("verb=GetRecord&metadataPrefix=insight&identifier=oai:" + cid + ":1:101");
 		assertTrue(record, record.contains("<object xmlns=\"http://www.selmevia.com/support/xsd/oai/1.0/\" cid=\"" + cid + "\""));
 		assertTrue(record, record.contains("<value order=\"1\">Fishing boats leave the harbour in the morning mist</value>"));
+	}
+
+	@Test
+	public void datesTheRecordsByTheirCollectionsCreation() throws Exception
+	{
+		ServerTestSupport.execute(ServerTestSupport.COLLECTION_DB,
+			"UPDATE IRCOLLECTIONCONFIGURATIONINFO SET CreatedTimestamp = '2021-03-04 05:06:07' WHERE UniqueCollectionID = 1");
+		String identifiers = oai("verb=ListIdentifiers&metadataPrefix=oai_dc&set=" + set);
+		assertEquals(identifiers, 3, identifiers.split("<datestamp>20210304</datestamp>").length - 1);
+		assertTrue(oai("verb=GetRecord&metadataPrefix=oai_dc&identifier=oai:" + cid + ":2:102").contains("<datestamp>20210304</datestamp>"));
+		assertTrue(oai("verb=Identify").contains("<earliestDatestamp>20210304</earliestDatestamp>"));
 	}
 
 	@Test

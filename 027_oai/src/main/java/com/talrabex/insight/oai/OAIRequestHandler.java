@@ -221,9 +221,9 @@ public class OAIRequestHandler extends InsightRequestHandler implements IViewRen
 			datestamp = ((TrinityCollectionInfo)collections.get(i)).getCreatedTimestamp();
 			if ((datestamp != null))
 			{
-				// Assumes timestamps start with yyyyMMdd; shorter strings throw, as do non-digit
-				// prefixes.
-				datestamp = datestamp.substring(0,8);
+				// the day of the timestamp (the servers write yyyy-MM-dd HH:mm:ss) as yyyyMMdd;
+				// shorter strings throw, as do non-digit prefixes.
+				datestamp = datestamp.replace("-", "").substring(0,8);
 				if(Integer.parseInt(datestamp) < earliestVal)
 				{
 					currEarliest = datestamp;
@@ -300,7 +300,7 @@ public class OAIRequestHandler extends InsightRequestHandler implements IViewRen
 
 		if((tci != null) && (tci.getCreatedTimestamp() != null))
 		{
-			return tci.getCreatedTimestamp();
+			return tci.getCreatedTimestamp().replace("-", "").substring(0, 8);   // its day, as getEarliestDatestamp gives it
 		}
 		else // collection creation ts is unknown, use earliest datestamp from all sets
 		{

@@ -13,6 +13,7 @@ import com.talrabex.insight.server.FieldStandard;
 import com.talrabex.insight.server.FieldStandardsManager;
 import com.talrabex.insight.server.FieldValue;
 import com.talrabex.insight.server.FieldValueGroup;
+import com.talrabex.insight.server.GroupInformation;
 import com.talrabex.insight.server.ImageFile;
 import com.talrabex.insight.server.InsightDataAnchor;
 import com.talrabex.insight.server.InsightSmartClientResults;
@@ -1807,6 +1808,21 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 			query.append(" ORDER BY " + TABLE_DEST_VALUES + "." + valueField);
 		}
 		return query.toString();
+	}
+
+	/**
+	 * Makes a temporary group of the given media (an image group file's, e.g. a shared group's):
+	 * it holds just those, none for an empty file, so it is based on no saved group (Base 0) and
+	 * getSearchGroupID does not take it for a fresh group of the whole collection.
+	 */
+	public GroupInformation openGroup(Integer collectionID, Vector images, String sessionID)
+	{
+		GroupInformation info = super.openGroup(collectionID, images, sessionID);
+		if (info != null)
+		{
+			update("UPDATE " + TABLE_GROUPS + " SET Base = ? WHERE GroupID = ?", "0", new Integer(info.getGroupID()));
+		}
+		return info;
 	}
 
 	/**

@@ -7,11 +7,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.talrabex.insight.server.ServerTestSupport;
+
 import java.net.http.HttpClient;
 import java.net.http.HttpResponse;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.htmlunit.WebClient;
+import org.htmlunit.html.HtmlAnchor;
+import org.htmlunit.html.HtmlForm;
+import org.htmlunit.html.HtmlPage;
 import org.junit.Test;
 
 /**
@@ -29,6 +35,21 @@ public class BrowserInsightTest
 		Matcher m = Pattern.compile("href=\"browserinsight\\?([^\"]*)\"[^>]*>" + Pattern.quote(text) + "</a>").matcher(page);
 		assertTrue("no link " + text, m.find());
 		return m.group(1).replace("&amp;", "&");
+	}
+
+	/** The frames of the collection in a browser that runs their scripts (HtmlUnit), its user logged in. */
+	static HtmlPage frames(WebClient browser) throws Exception
+	{
+		HtmlForm login = ((HtmlPage)browser.getPage(BrowserTestSupport.start() + "?cmd=start&cid=1&language=0")).getForms().get(0);
+		login.getInputByName("loginusername").setValue(ServerTestSupport.USER);
+		login.getInputByName("loginpassword").setValue(ServerTestSupport.PASSWORD);
+		return login.getInputByValue("Log in").click();
+	}
+
+	/** The page in the frame of that name. */
+	static HtmlPage frame(HtmlPage frames, String name)
+	{
+		return (HtmlPage)frames.getFrameByName(name).getEnclosedPage();
 	}
 
 	@Test
@@ -147,5 +168,94 @@ public class BrowserInsightTest
 		assertTrue(page.contains("&amp;cid=1&amp;"));
 		assertTrue(get(browser, "cmd=redirector&cid=7&iia=0&gwia=1&ir=-1").body().contains("id=\"error\""));
 		assertTrue(get(browser, "cmd=redirector&cid=x&iia=0&gwia=1&ir=-1").body().contains("id=\"error\""));
+	}
+
+	@Test
+	public void searchesByKeywordsAndBySpeedSearchFromTheCollectionPage() throws Exception
+	{
+		try (WebClient browser = new WebClient())
+		{
+			HtmlPage frames = frames(browser);
+			HtmlPage global = frame(frames, "global");
+			global.getAnchorByText("Keywords").click();
+			HtmlForm search = frame(frames, "group").getForms().get(0);
+			search.getInputByName("words").setValue("windmill fog");
+			search.getInputByValue("Search").click();
+			HtmlPage group = frame(frames, "group");
+			assertTrue(group.getElementById("count").asNormalizedText().startsWith("1 records"));
+			assertEquals("Windmill at Dusk", group.getFirstByXPath("string(//a[@class='title'])"));
+
+			// the speed search of a data field finds the values beginning with what is typed
+			((HtmlAnchor)global.getFirstByXPath("//li[a='Title']/a[.='speed search']")).click();
+			search = frame(frames, "group").getForms().get(0);
+			search.getInputByName("words").setValue("Tid");
+			search.getInputByValue("Search").click();
+			assertTrue(frame(frames, "group").getElementById("count").asNormalizedText().startsWith("1 records"));
+			assertEquals("Tidal Flats", frame(frames, "group").getFirstByXPath("string(//a[@class='title'])"));
+		}
+	}
+
+	@Test
+	public void showsTheHandlersMessagesAtTheBottomOfTheGroupWorkspace() throws Exception
+	{
+		try (WebClient browser = new WebClient())
+		{
+			HtmlPage frames = frames(browser);
+			HtmlPage global = frame(frames, "global");
+			global.getAnchorByText("All Images").click();
+			frame(frames, "group").getAnchorByText("New group").click();
+			HtmlForm form = frame(frames, "group").getForms().get(0);
+			form.getInputByName("groupname").setValue("Mills");
+			form.getInputByValue("Create").click();
+			assertTrue(frame(frames, "group").asNormalizedText().contains("Group Mills created."));
+
+			for (String message : new String[] { "Image added to the group.", "The group already contained the image." })
+			{
+				global.getAnchorByText("All Images").click();
+				((HtmlAnchor)frame(frames, "group").getFirstByXPath("//tr[.//a='Windmill at Dusk']//a[.='Copy to']")).click();
+				frame(frames, "group").getAnchorByText("Mills").click();
+				assertEquals(message, frame(frames, "bottom").getElementById("label").asNormalizedText());
+			}
+		}
+	}
+
+	@Test
+	public void opensASharedGroupWithExactlyItsRecords() throws Exception
+	{
+		HttpClient browser = loggedIn();
+		get(browser, "cmd=start&cid=1&language=0");
+		assertTrue(post(browser, "cmd=submit-new-group", "cid=1&grouptype=1&groupname=Dunes&folder=Public&ckey=public&folderid=0&language=0")
+			.body().contains("Group Dunes created."));
+		String groups = get(browser, "cmd=group-list&cid=1&fieldlist=Title,Creator&sortfields=Title&language=0").body();
+		assertTrue(get(browser, link(groups, "dunes.grp")).body().contains("<p id=\"count\">0 records, 0 images"));
+
+		String targets = get(browser, "cmd=copy-to-menu&cid=1&ir=221&id=21&language=0").body();
+		assertTrue(get(browser, link(targets, "dunes.grp")).body().contains("GROUP_IMAGE_ADDED_SUCCESS"));
+		String group = get(browser, link(groups, "dunes.grp")).body();
+		assertTrue(group.contains("<p id=\"count\">1 records, 1 images"));
+		assertTrue(group.contains(">Windmill at Dusk</a>"));
+	}
+
+	@Test
+	public void printsTheOpenGroupsRecords() throws Exception
+	{
+		HttpClient browser = loggedIn();
+		get(browser, "cmd=start&cid=1&language=0");
+		String group = get(browser, GROUP_WINDOW + "&groupname=All%20Images&grouptype=3&searchstr=1%7CCreator%7CCreator%7C1%7CIda%20Holm%7C1").body();
+		String print = get(browser, link(group, "Print")).body();
+		assertEquals(print, 2, print.split("<tr class=\"image\">").length - 1);
+		assertTrue(print, print.contains("<td>Tidal Flats<br>\nIda Holm<br>\n\n</td>") && print.contains("<td>Windmill at Dusk<br>\nIda Holm<br>"));
+		assertTrue(print, print.contains("<img src=\"/browserinsight/browserinsight?cmd=image-retrieve"));
+	}
+
+	@Test
+	public void printsAnImageWithTheDataOfTheGroupWindow() throws Exception
+	{
+		HttpClient browser = loggedIn();
+		get(browser, "cmd=start&cid=1&language=0");
+		String group = get(browser, GROUP_WINDOW + "&groupname=All%20Images&grouptype=3&searchstr=1%7CTitle%7CTitle%7C1%7CTidal%20Flats%7C1").body();
+		String print = get(browser, link(group, "Print image")).body();
+		assertTrue(print, print.contains("<img src=\"http://127.0.0.1:8080/media/print/sample/tidal.jpg\""));
+		assertTrue(print, print.contains("<tr><th>Title</th><td>Tidal Flats</td></tr>") && print.contains("<tr><th>Creator</th><td>Ida Holm</td></tr>"));
 	}
 }

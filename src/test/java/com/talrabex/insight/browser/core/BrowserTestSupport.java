@@ -39,6 +39,7 @@ public class BrowserTestSupport
 		if (server != null) return servletURL;
 		ServerTestSupport.startUserServer();
 		ServerTestSupport.execute(ServerTestSupport.COLLECTION_DB, sql("com/talrabex/insight/browser/sample-browser.sql"));
+		ServerTestSupport.indexCollection(1);
 		ServerTestSupport.loadDatabase(REDIRECTOR_DB, "browser/sql/insight-redirector-mariadb.sql",
 			"com/talrabex/insight/browser/sample-redirector.sql");
 		server = BrowserInsightHost.start(0, WEB_FOLDER, null);

@@ -103,6 +103,8 @@ public class DataRequestHandler implements GatewayConstants{
 			//use the native standard for the query
 			FieldStandard queryStandard = parser.getFieldStandard(collectionID, "native", null);
 			tci = isc.getConfigurationInfo(tci, queryStandard.getStandardName());
+			// the collection's created timestamp, handed on to the collection the handler keeps (OAI datestamps)
+			((TrinityCollectionInfo)parser.collectionMap.get(collectionID)).setCreatedTimestamp(tci.getCreatedTimestamp());
 			GroupInformation groupInfo = isc.getGroupInfo(tci.getInitialGroupOpen(), tci);
 			groupInfo.setTci(tci);
 			

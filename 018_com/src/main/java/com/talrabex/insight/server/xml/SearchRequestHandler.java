@@ -334,6 +334,8 @@ public class SearchRequestHandler implements GatewayConstants
 						// The collection info is replaced by the per-standard configuration, so
 						// later output in this collection uses whatever the last standard loaded.
 						tci = isc.getConfigurationInfo(tci, standardName);
+						// the collection's created timestamp, handed on to the collection the handler keeps (OAI datestamps)
+						((TrinityCollectionInfo)parser.collectionMap.get(collectionID)).setCreatedTimestamp(tci.getCreatedTimestamp());
 						
 						groupInfo = isc.getGroupInfo(tci.getInitialGroupOpen(), tci);
 						groupInfo.setTci(tci);

@@ -848,6 +848,7 @@ public class GroupWindowHandler extends BasicHandler implements BrowserInsightCo
         context.putDelivery("delivery-language", (Object)language);
 
         context.putSessionValue("session-language", language);
+        context.putSessionValue("session-open-group-list", list);   // the page the group window shows, for its print page
 
         return (context.includeJSP("jsp-group-window.jsp"));
 

@@ -34,15 +34,14 @@ import org.apache.log4j.Logger;
 import org.eclipse.jetty.server.Server;
 
 /**
- * Test support: the editor web app (EditorServer) on a free port of 127.0.0.1 over a new database
- * orion_test (the shipped schema plus seed.sql: collection test~1~1, its SPS rows, user alice) and a
- * new data folder, started once per JVM; and small HTTP helpers.
+ * Test support: the editor web app (EditorServer) on a free port of 127.0.0.1 over a new data folder
+ * and its database (the shipped schema plus seed.sql: collection test~1~1, its SPS rows, user alice),
+ * started once per JVM; and small HTTP helpers.
  */
 public class EditorTestServer {
 
 	public static final String COLLECTION = "test~1~1";
 	public static final String USER = "alice";
-	private static final String JDBC = "jdbc:mariadb://127.0.0.1:3306/";
 
 	private static String baseUrl;
 	private static int port;
@@ -75,13 +74,11 @@ public class EditorTestServer {
 		dataDir = Files.createTempDirectory("orion-test").toFile();
 		String url = "http://127.0.0.1:" + port + "/orion";
 		File repo = new File(dataDir, "repo");
-		try (Connection c = DriverManager.getConnection(JDBC, "insight", "insight"); Statement st = c.createStatement()) {
-			st.execute("DROP DATABASE IF EXISTS orion_test");
-			st.execute("CREATE DATABASE orion_test");
-			st.execute("USE orion_test");
-			String sql = resource("/orion/sql/orion-schema-mariadb.sql").replaceAll("(?m)^--.*$", "")
-					+ resource("/com/selmevia/orion/editor/seed.sql").replace("@REPO@", repo.getPath())
-							.replace("@URL@", url + "/media");
+		// the shipped settings' database (H2 in orion.data, its tables made as it opens)
+		System.setProperty("orion.data", dataDir.getPath());
+		try (Connection c = connect(); Statement st = c.createStatement()) {
+			String sql = resource("/com/selmevia/orion/editor/seed.sql").replace("@REPO@", repo.getPath())
+					.replace("@URL@", url + "/media");
 			for (String statement : sql.split(";")) {
 				if (statement.trim().length() > 0) {
 					st.execute(statement);
@@ -90,8 +87,6 @@ public class EditorTestServer {
 		}
 		FileUtils.writeStringToFile(new File(repo, COLLECTION + "/Schema/" + COLLECTION + "-collection-template.xml"),
 				resource("/com/selmevia/orion/editor/test-collection-template.xml"), "UTF-8");
-		System.setProperty("orion.jdbc.url", JDBC + "orion_test");
-		System.setProperty("orion.data", dataDir.getPath());
 		// the Solr index (solrconfig.xml: ${solr.data.dir:./data}) goes into the data folder, not the working folder
 		System.setProperty("solr.data.dir", new File(dataDir, "solr/data").getPath());
 		System.setProperty("orion.base.url", url);
@@ -107,7 +102,7 @@ public class EditorTestServer {
 	}
 
 	public static Connection connect() throws Exception {
-		return DriverManager.getConnection(JDBC + "orion_test", "insight", "insight");
+		return DriverManager.getConnection(EditorServer.setting("orion.jdbc.url"), "insight", "insight");
 	}
 
 	static String resource(String name) throws Exception {

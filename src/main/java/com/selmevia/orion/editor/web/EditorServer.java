@@ -28,7 +28,7 @@ public class EditorServer {
 	/**
 	 * A setting of orion.properties with its placeholders resolved (system properties win).
 	 */
-	static String setting(String name) throws Exception {
+	public static String setting(String name) throws Exception {
 		Properties props = new Properties();
 		InputStream in = EditorServer.class.getResourceAsStream("/orion/orion.properties");
 		props.load(in);

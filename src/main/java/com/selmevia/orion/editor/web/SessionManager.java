@@ -23,7 +23,8 @@ public class SessionManager {
 	private static final Logger logger = Logger.getLogger(SessionManager.class);
 
 	/**
-	 * The user of the request; null when the request has no valid ticket and no one is signed in.
+	 * The user of the request; null when the request has no valid ticket and no one is signed in, or
+	 * when that user is no editor user.
 	 */
 	public static Authenticable getAuthenticatedEntity(HttpServletRequest request) {
 		ApplicationContext context = Editor.getApplicationContext();
@@ -48,12 +49,10 @@ public class SessionManager {
 		return null;
 	}
 
+	/**
+	 * The editor user of that name (a row of LL_EDITOR_USERS); null when there is none.
+	 */
 	private static User userOf(ApplicationContext context, String username) {
-		User user = context.getBean(UserService.class).getUser(username);
-		if (user == null) {
-			user = new User();
-			user.setUsername(username);
-		}
-		return user;
+		return context.getBean(UserService.class).getUser(username);
 	}
 }

@@ -7,6 +7,7 @@ import static com.selmevia.orion.editor.EditorTestServer.post;
 import static com.selmevia.orion.editor.EditorTestServer.send;
 import static com.selmevia.orion.editor.EditorTestServer.ticket;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -16,6 +17,7 @@ import com.selmevia.inscribe.domain.MediaBatch;
 import com.selmevia.inscribe.domain.MediaBatchElement;
 import com.selmevia.inscribe.domain.jaxb.ImageResFileList;
 import com.selmevia.orion.editor.EditorTestServer;
+import com.selmevia.orion.editor.domain.jaxb.BatchSupplMediaList;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -30,12 +32,15 @@ import javax.xml.bind.JAXB;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.filefilter.NameFileFilter;
+import org.apache.commons.io.filefilter.TrueFileFilter;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The uploader's web services over HTTP: a media uploaded into a batch is saved to the editor and
- * gets a supplementary file, and requests without a valid ticket are refused.
+ * gets a supplementary file, which /deleteSupplById deletes; requests without a valid ticket, or with
+ * the ticket of a user who is no editor user, are refused.
  */
 public class UploaderWebServiceControllerTest {
 
@@ -47,7 +52,7 @@ public class UploaderWebServiceControllerTest {
 	}
 
 	@Test
-	public void mediaUploadedIntoABatchIsSavedToTheEditor() throws Exception {
+	public void mediaUploadedIntoABatchIsSavedToTheEditorAndItsSupplementaryFileDeleted() throws Exception {
 		String ticket = ticket(USER);
 		String batchId = post(WS + "createMediaBatch", "collectionId", COLLECTION, "ticket", ticket);
 		assertTrue(batchId, Long.parseLong(batchId) > 0);
@@ -93,6 +98,14 @@ public class UploaderWebServiceControllerTest {
 				"ticket", ticket, "suppl", notes);
 		String suppl = get(WS + "getSupplMediasByBatch" + query);
 		assertTrue(suppl, suppl.contains(notes.getName()));
+
+		File mediaDir = new File(EditorTestServer.dataDir(), "media");
+		assertEquals(1, FileUtils.listFiles(mediaDir, new NameFileFilter(notes.getName()), TrueFileFilter.TRUE).size());
+		BatchSupplMediaList list = JAXB.unmarshal(new StringReader(suppl), BatchSupplMediaList.class);
+		assertEquals("1", post(WS + "deleteSupplById", "collectionId", COLLECTION, "mediaId", media.getMediaId(), "supplId",
+				list.getMediaSupplItems().get(0).getBatchElements().get(0).getBatchElementId(), "ticket", ticket));
+		assertFalse(get(WS + "getSupplMediasByBatch" + query).contains(notes.getName()));
+		assertEquals(0, FileUtils.listFiles(mediaDir, new NameFileFilter(notes.getName()), TrueFileFilter.TRUE).size());
 	}
 
 	@Test
@@ -108,6 +121,12 @@ public class UploaderWebServiceControllerTest {
 			send(otherHost, EditorTestServer.postMethod(WS + "createMediaBatch", "collectionId", COLLECTION, "ticket",
 					ticket(USER)));
 			fail("ticket used from another address");
+		} catch (IllegalStateException expected) {
+		}
+		String unknownUser = ticket("zed");
+		try {
+			post(WS + "createMediaBatch", "collectionId", COLLECTION, "ticket", unknownUser);
+			fail("ticket of an unknown user");
 		} catch (IllegalStateException expected) {
 		}
 	}

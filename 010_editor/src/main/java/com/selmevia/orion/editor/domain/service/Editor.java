@@ -33,6 +33,8 @@ import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Observable;
+import java.util.Observer;
 import org.apache.commons.collections.map.CaseInsensitiveMap;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
@@ -64,6 +66,7 @@ import com.selmevia.inscribe.domain.RestrictionAction;
 import com.selmevia.inscribe.domain.jaxb.FileImportStatusList;
 import com.selmevia.inscribe.service.CollectionService;
 import com.selmevia.inscribe.service.ExportService;
+import com.selmevia.inscribe.service.FindReplaceLogService;
 import com.selmevia.inscribe.service.MediaBatchService;
 import com.selmevia.inscribe.service.MediaFilterService;
 import com.selmevia.inscribe.service.MediaLabelService;
@@ -249,10 +252,10 @@ public class Editor {
             // no signal that nothing was loaded.
             try {
                 JDBCReader reader = new JDBCReader();
-                // Only CSV gets a reader configuration here. An XLS file reaches getFileResults
-                // without the configureXLS call that the batch and authority loaders make.
                 if (ext.equalsIgnoreCase("csv")) {
                     reader.configureCSV(file, ",");
+                } else {
+                    reader.configureXLS(file);
                 }
                 logObj.log(StringUtils.join(schema.getTemplate().getFieldList(), ", "));
                 ResultSet results = reader.getFileResults();
@@ -6306,9 +6309,25 @@ public class Editor {
             task.setType(Template.entityType.Media);
          }
 
-         // The task is set up here but is never started or queued.
          task.setInscribe(this);
 
+         // The entry is stored first so that its generated id is set before the task is queued;
+         // its status changes (and the query that then selects the changed items) are stored too.
+         FindReplace findReplace = new FindReplace(-1, query, findField, findValue, replaceValue,
+                 (collection.getId().isValidCollection() ? Template.entityType.Record : Template.entityType.Media).toString(),
+                 collection.getCollectionIdString(), user.getId(), System.currentTimeMillis(), 0, 0, pageSize, offset);
+         findReplace.setId(FindReplaceLogService.createFindReplaceLog(findReplace));
+         findReplace.addObserver(new Observer() {
+             public void update(Observable o, Object arg) {
+                 try {
+                     FindReplaceLogService.updateFindReplaceStatus((FindReplace) o);
+                 } catch (Exception e) {
+                     logger.error("Could not store the status of find/replace " + ((FindReplace) o).getId(), e);
+                 }
+             }
+         });
+         task.setFindReplace(findReplace);
+         registerEvent("findreplace-" + collection.getCollectionIdString(), task);
      }
 
      public void deleteExport(LunaCollectionId lunaCollectionId, long exportId) throws Exception {

@@ -253,6 +253,7 @@ public class ServerTestSupport
 		server.setMedeEnabled(ig);
 		server.setUniqueCollectionIDs(ig);
 		server.PERSONAL_COLLECTIONS_ENABLED = ((TrinityConnector)ig).isPersonalCollectionServer();
+		server.licenseManager = new com.talrabex.insight.core.license.InsightLicenseManager(InsightSmartServer.licenseFilePath);
 		// --- the licence check of run() stands here ---
 		server.assembleFSM(null, ig);
 		for (Iterator it = server.fieldStandardsManagers.values().iterator(); it.hasNext();)

@@ -20,7 +20,10 @@ import com.talrabex.insight.client.security.InsightUserManager;
 import com.talrabex.insight.client.security.LDAPAuthorizationHandler;
 import com.talrabex.insight.client.security.iface.InsightSecurityException;
 import com.talrabex.insight.client.security.iface.SecurityServerConnectionException;
+import com.talrabex.insight.core.iface.ResourceLoader;
+import com.talrabex.insight.core.iface.ResourceLoaderFactory;
 import com.talrabex.insight.core.license.InsightLicenseClientManager;
+import com.talrabex.insight.core.util.ResourceBundleManager;
 import com.talrabex.insight.inscribe.editor.DataEditorWindow;
 import com.talrabex.insight.inscribe.entitymediamap.MediaThumbnailLoadManager;
 import com.talrabex.insight.inscribe.medemetal.MedeMetalLookAndFeel;
@@ -623,6 +626,16 @@ public class InsightMede
     configureSPSOverride(InsightUtilities.getUserDirFilepath("Inscribe.dat"), true);
     //authenticate the user with the id and password
     authenticateUser();
+
+    // supplies the loaders of the Insight Wizard resource bundles (media processing's PCMWizard texts),
+    // each talking to the current user server
+    ResourceBundleManager.setResourceLoaderFactory(new ResourceLoaderFactory()
+    {
+      public ResourceLoader getResourceLoader()
+      {
+        return new InsightUserClient(InsightConstants.main.getUserServerAddress());
+      }
+    });
 
     selectCollection();
 

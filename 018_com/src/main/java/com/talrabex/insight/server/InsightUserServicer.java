@@ -606,6 +606,7 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
 						                                       dbConn.getIntegerFieldByName("UserGroupProfileID"));
 
 						collection.setLicensedPersonalCollectionServer(dbConn.getIntegerFieldByName("IsPersonalCollectionServer") == 1);
+						collection.setUserServerRecordType(dbConn.getIntegerFieldByName("Type"));
 					}
 
 					if (collection != null)
@@ -745,6 +746,7 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
 			                                             dbConn.getFieldByName("GroupCodeKey"),
 			         					                           profileIDs.getIntegerProperty(dbConn.getStringField("GroupID"), 0));
 							collection.setLicensedPersonalCollectionServer(dbConn.getIntegerField("IsPersonalCollectionServer") == 1);
+							collection.setUserServerRecordType(dbConn.getIntegerField("Type"));
 						}
 
 						if (collection != null)
@@ -1097,6 +1099,7 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
 						                                       dbConn.getIntegerFieldByName("UserGroupProfileID"));
 
 						collection.setLicensedPersonalCollectionServer(dbConn.getIntegerFieldByName("IsPersonalCollectionServer") == 1);
+						collection.setUserServerRecordType(dbConn.getIntegerFieldByName("Type"));
 					}
 
 					if (collection != null)

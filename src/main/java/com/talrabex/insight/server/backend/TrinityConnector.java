@@ -797,13 +797,16 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 		DatabaseConnector connector = getDatabaseConnector();
 		try
 		{
-			connector.setQuery("SELECT InstitutionID, CollectionID, VCID, PcOwnerID, PcUserGroupID, PcUserGroupMemberPrivs,"
-				+ " PcNonUserGroupMemberPrivs FROM " + TABLE_COLLECTION_INFO + " WHERE IsPersonalCollection = 1");
+			// the owner's login name and user group (the one the collection was saved under) come along
+			connector.setQuery("SELECT c.InstitutionID, c.CollectionID, c.VCID, c.PcOwnerID, c.PcOwnerUserGroupID, c.PcUserGroupMemberPrivs,"
+				+ " c.PcNonUserGroupMemberPrivs, u.LoginName, g.GroupName, g.GroupCodeKey FROM " + TABLE_COLLECTION_INFO + " c"
+				+ " LEFT JOIN " + TABLE_USERS + " u ON u.UserID = c.PcOwnerID LEFT JOIN " + TABLE_USER_GROUPS
+				+ " g ON g.GroupID = c.PcOwnerUserGroupID WHERE c.IsPersonalCollection = 1");
 			connector.runQuery();
 			while (connector.more())
 			{
 				int owner = connector.getIntegerField("PcOwnerID", -1);
-				int group = connector.getIntegerField("PcUserGroupID", -1);
+				int group = connector.getIntegerField("PcOwnerUserGroupID", -1);
 				int groupPrivs = connector.getIntegerField("PcUserGroupMemberPrivs", 0);
 				int otherPrivs = connector.getIntegerField("PcNonUserGroupMemberPrivs", 0);
 				boolean readable = (userID >= 0 && owner == userID)
@@ -812,7 +815,8 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 				if (readable)
 				{
 					keys.add(new String[] { connector.getFieldByName("InstitutionID"),
-						connector.getFieldByName("CollectionID"), connector.getFieldByName("VCID") });
+						connector.getFieldByName("CollectionID"), connector.getFieldByName("VCID"), String.valueOf(owner),
+						connector.getFieldByName("LoginName"), connector.getFieldByName("GroupName"), connector.getFieldByName("GroupCodeKey") });
 				}
 				connector.next();
 			}
@@ -829,8 +833,16 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 		{
 			String[] key = (String[])keys.get(i);
 			TrinityCollectionInfo info = newCollectionInfo(key);
-			getConfigurationInfo(info);
-			collections.add(new PersonalCollection(info));
+			getConfigurationInfo(info, true);
+			// a personal collection, of its owner (the asking user for the user's own) and the owner's group
+			info.setPersonalCollection(true);
+			InsightUser pcOwner = new InsightUser();
+			pcOwner.setUserID(Integer.parseInt(key[3]));
+			pcOwner.setLoginName(key[4]);
+			info.setPcOwner(key[3].equals(String.valueOf(userID)) ? user : pcOwner);
+			info.setPcOwnerSessionGroupName(key[5]);
+			info.setPcOwnerSessionCodeKey(key[6]);
+			collections.add(info);
 		}
 		return collections;
 	}

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.talrabex.insight.client.ClientTestSupport;
+import com.talrabex.insight.client.CollectionConfiguration;
+import com.talrabex.insight.client.CollectionSelectionTreeNode;
+import com.talrabex.insight.client.CollectionSelectionTreePanel;
 import com.talrabex.insight.client.Insight;
 import com.talrabex.insight.client.groupworkspace.FileMenuHandler;
 import com.talrabex.insight.server.EnhancedProperties;
@@ -28,6 +31,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.eclipse.jetty.server.Server;
@@ -58,6 +62,11 @@ public class PersonalCollectionsTest
 	@BeforeClass
 	public static void startAsPersonalCollectionServer() throws Exception
 	{
+		// the user's group sees the collection server as a personal collection server (user server Type 1)
+		ServerTestSupport.startUserServer();
+		ServerTestSupport.execute(ServerTestSupport.USERS_DB, "INSERT INTO Collections (ServerID, InstitutionID, CollectionID,"
+			+ " CollectionName, ServerAddress, ServerPort, IsPersonalCollectionServer, Type) VALUES (2, 'TEST', '0', 'Personal',"
+			+ " '127.0.0.1', " + ServerTestSupport.collectionPort() + ", 1, 1)", "INSERT INTO UserGroupServerMap (GroupID, ServerID) VALUES (1, 2)");
 		ClientTestSupport.start();
 		InsightSmartServer server = ServerTestSupport.collectionServer();
 		ServerTestSupport.execute(DB,
@@ -70,9 +79,11 @@ public class PersonalCollectionsTest
 			"DELETE FROM IRPROFILE WHERE ProfileID = 1 AND CollectionID = 0",
 			"INSERT INTO IRPROFILE (ProfileID, CollectionID, SPSNum, ProfileName, DisplayName, MaxViewableSize, MedePermissions,"
 				+ " ApprovalLevel) VALUES (1, 0, 1, 'Public', 'Public', 8, 511, 1)",
-			"DELETE FROM IRAPPROVALLEVELS WHERE UniqueCollectionID = (SELECT MAX(UniqueCollectionID) + 1 FROM IRCOLLECTIONCONFIGURATIONINFO)",
+			"DELETE FROM IRAPPROVALLEVELS WHERE UniqueCollectionID > (SELECT MAX(UniqueCollectionID) FROM IRCOLLECTIONCONFIGURATIONINFO)",
 			"INSERT INTO IRAPPROVALLEVELS (UniqueCollectionID, ApprovalLevel, CommitToSourceData, CommitToInvertedData)"
-				+ " SELECT MAX(UniqueCollectionID) + 1, 1, 1, 1 FROM IRCOLLECTIONCONFIGURATIONINFO");
+				+ " SELECT MAX(UniqueCollectionID) + 1, 1, 1, 1 FROM IRCOLLECTIONCONFIGURATIONINFO",
+			"INSERT INTO IRAPPROVALLEVELS (UniqueCollectionID, ApprovalLevel, CommitToSourceData, CommitToInvertedData)"
+				+ " SELECT MAX(UniqueCollectionID) + 1, 1, 1, 1 FROM IRAPPROVALLEVELS");
 		// a personal collection's template has one entity type: the editor's tests map a second one to it (put back after)
 		ServerTestSupport.execute(DB, "DROP TABLE IF EXISTS PCTEST_TYPES",
 			"CREATE TABLE PCTEST_TYPES AS SELECT * FROM ISTEMPLATEENTITYTYPEMAP WHERE TemplateID = 1 AND EntityTypeID <> 1",
@@ -125,7 +136,7 @@ public class PersonalCollectionsTest
 		ServerTestSupport.execute(DB, "DELETE FROM IRENTITYMEDIAMAP WHERE MediaID IN (SELECT MediaID FROM IRCOLLECTIONMEDIAMAP"
 			+ " WHERE UniqueCollectionID = (SELECT UniqueCollectionID FROM IRCOLLECTIONCONFIGURATIONINFO WHERE CollectionName = 'My Photos'))");
 		for (Window window : Window.getWindows())
-			if (window instanceof com.talrabex.insight.core.insightwizard.gui.swing.InsightWizardMainWindow)
+			if (window instanceof com.talrabex.insight.core.insightwizard.gui.swing.InsightWizardMainWindow && window.isDisplayable())
 				window.dispose();
 		if (jetty != null)
 			jetty.stop();
@@ -187,8 +198,8 @@ public class PersonalCollectionsTest
 		return ServerTestSupport.query(DB, sql);
 	}
 
-	@Test
-	public void wizardCreatesACollectionAndBuildsItFromImageFiles() throws Exception
+	/** File > create personal collection: the wizard saves a new collection of the name; its window is returned. */
+	static Window createCollection(String name) throws Exception
 	{
 		Insight insight = ClientTestSupport.start();
 		// File > create personal collection, on the selected (personal collection) server
@@ -199,7 +210,7 @@ public class PersonalCollectionsTest
 
 		// the collection's properties
 		ClientTestSupport.waitFor("the name field", () -> component(wizard, JTextField.class, null) != null);
-		SwingUtilities.invokeAndWait(() -> ((JTextField)find(wizard, JTextField.class, new ArrayList()).get(0)).setText("My Photos"));
+		SwingUtilities.invokeAndWait(() -> ((JTextField)find(wizard, JTextField.class, new ArrayList()).get(0)).setText(name));
 		click(wizard, "Next >");
 
 		// its catalogue template: the published personal collection template
@@ -211,10 +222,17 @@ public class PersonalCollectionsTest
 		click(wizard, "Next >");
 
 		// the summary; Next creates the collection on the server
-		ClientTestSupport.waitFor("the summary", () -> ClientTestSupport.texts(wizard).toString().contains("My Photos"));
+		ClientTestSupport.waitFor("the summary", () -> ClientTestSupport.texts(wizard).toString().contains(name));
 		click(wizard, "Next >");
 		ClientTestSupport.waitFor("the message that the collection was saved", () -> dialogButton("OK") != null);
 		SwingUtilities.invokeLater(() -> dialogButton("OK").doClick());
+		return wizard;
+	}
+
+	@Test
+	public void wizardCreatesACollectionAndBuildsItFromImageFiles() throws Exception
+	{
+		final Window wizard = createCollection("My Photos");
 
 		List collection = rows("SELECT CONCAT(UniqueCollectionID, ',', IsPersonalCollection, ',', PcOwnerID)"
 			+ " FROM IRCOLLECTIONCONFIGURATIONINFO WHERE CollectionName = 'My Photos'");
@@ -264,6 +282,132 @@ public class PersonalCollectionsTest
 		for (int size = 0; size < 4; size++)
 			assertTrue("Size" + size, new File(mediaRoot, "Size" + size + File.separator + lps + File.separator + "photo1.jpg").isFile());
 		assertFalse(lps.isEmpty());
+		exit(wizard);
+	}
+
+	@Test
+	public void statusLineShowsTheWizardBundlesTexts() throws Exception
+	{
+		final Insight insight = ClientTestSupport.start();
+		SwingUtilities.invokeAndWait(() -> insight.getGroupWorkspace().getGroupWorkspaceMenu()
+			.respondToAction(FileMenuHandler.CMD_LAUNCH_PC_WIZARD));
+		ClientTestSupport.waitFor("the personal collections wizard", () -> wizardWindow() != null
+			&& component(wizardWindow(), JTextField.class, null) != null);
+		final Window wizard = wizardWindow();
+		// no name yet: pcm:MSG_INFO_ENTER_COLLECTION_NAME
+		ClientTestSupport.waitFor("the name prompt", () -> ClientTestSupport.texts(wizard).contains("Enter the name of the collection."));
+		// a name in use: pcm:MSG_ERROR_COLLECTION_NAME_USED
+		SwingUtilities.invokeAndWait(() -> ((JTextField)find(wizard, JTextField.class, new ArrayList()).get(0)).setText("Sample Collection"));
+		click(wizard, "Next >");
+		ClientTestSupport.waitFor("the name in use", () -> ClientTestSupport.texts(wizard).contains("A collection of that name exists already."));
+		assertFalse(ClientTestSupport.texts(wizard).toString().contains("pcm:"));
+		exit(wizard);
+	}
+
+	/** File > Exit closes the wizard. */
+	static void exit(Window wizard) throws Exception
+	{
+		SwingUtilities.invokeLater(() -> menuItem(wizard, "Exit").doClick());
+		ClientTestSupport.waitFor("the exit question", () -> dialogButton("Yes") != null);
+		SwingUtilities.invokeLater(() -> dialogButton("Yes").doClick());
+		ClientTestSupport.waitFor("the wizard to close", () -> !wizard.isShowing());
+	}
+
+	@Test
+	public void theOwnerOpensANewCollectionFromTheListAndEditsIt() throws Exception
+	{
+		final Insight insight = ClientTestSupport.start();
+		final Window created = createCollection("Harbour Sketches");
+		ClientTestSupport.waitFor("the saved message to close", () -> dialogButton("OK") == null);
+		exit(created);
+
+		// File > open collection offers it to its owner, and it opens
+		openFromList("Harbour Sketches");
+
+		// File > edit personal collection: the edit wizard loads its settings ...
+		SwingUtilities.invokeAndWait(() -> insight.getGroupWorkspace().getGroupWorkspaceMenu()
+			.respondToAction(FileMenuHandler.CMD_EDIT_PC));
+		ClientTestSupport.waitFor("the edit wizard", () -> wizardWindow() != null
+			&& component(wizardWindow(), JTextField.class, null) != null);
+		final Window wizard = wizardWindow();
+		final List fields = find(wizard, JTextField.class, new ArrayList());
+		assertEquals("Harbour Sketches", ((JTextField)fields.get(0)).getText());
+		// ... and saves them: a new description, applied on Next, then File > Save
+		SwingUtilities.invokeAndWait(() -> ((JTextField)fields.get(1)).setText("Pencil drawings of the quay"));
+		click(wizard, "Next >");
+		ClientTestSupport.waitFor("the apply question", () -> dialogButton("Yes") != null);
+		SwingUtilities.invokeLater(() -> dialogButton("Yes").doClick());
+		ClientTestSupport.waitFor("File > Save", () -> menuItem(wizard, "Save").isEnabled());
+		SwingUtilities.invokeLater(() -> menuItem(wizard, "Save").doClick());
+		ClientTestSupport.waitFor("the save question", () -> dialogButton("OK") != null);
+		SwingUtilities.invokeLater(() -> dialogButton("OK").doClick());
+		ClientTestSupport.waitFor("the message that it was saved", () -> dialogButton("OK") != null
+			&& ClientTestSupport.texts(SwingUtilities.getWindowAncestor(dialogButton("OK"))).contains("The collection was saved."));
+		SwingUtilities.invokeLater(() -> dialogButton("OK").doClick());
+		ClientTestSupport.waitFor("the description saved", () -> 
+		{
+			try
+			{
+				return rows("SELECT ShortDescription FROM IRCOLLECTIONCONFIGURATIONINFO WHERE CollectionName = 'Harbour Sketches'")
+					.contains("Pencil drawings of the quay");
+			}
+			catch (Exception exc)
+			{
+				throw new IllegalStateException(exc);
+			}
+		});
+
+		// it is still offered, and opens again
+		exit(wizard);
+		openFromList("Sample Collection");
+		openFromList("Harbour Sketches");
+	}
+
+	/** File > open collection: the collection of the name is in the list; it is chosen and opens. */
+	static void openFromList(String name) throws Exception
+	{
+		final Insight insight = ClientTestSupport.start();
+		SwingUtilities.invokeAndWait(() -> insight.getGroupWorkspace().getGroupWorkspaceMenu()
+			.respondToAction(FileMenuHandler.CMD_OPEN_COLLECTION));
+		ClientTestSupport.waitFor("the collection list", () -> !find(insight.getGroupWorkspace().getFrame(),
+			CollectionSelectionTreePanel.class, new ArrayList()).isEmpty());
+		final CollectionSelectionTreePanel list = (CollectionSelectionTreePanel)find(insight.getGroupWorkspace().getFrame(),
+			CollectionSelectionTreePanel.class, new ArrayList()).get(0);
+		final List names = new ArrayList();
+		SwingUtilities.invokeAndWait(() ->
+		{
+			JTree tree = list.getTree();
+			for (int row = 0; row < tree.getRowCount(); row++)
+				tree.expandRow(row);
+			for (int row = 0; row < tree.getRowCount(); row++)
+			{
+				Object node = tree.getPathForRow(row).getLastPathComponent();
+				if (node instanceof CollectionSelectionTreeNode && !((CollectionSelectionTreeNode)node).isHeader())
+				{
+					names.add(((CollectionSelectionTreeNode)node).getTci().getCollectionName());
+					if (name.equals(names.get(names.size() - 1)))
+					{
+						// as a click on it: it alone is chosen
+						list.setSelectedCollections(new java.util.Vector(java.util.Collections.singletonList(
+							((CollectionSelectionTreeNode)node).getTci())));
+						list.done();
+					}
+				}
+			}
+		});
+		assertTrue(name + " in " + names, names.contains(name));
+		ClientTestSupport.waitFor(name + " to open", () -> name.equals(CollectionConfiguration.getFirstSelectedCollection()
+			.getCollectionName()) && insight.getGroupWorkspace().getFrame().getTitle().endsWith(name));
+	}
+
+	static javax.swing.JMenuItem menuItem(Window window, String text)
+	{
+		javax.swing.JMenuBar bar = ((javax.swing.JFrame)window).getJMenuBar();
+		for (int menu = 0; menu < bar.getMenuCount(); menu++)
+			for (int item = 0; item < bar.getMenu(menu).getItemCount(); item++)
+				if (bar.getMenu(menu).getItem(item) != null && text.equals(bar.getMenu(menu).getItem(item).getText()))
+					return bar.getMenu(menu).getItem(item);
+		return null;
 	}
 
 	static JFileChooser fileChooser()

@@ -3,6 +3,7 @@ package com.talrabex.insight.inscribe.mediaprocessing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.talrabex.insight.client.pcm.MediaImportElement;
 import com.talrabex.insight.inscribe.InscribeTestSupport;
 
 import java.awt.image.BufferedImage;
@@ -46,6 +47,8 @@ public class MediaProcessingViewTest
 			List files = InscribeTestSupport.query(FILES);
 			assertEquals(5, files.size());
 			assertEquals(3, view.getMediaImportStatus());
+			// the status texts of its media elements come from the PCMWizard bundle of the user server
+			assertEquals("done", MediaImportElement.COMPLETE_LIT);
 			assertTrue(InscribeTestSupport.query("SELECT SPSNum FROM IRSPS").size() > spsBefore);
 			for (Object name : files)
 			{

@@ -387,7 +387,8 @@ public class PersonalCollectionsPropertiesModel extends PersonalCollectionsBaseP
 			return (false);
 		}
 
-		if (event.getEventID().equals("event_next")) {
+		// only a new collection is named here (the field is off in edit mode)
+		if (event.getEventID().equals("event_next") && getCollectionBuildingObject().isTemporary()) {
 			// Verify that the name is not already being used
 	    	CollectionBuildingManager cbm = params.getCollectionBuildingManager();
 	    	String errorMessage = null;

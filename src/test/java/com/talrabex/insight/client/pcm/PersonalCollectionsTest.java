@@ -221,11 +221,21 @@ public class PersonalCollectionsTest
 		SwingUtilities.invokeAndWait(() -> templates.setSelectedIndex(0));
 		click(wizard, "Next >");
 
-		// the summary; Next creates the collection on the server
+		// the template's properties: its name and fields
+		ClientTestSupport.waitFor("the template's properties", () -> ClientTestSupport.texts(wizard).toString().contains("Creator ("));
+		assertTrue(ClientTestSupport.texts(wizard).contains("Sample Collection"));
+		click(wizard, "Next >");
+
+		// what will be created; Next creates the collection on the server
 		ClientTestSupport.waitFor("the summary", () -> ClientTestSupport.texts(wizard).toString().contains(name));
 		click(wizard, "Next >");
 		ClientTestSupport.waitFor("the message that the collection was saved", () -> dialogButton("OK") != null);
 		SwingUtilities.invokeLater(() -> dialogButton("OK").doClick());
+
+		// created: the wizard edits it now (File > Properties)
+		click(wizard, "Next >");
+		ClientTestSupport.waitFor("the collection created", () -> ClientTestSupport.texts(wizard).toString().contains("The collection is created."));
+		ClientTestSupport.waitFor("File > Properties", () -> menuItem(wizard, "Properties").isEnabled());
 		return wizard;
 	}
 
@@ -244,28 +254,7 @@ public class PersonalCollectionsTest
 
 		// its media: an image file, processed into its sizes and published
 		click(wizard, "Next >");
-		click(wizard, "Add Files...");
-		ClientTestSupport.waitFor("the file chooser", () -> fileChooser() != null);
-		SwingUtilities.invokeAndWait(() ->
-		{
-			JFileChooser chooser = fileChooser();
-			chooser.setSelectedFiles(new File[] { sourceImage });
-			chooser.approveSelection();
-		});
-		click(wizard, "Process");
-		ClientTestSupport.waitFor("the media to be published", () ->
-		{
-			try
-			{
-				return !rows("SELECT ElementStatus FROM CCMEDIABATCHELEMENTS WHERE SrcFilename = 'photo1.jpg' AND ElementStatus = 1").isEmpty();
-			}
-			catch (Exception exc)
-			{
-				throw new IllegalStateException(exc);
-			}
-		});
-		ClientTestSupport.waitFor("the list to show it done", () ->
-			String.valueOf(((JList)component(wizard, JList.class, null)).getModel().getElementAt(0)).startsWith("photo1.jpg"));
+		addMedia(wizard, sourceImage);
 
 		// the collection holds the media and a record for them ...
 		List media = rows("SELECT MediaID FROM IRCOLLECTIONMEDIAMAP WHERE UniqueCollectionID = " + uniqueCollectionID);
@@ -283,6 +272,35 @@ public class PersonalCollectionsTest
 			assertTrue("Size" + size, new File(mediaRoot, "Size" + size + File.separator + lps + File.separator + "photo1.jpg").isFile());
 		assertFalse(lps.isEmpty());
 		exit(wizard);
+	}
+
+	/** Add Files... and Process: the image file is made into its sizes and published to the collection. */
+	static void addMedia(final Window wizard, final File image) throws Exception
+	{
+		click(wizard, "Add Files...");
+		ClientTestSupport.waitFor("the file chooser", () -> fileChooser() != null);
+		SwingUtilities.invokeAndWait(() ->
+		{
+			JFileChooser chooser = fileChooser();
+			chooser.setSelectedFiles(new File[] { image });
+			chooser.approveSelection();
+		});
+		click(wizard, "Process");
+		ClientTestSupport.waitFor("the media to be published", () ->
+		{
+			try
+			{
+				return !rows("SELECT ElementStatus FROM CCMEDIABATCHELEMENTS WHERE SrcFilename = '" + image.getName()
+					+ "' AND ElementStatus = 1").isEmpty();
+			}
+			catch (Exception exc)
+			{
+				throw new IllegalStateException(exc);
+			}
+		});
+		ClientTestSupport.waitFor("the list to show it done", () ->
+			String.valueOf(((JList)component(wizard, JList.class, null)).getModel().getElementAt(0)).startsWith(image.getName()));
+		ClientTestSupport.waitFor("the processing to end", () -> component(wizard, AbstractButton.class, "Add Files...").isEnabled());
 	}
 
 	@Test
@@ -356,6 +374,24 @@ public class PersonalCollectionsTest
 				throw new IllegalStateException(exc);
 			}
 		});
+
+		// its records: a media file added makes one, which the collection editor shows and saves
+		File quay = new File(sourceImage.getParentFile(), "quay.jpg");
+		Files.write(quay.toPath(), ClientTestSupport.jpeg(480, 360));
+		addMedia(wizard, quay);
+		click(wizard, "Records");
+		ClientTestSupport.waitFor("the record", () -> ClientTestSupport.texts(wizard).contains("Record 1 of 1"));
+		final List values = new ArrayList();
+		for (Object field : find(wizard, javax.swing.text.JTextComponent.class, new ArrayList()))
+			if (((javax.swing.text.JTextComponent)field).isEditable())
+				values.add(field);
+		SwingUtilities.invokeAndWait(() -> ((javax.swing.text.JTextComponent)values.get(0)).setText("Quay at dusk"));
+		click(wizard, "save");
+		ClientTestSupport.waitFor("the record saved", () -> ClientTestSupport.texts(wizard).toString().contains("Save Successful"));
+		// published (as the server does every few minutes), the title is the record's
+		ServerTestSupport.collectionServer().publishImmediately(Integer.valueOf(String.valueOf(
+			rows("SELECT UniqueCollectionID FROM IRCOLLECTIONCONFIGURATIONINFO WHERE CollectionName = 'Harbour Sketches'").get(0))), true);
+		assertEquals(1, rows("SELECT ValueID FROM DTVALUES WHERE ValueText = 'Quay at dusk'").size());
 
 		// it is still offered, and opens again
 		exit(wizard);

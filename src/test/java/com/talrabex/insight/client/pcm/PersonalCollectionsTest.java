@@ -379,7 +379,7 @@ public class PersonalCollectionsTest
 		File quay = new File(sourceImage.getParentFile(), "quay.jpg");
 		Files.write(quay.toPath(), ClientTestSupport.jpeg(480, 360));
 		addMedia(wizard, quay);
-		click(wizard, "Records");
+		click(wizard, "Next >");
 		ClientTestSupport.waitFor("the record", () -> ClientTestSupport.texts(wizard).contains("Record 1 of 1"));
 		final List values = new ArrayList();
 		for (Object field : find(wizard, javax.swing.text.JTextComponent.class, new ArrayList()))

@@ -11,6 +11,7 @@ import com.talrabex.insight.client.InsightConstants;
 import com.talrabex.insight.client.collectionmanagement.CollectionManagementCommandNode;
 import com.talrabex.insight.core.iface.ResourceLoader;
 import com.talrabex.insight.core.iface.ResourceLoaderFactory;
+import com.talrabex.insight.core.insightwizard.gui.swing.InsightWizardMainWindow;
 import com.talrabex.insight.core.util.CoreUtilities;
 import com.talrabex.insight.core.util.ResourceBundleManager;
 import com.talrabex.insight.sdk.LocalSdkServicesTest;
@@ -244,6 +245,12 @@ public class CollectionManagerTest
 	 */
 	private static void startStudio(int command) throws Exception
 	{
+		startStudio(node -> node instanceof CollectionManagementCommandNode && ((CollectionManagementCommandNode)node).getCommand() == command);
+	}
+
+	/** Starts the Studio as above and chooses the first node of the splash's tree that is the chosen one. */
+	static void startStudio(java.util.function.Predicate<Object> chosen) throws Exception
+	{
 		// what CollectionManager.main sets up before its licence check
 		ResourceBundleManager.setResourceLoaderFactory(new ResourceLoaderFactory()
 		{
@@ -276,26 +283,29 @@ public class CollectionManagerTest
 		studio.setDaemon(true);
 		studio.start();
 
-		// the splash: "Create New Collection" under the master server
+		// the splash: "Create New Collection" under the master server, chosen again while the Studio has not
+		// taken it (the splash clears a command chosen before it waits for one), until a wizard shows
 		CollectionSelectionTreePanel selection = waitFor(() -> find(CollectionSelectionTreePanel.class));
-		edt(() ->
+		waitFor(() ->
 		{
-			JTree tree = selection.getTree();
-			for (int row = 0; row < tree.getRowCount(); row++)
+			edt(() ->
 			{
-				tree.expandRow(row);
-			}
-			for (int row = 0; row < tree.getRowCount(); row++)
-			{
-				Object node = tree.getPathForRow(row).getLastPathComponent();
-				if (node instanceof CollectionManagementCommandNode && ((CollectionManagementCommandNode)node).getCommand() == command)
+				JTree tree = selection.getTree();
+				for (int row = 0; row < tree.getRowCount(); row++)
 				{
-					tree.setSelectionPath(tree.getPathForRow(row));
-					selection.done();
+					tree.expandRow(row);
 				}
-			}
+				for (int row = 0; row < tree.getRowCount() && selection.getCollectionManagementCommand() == null && !selection.isSelectionMade(); row++)
+				{
+					if (chosen.test(tree.getPathForRow(row).getLastPathComponent()))
+					{
+						tree.setSelectionPath(tree.getPathForRow(row));
+						selection.done();
+					}
+				}
+			});
+			return find(InsightWizardMainWindow.class);
 		});
-
 	}
 
 	private static File picture(String name) throws Exception
@@ -308,12 +318,12 @@ public class CollectionManagerTest
 		return file;
 	}
 
-	private static void edt(Runnable r) throws Exception
+	static void edt(Runnable r) throws Exception
 	{
 		SwingUtilities.invokeAndWait(r);
 	}
 
-	private static <T> T waitFor(Callable<T> found) throws Exception
+	static <T> T waitFor(Callable<T> found) throws Exception
 	{
 		for (int i = 0; i < 600; i++)
 		{
@@ -327,7 +337,7 @@ public class CollectionManagerTest
 		throw new AssertionError("timed out");
 	}
 
-	private static <T> T find(Class<T> type)
+	static <T> T find(Class<T> type)
 	{
 		for (Window window : Window.getWindows())
 		{
@@ -344,7 +354,7 @@ public class CollectionManagerTest
 		return null;
 	}
 
-	private static void collect(Component c, List<Component> all)
+	static void collect(Component c, List<Component> all)
 	{
 		all.add(c);
 		if (c instanceof Container)
@@ -357,12 +367,12 @@ public class CollectionManagerTest
 	}
 
 	/** The showing, enabled component of that name (the id of its panel element). */
-	private static Component component(String name) throws Exception
+	static Component component(String name) throws Exception
 	{
 		return component(name, true);
 	}
 
-	private static Component component(String name, boolean enabled) throws Exception
+	static Component component(String name, boolean enabled) throws Exception
 	{
 		return waitFor(() ->
 		{
@@ -382,7 +392,7 @@ public class CollectionManagerTest
 		});
 	}
 
-	private static AbstractButton dialogButton(String text)
+	static AbstractButton dialogButton(String text)
 	{
 		for (Window window : Window.getWindows())
 		{
@@ -399,13 +409,13 @@ public class CollectionManagerTest
 		return null;
 	}
 
-	private static void type(String field, String text) throws Exception
+	static void type(String field, String text) throws Exception
 	{
 		JTextComponent c = (JTextComponent)component(field);
 		edt(() -> c.setText(text));
 	}
 
-	private static void click(String button) throws Exception
+	static void click(String button) throws Exception
 	{
 		AbstractButton b = (button.equals("OK")) ? waitFor(() -> dialogButton("OK")) : (AbstractButton)component(button);
 		// later, not and wait: the click may open a modal dialog

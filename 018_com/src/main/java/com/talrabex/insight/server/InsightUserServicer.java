@@ -1842,7 +1842,8 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
    * Sends the row of a user, user group or share (entity type 0, 1, 2; by name) as the managed
    * entities read it: nothing for a user (an empty list); a group's ID, name, code key, display
    * name, description (none in this table), created and modified time; a share's ID, name, code
-   * key, owner ID, created and modified time. Null when there is no such entity.
+   * key, owner ID, created and modified time (a share listed from a user group, its group file
+   * folder: the group's, with no owner). Null when there is no such entity.
    */
   protected void getAuthorizationEntityInfo()
   {
@@ -1887,6 +1888,17 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
           }
         }
         dbConn.close();
+        if (info == null && entityType == 2)
+        {
+          dbConn.setQuery("SELECT GroupID, GroupName, GroupCodeKey, CreatedTimestamp, ModifiedTimestamp FROM UserGroups WHERE GroupName = ?", name);
+          dbConn.runQuery();
+          if (dbConn.more())
+          {
+            info = new java.util.ArrayList(java.util.Arrays.asList(Integer.valueOf(dbConn.getIntegerField("GroupID")), dbConn.getFieldByName("GroupName"),
+              dbConn.getFieldByName("GroupCodeKey"), Integer.valueOf(-1), dbConn.getFieldByName("CreatedTimestamp"), dbConn.getFieldByName("ModifiedTimestamp")));
+          }
+          dbConn.close();
+        }
       }
 
       oos.writeObject(info);

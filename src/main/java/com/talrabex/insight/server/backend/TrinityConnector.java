@@ -848,13 +848,13 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 		DatabaseConnector connector = getDatabaseConnector();
 		try
 		{
-			connector.setQuery("SELECT DISTINCT ProfileID, CollectionID, ProfileName FROM " + TABLE_PROFILE
+			connector.setQuery("SELECT DISTINCT ProfileID, CollectionID, DisplayName FROM " + TABLE_PROFILE
 				+ " WHERE CollectionID = ? ORDER BY ProfileID", new Integer(userCollection));
 			connector.runQuery();
 			while (connector.more())
 			{
 				keys.add(new CollectionProfileKey(connector.getIntegerField("ProfileID"),
-					connector.getIntegerField("CollectionID"), connector.getFieldByName("ProfileName")));
+					connector.getIntegerField("CollectionID"), connector.getFieldByName("DisplayName")));
 				connector.next();
 			}
 		}

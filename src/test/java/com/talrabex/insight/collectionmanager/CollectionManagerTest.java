@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.talrabex.insight.client.CollectionConfiguration;
+import com.talrabex.insight.client.CollectionSelectionTreeNode;
 import com.talrabex.insight.client.CollectionSelectionTreePanel;
 import com.talrabex.insight.client.InsightConstants;
 import com.talrabex.insight.client.collectionmanagement.CollectionManagementCommandNode;
 import com.talrabex.insight.core.iface.ResourceLoader;
 import com.talrabex.insight.core.iface.ResourceLoaderFactory;
+import com.talrabex.insight.core.insightwizard.gui.controller.DefaultController;
 import com.talrabex.insight.core.util.CoreUtilities;
 import com.talrabex.insight.core.util.ResourceBundleManager;
 import com.talrabex.insight.sdk.LocalSdkServicesTest;
@@ -20,6 +22,7 @@ import com.talrabex.insight.server.InsightUtilities;
 import com.talrabex.insight.server.ServerTestSupport;
 import com.talrabex.insight.server.util.metadata.tool.MetadataToolFactory;
 import com.talrabex.insight.xmlgateway.WebTestSupport;
+import com.talrabex.las.LasTestSupport;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -27,20 +30,35 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.Vector;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -51,8 +69,11 @@ import org.junit.Test;
  * started behind its licence check against the user and collection servers of
  * ServerTestSupport (and the media servlet of WebTestSupport), "Create New Collection" is chosen
  * on the splash, and the wizard makes a catalogue template with fields, saves it, creates the
- * collection, and processes, uploads and publishes a media batch of image files.  The user and
- * collection databases are restored afterwards.
+ * collection, and processes, uploads and publishes a media batch of image files; "Manage Catalog
+ * Templates" saves a template again and again; the sample collection, opened for editing, gets a
+ * theme, a mapping standard, an index request at the LAS and records imported from a data file,
+ * each screen opened from the Studio's menus.  The user and collection databases are restored
+ * afterwards.
  */
 public class CollectionManagerTest
 {
@@ -78,6 +99,8 @@ public class CollectionManagerTest
 			+ " ServerAddress, ServerPort, Type) VALUES (2, 'TEST', 'SERVER', 'Local Collection Server', '127.0.0.1', "
 			+ ServerTestSupport.collectionPort() + ", 2)");
 		ServerTestSupport.execute(COLLECTION_DB, "UPDATE IRUSERS SET ServerPrivileges = 96 WHERE LoginName = 'jdoe'");
+		// the sample collection's standard a published catalog template, as the Studio edits collections of one
+		ServerTestSupport.execute(COLLECTION_DB, "UPDATE SLSTANDARDSLOOKUP SET IsTemplate = 1, IsPublishedTemplate = 1 WHERE StandardID = 1");
 
 		folder = Files.createTempDirectory("insight-studio").toFile();
 		CoreUtilities.setUserHomeDir(folder.getPath());
@@ -86,10 +109,20 @@ public class CollectionManagerTest
 	}
 
 	@After
-	public void closeTheStudio()
+	public void closeTheStudio() throws Exception
 	{
+		// the next start makes its wizards anew: they are kept per collection building manager, and the
+		// wizard classes keep one event table, with its listening panes, for the program's life
+		LocalSdkServicesTest.forgetCollectionBuildingManagers();
+		Field events = DefaultController.class.getDeclaredField("eventMap");
+		events.setAccessible(true);
+		((Map)events.get(null)).clear();
 		for (Window window : Window.getWindows())
 		{
+			if (!window.isDisplayable())
+			{
+				continue;
+			}
 			// the splash ends the program when it is closed other than by Splash.close()
 			for (java.awt.event.WindowListener listener : window.getWindowListeners())
 			{
@@ -208,6 +241,202 @@ public class CollectionManagerTest
 			+ " FROM IRGROUPS WHERE UniqueCollectionID = " + uid.get(0) + ")").size());
 	}
 
+	@Test
+	public void savesACatalogTemplateThreeTimesWithAFieldAddedEachTime() throws Exception
+	{
+		startStudio(1);
+		click("btn_template_new");
+		type("template_name", "Lighthouse Survey");
+		click("btn_next");
+		String fields = "SELECT DisplayName FROM IRFIELDS WHERE FieldID IN (SELECT FieldID FROM ISENTITYFIELDS WHERE EntityTypeID"
+			+ " IN (SELECT EntityTypeID FROM ISTEMPLATEENTITYTYPEMAP WHERE TemplateID = (SELECT StandardID FROM SLSTANDARDSLOOKUP"
+			+ " WHERE StandardName = 'Lighthouse Survey'))) ORDER BY DisplayName";
+		String[] names = { "Keeper", "Lamp", "Tower" };
+		for (int i = 0; i < names.length; i++)
+		{
+			click("btn_add_field");
+			type("element_name", names[i]);
+			click("btn_next");
+			click("btn_next");
+			if (i == 0)
+			{
+				// a quick search field
+				click("Keeper");
+			}
+			click("btn_next");
+			click("btn_next");
+			String saved = String.join(", ", Arrays.copyOf(names, i + 1));
+			waitFor(() -> ServerTestSupport.query(COLLECTION_DB, fields).toString().equals("[" + saved + "]") ? Boolean.TRUE : null);
+			String status = (i == 0) ? "The template was saved." : "The template was updated.";
+			waitFor(() -> status.equals(((JTextComponent)component("tmpl_status", false)).getText()) ? Boolean.TRUE : null);
+			// back to the fields: the confirmation, quick search and thumbnail pages lie between
+			for (int back = 0; back < 4; back++)
+			{
+				click("btn_prev");
+			}
+		}
+	}
+
+	@Test
+	public void choosesAThemeOfItsOwnForTheCollectionAndSavesIt() throws Exception
+	{
+		File image = picture("dunes.jpg");
+		File templates = new File("Theme-Templates");
+		boolean hadTemplates = templates.exists();
+		try
+		{
+			openCollection("Sample Collection");
+			menu("edit_theme");
+			// a custom theme made from an image, saved in the theme templates
+			JList themes = waitFor(() -> find(JList.class));
+			edt(() -> themes.setSelectedIndex(0));
+			click("btn_theme_browse");
+			JFileChooser chooser = waitFor(() -> find(JFileChooser.class));
+			edt(() ->
+			{
+				chooser.setSelectedFile(image);
+				chooser.approveSelection();
+			});
+			type("theme_name", "Dunes");
+			click("btn_theme_save");
+			waitFor(() -> label("The theme was saved."));
+			click("OK");
+			assertTrue(new File(templates, "Dunes.thm").exists());
+			// chosen for the collection, which is saved
+			click("btn_theme_apply");
+			click("Yes");
+			saveTheCollection();
+			assertNotNull(ServerTestSupport.query(COLLECTION_DB, "SELECT ThemeURL FROM IRCOLLECTIONCONFIGURATIONINFO"
+				+ " WHERE UniqueCollectionID = 1").get(0));
+		}
+		finally
+		{
+			if (!hadTemplates)
+			{
+				FileUtils.deleteDirectory(templates);
+			}
+		}
+	}
+
+	@Test
+	public void choosesAMappingStandardForTheCollection() throws Exception
+	{
+		// a mapping standard of our own onto the sample collection's standard
+		ServerTestSupport.execute(COLLECTION_DB, "INSERT INTO SLSTANDARDSLOOKUP (StandardID, StandardName, Standard_Type,"
+			+ " Standards_Order, ParentStandardID, IsMappingStandard) VALUES (7, 'Museum Core', 2, 3, 7, 0)",
+			"INSERT INTO SLSTANDARDFIELDS (StandardID, StandardName, StandardFieldID, StandardFieldName, StandardFieldDisplayName,"
+			+ " StandardFieldDisplayOrder, StandardFieldType) VALUES (7, 'Museum Core', 71, 'ObjectName', 'Object Name', 1, 1)",
+			"INSERT INTO SLFIELDSTANDARDRELATION (StandardID, StandardName, StandardFieldID, MappingStandardName,"
+			+ " MappingStandardFieldID) VALUES (7, 'Museum Core', 71, 'Sample Collection', 1)",
+			// and the collection's own standard (type 4, named after it), which the Studio makes with a collection
+			"INSERT INTO SLSTANDARDSLOOKUP (StandardID, StandardName, Standard_Type, Standards_Order, ParentStandardID,"
+			+ " IsMappingStandard) VALUES (8, 'Sample Collection', 4, 4, 1, 0)");
+		openCollection("Sample Collection");
+		menu("manage_mapping_stds");
+		JTable table = (JTable)waitFor(() -> find(JTable.class));
+		assertEquals("Museum Core", table.getValueAt(1, 1).toString());
+		assertEquals(Boolean.FALSE, table.getValueAt(1, 0));
+		// selected, it shows its description; ticked, it is used
+		edt(() -> table.setRowSelectionInterval(1, 1));
+		waitFor(() ->
+		{
+			List<Component> all = new ArrayList<Component>();
+			collect(table.getTopLevelAncestor(), all);
+			return all.stream().anyMatch(c -> c.isShowing() && c instanceof JEditorPane
+				&& ((JEditorPane)c).getText().contains("Object Name (Short Text)")) ? Boolean.TRUE : null;
+		});
+		edt(() ->
+		{
+			// a click in the editor's check box ends the editing
+			table.editCellAt(1, 0);
+			((AbstractButton)table.getEditorComponent()).doClick();
+		});
+		click("btn_std_apply");
+		click("Yes");
+		saveTheCollection();
+		assertEquals(1, ServerTestSupport.query(COLLECTION_DB, "SELECT StandardID FROM SLCOLLECTIONSTANDARDMAP WHERE UniqueCollectionID = 1"
+			+ " AND StandardID = 7").size());
+	}
+
+	@Test
+	public void sendsAnIndexRequestToTheLas() throws Exception
+	{
+		String las = LasTestSupport.startLas();
+		InsightConstants.LAS_LOGIN_URL = las + "/loginFromStudio.htm";
+		InsightConstants.LAS_SCHEDULE_URL = las + "/sessionLogin.htm";
+		// the LAS takes the collections the user server lists as edited (Inscribe) ones
+		ServerTestSupport.execute(USERS_DB, "UPDATE Collections SET MedeEnabled = 1 WHERE CollectionName = 'Sample Collection'");
+		// the browser: a stand-in opener that writes down what it was given
+		File opened = new File(folder, "opened.txt");
+		File opener = new File(folder, "browser.sh");
+		Files.write(opener.toPath(), ("#!/bin/sh\nprintf '%s' \"$1\" > '" + opened.getPath() + "'\n").getBytes());
+		opener.setExecutable(true);
+		System.setProperty("insight.browser", opener.getPath());
+		try
+		{
+			openCollection("Sample Collection");
+			click("index_request");
+			click("btn_schedule_index");
+			String url = waitFor(() -> opened.length() > 0 ? new String(Files.readAllBytes(opened.toPath())) : null);
+			assertTrue(url, url.matches(Pattern.quote(las) + "/sessionLogin.htm\\?sessionId=[0-9a-f-]{36}"));
+			// the LAS takes the session: its schedule page for the collection
+			HttpResponse<String> page = new LasTestSupport.Browser().get(url);
+			assertEquals(302, page.statusCode());
+			String location = page.headers().firstValue("Location").get();
+			assertTrue(location, location.contains("/las/admin/schedule.htm"));
+		}
+		finally
+		{
+			System.clearProperty("insight.browser");
+		}
+	}
+
+	@Test
+	public void importsADataFileWithItsFieldMappings() throws Exception
+	{
+		File data = new File(folder, "lighthouses.csv");
+		Files.write(data.toPath(), "Title,Painter,Year\nLighthouse at Night,Ann Lens,1901\nStorm Light,Tom Gale,1913\n".getBytes());
+		// the user's profile adds records and commits them to the source data at once (as DataImporterTest)
+		ServerTestSupport.execute(COLLECTION_DB, "UPDATE IRPROFILE SET MedePermissions = 511, ApprovalLevel = 1 WHERE ProfileID = 1",
+			"INSERT INTO IRAPPROVALLEVELS (UniqueCollectionID, ApprovalLevel, CommitToSourceData, CommitToInvertedData) VALUES (1, 1, 1, 1)",
+			"UPDATE IRMAXIDS SET MaxEntityID = GREATEST(MaxEntityID, (SELECT MAX(ObjectID) FROM OBJECTS))");
+		ServerTestSupport.collectionServer().setMedeEnabled();
+		openCollection("Sample Collection");
+		menu("import_data");
+		// the pane's status text (cmm:IMP_SOURCE_INFO) from the Studio's bundle
+		waitFor(() -> label("Choose the data file to import."));
+		click("btn_import_file");
+		JFileChooser chooser = waitFor(() -> find(JFileChooser.class));
+		edt(() ->
+		{
+			chooser.setSelectedFile(data);
+			chooser.approveSelection();
+		});
+		click("btn_next");
+		JTable table = (JTable)waitFor(() -> find(JTable.class));
+		// the Painter column goes to the Creator field
+		edt(() ->
+		{
+			table.setRowSelectionInterval(1, 1);
+			table.editCellAt(1, 2);
+			// choosing in the editor's list ends the editing
+			JComboBox fields = (JComboBox)table.getEditorComponent();
+			for (int i = 0; i < fields.getItemCount(); i++)
+			{
+				if (fields.getItemAt(i).toString().equals("Creator"))
+					fields.setSelectedIndex(i);
+			}
+		});
+		assertEquals("Creator", table.getValueAt(1, 2));
+		click("btn_next");
+		click("btn_import_run");
+		String records = "SELECT CONCAT(Title, ' / ', Creator, ' / ', WorkYear) FROM OBJECTS WHERE Title IN ('Lighthouse at Night',"
+			+ " 'Storm Light') ORDER BY Title";
+		waitFor(() -> label("The import is complete."));
+		assertEquals("[Lighthouse at Night / Ann Lens / 1901, Storm Light / Tom Gale / 1913]",
+			ServerTestSupport.query(COLLECTION_DB, records).toString());
+	}
+
 	//--------------------------------------------------------------------------------------------
 	// the databases: copied aside before the test, put back after it
 
@@ -244,6 +473,17 @@ public class CollectionManagerTest
 	 */
 	private static void startStudio(int command) throws Exception
 	{
+		startStudio(node -> node instanceof CollectionManagementCommandNode && ((CollectionManagementCommandNode)node).getCommand() == command);
+	}
+
+	/** Starts Insight Studio and opens that collection of the splash for editing. */
+	private static void openCollection(String name) throws Exception
+	{
+		startStudio(node -> !(node instanceof CollectionManagementCommandNode) && node.toString().startsWith(name));
+	}
+
+	private static void startStudio(Predicate<Object> choice) throws Exception
+	{
 		// what CollectionManager.main sets up before its licence check
 		ResourceBundleManager.setResourceLoaderFactory(new ResourceLoaderFactory()
 		{
@@ -276,24 +516,33 @@ public class CollectionManagerTest
 		studio.setDaemon(true);
 		studio.start();
 
-		// the splash: "Create New Collection" under the master server
+		// the splash: a command or a collection under the master server
 		CollectionSelectionTreePanel selection = waitFor(() -> find(CollectionSelectionTreePanel.class));
-		edt(() ->
+		// the Studio clears a command chosen before it waits for one: choose it until the splash goes
+		waitFor(() -> selection.isShowing() ? null : Boolean.TRUE, () ->
 		{
-			JTree tree = selection.getTree();
-			for (int row = 0; row < tree.getRowCount(); row++)
+			edt(() ->
 			{
-				tree.expandRow(row);
-			}
-			for (int row = 0; row < tree.getRowCount(); row++)
-			{
-				Object node = tree.getPathForRow(row).getLastPathComponent();
-				if (node instanceof CollectionManagementCommandNode && ((CollectionManagementCommandNode)node).getCommand() == command)
+				JTree tree = selection.getTree();
+				for (int row = 0; row < tree.getRowCount(); row++)
 				{
-					tree.setSelectionPath(tree.getPathForRow(row));
-					selection.done();
+					tree.expandRow(row);
 				}
-			}
+				for (int row = 0; row < tree.getRowCount(); row++)
+				{
+					Object node = tree.getPathForRow(row).getLastPathComponent();
+					if (choice.test(node))
+					{
+						tree.setSelectionPath(tree.getPathForRow(row));
+						if (node instanceof CollectionSelectionTreeNode)
+						{
+							selection.setSelectedCollections(new Vector(List.of(((CollectionSelectionTreeNode)node).getTci())));
+						}
+						selection.done();
+					}
+				}
+			});
+			return null;
 		});
 
 	}
@@ -315,8 +564,18 @@ public class CollectionManagerTest
 
 	private static <T> T waitFor(Callable<T> found) throws Exception
 	{
+		return waitFor(found, null);
+	}
+
+	/** Waits for found, doing again every two seconds till then (if given). */
+	private static <T> T waitFor(Callable<T> found, Callable<Object> again) throws Exception
+	{
 		for (int i = 0; i < 600; i++)
 		{
+			if (again != null && i % 20 == 0)
+			{
+				again.call();
+			}
 			T t = found.call();
 			if (t != null)
 			{
@@ -382,6 +641,24 @@ public class CollectionManagerTest
 		});
 	}
 
+	/** The showing label of that text. */
+	private static JLabel label(String text)
+	{
+		for (Window window : Window.getWindows())
+		{
+			List<Component> all = new ArrayList<Component>();
+			collect(window, all);
+			for (Component c : all)
+			{
+				if (c instanceof JLabel && c.isShowing() && text.equals(((JLabel)c).getText()))
+				{
+					return (JLabel)c;
+				}
+			}
+		}
+		return null;
+	}
+
 	private static AbstractButton dialogButton(String text)
 	{
 		for (Window window : Window.getWindows())
@@ -399,6 +676,41 @@ public class CollectionManagerTest
 		return null;
 	}
 
+	/** File > Save, confirmed, till the collection is saved. */
+	private static void saveTheCollection() throws Exception
+	{
+		menu("f_save");
+		click("OK");
+		waitFor(() -> label("The collection was saved."));
+		click("OK");
+	}
+
+	/** Chooses that menu choice (its id) of the Studio's menus. */
+	private static void menu(String id) throws Exception
+	{
+		JMenuItem item = waitFor(() ->
+		{
+			for (Window window : Window.getWindows())
+			{
+				if (window.isShowing() && window instanceof JFrame && ((JFrame)window).getJMenuBar() != null)
+				{
+					JMenuBar bar = ((JFrame)window).getJMenuBar();
+					for (int m = 0; m < bar.getMenuCount(); m++)
+					{
+						for (Component c : bar.getMenu(m).getMenuComponents())
+						{
+							if (id.equals(c.getName()) && c.isEnabled())
+								return (JMenuItem)c;
+						}
+					}
+				}
+			}
+			return null;
+		});
+		SwingUtilities.invokeLater(() -> item.doClick());
+		Thread.sleep(700);
+	}
+
 	private static void type(String field, String text) throws Exception
 	{
 		JTextComponent c = (JTextComponent)component(field);
@@ -407,7 +719,7 @@ public class CollectionManagerTest
 
 	private static void click(String button) throws Exception
 	{
-		AbstractButton b = (button.equals("OK")) ? waitFor(() -> dialogButton("OK")) : (AbstractButton)component(button);
+		AbstractButton b = (button.equals("OK") || button.equals("Yes")) ? waitFor(() -> dialogButton(button)) : (AbstractButton)component(button);
 		// later, not and wait: the click may open a modal dialog
 		SwingUtilities.invokeLater(() -> b.doClick());
 		Thread.sleep(700);

@@ -878,6 +878,10 @@ public class CollectionManager extends LunaClientBase implements CollectionConst
 					// Login succeeds only once an InsightUser has been fetched. A connection error
 					// while fetching leaves INSIGHT_USER null, and the user is asked again.
 					goodLogin = (INSIGHT_USER != null);
+					// The user server sends no password; the LAS login and the XML data import take
+					// the one given here from the user.
+					if (goodLogin)
+						INSIGHT_USER.setPassword(insightPassword);
 				}
 				// report the status of this attempt
 				if (goodLogin) {

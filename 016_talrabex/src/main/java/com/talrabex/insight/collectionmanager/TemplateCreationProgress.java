@@ -134,7 +134,11 @@ public class TemplateCreationProgress extends PersonalCollectionsBasePaneModel {
 						// builder keeps one entry per template ID.
 						getCollectionBuildingTemplate().addCollectionTemplate(res);
 						
-						getCollectionBuildingObject().setTemplate(res, res.getTemplateName());
+						// Editing goes on in a copy, as Edit Template does, so the catalog entry stays
+						// the saved template that the next update is compared with.
+						BaseTemplate edited = (BaseTemplate)InsightUtilities.deepCopy(res);
+						edited.setModified(false);
+						getCollectionBuildingObject().setTemplate(edited, res.getTemplateName());
 					}
 		
 					// If anything above throws, this line is never reached, the bar stays up and

@@ -43,6 +43,13 @@ public class CoreHelper
 				LaunchBrowser.launch(convertedURL);			
 
 			}
+			else
+			{
+				// other systems (Linux, Unix): the desktop's opener of URLs and files, or the program named
+				// by the system property insight.browser
+				Runtime.getRuntime().exec(new String[] { System.getProperty("insight.browser", "xdg-open"),
+					convertedURL.startsWith("\"") ? theURLorFile : convertedURL });
+			}
 			
 			return true;
 		}

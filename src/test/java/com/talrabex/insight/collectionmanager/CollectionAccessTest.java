@@ -2,7 +2,6 @@ package com.talrabex.insight.collectionmanager;
 
 import static com.talrabex.insight.collectionmanager.CollectionManagerTest.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.talrabex.insight.client.collectionmanagement.CollectionManagementCommandNode;
 import com.talrabex.insight.server.InsightUserClient;
@@ -18,9 +17,7 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JList;
-import javax.swing.JMenuBar;
 import javax.swing.JTable;
-import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.AfterClass;
@@ -85,7 +82,7 @@ public class CollectionAccessTest
 		click("btn_member_select_ok");
 		tick("share_access_user", 2);
 		click("btn_share_ok");
-		answer("Yes");
+		click("Yes");
 		JTable shares = named("member_list", JTable.class);
 		int row = waitFor(() -> rowOf(shares, "Harbour Share"));
 		assertEquals("jdoe true false false", rights());
@@ -95,7 +92,7 @@ public class CollectionAccessTest
 		click("btn_entity_props");
 		tick("share_access_user", 3);
 		click("btn_share_ok");
-		answer("Yes");
+		click("Yes");
 		assertEquals("jdoe true true false", waitFor(() -> rights().equals("jdoe true true false") ? rights() : null));
 
 		// a share listed from a user group (its group file folder) opens too
@@ -113,7 +110,7 @@ public class CollectionAccessTest
 		click("btn_entity_props");
 		type("user_email", "jane@harbour.example");
 		click("btn_user_ok");
-		answer("Yes");
+		click("Yes");
 		waitFor(() -> ServerTestSupport.query(ServerTestSupport.USERS_DB, "SELECT Email FROM UserList WHERE UserName = 'jdoe'")
 			.contains("jane@harbour.example") ? Boolean.TRUE : null);
 		InsightUserClient client = new InsightUserClient("127.0.0.1");
@@ -142,7 +139,7 @@ public class CollectionAccessTest
 		JComboBox profile = (JComboBox)component("group_profile");
 		edt(() -> profile.setSelectedItem("Lighthouse Keepers-2-Editor"));
 		click("btn_colaccess_apply");
-		answer("Yes");
+		click("Yes");
 		assertEquals("[tide Lighthouse Keepers-2-Editor]", ServerTestSupport.query(ServerTestSupport.COLLECTION_DB, "SELECT CONCAT(g.GroupCodeKey,"
 			+ " ' ', p.DisplayName) FROM IRUSERGROUPS g JOIN IRPROFILE p ON p.ProfileID = g.ProfileID WHERE g.GroupName = 'Keepers Guests'").toString());
 		// listed again from the collection server
@@ -205,33 +202,5 @@ public class CollectionAccessTest
 			}
 			return null;
 		});
-	}
-
-	/** Answers the message dialog showing with its button of that text. */
-	private static void answer(String text) throws Exception
-	{
-		AbstractButton button = waitFor(() -> dialogButton(text));
-		SwingUtilities.invokeLater(() -> button.doClick());
-		Thread.sleep(700);
-	}
-
-	/** Chooses an item of the Studio's menu bar, which must be enabled. */
-	private static void menu(String id) throws Exception
-	{
-		JMenuBar bar = waitFor(() -> find(JMenuBar.class));
-		for (int m = 0; m < bar.getMenuCount(); m++)
-		{
-			for (Component item : bar.getMenu(m).getMenuComponents())
-			{
-				if (id.equals(item.getName()))
-				{
-					assertTrue(id, item.isEnabled());
-					SwingUtilities.invokeLater(() -> ((AbstractButton)item).doClick());
-					Thread.sleep(700);
-					return;
-				}
-			}
-		}
-		throw new AssertionError("no menu item " + id);
 	}
 }

@@ -227,7 +227,9 @@ public class MediaManager implements MediaManagerDAO {
 	public void deleteSupplFile(long batchId, MediaVo media, MediaBatchElement element, LunaCollectionId lunaCollectionId,
 			boolean isDeleteFromCloud) throws Exception {
 		deleteStoredFile(batchId, media, element, lunaCollectionId, isDeleteFromCloud);
-		MediaBatchService.deleteBatchElement(batchId, element.getBatchElementId());
+		Media srcMedia = new Media(lunaCollectionId, Long.parseLong(media.getId()), 0, null, media.getFileName());
+		srcMedia.setImageFiles(media.getMediaInfoList());
+		MediaBatchService.deleteSupplBatchElement(batchId, srcMedia, element, lunaCollectionId);
 	}
 
 	@Override

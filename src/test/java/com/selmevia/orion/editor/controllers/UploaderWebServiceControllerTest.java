@@ -25,6 +25,9 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.net.InetAddress;
 import java.net.URLEncoder;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.Collections;
 
 import javax.imageio.ImageIO;
@@ -39,8 +42,8 @@ import org.junit.Test;
 
 /**
  * The uploader's web services over HTTP: a media uploaded into a batch is saved to the editor and
- * gets a supplementary file, which /deleteSupplById deletes; requests without a valid ticket, or with
- * the ticket of a user who is no editor user, are refused.
+ * gets a supplementary file, which /deleteSupplById deletes with its LL_SUPPL_FILES row; requests
+ * without a valid ticket, or with the ticket of a user who is no editor user, are refused.
  */
 public class UploaderWebServiceControllerTest {
 
@@ -102,10 +105,22 @@ public class UploaderWebServiceControllerTest {
 		File mediaDir = new File(EditorTestServer.dataDir(), "media");
 		assertEquals(1, FileUtils.listFiles(mediaDir, new NameFileFilter(notes.getName()), TrueFileFilter.TRUE).size());
 		BatchSupplMediaList list = JAXB.unmarshal(new StringReader(suppl), BatchSupplMediaList.class);
+		assertEquals(1, supplFileRows(notes.getName()));
 		assertEquals("1", post(WS + "deleteSupplById", "collectionId", COLLECTION, "mediaId", media.getMediaId(), "supplId",
 				list.getMediaSupplItems().get(0).getBatchElements().get(0).getBatchElementId(), "ticket", ticket));
 		assertFalse(get(WS + "getSupplMediasByBatch" + query).contains(notes.getName()));
 		assertEquals(0, FileUtils.listFiles(mediaDir, new NameFileFilter(notes.getName()), TrueFileFilter.TRUE).size());
+		assertEquals(0, supplFileRows(notes.getName()));
+	}
+
+	private static int supplFileRows(String fileName) throws Exception {
+		try (Connection c = EditorTestServer.connect();
+				PreparedStatement st = c.prepareStatement("SELECT COUNT(*) FROM LL_SUPPL_FILES WHERE fileName = ?")) {
+			st.setString(1, fileName);
+			ResultSet rs = st.executeQuery();
+			rs.next();
+			return rs.getInt(1);
+		}
 	}
 
 	@Test

@@ -271,6 +271,9 @@ public class PersonalCollectionsTest
 		for (int size = 0; size < 4; size++)
 			assertTrue("Size" + size, new File(mediaRoot, "Size" + size + File.separator + lps + File.separator + "photo1.jpg").isFile());
 		assertFalse(lps.isEmpty());
+		// Next: its records (the failure page is only for a collection not created)
+		click(wizard, "Next >");
+		ClientTestSupport.waitFor("the records", () -> ClientTestSupport.texts(wizard).contains("Record 1 of 1"));
 		exit(wizard);
 	}
 

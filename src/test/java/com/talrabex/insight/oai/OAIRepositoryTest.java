@@ -20,6 +20,7 @@ public class OAIRepositoryTest
 	private static String cid;
 	private static String setKey;
 	private static String set;
+	private static String firstIdentify;
 
 	@BeforeClass
 	public static void start() throws Exception
@@ -28,6 +29,10 @@ public class OAIRepositoryTest
 		cid = WebTestSupport.collectionKey();
 		setKey = cid.replaceAll("::", ":");
 		set = "collection:" + setKey;
+		ServerTestSupport.execute(ServerTestSupport.COLLECTION_DB,
+			"UPDATE IRCOLLECTIONCONFIGURATIONINFO SET CreatedTimestamp = '2021-03-04 05:06:07' WHERE UniqueCollectionID = 1");
+		// the repository's first answer
+		firstIdentify = oai("verb=Identify");
 	}
 
 	private static String oai(String query) throws Exception
@@ -82,12 +87,10 @@ public class OAIRepositoryTest
 	@Test
 	public void datesTheRecordsByTheirCollectionsCreation() throws Exception
 	{
-		ServerTestSupport.execute(ServerTestSupport.COLLECTION_DB,
-			"UPDATE IRCOLLECTIONCONFIGURATIONINFO SET CreatedTimestamp = '2021-03-04 05:06:07' WHERE UniqueCollectionID = 1");
+		assertTrue(firstIdentify, firstIdentify.contains("<earliestDatestamp>20210304</earliestDatestamp>"));
 		String identifiers = oai("verb=ListIdentifiers&metadataPrefix=oai_dc&set=" + set);
 		assertEquals(identifiers, 3, identifiers.split("<datestamp>20210304</datestamp>").length - 1);
 		assertTrue(oai("verb=GetRecord&metadataPrefix=oai_dc&identifier=oai:" + cid + ":2:102").contains("<datestamp>20210304</datestamp>"));
-		assertTrue(oai("verb=Identify").contains("<earliestDatestamp>20210304</earliestDatestamp>"));
 	}
 
 	@Test

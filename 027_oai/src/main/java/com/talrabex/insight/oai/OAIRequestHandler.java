@@ -7,6 +7,7 @@ import com.talrabex.insight.oai.iface.IPropertySource;
 import com.talrabex.insight.oai.iface.IVerbHandler;
 import com.talrabex.insight.oai.iface.IViewRenderer;
 import com.talrabex.insight.oai.util.Assert;
+import com.talrabex.insight.server.InsightSmartClient;
 import com.talrabex.insight.server.TrinityCollectionInfo;
 import com.talrabex.insight.server.xml.InsightRequestHandler;
 
@@ -218,7 +219,18 @@ public class OAIRequestHandler extends InsightRequestHandler implements IViewRen
 		// the earliest yyyyMMdd prefix of the collections' created timestamps
 		for(int i = 0; i < collections.size(); i++)
 		{
-			datestamp = ((TrinityCollectionInfo)collections.get(i)).getCreatedTimestamp();
+			TrinityCollectionInfo tci = (TrinityCollectionInfo)collections.get(i);
+			// a collection whose configuration info no request has fetched yet gets its created timestamp from it
+			if (tci.getCreatedTimestamp() == null)
+			{
+				InsightSmartClient isc = new InsightSmartClient(tci);
+				if (isc.areConnectionsGood())
+				{
+					tci.setCreatedTimestamp(isc.getConfigurationInfo(tci, isc.getCommonStandard()).getCreatedTimestamp());
+				}
+				isc.closeConnections();
+			}
+			datestamp = tci.getCreatedTimestamp();
 			if ((datestamp != null))
 			{
 				// the day of the timestamp (the servers write yyyy-MM-dd HH:mm:ss) as yyyyMMdd;

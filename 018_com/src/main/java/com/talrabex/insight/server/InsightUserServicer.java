@@ -206,6 +206,8 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
   						break;
   					case 47 : addCollectionToGroup();
   						break;
+  					case 55 : deleteCollection();
+  						break;
   					case 44 : getApplicationHelpBundle();
   						break;
   					case 18 : getDefaultFuzzyHelpMessage();
@@ -1520,6 +1522,54 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
     catch (Exception e)
     {
       debugOut("Exception in addCollection():\n"+InsightUtilities.getStackTrace(e));
+    }
+  }
+
+  /**
+   * Removes a collection (its Collections row, found by institution, collection and VC ID) and the
+   * rows that point at its ServerID (user groups, users, virtual collections); answers whether it
+   * was removed.
+   */
+  protected void deleteCollection()
+  {
+    debugOut("in deleteCollection().");
+    try
+    {
+      TrinityCollectionInfo tci = (TrinityCollectionInfo)ois.readObject();
+      boolean removed = false;
+
+      DatabaseConnector dbConn = getDatabaseConnector();
+      dbConn.setQuery("SELECT ServerID FROM Collections WHERE InstitutionID = ? AND CollectionID = ? AND VCID = ?",
+        tci.getInstitutionID(), tci.getCollectionID(), tci.getVCID());
+      dbConn.runQuery();
+      List serverIDs = new java.util.ArrayList();
+      while (dbConn.more())
+      {
+        serverIDs.add(Integer.valueOf(dbConn.getIntegerField("ServerID")));
+        dbConn.next();
+      }
+      dbConn.close();
+
+      String[] deletes = { "DELETE FROM UserGroupServerMap WHERE ServerID = ?", "DELETE FROM UserAssignment WHERE ServerID = ?",
+        "DELETE FROM VirtualCollectionMap WHERE ? IN (VirtualCollectionServerID, CollectionServerID)",
+        "DELETE FROM Collections WHERE ServerID = ?" };
+      for (int i = 0; i < serverIDs.size(); i++)
+      {
+        for (int d = 0; d < deletes.length; d++)
+        {
+          dbConn.setQuery(deletes[d], serverIDs.get(i));
+          int count = dbConn.runUpdateQuery();
+          dbConn.close();
+          if (d == deletes.length - 1) removed = (count > 0) || removed;
+        }
+      }
+
+      oos.writeBoolean(removed);
+      oos.flush();
+    }
+    catch (Exception e)
+    {
+      debugOut("Exception in deleteCollection():\n"+InsightUtilities.getStackTrace(e));
     }
   }
 

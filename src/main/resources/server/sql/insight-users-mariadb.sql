@@ -67,12 +67,17 @@ CREATE TABLE UserGroupProfiles (
   DeletePriv INT DEFAULT 0
 );
 
--- the user groups a user logs in to (UserGroupLoginID = UserGroups.GroupID), with the profile
+-- the user groups a user logs in to (UserGroupLoginID = UserGroups.GroupID), with the profile; a member
+-- added with none (0) gets the group's first profile, or 0 when the group has none
 CREATE TABLE UserGroupProfileMap (
   UserID INT NOT NULL,
   UserGroupLoginID INT NOT NULL,
-  UserGroupProfileID INT NOT NULL
+  UserGroupProfileID INT NOT NULL DEFAULT 0
 );
+
+CREATE TRIGGER UserGroupProfileMapFirstProfile BEFORE INSERT ON UserGroupProfileMap FOR EACH ROW
+  SET NEW.UserGroupProfileID = IF(NEW.UserGroupProfileID = 0, (SELECT COALESCE(MIN(UserGroupProfileID), 0)
+  FROM UserGroupProfiles WHERE UserGroupID = NEW.UserGroupLoginID), NEW.UserGroupProfileID);
 
 -- ---------------------------------------------------------------------------------------------------
 -- Administration (the InsightAdministrator's user manager)
@@ -81,7 +86,8 @@ CREATE TABLE IAADMINISTRATIONACCOUNTS (AdminID INT NOT NULL PRIMARY KEY, Usernam
   Password VARCHAR(255) COLLATE utf8mb4_bin, ServerAdminPermissions INT DEFAULT 0, AccountAdminPermissions INT DEFAULT 0,
   CreatedTimestamp VARCHAR(32));
 
-CREATE TABLE USERGROUPMAP (UserID INT NOT NULL, GroupID INT NOT NULL);
+-- the Administrator's user group members: the rows of UserGroupProfileMap, under its names
+CREATE VIEW USERGROUPMAP AS SELECT UserID, UserGroupLoginID AS GroupID FROM UserGroupProfileMap;
 
 CREATE TABLE USERSHARES (ShareID INT NOT NULL PRIMARY KEY, ShareName VARCHAR(255), OwnerID INT, LegacyCodeKey VARCHAR(255),
   CreatedTimestamp VARCHAR(32), ModifiedTimestamp VARCHAR(32));

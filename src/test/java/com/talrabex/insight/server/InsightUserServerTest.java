@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.talrabex.insight.admin.AdminTestSupport;
+import com.talrabex.insight.admin.userserver.UserServer;
+import com.talrabex.insight.admin.userserver.usergroup.UserServerUser;
 import com.talrabex.insight.client.security.DefaultAuthorizationHandler;
 import com.talrabex.insight.client.security.DefaultCallbackHandler;
 import com.talrabex.insight.client.security.InsightUserManager;
@@ -174,6 +177,28 @@ public class InsightUserServerTest
 		{
 			ServerTestSupport.execute(ServerTestSupport.USERS_DB, "DELETE FROM UserList WHERE UserID > 1", "DELETE FROM UserGroups WHERE GroupID > 1",
 				"DELETE FROM UserGroupProfileMap WHERE UserID > 1", "DELETE FROM USERSHARES", "DELETE FROM USERSHAREMAP");
+		}
+	}
+
+	@Test
+	public void logsInAUserTheAdministratorPutInAGroup() throws Exception
+	{
+		// as the Administrator's Users > New... commits one, in group "Public" (its first profile: 1)
+		UserServer server = AdminTestSupport.userServer(ServerTestSupport.USERS_DB);
+		UserServerUser user = new UserServerUser(server, server.getUserServerConnector().getNextValidUserID(), "mfinlay", "Pilot7",
+			"", "", "", "", "", "", "", "", "Mae", "Finlay", null);
+		user.addAuthenticationGroupIndex(1);
+		try
+		{
+			server.getUserServerConnector().commitRecord(user);
+			TrinityCollectionInfo collection = (TrinityCollectionInfo)client.getAvailableCollections("mfinlay", "Pilot7").firstElement();
+			assertEquals("Sample Collection Public 1", collection.getCollectionName() + " " + collection.getUserGroupName() + " "
+				+ collection.getUserGroupProfileID());
+			assertEquals("mfinlay", ((UserKey)client.getUserKeyListByGroup("Public").get(1)).getLoginName());
+		}
+		finally
+		{
+			ServerTestSupport.execute(ServerTestSupport.USERS_DB, "DELETE FROM UserList WHERE UserID > 1", "DELETE FROM UserGroupProfileMap WHERE UserID > 1");
 		}
 	}
 

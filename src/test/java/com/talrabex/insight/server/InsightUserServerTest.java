@@ -122,23 +122,28 @@ public class InsightUserServerTest
 	@Test
 	public void deletesACollectionAndTheRowsOfItsServerID() throws Exception
 	{
-		// as the Studio does once the collection server has deleted the collection (File > Delete Collection)
+		// as the Studio does once the collection server has deleted the collection (File > Delete Collection); another
+		// collection server (port 2847) has a collection of the same IDs, listed for the same group, which stays
 		ServerTestSupport.execute(ServerTestSupport.USERS_DB, "INSERT INTO Collections (ServerID, InstitutionID, CollectionID, "
 			+ "CollectionName, ServerAddress, ServerPort) VALUES (91, 'TEST', 'TIDES', 'Tide Tables', '127.0.0.1', 2846)",
 			"INSERT INTO UserGroupServerMap (GroupID, ServerID) VALUES (1, 91)", "INSERT INTO UserAssignment (UserID, ServerID) VALUES (1, 91)",
-			"INSERT INTO VirtualCollectionMap (VirtualCollectionServerID, CollectionServerID) VALUES (92, 91)");
+			"INSERT INTO VirtualCollectionMap (VirtualCollectionServerID, CollectionServerID) VALUES (92, 91)",
+			"INSERT INTO Collections (ServerID, InstitutionID, CollectionID, CollectionName, ServerAddress, ServerPort) VALUES "
+			+ "(93, 'TEST', 'TIDES', 'Tide Gauges', '127.0.0.1', 2847)", "INSERT INTO UserGroupServerMap (GroupID, ServerID) VALUES (1, 93)");
 		try
 		{
 			assertTrue(client.deleteCollection(new TrinityCollectionInfo(1, ServerTestSupport.USER, "TEST", "TIDES", 91, "Tide Tables",
 				"127.0.0.1", 2846, null, null, -1)));
-			assertEquals(1, client.getAvailableCollections(ServerTestSupport.USER, ServerTestSupport.PASSWORD).size());
+			assertEquals(2, client.getAvailableCollections(ServerTestSupport.USER, ServerTestSupport.PASSWORD).size());
 			assertEquals("[]", ServerTestSupport.query(ServerTestSupport.USERS_DB, "SELECT ServerID FROM UserGroupServerMap WHERE ServerID = 91"
 				+ " UNION ALL SELECT ServerID FROM UserAssignment WHERE ServerID = 91 UNION ALL SELECT CollectionServerID FROM VirtualCollectionMap").toString());
+			assertEquals("[93, 93]", ServerTestSupport.query(ServerTestSupport.USERS_DB, "SELECT ServerID FROM Collections WHERE CollectionID = 'TIDES'"
+				+ " UNION ALL SELECT ServerID FROM UserGroupServerMap WHERE ServerID IN (91, 93)").toString());
 		}
 		finally
 		{
-			ServerTestSupport.execute(ServerTestSupport.USERS_DB, "DELETE FROM Collections WHERE ServerID = 91", "DELETE FROM UserGroupServerMap"
-				+ " WHERE ServerID = 91", "DELETE FROM UserAssignment WHERE ServerID = 91", "DELETE FROM VirtualCollectionMap");
+			ServerTestSupport.execute(ServerTestSupport.USERS_DB, "DELETE FROM Collections WHERE ServerID IN (91, 93)", "DELETE FROM UserGroupServerMap"
+				+ " WHERE ServerID IN (91, 93)", "DELETE FROM UserAssignment WHERE ServerID = 91", "DELETE FROM VirtualCollectionMap");
 		}
 	}
 

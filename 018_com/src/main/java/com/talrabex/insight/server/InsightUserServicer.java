@@ -1526,7 +1526,8 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
   }
 
   /**
-   * Removes a collection (its Collections row, found by institution, collection and VC ID) and the
+   * Removes a collection (its Collections row, found by institution, collection and VC ID and by its
+   * server address and port, as other collection servers may list the same IDs) and the
    * rows that point at its ServerID (user groups, users, virtual collections); answers whether it
    * was removed.
    */
@@ -1539,8 +1540,9 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
       boolean removed = false;
 
       DatabaseConnector dbConn = getDatabaseConnector();
-      dbConn.setQuery("SELECT ServerID FROM Collections WHERE InstitutionID = ? AND CollectionID = ? AND VCID = ?",
-        tci.getInstitutionID(), tci.getCollectionID(), tci.getVCID());
+      dbConn.setQuery("SELECT ServerID FROM Collections WHERE InstitutionID = ? AND CollectionID = ? AND VCID = ?"
+        + " AND ServerAddress = ? AND ServerPort = ?", tci.getInstitutionID(), tci.getCollectionID(), tci.getVCID(),
+        tci.getServerAddress(), Integer.valueOf(tci.getServerPort()));
       dbConn.runQuery();
       List serverIDs = new java.util.ArrayList();
       while (dbConn.more())

@@ -45,6 +45,8 @@ public class UserManagerDataTest
 		UserServerUserGroup group = new UserServerUserGroup(server, groupID, "Staff", "staff", "Staff", null, null);
 		group.addCollectionIndex(collectionID);
 		connector.commitRecord(group);
+		AdminTestSupport.execute(DB, "INSERT INTO UserGroupProfiles (UserGroupProfileID, UserGroupProfileName, UserGroupID) "
+			+ "VALUES (21, 'Reader', " + groupID + "), (22, 'Editor', " + groupID + ")");
 
 		int shareID = connector.getNextValidShareID();
 		UserServerShare share = new UserServerShare(server, shareID, 0, "Projects", "projects", null, null);
@@ -74,6 +76,18 @@ public class UserManagerDataTest
 
 		UserServerCollection storedCollection = (UserServerCollection)connector.getCollectionRecords(true).firstElement();
 		assertEquals("Sample Collection", storedCollection.toString());
+
+		// a new member gets the group's first profile; one the Studio gave another keeps it when the
+		// Administrator saves him or his group
+		String profile = "SELECT UserGroupProfileID FROM UserGroupProfileMap WHERE UserID = " + userID;
+		assertEquals("[21]", AdminTestSupport.query(DB, profile).toString());
+		AdminTestSupport.execute(DB, "UPDATE UserGroupProfileMap SET UserGroupProfileID = 22 WHERE UserID = " + userID);
+		stored.organization = "Archive";
+		connector.commitRecord(stored);
+		assertEquals("[22]", AdminTestSupport.query(DB, profile).toString());
+		storedGroup.displayName = "Staff Room";
+		connector.commitRecord(storedGroup);
+		assertEquals("[22]", AdminTestSupport.query(DB, profile).toString());
 
 		// a deleted user leaves no group or share membership behind
 		connector.deleteRecord(stored);

@@ -17,6 +17,9 @@ import java.util.Vector;
 public class UserServerUserGroupRecordHandler
     extends DatabaseRecordHandler
 {
+    /** The profiles (profile, user, group) of the members doDelete last took out of the group. */
+    private Vector keptProfiles = new Vector();
+
     /**
      * Constructs a new UserServerUserGroupRecordHandler.
      */
@@ -108,6 +111,15 @@ public class UserServerUserGroupRecordHandler
             // All member rows go in a single batch call. An empty users set gives an empty list.
             conn.executeBatch(mappingList,true);
             conn.close();
+
+            // commitRecord deletes before it inserts: the members who stay get back their profile
+            for (Iterator kept = keptProfiles.iterator(); kept.hasNext(); )
+            {
+                conn.setQuery("UPDATE UserGroupProfileMap SET UserGroupProfileID = ? WHERE UserID = ? AND UserGroupLoginID = ?",
+                    (Object[])kept.next());
+                conn.runUpdateQuery();
+                conn.close();
+            }
         }
         catch (Exception e) {
            debugOut("Exception in doInsert(): " + e);
@@ -133,6 +145,16 @@ public class UserServerUserGroupRecordHandler
         DatabaseConnector conn = null;
         try {
             conn = getDatabaseConnector();
+
+            keptProfiles.clear();
+            conn.setQuery("SELECT UserGroupProfileID, UserID, UserGroupLoginID FROM UserGroupProfileMap WHERE UserGroupLoginID = ?",
+                Integer.valueOf(doomedRecord.getIndex()));
+            for (conn.runQuery(); conn.more(); conn.next())
+            {
+                keptProfiles.add(new Object[] {Integer.valueOf(conn.getIntegerFieldByName("UserGroupProfileID")),
+                    Integer.valueOf(conn.getIntegerFieldByName("UserID")), Integer.valueOf(conn.getIntegerFieldByName("UserGroupLoginID"))});
+            }
+            conn.close();
 
             // Delete the user group record
             String deleteGroupQuery = "DELETE FROM UserGroups WHERE GroupID = " + doomedRecord.getIndex();

@@ -14,6 +14,8 @@ import java.util.Vector;
 
 public class UserServerUserRecordHandler extends DatabaseRecordHandler
 {
+    /** The profiles (profile, user, group) of the groups doDelete last took the user out of. */
+    private Vector keptProfiles = new Vector();
 
     public UserServerUserRecordHandler(AdministeredServerConnector serverConnector)
     {
@@ -125,6 +127,15 @@ public class UserServerUserRecordHandler extends DatabaseRecordHandler
                 databaseConnector.close();
             }
 
+            // commitRecord deletes before it inserts: the groups the user stays in give him back his profile
+            for (Iterator iter = keptProfiles.iterator(); iter.hasNext(); )
+            {
+                databaseConnector.setQuery("UPDATE UserGroupProfileMap SET UserGroupProfileID = ? WHERE UserID = ? AND UserGroupLoginID = ?",
+                    (Object[])iter.next());
+                databaseConnector.runUpdateQuery();
+                databaseConnector.close();
+            }
+
             StringBuffer deleteUserShareQuery = new StringBuffer();
             deleteUserShareQuery.append("DELETE FROM ").append("USERSHAREMAP");
             deleteUserShareQuery.append(" WHERE UserID = ").append(user.userID);
@@ -202,6 +213,17 @@ public class UserServerUserRecordHandler extends DatabaseRecordHandler
         try
         {
             databaseConnector = getDatabaseConnector();
+
+            keptProfiles.clear();
+            databaseConnector.setQuery("SELECT UserGroupProfileID, UserID, UserGroupLoginID FROM UserGroupProfileMap WHERE UserID = ?",
+                Integer.valueOf(record.getIndex()));
+            for (databaseConnector.runQuery(); databaseConnector.more(); databaseConnector.next())
+            {
+                keptProfiles.add(new Object[] {Integer.valueOf(databaseConnector.getIntegerFieldByName("UserGroupProfileID")),
+                    Integer.valueOf(databaseConnector.getIntegerFieldByName("UserID")),
+                    Integer.valueOf(databaseConnector.getIntegerFieldByName("UserGroupLoginID"))});
+            }
+            databaseConnector.close();
 
             StringBuffer delUserQuerySB  = new StringBuffer();
 

@@ -87,7 +87,11 @@ public class PersonalCollectionsTest
 		// a personal collection's template has one entity type: the editor's tests map a second one to it (put back after)
 		ServerTestSupport.execute(DB, "DROP TABLE IF EXISTS PCTEST_TYPES",
 			"CREATE TABLE PCTEST_TYPES AS SELECT * FROM ISTEMPLATEENTITYTYPEMAP WHERE TemplateID = 1 AND EntityTypeID <> 1",
-			"DELETE FROM ISTEMPLATEENTITYTYPEMAP WHERE TemplateID = 1 AND EntityTypeID <> 1");
+			"DELETE FROM ISTEMPLATEENTITYTYPEMAP WHERE TemplateID = 1 AND EntityTypeID <> 1",
+			// and three fields (Description taken out, put back after): its caption and sort lists have an empty slot
+			"DROP TABLE IF EXISTS PCTEST_FIELDS",
+			"CREATE TABLE PCTEST_FIELDS AS SELECT * FROM ISENTITYFIELDS WHERE EntityTypeID = 1 AND FieldID = 4",
+			"DELETE FROM ISENTITYFIELDS WHERE EntityTypeID = 1 AND FieldID = 4");
 		server.setMedeEnabled();
 		server.getMedePublisher().clearEntityInfo();
 		// past the licence check (InsightLicenseManager.checkPersonalCollectionManagerLicense)
@@ -129,7 +133,8 @@ public class PersonalCollectionsTest
 		ServerTestSupport.collectionServer().PERSONAL_COLLECTIONS_ENABLED = false;
 		ServerTestSupport.collectionServer().LICENSED_PERSONAL_COLLECTION_MANAGER = false;
 		ServerTestSupport.setMediaSecurity(null);
-		ServerTestSupport.execute(DB, "INSERT INTO ISTEMPLATEENTITYTYPEMAP SELECT * FROM PCTEST_TYPES", "DROP TABLE PCTEST_TYPES");
+		ServerTestSupport.execute(DB, "INSERT INTO ISTEMPLATEENTITYTYPEMAP SELECT * FROM PCTEST_TYPES", "DROP TABLE PCTEST_TYPES",
+			"INSERT INTO ISENTITYFIELDS SELECT * FROM PCTEST_FIELDS", "DROP TABLE PCTEST_FIELDS");
 		ServerTestSupport.collectionServer().getMedePublisher().clearEntityInfo();
 		ServerTestSupport.collectionServer().clearEntityCaches();
 		// the editor's entity indexer fills IRENTITYMEDIAMAP from the records' media only while it is empty
@@ -224,6 +229,7 @@ public class PersonalCollectionsTest
 		// the template's properties: its name and fields
 		ClientTestSupport.waitFor("the template's properties", () -> ClientTestSupport.texts(wizard).toString().contains("Creator ("));
 		assertTrue(ClientTestSupport.texts(wizard).contains("Sample Collection"));
+		assertFalse(ClientTestSupport.texts(wizard).toString().contains("Description ("));
 		click(wizard, "Next >");
 
 		// what will be created; Next creates the collection on the server

@@ -1657,7 +1657,7 @@ public class CollectionBuildingManager implements CollectionBuildingObjectWriter
                     String fieldName = (String)fieldNames.get(x);
                     for (i = 0; entityFields != null && i < entityFields.size(); i++) {
                         field = ((EntityField)entityFields.get(i)).getField();
-                        if (fieldName.equals(field.getFieldDisplayName()) && x < PREF_FIELD_COUNT) {
+                        if (field.getFieldDisplayName().equals(fieldName) && x < PREF_FIELD_COUNT) {
                             prefFields.add(field);
                         }
                     }

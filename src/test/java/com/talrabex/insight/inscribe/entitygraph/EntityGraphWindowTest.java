@@ -26,7 +26,12 @@ public class EntityGraphWindowTest
 		Entity person = (Entity)work.getRelatedEntities().get(0);
 		EntityGraphWindow window = InscribeTestSupport.command("command-entity-graph", EntityGraphWindow.class);
 		EntityGraph graph = window.entityGraph;
-		InscribeTestSupport.waitFor(() -> graph.entityGraphNodes.containsKey(person.getEntityKeyString()));
+		// the graph fills in on its own thread: a related node is in before the edge to it
+		InscribeTestSupport.waitFor(() -> {
+			EntityGraphNode from = (EntityGraphNode)graph.entityGraphNodes.get(work.getEntityKeyString());
+			EntityGraphNode to = (EntityGraphNode)graph.entityGraphNodes.get(person.getEntityKeyString());
+			return to != null && from.graphEdges.size() > 0 && to.graphEdges.contains(from.graphEdges.get(0));
+		});
 		EntityGraphNode workNode = (EntityGraphNode)graph.entityGraphNodes.get(work.getEntityKeyString());
 		EntityGraphNode personNode = (EntityGraphNode)graph.entityGraphNodes.get(person.getEntityKeyString());
 		assertNotNull(workNode);

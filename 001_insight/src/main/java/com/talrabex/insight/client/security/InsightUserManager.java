@@ -125,14 +125,14 @@ public class InsightUserManager implements IAuthorizationManager
 			// which may still be null.
 			instance = new InsightUserManager(LOGIN_PROPS);
 		}
-		else
+		else if (instance.securityProperties != LOGIN_PROPS)
 		{
-			// Reconfigure to see if settings have changed.
+			// Reconfigure only when configure has stored another settings object.
 			instance.reconfigure(LOGIN_PROPS);
 		}
 
-		// Every later call reloads both handler classes from LOGIN_PROPS, so handler state held by
-		// the previous objects is replaced on each call. There is no synchronization, so
+		// A later call reloads both handler classes only when LOGIN_PROPS is another object, so handler
+		// state held by the current objects is kept otherwise. There is no synchronization, so
 		// concurrent first calls can each create an instance.
 		return instance;
 	}
@@ -196,6 +196,8 @@ public class InsightUserManager implements IAuthorizationManager
 	 */
 	protected void reconfigure(Properties props)
 	{
+		securityProperties = props;
+
 		// First init the individual handlers. If they can't be initialized, use default handlers.
 		try
 		{
@@ -271,7 +273,7 @@ public class InsightUserManager implements IAuthorizationManager
 	public boolean isAuthenticated()
 	{
 		// This reflects only the current authentication handler. Since getInstance replaces the
-		// handlers, earlier authentication state may not carry over.
+		// handlers when configure stores other settings, earlier authentication state may not carry over.
 		return authenticationHandler.isAuthenticated();
 	}
 

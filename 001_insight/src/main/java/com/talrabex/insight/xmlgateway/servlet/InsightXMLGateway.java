@@ -306,15 +306,15 @@ public class InsightXMLGateway extends HttpServlet implements CoreConstants
       debugOut("responseSystemID: " + responseSystemID, 1);
     }
 
-    // Security settings come from the user server, and the user manager must be configured with
-    // them before getInstance is used below.
-    InsightSecuritySettings is = userClient.getInsightSecuritySettings();
-    InsightUserManager.configure(userServerAddress, is);
-    InsightUserManager lm = InsightUserManager.getInstance();
     List cols = null;
     List workingCols = new ArrayList();
     try
     {
+      // Security settings come from the user server, and the user manager must be configured with
+      // them before getInstance is used below.
+      InsightSecuritySettings is = userClient.getInsightSecuritySettings();
+      InsightUserManager.configure(userServerAddress, is);
+      InsightUserManager lm = InsightUserManager.getInstance();
       DefaultCallbackHandler callbackHandler = new DefaultCallbackHandler(username, password);
 
       // The unmodifiable view stops the loop below from changing the list the user manager
@@ -348,7 +348,10 @@ public class InsightXMLGateway extends HttpServlet implements CoreConstants
     }
     // The user server connection is only needed during startup to fetch security settings and
     // collections. It is closed on both the success and the failure path.
-    userClient.closeConnection();
+    if (userClient != null)
+    {
+      userClient.closeConnection();
+    }
 
     // An empty collection set marks the configuration bad even when the lookup itself raised no
     // exception.
@@ -373,7 +376,7 @@ public class InsightXMLGateway extends HttpServlet implements CoreConstants
     }
 
     // Create the request handler pool.
-    requestHandlers = new ArrayList(requestHandlerPoolSize);
+    requestHandlers = Collections.synchronizedList(new ArrayList(requestHandlerPoolSize));
 
     for (int i=0; i < requestHandlerPoolSize; i++)
     {

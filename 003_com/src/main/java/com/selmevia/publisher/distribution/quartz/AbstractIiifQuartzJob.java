@@ -117,7 +117,7 @@ public abstract class AbstractIiifQuartzJob implements IiifQuartzJob, QuartzJob 
 	@Override
 	public void execute(JobDataMap context, String successCode, boolean runForced) throws JobExecutionException {
 
-		IiifTaskLog taskLog = null;
+		IiifTaskLog taskLog = new IiifTaskLog();
 		boolean taskActive = false;
 		HibernateIiifTaskDAO taskDAO = null;
 		String status = "active";
@@ -161,11 +161,14 @@ public abstract class AbstractIiifQuartzJob implements IiifQuartzJob, QuartzJob 
 			
 			synchronized ( DBUtil.getLock() ) {
 			
-				// Each existing log is recorded again with status "active", and each call adds a
-				// new log entry, so the set grows with every run.
+				// A run puts its progress logs in the task's log set; they are recorded here. The
+				// logs loaded with the task (those with an id) are stored already and are skipped.
 				Set<IiifTaskLog> progressLogs = task.getTaskLogs();
 				if(progressLogs!=null){
 					for(IiifTaskLog l:progressLogs){
+						if(l.getId()!=null){
+							continue;
+						}
 						try {
 							this.record(context,"active",l.getResult(), l.getStartTime(), l.getEndTime(),l.getNotes());
 						} catch(Exception e){
@@ -181,8 +184,8 @@ public abstract class AbstractIiifQuartzJob implements IiifQuartzJob, QuartzJob 
 				logger.error("Error in database rollback", ee);
 			}
 			
-			// taskLog exists only when the task ran; if the failure happened before execute,
-			// taskLog is null here.
+			// taskLog is created before the run, so it also exists when the failure happened
+			// before execute.
 			if (taskActive || runForced) {
 				// don't rethrow the exception since it's most like already
 				// logged

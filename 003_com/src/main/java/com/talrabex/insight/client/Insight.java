@@ -2223,6 +2223,14 @@ public void checkQuickTime() {
 					int requestBytes = (toRead - withinBuffer);
 					int bytesRead = inputStream.read(fileData, withinBuffer, requestBytes);
 
+					if (bytesRead < 0)
+					{
+						inputStream.close();
+						outputStream.close();
+						tempFile.delete();
+						throw new IOException("Connection closed before " + urlToDownload + " was fully downloaded.");
+					}
+
 					withinBuffer += bytesRead;
 					contentPosition += bytesRead;
 					
@@ -2243,11 +2251,21 @@ public void checkQuickTime() {
 
 			inputStream.close();
 		}
+		else
+		{
+			outputStream.close();
+			tempFile.delete();
+			throw new IOException("Content length of " + urlToDownload + " is unknown.");
+		}
 
 		outputStream.close();
 
 		destFile.delete();
-		tempFile.renameTo(destFile);
+		if (!tempFile.renameTo(destFile))
+		{
+			tempFile.delete();
+			throw new IOException("Unable to rename " + temporaryFilename + " to " + destFilename + ".");
+		}
 		
 		File deleteFile = new File(temporaryFilename);
 		deleteFile.delete();
@@ -3573,6 +3591,9 @@ public void checkQuickTime() {
 			}
 			else {
 				debugOut("Could not contact collection server.");
+				CollectionConfiguration.SELECTED_COLLECTIONS.removeElement(targetTci);
+				isc.closeConnections();
+				return false;
 			}
 			if (isc != null)
 				isc.closeConnections();

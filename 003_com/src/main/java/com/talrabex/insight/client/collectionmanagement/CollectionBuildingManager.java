@@ -863,7 +863,7 @@ public class CollectionBuildingManager implements CollectionBuildingObjectWriter
             List mappingStandards = cbo.getMappingStandards();
             if (cbo.getMappingStandards() != null) {
                 List targetMappingStandards = template.getMappingStandards(mappingStandards);
-                int occurrences = targetMappingStandards.size();
+                int occurrences = mappingStandards.size();
 
                 if (occurrences != targetMappingStandards.size()) {
                     violationList.add(TemplateViolationException.UNSUPPORTED_MAPPING_STANDARD_VIOLATION);

@@ -389,7 +389,7 @@ public class MediaGenerator
 			}
 
 			// Don't do any work if it has been paused.
-			while (paused)
+			while (paused && !stopped)
 			{
 				try
 				{
@@ -401,6 +401,10 @@ public class MediaGenerator
 				{
 					debugOut("Pause: Interrupted while trying to sleep: " + exc);
 				}
+			}
+			if (stopped)
+			{
+				continue;
 			}
 
 			MediaImportInterface importElement = (MediaImportInterface)mediaImportList.get(i);
@@ -514,7 +518,7 @@ public class MediaGenerator
 			}
 
 			// Don't do any work if it has been paused.
-			while (paused)
+			while (paused && !stopped)
 			{
 				try
 				{
@@ -526,6 +530,10 @@ public class MediaGenerator
 				{
 					debugOut("Pause: Interrupted while trying to sleep: " + exc);
 				}
+			}
+			if (stopped)
+			{
+				continue;
 			}
 
 			MediaImportInterface importElement = (MediaImportInterface)mediaImportList.get(i);

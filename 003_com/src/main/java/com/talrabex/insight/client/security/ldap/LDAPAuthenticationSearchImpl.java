@@ -410,7 +410,7 @@ public class LDAPAuthenticationSearchImpl implements LDAPAuthenticationSearch {
 		debugOut ("searchWithCredential(..): Security Settings: \n"
 				+"ldapUserAttribute = "+ldapUserAttribute
 				+", ldapURL = "+ldapURL
-				+", loginSSL = "+loginSSL.toString()
+				+", loginSSL = "+loginSSL
 				+", baseDN = "+baseDN
 				+", ldapSecurityPrincipal = "+ldapSecurityPrincipal
 				+", ldapSecurityPrincipalAttributes = "+ldapSecurityPrincipalAttributes);
@@ -505,6 +505,9 @@ public class LDAPAuthenticationSearchImpl implements LDAPAuthenticationSearch {
                                 (String username, String password, StringBuffer dn)
 	{
 		boolean valid = false;
+		if (password == null || password.length() == 0) {
+			return false;
+		}
 		Hashtable initialEnv = new Hashtable ();
 		initEnvForLogin (username, password, false, initialEnv);
 			
@@ -571,6 +574,8 @@ public class LDAPAuthenticationSearchImpl implements LDAPAuthenticationSearch {
         if (validWindowsLogin) {
             if (ldapSearchFilters == null || ldapSearchFilters.size() == 0) {
                 valid = true;
+            } else {
+                valid = loginWithSearch (username, password, validWindowsLogin);
             }
         } else if (ldapSecurityPrincipalList != null
                         && ldapSecurityPrincipalList.size() > 0)
@@ -609,7 +614,7 @@ public class LDAPAuthenticationSearchImpl implements LDAPAuthenticationSearch {
 		initialEnv.put(Context.INITIAL_CONTEXT_FACTORY, 
 						"com.sun.jndi.ldap.LdapCtxFactory");
 
-		if (loginSSL.equals(Boolean.TRUE)) {
+		if (Boolean.TRUE.equals(loginSSL)) {
 			initialEnv.put(Context.SECURITY_PROTOCOL, "ssl");
 		}
 
@@ -628,6 +633,9 @@ public class LDAPAuthenticationSearchImpl implements LDAPAuthenticationSearch {
 	{
 		debugOut ("loginWithSearch");
 		boolean valid = false;
+		if (password == null || password.length() == 0) {
+			return false;
+		}
 		Hashtable initialEnv = new Hashtable ();
 		List searchAttributesList = new ArrayList ();
 		populateSearchConditions (searchAttributesList, username);		
@@ -671,6 +679,7 @@ public class LDAPAuthenticationSearchImpl implements LDAPAuthenticationSearch {
 			if (domainNameForActiveDirectory == null) {
 				if (baseDN == null) {
 					System.out.println ("Error: baseDN is not specified.");
+					return;
 				}
 				
 				Matcher m = domianNamePattern.matcher (baseDN);
@@ -713,7 +722,7 @@ public class LDAPAuthenticationSearchImpl implements LDAPAuthenticationSearch {
 
 		props.put (Context.SECURITY_CREDENTIALS, password);
 
-		if (loginSSL.equals(Boolean.TRUE)) {
+		if (Boolean.TRUE.equals(loginSSL)) {
 			props.put(Context.SECURITY_PROTOCOL, "ssl");
 		}
 

@@ -46,6 +46,9 @@ public class TemplateEntityField extends BaseEntityField implements Serializable
 
     // Mapping names are looked up in cdwaFieldsMap, and names not found there are recorded through
     // FieldMappingError, so an unknown mapping does not stop the field from loading.
+    if (field == null)
+      return null;
+
     field.updateProperties(props, cdwaFieldsMap);
 
     return field;

@@ -41,8 +41,11 @@ public class TemplateEntityType extends BaseEntityType implements Serializable, 
         (String) props.get("display_name")
     );
 
-    // A duplicate name or an empty name makes createTemplateEntityType return null before this
-    // call.
+    // A duplicate name or an empty name makes createTemplateEntityType return null, and no type
+    // is created.
+    if (entity == null)
+      return null;
+
     entity.updateProperties(props);
 
     return entity;
@@ -140,9 +143,8 @@ public class TemplateEntityType extends BaseEntityType implements Serializable, 
       return null;
 
     rc = new TemplateEntityType(template, typeID, name, displayName);
-    // The flag is set before registration, for every type made through this method, including
-    // those made with an explicit name.
-    rc.nameFromDisplayName = true;
+    // The flag is cleared here; the display-name factory sets it after registration.
+    rc.nameFromDisplayName = false;
 
     if(rc != null)
     {
@@ -176,11 +178,11 @@ public class TemplateEntityType extends BaseEntityType implements Serializable, 
    */
   public boolean setDisplayName(String displayName)
   {
-    // A display name equal to the current name once trimmed is accepted without change. The stored
-    // display name and the collections are not touched.
+    // A display name equal to the current name once trimmed is stored without renaming the type.
+    // The collections are not touched.
     if(displayName.trim().equals(name))
     {
-      return true;
+      return super.setDisplayName(displayName);
     }
     else if(nameFromDisplayName)
     {

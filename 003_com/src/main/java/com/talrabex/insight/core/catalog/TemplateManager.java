@@ -28,6 +28,7 @@ public class TemplateManager
 		boolean retBool = false;
 		String fileName = template.getTemplateName();
 		String destFile = fileName + TEMPLATE_SUFFIX;
+		File oldFile = null;
 
 		if (template instanceof PersistentCatalogTemplate)
 		{
@@ -42,13 +43,8 @@ public class TemplateManager
 			if (nameChanged)
 			{
 				// if the name has been changed, make sure we delete any previously
-				// saved copies of the template under the old template name.
-				File oldFile = new File(TEMPLATE_WORK_PATH, theTemplate.getFileName());
-
-				if (nameChanged && oldFile.exists())
-				{
-					oldFile.delete();
-				}
+				// saved copies of the template under the old template name once the new one is written.
+				oldFile = new File(TEMPLATE_WORK_PATH, theTemplate.getFileName());
 			}
 
 			// The file name is recorded before the write, so it holds the new name even if the
@@ -64,6 +60,11 @@ public class TemplateManager
 				destFile,
 				template,
 				true);
+
+		if (retBool && oldFile != null && oldFile.exists())
+		{
+			oldFile.delete();
+		}
 
 		return retBool;
 	}

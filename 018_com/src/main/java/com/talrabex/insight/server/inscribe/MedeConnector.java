@@ -9963,8 +9963,8 @@ public class MedeConnector extends TrinityConnector
 				case 102:
 
 					// The range is sent as its string form, quoted like any other text value,
-					// matching how the add path stores it.
-					entityList.append(entityCommaPref+"IntegerRange = "+prepStringForQuery(property.getIntegerRange().toString()));
+					// matching how the add path stores it (a removed range as an empty string).
+					entityList.append(entityCommaPref+"IntegerRange = "+prepStringForQuery((property.getIntegerRange() == null) ? "" : property.getIntegerRange().toString()));
 					break;
 
 				case 105:

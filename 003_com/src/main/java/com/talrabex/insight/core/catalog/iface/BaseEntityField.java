@@ -536,14 +536,18 @@ implements IEntityField, java.io.Serializable
 		{
 			fieldEdit.addChange(101, isRequired());
 		}
-		// A range change is reported only when both ranges are non-null. Going from null to a
-		// range, or from a range to null, produces no change.
+		// When both ranges are non-null, their bounds are compared. Going from null to a range, or
+		// from a range to null, is also reported as a change.
 		if ((intRange != null) && (sourceField.intRange != null))
 		{
 			if ((intRange.getMinValue() != sourceField.intRange.getMinValue()) || (intRange.getMaxValue() != sourceField.intRange.getMaxValue()))
 			{
 				fieldEdit.addChange(102, intRange);
 			}
+		}
+		else if (intRange != sourceField.intRange)
+		{
+			fieldEdit.addChange(102, intRange);
 		}
 		if (repeatedValuesAllowed != sourceField.repeatedValuesAllowed)
 		{

@@ -235,7 +235,7 @@ public abstract class BaseEntityType
 			if (index != currentIndex)
 			{
 				elements.remove(currentIndex);
-				elements.add(index, type);
+				elements.add(Math.min(index, elements.size()), type);
 			}
 		} else
 		{
@@ -263,7 +263,7 @@ public abstract class BaseEntityType
 			if (index != currentIndex)
 			{
 				elements.remove(currentIndex);
-				elements.add(index, field);
+				elements.add(Math.min(index, elements.size()), field);
 			}
 		} else
 		{

@@ -215,6 +215,10 @@ public class DataImportModule  {
 	}catch (SQLException exp)
 	{
 	  CoreUtilities.logException(exp);
+	  if (conn != null)
+	  {
+		try { conn.close(); } catch (SQLException closeExp) { CoreUtilities.logException(closeExp); }
+	  }
 	  throw exp;
 	}
   }
@@ -584,10 +588,11 @@ return true;
 		}
 		finally
 		{
-			// Closes the result set and statement even on error, so a module can run processImport
-			// only once; a second call would read a closed result set.
+			// Closes the result set, statement and connection even on error, so a module can run
+			// processImport only once; a second call would read a closed result set.
 			results.close();
 			stmt.close();
+			conn.close();
 			// Clears the builder and the string pool so no state from this run carries into the
 			// next.
 			entityBuilder = new SourceImportEntityBuilder();

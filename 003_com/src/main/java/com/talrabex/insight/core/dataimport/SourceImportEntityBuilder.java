@@ -332,9 +332,14 @@ public class SourceImportEntityBuilder
 		while(it.hasNext())
 		{
 			tmp = it.next();
-			// Equal-data children overwrite each other here, so duplicate siblings collapse to one
-			// key.
-			relatedBuiltEntityMap.put(tmp, tmp);
+			// Equal-data children are kept together in a list, so each one is matched only once.
+			List equalDataEntities = (List)relatedBuiltEntityMap.get(tmp);
+			if (equalDataEntities == null)
+			{
+				equalDataEntities = new ArrayList();
+				relatedBuiltEntityMap.put(tmp, equalDataEntities);
+			}
+			equalDataEntities.add(tmp);
 		}
 
 		Iterator childGroupIt = childGroups.iterator();
@@ -352,19 +357,29 @@ public class SourceImportEntityBuilder
 				aChildGroup.getEntityType(),
 				createEntityFieldValues(grandchildFields), 0);
 
-			// find if identical entity exists
-			SourceImportEntity aMatchingDataEntity =
-				(SourceImportEntity)relatedBuiltEntityMap.get(aChildEntity);
+			// find if identical entity exists with a matching subtree
+			List equalDataEntities =
+				(List)relatedBuiltEntityMap.get(aChildEntity);
+			SourceImportEntity aMatchingDataEntity = null;
+			if (equalDataEntities != null)
+			{
+				Iterator candidateIt = equalDataEntities.iterator();
+				while (candidateIt.hasNext())
+				{
+					SourceImportEntity candidate =
+						(SourceImportEntity)candidateIt.next();
+					if (subtreesMatch(candidate, aChildGroup, grandchildGroups))
+					{
+						aMatchingDataEntity = candidate;
+						candidateIt.remove();
+						break;
+					}
+				}
+			}
 
 			if (aMatchingDataEntity == null)
 			{
 				return false;
-			}
-			else if (!subtreesMatch(
-				aMatchingDataEntity, aChildGroup, grandchildGroups))
-			{
-				return false;
-
 			}
 
 			// subtree matches up here, continue with the next

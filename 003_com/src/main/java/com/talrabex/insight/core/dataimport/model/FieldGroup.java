@@ -107,7 +107,13 @@ public class FieldGroup extends BaseLocalDocumentObject
                 if(((Element)child).getTagName().equals(TYPE_GROUP))
                     children.add(new FieldGroup(template, (Element)child, this, groupIDMap));
                 else if(((Element)child).getTagName().equals(TYPE_GROUP_REF))
-                    children.add((FieldGroup)groupIDMap.get(getRef((Element)child)));
+                {
+                    // A record list builds its field groups once before its records, so a ref to
+                    // a group declared later is unknown here; it is left out instead of adding null.
+                    FieldGroup refGroup = (FieldGroup)groupIDMap.get(getRef((Element)child));
+                    if(refGroup != null)
+                        children.add(refGroup);
+                }
                 else // Normal field
                 {
                     // Every other element tag is treated as a field, so an unexpected tag fails as

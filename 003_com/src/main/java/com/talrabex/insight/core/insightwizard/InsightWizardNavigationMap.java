@@ -185,11 +185,15 @@ public class InsightWizardNavigationMap implements EventSink, NavigationMap {
     }
 
     public void onGoto(IWEventBase event) throws InsightWizardException {
-        // Arguments are evaluated left to right, so the reset cursor and the old step are captured
-        // before evaluateSeek runs. If the event is vetoed, deliverNavigationEvent restores the
-        // cursor to that captured value.
-        deliverNavigationEvent(stepCursor, "event_proxy_goto",
-            getCurrentStep(), evaluateSeek(null));
+        // The reset cursor and the old step are captured before evaluateSeek runs, and nothing is
+        // delivered when no target applies. If the event is vetoed, deliverNavigationEvent restores
+        // the cursor to that captured value.
+        int oldCursor = stepCursor;
+        InsightWizardTaskStepComponent old = getCurrentStep();
+        InsightWizardTaskStepComponent target = evaluateSeek(null);
+        if (target != null) {
+            deliverNavigationEvent(oldCursor, "event_proxy_goto", old, target);
+        }
     }
 
     public void onPrevious(IWEventBase event) throws InsightWizardException {
@@ -339,7 +343,8 @@ public class InsightWizardNavigationMap implements EventSink, NavigationMap {
                     // if fwd is null, then we're doing a goto and just return
                     // the match.
                     if (selector.equals(varValue)) {
-                        // With fwd null this returns null even when a case matches. Going forward,
+                        // With fwd null the matching case's target is located from the start of
+                        // the map. Going forward,
                         // "next" and "any" cases seek their target; going back, only "prev" cases
                         // do. Otherwise null is returned and the caller falls back to linear
                         // movement.
@@ -348,7 +353,7 @@ public class InsightWizardNavigationMap implements EventSink, NavigationMap {
                             : null)
                             : (type.equals("prev") ? seekPrevStep(target)
                                 : null))
-                            : null;
+                            : findTaskStep(target);
                     }
                 }
             }
@@ -379,7 +384,7 @@ public class InsightWizardNavigationMap implements EventSink, NavigationMap {
     //-------------------------------------------------------
     {
         int cursor = -1;
-        while (cursor < stepMap.size()) {
+        while (cursor < stepMap.size() - 1) {
             cursor++;
             ParserTreeElementAccessor step = (ParserTreeElementAccessor) stepMap
                 .get(cursor);
@@ -405,7 +410,7 @@ public class InsightWizardNavigationMap implements EventSink, NavigationMap {
         if (next != null) {
             return next;
         }
-        while (stepCursor < stepMap.size()) {
+        while (stepCursor < stepMap.size() - 1) {
             stepCursor++;
             ParserTreeElementAccessor step = (ParserTreeElementAccessor) stepMap
                 .get(stepCursor);
@@ -477,7 +482,8 @@ public class InsightWizardNavigationMap implements EventSink, NavigationMap {
         throws InsightWizardException
     //-------------------------------------------------------
     {
-        while (stepCursor < stepMap.size()) {
+        int oldStepCursor = stepCursor;
+        while (stepCursor < stepMap.size() - 1) {
             stepCursor++;
             ParserTreeElementAccessor step = (ParserTreeElementAccessor) stepMap
                 .get(stepCursor);
@@ -485,6 +491,7 @@ public class InsightWizardNavigationMap implements EventSink, NavigationMap {
                 return seekNextStep();
             }
         }
+        stepCursor = oldStepCursor;
         throw new InsightWizardException("Invalid navigation seek");
     }
 
@@ -568,10 +575,11 @@ public class InsightWizardNavigationMap implements EventSink, NavigationMap {
                         remove = (InsightWizardTask) taskList.get(taskIndex++);
                         remove.adjustMapIndex(0 - deleted);
                     }
-                    // The cursor is re-derived from the adjusted index, because the removals have
+                    // The cursor is re-derived from the target's position, because the removals have
                     // invalidated its old value.
                     stepCursor = task.getMapIndex();
                     seekNextStep();
+                    stepCursor = stepMap.indexOf(step);
                     // Listeners get one reset event only when the map actually shrank.
                     if (deleted > 0) {
                         createNavigationEvent(
@@ -728,10 +736,12 @@ public class InsightWizardNavigationMap implements EventSink, NavigationMap {
     public Object gotoStep() throws InsightWizardException
     //-------------------------------------------------------
     {
-        // Unlike onGoto, nothing is delivered when no branch applies.
+        // As in onGoto, nothing is delivered when no branch applies.
+        int oldCursor = stepCursor;
+        InsightWizardTaskStepComponent old = getCurrentStep();
         InsightWizardTaskStepComponent gotoStep = evaluateSeek(null);
-        return gotoStep != null ? deliverNavigationEvent(stepCursor,
-            "event_proxy_goto", getCurrentStep(), gotoStep)
+        return gotoStep != null ? deliverNavigationEvent(oldCursor,
+            "event_proxy_goto", old, gotoStep)
             : null;
     }
 

@@ -389,7 +389,7 @@ public abstract class DefaultBase implements UINodeAccessor, EventConsts
 	//**		refreshUI
 	//**************************
 
-	private static IWRefreshEvent currentRefreshEvent = null;
+	private static volatile IWRefreshEvent currentRefreshEvent = null;
 	private static final Object refreshLock			= new Object(); // single lock shared by all instances
 
 	public void refreshUI()
@@ -404,9 +404,15 @@ public abstract class DefaultBase implements UINodeAccessor, EventConsts
 				if(currentRefreshEvent != null)
 				{ return; }
 
-				currentRefreshEvent = (IWRefreshEvent)createEvent(16, "event_refresh");
-				currentRefreshEvent.fireEvent();
-				currentRefreshEvent = null;
+				try
+				{
+					currentRefreshEvent = (IWRefreshEvent)createEvent(16, "event_refresh");
+					currentRefreshEvent.fireEvent();
+				}
+				finally
+				{
+					currentRefreshEvent = null;
+				}
 			}
 		}
 		catch (InsightWizardException e)

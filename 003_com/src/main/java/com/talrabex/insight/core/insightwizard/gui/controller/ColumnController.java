@@ -190,8 +190,8 @@ public class ColumnController extends DefaultController implements Column
 	{
 		Object retObj = null;
 		// Checks the bean's init method, yet invokes the editor retriever. When editorMethod is
-		// null this calls invokeMethod with a null method.
-		retObj = bean.getInitMethod()  == null ? null : invokeEditorRetriever(args);
+		// null this returns null.
+		retObj = bean.getInitMethod()  == null || editorMethod == null ? null : invokeEditorRetriever(args);
 		return retObj;
 	}
 

@@ -1126,15 +1126,14 @@ public class DefaultController extends DefaultBase
 	         */
 	        if (isXetterReference && children.size() != 0) {
                 /*
-                 * the first argument is not parsed; the remaining arguments
-                 * are parsed from the child elements and fall back to the
-                 * provided args where no value is given
+                 * the arguments are parsed from the child elements and
+                 * fall back to the provided args where no value is given
                  */
-		        for (int ix = 1; ix < argList.length; ix++) {
+		        for (int ix = 0; ix < argList.length; ix++) {
 		            // A child with a value overrides the caller's argument at the same position;
 		            // without a value, the caller's argument is used.
-		            argList[ix] =
-        		        parseArgument((ParserTreeElement) children.get(ix));
+		            argList[ix] = (ix < children.size())
+        		        ? parseArgument((ParserTreeElement) children.get(ix)) : null;
 		            if (argList[ix] == null && ix < params.length)
 		            	argList[ix] = params[ix];
 		        }
@@ -1169,7 +1168,7 @@ public class DefaultController extends DefaultBase
 			fmtBuff.append("caller: " + this.getClass().getName() + CoreConsts.NL);
             fmtBuff.append("provided args: (");
             for (int ix = 0; ix < argList.length; ix++) {
-                fmtBuff.append(argList[ix].getClass().getName() +
+                fmtBuff.append((argList[ix] == null ? "null" : argList[ix].getClass().getName()) +
 		                "[" + argList[ix] + "]");
                 if (ix < argList.length - 1)
 					fmtBuff.append(",");

@@ -66,11 +66,11 @@ public class SwitchingPaneController extends PaneController implements Switching
 			{
 				// clean up child controllers
 				BaseControllerAdapter[] childControllers = getUINode().getChildBaseControllers();
-				// Children whose subset equals the new value are deactivated before switchValue is
+				// Children whose subset equals the previous value are deactivated before switchValue is
 				// updated; children without a subset or with other values are left alone.
 				for (int ix=0; ix<childControllers.length; ix++)
 					if (childControllers[ix] instanceof Switchable
-					    && ((Switchable) childControllers[ix]).evaluate(switchVar))
+					    && ((Switchable) childControllers[ix]).evaluate(switchValue))
 						childControllers[ix].onDeactivate(inEvent);
 			}
 

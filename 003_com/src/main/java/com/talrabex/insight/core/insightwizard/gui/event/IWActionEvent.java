@@ -31,8 +31,8 @@ public class IWActionEvent extends IWEvent implements Action, ActionListener
 	
 	public void actionPerformed(ActionEvent e)
 	{
-		// An event matching DUMMY_IWEVENT is dropped instead of being passed to a header.
-		if (equals(IWEvent.DUMMY_IWEVENT))
+		// An event matching DUMMY_IWEVENT, or one without a header, is dropped instead of being passed to a header.
+		if (eventHeader == null || equals(IWEvent.DUMMY_IWEVENT))
 		{//This event has been deinitailized; don't deliver it for processing
 			return;
 		}

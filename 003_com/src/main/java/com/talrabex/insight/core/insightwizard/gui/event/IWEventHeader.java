@@ -272,6 +272,8 @@ public class IWEventHeader
 		}
 		// Any listener can veto the event; the main callbacks are then skipped, but the post hooks
 		// still run with false.
+		try
+		{
 		canProcess = notifyPreEventNotification(event);
 		if (canProcess)
 		{
@@ -308,12 +310,16 @@ public class IWEventHeader
 			}
 		}
 		notifyPostEventNotification(event, canProcess);
+		}
+		finally
+		{
 		// Changes queued during the loop are applied while busy is still true, so nothing can
 		// change the lists between the replay and the reset.
 		processTransactionList();
 		synchronized(busy)
 		{
 			busy.setValue(false);
+		}
 		}
 		return canProcess;
 	}
@@ -404,7 +410,7 @@ public class IWEventHeader
 	protected void notifyPostEventNotification(final IWEventBase event, final boolean delivered)
 	{
 		// Post hooks run for every entry, terminated ones included, and an exception here
-		// propagates and leaves busy set to true.
+		// propagates to the caller after busy is reset.
 		for (final Iterator listeners = listenerList.iterator();listeners.hasNext();)
 		{
 			final List list = (List)listeners.next();

@@ -132,9 +132,8 @@ public class DefaultModel extends DefaultBase implements BaseModelAdapter, Enabl
 	{
 		super.onDeactivate(inDeactivateEvent);
 		deregisterEvent("event_refresh");
-		// Deregisters the "hide" attribute, while activation listened on "show"; the value may be
-		// null.
-		deregisterEvent(getAttribute("hide"));
+		// Deregisters the "show" attribute that activation listened on; the value may be null.
+		deregisterEvent(getAttribute("show"));
 	}
 
 	public void onShow(IWEventBase inShowEvent)

@@ -112,13 +112,13 @@ public class FieldLayout
         if (isPrompt==true)
         {
           // left side, aka a JLabel
-          rowHeight = components[ix].getHeight();
+          rowHeight = components[ix].getPreferredSize().height;
         }
         else
         {
           // right side, aka a JTextField
-          if (components[ix].getWidth() > w) w=components[ix].getWidth();
-          if (components[ix].getHeight() > rowHeight) rowHeight=components[ix].getHeight();
+          if (components[ix].getPreferredSize().width > w) w=components[ix].getPreferredSize().width;
+          if (components[ix].getPreferredSize().height > rowHeight) rowHeight=components[ix].getPreferredSize().height;
           h += rowHeight;
 
           // Skips the gap after the final component, so n rows add n-1 gaps.

@@ -142,9 +142,8 @@ public class FullyJustifiedLayout
 				}
 				else
 				{
-					// x resets to 0 without counting the component placed on the new row, so the
-					// next fit test underestimates that row's width.
-					x = 0;
+					// x restarts after the component placed on the new row.
+					x = m.getWidth () + hgap;
 					theRows.addElement(aRow);
 					aRow = new Vector();
 					aRow.addElement(m);
@@ -216,7 +215,7 @@ public class FullyJustifiedLayout
 				}
 			}
 
-			x = 0;
+			x = insets.left;
 			// Now recalculate position of components
 			for(int i = 0; i < theRows.size();i++)
 			{
@@ -227,15 +226,14 @@ public class FullyJustifiedLayout
 					if(rightJustifyLastComponentInRow &&
 						m == lastComponent)
 					{
-						// Pins the last component to the right edge. Insets are ignored, since x
-						// starts at 0.
-						x = maxwidth - m.getWidth();
+						// Pins the last component to the right edge, inside the insets.
+						x = insets.left + maxwidth - m.getWidth();
 					}
 					m.setLocation(x, y);
 					x += m.getWidth () + hgap;
 				}
 				/* Newline */
-				x = 0;
+				x = insets.left;
 				y += newComponentHeight + vgap;
 			}
 		}
@@ -351,7 +349,7 @@ public class FullyJustifiedLayout
 				}
 				else
 				{
-					x = 0;
+					x = m.getWidth () + hgap;
 					theRows.addElement(aRow);
 					aRow = new Vector();
 					aRow.addElement(m);
@@ -363,10 +361,10 @@ public class FullyJustifiedLayout
 			}
 
 			int returnWidth = maxwidth;
-			// One component height plus one vgap per row. Insets and the starting vgap used by
-			// layoutContainer are not included.
-			int returnHeight = (theRows.size() * newComponentHeight) +
-				(theRows.size() * vgap);
+			// One component height plus one vgap per row, plus the insets and the starting vgap
+			// used by layoutContainer.
+			int returnHeight = insets.top + vgap + (theRows.size() * newComponentHeight) +
+				(theRows.size() * vgap) + insets.bottom;
 			return new Dimension(returnWidth, returnHeight);
 		}
 	}

@@ -663,7 +663,7 @@ class LayoutDescriptor
                 // the width spans from the neighbor's adjusted X position (or the left inset)
                 // up to the compromise value.
                 bounds.width = (neighbor == null) ? compromiseValue - insets.left :
-                                compromiseValue - Math.round(neighbor.adjustXPosition((center.y + neighbor.center.y) / 2));
+                                compromiseValue - Math.round(neighbor.adjustXPosition((center.x + neighbor.center.x) / 2));
 
                 widthAdjusted = true;
             }
@@ -1035,10 +1035,9 @@ class LayoutDescriptor
             // right justify it.
             neighbor = layoutMgr.layoutMap[POS_RIGHT];
 
-            // With a right neighbor, the width is measured back from the parent's right side,
-            // subtracting the neighbor's x and the right inset.
+            // With a right neighbor, the width runs from this component's x to the neighbor's x.
             bounds.width = (neighbor == null) ? parentSize.width - (bounds.x + insets.right):
-                               parentSize.width - (neighbor.adjustXPosition(Math.round((parentSize.width + bounds.x) / 2)) + insets.right);
+                               neighbor.adjustXPosition(Math.round((parentSize.width + bounds.x) / 2)) - bounds.x;
         }
         else
         {
@@ -1086,6 +1085,10 @@ class LayoutDescriptor
             // since the only time we should be here is when the Y axis position was negative, the position has been recalculated
             // so we can just set the yAdjusted flag to true.
             yAdjusted = true;
+        }
+        else
+        {
+            bounds.y = parentSize.height - (bounds.height + insets.bottom);
         }
 
         // If the width needs to be adjusted, adjust it. notice that we already know where the X param is, so we
@@ -1154,9 +1157,11 @@ class LayoutDescriptor
             // mark the height as being adjusted.
             heightAdjusted = true;
         }
-
-        // recalculate the Y position of this component
-        bounds.y = parentSize.height - (bounds.height + insets.bottom);
+        else
+        {
+            // recalculate the Y position of this component
+            bounds.y = parentSize.height - (bounds.height + insets.bottom);
+        }
         // The y position is set from the height so the component sits on the bottom inset before
         // the width is resolved.
         yAdjusted = true;
@@ -1177,7 +1182,7 @@ class LayoutDescriptor
             // case that the neighbor was null (because none where found) just go from the inset boundary to the end
             // of the parent containers width.
             bounds.width = (neighbor == null) ? parentSize.width - (insets.left + insets.right) :
-                                neighbor.adjustWidth(Math.round((center.x + neighbor.center.x) / 2));
+                                parentSize.width - (neighbor.adjustWidth(Math.round((center.x + neighbor.center.x) / 2)) + insets.right);
 
             widthAdjusted = true;
         }
@@ -1350,7 +1355,7 @@ class LayoutDescriptor
 
             // if neither neighbor exists, then force us to occupy all space between the insets of the
             // containers current width.
-            neighborWidth = (neighbor == null) ? parentSize.width - (insets.left + insets.right) :
+            neighborWidth = (neighbor == null) ? insets.left + insets.right :
                                     neighbor.adjustWidth(Math.round((center.x + neighbor.center.x) / 2));
 
             // use the rest of the containers available space which is the total width minus the found width
@@ -1449,7 +1454,7 @@ class LayoutDescriptor
                         null;
 
             // if the neighbor is also null, then set the width to a nominal extent;
-            bounds.width = (neighbor == null) ? parentSize.width - (bounds.x + insets.right) - bounds.x :
+            bounds.width = (neighbor == null) ? parentSize.width - (bounds.x + insets.right) :
                             neighbor.adjustXPosition(Math.round((parentSize.width + bounds.x) / 2)) - bounds.x;
 
             // Both flags are set here so that neighbors calling back through adjustXPosition or

@@ -203,7 +203,7 @@ public class LayoutFactory {
         } else if (layout.equals("grid")) {
             return new LayoutDescriptorImpl(
                 GRID_LAYOUT,
-                new GridLayout(calculateRows(tree, params.cols),
+                new GridLayout(calculateRows(tree, params.cols != 0? params.cols : 1),
                                calculateColumns(tree, params.rows)),
                 params);
         } else if (layout.equals("gridbag")) {
@@ -454,7 +454,7 @@ public class LayoutFactory {
             count++;
         }
         // This always adds one row: e.g. 6 children in 3 columns gives (6+3)/3 = 3, 5 gives 2.
-        // Zero columns throws ArithmeticException, which the grid path can reach.
+        // Zero columns throws ArithmeticException, so callers pass at least one column.
         return (count + columns) / columns;
     }
 

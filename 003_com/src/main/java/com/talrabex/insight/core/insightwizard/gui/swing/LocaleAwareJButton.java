@@ -86,7 +86,8 @@ public class LocaleAwareJButton
     public void paint(Graphics g) {
         // Each repaint checks whether the bundle changed, for example after a locale switch, and
         // re-resources the text.
-        if (!getBundle().equals(bundleUsed))
+        BaseResourceBundle currentBundle = getBundle();
+        if (currentBundle != null ? !currentBundle.equals(bundleUsed) : bundleUsed != null)
             updateResourceProperties();
         super.paint(g);
     }

@@ -157,8 +157,8 @@ public class SwingUIManager
 	}
 
 	/**
-	 * Blocks the calling thread, polling every 100 ms, until the dialog has been seen visible, so
-	 * setPrompt can use promptLabel once this returns. Called on the event dispatch thread it
+	 * Blocks the calling thread, polling every 100 ms, until the dialog has been seen visible or
+	 * could not be built, so setPrompt can use promptLabel once this returns. Called on the event dispatch thread it
 	 * would never return, since the dialog is built there.
 	 */
 	public ProgressReporter showProgessBar(String titleID,
@@ -169,7 +169,7 @@ public class SwingUIManager
 										   boolean modal)
 	{
 		DefaultProgressBar __rc = new DefaultProgressBar(titleID, promptID, min, max, indeterminate, modal);
-		while (!__rc.isVisible()) {
+		while (!__rc.isVisible() && !__rc.isFailed) {
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException exc) {}
@@ -194,6 +194,7 @@ public class SwingUIManager
 		boolean isIndeterminate;
 		boolean isTerminated;
 		boolean isVisible;
+		volatile boolean isFailed;
 		JDialog dialog;
 		JLabel promptLabel;
 
@@ -271,6 +272,8 @@ public class SwingUIManager
 						dialog.setVisible(true);
 
 					} catch (Throwable exc) {
+						CoreUtilities.logException("progressBar", exc);
+						isFailed = true;
 					}
 				}
 			});
@@ -284,10 +287,17 @@ public class SwingUIManager
 				// The lock is held while waiting for the dialog, so removeProgressBar blocks until
 				// the event dispatch thread has created it.
 				synchronized(this) {
-					while (dialog == null) {
+					while (dialog == null && !isFailed) {
 						try {
 							Thread.sleep(100);
 						} catch (InterruptedException exc) {}
+					}
+
+					if (isFailed) {
+						if (dialog != null) {
+							dialog.dispose();
+						}
+						break;
 					}
 
 					isVisible = dialog.isVisible();
@@ -332,7 +342,9 @@ public class SwingUIManager
 
 		public void setPrompt(String prompt)
 		{
-			promptLabel.setText(prompt);
+			if (promptLabel != null) {
+				promptLabel.setText(prompt);
+			}
 		}
 
 		public boolean isVisible()

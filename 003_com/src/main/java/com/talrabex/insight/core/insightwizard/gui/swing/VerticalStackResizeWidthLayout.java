@@ -62,9 +62,9 @@ public class VerticalStackResizeWidthLayout
 
 		for (int i = 0; i < components.length; i++)
 		{
-			// The test uses the current width but stores the preferred width. Hidden components
+			// The maximum is taken over the preferred widths. Hidden components
 			// also count here, unlike in layoutContainer.
-			if (components[i].getWidth() > maxWidth)
+			if (components[i].getPreferredSize().width > maxWidth)
 				maxWidth = components[i].getPreferredSize().width;
 
 			combinedHeight += components[i].getHeight();

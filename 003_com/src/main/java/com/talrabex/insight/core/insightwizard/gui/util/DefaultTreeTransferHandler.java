@@ -102,13 +102,12 @@ public class DefaultTreeTransferHandler extends AbstractTreeTransferHandler
 			int index = !newParentNode.isLeaf() ? 0 :
 															newParentNode.getParent() != null ? newParentNode.getParent().getIndex(newParentNode) :
 																													newParentNode.getChildCount();
-			// The index is capped by the old parent's last position, not the new parent's child
-			// count.
-			int maxIndex = parent.getChildCount()-1;
+			newParentNode = newParentNode.isLeaf() ? (DefaultMutableTreeNode)newParentNode.getParent() : newParentNode;
+			// The index is capped by the new parent's last position.
+			int maxIndex = newParentNode.getChildCount()-1;
 			index = Math.min(index, maxIndex);
 			if (index > maxIndex)
 				index =	maxIndex; // Last Child
-			newParentNode = newParentNode.isLeaf() ? (DefaultMutableTreeNode)newParentNode.getParent() : newParentNode;
 			// When a listener exists it receives the request and the tree is not changed here; it
 			// performs the move itself if it approves.
 			if (listener != null) {

@@ -95,8 +95,9 @@ public class FilePicker implements CoreConsts
 				if(!cancelled)
 				{
 					files = isMultiple ? filechooser.getSelectedFiles() : new File[] {filechooser.getSelectedFile()};
-					// A multi-select approved with no files gives an empty array and throws here,
-					// which the outer catch turns into an empty result.
+					// A multi-select approved with no listed files falls back to the single selected file.
+					if(files.length == 0)
+						files = new File[] {filechooser.getSelectedFile()};
 					lastDir = files[0].getParentFile();
 				}
 

@@ -245,7 +245,6 @@ public class DialogViewAdapter extends SwingViewAdapter implements DialogPane
         // Closing the window hides it rather than disposing it, so the dialog stays usable until
         // it is pruned.
         dialog.setDefaultCloseOperation(JDialog.HIDE_ON_CLOSE);
-          if (cancelPrompt != null)
           {
               dialog.addWindowListener(new WindowAdapter()
               {

@@ -108,9 +108,13 @@ public class ListPaneViewAdapter
 
 		ParserTreeElement element = getUINode().getParserTreeElement();
 
-		// Throws NumberFormatException when "rowheight" is absent or not numeric.
-		int rowHeight = Integer.valueOf(
-	    element.searchAttributeList("rowheight")).intValue();
+		// Throws NumberFormatException when "rowheight" is given but not numeric.
+		String rowHeightAttr = element.searchAttributeList("rowheight");
+		if (rowHeightAttr != null && rowHeightAttr.length() > 0)
+		{
+			int rowHeight = Integer.valueOf(rowHeightAttr).intValue();
+			jList.setFixedCellHeight(rowHeight);
+		}
 
 		JScrollPane scrollPane =
 	    new JScrollPane(jList);
@@ -233,17 +237,21 @@ public class ListPaneViewAdapter
 	{
 		System.out.println("ListPanelView#selectElemnt: " + elements);
 		Iterator iter = elements.listIterator();
+		boolean firstMatch = true;
 		while (iter.hasNext())
 		{
-			// Matches by toString; for each element only the first equal row is chosen, and each
-			// setSelectedIndex replaces any earlier selection, so only the last match stays
-			// selected.
+			// Matches by toString; for each element only the first equal row is chosen. The first
+			// match replaces any earlier selection and later matches are added to it.
 			String element = iter.next().toString();
 			for (int ix=0; ix<dataList.size(); ix++)
 			{
 				if (element.equals(dataList.get(ix).toString()))
 				{
-					getJList().setSelectedIndex(ix);
+					if (firstMatch)
+						getJList().setSelectedIndex(ix);
+					else
+						getJList().addSelectionInterval(ix, ix);
+					firstMatch = false;
 					break;
 				}
 			}

@@ -206,8 +206,14 @@ public class PasswordViewAdapter extends EnabledObjectViewAdapter implements Pas
 			{
 				// set the setter
 				inUpdate = true;
-				setViaSetterMethod(new Object[]{e.getDocument().getText(0, length)});
-				inUpdate = false;
+				try
+				{
+					setViaSetterMethod(new Object[]{e.getDocument().getText(0, length)});
+				}
+				finally
+				{
+					inUpdate = false;
+				}
 			}
 		}
 		catch (Throwable t)

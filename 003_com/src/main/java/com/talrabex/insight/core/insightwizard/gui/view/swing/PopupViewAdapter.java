@@ -22,6 +22,7 @@ public class PopupViewAdapter extends SwingViewAdapter
         // out last, after all items are present.
         setJComponent(new JPopupMenu());
         buildPopupTree();
+        isConstructed = true;
         getJPopupMenu().setBackground(InsightWizardUtils.decodeColor(getAttribute("bgcolor")));
 
         setEnabledState();
@@ -38,7 +39,7 @@ public class PopupViewAdapter extends SwingViewAdapter
         if (isConstructed == false)
         {
             buildPopupTree();
-            // The flag stops a second build that would add every item again, but it is not set by
+            // The flag stops a second build that would add every item again; it is also set by
             // the build in createUIComponent.
             isConstructed = true;
         }

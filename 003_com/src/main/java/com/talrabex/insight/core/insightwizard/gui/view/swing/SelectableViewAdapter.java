@@ -338,6 +338,8 @@ import javax.swing.JViewport;
 					return;
 
 				IWSelectEvent ev = createSelectionEvent(getAttribute("action"));
+				if (ev == null)
+					return;
 				ev.setEventObject(e);
 
 				int ix = -1;

@@ -978,11 +978,11 @@ public abstract class SwingViewAdapter extends BaseViewAdapter
 
 		try
 		{
-        	filechooser.showOpenDialog(comp);
-        	// The single selected file is added first, then each entry of the multi-selection.
+        	int option = filechooser.showOpenDialog(comp);
+        	// The single selected file is added first, then each other entry of the multi-selection.
         	// Callers receive canonical paths. Any IOException is logged, and whatever was
         	// gathered so far is returned.
-        	if(filechooser.getSelectedFiles() !=null)
+        	if(option == JFileChooser.APPROVE_OPTION && filechooser.getSelectedFiles() !=null)
         	{
             	File[] selectedFiles = { filechooser.getSelectedFile() };
             	if(selectedFiles[0] !=null)
@@ -994,7 +994,8 @@ public abstract class SwingViewAdapter extends BaseViewAdapter
             	selectedFiles = filechooser.getSelectedFiles();
             	for(int i = 0; i < selectedFiles.length; i ++)
 				{
-            		returned.add(selectedFiles[i].getCanonicalPath());
+            		if(!returned.contains(selectedFiles[i].getCanonicalPath()))
+            			returned.add(selectedFiles[i].getCanonicalPath());
 				}
 			}
 		}

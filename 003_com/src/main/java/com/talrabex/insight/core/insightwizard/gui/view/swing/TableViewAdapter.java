@@ -61,6 +61,7 @@ implements TableModel, Table, CellEditorListener {
 	protected boolean firstLayout = true;
 	protected Point viewPos;
 	protected List selected = null;
+	private LocalMouseAdapter doubleClickListener;
 	
 	
 	static
@@ -157,10 +158,12 @@ implements TableModel, Table, CellEditorListener {
 				
 				// fire a select event on double click
 				if (new Boolean(getAttribute("doubleclick")).booleanValue()) {
-                    // A new mouse listener is added each time this branch runs, so repeated
-                    // setEnabled(true) calls stack listeners and fire one double-click event per
-                    // listener.
-                    table.addMouseListener(new LocalMouseAdapter());
+                    // The mouse listener is added only once, so repeated setEnabled(true) calls
+                    // do not stack listeners.
+                    if (doubleClickListener == null) {
+                        doubleClickListener = new LocalMouseAdapter();
+                        table.addMouseListener(doubleClickListener);
+                    }
                 }
 			}
 			else
@@ -331,6 +334,10 @@ implements TableModel, Table, CellEditorListener {
 						// Column class comes from row 0; when it is Object, the renderer is chosen
 						// from this cell's value, so mixed-type columns get a renderer per cell.
 						Class c = getColumnClass(column);
+						if (c == null)
+						{
+							c = Object.class;
+						}
 						if (c.equals(Object.class))
 						{
 							Object o = getValueAt(row, column);
@@ -477,9 +484,8 @@ implements TableModel, Table, CellEditorListener {
 				int end = (ix == elements.length -1
 								&& elements[ix].isSelected())
 								? ix : ix - 1;
-				// setRowSelectionInterval replaces the current selection, so in non-single modes
-				// only the last run survives.
-				getJTable().setRowSelectionInterval(start, end);
+				// addRowSelectionInterval keeps earlier runs selected in multiple-interval mode.
+				getJTable().addRowSelectionInterval(start, end);
 				start = -1;
 			}
 		}

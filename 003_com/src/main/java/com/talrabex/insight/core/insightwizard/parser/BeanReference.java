@@ -71,12 +71,12 @@ public class BeanReference {
 			List children = element.getChildren();
 
 			boolean isXetterReference = element.getQName().equals("set") || element.getQName().equals("get");
-		// for get/set elements with children, arguments from index 1 on come from the
+		// for get/set elements with children, arguments come from the
 		// children, falling back to the passed parameters where a child gives no value
 			argList = ((!isXetterReference) || children.size() == 0) ? new Object[params.length] : new Object[Math.max(children.size(), params.length)];
 			if (isXetterReference && children.size() != 0) {
-				for (int ix = 1; ix < argList.length; ix++) {
-					argList[ix] = parseArgument((ParserTreeElement) children.get(ix));
+				for (int ix = 0; ix < argList.length; ix++) {
+					argList[ix] = (ix < children.size()) ? parseArgument((ParserTreeElement) children.get(ix)) : null;
 					if (argList[ix] == null && ix < params.length) {
 						argList[ix] = params[ix];
 					}

@@ -65,7 +65,7 @@ public class ParserTreeDescriptor extends Object implements InsightWizardConsts,
 	// an xml source is loaded from its compiled copy when one is readable
 		if (sourceName.toLowerCase().endsWith(".xml")) {
 			String origSource = sourceName;
-			if (dynamicRecompile) {
+			{
 				String newName = sourceName.substring(0, sourceName.length() - ".xml".length()) + ".pnl";
 				compiledName = InsightWizardUtils.convertURIToFSPath(newName);
 				File compiledVersion = new File(compiledName);
@@ -74,12 +74,12 @@ public class ParserTreeDescriptor extends Object implements InsightWizardConsts,
 					InsightWizardUtils.logInfo("loaded compiled resource: " + compiledName);
 					return;
 				}
-				else {
+				else if (dynamicRecompile) {
 				// compile from source if dynamic recompile enabled
 						parseTree();
 					}
+				else throw new InsightWizardException("unable to compile source panel due to environment restriction");
 			}
-			else throw new InsightWizardException("unable to compile source panel due to environment restriction");
 		}
 		else if (sourceName.toLowerCase().endsWith(".pnl")) {
 			readTree();
@@ -155,7 +155,7 @@ public class ParserTreeDescriptor extends Object implements InsightWizardConsts,
 		}
 	}
 
-	private static InsightWizardParser parser = null;
+	private InsightWizardParser parser = null;
 	private Constructor theConstructor = null;
 
 	private InsightWizardParser loadParser() throws InsightWizardException

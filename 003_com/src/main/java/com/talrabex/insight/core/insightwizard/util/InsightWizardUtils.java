@@ -14,6 +14,7 @@ import java.awt.font.TextAttribute;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
@@ -85,7 +86,10 @@ public class InsightWizardUtils
 	{
 		try
 		{
-			return new File( "" + urn ).getCanonicalPath();
+			String path = "" + urn;
+			if( path.startsWith( "file:" ) )
+				path = new File( URI.create( path ) ).getPath();
+			return new File( path ).getCanonicalPath();
 		}
 		catch( IOException e )
 		{

@@ -459,10 +459,10 @@ public class JPEG2KCompress
       CoreUtilities.logInfo("Total Time to Compress:            "  + ((y - x) / 1000.0) + " seconds");
     } 
     catch (Exception e) {
-      // Failures are logged and the stack trace is printed, but the process still exits with
-      // status 0.
+      // Failures are logged, the stack trace is printed and the process exits with status 1.
       CoreUtilities.logError("Error in CompressImage "  + e);
       e.printStackTrace();
+      System.exit(1);
     }
     System.exit(0);   	// Ends the VM even if GUI threads are still alive.
   }

@@ -124,14 +124,17 @@ public class JPEG2KImageDecoderKDU implements IJPEG2KImageDecoder {
 			e.printStackTrace();
 			throw new JPEG2KException(e);
 		}
+		Kdu_codestream codestream = null;
+		Kdu_region_decompressor decompressor = null;
+		Jp2_family_src jp2_family_in = null;
+		Kdu_compressed_source compressedSource = null;
 		try {
 			if (new File(sourceFile).exists()) {
 				Jp2_source inputSource = new Jp2_source();
 				Kdu_compressed_source input = null;
 				Kdu_simple_file_source file_in = new Kdu_simple_file_source();
-				Jp2_family_src jp2_family_in = new Jp2_family_src();
+				jp2_family_in = new Jp2_family_src();
 				Jp2_source jp2_in = new Jp2_source();
-				Kdu_compressed_source compressedSource;
 				// Files ending in JP2 or JPX are opened as JP2-family containers and their header
 				// is read; any other name is treated as a raw codestream.
 				if (check_jp2_compatible_suffix(sourceFile)) {
@@ -145,15 +148,15 @@ public class JPEG2KImageDecoderKDU implements IJPEG2KImageDecoder {
 					compressedSource = file_in;
 				}
 
-				Kdu_codestream codestream = new Kdu_codestream();
+				codestream = new Kdu_codestream();
 				codestream.Create(compressedSource);
 
 				Kdu_channel_mapping channels = new Kdu_channel_mapping();
-				// inputSource is never opened, so this check always picks the branch that
-				// configures channels from the codestream.
-				if (inputSource.Exists()) {
+				// jp2_in is only opened for JP2-family files; raw codestreams configure channels
+				// from the codestream.
+				if (jp2_in.Exists()) {
 					CoreUtilities.logInfo("InputSource exists: TRUE");
-					channels.Configure(inputSource, false);
+					channels.Configure(jp2_in, false);
 				} else {
 					CoreUtilities.logInfo("InputSource exists: FALSE");
 					channels.Configure(codestream);
@@ -199,12 +202,16 @@ public class JPEG2KImageDecoderKDU implements IJPEG2KImageDecoder {
 						resultWidth = Integer.parseInt(val);
 					} catch (Exception e) {
 					}
+					if (!isIntRegionRequested && !isFloatRegionRequested) {
+						width = imageSize.Get_x();
+						height = imageSize.Get_y();
+					}
 					float ratio;
 					int scale = 0;
 					// Integer division runs before the value is stored as a float, e.g. width 1000
 					// with result width 300 gives 3. That is rounded up to the next power of two,
-					// here 4, with reduction level 2. Ratios above 16 jump to level 8 while the
-					// divisor used here stays 32.
+					// here 4, with reduction level 2. Ratios above 16 use level 5, with divisor
+					// 32.
 					if (resultWidth > 0)
 						ratio = (width / resultWidth);
 					else
@@ -225,7 +232,7 @@ public class JPEG2KImageDecoderKDU implements IJPEG2KImageDecoder {
 						scale = 4;
 						ratio = 16;
 					} else {
-						scale = 8;
+						scale = 5;
 						ratio = 32;
 					}
 					width = (int) (width / ratio);
@@ -268,17 +275,17 @@ public class JPEG2KImageDecoderKDU implements IJPEG2KImageDecoder {
 				view_dims.Access_size().Set_x(imageSize.Get_x());
 				view_dims.Access_size().Set_y(imageSize.Get_y());
 
-				Kdu_region_decompressor decompressor = new Kdu_region_decompressor();
+				decompressor = new Kdu_region_decompressor();
 
 				// Gets the rendered size at the chosen reduction level. It is compared to the
-				// requested extent scaled back up by 2^level.
+				// requested extent on the same reduced grid.
 				Kdu_dims actual_dims = decompressor.Get_rendered_image_dims(codestream, channels, -1, currentParam.getLevelReductionFactor(), ref_expansion, new Kdu_coords(1, 1), accessMode);
 
 				CoreUtilities.logInfo("imageSize.Get_x()= " + imageSize.Get_x() + " ,  imagePosition.Get_x() = " + imagePosition.Get_x());
 				CoreUtilities.logInfo("imageSize.Get_y()= " + imageSize.Get_y() + " ,  imagePosition.Get_y() = " + imagePosition.Get_y());
 				CoreUtilities.logInfo("Actual image width= " + actual_dims.Access_size().Get_x() + " ,  Actual image height = " + actual_dims.Access_size().Get_y());
 
-				if (((imageSize.Get_x() + imagePosition.Get_x()) * Math.pow(2, currentParam.getLevelReductionFactor())) > actual_dims.Access_size().Get_x() || ((imageSize.Get_y() + imagePosition.Get_y()) * Math.pow(2, currentParam.getLevelReductionFactor())) > actual_dims.Access_size().Get_y()) {
+				if ((imageSize.Get_x() + imagePosition.Get_x()) > actual_dims.Access_size().Get_x() || (imageSize.Get_y() + imagePosition.Get_y()) > actual_dims.Access_size().Get_y()) {
 					CoreUtilities.logInfo("requested image width " + ((imageSize.Get_x() + imagePosition.Get_x()) * Math.pow(2, currentParam.getLevelReductionFactor())));
 					CoreUtilities.logInfo("requested image height " + ((imageSize.Get_y() + imagePosition.Get_y()) * Math.pow(2, currentParam.getLevelReductionFactor())));
 
@@ -287,11 +294,11 @@ public class JPEG2KImageDecoderKDU implements IJPEG2KImageDecoder {
 					if (!isIIIFRequest){
 						throw new KduException("Image request out of bounds.");
 					} else {
-						if (((imageSize.Get_x() + imagePosition.Get_x()) * Math.pow(2, currentParam.getLevelReductionFactor())) > actual_dims.Access_size().Get_x()) {
-							imageSize.Set_x((int) Math.ceil((actual_dims.Access_size().Get_x() / Math.pow(2, currentParam.getLevelReductionFactor()))) - imagePosition.Get_x());
+						if ((imageSize.Get_x() + imagePosition.Get_x()) > actual_dims.Access_size().Get_x()) {
+							imageSize.Set_x(actual_dims.Access_size().Get_x() - imagePosition.Get_x());
 						}
-						if (((imageSize.Get_y() + imagePosition.Get_y()) * Math.pow(2, currentParam.getLevelReductionFactor())) > actual_dims.Access_size().Get_y()) {
-							imageSize.Set_y((int) Math.ceil((actual_dims.Access_size().Get_y() / Math.pow(2, currentParam.getLevelReductionFactor()))) - imagePosition.Get_y());
+						if ((imageSize.Get_y() + imagePosition.Get_y()) > actual_dims.Access_size().Get_y()) {
+							imageSize.Set_y(actual_dims.Access_size().Get_y() - imagePosition.Get_y());
 						}
 					}
 				}
@@ -333,6 +340,7 @@ public class JPEG2KImageDecoderKDU implements IJPEG2KImageDecoder {
 				codestream.Destroy();
 				codestream = null;
 				compressedSource.Close();
+				compressedSource = null;
 				input = null;
 				jp2_family_in.Close();
 				jp2_family_in = null;
@@ -349,6 +357,18 @@ public class JPEG2KImageDecoderKDU implements IJPEG2KImageDecoder {
 			throw new JPEG2KException(e);
 		} finally {
 			CoreUtilities.logInfo("$$$$$>>>Memory Finally at the end>>>>>free = " + Runtime.getRuntime().freeMemory() + " | total = " + Runtime.getRuntime().totalMemory());
+			try {
+				if (decompressor != null)
+					decompressor.Native_destroy();
+				if (codestream != null && codestream.Exists())
+					codestream.Destroy();
+				if (compressedSource != null)
+					compressedSource.Close();
+				if (jp2_family_in != null)
+					jp2_family_in.Close();
+			} catch (KduException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

@@ -232,9 +232,9 @@ public class JPEG2KImageEncoderKDU implements IJPEG2KImageEncoder
 		if (params == null)
 			params = getDefaultJPEG2KEncodeParam();
 		
-		// Input other than .bmp is first converted to a .bmp written next to the source file under
-		// the same base name. That file is not deleted afterwards. A name with no dot makes
-		// lastIndexOf return -1, and substring then throws.
+		// Input other than .bmp is first converted to a uniquely named .bmp written next to the
+		// source file. That file is deleted when cleanup is requested or compression fails. A name
+		// with no dot makes lastIndexOf return -1, and substring then throws.
 		if (!outputFileName.toLowerCase().endsWith(".bmp")) {
 			outputFileName = outputFileName.substring(0,
 					outputFileName.lastIndexOf("."))
@@ -252,8 +252,8 @@ public class JPEG2KImageEncoderKDU implements IJPEG2KImageEncoder
 				
 				System.err.println(new Date().getTime() + " - image read");
 				
-				tmpBmpFile = new File(inputImageFile.getParent(),
-						outputFileName);
+				tmpBmpFile = File.createTempFile("kdu_", "_" + outputFileName,
+						inputImageFile.getParentFile());
 				
 				if (image != null) {
 					ImageIO.write(image, "bmp", tmpBmpFile);
@@ -279,6 +279,8 @@ public class JPEG2KImageEncoderKDU implements IJPEG2KImageEncoder
 					writer.write(tmpBmpFile.getPath(), imps[0]);
 				}
 			} catch (Exception e) {
+				if (tmpBmpFile != null)
+					tmpBmpFile.delete();
 				CoreUtilities.logException("exception generating bitmap input file for kdu_compress", e);
 				throw new JPEG2KException(e);
 			}
@@ -301,7 +303,14 @@ public class JPEG2KImageEncoderKDU implements IJPEG2KImageEncoder
 			System.err.println(new Date().getTime()
 					+ " - going to compress");
 			
-			execKduCompress(tmpBmpFile.getPath(), currentParam);
+			boolean compressed = false;
+			try {
+				execKduCompress(tmpBmpFile.getPath(), currentParam);
+				compressed = true;
+			} finally {
+				if (cleanup || !compressed)
+					tmpBmpFile.delete();
+			}
 		} else {
 			if (params.getLevels() == 0) {
 				try {
@@ -436,7 +445,7 @@ public class JPEG2KImageEncoderKDU implements IJPEG2KImageEncoder
 		    CoreUtilities.logInfo("Number of Layers set to: " + currentParam.getLayers());
 	    }
 	    // argValues and cmdArgs are only built as strings here; the process is started from
-	    // cmdList, so the slopes and band weights never reach kdu_compress.
+	    // cmdList, so the band weights never reach kdu_compress.
 	    String argValues =  " -i " + tmpBitmapFilepath + " -o " + ofname
 				+ " " + currentParam.toKduCompressArgs()
 				+ " Cband_weights:C0={0.0901},{0.2758},{0.2758},{0.7018},{0.8378},{0.8378},{1}"
@@ -456,6 +465,10 @@ public class JPEG2KImageEncoderKDU implements IJPEG2KImageEncoder
 	    	cmdList.add(ofname);
 	    	cmdList.add("-rate");
 	    	cmdList.add(currentParam.getRate());
+	    	if (slope != null) {
+	    		cmdList.add("-slope");
+	    		cmdList.add(currentParam.getSlope());
+	    	}
 	    	cmdList.add("Clayers=" + currentParam.getLayers());
 	    	cmdList.add("Corder=" + currentParam.getProgressionOrder());
 	    	cmdList.add("Clevels=" + currentParam.getLevels());

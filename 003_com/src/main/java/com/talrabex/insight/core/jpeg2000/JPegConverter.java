@@ -110,7 +110,9 @@ public class JPegConverter {
 				File tmpJpgFile = new File(destinationFolder, outputFilename);
 
 				if (image != null) {
-					ImageIO.write(image, "jpg", tmpJpgFile);
+					if (!ImageIO.write(image, "jpg", tmpJpgFile)) {
+						throw new IOException("No jpg writer for image: " + inputFilename);
+					}
 					System.err.println(new Date().getTime()
 							+ " - image written");
 					width = image.getWidth();
@@ -160,8 +162,8 @@ public class JPegConverter {
 			catch (FileNotFoundException ex) {
 				System.out.println(ex.getMessage()
 						+ " in the specified directory.");
-				// A missing source file ends the whole JVM with exit status 0 instead of throwing.
-				System.exit(0);
+				// A missing source file is passed on to the caller.
+				throw ex;
 			} catch (IOException e) {
 				System.out.println(e.getMessage());
 			}

@@ -196,9 +196,6 @@ public class ThemeImageCreator implements ThemeImageConstants
 
         if(getGradiantFill() != null || getGradiantBlend() != null)
         {
-            // This first call passes the fill even when only the blend is set, so a null fill
-            // image reaches a layer; it takes bkgdColor and the default alpha.
-            addThemeImageLayer(getGradiantFill());
             if(getBgImage() != null)
             {
                 // A true-color background is kept at alpha 0.3 without tinting; otherwise it is

@@ -92,7 +92,7 @@ public class CachedEntityResolver
 			// grab the filename from the target
 			if (contents == null || contents.length == 0) 
 			{
-				String fileName = target.substring(Math.max(target.lastIndexOf("/"), 0));
+				String fileName = target.substring(target.lastIndexOf("/") + 1);
 					
 				Iterator iter = keySet().iterator();
 					

@@ -84,12 +84,12 @@ public class CoreHelper
 
 
 	// URL encodes the path with spaces kept as %20; a leading forward slash is kept out of the
-	// encoding so that it is not escaped.
+	// encoding and inner forward slashes are restored afterwards so that they are not escaped.
 	public static String spaceAndUrlEncode(String urlToConvert)
 	{ 
 		return ((urlToConvert.startsWith("/"))
-			? "/" + CoreUtilities.replaceSubstrings(URLEncoder.encode(encode(urlToConvert.substring(1))), "%2520", "%20", false)
-			: CoreUtilities.replaceSubstrings(URLEncoder.encode(encode(urlToConvert)), "%2520", "%20", false));
+			? "/" + CoreUtilities.replaceSubstrings(CoreUtilities.replaceSubstrings(URLEncoder.encode(encode(urlToConvert.substring(1))), "%2520", "%20", false), "%2F", "/", false)
+			: CoreUtilities.replaceSubstrings(CoreUtilities.replaceSubstrings(URLEncoder.encode(encode(urlToConvert)), "%2520", "%20", false), "%2F", "/", false));
 	}
 	
     public static String encodeFilename(String nameToConvert)

@@ -844,7 +844,8 @@ public class DefaultTheme
 
 		// wait until the scaled image has finished loading
 		while (preview.getImageLoadStatus() != MediaTracker.COMPLETE
-			&& preview.getImageLoadStatus() != MediaTracker.ERRORED)
+			&& preview.getImageLoadStatus() != MediaTracker.ERRORED
+			&& preview.getImageLoadStatus() != MediaTracker.ABORTED)
 		{
 			try
 			{

@@ -163,9 +163,8 @@ public class FontDescriptor implements Serializable
 	public int getDisplayWidth( String text )
 	{
 		FontMetrics fm = getFontMetrics();
-		// Width is measured on the platform-default byte encoding, so for non-ASCII text the byte
-		// count can exceed text.length() and the measured width can be off.
-		return fm.bytesWidth(text.getBytes(), 0, text.length());
+		// Width is measured on the string's characters, independent of any byte encoding.
+		return fm.stringWidth(text);
 	}
 
 } // end of FontDescriptor

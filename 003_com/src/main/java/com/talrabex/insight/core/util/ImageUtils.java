@@ -152,12 +152,16 @@ public class ImageUtils
 			{
 				//get pixel that's to be transformed to the CIE
 			    float[] ret = raster.getPixel(j, i, new float[3]);
+			    for (int k = 0; k < raster.getNumBands(); k++)
+			    	ret[k] /= (1 << raster.getSampleModel().getSampleSize(k)) - 1;
 
 			    //import pixel to CIE, first
 			    float[] trans = srcSpace.toCIEXYZ(ret);
 
-			    //convert from XYZ to the new space
-			    float[] mutated = colorSpace.toRGB(trans);
+			    //convert from XYZ to the new space, then to sRGB for the destination
+			    float[] mutated = colorSpace.toRGB(colorSpace.fromCIEXYZ(trans));
+			    for (int k = 0; k < mutated.length; k++)
+			    	mutated[k] = mutated[k] * ((1 << destRaster.getSampleModel().getSampleSize(k)) - 1) + 0.5f;
 			    destRaster.setPixel(j, i, mutated);
 			}
 		}

@@ -241,6 +241,18 @@ public class ResourceBundleManager
             newBundle = retrieveBundle(root, prefix, "en", "US", refreshCache);
         }
 
+        // Without an English bundle either, an empty bundle stands in.
+        if(newBundle == null)
+        {
+            try
+            {
+                newBundle = new BaseResourceBundle();
+            }
+            catch(Exception exc)
+            {
+            }
+        }
+
         // Update local instance only after new one is loaded.
         if(newBundle != null)
         {
@@ -412,7 +424,8 @@ public class ResourceBundleManager
 
                 try
                 {
-                    toReturn = new BaseResourceBundle();
+                    if(toReturn != null)
+                        toReturn = new BaseResourceBundle();
                 }
                 catch(Exception exc)
                 {

@@ -80,6 +80,8 @@ public class XMLDomBuilderFactory implements XMLDomConstants
 			DocumentBuilderFactory factory = (DocumentBuilderFactory)domBuilderFactory.get();
 			if(schema != null) {
 				factory.setAttribute("http://java.sun.com/xml/jaxp/properties/schemaSource", schema);
+			} else {
+				factory.setAttribute("http://java.sun.com/xml/jaxp/properties/schemaSource", null);
 			}
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			if(handler == null) handler = DEFAULT_ERROR_HANDLER;

@@ -493,7 +493,7 @@ public class EntitySearchQueryFileManager implements FilenameFilter
 			// The list is capped at 10 most-recent keywords, with the newest first. Eviction
 			// happens before the duplicate check, so re-adding a keyword already in a full list
 			// can drop an unrelated oldest entry and leave 9.
-			if(keywordSearchList.size() >= 10)
+			if(getKeywordSearchList().size() >= 10)
 			{
 				((LinkedList)keywordSearchList).removeLast();
 			}

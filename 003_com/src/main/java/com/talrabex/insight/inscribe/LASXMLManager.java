@@ -276,7 +276,7 @@ public class LASXMLManager
 		strMediaInfoBuffer = startTag(strMediaInfoBuffer, "mediaInfo", 2).append(XMLConstants.NEW_LINE);
 
 		//get <url>
-		StringBuffer value = CoreUtilities.pcDataEncode(createMediaUrl(imageFile, urlForAudioDefaultImage,
+		StringBuffer value = new StringBuffer(createMediaUrl(imageFile, urlForAudioDefaultImage,
 		  		urlForVideoDefaultImage, urlForMiscDefaultImage, urlForDefaultImage, hasVideoLargestThumbnailUrl));
 
 		// The encoded URL is written as the element text.

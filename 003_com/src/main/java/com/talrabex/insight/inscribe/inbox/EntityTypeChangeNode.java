@@ -149,8 +149,8 @@ public class EntityTypeChangeNode extends MedeInboxNode
                                                                                  changeStatus, changeCategories,
                                                                                  approvalMode, includeEditorID);
 
-                    // A null result from the entity manager skips the loop, but the setText below
-                    // still calls size() on it.
+                    // A null result from the entity manager skips the loop and is counted as zero
+                    // in the setText below.
                     for(int i=0; (changeLists != null) && (i < changeLists.size()); i++)
                     {
                         EntityChangeList changeList = (EntityChangeList)changeLists.get(i);
@@ -161,7 +161,7 @@ public class EntityTypeChangeNode extends MedeInboxNode
                     } // end for(changeLists.size())
 
                     // For example, a type named "Image" with 3 change lists shows "Image ( 3 )".
-                    setText(entityType.getDisplayName() + " ( " + changeLists.size() + " )");
+                    setText(entityType.getDisplayName() + " ( " + (changeLists == null ? 0 : changeLists.size()) + " )");
 
                     //Notify the model that all new nodes are here.
                     window.treeModelStructureChanged(EntityTypeChangeNode.this);
@@ -203,8 +203,8 @@ public class EntityTypeChangeNode extends MedeInboxNode
                 add(node);
             } // end for(changeLists.size())
 
-            // Like the threaded path, this assumes changeLists is not null after the load.
-            setText(entityType.getDisplayName() + " ( " + changeLists.size() + " )");
+            // Like the threaded path, a null changeLists after the load is counted as zero.
+            setText(entityType.getDisplayName() + " ( " + (changeLists == null ? 0 : changeLists.size()) + " )");
 
             //Notify the model that all new nodes are here.
             window.treeModelStructureChanged(EntityTypeChangeNode.this);

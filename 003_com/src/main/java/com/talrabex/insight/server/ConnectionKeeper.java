@@ -82,6 +82,7 @@ public class ConnectionKeeper extends Thread
                 debugOut("sendSuccess.", 3);
                 kam.setSuccess();
                 oos.writeObject(kam);
+                oos.flush();
                 stillKeepAlive = false;
                 finalMessageSent = true;
             }

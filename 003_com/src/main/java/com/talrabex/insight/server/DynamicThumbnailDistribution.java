@@ -61,14 +61,19 @@ public class DynamicThumbnailDistribution implements Serializable
             debugOut("td.totalCount: "+ td.totalCount +", td.tallyMarks: "+ td.tallyMarks);
 
             dtd.tally = new DynamicDistributionBucketInfo[td.tally != null? td.tally.length : 0];
+            dtd.tallyMarkIndexes = new int[dtd.tally.length];
+            int offset = 0;
             for (int i=0; td.tally!=null && i<td.tally.length; i++)
             {
                 StringBuffer start = new StringBuffer();
                 StringBuffer end = new StringBuffer();
 
                 // Bucket bounds come from ThumbnailDistribution's fixed range for each index, not
-                // from the marks. tallyMarkIndexes stays null, so getTallyMarks returns an empty
-                // list for this result.
+                // from the marks. Each start index is where td's list for this bucket begins in
+                // the flattened list.
+                dtd.tallyMarkIndexes[i] = offset;
+                if (td.tallyMarks != null && i < td.tallyMarks.length)
+                    offset += td.tallyMarks[i].size();
                 ThumbnailDistribution.findStringRange(i, start, end);
                 dtd.tally[i] = new DynamicDistributionBucketInfo(start.toString(), end.toString(), td.tally[i]);
 

@@ -161,6 +161,7 @@ public class FieldStandardsManager implements Serializable
 			// Field's natural ordering.
 			if(fieldList != null)
 				Collections.sort(fieldList);
+			fieldListArray = null;
 		}
 	}
 	
@@ -808,9 +809,9 @@ public class FieldStandardsManager implements Serializable
 		{
 			FieldStandard candidate = (FieldStandard)stdIt.next();
 
-			// A candidate with a null parent name fails at this line, so parent names must be set
+			// A candidate with a null parent name is skipped, so parent names should be set
 			// on every standard before this is called.
-			if(candidate.getParentStandardName().equals(standardName))
+			if(candidate.getParentStandardName() != null && candidate.getParentStandardName().equals(standardName))
 			{
 				toReturn.add(candidate);
 			}

@@ -199,6 +199,7 @@ public class ImageInGroup implements Serializable, Comparable, CollectionKey
 	public void setSortKeys(String[] sortData)
 	{
 		this.sortData = (sortData == null)? CoreUtilities.NULL_STRING_ARRAY : sortData;
+		this.compareKey = null;
 	}
 
 	/**

@@ -208,7 +208,11 @@ public class InsightDataAnchor
         // result is -1 even when a later '<' would.
         int openCaretPosition = htmlString.indexOf("<");
 
-        if (openCaretPosition > -1 && htmlString.length() > 1)
+        if (openCaretPosition == (htmlString.length() - 1))
+        {
+            openCaretPosition = -1;
+        }
+        else if (openCaretPosition > -1)
         {
             for (int i = (openCaretPosition + 1); i < htmlString.length(); i++)
             {
@@ -235,7 +239,8 @@ public class InsightDataAnchor
                     }
                     break;
                 }
-                else if (!String.valueOf(htmlString.charAt(i)).equals(" "))
+                else if (!String.valueOf(htmlString.charAt(i)).equals(" ")
+                        || (i + 1) == htmlString.length())
                 {
                     openCaretPosition = -1;
                     break;
@@ -296,6 +301,10 @@ public class InsightDataAnchor
                 {
                     openSlashPosition = -1;
                 }
+            }
+            else
+            {
+                openSlashPosition = -1;
             }
         }
 

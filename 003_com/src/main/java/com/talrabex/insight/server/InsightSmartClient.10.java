@@ -799,6 +799,7 @@ public class InsightSmartClient implements InsightServicerCommands
             CollectionConnection cc = getFirstCollectionConnection();
             InsightRequest request = InsightRequest.newRequest(161,
                                                                cc.tci, getLocalAddress());
+            request.addStringParam("USER_NAME", username);
             cc.oos.writeObject(request);
             cc.oos.flush();
     

@@ -77,10 +77,11 @@ public class InsightSmartClient
         // never carry into this one.
         skippedThumbnails = 0;
         tallyCount = 0;
-        // In proxy mode this address has "(index)" appended for each QueryGetter started. Each
-        // append builds on the previous one, and the suffixed address is also passed to later
-        // phases.
+        // In proxy mode each collection's QueryGetter gets the local address with its own
+        // "(index)" appended, kept in proxyAddresses and passed to the later phases for that
+        // collection.
         String callbackAddress = getLocalAddress();
+        Hashtable proxyAddresses = new Hashtable();
         boolean useProxyHost = isProxyServerMode();
         // Keeps every QueryGetter started in this call, so all of them can be stopped if retrieval
         // is cancelled while the method waits on them.
@@ -210,10 +211,10 @@ public class InsightSmartClient
                             // group info holds the dynamic wrapper. The index returned here is
                             // what the proxy callback address carries.
                             int index = proxyPagingList.add(cc, thumbQuery);
-                            callbackAddress = callbackAddress + "(" + index + ")";
+                            proxyAddresses.put(cc, callbackAddress + "(" + index + ")");
                         }
                         QueryGetter qg = new QueryGetter(currentListener.getGroupInfo().getThumbnailQuery(),
-                                                        cc.tci, cc, callbackAddress, currentListener, qrListener, userName);
+                                                        cc.tci, cc, proxyAddresses.containsKey(cc) ? (String)proxyAddresses.get(cc) : callbackAddress, currentListener, qrListener, userName);
                         threadsToKill.add(qg);
 
                         qg.start();
@@ -317,7 +318,7 @@ public class InsightSmartClient
                                                                                currentListener.getGroupInfo(), // grp info
                                                                                cc.tci, // collect info
                                                                                cc, // collect connection
-                                                                               callbackAddress); // local-address(or proxy host address)
+                                                                               proxyAddresses.containsKey(cc) ? (String)proxyAddresses.get(cc) : callbackAddress); // local-address(or proxy host address)
                     } else {
                         debugOut("Could not find tally index for " + cc.tci.getCollectionName());
                     }
@@ -381,7 +382,7 @@ public class InsightSmartClient
                         debugOut("About to create ThumbnailGetter, asking for " + collectionSpecificTallyMarks.size() + " thumbs", 3);
                         // Passes this client, which lets the getter check continueThumbRetrieval.
                         // Every ThumbnailGetter reports into the shared tgListener.
-                        ThumbnailGetter tg = new ThumbnailGetter(collectionSpecificTallyMarks, currentListener, tgListener, cc, this, callbackAddress);
+                        ThumbnailGetter tg = new ThumbnailGetter(collectionSpecificTallyMarks, currentListener, tgListener, cc, this, proxyAddresses.containsKey(cc) ? (String)proxyAddresses.get(cc) : callbackAddress);
                         tg.start();
                         debugOut("ThumbnailGetter started", 3);
                     }
@@ -452,6 +453,7 @@ public class InsightSmartClient
         skippedThumbnails                 = 0;
         tallyCount                        = 0;
         String callbackAddress            = getLocalAddress();
+        Hashtable proxyAddresses          = new Hashtable();
         boolean useProxyHost             = isProxyServerMode();
         Vector threadsToKill = new Vector();
 
@@ -561,14 +563,14 @@ public class InsightSmartClient
 
                         // >>> Proxy-mode: add index to callback address
                         if (useProxyHost) {
-                            // In proxy mode the index is appended to callbackAddress. Each
-                            // appended index stays in the address used by every later call, as in
+                            // In proxy mode the index is appended to the local address. Each
+                            // collection's suffixed address is used by its later calls, as in
                             // the other overload.
                             int index = proxyPagingList.add(cc, thumbQuery);
-                            callbackAddress = callbackAddress + "(" + index + ")";
+                            proxyAddresses.put(cc, callbackAddress + "(" + index + ")");
                         }
                         QueryGetter qg = new QueryGetter(currentListener.getGroupInfo().getThumbnailQuery(),
-                                                        cc.tci, cc, callbackAddress, currentListener, qrListener, userName);
+                                                        cc.tci, cc, proxyAddresses.containsKey(cc) ? (String)proxyAddresses.get(cc) : callbackAddress, currentListener, qrListener, userName);
                         threadsToKill.add(qg);
 
                         qg.start();
@@ -659,7 +661,7 @@ public class InsightSmartClient
                                                                                currentListener.getGroupInfo(), // grp info
                                                                                cc.tci, // collect info
                                                                                cc, // collect connection
-                                                                               callbackAddress); // local-address(or proxy host address)
+                                                                               proxyAddresses.containsKey(cc) ? (String)proxyAddresses.get(cc) : callbackAddress); // local-address(or proxy host address)
 
                     } else {
                         debugOut("Could not find tally index for " + cc.tci.getCollectionName());
@@ -719,7 +721,7 @@ public class InsightSmartClient
                     if (collectionSpecificTallyMarks.size() > 0) {
                         // there are thumbnails to be fetched from this collection...
                         debugOut("About to create ThumbnailGetter, asking for " + collectionSpecificTallyMarks.size() + " thumbs", 3);
-                        ThumbnailGetter tg = new ThumbnailGetter(collectionSpecificTallyMarks, currentListener, tgListener, cc, this, callbackAddress);
+                        ThumbnailGetter tg = new ThumbnailGetter(collectionSpecificTallyMarks, currentListener, tgListener, cc, this, proxyAddresses.containsKey(cc) ? (String)proxyAddresses.get(cc) : callbackAddress);
                         tg.start();
                         debugOut("ThumbnailGetter started", 3);
                     }

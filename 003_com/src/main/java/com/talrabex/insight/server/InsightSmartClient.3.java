@@ -64,6 +64,7 @@ public class InsightSmartClient implements InsightServicerCommands
         boolean proxyMode = isProxyServerMode();													// Are we running as a proxy server?
 
         Vector threadsToKill = new Vector();
+        Hashtable proxyAddresses = new Hashtable();											// Address sent for each collection's paging entry in proxy mode.
 
         try
         {
@@ -186,16 +187,18 @@ public class InsightSmartClient implements InsightServicerCommands
                     		rpl.getGroupInfo().setThumbnailQuery(DynamicDistributionThumbnailQuery.getDynamicThumbnailQuery(query));
 						}
 
+	                    String queryAddress = localAddress;
 	                    if (proxyMode == true)
 	                    {
 	                    	int index = proxyPagingList.add(cc, query);
-	                        localAddress += ("(" + index + ")");
+	                        queryAddress = localAddress + ("(" + index + ")");
+	                        proxyAddresses.put(cc, queryAddress);
 	                    }
 
 	                    QueryGetter qg = new QueryGetter(rpl.getGroupInfo().getThumbnailQuery(),
 														 cc.tci,
 														 cc,
-														 localAddress,
+														 queryAddress,
 														 rpl,
 														 qrc,
 														 username);
@@ -296,7 +299,8 @@ public class InsightSmartClient implements InsightServicerCommands
             			if (tallyIndex != null)
             			{
             				debugOut(cc.tci.getCollectionName() + " -> " + tallyIndex.intValue());
-                        	tm = getCollectionSpecificTallyMarks(tallyIndex, count, rpl.getGroupInfo(), cc.tci, cc, localAddress);
+                        	String tallyAddress = proxyAddresses.containsKey(cc) ? (String)proxyAddresses.get(cc) : localAddress;
+                        	tm = getCollectionSpecificTallyMarks(tallyIndex, count, rpl.getGroupInfo(), cc.tci, cc, tallyAddress);
             			}
             			else
             				debugOut("Could not find tally index for " + cc.tci.getCollectionName());
@@ -356,6 +360,8 @@ public class InsightSmartClient implements InsightServicerCommands
   	{
    		start++;								//convert from 0 based to 1 based index
   		int[] indexes = null;
+  		tallyCount = 0;
+  		skippedThumbnails = 0;
 
   		try
   		{

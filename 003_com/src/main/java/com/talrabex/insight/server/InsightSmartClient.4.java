@@ -43,6 +43,10 @@ public class InsightSmartClient implements InsightServicerCommands {
 					debugOut("The tci locale for this collections is: " + loc, 3);
 				}
 
+				if (hash == null) {
+					continue;
+				}
+
 				if (firstTry) {
 					finalHash = hash;
 				}

@@ -1,5 +1,6 @@
 package com.talrabex.insight.server;
 import com.talrabex.insight.server.links.LinkFieldMapping;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -28,7 +29,7 @@ public class InsightSmartClient implements InsightServicerCommands {
         toReturn.add(igf);
         
         final MutableObject exception = new MutableObject();
-        MutableObject nonFinishedThreads = new MutableObject(new HashSet());
+        MutableObject nonFinishedThreads = new MutableObject(Collections.synchronizedSet(new HashSet()));
         Vector mviSerieses = new Vector();
         //for each of the connected collection servers...
         Enumeration e = collectionConnections.elements();

@@ -446,7 +446,7 @@ public class InsightSmartClient implements InsightServicerCommands
 		if(serieses!=null){
 			for(int i=0; i<serieses.size(); i++){
 				MultiviewImageSeries series = (MultiviewImageSeries)serieses.get(i);
-				for(int j=0; j<series.getSlides().size(); j++) {
+				for(int j=0; series.getSlides()!=null && j<series.getSlides().size(); j++) {
 					MultiviewImageSlide slide = (MultiviewImageSlide)series.getSlides().get(j);
 					if(slide.getInstitutionID()==null)
 						slide.setInstitutionID(key.getInstitutionID());

@@ -8,6 +8,7 @@ import com.talrabex.insight.server.ucb.FuzzyDateFieldCriterion;
 import com.talrabex.insight.server.ucb.FuzzyDateJulianRange;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.util.List;
 import java.util.Vector;
 
@@ -541,6 +542,9 @@ public class InsightSmartClient
 								while (withinBuffer < toRead) {
 									int requestBytes = toRead - withinBuffer;
 									int bytesRead = cc.theInputStream.read(buffer, withinBuffer, requestBytes);
+									if (bytesRead < 0) {
+										throw new EOFException("Connection closed while receiving tile data.");
+									}
 
 									debugOut("Read "+bytesRead+" bytes.");
 

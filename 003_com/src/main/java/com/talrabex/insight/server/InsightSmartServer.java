@@ -1568,7 +1568,10 @@ public class InsightSmartServer
 				}
 
 				// Just in case the server shut down in the middle of committing changes.
-				MEDE_PUBLISHER.processPartiallyCommittedTerms();
+				if (MEDE_PUBLISHER != null)
+				{
+					MEDE_PUBLISHER.processPartiallyCommittedTerms();
+				}
 
 				// Server socket accept loop.
 				if (keepGoing) Debug.debugOutAlways("Accepting connection.");

@@ -181,6 +181,11 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
 			}
 
 			if(md) serverParent.publishImmediately(uniqueCollectionID, true);
+			else
+			{
+				ck.sendFailure();
+				return;
+			}
 
 			ck.sendSuccess();
 
@@ -283,6 +288,8 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
 				oos.writeObject(ecList);
 				oos.flush();
 			}
+			else
+				ck.sendFailure();
 		}
 		catch (Exception exc)
 		{
@@ -438,8 +445,8 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
 
 				ck.sendSuccess();
 
-				debugOut("Total results size: " + esq.getResultCount());
-				oos.writeInt(esq.getResultCount());
+				debugOut("Total results size: " + (esq == null ? 0 : esq.getResultCount()));
+				oos.writeInt((esq == null ? 0 : esq.getResultCount()));
 				debugOut("Page count size: " + (essList == null ? 0 : essList.size()));
 				oos.writeInt((essList == null ? 0 : essList.size()));
 
@@ -563,8 +570,8 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
 
 				ck.sendSuccess();
 
-				debugOut("Total results size: " + esq.getResultCount());
-				oos.writeInt(esq.getResultCount());
+				debugOut("Total results size: " + (esq == null ? 0 : esq.getResultCount()));
+				oos.writeInt((esq == null ? 0 : esq.getResultCount()));
 
 				// send the entity keys
 				Vector ekList = new Vector();

@@ -537,6 +537,8 @@ public class InsightSmartServicer
 			// the backend connector that resolves the media URL
 			InsightBackendConnector ig = getBackendConnector();
 			Object[] urlInfo = ig.getMediaURL(imageID, profileID, userCollection, resolutionSize);
+			if (urlInfo == null)
+				urlInfo = new Object[3];
 
 			int res = -1;
 			if ((urlInfo != null) && (urlInfo[2] != null)) {

@@ -520,7 +520,7 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
 				}
 			}
 
-			debugOut("Image " + imageID + " has " + imageFiles.size() + " resolutions.");
+			debugOut("Image " + imageID + " has " + (imageFiles == null ? 0 : imageFiles.size()) + " resolutions.");
 
 			oos.writeObject(imageFiles);
 

@@ -379,7 +379,7 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
 						serverParent.getPresFileManager().deleteAllPresentations(permGroupID);
 						Vector imageSerieses = igf.getImageSerieses();
 						ImageSeries mvis = null;
-						for (int i = 0; i < imageSerieses.size(); ++i)
+						for (int i = 0; imageSerieses != null && i < imageSerieses.size(); ++i)
 						{
 							mvis = (ImageSeries)imageSerieses.elementAt(i);
 							// Each series is written under the permanent ID and then given the
@@ -404,7 +404,7 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
 						serverParent.getMviFileManager().deleteAllMultiviewImages(permGroupID);
 						Vector mviSerieses = igf.getMviSerieses();
 						MultiviewImageSeries mvis = null;
-						for (int i = 0; i < mviSerieses.size(); ++i)
+						for (int i = 0; mviSerieses != null && i < mviSerieses.size(); ++i)
 						{
 							mvis = (MultiviewImageSeries)mviSerieses.elementAt(i);
 							mvis.setGroupID(permGroupID);
@@ -455,9 +455,17 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
 
 			InsightBackendConnector ig = getBackendConnector();
 			List updatedObjectIds = new ArrayList();
-			// The result code is not checked here; presentations and multiview images are copied
-			// and true is written to the client whatever saveAs returned.
-			ig.saveAs(uniqueCollectionID, groupID, newName, vcID, updatedObjectIds);
+			// A result of -1 from saveAs means the save succeeded; any other value writes false to
+			// the client and copies no presentations or multiview images.
+			int resultCode = ig.saveAs(uniqueCollectionID, groupID, newName, vcID, updatedObjectIds);
+			if (resultCode != -1)
+			{
+				if (ck != null)
+					ck.sendSuccess();
+				oos.writeBoolean(false);
+				oos.flush();
+				return;
+			}
 			if (updatedObjectIds.size() != 0)
 			{
 				Runnable r = new Runnable()

@@ -306,9 +306,16 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
 				//send boolean telling whether we're building
 				//or someone else is without waiting for the
 				//server to finish
-				oos.writeBoolean(serverRebuildStarted);
-				oos.writeBoolean(rebuildSuccessful);
-				oos.flush();
+				try
+				{
+					oos.writeBoolean(serverRebuildStarted);
+					oos.writeBoolean(rebuildSuccessful);
+					oos.flush();
+				}
+				catch (Exception e)
+				{
+					debugOut("Exception while sending rebuild status:\n"+InsightUtilities.getStackTrace(e));
+				}
 			}
 
 			if(serverRebuildStarted)

@@ -85,8 +85,10 @@ public class MultiObjectIndicatorFieldCriterion extends FieldCriterion
         return false;
       }
 
-      // Checks only that this list is contained in the other. A shorter other list can still
-      // compare equal, so the relation is not symmetric.
+      // Duplicates are never stored, so equal sizes plus containment mean the ID sets match.
+      if (objectIDs.size() != fc.objectIDs.size()) {
+        return false;
+      }
       for (int i = 0; i < objectIDs.size(); ++i) {
         if (!fc.containsObjectID((Long)objectIDs.get(i))) {
           return false;

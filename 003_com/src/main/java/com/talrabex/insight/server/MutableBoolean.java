@@ -91,6 +91,17 @@ public class MutableBoolean implements Serializable, Comparable
 	} // end equals() method
 
 	/**
+	 * Returns a hash code based on the string form of the boolean value.
+	 *
+	 * @return		a hash code consistent with equals().
+	 */
+	public int hashCode ()
+	{
+		return this.toString ().hashCode ();
+
+	} // end hashCode() method
+
+	/**
 	 * Returns a string representation of this boolean value.
 	 *
 	 * @return			a string representation of this boolean value.

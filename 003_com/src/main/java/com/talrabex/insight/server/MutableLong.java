@@ -83,8 +83,7 @@ public class MutableLong implements Serializable, Comparable
 	 */
 	public boolean equals (Object obj)
 	{
-		// This class does not override hashCode, so two equal instances may hash differently in a
-		// hash map.
+		// hashCode is derived from the contained long value, so equal instances hash alike.
 		if (obj instanceof Comparable) {
 			return this.compareTo ((Comparable) obj) == 0;
 		} else {
@@ -92,6 +91,17 @@ public class MutableLong implements Serializable, Comparable
 		}
 
 	} // end equals() method
+
+	/**
+	 * Returns a hash code derived from the contained long value.
+	 *
+	 * @return		a hash code for this long value.
+	 */
+	public int hashCode ()
+	{
+		return (int) (this.longValue ^ (this.longValue >>> 32));
+
+	} // end hashCode() method
 
 	/**
 	 * Returns a string representation of this long value.

@@ -91,6 +91,17 @@ public class MutableObject implements Serializable, Comparable
 	} // end equals() method
 
 	/**
+	 * Returns a hash code that agrees with equals() for MutableObject values.
+	 *
+	 * @return		a hash code based on the string form of the value.
+	 */
+	public int hashCode ()
+	{
+		return this.toString ().toLowerCase ().hashCode ();
+
+	} // end hashCode() method
+
+	/**
 	 * Returns a string representation of this Object value.
 	 *
 	 * @return			a string representation of this Object value.

@@ -128,10 +128,14 @@ class ProxyPagingList
 				activeSearchMap = new HashMap ();
 				localActiveSearchMap.set (activeSearchMap);
 			}
-			// Runs whether the query was found or new; a second add for the same connection on one
-			// thread replaces the earlier query here, so finish releases only one reference for
-			// that connection.
-			activeSearchMap.put(cc, thumbQuery);
+			// Runs whether the query was found or new; every add for a connection on one thread is
+			// recorded here, so finish releases each reference taken for that connection.
+			List activeQueries = (List) activeSearchMap.get(cc);
+			if (activeQueries == null) {
+				activeQueries = new ArrayList ();
+				activeSearchMap.put(cc, activeQueries);
+			}
+			activeQueries.add(thumbQuery);
 		}
 	}
 
@@ -143,17 +147,18 @@ class ProxyPagingList
 	protected void finish()
 	{
 		try {
-			// For each connection in the Map, decrement the reference count of its query.
+			// For each connection in the Map, decrement the reference count of its queries.
 			Map activeSearchMap = (Map) localActiveSearchMap.get ();
 			// A thread that never called add has nothing to release.
 			if (activeSearchMap == null) return;
 			for (Iterator mapIt = activeSearchMap.keySet().iterator(); mapIt.hasNext(); ) {
 				final CollectionConnection cc = (CollectionConnection) mapIt.next();
-				final ThumbnailQuery thumbQuery = (ThumbnailQuery) activeSearchMap.get(cc);
+				final List thumbQueries = (List) activeSearchMap.get(cc);
 				List queryList = getQueryList(cc);
 
 				synchronized (queryList) {
-
+				for (Iterator qIt = thumbQueries.iterator(); qIt.hasNext(); ) {
+					final ThumbnailQuery thumbQuery = (ThumbnailQuery) qIt.next();
 					// Is the query in the index already?
 					for (Iterator it = queryList.iterator(); it.hasNext();) {
 						final Object[] queryListEntry = (Object[]) it.next();
@@ -170,6 +175,7 @@ class ProxyPagingList
 						}
 					}
 				}
+				}
 				// Do this once we have found and processed the current query
 				mapIt.remove();
 			}
@@ -182,14 +188,14 @@ class ProxyPagingList
 	/**
 	 * Removes the first entry of the list whose reference count is zero and returns its port.
 	 * Since used entries are moved to the end of the list, this is the oldest unused entry.
-	 * If all are in use, then the list is searched again after a 10ms sleep.
+	 * If all are in use, then the list is searched again after a 10ms wait.
 	 * 
 	 * @return int The port number of the removed entry.
 	 */
 	private int removeOldest(final List queryList) {
 		synchronized (queryList) {
-			// Spins until some reference is released; this holds the list lock while sleeping, so
-			// a release in finish blocks on it unless the same thread owns the lock.
+			// Spins until some reference is released; waiting gives up the list lock, so a
+			// release in finish can proceed meanwhile.
 			for (;;) {
 				for (Iterator it = queryList.iterator(); it.hasNext();) {
 					final Object[] listEntry = (Object[]) it.next();
@@ -202,7 +208,7 @@ class ProxyPagingList
 					}
 				}
 				// All entries are in use, so wait 10ms and then re-run the search.
-				try {Thread.sleep (10);} catch (InterruptedException exc) {}
+				try {queryList.wait (10);} catch (InterruptedException exc) {}
 			}
 		}
 	}

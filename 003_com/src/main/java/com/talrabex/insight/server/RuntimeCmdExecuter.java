@@ -35,7 +35,14 @@ public class RuntimeCmdExecuter
 				}
 				debugOut("Executing command:\n" + command.toString());
 
-				Process process = Runtime.getRuntime().exec(cmdArray);
+				Process process = new ProcessBuilder(cmdArray).redirectErrorStream(true).start();
+
+				java.io.InputStream processOutput = process.getInputStream();
+				byte[] buffer = new byte[4096];
+				while (processOutput.read(buffer) != -1)
+				{
+				}
+				processOutput.close();
 
 				debugOut("Waiting for execution process to complete.");
 

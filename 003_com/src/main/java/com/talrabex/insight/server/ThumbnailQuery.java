@@ -240,6 +240,14 @@ public class ThumbnailQuery implements CollectionKey, Serializable
         }
     }
 
+    public int hashCode()
+    {
+        int result = groupID;
+        result = 31 * result + thumbnailSize;
+        result = 31 * result + (freeTextSearch ? 1 : 0);
+        return result;
+    }
+
     protected boolean captionFieldsEqual(FieldMapping[] otherCaptionFields)
     {
         //make sure caption fields are not null and they're the same size

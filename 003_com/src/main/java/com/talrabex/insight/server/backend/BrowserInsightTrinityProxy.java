@@ -66,8 +66,8 @@ public class BrowserInsightTrinityProxy {
 
 	// The arrays that store the cached collection entities:
 	//
-	// There are arrays for the results, total records, image count, group ID, fields,
-	// sort fields and max entity change ID, indexed by collection unique ID - 1.
+	// There are arrays for the results, total records, image count, group ID, profile ID,
+	// user collection, fields, sort fields and max entity change ID, indexed by collection unique ID - 1.
 	// For another query to be considered a "match", all those elements must match.
 
 	public static final int MAX_COLLECTION_COUNT = 100;
@@ -78,6 +78,8 @@ public class BrowserInsightTrinityProxy {
 	private static int[] allCollectionTotalRecords = new int[MAX_COLLECTION_COUNT];
 	private static int[] allCollectionImageCount = new int[MAX_COLLECTION_COUNT];
 	private static int[] allCollectionGroupID = new int[MAX_COLLECTION_COUNT];
+	private static int[] allCollectionProfileID = new int[MAX_COLLECTION_COUNT];
+	private static int[] allCollectionUserCollection = new int[MAX_COLLECTION_COUNT];
 	private static Object[] allCollectionFields = new Object[MAX_COLLECTION_COUNT];
 	private static Object[] allCollectionSortFields = new Object[MAX_COLLECTION_COUNT];
 	private static long[] allCollectionMaxEntityChangeID = new long[MAX_COLLECTION_COUNT];
@@ -978,6 +980,10 @@ public class BrowserInsightTrinityProxy {
 		// check if the groupID is OK:
 		if (allCollectionGroupID[collectionUniqueID - 1] != groupID) {buildCache = true;}
 
+		// check if the profile and user collection are OK:
+		if (allCollectionProfileID[collectionUniqueID - 1] != profileID) {buildCache = true;}
+		if (allCollectionUserCollection[collectionUniqueID - 1] != userCollection) {buildCache = true;}
+
 		// check if the search fields are the same
 		if (!buildCache)
 		{
@@ -1042,6 +1048,13 @@ public class BrowserInsightTrinityProxy {
 			if (allCollectionImageCount[collectionUniqueID - 1] != imageCount) {buildCache = true;}
 		}
 
+		// check if the cached rows cover the requested length:
+		if (!buildCache)
+		{
+			Vector cachedResults = allCollectionResults[collectionUniqueID - 1];
+			if ((cachedResults == null) || (cachedResults.size() < Math.min(length, allCollectionTotalRecords[collectionUniqueID - 1]))) {buildCache = true;}
+		}
+
 		if (!buildCache)
 		{
 			long maxid = getMaxEntityChangeID();
@@ -1080,6 +1093,8 @@ public class BrowserInsightTrinityProxy {
 				// replaces this.results with a new Vector rather than changing the stored one.
 				allCollectionResults[collectionUniqueID - 1] = results;
 				allCollectionGroupID[collectionUniqueID - 1] = groupID;
+				allCollectionProfileID[collectionUniqueID - 1] = profileID;
+				allCollectionUserCollection[collectionUniqueID - 1] = userCollection;
 				allCollectionFields[collectionUniqueID - 1] = theFields;
 				allCollectionSortFields[collectionUniqueID - 1] = theSortFields;
 				// The count is read after the query because beginThumbnailQuery clears
@@ -1101,8 +1116,9 @@ public class BrowserInsightTrinityProxy {
 	 sync'ed with what is in the DB).
 	 @param collectionUniqueID the collectionUniqueID
 	 */
-	private synchronized void checkAllCollectionMaxEntityChangeID(int collectionUniqueID)
+	private void checkAllCollectionMaxEntityChangeID(int collectionUniqueID)
 	{
+		synchronized (BrowserInsightTrinityProxy.class) {
 		// IDs outside the cache range have no stored change ID to compare against, so the unique
 		// list cache is always cleared for them.
 		if ((collectionUniqueID < 1) || (collectionUniqueID > MAX_COLLECTION_COUNT))
@@ -1122,6 +1138,7 @@ public class BrowserInsightTrinityProxy {
 				allCollectionTotalRecords[collectionUniqueID - 1] = 0;
 				TrinityConnector.clearuniqueListCache();
 			}
+		}
 		}
 	}
 
@@ -1227,8 +1244,11 @@ public class BrowserInsightTrinityProxy {
 					imageCountCached = false;
 					// The cache is loaded with all RESULTS_CACHE_TOTAL_PAGES pages starting at row
 					// 0. The sort fields come from setSortFields, not from a parameter.
-					results = getAllCollectionThumbnailResults(collectionUniqueID, groupID, theFields, sortFieldNames, searchCriteria, profileID, userCollection, resultsStart, length * RESULTS_CACHE_TOTAL_PAGES, clientIP, tci);
-					resultsTotalRecords = getAllCollectionTotalRecords(collectionUniqueID);
+					synchronized (BrowserInsightTrinityProxy.class)
+					{
+						results = getAllCollectionThumbnailResults(collectionUniqueID, groupID, theFields, sortFieldNames, searchCriteria, profileID, userCollection, resultsStart, length * RESULTS_CACHE_TOTAL_PAGES, clientIP, tci);
+						resultsTotalRecords = getAllCollectionTotalRecords(collectionUniqueID);
+					}
 
 					// use the cache only if data returned...
 					if (resultsTotalRecords > 0)

@@ -207,7 +207,7 @@ public class DatabaseConnectorGenerator implements Serializable
 					// previous period.
 					defaultJdbcConnectionValidatePeriod =
 							Integer.parseInt(
-								props.getProperty("JDBCConnectionValidatePeriod", defaultJdbcConnectionValidatePeriod + ""))
+								props.getProperty("JDBCConnectionValidatePeriod"))
 							* 1000;
 				}
 				catch (Exception exc)

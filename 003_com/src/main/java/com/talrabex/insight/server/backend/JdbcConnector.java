@@ -298,9 +298,6 @@ public class JdbcConnector implements DatabaseConnector, JdbcConnectorConstants 
 
 		setReadOnly(readOnly);
 		setForwardOnly(forwardOnly);
-		// The prefix is matched against drivers registered at this moment. A driver loaded later
-		// is not picked up until setJdbcURLPrefix is called again.
-		setJdbcURLPrefix(jdbcURLPrefix);
 
 		this.connectString = connectString;
 		this.jdbcConnectionValidatePeriod = jdbcConnectionValidatePeriod;
@@ -316,6 +313,10 @@ public class JdbcConnector implements DatabaseConnector, JdbcConnectorConstants 
 				loadDriver(DEFAULT_DRIVER_NAME, DEFAULT_JDBC_PREFIX, false, false);
 			}
 		}
+
+		// The prefix is matched against drivers registered at this moment. A driver loaded later
+		// is not picked up until setJdbcURLPrefix is called again.
+		setJdbcURLPrefix(jdbcURLPrefix);
 
 		debugFile("Constructor finished.");
 
@@ -655,7 +656,7 @@ public class JdbcConnector implements DatabaseConnector, JdbcConnectorConstants 
 
 				// Positions are zero-based here, while ResultSet rows are one-based. Position 0
 				// maps to row 1, and position 4 maps to row 5.
-				resultSet.absolute(position + 1);
+				nextThrewException = !resultSet.absolute(position + 1);
 				if (!driverInUse.supportsGetRow) {
 					rowNumber = (position + 1);
 				}
@@ -924,9 +925,9 @@ public class JdbcConnector implements DatabaseConnector, JdbcConnectorConstants 
 		try {
 			resultField = resultSet.getString(psFieldName);
 
-			// Parsing as a float tolerates values such as "11.0000", which
+			// Parsing as a double tolerates values such as "11.0000", which
 			// Integer.parseInt(...) would reject.
-			return (int)ObjectDimension.parseFloat(resultField);
+			return (int)ObjectDimension.parseDouble(resultField);
 
 		} catch (NumberFormatException nexc) {
 			// Null and empty values fall back to the default without being logged; only unparsable
@@ -1433,7 +1434,8 @@ public class JdbcConnector implements DatabaseConnector, JdbcConnectorConstants 
 			}
 
 		} else {
-			// With no connection, the value from the previous update is returned unchanged.
+			// With no connection, -1 is returned.
+			updateRowCount = -1;
 			debugFile("No valid connection available, aborting query.", 3);
 		}
 
@@ -1845,6 +1847,9 @@ public class JdbcConnector implements DatabaseConnector, JdbcConnectorConstants 
 					dbConnectionToUse.close();
 					dbConnectionToUse = getDbConnection(connectString,
 						username, password);
+					if (dbConnectionToUse == null) {
+						throw new SQLException("No database connection available.");
+					}
 					dbConnectionToUse.getConnection();
 					statement = dbConnectionToUse.connection.createStatement();
 				}
@@ -1898,6 +1903,9 @@ public class JdbcConnector implements DatabaseConnector, JdbcConnectorConstants 
 					dbConnectionToUse.close();
 					dbConnectionToUse = getDbConnection(connectString,
 						username, password);
+					if (dbConnectionToUse == null) {
+						throw new SQLException("No database connection available.");
+					}
 					dbConnectionToUse.getConnection();
 					statement = dbConnectionToUse.connection.createStatement(
 						resultSetType, resultSetConcurrency);

@@ -47,7 +47,7 @@ public class SqlBatchController
 	 * Running total, in milliseconds, of time spent in executeBatch.
 	 */
 	protected long execTime = 0l;
-	protected boolean executingBatch = false;
+	protected volatile boolean executingBatch = false;
 	protected MutableBoolean stillNeeded = new MutableBoolean(true);
 
 	//----------------------------------------------------------------------------------------------------------------------
@@ -139,7 +139,12 @@ public class SqlBatchController
 	{
 		long startTime = System.currentTimeMillis();
 
-		if (isStillNeeded() && sqlCommands.size() > 0)
+		synchronized(stillNeeded)
+		{
+			executingBatch = isStillNeeded() && sqlCommands.size() > 0;
+		}
+
+		if (executingBatch)
 		{
 			long batchDelay = 10L;
 			// Successive batches are spaced at least 10 ms apart; the sleep always lasts the full
@@ -154,7 +159,6 @@ public class SqlBatchController
 				catch (Exception exc) {}
 			}
 
-			executingBatch = true;
 			batchCounter++;
 
 			//we can execute a jdbc batch

@@ -28,8 +28,9 @@ class UniqueListCache
 	{
 		Debug.debugOut("UniqueListCache: clearing the cache", debugLevel);
 
-		// clearCache replaces each list rather than emptying it, so a thread already holding the
-		// old list's monitor finishes against the old list while later callers see the new one.
+		// clearCache replaces the search list rather than emptying it, so a thread already holding
+		// the old list's monitor finishes against the old list while later callers see the new one.
+		// The count list is emptied in place, as its own monitor guards every use of it.
 		synchronized(fieldSearchList)
 		{
 			fieldSearchList = new ArrayList();
@@ -37,7 +38,7 @@ class UniqueListCache
 
 		synchronized(fieldCountList)
 		{
-			fieldCountList = new ArrayList();
+			fieldCountList.clear();
 		}
 	}
 

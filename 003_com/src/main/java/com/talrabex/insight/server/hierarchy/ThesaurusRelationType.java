@@ -132,7 +132,8 @@ public class ThesaurusRelationType implements Serializable
 		// as hash keys may still land in different buckets.
 		if(compareTo instanceof ThesaurusRelationType)
 			return ( (this.relationTypeID == ((ThesaurusRelationType)compareTo).relationTypeID) &&
-					(this.abbreviation.equalsIgnoreCase(((ThesaurusRelationType)compareTo).abbreviation)));
+					(this.abbreviation == null ? ((ThesaurusRelationType)compareTo).abbreviation == null
+						: this.abbreviation.equalsIgnoreCase(((ThesaurusRelationType)compareTo).abbreviation)));
 		else
 			return super.equals(compareTo);
 	}

@@ -237,9 +237,9 @@ public class TrinityField implements Serializable, Comparable {
             this.getValues();
             // step through the values to find which ones match the grouping being looked for
             for (int i = 0; i < valuesArray.length; i++) {
-                // A value whose grouping is null throws here, because equals is called on the
-                // stored grouping.
-                if (valuesArray[i].getGrouping().equals(grouping)) {
+                // A value whose grouping is null does not match, because equals is called on the
+                // grouping being looked for.
+                if (grouping.equals(valuesArray[i].getGrouping())) {
                     // the vector should only contain values
                     valuesForGrouping.addElement(valuesArray[i].getValue());
                 }

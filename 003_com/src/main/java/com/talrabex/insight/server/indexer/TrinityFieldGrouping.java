@@ -140,15 +140,15 @@ public class TrinityFieldGrouping
                 }
                 else if (aField.getDelimiterType() == TrinityField.DELIMITER_TYPE_SINGLE_FIELD_NAME)
                 {
+                    String[] prefixedValues = new String[values.length];
                     for (int j = 0; j < values.length; j++)
                     {
-                        // This changes the cached value objects themselves, so each call adds
-                        // another "- " prefix, for example "- - x" on the second call.
-                        values[j].setValue("- " + values[j].getValue());
+                        // Each value is shown with a "- " prefix; the stored values stay as they are.
+                        prefixedValues[j] = "- " + values[j].getValue();
                     }
                     // With no values this still adds one row whose text is "".
                     formattedData.addElement(new FieldValue(aField.getFieldID(),
-                            aField.getDisplayName(), delimitString(values, "\n"), false));
+                            aField.getDisplayName(), delimitString(prefixedValues, "\n"), false));
                 }
                 else if (aField.getDelimiterType() == TrinityField.DELIMITER_TYPE_COMMA)
                 {

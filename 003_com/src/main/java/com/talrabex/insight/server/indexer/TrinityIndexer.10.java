@@ -479,11 +479,12 @@ public class TrinityIndexer implements InsightTableNames
                     // terms were read.
                     query.addJoin(valueTable, "ITHIERARCHYNODES", "ValueText",
                                     0);
-                    query.appendToWhere(valueTable + ".FieldID IN (" + InsightUtilities.getListString(hFieldIDs) + ")");
+                    query.appendToWhere(valueTable + ".FieldID IN (" + InsightUtilities.getListString(hFieldIDs) + ")" +
+                                        " AND ITHIERARCHYNODES.HierarchyID = ?");
 
                     mappingsQuery = query.getQuery();
                     connector.setQuery("INSERT INTO ITHIERARCHYTOOBJECT (ObjectID, HierarchyID, HierarchyIndex) " +
-                                       mappingsQuery);
+                                       mappingsQuery, new Integer(hierarchy.getHierarchyID()));
                     debugOut("Insert hierarchy-to-object mappings command:\n" + connector.getQuery());
                     connector.runUpdateQuerySafe();
                     connector.close();

@@ -67,6 +67,9 @@ public class TrinityIndexer implements InsightTableNames {
 
 	protected boolean indexCancelled = false;
 
+	/** Set when the flat object data population fails with an exception. */
+	private boolean flatObjectDataFailed = false;
+
 	/** Used for writing to the temp files */
 	protected DataOutputStream dos_VALUES = null;
 
@@ -175,6 +178,7 @@ public class TrinityIndexer implements InsightTableNames {
 		}
 
 
+		flatObjectDataFailed = false;
 		clearDebugOutStay();
 		debugOut("Populating DTFLATOBJECTDATA with browser thumb and sort fields.");
 		debugOut("");
@@ -231,10 +235,11 @@ public class TrinityIndexer implements InsightTableNames {
 		}
 		catch(Exception exc) {
 			debugOut("Exception in doBrowserFlatObjectDataPopulation():\n" + InsightUtilities.getStackTrace(exc));
+			flatObjectDataFailed = true;
 		}
 
 		// Setup the progress listener
-		if(progressListener != null && !indexCancelled) {
+		if(progressListener != null && !indexCancelled && !flatObjectDataFailed) {
 			progressListener.setBrowserStatusText("Completed");
 		}
 
@@ -400,6 +405,7 @@ public class TrinityIndexer implements InsightTableNames {
 		}
 		catch (Exception exc) {
 			debugOut("Exception in doFlatObjectDataPopulation():\n" + InsightUtilities.getStackTrace(exc));
+			flatObjectDataFailed = true;
 		}
 
 		// Closed here as well so the connector is released when an exception skips the close

@@ -26,7 +26,7 @@ public class TrinityIndexer implements InsightTableNames
 	public static int DEFAULT_QUERY_MODE = 0;
 	public static String DEFAULT_SERVER_ADDRESS = "localhost";
 	public static int DEFAULT_SERVER_PORT = 2845;
-	public static String DEFAULT_DATE_FORMAT_STRING = "yyyy-MM-dd hh:mm:ss.S";
+	public static String DEFAULT_DATE_FORMAT_STRING = "yyyy-MM-dd HH:mm:ss.S";
 
     public static Map thumbFieldsCache = Collections.synchronizedMap(new HashMap());
 	public static Map sortFieldsCache = Collections.synchronizedMap(new HashMap());

@@ -349,9 +349,10 @@ public class TrinityIndexer implements InsightTableNames {
 		} // end 'if (!automaticallyPostChanges)'
 
 		// Clearing is allowed when automaticallyPostChanges is set, when the console answer was
-		// 'y', or when the dialog returned 0. A console 'Y' counts as no here, and if reading
+		// 'y' or 'Y', or when the dialog returned 0. If reading
 		// input throws, answerChar stays 'n' and paneValue stays -1, so the result is false.
 		if (answerChar != 'y'
+			&& answerChar != 'Y'
 			&& !automaticallyPostChanges
 			&& paneValue != 0) {
 

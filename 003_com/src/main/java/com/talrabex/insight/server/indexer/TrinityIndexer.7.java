@@ -63,6 +63,7 @@ public class TrinityIndexer implements InsightTableNames{
 		BufferedOutputStream bos_TERMS = null;
 		BufferedOutputStream bos_TOM = null;
 		boolean isFirstRecord = true;
+		boolean indexFailed = false;
 
 		if (doFileLoad)
 		{
@@ -310,7 +311,8 @@ public class TrinityIndexer implements InsightTableNames{
 		}
 		catch (Exception exc)
 		{
-			debugOut("Exception while indexing terms:\n"+InsightUtilities.getStackTrace(exc));
+			indexFailed = true;
+			exitError("Exception while indexing terms:\n"+InsightUtilities.getStackTrace(exc));
 		}
 
         // Both streams are closed before the files are loaded, which flushes the buffered data.
@@ -329,7 +331,7 @@ public class TrinityIndexer implements InsightTableNames{
             exitError("Exception while indexing terms:\n"+InsightUtilities.getStackTrace(e));
         }
 
-		if (doFileLoad)
+		if (doFileLoad && !indexFailed)
 		{
 			debugOut("Time spent in term indexing phase before file load: " + formatTimeString((int)((System.currentTimeMillis() - sTime) / 1000) ));
 			debugOut("");
@@ -346,7 +348,7 @@ public class TrinityIndexer implements InsightTableNames{
 			}
 		}
 
-		if (!indexCancelled)
+		if (!indexCancelled && !indexFailed)
 		{
 			debugOut("Term indexing: telling SqlBatchController to execute any remaining commands.");
 			try

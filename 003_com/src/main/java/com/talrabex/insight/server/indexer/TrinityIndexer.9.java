@@ -491,7 +491,7 @@ public class TrinityIndexer implements InsightTableNames {
 													.length() > 0) {
 												//get the current field's preferred flag
 												preferred = (getIntegerField(dbConnector,
-													currentField.getPreferredFieldName())
+													"Preferred")
 														== 1);
 												//count the number of preferred values in
 												//the source table

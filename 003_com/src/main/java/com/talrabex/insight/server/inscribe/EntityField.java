@@ -643,7 +643,7 @@ public class EntityField implements Serializable {
 	 */
 	public boolean equals(Object obj) {
 		// Only the entity type ID and field ID are compared; Field, join, table and flags play no
-		// part, and hashCode is not overridden to match.
+		// part, and hashCode uses the same two IDs.
 		if (obj instanceof EntityField) {
 			EntityField eField = (EntityField) obj;
 
@@ -651,6 +651,11 @@ public class EntityField implements Serializable {
 		} else {
 			return false;
 		}
+	}
+
+	/** @return A hash code built from the entity type ID and field ID, matching equals */
+	public int hashCode() {
+		return 31 * getEntityTypeID() + getFieldID();
 	}
 
 	/** @return The string form of this field's Field object */

@@ -46,7 +46,7 @@ public class EntityFieldValue implements Serializable {
 					EntityFieldValue fv2 = (EntityFieldValue) o2;
 
 					// Name and order are compared only when both sides have a Field object;
-					// otherwise the field IDs decide.
+					// values with one sort before those without, and the field IDs decide between two without.
 					if (fv1.getField() != null && fv2.getField() != null) {
 						if (fv1.getDisplayOrder() == fv2.getDisplayOrder()) {
 							return InsightUtilities.compareStrings(
@@ -56,6 +56,8 @@ public class EntityFieldValue implements Serializable {
 							return fv1.getDisplayOrder() - fv2.getDisplayOrder();
 						}
 
+					} else if (fv1.getField() != null || fv2.getField() != null) {
+						return fv1.getField() != null ? -1 : 1;
 					} else {
 						// Subtracting field IDs is relied on for the sign; for example IDs 12 and
 						// 4 give 8, so ID 4 sorts first.

@@ -21,7 +21,7 @@ import java.util.Properties;
 public class EntityIndexer
     implements InsightTableNames
 {
-    public static String DEFAULT_DATE_FORMAT_STRING = "yyyy-MM-dd hh:mm:ss.S";
+    public static String DEFAULT_DATE_FORMAT_STRING = "yyyy-MM-dd HH:mm:ss.S";
     public static int DEFAULT_QUERY_MODE = 0;
     public static int DEFAULT_OBJ_ENTITY_TYPE_ID = 1;
 

@@ -75,6 +75,7 @@ public class EntityIndexer
     // Shared across all fields so that only the very first term written to file is flagged as the
     // first record.
     boolean isFirstRecord = true;
+    boolean termIndexFailed = false;
 
     if(doFileLoad)
     {
@@ -331,7 +332,8 @@ public class EntityIndexer
     }
     catch(Exception exc)
     {
-      debugOut("Exception while indexing terms:\n" +
+      termIndexFailed = true;
+      exitError("Exception while indexing terms:\n" +
                 InsightUtilities.getStackTrace(exc));
     }
 
@@ -358,7 +360,7 @@ public class EntityIndexer
     }
 
     // upload files here if needed
-    if(doFileLoad)
+    if(doFileLoad && !termIndexFailed)
     {
       debugOut("Time spent in term indexing phase before file load: " +
                formatTimeString((int)((System.currentTimeMillis() - sTime)/1000)));
@@ -380,8 +382,8 @@ public class EntityIndexer
                formatTimeString((int)((System.currentTimeMillis() - sTime)/1000)));
     }
 
-    // if not cancelled, execute the remaining commands, filter terms and update the mappings
-    if(!indexCancelled)
+    // if not cancelled or failed, execute the remaining commands, filter terms and update the mappings
+    if(!indexCancelled && !termIndexFailed)
     {
       debugOut("Term indexing: telling SqlBatchController to execute any remaining commands.");
       try

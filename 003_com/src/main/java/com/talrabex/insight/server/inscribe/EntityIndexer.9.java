@@ -545,7 +545,7 @@ public class EntityIndexer implements InsightTableNames {
 		// Proceeds when force is set, when a 'y' or 'Y' was read from standard input, or when the
 		// listener path yields YES_OPTION. If the listener dialog throws, paneValue stays
 		// CLOSED_OPTION and answerChar stays 'n', so the answer is no.
-		if ((answerChar != 'y') && (!force) && (paneValue != JOptionPane.YES_OPTION)) {
+		if ((answerChar != 'y') && (answerChar != 'Y') && (!force) && (paneValue != JOptionPane.YES_OPTION)) {
 			return false;
 		}
                 return true;

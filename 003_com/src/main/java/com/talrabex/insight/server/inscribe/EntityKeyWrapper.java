@@ -90,11 +90,16 @@ public class EntityKeyWrapper implements EntityKey, Serializable {
 	public boolean equals(Object obj) {
 		if (obj instanceof EntityKey) {
 			// Only this key's ignoreCollectionKey flag is used, so a.equals(b) and b.equals(a) can
-			// differ when the flags differ; hashCode is not overridden to match.
+			// differ when the flags differ; hashCode uses only the entity and type IDs.
 			return EntityKeyComparer.keysAgree(this, (EntityKey) obj, ignoreCollectionKey);
 		} else {
 			return super.equals(obj);
 		}
+	}
+
+	/** Returns a hash code built from the entity type ID and entity ID only */
+	public int hashCode() {
+		return 31 * entityTypeID + (int) (entityID ^ (entityID >>> 32));
 	}
 
 	/** Returns the entity type ID of this entity key */

@@ -232,6 +232,11 @@ public class MedeConnector extends TrinityConnector
 
 						connector.close();
 
+						if (entityList.length() == 0)
+						{
+							// no matching entity: IN is never true and NOT IN always is
+							criteriaString.append(("IN".equals(inText) ? "(1 = 0)" : "(1 = 1)") + ")");
+						} else
 						criteriaString.append("(DTVALUETOENTITYMAP.EntityID " + inText +
 											" (" + entityList.toString() + ")))");
 					}

@@ -195,7 +195,7 @@ public class MedeConnector extends TrinityConnector
 						throw new Exception();
 					}
 
-					types.put(new Integer(type.getID()), type);
+					types.put(templateID + ":" + type.getID(), type);
 
 					type.setUnvalidatedAttribute(0,
 						new Boolean(connector.getBooleanField("IsDependent")));
@@ -222,7 +222,7 @@ public class MedeConnector extends TrinityConnector
 					// reads as -1 is never given a parent entity type.
 					if (-1 != (parentTypeID = connector.getIntegerField("ParentTypeID", -1)))
 					{
-						Integer typeKey = new Integer(parentTypeID);
+						String typeKey = templateID + ":" + parentTypeID;
 						TreeSet typeMembers = (TreeSet)typeElements.get(typeKey);
 						if(typeMembers==null)
 						{
@@ -301,7 +301,7 @@ public class MedeConnector extends TrinityConnector
 					// Fields are grouped under their own EntityTypeID in the same map as child
 					// types, so a parent type's TreeSet can hold both types and fields in one
 					// display order.
-					Integer parentTypeKey = new Integer(connector.getIntegerField("EntityTypeID"));
+					String parentTypeKey = templateID + ":" + connector.getIntegerField("EntityTypeID");
 					Set parentTypeElements = (Set)typeElements.get(parentTypeKey);
 					if(parentTypeElements==null)
 					{
@@ -365,7 +365,7 @@ public class MedeConnector extends TrinityConnector
 			it = typeElements.keySet().iterator();
 			while(it.hasNext())
 			{
-				Integer typeKey = (Integer)it.next();
+				Object typeKey = it.next();
 				TemplateEntityType parentType = (TemplateEntityType) types.get(typeKey);
 				// Skips groups whose parent type was never built, for example because its row
 				// failed. The elements in that group keep no parent entity type.

@@ -330,8 +330,14 @@ public class MedeConnector extends TrinityConnector
 
 		// If no element ID can be assigned, this edit contributes no statements, while the rest of
 		// the update still goes ahead.
-		if(!setTemplateElementID(getDatabaseConnector(), newEntity))
-			return retList;  // element ID could not be set
+		DatabaseConnector	elementConnector	= getDatabaseConnector();
+		try {
+			if(!setTemplateElementID(elementConnector, newEntity))
+				return retList;  // element ID could not be set
+		} finally {
+			if (elementConnector != null)
+				elementConnector.close();
+		}
 
 		tableID		= newEntity.getTableID();
 
@@ -488,14 +494,17 @@ public class MedeConnector extends TrinityConnector
 							prepStringForQuery(change.getStringValue()));
 					break;
 			}
-			// Unlike the entity version, the separator is set after any property, including an ID
-			// with no case.
-			commaPref	= ", ";
+			// As in the entity version, the separator is set only once the list has content.
+			if(commaPref.equals("") && updtList.length() > 0) {
+				commaPref	= ", ";
+			}
 		}
 
-		retList.add("UPDATE SLSTANDARDSLOOKUP " +
+		if(updtList.length() > 0) {
+			retList.add("UPDATE SLSTANDARDSLOOKUP " +
 					"SET " + updtList +
 					" WHERE StandardID = " + target.getTemplateID());
+		}
 
 		return retList;
 	}	// end of protected List getTemplateChangeStatements(ICatalogEdit)

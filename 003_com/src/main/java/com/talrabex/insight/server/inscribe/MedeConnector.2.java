@@ -208,12 +208,12 @@ public class MedeConnector extends TrinityConnector
 					// IDs are known.
 
 					List relatedEntityChangeLists = entityChangeList.getRelatedChangeLists();
-					// Related lists are saved first, without lock checks, sharing this key map and
-					// connector. The first failure returns false before any of this entity's own
+					// Related lists are saved first, without lock checks, sharing this key map, each
+					// with its own connector. The first failure returns false before any of this entity's own
 					// changes are written, while related lists saved earlier stay saved.
 					for (int i = 0; relatedEntityChangeLists != null && i < relatedEntityChangeLists.size(); i++) {
 						EntityChangeList relatedEntityChangeList = (EntityChangeList)relatedEntityChangeLists.get(i);
-						if (!saveEntityChanges(uniqueCollectionID, relatedEntityChangeList, false, entityKeyChanges, connector, sqlBatchController)) {
+						if (!saveEntityChanges(uniqueCollectionID, relatedEntityChangeList, false, entityKeyChanges, null, sqlBatchController)) {
 							debugOut("Changes for entity " + relatedEntityChangeList.getEntityKeyString() + " could not be saved.");
 							connector.close();
 							return false;
@@ -498,7 +498,8 @@ public class MedeConnector extends TrinityConnector
                     } // end if there are related entities
                     
                     // Now save the entity change list, without lock checking.
-                    saveEntityChanges(uniqueCollectionID, ecl, changeLevel, false, null, batchController);
+                    if (!saveEntityChanges(uniqueCollectionID, ecl, changeLevel, false, null, batchController))
+                        throw new Exception("Changes for entity " + ecl.getEntityKeyString() + " could not be saved.");
                 } // end for                
                 
     		    succeeded = true;

@@ -638,16 +638,14 @@ public class MedeConnector extends TrinityConnector {
                         for(Iterator it = ents.iterator(); it.hasNext();){
                             ent = (Entity)it.next();
 
-                            // The parent lookup uses the type of the first entity only, so each
-                            // RelEntityID is matched under that one type. Parents of entities of
-                            // another type are not found.
+                            // Each entity is matched under its own type, so parents are found for
+                            // entities of every type.
                             if (inClause == null) {
-                                entityTypeID = ent.getEntityTypeID();
-                                inClause = new StringBuffer("IN (");
+                                inClause = new StringBuffer("(");
                             }
                             
-                            inClause.append(firstIndex ? new StringBuffer().append("").append(ent.getEntityID()).toString()
-                                                       : new StringBuffer().append(", ").append(ent.getEntityID()).toString());
+                            inClause.append(firstIndex ? "" : " OR ").append("(RelEntityTypeID = ").append(ent.getEntityTypeID())
+                                                       .append(" AND RelEntityID = ").append(ent.getEntityID()).append(")");
                             firstIndex = false;
                         }
                         inClause.append(")");
@@ -656,8 +654,7 @@ public class MedeConnector extends TrinityConnector {
                         parentsQuery = new StringBuffer()
                             .append("SELECT * FROM DTENTITYTOENTITYMAP")
                             .append(" WHERE UniqueCollectionID = ").append(uniqueCollectionID)
-                            .append(" AND RelEntityTypeID = ").append(entityTypeID)
-                            .append(" AND RelEntityID ").append(inClause).toString();
+                            .append(" AND ").append(inClause).toString();
 
                         dbc = getDatabaseConnector();
                         dbc.setQuery(parentsQuery);
@@ -671,7 +668,7 @@ public class MedeConnector extends TrinityConnector {
                                 // Map keys are new Entity objects built from type and id. Grouping
                                 // here and the later bldr.getEntity(keyEnt) lookup depend on how
                                 // Entity compares.
-                                ent = new Entity(entityTypeID, dbc.getLongField("RelEntityID"));
+                                ent = new Entity(dbc.getIntegerField("RelEntityTypeID"), dbc.getLongField("RelEntityID"));
 
                                 entParents = (List)entityParentsMap.get(ent);
                                 if(entParents == null){
@@ -816,6 +813,10 @@ public class MedeConnector extends TrinityConnector {
             debugOut(new StringBuffer().append("Exception in buildEntities():\n")
                 .append(InsightUtilities.getStackTrace(exc)).toString()
             );
+        }
+
+        if(dbc != null){
+            dbc.close();
         }
 
         // Runs on every path, including after a failure or a null query.

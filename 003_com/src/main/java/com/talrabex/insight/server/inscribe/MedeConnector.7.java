@@ -596,7 +596,7 @@ public class MedeConnector
 		// In that case the result is an empty list.
 		if (criteriaAdded || // either criteria or entities list was added, or
 			(searchParams.isKeywordSearch() && (searchParams.getKeywords() == null || searchParams.getKeywords().size() == 0)) || // no keywords
-			(searchParams.getFieldCriteria() == null || searchParams.getFieldCriteria().size() == 0)) // no criteria
+			(!searchParams.isKeywordSearch() && (searchParams.getFieldCriteria() == null || searchParams.getFieldCriteria().size() == 0))) // no criteria
 		{
 			String entityQuery = query.getQuery();
 			String missingEntityQuery = null;

@@ -159,8 +159,8 @@ public class MedeConnector extends TrinityConnector {
                         // Create a record for this entity in the search results.
                         if (esr == null) {
                             esr = new EntitySearchResult(entityTypeID, entityID);
-                            esr.setCaptionData(new String[captionProfiles.length]);
-                            esr.setSortData(new String[sortProfiles.length]);
+                            esr.setCaptionData(new String[(captionProfiles != null) ? captionProfiles.length : 0]);
+                            esr.setSortData(new String[(sortProfiles != null) ? sortProfiles.length : 0]);
                             this.registerEntitySearchResult(entityMap, esr);
                             results.add(esr);
                             entityIDSet.add(new Long(entityID));

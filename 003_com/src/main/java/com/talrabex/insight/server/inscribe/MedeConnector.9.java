@@ -418,6 +418,9 @@ public class MedeConnector extends TrinityConnector
                     }
                     catch(Exception exc) { debugOut("Exception in createKeywordClause():\n" +InsightUtilities.getStackTrace(exc)); }
                     connector.close();
+                    // No matching entities: IN (NULL) is valid SQL and matches no rows.
+                    if( entityList.length() == 0 )
+                        entityList.append("NULL");
                     keywordClause.append("("+tablePrefix+"EntityID IN ("+entityList.toString());
                 }
 

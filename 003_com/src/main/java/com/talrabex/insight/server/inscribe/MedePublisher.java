@@ -520,6 +520,7 @@ public class MedePublisher extends Thread implements InsightTableNames
         {
             // Sleep for the interval.
             try{sleep(msPublishChangesInterval);} catch (Exception exc){}
+            if (server == null) continue;
             Iterator uidIt = server.getUniqueCollectionIDs().iterator();
             // Collections are published one after another. Passing false means a collection
             // already being published is skipped rather than waited for.
@@ -542,12 +543,14 @@ public class MedePublisher extends Thread implements InsightTableNames
 			block = false;
 		}
 		debugOut("in publishImmediately(). Block=" + block);
+		boolean lockHeld = false;
 		// If not in blocking mode then only publish if not already publishing.
 		try {
 			while (true){
 				// The lock is one flag shared by all collections. While any collection is
 				// publishing, every other collection waits here.
 				if (getPublishChangesLock(uniqueCollectionID)) {
+					lockHeld = true;
 					long timer = System.currentTimeMillis();
 					List changedObjectIDs = new Vector(1); //< this List will be populated within publishChangesToInvertedData()
 					// Inverted data is published before source data. The change lists of both
@@ -587,6 +590,7 @@ public class MedePublisher extends Thread implements InsightTableNames
 					
 					debugOut("Time spent in publishImmediately: " + (System.currentTimeMillis() - timer));
 					releasePublishChangesLock();
+					lockHeld = false;
 					return;
 				}
 				// This early return only fires when this same collection is being published. If a
@@ -599,9 +603,11 @@ public class MedePublisher extends Thread implements InsightTableNames
 				try{Thread.sleep(100);}catch(InterruptedException iexc){}
 		   }//end while
 		} finally {
-			// releasePublishChangesLock() does nothing when the flag is already clear, so this
-			// second release after the normal return has no effect.
-			releasePublishChangesLock();
+			// The lock is released here only if this call still holds it, for example after an
+			// exception.
+			if (lockHeld) {
+				releasePublishChangesLock();
+			}
 		}
 	}
 	
@@ -1868,7 +1874,9 @@ public class MedePublisher extends Thread implements InsightTableNames
 				insertQuery.append("AND (" + tableEntityToEntityMap + ".RelEntityTypeID = " +
 						change.getEntityTypeID() + ") ");
 				insertQuery.append("AND (" + tableEntityToEntityMap + ".RelEntityID = " +
-						change.getEntityID() + ")");
+						change.getEntityID() + ") ");
+				insertQuery.append("AND (" + tableEntityToMediaMap + ".MediaID = " +
+						change.getMediaID() + ")");
 
 				connector.setQuery(insertQuery.toString());
 
@@ -3126,7 +3134,7 @@ public class MedePublisher extends Thread implements InsightTableNames
 									&& InsightUtilities.isNonEmpty(entityField.getSrcHierarchyIDColumnName())
 									&& InsightUtilities.isNonEmpty(entityField.getSrcHierarchyNodeIDColumnName())) {
 								sqlGenUtil.appendFieldAndValue(fieldList, entityField.getSrcHierarchyIDColumnName(), 2, valueList, srcHierarchyID);
-								sqlGenUtil.appendFieldAndValue(fieldList, entityField.getSrcHierarchyNodeIDColumnName(), 2, valueList, srcNodeID);
+								sqlGenUtil.appendFieldAndValue(fieldList, entityField.getSrcHierarchyNodeIDColumnName(), 1, valueList, srcNodeID);
 							}
 		
 							connector.setQuery("INSERT INTO " + entityField.getEntityType().getTable().name

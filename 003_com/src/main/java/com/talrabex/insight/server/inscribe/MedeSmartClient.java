@@ -520,9 +520,15 @@ public class MedeSmartClient extends InsightSmartClient implements InsightServic
 				request.addIntegerParam("PROFILE_ID", cc.tci.getProfileID());
 				request.addIntegerParam("USER_COLLECTION", cc.tci.getUserCollection());
 
-				cc.oos.writeObject(request);
-				cc.oos.flush();
-				pChangeList.setEntities(entities);
+				try
+				{
+					cc.oos.writeObject(request);
+					cc.oos.flush();
+				}
+				finally
+				{
+					pChangeList.setEntities(entities);
+				}
 
 				if (waitWhileKeepAlive(1, cc) > 0)
 				{
@@ -2091,6 +2097,7 @@ public class MedeSmartClient extends InsightSmartClient implements InsightServic
 			request.addStringParam("VCID", pVCID);
 			pCD.moveToTransient();
 			cc.oos.writeObject(request);
+			cc.oos.flush();
 			pCD.restoreFromTransient();
 			
 			if (waitWhileKeepAlive(1, cc) > 0)

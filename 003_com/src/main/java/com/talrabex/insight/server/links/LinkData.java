@@ -228,8 +228,8 @@ public abstract class LinkData implements Serializable, CollectionKey
         {
             LinkData link = (LinkData)obj;
             // Two links count as equal only when both have a non-null region. A link with a null
-            // region is not equal even to itself. hashCode is not overridden to match.
-            return
+            // region is equal only to itself. hashCode is not overridden to match.
+            return (this == link) ||
 		   	(CollectionKeyDistributor.keysAgree(this, link))
             	&& (getObjectID() == link.getObjectID())
             	&& (getImageID() == link.getImageID())

@@ -176,13 +176,14 @@ public class PresentationFileManager implements FilenameFilter
 	
 	/**
 	 * When deletePriv is false, an existing file is left untouched and false is returned.
-	 * Otherwise the old file is removed before the new one is written.
+	 * Otherwise the old file is replaced once the new one has been written.
 	 */
 	public boolean savePresentation(ImageSeries imageSeries, boolean deletePriv)
 	{
 		debugOut("in savePresentation().", 3);
 		String path = getFilePath(imageSeries.getGroupID(), imageSeries.getSeriesName());
 		File aFile = new File(path);
+		File tmpFile = new File(path + ".tmp");
 
 		if( aFile.exists() )
 		{
@@ -192,7 +193,7 @@ public class PresentationFileManager implements FilenameFilter
 			}
 			else
 			{
-				aFile.delete();
+				// The old file is replaced only after the new one has been written.
 			}
 		}
 		else
@@ -205,7 +206,7 @@ public class PresentationFileManager implements FilenameFilter
 
 		try
 		{
-			FileOutputStream fos = new FileOutputStream(aFile);
+			FileOutputStream fos = new FileOutputStream(tmpFile);
 			ObjectOutputStream oos = InsightPkgRemoverOutputStream.getInstance(fos);
 			// The changes flag is cleared before writing, so the stored copy and the in-memory
 			// object both read as unchanged.
@@ -213,6 +214,8 @@ public class PresentationFileManager implements FilenameFilter
 			oos.writeObject(imageSeries);
 			oos.close();
 			fos.close();
+			aFile.delete();
+			tmpFile.renameTo(aFile);
 			// The cached name list is removed only after a successful write, forcing
 			// getPresentationNames to rescan and include this series.
 			deletePropertyFile(imageSeries.getGroupID());
@@ -220,6 +223,7 @@ public class PresentationFileManager implements FilenameFilter
 		catch(Exception exc)
 		{
 			debugOut("Exception in savePresentation():\n"+InsightUtilities.getStackTrace(exc));
+			tmpFile.delete();
 			return false;
 		}
 

@@ -382,7 +382,9 @@ public class InsightSecuritySettings extends Properties implements Serializable{
 		}
 		
 		put(LDAP_USER_ATTRIB_KEY, ldapUserAttribute);
-		put(LDAP_URL_KEY, ldapURL);
+		if(ldapURL != null) {
+			put(LDAP_URL_KEY, ldapURL);
+		}
 		put(BASE_DN_KEY, baseDN);
 		if(ldapSecurityPrincipal != null) {
 			put(LDAP_SECURITY_PRINCIPAL, ldapSecurityPrincipal);

@@ -158,7 +158,7 @@ public class MediaDeleteHandler implements MediaSecurityConstants {
                 // The parameter is compared with the URL-encoded key, case-insensitively; any
                 // matching key name with a wrong value aborts the whole request at once. The
                 // deprecated encode uses the platform default charset.
-                if( !request.getParameter(nextParam).equalsIgnoreCase(URLEncoder.encode(securityKey)) ){
+                if( securityKey.length() == 0 || !request.getParameter(nextParam).equalsIgnoreCase(URLEncoder.encode(securityKey)) ){
 					debugOut("handleDelete(): MediaSecurityKey do not match");
 					return true;
                 }

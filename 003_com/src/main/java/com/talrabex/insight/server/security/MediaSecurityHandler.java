@@ -980,6 +980,7 @@ public class MediaSecurityHandler
 				JPEGEncodeParam encodeParam = encoder.getDefaultJPEGEncodeParam(bi);
 				encodeParam.setQuality(qualityLevel, true);
 				encoder.encode(bi, encodeParam);
+				bOutputStream.flush();
 
 				bi.flush(); bi = null;
 
@@ -1172,7 +1173,9 @@ public class MediaSecurityHandler
 					return sendMediaBytes(ctx, inputStream, "searchResult.xml");
 				}
 				else if(InsightUtilities.isNonEmpty(bookFile)){
-					sendMediaFile(ctx,bookFolder+File.separator+bookFile);
+					String bookPath = new File(bookFolder+File.separator+bookFile).getCanonicalPath();
+					if( bookPath.startsWith(fileRootDir) || (!System.getProperty("os.name").startsWith("Windows") && allowLinking) )
+						sendMediaFile(ctx,bookPath);
 				}else{
 					debugOut("Sending the bookDetails from folder - " + bookFolder);
 					HashMap bookDetails = new LunaBookManager(bookFolder).getBookProperties();

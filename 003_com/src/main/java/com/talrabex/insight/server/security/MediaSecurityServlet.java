@@ -282,7 +282,7 @@ public class MediaSecurityServlet
 
 			// The classpath is tried first; only if no resource exists is the same path opened as
 			// a file.
-			InputStream is = this.getClass().getClassLoader().getResourceAsStream(filename);
+			InputStream is = this.getClass().getResourceAsStream(filename);
 
 			if (is == null)
 			{

@@ -34,9 +34,8 @@ import javax.servlet.http.HttpServletResponse;
 public class JPEG2KExtractServlet extends HttpServlet
 {
     /**
-     * Static and reassigned on every request, so concurrent requests share one writer and debug
-     * output can land on another request's page; before the first request it is null and debugOut
-     * prints to standard out.
+     * Static and reassigned on every request, so doPost holds the class lock while it uses the
+     * writer; before the first request it is null and debugOut prints to standard out.
      */
     public static PrintWriter pw = null;
     /**
@@ -252,6 +251,7 @@ public class JPEG2KExtractServlet extends HttpServlet
     public void doPost(HttpServletRequest request,HttpServletResponse response)
     	throws ServletException, IOException
     {
+        synchronized (JPEG2KExtractServlet.class) {
             response.setContentType("text/html; charset=UTF-8");
             pw = response.getWriter();
 
@@ -322,6 +322,7 @@ public class JPEG2KExtractServlet extends HttpServlet
         // when extraction failed.
         pw.println("<img src=\"" + request.getContextPath() + "/temp/test.jpg\">");
         pw.println("</BODY></HTML>");
+        }
 
     }
 }

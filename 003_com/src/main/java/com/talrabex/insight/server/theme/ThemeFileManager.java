@@ -120,7 +120,8 @@ public class ThemeFileManager
 
                             // wait for the image to load, to actually get our CRC
                             while(icon.getImageLoadStatus() != MediaTracker.COMPLETE &&
-                                  icon.getImageLoadStatus() != MediaTracker.ERRORED) {
+                                  icon.getImageLoadStatus() != MediaTracker.ERRORED &&
+                                  icon.getImageLoadStatus() != MediaTracker.ABORTED) {
                                 try { Thread.sleep(10); } catch(InterruptedException exc) {}
                             }
 

@@ -1227,6 +1227,7 @@ public class UcbSupportConnector extends InsightBackendConnector
     }
 
     protected String[] underscoreFields(String[] fields) {
+        if (fields == null) return null;
         for (int i = 0; i < fields.length; i++)
             fields[i] = fields[i].replace(' ', '_');
 
@@ -1432,7 +1433,7 @@ public class UcbSupportConnector extends InsightBackendConnector
                     // The actual field criterion
                 } else if (fc != null && fc.field != null && fc.relationship != 0 && fc.field.fieldType != 0) {
                     // Check to see if we should AND or OR in this criterion.
-                    if (i > 0) {
+                    if (criteriaString.length() > 0) {
                         if (fc.booleanOperator == 1) {
                             criteriaString.append(" AND ");
                         } else {

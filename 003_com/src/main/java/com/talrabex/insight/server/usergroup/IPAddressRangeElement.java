@@ -179,7 +179,7 @@ public boolean equals(IPAddressRangeElement ipare)
 			}
 		}
 
-		if((ipare.endIPAddress == null) && (endIPAddress != null))
+		if((ipare.endIPAddress == null) != (endIPAddress == null))
 		{
 			return false;
 		}

@@ -98,12 +98,11 @@ public class BookBuilder
                 dirToCreated = null;
                 for(int i = 0; i < fileNames.length; i++)
                 {
-                    // Dimensions are read by index i, and generateBmpFile adds an entry only when
-                    // the image opens. If a file fails to open, later indexes no longer line up
-                    // with their files.
+                    // generateBmpFile adds an entry only when the image opens, so the newest
+                    // entry describes this file.
                     if(generateBmpFile(bookSrcPath, fileNames[i], bmpDestPath) != null)
                         generateJpeg2KImage(bmpDestPath, new StringBuffer().append(fileNames[i].substring(0,fileNames[i].lastIndexOf(".")))
-                                            .append(".bmp").toString(), (Dimension)imageDimensionMap.get(i), jp2kDestPath);
+                                            .append(".bmp").toString(), (Dimension)imageDimensionMap.get(imageDimensionMap.size() - 1), jp2kDestPath);
                 }
 
                 // File.delete removes a directory only when it is empty. The folder stays if any
@@ -137,7 +136,7 @@ public class BookBuilder
 
     /**
      * Same conversion as processImages, but it lists every name (hidden ones included, unsorted),
-     * and dimension indexes share that listing. It does nothing when bookSrcPath does not exist.
+     * and dimensions follow that listing. It does nothing when bookSrcPath does not exist.
      */
     public void processImagesTemp(String bookSrcPath, String bookDestPath) throws Exception
     {
@@ -192,7 +191,7 @@ public class BookBuilder
                         String bmpFileName = generateBmpFile(bookSrcPath, eachFileName, bmpDestPath);
                         if (bmpFileName != null)
                         {
-                            generateJpeg2KImage(bmpDestPath, bmpFileName, (Dimension)imageDimensionMap.get(i), jp2kDestPath);
+                            generateJpeg2KImage(bmpDestPath, bmpFileName, (Dimension)imageDimensionMap.get(imageDimensionMap.size() - 1), jp2kDestPath);
                             deleteObsoleteFile(bmpDestPath, bmpFileName);
                         }
                     }
@@ -312,8 +311,8 @@ public class BookBuilder
     }
 
     /**
-     * Writes name.jpg for each source file that opens, appending dimensions in the raw, unsorted
-     * listing order. Names must contain a dot.
+     * Writes name.jpg for each source file that opens, appending dimensions in ascending name
+     * order. Names must contain a dot.
      */
     private boolean generateJpegFiles(String srcPath, String destPath) throws Exception
     {
@@ -327,6 +326,7 @@ public class BookBuilder
         String srcFileNames[] = bookSrcFolder.list();
         if (srcFileNames != null && srcFileNames.length > 0)
         {
+            Arrays.sort(srcFileNames);
             ImagePlus imp = null;
 
             for (int i = 0; i < srcFileNames.length; i++)
@@ -427,7 +427,7 @@ public class BookBuilder
     /**
      * Zips every entry of processedImageFolder into destinationFolder/<last folder
      * name>_<format>.zip. Each source file is deleted once its entry is written. IOExceptions are
-     * swallowed, which can leave a partial zip.
+     * rethrown unchecked, and a partial zip may remain.
      */
     private void generateImageZip(String  destinationFolder)
     {
@@ -477,6 +477,7 @@ public class BookBuilder
         }
         catch (IOException e)
         {
+            throw new RuntimeException("Image zip could not be written", e);
         }
 
     }
@@ -698,10 +699,11 @@ public class BookBuilder
         }
         finally
         {
-          // The cleanup runs even when conversion fails. It keeps JP2K and the placeholder zip,
-          // and removes the bmp or jpeg folders along with anything else.
+          // The cleanup runs even when conversion fails. It keeps JP2K, jpeg and the placeholder
+          // zip, and removes the bmp folder along with anything else.
           List filesToBeIgnored = new ArrayList(2);
           filesToBeIgnored.add(jp2kFolderName);
+          filesToBeIgnored.add(jpegFolderName);
           filesToBeIgnored.add(new StringBuffer().append(destnFolder.substring(destnFolder.lastIndexOf(File.separator)+1)).
                 append("_").append(imageFormat).append(".zip").toString());
           removeTmpFolders(destnFolder, filesToBeIgnored);

@@ -9,6 +9,7 @@ import com.talrabex.insight.server.inscribe.Entity;
 import com.talrabex.insight.server.inscribe.EntityType;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -29,7 +30,7 @@ public class DataImportEntityBuilder
 		// entity is one object; the TreeMap returns the result ordered by ID.
 		Map builtEntityMap = new TreeMap(); //Long (entity ID), Entity
 		Map entityTypeMap = new HashMap(); //String (name), EntityType
-		Map fieldMap = new HashMap(); //String (name), Field
+		Map fieldMap = new HashMap(); //List (entity type, field name), Field
 		SourceImportEntity sourceEntity;
 		Iterator it;
 
@@ -109,9 +110,9 @@ public class DataImportEntityBuilder
 				while (fieldIt.hasNext()) {
 					entityFieldValue = (Object[])fieldIt.next();
 					fieldName = ((IEntityField)entityFieldValue[0]).getName();
-					// The cache is keyed by field name alone, not by entity type, so the first
-					// entity type to supply a name decides which Field is used for that name.
-					field = (Field)fieldMap.get(fieldName);
+					// The cache is keyed by entity type and field name, so each entity type
+					// uses its own Field for a given name.
+					field = (Field)fieldMap.get(Arrays.asList(new Object[] {sourceEntity.getEntityType(), fieldName}));
 					if (field == null) {
 						field = entityType.getField(fieldName);
 						if (field == null) {
@@ -120,7 +121,7 @@ public class DataImportEntityBuilder
 							throw new XMLManagerException(4);
 						}
 						else {
-							fieldMap.put(fieldName, field);
+							fieldMap.put(Arrays.asList(new Object[] {sourceEntity.getEntityType(), fieldName}), field);
 						}
 					}
 					

@@ -20,7 +20,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -56,17 +58,17 @@ public class InsightRequestHandler
 	/**
 	 * Map field standards to collection IDs
 	 */
-	protected static final Map fieldStandardsMap = new HashMap();
+	protected static final Map fieldStandardsMap = Collections.synchronizedMap(new HashMap());
 
 	/**
 	 * Map thumbnail field standards to collection IDs
 	 */
-	protected static final Map thumbnailStandardsMap = new HashMap();
+	protected static final Map thumbnailStandardsMap = Collections.synchronizedMap(new HashMap());
 
 	/**
 	 * Map sort field standards to collection IDs
 	 */
-	protected static final Map sortStandardsMap = new HashMap();
+	protected static final Map sortStandardsMap = Collections.synchronizedMap(new HashMap());
 
 	/**
 	 * Hash mapping collection IDs to their primary group's record count.
@@ -77,7 +79,7 @@ public class InsightRequestHandler
 	 * Hash mapping collection IDs to their server's max allowed collection sort
 	 * count.
 	 */
-	final static Map allowCollectionSortMaxMap = new HashMap();
+	final static Map allowCollectionSortMaxMap = Collections.synchronizedMap(new HashMap());
 
 
 	static{ debugOut("Default maxClientProxies: "+maxClientProxies, 1); }
@@ -365,6 +367,7 @@ public class InsightRequestHandler
 		int relationship = 2;
 		int booleanOperator = 0;
 		CriterionValue criterionValue = new StringCriterionValue("");
+		private StringBuffer valueText = new StringBuffer();
 
 		private Criterion() { }
 
@@ -447,7 +450,8 @@ public class InsightRequestHandler
 
 		private void setValue(String value)
 		{
-			criterionValue = new StringCriterionValue(value);
+			valueText.append(value);
+			criterionValue = new StringCriterionValue(valueText.toString());
 		}
 	}
 
@@ -559,9 +563,9 @@ public class InsightRequestHandler
 		throws IOException,	SAXException
 	{
 		ByteArrayOutputStream baos = new ByteArrayOutputStream(4096);
-		// getBytes() uses the platform default charset, while the output is UTF-8. Non-ASCII
-		// requests rely on the parser detecting the encoding.
-		InputSource source = new InputSource(new ByteArrayInputStream(stringRequest.getBytes()));
+		// The request is read as characters, so no byte charset is involved, while the output is
+		// UTF-8.
+		InputSource source = new InputSource(new StringReader(stringRequest));
 		PrintWriter writer = new PrintWriter(new OutputStreamWriter(baos,"UTF-8"));
 
 		processRequest(source, null, writer);
@@ -795,8 +799,8 @@ public class InsightRequestHandler
 		String data = new String(ch, start, length);
 
 		// Character data is assigned only to the most recently started criterion. setValue()
-		// replaces the value, so if the parser splits the text into several chunks, only the last
-		// chunk is kept. Text outside any criterion is ignored once a criterion exists.
+		// appends to the value, so text the parser splits into several chunks is kept whole.
+		// Text outside any criterion is ignored once a criterion exists.
 		if (criteriaList.size() > 0) {
 			Criterion criterion = (Criterion)criteriaList.get(
 				criteriaList.size() - 1);

@@ -86,9 +86,9 @@ public class LUNA7WebInscribeConversion implements WebInscribeConversion {
         try {
             bf = new BufferedReader(new FileReader(publisherMediaFilePath));
             String s = null;
-            // readLine drops line breaks, so the lines are joined with no separator.
+            // readLine drops line breaks, so a newline is put back after each line.
             while((s = bf.readLine()) != null) {
-                builder.append(s);
+                builder.append(s).append('\n');
             }           
         } catch(Exception e) {
             e.printStackTrace();

@@ -892,6 +892,7 @@ public class LunaExporter implements Exporter {
         if(mediaSaveBatch){
             return subReport;
         }
+        exportSuccess = false;
         List<Media> mediaListToSave = createMediaListToSave();
         
         // Distribution output is set up once for each init(). new Long throws
@@ -924,6 +925,7 @@ public class LunaExporter implements Exporter {
         if(mediaCollectionSaved){
             ActionResponse mediaSave = null;
             Media aMedia = null;
+            boolean mediaSaveFailed = false;
             for (int i = 0 ; i < mediaListToSave.size() ; i++) {	
                 aMedia = (Media)mediaListToSave.get(i);
                 InsightSmartClient isc = null;
@@ -952,9 +954,8 @@ public class LunaExporter implements Exporter {
                     } 
                     
                     mediaDAO.save(publisherMedia);
-                    // exportSuccess reflects the last media processed. A failure earlier in the
-                    // loop is overwritten by a later success.
-                    exportSuccess = true;
+                    // exportSuccess stays false once any media in this export has failed.
+                    exportSuccess = !mediaSaveFailed;
                     
                     if(collectionDistributionEnabled){
                         collectionDistribution.writeMediaRecord(publisherMedia);
@@ -966,6 +967,7 @@ public class LunaExporter implements Exporter {
                     //set the flag to false so that
                     //this file doesn't get archived as successful
                     exportSuccess = false;
+                    mediaSaveFailed = true;
                     e.printStackTrace();
                     logger.error("export: failed to save media: " + aMedia);
                 }

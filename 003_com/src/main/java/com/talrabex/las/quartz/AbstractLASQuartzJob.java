@@ -132,7 +132,7 @@ public abstract class AbstractLASQuartzJob implements LASQuartzJob {
     public void execute(JobDataMap dataMap, String successCode, boolean runForced)
     throws JobExecutionException {
 
-        TaskLog taskLog = null;
+        TaskLog taskLog = new TaskLog();
         boolean taskActive = false;
         TaskDAO taskDAO = null;
         try {
@@ -167,7 +167,7 @@ public abstract class AbstractLASQuartzJob implements LASQuartzJob {
             }
         } catch (LASException le) {
         	// When loading fails before the check, taskActive is still false and runForced alone
-        	// decides whether taskLog is touched. If it is null there, setResult throws NPE.
+        	// decides whether taskLog is touched. It is created up front, so the result can be set.
         	DBUtil.rollback();
         	if (taskActive || runForced) {
         		taskLog.setResult(le.getErrorCode());

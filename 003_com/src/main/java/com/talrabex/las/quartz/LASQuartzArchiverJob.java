@@ -140,8 +140,10 @@ public class LASQuartzArchiverJob extends AbstractLASQuartzJob {
 			logger.debug("renewFields(...): Field: " +newFields[i].toString() + " fieldName: " + newFields[i].getFieldName());
 		}
 
+		}catch (RuntimeException e) {
+			throw e;
 		}catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 

@@ -362,7 +362,7 @@ public class LASQuartzQueryService implements QueryService
 
 	protected void mapFailedCountToTask(List<Task> taskList, Map<String,Long> unindexedCountMap, Map<String,Long> unarchivedCountMap) {
 		// early escape if nothing to do
-		if (taskList == null ||	taskList.size() == 0 || unindexedCountMap.size() == 0) return;
+		if (taskList == null ||	taskList.size() == 0 || (unindexedCountMap.size() == 0 && unarchivedCountMap.size() == 0)) return;
 
 		// otherwise set unindexed/unarchived count
 		for (Task task : taskList) {

@@ -2,6 +2,7 @@ package com.talrabex.las.quartz;
 
 import com.talrabex.las.LASException;
 import com.talrabex.las.task.AbstractTask;
+import com.talrabex.las.task.Task;
 
 /**
  * Encapsulates the LAS ReArchiverCollectionIndexCreator Job in Quartz.
@@ -17,9 +18,12 @@ public class LASQuartzReArchiverCollectionIndexCreatorJob extends LASQuartzArchi
             // Runs the task two steps further down the task chain
             try
             {
-                // The first two tasks of the chain are skipped, and a chain shorter than three
-                // tasks throws a NullPointerException.
-                this.task.getNextTask().getNextTask().execute();
+                // A retry starts at the first ReArchiver, past the archive run and its index
+                // creator; with no re-archive runs set (maxReArchive 0) there is none to run.
+                Task reArchiver = this.task.getNextTask().getNextTask();
+                if (reArchiver != null) {
+                    reArchiver.execute();
+                }
             } 
             finally
             {

@@ -425,9 +425,12 @@ public class LASQuartzSchedulerService implements SchedulerService {
 			}
 
 			// If the job already existed and this is not a reschedule, jobDetail is null here.
-			// Asking for an immediate run then throws a NullPointerException, which the generic
-			// handler reports as "error.schedule".
+			// An immediate run then uses the existing job's detail and class.
 			if (sInfo.isRunScheduledTaskImmediately() == true) {
+				if (jobDetail == null) {
+					jobDetail = scheduledJobDetail;
+					lasQuartzJob = (LASQuartzJob) jobDetail.getJobClass().newInstance();
+				}
 				runTaskImmediately(lasQuartzJob, jobDetail.getJobDataMap(), "run-immediately-completed");
 			} 
 		} catch (LASException le) {

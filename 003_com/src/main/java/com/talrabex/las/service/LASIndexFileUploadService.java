@@ -138,9 +138,17 @@ public class LASIndexFileUploadService extends AbstractFileUploadService
     try
     {
       // Rename the index to index.old
-      renameFile( outputDirectoryPath, outputDirectoryPath + ".old" );
+      boolean moved = renameFile( outputDirectoryPath, outputDirectoryPath + ".old" );
       // Rename tmp to index
-      renameFile( outputDirectoryPath + ".tmp", outputDirectoryPath );
+      if( !renameFile( outputDirectoryPath + ".tmp", outputDirectoryPath ) )
+      {
+        if( moved )
+        {
+          renameFile( outputDirectoryPath + ".old", outputDirectoryPath );
+        }
+        throw new Exception( "could not rename " + outputDirectoryPath + ".tmp to " +
+                             outputDirectoryPath );
+      }
     }
     finally
     {

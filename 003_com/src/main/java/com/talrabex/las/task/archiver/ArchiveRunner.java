@@ -311,7 +311,7 @@ public class ArchiveRunner implements Runnable
      */
     protected void checkEntityResults(List<EntitySearchResult> dividedPartResults, List<Entity> allFullEntitiesList)
     {
-        if (dividedPartResults.size() != allFullEntitiesList.size())
+        if (allFullEntitiesList == null || dividedPartResults.size() != allFullEntitiesList.size())
         {
             logger.error("checkEntityResults(): Could not get all the requested records from Collection Manager.");
         }

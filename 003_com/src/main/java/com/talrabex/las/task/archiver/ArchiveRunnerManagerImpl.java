@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.commons.logging.Log;
@@ -100,8 +101,8 @@ public class ArchiveRunnerManagerImpl implements ArchiveRunnerManager, TaskActio
                 " was specified for numberOfThread. " +
                     "Adjusted to 1");
         }
-        // A fixed pool is created on every run and never shut down here.
-        Executor executor = Executors.newFixedThreadPool(this.maxNumberOfThreads);
+        // A fixed pool is created on every run and shut down once all runners are submitted.
+        ExecutorService executor = Executors.newFixedThreadPool(this.maxNumberOfThreads);
         this.logger.debug("run(): the number of total results: "
             + this.results.size());
         
@@ -179,6 +180,7 @@ public class ArchiveRunnerManagerImpl implements ArchiveRunnerManager, TaskActio
             increaseNumberOfArchiveRunner();
             executor.execute(archiveRunner);
         }
+        executor.shutdown();
         this.logger.debug("archiveData(): archiver is now waiting.");
         // the count is checked under the lock so a notify from the last runner cannot be missed
         synchronized (this)

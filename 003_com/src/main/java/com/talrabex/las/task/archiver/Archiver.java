@@ -217,13 +217,12 @@ public class Archiver extends AbstractTask{
             		try {
             			//remove from the lucene index
 	                    String uniqueCollectionIdStr = Long.toString(ai.getUniqueCollectionId());
-	                    int entityId = ai.getEntityId().intValue();
+	                    int entityId = (ai.getEntityId() != null) ? ai.getEntityId().intValue() : -1;
 	                    // Rows without a media id, such as records without media, are removed only
 	                    // from the table and not from the Lucene index.
 	                    if (ai.getMediaId() != null)
 	                    {
 		                    int mediaId = ai.getMediaId().intValue();
-		                    ai.getEntityId().intValue();
 		                    LunaMedia media = new LunaMedia(uniqueCollectionIdStr, entityId, mediaId, null);
 		                    //set collection
 		                    MediaCollection mc = new MediaCollection();
@@ -1118,6 +1117,7 @@ public class Archiver extends AbstractTask{
            for (EntitySearchResult r : results)
            {
                i++;
+               validEntry = false;
                if (logger.isDebugEnabled() && i % 100 == 0)
         	   	   logger.debug ("Created ancillary entries. count = " + i);
                // Entities of the access's own type are always processed. Other types are processed

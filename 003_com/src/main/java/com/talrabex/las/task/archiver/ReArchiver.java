@@ -264,7 +264,7 @@ public class ReArchiver extends Archiver {
 				}
 			}
 			
-			String key = institutionId + "~" + collectionId + "~" + uniqueCollectionId + "~" + m.getImageID() + "~";
+			String key = institutionId + "~" + collectionId + "~" + uniqueCollectionId + "~" + (m != null ? m.getImageID() : null) + "~";
 			if (shouldReCollect || !conditionForReCollectionEntities(ai)) {
 				logger.debug("Had already collected the entry: " + key);
 			}

@@ -80,9 +80,11 @@ public class DirFileWriter implements InsightWriter {
 						out = new FileOutputStream(currentPath);															
 				
 					} catch(Exception e){
-						// A failed open is only printed, so out may stay null or point at the
-						// previous file, and later writes fail.
+						// A failed open clears the stream and path so a later init reopens it.
+						out = null;
+						currentPath = null;
 						e.printStackTrace();
+						ExceptionUtil.throwLASException("error.while-writing",e.getMessage());
 					}
 				}
 			}

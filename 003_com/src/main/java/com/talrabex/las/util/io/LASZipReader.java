@@ -106,6 +106,7 @@ public class LASZipReader extends ZipReader implements InsightReader {
 			ancillaryIndexDAO.commitTransaction();
 		}
 		catch (Exception e) {
+			logger.error("findUnindexedEntityIds(..): " + e.getMessage(), e);
 			DBUtil.rollback();
 		}
 		return list;

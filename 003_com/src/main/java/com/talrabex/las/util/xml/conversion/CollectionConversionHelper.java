@@ -149,7 +149,7 @@ public class CollectionConversionHelper  {
     nameValueMap.add("collectionName", mc.getCollectionName());
     nameValueMap.add("includeBuyButton", "on");
     nameValueMap.add("isExifSearchable", "on");
-    nameValueMap.add("value)isExifSearchable", "on");
+    nameValueMap.add("isExifDisplayed", "on");
     nameValueMap.add("isIptcDisplayed", "on");
     nameValueMap.add("isIptcSearchable", "on");
     nameValueMap.add("isUserDefinedFieldsDisplayed", "on");

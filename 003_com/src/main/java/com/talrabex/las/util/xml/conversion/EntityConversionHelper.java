@@ -173,7 +173,7 @@ public class EntityConversionHelper {
     }
 
     /**
-     * Ends the whole process when the id is unregistered. Field elements leave the list null, so
+     * Throws IllegalArgumentException when the id is unregistered. Field elements leave the list null, so
      * adding to one throws; only entities can hold children.
      */
     public void addElement(InsightTemplateElement e) {
@@ -181,7 +181,7 @@ public class EntityConversionHelper {
       TemplateElement alreadyRegistered = insightTemplateElementMap.get(e.getId());
       if (alreadyRegistered == null) {
         System.out.println("e.getId " + e.getId());
-        System.exit(1);
+        throw new IllegalArgumentException("element not registered: " + e.getId());
       }
       elements.add(e);
     }

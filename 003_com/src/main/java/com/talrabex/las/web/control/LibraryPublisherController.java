@@ -59,6 +59,16 @@ public class LibraryPublisherController extends SimpleFormController {
         Map<String, Object> map = new HashMap<String, Object>();
         try {
             String collectionId = request.getParameter("collId");
+            // Only the archive of the collection logged in to (institution-collection-vc, as the
+            // form gives it) is published.
+            Object loginObj = request.getSession(true).getAttribute("login");
+            if (!(loginObj instanceof Login)) {
+                throw new Exception("No logged in collection");
+            }
+            Login login = (Login) loginObj;
+            if (!(login.getInstitutionId() + "-" + login.getCollectionId() + "-" + login.getVcId()).equals(collectionId)) {
+                throw new Exception("Not the logged in collection: " + collectionId);
+            }
             String archiveFile = directoryPath + File.separator + "las-" + collectionId + ".xml.zip";
 
             // Set up the exporter

@@ -112,12 +112,12 @@ public class LoginController extends SimpleFormController
         if (autoLogin != null && autoLogin.equalsIgnoreCase("true")) {
             return new ModelAndView();
         } else if ("menu".equals(url)) {
-            return new ModelAndView(new RedirectView(createRedirectBase(request, response, "/las/admin/menu.htm", false)));
+            return new ModelAndView(new RedirectView(createRedirectBase(request, response, "/las/admin/menu.htm", request.isSecure())));
         } else if (url == null || "login".equals(url)) {
             response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
             return new ModelAndView("login", "map", map);
         } else {
-            return new ModelAndView(new RedirectView(createRedirectBase(request, response, url, false)));
+            return new ModelAndView(new RedirectView(createRedirectBase(request, response, url, request.isSecure())));
         }
     }
 

@@ -614,6 +614,12 @@ public class EntityField implements Serializable
 		}
 	}
 
+	// hash code from the entity type id and field id, matching equals
+	public int hashCode()
+	{
+		return 31 * getEntityTypeID() + getFieldID();
+	}
+
 	public String toString()
 	{
 		// Throws a NullPointerException when no Field has been set, as after the two-argument

@@ -210,11 +210,15 @@ public class EntityFieldValue implements Serializable
 						EntityFieldValue entityFieldValue1 = (EntityFieldValue)entityFieldValue1Obj;
 						EntityFieldValue entityFieldValue2 = (EntityFieldValue)entityFieldValue2Obj;
 
-						// If either entry lacks a Field, the field ids are compared instead of
-						// display order.
-						if ((entityFieldValue1.getField() == null) || (entityFieldValue2.getField() == null))
+						// Entries with a Field sort before those without; two entries without a
+						// Field are ordered by field id.
+						if ((entityFieldValue1.getField() == null) && (entityFieldValue2.getField() == null))
 						{
 							return (entityFieldValue1.getFieldID() - entityFieldValue2.getFieldID());
+						}
+						else if ((entityFieldValue1.getField() == null) || (entityFieldValue2.getField() == null))
+						{
+							return (entityFieldValue1.getField() != null) ? -1 : 1;
 						}
 						else
 						{

@@ -88,6 +88,13 @@ public class EntityKeyWrapper implements EntityKey, Serializable
 		}
 	}
 
+	// hash code from the entity type id and entity id only, so it matches equals whether or not
+	// the collection key is ignored
+	public int hashCode()
+	{
+		return 31 * entityTypeID + (int) (entityID ^ (entityID >>> 32));
+	}
+
 	public int getEntityTypeID()
 	{
 		return entityTypeID;

@@ -56,7 +56,7 @@ public class EntityIndexer implements InsightTableNames {
     public static final String PROPS_FILE = "InsightTrinityIndexer.dat";
     public static final String PADDER = "                          ";
     public static final long PROGRESS_DISPLAY_DELAY = 200L;
-    public static String DEFAULT_DATE_FORMAT_STRING = "yyyy-MM-dd hh:mm:ss.S";
+    public static String DEFAULT_DATE_FORMAT_STRING = "yyyy-MM-dd HH:mm:ss.S";
     public static int DEFAULT_QUERY_MODE = 0;
     // Default Object entity type ID, used when no preferred one is found
     public static int DEFAULT_OBJ_ENTITY_TYPE_ID = 1;

@@ -1750,6 +1750,7 @@ public class EntityIndexer implements InsightTableNames {
                 BufferedOutputStream bos_TERMS  = null;
                 BufferedOutputStream bos_TTE_MAP = null;
                 boolean isFirstRecord = true;
+                boolean termIndexFailed = false;
                 if (doFileLoad) {
                   try {
                     // open file for writing
@@ -1984,7 +1985,8 @@ public class EntityIndexer implements InsightTableNames {
                 }
                 }
                 catch(Exception exc) {
-                    debugOut("Exception while indexing terms:\n" +
+                    termIndexFailed = true;
+                    exitError("Exception while indexing terms:\n" +
                             InsightUtilities.getStackTrace(exc));
                 }
                 try {
@@ -2001,7 +2003,7 @@ public class EntityIndexer implements InsightTableNames {
                     exitError("Exception while indexing terms:\n" +
                           InsightUtilities.getStackTrace(e));
                 }
-                if (doFileLoad) {
+                if (doFileLoad && !termIndexFailed) {
                 debugOut("Time spent in term indexing phase before file load: " +
                                      formatTimeString((int)((System.currentTimeMillis() - sTime)/1000)));
                 debugOut("");
@@ -2018,7 +2020,7 @@ public class EntityIndexer implements InsightTableNames {
                                      formatTimeString((int)((System.currentTimeMillis() - sTime)/1000)));
                 }
 
-            if (!indexCancelled) { 
+            if (!indexCancelled && !termIndexFailed) { 
                 debugOut("Term indexing: telling SqlBatchController to execute any remaining commands.");
                 // Execute any batched commands still pending
                 try {

@@ -353,6 +353,7 @@ public class MedePublisher
 			//sleep for a little bit
 			try { sleep(msPublishChangesInterval); }
 			catch (Exception exc) {}
+			if (server == null) continue;
 
 			//publish any committed changes for defined collections
 			Iterator uidIt = server.getUniqueCollectionIDs().iterator();
@@ -2894,7 +2895,7 @@ public class MedePublisher
 								hierarchyDataEnabled)
 							{
 								sqlGenUtil.appendFieldAndValue(fieldList, entityField.getSrcHierarchyIDColumnName(), 2, valueList, srcHierarchyID);
-								sqlGenUtil.appendFieldAndValue(fieldList, entityField.getSrcHierarchyNodeIDColumnName(), 2, valueList, srcNodeID);
+								sqlGenUtil.appendFieldAndValue(fieldList, entityField.getSrcHierarchyNodeIDColumnName(), 1, valueList, srcNodeID);
 							}
 
 							connector.setQuery("INSERT INTO " + entityField.getEntityType().getTable().name + " (" + fieldList.toString() + ")" +

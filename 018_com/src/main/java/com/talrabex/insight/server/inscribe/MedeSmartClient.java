@@ -516,10 +516,12 @@ public class MedeSmartClient extends InsightSmartClient implements InsightServic
                 req.addIntegerParam("PROFILE_ID", cc.tci.getProfileID());
                 req.addIntegerParam("USER_COLLECTION", cc.tci.getUserCollection());
 
-                cc.oos.writeObject(req);
-                cc.oos.flush();
-
-                entityChangeList.setEntities(entityList);
+                try {
+                    cc.oos.writeObject(req);
+                    cc.oos.flush();
+                } finally {
+                    entityChangeList.setEntities(entityList);
+                }
 
                 if(waitWhileKeepAlive(1, cc)>0) {
                     isSaved = cc.ois.readBoolean();
@@ -1937,6 +1939,7 @@ public class MedeSmartClient extends InsightSmartClient implements InsightServic
             personalCollection.moveToTransient();
 
             cc.oos.writeObject(req);
+            cc.oos.flush();
             personalCollection.restoreFromTransient();
             if(waitWhileKeepAlive(1, cc)>0){
                 debugOut("Receiving data.");

@@ -1036,15 +1036,15 @@ public class MedeConnector extends TrinityConnector
 					{
 						EntityChangeList relChange = (EntityChangeList)relChanges.get(i);
 						// Related change lists are saved first with lock checks off, sharing this
-						// connector and batch; the first failure stops the save and returns false
-						// before this entity's own changes are written.
-						if (!saveEntityChanges(uniqueCollectionID, relChange, false, entityIDChanges, connector, sqlBatchController))
+						// batch, each with its own connector; the first failure stops the save and
+						// returns false before this entity's own changes are written.
+						if (!saveEntityChanges(uniqueCollectionID, relChange, false, entityIDChanges, null, sqlBatchController))
 						{
 							debugOut("Changes for entity " + relChange.getEntityKeyString() +
 								" could not be saved.");
 
-							// The shared connector is closed here, so a caller that passed one in
-							// gets it back closed.
+							// The connector is closed here, so a caller that passed one in gets it
+							// back closed.
 							connector.close();
 
 							return false; //bail out if anything fails
@@ -1317,9 +1317,9 @@ public class MedeConnector extends TrinityConnector
 							}
 						}
 					}
-					// Per-entity save failures are not checked, so succeeded stays true even if
-					// some entities were not written.
-					saveEntityChanges(uniqueCollectionID, tracker, approvalLevel, false, null, sqlBatchController);
+					// A failed save ends the import as failed.
+					if (!saveEntityChanges(uniqueCollectionID, tracker, approvalLevel, false, null, sqlBatchController))
+						throw new Exception("Changes for entity " + tracker.getEntityKeyString() + " could not be saved.");
 				}
 
 				succeeded = true;

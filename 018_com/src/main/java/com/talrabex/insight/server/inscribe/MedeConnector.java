@@ -3986,25 +3986,21 @@ public class MedeConnector extends TrinityConnector
 					if( getParentRelations && entities.size() > 0 )
 					{
 						//we need to get the relation information associated with entityKeys
-						int entityTypeID = 0;
-						// The type ID of the first entity is used for the whole IN list, so the
-						// parent lookup assumes every requested entity has the same type.
-						StringBuffer inClause = new StringBuffer( "IN (" );
+						// Each entity is matched under its own type, so parents are found for
+						// entities of every type.
+						StringBuffer inClause = new StringBuffer( "(" );
 						boolean firstIdx = true;
 						Iterator it = entities.iterator();
 						while( it.hasNext() )
 						{
 							Entity entity = (Entity)it.next();
-							inClause.append( firstIdx ? "" + entity.getEntityID() : ", " + entity.getEntityID() );
-							if( firstIdx )
-							{
-								entityTypeID = entity.getEntityTypeID();
-								firstIdx = false;
-							}
+							inClause.append( (firstIdx ? "" : " OR ") + "(RelEntityTypeID = " + entity.getEntityTypeID() +
+												" AND RelEntityID = " + entity.getEntityID() + ")" );
+							firstIdx = false;
 						}
 						inClause.append( ")" );
 						String parentsQuery = "SELECT * FROM " + "DTENTITYTOENTITYMAP" + " WHERE " + "UniqueCollectionID" + " = " + collectionID + " AND " +
-												"RelEntityTypeID" + " = " + entityTypeID + " AND " + "RelEntityID" + " " + inClause;
+												inClause;
 
 						connector = getDatabaseConnector();
 						connector.setQuery( parentsQuery );
@@ -4019,7 +4015,7 @@ public class MedeConnector extends TrinityConnector
 								// This creates a key-only Entity for the child, used as the map
 								// key and later resolved back to the built entity through the
 								// builder.
-								Entity entity = new Entity( entityTypeID, connector.getLongField( "RelEntityID" ) );
+								Entity entity = new Entity( connector.getIntegerField( "RelEntityTypeID" ), connector.getLongField( "RelEntityID" ) );
 
 								List parents = (List)entityParentsMap.get( entity );
 								if( parents == null )
@@ -4113,12 +4109,13 @@ public class MedeConnector extends TrinityConnector
 		debugOut( "In buildEntities()." );
 
 		EntityBuilder builder = new EntityBuilder();
+		DatabaseConnector connector = null;
 		try
 		{
 			// A null query produces an empty builder and no database access.
 			if( entityQuery != null )
 			{
-				DatabaseConnector connector = getDatabaseConnector();
+				connector = getDatabaseConnector();
 				connector.setQuery( entityQuery );
 
 				debugOut( "Build entities query:\n" + connector.getQuery() );
@@ -4140,6 +4137,8 @@ public class MedeConnector extends TrinityConnector
 			}
 		}
 		catch( Exception exc ) { debugOut( "Exception in buildEntities():\n" + InsightUtilities.getStackTrace(exc) ); }
+
+		if( connector != null ) connector.close();
 
 		// This runs even when the query fails or entityQuery is null, so the builder returned is
 		// always in a consistent state, even if it is empty.

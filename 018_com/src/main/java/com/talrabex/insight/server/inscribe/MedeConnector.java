@@ -4761,7 +4761,7 @@ public class MedeConnector extends TrinityConnector
 		// or doing a field criterion search without any criteria.
 		if ( criteriaAdded ||
 			 (searchParams.isKeywordSearch() && (searchParams.getKeywords() == null || searchParams.getKeywords().size() == 0)) ||
-			 (searchParams.getFieldCriteria() == null || searchParams.getFieldCriteria().size() == 0))
+			 (!searchParams.isKeywordSearch() && (searchParams.getFieldCriteria() == null || searchParams.getFieldCriteria().size() == 0)))
 		{
 			// The main query text must be read before the generator is altered below for the
 			// missing-entity query.

@@ -4992,13 +4992,8 @@ public class MedeConnector extends TrinityConnector
                         if (esr == null)
                         {
                             esr = new EntitySearchResult(entityTypeID, entityID);
-                            // Unlike the first pass, these lengths are read without a null check;
-                            // reaching this branch needs entityIDsOnly false, which the entry
-                            // check only allows with non-null sort profiles, but a null
-                            // captionProfiles here throws and the catch returns whatever results
-                            // were gathered so far.
-                            esr.setCaptionData(new String[captionProfiles.length]);
-                            esr.setSortData(new String[sortProfiles.length]);
+                            esr.setCaptionData(new String[(captionProfiles != null) ? captionProfiles.length : 0]);
+                            esr.setSortData(new String[(sortProfiles != null) ? sortProfiles.length : 0]);
                             registerEntitySearchResult(entityMap, esr);
                             results.add(esr);
                             entityIDSet.add(new Long(entityID));

@@ -6175,8 +6175,6 @@ public class MedeConnector extends TrinityConnector
 							{
 								entityList.append(",");
 							}
-							// If the query finds no entities, the list is empty and the clause
-							// becomes "EntityID IN ()".
 							entityList.append(connector.getIntegerField("EntityID"));
 
 							connector.next();
@@ -6189,6 +6187,11 @@ public class MedeConnector extends TrinityConnector
 					}
 
 					connector.close();
+					// No matching entities: IN (NULL) is valid SQL and matches no rows.
+					if (entityList.length() == 0)
+					{
+						entityList.append("NULL");
+					}
                                         keywordClause.append("(" + tablePrefix +"EntityID IN (" + entityList.toString());
 				}
 

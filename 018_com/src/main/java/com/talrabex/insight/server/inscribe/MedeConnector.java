@@ -6522,10 +6522,16 @@ public class MedeConnector extends TrinityConnector
 
 						connector.close();
 
-						// If the subquery returned no rows, entityList is empty and the result
-						// becomes "IN ()".
-						criteriaString.append("(DTVALUETOENTITYMAP.EntityID " + inText +
-											   " (" + entityList.toString() + ")))");
+						if (entityList.length() == 0)
+						{
+							// no matching entity: IN is never true and NOT IN always is
+							criteriaString.append(("IN".equals(inText) ? "(1 = 0)" : "(1 = 1)") + ")");
+						}
+						else
+						{
+							criteriaString.append("(DTVALUETOENTITYMAP.EntityID " + inText +
+												   " (" + entityList.toString() + ")))");
+						}
 					}
 				}
 			}

@@ -8439,7 +8439,7 @@ public class MedeConnector extends TrinityConnector
 
 			sqg = getQueryGenerator();
 
-			// sets of child elements (entity types and fields), keyed by parent entity type id
+			// sets of child elements (entity types and fields), keyed by template id and parent entity type id
 			Map stdFieldsHash = new HashMap();
 			Map entityTypes = new HashMap();
 
@@ -8523,8 +8523,8 @@ public class MedeConnector extends TrinityConnector
 					if (entityType == null)
 						throw(new Exception());
 
-					/** cache entity type instance */
-					entityTypes.put(new Integer(entityType.getID()), entityType);
+					/** cache entity type instance, per template */
+					entityTypes.put(stdID + ":" + entityType.getID(), entityType);
 
 					entityType.setUnvalidatedAttribute(0,
 								new Boolean(sqc.getBooleanField("IsDependent")));
@@ -8549,7 +8549,7 @@ public class MedeConnector extends TrinityConnector
 					// binned.
 					if ( -1 != ( parentTypeID = sqc.getIntegerField("ParentTypeID", -1)))
 					{
-						Integer key = new Integer( parentTypeID );
+						String key = stdID + ":" + parentTypeID;
 						Set typeMembers = (Set) stdFieldsHash.get(key);
 
 						if (typeMembers == null)
@@ -8631,7 +8631,7 @@ public class MedeConnector extends TrinityConnector
 
 
 					// add the child type id to the hashtable if necessary
-					Integer key = new Integer( sqc.getIntegerField("EntityTypeID") );
+					String key = stdID + ":" + sqc.getIntegerField("EntityTypeID");
 					// Fields are binned under their own entity type id, the same map that holds
 					// child entity types, so one bin can mix fields and child types, all ordered
 					// together.
@@ -8704,11 +8704,11 @@ public class MedeConnector extends TrinityConnector
 			// iterate through the bins in the Sets Maps
 			for ( Iterator binIt=stdFieldsHash.keySet().iterator(); binIt.hasNext(); )
 			{
-				Integer keyID = (Integer) binIt.next();
+				Object keyID = binIt.next();
 				// Bins whose key never matched a loaded entity type are left without a parent.
 				TemplateEntityType entityType = (TemplateEntityType) entityTypes.get( keyID );
 
-				// skip Integer keyed bins that aren't being used for entity types
+				// skip bins that aren't being used for entity types
 				if (entityType == null)
 					continue;
 

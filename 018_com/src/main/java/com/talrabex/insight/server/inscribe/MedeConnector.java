@@ -9884,20 +9884,21 @@ public class MedeConnector extends TrinityConnector
                     break;
 
                 default:
-                    // Unknown property IDs append nothing, yet the separator below still becomes
-                    // ", ". An unknown property that comes first would therefore leave a leading
-                    // comma in the SET list.
+                    // Unknown property IDs append nothing.
                     break;
             }
 
-            // Unlike the entity version, the separator is set after every property, whether or not
-            // anything was appended.
-            commaPref = ", ";
+            // As in the entity version, the separator is set only once the list has content.
+            if(commaPref.equals("") && updtList.length() > 0)
+            {
+                commaPref = ", ";
+            }
         }
 
-        // This UPDATE is always emitted, even when no recognised property changed and the SET list
-        // is empty.
-        retList.add("UPDATE SLSTANDARDSLOOKUP SET " + updtList + " WHERE StandardID = " + target.getTemplateID());
+        if(updtList.length() > 0)
+        {
+            retList.add("UPDATE SLSTANDARDSLOOKUP SET " + updtList + " WHERE StandardID = " + target.getTemplateID());
+        }
 
         return(retList);
     }

@@ -140,9 +140,9 @@ public class LocaleAwareJButton extends JButton implements
 	public void paint(Graphics g)
 	{
 		// Rebuilds only when a different bundle is now current; this is how a later change of
-		// locale or bundle reaches the button. If getBundle returns null, this throws
-		// NullPointerException.
-		if (!getBundle().equals(bundleUsed))
+		// locale or bundle reaches the button.
+		BaseResourceBundle currentBundle = getBundle();
+		if (currentBundle != null ? !currentBundle.equals(bundleUsed) : bundleUsed != null)
 		{
 			updateResourceProperties();
 		}

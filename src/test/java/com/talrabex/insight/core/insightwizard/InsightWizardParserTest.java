@@ -10,14 +10,23 @@ import com.talrabex.insight.core.insightwizard.gui.UIManager;
 import com.talrabex.insight.core.insightwizard.gui.controller.TextFieldController;
 import com.talrabex.insight.core.insightwizard.gui.iface.UINode;
 import com.talrabex.insight.core.insightwizard.gui.view.swing.ButtonViewAdapter;
+import com.talrabex.insight.core.insightwizard.gui.view.swing.SwingViewAdapter;
 import com.talrabex.insight.core.insightwizard.gui.view.swing.TextFieldViewAdapter;
 import com.talrabex.insight.core.insightwizard.parser.BasicParser;
 import com.talrabex.insight.core.insightwizard.parser.ParserTreeElement;
 import com.talrabex.insight.core.insightwizard.parser.iface.ParserElementValidator;
 
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -47,6 +56,74 @@ public class InsightWizardParserTest
 
 			assertEquals("hello " + System.getProperty("user.language", "en"),
 				UIManager.getResourceManager().getDictionaryEntry("GREETING"));
+		}
+		finally
+		{
+			wizard.getMainWizardWindow().dispose();
+		}
+	}
+
+	@Test
+	public void closingADialogWindowCountsAsCancel() throws Exception
+	{
+		InsightWizard wizard = InsightWizard.getInstance(PANELS + "testwizard");
+		try
+		{
+			final UINode pane = wizard.getWizardNode().getUINodeByID("testwizard.desktop.main");
+			final int[] exitMode = { -1 };
+			Thread shower = new Thread(() ->
+			{
+				try
+				{
+					exitMode[0] = pane.getUIManager().createAndShowDialog(pane, PANELS + "question", "Question",
+						null, null, true, false, 300, 200);
+				}
+				catch (InsightWizardException e)
+				{
+					throw new RuntimeException(e);
+				}
+			});
+			shower.start();
+			JDialog dialog = null;
+			for (int i = 0; i < 200 && dialog == null; i++)
+			{
+				Thread.sleep(50);
+				for (Window window : Window.getWindows())
+					if (window instanceof JDialog && window.isShowing() && "Question".equals(((JDialog)window).getTitle()))
+						dialog = (JDialog)window;
+			}
+			assertTrue("the dialog shows", dialog != null);
+			final JDialog shown = dialog;
+			SwingUtilities.invokeAndWait(() -> shown.dispatchEvent(new WindowEvent(shown, WindowEvent.WINDOW_CLOSING)));
+			shower.join(10000);
+			assertFalse(shown.isShowing());
+			// the window's close box is a cancel, not an OK
+			assertEquals(JOptionPane.CANCEL_OPTION, exitMode[0]);
+		}
+		finally
+		{
+			wizard.getMainWizardWindow().dispose();
+		}
+	}
+
+	@Test
+	public void wizardLayoutFillsWithTheCenterAndKeepsACornerComponent() throws Exception
+	{
+		InsightWizard wizard = InsightWizard.getInstance(PANELS + "layoutwizard");
+		try
+		{
+			UINode main = wizard.getWizardNode().getUINodeByID("layoutwizard.desktop.main");
+			final JComponent panel = ((SwingViewAdapter)main.getBaseViewAdapter()).getJComponent();
+			final JComponent body = ((SwingViewAdapter)main.getChildUINodeByID("body").getBaseViewAdapter()).getJComponent();
+			final JComponent back = ((SwingViewAdapter)main.getChildUINodeByID("back").getBaseViewAdapter()).getJComponent();
+			SwingUtilities.invokeAndWait(() ->
+			{
+				panel.setSize(400, 300);
+				panel.doLayout();
+			});
+			// the center child (as a task pane) fills the panel; the bottom-left one keeps its size in its corner
+			assertEquals(new Rectangle(0, 0, 400, 300), body.getBounds());
+			assertEquals(new Rectangle(0, 276, 80, 24), back.getBounds());
 		}
 		finally
 		{

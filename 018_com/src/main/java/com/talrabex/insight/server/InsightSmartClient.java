@@ -933,6 +933,7 @@ public class InsightSmartClient implements InsightServicerCommands
     skippedThumbnails = 0;
     tallyCount = 0;
     String localAddress = getLocalAddress();
+    Hashtable proxyAddresses = new Hashtable();
     boolean proxyServerMode = isProxyServerMode();
 
     // This stays true only if every listener with a matching connection already has a
@@ -1089,14 +1090,13 @@ public class InsightSmartClient implements InsightServicerCommands
             		int pagingInstanceID = proxyPagingList.add(retrievedCollectionConnection,
             				thumbnailQuery);
 
-                	// Suffixes pile up over the loop. With paging IDs 4 and 7, the first
-                	// QueryGetter gets "addr(4)" and the second gets "addr(4)(7)". The fully
-                	// suffixed string is also what the later passes hand to
-                	// getCollectionSpecificTallyMarks and to every ThumbnailGetter.
-                	localAddress += "(" + pagingInstanceID + ")";
+                	// With paging IDs 4 and 7, the first QueryGetter gets "addr(4)" and the
+                	// second "addr(7)". Each collection's address is also what the later passes
+                	// hand to getCollectionSpecificTallyMarks and to its ThumbnailGetter.
+                	proxyAddresses.put(retrievedCollectionConnection, localAddress + "(" + pagingInstanceID + ")");
             	}
 
-            	QueryGetter queryGetter = new QueryGetter(listener.getGroupInfo().getThumbnailQuery(), retrievedCollectionConnection.tci, retrievedCollectionConnection, localAddress, listener, queryResultContainer, queryText);
+            	QueryGetter queryGetter = new QueryGetter(listener.getGroupInfo().getThumbnailQuery(), retrievedCollectionConnection.tci, retrievedCollectionConnection, proxyAddresses.containsKey(retrievedCollectionConnection) ? (String)proxyAddresses.get(retrievedCollectionConnection) : localAddress, listener, queryResultContainer, queryText);
             	queryGetters.add(queryGetter);
             	queryGetter.start();
 
@@ -1222,7 +1222,7 @@ public class InsightSmartClient implements InsightServicerCommands
             tm = getCollectionSpecificTallyMarks(
               currentIndex, pageSize, listener.getGroupInfo(),
               retrievedCollectionConnection.tci,
-              retrievedCollectionConnection, localAddress);
+              retrievedCollectionConnection, proxyAddresses.containsKey(retrievedCollectionConnection) ? (String)proxyAddresses.get(retrievedCollectionConnection) : localAddress);
           }
           else
           {
@@ -1305,7 +1305,7 @@ public class InsightSmartClient implements InsightServicerCommands
             ThumbnailGetter thumbnailGetter =
                new ThumbnailGetter(
                   collectionSpecificTallyMarks, listener,
-                  thumbnailResultContainer, retrievedCollectionConnection, this, localAddress);
+                  thumbnailResultContainer, retrievedCollectionConnection, this, proxyAddresses.containsKey(retrievedCollectionConnection) ? (String)proxyAddresses.get(retrievedCollectionConnection) : localAddress);
             // Getters run concurrently and all feed the shared collector. The wait after this pass
             // reads the continueThumbRetrieval field directly, once a second.
             thumbnailGetter.start();
@@ -1406,6 +1406,7 @@ public class InsightSmartClient implements InsightServicerCommands
     skippedThumbnails = 0;
     tallyCount = 0;
     String localAddress = getLocalAddress();
+    Hashtable proxyAddresses = new Hashtable();
     boolean proxyServerMode = isProxyServerMode();
 
     // This stays true only if every matched listener already carries a distribution.
@@ -1547,12 +1548,12 @@ public class InsightSmartClient implements InsightServicerCommands
             		int pagingInstanceID = proxyPagingList.add(retrievedCollectionConnection,
             				thumbnailQuery);
 
-                	// The suffixes pile up the same way as in the variant with orFields: each
-                	// registered query adds one "(id)" to the address used from here on.
-                	localAddress += "(" + pagingInstanceID + ")";
+                	// Each collection gets its own "(id)" on the local address, as in the variant
+                	// with orFields.
+                	proxyAddresses.put(retrievedCollectionConnection, localAddress + "(" + pagingInstanceID + ")");
             	}
 
-            	QueryGetter queryGetter = new QueryGetter(listener.getGroupInfo().getThumbnailQuery(), retrievedCollectionConnection.tci, retrievedCollectionConnection, localAddress, listener, queryResultContainer, queryText);
+            	QueryGetter queryGetter = new QueryGetter(listener.getGroupInfo().getThumbnailQuery(), retrievedCollectionConnection.tci, retrievedCollectionConnection, proxyAddresses.containsKey(retrievedCollectionConnection) ? (String)proxyAddresses.get(retrievedCollectionConnection) : localAddress, listener, queryResultContainer, queryText);
             	queryGetters.add(queryGetter);
             	queryGetter.start();
             }
@@ -1668,7 +1669,7 @@ public class InsightSmartClient implements InsightServicerCommands
             tm = getCollectionSpecificTallyMarks(
               currentIndex, pageSize, listener.getGroupInfo(),
               retrievedCollectionConnection.tci,
-              retrievedCollectionConnection, localAddress);
+              retrievedCollectionConnection, proxyAddresses.containsKey(retrievedCollectionConnection) ? (String)proxyAddresses.get(retrievedCollectionConnection) : localAddress);
           }
           else
           {
@@ -1746,7 +1747,7 @@ public class InsightSmartClient implements InsightServicerCommands
             ThumbnailGetter thumbnailGetter =
                new ThumbnailGetter(
                   collectionSpecificTallyMarks, listener,
-                  thumbnailResultContainer, retrievedCollectionConnection, this, localAddress);
+                  thumbnailResultContainer, retrievedCollectionConnection, this, proxyAddresses.containsKey(retrievedCollectionConnection) ? (String)proxyAddresses.get(retrievedCollectionConnection) : localAddress);
             // Getters run concurrently. The wait after this pass polls the collector once a second
             // while the continueThumbRetrieval field is true.
             thumbnailGetter.start();
@@ -1806,6 +1807,7 @@ public class InsightSmartClient implements InsightServicerCommands
         thumbnailDistributions = new Vector();
         Vector tallyMarks = new Vector();
         String argSource = getLocalAddress();
+        Hashtable proxyAddresses = new Hashtable();
         boolean isProxy = isProxyServerMode();
         Vector queryGetterThreads = new Vector();
 
@@ -1913,10 +1915,10 @@ public class InsightSmartClient implements InsightServicerCommands
                         if(isProxy)
                         {
                             int listrow = proxyPagingList.add(currConnection, thumbnailQuery);
-                            argSource += "(" + listrow + ")";
+                            proxyAddresses.put(currConnection, argSource + "(" + listrow + ")");
                         }
                         queryGetterThread = new QueryGetter(tally.getGroupInfo().getThumbnailQuery(),
-                                    currConnection.tci, currConnection, argSource, tally,
+                                    currConnection.tci, currConnection, proxyAddresses.containsKey(currConnection) ? (String)proxyAddresses.get(currConnection) : argSource, tally,
                                     resultCollector, searchTerm);
                         queryGetterThreads.add(queryGetterThread);
                         queryGetterThread.start();
@@ -1998,7 +2000,7 @@ public class InsightSmartClient implements InsightServicerCommands
                         if (dti != null)
                         {
                             debugOut(currConnection.tci.getCollectionName() + " -> " + dti.intValue());
-                                tempTallyMarks = getCollectionSpecificTallyMarks(dti.intValue(), length, tally.getGroupInfo(), currConnection.tci, currConnection, argSource);
+                                tempTallyMarks = getCollectionSpecificTallyMarks(dti.intValue(), length, tally.getGroupInfo(), currConnection.tci, currConnection, proxyAddresses.containsKey(currConnection) ? (String)proxyAddresses.get(currConnection) : argSource);
                         }
                         else
                             debugOut("Could not find tally index for " + currConnection.tci.getCollectionName());

@@ -2046,6 +2046,8 @@ public class InsightSmartClient implements InsightServicerCommands
     {
         offset++;
         Object obj = null;
+        tallyCount = 0;
+        skippedThumbnails = 0;
         try
         {
             if ((distributions != null) && (distributions.size() > 0))

@@ -2484,6 +2484,9 @@ public class InsightSmartClient implements InsightServicerCommands
                     debugOut("The tci locale for this collections is: " + tciLocale, 3);
                 }
 
+                if (props == null)
+                    continue;
+
                 if (firstConnection){
                     returnMe = props;
                 }

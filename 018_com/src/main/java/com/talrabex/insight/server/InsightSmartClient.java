@@ -6888,6 +6888,8 @@ public class InsightSmartClient implements InsightServicerCommands
 								while (foo < bytes)
 								{
 									int byteCtr = c.theInputStream.read(inputData, foo, bytes - foo);
+									if (byteCtr < 0)
+										throw new IOException("Connection closed while receiving tile data.");
 									debugOut("Read " + byteCtr + " bytes.");
 									foo += byteCtr;
 									totalReadBytes += byteCtr;

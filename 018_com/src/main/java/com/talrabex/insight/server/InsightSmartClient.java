@@ -7859,6 +7859,7 @@ public class InsightSmartClient implements InsightServicerCommands
 				CollectionConnection cc = getFirstCollectionConnection();
 
 				InsightRequest req = InsightRequest.newRequest(161, cc.tci, getLocalAddress());
+				req.addStringParam("USER_NAME", userName);
 
 				cc.oos.writeObject(req);
 				cc.oos.flush();

@@ -7093,6 +7093,11 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
 			
 			if (mergeOK)
 				serverParent.publishImmediately(uniqueCollID, true);
+			else
+			{
+				ck.sendFailure();
+				return;
+			}
 
 			ck.sendSuccess();
 			oos.writeObject(updatedClass);  // may be null
@@ -7177,6 +7182,8 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
 				oos.writeObject(resultsPaged);  // may be null
 				oos.flush();
 			}
+			else
+				ck.sendFailure();
 		}
 		catch (Exception exc)
 		{
@@ -7297,8 +7304,8 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
                 debugOut("Total entity search time: " + (System.currentTimeMillis() - totalTime));
 				ck.sendSuccess();
 
-                debugOut("Total results size: " + esq.getResultCount());
-                oos.writeInt(esq.getResultCount());
+                debugOut("Total results size: " + (esq == null ? 0 : esq.getResultCount()));
+                oos.writeInt(esq == null ? 0 : esq.getResultCount());
 
                 debugOut("Page count size: " + (esl == null ? 0 : esl.size()));
                 oos.writeInt(esl == null ? 0 : esl.size());
@@ -7400,8 +7407,8 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
                 debugOut("Total entity search time: " + (System.currentTimeMillis() - totalTime));
 				ck.sendSuccess();
 
-                debugOut("Total results size: " + esq.getResultCount());
-                oos.writeInt(esq.getResultCount());
+                debugOut("Total results size: " + (esq == null ? 0 : esq.getResultCount()));
+                oos.writeInt(esq == null ? 0 : esq.getResultCount());
 
                 List allEntities = new Vector();
 

@@ -5084,9 +5084,14 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
 			
 			if (!waitForServer) {
                             
-                            oos.writeBoolean(serverRebuildStarted);        
-                            oos.writeBoolean(rebuildSuccessful);        
-                            oos.flush();          
+                            try {
+                                oos.writeBoolean(serverRebuildStarted);        
+                                oos.writeBoolean(rebuildSuccessful);        
+                                oos.flush();          
+                            }
+                            catch (Exception e) {
+                                debugOut("Exception while sending rebuild status:\n" + InsightUtilities.getStackTrace(e));
+                            }
 			}
 			
 			if (serverRebuildStarted) {

@@ -90,13 +90,13 @@ public class ConnectionKeeper extends Thread
 	public synchronized void sendSuccess(){
 		try{
 			synchronized(lockObject){
-				// The success message is written by the caller's thread, not by run(); unlike the
-				// other writes it is not flushed here.
+				// The success message is written and flushed by the caller's thread, not by run().
 				currentMessage = 1;
 				KeepAliveMessage kam = new KeepAliveMessage();
 				debugOut("sendSuccess.", 3);
 				kam.setSuccess();
 				oos.writeObject(kam);
+				oos.flush();
 				stillKeepAlive = false;
 				finalMessageSent = true;
 			}

@@ -151,8 +151,8 @@ public class FieldStandardsManager implements Serializable {
     /** returns the list of final fields available in the collection
      */
     public Field[] getFieldList() {
-            // The array is cached from fieldList. addFieldStandard() clears the cache when it
-            // changes the list; fieldList must already be set, or this call throws.
+            // The array is cached from fieldList. addFieldStandard() and setFieldList() clear the
+            // cache when they change the list; fieldList must already be set, or this call throws.
             if(fieldListArray == null)
                     fieldListArray = (Field[])fieldList.toArray(new Field[0]);
             return fieldListArray;
@@ -186,6 +186,7 @@ public class FieldStandardsManager implements Serializable {
             if(fieldList != null) {
                     Collections.sort(fieldList);
             }
+            fieldListArray = null;
         }
     }
 
@@ -763,9 +764,9 @@ public class FieldStandardsManager implements Serializable {
 
         for(Iterator stdItr = getFieldStandards().iterator(); stdItr.hasNext();) {
             FieldStandard stdr = (FieldStandard)stdItr.next();
-            // Every standard must have a non-null parent name here; setParentRelations() fills in
-            // the names it can derive from parent ids.
-            if(stdr.getParentStandardName().equals(parentName)) children.add( stdr);
+            // A standard whose parent name setParentRelations() could not fill in from its parent
+            // id is nobody's child and is skipped.
+            if(stdr.getParentStandardName() != null && stdr.getParentStandardName().equals(parentName)) children.add( stdr);
         }
 
         return children;

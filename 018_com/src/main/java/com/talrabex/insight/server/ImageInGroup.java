@@ -230,6 +230,7 @@ public class ImageInGroup
     public void setSortKeys (String[] sortKeys)
     {
         sortData = (sortKeys == null) ? CoreUtilities.NULL_STRING_ARRAY : sortKeys;
+        compareKey = null;
     }   // end setSortKeys
 
 
@@ -240,8 +241,7 @@ public class ImageInGroup
      */
     public String getCompareKey ()
     {
-        // The key is built once and cached. After sortData changes, the cached key stays unless it
-        // is blank, so setSortKeys must come before the first comparison.
+        // The key is built once and cached; setSortKeys clears it, so new sort data takes effect.
         if (compareKey == null || compareKey.trim().equals(""))
         {
             boolean testSet = false;

@@ -133,8 +133,7 @@ public class MultiObjectIndicatorFieldCriterion
 	}
 
 	/**
-	 * Equal if the boolean operator matches and every object ID
-	 * of this criterion is contained in the other one.
+	 * Equal if the boolean operator and the set of object IDs match.
 	 */
 	public boolean equals(Object obj)
 	{
@@ -147,8 +146,11 @@ public class MultiObjectIndicatorFieldCriterion
 
 			if (booleanOperator == fc.booleanOperator)
 			{
-				// This is a subset test, so {1} equals {1,2} but not the other way round. equals
-				// is therefore not symmetric.
+				// Duplicates are never stored, so equal sizes plus containment mean the ID sets
+				// match.
+				if (objectIDs.size() != fc.objectIDs.size())
+					return false;
+
 				for (int i = 0; i < objectIDs.size(); i++)
 					if (!fc.containsObjectID((Long)objectIDs.get(i)))
 						return false;

@@ -79,6 +79,11 @@ public class MutableBoolean
 		return super.equals(obj);
 	}
 
+	public int hashCode()
+	{
+		return toString().hashCode();
+	}
+
 	public String toString()
 	{
 		return getValue() + "";

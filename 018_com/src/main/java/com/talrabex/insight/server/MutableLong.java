@@ -3,8 +3,7 @@ package com.talrabex.insight.server;
 import java.io.Serializable;
 
 /**
- * This is a serializable, mutable long holder. It does not override hashCode, although equals is
- * overridden.
+ * This is a serializable, mutable long holder. Its hashCode follows the held value, as equals does.
  */
 public class MutableLong
 	implements Serializable, Comparable
@@ -55,6 +54,11 @@ public class MutableLong
 			return (compareTo((Comparable)obj) == 0);
 
 		return super.equals(obj);
+	}
+
+	public int hashCode()
+	{
+		return (int)(longValue ^ (longValue >>> 32));
 	}
 
 	public String toString()

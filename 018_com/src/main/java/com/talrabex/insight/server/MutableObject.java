@@ -77,6 +77,11 @@ public class MutableObject
 		return super.equals(obj);
 	}
 
+	public int hashCode()
+	{
+		return toString().toLowerCase().hashCode();
+	}
+
 	public String toString()
 	{
 		// With a null value, concatenation with "" yields "null" rather than throwing.

@@ -101,7 +101,12 @@ class ProxyPagingList
                     localActiveSearchMap.set(activeSearchThreadMap);
                 }
 
-                activeSearchThreadMap.put(cc, searchQuery);
+                List activeQueries = (List)activeSearchThreadMap.get(cc);
+                if (activeQueries == null) {
+                    activeQueries = new ArrayList();
+                    activeSearchThreadMap.put(cc, activeQueries);
+                }
+                activeQueries.add(searchQuery);
             }
         }
         return resultID;
@@ -118,10 +123,12 @@ class ProxyPagingList
             Iterator cIter = activeSearchThreadMap.keySet().iterator();
             while (cIter.hasNext()) {
                 CollectionConnection cc = (CollectionConnection)cIter.next();
-                ThumbnailQuery searchQuery = (ThumbnailQuery)activeSearchThreadMap.get(cc);
+                Iterator queryIter = ((List)activeSearchThreadMap.get(cc)).iterator();
 
                 List searchList = getQueryList(cc);
                 synchronized (searchList) {
+                  while (queryIter.hasNext()) {
+                    ThumbnailQuery searchQuery = (ThumbnailQuery)queryIter.next();
                     Iterator iterator = searchList.iterator();
                     Object[] pair = null;
 
@@ -135,6 +142,7 @@ class ProxyPagingList
                             break;
                         }
                     }
+                  }
                 }
 
                 cIter.remove();
@@ -161,10 +169,10 @@ class ProxyPagingList
                     }
                 }
 
-                // We couldn't take an entry off the list yet, so sleep for a bit
-                // and look again
+                // We couldn't take an entry off the list yet, so wait for a bit
+                // (giving up the list lock, so finish can release entries) and look again
                 try {
-                    Thread.sleep(10);
+                    searchList.wait(10);
                 }
                 catch (InterruptedException ie) { }
             }

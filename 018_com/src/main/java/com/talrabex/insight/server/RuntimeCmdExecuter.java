@@ -28,7 +28,12 @@ public class RuntimeCmdExecuter {
                     command.append(cmdArray[i]);
                 }
                 debugOut("Executing command:\n" + command.toString());
-                Process process = Runtime.getRuntime().exec(cmdArray);
+                Process process = new ProcessBuilder(cmdArray).redirectErrorStream(true).start();
+                java.io.InputStream processOutput = process.getInputStream();
+                byte[] buffer = new byte[4096];
+                while (processOutput.read(buffer) != -1) {
+                }
+                processOutput.close();
                 debugOut("Waiting for execution process to complete.");
                 process.waitFor();
                 exitValue = process.exitValue();

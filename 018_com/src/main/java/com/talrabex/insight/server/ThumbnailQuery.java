@@ -423,6 +423,14 @@ public class ThumbnailQuery
 			return super.equals(object);
 	}
 
+	public int hashCode()
+	{
+		int result = groupID;
+		result = 31 * result + thumbnailSize;
+		result = 31 * result + (freeTextSearch ? 1 : 0);
+		return result;
+	}
+
 	protected boolean captionFieldsEqual(FieldMapping[] captionFields)
 	{
 		if ((this.captionFields == null) ||

@@ -158,8 +158,8 @@ public class InsightDataAnchor
 				}
 			}
 		}
-		// Here ret is -1, because a '<' was never found.
-		return ret;
+		// No '<', or a '<' with only spaces or nothing after it: no anchor tag.
+		return -1;
 	}
 
 	public static int getEndAnchorTagPosition(String data) {
@@ -187,9 +187,8 @@ public class InsightDataAnchor
 			}
 		}
 
-		// Reached with -1 when there is no "</", or with the "</" offset in the substring when no
-		// '>' follows it.
-		return ret;
+		// No "</", or no '>' after it: no closing anchor tag.
+		return -1;
 	}
 
 	public static boolean endsWithCloseAnchor(String str) {

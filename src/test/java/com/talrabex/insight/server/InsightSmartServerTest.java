@@ -112,6 +112,26 @@ public class InsightSmartServerTest
 	}
 
 	@Test
+	public void givesTheCaptionOfAValueHoldingALinkAndALoneBracket() throws Exception
+	{
+		// a title with a link (its text is shown) and a '<' at its end
+		String title = "Wheat Field <a href=\"http://example.org/\">map</a> <";
+		ServerTestSupport.execute(ServerTestSupport.COLLECTION_DB, "UPDATE DTVALUES SET ValueText = '" + title
+			+ "' WHERE FieldID = 1 AND ValueText = 'Wheat Field'");
+		try
+		{
+			KeywordsFieldCriterion keyword = new KeywordsFieldCriterion(FieldCriterion.AND, FieldCriterion.CONTAINS);
+			keyword.setEquivalence(new StringCriterionValue("wheat"));
+			assertEquals(Arrays.asList("Wheat Field map <"), titles(search(keyword)));
+		}
+		finally
+		{
+			ServerTestSupport.execute(ServerTestSupport.COLLECTION_DB, "UPDATE DTVALUES SET ValueText = 'Wheat Field'"
+				+ " WHERE FieldID = 1 AND ValueText = '" + title + "'");
+		}
+	}
+
+	@Test
 	public void theCollectionWindowsNewGroupHoldsTheWholeCollection()
 	{
 		// as the client's collection window opens: a new temporary group for the VCID, then its search

@@ -9,6 +9,8 @@ import com.talrabex.las.LasTestSupport.Browser;
 
 import java.io.File;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -137,6 +139,10 @@ public class LasArchiverTest {
 		assertTrue(LasTestSupport.libraryRequests.get(records).get(0).length > 1000);
 		// a collection with no archive is not published, and the page says so
 		assertTrue(browser.post("/admin/publishToLibrary.htm", "collId", "NONE").body().contains("Publishing to the library failed"));
+		// nor is the archive of a collection other than the one logged in to
+		Files.copy(archive().toPath(), new File(archive().getParentFile(), "las-OTHER-2-NA.xml.zip").toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
+		assertTrue(browser.post("/admin/publishToLibrary.htm", "collId", "OTHER-2-NA").body().contains("Publishing to the library failed"));
 	}
 
 	/**

@@ -143,6 +143,8 @@ public class LasJobsTest {
 		assertEquals(run.body(), 200, run.statusCode());
 		assertEquals("run-immediately-completed", LasTestSupport.waitForValue("SELECT RESULT FROM IIIF_TASK_LOG WHERE iiif_task_id = "
 				+ id + " AND RESULT = 'run-immediately-completed'", 30));
+		// the progress logs of the run are stored with it
+		assertNotNull(LasTestSupport.value("SELECT id FROM IIIF_TASK_LOG WHERE iiif_task_id = " + id + " AND RESULT = 'in-progress'"));
 		HttpResponse<String> tasks = b.get("/admin/iiif/tasks.htm");
 		assertTrue(tasks.body(), tasks.body().contains(uri));
 		String collectionId = LasTestSupport.value("SELECT ID FROM LUNA_MEDIA_COLLECTION WHERE COLLECTION_NAME = '" + name + "'");

@@ -427,7 +427,7 @@ public class EntitySearchQueryFileManager implements FilenameFilter
 		{
 			// Trimming happens before the duplicate is removed, so re-adding an existing keyword
 			// to a full list can leave nine entries.
-			if(keywordSearchList.size() >= 10)
+			if(getKeywordSearchList().size() >= 10)
 			{
 				((LinkedList)keywordSearchList).removeLast();
 			}

@@ -228,13 +228,12 @@ public class LASXMLManager {
 	}
 
 	/**
-	 * Appends one mediaInfo element to retBuf. The URL passes through pcDataEncode twice: once
-	 * inside createMediaUrl and again here.
+	 * Appends one mediaInfo element to retBuf. The URL is encoded once, inside createMediaUrl.
 	 */
 	public static void convertMediaInfo(StringBuffer retBuf, ImageFile imageFile, String strippedURL, String movURL, String miscURL, String originalURL, StringBuffer useLargestThumnail) throws UseVideoLargestThumbnail
 	{
 		 retBuf = startTag(retBuf, "mediaInfo", 2).append(XMLConstants.NEW_LINE);
-		 StringBuffer tmpRetBuf = CoreUtilities.pcDataEncode(createMediaUrl(imageFile, strippedURL, movURL, miscURL, originalURL, useLargestThumnail));
+		 StringBuffer tmpRetBuf = new StringBuffer(createMediaUrl(imageFile, strippedURL, movURL, miscURL, originalURL, useLargestThumnail));
 	        // startTag appends to the same retBuf and returns it, so the url element lands in
 	        // retBuf even though the result is stored in tmpRetBuf.
 	        tmpRetBuf = startTag(retBuf, "url", 3).append(tmpRetBuf);

@@ -154,9 +154,8 @@ public class EntityTypeChangeNode extends MedeInboxNode {
 						EntityChangeList ecl = (EntityChangeList)changeLists.get(i);
 						add(new EntityChangeListNode(window, ecl, isOutboxNode()));
 					}
-					// The loop tolerates a null result, but this line does not; a null changeLists
-					// here throws before the progress indicator is hidden.
-					setText(entityType.getDisplayName() + " ( " + changeLists.size() + " )");
+					// A null result skips the loop and is counted as zero here.
+					setText(entityType.getDisplayName() + " ( " + (changeLists == null ? 0 : changeLists.size()) + " )");
 					window.treeModelStructureChanged(EntityTypeChangeNode.this);
 					// Hidden only on the success path; any exception above leaves the indicator
 					// showing.
@@ -184,8 +183,8 @@ public class EntityTypeChangeNode extends MedeInboxNode {
 				add(new EntityChangeListNode(window, ecl, isOutboxNode()));
 			}
 			// Label shows the count, e.g. "Works ( 3 )" for three change lists; a null result
-			// throws here.
-			setText(entityType.getDisplayName() + " ( " + changeLists.size() + " )");
+			// counts as zero.
+			setText(entityType.getDisplayName() + " ( " + (changeLists == null ? 0 : changeLists.size()) + " )");
 			// The tree model must be told after the children are replaced, or the tree keeps
 			// showing the old child nodes.
 			window.treeModelStructureChanged(EntityTypeChangeNode.this);

@@ -185,10 +185,9 @@ public abstract class LinkData implements java.io.Serializable, CollectionKey
 		{
 			LinkData link = (LinkData)obj;
 
-			// Two links are equal only when both have a non-null region. Links without regions
-			// never equal each other, not even the same instance, even when keys, object and image
-			// IDs match.
-			return (CollectionKeyDistributor.keysAgree(this, link) 			&&
+			// Two links are equal only when both have a non-null region. A link without a region
+			// equals only itself, even when keys, object and image IDs match.
+			return this == link || (CollectionKeyDistributor.keysAgree(this, link) 			&&
 					getObjectID() == link.getObjectID() 				&&
 					getImageID() == link.getImageID() 					&&
 					getRegion() != null 								&&

@@ -251,6 +251,7 @@ public class PresentationFileManager implements FilenameFilter
         // to the same file name overwrite each other.
         String path = getFilePath(imageSeries.getGroupID(), imageSeries.getSeriesName());
         File aFile = new File(path);
+        File tmpFile = new File(path + ".tmp");
 
         //Check for existing file.
         if (aFile.exists())
@@ -260,9 +261,7 @@ public class PresentationFileManager implements FilenameFilter
             {
                 return false;
             }
-            // The old file is removed before writing; if the write then fails, neither the old nor
-            // the new version remains.
-            aFile.delete();
+            // The old file is replaced only after the new one has been written.
         }
         else
         {
@@ -277,7 +276,7 @@ public class PresentationFileManager implements FilenameFilter
         try
         {
             //Serialize the specified object.
-            FileOutputStream fos = new FileOutputStream(aFile);
+            FileOutputStream fos = new FileOutputStream(tmpFile);
             ObjectOutputStream oos =
                 InsightPkgRemoverOutputStream.getInstance(fos);
             // The change flag is cleared before writing, so the stored object and the in-memory
@@ -286,6 +285,8 @@ public class PresentationFileManager implements FilenameFilter
             oos.writeObject(imageSeries);
             oos.close();
             fos.close();
+            aFile.delete();
+            tmpFile.renameTo(aFile);
 
             //Delete the property file so it can be recreated with the new info.
             deletePropertyFile(imageSeries.getGroupID());
@@ -293,6 +294,7 @@ public class PresentationFileManager implements FilenameFilter
         catch (Exception exc)
         {
             debugOut("Exception in savePresentation():\n" + InsightUtilities.getStackTrace(exc));
+            tmpFile.delete();
 
             return false;
         }

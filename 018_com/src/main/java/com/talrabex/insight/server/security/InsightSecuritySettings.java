@@ -399,8 +399,10 @@ public class InsightSecuritySettings extends Properties implements Serializable
 			
 
 		put(LDAP_USER_ATTRIB_KEY, userAttribute);
-		// Unlike the simple handler, ldapURL is stored as read, with no empty-string default.
-		put(LDAP_URL_KEY, ldapURL);
+		// Unlike the simple handler, ldapURL is stored as read, with no empty-string default; a
+		// missing URL is left out.
+		if (ldapURL != null)
+			put(LDAP_URL_KEY, ldapURL);
 		put(BASE_DN_KEY, baseDN);
 	    
 	    if (ldapSecurityPrincipal != null)

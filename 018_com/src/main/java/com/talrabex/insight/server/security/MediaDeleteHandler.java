@@ -150,7 +150,7 @@ public class MediaDeleteHandler
 			if(nextParam.startsWith("mediasecuritykey"))
 			{
 				// Throws if the parameter value is null.
-				if(!request.getParameter(nextParam).equalsIgnoreCase(URLEncoder.encode(securityKey)))
+				if(securityKey.length() == 0 || !request.getParameter(nextParam).equalsIgnoreCase(URLEncoder.encode(securityKey)))
 				{
 					debugOut("handleDelete(): MediaSecurityKey do not match");
 					return true;

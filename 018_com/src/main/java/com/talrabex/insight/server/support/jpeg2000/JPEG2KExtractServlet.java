@@ -126,6 +126,8 @@ public class JPEG2KExtractServlet extends HttpServlet {
     public void doPost(HttpServletRequest request, HttpServletResponse response)
 	throws ServletException, IOException
 {
+	// pw is static, so the class lock keeps one request's output out of another's page.
+	synchronized (JPEG2KExtractServlet.class) {
 	response.setContentType("text/html; charset=UTF-8");
 	pw = response.getWriter();
 	pw.println("<HTML><HEAD></HEAD><BODY bgcolor=\"WHITE\">");
@@ -184,6 +186,7 @@ public class JPEG2KExtractServlet extends HttpServlet {
 		pw.println("<h4>TEST IMAGE</h4>");
 		pw.println("<img src=\""+request.getContextPath()+"/temp/test.jpg\">");
 		pw.println("</BODY></HTML>");
+	}
 
 }
 

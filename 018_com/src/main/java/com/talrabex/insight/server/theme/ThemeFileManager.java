@@ -81,7 +81,7 @@ public class ThemeFileManager {
 							ImageIcon icon = new ImageIcon((themeImageFile.getCanonicalPath()));
 							icon.getImage().flush();
 							icon = new ImageIcon(themeImageFile.getCanonicalPath());
-							while((icon.getImageLoadStatus() != MediaTracker.COMPLETE) && (icon.getImageLoadStatus() != MediaTracker.ERRORED))
+							while((icon.getImageLoadStatus() != MediaTracker.COMPLETE) && (icon.getImageLoadStatus() != MediaTracker.ERRORED) && (icon.getImageLoadStatus() != MediaTracker.ABORTED))
 							{
 								try
 								{

@@ -1774,6 +1774,8 @@ public class UcbSupportConnector extends InsightBackendConnector
      */
     protected String[] underscoreFields(String[] fields)
     {
+        if (fields == null)
+            return null;
         for (int i=0; i<fields.length; i++)
         {
             // A null element throws here. The thumbnail queries strip null names from the
@@ -2038,7 +2040,7 @@ public class UcbSupportConnector extends InsightBackendConnector
                 else if(fc != null && fc.field != null && fc.relationship != 0
                     && fc.field.fieldType != 0)
                 {
-                    if (i>0)
+                    if (criteriaString.length() > 0)
                         if (fc.booleanOperator == 1)
                             criteriaString.append(" AND ");
                         else

@@ -255,7 +255,7 @@ public class IPAddressRangeElement
 
 		//we have a match in the start address, time to compare the end address
 
-		if ( (ipare.endIPAddress == null) && (endIPAddress != null) )
+		if ( (ipare.endIPAddress == null) != (endIPAddress == null) )
 		{
 			return false;
 		}

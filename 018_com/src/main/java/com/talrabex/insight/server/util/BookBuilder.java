@@ -97,13 +97,13 @@ public class BookBuilder
 
             for (int i = 0; i < fileNames.length; i++)
             {
-            	// The dimension for index i exists only if generateBmpFile returned a name,
-            	// because that call is what adds it to the list.
+            	// generateBmpFile adds a dimension only when it returns a name, so the newest
+            	// entry describes this file.
             	if( generateBmpFile(bookSrcPath, fileNames[i], bmpDestPath) != null )
             	{
 					generateJpeg2KImage(bmpDestPath,
             					fileNames[i].substring(0, fileNames[i].lastIndexOf(".")) + ".bmp",
-            					(Dimension)imageDimensionMap.get(i),
+            					(Dimension)imageDimensionMap.get(imageDimensionMap.size() - 1),
             					jp2kDestPath);
 				}
 			}
@@ -196,7 +196,7 @@ public class BookBuilder
                         if( bmpFileName != null )
                         {
                             generateJpeg2KImage(bmpDestPath,
-                                    			bmpFileName, (Dimension)imageDimensionMap.get(i), jp2kDestPath);
+                                    			bmpFileName, (Dimension)imageDimensionMap.get(imageDimensionMap.size() - 1), jp2kDestPath);
                         	// generateJpeg2KImage has already deleted this file, so this delete
                         	// normally returns false and is harmless.
                         	deleteObsoleteFile(bmpDestPath, bmpFileName);
@@ -340,12 +340,13 @@ public class BookBuilder
 		if( !bookDestFolder.exists() && !bookDestFolder.mkdir() )
 			throw new Exception("Dest folder could not be created");
 
-		// Every regular file is attempted, including non-images. Files ImageJ cannot open add no
-		// dimension entry.
+		// Every regular file is attempted, including non-images, in ascending name order. Files
+		// ImageJ cannot open add no dimension entry.
 		String[] fileNames = bookSrcFolder.list();
 
 		if( fileNames != null && fileNames.length > 0 )
 		{
+			Arrays.sort(fileNames);
 			for( int i = 0; i < fileNames.length; i++ )
 			{
 				File tempFile = new File(srcPath, fileNames[i]);
@@ -459,7 +460,7 @@ public class BookBuilder
             ZipOutputStream out = new ZipOutputStream(new FileOutputStream(destinationFolder+File.separator+outFileName));
             // Each image is deleted right after its entry is written, so on success
             // processedImageFolder is left empty. An IOException midway leaves the zip incomplete
-            // and is silently swallowed.
+            // and is rethrown unchecked.
             for (int i=0; i<filenames.length; i++)
             {
                 File internalFile = new File(processedImageFolder + File.separator + filenames[i]);
@@ -479,6 +480,7 @@ public class BookBuilder
         }
         catch (IOException e)
         {
+            throw new RuntimeException("Image zip could not be written", e);
         }
     }
 
@@ -723,9 +725,10 @@ public class BookBuilder
 		    }
 		    finally
 		    {
-		    	// make sure that the JP2K folder and image(zip) are not removed
+		    	// make sure that the JP2K and jpeg folders and image(zip) are not removed
 				List filesToBeIgnored = new ArrayList(2);
 		    	filesToBeIgnored.add(jp2kFolderName);
+		    	filesToBeIgnored.add(jpegFolderName);
 				// If processImages threw before imageFormat was set, this name ends in
 				// "_null.zip".
 				filesToBeIgnored.add(destnFolder.substring(destnFolder.lastIndexOf(File.separator) + 1) + "_" + imageFormat + ".zip");

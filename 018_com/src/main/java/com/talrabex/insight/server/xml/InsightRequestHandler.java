@@ -20,7 +20,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -54,11 +56,11 @@ public class InsightRequestHandler
 	// Mapping from collectionID to list of available FieldStandards.
 	// *** Look into better locking strategies.  Don't lock the whole map
 	// just for one value.
-	protected static final Map fieldStandardsMap = new HashMap();
+	protected static final Map fieldStandardsMap = Collections.synchronizedMap(new HashMap());
 
-	protected static final Map thumbnailStandardsMap = new HashMap();
+	protected static final Map thumbnailStandardsMap = Collections.synchronizedMap(new HashMap());
 
-	protected static final Map sortStandardsMap = new HashMap();
+	protected static final Map sortStandardsMap = Collections.synchronizedMap(new HashMap());
 
 	// Mapping from collectionID to primary group record count, so that a trip to the
 	// server to determine it can be avoided.
@@ -67,7 +69,7 @@ public class InsightRequestHandler
 	static final Map primaryGroupRecordCountMap = new HashMap();
 
 	// Mapping from collectionID to the AllowCollectionSortMax value returned from the server
-	static final Map allowCollectionSortMaxMap = new HashMap();
+	static final Map allowCollectionSortMaxMap = Collections.synchronizedMap(new HashMap());
 
 	static
 	{
@@ -227,9 +229,8 @@ public class InsightRequestHandler
 		throws IOException, SAXException
 	{
 		ByteArrayOutputStream baos = new ByteArrayOutputStream(4096);
-		// getBytes uses the platform default charset, so the bytes match the request string only
-		// when that charset can encode every character it contains.
-		InputSource source = new InputSource(new ByteArrayInputStream(stringRequest.getBytes()));
+		// The request is read as characters, so no byte charset is involved.
+		InputSource source = new InputSource(new StringReader(stringRequest));
 		PrintWriter writer = new PrintWriter(new OutputStreamWriter(baos, "UTF-8"));
 		processRequest(source, null, writer);
 		// The writer is flushed before reading the stream, so all UTF-8 bytes are present in baos.
@@ -438,9 +439,8 @@ public class InsightRequestHandler
 	 */
 	public void characters(char[] chars, int start, int length) throws SAXException
 	{
-		// The text is assigned to the most recently opened criterion, and each call replaces the
-		// previous value, so when a parser delivers one text node in several chunks only the last
-		// chunk is kept.
+		// The text is assigned to the most recently opened criterion, and each call appends to
+		// the value, so a text node the parser delivers in several chunks is kept whole.
 		String data = new String(chars, start, length);
 		// If a Criterion has been opened, assign the text as its value.
 		if(criteriaList.size() > 0)
@@ -1720,6 +1720,7 @@ public class InsightRequestHandler
 
 		// Will hold a StringCriterionValue.
 		CriterionValue criterionValue = new StringCriterionValue("");
+		private StringBuffer valueText = new StringBuffer();
 
 		private Criterion() {}
 
@@ -1796,7 +1797,8 @@ public class InsightRequestHandler
 
 		private void setValue(String value)
 		{
-			criterionValue = new StringCriterionValue(value);
+			valueText.append(value);
+			criterionValue = new StringCriterionValue(valueText.toString());
 		}
 	};
 

@@ -69,6 +69,11 @@ public class InsightXMLGatewayTest
 		assertTrue(response, response.contains("<object cid=\"" + cid + "\" objectID=\"3\" imageID=\"103\" type=\"media\" >"));
 		assertTrue(response, response.contains("<label name=\"Title\" order=\"1\" >Portrait of a Fisherman</label>"));
 		assertTrue(response, response.contains("<status code=\"0\" >"));
+		// the keyword on a line of its own, as a pretty-printed request has it (the parser hands the text over in pieces)
+		response = answer("<searchRequest recordCount=\"10\" firstRecordIndex=\"1\" includeFullDataRecord=\"false\">"
+			+ "<searchCollection cid=\"" + cid + "\"/><returnResultIn mappingType=\"native\"/>"
+			+ "<criteria condition=\"EQUALS\">\n\t\tfisherman\n\t</criteria></searchRequest>");
+		assertTrue(response, response.contains("matchingRecordCount=\"1\""));
 	}
 
 	@Test

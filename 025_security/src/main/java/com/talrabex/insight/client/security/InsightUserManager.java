@@ -105,7 +105,7 @@ public class InsightUserManager implements IAuthorizationManager
     {
         if (instance == null)
             instance = new InsightUserManager(LOGIN_PROPS);
-        else
+        else if (instance.securityProperties != LOGIN_PROPS)
             instance.reconfigure(LOGIN_PROPS);
 
         return instance;
@@ -146,6 +146,7 @@ public class InsightUserManager implements IAuthorizationManager
     
     protected void reconfigure(Properties securitySettings)
     {
+        securityProperties = securitySettings;
         try {
             debugOut("Setting security handlers.");
 

@@ -340,16 +340,15 @@ public class InsightXMLGateway extends HttpServlet implements CoreConstants
 			debugOut("responseSystemID: "+responseSystemID, 1);
 		}
 		//////////////////////////////////////////////////
-		InsightSecuritySettings securitySettings =  userClient.getInsightSecuritySettings();
-		// InsightUserManager must be configured before getInstance is called on the next line.
-		InsightUserManager.configure(this.userServerAddress, securitySettings);
-		InsightUserManager uman = InsightUserManager.getInstance();
-
 		List collList = null; 
 		List collections = new ArrayList();
 		
 		try
 		{
+			InsightSecuritySettings securitySettings =  userClient.getInsightSecuritySettings();
+			// InsightUserManager must be configured before getInstance is called on the next line.
+			InsightUserManager.configure(this.userServerAddress, securitySettings);
+			InsightUserManager uman = InsightUserManager.getInstance();
 			DefaultCallbackHandler cbHandler = new DefaultCallbackHandler(username, password);
 			collList = Collections.unmodifiableList( uman.getCollections( cbHandler ));
 			InsightUser ithUser=(InsightUser)InsightUserManager.getInstance().getInsightUser(cbHandler);
@@ -393,7 +392,8 @@ public class InsightXMLGateway extends HttpServlet implements CoreConstants
 			goodConfig=false;
 			errorList.add("Exception getting collection list from login manager.  message is:\n"+e.getMessage());
 		}
-		userClient.closeConnection();
+		if(userClient != null)
+			userClient.closeConnection();
 		
 		// An empty list also covers the case where the login lookup threw and nothing was added.
 		if(collections.size()==0)

@@ -451,15 +451,18 @@ public class MediaGenerator {
       }
 
       //wait while paused
-      while (paused) {
+      while (paused && !stopped) {
         try {
           // Busy-waits in 500 ms steps; an interrupt is logged and the wait goes on while paused
-          // stays true.
+          // stays true and no cancel has come.
           Thread.sleep(500);
         }
         catch (Exception e) {
           debugOut("Pause: Interrupted while trying to sleep: " + e);
         }
+      }
+      if (stopped) {
+        continue;
       }
 
       MediaImportInterface mie = (MediaImportInterface) mediaImports.get(i);
@@ -588,13 +591,16 @@ public class MediaGenerator {
       }
 
       //wait while paused
-      while (paused) {
+      while (paused && !stopped) {
         try {
           Thread.sleep(500);
         }
         catch (Exception e) {
           debugOut("Pause: Interrupted while trying to sleep: " + e);
         }
+      }
+      if (stopped) {
+        continue;
       }
 
       MediaImportInterface mie = (MediaImportInterface) mediaImports.get(i);

@@ -246,7 +246,7 @@ public class LDAPAuthenticationSearchImpl implements LDAPAuthenticationSearch
         debugOut("searchWithCredential(..): Security Settings: " +
                    "\n" + "ldapUserAttribute = " + ldapUserAttribute +
                    ", ldapURL = " + ldapURL +
-                   ", loginSSL = " + loginSSL.toString() +
+                   ", loginSSL = " + loginSSL +
                    ", baseDN = " + baseDN +
                    ", ldapSecurityPrincipal = " + ldapSecurityPrincipal +
                    ", ldapSecurityPrincipalAttributes = " + ldapSecurityPrincipalAttributes);
@@ -391,6 +391,8 @@ public class LDAPAuthenticationSearchImpl implements LDAPAuthenticationSearch
             if (this.ldapSearchFilters == null || this.ldapSearchFilters.size() == 0) // if search is unnecessary
             {
                 result = true;
+            } else {
+                result = loginWithSearch(userName, password, isActiveDirectory);
             }
         } else if (ldapSecurityPrincipalList != null && ldapSecurityPrincipalList.size() > 0) {
             result = loginWithPrincipalList(userName, password, position);
@@ -417,7 +419,7 @@ public class LDAPAuthenticationSearchImpl implements LDAPAuthenticationSearch
     {
         hashtable.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
         
-        if (loginSSL.equals(Boolean.TRUE)) {
+        if (Boolean.TRUE.equals(loginSSL)) {
             hashtable.put(Context.SECURITY_PROTOCOL, "ssl");
         }
         
@@ -472,6 +474,7 @@ public class LDAPAuthenticationSearchImpl implements LDAPAuthenticationSearch
             if (domainNameForActiveDirectory == null) {
                 if (baseDN == null) {
                     System.out.println("Error: baseDN is not specified.");
+                    return;
                 }
                 Matcher matcher = this.domianNamePattern.matcher(baseDN);
                 while (matcher.find()) {
@@ -508,7 +511,7 @@ public class LDAPAuthenticationSearchImpl implements LDAPAuthenticationSearch
             return false;
         }
         
-        if (loginSSL.equals(Boolean.TRUE)) {
+        if (Boolean.TRUE.equals(loginSSL)) {
             env.put(Context.SECURITY_PROTOCOL, "ssl");
         }
         

@@ -45,4 +45,13 @@ public class LoginTest
 		{
 		}
 	}
+
+	@Test
+	public void staysLoggedInWhenTheManagerIsFetchedAgain() throws Exception
+	{
+		ClientTestSupport.start();
+		InsightUserManager manager = ((Insight)InsightConstants.main).getInsightLoginManager();
+		manager.getCollections(new DefaultCallbackHandler(ServerTestSupport.USER, ServerTestSupport.PASSWORD));
+		assertTrue(InsightUserManager.getInstance().isAuthenticated());
+	}
 }

@@ -35,11 +35,14 @@ public class TemplateEntityField extends BaseEntityField implements Serializable
 	                                   Map fieldsByName)
 	{
 		// The field is built as a short text field and the lookup map is used afterwards to
-		// resolve mapping names; a missing name or display name makes the factory return null, so
-		// the updateProperties call then throws NullPointerException.
+		// resolve mapping names; a missing name or display name makes the factory return null, and
+		// no field is created.
 		TemplateEntityField field = createTemplateEntityField(
 		        template, SHORT_TEXT, -1,
 		        (String)props.get("name"), (String)props.get("display_name"));
+		if(field == null)
+			return null;
+
 		field.updateProperties(props, fieldsByName);
 
 		return field;

@@ -30,11 +30,12 @@ public class TemplateEntityType extends BaseEntityType implements Serializable, 
 	*/
 	static IEntityType createInstance(CatalogTemplate template, HashMap props)
 	{
-		// A missing name or display name makes the factory return null, and updateProperties then
-		// throws NullPointerException.
+		// A missing name or display name makes the factory return null, and no type is created.
 		TemplateEntityType type = createTemplateEntityType(
 		        template, -1, (String)props.get("name"),
 		        (String)props.get("display_name"));
+		if(type == null)
+			return null;
 
 		type.updateProperties(props);
 
@@ -83,9 +84,6 @@ public class TemplateEntityType extends BaseEntityType implements Serializable, 
 		else
 		{
 			TemplateEntityType type = new TemplateEntityType(template, order, name, displayName);
-			// This marks every type as name-derived, even when the caller passed the name in, so
-			// setDisplayName will recalculate it.
-			type.nameFromDisplayName = true;
 
 			// Duplicate check and add share the template's structure lock so concurrent creators
 			// cannot both add equal types.
@@ -131,10 +129,10 @@ public class TemplateEntityType extends BaseEntityType implements Serializable, 
 	*/
 	public boolean setDisplayName(String displayName)
 	{
-		// If the trimmed display name equals the current name, nothing is changed and true is
-		// returned without touching the display name.
+		// If the trimmed display name equals the current name, the display name is stored without
+		// renaming the type.
 		if(displayName.trim().equals(name))
-			return true;
+			return super.setDisplayName(displayName);
 		else
 		{
 			// allow the name to be recalculated if it was calculated at creation

@@ -33,6 +33,7 @@ public class TemplateManager
 		// The file name is derived from the current template name, so a rename changes which file
 		// is written.
 		String fileName = template.getTemplateName()+TEMPLATE_SUFFIX;
+		File file = null;
 
 		if (template instanceof PersistentCatalogTemplate)
 		{
@@ -46,27 +47,25 @@ public class TemplateManager
             if (fileNamesDiffer)
             {
                 //
-                // remove the file stored under the previous name
+                // the file stored under the previous name is removed once the new one is written
                 //
 
-                File file = new File(TEMPLATE_WORK_PATH, tmp.getFileName());
-
-                if (file.exists() && fileNamesDiffer)
-                {
-                    file.delete();
-                }
+                file = new File(TEMPLATE_WORK_PATH, tmp.getFileName());
             }
 
 			// Record the new name so the next save compares against the file actually written.
 			tmp.setFileName(fileName);
 		}
 
-		// The template is written even if removing the old file failed; the result reflects only
-		// this write.
+		// The result reflects only this write; the old file is removed only after it succeeds.
 		boolean writeOK = CoreUtilities.writeSerializeableObjectToFS(new File(TEMPLATE_WORK_PATH),
 			                                                                   fileName,
 			                                                                   template,
 			                                                                   true);
+		if (writeOK && file != null && file.exists())
+		{
+			file.delete();
+		}
 		return writeOK;
 	}
 

@@ -266,9 +266,9 @@ public abstract class BaseEntityType extends BaseTemplateElement implements Seri
 			if (elementIndex != idx)
 			{
 				// The removal happens before the insertion, so elementIndex counts positions in
-				// the list with the child taken out.
+				// the list with the child taken out; an index past its end appends.
 				elements.remove(idx);
-				elements.add(elementIndex, entityType);
+				elements.add(Math.min(elementIndex, elements.size()), entityType);
 			}
 		}
 		else
@@ -301,7 +301,7 @@ public abstract class BaseEntityType extends BaseTemplateElement implements Seri
 			if (elementIndex != idx)
 			{
 				elements.remove(idx);
-				elements.add(elementIndex, entityField);
+				elements.add(Math.min(elementIndex, elements.size()), entityField);
 			}
 		}
 		else

@@ -567,8 +567,9 @@ public class JPEG2KCompress {
         // this is a command-line program so the error has to be sent to command line
         // rather than popping up an alert window.
         CoreUtilities.logError("Error in CompressImage " + e);
-        // Failures are logged and the process still exits with status 0 below.
+        // Failures are logged and the process exits with status 1.
         e.printStackTrace();
+        System.exit(1);
       }
 
       // Exiting explicitly ends the JVM even though the AWT frame made for the file dialog may

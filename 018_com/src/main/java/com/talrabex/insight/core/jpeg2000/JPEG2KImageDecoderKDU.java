@@ -123,6 +123,9 @@ public class JPEG2KImageDecoderKDU implements IJPEG2KImageDecoder {
          throw new JPEG2KException( e );
       }
 
+      Kdu_codestream codestream = null;
+      Kdu_compressed_source inputFile = null;
+      Kdu_region_decompressor decom = null;
       try {
          File sourceFileTest = new File( sourceFile );
          // This FileNotFoundException is also wrapped in JPEG2KException by the generic catch
@@ -133,7 +136,6 @@ public class JPEG2KImageDecoderKDU implements IJPEG2KImageDecoder {
 
          Jp2_source inputSource              = new Jp2_source();
          Jp2_locator locator                 = null;
-         Kdu_compressed_source  inputFile    = null;
          Kdu_simple_file_source sourceBytes  = new Kdu_simple_file_source();
          Jp2_family_src familySrc            = new Jp2_family_src();
          Jp2_source jp2Src                   = new Jp2_source ();
@@ -153,12 +155,15 @@ public class JPEG2KImageDecoderKDU implements IJPEG2KImageDecoder {
          }
          
          
-         Kdu_codestream codestream = new Kdu_codestream();
-         codestream.Create( inputFile );
+         Kdu_codestream newCodestream = new Kdu_codestream();
+         newCodestream.Create( inputFile );
+         codestream = newCodestream;
          Kdu_channel_mapping channels = new Kdu_channel_mapping();
-         if( inputSource.Exists() ) {
+         // jp2Src is only opened for JP2-family files; raw codestreams configure channels from
+         // the codestream.
+         if( jp2Src.Exists() ) {
             CoreUtilities.logInfo("InputSource exists: TRUE");
-            channels.Configure( inputSource, false );
+            channels.Configure( jp2Src, false );
          } else {
             CoreUtilities.logInfo("InputSource exists: FALSE");
             channels.Configure( codestream );
@@ -218,7 +223,7 @@ public class JPEG2KImageDecoderKDU implements IJPEG2KImageDecoder {
          // The buffer holds the whole scaled region, so any stripe Process returns fits in it.
          int size = region_size.Get_x() * region_size.Get_y();
          int[] pixels = new int[ size ];
-         Kdu_region_decompressor decom = new Kdu_region_decompressor();
+         decom = new Kdu_region_decompressor();
 
          Kdu_dims dims;
          // Rendered size at this reduction and expansion; it is used only for the bounds check
@@ -270,8 +275,11 @@ public class JPEG2KImageDecoderKDU implements IJPEG2KImageDecoder {
          // The decompressor is finished before the codestream is destroyed, and the source that
          // feeds the codestream is closed last.
          decom.Finish();
+         decom = null;
          codestream.Destroy();
+         codestream = null;
          inputFile.Close();
+         inputFile = null;
          
          return( tmpRaster );
       }
@@ -282,6 +290,20 @@ public class JPEG2KImageDecoderKDU implements IJPEG2KImageDecoder {
       catch ( Exception e ) {
          e.printStackTrace();
          throw new JPEG2KException( e );
+      }
+      finally {
+         // A failed decode releases the decompressor, the code-stream and its source too.
+         try {
+            if( decom != null )
+               decom.Finish();
+            if( codestream != null )
+               codestream.Destroy();
+            if( inputFile != null )
+               inputFile.Close();
+         }
+         catch ( KduException ke ) {
+            ke.printStackTrace();
+         }
       }
    }
 

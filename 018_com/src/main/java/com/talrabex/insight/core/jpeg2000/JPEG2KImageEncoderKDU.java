@@ -221,7 +221,9 @@ public class JPEG2KImageEncoderKDU implements IJPEG2KImageEncoder
 				}
 
 				System.err.println(new Date().getTime() + " - image read");
-				outfile = new File (imageFile.getParent(), outfilename);
+				// A uniquely named temporary BMP beside the source, deleted after compression, so
+				// no file of the source's base name is overwritten or left behind.
+				outfile = File.createTempFile("kdu_", "_" + outfilename, imageFile.getParentFile());
 
 
 				if(bufferedImage != null)
@@ -252,6 +254,8 @@ public class JPEG2KImageEncoderKDU implements IJPEG2KImageEncoder
 			}
 			catch(Exception exp)
 			{
+				if(outfile != null)
+					outfile.delete();
 				CoreUtilities.logException("exception generating bitmap input file for kdu_compress", exp);
 				throw new JPEG2KException(exp);
 			}
@@ -270,7 +274,14 @@ public class JPEG2KImageEncoderKDU implements IJPEG2KImageEncoder
 			setJPEG2KEncodeParam (params);
 
 			System.err.println(new Date().getTime() + " - going to compress");
-			execKduCompress(outfile.getPath(), currentParam);
+			try
+			{
+				execKduCompress(outfile.getPath(), currentParam);
+			}
+			finally
+			{
+				outfile.delete();
+			}
 		}
 		else
 		{

@@ -124,7 +124,9 @@ public class JPegConverter {
 				outfile = new File(dstFolder, outfilename);
 
 				if (bufferedImage != null) {
-					ImageIO.write(bufferedImage, "jpg", outfile);
+					if (!ImageIO.write(bufferedImage, "jpg", outfile)) {
+						throw new IOException("No jpg writer for image: " + fileName);
+					}
 					System.err
 							.println(new Date().getTime() + " - image written");
 					w = bufferedImage.getWidth();
@@ -174,9 +176,8 @@ public class JPegConverter {
 				result = getImageDimension(srcFile);
 			} catch (FileNotFoundException ex) {
 				System.out.println(ex.getMessage() + " in the specified directory.");
-				// A missing source or destination ends the whole JVM instead of throwing to the
-				// caller.
-				System.exit(0);
+				// A missing source or destination is passed on to the caller.
+				throw ex;
 			} catch (IOException e) {
 				System.out.println(e.getMessage());
 			}

@@ -219,10 +219,6 @@ public class ThemeImageCreator implements ThemeImageConstants
         // in the set, because nothing here clears mThemeImageLayers.
         if(getGradiantFill() != null || getGradiantBlend() != null) // Constuct theme image
         {
-            // The fill is added twice: first as a bottom layer using bkgdColor and the default
-            // alpha, and again later at 0.95.
-            addThemeImageLayer(getGradiantFill());
-
             if(getBgImage() != null)
             {
                 // A true-color background is added without custom colors at 0.3 alpha. Otherwise

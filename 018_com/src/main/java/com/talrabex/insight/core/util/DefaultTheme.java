@@ -721,7 +721,8 @@ public class DefaultTheme implements Serializable, Theme, CoreConsts
 		preview = new ImageIcon(bgPreview.getImage().getScaledInstance(tn_width, tn_height, Image.SCALE_FAST));
 
 		while((preview.getImageLoadStatus()!=MediaTracker.COMPLETE) &&
-		      (preview.getImageLoadStatus()!=MediaTracker.ERRORED))
+		      (preview.getImageLoadStatus()!=MediaTracker.ERRORED) &&
+		      (preview.getImageLoadStatus()!=MediaTracker.ABORTED))
 		{
 			try
 			{

@@ -91,10 +91,12 @@ public class XMLDomBuilderFactory implements XMLDomConstants {
 		try {
 			DocumentBuilderFactory aDomBuilderFactory = (DocumentBuilderFactory) domBuilderFactory.get();
 
-			// The schema source is set on the thread's shared factory and stays there for later
-			// builders on this thread.
+			// The schema source is set on the thread's shared factory, and cleared when none is
+			// given, so a later builder on this thread does not reuse a consumed stream.
 			if (schemaSource != null) {
 				aDomBuilderFactory.setAttribute("http://java.sun.com/xml/jaxp/properties/schemaSource", schemaSource);
+			} else {
+				aDomBuilderFactory.setAttribute("http://java.sun.com/xml/jaxp/properties/schemaSource", null);
 			}
 
 			DocumentBuilder builder = aDomBuilderFactory.newDocumentBuilder();

@@ -9,6 +9,7 @@ import com.talrabex.insight.core.util.XMLDomBuilderFactory;
 
 import java.io.ByteArrayInputStream;
 import java.io.StringWriter;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.junit.Rule;
@@ -79,6 +80,38 @@ public class CatalogTemplateRoundTripTest
 		assertEquals("id_1", template.getEntityFieldByDisplayName("Identifier").getName());
 		assertEquals("uri_2", template.getEntityFieldByDisplayName("Link").getName());
 		assertEquals("title", template.getEntityFieldByDisplayName("Title").getName());
+	}
+
+	@Test
+	public void aFieldSetUnderItsOwnParentAgainMovesToTheEnd()
+	{
+		CatalogTemplate template = CatalogTemplate.createCatalogTemplate("Maps");
+		TemplateEntityType work = TemplateEntityType.createTemplateEntityType(template, "Work");
+		template.setPrimaryEntityType(work);
+		TemplateEntityField title = TemplateEntityField.createTemplateEntityField(template, BaseEntityField.SHORT_TEXT, "title", "Title");
+		title.setParentEntityType(work);
+		TemplateEntityField year = TemplateEntityField.createTemplateEntityField(template, BaseEntityField.NUMERIC, "year", "Year");
+		year.setParentEntityType(work);
+
+		assertEquals(0, title.setParentEntityType(work));
+		assertEquals(Arrays.asList(new Object[] {year, title}), work.getElements());
+	}
+
+	@Test
+	public void aLoadedTypeKeepsItsNameWhenItsDisplayNameChanges() throws Exception
+	{
+		CatalogTemplate template = CatalogTemplate.createCatalogTemplate("Maps");
+		TemplateEntityType work = TemplateEntityType.createTemplateEntityType(template, "Work");
+		template.setPrimaryEntityType(work);
+		TemplateEntityField.createTemplateEntityField(template, BaseEntityField.SHORT_TEXT, "title", "Title").setParentEntityType(work);
+		Document document = XMLDomBuilderFactory.getDocumentBuilder().parse(new ByteArrayInputStream(toXML(template).getBytes("UTF-8")));
+		TemplateEntityType loaded = (TemplateEntityType)new PersistentCatalogTemplate(document, new HashMap()).getPrimaryEntityType();
+
+		assertTrue(loaded.setDisplayName("Map sheet"));
+		assertEquals("Work", loaded.getName());
+		assertEquals("Map sheet", loaded.getDisplayName());
+		assertTrue(loaded.setDisplayName("Work"));
+		assertEquals("Work", loaded.getDisplayName());
 	}
 
 	private static String toXML(CatalogTemplate template) throws Exception

@@ -269,7 +269,7 @@ public class InsightHelper {
 
     /**
      * This method encodes a path by replacing spaces with %20 and
-     * then URL encoding the result, keeping a leading / as it is.
+     * then URL encoding the result, keeping the / separators as they are.
      * @param the path to the java FILE that you are requesting.
      * @return a String with the encoded path
      */
@@ -277,10 +277,10 @@ public class InsightHelper {
 
         if (toPath.startsWith("/")) {
             //relative path handling
-            return ("/" + InsightUtilities.replaceSubstrings(URLEncoder.encode(encode(toPath.substring(1))), "%2520", "%20", false));
+            return ("/" + InsightUtilities.replaceSubstrings(InsightUtilities.replaceSubstrings(URLEncoder.encode(encode(toPath.substring(1))), "%2520", "%20", false), "%2F", "/", false));
         }
 
-        return InsightUtilities.replaceSubstrings(URLEncoder.encode(encode(toPath)), "%2520", "%20", false);
+        return InsightUtilities.replaceSubstrings(InsightUtilities.replaceSubstrings(URLEncoder.encode(encode(toPath)), "%2520", "%20", false), "%2F", "/", false);
     }
 
     /**

@@ -47,8 +47,7 @@ public class LunaURLContent implements URLContent {
 	}
 
 	/**
-	 * Line breaks are dropped, since readLine strips them and nothing is appended between lines,
-	 * so "a\nb" comes back as "ab".
+	 * readLine strips the line breaks, so a newline is put back after each line.
 	 */
 	public String textContent(String url) throws Exception {
 		StringBuffer buff = new StringBuffer();
@@ -65,7 +64,7 @@ public class LunaURLContent implements URLContent {
 
 			String line = null;
 			while ((line = br.readLine()) != null) {
-				buff.append(line);
+				buff.append(line).append('\n');
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -206,8 +206,9 @@ public class LocaleAwareJLabel extends JLabel implements LocaleAware
 	{
 		// The bundle is looked up again on every paint. When the manager hands back a different
 		// bundle, such as after a global locale switch, the label rebuilds its text before
-		// drawing. A null bundle from getBundle throws here.
-		if ( !getBundle().equals(bundleUsed) )
+		// drawing.
+		BaseResourceBundle currentBundle = getBundle();
+		if ( currentBundle != null ? !currentBundle.equals(bundleUsed) : bundleUsed != null )
 		{
 			updateResourceProperties();
 		}

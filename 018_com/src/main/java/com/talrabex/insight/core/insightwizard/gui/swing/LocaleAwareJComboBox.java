@@ -139,8 +139,9 @@ public class LocaleAwareJComboBox extends JComboBox implements
 	public void paint(Graphics g)
 	{
 		// When the bundle changes, all entries are rebuilt in the new language. This clears the
-		// current selection, and it throws if getBundle returns null.
-		if (!getBundle().equals(bundleUsed))
+		// current selection.
+		BaseResourceBundle currentBundle = getBundle();
+		if (currentBundle != null ? !currentBundle.equals(bundleUsed) : bundleUsed != null)
 		{
 			updateResourceProperties();
 

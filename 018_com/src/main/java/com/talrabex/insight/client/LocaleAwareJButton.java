@@ -141,7 +141,8 @@ public class LocaleAwareJButton extends JButton implements LocaleAware
     public void paint(Graphics g)
     {
         // Make sure everything is set up with the proper resources
-        if(InsightConstants.USE_RESOURCE_BUNDLE && !getBundle().equals(bundleUsed))
+        InsightResourceBundle currentBundle = InsightConstants.USE_RESOURCE_BUNDLE ? getBundle() : null;
+        if(InsightConstants.USE_RESOURCE_BUNDLE && (currentBundle != null ? !currentBundle.equals(bundleUsed) : bundleUsed != null))
         {
             // Runs only when the manager now hands out a different bundle from the one last
             // applied, so a change of default locale shows on the next repaint.

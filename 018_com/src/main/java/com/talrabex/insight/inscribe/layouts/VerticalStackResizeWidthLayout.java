@@ -66,9 +66,8 @@ public class VerticalStackResizeWidthLayout
         Component componentArray[] = c.getComponents();
         for(int i = 0; i < componentArray.length; i++)
         {
-            // The test uses the current width but stores the preferred width, so the result
-            // depends on child order and can be smaller than the widest child.
-            if(componentArray[i].getWidth() > width)
+            // The maximum is taken over the preferred widths.
+            if(componentArray[i].getPreferredSize().width > width)
             {
                 width = componentArray[i].getPreferredSize().width;
             }

@@ -59,7 +59,7 @@ public class FullyJustifiedLayout extends FlowLayout
 			if ( !target.isVisible() ) return;
 
 			Insets insets = target.getInsets();
-			// Rows fill from x of zero, not insets.left, though the width subtracts both insets.
+			// Rows are placed from insets.left; the width subtracts both insets.
 			int maxwidth = target.getWidth() - (insets.left + insets.right);
 			int nmembers = target.getComponentCount();
 			int x = 0, y = insets.top + vgap, rowh = 0, start = 0;
@@ -129,7 +129,7 @@ public class FullyJustifiedLayout extends FlowLayout
 				}
 				else
 				{
-					x = 0;
+					x = m.getWidth() + hgap;
 					theRows.addElement(aRow);
 					aRow = new Vector<Component>();
 					aRow.addElement(m);
@@ -208,7 +208,7 @@ public class FullyJustifiedLayout extends FlowLayout
 				}
 			} 
 
-			x = 0;
+			x = insets.left;
 		
 			for (i = 0; i < theRows.size(); i++)
 			{
@@ -223,7 +223,7 @@ public class FullyJustifiedLayout extends FlowLayout
 						// The last component is placed flush against the right edge, even if this
 						// overlaps components before it.
 						if (m == lastComponent)
-							x = maxwidth - m.getWidth();
+							x = insets.left + maxwidth - m.getWidth();
 					}
 
 					m.setLocation(x, y);
@@ -231,7 +231,7 @@ public class FullyJustifiedLayout extends FlowLayout
 					x += m.getWidth() + hgap;
 				}
 
-				x = 0;
+				x = insets.left;
 				y += newComponentHeight + vgap;
 			}
 		}
@@ -340,7 +340,7 @@ public class FullyJustifiedLayout extends FlowLayout
 				}
 				else
 				{
-					x = 0;
+					x = m.getWidth() + hgap;
 					theRows.addElement(aRow);
 					aRow = new Vector<Component>();
 					aRow.addElement(m);

@@ -119,9 +119,10 @@ public class LocaleAwareJTextField extends FocusableTextField implements LocaleA
 	public void paint(Graphics g)
 	{
 		if (InsightConstants.USE_RESOURCE_BUNDLE) {
-			// A bundle change is picked up lazily on repaint; getBundle must return non-null here,
-			// or equals throws.
-			if (!(getBundle()).equals(bundleUsed)) {
+			// A bundle change is picked up lazily on repaint; a null bundle counts as a change only
+			// from a bundle that was used.
+			InsightResourceBundle currentBundle = getBundle();
+			if (currentBundle != null ? !currentBundle.equals(bundleUsed) : bundleUsed != null) {
 				updateResourceProperties();
 			}
 		}

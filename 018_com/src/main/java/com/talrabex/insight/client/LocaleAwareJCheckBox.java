@@ -145,7 +145,8 @@ public class LocaleAwareJCheckBox extends JCheckBox implements LocaleAware
     public void paint(Graphics g)
     {
         // Make sure everything is set up with the proper resources
-        if(InsightConstants.USE_RESOURCE_BUNDLE && !getBundle().equals(bundleUsed))
+        InsightResourceBundle currentBundle = InsightConstants.USE_RESOURCE_BUNDLE ? getBundle() : null;
+        if(InsightConstants.USE_RESOURCE_BUNDLE && (currentBundle != null ? !currentBundle.equals(bundleUsed) : bundleUsed != null))
         {
             // Runs only when the manager now returns a different bundle from the one last applied,
             // so a default-locale change shows on the next repaint.

@@ -126,7 +126,8 @@ public class LocaleAwareJComboBox extends JComboBox implements LocaleAware
     public void paint(Graphics g)
     {
         // if bundle has changed, then what was on the screen is outdated
-        if (InsightConstants.USE_RESOURCE_BUNDLE && !getBundle().equals(bundleUsed))
+        InsightResourceBundle currentBundle = InsightConstants.USE_RESOURCE_BUNDLE ? getBundle() : null;
+        if (InsightConstants.USE_RESOURCE_BUNDLE && (currentBundle != null ? !currentBundle.equals(bundleUsed) : bundleUsed != null))
         {
             // Refreshes bundleUsed first, so the rebuilt items below use the new bundle.
             updateResourceProperties();

@@ -110,8 +110,9 @@ public class LocaleAwareJRadioButton extends JRadioButton implements LocaleAware
     public void paint(Graphics g)
     {
 	//if bundle has changed, then what was on the screen is outdated
+	InsightResourceBundle currentBundle = InsightConstants.USE_RESOURCE_BUNDLE ? getBundle() : null;
 	if(InsightConstants.USE_RESOURCE_BUNDLE &&
-	   !getBundle().equals(bundleUsed))
+	   (currentBundle != null ? !currentBundle.equals(bundleUsed) : bundleUsed != null))
 	{
 	    // Re-reads font, height, text and tool tip before drawing, so a locale switch appears on
 	    // the next repaint.

@@ -82,7 +82,7 @@ public class VerticalStackResizeWidthLayout implements LayoutManager
 
         for (int i = 0; i < comps.length; i++)
         {
-            if (comps[i].getSize().width > prefWidth)
+            if (comps[i].getPreferredSize().width > prefWidth)
                 prefWidth = comps[i].getPreferredSize().width;
 
             // Sums the current heights of all children, including hidden ones, with vGap between

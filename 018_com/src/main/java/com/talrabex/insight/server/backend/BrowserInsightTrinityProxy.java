@@ -129,6 +129,18 @@ public class BrowserInsightTrinityProxy
 	private static int[]	allCollectionGroupID = new int[MAX_COLLECTION_COUNT];
 
 	/**
+	 * Array of profile ID values for each collection
+	 * E.g. allCollectionProfileID[collectionID-1].
+	 */
+	private static int[]	allCollectionProfileID = new int[MAX_COLLECTION_COUNT];
+
+	/**
+	 * Array of user collection values for each collection
+	 * E.g. allCollectionUserCollection[collectionID-1].
+	 */
+	private static int[]	allCollectionUserCollection = new int[MAX_COLLECTION_COUNT];
+
+	/**
 	 * Array of fields vectors for each collection
 	 * E.g. allCollectionFields[collectionID-1].
 	 */
@@ -1190,6 +1202,11 @@ public class BrowserInsightTrinityProxy
 			{
 				buildAllCollectionList = true;
 			}
+			// the results are filtered by the profile and user collection
+			if( (allCollectionProfileID[(collectionUniqueID-1)] != profileID) || (allCollectionUserCollection[(collectionUniqueID-1)] != userCollection) )
+			{
+				buildAllCollectionList = true;
+			}
 			// see if any fields list changed (compare all attributes of to be displayed fields list)
 			if( buildAllCollectionList==false )
 			{
@@ -1254,6 +1271,16 @@ public class BrowserInsightTrinityProxy
 				}
 			}
 
+			// see if the cached rows cover the requested length
+			if( buildAllCollectionList==false )
+			{
+				Vector cachedResults = allCollectionResults[(collectionUniqueID-1)];
+				if( (cachedResults==null) || (cachedResults.size() < Math.min(length, allCollectionTotalRecords[(collectionUniqueID-1)])) )
+				{
+					buildAllCollectionList=true;
+				}
+			}
+
 			// see if an entity has been added to the backend db
 			if( buildAllCollectionList==false )
 			{
@@ -1298,6 +1325,8 @@ public class BrowserInsightTrinityProxy
 					allCollectionResults[(collectionUniqueID-1)] = this.results;
 					// update all the attributes
 					allCollectionGroupID[collectionUniqueID-1] = groupID;
+					allCollectionProfileID[collectionUniqueID-1] = profileID;
+					allCollectionUserCollection[collectionUniqueID-1] = userCollection;
 					allCollectionFields[collectionUniqueID-1] = theFields;
 					allCollectionSortFields[collectionUniqueID-1] = theSortFields;
 					allCollectionImageCount[collectionUniqueID-1] = getImageCountOfGroup(groupID);
@@ -1318,8 +1347,9 @@ public class BrowserInsightTrinityProxy
 	 * entity change ID. It also always clears the unique-list cache for an out-of-range ID,
 	 * because no slot exists to compare against.
 	 */
-	private synchronized void checkAllCollectionMaxEntityChangeID(int collectionUniqueID)
+	private void checkAllCollectionMaxEntityChangeID(int collectionUniqueID)
 	{
+		synchronized (BrowserInsightTrinityProxy.class) {
 		// see if an entity has been added to the backend db or new for not down level case
 		if( (collectionUniqueID>=1) && (collectionUniqueID<=MAX_COLLECTION_COUNT) )
 		{
@@ -1337,6 +1367,7 @@ public class BrowserInsightTrinityProxy
 		{
 			// clear the entire list of unique values from the cache for this collection
 			TrinityConnector.clearuniqueListCache();
+		}
 		}
 	}
 
@@ -1424,8 +1455,11 @@ public class BrowserInsightTrinityProxy
 				// may come from the shared per-collection cache. The fetch length is
 				// length*RESULTS_CACHE_TOTAL_PAGES, so with 10 per page and 7 pages up to 70 rows
 				// are asked for.
-				results = getAllCollectionThumbnailResults(collectionUniqueID, groupID, theFields, sortFieldNames, queryCriteria, profileID, userCollection, resultsStart, (length*RESULTS_CACHE_TOTAL_PAGES), browserIP, trinityCollectionInfo);
-				resultsTotalRecords = getAllCollectionTotalRecords(collectionUniqueID);
+				synchronized (BrowserInsightTrinityProxy.class)
+				{
+					results = getAllCollectionThumbnailResults(collectionUniqueID, groupID, theFields, sortFieldNames, queryCriteria, profileID, userCollection, resultsStart, (length*RESULTS_CACHE_TOTAL_PAGES), browserIP, trinityCollectionInfo);
+					resultsTotalRecords = getAllCollectionTotalRecords(collectionUniqueID);
+				}
 
 				// if the results are cached properly
 				if( resultsTotalRecords>0 )

@@ -36,8 +36,9 @@ class UniqueListCache
 	protected void clearCache()
 	{
 		Debug.debugOut("UniqueListCache: clearing the cache", debugLevel);
-		// The lock is taken on the old list and the field is then replaced, so a thread already
-		// holding the old list keeps working on detached data. The next call locks the new list.
+		// The lock is taken on the old search list and the field is then replaced, so a thread
+		// already holding the old list keeps working on detached data. The next call locks the new
+		// list. The count list is emptied in place, as its own monitor guards every use of it.
 		synchronized (fieldSearchList)
 		{
 			fieldSearchList = new ArrayList();
@@ -45,7 +46,7 @@ class UniqueListCache
 
 		synchronized (fieldCountList)
 		{
-			fieldCountList = new ArrayList();
+			fieldCountList.clear();
 		}
 	}
 

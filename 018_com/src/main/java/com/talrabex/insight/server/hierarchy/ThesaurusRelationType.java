@@ -136,11 +136,10 @@ public class ThesaurusRelationType implements Serializable
 	{
 		if(compareTo instanceof ThesaurusRelationType)
 		{
-			// The no-arg constructor leaves abbreviation null, so equals on such an instance
-			// throws NullPointerException.
+			// The no-arg constructor leaves abbreviation null; two null abbreviations are equal.
 			return this.relationTypeID == ((ThesaurusRelationType)compareTo).relationTypeID &&
-				this.abbreviation.equalsIgnoreCase(
-					((ThesaurusRelationType)compareTo).abbreviation);
+				(this.abbreviation == null ? ((ThesaurusRelationType)compareTo).abbreviation == null
+					: this.abbreviation.equalsIgnoreCase(((ThesaurusRelationType)compareTo).abbreviation));
 		}
 		else
 			return super.equals(compareTo);

@@ -314,8 +314,8 @@ public class TrinityField implements Serializable, Comparable
 			getValues();
 			for (int i = 0; i < valuesArray.length; i++)
 			{
-				// A value added with a null grouping throws NullPointerException here.
-				if (valuesArray[i].getGrouping().equals(grouping))
+				// A value added with a null grouping does not match.
+				if (grouping.equals(valuesArray[i].getGrouping()))
 					valuesForGrouping.addElement(valuesArray[i].getValue());
 			}
 		}

@@ -118,14 +118,13 @@ public class TrinityFieldGrouping
 																));
 					}
 				} else if(aField.getDelimiterType() == 2) {
-					// Changes the stored value objects themselves, so each call adds another "- "
-					// prefix; for values "a" and "b" the first call gives "- a\n- b" and a second
-					// gives "- - a\n- - b".
+					// Each value is shown with a "- " prefix; the stored values stay as they are.
+					String[] prefixedValues = new String[values.length];
 					for(int j = 0; j < values.length; j++)
-						values[j].setValue("- " + values[j].getValue());
+						prefixedValues[j] = "- " + values[j].getValue();
 					formattedData.addElement(new FieldValue(aField.getFieldID(),
 															aField.getDisplayName(),
-															delimitString(values, "\n"),
+															delimitString(prefixedValues, "\n"),
 															false
 															));
 				} else if(aField.getDelimiterType() == 3) {

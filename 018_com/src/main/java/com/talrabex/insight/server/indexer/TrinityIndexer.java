@@ -6401,10 +6401,11 @@ public class TrinityIndexer implements InsightTableNames
                     // an empty string when they are read.
                     query.addJoin(valueTable, "ITHIERARCHYNODES", "ValueText",
                         0);
-                    // The field restriction keeps values from unrelated fields from matching a
-                    // node whose term happens to be the same text.
+                    // The field and hierarchy restrictions keep values from unrelated fields, and
+                    // nodes of other hierarchies, from matching a node whose term is the same text.
                     query.appendToWhere(valueTable + ".FieldID IN (" +
                         InsightUtilities.getListString(hFieldIDs) + ")");
+                    query.appendToWhere("ITHIERARCHYNODES.HierarchyID = ?");
 
                     mappingsQuery = query.getQuery();
                     // This is a single INSERT ... SELECT, so all mappings for the hierarchy are
@@ -6412,7 +6413,7 @@ public class TrinityIndexer implements InsightTableNames
                     // writes only the object, hierarchy ID and hierarchy index columns.
                     connector.setQuery("INSERT INTO " +
                         "ITHIERARCHYTOOBJECT (ObjectID, HierarchyID, " +
-                        "HierarchyIndex) " + mappingsQuery);
+                        "HierarchyIndex) " + mappingsQuery, new Integer(hierarchy.getHierarchyID()));
                     debugOut("Insert hierarchy-to-object mappings command:" +
                         "\n" + connector.getQuery());
                     connector.runUpdateQuerySafe();

@@ -1102,6 +1102,9 @@ public class TrinityIndexer implements InsightTableNames
 
 	protected boolean indexCancelled;
 
+	/** Set when the flat object data population fails with an exception. */
+	private boolean flatObjectDataFailed = false;
+
 	
 	protected int preferredEntityTypeID;
 
@@ -7144,6 +7147,7 @@ public class TrinityIndexer implements InsightTableNames
 	{
 		if(!indexCancelled)
 		{
+			flatObjectDataFailed = false;
 			clearDebugOutStay();
 			debugOut("Populating DTFLATOBJECTDATA with browser thumb and sort fields." );
 			debugOut("" );
@@ -7210,11 +7214,12 @@ public class TrinityIndexer implements InsightTableNames
 			{
 				debugOut("Exception in doBrowserFlatObjectDataPopulation():\n" +
 						 InsightUtilities.getStackTrace(exc));
+				flatObjectDataFailed = true;
 			}
 
-			// Completed is set only if the run was not cancelled; any other status left at this
-			// point is then replaced with Cancelled.
-			if(progressListener != null && !indexCancelled)
+			// Completed is set only if the run was neither cancelled nor failed; any other status
+			// left at this point is then replaced with Cancelled.
+			if(progressListener != null && !indexCancelled && !flatObjectDataFailed)
 				progressListener.setBrowserStatusText("Completed");
 			if(progressListener != null)
 			{
@@ -7378,6 +7383,7 @@ public class TrinityIndexer implements InsightTableNames
 			{
 				debugOut("Exception in doFlatObjectDataPopulation():\n" +
 						 InsightUtilities.getStackTrace(exc));
+				flatObjectDataFailed = true;
 			}
 
 			// Closes whichever connector is current if an exception skipped the close inside the

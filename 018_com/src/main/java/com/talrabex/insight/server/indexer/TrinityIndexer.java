@@ -66,7 +66,7 @@ public class TrinityIndexer implements InsightTableNames
 	public static final long PROGRESS_DISPLAY_DELAY = 200L;
 	public static final String DEFAULT_PRIMARY_OBJECT_TABLE = "Objects";
 	public static final String DEFAULT_PRIMARY_OBJECT_KEY = "ObjectID";
-	public static String DEFAULT_DATE_FORMAT_STRING = "yyyy-MM-dd hh:mm:ss.S";
+	public static String DEFAULT_DATE_FORMAT_STRING = "yyyy-MM-dd HH:mm:ss.S";
 	public static int DEFAULT_QUERY_MODE = 0;
 	public static String DEFAULT_SERVER_ADDRESS = "localhost";
 	public static int DEFAULT_SERVER_PORT = 2845;

@@ -2185,9 +2185,9 @@ public class TrinityIndexer implements InsightTableNames
 			}
 		}
 
-		// Returns true when posting is automatic, the console answer is 'y', or the dialog
+		// Returns true when posting is automatic, the console answer is 'y' or 'Y', or the dialog
 		// returned YES_OPTION.
-		if (answerChar != 'y' &&
+		if (answerChar != 'y' && answerChar != 'Y' &&
 			!automaticallyPostChanges &&
 			paneValue != JOptionPane.YES_OPTION)  {
 			return false;

@@ -3784,6 +3784,7 @@ public class TrinityIndexer implements InsightTableNames
 		BufferedOutputStream bos_TOM = null;
 
 		boolean isFirstRecord = true;
+		boolean indexFailed = false;
 
 		if(doFileLoad)
 		{
@@ -4055,7 +4056,8 @@ public class TrinityIndexer implements InsightTableNames
 		}
 		catch (Exception exc)
 		{
-			debugOut("Exception while indexing terms:"+"\n"+
+			indexFailed = true;
+			exitError("Exception while indexing terms:"+"\n"+
 				InsightUtilities.getStackTrace(exc));
 		}
 
@@ -4081,7 +4083,7 @@ public class TrinityIndexer implements InsightTableNames
 				InsightUtilities.getStackTrace(e));
 		}
 
-		if(doFileLoad)
+		if(doFileLoad && !indexFailed)
 		{
 			debugOut("Time spent in term indexing phase before file load: " +
 				formatTimeString((int)((System.currentTimeMillis() - sTime)/1000)));

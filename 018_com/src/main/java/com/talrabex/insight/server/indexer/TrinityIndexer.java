@@ -5649,7 +5649,7 @@ public class TrinityIndexer implements InsightTableNames
                                         if ((currentField.getPreferredFieldName() != null) &&
                                             (currentField.getPreferredFieldName().length() > 0))
                                         {
-                                            preferred = (getIntegerField(dbConnector, currentField.getPreferredFieldName()) == 1 ? true: false);
+                                            preferred = (getIntegerField(dbConnector, "Preferred") == 1 ? true: false);
 
                                             // Counts source rows for this object that the
                                             // preferred column marks with 1, within the same

@@ -227,6 +227,22 @@ public class InsightSmartServerTest
 	}
 
 	@Test
+	public void givesTheIDOfAGroupBeyondTheFloatRange() throws Exception
+	{
+		// 16777217 is the first whole number a float can not hold
+		ServerTestSupport.execute(ServerTestSupport.COLLECTION_DB, "INSERT INTO IRGROUPS (GroupID, Name, GroupType, VCID, UniqueCollectionID)"
+			+ " VALUES (16777217, 'Large Group', 2, 'NA', 1)");
+		try
+		{
+			assertEquals(16777217, client.getGroupInfo("Large Group", collection).getGroupID());
+		}
+		finally
+		{
+			ServerTestSupport.execute(ServerTestSupport.COLLECTION_DB, "DELETE FROM IRGROUPS WHERE GroupID = 16777217");
+		}
+	}
+
+	@Test
 	public void answersNothingForACollectionItDoesNotHold()
 	{
 		TrinityCollectionInfo other = client.getConfigurationInfo(collection, STANDARD);

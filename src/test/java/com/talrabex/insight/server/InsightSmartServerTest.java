@@ -112,6 +112,26 @@ public class InsightSmartServerTest
 	}
 
 	@Test
+	public void givesTheCaptionOfAValueHoldingALinkAndALoneBracket() throws Exception
+	{
+		// a title with a link (its text is shown) and a '<' at its end
+		String title = "Wheat Field <a href=\"http://example.org/\">map</a> <";
+		ServerTestSupport.execute(ServerTestSupport.COLLECTION_DB, "UPDATE DTVALUES SET ValueText = '" + title
+			+ "' WHERE FieldID = 1 AND ValueText = 'Wheat Field'");
+		try
+		{
+			KeywordsFieldCriterion keyword = new KeywordsFieldCriterion(FieldCriterion.AND, FieldCriterion.CONTAINS);
+			keyword.setEquivalence(new StringCriterionValue("wheat"));
+			assertEquals(Arrays.asList("Wheat Field map <"), titles(search(keyword)));
+		}
+		finally
+		{
+			ServerTestSupport.execute(ServerTestSupport.COLLECTION_DB, "UPDATE DTVALUES SET ValueText = 'Wheat Field'"
+				+ " WHERE FieldID = 1 AND ValueText = '" + title + "'");
+		}
+	}
+
+	@Test
 	public void theCollectionWindowsNewGroupHoldsTheWholeCollection()
 	{
 		// as the client's collection window opens: a new temporary group for the VCID, then its search
@@ -204,6 +224,22 @@ public class InsightSmartServerTest
 		stored.setTci(collection);
 		client.deleteGroup(new Vector(Arrays.asList(stored)));
 		assertFalse(client.doesGroupExist("My Wheat", collection));
+	}
+
+	@Test
+	public void givesTheIDOfAGroupBeyondTheFloatRange() throws Exception
+	{
+		// 16777217 is the first whole number a float can not hold
+		ServerTestSupport.execute(ServerTestSupport.COLLECTION_DB, "INSERT INTO IRGROUPS (GroupID, Name, GroupType, VCID, UniqueCollectionID)"
+			+ " VALUES (16777217, 'Large Group', 2, 'NA', 1)");
+		try
+		{
+			assertEquals(16777217, client.getGroupInfo("Large Group", collection).getGroupID());
+		}
+		finally
+		{
+			ServerTestSupport.execute(ServerTestSupport.COLLECTION_DB, "DELETE FROM IRGROUPS WHERE GroupID = 16777217");
+		}
 	}
 
 	@Test

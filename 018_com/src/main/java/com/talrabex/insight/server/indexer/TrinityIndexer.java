@@ -66,7 +66,7 @@ public class TrinityIndexer implements InsightTableNames
 	public static final long PROGRESS_DISPLAY_DELAY = 200L;
 	public static final String DEFAULT_PRIMARY_OBJECT_TABLE = "Objects";
 	public static final String DEFAULT_PRIMARY_OBJECT_KEY = "ObjectID";
-	public static String DEFAULT_DATE_FORMAT_STRING = "yyyy-MM-dd hh:mm:ss.S";
+	public static String DEFAULT_DATE_FORMAT_STRING = "yyyy-MM-dd HH:mm:ss.S";
 	public static int DEFAULT_QUERY_MODE = 0;
 	public static String DEFAULT_SERVER_ADDRESS = "localhost";
 	public static int DEFAULT_SERVER_PORT = 2845;
@@ -1101,6 +1101,9 @@ public class TrinityIndexer implements InsightTableNames
 	protected TrinityIndexerProgressListener progressListener;
 
 	protected boolean indexCancelled;
+
+	/** Set when the flat object data population fails with an exception. */
+	private boolean flatObjectDataFailed = false;
 
 	
 	protected int preferredEntityTypeID;
@@ -2182,9 +2185,9 @@ public class TrinityIndexer implements InsightTableNames
 			}
 		}
 
-		// Returns true when posting is automatic, the console answer is 'y', or the dialog
+		// Returns true when posting is automatic, the console answer is 'y' or 'Y', or the dialog
 		// returned YES_OPTION.
-		if (answerChar != 'y' &&
+		if (answerChar != 'y' && answerChar != 'Y' &&
 			!automaticallyPostChanges &&
 			paneValue != JOptionPane.YES_OPTION)  {
 			return false;
@@ -3781,6 +3784,7 @@ public class TrinityIndexer implements InsightTableNames
 		BufferedOutputStream bos_TOM = null;
 
 		boolean isFirstRecord = true;
+		boolean indexFailed = false;
 
 		if(doFileLoad)
 		{
@@ -4052,7 +4056,8 @@ public class TrinityIndexer implements InsightTableNames
 		}
 		catch (Exception exc)
 		{
-			debugOut("Exception while indexing terms:"+"\n"+
+			indexFailed = true;
+			exitError("Exception while indexing terms:"+"\n"+
 				InsightUtilities.getStackTrace(exc));
 		}
 
@@ -4078,7 +4083,7 @@ public class TrinityIndexer implements InsightTableNames
 				InsightUtilities.getStackTrace(e));
 		}
 
-		if(doFileLoad)
+		if(doFileLoad && !indexFailed)
 		{
 			debugOut("Time spent in term indexing phase before file load: " +
 				formatTimeString((int)((System.currentTimeMillis() - sTime)/1000)));
@@ -5644,7 +5649,7 @@ public class TrinityIndexer implements InsightTableNames
                                         if ((currentField.getPreferredFieldName() != null) &&
                                             (currentField.getPreferredFieldName().length() > 0))
                                         {
-                                            preferred = (getIntegerField(dbConnector, currentField.getPreferredFieldName()) == 1 ? true: false);
+                                            preferred = (getIntegerField(dbConnector, "Preferred") == 1 ? true: false);
 
                                             // Counts source rows for this object that the
                                             // preferred column marks with 1, within the same
@@ -6401,10 +6406,11 @@ public class TrinityIndexer implements InsightTableNames
                     // an empty string when they are read.
                     query.addJoin(valueTable, "ITHIERARCHYNODES", "ValueText",
                         0);
-                    // The field restriction keeps values from unrelated fields from matching a
-                    // node whose term happens to be the same text.
+                    // The field and hierarchy restrictions keep values from unrelated fields, and
+                    // nodes of other hierarchies, from matching a node whose term is the same text.
                     query.appendToWhere(valueTable + ".FieldID IN (" +
                         InsightUtilities.getListString(hFieldIDs) + ")");
+                    query.appendToWhere("ITHIERARCHYNODES.HierarchyID = ?");
 
                     mappingsQuery = query.getQuery();
                     // This is a single INSERT ... SELECT, so all mappings for the hierarchy are
@@ -6412,7 +6418,7 @@ public class TrinityIndexer implements InsightTableNames
                     // writes only the object, hierarchy ID and hierarchy index columns.
                     connector.setQuery("INSERT INTO " +
                         "ITHIERARCHYTOOBJECT (ObjectID, HierarchyID, " +
-                        "HierarchyIndex) " + mappingsQuery);
+                        "HierarchyIndex) " + mappingsQuery, new Integer(hierarchy.getHierarchyID()));
                     debugOut("Insert hierarchy-to-object mappings command:" +
                         "\n" + connector.getQuery());
                     connector.runUpdateQuerySafe();
@@ -7143,6 +7149,7 @@ public class TrinityIndexer implements InsightTableNames
 	{
 		if(!indexCancelled)
 		{
+			flatObjectDataFailed = false;
 			clearDebugOutStay();
 			debugOut("Populating DTFLATOBJECTDATA with browser thumb and sort fields." );
 			debugOut("" );
@@ -7209,11 +7216,12 @@ public class TrinityIndexer implements InsightTableNames
 			{
 				debugOut("Exception in doBrowserFlatObjectDataPopulation():\n" +
 						 InsightUtilities.getStackTrace(exc));
+				flatObjectDataFailed = true;
 			}
 
-			// Completed is set only if the run was not cancelled; any other status left at this
-			// point is then replaced with Cancelled.
-			if(progressListener != null && !indexCancelled)
+			// Completed is set only if the run was neither cancelled nor failed; any other status
+			// left at this point is then replaced with Cancelled.
+			if(progressListener != null && !indexCancelled && !flatObjectDataFailed)
 				progressListener.setBrowserStatusText("Completed");
 			if(progressListener != null)
 			{
@@ -7377,6 +7385,7 @@ public class TrinityIndexer implements InsightTableNames
 			{
 				debugOut("Exception in doFlatObjectDataPopulation():\n" +
 						 InsightUtilities.getStackTrace(exc));
+				flatObjectDataFailed = true;
 			}
 
 			// Closes whichever connector is current if an exception skipped the close inside the

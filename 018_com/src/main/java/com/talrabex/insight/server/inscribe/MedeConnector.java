@@ -1036,15 +1036,15 @@ public class MedeConnector extends TrinityConnector
 					{
 						EntityChangeList relChange = (EntityChangeList)relChanges.get(i);
 						// Related change lists are saved first with lock checks off, sharing this
-						// connector and batch; the first failure stops the save and returns false
-						// before this entity's own changes are written.
-						if (!saveEntityChanges(uniqueCollectionID, relChange, false, entityIDChanges, connector, sqlBatchController))
+						// batch, each with its own connector; the first failure stops the save and
+						// returns false before this entity's own changes are written.
+						if (!saveEntityChanges(uniqueCollectionID, relChange, false, entityIDChanges, null, sqlBatchController))
 						{
 							debugOut("Changes for entity " + relChange.getEntityKeyString() +
 								" could not be saved.");
 
-							// The shared connector is closed here, so a caller that passed one in
-							// gets it back closed.
+							// The connector is closed here, so a caller that passed one in gets it
+							// back closed.
 							connector.close();
 
 							return false; //bail out if anything fails
@@ -1317,9 +1317,9 @@ public class MedeConnector extends TrinityConnector
 							}
 						}
 					}
-					// Per-entity save failures are not checked, so succeeded stays true even if
-					// some entities were not written.
-					saveEntityChanges(uniqueCollectionID, tracker, approvalLevel, false, null, sqlBatchController);
+					// A failed save ends the import as failed.
+					if (!saveEntityChanges(uniqueCollectionID, tracker, approvalLevel, false, null, sqlBatchController))
+						throw new Exception("Changes for entity " + tracker.getEntityKeyString() + " could not be saved.");
 				}
 
 				succeeded = true;
@@ -3986,25 +3986,21 @@ public class MedeConnector extends TrinityConnector
 					if( getParentRelations && entities.size() > 0 )
 					{
 						//we need to get the relation information associated with entityKeys
-						int entityTypeID = 0;
-						// The type ID of the first entity is used for the whole IN list, so the
-						// parent lookup assumes every requested entity has the same type.
-						StringBuffer inClause = new StringBuffer( "IN (" );
+						// Each entity is matched under its own type, so parents are found for
+						// entities of every type.
+						StringBuffer inClause = new StringBuffer( "(" );
 						boolean firstIdx = true;
 						Iterator it = entities.iterator();
 						while( it.hasNext() )
 						{
 							Entity entity = (Entity)it.next();
-							inClause.append( firstIdx ? "" + entity.getEntityID() : ", " + entity.getEntityID() );
-							if( firstIdx )
-							{
-								entityTypeID = entity.getEntityTypeID();
-								firstIdx = false;
-							}
+							inClause.append( (firstIdx ? "" : " OR ") + "(RelEntityTypeID = " + entity.getEntityTypeID() +
+												" AND RelEntityID = " + entity.getEntityID() + ")" );
+							firstIdx = false;
 						}
 						inClause.append( ")" );
 						String parentsQuery = "SELECT * FROM " + "DTENTITYTOENTITYMAP" + " WHERE " + "UniqueCollectionID" + " = " + collectionID + " AND " +
-												"RelEntityTypeID" + " = " + entityTypeID + " AND " + "RelEntityID" + " " + inClause;
+												inClause;
 
 						connector = getDatabaseConnector();
 						connector.setQuery( parentsQuery );
@@ -4019,7 +4015,7 @@ public class MedeConnector extends TrinityConnector
 								// This creates a key-only Entity for the child, used as the map
 								// key and later resolved back to the built entity through the
 								// builder.
-								Entity entity = new Entity( entityTypeID, connector.getLongField( "RelEntityID" ) );
+								Entity entity = new Entity( connector.getIntegerField( "RelEntityTypeID" ), connector.getLongField( "RelEntityID" ) );
 
 								List parents = (List)entityParentsMap.get( entity );
 								if( parents == null )
@@ -4113,12 +4109,13 @@ public class MedeConnector extends TrinityConnector
 		debugOut( "In buildEntities()." );
 
 		EntityBuilder builder = new EntityBuilder();
+		DatabaseConnector connector = null;
 		try
 		{
 			// A null query produces an empty builder and no database access.
 			if( entityQuery != null )
 			{
-				DatabaseConnector connector = getDatabaseConnector();
+				connector = getDatabaseConnector();
 				connector.setQuery( entityQuery );
 
 				debugOut( "Build entities query:\n" + connector.getQuery() );
@@ -4140,6 +4137,8 @@ public class MedeConnector extends TrinityConnector
 			}
 		}
 		catch( Exception exc ) { debugOut( "Exception in buildEntities():\n" + InsightUtilities.getStackTrace(exc) ); }
+
+		if( connector != null ) connector.close();
 
 		// This runs even when the query fails or entityQuery is null, so the builder returned is
 		// always in a consistent state, even if it is empty.
@@ -4762,7 +4761,7 @@ public class MedeConnector extends TrinityConnector
 		// or doing a field criterion search without any criteria.
 		if ( criteriaAdded ||
 			 (searchParams.isKeywordSearch() && (searchParams.getKeywords() == null || searchParams.getKeywords().size() == 0)) ||
-			 (searchParams.getFieldCriteria() == null || searchParams.getFieldCriteria().size() == 0))
+			 (!searchParams.isKeywordSearch() && (searchParams.getFieldCriteria() == null || searchParams.getFieldCriteria().size() == 0)))
 		{
 			// The main query text must be read before the generator is altered below for the
 			// missing-entity query.
@@ -4993,13 +4992,8 @@ public class MedeConnector extends TrinityConnector
                         if (esr == null)
                         {
                             esr = new EntitySearchResult(entityTypeID, entityID);
-                            // Unlike the first pass, these lengths are read without a null check;
-                            // reaching this branch needs entityIDsOnly false, which the entry
-                            // check only allows with non-null sort profiles, but a null
-                            // captionProfiles here throws and the catch returns whatever results
-                            // were gathered so far.
-                            esr.setCaptionData(new String[captionProfiles.length]);
-                            esr.setSortData(new String[sortProfiles.length]);
+                            esr.setCaptionData(new String[(captionProfiles != null) ? captionProfiles.length : 0]);
+                            esr.setSortData(new String[(sortProfiles != null) ? sortProfiles.length : 0]);
                             registerEntitySearchResult(entityMap, esr);
                             results.add(esr);
                             entityIDSet.add(new Long(entityID));
@@ -6181,8 +6175,6 @@ public class MedeConnector extends TrinityConnector
 							{
 								entityList.append(",");
 							}
-							// If the query finds no entities, the list is empty and the clause
-							// becomes "EntityID IN ()".
 							entityList.append(connector.getIntegerField("EntityID"));
 
 							connector.next();
@@ -6195,6 +6187,11 @@ public class MedeConnector extends TrinityConnector
 					}
 
 					connector.close();
+					// No matching entities: IN (NULL) is valid SQL and matches no rows.
+					if (entityList.length() == 0)
+					{
+						entityList.append("NULL");
+					}
                                         keywordClause.append("(" + tablePrefix +"EntityID IN (" + entityList.toString());
 				}
 
@@ -6525,10 +6522,16 @@ public class MedeConnector extends TrinityConnector
 
 						connector.close();
 
-						// If the subquery returned no rows, entityList is empty and the result
-						// becomes "IN ()".
-						criteriaString.append("(DTVALUETOENTITYMAP.EntityID " + inText +
-											   " (" + entityList.toString() + ")))");
+						if (entityList.length() == 0)
+						{
+							// no matching entity: IN is never true and NOT IN always is
+							criteriaString.append(("IN".equals(inText) ? "(1 = 0)" : "(1 = 1)") + ")");
+						}
+						else
+						{
+							criteriaString.append("(DTVALUETOENTITYMAP.EntityID " + inText +
+												   " (" + entityList.toString() + ")))");
+						}
 					}
 				}
 			}
@@ -8436,7 +8439,7 @@ public class MedeConnector extends TrinityConnector
 
 			sqg = getQueryGenerator();
 
-			// sets of child elements (entity types and fields), keyed by parent entity type id
+			// sets of child elements (entity types and fields), keyed by template id and parent entity type id
 			Map stdFieldsHash = new HashMap();
 			Map entityTypes = new HashMap();
 
@@ -8520,8 +8523,8 @@ public class MedeConnector extends TrinityConnector
 					if (entityType == null)
 						throw(new Exception());
 
-					/** cache entity type instance */
-					entityTypes.put(new Integer(entityType.getID()), entityType);
+					/** cache entity type instance, per template */
+					entityTypes.put(stdID + ":" + entityType.getID(), entityType);
 
 					entityType.setUnvalidatedAttribute(0,
 								new Boolean(sqc.getBooleanField("IsDependent")));
@@ -8546,7 +8549,7 @@ public class MedeConnector extends TrinityConnector
 					// binned.
 					if ( -1 != ( parentTypeID = sqc.getIntegerField("ParentTypeID", -1)))
 					{
-						Integer key = new Integer( parentTypeID );
+						String key = stdID + ":" + parentTypeID;
 						Set typeMembers = (Set) stdFieldsHash.get(key);
 
 						if (typeMembers == null)
@@ -8628,7 +8631,7 @@ public class MedeConnector extends TrinityConnector
 
 
 					// add the child type id to the hashtable if necessary
-					Integer key = new Integer( sqc.getIntegerField("EntityTypeID") );
+					String key = stdID + ":" + sqc.getIntegerField("EntityTypeID");
 					// Fields are binned under their own entity type id, the same map that holds
 					// child entity types, so one bin can mix fields and child types, all ordered
 					// together.
@@ -8701,11 +8704,11 @@ public class MedeConnector extends TrinityConnector
 			// iterate through the bins in the Sets Maps
 			for ( Iterator binIt=stdFieldsHash.keySet().iterator(); binIt.hasNext(); )
 			{
-				Integer keyID = (Integer) binIt.next();
+				Object keyID = binIt.next();
 				// Bins whose key never matched a loaded entity type are left without a parent.
 				TemplateEntityType entityType = (TemplateEntityType) entityTypes.get( keyID );
 
-				// skip Integer keyed bins that aren't being used for entity types
+				// skip bins that aren't being used for entity types
 				if (entityType == null)
 					continue;
 
@@ -9881,20 +9884,21 @@ public class MedeConnector extends TrinityConnector
                     break;
 
                 default:
-                    // Unknown property IDs append nothing, yet the separator below still becomes
-                    // ", ". An unknown property that comes first would therefore leave a leading
-                    // comma in the SET list.
+                    // Unknown property IDs append nothing.
                     break;
             }
 
-            // Unlike the entity version, the separator is set after every property, whether or not
-            // anything was appended.
-            commaPref = ", ";
+            // As in the entity version, the separator is set only once the list has content.
+            if(commaPref.equals("") && updtList.length() > 0)
+            {
+                commaPref = ", ";
+            }
         }
 
-        // This UPDATE is always emitted, even when no recognised property changed and the SET list
-        // is empty.
-        retList.add("UPDATE SLSTANDARDSLOOKUP SET " + updtList + " WHERE StandardID = " + target.getTemplateID());
+        if(updtList.length() > 0)
+        {
+            retList.add("UPDATE SLSTANDARDSLOOKUP SET " + updtList + " WHERE StandardID = " + target.getTemplateID());
+        }
 
         return(retList);
     }
@@ -9963,8 +9967,8 @@ public class MedeConnector extends TrinityConnector
 				case 102:
 
 					// The range is sent as its string form, quoted like any other text value,
-					// matching how the add path stores it.
-					entityList.append(entityCommaPref+"IntegerRange = "+prepStringForQuery(property.getIntegerRange().toString()));
+					// matching how the add path stores it (a removed range as an empty string).
+					entityList.append(entityCommaPref+"IntegerRange = "+prepStringForQuery((property.getIntegerRange() == null) ? "" : property.getIntegerRange().toString()));
 					break;
 
 				case 105:

@@ -592,7 +592,7 @@ public class MedeConnector extends TrinityConnector {
         String					subClause			= null,
                                 parentsQuery		= null;
         boolean					firstIndex			= true;
-        int						entityTypeID		= 0;
+        List					inParams			= new ArrayList();
 
         try{
             // build the query
@@ -644,8 +644,9 @@ public class MedeConnector extends TrinityConnector {
                                 inClause = new StringBuffer("(");
                             }
                             
-                            inClause.append(firstIndex ? "" : " OR ").append("(RelEntityTypeID = ").append(ent.getEntityTypeID())
-                                                       .append(" AND RelEntityID = ").append(ent.getEntityID()).append(")");
+                            inClause.append(firstIndex ? "" : " OR ").append("(RelEntityTypeID = ? AND RelEntityID = ?)");
+                            inParams.add(new Integer(ent.getEntityTypeID()));
+                            inParams.add(new Long(ent.getEntityID()));
                             firstIndex = false;
                         }
                         inClause.append(")");
@@ -657,7 +658,7 @@ public class MedeConnector extends TrinityConnector {
                             .append(" AND ").append(inClause).toString();
 
                         dbc = getDatabaseConnector();
-                        dbc.setQuery(parentsQuery);
+                        dbc.setQuery(parentsQuery, inParams.toArray());
                         dbc.runQuery();
 
                         entityParentsMap = new HashMap();

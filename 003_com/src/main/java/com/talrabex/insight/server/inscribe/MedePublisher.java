@@ -1875,10 +1875,9 @@ public class MedePublisher extends Thread implements InsightTableNames
 						change.getEntityTypeID() + ") ");
 				insertQuery.append("AND (" + tableEntityToEntityMap + ".RelEntityID = " +
 						change.getEntityID() + ") ");
-				insertQuery.append("AND (" + tableEntityToMediaMap + ".MediaID = " +
-						change.getMediaID() + ")");
+				insertQuery.append("AND (" + tableEntityToMediaMap + ".MediaID = ?)");
 
-				connector.setQuery(insertQuery.toString());
+				connector.setQuery(insertQuery.toString(), new Long(change.getMediaID()));
 
 				debugOut("Copy related media mappings query:\n" + connector.getQuery());
 				int rowsInserted = -1;

@@ -353,8 +353,9 @@ public class FullyJustifiedLayout extends FlowLayout
 			}
 			
 			int returnWidth = maxwidth;
-			// Every row adds one vgap, matching the spacing used by layoutContainer.
-			int returnHeight = (theRows.size() * newComponentHeight) + (theRows.size() * vgap);
+			// One component height plus one vgap per row, plus the insets and the starting vgap
+			// used by layoutContainer.
+			int returnHeight = insets.top + vgap + (theRows.size() * newComponentHeight) + (theRows.size() * vgap) + insets.bottom;
 			
 			return new Dimension(returnWidth, returnHeight);			
 		}

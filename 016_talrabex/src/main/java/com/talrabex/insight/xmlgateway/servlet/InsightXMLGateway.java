@@ -415,7 +415,7 @@ public class InsightXMLGateway extends HttpServlet implements CoreConstants
 
 		// Built even when goodConfig is false so that processRequest can still send error
 		// responses.
-		requestHandlers = new ArrayList(requestHandlerPoolSize);
+		requestHandlers = Collections.synchronizedList(new ArrayList(requestHandlerPoolSize));
 
 		try
 		{

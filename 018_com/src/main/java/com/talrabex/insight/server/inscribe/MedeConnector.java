@@ -3989,13 +3989,15 @@ public class MedeConnector extends TrinityConnector
 						// Each entity is matched under its own type, so parents are found for
 						// entities of every type.
 						StringBuffer inClause = new StringBuffer( "(" );
+						List inParams = new ArrayList();
 						boolean firstIdx = true;
 						Iterator it = entities.iterator();
 						while( it.hasNext() )
 						{
 							Entity entity = (Entity)it.next();
-							inClause.append( (firstIdx ? "" : " OR ") + "(RelEntityTypeID = " + entity.getEntityTypeID() +
-												" AND RelEntityID = " + entity.getEntityID() + ")" );
+							inClause.append( (firstIdx ? "" : " OR ") + "(RelEntityTypeID = ? AND RelEntityID = ?)" );
+							inParams.add( new Integer( entity.getEntityTypeID() ) );
+							inParams.add( new Long( entity.getEntityID() ) );
 							firstIdx = false;
 						}
 						inClause.append( ")" );
@@ -4003,7 +4005,7 @@ public class MedeConnector extends TrinityConnector
 												inClause;
 
 						connector = getDatabaseConnector();
-						connector.setQuery( parentsQuery );
+						connector.setQuery( parentsQuery, inParams.toArray() );
 						connector.runQuery();
 
 						//get a mapping of the entity keys to their parent entity keys
@@ -9743,8 +9745,12 @@ public class MedeConnector extends TrinityConnector
 
         TemplateEntityType newEntity = (TemplateEntityType)entityAdd.getTargetEntityType();
 
+        DatabaseConnector elementConnector = this.getDatabaseConnector();
+        boolean elementIDSet = this.setTemplateElementID(elementConnector, newEntity);
+        if(elementConnector != null) elementConnector.close();
+
         // nothing is generated unless the entity got its ID
-        if(this.setTemplateElementID(this.getDatabaseConnector(), newEntity))
+        if(elementIDSet)
         {
             int tableID = newEntity.getTableID();
 

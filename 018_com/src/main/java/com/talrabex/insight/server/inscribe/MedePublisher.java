@@ -1609,9 +1609,11 @@ public class MedePublisher
 										"AND (" +
 										tableEntityToEntityMap + ".RelEntityTypeID = " + change.getEntityTypeID() + ") " +
 										"AND (" +
-										tableEntityToEntityMap + ".RelEntityID = " + change.getEntityID() + ")");
+										tableEntityToEntityMap + ".RelEntityID = " + change.getEntityID() + ") " +
+										"AND (" +
+										tableEntityToMediaMap + ".MediaID = ?)");
 
-					connector.setQuery(insertQuery.toString());
+					connector.setQuery(insertQuery.toString(), new Long(change.getMediaID()));
 					debugOut("Copy related media mappings query:\n" + connector.getQuery());
 
 					int rowsInserted = -1;

@@ -242,9 +242,9 @@ public class DialogViewAdapter extends SwingViewAdapter implements DialogPane
         contentPane = ((SwingViewAdapter)dialogRootNode.getBaseViewAdapter()).getJComponent();
 
         dialog = new JDialog(parent.getUIManager().getWizard().getMainWizardWindow(), title, modal);
-        // Closing the window hides it rather than disposing it, so the dialog stays usable until
-        // it is pruned.
-        dialog.setDefaultCloseOperation(JDialog.HIDE_ON_CLOSE);
+        // Closing the window is a cancel (mode 2) handled by the listener below, which hides the
+        // dialog unless a prompt or prompter refuses; it is not disposed until it is pruned.
+        dialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
           {
               dialog.addWindowListener(new WindowAdapter()
               {

@@ -87,11 +87,24 @@ public class ScheduleURLRequesterController extends ScheduleController {
 			this.verifyUserAccountPermission(schedulerInformation, login);
 		}
 
-		String[] pnames = removeEmptyStringElement(
-				schedulerInformation.getNames());
+		String[] rawNames = schedulerInformation.getNames();
+		String[] rawValues = schedulerInformation.getValues();
+		List<String> nameList = new ArrayList<String>();
+		List<String> valueList = new ArrayList<String>();
+		if (rawNames != null) {
+			for (int i = 0; i < rawNames.length; i++) {
+				if (rawNames[i] != null && rawNames[i].length() > 0) {
+					nameList.add(rawNames[i]);
+					valueList.add((rawValues != null && i < rawValues.length
+							&& rawValues[i] != null) ? rawValues[i] : "");
+				}
+			}
+		}
+		String[] pnames = nameList.isEmpty() ? null
+				: nameList.toArray(new String[nameList.size()]);
 		schedulerInformation.setNames(pnames);
-		String[] pValues = removeEmptyStringElement(
-				schedulerInformation.getValues());		
+		String[] pValues = valueList.isEmpty() ? null
+				: valueList.toArray(new String[valueList.size()]);		
 		schedulerInformation.setValues(pValues);
 
 		// adjust task name

@@ -54,6 +54,9 @@ public class SessionLoginController implements Controller {
 
 		try {
             login = authenticationService.validate(sessionId, remoteAddress);
+            if (request.getSession(false) != null) {
+            	request.changeSessionId();
+            }
             request.getSession(true).setAttribute("login", login);
             SchedulerInformation latestSchedulerInformation = 
             	queryService.getLatestPublishingSchedulerInformation(

@@ -154,6 +154,7 @@ public class RestrictionActionDao extends BaseDao
 		}catch (Exception e)
 		{
 			log.error("Error in getActionsByUserId()",e);
+			throw new SQLException("Error in getActionsByUserId()", e);
 		}
 		finally {
 			closeResources(pstmt, rs);
@@ -188,6 +189,7 @@ public class RestrictionActionDao extends BaseDao
 		{
 			log.error("Error in getAllExports()");
 			e.printStackTrace();
+			throw new SQLException("Error in getAllActions()", e);
 		}
 		finally {
 			closeResources(pstmt, rs);
@@ -211,8 +213,7 @@ public class RestrictionActionDao extends BaseDao
 			pstmt.setInt(1, actionId);
 			rs = pstmt.executeQuery();
 		
-			// Returns null both when no row has this id and when the read fails, since exceptions
-			// are only logged.
+			// Returns null when no row has this id; a failed read is logged and rethrown.
 			if (rs != null)
 			{
 				if (rs.next()) {
@@ -227,6 +228,7 @@ public class RestrictionActionDao extends BaseDao
 		catch (Exception e)
 		{
 			log.error("Error in getActionById()",e);
+			throw new SQLException("Error in getActionById()", e);
 		}
 		finally {
 			closeResources(pstmt, rs);
@@ -278,10 +280,10 @@ public class RestrictionActionDao extends BaseDao
 		}catch(SQLException e) {
 			e.printStackTrace();
 			System.err.println("Error while getting the max batch id "+e.toString());
-			
+			throw new IllegalStateException("Error while getting the max batch id", e);
 		}finally {
-			// A null MAX(id) on an empty table reads back as 0 through getLong, and a failed
-			// lookup leaves -1; both are clamped so the first id handed out is 1.
+			// A null MAX(id) on an empty table reads back as 0 through getLong, and a lookup
+			// without a connection leaves -1; both are clamped so the first id handed out is 1.
 			if (maxId < 0)
 			{
 				maxId = 0;

@@ -31,11 +31,10 @@ public class CcMediaBatchDao extends BaseDao {
             synchronized (CcMediaBatchDao.class) {
                 if (thisInstance == null) {
                     thisInstance = new CcMediaBatchDao();
-                    // The counter is seeded from the table's current MAX(batchId) only once, when
-                    // the first instance is built, so ids handed out later continue from the
-                    // highest stored id. The table name must be set through setMediaBatchTable
-                    // before this first call, because the seeding query reads it.
-                    lastBatchId = thisInstance.getLastBatchId();
+                    // The counter is seeded from the table's current MAX(batchId), so ids handed
+                    // out later continue from the highest stored id. If the table name is not yet
+                    // set here, or the query fails, seeding happens on the first new id request.
+                    lastBatchId = mediaBatchTable != null ? thisInstance.getLastBatchId() : -1;
                 }
             }
         }
@@ -76,6 +75,9 @@ public class CcMediaBatchDao extends BaseDao {
             // counter is not advanced, so that id can clash with one the counter later hands out.
             if (isCreateNewId) {
                 newBatchId = getNewBatchId();
+                if (newBatchId < 0) {
+                    throw new SQLException("Could not determine the next batch id");
+                }
             } else {
                 newBatchId = mediaBatch.getBatchId();
             }
@@ -623,12 +625,8 @@ public class CcMediaBatchDao extends BaseDao {
                     + e.toString());
         } finally {
 
-            // A failed query or an empty table leaves the counter negative or at 0; it is forced
-            // to 0 so that the first new id is 1. An empty table gives MAX as SQL NULL, which
-            // getLong reads as 0.
-            if (lastBatchId < 0) {
-                lastBatchId = 0;
-            }
+            // A failed query leaves the counter negative, so seeding is tried again later. An
+            // empty table gives MAX as SQL NULL, which getLong reads as 0, so the first new id is 1.
             closeResources(stmt, rs);
             closeConnection(conn);
         }
@@ -643,6 +641,12 @@ public class CcMediaBatchDao extends BaseDao {
      */
     private synchronized long getNewBatchId() {
 
+        if (lastBatchId < 0) {
+            lastBatchId = getLastBatchId();
+        }
+        if (lastBatchId < 0) {
+            return -1;
+        }
         lastBatchId++;
         return lastBatchId;
     }

@@ -514,7 +514,7 @@ public class CollectionDao extends BaseDao {
 
 				pstmt1.execute();
 
-			} catch (Exception e) {
+			} finally {
 				this.closeResources(pstmt1);
 			}
 
@@ -526,8 +526,7 @@ public class CollectionDao extends BaseDao {
 	}
 
 	/**
-	 * Removes every SPS row for the collection. Exceptions are caught, so callers cannot tell
-	 * whether it succeeded.
+	 * Removes every SPS row for the collection. Failures are passed on to the caller.
 	 */
 	private void deleteSps(Collection collection, Connection conn)
 			throws SQLException {
@@ -544,7 +543,7 @@ public class CollectionDao extends BaseDao {
 			pstmt2.setString(i++, collection.getId().getInstitutionId());
 			pstmt2.setString(i++, collection.getId().getCollectionId());
 			pstmt2.execute();
-		} catch (Exception e) {
+		} finally {
 			this.closeResources(pstmt2);
 		}
 	}

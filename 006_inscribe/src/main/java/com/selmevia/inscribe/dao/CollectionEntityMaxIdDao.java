@@ -22,7 +22,7 @@ public class CollectionEntityMaxIdDao extends BaseDao {
 	 * name must therefore be set before the first getInstance call; setting it later has no effect
 	 * on the SQL.
 	 */
-	private static CollectionEntityMaxIdDao thisInstance = null;
+	private static volatile CollectionEntityMaxIdDao thisInstance = null;
 
 	private static final Logger logger = Logger.getLogger(CollectionEntityMaxIdDao.class);
 
@@ -58,7 +58,6 @@ public class CollectionEntityMaxIdDao extends BaseDao {
 			// with any other code that synchronizes on ImageFileDao.class.
 			synchronized (ImageFileDao.class) {
 				if (thisInstance == null) {
-					thisInstance = new CollectionEntityMaxIdDao();
 					getMaxIdQuery = "SELECT entityid FROM " + collectionEntityMaxIdTable + " WHERE "
 							+ "institutionId = ? AND collectionId = ? AND uniquecollectionId = ? AND entityType = ?";
 					setMaxIdQuery = "UPDATE " + collectionEntityMaxIdTable + " SET entityId = ? "
@@ -66,6 +65,7 @@ public class CollectionEntityMaxIdDao extends BaseDao {
 					addMaxIdQuery = "INSERT INTO " + collectionEntityMaxIdTable + " ( institutionId, "
 							+ "collectionId, uniquecollectionId, entityType, entityId ) VALUES(?, ?, ?, ?, ?)";
 					deleteMaxIdQuery = "DELETE FROM " + collectionEntityMaxIdTable + " WHERE institutionId = ? AND collectionId = ? AND uniquecollectionId = ?";
+					thisInstance = new CollectionEntityMaxIdDao();
 				}
 			}
 		}

@@ -44,6 +44,9 @@ public class ExportDao extends BaseDao{
 		// getLastId uses its own pooled connection, not conn, so rows inserted but not yet
 		// committed on conn are not counted.
 		long maxId = getLastId();
+		if (maxId < 0) {
+			throw new SQLException("Could not read the max id from " + exportTable);
+		}
 		exp.setId(++maxId);
 		PreparedStatement pstmt = null;
 		//truncate large queries to fit the column
@@ -253,8 +256,8 @@ public class ExportDao extends BaseDao{
 	}
 
 	/**
-	 * Yields 0 when the table is empty, no connection is available, or the query fails, so the
-	 * next id becomes 1 in all three cases.
+	 * Yields 0 when the table is empty, so the next id becomes 1, and -1 when no connection is
+	 * available or the query fails.
 	 */
 	private long getLastId() {
 		long maxId = -1;
@@ -276,9 +279,6 @@ public class ExportDao extends BaseDao{
 			e.printStackTrace();
 			System.err.println("Error while getting the max batch id " + e.toString());
 		} finally {
-			if(maxId < 0) {
-				maxId = 0;
-			}
 			closeResources(stmt, rs);
 			closeConnection(conn);
 		}

@@ -38,18 +38,16 @@ public class ImageFileDao extends BaseDao {
 	public static ImageFileDao getInstance() {
 		
 		// The first check skips locking once the instance exists. The second check, inside the
-		// lock, stops two threads that both saw null from building two instances and seeding the
-		// counter twice.
+		// lock, stops two threads that both saw null from building two instances.
 		if (thisInstance == null) {
 		
 			synchronized(ImageFileDao.class) {
 				
 				if (thisInstance == null) {
 					thisInstance = new ImageFileDao();
-					// The id counter is seeded once, from the highest imageId in the table, when
-					// the single instance is first built. If the highest imageId is 120, the next
-					// generated id is 121.
-					lastImageId = thisInstance.getLastMediaId();   
+					// The id counter is seeded from the highest imageId in the table on the first
+					// id request, once the table names are set. If the highest imageId is 120, the
+					// next generated id is 121.
 				} 
 			}
 		} 
@@ -877,7 +875,7 @@ public class ImageFileDao extends BaseDao {
 		
 		try {
 			// The connection is opened and closed here rather than taken from a caller, because
-			// this runs once during instance creation.
+			// this runs only when the counter is seeded.
 			conn = getConnection();
 			
 			if (conn != null) {
@@ -899,12 +897,8 @@ public class ImageFileDao extends BaseDao {
 			closeConnection(conn);
 		}
 		
-		// On an empty table, MAX gives SQL NULL, which getLong reads as 0. On an error the id
-		// stays -1 and is raised to 0 here, so in both cases the first generated id is 1.
-		if (id < 0){
-			id = 0;
-		}
-		
+		// On an empty table, MAX gives SQL NULL, which getLong reads as 0, so the first generated
+		// id is 1. On an error, or without a connection, the id stays -1.
 		return id;
 	}
 	
@@ -915,6 +909,12 @@ public class ImageFileDao extends BaseDao {
 	private synchronized long getNewMediaId() {
 		// Increment and read happen under the instance lock, so two threads in this process never
 		// get the same id. Ids written by other processes are not seen after seeding.
+		if (lastImageId < 0) {
+			lastImageId = getLastMediaId();
+			if (lastImageId < 0) {
+				throw new IllegalStateException("Unable to read the highest imageId from " + imageFilesTable);
+			}
+		}
 		lastImageId++;
 		return lastImageId;
 	}

@@ -200,8 +200,8 @@ public class Label implements Comparable<Label>{
 	}
 	
 	/**
-	 * Creates the map and the user's BitSet on demand, so disabling a bit for an unknown user
-	 * still adds that user with an empty set.
+	 * Creates the map and the user's BitSet on demand when enabling; disabling a bit for an
+	 * unknown user does not add that user.
 	 */
 	public void enablePermission(String userId, short permissionType, boolean enable) {
 		if(sharedUsers == null) {
@@ -209,6 +209,9 @@ public class Label implements Comparable<Label>{
 		}
 		BitSet labelPermission = sharedUsers.get(userId);
 		if(labelPermission == null) {
+			if(!enable) {
+				return;
+			}
 			labelPermission = new BitSet();
 			sharedUsers.put(userId, labelPermission);
 		}
@@ -269,7 +272,11 @@ public class Label implements Comparable<Label>{
 	
 	public void removeMediaId(String mediaId) {
 		if(medias != null) {
-			medias.remove(mediaId);
+			for(int i = medias.size() - 1; i >= 0; i--) {
+				if(StringUtils.equals(medias.get(i).getMediaId(), mediaId)) {
+					medias.remove(i);
+				}
+			}
 		}
 	}
 

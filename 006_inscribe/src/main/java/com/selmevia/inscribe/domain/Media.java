@@ -292,7 +292,7 @@ public class Media implements Serializable {
 	 * fileName makes cleanString throw.
 	 */
 	public String getSupplFileUrl(ImageResFile supplFileInfo) {
-		StringBuilder url = new StringBuilder(supplFileInfo.getSpsUrl());
+		StringBuilder url = (supplFileInfo.getSpsUrl() != null) ? new StringBuilder(supplFileInfo.getSpsUrl()) : null;
 		String mediaName = supplFileInfo.getResFileName();
 		
 		if ((mediaName == null) && (url == null)) {
@@ -311,6 +311,8 @@ public class Media implements Serializable {
 					.append("/")
 					.append(fn.substring(0, lastIndex))
 					.append("/");
+		} else {
+			url = new StringBuilder();
 		}
 
 		url.append(mediaName);
@@ -323,16 +325,18 @@ public class Media implements Serializable {
 	}
 
 	/**
-	 * A null SPS URL or name is appended as the text "null" by StringBuilder.
+	 * A null SPS URL gives the bare name; a null name is appended as the text "null".
 	 */
 	public String getResFileUrl(ImageResFile resFile) {
-		StringBuilder url = new StringBuilder(resFile.getSpsUrl());
+		StringBuilder url = (resFile.getSpsUrl() != null) ? new StringBuilder(resFile.getSpsUrl()) : null;
 		String mediaName = resFile.getResFileName();
 
 		if ((url != null)) {
 			url.append("/")
 					.append(this.lps.getLpsValue())
 					.append("/");
+		} else {
+			url = new StringBuilder();
 		}
 
 		url.append(mediaName);

@@ -152,6 +152,7 @@ public class CollectionService {
 			logger.error("Error while creating collection, id: "
 					+ collection.getId());
 			e.printStackTrace();
+			throw new RuntimeException(e);
 
 		}
 
@@ -170,6 +171,7 @@ public class CollectionService {
 			logger.error("Error while updating collection, id: "
 					+ collection.getId());
 			e.printStackTrace();
+			throw new RuntimeException(e);
 
 		}
 
@@ -188,6 +190,7 @@ public class CollectionService {
 			logger.error("Error while updating collection, id: "
 					+ collection.getId());
 			e.printStackTrace();
+			throw new RuntimeException(e);
 
 		}
 
@@ -201,7 +204,7 @@ public class CollectionService {
 
 		try {
 			// The max-id row goes first; if either delete throws, the cache entry stays and the
-			// error is only logged.
+			// error is passed on.
 			collEntityMaxIdDao.deleteEntityMaxId(collection.getId());
 			
 			collectionDao.deleteCollection(collection);
@@ -213,6 +216,7 @@ public class CollectionService {
 			logger.error("Error while creating collection, id: "
 					+ collection.getId());
 			e.printStackTrace();
+			throw new RuntimeException(e);
 
 		}
 

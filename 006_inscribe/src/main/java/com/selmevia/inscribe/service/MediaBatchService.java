@@ -222,14 +222,13 @@ public class MediaBatchService {
 			conn.setAutoCommit(false);
 
 			// Update batch table
-			if (CcMediaBatchDao.getInstance().updateBatch(mediaBatch, conn)) {
+			if (CcMediaBatchDao.getInstance().updateBatch(mediaBatch, conn) && mediaBatch.getBatchElements() != null) {
 
 				// Add data to batch elements table
 				CcMediaBatchElementsDao mediaBatchElementDao =
 						CcMediaBatchElementsDao.getInstance();
 
-				// getBatchElements must not return null here, or the loop throws
-				// NullPointerException, which is not caught and so skips the rollback.
+				// A null element list leaves the batch element rows untouched.
 				for (MediaBatchElement batchElement: mediaBatch.getBatchElements()) {
 					// An id above zero means the element already has a row; zero or less means it
 					// is new and is inserted.
@@ -671,9 +670,11 @@ public class MediaBatchService {
 					batchId,
 					conn);
 
-			// thisBatch is null if no batch matches, and the next line then throws
-			// NullPointerException, which is not caught and skips the rollback.
+			// thisBatch is null if no batch matches; the changes above are then rolled back.
 			MediaBatch thisBatch = ccMediaBatchDao.getMediaBatchByBatchId(batchId, collection, conn);
+			if (thisBatch == null) {
+				throw new SQLException("Media batch not found: " + batchId);
+			}
 
 			// Batch is marked as deleted rather than removed
 			thisBatch.setBatchStatus(-1);

@@ -222,37 +222,56 @@ public class MediaService {
 	public void deleteMediaResolutions(long mediaId, LunaCollectionId lunaCollectionId) throws Exception {
 		ImageFileDao mediaDao = ImageFileDao.getInstance();
 		Connection conn = mediaDao.getConnection(); 
-		mediaDao.deleteMediaResolutions(mediaId, lunaCollectionId, conn);
+		try {
+			mediaDao.deleteMediaResolutions(mediaId, lunaCollectionId, conn);
+		} finally {
+			mediaDao.closeConnection(conn);
+		}
 	}
 	
 	public static void deleteMediaResolution(long mediaId, ImageResFile imageRes, LunaCollectionId lunaCollectionId) throws Exception {
 		ImageFileDao mediaDao = ImageFileDao.getInstance();
 		Connection conn = mediaDao.getConnection(); 
-		mediaDao.deleteMediaResolution(mediaId, imageRes, lunaCollectionId, conn);
+		try {
+			mediaDao.deleteMediaResolution(mediaId, imageRes, lunaCollectionId, conn);
+		} finally {
+			mediaDao.closeConnection(conn);
+		}
 	}
 	
 	public void deleteMediaById(long mediaId, LunaCollectionId lunaCollectionId) throws Exception {
 		ImageFileDao mediaDao = ImageFileDao.getInstance();
 		Connection conn = mediaDao.getConnection(); 		
-		mediaDao.deleteSupplFilesByMediaId(mediaId, lunaCollectionId, conn);
-		mediaDao.deleteMediaFileByMediaId(mediaId, lunaCollectionId, conn);
-		
-		//remove the media from the batch elements
-		CcMediaBatchElementsDao batchElementsDao = CcMediaBatchElementsDao.getInstance();
-		batchElementsDao.deleteMediaBatchElementByMediaId(mediaId, conn);
+		try {
+			mediaDao.deleteSupplFilesByMediaId(mediaId, lunaCollectionId, conn);
+			mediaDao.deleteMediaFileByMediaId(mediaId, lunaCollectionId, conn);
+			
+			//remove the media from the batch elements
+			CcMediaBatchElementsDao batchElementsDao = CcMediaBatchElementsDao.getInstance();
+			batchElementsDao.deleteMediaBatchElementByMediaId(mediaId, conn);
+		} finally {
+			mediaDao.closeConnection(conn);
+		}
 	}
 	
 	public void deleteCollectionMedia(LunaCollectionId lunaCollectionId) throws Exception {
 		ImageFileDao mediaDao = ImageFileDao.getInstance();
 		Connection conn = mediaDao.getConnection();
-		conn.setAutoCommit(false);
 		
 		try {
+			conn.setAutoCommit(false);
 			mediaDao.deleteAllMediaByCollection(lunaCollectionId, conn);
 			CcMediaBatchElementsDao.getInstance().deleteAllByCollection(lunaCollectionId, conn);
 			CcMediaBatchDao.getInstance().deleteAllByCollection(lunaCollectionId, conn);
-		} finally {
 			conn.commit();
+		} catch (Exception e) {
+			try {
+				conn.rollback();
+			} catch (Exception rollBackException) {
+			}
+			throw e;
+		} finally {
+			mediaDao.closeConnection(conn);
 		}
 	}
 	
@@ -260,7 +279,12 @@ public class MediaService {
 		
 		ExternalMediaDao externalMediaDao = ExternalMediaDao.getInstance();
 		
-		return externalMediaDao.getMyUploadsMedia(coll, externalMediaDao.getConnection());
+		Connection conn = externalMediaDao.getConnection();
+		try {
+			return externalMediaDao.getMyUploadsMedia(coll, conn);
+		} finally {
+			externalMediaDao.closeConnection(conn);
+		}
 		
 	}
 	

@@ -88,6 +88,7 @@ public class OAuthConsumerService {
 			oAuthConsumerDao.deleteConsumerByKey(consumerKey, conn);			
 			
 			conn.commit();
+			isBatchDeleted = true;
 		} catch (SQLException e) { 
 			conn.rollback();
 			e.printStackTrace();

@@ -252,14 +252,11 @@ public class LegacyMediaFieldDao extends LegacyBaseDao implements MediaFieldDao,
                                         mediaField.setDisplayOrder(1);
                                     }
 
+                                    // A field whose value is null adds nothing.
                                     if(fieldValue != null) {
                                         mediaFieldValue = new MediaFieldValue(mediaField, fieldValue);
+                                        toReturn.add(0, mediaFieldValue);
                                     }
-
-                                    // If fieldValue is null, mediaFieldValue still holds whatever
-                                    // the previous field left in it, possibly null, and that is
-                                    // what gets added here.
-                                    toReturn.add(0, mediaFieldValue);
                                 }
                             }
                         }
@@ -344,7 +341,7 @@ public class LegacyMediaFieldDao extends LegacyBaseDao implements MediaFieldDao,
 
                                 if (aField.getValue() != null) {
                                     MediaField mediaField = MediaFieldUtils.constructMediaField(mc, aField);
-                                    if (aField.isFieldGroupName) {
+                                    if (aField.isFieldGroupName && mediaField != null) {
                                         // A field group's name is replaced by its members' field
                                         // names joined with "]|#".
                                         mediaField.setFieldName(getFieldNamesForFieldGroup(odr, aField));
@@ -389,7 +386,10 @@ public class LegacyMediaFieldDao extends LegacyBaseDao implements MediaFieldDao,
 
         if (CollectionUtils.isNotEmpty(mcs)) {
             for (MediaCollection mc : mcs) {
-                toReturn.addAll(getAllMediaFields(mc));
+                List<MediaField> fields = getAllMediaFields(mc);
+                if (fields != null) {
+                    toReturn.addAll(fields);
+                }
             }
         }
 
@@ -466,9 +466,16 @@ public class LegacyMediaFieldDao extends LegacyBaseDao implements MediaFieldDao,
                         List<MediaField> mfList =
                                 (List<MediaField>)constructObject(query, new BeanListHandler(MediaField.class));
 
-                        // The cache stores the rows read from the database. On the next call for
-                        // this collection, those rows are what gets returned.
-                        mediaFieldCache.put(mc.getId(), new ArrayList<MediaField>(mfList));
+                        for (MediaField dbField : mfList) {
+                            if (!toReturn.contains(dbField)) {
+                                toReturn.add(dbField);
+                            }
+                        }
+
+                        // The cache stores the returned list, including the rows read from the
+                        // database. On the next call for this collection, that list is what gets
+                        // returned.
+                        mediaFieldCache.put(mc.getId(), new ArrayList<MediaField>(toReturn));
 
                         log.debug("getAllMediaFieldsFromDB(..): List of MediaField = " + mfList);
                     } catch (Exception e) {
@@ -1009,10 +1016,16 @@ public class LegacyMediaFieldDao extends LegacyBaseDao implements MediaFieldDao,
     private List<MediaFieldValue> getMediaMetaData(LunaMedia media) {
         Date start = new Date();
         List<MediaFieldValue> toReturn = new ArrayList<MediaFieldValue>();
-        // The media's collection must be non-null. The client is not closed here.
+        // The media's collection must be non-null.
         InsightSmartClient isc = getInsightSmartClient(media.getCollection());
         TrinityCollectionInfo tci = constructCollectionInfo(media.getCollection());
-        MediaMetaData mediaData = isc.getFullMediaData(media.getMediaId(), tci, media.getMaxLevel());
+        MediaMetaData mediaData;
+        try {
+            mediaData = isc.getFullMediaData(media.getMediaId(), tci, media.getMaxLevel());
+        }
+        finally {
+            isc.closeConnections();
+        }
         log.debug("fetched media data from CollectionManager in " + ((new Date()).getTime() - start.getTime()) + "ms for media " + media);
         if (mediaData != null) {
             Vector fields = mediaData.getMediaFields();

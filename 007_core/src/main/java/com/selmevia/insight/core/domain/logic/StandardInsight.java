@@ -1426,10 +1426,7 @@ public class StandardInsight implements InsightFacade
 			} catch (Exception e) {
 				 log.error("Exception in authenticate()", e);
 			}
-        	Subject subject = SecurityUtils.getSubject();
-        	if (!subject.isAuthenticated()){
-        		user = (User)authenticationDao.authenticate(token);
-        	}
+        	user = (User)authenticationDao.authenticate(token);
         } else if (!user.isEnabled()){
         	throw new AuthenticationFailureException ("User not enabled.");
         }
@@ -1461,7 +1458,7 @@ public class StandardInsight implements InsightFacade
 	{
 		// retrieve the user.
 		User user = authenticationDao.getUserByEmailAddress(email, ipAddress);
-		if (!user.isEnabled()){
+		if (user == null || !user.isEnabled()){
         	throw new AuthenticationFailureException ("User not enabled.");
         }
 		
@@ -1523,7 +1520,7 @@ public class StandardInsight implements InsightFacade
 
 	public boolean isUsernameTaken(String username)
 	{
-		boolean toReturn = authenticationDao.isUniqueName(username);
+		boolean toReturn = !authenticationDao.isUniqueName(username);
 
 		return toReturn;
 	}
@@ -3059,7 +3056,7 @@ public class StandardInsight implements InsightFacade
     	
     	 List<ExternalMedia> externalMediaList = getExternalMediaDetails(mediaIdList, userId, libraryUrl, loadFullDetails);
     	
-    	 if (externalMediaList != null){
+    	 if (externalMediaList != null && !externalMediaList.isEmpty()){
     		 return externalMediaList.get(0);
     	 }
     	 

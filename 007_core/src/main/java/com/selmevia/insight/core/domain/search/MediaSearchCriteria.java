@@ -388,20 +388,24 @@ public class MediaSearchCriteria {
                 sfvs = ParsingUtils.removeDuplicateItems(sfvs);
                 for (SearchFieldValue sfv : sfvs) {
                     String toFind = sfv.field;
-                    // Swaps field names for display names on the stored objects themselves, so the
-                    // change outlasts this call. A null mediaFields throws here and is caught
-                    // below, so the text is cut short.
-                    for (MediaField m : mediaFields) {
-                        if (m != null && m.getFieldName() != null && m.getFieldName().equals(toFind)) {
-                            sfv.setField(m.getDisplayName());
-                            break;
+                    try {
+                        // Swaps field names for display names on the stored objects while they are
+                        // described; the field name is put back afterwards. A null mediaFields
+                        // throws here and is caught below, so the text is cut short.
+                        for (MediaField m : mediaFields) {
+                            if (m != null && m.getFieldName() != null && m.getFieldName().equals(toFind)) {
+                                sfv.setField(m.getDisplayName());
+                                break;
+                            }
                         }
+                        // The condition word goes before every value except ones equal to the first;
+                        // equality ignores value order.
+                        if (!sfv.equals(sfvs.get(0)))
+                            result.append(" " + sfv.getCondition().getDisplayName() + " ");
+                        result.append(sfv.getDescription());
+                    } finally {
+                        sfv.setField(toFind);
                     }
-                    // The condition word goes before every value except ones equal to the first;
-                    // equality ignores value order.
-                    if (!sfv.equals(sfvs.get(0)))
-                        result.append(" " + sfv.getCondition().getDisplayName() + " ");
-                    result.append(sfv.getDescription());
                 }
             }
         } catch (Exception e) {

@@ -107,10 +107,10 @@ public class SearchFieldValue {
             String field = "";
             List<SearchValue> values = new ArrayList<SearchValue>();
 
-            if (ParsingUtils.endsWithIgnoreCaseTrim(term, Condition.OR.name())) {
+            if (ParsingUtils.endsWithIgnoreCaseTrim(term, " " + Condition.OR.name())) {
                 condition = Condition.OR;
                 term = ParsingUtils.removeSuffixIgnoreCase(term, " " + Condition.OR.name());
-            } else if (ParsingUtils.endsWithIgnoreCaseTrim(term, Condition.AND.name())) {
+            } else if (ParsingUtils.endsWithIgnoreCaseTrim(term, " " + Condition.AND.name())) {
                 condition = Condition.AND;
                 term = ParsingUtils.removeSuffixIgnoreCase(term, " " + Condition.AND.name());
             }
@@ -230,7 +230,7 @@ public class SearchFieldValue {
     protected Condition findCondition(String term, Condition defaultValue) {
         Condition toReturn = null;
         for (Condition c : Condition.values()) {
-            if (ParsingUtils.endsWithIgnoreCaseTrim(term, c.name())) {
+            if (ParsingUtils.endsWithIgnoreCaseTrim(term, " " + c.name())) {
                 toReturn = c;
                 break;
             }
@@ -347,7 +347,8 @@ public class SearchFieldValue {
             if (this.condition == sfv.condition &&
                     StringUtils.equalsIgnoreCase(this.field, sfv.field) &&
                     this.operator == sfv.operator &&
-                    this.searchValues.containsAll(sfv.searchValues))
+                    this.searchValues.containsAll(sfv.searchValues) &&
+                    sfv.searchValues.containsAll(this.searchValues))
                 return true;
         }
 

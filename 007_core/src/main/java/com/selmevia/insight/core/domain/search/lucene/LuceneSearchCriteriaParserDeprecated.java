@@ -166,17 +166,21 @@ public class LuceneSearchCriteriaParserDeprecated {
 		// twice: once here as field values and once through facetQueryString below.
 		if(!msc.isW4FilteredSearch()) searchFieldValues.addAll(msc.getW4SearchFieldValue());
 		
+		SearchFieldValue previous = null;
 		for (SearchFieldValue fieldValue : searchFieldValues) {
 			if (!CollectionUtils.isEmpty(fieldValue.getSearchValues())) {
-				sb.append(generateFieldValue(fieldValue, msc));
-
-				// A condition is appended after every value that does not equal the last element
-				// of msc.getSearchFieldValues(). A value that was skipped for having no search
-				// values can still leave a trailing condition. A duplicate of the last value,
-				// appearing earlier, gets no condition at all.
-				if (!fieldValue.equals(msc.getSearchFieldValues().get(msc.getSearchFieldValues().size() - 1))) {
-					sb.append(" " + fieldValue.getCondition().name() + " ");
+				String generatedFieldValue = generateFieldValue(fieldValue, msc);
+				if (StringUtils.isEmpty(generatedFieldValue)) {
+					continue;
 				}
+
+				// The condition of the previously appended value joins it to this one, so values
+				// that produce no query text add no condition.
+				if (previous != null) {
+					sb.append(" " + previous.getCondition().name() + " ");
+				}
+				sb.append(generatedFieldValue);
+				previous = fieldValue;
 			}
 		}
 		String w4Query = facetQueryString(msc);
@@ -254,8 +258,8 @@ public class LuceneSearchCriteriaParserDeprecated {
     	for(SearchValue sv : searchValueList){
     		// The facet field name is "_luna_" plus the lower-cased W4 type. A non-filtered search
     		// adds "_text", so type TITLE with value x gives _luna_title_text:"x". The value is
-    		// quoted but not escaped, so an embedded quote ends the phrase early.
-    		String facetQuery = "_luna_" + type.toString().toLowerCase()+(isW4FilteredSearch ? "" : "_text") + ":" + "\"" + sv.getValue() + "\"";
+    		// escaped and quoted.
+    		String facetQuery = "_luna_" + type.toString().toLowerCase()+(isW4FilteredSearch ? "" : "_text") + ":" + "\"" + preValueForLucene(String.valueOf(sv.getValue())) + "\"";
     		log.debug(facetQuery);
     		sb.append(sb.length() == 0 ? facetQuery : " " + AND + " " + facetQuery);    		
     	}
@@ -536,7 +540,14 @@ public class LuceneSearchCriteriaParserDeprecated {
 			// terms, and they would otherwise miss lower-cased index terms. This step changes the
 			// caller's list in place.
 			if( isWildCardSearch( stringValues.get( i ) ) ) {
-				stringValues.set(i, stringValues.get(i).toLowerCase());
+				String term = stringValues.get(i);
+				int end = term.length();
+				for (SearchFieldValue.Condition condition : SearchFieldValue.Condition.values()) {
+					if (term.endsWith(" " + condition.name() + " ")) {
+						end = term.length() - condition.name().length() - 2;
+					}
+				}
+				stringValues.set(i, term.substring(0, end).toLowerCase() + term.substring(end));
 			}
 		}
 		if ( mf != null && mf instanceof FullTexIndexField ) {

@@ -407,10 +407,12 @@ public class LuceneDocumentFactory {
 				/* check for W4_TYPE **/
 				w4FieldValues.append( mf, fieldValue );
 				
-				// If no media field matches, fieldName keeps its value from the previous pass, so
-				// the value may be indexed under that earlier name.
+				// If no media field matches, the raw key itself is used as the field name.
 				if (mf != null) {
 					fieldName = mf.getFieldName();
+				}
+				else {
+					fieldName = key;
 				}
 				
 				if (StringUtils.isNotEmpty( fieldName ) && StringUtils.isNotEmpty( fieldValue )) {

@@ -750,7 +750,7 @@ public class InsightCoreUtils {
 
 		char[] arrChar = text.toCharArray();
 		// The result buffer is as long as the input; skipped characters leave trailing NUL chars
-		// that the trim below removes.
+		// that are not copied into the returned string.
 		char[] arrResult = new char[text.length()];
 		int index = 0;
 		int count = 0;
@@ -830,11 +830,11 @@ public class InsightCoreUtils {
 			}
 		} // For
 
-		String toReturn = new String(arrResult);
+		String toReturn = new String(arrResult, 0, index);
 		// The suffix is added only when visible text was actually cut.
 		if (count > maxLength) {
-			toReturn = toReturn.trim();            //Trim again to clean up all the space that starts the text
-			toReturn = toReturn.substring(0, indexEndOfString) + suffix + toReturn.substring(indexEndOfString, toReturn.length());
+			//Clean up all the space that starts and ends the text
+			toReturn = StringUtils.stripStart(toReturn.substring(0, indexEndOfString), null) + suffix + StringUtils.stripEnd(toReturn.substring(indexEndOfString, toReturn.length()), null);
 		}
 
 		return toReturn;
@@ -866,7 +866,7 @@ public class InsightCoreUtils {
 		//
 		//        Replace (<any whitespace> AND <capitalization permutations of "and">)
 		//        with something else so we don't generate recursive matches.
-		String temp = query.replaceAll("(\\s+|^)[Aa][Nn][Dd]", "&#_");
+		String temp = query.replaceAll("(\\s+|^)[Aa][Nn][Dd]\\b", "&#_");
 		// Trimming here removes leading whitespace before the marker is expanded, so a query
 		// starting with "and" gives " AND ..." with one leading space.
 		temp = temp.trim();

@@ -37,8 +37,9 @@ public class UrlUtils {
 					for (int i = 1; i < split.length; i++) {
 						String part = split[i];
 						if (!ParsingUtils.startsWithIgnoreCaseTrim(part,paramName)) {
-							String[] nameValue = (String[]) part.split("=");
-							toReturn = appendParameter(toReturn, nameValue[0], nameValue[1]);
+							String[] nameValue = (String[]) part.split("=", 2);
+							toReturn = nameValue.length > 1 ? appendParameter(toReturn, nameValue[0], nameValue[1])
+									: toReturn + (toReturn.contains("?") ? "&" : "?") + part;
 						} 
 					}
 				}
@@ -667,6 +668,8 @@ public class UrlUtils {
 			while(!saved.equals(s));
 		} catch (UnsupportedEncodingException e) {
 		
+		} catch (IllegalArgumentException iae) {
+			//if it fails to decode, keep the last decoded value
 		}
 		return s;
 	}

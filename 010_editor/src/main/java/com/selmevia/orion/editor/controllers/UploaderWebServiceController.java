@@ -217,7 +217,7 @@ public class UploaderWebServiceController {
 		if (batchId != null) {
 			query = SearchDAO.INTERNAL._MEDIA_BATCHID.toString() + ":" +  batchId;
 			if (mediaFileName != null && StringUtils.isNotEmpty(mediaFileName))
-				query += " AND " + MediaVo.INDEX_FIELD.FILENAME  + ":" + mediaFileName;
+				query += " AND " + MediaVo.INDEX_FIELD.FILENAME  + ":\"" + mediaFileName.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
 			InscribeMediaSearchResult mediaSearchResult  = inscribe.findMedia(thisLunaCollId, lunaCollectionId, query, fields, null, null, pageOffset, pageSize, user);
 			if (mediaSearchResult != null && CollectionUtils.isNotEmpty(mediaSearchResult.getMediaList()))
 				medias = mediaSearchResult.getMediaList();
@@ -1388,8 +1388,8 @@ public class UploaderWebServiceController {
 			return ims;
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
-		return null;
 
 	}
 	private boolean deleteRequest(LunaCollectionId lunaCollectionId, String deleteTarget, String[] selectedIds, User user) {

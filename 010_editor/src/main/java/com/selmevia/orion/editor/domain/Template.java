@@ -742,12 +742,12 @@ public class Template extends BaseXMLDoc {
 		// and the old one's is_primary is set to "False".
 		if (primary == null) { // if we don't have a primary entity set, the new one becomes primary
 			isPrimary = true;
-			primary = entity;
+			primary = eName;
 		} else if (primary != null && isPrimary) { // if they are trying to set
 			// the primary entity, we
 			// will make it so....
 			getEntity(primary).element(IS_PRIMARY).setText("False");
-			primary = entity;
+			primary = eName;
 		}
 		e.addElement(IS_PRIMARY).setText(Boolean.toString(isPrimary));
 	}

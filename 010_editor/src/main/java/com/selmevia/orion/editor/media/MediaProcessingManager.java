@@ -154,7 +154,8 @@ public class MediaProcessingManager implements MediaGeneratorDAO {
             Map uploadResponse = uploadMediaToProcessor(uploadTicketId, batchElement.getSrcFilePath(), srcMediaName);
             
             // Retrieve any metadata that was generated during processing.
-            metadataJson = JSONObject.fromObject(uploadResponse.get("metadata"));  
+            Object metadata = uploadResponse.get("metadata");
+            metadataJson = (metadata != null) ? JSONObject.fromObject(metadata) : new JSONObject();
             
             List<ImageFile> imageFiles = (List)uploadResponse.get("imageFiles");
             if (imageFiles != null && imageFiles.size() > 0) {
@@ -325,7 +326,7 @@ public class MediaProcessingManager implements MediaGeneratorDAO {
             }
         } else {
             for(JSONObject mediaJsonObject : mediaDataJsonArray) {
-                if(mediaJsonObject == null || mediaJsonObject.isEmpty())
+                if(mediaJsonObject == null || mediaJsonObject.isEmpty() || !mediaJsonObject.containsKey("mediaId"))
                     continue;
                 long mediaId = mediaJsonObject.getLong("mediaId");
                 Media thisMedia = null;

@@ -1020,9 +1020,8 @@ public class FileRepository implements RepositoryDAO, FileManagerDAO {
             if (f.startsWith(".")) {
                 continue;
             }
-            // This File is resolved against the working directory, not the category directory, so
-            // the deleted marker is looked up there.
-            if (!new File(f, f + DOTXML + DELETED_SUFFIX).exists()) {
+            // The deleted marker sits inside the category's own directory.
+            if (!new File(new File(dir, f), f + DOTXML + DELETED_SUFFIX).exists()) {
                 ret.add(f);
             }
         }
@@ -1051,7 +1050,7 @@ public class FileRepository implements RepositoryDAO, FileManagerDAO {
 
     public void saveFile(LunaCollectionId lunaCollectionId, String dir, String ptPath, File f) {
         try {
-            writeFile(resolveInside(mapIdToDir(lunaCollectionId, dir, f.getName()), ptPath).getAbsolutePath(), f, true);
+            writeFile(resolveInside(mapIdToDir(lunaCollectionId, dir, ptPath), f.getName()).getAbsolutePath(), f, true);
         } catch (IOException ex) {
             logger.error("saveFile", ex);
         }

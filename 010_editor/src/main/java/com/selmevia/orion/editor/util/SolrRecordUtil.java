@@ -33,10 +33,10 @@ public class SolrRecordUtil {
 			// always kept so the record can still be keyed by its id.
 			if (includesInternals == false && (includesInternals == true || SearchDAO.INTERNAL.isKey(key)) &&
 					!key.equals(SearchDAO.INTERNAL._ID.toString())) continue;
-			// The lookup uses the raw Solr key, but values are stored under the cleaned name, so
-			// merging only happens when the caller's map already holds the raw key.
-			if (fieldValueMap.containsKey(key)) {
-				Object value = fieldValueMap.get(key);
+			// The lookup and the storage both use the cleaned name, so values of fields that share
+			// a cleaned name are merged.
+			if (fieldValueMap.containsKey(cleanFieldName(key))) {
+				Object value = fieldValueMap.get(cleanFieldName(key));
 				List<Object> valueList = null;
 				// An existing single String value is wrapped in a new list so the record's values
 				// can be appended to it.
@@ -149,7 +149,7 @@ public class SolrRecordUtil {
 		//Removed all ( ) from the search text
 		input = input.replaceAll("[()]","");
 		
-		String[] words = input.split("\\s+");
+		String[] words = input.trim().split("\\s+");
 		// Tokens equal to the delimiter are dropped so they are not prefixed as words. The
 		// delimiter must not be null, because it is trimmed.
 		words = removeStringFromArray(words, delimiter);

@@ -516,7 +516,7 @@ public class Editor {
         if (mediaFieldNames != null) {
             fileNameQuery = "(" + MediaVo.INDEX_FIELD.FILENAME.toString() + ":(";
             for (int i = 0; i < mediaFieldNames.length; i++) {
-                if (!isFilterEmpty)
+                if (!isFilterEmpty && StringUtils.isNotBlank(mediaFieldNames[i]))
                     fileNameQuery += " OR ";
 
                 // Null and blank names are skipped. Non-blank entries of the caller's array are

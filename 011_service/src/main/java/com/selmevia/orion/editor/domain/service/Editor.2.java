@@ -199,6 +199,7 @@ public class Editor {
 				}
 				catch (Exception e) {
 					logger.error("Error while processing  the import data file", e);
+					throw e;
 				}
 			}
 		}

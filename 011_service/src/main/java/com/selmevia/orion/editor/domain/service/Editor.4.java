@@ -416,10 +416,11 @@ public class Editor {
     }
 
     /**
-     * This overload calls deleteRecord with the record type.
+     * This overload calls unDeleteRecord with the record type.
      */
     public boolean unDeleteRecord(LunaCollectionId lunaCollectionId, String identifier, User user) throws Exception {
-        return deleteRecord(lunaCollectionId, Template.entityType.Record, identifier, user);
+        unDeleteRecord(lunaCollectionId, Template.entityType.Record, identifier, user);
+        return true;
     }
 
     public void unDeleteRecord(LunaCollectionId lunaCollectionId, Template.entityType type, String identifier, User user) throws Exception {

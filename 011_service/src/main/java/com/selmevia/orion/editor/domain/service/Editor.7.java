@@ -504,6 +504,9 @@ public class Editor {
 		Map<String, Map<String, String>> entityRecords = null;
 		// An empty query becomes "*" so the search matches everything the filter allows rather
 		// than sending an empty query string.
+		if (entityQueries.size() == 0 && recordQuery.toString().endsWith(" AND ")) {
+			recordQuery.setLength(recordQuery.length() - " AND ".length());
+		}
 		if (entityQueries.size() == 0 && recordQuery.length() == 0) {
 			recordQuery.append("*");
 		}
@@ -601,7 +604,7 @@ public class Editor {
 				// A lone invalid collection is searched as Media only. All other cases search
 				// InscribeMedia, Record and Media types together and also fetch the record id,
 				// status and commit fields.
-				if (collectionIds.size() == 1 && !collectionIds.get(0).isValidCollection()) {
+				if (collectionIds != null && collectionIds.size() == 1 && !collectionIds.get(0).isValidCollection()) {
 					recordResults = findRecords(collectionIds.get(0), Template.entityType.Media,
 							null, recordQuery.toString(),
 							filterQuery == null ? null : filterQuery.toString(), fields, sort,
@@ -621,7 +624,7 @@ public class Editor {
 					fields.add(SearchDAO.INTERNAL._COMMIT.toString());
 
 					recordResults = findRecords(
-							collectionIds.size() == 1 ? collectionIds.get(0) : null, null, null,
+							collectionIds != null && collectionIds.size() == 1 ? collectionIds.get(0) : null, null, null,
 							recordQuery.toString(), recordFilter.toString(), fields, sort, facets,
 							start, maxResults);
 				}

@@ -167,9 +167,9 @@ public class Editor {
         // Each job gets the tasks, the id and the application context through its data map.
         jd.getJobDataMap().put("applicationContext", getApplicationContext());
 
-        // Every registration uses the same trigger name and group, and the job fires about 5000 ms
+        // Every registration uses the job's name for its trigger in the same group, and the job fires about 5000 ms
         // after being scheduled.
-        Trigger trigger = new SimpleTrigger("trigger1", "group1", new Date(
+        Trigger trigger = new SimpleTrigger(name + "-" + id, "group1", new Date(
                 System.currentTimeMillis() + 5000));
         scheduler.scheduleJob(jd, trigger);
         return id;
@@ -289,7 +289,7 @@ public class Editor {
         java.util.Collection<String> ids = new HashSet<String>();
         java.util.Collection<String> f = new ArrayList<String>();
         // Only the id field matching the entity type is requested from the search.
-        if (type == Template.entityType.Record)
+        if (type != Template.entityType.Media)
             f.add(SearchDAO.INTERNAL._RECORDID.toString());
         else
             f.add(SearchDAO.INTERNAL._MEDIAID.toString());
@@ -342,10 +342,9 @@ public class Editor {
                 }
             }
             start += num;
-            // Later pages are fetched with the type but without the filter query, unlike the first
-            // page.
-            sr = findRecords(schema.getLunaCollectionId(), type, entityName,
-                    query, f, null, null, start, num);
+            // Later pages are fetched with the same query and filter query as the first page.
+            sr = findRecords(schema.getLunaCollectionId(), null, entityName,
+                    query, filterQuery.toString(), f, null, null, start, num);
         }
         if (logObj != null) {
             logObj.log("replacing...");
@@ -424,6 +423,7 @@ public class Editor {
         // Afterwards the request's query is replaced by this one, which finds the documents tagged
         // with this find-replace id.
         String replaceQuery = SearchDAO.INTERNAL._FIND_REPLACE_ID.toString() + ':' + findReplaceObj.getId();
+        boolean failed = false;
 
         InscribeMediaSearchResult mediaResult = findRecordMedia(currentCollectionIds, user, findReplaceObj.getQuery(), null, null, true, f, null, null, start, num);
 
@@ -468,8 +468,8 @@ public class Editor {
                 }
             } catch (Exception e) {
                 logger.error("find and replace failed...", e);
-                // A failure sets status 4, but status 2 is set afterwards in every case, so that
-                // later value is what remains.
+                // A failure sets status 4, and status 2 is then not set afterwards.
+                failed = true;
                 findReplaceObj.setStatus(4);
             } finally {
                 commitIndex();
@@ -477,7 +477,8 @@ public class Editor {
         }
         findReplaceObj.setQuery(replaceQuery.toString());
         logger.error("*********** Total Obeservers for Find replace task = " + findReplaceObj.countObservers());
-        findReplaceObj.setStatus(2);
+        if (!failed)
+            findReplaceObj.setStatus(2);
         logger.info("find and replace complete...");
     }
 

@@ -149,6 +149,7 @@ public class Editor {
                     recordId = ids[0];
                     mediaId = ids[1];
                 } else {
+                    recordId = null;
                     mediaId = id;
                 }
                 try {

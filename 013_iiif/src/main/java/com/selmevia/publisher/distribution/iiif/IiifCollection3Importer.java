@@ -239,9 +239,9 @@ public class IiifCollection3Importer extends IiifResourceImporter {
             }
 
             manifestsToProcess.add(m);
-            // The ASCII form of the ID is recorded so checkDeletedManifests can compare it against
-            // the stored URIs.
-            processedManifestIds.put(Presentation3Util.getID(m).toASCIIString(), "");
+            // The ID is recorded in the same form as the stored mapping so checkDeletedManifests
+            // can compare it against the stored URIs.
+            processedManifestIds.put(uri.toString(), "");
 
             logger.debug("Manifest to process: " + manifestsToProcess.size());
 
@@ -325,8 +325,10 @@ public class IiifCollection3Importer extends IiifResourceImporter {
 
             } catch (Exception e) {
                 logger.error(e);
+                throw new IllegalStateException("Could not read items of collection", e);
             }
-        } else {
+        }
+        if (items != null) {
             for (int i = 0; i < items.length(); i++) {
                 try {
                     objList.add(items.getJSONObject(i));
@@ -390,6 +392,7 @@ public class IiifCollection3Importer extends IiifResourceImporter {
 
         } catch (Exception e) {
             logger.error("Could not import collection page: " + (c == null ? "null" : Presentation3Util.getID(c)), e);
+            throw new IllegalStateException("Could not import collection page", e);
         }
     }
 

@@ -180,7 +180,7 @@ public class IiifResourceImporter {
 		}
 		
 		// start in scan mode when earlier items were already processed after the last completed crawl
-		if((lastCrawl != null && lastProcessedAt != null && lastProcessedAt.before(lastCrawl)) 
+		if((lastCrawl != null && lastProcessedAt != null && lastProcessedAt.after(lastCrawl)) 
 				|| (lastCrawl == null && lastProcessedAt != null)) {
 			crawlMode = CRAWL_MODE_SCAN;
 		}

@@ -415,9 +415,9 @@ public class ManifestV3Mapper extends ManifestMapper {
 			// services
 			URI imageService2Id = null;
 			imageContent = findIiif2ImageContent(m);
-			// findIiif2ImageContent may return null, and this line then throws into the catch
-			// below. When the service is an array, only its first entry's id is used.
-			if (imageContent.has("service")) {
+			// findIiif2ImageContent may return null, and then no image service is taken.
+			// When the service is an array, only its first entry's id is used.
+			if (imageContent != null && imageContent.has("service")) {
 				Object imgServObj = (Object) imageContent.get("service");
 				if (imgServObj instanceof JSONObject) {
 					imageService2Id = Presentation3Util.getID((JSONObject) imgServObj);
@@ -445,7 +445,7 @@ public class ManifestV3Mapper extends ManifestMapper {
 						URI nonImageResourceUri = getNonImageResource(paintingAnnos.getJSONObject(0));
 						populateNonImageInformation(pm, nonImageResourceUri);
 					}
-					if (paintingPages != null) {
+					if (paintingPages != null && imageContent != null) {
 						imageContent = findIiif2ImageContent(m);
 						populateImageUrls(pm, Presentation3Util.getWidth(imageContent), Presentation3Util.getHeight(imageContent), imageService2Id, isRefMedia(mainCanvas));
 						populateImageInformation(pm, Presentation3Util.getWidth(imageContent), Presentation3Util.getHeight(imageContent), imageService2Id, isRefMedia(mainCanvas));
@@ -572,11 +572,12 @@ public class ManifestV3Mapper extends ManifestMapper {
 			if (titleField != null) {
 				for (int i = 0; i < metadata.length(); i++) {
 					try {
-						if (StringUtils.equals(metadata.getJSONObject(i)
-								.getString("label"), titleField)) {
-							return metadata.getJSONObject(i).getString("value");
+						for (Pair pair : Presentation3Util.getLabelValuePairs(metadata.getJSONObject(i))) {
+							if (StringUtils.equals((String) pair.getKey(), titleField)) {
+								return (String) pair.getValue();
+							}
 						}
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}

@@ -875,6 +875,8 @@ public class ManifestMapper {
 					} catch (ResolvingException e) {
 						logger.error("Custom url is not valid: "+ levelUrl, e);
 					}
+				} else {
+					levelUrls.add(levelUrl);
 				}
 			}
 

@@ -49,7 +49,7 @@ public class AdminFocusManager extends DefaultFocusManager
 				return;
 			}
 
-			if(cycleFrames != null)
+			if(cycleFrames != null && cycleFrames.length > 0)
 			{
 				// Starts at 0 and increments first, so the first Ctrl+Tab selects the second frame
 				// and wraps back to 0 at the end.

@@ -48,7 +48,7 @@ public abstract class AdministeredServerNode extends ControlPanelNode
 	// Protected data fields
 	//
 	protected AdministeredServer server = null;
-	protected String labelText = "";
+	protected String labelText = null;
 	protected AdminAccountsNode adminAccountsNode = null;
 	protected ImageIcon disconnectedIcon = null;
 	protected String username = null;

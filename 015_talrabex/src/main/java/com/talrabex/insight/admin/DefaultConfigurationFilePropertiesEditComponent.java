@@ -116,7 +116,7 @@ public class DefaultConfigurationFilePropertiesEditComponent extends EditCompone
 		debugModeCheckBox = new JCheckBox();
 		
 		
-		// Rows start at gridy 7. Each label sits in column 0 and its field in column 1 spanning
+		// Rows start at gridy 6. Each label sits in column 0 and its field in column 1 spanning
 		// three columns. Inserting a row means renumbering every gridy below it.
 		setLayout(new GridBagLayout());
 		
@@ -138,6 +138,28 @@ public class DefaultConfigurationFilePropertiesEditComponent extends EditCompone
 				databaseConnectorComboBoxItemStateChanged(evt);
 			}
 		});
+		
+		
+		// Database Connector Label
+		
+		databaseConnectorLabel.setText("Database Connector:");
+		GridBagConstraints connectorConstraints = new GridBagConstraints();
+		connectorConstraints.gridx = 0;
+		connectorConstraints.gridy = 6;
+		connectorConstraints.fill = GridBagConstraints.BOTH;
+		connectorConstraints.insets = new Insets(3, 3, 3, 3);
+		add(databaseConnectorLabel, connectorConstraints);
+		
+		
+		// Database Connector Combo Box
+		
+		connectorConstraints = new GridBagConstraints();
+		connectorConstraints.gridx = 1;
+		connectorConstraints.gridy = 6;
+		connectorConstraints.gridwidth = 3;
+		connectorConstraints.fill = GridBagConstraints.BOTH;
+		connectorConstraints.insets = new Insets(3, 3, 3, 3);
+		add(databaseConnectorComboBox, connectorConstraints);
 		
 		
 		// Global Escape Delimiter Label

@@ -257,7 +257,10 @@ public class EditDialog extends JInternalFrame implements KeyListener, FocusList
   	{
 		if(evt.getKeyCode() == KeyEvent.VK_ENTER)
 		{
-			saveButton.doClick();
+			if (dataObject.getShowSaveButton() == true)
+				saveButton.doClick();
+			else
+				cancelButton.doClick();
 		}
 		else if(evt.getKeyCode() == KeyEvent.VK_ESCAPE)
 		{

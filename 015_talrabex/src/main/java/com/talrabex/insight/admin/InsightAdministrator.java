@@ -1754,9 +1754,9 @@ public class InsightAdministrator implements ActionListener
             server.setPasswordRemembered(false);
         }
         //the Global Escape Delimiter and the Unicode Field Prefix
-        //are read from positions 12 and 13
-        server.setGlobalEscapeDelimiter(fields[12]);
-        server.setUnicodeFieldPrefix((fields[13] == null)? "" : fields[13]);
+        //are read from positions 11 and 12
+        server.setGlobalEscapeDelimiter((fields[11] == null)? "" : fields[11]);
+        server.setUnicodeFieldPrefix((fields[12] == null)? "" : fields[12]);
 
         server.creationCompleted = true; //we can trust this, since it was written by ourselves...
         return server;

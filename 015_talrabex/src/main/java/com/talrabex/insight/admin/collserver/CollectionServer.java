@@ -990,9 +990,8 @@ public class CollectionServer extends AdministeredServer
 											0,
 											config.getName(),
 											collectionID), collectionID);
-			// The thumbnail cache ID is read here from the pre-commit profile;
-			// thumbCachedProfile.profileId is reassigned before its commit, so the configuration
-			// and the stored profile can hold different IDs.
+			// The thumbnail cache profile keeps this ID and is committed first of the profiles, so
+			// the configuration, the user group and the stored profile hold the same ID.
 			config.setThumbCacheProfileId(thumbCachedProfile.getProfileId());
 			secImageProf = new CollectionServerProfile(
 								new CollectionProfile(
@@ -1044,6 +1043,9 @@ public class CollectionServer extends AdministeredServer
 			{
 				try
 				{
+					connector.commitRecord(thumbCachedProfile);
+					dbRecords.add(thumbCachedProfile);
+
 					connector.commitRecord(articulateProf);
 					dbRecords.add(articulateProf);
 
@@ -1059,10 +1061,6 @@ public class CollectionServer extends AdministeredServer
 					secImageProf.profileId = connector.getNextValidProfileID();
 					connector.commitRecord(secImageProf);
 					dbRecords.add(secImageProf);
-
-					thumbCachedProfile.profileId = connector.getNextValidProfileID();
-					connector.commitRecord(thumbCachedProfile);
-					dbRecords.add(thumbCachedProfile);
 				}
 				catch(RecordCommitFailedException e)
 				{
@@ -1092,6 +1090,7 @@ public class CollectionServer extends AdministeredServer
         {
 			System.out.println(e);
 			System.out.println(e.getStackTrace());
+			warningMsg = "Failed to convert to institutional collection.";
         }
         finally
         {

@@ -960,7 +960,7 @@ public class CollectionServerConnector
 				nextID++;
 
 			// store this ID as the reserved ID
-			db.setQuery("UPDATE IRRESERVEDMEDIAIDS SET ReservedMediaID = " + nextID);
+			db.setQuery("INSERT INTO IRRESERVEDMEDIAIDS (ReservedMediaID) VALUES (?)", Long.valueOf(nextID));
 			debugOut("Add reserved media ID query:\n" + db.getQuery(), 3);
 			db.runUpdateQuery();
 

@@ -650,6 +650,8 @@ public class CollectionServerNode extends AdministeredServerNode
 		// Every child is discarded first. All grouping nodes and section nodes are rebuilt from
 		// the server on each refresh, and the public node fields are replaced.
 		removeAllChildren();
+		collectionNodes.clear();
+		collectionsWithDuplicateUIDAndVCIDEntries.clear();
 
 		/*
 		 * Determine if the corresponding user account only has task permissions

@@ -57,7 +57,10 @@ public class PersonalCollectionSettingsNode extends TableDisplayControlPanelNode
 		personalCollectionUserGroups = collectionNode.getCollectionServerNode().getCollectionServer().getCollectionServerConnector().getUserGroupRecords(new Integer(-1));
 		// The lists are sorted by name before the indices are searched. The indices therefore
 		// refer to the sorted order, which is the order the edit component's combo boxes receive.
-		Collections.sort(personalCollectionUserGroups, new Comparator () {public int compare(Object a, Object b) {return ((PersonalCollectionServerUserGroup)a).getName().compareTo(((PersonalCollectionServerUserGroup)b).getName());}});
+		if (personalCollectionUserGroups != null)
+		{
+			Collections.sort(personalCollectionUserGroups, new Comparator () {public int compare(Object a, Object b) {return ((PersonalCollectionServerUserGroup)a).getName().compareTo(((PersonalCollectionServerUserGroup)b).getName());}});
+		}
 
 		String ownerUserGroupName = NO_GROUP_LIT;
 		currentGroupIndex = NO_INDEX;

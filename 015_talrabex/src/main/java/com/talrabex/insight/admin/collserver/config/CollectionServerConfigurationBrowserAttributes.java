@@ -202,8 +202,7 @@ public class CollectionServerConfigurationBrowserAttributes extends EditableData
 			editComponent.getSort4ComboBox().addItem(csf);
 
 			// Selection happens while items are still being added. A stored ID that matches no
-			// field leaves the combo box on whatever it selected by default, and save then writes
-			// that field's ID back.
+			// field has its default selection cleared after the loop, so save keeps the stored ID.
 			if (sort1FieldID == fieldID) editComponent.getSort1ComboBox().setSelectedItem(csf);
 			if (sort2FieldID == fieldID) editComponent.getSort2ComboBox().setSelectedItem(csf);
 			if (sort3FieldID == fieldID) editComponent.getSort3ComboBox().setSelectedItem(csf);
@@ -219,6 +218,15 @@ public class CollectionServerConfigurationBrowserAttributes extends EditableData
 			if (thumbnail3FieldID == fieldID) editComponent.getThumbnail3ComboBox().setSelectedItem(csf);
 			if (thumbnail4FieldID == fieldID) editComponent.getThumbnail4ComboBox().setSelectedItem(csf);
 		}
+
+		if (editComponent.getSort1ComboBox().getSelectedItem() != null && ((CollectionServerField)editComponent.getSort1ComboBox().getSelectedItem()).getFieldId() != sort1FieldID) editComponent.getSort1ComboBox().setSelectedItem(null);
+		if (editComponent.getSort2ComboBox().getSelectedItem() != null && ((CollectionServerField)editComponent.getSort2ComboBox().getSelectedItem()).getFieldId() != sort2FieldID) editComponent.getSort2ComboBox().setSelectedItem(null);
+		if (editComponent.getSort3ComboBox().getSelectedItem() != null && ((CollectionServerField)editComponent.getSort3ComboBox().getSelectedItem()).getFieldId() != sort3FieldID) editComponent.getSort3ComboBox().setSelectedItem(null);
+		if (editComponent.getSort4ComboBox().getSelectedItem() != null && ((CollectionServerField)editComponent.getSort4ComboBox().getSelectedItem()).getFieldId() != sort4FieldID) editComponent.getSort4ComboBox().setSelectedItem(null);
+		if (editComponent.getThumbnail1ComboBox().getSelectedItem() != null && ((CollectionServerField)editComponent.getThumbnail1ComboBox().getSelectedItem()).getFieldId() != thumbnail1FieldID) editComponent.getThumbnail1ComboBox().setSelectedItem(null);
+		if (editComponent.getThumbnail2ComboBox().getSelectedItem() != null && ((CollectionServerField)editComponent.getThumbnail2ComboBox().getSelectedItem()).getFieldId() != thumbnail2FieldID) editComponent.getThumbnail2ComboBox().setSelectedItem(null);
+		if (editComponent.getThumbnail3ComboBox().getSelectedItem() != null && ((CollectionServerField)editComponent.getThumbnail3ComboBox().getSelectedItem()).getFieldId() != thumbnail3FieldID) editComponent.getThumbnail3ComboBox().setSelectedItem(null);
+		if (editComponent.getThumbnail4ComboBox().getSelectedItem() != null && ((CollectionServerField)editComponent.getThumbnail4ComboBox().getSelectedItem()).getFieldId() != thumbnail4FieldID) editComponent.getThumbnail4ComboBox().setSelectedItem(null);
 
 		editComponent.getRtlUrlField().setText(rtlUrl);
 		editComponent.getRtlImageField().setText(rtlImage);

@@ -45,9 +45,6 @@ public class CollectionServerConfigurationRecordHandler extends DatabaseRecordHa
         // One connector serves the locale probe and both column probes, and it is closed once at
         // the end of the constructor.
         DatabaseConnector dbc = getDatabaseConnector();
-        // The locale probe must run before any insert or read, since both consult
-        // localeEditingEnabled to decide whether LanguageCode and CountryCode appear in the SQL.
-        setLocaleEditingEnabled(dbc);
     	// check which optional db columns are present
     	try{
     		copyrightStatementExists = SqlQueryGenerator.doesColumnExist(dbc, "CopyrightStatement", "IRCOLLECTIONCONFIGURATIONINFO", true);
@@ -61,7 +58,10 @@ public class CollectionServerConfigurationRecordHandler extends DatabaseRecordHa
     	catch(Exception ecx){
     		forceCollectionNameExists = false;
     	}
-        dbc.close();
+        // The locale probe must run before any insert or read, since both consult
+        // localeEditingEnabled to decide whether LanguageCode and CountryCode appear in the SQL.
+        // It runs last because it closes the connector it is given.
+        setLocaleEditingEnabled(dbc);
     } // end CollectionServerConfigurationRecordHandler
 
     /**
@@ -183,9 +183,10 @@ public class CollectionServerConfigurationRecordHandler extends DatabaseRecordHa
             dbc.runUpdateQuery();
             dbc.close();
         }catch (Exception e) {
-        	// A failed insert is only logged and is not rethrown. Callers get no signal, and the
-        	// profile move below still runs.
+        	// A failed insert is logged and is not rethrown, and the profile move below is
+        	// skipped.
         	debugOut("Exception in doInsert(): " + e);
+        	return;
         }
 
         // if the collection ID changed from 0 to a generated value, move the profiles that belong to

@@ -592,12 +592,13 @@ public class CollectionServerField
 		if (object instanceof CollectionServerField) {
 			CollectionServerField actual = (CollectionServerField) object;
 
-			// Both this record and the compared one are modified here. When the mode is "None",
-			// both hierarchy ids are forced to -1, so a leftover id cannot make otherwise equal
-			// records differ.
+			// Only this record is modified here. When the mode is "None", this hierarchy id is
+			// forced to -1 and the compared id is treated as -1, so a leftover id cannot make
+			// otherwise equal records differ.
+			int actualHierarchyId = actual.getHierarchyId();
 			if (this.hierarchyMode == 0) {
 				this.hierarchyId = -1; //Assures that 'None' Hierarchy values work equal
-				actual.setHierarchyId(-1);
+				actualHierarchyId = -1;
 			}
 
 			if (this.fieldId != actual.getFieldId())
@@ -618,7 +619,7 @@ public class CollectionServerField
 				return false;
 			if (this.hierarchyMode != actual.getHierarchyMode())
 				return false;
-			if (this.hierarchyId != actual.getHierarchyId())
+			if (this.hierarchyId != actualHierarchyId)
 				return false;
 			if (!stringsAreEqual(
 				this.preferredFieldName,

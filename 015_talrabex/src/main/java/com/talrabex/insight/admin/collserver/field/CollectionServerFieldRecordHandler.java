@@ -232,11 +232,12 @@ public class CollectionServerFieldRecordHandler
 		 */
 		CollectionServerField field = (CollectionServerField) fieldIn;
 
+		DatabaseConnector dbc = null;
 		try {
 		/**
 		 * insert record into field table
 		 */
-			DatabaseConnector dbc = getDatabaseConnector();
+			dbc = getDatabaseConnector();
 			StringBuffer sbInsertField = new StringBuffer("");
 			sbInsertField.append("INSERT INTO IRFIELDS ");
 			sbInsertField.append("( FieldID, FieldGroupID, DisplayName, ");
@@ -354,6 +355,11 @@ public class CollectionServerFieldRecordHandler
 			// step fails, the first insert stays in place.
 			debugOut("Exception in doInsert(): " + e);
 		}
+		finally {
+			if (dbc != null) {
+				dbc.close();
+			}
+		}
     }
 
 	/**
@@ -390,12 +396,13 @@ public class CollectionServerFieldRecordHandler
 		 */
 		CollectionServerField field = (CollectionServerField) fieldIn;
 
+		DatabaseConnector dbc = null;
 		try {
 
 		/**
 		 * Remove the record from the IRFIELDS table
 		 */
-			DatabaseConnector dbc = getDatabaseConnector();
+			dbc = getDatabaseConnector();
 
 			/**
 			 * set the SQL
@@ -440,6 +447,11 @@ public class CollectionServerFieldRecordHandler
 			// Errors are logged only. If the IRFIELDS delete succeeded before a failure, the
 			// entity link may remain.
 			debugOut("Exception in doDelete(): " + e);
+		}
+		finally {
+			if (dbc != null) {
+				dbc.close();
+			}
 		}
     }
 //--------------------------------------------------------------------------------------------
@@ -695,9 +707,10 @@ public class CollectionServerFieldRecordHandler
 					dbc.next();
 				} //end while (dbc.more())
 			} //end if (dbc.more())
-			dbc.close();
 		} catch (Exception e) {
 			debugOut("Exception in getRecord, and end of method");
+		} finally {
+			dbc.close();
 		}
 		return retVal;
 	}
@@ -743,6 +756,7 @@ public class CollectionServerFieldRecordHandler
 
 		DatabaseConnector dbc = getDatabaseConnector();
 
+		try {
 		SqlQueryGenerator sqlg = getQueryGenerator();
 		sqlg.addTable("IRFIELDS", null, "*");
 		// The lookup uses getFieldId(), while doDelete keys on getIndex().
@@ -807,8 +821,9 @@ public class CollectionServerFieldRecordHandler
 																getTableNames(), hierarchyValues, getJoinNames(1), fieldGroupNames);
 			field.setSelectListSettings(selectListBehavior);
 		}
-
-		dbc.close();
+		} finally {
+			dbc.close();
+		}
 
 		return field;
 	}

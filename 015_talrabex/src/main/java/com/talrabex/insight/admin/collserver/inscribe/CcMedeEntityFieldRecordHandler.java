@@ -46,8 +46,8 @@ public class CcMedeEntityFieldRecordHandler extends DatabaseRecordHandler
 			String hierNodeColumn = entityField.hierarchyNodeIDColumnName != null ? entityField.hierarchyNodeIDColumnName : "";
 
 			// A fieldTableID of -1 marks a newly created field. The lookup below reads
-			// EntityTableID for it, but the value read is not assigned anywhere, so the insert
-			// still writes -1 into FieldTableID.
+			// EntityTableID for it and stores that value as the field's FieldTableID before
+			// the insert.
 			if(entityField.fieldTableID == -1)//CREATED NEW MEDATA FIELD
 			{
 				//determine the EntityTableID (FieldTableID of Entity Field) for the new field
@@ -63,7 +63,7 @@ public class CcMedeEntityFieldRecordHandler extends DatabaseRecordHandler
 				debugOut("determine entity field table id query: \n" + dbc.getQuery(), 3);
 				dbc.runQuerySafe();
 				if (dbc.more())
-					dbc.getIntegerField("EntityTableID", -1);
+					entityField.fieldTableID = dbc.getIntegerField("EntityTableID", -1);
 				dbc.close();
 			}
 

@@ -32,7 +32,7 @@ public class CcMedeEntityRelationshipRecordHandler extends DatabaseRecordHandler
 
 			// build and run the query
 			StringBuffer insertQuery = new StringBuffer("INSERT INTO ");
-			// Failures are only logged, so the caller gets no sign that the insert did not happen.
+			// Failures are only logged; commitRecord's read-back then finds no row and reports them.
 			insertQuery.append("ISENTITYRELATIONSHIPS");
 			insertQuery.append(" (");
 			insertQuery.append("EntityTypeID, ");
@@ -110,6 +110,7 @@ public class CcMedeEntityRelationshipRecordHandler extends DatabaseRecordHandler
 
 		} catch (Exception e) {
 			debugOut("Exception in doDelete(int): "+ e);
+			throw new RuntimeException("Exception in doDelete(int): "+ e, e);
 		}
 	}
 

@@ -222,8 +222,8 @@ public class CcJoinRecordHandler extends DatabaseRecordHandler {
   }
 
   /**
-   * Replaces every stored join of the manager's type with the manager's current list. Nothing
-   * happens when jManager is null.
+   * Replaces the stored joins of the manager's type and collection with the manager's current
+   * list. Nothing happens when jManager is null.
    */
   public void saveJoins(CcJoinManager jManager) {
     debugOut("in saveJoins().");
@@ -233,9 +233,9 @@ public class CcJoinRecordHandler extends DatabaseRecordHandler {
 
         //get rid off old joins
         DatabaseConnector connector = getDatabaseConnector();
-        // The delete is filtered only by JoinType, so joins of this type are removed in every
-        // collection, not just the manager's.
-        connector.setQuery("DELETE FROM ISJOINS WHERE JoinType=" + jManager.getJoinsType() );
+        // The delete is filtered by JoinType and by the manager's collection, so joins in other
+        // collections are kept.
+        connector.setQuery("DELETE FROM ISJOINS WHERE JoinType=" + jManager.getJoinsType() + " AND UniqueCollectionID = ?", jManager.getCollection().getUniqueCollectionID());
         debugOut("Delete joins:\n"+connector.getQuery(), 3);
         connector.runUpdateQuery();
         connector.close();

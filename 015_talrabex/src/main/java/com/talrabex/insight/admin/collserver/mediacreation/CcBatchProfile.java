@@ -457,6 +457,7 @@ public class CcBatchProfile extends EditableDataObject implements IndexedObject,
 		if (requiresCommit)
 		{
 			collectionServer.commitDataObject(this);
+			originalResolutions = deepCopyResolutions(resolutions);
 
 			// The combo boxes of the open batch editors are updated only after a commit, so an
 			// unchanged save leaves them as they were.

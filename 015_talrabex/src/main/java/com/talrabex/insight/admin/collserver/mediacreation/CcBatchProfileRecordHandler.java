@@ -96,9 +96,6 @@ public class CcBatchProfileRecordHandler extends DatabaseRecordHandler {
 					}
 				} catch (Exception e) {
 					debugOut("Exception while writing resolution to the database: " + e);
-					
-					// Clear the existing vector:
-					profile.resolutions = new Vector();
 				}
 			}
 		} catch (Exception e) {

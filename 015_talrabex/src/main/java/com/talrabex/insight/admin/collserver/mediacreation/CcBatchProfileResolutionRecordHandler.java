@@ -185,6 +185,7 @@ public class CcBatchProfileResolutionRecordHandler extends DatabaseRecordHandler
                                                             (CollectionServer)serverConnector.getAdministeredServer(),
                                                             con.getIntegerFieldByName("MediaType"),
                                                             con.getIntegerFieldByName("ResolutionSize"));
+                    resolution.setBatchProfileParent(new CcBatchProfile(con.getIntegerFieldByName("ResolutionSetID"),null));
                     if (resolution.getFormat() == 0) {
                         resolution.setJpegSettings(
                                 new CcImageCreationSpecialSettingsJpeg(resolution,

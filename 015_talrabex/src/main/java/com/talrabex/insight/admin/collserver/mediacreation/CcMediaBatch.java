@@ -428,7 +428,7 @@ public class CcMediaBatch
 	public CcBatchProfile getBatchProfile() {
 		if (batchProfile == null) {
 			// Default profiles are built locally rather than read from the connector, and the
-			// result is cached until the object is discarded.
+			// result is cached until save() changes resProfileID.
 			if (CcBatchProfile.isDefaultProfile(getBatchProfileID())) {
 				batchProfile = CcBatchProfile.getDefaultProfile(collection.getServer(), getBatchProfileID()); 
 			} else {
@@ -451,8 +451,8 @@ public class CcMediaBatch
 	 */
 	public List getResolutions() {
 		if (resolutions == null) {
-			// This is cached on its own, separately from batchProfile, so changing resProfileID in
-			// save() does not refresh either cached value.
+			// This is cached on its own, separately from batchProfile; save() clears both cached
+			// values when resProfileID changes.
 			if (CcBatchProfile.isDefaultProfile(getBatchProfileID()))
 			{
 				resolutions = CcBatchProfile.getDefaultProfile(
@@ -635,6 +635,8 @@ public class CcMediaBatch
 			int profileID = profile.getIndex();
 			if (hasChanged(this.resProfileID, profileID)) {
 				this.resProfileID = profileID;
+				batchProfile = null;
+				resolutions = null;
 			}
 		} catch (Exception e) {}
 		

@@ -359,13 +359,22 @@ public abstract class CcMediaBatchElement
 	public boolean equals(Object ob)
 	{
 		// Any DatabaseRecord is compared by ID, and records of other types are never equal.
-		// hashCode is not overridden to match.
+		// hashCode is based on the element ID to match.
 		if (ob instanceof DatabaseRecord) {
 			return equalsRecord((DatabaseRecord)ob);
 		} else {
 			return super.equals(ob);	
 		}
 	} // !equals
+
+
+	/**
+	 * Returns a hash code consistent with equals.
+	 */
+	public int hashCode()
+	{
+		return (int)(batchElementID ^ (batchElementID >>> 32));
+	} // !hashCode
 
 
 	/**

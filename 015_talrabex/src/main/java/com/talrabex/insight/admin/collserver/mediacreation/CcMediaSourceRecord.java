@@ -468,7 +468,7 @@ public class CcMediaSourceRecord extends CcMediaBatchElement
 				logStr.append(", searching for thumbnail image source file for " + getSrcFilename());
 
 				//try to find a thumbnail image source file to add to the media records..
-				List fileExts = MediaFileMetadata.NON_IMAGE_FILE_EXTS;
+				List fileExts = new Vector(MediaFileMetadata.NON_IMAGE_FILE_EXTS);
 
 				// read configured file extensions list.
 				String[] exts = collection.getServer().getInsightAdministrator().
@@ -959,7 +959,7 @@ public class CcMediaSourceRecord extends CcMediaBatchElement
 							pb2.addSource(origDest);
 							// blur box size grows with the reduction
 							int size = ((int) (1 / scaleRatio)) + 1;
-							size =  (int) (size  * .75);
+							size =  Math.max(1, (int) (size  * .75));
 							// Add the blur box size - width and height
 							pb2.add(size); //horizontal
 							pb2.add(size); //vertical
@@ -2474,10 +2474,9 @@ public class CcMediaSourceRecord extends CcMediaBatchElement
 		totalPixelsReducedToOne = roundedResizeRatio = (int) resizeRatio;
 		totalPixelsReducedToOne *= roundedResizeRatio;
 
-		// The output size uses the unrounded ratio, so 1000x600 reduced by 3.33 gives 300x180, and
-		// the blocks of 3x3 pixels only reach to pixel 900 of the source, leaving the rest of the
-		// image unsampled.
-		ImageProcessor bP =  ip.createProcessor((int) (ip.getWidth()/resizeRatio),  (int) (ip.getHeight()/resizeRatio));
+		// The blocks cover the whole image at the rounded ratio, and the result is then resized to
+		// the size given by the unrounded ratio, so 1000x600 reduced by 3.33 gives 300x180.
+		ImageProcessor bP =  ip.createProcessor((int) (ip.getWidth()/roundedResizeRatio),  (int) (ip.getHeight()/roundedResizeRatio));
 
 
 
@@ -2490,6 +2489,11 @@ public class CcMediaSourceRecord extends CcMediaBatchElement
 				average = getAverage(ip,i,j, roundedResizeRatio,  totalPixelsReducedToOne, isColor?3:1);
 				bP.putPixel(i,j,average);
 			}
+		}
+		if (roundedResizeRatio != resizeRatio)
+		{
+			bP.setInterpolate(true);
+			bP = bP.resize((int) (ip.getWidth()/resizeRatio), (int) (ip.getHeight()/resizeRatio));
 		}
 		bP.resetMinAndMax();
 		return bP;

@@ -404,8 +404,8 @@ public class CsMediaFileRecordHandler
                 conn.close();
             }
 
-            // Ensure that no previous items had a differing number of records
-            if (hasPrevious && (previousRowCount != rowCount))
+            // Ensure that the record has resolution rows and no previous items had a differing number of records
+            if ((rowCount == 0) || (hasPrevious && (previousRowCount != rowCount)))
             {
                 return false;
             }

@@ -324,10 +324,10 @@ public class CsMediaGroup
 		// Save any changes to our base, AKA BaseGroupID, value.
 		if(groupType == 3)
 		{
-			// Assumes a base group is selected. With an empty base list, getSelectedItem returns
-			// null and the next line throws.
+			// With an empty base list or no selection, getSelectedItem returns null and the base
+			// becomes zero (no base).
 			CsMediaGroup baseGroup = (CsMediaGroup)editComponent.getBaseComboBox().getSelectedItem();
-			int groupID = baseGroup.groupID;
+			int groupID = (baseGroup == null ? 0 : baseGroup.groupID);
 			if (hasChanged(base, groupID))
 				base = groupID;
 		}

@@ -120,9 +120,9 @@ public class CsMediaGroupRecordHandler extends DatabaseRecordHandler
    *Generates all the necessary delete statements for the IRGROUPS and IRGROUPIMAGEMAP tables.
    *First we delete all records for the indicated CsMediaGroup from the IRGROUPS table. Secondly,
    *we obtain a count of the remaining CsMediaGroup recrods with the same group id. If the resulting
-   *count is greater than 1, then it indicates that the group is a dynamic group (e.g. one with multiple
+   *count is greater than 0, then it indicates that the group is a dynamic group (e.g. one with multiple
    *parent virtual collections). If this is the case, we want to leave the records in the IRGROUPIMAGEMAP
-   *table alone rather than just deleting them. If the count is 1 or 0, then we need to delete all media
+   *table alone rather than just deleting them. If the count is 0, then we need to delete all media
    *file-to-group mappings.
    *@param record the CsMediaGroup object for which all records are to be delete from the IRGROUPS
    *and IRGROUPIMAGEMAP tables
@@ -171,11 +171,11 @@ public class CsMediaGroupRecordHandler extends DatabaseRecordHandler
       }
       dbConnector.close();
 
-      // if the count is > 1, return without doing anything else
-      if (groupCount > 1)
+      // if the count is > 0, return without doing anything else
+      if (groupCount > 0)
       {
-        // Despite the comment on doDelete, a count of exactly 1 does not return here, so mappings
-        // are deleted even when one other IRGROUPS row still uses this GroupID.
+        // A count of exactly 1 also returns here, since one other IRGROUPS row still uses this
+        // GroupID after the delete above.
         return;
       }
 

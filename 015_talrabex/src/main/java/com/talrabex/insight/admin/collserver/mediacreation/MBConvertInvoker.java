@@ -36,6 +36,7 @@ public class MBConvertInvoker {
     public static int generate(String mbcCmdLineArgs) {
         int retVal = 2;
 
+        synchronized (MBC_INVOKER_LOCK_OBJ) {
         if (writeMBConverterInvoker(mbcCmdLineArgs)) {
             try {
                 // The command is the batch file name alone; the mbconvert arguments live inside
@@ -69,6 +70,7 @@ public class MBConvertInvoker {
             } catch (Exception exc) {
                 debugOut("Exception in generate() exc:\n" + InsightUtilities.getStackTrace(exc));
             }
+        }
         }
 
         return (retVal);

@@ -288,12 +288,12 @@ public class CsMpdTemplate extends EditableDataObject implements DatabaseRecord,
 	public boolean equalsRecord(DatabaseRecord rec){
 
 		// Records of any other type are reported as equal, since equal starts as true and only the
-		// CsMpd branch can change it.
+		// CsMpdTemplate branch can change it.
 		boolean equal = true;
 		String[] newTextField;
 		int[] newComboField;
 
-		if (rec instanceof CsMpd) {
+		if (rec instanceof CsMpdTemplate) {
 			CsMpdTemplate rec2 = ((CsMpdTemplate)rec);
 
 			if (targetGroupId != rec2.getTargetGroupId()) {
@@ -584,11 +584,11 @@ public class CsMpdTemplate extends EditableDataObject implements DatabaseRecord,
 		} catch (Exception e) {
 			debugOut("Exception in mpdt doInsert()");
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(null, "An error occurred while generating documents.\nSome documents may not have been generated.", "Template Generation Error", JOptionPane.ERROR_MESSAGE);
+			return 0;
 		} finally {
 			datCon.close();
 		}
-
-		return 1;
 
 	}//end of processTemplateDocument()
 

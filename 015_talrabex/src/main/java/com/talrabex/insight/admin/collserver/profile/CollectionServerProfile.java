@@ -230,7 +230,7 @@ public class CollectionServerProfile extends EditableDataObject
 
     if (spsNum != -1)
     {
-      // When spsNum is -1 the field is left empty, and save() would then fail to parse it.
+      // When spsNum is -1 the field is left empty, and save() then keeps the current value.
       editComponent.getSpsNum().setText("" + spsNum);
     }   // if (spsNum != -1)
 
@@ -324,9 +324,19 @@ public class CollectionServerProfile extends EditableDataObject
       deleteGroups = editComponent.getDeleteGroups().isSelected();
     }   // if (hasChanged(new boolean(deleteGroups), editComponent.deleteGroups.isSelected()))
 
-    if (hasChanged(new Integer(spsNum), new Integer(Integer.parseInt(editComponent.getSpsNum().getText()))))
+    // An empty or non-numeric entry keeps the current spsNum.
+    int newSpsNum = spsNum;
+    try
     {
-      spsNum = Integer.parseInt(editComponent.getSpsNum().getText());
+      newSpsNum = Integer.parseInt(editComponent.getSpsNum().getText());
+    }
+    catch (NumberFormatException e)
+    {
+      debugOut("SPS number not numeric, keeping " + spsNum, 3);
+    }
+    if (hasChanged(new Integer(spsNum), new Integer(newSpsNum)))
+    {
+      spsNum = newSpsNum;
     }   // if (hasChanged(spsNum, editComponent.spsNum.getText()))
 
     if (hasChanged(exportPriv, editComponent.getExportPriv().getSelectedIndex()))

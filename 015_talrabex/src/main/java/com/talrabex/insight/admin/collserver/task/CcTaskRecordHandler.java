@@ -39,11 +39,11 @@ public class CcTaskRecordHandler extends DatabaseRecordHandler {
     @Override
     public void doInsert(DatabaseRecord record) {
         debugOut("in doInsert()");
+        boolean taskInserted = false;
                         
         try {
-            // Every step runs inside one try block, so a failure anywhere is only logged; rows
-            // already written (the task, some account mappings or items) stay in the database and
-            // the caller is not told.
+            // Every step runs inside one try block; on a failure, rows already written for this
+            // task are removed, so commitRecord's read-back finds no task and reports the failure.
             CcTaskRecord taskRec = (CcTaskRecord)record;
             DatabaseConnector dbConn = getDatabaseConnector();
             
@@ -76,6 +76,7 @@ public class CcTaskRecordHandler extends DatabaseRecordHandler {
             debugOut("Insert task record:\n" + dbConn.getQuery(), 3);
             dbConn.runUpdateQuery();
             dbConn.close();
+            taskInserted = true;
 
             String insertAccountMappingsQuery = "";
             List accounts = taskRec.getAssignedAccounts();
@@ -107,6 +108,9 @@ public class CcTaskRecordHandler extends DatabaseRecordHandler {
         }   // end try
         catch (Exception e) {
             debugOut("Exception in doInsert(): " + e);
+            if (taskInserted) {
+                doDelete(record);
+            }
         }
     }  // end doInsert()
     

@@ -207,6 +207,7 @@ public class PersonalCollectionServerUserGroup extends EditableDataObject implem
 		int selectedIndex = -1;
 		Vector profileNames = new Vector();
 		profiles = collectionServer.getProfiles();
+		selectableProfiles.clear();
 
 		//create and load Vector to populate combobox. Only load the names,
 		//store the ids in a List.
@@ -225,8 +226,8 @@ public class PersonalCollectionServerUserGroup extends EditableDataObject implem
 				}
 				profileNames.addElement(profileName);
 
-				// This list is never cleared, so opening the editor twice on the same object
-				// appends again and shifts the alignment with the combo model.
+				// This list is rebuilt each time the editor opens, so it stays aligned with the
+				// combo model.
 				selectableProfiles.add(new Integer(profile.getProfileId()));
 
 				//if matching profileID, save off this index

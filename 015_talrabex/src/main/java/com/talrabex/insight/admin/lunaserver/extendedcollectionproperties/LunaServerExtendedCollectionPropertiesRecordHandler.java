@@ -125,11 +125,12 @@ public class LunaServerExtendedCollectionPropertiesRecordHandler extends Databas
 			sqlConnector.runQuery();
 			if(sqlConnector.more())
 			{
-				// Exits early on true without closing the connector, and there is no finally here
-				// to close it.
+				// Closes the connector before the early return on true, as there is no finally
+				// here to close it.
 				int count = new Integer(sqlConnector.getIntegerField("CNT")).intValue();
 				if (count >0)
 				{
+					sqlConnector.close();
 					return true;
 				}
 			}

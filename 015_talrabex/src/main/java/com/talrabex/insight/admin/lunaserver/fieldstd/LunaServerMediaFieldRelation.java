@@ -39,11 +39,11 @@ public class LunaServerMediaFieldRelation extends EditableDataObject
 
 
   /**
-   * Assigns sourceStandardId to itself, so it stays null and the id argument is never used.
+   * Uses the id, as text, for the source standard id.
    */
   public LunaServerMediaFieldRelation(int id, LunaServer server) 
   { 
-	sourceStandardId = this.sourceStandardId;
+	sourceStandardId = Integer.toString(id);
 	lunaServer = server;
   }
 

@@ -209,7 +209,7 @@ public class LunaServerIPRanges extends EditableDataObject implements IndexedObj
 	}
 
 	/**
-	 * minimalClientSide is not compared, so a change to it alone still counts as the same record
+	 * minimalClientSide is compared too, so a change to it alone counts as a different record
 	 * here.
 	 */
 	public boolean equalsRecord(DatabaseRecord record) {
@@ -217,6 +217,7 @@ public class LunaServerIPRanges extends EditableDataObject implements IndexedObj
 			LunaServerIPRanges data = (LunaServerIPRanges) record;
 
 			return ((id == data.id) && (credentialId == data.credentialId) && (setAsDefault == data.setAsDefault)
+					&& (minimalClientSide == data.minimalClientSide)
 					&& stringsAreEqual(location, data.location) && stringsAreEqual(description, data.description)
 					&& stringsAreEqual(startIp, data.startIp) && stringsAreEqual(endIp, data.endIp));
 		} else {

@@ -313,8 +313,9 @@ public class LunaServerIPRangesRecordHandler extends DatabaseRecordHandler
 
                 if (cntInt.intValue() > 0)
                 {
-                    // Returning early here skips close, and this method has no finally block, so
-                    // the connection stays open on this path.
+                    // This method has no finally block, so the connection is closed before
+                    // returning early.
+                    connector.close();
                     return true;
                 }
 

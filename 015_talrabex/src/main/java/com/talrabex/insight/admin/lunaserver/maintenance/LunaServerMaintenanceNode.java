@@ -112,7 +112,8 @@ public class LunaServerMaintenanceNode extends ControlPanelNode
 
     /**
      * Invoked on a double-click (Mac: ctrl-click) of this node in the Control Panel;
-     * runs the maintenance request if a node object is given.
+     * if a node object is given, runs the maintenance request when a display is open,
+     * otherwise opens the maintenance frame.
      *
      * @param 	obj		the object node represented by control panel tree node
      * 			     affected by double-click (Mac: ctrl-click)
@@ -120,10 +121,17 @@ public class LunaServerMaintenanceNode extends ControlPanelNode
     public void defaultItemAction(Object obj)
     {
         // Double-click runs the request directly, so it needs an open display; if none exists,
-        // runMaintenance fails on a null display.
+        // the maintenance frame is opened instead.
         if (obj != null)
         {
-            runMaintenance();
+            if (maintenanceDisplay == null || maintenanceDisplay.isClosed())
+            {
+                launchMaintenanceSetup();
+            }
+            else
+            {
+                runMaintenance();
+            }
         }
     }
 

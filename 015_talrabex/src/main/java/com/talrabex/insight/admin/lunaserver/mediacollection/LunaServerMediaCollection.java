@@ -68,9 +68,9 @@ public class LunaServerMediaCollection extends
    **/
   public LunaServerMediaCollection(int serverID, LunaServer lunaServer)
   {
-    // A blank collection keeps id, cid, iid and uid null; getIndex and getUniqueIdentifier
-    // dereference id and so fail on such an object.
+    // A blank collection starts with an empty id, so getIndex gives 0; cid, iid and uid stay null.
     this.lunaServer = lunaServer;
+    this.id = "";
   }
 
 

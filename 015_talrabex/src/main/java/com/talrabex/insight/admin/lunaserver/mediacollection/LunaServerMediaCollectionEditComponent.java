@@ -243,16 +243,19 @@ public class LunaServerMediaCollectionEditComponent extends EditComponent
           collectionIdField.setEnabled(true);
           collectionIdLabel.setEnabled(true);
           medeEnabledCheckBox.setEnabled(true);
+          virtualCheckBox.setEnabled(true);
         }
         else
         {
           // For other types the ID is greyed out and collection management is forced on and
-          // locked. Its action listener does not fire on setSelected, so the virtual flag is not
+          // locked. Its action listener does not fire on setSelected, so the virtual flag is
           // cleared here.
           collectionIdField.setEnabled(false);
           collectionIdLabel.setEnabled(false);
           medeEnabledCheckBox.setSelected(true);
+          setVirtual(false);
           medeEnabledCheckBox.setEnabled(false);
+          virtualCheckBox.setEnabled(false);
         }
       }
     });

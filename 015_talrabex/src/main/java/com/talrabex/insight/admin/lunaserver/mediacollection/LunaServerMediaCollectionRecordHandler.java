@@ -57,17 +57,6 @@ public class LunaServerMediaCollectionRecordHandler extends DatabaseRecordHandle
       // query.
       DatabaseConnector dc = getDatabaseConnector();
 
-      // delete the collection
-      String deleteCollectionQuery =
-        new StringBuffer("DELETE FROM MEDIACOLLECTIONS WHERE ID = '")
-          .append( escapeSql(((LunaServerMediaCollection)value).getID()) )
-          .append("'")
-          .toString();
-      dc.setQuery(deleteCollectionQuery);
-      debugOut("deleteCollectionQuery query: \n" + dc.getQuery(), 3);
-      dc.runUpdateQuery();
-      dc.close();
-
       // delete extended collection properties
       String deletePropsQuery =
         new StringBuffer("DELETE FROM EXTENDEDCOLLECTIONPROPERTIES WHERE CollectionID = '")
@@ -96,11 +85,21 @@ public class LunaServerMediaCollectionRecordHandler extends DatabaseRecordHandle
       dc.runUpdateQuery();
       dc.close();
 
+      // delete the collection last: when a delete above fails, its row stays and deleteRecord's
+      // read-back reports the failure
+      String deleteCollectionQuery =
+        new StringBuffer("DELETE FROM MEDIACOLLECTIONS WHERE ID = '")
+          .append( escapeSql(((LunaServerMediaCollection)value).getID()) )
+          .append("'")
+          .toString();
+      dc.setQuery(deleteCollectionQuery);
+      debugOut("deleteCollectionQuery query: \n" + dc.getQuery(), 3);
+      dc.runUpdateQuery();
+      dc.close();
     }
     catch (Exception e)
     {
-      // Errors are only logged. The caller gets no sign of failure, and statements already run are
-      // not undone.
+      // Errors are only logged; statements already run are not undone.
       debugOut("Exception in doDelete(): " + e);
     }
   }

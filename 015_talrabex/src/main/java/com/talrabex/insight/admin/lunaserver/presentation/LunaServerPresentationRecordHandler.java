@@ -282,9 +282,9 @@ public class LunaServerPresentationRecordHandler extends DatabaseRecordHandler
 	 */
 	public String getNextValidIDQuery()
 	{
-		// Candidate ids are taken from MEDIAGROUPS, not PRESENTATIONS.
+		// Candidate ids are taken from PRESENTATIONS.
 		return "SELECT ID AS " + AdministeredServerConnector.CANDIDATE_INDEX_NAME
-				+ " FROM MEDIAGROUPS"
+				+ " FROM PRESENTATIONS"
 				+ " ORDER BY ID";
 	}
 

@@ -213,7 +213,7 @@ public class LunaServerSharedMediaCollection extends EditableDataObject
   public int getStringIDSimple(String str)
   {
     int id = 0;
-    for (int i = 0; i < str.length(); i++) {
+    for (int i = 0; str != null && i < str.length(); i++) {
     	id += (str.charAt(i) * (str.length() - i) * 491);
     }    
     return id;

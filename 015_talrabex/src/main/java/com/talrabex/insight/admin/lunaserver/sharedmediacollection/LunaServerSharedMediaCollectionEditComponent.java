@@ -283,11 +283,14 @@ public class LunaServerSharedMediaCollectionEditComponent extends EditComponent
 	      collectionIdField.setEnabled(true);
 	      collectionIdLabel.setEnabled(true);
 	      medeEnabledCheckBox.setEnabled(true);
+	      virtualCheckBox.setEnabled(true);
 	   } else {
 	   	collectionIdField.setEnabled(false);
 	   	collectionIdLabel.setEnabled(false);
 	   	medeEnabledCheckBox.setSelected(true);
 	   	medeEnabledCheckBox.setEnabled(false);
+	   	setVirtual(false);
+	   	virtualCheckBox.setEnabled(false);
 	   }
   }
   

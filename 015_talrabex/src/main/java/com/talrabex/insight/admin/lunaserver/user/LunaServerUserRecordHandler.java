@@ -14,6 +14,8 @@ import java.util.Vector;
 
 public class LunaServerUserRecordHandler extends DatabaseRecordHandler
 {
+	// Set when the last getRecord() call ended in a database error.
+	private boolean lastFetchFailed = false;
 
 	public LunaServerUserRecordHandler(AdministeredServerConnector serverConnector) 
 	{
@@ -91,6 +93,7 @@ public class LunaServerUserRecordHandler extends DatabaseRecordHandler
 
 		LunaServerUser u = null;
 		int uId = dr.getIndex();
+		lastFetchFailed = false;
 		DatabaseConnector dbConn = null;
 		
 		try {
@@ -130,6 +133,7 @@ public class LunaServerUserRecordHandler extends DatabaseRecordHandler
 		}
 		catch (Exception ex) {
 			debugOut("Exception in getRecord(): "+ ex);
+			lastFetchFailed = true;
 		}
 		finally {
 			if(dbConn != null) {
@@ -307,6 +311,8 @@ public class LunaServerUserRecordHandler extends DatabaseRecordHandler
 
 		debugOut("Getting backup record.");
 		backup = getRecord(record);
+		if(backup == null && lastFetchFailed)
+			throw new RecordCommitFailedException(record, backup);
 
 		if(backup != null) {
 			debugOut("Updating new record.");
@@ -335,7 +341,7 @@ public class LunaServerUserRecordHandler extends DatabaseRecordHandler
 			if(backup != null)
 			{
 				debugOut("Commit failed, restoring backup record.");				
-				doInsert(backup);
+				doUpdate(backup);
 			}
 			else
 				debugOut("Record could not be created.");

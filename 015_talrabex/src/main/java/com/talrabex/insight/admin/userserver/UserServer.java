@@ -143,21 +143,30 @@ public class UserServer extends AdministeredServer
 	{
 		// The connector is built once and cached. Later changes to the username, password, driver
 		// or connect string are not picked up while serverConnector is non-null. Properties is a
-		// Hashtable, so any of these fields being null throws a NullPointerException here.
+		// Hashtable, so fields that are null are left out of the properties.
 		if (serverConnector == null)
 		{
 			Properties props = new Properties();
-			props.setProperty("DefaultUsername", databaseUsername);
-			props.setProperty("DefaultPassword", databasePassword);
-			props.setProperty("DatabaseConnector", databaseConnector);
-			props.setProperty("JDBCDriverName", jdbcDriverName);
-			props.setProperty("JDBCUrlPrefix", jdbcUrlPrefix);
-			props.setProperty(getConnectStringKey(), connectString);
+			setIfPresent(props, "DefaultUsername", databaseUsername);
+			setIfPresent(props, "DefaultPassword", databasePassword);
+			setIfPresent(props, "DatabaseConnector", databaseConnector);
+			setIfPresent(props, "JDBCDriverName", jdbcDriverName);
+			setIfPresent(props, "JDBCUrlPrefix", jdbcUrlPrefix);
+			setIfPresent(props, getConnectStringKey(), connectString);
 			serverConnector = new UserServerConnector(this, props);
 		}
 
 		return (UserServerConnector)serverConnector;
 
+	}
+
+	/**
+	 * Sets the property only when the value is not null.
+	 */
+	private static void setIfPresent(Properties props, String key, String value)
+	{
+		if (value != null)
+			props.setProperty(key, value);
 	}
 
 	/**
@@ -721,7 +730,8 @@ public class UserServer extends AdministeredServer
 	{
 		boolean renamed = false;
 		// The old file is deleted before the renamed one is saved. If the save fails, the original
-		// file is already gone, groupFile already carries newGroupName, and false is returned.
+		// is saved again under its old name, and false is returned.
+		String oldGroupName = groupFile.getGroupName();
 		boolean deleted = deleteImageGroupFile(directory, subdirectory, groupFile);
 
 		if (deleted)
@@ -738,6 +748,8 @@ public class UserServer extends AdministeredServer
 			else
 			{
 				debugOut("Could not save " + groupFile.getGroupName() + ".");
+				groupFile.setGroupName(oldGroupName);
+				igfManager.saveImageGroupFile(directory, subdirectory, 0, groupFile, true);
 			}
 		}
 		else

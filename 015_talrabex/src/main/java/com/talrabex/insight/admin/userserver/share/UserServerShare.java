@@ -96,10 +96,10 @@ public class UserServerShare extends EditableDataObject implements IndexedObject
                 owner = theUser;
         }
         // With no user matching ownerID (for example the default -1), the first user is selected;
-        // an empty user list makes setSelectedIndex(0) throw.
+        // an empty user list leaves nothing selected.
         if (owner != null)
             editComponent.getShareOwnerComboBox().setSelectedItem(owner);
-        else
+        else if (editComponent.getShareOwnerComboBox().getItemCount() > 0)
             editComponent.getShareOwnerComboBox().setSelectedIndex(0);
 
         //sets up the share users list

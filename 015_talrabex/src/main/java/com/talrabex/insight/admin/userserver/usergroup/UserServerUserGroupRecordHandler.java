@@ -38,6 +38,7 @@ public class UserServerUserGroupRecordHandler
         debugOut("in doInsert()");
         DatabaseConnector conn = null;
         boolean hasDisplayName;
+        boolean groupInserted = false;
 
         try {
             UserServerUserGroup editedGroup = (UserServerUserGroup)editedRecord;
@@ -77,6 +78,7 @@ public class UserServerUserGroupRecordHandler
 
             conn.runUpdateQuery();
             conn.close();
+            groupInserted = true;
 
             // Insert the collection mapping records into the UserGroupServerMap table
             Enumeration e = editedGroup.collections.elements();
@@ -123,6 +125,12 @@ public class UserServerUserGroupRecordHandler
         }
         catch (Exception e) {
            debugOut("Exception in doInsert(): " + e);
+           // The rows already written for this group are removed, so commitRecord's read-back
+           // finds no group, restores the backup and reports the failure.
+           if (groupInserted)
+           {
+               doDelete(editedRecord);
+           }
         }
         catch (Error e) {
             debugOut("Error in doInsert(): " + e);

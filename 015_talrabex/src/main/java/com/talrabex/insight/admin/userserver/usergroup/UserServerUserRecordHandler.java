@@ -135,6 +135,7 @@ public class UserServerUserRecordHandler extends DatabaseRecordHandler
                 databaseConnector.runUpdateQuery();
                 databaseConnector.close();
             }
+            keptProfiles.clear();
 
             StringBuffer deleteUserShareQuery = new StringBuffer();
             deleteUserShareQuery.append("DELETE FROM ").append("USERSHAREMAP");

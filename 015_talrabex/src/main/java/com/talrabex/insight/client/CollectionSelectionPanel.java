@@ -92,6 +92,7 @@ public class CollectionSelectionPanel extends JPanel implements KeyListener, Lis
 
         // set sizes based on the enabled collections
         int[] selectedIndices = new int[enabledCollectionsVector_p.size()];
+        int found = 0;
         for (int i = 0; i < enabledCollectionsVector_p.size(); i++)
         {
             collection = (TrinityCollectionInfo)enabledCollectionsVector_p.elementAt(i);
@@ -104,14 +105,16 @@ public class CollectionSelectionPanel extends JPanel implements KeyListener, Lis
             {
                 currentCollectionString += (" - " + collection.getGroupDisplayName());
             }
-            // An unmatched collection leaves its slot at 0, so the first list entry gets selected
-            // in its place.
+            // An unmatched collection is skipped, so only matched list entries get selected.
             if (collectionNamesVector.contains(currentCollectionString))
             {
                 currentIndex = collectionNamesVector.indexOf(currentCollectionString);
-                selectedIndices[i] = currentIndex;
+                selectedIndices[found++] = currentIndex;
             }
         }
+        int[] matchedIndices = new int[found];
+        System.arraycopy(selectedIndices, 0, matchedIndices, 0, found);
+        selectedIndices = matchedIndices;
         CollectionConfiguration.CURRENT_SELECTED_INDICES = selectedIndices;
     }
 
@@ -357,13 +360,16 @@ public class CollectionSelectionPanel extends JPanel implements KeyListener, Lis
      */
     public int calculatePanelHeight(int frameHeight)
     {
-        // getCellBounds returns null for an empty list, so this method fails when there are no
-        // collections.
+        // getCellBounds returns null for an empty list, so the list height is only added when
+        // there are collections.
         int bodyHeight = 0;
 
+        if (collectionNamesVector.size() > 0)
+        {
             // fudge factor for the scrollpane to avoid the scrollbar from popping on.
             bodyHeight += (collectionList.getCellBounds(0, collectionNamesVector.size() - 1).height
                 + 2);
+        }
 
         // For example, a 10-pixel label, a 200-pixel list plus 2, and 20-pixel buttons give
         // 0+10+10+202+10+20 = 252.
@@ -609,6 +615,7 @@ public class CollectionSelectionPanel extends JPanel implements KeyListener, Lis
 
         // set sizes based on the enabled collections
         int[] selectedIndices = new int[vec.size()];
+        int found = 0;
         for (int i=0; i<vec.size(); i++)
         {
             collection = (TrinityCollectionInfo)vec.elementAt(i);
@@ -619,13 +626,16 @@ public class CollectionSelectionPanel extends JPanel implements KeyListener, Lis
             {
                 currentCollectionString += (" - "+collection.getGroupDisplayName());
             }
-            // A miss leaves 0 in that slot, which selects the first row.
+            // A miss is skipped, so no row is selected for it.
             currentIndex = collectionNamesVector.indexOf(currentCollectionString);
             if (currentIndex > -1)
             {
-                selectedIndices[i] = currentIndex;
+                selectedIndices[found++] = currentIndex;
             }
         }
+        int[] matchedIndices = new int[found];
+        System.arraycopy(selectedIndices, 0, matchedIndices, 0, found);
+        selectedIndices = matchedIndices;
         collectionList.setSelectedIndices(selectedIndices);
 
         CollectionConfiguration.CURRENT_SELECTED_INDICES = selectedIndices;

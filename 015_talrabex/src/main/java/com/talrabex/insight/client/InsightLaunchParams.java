@@ -55,7 +55,7 @@ public class InsightLaunchParams extends com.talrabex.insight.server.InsightLaun
 
 				if (paramBuf.length() > 0)
 				{
-					params.load(new java.io.ByteArrayInputStream(paramBuf.toString().getBytes()));
+					params.load(new java.io.StringReader(paramBuf.toString()));
 
 					TrinityCollectionInfo tci = TrinityCollectionInfo.getTciByCollectionUniqueID(CollectionConfiguration.USER_COLLECTIONS, params.getProperty("cid"));
 

@@ -647,6 +647,8 @@ public class InsightLauncher
 				InputStream is = theSocket.getInputStream();
 				oos = InsightPkgRemoverOutputStream.getInstance(theSocket.getOutputStream());
 				ois = new InsightPkgSetterInputStream(is);
+				// only the launch parameter table may be read from a client
+				ois.setObjectInputFilter(java.io.ObjectInputFilter.Config.createFilter("java.util.Hashtable;java.util.Map$Entry;java.lang.String;!*"));
 
 				// Set up control vars.
 				int requestVal = GET_VERSION;

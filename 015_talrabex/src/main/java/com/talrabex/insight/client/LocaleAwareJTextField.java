@@ -145,7 +145,8 @@ public class LocaleAwareJTextField extends FocusableTextField
 
 			// This compares the bundle used last time with the current one, so a change of locale
 			// or of the global bundle is applied on the next repaint.
-			if (!getBundle().equals(bundleUsed)) {
+			InsightResourceBundle currentBundle = getBundle();
+			if (currentBundle == null ? bundleUsed != null : !currentBundle.equals(bundleUsed)) {
 				updateResourceProperties();
 			}
 		}

@@ -86,7 +86,7 @@ public class XMLManager
 					sb = startTagLine(sb, "fieldGroup", 2).append(XMLConstants.NEW_LINE);
 					FieldValueGroup group = (FieldValueGroup)groups.get(i);
 
-					sb = startTagLine(sb, "fieldGroupName", 3).append(group.getGroupName());
+					sb = startTagLine(sb, "fieldGroupName", 3).append(CoreUtilities.pcDataEncode(group.getGroupName()).toString());
 					sb = endTagLine(sb, "fieldGroupName", 0);
 					Vector fvs = group.getFieldValues();
 					for (int j = 0; (fvs != null) && (j < fvs.size()); j++)
@@ -239,13 +239,13 @@ public class XMLManager
 
 		if (collectionName != null)
 		{
-			sb = startTagLine(sb, "collectionName", 1).append(collectionName);
+			sb = startTagLine(sb, "collectionName", 1).append(CoreUtilities.pcDataEncode(collectionName).toString());
 			sb = endTagLine(sb, "collectionName", 0);
 		}
 
 		if (copyrightStatement != null)
 		{
-			sb = startTagLine(sb, "copyrightStatement", 1).append(copyrightStatement);
+			sb = startTagLine(sb, "copyrightStatement", 1).append(CoreUtilities.pcDataEncode(copyrightStatement).toString());
 			sb = endTagLine(sb, "copyrightStatement", 0);
 		}
 

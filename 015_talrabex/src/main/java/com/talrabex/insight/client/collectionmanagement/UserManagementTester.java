@@ -211,6 +211,7 @@ public class UserManagementTester
             case TEST_REMOVE_USER_FROM_GROUP:
                 userKey = newUser(userContext, "testRemoveUserFromGroup");
                 groupKey = newGroup(userContext, "testRemoveUserFromGroup", "codeKey");
+                addUserToGroup(userContext, userKey, groupKey);
                 enter(whichTest);
                 removeUserFromGroup(userContext, userKey, groupKey);
                 exit(whichTest);
@@ -229,6 +230,7 @@ public class UserManagementTester
             case TEST_REMOVE_USER_FROM_SHARE:
                 userKey = newUser(userContext, "testRemoveUserFromShare");
                 shareKey = newShare(userContext, "testRemoveUserFromShare");
+                addUserToShare(userContext, userKey, shareKey);
                 enter(whichTest);
                 removeUserFromShare(userContext, userKey, shareKey);
                 exit(whichTest);

@@ -355,7 +355,9 @@ public class EditorVocabField extends JComboBox implements ActionListener, Edito
 	public boolean hasValueChanged()
 	{
 		// A null starting value always counts as changed.
-		return(!getValue().equals(startingValue));
+		String value = getValue();
+
+		return(value == null || !value.equals(startingValue));
 	}
 
 

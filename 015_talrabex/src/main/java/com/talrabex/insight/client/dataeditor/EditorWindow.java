@@ -654,11 +654,11 @@ public class EditorWindow extends JFrame implements WindowListener, ActionListen
 	{
 		boolean fieldsDirty = false;
 
-		// Every slot in editorFields is dereferenced here and in saveRecord, so a field type that
-		// left its slot null makes these loops fail.
+		// Slots in editorFields left null by a field type without an editor are skipped here and
+		// in saveRecord.
 		for (int i=0; i < editorFields.length; i++)
 		{
-			if (editorFields[i].hasValueChanged())
+			if (editorFields[i] != null && editorFields[i].hasValueChanged())
 			{
 				if (editorFields[i] instanceof EditorFieldMultiValue)
 				{
@@ -764,7 +764,8 @@ public class EditorWindow extends JFrame implements WindowListener, ActionListen
 		// Copies each field's current text into data by index, so data and editorFields must have
 		// the same length as fields.
 		for (int i=0; i < editorFields.length; i++)
-			data[i] = editorFields[i].getValue();
+			if (editorFields[i] != null)
+				data[i] = editorFields[i].getValue();
 
 		InsightSmartClient client = new InsightSmartClient(CollectionConfiguration.SELECTED_COLLECTIONS, getCurrentObjectKey());
 		boolean clientSuccess = false;

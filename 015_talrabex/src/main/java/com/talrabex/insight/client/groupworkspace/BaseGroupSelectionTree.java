@@ -53,6 +53,7 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.border.MatteBorder;
@@ -74,7 +75,7 @@ public abstract class BaseGroupSelectionTree extends JPanel implements KeyListen
 {
 	private static final long serialVersionUID = -5668114770320524858L;
 
-	protected static List displayedIndecis = new ArrayList();
+	protected List displayedIndecis = new ArrayList();
 
 	protected static String BROWSE_STRING = null;
 	protected static String FOLDER_STRING = null;
@@ -593,11 +594,20 @@ public abstract class BaseGroupSelectionTree extends JPanel implements KeyListen
 			// create a runnable so we can spawn in the background
 			Runnable abstShellDispatcher = new Runnable()
 			{
-				private void addTreeRootNode(DefaultMutableTreeNode rootNode, GroupSelectionTreeNode newNode, JTree tree, int index)
+				private void addTreeRootNode(final DefaultMutableTreeNode rootNode, final GroupSelectionTreeNode newNode, final JTree tree, final int index)
 				{
+					// the root node is changed on the event dispatch thread, before the loaded children
+					if (!SwingUtilities.isEventDispatchThread())
+					{
+						SwingUtilities.invokeLater(new Runnable()
+						{
+							public void run() { addTreeRootNode(rootNode, newNode, tree, index); }
+						});
+						return;
+					}
 					// Locks on the anonymous Runnable's class, not on this tree. All loader
-					// threads of every tree therefore share one lock, so rearranging the shared
-					// static displayedIndecis is never interleaved.
+					// threads of every tree therefore share one lock, so rearranging
+					// displayedIndecis is never interleaved.
 					synchronized(getClass())
 					{
 						debugOut("addTreeRootNode index = " + index);
@@ -875,110 +885,122 @@ public abstract class BaseGroupSelectionTree extends JPanel implements KeyListen
 					    loadSubfolder(node, false);
 					}
 
-					// if there are nodes to be added to group list
-					if (InsightUtilities.isNonEmpty(groupAttributesList) || InsightUtilities.isNonEmpty(nodesList))
+					final List loadedGroups = groupAttributesList;
+					final List loadedFolders = nodesList;
+					final Map loadedTable = nodesTable;
+					SwingUtilities.invokeLater(new Runnable()
 					{
-						// save a reference to a browseNode if necessary
-						GroupSelectionTreeNode browseNode = null;
-
-						// if the local group files ar being displayed
-						if (node.getGroupType() == 0)
+						public void run()
 						{
-							// The local folder's browse option is saved here and appended again
-							// after the reload, so it stays the last child.
-							TreeNode n = node.getLastChild();
-
-							if ((n instanceof GroupSelectionTreeNode) && ((GroupSelectionTreeNode)n).isBrowseOption())
+							List groupAttributesList = loadedGroups;
+							List nodesList = loadedFolders;
+							Map nodesTable = loadedTable;
+							// if there are nodes to be added to group list
+							if (InsightUtilities.isNonEmpty(groupAttributesList) || InsightUtilities.isNonEmpty(nodesList))
 							{
-								browseNode = (GroupSelectionTreeNode)n;
+								// save a reference to a browseNode if necessary
+								GroupSelectionTreeNode browseNode = null;
+
+								// if the local group files ar being displayed
+								if (node.getGroupType() == 0)
+								{
+									// The local folder's browse option is saved here and appended again
+									// after the reload, so it stays the last child.
+									TreeNode n = node.getLastChild();
+
+									if ((n instanceof GroupSelectionTreeNode) && ((GroupSelectionTreeNode)n).isBrowseOption())
+									{
+										browseNode = (GroupSelectionTreeNode)n;
+									}
+								}
+
+								// remove all the possible child nodes
+								node.removeAllChildren();
+
+								// loop through the list of group names
+								for (int i = 0; (groupAttributesList != null) && (i < groupAttributesList.size()); i++)
+								{
+									GroupAttributes attributes = (GroupAttributes)groupAttributesList.get(i);
+
+		                            // create a group selection tree node
+									GroupSelectionTreeNode newNode = GroupSelectionTreeNode.getGroupNode(BaseGroupSelectionTree.this, attributes);
+
+
+		                            // add the current group attributes to the list of group attributes
+		                            node.add(newNode);
+
+		                            // if we have a good hashtable to get groups
+		                            if (nodesTable != null)
+		                            {
+		                                // if this group is not read only
+		                                if (attributes.isReadOnly() == false)
+		                                {
+		                                    // get the vector of names
+		                                    List namesVector = (List)nodesTable.get(attributes.getGroupName());
+
+		                                    // loop through this vector of names in this hashTable
+		                                    for (int j = 0; (namesVector != null) && (j < namesVector.size()); j++)
+		                                    {
+		                                        // get the top level node
+		                                        GroupSelectionTreeNode pNewNode = GroupSelectionTreeNode.getPresentationNode(BaseGroupSelectionTree.this, (String)namesVector.get(j), attributes.getGroupType());
+
+			                                    // set information for this tree node
+			                                    pNewNode.setGroupAttributes(attributes);
+
+			                                    // add the current group attributes to the list of group attributes
+			                                    newNode.add(pNewNode);
+		                                    }
+		                                }
+
+		                                // When a presentation table came with the groups, its entries are
+		                                // added directly, so the node is marked loaded and never loads
+		                                // them again. The local folder has no table, so its groups are
+		                                // read from disk right away instead.
+		                                newNode.setLoaded(true);
+		                            }
+		                            // else if this is a local group node
+		                            else if (newNode.getGroupType() == 0)
+		                            {
+		                                // expand this node now
+		                                loadPresentationNodes(newNode, false);
+		                            }
+		                        }
+
+								// if there is a valid list of share folders
+								if (nodesList != null)
+								{
+			                        for (ShareFolder folder : (List<ShareFolder>)nodesList)
+			                        {
+			                            // add this share folder to this node
+			                            node.add(GroupSelectionTreeNode.getFolderGroupNode(BaseGroupSelectionTree.this, folder));
+			                        }
+								}
+
+								if (browseNode != null)
+								{
+									node.add(browseNode);
+								}
+
+								// if the JTree has a model
+								if (groupTree.getModel() instanceof DefaultTreeModel)
+								{
+									// get this tree model
+									DefaultTreeModel tm = (DefaultTreeModel)groupTree.getModel();
+
+									// inform the tree model that a node has been added
+									tm.nodeStructureChanged(node);
+								}
+
+								// expand this node
+								if (expand) expandNode(node);
 							}
 						}
-
-						// remove all the possible child nodes
-						node.removeAllChildren();
-
-						// loop through the list of group names
-						for (int i = 0; (groupAttributesList != null) && (i < groupAttributesList.size()); i++)
-						{
-							GroupAttributes attributes = (GroupAttributes)groupAttributesList.get(i);
-
-                            // create a group selection tree node
-							GroupSelectionTreeNode newNode = GroupSelectionTreeNode.getGroupNode(BaseGroupSelectionTree.this, attributes);
-
-
-                            // add the current group attributes to the list of group attributes
-                            node.add(newNode);
-
-                            // if we have a good hashtable to get groups
-                            if (nodesTable != null)
-                            {
-                                // if this group is not read only
-                                if (attributes.isReadOnly() == false)
-                                {
-                                    // get the vector of names
-                                    List namesVector = (List)nodesTable.get(attributes.getGroupName());
-
-                                    // loop through this vector of names in this hashTable
-                                    for (int j = 0; (namesVector != null) && (j < namesVector.size()); j++)
-                                    {
-                                        // get the top level node
-                                        GroupSelectionTreeNode pNewNode = GroupSelectionTreeNode.getPresentationNode(BaseGroupSelectionTree.this, (String)namesVector.get(j), attributes.getGroupType());
-
-	                                    // set information for this tree node
-	                                    pNewNode.setGroupAttributes(attributes);
-
-	                                    // add the current group attributes to the list of group attributes
-	                                    newNode.add(pNewNode);
-                                    }
-                                }
-
-                                // When a presentation table came with the groups, its entries are
-                                // added directly, so the node is marked loaded and never loads
-                                // them again. The local folder has no table, so its groups are
-                                // read from disk right away instead.
-                                newNode.setLoaded(true);
-                            }
-                            // else if this is a local group node
-                            else if (newNode.getGroupType() == 0)
-                            {
-                                // expand this node now
-                                loadPresentationNodes(newNode, false);
-                            }
-                        }
-
-						// if there is a valid list of share folders
-						if (nodesList != null)
-						{
-	                        for (ShareFolder folder : (List<ShareFolder>)nodesList)
-	                        {
-	                            // add this share folder to this node
-	                            node.add(GroupSelectionTreeNode.getFolderGroupNode(BaseGroupSelectionTree.this, folder));
-	                        }
-						}
-
-						if (browseNode != null)
-						{
-							node.add(browseNode);
-						}
-
-						// if the JTree has a model
-						if (groupTree.getModel() instanceof DefaultTreeModel)
-						{
-							// get this tree model
-							DefaultTreeModel tm = (DefaultTreeModel)groupTree.getModel();
-
-							// inform the tree model that a node has been added
-							tm.nodeStructureChanged(node);
-						}
-
-						// expand this node
-						if (expand) expandNode(node);
-					}
+					});
 				}
 			};
 			// The loading runs off the calling thread so that server round trips do not block the
-			// tree's event handling. The tree model and nodes are then changed from this worker
-			// thread.
+			// tree's event handling. Root nodes and the loaded child nodes are attached on the
+			// event dispatch thread.
 			new Thread(abstShellDispatcher).start();
 		}
 	}
@@ -1554,11 +1576,17 @@ public abstract class BaseGroupSelectionTree extends JPanel implements KeyListen
 			}
 
 
+			if (messageType == JOptionPane.QUESTION_MESSAGE)
+			{
+				return JOptionPane.showConfirmDialog(InsightConstants.main.getGroupWorkspace().getFrame(),
+						messageText, titleText, JOptionPane.YES_NO_OPTION, type);
+			}
+
 			JOptionPane.showMessageDialog(InsightConstants.main.getGroupWorkspace().getFrame(),
 					messageText,
 					titleText, type);
 		}
-		// The JOptionPane branch shows a plain message with no choice, and always returns 0.
+		// Other message types in the JOptionPane branch offer no choice and return 0.
 		return 0;
 	}
 
@@ -1693,8 +1721,7 @@ public abstract class BaseGroupSelectionTree extends JPanel implements KeyListen
                 {
                     // reload the content of the folder
                     currentNode.setLoaded(false);
-                    DefaultMutableTreeNode rootNode = (DefaultMutableTreeNode)groupTree.getModel().getRoot();
-                    loadGroupNodes(rootNode, currentNode, rootNode.getIndex(currentNode), true);
+                    loadGroupNodes(null, currentNode, 0, true);
                 }
 
                 // set the current selected group
@@ -1765,11 +1792,7 @@ public abstract class BaseGroupSelectionTree extends JPanel implements KeyListen
 
                             // reload the content of the parent folder
                             selectedNode.setLoaded(false);
-                            // nodeIndex is the parent's position under its own parent, which is
-                            // the root position when the parent is a share node.
-                            int nodeIndex = selectedNode.getParent().getIndex(selectedNode);
-                            DefaultMutableTreeNode rootNode = (DefaultMutableTreeNode)groupTree.getModel().getRoot();
-                            loadGroupNodes(rootNode, selectedNode, nodeIndex, true);
+                            loadGroupNodes(null, selectedNode, 0, true);
 
                             // filter this node to update UI
                             filterSelectedTreeNode(selectedNode);

@@ -744,15 +744,17 @@ public class FileMenuHandler
         {
             try
             {
-                // Here data must be a ShareFolder or null. With null, the no-index form cannot
-                // resolve a shell.
-                ShareFolder selectedShareFolder = (ShareFolder) data;
+                // Here data may be a ShareFolder. Otherwise the node last picked in the save tree
+                // gives the folder, or the shell when it is a user group.
+                ShareFolder selectedShareFolder = (data instanceof ShareFolder) ? (ShareFolder) data :
+                    (selectedNode.isFolderNode() ? selectedNode.getShareFolder() : null);
                 UserGroupShell selectedUGShell = null;
 
                 if (command.equals(CMD_SAVE_AS_RESULTS_TO_USER_SERVER_CHECK_OVERWRITE_AND_CLOSE))
                 {
                     // If there is no index appended to the cmd
-                    selectedUGShell = gMenu.getInsight().getUserGroupShell(selectedShareFolder.getShareName(), "");
+                    selectedUGShell = (selectedShareFolder != null) ?
+                        gMenu.getInsight().getUserGroupShell(selectedShareFolder.getShareName(), "") : selectedNode.getUserGroupShell();
                 }
                 else
                 {
@@ -793,9 +795,10 @@ public class FileMenuHandler
         {
             try
             {
-                // Here data must be the selected tree node. If the cast fails, the exception is
-                // only logged, and the command still reports itself handled.
-                GroupSelectionTreeNode gsTreeNode = (GroupSelectionTreeNode) data;
+                // Here data may be the selected tree node. Otherwise the node last picked in the
+                // save tree is used.
+                GroupSelectionTreeNode gsTreeNode = (data instanceof GroupSelectionTreeNode) ?
+                    (GroupSelectionTreeNode) data : selectedNode;
                 ShareFolder selectedShareFolder = null;
 
                 if (gsTreeNode.isFolderNode())
@@ -859,6 +862,18 @@ public class FileMenuHandler
                 debugOut("Exception in handleCommand(): " + e);
             }
 
+            return true;
+        }
+        else if (command.startsWith(CMD_SAVE_AS_RESULTS_TO_USER_SERVER_AND_CLOSE))
+        {
+            saveSearchResultsGroupFileNow(true, gMenu.getInsight().applicationState,
+                            gMenu.getGroupWindowManager().getSaveAttributes());
+            return true;
+        }
+        else if (command.startsWith(CMD_SAVE_AS_RESULTS_TO_USER_SERVER))
+        {
+            saveSearchResultsGroupFileNow(false, gMenu.getInsight().applicationState,
+                            gMenu.getGroupWindowManager().getSaveAttributes());
             return true;
         }
         else if (command.equals(CMD_SAVE_AS_RESULTS_TO_DISK_AND_CLOSE))

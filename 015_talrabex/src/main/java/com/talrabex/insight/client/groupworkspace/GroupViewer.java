@@ -1102,7 +1102,8 @@ public class GroupViewer extends JScrollPane
 			pasteThumbnails(Insight.dragVector);
 
 			// The newly pasted thumbnails follow the last thumbnail that was already in the group.
-			if (getParentWindow().getMultiGroupInfo().getImageGroupFile().isAbsoluteOrdered())
+			if (getParentWindow().getMultiGroupInfo().getImageGroupFile() != null
+					&& getParentWindow().getMultiGroupInfo().getImageGroupFile().isAbsoluteOrdered())
 				reorderNewThumbnails(new Vector(imagesInGroup.subList(targetSize + 1, imagesInGroup.size())));
 
 			Insight.isDragVectorUsed = false;
@@ -1121,7 +1122,7 @@ public class GroupViewer extends JScrollPane
 
 			// Get the thumbnail and make sure we don't use a thumbnail that we are dragging as a target.
 
-    		GroupThumbnail targetThumb = getThumbAtPoint(new Point(ev.getX() + lastInList.getX(), ev.getY() + lastInList.getY()));
+    		GroupThumbnail targetThumb = getThumbAtPoint(SwingUtilities.convertPoint((Component)ev.getSource(), ev.getX(), ev.getY(), internalPanel));
     		// Dropping onto one of the dragged thumbnails is treated as no target, which leaves
     		// the order unchanged.
     		if (targetThumb != null && selectedList.indexOf(targetThumb) >= 0)
@@ -1162,7 +1163,7 @@ public class GroupViewer extends JScrollPane
 			int targetIndex = (targetThumb != null) ? imagesInGroup.indexOf(targetThumb) : 0;
 			int lastTargetIndex = imagesInGroup.indexOf(groupThumbs.lastElement());
 			GroupThumbnail nextListElement;
-			// Iterating from the end removes and reinserts the block in a way that keeps the
+			// The block is removed from the end and reinserted from the front, which keeps the
 			// selection's relative order once each element is placed after the previous one.
 			ListIterator it = groupThumbs.listIterator(groupThumbs.size());
 
@@ -1196,11 +1197,11 @@ public class GroupViewer extends JScrollPane
 								: imagesInGroup.indexOf(targetThumb) + 1);
 			}
 
-			it = groupThumbs.listIterator(groupThumbs.size());
+			it = groupThumbs.listIterator();
 
-			while (it.hasPrevious())
+			while (it.hasNext())
 			{
-				nextListElement = (GroupThumbnail)it.previous();
+				nextListElement = (GroupThumbnail)it.next();
 				// Only the first reinserted thumbnail uses insertAt. Every later one is placed
 				// right after the thumbnail inserted before it, because prevThumb takes over once
 				// insertAt is -1.
@@ -1745,6 +1746,8 @@ public class GroupViewer extends JScrollPane
 						}
 						catch (Exception e)
 						{
+							debugOut("Exception in pasteThumbnails():\n" + InsightUtilities.getStackTrace(e), 3);
+							parentWindow.setIsBusy(false);
 						}
 					}
 				};

@@ -852,6 +852,7 @@ public class GroupWindow
         InsightSmartClient smartClient = new InsightSmartClient(
             CollectionConfiguration.SELECTED_COLLECTIONS);
         sc = smartClient.getImageCount(predominantGI);
+        smartClient.closeConnections();
       }
 
       thumbGetter = new GroupWindowThumbGetter(this, resultsController, gwPagePosition.getStart(), sc);
@@ -1320,6 +1321,8 @@ public class GroupWindow
       }
     }
 
+    smartClient.closeConnections();
+
     debugOut("getCurrentSearchResults(): results.length=" + crits.length);
 
     return crits;
@@ -1360,13 +1363,21 @@ public class GroupWindow
 
           int gid = 0;
 
+          boolean saved;
+
           if (predominantGI.getTci().getVCID().equals("NA"))
           {
-            smartClient.saveGroup(file, itp.groupID, predominantGI.getTci());
+            saved = smartClient.saveGroup(file, itp.groupID, predominantGI.getTci());
           }
           else
           {
-            smartClient.saveVirtualGroup(file, mgi.getGroupInfos(), predominantGI.getTci());
+            saved = smartClient.saveVirtualGroup(file, mgi.getGroupInfos(), predominantGI.getTci());
+          }
+
+          if (!saved)
+          {
+            smartClient.closeConnections();
+            throw new GroupSaveException(this, 0);
           }
         }
       }

@@ -37,6 +37,7 @@ import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.Charset;
 import java.util.Locale;
 import java.util.Vector;
 
@@ -472,9 +473,11 @@ public class HtmlExporter implements InsightJtipListener
 	{
 		if (downloadLabel != null)
 		{
-			// This swaps the field for a new label that is not shown on screen, so the label
-			// passed to setDownloadLabel stops changing after the first call.
-			downloadLabel = new LocaleAwareJLabel(text);
+			// The label passed to setDownloadLabel is updated in place so the shown text changes.
+			if (downloadLabel instanceof LocaleAwareJLabel)
+				((LocaleAwareJLabel) downloadLabel).setText(text);
+			else
+				downloadLabel.setText(new LocaleAwareJLabel(text).getText());
 			downloadLabel.repaint();
 		}
 
@@ -568,15 +571,15 @@ public class HtmlExporter implements InsightJtipListener
                     {
                         debugOut("Exception in convertImages():\n"
                                 + InsightUtilities.convertStackTraceToString(e));
-                        // When the bundle lookup fails the writer falls back to the platform
-                        // default encoding while the header still declares UTF-8.
-                        osw = new OutputStreamWriter(fos);
+                        // When the bundle lookup fails the writer still uses UTF-8, as the
+                        // header declares.
+                        osw = new OutputStreamWriter(fos, Charset.forName("UTF-8"));
                     }
 
                 }
                 else
                 {
-                    osw = new OutputStreamWriter(fos);
+                    osw = new OutputStreamWriter(fos, Charset.forName("UTF-8"));
                 }
             }
 
@@ -969,6 +972,8 @@ public class HtmlExporter implements InsightJtipListener
 	 */
 	private String generateImageTable(DownloadedImageInfo[][] imgInfo, String URLString)
 	{
+		if (imgInfo == null)
+			return "";
 		StringBuffer tempBuff = new StringBuffer(60);
 		tempBuff.append("<table cellspacing=0 cellpadding=0 border=0>");
 		for (int row = 0; row < imgInfo.length; row++)
@@ -1031,7 +1036,7 @@ public class HtmlExporter implements InsightJtipListener
 		if (nextDelimeter > -1)
 			fullFileName = fullFileName.substring(0, nextDelimeter);
 
-		String title = fullFileName.substring(0, fullFileName.lastIndexOf('.'));
+		String title = fullFileName.lastIndexOf('.') > -1 ? fullFileName.substring(0, fullFileName.lastIndexOf('.')) : fullFileName;
 
 		return imageId + title;
 	}
@@ -1126,8 +1131,8 @@ public class HtmlExporter implements InsightJtipListener
 			}
 		}
 
-		// Callers pass this result straight to generateImageTable, which reads its length, so an
-		// image with no files reaches that table as null.
+		// Callers pass this result straight to generateImageTable, which writes nothing for null,
+		// so an image with no files reaches that table as null.
 		return (DownloadedImageInfo[][]) null;
 	}
 
@@ -1306,6 +1311,7 @@ public class HtmlExporter implements InsightJtipListener
 		{
 			// Retrieve the tiles of the image
 			Vector data = smartClient.getJtipImageData(image.getTiles(), this);
+			smartClient.closeConnections();
 			if (data != null && data.size() > 0)
 			{
 				// Tiles are placed by their own row and column, so a tile that fails or is missing

@@ -567,7 +567,7 @@ public class OpenGroupHandler extends JPanel implements MenuHandler, GroupSelect
 									JOptionPane.WARNING_MESSAGE);
 						}
 						
-						if(confirmResult == JOptionPane.NO_OPTION)
+						if(confirmResult == JOptionPane.NO_OPTION || confirmResult == JOptionPane.CLOSED_OPTION)
 						{
 							return;
 						}
@@ -713,7 +713,7 @@ public class OpenGroupHandler extends JPanel implements MenuHandler, GroupSelect
 							JOptionPane.WARNING_MESSAGE);
 					}
 					
-					if(confirmResult == JOptionPane.NO_OPTION)
+					if(confirmResult == JOptionPane.NO_OPTION || confirmResult == JOptionPane.CLOSED_OPTION)
 					{
 						return;
 					}

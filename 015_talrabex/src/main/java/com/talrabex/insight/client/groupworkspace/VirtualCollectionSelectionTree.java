@@ -20,6 +20,7 @@ import java.util.Vector;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.MatteBorder;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellRenderer;
@@ -151,22 +152,22 @@ public class VirtualCollectionSelectionTree extends GroupSelectionTree
 						List nodes = new ArrayList();
 						List indexes = new ArrayList();
 						// temporarily remove nodes displayed after this index so the folder node lands in order
-						int numDisplayed = BaseGroupSelectionTree.displayedIndecis.size();
+						int numDisplayed = displayedIndecis.size();
 						// The root children and displayedIndecis run in parallel, in display
 						// order. Trailing entries with a larger index are popped and saved, the
 						// new node is appended, and the saved ones are re-added. For example, with
 						// 0 and 3 shown and index 2 arriving, 3 is popped, 2 is added, then 3 is
 						// restored, giving 0, 2, 3.
-						while(numDisplayed > 0  && (((Integer)BaseGroupSelectionTree.displayedIndecis.get(numDisplayed - 1)).intValue() > index))
+						while(numDisplayed > 0  && (((Integer)displayedIndecis.get(numDisplayed - 1)).intValue() > index))
 						{
 							int count = treeRootNode.getChildCount();
 							// Insertion at position 0 keeps the popped nodes in their original
 							// order.
 							nodes.add(0, treeRootNode.getChildAt(count-1));
 							treeRootNode.remove(count-1);
-							indexes.add(0, BaseGroupSelectionTree.displayedIndecis.remove(numDisplayed - 1));
+							indexes.add(0, displayedIndecis.remove(numDisplayed - 1));
 
-							numDisplayed = BaseGroupSelectionTree.displayedIndecis.size();
+							numDisplayed = displayedIndecis.size();
 						}
 						treeRootNode.add(folderNode);
 						displayedIndecis.add(new Integer(index));
@@ -175,7 +176,7 @@ public class VirtualCollectionSelectionTree extends GroupSelectionTree
 						}
 
 						for(Iterator idxIter = indexes.iterator(); idxIter.hasNext(); ){
-							BaseGroupSelectionTree.displayedIndecis.add(idxIter.next());
+							displayedIndecis.add(idxIter.next());
 						}
 
 						// The whole root subtree is reported as changed, because several children
@@ -194,7 +195,7 @@ public class VirtualCollectionSelectionTree extends GroupSelectionTree
 
 					GroupAttributes groupAttributes;
 
-					List groupAttributeList = new Vector(0);
+					final List groupAttributeList = new Vector(0);
 
 					// Only group type 2 headers are attached and filled here; any other type is
 					// never added to the root by this loader.
@@ -202,7 +203,13 @@ public class VirtualCollectionSelectionTree extends GroupSelectionTree
 					{
 					    if(treeRootNode != null)
 					    {
-					       addTreeRootNode(treeRootNode, folderNode, groupTree, insertIndex);
+					       SwingUtilities.invokeLater(new Runnable()
+					       {
+					          public void run()
+					          {
+					             addTreeRootNode(treeRootNode, folderNode, groupTree, insertIndex);
+					          }
+					       });
 					    }
 
 						tci = folderNode.getTci();
@@ -248,25 +255,31 @@ public class VirtualCollectionSelectionTree extends GroupSelectionTree
 					if(InsightUtilities.isNonEmpty(groupAttributeList)
 						|| InsightUtilities.isNonEmpty(groupVector))
 					{
-						folderNode.removeAllChildren();
-
-						for(int i = 0; groupAttributeList != null && i < groupAttributeList.size();
-							i++)
+						SwingUtilities.invokeLater(new Runnable()
 						{
-							groupAttributes = (GroupAttributes)groupAttributeList.get(i);
-							GroupSelectionTreeNode groupNode =
-								GroupSelectionTreeNode.getGroupNode(VirtualCollectionSelectionTree.this, groupAttributes);
+							public void run()
+							{
+								folderNode.removeAllChildren();
 
-							folderNode.add(groupNode);
-						}
+								for(int i = 0; groupAttributeList != null && i < groupAttributeList.size();
+									i++)
+								{
+									GroupAttributes groupAttributes = (GroupAttributes)groupAttributeList.get(i);
+									GroupSelectionTreeNode groupNode =
+										GroupSelectionTreeNode.getGroupNode(VirtualCollectionSelectionTree.this, groupAttributes);
 
-						if(groupTree.getModel() instanceof DefaultTreeModel)
-							((DefaultTreeModel)groupTree.getModel()).nodeStructureChanged(folderNode);
+									folderNode.add(groupNode);
+								}
 
-						// Expansion happens after the structure change is reported, so the new
-						// children are visible when the node opens.
-						if(finalAutoExpand)
-							expandNode(folderNode);
+								if(groupTree.getModel() instanceof DefaultTreeModel)
+									((DefaultTreeModel)groupTree.getModel()).nodeStructureChanged(folderNode);
+
+								// Expansion happens after the structure change is reported, so the new
+								// children are visible when the node opens.
+								if(finalAutoExpand)
+									expandNode(folderNode);
+							}
+						});
 					}
 				}
 			};

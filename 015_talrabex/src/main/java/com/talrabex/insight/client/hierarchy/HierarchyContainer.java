@@ -163,10 +163,9 @@ public class HierarchyContainer extends JPanel
 	{
 		if (editorHierarchyPanel != null)
 		{
-			// This is a reference comparison of strings. The old main panel is removed only when
-			// the name reference differs, which never happens because the name is fixed at
-			// construction, so a reload adds a new panel next to the old one.
-			if (editorHierarchyPanel.getHierarchyName() != hierarchyName)
+			// The old main panel is removed so that a reload replaces it rather than adding a new
+			// panel next to it.
+			if (mainPanel != null)
 			{
 				mainView.remove(mainPanel);
 			}

@@ -161,10 +161,13 @@ public class AnnotationLink extends Link
 		if(textWindow != null)
 			annotationText = textWindow.getText();
 		linkData.setText(annotationText);
-		Dimension desktop = mediaWorkspace.getDesktop().getSize();
-		linkData.setTextWndSize(new Dimension(translateToVirtual(prevTextWndBounds.width, desktop.width), translateToVirtual(prevTextWndBounds.height, desktop.height)));
-		Point location = SwingUtilities.convertPoint(getParent(), getLocation(), mediaWorkspace.getDesktop());
-		linkData.setTextWndDistance(new Dimension(translateToVirtual(prevTextWndBounds.x - location.x, desktop.width), translateToVirtual(prevTextWndBounds.y - location.y, desktop.height)));
+		if(!prevTextWndBounds.equals(new Rectangle(0,0,0,0)))
+		{
+			Dimension desktop = mediaWorkspace.getDesktop().getSize();
+			linkData.setTextWndSize(new Dimension(translateToVirtual(prevTextWndBounds.width, desktop.width), translateToVirtual(prevTextWndBounds.height, desktop.height)));
+			Point location = SwingUtilities.convertPoint(getParent(), getLocation(), mediaWorkspace.getDesktop());
+			linkData.setTextWndDistance(new Dimension(translateToVirtual(prevTextWndBounds.x - location.x, desktop.width), translateToVirtual(prevTextWndBounds.y - location.y, desktop.height)));
+		}
 		linkDataBackup = new AnnotationLinkData(linkData);
 	}
 	public void rollback()

@@ -115,7 +115,7 @@ public class LinkSaveWindow extends JPanel
 		
 		Insight insight = (Insight)InsightConstants.main;
 		TrinityCollectionInfo linkTCI = CollectionConfiguration.getSelectedFlatTCI(link);
-		if (linkTCI.linkPriv) // do nothing if user does not have link priviledge for this collection
+		if (linkTCI == null || linkTCI.linkPriv) // do nothing if user does not have link priviledge for this collection
 		{
 			// Preselected only outside editing mode and when the link's save location is 0, the
 			// value saveLink receives for a collection save.

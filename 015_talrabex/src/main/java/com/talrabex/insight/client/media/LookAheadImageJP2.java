@@ -478,6 +478,13 @@ public class LookAheadImageJP2
             // the thumbnail.
             intermittentImage = new MediaLoadManager().getImage("", imageURL, this, true, largeThumbCollectionKey,false);
 
+            if (intermittentImage == null)
+            {
+                loadFailed = true;
+                debugOut("LOAD FAILED '" + cachingId + "'.");
+                return;
+            }
+
             int width = intermittentImage.getWidth(this);
             int height = intermittentImage.getHeight(this);
 

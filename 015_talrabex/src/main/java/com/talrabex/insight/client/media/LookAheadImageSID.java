@@ -474,10 +474,21 @@ public class LookAheadImageSID extends LookAheadImage implements ProgressListene
 			{
 				reportProgress(yCoord);
 
-				// An error only marks the load failed; finalImage stays null, so isDoneLoading
-				// stays false.
-				if (error || abort)
+				// An error marks the load failed and reports it once; finalImage stays null, so
+				// isDoneLoading stays false.
+				if ((error || abort) && !loadFailed)
+				{
 					loadFailed = true;
+					Runnable failedLoadingThread = new Runnable()
+					{
+						public void run()
+						{
+							portionLoadFailed();
+						}
+					};
+
+					new Thread(failedLoadingThread).start();
+				}
 				if (allbits)
 				{
 					Runnable doneLoadingThread = new Runnable()
@@ -673,6 +684,21 @@ public class LookAheadImageSID extends LookAheadImage implements ProgressListene
 				finalImage = intermittentImage;
 				debugOut("DONE LOADING image '" + cachingId + "'.");
 				updateImageViewer();
+			}
+		}
+
+		/**
+		 * Called once the SID portion load fails; removes the progress meter
+		 * and lets the workspace load the next image.
+		 */
+		private void portionLoadFailed()
+		{
+			debugOut("LOAD FAILED '" + cachingId + "'.");
+			if (stillNeeded)
+			{
+				if (imageViewer != null)
+					imageViewer.setProgress(0, 100, true);
+				InsightConstants.main.getMediaWorkspace().loadNextImage();
 			}
 		}
 

@@ -598,10 +598,10 @@ public class InsightBorderListener extends MouseInputAdapter implements SwingCon
 			newBounds.height = _maxSize.height;
 		}
 
-		// A change compared with startingBounds, not with the previous event. Once a resize has
-		// changed the size, every later event goes through resizeFrame.
-		boolean sizeChanged = (newBounds.width != startingBounds.width) || (newBounds.height != startingBounds.height);
-		boolean locationChanged = (newBounds.x != startingBounds.x) || (newBounds.y != startingBounds.y);
+		// A change compared with the frame's current bounds, not with startingBounds, so a return
+		// to the starting bounds is still applied.
+		boolean sizeChanged = (newBounds.width != window.getWidth()) || (newBounds.height != window.getHeight());
+		boolean locationChanged = (newBounds.x != window.getX()) || (newBounds.y != window.getY());
 
 		if (sizeChanged)
 		{		

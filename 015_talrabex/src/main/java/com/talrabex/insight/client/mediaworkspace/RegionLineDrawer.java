@@ -66,10 +66,9 @@ class RegionLineDrawer extends JPanel
     {
         try
         {
-	        // Origin is the bounds' x and y, the panel's position in its parent, while the far
-	        // ends use width-1 and height-1 in local coordinates; the two agree only when the
-	        // panel sits at 0,0.
-	        Rectangle bounds = this.getBounds();
+	        // Bounds are taken in local coordinates, so the origin is 0,0 and the far ends
+	        // use width-1 and height-1, wherever the panel sits in its parent.
+	        Rectangle bounds = new Rectangle(0, 0, getWidth(), getHeight());
 
 	        g.setColor(lineColor);
 

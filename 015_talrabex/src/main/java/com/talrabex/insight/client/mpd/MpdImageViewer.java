@@ -1049,7 +1049,7 @@ public class MpdImageViewer extends AbstractImageMagnifiableViewer implements Jp
     else
     {
 			Point newPoint = SwingUtilities.convertPoint((Component)e.getSource(),
-					e.getX(), e.getY(), this);
+					e.getX(), e.getY(), getViewportLayer());
 			// A drag can arrive without a press having recorded a grab point, because mousePressed
 			// only records one while the border is showing. In that case the current point inside
 			// the border is used, which makes the first step of such a drag move nothing.

@@ -164,9 +164,9 @@ public class MpdWindow extends MediaWorkspacePaletteWindow implements ActionList
     private Dimension normalWindowSize;
 
     /**
-     * Says whether this window is minimized or not.  Default is minimized.
+     * Says whether this window is minimized or not.  Default is not minimized.
      */
-    protected boolean minimized = true;
+    protected boolean minimized = false;
 
     /**
      * Holds whether this window is the active MPD or not.
@@ -1350,23 +1350,23 @@ public class MpdWindow extends MediaWorkspacePaletteWindow implements ActionList
 	    // only complain when the combo box selection is made, not when it's deselected
 	    if (event.getStateChange() == ItemEvent.SELECTED && event.getItemSelectable() == linkModeBox)
 	    {
-		String selectVal = (String)linkModeBox.getSelectedItem();
+		int selectIndex = linkModeBox.getSelectedIndex();
 		    
 		debugOut("Item state changed: " + linkModeBox.getSelectedItem());
 
-		// Compares against fixed English captions and maps them to modes 0, 1 and 2. Anything
+		// Maps the selected index (hide, show, open) to modes 0, 1 and 2. Anything
 		// else, and any exception raised while reading the selection, leaves the mode unchanged.
-		if (selectVal.equals("Hide link icons."))
+		if (selectIndex == 0)
 		{
 		    debugOut("Do Hide");
 		    mpd.setLinkVisibilityMode(0);
 		}
-		else if (selectVal.equals("Show link icons."))
+		else if (selectIndex == 1)
 		{
 		    debugOut("Do show");
 		    mpd.setLinkVisibilityMode(1);
 		}
-		else if (selectVal.equals("Open annotations & show link icons."))
+		else if (selectIndex == 2)
 		{
 		    debugOut("Do open");
 		    mpd.setLinkVisibilityMode(2);

@@ -35,6 +35,7 @@ import java.util.Vector;
 import javax.swing.ImageIcon;
 import javax.swing.JDesktopPane;
 import javax.swing.JLayeredPane;
+import javax.swing.SwingUtilities;
 
 /**
  * Owns the multi-page document view: the page viewers for the pages in view, the remote, the
@@ -483,7 +484,7 @@ public class MultipageDocument implements ActionListener, ZoomLensContainer {
 	}
 
 	/**
-	 * Runs on the transition monitor thread. It opens a viewer for each layout whose thumbnail has
+	 * Run on the UI thread by the transition monitor. It opens a viewer for each layout whose thumbnail has
 	 * a real image and image details; others are skipped without a placeholder. The last viewer
 	 * created becomes active.
 	 */
@@ -534,7 +535,7 @@ public class MultipageDocument implements ActionListener, ZoomLensContainer {
 			tempMIV.setActive();
 		}
 
-		// Two load-queue polls run on a separate thread so this monitor thread does not wait on
+		// Two load-queue polls run on a separate thread so the UI thread does not wait on
 		// image loading.
 		Runnable pollLoadingQueueRunnable =
 			new Runnable() {
@@ -1765,18 +1766,30 @@ public class MultipageDocument implements ActionListener, ZoomLensContainer {
 						// Handle a request only after it has stood for MATURITY_TIME
 						if ( ( System.currentTimeMillis() - requestTime ) >= MATURITY_TIME ) {
 						   requestPosted = false;
+						   final Vector layouts = pageLayouts;
+						   final boolean dataWindow = openDataWindow;
 
-						   // In stop mode the first page is shown alone instead of the posted
-						   // layouts.
-						   if ( document.stopMode ) {
-							   document.executeEditMode();
-						   }
-						   else {
-							 document.addPagesInView( pageLayouts, openDataWindow );
-						   }
-					    // This is cleared after handling so that postRequest's keep-true rule does
-					    // not carry a handled request into the next transition.
-					    openDataWindow = false;
+						   // Viewers are opened on the UI thread, so page moves and closing
+						   // cannot run while they are being added.
+						   SwingUtilities.invokeAndWait( new Runnable() {
+							   public void run() {
+								   // Skip a closed document or a request replaced by a newer one.
+								   if ( document.mpdClosing || requestPosted )
+									   return;
+
+								   // In stop mode the first page is shown alone instead of the posted
+								   // layouts.
+								   if ( document.stopMode ) {
+									   document.executeEditMode();
+								   }
+								   else {
+									 document.addPagesInView( layouts, dataWindow );
+								   }
+								   // This is cleared after handling so that postRequest's keep-true rule does
+								   // not carry a handled request into the next transition.
+								   openDataWindow = false;
+							   }
+						   } );
 						}
 					 }
 					sleep(100);

@@ -598,7 +598,8 @@ public class EditorViewBottomPanel extends JPanel
 
 		catch (CollectionBuildingIOException ex)
 		{
-			debugOut("Exception in actionPerformed");
+			debugOut("Exception in actionPerformed: " + ex);
+			setActionStatusLabel(ex.getMessage() != null ? ex.getMessage() : ex.toString());
 		}
 	 }
 

@@ -11,6 +11,7 @@ import com.talrabex.insight.server.inscribe.EntityKey;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Graphics;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -104,7 +105,7 @@ public class EditorViewLockPanel extends JPanel
 		// Black with alpha 100 dims whatever lies behind this panel, while the message box stays
 		// fully opaque.
 		setBackground(new Color(0, 0, 0, 100));
-		setOpaque(true);
+		setOpaque(false);
 
 		messageLabel = MedeComponentFactory.createTextAreaLabel("");
 
@@ -148,6 +149,17 @@ public class EditorViewLockPanel extends JPanel
 		// Add the component to the container
 
 		add(messagePanel);
+	}
+
+	/**
+	 *	Fills the panel with its translucent background over the content behind it
+	 *	@param g Graphics to paint with
+	 */
+	protected void paintComponent(Graphics g)
+	{
+		g.setColor(getBackground());
+		g.fillRect(0, 0, getWidth(), getHeight());
+		super.paintComponent(g);
 	}
 
 	/**

@@ -383,9 +383,12 @@ public class EntityFormElementPanel extends AbstractEntityElementPanel implement
         {
             editorView.clearVocabPanel();
         }
-        // Every focus gain asks the parent to remove this panel's additional field values, so
-        // getParent() must be an AbstractEntityFormPanel at that time.
-        removeAdditionalFieldValues();
+        // Every focus gain inside an entity form panel asks the parent to remove this panel's
+        // additional field values.
+        if (getParent() instanceof AbstractEntityFormPanel)
+        {
+            removeAdditionalFieldValues();
+        }
     }
 
 

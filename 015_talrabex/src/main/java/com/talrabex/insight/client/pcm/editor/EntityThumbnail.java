@@ -538,8 +538,8 @@ public class EntityThumbnail
 
         menu.addPopupMenuListener(this);
 
-        // The viewer must not be null here; thumbnails built without one fail on a right click.
-        if (InsightUtilities.isNonEmpty(thumbnailViewer.getThumbnailViewPanel().getManuallySelectedEntityKeys()))
+        // The viewer may be null for thumbnails built without one; then this check is skipped.
+        if (thumbnailViewer != null && InsightUtilities.isNonEmpty(thumbnailViewer.getThumbnailViewPanel().getManuallySelectedEntityKeys()))
         {
         }
 
@@ -623,9 +623,12 @@ public class EntityThumbnail
             {
             	select(!isSelected());
 
-    	        // Each toggle is reported to the viewer, which must not be null.
-    	        if (isSelected()) thumbnailViewer.thumbnailSelected(this);
-    	        else thumbnailViewer.thumbnailDeselected(this);
+    	        // Each toggle is reported to the viewer, if there is one.
+    	        if (thumbnailViewer != null)
+    	        {
+    	            if (isSelected()) thumbnailViewer.thumbnailSelected(this);
+    	            else thumbnailViewer.thumbnailDeselected(this);
+    	        }
         	}
     	}
     }

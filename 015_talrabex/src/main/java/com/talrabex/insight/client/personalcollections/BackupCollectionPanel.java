@@ -193,7 +193,10 @@ public class BackupCollectionPanel extends AbstractPCSelectionPanel
 
 				// if yes create it
 				if (returnVal == JOptionPane.YES_OPTION) {
-					dirFile = new File(dirFile.getName());
+					if (dirFile == null) {
+						return false;
+					}
+					dirFile = dirFile.getAbsoluteFile();
 					//create a new directory
 					if (dirFile.mkdir() == false) {
 						JOptionPane.showMessageDialog(getParent(), 

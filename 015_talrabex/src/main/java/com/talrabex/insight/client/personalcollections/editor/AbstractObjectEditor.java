@@ -702,9 +702,14 @@ public abstract class AbstractObjectEditor extends AbstractEditorView implements
 
 			for (int i = 0; i < components.length; i++)
 			{
-				// The previous field ID and field value are reset for each top-level component.
-				origFieldID = -1;
-				adHocFV = null;
+				// The previous field ID and field value are reset unless this component and the one
+				// before it are both top-level element panels.
+				if (i == 0 || !(components[i] instanceof AbstractObjectElementPanel)
+						|| !(components[i - 1] instanceof AbstractObjectElementPanel))
+				{
+					origFieldID = -1;
+					adHocFV = null;
+				}
 
 				// Handles fields that are not associated to grouping type.
 				if (components[i] instanceof AbstractObjectElementPanel)
@@ -727,8 +732,8 @@ public abstract class AbstractObjectEditor extends AbstractEditorView implements
 						{
 							adHocFV.addValue(fieldValue);
 						}
+						origFieldID = fieldID;
 					}
-					origFieldID = fieldID;
 				}
 				// Handles fields associated to grouping type.
 				else if (components[i] instanceof AbstractObjectFormPanel)

@@ -354,7 +354,7 @@ public class AbstractObjectFormPanel extends JPanel implements ActionListener, C
 				FieldValueGroup fieldValueGroup = (FieldValueGroup) values.get(valueIndex);
 				currObjectDataRecord.setFieldValues(fieldValueGroup.getFieldValues());
 				groupingInstanceID = fieldValueGroup.getGrouping();
-				add(new ObjectFormPanel(currObjectDataRecord, editorView, tabFocusManager, true, fieldGroupID, groupingInstanceID));
+				add(new ObjectFormPanel(currObjectDataRecord, editorView, tabFocusManager, true, fieldGroupID, groupingInstanceID++));
 			}
 		}
 		else {

@@ -195,10 +195,10 @@ public class ObjectFormPanel extends AbstractObjectFormPanel {
                 // This is a grouped value, so check to see the next group to determine if it is
                 // a grouped value.  If it is not, we want to add a separator
                 if (x < (v.size() - 2)) {
-                    FieldMappingGroup nextFieldMappingGroup =
-                        (FieldMappingGroup) v.get(x + 1);
+                    Object nextItem = v.get(x + 1);
 
-                    if (nextFieldMappingGroup.getFieldMappings().size() <= 1) {
+                    if (!(nextItem instanceof FieldMappingGroup)
+                        || (((FieldMappingGroup) nextItem).getFieldMappings().size() <= 1)) {
                         add(new JSeparator());
                     }
                 }

@@ -161,7 +161,7 @@ public class PCResultsProgressPanel
     {
         this.progressEnd = progressEnd;
         String readResourceString = InsightResourceBundleManager.getInstance().getResourceString("T_SPEED_SEARCH_LOADING",null,null,"Loading");
-        message.setText("Loading " + progressEnd + " " + rc.getResultText() + InsightUtilities.pluralize(progressEnd) + ". ");
+        message.setText(readResourceString + " " + progressEnd + " " + (rc.getResultText() != null ? rc.getResultText() : "result") + InsightUtilities.pluralize(progressEnd) + ". ");
         message.repaint();
         repaint();
     }

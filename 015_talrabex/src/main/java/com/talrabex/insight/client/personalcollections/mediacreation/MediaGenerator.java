@@ -237,7 +237,7 @@ public class MediaGenerator
             else
             {
                 // Pause is polled every half second; an interrupt does not end the wait.
-                while(paused)
+                while(paused && !stopped)
                 {
                     try { Thread.sleep(500); }
                     catch(Exception e) { debugOut("Pause: Interrupted while trying to sleep: "+e); }

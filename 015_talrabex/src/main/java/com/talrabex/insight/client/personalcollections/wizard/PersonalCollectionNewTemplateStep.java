@@ -151,6 +151,10 @@ public class PersonalCollectionNewTemplateStep extends BasicNewTemplateStep
 		String name = panel.getTemplateName();
 
 		FieldStandard template = panel.getSelectedTemplate();
+		if ( template == null )
+		{
+			return true;
+		}
 		// Deep copy keeps the renamed template from changing the selected original, which the
 		// panel still holds.
 		FieldStandard fqfieldStandard = (FieldStandard)InsightUtilities.deepCopy(template);

@@ -191,7 +191,7 @@ public class TemplateFieldEditorTablePanel extends AbstractWizardPanel implement
 				{
 					// Rows are found by object identity on column 1, not by equals, so a copy of a
 					// mapping is not found.
-					if((FieldMapping)rowData.get(1) == fieldMapping)
+					if(rowData.get(1) == fieldMapping)
 					{
 						returnVal = i;
 						break;
@@ -388,11 +388,13 @@ public class TemplateFieldEditorTablePanel extends AbstractWizardPanel implement
 		// 
 		int selectedIndex = ((DefaultListSelectionModel)(event.getSource())).getAnchorSelectionIndex(); 
 		
-		if(selectedIndex != -1)
+		Object value = (selectedIndex != -1) ? mFieldTable.getValueAt(selectedIndex, 1) : null;
+		
+		if(value instanceof FieldMapping)
 		{
-			// Assumes the row has a FieldMapping in column 1; the placeholder row holds an empty
-			// string there and would throw ClassCastException.
-			FieldMapping fieldMapping = (FieldMapping)(mFieldTable.getValueAt(selectedIndex, 1));
+			// Only rows with a FieldMapping in column 1 are handled; the placeholder row holds an
+			// empty string there and is ignored.
+			FieldMapping fieldMapping = (FieldMapping)value;
 			mEditorPanel.setAsActiveFieldMapping(fieldMapping);
 			mEditorPanel.setIsFieldMappingSelected(true);
 		}

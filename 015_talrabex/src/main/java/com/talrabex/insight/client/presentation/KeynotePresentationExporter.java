@@ -265,8 +265,11 @@ public class KeynotePresentationExporter extends PresentationExporter
       // The inherited cleanup runs first, while the buffer is still present. The buffer is
       // released afterwards.
       finalizeExport(thrown, physicalCancel, 2, mParentDirectoryPath);
-      this.mPresMain.term();
-      this.mPresMain = null;
+      if (this.mPresMain != null)
+      {
+        this.mPresMain.term();
+        this.mPresMain = null;
+      }
     }
 
     //---

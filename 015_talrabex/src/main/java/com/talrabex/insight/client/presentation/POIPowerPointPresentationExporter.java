@@ -151,11 +151,13 @@ public class POIPowerPointPresentationExporter extends PowerPointPresentationExp
 				{
 				debugOut ("writeToDisk: Error: " + e.getMessage());
 				e.printStackTrace();
+				throw new RuntimeException ("presentation write error", e);
 				}
 			catch (java.io.IOException e)
 				{
 				debugOut ("writeToDisk: Error: " + e.getMessage());
 				e.printStackTrace();
+				throw new RuntimeException ("presentation write error", e);
 				}
 			finally
 				{
@@ -322,7 +324,17 @@ public class POIPowerPointPresentationExporter extends PowerPointPresentationExp
 
 				// The picture is read from the generated file, so the image directory must still
 				// exist at this point.
-				int idx = ppt.addPicture(new File(destPath), org.apache.poi.hslf.model.Picture.JPEG);
+				int idx;
+				try
+					{
+					idx = ppt.addPicture(new File(destPath), org.apache.poi.hslf.model.Picture.JPEG);
+					}
+				catch (IOException e)
+					{
+					debugOut ("processExportSlide: " + e.getMessage());
+					e.printStackTrace();
+					throw new RuntimeException ("image processing error", e);
+					}
 
 				org.apache.poi.hslf.model.Picture pict = new org.apache.poi.hslf.model.Picture(idx);
 				// The position comes from the mapped rectangle, while the size comes from the

@@ -369,7 +369,7 @@ public class InsightWizardUtils extends CoreUtilities implements InsightWizardCo
 		if(result == null)
 		{
 			result = new Insets(0, 0, 0, 0);
-			StringTokenizer toks = new StringTokenizer(insets, ",");
+			StringTokenizer toks = new StringTokenizer(insets, ", ");
 			if(toks.hasMoreTokens()) result.left = Integer.parseInt(toks.nextToken());
 			if(toks.hasMoreTokens()) result.right = Integer.parseInt(toks.nextToken());
 			if(toks.hasMoreTokens()) result.top = Integer.parseInt(toks.nextToken());
@@ -469,7 +469,7 @@ public class InsightWizardUtils extends CoreUtilities implements InsightWizardCo
 		attributes.put(TextAttribute.SUPERSCRIPT,
 					   superscript);
 		attributes.put(TextAttribute.UNDERLINE,
-					   underline);
+					   (underline != null && underline.booleanValue()) ? TextAttribute.UNDERLINE_ON : null);
 		attributes.put(TextAttribute.WEIGHT,
 					   weight);
 		attributes.put(TextAttribute.WIDTH,

@@ -77,8 +77,9 @@ public class ConnectionKeeper extends Thread
 				KeepAliveMessage message = new KeepAliveMessage();
 				debugOut("sendSuccess.", 3);
 				message.setSuccess();
-				// Written directly rather than by run(), with no flush.
+				// Written directly rather than by run().
 				oos.writeObject(message);			
+				oos.flush();
 				stillKeepAlive = false;
 				finalMessageSent = true;
 			}

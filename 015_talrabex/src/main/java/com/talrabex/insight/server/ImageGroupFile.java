@@ -403,9 +403,8 @@ public class ImageGroupFile
     }
 
     public void convertToDesktop(Dimension dimension) {
-        // Only logs the sizes. Throws NullPointerException if no image series were ever set or
-        // added.
-        if (imageSerieses.size() > 0) {
+        // Only logs the sizes. Logs nothing if no image series were ever set or added.
+        if (getImageSerieses().size() > 0) {
             debugOut("Loaded ImageSeries to fit desktop" +
                      " - new: " + dimension +
                      " iss_screensize: " + ((ImageSeries)imageSerieses.elementAt(0)).getScreenSize(),

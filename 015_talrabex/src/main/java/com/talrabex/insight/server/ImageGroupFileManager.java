@@ -379,15 +379,14 @@ public class ImageGroupFileManager
 		File df = new File(imageGroupFileDirPath);
 		if (df.exists()) {
 			if (allowOverwrite) {
-				// The old file is deleted before writing, so a failed write leaves no file.
-				df.delete();			
+				// The old file is replaced only after the new one has been written completely.
 			} else {
 				// overwrite only allowed for same user
 				ImageGroupFile igf = getImageGroupFile(groupName, shareName, folderIndex, grpFile);
 				// Without overwrite, the existing file is replaced only when it reads back and has
 				// the same creator; an unreadable file blocks the save.
 				if (igf != null && igf.hasSameCreator(igFile)) {				
-					df.delete();
+					// replaced below once the new file is written
 				} else 
 					return false;
 			}
@@ -401,15 +400,26 @@ public class ImageGroupFileManager
 		
 		FileOutputStream fos = null;
 		ObjectOutputStream oos = null;		
+		File tf = new File(imageGroupFileDirPath + ".tmp");
+		File bf = new File(imageGroupFileDirPath + ".bak");
 
 		try {
-			fos = new FileOutputStream(df);		
+			fos = new FileOutputStream(tf);		
 			oos = InsightPkgRemoverOutputStream.getInstance(fos);						
 			// trimToSize runs on the caller's object before it is written.
 			igFile.trimToSize();
 			oos.writeObject(igFile);
 			oos.close();
 			fos.close();
+
+			bf.delete();
+			if (df.exists() && !df.renameTo(bf))
+				throw new IOException("could not move " + df);
+			if (!tf.renameTo(df)) {
+				bf.renameTo(df);
+				throw new IOException("could not rename " + tf);
+			}
+			bf.delete();
 
 			// create the  associated property file 
 			savePropertyFile(groupName, shareName, folderIndex, igFile);			
@@ -420,6 +430,7 @@ public class ImageGroupFileManager
 			try {
 				if (fos != null) fos.close();
 			} catch (IOException e1) {}
+			tf.delete();
 		}
 
 		// Success is judged by the file existing afterwards.

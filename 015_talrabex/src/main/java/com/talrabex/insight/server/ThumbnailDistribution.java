@@ -101,8 +101,8 @@ public class ThumbnailDistribution implements Serializable {
 				start.append(c+"");
 			}
 			if (end != null) {
-				// char plus int is an int, so the number itself is appended
-				end.append((c+65535)+"");
+				// the start char followed by the highest char
+				end.append(c+"\uffff");
 			}
 		}
 	}

@@ -40,7 +40,7 @@ public class UniqueListGetter extends ThreadedGetter
 		boolean success = true;
 		try
 		{
-			if(!isc.continueUniqueListRetrieval()) return;
+			if(!isc.continueUniqueListRetrieval()) { ulrc.removeClient(); return; }
 
 			req = InsightRequest.newRequest(14, cc.tci, isc.getLocalAddress());
 			req.addObjectParam("FIELD_MAPPING", fieldMapping);
@@ -74,7 +74,7 @@ public class UniqueListGetter extends ThreadedGetter
 			{
 				if(rpl != null) rpl.serverContacted(true);
 
-				if(!isc.continueUniqueListRetrieval()) return;
+				if(!isc.continueUniqueListRetrieval()) { ulrc.removeClient(); return; }
 
 				success = cc.ois.readBoolean();
 
@@ -91,7 +91,7 @@ public class UniqueListGetter extends ThreadedGetter
 					for(int i = 0; i < recordCount; i++)
 					{
 						//check to see if we should continue
-						if(!isc.continueUniqueListRetrieval()) return;
+						if(!isc.continueUniqueListRetrieval()) { ulrc.removeClient(); return; }
 
 						cv = (CriterionValue)cc.ois.readObject();
 						if(cv != null && !cv.isEmpty())
@@ -117,6 +117,7 @@ public class UniqueListGetter extends ThreadedGetter
 		catch(Exception e)
 		{
 			debugOut("Exception in UniqueListGetter:\n" + InsightUtilities.getStackTrace(e), 2);
+			success = false;
 			if(rpl != null)
 			{
 				rpl.resultLoadFailed();

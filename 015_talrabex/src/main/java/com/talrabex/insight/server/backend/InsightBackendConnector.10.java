@@ -424,6 +424,9 @@ public class InsightBackendConnector implements InsightBackend
 		            {
 		                //Don't return the hi-res image.  
 						//Screen it at this point, but leave it in the source record.
+						db.next();
+						if (!db.more())
+							break;
 						continue;
 		            }
 					else

@@ -481,7 +481,7 @@ public class InsightBackendConnector implements InsightBackend
                                 // 2451600 and Date_End 2451700 match the range 2451545 to 2451910.
                                 if (field != null && field.date)
                                 {
-                                    fuzzyDateQuery = fuzzyDateQuery +
+                                    fuzzyDateQuery = fuzzyDateQuery + (fuzzyDateQuery.length() > 0 ? " OR " : "") +
                                             "(" +
                                             convertFieldName(field.fieldName + "_Start") + " >= " + fuzzyDateFieldCriterion.getStartJulian() +
                                             " AND " +

@@ -48,7 +48,7 @@ public class InsightBackendConnector implements InsightBackend
 	 */
 	protected DatabaseConnectorGenerator dbConnectorGenerator = null;
 
-	protected SqlQueryGenerator sqlQueryGeneratorUtil = getQueryGeneratorUtil();
+	protected SqlQueryGenerator sqlQueryGeneratorUtil = null;
 
 	/**
 	 * Stores multiple LinkData instances in the insight repository.
@@ -347,6 +347,9 @@ public class InsightBackendConnector implements InsightBackend
 	 */
 	public SqlQueryGenerator getQueryGeneratorUtil()
 	{
+		if (sqlQueryGeneratorUtil == null) {
+			sqlQueryGeneratorUtil = getQueryGenerator();
+		}
 		return sqlQueryGeneratorUtil;
 	}
 

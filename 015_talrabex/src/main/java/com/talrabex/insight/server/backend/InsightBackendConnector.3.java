@@ -491,13 +491,14 @@ public class InsightBackendConnector implements InsightBackend
 			dbConnection.setQuery("SELECT " + IG_TABLE_IMAGE_SERIES + ".*" +
 						" FROM " + IG_TABLE_IMAGE_SERIES +
 						" WHERE ((SeriesName = " + prepStringForQuery(series.getSeriesName()) + ") AND (GroupID = " + groupId + "))" +
+						" ORDER BY ImageSeriesID" +
 						";"
 					);
 			dbConnection.runQuery();
 
 			//now, try to grab the image series ID
 			if (dbConnection.more()) {
-				// If the group holds several series with this name, the last row read wins.
+				// If the group holds several series with this name, the last row read (highest id, the newest insert) wins.
 				while (dbConnection.more()) {
 					//we should only have one of these...
 					retVal = dbConnection.getIntegerFieldByName("ImageSeriesID");

@@ -687,9 +687,11 @@ public class InsightBackendConnector implements InsightBackend {
 			}
 			catch(Exception e) {
 				debugOut("Exception in addBatchImages():\n" + InsightUtilities.getStackTrace(e));
+				markBatchFailed(groupImageDesc);
 			}
 			catch(Error e) {
 				debugOut("Error in addBatchImages():\n" + InsightUtilities.getStackTrace(e));
+				markBatchFailed(groupImageDesc);
 			}
 
 			dbConn.close();
@@ -699,6 +701,15 @@ public class InsightBackendConnector implements InsightBackend {
 	}
 
 	//====================================================
+	private void markBatchFailed(Vector groupImageDesc) {
+		for (int i = 0; i < groupImageDesc.size(); i++) {
+			Object o = groupImageDesc.elementAt(i);
+			if (o instanceof ImageToProcess) {
+				((ImageToProcess)o).success = false;
+			}
+		}
+	}
+
 	public int removeImage(long imageID) {
 		debugOut("remove image " + imageID);
 

@@ -259,7 +259,8 @@ public class InsightBackendConnector
 	* @param modifiedObjectIds <b>List.</b> If group is not new, then the list of modified objects
 	*	after the merge will be added to this list.
 	*
-	*	@return -1 if the group was saved, -2 if no group is open or the group is read-only.
+	*	@return -1 if the group was saved, -2 if no group is open or the group is read-only,
+	*		-3 if no new group ID was available.
 	*/
 	public int saveAs(Integer theUniqueCollectionID, String theGroupName, String theVCID, List modifiedObjectIds)
 	{
@@ -294,7 +295,7 @@ public class InsightBackendConnector
 	* @param modifiedObjectIds <b>List.</b> If group is not new, then the list of modified objects
 	*	after the merge will be added to this list.
 	*
-	*	@return -1 when done.
+	*	@return -1 when done, -3 if no new group ID was available.
 	*/
 	public int saveAs(Integer theUniqueCollectionID, int theTempGroupID, String theGroupName, String theVCID, List modifiedObjectIds)
 	{
@@ -375,8 +376,7 @@ public class InsightBackendConnector
 			{
 				// group does not exist for 'this' collection and VCID - can add
 				int nextGroupId = getNextGroupId();
-				// When no ID is available, nothing is inserted and baseGroupID keeps its current
-				// value.
+				// When no ID is available, nothing is inserted or replaced and -3 is returned.
 				if (nextGroupId > 0)
 				{
 					// Groups created by saveAs are type 2: deleteGroup may remove them, and an
@@ -404,6 +404,10 @@ public class InsightBackendConnector
 						+" LastModifiedTimestamp = '"+(new SimpleDate()).get()
 						+"' WHERE GroupID = "+theTempGroupID+";"
 						);
+				}
+				else
+				{
+					return -3;
 				}
 			}
 		}

@@ -100,7 +100,7 @@ public class InsightBackendConnector implements InsightBackend {
                     if (fieldsToAdd[i].fieldType == 1) {
                         insertQuery += prepStringForQuery(fieldValues[i]);
                     } else {
-                        insertQuery += escapeQuotes(fieldValues[i]);
+                        insertQuery += escapeQuotes(checkNumericValue(fieldValues[i]));
                         if (fieldsToAdd[i].fieldType == 2 && fieldValues[i].length() == 0) insertQuery += "0";
                     }
                 }
@@ -176,6 +176,7 @@ public class InsightBackendConnector implements InsightBackend {
 
                         connector2.next();
                     }
+                    connector2.close();
                     return true;
                 } // End of if of min ID
                 connector2.close();
@@ -206,7 +207,7 @@ public class InsightBackendConnector implements InsightBackend {
                 if (fieldsToEdit[i].fieldType == 1) {
                     query.append(fieldsToEdit[i].fieldName.replace(' ', '_') + " = " + prepStringForQuery(newValues[i]));
                 } else {
-                    query.append(fieldsToEdit[i].fieldName.replace(' ', '_') + " = " + escapeQuotes(newValues[i]));
+                    query.append(fieldsToEdit[i].fieldName.replace(' ', '_') + " = " + escapeQuotes(checkNumericValue(newValues[i])));
                 }
 
                 if (fieldsToEdit[i].fieldType == 2 && newValues[i].length() == 0) query.append("0");
@@ -600,6 +601,15 @@ public class InsightBackendConnector implements InsightBackend {
      */
     public String getImage(long objectID, int width) {
         return getImage(objectID, width, 1, 1);
+    }
+
+    private static String checkNumericValue(String value) {
+        if (value == null) return value;
+        String trimmed = value.trim();
+        if (!trimmed.matches("[-+]?[0-9]*\\.?[0-9]*([eE][-+]?[0-9]+)?")) {
+            throw new IllegalArgumentException("Value is not numeric: " + value);
+        }
+        return trimmed;
     }
 
 }

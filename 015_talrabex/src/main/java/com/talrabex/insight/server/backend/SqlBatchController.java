@@ -103,7 +103,7 @@ public class SqlBatchController
 	 * Adds a sql statement to the batch. The batch is executed
 	 * once it holds batchSize statements.
 	 */
-	public void postSqlCommand(String sql) 
+	public synchronized void postSqlCommand(String sql) 
 	{
 		if (isStillNeeded())
 		{

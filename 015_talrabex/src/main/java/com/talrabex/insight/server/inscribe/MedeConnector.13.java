@@ -22,6 +22,9 @@ import java.util.TreeSet;
 
 public class MedeConnector extends TrinityConnector
 {
+    /** Creation counter that orders elements sharing a display order. */
+    private long elementSequence = 0;
+
     /**
      *Get a collection of CatalogTemplate objects, which is a map of the templates to the entity types
      *and the field groups within those entity types.
@@ -185,8 +188,8 @@ public class MedeConnector extends TrinityConnector
                     	// maintain the display order from the database      	
                     	int displayOrder = dbb.getIntegerField("EntityTypeDisplayOrder");
                     	t.setDbDisplayOrder(displayOrder);
-                    	// A child whose display order equals one already in the set compares equal
-                    	// and is not added.
+                    	// A child whose display order equals one already in the set is placed
+                    	// after it.
                     	relationshipSet.add(new ComparableElement(displayOrder,  t));
 	                }
             	}
@@ -518,11 +521,13 @@ public class MedeConnector extends TrinityConnector
     {
     	private int displayOrder;
     	private BaseTemplateElement element;
+    	private long sequence;
     	
     	private ComparableElement(int displayOrder, BaseTemplateElement element)
     	{
     		this.displayOrder = displayOrder;
     		this.element = element;
+    		this.sequence = elementSequence++;
     	}
 
     	private int getDisplayOrder()
@@ -541,13 +546,19 @@ public class MedeConnector extends TrinityConnector
 		public int compareTo(Object o)
 		{			
 			// Orders ascending by display order. For example, 2 against 5 gives -1. Equal orders
-			// give 0, so a TreeSet keeps only the first element added with a given order.
+			// fall back to the order in which the elements were created, so none is lost.
 			int order = ((ComparableElement)o).getDisplayOrder();
 			
 			if (order < this.displayOrder)
 				return 1;
 			
 			else if (order > this.displayOrder)
+				return -1;
+			
+			else if (((ComparableElement)o).sequence < this.sequence)
+				return 1;
+			
+			else if (((ComparableElement)o).sequence > this.sequence)
 				return -1;
 			
 			else return 0;

@@ -26,12 +26,12 @@ public class MedeConnector extends TrinityConnector {
                 return(false);
             }
 
-            // Refuse if the first dependent collection has any non-empty key part
+            // Refuse if any dependent collection has any non-empty key part
             List collectionList = getDependentCollections(templateID);
-            if (collectionList.size() > 0) {
-                // Only the first dependent collection is checked. Each entry is an Object[] whose
+            for (int i = 0; i < collectionList.size(); i++) {
+                // Every dependent collection is checked. Each entry is an Object[] whose
                 // element 1 is its CollectionKey.
-                CollectionKey key = (CollectionKey) ((Object[]) collectionList.get(0))[1];
+                CollectionKey key = (CollectionKey) ((Object[]) collectionList.get(i))[1];
                 // A collection whose institution, collection and VC IDs are all empty does not
                 // block deletion. A null key part throws here and ends in false through the catch.
                 if (!key.getInstitutionID().equals("") || !key.getCollectionID().equals("") || !key.getVCID().equals("")) {

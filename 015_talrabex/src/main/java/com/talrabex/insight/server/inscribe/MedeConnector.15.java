@@ -294,6 +294,10 @@ public class MedeConnector extends TrinityConnector {
             return true;
         } catch (Throwable t) {
             debugOut("Exception saving catalog template: " + InsightUtilities.getStackTrace(t));
+            // Let's reset the Standard ID back to -1 so a later save can try again.
+            if (template != null) {
+                template.setTemplateID(-1);
+            }
         } finally {
             // The connector is closed on every exit, including the early returns above.
             if (dbConnector != null) {

@@ -467,11 +467,17 @@ public class MedeConnector extends TrinityConnector
                break;
          }
 
-         separator = ", ";
+         if (separator.equals("") && (updIsVals.length() > 0))
+         {
+            separator = ", ";
+         }
       }
 
-      // This SLSTANDARDSLOOKUP update is added for every template-properties edit.
-      retnStatements.add("UPDATE SLSTANDARDSLOOKUP SET "+updIsVals+" WHERE StandardID = "+tempID);
+      // This SLSTANDARDSLOOKUP update is added only when at least one of its columns changed.
+      if (updIsVals.length() > 0)
+      {
+         retnStatements.add("UPDATE SLSTANDARDSLOOKUP SET "+updIsVals+" WHERE StandardID = "+tempID);
+      }
 
       return(retnStatements);
    }

@@ -385,12 +385,15 @@ public class MedeConnector extends TrinityConnector
 			catch(Error e){debugOut("Error in importEntities():\n" + InsightUtilities.getStackTrace(e));}
 			finally
 			{
-				// Batched commands still queued are flushed even after an exception; any failure
-				// from the flush is ignored.
+				// Batched commands still queued are flushed even after an exception; a failure
+				// from the flush marks the import as failed.
 				try{
 					if(sbc != null)
 						sbc.executeRemainingCommands();
-				}catch(Exception e){}
+				}catch(Exception e){
+					success = false;
+					debugOut("Exception in importEntities():\n" + InsightUtilities.getStackTrace(e));
+				}
 				if(sbc != null)
 					sbc.setStillNeeded(false);
 			}

@@ -552,34 +552,30 @@ public class MedeConnector extends TrinityConnector {
             Map parentMap = new HashMap();
             Entity curEntity = null;
             boolean firstEntity = true;
-            int entityTypeId = 0;
-            // Example: entities 4, 9 and 12 give "RelEntityID IN (4, 9, 12)".
-            idList = new StringBuffer("IN (");
+            // Example: two entities give "((RelEntityTypeID = ? AND RelEntityID = ?) OR
+            // (RelEntityTypeID = ? AND RelEntityID = ?))", with each type and ID as parameters.
+            idList = new StringBuffer("(");
+            List idParams = new ArrayList();
             for (Iterator iterator = entityList.iterator(); iterator.hasNext(); ) {
               curEntity = (Entity) iterator.next();
 
-              idList.append(firstEntity ? ("" + curEntity.getEntityID()) : (", " + curEntity.getEntityID()));
-
-              // when building the id list, save the entity type id so we can use to retrieve the DTEntityToEntityRecs
-              if (firstEntity) {
-                // Parent rows are looked up under the first entity's type only, together with
-                // every entity ID in the IN list.
-                entityTypeId = curEntity.getEntityTypeID();
-                firstEntity = false;
-              }
+              idList.append((firstEntity ? "" : " OR ") + "(RelEntityTypeID = ? AND RelEntityID = ?)");
+              idParams.add(new Integer(curEntity.getEntityTypeID()));
+              idParams.add(new Long(curEntity.getEntityID()));
+              firstEntity = false;
             } // for
             idList.append(")");
 
             dbCon = getDatabaseConnector();
             dbCon.setQuery("SELECT * FROM DTENTITYTOENTITYMAP WHERE UniqueCollectionID = " + uniqueCollId
-                + " AND RelEntityTypeID = " + entityTypeId + " AND RelEntityID " + idList);
+                + " AND " + idList, idParams.toArray());
             dbCon.runQuery();
             Entity childEntKey;
             Entity parentEntKey;
 
             while (dbCon.more()) {
               try {
-                childEntKey = new Entity(entityTypeId, dbCon.getLongField("RelEntityID"));
+                childEntKey = new Entity(dbCon.getIntegerField("RelEntityTypeID"), dbCon.getLongField("RelEntityID"));
                 parents = (List) parentMap.get(childEntKey);
                 if (parents == null) {
                   parents = new ArrayList();
@@ -713,6 +709,8 @@ public class MedeConnector extends TrinityConnector {
     catch (Exception e) {
       // On an exception, the rows read so far stay in the builder and are still returned.
       debugOut("Exception in buildEntities():\n" + InsightUtilities.getStackTrace(e));
+      if (dbCon != null)
+        dbCon.close();
     }
 
     // This runs even after a failure or a null query, so every returned builder has gone through

@@ -66,12 +66,17 @@ public class MedeConnector extends TrinityConnector
 					sqlQueryGen.addJoin("IRSPS", "IRPROFILE",
 							new String[] {"SPSNum"}, 0);
 
-					// The profile clause tests both ids whenever either is non-negative. For
-					// example, profileId 5 with collectionId -1 only matches rows whose
-					// CollectionId is -1.
-					sqlQueryGen.appendToWhere("IRPROFILE.ProfileId" + " = " + profileId
-							+ " AND " + "IRPROFILE" + "." + "CollectionId"
-							+ " = " + collectionId);
+					// The profile clause tests only the ids that are non-negative. For
+					// example, profileId 5 with collectionId -1 matches on ProfileId alone.
+					if (profileId >= 0)
+					{
+						sqlQueryGen.appendToWhere("IRPROFILE.ProfileId" + " = " + profileId);
+					}
+					if (collectionId >= 0)
+					{
+						sqlQueryGen.appendToWhere("IRPROFILE" + "." + "CollectionId"
+								+ " = " + collectionId);
+					}
 				}
 				dbConn.setQuery(sqlQueryGen.getQuery());
 				debugOut("Get mapped media files query:\n" + dbConn.getQuery());

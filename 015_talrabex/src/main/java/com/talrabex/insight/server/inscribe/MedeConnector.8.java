@@ -550,7 +550,8 @@ public class MedeConnector extends TrinityConnector {
 
                curDB.close();
 
-               sb.append("(" + tablePrefix + "EntityID IN (" + idSB.toString());
+               // With no matching IDs the list holds NULL, which matches no entity.
+               sb.append("(" + tablePrefix + "EntityID IN (" + (idSB.length() > 0 ? idSB.toString() : "NULL"));
             }
 
             sb.append("))");

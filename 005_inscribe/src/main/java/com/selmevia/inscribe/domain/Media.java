@@ -340,7 +340,7 @@ public class Media implements Serializable {
 	 * "spsUrl/lps/my_scan.v2/resFileName". fileName must not be null.
 	 */
 	public String getSupplFileUrl(ImageResFile supFileInfo) {
-		StringBuilder url = new StringBuilder(supFileInfo.getSpsUrl());
+		StringBuilder url = (supFileInfo.getSpsUrl() != null) ? new StringBuilder(supFileInfo.getSpsUrl()) : null;
 		String mediaName = supFileInfo.getResFileName();
 		
 		if (mediaName == null && url == null)
@@ -354,6 +354,8 @@ public class Media implements Serializable {
 			}
 			url.append("/").append(lps.getLpsValue()).append("/").append(fn.substring(0, lstIndex)).append("/");
 		}
+		else
+			url = new StringBuilder();
 		url.append(mediaName); 
 		if (url != null)
 			return url.toString();  
@@ -362,15 +364,18 @@ public class Media implements Serializable {
 	}
 	
 	/**
-	 * Builds "spsUrl/lpsValue/resFileName" with no permission check. lps must be set.
+	 * Builds "spsUrl/lpsValue/resFileName" with no permission check. lps must be set. A null
+	 * spsUrl gives the bare resFileName.
 	 */
 	public String getResFileUrl(ImageResFile resFileInfo) {
-		StringBuilder url = new StringBuilder(resFileInfo.getSpsUrl());  
+		StringBuilder url = (resFileInfo.getSpsUrl() != null) ? new StringBuilder(resFileInfo.getSpsUrl()) : null;
 		String mediaName = resFileInfo.getResFileName();
 			
 		if (url != null) {
 			url.append("/").append(lps.getLpsValue()).append("/");  
 		}
+		else
+			url = new StringBuilder();
 		url.append(mediaName);
 		return url.toString();  
 	}

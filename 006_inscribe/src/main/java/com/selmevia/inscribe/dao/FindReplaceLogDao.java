@@ -42,6 +42,9 @@ public class FindReplaceLogDao extends BaseDao{
 		// Reads MAX(id) on a separate connection, so uncommitted inserts on conn are invisible to
 		// it.
 		long maxId = getLastId();
+		if (maxId < 0) {
+			throw new SQLException("Could not read the max id from " + findReplaceTable);
+		}
 		findRep.setId(++maxId);
 		PreparedStatement pstmt = null;
 		//truncate large queries to fit the column
@@ -263,7 +266,7 @@ public class FindReplaceLogDao extends BaseDao{
 	}
 
 	/**
-	 * Any failure or empty table yields 0, so ids start at 1.
+	 * An empty table yields 0, so ids start at 1; a failure yields -1.
 	 */
 	private long getLastId() {
 		long maxId = -1;
@@ -285,9 +288,6 @@ public class FindReplaceLogDao extends BaseDao{
 			e.printStackTrace();
 			System.err.println("Error while getting the max batch id " + e.toString());
 		} finally {
-			if(maxId < 0) {
-				maxId = 0;
-			}
 			closeResources(stmt, rs);
 			closeConnection(conn);
 		}

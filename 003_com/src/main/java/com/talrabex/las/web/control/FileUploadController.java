@@ -78,6 +78,9 @@ public class FileUploadController implements Controller {
         Login login = null;
         try {
             login = authenticationService.validate(sessionId, request.getRemoteAddr());
+            if (request.getSession(false) != null) {
+            	request.changeSessionId();
+            }
             request.getSession(true).setAttribute("login", login);
             this.institutionId = login.getInstitutionId();
             this.collectionId = login.getCollectionId();

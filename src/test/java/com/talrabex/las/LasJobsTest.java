@@ -105,6 +105,15 @@ public class LasJobsTest {
 		String broken = LasTestSupport.value("SELECT TASK_ID FROM LAS_TASK WHERE NAME = 'http://127.0.0.1:1/nothing'");
 		assertEquals("error.url-task", LasTestSupport.waitForValue(
 				"SELECT RESULT FROM LAS_TASK_LOG WHERE task_id = " + broken + " AND RESULT LIKE 'error%'", 10));
+
+		// a blank value stays with its own name
+		b.post("/admin/scheduleURLRequester.htm", "taskType", "url-requester", "description", "blank", "targetURL",
+				targetUrl("/blank"), "urlRequesterMethod", "POST", "names", "a", "values", "", "names", "b", "values", "2",
+				"seconds", "0", "hours", "3", "minutes", "20", "month", "*", "dayOfMonth", "*", "status", "active",
+				"_weekly", "on", "runScheduledTaskImmediately", "true");
+		waitForRequests(3);
+		String blank = String.join("\n", requests);
+		assertTrue(blank, blank.contains("POST /blank") && blank.contains("b=2") && !blank.contains("a=2"));
 	}
 
 	void waitForRequests(int n) throws InterruptedException {

@@ -139,6 +139,43 @@ public class LasJobsTest {
 		assertEquals("1", new Browser().get("/publisher/media/collection/records/" + collectionId).body().trim());
 	}
 
+	@Test
+	public void iiifHarvestV3CollectionRefetched() throws Exception {
+		Map<String, String> docs = docs("collection3", "manifest3");
+		HttpServer http = LasTestSupport.serve(docs);
+		try {
+			String uri = "http://127.0.0.1:" + http.getAddress().getPort() + "/collection3.json";
+			String collectionId = harvest(uri, "Shared3ref");
+			// the collection now comes without its items: they are read from its id
+			docs.put("/full3.json", docs.get("/collection3.json").replace("collection3.json", "full3.json"));
+			docs.put("/collection3.json", "{\"id\":\"${base}/full3.json\",\"type\":\"Collection\"}");
+			rerun(uri, 2);
+			assertEquals("1", new Browser().get("/publisher/media/collection/records/" + collectionId).body().trim());
+		} finally {
+			http.stop(0);
+		}
+	}
+
+	/** Runs the task of the uri again now and waits for its n-th completed run. */
+	void rerun(String uri, int n) throws Exception {
+		String id = LasTestSupport.value("SELECT id FROM IIIF_TASK WHERE URI = '" + uri + "'");
+		Browser b = new Browser();
+		b.login();
+		assertEquals(200, b.get("/admin/iiif/run.htm?id=" + id).statusCode());
+		assertNotNull(LasTestSupport.waitForValue("SELECT COUNT(*) FROM IIIF_TASK_LOG WHERE iiif_task_id = " + id
+				+ " AND RESULT = 'run-immediately-completed' HAVING COUNT(*) = " + n, 30));
+	}
+
+	static Map<String, String> docs(String... names) throws Exception {
+		Map<String, String> docs = new HashMap<String, String>();
+		for (String name : names) {
+			try (InputStream in = LasJobsTest.class.getResourceAsStream("iiif/" + name + ".json")) {
+				docs.put("/" + name + ".json", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			}
+		}
+		return docs;
+	}
+
 	/** Schedules a shared collection task for the uri, runs it now and waits for it; gives the collection id. */
 	String harvest(String uri, String name) throws Exception {
 		Browser b = new Browser();

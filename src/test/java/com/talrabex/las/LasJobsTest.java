@@ -156,6 +156,26 @@ public class LasJobsTest {
 		}
 	}
 
+	@Test
+	public void iiifHarvestV2ChangesSinceLastCrawl() throws Exception {
+		Map<String, String> docs = docs("activity", "page1", "manifest2");
+		HttpServer http = LasTestSupport.serve(docs);
+		try {
+			String uri = "http://127.0.0.1:" + http.getAddress().getPort() + "/activity.json";
+			String collectionId = harvest(uri, "Shared2new");
+			// the last crawl completed after the last item it processed; then a manifest is added
+			LasTestSupport.execute("UPDATE LUNA_MEDIA_COLLECTION SET LAST_PROCESSED = '2020-01-01 00:00:00' WHERE ID = '"
+					+ collectionId + "'");
+			docs.put("/manifest4.json", docs.get("/manifest2.json").replace("manifest2.json", "manifest4.json"));
+			docs.put("/page1.json", docs.get("/page1.json").replace("}]}", "},{\"type\":\"Create\",\"object\":"
+					+ "{\"id\":\"${base}/manifest4.json\",\"type\":\"Manifest\"},\"endTime\":\"2099-01-01T00:00:00Z\"}]}"));
+			rerun(uri, 2);
+			assertEquals("2", new Browser().get("/publisher/media/collection/records/" + collectionId).body().trim());
+		} finally {
+			http.stop(0);
+		}
+	}
+
 	/** Runs the task of the uri again now and waits for its n-th completed run. */
 	void rerun(String uri, int n) throws Exception {
 		String id = LasTestSupport.value("SELECT id FROM IIIF_TASK WHERE URI = '" + uri + "'");

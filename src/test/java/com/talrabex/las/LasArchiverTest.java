@@ -174,6 +174,18 @@ public class LasArchiverTest {
 		assertEquals("0", LasTestSupport.value("SELECT COUNT(*) FROM QRTZ_JOB_DETAILS WHERE JOB_NAME = '" + taskName + "'"));
 	}
 
+	@Test
+	public void g_sessionLoginRenewsSession() throws Exception {
+		String before = cookies(browser);
+		browser.insightLogin();
+		assertFalse(before, before.equals(cookies(browser)));
+		assertEquals(200, browser.get("/admin/schedule.htm").statusCode());
+	}
+
+	static String cookies(Browser b) {
+		return ((java.net.CookieManager) b.client.cookieHandler().get()).getCookieStore().getCookies().toString();
+	}
+
 	static String[] scheduleForm(String taskType, String minutes) {
 		return new String[] { "taskType", taskType, "description", "sample", "titleFields", "Title", "summaryFields",
 				"Description", "whoFields", "Creator", "whatFields", "Title", "whenFields", "WorkYear", "whereFields",

@@ -1856,11 +1856,11 @@ public class Editor {
     }
 
     /**
-     * This overload calls deleteRecord with the Record type; restoring a deleted record goes
-     * through the overload that takes an explicit type.
+     * This overload restores a deleted record of the Record type.
      */
     public boolean unDeleteRecord(LunaCollectionId lunaCollectionId, String identifier, User user) throws Exception {
-        return deleteRecord(lunaCollectionId, Template.entityType.Record, identifier, user);
+        unDeleteRecord(lunaCollectionId, Template.entityType.Record, identifier, user);
+        return true;
     }
 
     public void unDeleteRecord(LunaCollectionId lunaCollectionId, Template.entityType type, String identifier, User user) throws Exception {

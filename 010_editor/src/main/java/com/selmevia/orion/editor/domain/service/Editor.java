@@ -4657,8 +4657,10 @@ public class Editor {
 					ids = StringUtils.splitByWholeSeparatorPreserveAllTokens(id, "-");
 					recordId = ids[0];
 					mediaId = ids[1];
-				} else
+				} else {
+					recordId = null;
 					mediaId = id;
+				}
 
 				try {
 					String mediaIdWithCollId = InscribeMedia.constructId(lunaCollectionId, null, mediaId);

@@ -414,6 +414,7 @@ public class Editor {
                     reader.close();
                 } catch (Exception e) {
                     logger.error("Error while processing  the import data file", e);
+                    throw e;
                 }
             } else if (ext.equalsIgnoreCase("xml") || ext.equalsIgnoreCase("mrc")) {
                 Document d;
@@ -622,6 +623,7 @@ public class Editor {
                     reader.close();
                 } catch (Exception e) {
                     logger.error("Error while processing  the import data file", e);
+                    throw e;
                 }
             } else if (ext.equalsIgnoreCase("xml")) {
                 // Unlike the batch data loader, comments are not stripped and no charset is

@@ -3668,7 +3668,8 @@ public class Editor {
 		}
 
 		// exclude referenced media that have no record
-		filterQuery.append("AND NOT (" + MediaVo.INDEX_FIELD.IS_REFERENCED.toString() + ":true AND NOT "
+		if (filterQuery != null)
+			filterQuery.append("AND NOT (" + MediaVo.INDEX_FIELD.IS_REFERENCED.toString() + ":true AND NOT "
 				+ SearchDAO.INTERNAL._RECORDID + ":[* TO *])");
 
 		SearchResponseDAO entityResults = null;
@@ -3757,7 +3758,7 @@ public class Editor {
 				fields.add(MediaVo.INDEX_FIELD.URLSIZE2.toString());
 				fields.add(MediaVo.INDEX_FIELD.MEDIA_TYPE.toString());
 
-				if (collectionIds.size() == 1 && !collectionIds.get(0).isValidCollection()) {
+				if (collectionIds != null && collectionIds.size() == 1 && !collectionIds.get(0).isValidCollection()) {
 
 					recordResults = findRecords(collectionIds.get(0), Template.entityType.Media, null, recordQuery
 							.toString(), filterQuery == null ? null : filterQuery.toString(), fields, sort,
@@ -3779,7 +3780,7 @@ public class Editor {
 					fields.add(SearchDAO.INTERNAL._STATUS.toString());
 					fields.add(SearchDAO.INTERNAL._COMMIT.toString());
 
-					recordResults = findRecords(collectionIds.size() == 1 ? collectionIds.get(0) : null, null, null,
+					recordResults = findRecords(collectionIds != null && collectionIds.size() == 1 ? collectionIds.get(0) : null, null, null,
 							recordQuery.toString(), fullFilterQuery.toString(), fields, sort, facets,
 							start, maxResults, user);
 				}

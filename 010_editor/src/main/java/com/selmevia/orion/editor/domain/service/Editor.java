@@ -4223,7 +4223,7 @@ public class Editor {
         java.util.Collection<String> ids = new HashSet<String>();
         //only return the id field
         java.util.Collection<String> f = new ArrayList<String>();
-        if (type == Template.entityType.Record) {
+        if (type != Template.entityType.Media) {
             f.add(SearchDAO.INTERNAL._RECORDID.toString());
         } else {
             f.add(SearchDAO.INTERNAL._MEDIAID.toString());
@@ -4311,7 +4311,7 @@ public class Editor {
 
     /**
      * Applies a FindReplace job. Only the single page at offset/pageSize is processed. Status is
-     * set to 4 when a save throws, but the final line always sets it to 2, which replaces the 4.
+     * set to 4 when a save throws, else to 2.
      */
     public void findAndReplace(FindReplace findReplaceObj, User user) throws Exception{
         int start = findReplaceObj.getOffset();
@@ -4344,6 +4344,7 @@ public class Editor {
         // After the run, the job's query becomes "_FIND_REPLACE_ID:<id>", so it then selects the
         // items this job stamped.
         replaceQuery.append(SearchDAO.INTERNAL._FIND_REPLACE_ID.toString()).append(":").append(findReplaceObj.getId());
+        boolean failed = false;
 
         InscribeMediaSearchResult mediaResult = this.findRecordMedia(currentCollectionIds, user, findReplaceObj.getQuery(), null, null, true, f, null,null, start, num);
 
@@ -4385,6 +4386,7 @@ public class Editor {
                 }
             }catch(Exception e){
                 logger.error("find and replace failed...", e);
+                failed = true;
                 findReplaceObj.setStatus(4);
             }finally {
                 commitIndex();
@@ -4393,7 +4395,8 @@ public class Editor {
         }
         findReplaceObj.setQuery(replaceQuery.toString());
         logger.error("*********** Total Obeservers for Find replace task = " + findReplaceObj.countObservers());
-        findReplaceObj.setStatus(2);
+        if (!failed)
+            findReplaceObj.setStatus(2);
         logger.info("find and replace complete...");
     }
 

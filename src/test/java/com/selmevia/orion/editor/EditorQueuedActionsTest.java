@@ -30,7 +30,8 @@ import org.junit.Test;
 /**
  * The editor's queued actions, called on the editor of the running web app (an anonymous Shiro
  * subject, no super admin): an export, a find/replace and a restriction over the records a search
- * finds, each stored in its table of the shipped database and run in the background.
+ * finds, each stored in its table of the shipped database and run in the background; and a deleted
+ * record restored.
  */
 public class EditorQueuedActionsTest {
 
@@ -103,6 +104,18 @@ public class EditorQueuedActionsTest {
 
 		assertEquals("ln_find_replace_id:1", finished("LL_FINDREPLACELOG", "query"));
 		assertEquals(Collections.singletonList("Mill at Kinderdijk"),
+				editor.getRecord(collection.getId(), id, user).getFieldValues("title"));
+	}
+
+	@Test
+	public void aDeletedRecordIsRestored() throws Exception {
+		records("Lighthouse at dusk,lighthouse.jpg\n");
+		String id = recordFound("lighthouse");
+
+		editor.deleteRecord(collection.getId(), id, user);
+		editor.unDeleteRecord(collection.getId(), id, user);
+
+		assertEquals(Collections.singletonList("Lighthouse at dusk"),
 				editor.getRecord(collection.getId(), id, user).getFieldValues("title"));
 	}
 

@@ -89,6 +89,22 @@ public class CollectionSettingsTest
 	}
 
 	@Test(timeout = 60000)
+	public void savingJoinsKeepsTheJoinsOfOtherCollections() throws Exception
+	{
+		AdminTestSupport.execute(DB, "INSERT INTO ISJOINS (JoinID, UniqueCollectionID, StartTableID, StartFieldName, EndTableID, "
+			+ "EndFieldName, JoinType) VALUES (90, 2, 1, 'Creator', 1, 'Name', 1)");
+		connector.saveJoins(connector.getJoinManager(collection, 1));
+		assertEquals("[90]", AdminTestSupport.query(DB, "SELECT JoinID FROM ISJOINS WHERE UniqueCollectionID = 2").toString());
+	}
+
+	@Test(timeout = 60000)
+	public void refreshRecordsNoDuplicateCollections() throws Exception
+	{
+		server.getServerNode().fullRefresh();
+		assertTrue(server.getServerNode().getCollectionsWithDuplicateUIDAndVCIDEntries().isEmpty());
+	}
+
+	@Test(timeout = 60000)
 	public void addsAMediaGroup() throws Exception
 	{
 		int groupID = connector.getNextValidMediaGroupID();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.talrabex.insight.admin.AdminTestSupport;
 import com.talrabex.insight.admin.collserver.CollectionServer;
+import com.talrabex.insight.admin.collserver.CollectionServerConnector;
 import com.talrabex.insight.admin.collserver.CollectionServerNode;
 
 import java.awt.image.BufferedImage;
@@ -27,6 +28,16 @@ public class MediaCreationTest
 
 	private CcMediaBatchEditComponent editComponent;
 	private CcMediaCreator creator;
+
+	@Test(timeout = 60000)
+	public void reservesEachMediaIDOnce() throws Exception
+	{
+		AdminTestSupport.createCollectionDatabase(DB, "6.1", "com/talrabex/insight/admin/sample-collection.sql");
+		CollectionServerConnector connector = AdminTestSupport.connectedCollectionServer(DB).getCollectionServer()
+			.getCollectionServerConnector();
+		long first = connector.getNextAvailableMediaID(1000);
+		assertEquals(first + 1, connector.getNextAvailableMediaID(1000));
+	}
 
 	@Test(timeout = 120000)
 	public void createsJpegDerivativesOfABatch() throws Exception

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.talrabex.insight.admin.collserver.CollectionServer;
+import com.talrabex.insight.admin.lunaserver.LunaServer;
 import com.talrabex.insight.admin.userserver.UserServer;
 
 import java.io.File;
@@ -107,5 +108,14 @@ public class ServerRegistrationTest
 		assertEquals(AdminTestSupport.ADMIN,
 			((CollectionServer)administrator.getRegisteredCollectionServers().firstElement()).getAccountUsername());
 		assertEquals("", ((CollectionServer)administrator.getRegisteredCollectionServers().firstElement()).getAccountPassword());
+
+		// a LUNA server's escape delimiter and Unicode field prefix come back from the store as written
+		LunaServer luna = AdminTestSupport.configure(new LunaServer("Test LUNA Server", administrator), "insight_luna");
+		luna.setGlobalEscapeDelimiter("\\");
+		luna.setUnicodeFieldPrefix("N");
+		administrator.writeNewLunaServerToDisc(luna);
+		luna = (LunaServer)administrator.getRegisteredLunaServers().firstElement();
+		assertEquals("\\", luna.getGlobalEscapeDelimiter());
+		assertEquals("N", luna.getUnicodeFieldPrefix());
 	}
 }

@@ -552,6 +552,8 @@ public class InsightLauncher
 				OutputStream theOutputStream = theSocket.getOutputStream();
 				oos = InsightPkgRemoverOutputStream.getInstance(theOutputStream);
 				ois = new InsightPkgSetterInputStream(theInputStream);
+				// only the launch parameter table may be read from a client
+				ois.setObjectInputFilter(java.io.ObjectInputFilter.Config.createFilter("java.util.Hashtable;java.util.Map$Entry;java.lang.String;!*"));
 				int requestNumber = 1;
 				boolean keepGoing = true;
 				int wait = 0;

@@ -10,7 +10,7 @@ import com.talrabex.insight.server.ObjectIndicatorFieldCriterion;
 import com.talrabex.insight.server.StringCriterionValue;
 import com.talrabex.insight.server.TrinityCollectionInfo;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.net.URLDecoder;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -58,7 +58,7 @@ public class InsightLaunchParams extends com.talrabex.insight.server.InsightLaun
 				if (argBuff.length() > 0)
 				{
 					//load the properties into the launch params
-					launchParams.load(new ByteArrayInputStream(argBuff.toString().getBytes()));
+					launchParams.load(new StringReader(argBuff.toString()));
 
 					// look up the collection by its unique id
 					TrinityCollectionInfo tci =

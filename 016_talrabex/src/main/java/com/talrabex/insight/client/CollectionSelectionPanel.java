@@ -60,6 +60,7 @@ public class CollectionSelectionPanel
     {
 
         int[] selectedIndices = new int[selectedCollections.size()];
+        int found = 0;
 
         for (int i=0; i < selectedCollections.size(); i++) {
             TrinityCollectionInfo tci = (TrinityCollectionInfo)selectedCollections.elementAt(i);
@@ -71,13 +72,15 @@ public class CollectionSelectionPanel
             if ((tci.getGroupDisplayName()!=null) && (tci.getGroupDisplayName().length() > 0))
                 name += " - " + tci.getGroupDisplayName();
 
-            // A name not in the list leaves its slot at 0, so an unmatched collection is recorded
-            // as the first list entry.
+            // A name not in the list is skipped, so only matched list entries are recorded.
             if (collectionNamesVector.contains(name)) {
                 int index = collectionNamesVector.indexOf(name);
-                selectedIndices[i] = index;
+                selectedIndices[found++] = index;
             }
         }
+        int[] matchedIndices = new int[found];
+        System.arraycopy(selectedIndices, 0, matchedIndices, 0, found);
+        selectedIndices = matchedIndices;
 
         CollectionConfiguration.CURRENT_SELECTED_INDICES = selectedIndices;
     }
@@ -311,7 +314,9 @@ public class CollectionSelectionPanel
     public int calculatePanelHeight(int maxHeight)
     {
         // approximate the desired size of the panel based on the contents
-        int preferredListHeight = 2 + collectionList.getCellBounds(0, collectionNamesVector.size()-1).height;
+        int preferredListHeight = 2;
+        if (collectionNamesVector.size() > 0)
+            preferredListHeight += collectionList.getCellBounds(0, collectionNamesVector.size()-1).height;
         int preferredPanelHeight = 0 +
             instructionLabel.getHeight() + SPACING +
             preferredListHeight + SPACING +
@@ -499,8 +504,9 @@ public class CollectionSelectionPanel
 
         collectionList.clearSelection();
 
-        // An unmatched collection leaves its slot at 0, which selects the first entry.
+        // An unmatched collection is skipped, so no entry is selected for it.
         int[] selectedIndices = new int[selectedCollections.size()];
+        int found = 0;
 
         for (int i=0; i < selectedCollections.size(); i++) {
             TrinityCollectionInfo tci = (TrinityCollectionInfo)selectedCollections.elementAt(i);
@@ -512,8 +518,11 @@ public class CollectionSelectionPanel
             int index = collectionNamesVector.indexOf(name);
 
             if (index > -1)
-                selectedIndices[ i ] = index;
+                selectedIndices[ found++ ] = index;
         }
+        int[] matchedIndices = new int[found];
+        System.arraycopy(selectedIndices, 0, matchedIndices, 0, found);
+        selectedIndices = matchedIndices;
         collectionList.setSelectedIndices(selectedIndices);
 
         // Keeps the shared index record in step with what this panel shows.

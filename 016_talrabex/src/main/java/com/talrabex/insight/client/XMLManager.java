@@ -104,7 +104,7 @@ public class XMLManager
                                                                         startTag(strBuffer, "fieldGroup", 2).append(XMLConstants.NEW_LINE);
                                                                         FieldValueGroup fvg = (FieldValueGroup)groupedFieldValues.get(i);
                                                                         
-                                                                        startTag(strBuffer, "fieldGroupName", 3).append(fvg.getGroupName());
+                                                                        startTag(strBuffer, "fieldGroupName", 3).append(CoreUtilities.pcDataEncode(fvg.getGroupName()).toString());
                                                                         endTagLine(strBuffer, "fieldGroupName", 0);
                                                                         
                                                                         Vector groupValues = fvg.getFieldValues();
@@ -163,7 +163,7 @@ public class XMLManager
                                                         // that is kept is written untrimmed.
                                                         if( ((value=wl.getWebAddress()) != null) && !value.trim().equals("") )
                                                         {
-                                                                        startTag(strBuffer, "url", 3).append(value);
+                                                                        startTag(strBuffer, "url", 3).append(CoreUtilities.pcDataEncode(value).toString());
                                                                         endTagLine(strBuffer, "url", 0);
                                                         }
                                                         
@@ -172,31 +172,31 @@ public class XMLManager
                                                         // it without a check.
                                                         if( ((value=wl.getAuthorshipInfo().getAuthor()) != null) && !value.trim().equals("") )
                                                         {                                       
-                                                                        startTag(strBuffer, "author", 3).append(value);
+                                                                        startTag(strBuffer, "author", 3).append(CoreUtilities.pcDataEncode(value).toString());
                                                                         endTagLine(strBuffer, "author", 0);
                                                         }
                                                         
                                                         if( ((value=wl.getAuthorshipInfo().getCategory()) != null) && !value.trim().equals("") )
                                                         {
-                                                                        startTag(strBuffer, "category", 3).append(value);
+                                                                        startTag(strBuffer, "category", 3).append(CoreUtilities.pcDataEncode(value).toString());
                                                                         endTagLine(strBuffer, "category", 0);
                                                         }
                                                         
                                                         if( ((value=wl.getAuthorshipInfo().getEmail()) != null) && !value.trim().equals("") )
                                                         {
-                                                                        startTag(strBuffer, "email", 3).append(value);
+                                                                        startTag(strBuffer, "email", 3).append(CoreUtilities.pcDataEncode(value).toString());
                                                                         endTagLine(strBuffer, "email", 0);
                                                         }
                                                         
                                                         if( ((value=wl.getAuthorshipInfo().getOrganization()) != null) && !value.trim().equals("") )
                                                         {
-                                                                        startTag(strBuffer, "organization", 3).append(value);
+                                                                        startTag(strBuffer, "organization", 3).append(CoreUtilities.pcDataEncode(value).toString());
                                                                         endTagLine(strBuffer, "organization", 0);
                                                         }
                                 
                                                         if( ((value=wl.getAuthorshipInfo().getSubject()) != null) && !value.trim().equals("") )
                                                         {
-                                                                        startTag(strBuffer, "subject", 3).append(value);
+                                                                        startTag(strBuffer, "subject", 3).append(CoreUtilities.pcDataEncode(value).toString());
                                                                         endTagLine(strBuffer, "subject", 0);
                                                         }
                                 
@@ -220,7 +220,7 @@ public class XMLManager
                                                         String value;
                                                         if( ((value=an.getText()) != null) && !value.trim().equals("")  )                                     
                                                         {
-                                                                        startTag(strBuffer, "text", 3).append(value);
+                                                                        startTag(strBuffer, "text", 3).append(CoreUtilities.pcDataEncode(value).toString());
                                                                         endTagLine(strBuffer, "text", 0);
                                                         }
                                                         
@@ -228,31 +228,31 @@ public class XMLManager
                                                         // values produce no element.
                                                         if( (value=an.getAuthorshipInfo().getAuthor()) != null && !value.trim().equals("") ) 
                                                         {                                       
-                                                                        startTag(strBuffer, "author", 3).append(value);
+                                                                        startTag(strBuffer, "author", 3).append(CoreUtilities.pcDataEncode(value).toString());
                                                                         endTagLine(strBuffer, "author", 0);
                                                         }
                                                         
                                                         if( ((value=an.getAuthorshipInfo().getCategory()) != null) && !value.trim().equals("") )
                                                         {
-                                                                        startTag(strBuffer, "category", 3).append(value);
+                                                                        startTag(strBuffer, "category", 3).append(CoreUtilities.pcDataEncode(value).toString());
                                                                         endTagLine(strBuffer, "category", 0);
                                                         }
                                                         
                                                         if( ((value=an.getAuthorshipInfo().getEmail()) != null) && !value.trim().equals("") )
                                                         {
-                                                                        startTag(strBuffer, "email", 3).append(value);
+                                                                        startTag(strBuffer, "email", 3).append(CoreUtilities.pcDataEncode(value).toString());
                                                                         endTagLine(strBuffer, "email", 0);
                                                         }
                                                         
                                                         if( ((value=an.getAuthorshipInfo().getOrganization()) != null) && !value.trim().equals("") )
                                                         {
-                                                                        startTag(strBuffer, "organization", 3).append(value);
+                                                                        startTag(strBuffer, "organization", 3).append(CoreUtilities.pcDataEncode(value).toString());
                                                                         endTagLine(strBuffer, "organization", 0);
                                                         }
                                 
                                                         if( ((value=an.getAuthorshipInfo().getSubject()) != null) && !value.trim().equals("") )
                                                         {
-                                                                        startTag(strBuffer, "subject", 3).append(value);
+                                                                        startTag(strBuffer, "subject", 3).append(CoreUtilities.pcDataEncode(value).toString());
                                                                         endTagLine(strBuffer, "subject", 0);
                                                         }
                                 
@@ -266,13 +266,13 @@ public class XMLManager
                         // still produces an empty tag.
                         if(collectionName != null)
                         {
-                                        startTag(strBuffer, "collectionName", 1).append(collectionName);
+                                        startTag(strBuffer, "collectionName", 1).append(CoreUtilities.pcDataEncode(collectionName).toString());
                                         endTagLine(strBuffer, "collectionName", 0);
                         }
                         
                         if(copyrightStatement != null)
                         {
-                                        startTag(strBuffer, "copyrightStatement", 1).append(copyrightStatement);
+                                        startTag(strBuffer, "copyrightStatement", 1).append(CoreUtilities.pcDataEncode(copyrightStatement).toString());
                                         endTagLine(strBuffer, "copyrightStatement", 0);
                         }
                         

@@ -213,6 +213,7 @@ public class UserManagementTester
                     case TEST_REMOVE_USER_FROM_GROUP:
                         userKey = newUser(chainArg,  "testRemoveUserFromGroup");
                         groupKey = newGroup(chainArg, "testRemoveUserFromGroup", "codeKey");
+                        addUserToGroup(chainArg, userKey, groupKey);
                         enter(n);
                         removeUserFromGroup(chainArg, userKey, groupKey);
                         exit(n);
@@ -231,6 +232,7 @@ public class UserManagementTester
                     case TEST_REMOVE_USER_FROM_SHARE:
                         userKey = newUser(chainArg,  "testRemoveUserFromShare");
                         shareKey = newShare(chainArg, "testRemoveUserFromShare");
+                        addUserToShare(chainArg, userKey, shareKey);
                         enter(n);
                         removeUserFromShare(chainArg, userKey, shareKey);
                         exit(n);

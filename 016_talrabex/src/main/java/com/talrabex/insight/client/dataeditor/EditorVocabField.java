@@ -358,9 +358,9 @@ public class EditorVocabField extends JComboBox implements ActionListener, Edito
 
     public boolean hasValueChanged()
     {
-        // This throws if getValue returns null, which can happen when nothing is selected in a
-        // non-editable field.
-        return (! getValue().equals(startingValue) );
+        // A null value, as when nothing is selected in a non-editable field, counts as changed.
+        String value = getValue();
+        return (value == null || ! value.equals(startingValue) );
     }
 
     public void setMultiValueMember(EditorFieldMultiValue efmv)

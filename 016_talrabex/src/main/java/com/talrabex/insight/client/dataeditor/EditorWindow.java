@@ -610,7 +610,7 @@ public class EditorWindow
 		for (int i = 0; i < editorFields.length; i++)
 		{
 			// Check if the field has changed
-			if (editorFields[i].hasValueChanged() == true)
+			if (editorFields[i] != null && editorFields[i].hasValueChanged() == true)
 			{
 				// Check if the field is a multivalue
 				if (editorFields[i] instanceof EditorFieldMultiValue)
@@ -732,7 +732,8 @@ public class EditorWindow
 		{
 			// Each editor's current value is copied into data before sending, since data[i] still
 			// holds the loaded value.
-			data[i] = editorFields[i].getValue();
+			if (editorFields[i] != null)
+				data[i] = editorFields[i].getValue();
 		}
 
 		// Save the data now

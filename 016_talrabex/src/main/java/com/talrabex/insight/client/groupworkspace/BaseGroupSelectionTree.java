@@ -58,6 +58,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.MatteBorder;
 import javax.swing.event.TreeExpansionEvent;
 import javax.swing.event.TreeSelectionEvent;
@@ -79,11 +80,11 @@ public abstract class BaseGroupSelectionTree
 {
     private static final long serialVersionUID = -5668114770320524858L;
     /**
-     * Shared across all tree instances, and replaced wholesale by configureTree and refresh. Holds
+     * One per tree, and replaced wholesale by configureTree and refresh. Holds
      * the folderNodes index of each root child currently shown, kept ascending and in step with
      * the root's children.
      */
-    protected static List displayedIndecis = new ArrayList();
+    protected List displayedIndecis = new ArrayList();
     protected static String BROWSE_STRING = null;
     protected static String FOLDER_STRING = null;
 
@@ -446,12 +447,19 @@ public abstract class BaseGroupSelectionTree
 
             Runnable r = new Runnable ()
             {
-                private void addTreeRootNode(DefaultMutableTreeNode treeRootNode,
-                    GroupSelectionTreeNode folderNode, JTree groupTree, int insertIndex)
+                private void addTreeRootNode(final DefaultMutableTreeNode treeRootNode,
+                    final GroupSelectionTreeNode folderNode, final JTree groupTree, final int insertIndex)
                 {
-                    // Locks on the class of this anonymous runnable, so every loader thread,
-                    // across all tree instances, serializes on one monitor while it edits the
-                    // shared static displayedIndecis list and the root node.
+                    // the root node is changed on the event dispatch thread, before the loaded children
+                    if (!SwingUtilities.isEventDispatchThread()) {
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public void run() { addTreeRootNode(treeRootNode, folderNode, groupTree, insertIndex); }
+                        });
+                        return;
+                    }
+                    // Locks on the class of this anonymous runnable, so every loader, across all
+                    // tree instances, serializes on one monitor while it edits this tree's
+                    // displayedIndecis list and the root node.
                     synchronized (getClass()) {
                         debugOut("addTreeRootNode index = " + insertIndex);
                         List removedNodes = new ArrayList();
@@ -615,6 +623,14 @@ public abstract class BaseGroupSelectionTree
                         loadSubfolder(folderNode, false);
                     }
 
+                    final List loadedAttribs = groupAttribs;
+                    final List loadedFolders = rootFolders;
+                    final Map loadedPresNames = groupToPresNames;
+                    SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                    List groupAttribs = loadedAttribs;
+                    List rootFolders = loadedFolders;
+                    Map groupToPresNames = loadedPresNames;
                     // Children are replaced only when something was found. An empty result keeps
                     // the current children, such as the local folder's browse node.
                     if (InsightUtilities.isNonEmpty(groupAttribs) || InsightUtilities.isNonEmpty(rootFolders))  {
@@ -675,11 +691,13 @@ public abstract class BaseGroupSelectionTree
                             expandNode(folderNode);
                         }
                     }
+                    }
+                    });
                 }
             };
 
             // Server and disk lookups run off the event thread so the UI stays responsive. The
-            // tree model is then changed from this worker thread.
+            // tree model is then changed on the event dispatch thread.
             new Thread(r).start();
         }
     }
@@ -1015,9 +1033,8 @@ public abstract class BaseGroupSelectionTree
     }
 
     /**
-     * When resource bundles are used, the confirm dialog's answer is returned, with YES/NO buttons
-     * for QUESTION_MESSAGE. Otherwise a plain message box is shown and 0 is always returned, so
-     * callers read that as OK or yes.
+     * The confirm dialog's answer is returned, with YES/NO buttons for QUESTION_MESSAGE. Without
+     * resource bundles other types show a plain message box and return 0.
      */
     protected int showMessage(String resourceKey, String message, String titleKey, String title, int messageType) {
 
@@ -1049,6 +1066,9 @@ public abstract class BaseGroupSelectionTree
                     break;
             }
 
+            if (messageType == 3) {
+                return JOptionPane.showConfirmDialog(InsightConstants.main.getGroupWorkspace().getFrame(), message, title, JOptionPane.YES_NO_OPTION, joType);
+            }
             JOptionPane.showMessageDialog(InsightConstants.main.getGroupWorkspace().getFrame(), message, title, joType);
         }
         return 0;
@@ -1137,12 +1157,9 @@ public abstract class BaseGroupSelectionTree
                     loadSubfolder(parent, true);
                 } else {
                     // The group root must be marked unloaded so that loadGroupNodes fetches again.
-                    // Passing its current root index keeps the root ordering correct.
+                    // It is already on the root, so no root node is passed.
                     parent.setLoaded(false);
-                    DefaultMutableTreeNode rootNode =
-                        (DefaultMutableTreeNode)groupTree.getModel().getRoot();
-                    int index = rootNode.getIndex(parent);
-                    loadGroupNodes(rootNode, parent, index, true);
+                    loadGroupNodes(null, parent, 0, true);
                 }
                 selectedNode = parent;
                 groupTree.setSelectionPath(new TreePath(parent.getPath()));
@@ -1189,12 +1206,10 @@ public abstract class BaseGroupSelectionTree
                     Boolean deleted = iuc.deleteShareSubfolder(sf.getShareName(), sf.getFolderID(), false);
                     if (deleted.booleanValue()) {
                         // After a delete, the parent folder is reloaded and becomes the selected
-                        // node. Its index among its own parent's children is used as the insert
-                        // position.
+                        // node. It is already in the tree, so no root node is passed.
                         selectedNode = (GroupSelectionTreeNode)folderNode.getParent();
                         selectedNode.setLoaded(false);
-                        int index = selectedNode.getParent().getIndex(selectedNode);
-                        loadGroupNodes((DefaultMutableTreeNode) groupTree.getModel().getRoot(), selectedNode, index, true);
+                        loadGroupNodes(null, selectedNode, 0, true);
                         filterSelectedTreeNode(selectedNode);
                     } else {
 

@@ -18,6 +18,7 @@ import java.util.Vector;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.border.MatteBorder;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellRenderer;
@@ -121,8 +122,17 @@ public class VirtualCollectionSelectionTree extends GroupSelectionTree implement
 
 			Runnable r = new Runnable() 
 				{
-					private void addTreeRootNode(DefaultMutableTreeNode treeRootNode, GroupSelectionTreeNode folderNode, JTree groupTree, int insertIndex)
+					private void addTreeRootNode(final DefaultMutableTreeNode treeRootNode, final GroupSelectionTreeNode folderNode, final JTree groupTree, final int insertIndex)
 					{
+						// the root node is changed on the event dispatch thread, before the loaded children
+						if (!SwingUtilities.isEventDispatchThread())
+						{
+							SwingUtilities.invokeLater(new Runnable()
+							{
+								public void run() { addTreeRootNode(treeRootNode, folderNode, groupTree, insertIndex); }
+							});
+							return;
+						}
 						// Inside the anonymous Runnable, getClass() is the Runnable's class. This
 						// one lock therefore serialises root insertions from every loader thread.
 						synchronized(getClass())
@@ -223,13 +233,17 @@ public class VirtualCollectionSelectionTree extends GroupSelectionTree implement
 					// leaves the folder's previous children in place.
 					if (InsightUtilities.isNonEmpty(groupAttribs) == true || InsightUtilities.isNonEmpty(rootFolders) == true)
 					{
+						SwingUtilities.invokeLater(new Runnable()
+						{
+						public void run()
+						{
 						folderNode.removeAllChildren();
 
 						GroupSelectionTreeNode groupNode = null;
 
 						for (int i = 0; groupAttribs != null && i < groupAttribs.size(); i++)
 						{
-							ga = (GroupAttributes)groupAttribs.get(i);
+							GroupAttributes ga = (GroupAttributes)groupAttribs.get(i);
 
 							groupNode = GroupSelectionTreeNode.getGroupNode(VirtualCollectionSelectionTree.this, ga);
 							folderNode.add(groupNode);
@@ -242,6 +256,8 @@ public class VirtualCollectionSelectionTree extends GroupSelectionTree implement
 
 						if (finalAutoExpand == true)
 							expandNode(folderNode);
+						}
+						});
 					}
 				}
 			};

@@ -686,11 +686,11 @@ public class FileMenuHandler extends JPanel implements MenuHandler, KeyListener,
 		else if (cmd.startsWith(CMD_SAVE_AS_RESULTS_TO_USER_SERVER_CHECK_OVERWRITE_AND_CLOSE)) {
 			try {
 				UserGroupShell ugs = null;
-				// arg must be a ShareFolder or null. With the bare command and a null folder, the
-				// getShareName() call throws and the save is only logged.
-				ShareFolder folder = (ShareFolder)arg;
+				// arg may be a ShareFolder. Otherwise the node picked in the save tree gives the
+				// folder, or the shell when it is a user group.
+				ShareFolder folder = arg instanceof ShareFolder ? (ShareFolder)arg : (selectedNode.isFolderNode() ? selectedNode.getShareFolder() : null);
 
-				ugs = cmd.equals(CMD_SAVE_AS_RESULTS_TO_USER_SERVER_CHECK_OVERWRITE_AND_CLOSE) ? gMenu.getInsight().getUserGroupShell(folder.getShareName(),"") : gMenu.getInsight().getUserGroupShells()[Integer.parseInt(cmd.substring(CMD_SAVE_AS_RESULTS_TO_USER_SERVER_CHECK_OVERWRITE_AND_CLOSE.length()))];
+				ugs = cmd.equals(CMD_SAVE_AS_RESULTS_TO_USER_SERVER_CHECK_OVERWRITE_AND_CLOSE) ? (folder != null ? gMenu.getInsight().getUserGroupShell(folder.getShareName(),"") : selectedNode.getUserGroupShell()) : gMenu.getInsight().getUserGroupShells()[Integer.parseInt(cmd.substring(CMD_SAVE_AS_RESULTS_TO_USER_SERVER_CHECK_OVERWRITE_AND_CLOSE.length()))];
 
 				GroupAttributes ga = new GroupAttributes();
 				// Results saved to the user server are always typed 1, even when a folder id is
@@ -718,9 +718,9 @@ public class FileMenuHandler extends JPanel implements MenuHandler, KeyListener,
 		}
 		else if (cmd.startsWith(CMD_SAVE_AS_RESULTS_TO_USER_SERVER_CHECK_OVERWRITE)) {
 			try {
-				// This local variable shadows the field. For this command the node comes from arg,
-				// not from the tree selection.
-				GroupSelectionTreeNode selectedNode = (GroupSelectionTreeNode)arg;
+				// This local variable shadows the field. The node comes from arg when given, else
+				// from the save tree selection.
+				GroupSelectionTreeNode selectedNode = arg instanceof GroupSelectionTreeNode ? (GroupSelectionTreeNode)arg : this.selectedNode;
 
 				ShareFolder folder = null;
 				if (selectedNode.isFolderNode()) {
@@ -764,6 +764,18 @@ public class FileMenuHandler extends JPanel implements MenuHandler, KeyListener,
 			catch (Exception e) {
 				debugOut("Exception in handleCommand(): " + e);
 			}
+			return true;
+		}
+		else if (cmd.startsWith(CMD_SAVE_AS_RESULTS_TO_USER_SERVER_AND_CLOSE)) {
+			saveSearchResultsGroupFileNow(true,
+							 gMenu.getInsight().applicationState,
+							 gMenu.getGroupWindowManager().getSaveAttributes());
+			return true;
+		}
+		else if (cmd.startsWith(CMD_SAVE_AS_RESULTS_TO_USER_SERVER)) {
+			saveSearchResultsGroupFileNow(false,
+							 gMenu.getInsight().applicationState,
+							 gMenu.getGroupWindowManager().getSaveAttributes());
 			return true;
 		}
 

@@ -1684,7 +1684,8 @@ public class GroupViewer extends JScrollPane
 
 
 			// reset the absolute order for the ImageGroupFile if necessary
-			if(getParentWindow().getMultiGroupInfo().getImageGroupFile().isAbsoluteOrdered())
+			if(getParentWindow().getMultiGroupInfo().getImageGroupFile() != null
+				&& getParentWindow().getMultiGroupInfo().getImageGroupFile().isAbsoluteOrdered())
 			{
 				if (dropTargetIndex < 0)
 				{
@@ -1709,11 +1710,10 @@ public class GroupViewer extends JScrollPane
 		{
 			Vector selected = getSelectedImages();
 			// lastElement throws an exception if the selection is empty. The drop point is
-			// measured relative to the last selected thumbnail, because the event comes from that
-			// component.
+			// converted from the component the event came from.
 			GroupThumbnail firstSelected = (GroupThumbnail) selected.lastElement();
 			GroupThumbnail targetThumb =
-				getThumbAtPoint(new Point(e.getX() + firstSelected.getX(), e.getY() + firstSelected.getY()));
+				getThumbAtPoint(SwingUtilities.convertPoint((Component) e.getSource(), e.getX(), e.getY(), internalPanel));
 			// Dropping onto one of the selected thumbnails does nothing, and the drag state is
 			// kept.
 			if (targetThumb != null && selected.indexOf(targetThumb) < 0)
@@ -1763,12 +1763,11 @@ public class GroupViewer extends JScrollPane
 					imagesInGroup.indexOf(prevThumb) + 1;
 			}
 
-			for (ListIterator iter = selectedThumbs.listIterator(selectedThumbs.size()); iter.hasPrevious(); )
+			for (ListIterator iter = selectedThumbs.listIterator(); iter.hasNext(); )
 			{
-				GroupThumbnail gt = (GroupThumbnail) iter.previous();
-				// The first thumbnail uses the computed index. Each one after it is inserted after
-				// the previous one; since the list is walked backwards, each of these lands right
-				// after the one placed before it.
+				GroupThumbnail gt = (GroupThumbnail) iter.next();
+				// The first thumbnail uses the computed index. Each one after it is inserted right
+				// after the one placed before it, so the block keeps its order.
 				addPreparedThumbnail(gt, (insertIndex == -1 ? prevThumb : null), true, insertIndex);
 
 				// reset params
@@ -2296,9 +2295,7 @@ public class GroupViewer extends JScrollPane
 							InsightSmartClient isc = new InsightSmartClient(CollectionConfiguration.SELECTED_COLLECTIONS);
 							Vector addedImages = isc.addImages(distributor.getDistribution());
 							isc.closeConnections();
-							// Busy is cleared before caches are invalidated, and any exception is
-							// ignored, so a failure leaves the group display unchanged with no
-							// notice.
+							// Busy is cleared before caches are invalidated.
 							parentWindow.setIsBusy(false);
 
 							// now go through and remove GroupInfo thumbnail caches as necessary
@@ -2339,7 +2336,8 @@ public class GroupViewer extends JScrollPane
 						}
 						catch (Exception e)
 						{
-							// ignored
+							debugOut("Exception in pasteThumbnails():\n" + InsightUtilities.getStackTrace(e), 3);
+							parentWindow.setIsBusy(false);
 						}
 
 					}

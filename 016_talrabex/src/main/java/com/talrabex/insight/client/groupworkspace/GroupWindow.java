@@ -898,6 +898,7 @@ public class GroupWindow
           if(count == Integer.MAX_VALUE) {
               InsightSmartClient isc = new InsightSmartClient(CollectionConfiguration.SELECTED_COLLECTIONS);
               count = isc.getImageCount(predominantGI);
+              isc.closeConnections();
          }
         thumbGetter = new GroupWindowThumbGetter(this, resultsController,
                                   gwPagePosition.getStart(),
@@ -1366,6 +1367,7 @@ public class GroupWindow
                                        true, getGroupViewer().getThumbnailSize(),
                                        progressListeners );
         }
+        isc.closeConnections();
 
         debugOut("getCurrentSearchResults(): results.length=" + results.length);
         return results;
@@ -1425,6 +1427,10 @@ public class GroupWindow
 						saved = isc.saveVirtualGroup(multiGI.getImageGroupFile(),
 											  multiGI.getGroupInfos(),
 											  predominantGI.getTci());
+					}
+					if (!saved) {
+						isc.closeConnections();
+						throw new GroupSaveException(this, 0);
 					}
     	        }
         	}

@@ -442,9 +442,11 @@ public class HtmlExporter implements InsightJtipListener {
 
   private void updateDownloadLabel(ResourceBundleString[] downloadString) {
       if (downloadLabel != null) {
-          // This puts a new label in the field instead of updating the displayed one, so the label
-          // on screen does not change.
-          downloadLabel = new LocaleAwareJLabel(downloadString);
+          // The label passed in is updated in place so the shown text changes.
+          if (downloadLabel instanceof LocaleAwareJLabel)
+              ((LocaleAwareJLabel) downloadLabel).setText(downloadString);
+          else
+              downloadLabel.setText(new LocaleAwareJLabel(downloadString).getText());
           downloadLabel.repaint();
       }
   }
@@ -515,11 +517,11 @@ public class HtmlExporter implements InsightJtipListener {
         catch (Exception exc) {
           HtmlExporter.debugOut("Exception in convertImages():\n" +
           InsightUtilities.convertStackTraceToString(exc));
-          // The fallback writer uses the platform encoding, yet the header still claims UTF-8.
-          writer = new OutputStreamWriter(fos);
+          // The fallback writer uses UTF-8 too, as the header declares.
+          writer = new OutputStreamWriter(fos, java.nio.charset.StandardCharsets.UTF_8);
         }
       } else {
-          writer = new OutputStreamWriter(fos);
+          writer = new OutputStreamWriter(fos, java.nio.charset.StandardCharsets.UTF_8);
       }
     }
 
@@ -888,6 +890,8 @@ public class HtmlExporter implements InsightJtipListener {
 
   private String generateImageTable(DownloadedImageInfo[][] dlImageInfo,
                                     String launchString) {
+    if (dlImageInfo == null)
+      return "";
     StringBuffer tableString = new StringBuffer(60);
 
     tableString.append("<table cellspacing=0 cellpadding=0 border=0>");
@@ -1342,6 +1346,7 @@ public class HtmlExporter implements InsightJtipListener {
 
     if (isc.areConnectionsGood()) {
       Vector tiles = isc.getJtipImageData(jtipImage.getTiles(), this);
+      isc.closeConnections();
 
       if (tiles != null && tiles.size() > 0) {
         // The grid is sized from the image's declared rows and columns. A tile whose position

@@ -587,7 +587,7 @@ public class OpenGroupHandler extends JPanel implements MenuHandler, GroupSelect
 						);
 					}
 
-					if (choice == JOptionPane.NO_OPTION) {
+					if (choice == JOptionPane.NO_OPTION || choice == JOptionPane.CLOSED_OPTION) {
 						return;
 					}
 
@@ -634,7 +634,7 @@ public class OpenGroupHandler extends JPanel implements MenuHandler, GroupSelect
 						);
 					}
 
-					if (choice == JOptionPane.NO_OPTION) {
+					if (choice == JOptionPane.NO_OPTION || choice == JOptionPane.CLOSED_OPTION) {
 						return;
 					}
 

@@ -164,7 +164,7 @@ public class HierarchyContainer extends JPanel implements KeyListener, Hierarchy
 	public void loadHierarchy()
 	{
 		// Clear the tab panel components
-		if ((editorHierarchyPanel != null) && (editorHierarchyPanel.getHierarchyName() != hierarchyName))
+		if (mainPanel != null)
 		{
 			mainView.remove(mainPanel);
 		}

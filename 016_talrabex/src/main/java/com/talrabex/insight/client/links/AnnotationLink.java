@@ -295,6 +295,9 @@ public class AnnotationLink extends Link implements MediaWorkspaceTextWindowList
 		}
 		linkData.setText(annotationText);
 
+		// Bounds still zero mean the text window was never shown, so the stored placement stays.
+		if (!prevTextWndBounds.equals(new Rectangle(0, 0, 0, 0)))
+		{
 		Dimension desktopSize = mediaWorkspace.getDesktop().getSize();
 
 		linkData.setTextWndSize(new Dimension(
@@ -309,6 +312,7 @@ public class AnnotationLink extends Link implements MediaWorkspaceTextWindowList
 		linkData.setTextWndDistance(new Dimension(
 			translateToVirtual(prevTextWndBounds.x - ourPos.x, desktopSize.width),
 				translateToVirtual(prevTextWndBounds.y - ourPos.y, desktopSize.height)));
+		}
 
 		// This makes a copy so that later edits to linkData do not alter the rollback point.
 		linkDataBackup = new AnnotationLinkData(linkData);

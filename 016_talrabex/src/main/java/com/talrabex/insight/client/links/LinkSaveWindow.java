@@ -118,9 +118,8 @@ public class LinkSaveWindow extends JPanel implements ActionListener
 		//The first button is the Collection shell.
 		TrinityCollectionInfo tci = CollectionConfiguration.getSelectedFlatTCI(link);
 
-		// tci is dereferenced here, so the tci == null fallback name below can only apply if that
-		// check is removed.
-		if(tci.linkPriv)
+		// A collection that is not selected has no tci; it is offered under the fallback name below.
+		if(tci == null || tci.linkPriv)
 		{
 			// The last argument marks this location as current for an existing link saved with
 			// location 0, meaning collection.

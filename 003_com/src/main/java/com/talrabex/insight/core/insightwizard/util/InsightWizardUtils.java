@@ -385,7 +385,7 @@ public class InsightWizardUtils
 		if (insets == null)
 		{
 			insets = new Insets( 0, 0, 0, 0 );
-			StringTokenizer tokenizer = new StringTokenizer( insetString, "," );
+			StringTokenizer tokenizer = new StringTokenizer( insetString, ", " );
 			// Missing trailing values stay 0: "5,5" gives left 5, right 5, top 0, bottom 0.
 			if( tokenizer.hasMoreTokens() )
 				insets.left = Integer.parseInt( tokenizer.nextToken() );
@@ -479,7 +479,7 @@ public class InsightWizardUtils
 		map.put( TextAttribute.SIZE, size );
 		map.put( TextAttribute.STRIKETHROUGH, strikethrough );
 		map.put( TextAttribute.SUPERSCRIPT, superscript );
-		map.put( TextAttribute.UNDERLINE, underline );
+		map.put( TextAttribute.UNDERLINE, (underline != null && underline.booleanValue()) ? TextAttribute.UNDERLINE_ON : null );
 		map.put( TextAttribute.WEIGHT, weight );
 
 		return new Font( map );

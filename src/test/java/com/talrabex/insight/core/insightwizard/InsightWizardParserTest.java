@@ -15,8 +15,11 @@ import com.talrabex.insight.core.insightwizard.gui.view.swing.TextFieldViewAdapt
 import com.talrabex.insight.core.insightwizard.parser.BasicParser;
 import com.talrabex.insight.core.insightwizard.parser.ParserTreeElement;
 import com.talrabex.insight.core.insightwizard.parser.iface.ParserElementValidator;
+import com.talrabex.insight.core.insightwizard.util.InsightWizardUtils;
 
+import java.awt.Insets;
 import java.awt.Rectangle;
+import java.awt.font.TextAttribute;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
@@ -190,5 +193,13 @@ public class InsightWizardParserTest
 		{
 			assertEquals(Arrays.asList("a", "b"), seen);
 		}
+	}
+
+	@Test
+	public void insetsWithSpacesAndUnderlinedFontsAreBuilt()
+	{
+		assertEquals(new Insets(3, 1, 4, 2), InsightWizardUtils.parseInsets("1, 2, 3, 4"));
+		assertEquals(TextAttribute.UNDERLINE_ON, InsightWizardUtils.createFont("Dialog", null, null, null, null, 12f,
+			null, null, Boolean.TRUE, null, null).getAttributes().get(TextAttribute.UNDERLINE));
 	}
 }

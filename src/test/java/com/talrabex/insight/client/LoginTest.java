@@ -54,4 +54,12 @@ public class LoginTest
 		manager.getCollections(new DefaultCallbackHandler(ServerTestSupport.USER, ServerTestSupport.PASSWORD));
 		assertTrue(InsightUserManager.getInstance().isAuthenticated());
 	}
+
+	@Test
+	public void readsLaunchParametersBeyondAscii() throws Exception
+	{
+		// a link that starts the client passes its parameters URL-encoded as UTF-8
+		InsightLaunchParams params = InsightLaunchParams.getLaunchParams(new String[]{"kw=" + java.net.URLEncoder.encode("Z\u00fcrich", "UTF-8")});
+		assertEquals("Z\u00fcrich", params.getProperty("kw"));
+	}
 }

@@ -1,17 +1,23 @@
 package com.talrabex.insight.client.groupworkspace;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.talrabex.insight.client.ClientTestSupport;
 import com.talrabex.insight.client.Insight;
+import com.talrabex.insight.client.XMLManager;
 
 import java.io.File;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Vector;
 
 import javax.imageio.ImageIO;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Test;
+import org.xml.sax.InputSource;
 
 /**
  * Exporting a selected image of a group: the image file, and an XML file with its record.
@@ -41,5 +47,13 @@ public class ExportTest
 		assertTrue(ImageIO.read(image).getWidth() > 0);
 		String record = new String(Files.readAllBytes(new File(folder, "wheat.xml").toPath()), StandardCharsets.UTF_8);
 		assertTrue(record, record.contains("Wheat Field") && record.contains("John Penn"));
+	}
+
+	@Test
+	public void writesARecordWhoseNamesHoldAnAmpersand() throws Exception
+	{
+		String xml = XMLManager.convertObject(102L, "1", "TEST", "NA", null, null, "Penn & Sons", "Maps & Charts", new Vector());
+		assertEquals("Maps & Charts", DocumentBuilderFactory.newInstance().newDocumentBuilder()
+			.parse(new InputSource(new StringReader(xml))).getElementsByTagName("collectionName").item(0).getTextContent());
 	}
 }

@@ -558,6 +558,13 @@ public class LookAheadImageJP2 extends LookAheadImage
 	    // which passes true.
 	    intermittentImage = mediaLoader.getImage("", imageURL, this, true, largeThumbCollectionKey, false);
 
+		if(intermittentImage == null)
+		{
+			loadFailed = true;
+			debugOut("LOAD FAILED '" + cachingId + "'.");
+			return;
+		}
+
 		int width = intermittentImage.getWidth(this);
 		int height = intermittentImage.getHeight(this);
 

@@ -293,9 +293,16 @@ public class LookAheadImageSID
         else if (anImage == intermittentImage)
         {
 			reportProgress(y);
-			if (error || abort)
+			if ((error || abort) && !loadFailed)
 			{
 			    loadFailed = true;
+				Runnable failed = new Runnable(){
+													public void run(){
+																		portionLoadFailed();
+																	}
+												};
+				Thread t = new Thread(failed);
+				t.start();
 			}
 			if (doneLoading)
 			{
@@ -467,6 +474,18 @@ public class LookAheadImageSID
             debugOut("DONE LOADING image '" + cachingId + "'.");
 
             updateImageViewer();
+        }
+    }
+
+    /** Called once the SID portion load fails: removes the progress meter and moves on to the next image. */
+    private void portionLoadFailed()
+    {
+        debugOut("LOAD FAILED '" + cachingId + "'.");
+        if (stillNeeded)
+        {
+            if (imageViewer != null)
+                imageViewer.setProgress(0, 100, true);
+            InsightConstants.main.getMediaWorkspace().loadNextImage();
         }
     }
 

@@ -600,12 +600,13 @@ public class InsightBorderListener
 
         // Resizing takes precedence: if the size changed, the location change goes with
         // resizeFrame and dragFrame is not called.
+        // Compared with the frame's current bounds, so a return to the starting bounds is applied.
         windowResized =
-            (nextBounds.width != startingBounds.width ||
-             nextBounds.height != startingBounds.height) ? true : false;
+            (nextBounds.width != window.getWidth() ||
+             nextBounds.height != window.getHeight()) ? true : false;
 
         windowRelocated =
-            (nextBounds.x != startingBounds.x || nextBounds.y != startingBounds.y) ?
+            (nextBounds.x != window.getX() || nextBounds.y != window.getY()) ?
             true : false;
 
         //// NOTE: If current window is not resizable and it's resize direction is not

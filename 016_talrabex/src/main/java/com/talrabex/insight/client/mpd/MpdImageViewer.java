@@ -972,7 +972,7 @@ public class MpdImageViewer extends AbstractImageMagnifiableViewer
 				}
 			}
 		} else {
-			Point p = SwingUtilities.convertPoint((Component)e.getSource(), e.getX(), e.getY(), this);
+			Point p = SwingUtilities.convertPoint((Component)e.getSource(), e.getX(), e.getY(), getViewportLayer());
 			// If the drag arrives without a recorded press, the current point is used as the grab
 			// offset.
 			if (pointDraggedOnBorderHolder == null) {

@@ -313,7 +313,7 @@ public abstract class AbstractImageMagnifiableViewer extends ImageViewer {
         }
         else {
             Point borderHoldPanePoint =
-                SwingUtilities.convertPoint((Component) e.getSource(), e.getX(), e.getY(), this);
+                SwingUtilities.convertPoint((Component) e.getSource(), e.getX(), e.getY(), getViewportLayer());
 
             // If the press did not record where the border was grabbed, the first drag point is
             // used as the grab point.

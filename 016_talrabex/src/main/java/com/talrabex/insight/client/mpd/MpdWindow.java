@@ -111,7 +111,7 @@ public class MpdWindow extends MediaWorkspacePaletteWindow implements ActionList
 	// other...
 	private Dimension normalWindowSize;
 
-	protected boolean minimized = true;
+	protected boolean minimized = false;
 	private boolean active = true;
 
 	private int windowHeight;
@@ -1203,23 +1203,22 @@ public class MpdWindow extends MediaWorkspacePaletteWindow implements ActionList
 			if ((e.getStateChange() == ItemEvent.SELECTED)
 				&& (e.getItemSelectable() == linkModeBox))
 			{
-				// The items are ResourceBundleString arrays, so this String cast throws
-				// ClassCastException. The catch below absorbs it.
-				String selectedItem = (String)linkModeBox.getSelectedItem();
+				// The items are ResourceBundleString arrays, so the mode is taken from the index.
+				int selectedIndex = linkModeBox.getSelectedIndex();
 
 				debugOut("Item state changed: " + linkModeBox.getSelectedItem());
 
-				if (selectedItem.equals("Hide link icons."))
+				if (selectedIndex == 0)
 				{
 					debugOut("Do Hide");
 					mpd.setLinkVisibilityMode(0);
 				}
-				else if (selectedItem.equals("Show link icons."))
+				else if (selectedIndex == 1)
 				{
 					debugOut("Do show");
 					mpd.setLinkVisibilityMode(1);
 				}
-				else if (selectedItem.equals("Open annotations & show link icons."))
+				else if (selectedIndex == 2)
 				{
 					debugOut("Do open");
 					mpd.setLinkVisibilityMode(2);

@@ -37,6 +37,7 @@ import java.util.Vector;
 import javax.swing.ImageIcon;
 import javax.swing.JDesktopPane;
 import javax.swing.JLayeredPane;
+import javax.swing.SwingUtilities;
 
 /**
  * MultipageDocument represents an Insight multi-page document that is displayed in the Media Workspace desktop pane.
@@ -1796,13 +1797,26 @@ public class MultipageDocument implements ActionListener, ZoomLensContainer
 					if(requestPosted && System.currentTimeMillis() - requestTime >= MATURITY_TIME)
 					{
 						requestPosted = false;
-						// In stop mode the posted layouts are ignored and the first page is shown
-						// centred instead.
-						if(stopMode)
-							executeEditMode();
-						else
-							addPagesInView(pageLayouts, openDataWindow);
-						openDataWindow = false;
+						final Vector layouts = pageLayouts;
+						final boolean dataWindow = openDataWindow;
+						// Viewers are opened on the UI thread, so page moves and closing cannot run
+						// while they are being added.
+						SwingUtilities.invokeAndWait(new Runnable()
+						{
+							public void run()
+							{
+								// Skip a closed document or a request replaced by a newer one.
+								if(mpdClosing || requestPosted)
+									return;
+								// In stop mode the posted layouts are ignored and the first page is
+								// shown centred instead.
+								if(stopMode)
+									executeEditMode();
+								else
+									addPagesInView(layouts, dataWindow);
+								openDataWindow = false;
+							}
+						});
 					}
 					// Polling every 100 ms bounds the delay past maturity to about one tick.
 					sleep(100);

@@ -437,9 +437,8 @@ implements ActionListener
 		}
 		catch (CollectionBuildingIOException e)
 		{
-			 /**@todo handle this exception*/
-			 debugOut("Exception in actionPerformed");
-
+			 debugOut("Exception in actionPerformed: " + e);
+			 setActionStatusLabel(e.getMessage() != null ? e.getMessage() : e.toString());
 		}
 
     }

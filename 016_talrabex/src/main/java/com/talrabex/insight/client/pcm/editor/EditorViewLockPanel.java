@@ -11,6 +11,7 @@ import com.talrabex.insight.server.inscribe.EntityKey;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Graphics;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -69,7 +70,7 @@ implements MouseListener, ActionListener
 		// An alpha of 100 makes the black background partly see-through, dimming whatever lies
 		// behind the panel.
 		setBackground(new Color(0, 0, 0, 100));
-		setOpaque(true);
+		setOpaque(false);
 		messageLabel = MedeComponentFactory.createTextAreaLabel("");
 		toFrontButton = MedeComponentFactory.createRolloverButton
 			("ok", "toFront", this);
@@ -106,6 +107,14 @@ implements MouseListener, ActionListener
 		this.addMouseListener(this);
 
 		add(messagePanel);
+	}
+
+	/** Fills the panel with its translucent background over the content behind it. */
+	protected void paintComponent(Graphics g)
+	{
+		g.setColor(getBackground());
+		g.fillRect(0, 0, getWidth(), getHeight());
+		super.paintComponent(g);
 	}
 
 	public Dimension getPreferredSize()

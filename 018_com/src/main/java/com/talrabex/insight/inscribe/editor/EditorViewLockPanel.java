@@ -12,6 +12,7 @@ import com.talrabex.insight.server.inscribe.EntityKey;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Graphics;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -79,7 +80,7 @@ public class EditorViewLockPanel
 		// Alpha 100 of 255 makes the black fill partly see-through, so the form stays visible
 		// under the mask while the panel still paints its own background.
 		setBackground(new Color(0, 0, 0, 100));
-		setOpaque(true);
+		setOpaque(false);
 
 		messageLabel = MedeComponentFactory.createTextAreaLabel("");
 		messageLabel.setForeground(Color.black);
@@ -134,6 +135,14 @@ public class EditorViewLockPanel
 	}
 
 //--------------------------------------------------------------
+
+	/** Fills the panel with its translucent background over the content behind it. */
+	protected void paintComponent(Graphics g)
+	{
+		g.setColor(getBackground());
+		g.fillRect(0, 0, getWidth(), getHeight());
+		super.paintComponent(g);
+	}
 
     public Dimension getPreferredSize()
     {

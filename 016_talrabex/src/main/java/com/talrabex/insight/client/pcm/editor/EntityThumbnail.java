@@ -544,8 +544,8 @@ public class EntityThumbnail extends Thumbnail
 
 		contextMenu.addPopupMenuListener(this);
 
-		// Assumes a parent viewer; thumbnails built without one throw here on a right click.
-		List manuallySelectedEntities = thumbnailViewer.getThumbnailViewPanel().getManuallySelectedEntityKeys();
+		// Thumbnails built without a parent viewer have no manually selected entities.
+		List manuallySelectedEntities = (thumbnailViewer == null) ? null : thumbnailViewer.getThumbnailViewPanel().getManuallySelectedEntityKeys();
 		if (InsightUtilities.isNonEmpty(manuallySelectedEntities))
 		{
 
@@ -677,11 +677,14 @@ public class EntityThumbnail extends Thumbnail
 				// toggle select color
 				select(!isSelected());
 
-				// since thumbnail has been toggled, notify parent
-				if (isSelected())
-					thumbnailViewer.thumbnailSelected(this);
-				else
-					thumbnailViewer.thumbnailDeselected(this);
+				// since thumbnail has been toggled, notify parent, if there is one
+				if (thumbnailViewer != null)
+				{
+					if (isSelected())
+						thumbnailViewer.thumbnailSelected(this);
+					else
+						thumbnailViewer.thumbnailDeselected(this);
+				}
 			}
 		}
 	}

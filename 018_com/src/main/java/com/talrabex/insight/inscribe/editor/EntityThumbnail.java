@@ -371,13 +371,15 @@ public class EntityThumbnail extends Thumbnail implements EntityKey, MouseListen
    protected JPopupMenu getContextMenu() {
       JPopupMenu lReturn = new JPopupMenu();
       lReturn.addPopupMenuListener(this);
-      // Needs a non-null thumbnailViewer. Thumbnails built without one would throw here when
-      // right-clicked.
-      List lSelected = this.thumbnailViewer.getThumbnailViewPanel().getManuallySelectedEntityKeys();
-      if (InsightUtilities.isNonEmpty(lSelected)) {
-         lReturn.add(this.createThumbnailMenuItem(lSelected.size() == 1 ? MedeResources.THUMBNAIL_XML_EXPORT : MedeResources.THUMBNAIL_XML_EXPORT_PL, "command-context-menu-xlm-export", this));
-      } else {
-         lReturn.add(this.createThumbnailMenuItem(MedeResources.THUMBNAIL_XML_EXPORT_THIS_RECORD, "command-context-menu-xlm-export", this));
+      // XML export goes through the thumbnailViewer, so thumbnails built without one do not
+      // offer it.
+      if (this.thumbnailViewer != null) {
+         List lSelected = this.thumbnailViewer.getThumbnailViewPanel().getManuallySelectedEntityKeys();
+         if (InsightUtilities.isNonEmpty(lSelected)) {
+            lReturn.add(this.createThumbnailMenuItem(lSelected.size() == 1 ? MedeResources.THUMBNAIL_XML_EXPORT : MedeResources.THUMBNAIL_XML_EXPORT_PL, "command-context-menu-xlm-export", this));
+         } else {
+            lReturn.add(this.createThumbnailMenuItem(MedeResources.THUMBNAIL_XML_EXPORT_THIS_RECORD, "command-context-menu-xlm-export", this));
+         }
       }
 
       lReturn.add(this.createThumbnailMenuItem(MedeResources.THUMBNAIL_PRINT_RECORD, "command-print-record", this));
@@ -491,10 +493,12 @@ public class EntityThumbnail extends Thumbnail implements EntityKey, MouseListen
          if ((e.getModifiers() & 4) != 4) {
             // A left click toggles the selection and reports the new state to the viewer.
             this.select(!this.isSelected());
-            if (this.isSelected()) {
-               this.thumbnailViewer.thumbnailSelected(this);
-            } else {
-               this.thumbnailViewer.thumbnailDeselected(this);
+            if (this.thumbnailViewer != null) {
+               if (this.isSelected()) {
+                  this.thumbnailViewer.thumbnailSelected(this);
+               } else {
+                  this.thumbnailViewer.thumbnailDeselected(this);
+               }
             }
          } else {
             JPopupMenu contextMenu = this.getContextMenu();

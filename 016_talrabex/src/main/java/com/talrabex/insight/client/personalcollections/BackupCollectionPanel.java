@@ -199,8 +199,7 @@ public class BackupCollectionPanel extends AbstractPCSelectionPanel implements L
 	    // prompt for the directory where to backup the collection
 	    File directory = getDirPath(InsightResourceBundleManager.getInstance().getResourceString(
 												    "T_OBJECT_EDITOR_RESTORE_COLLECTION_DIRECTORY", null, null, "Please choose the directory you want to backup to"));
-	    // A null directory also reaches the create prompt, and the else branch then calls getName
-	    // on null, which throws into the catch.
+	    // A null directory also reaches the create prompt; creating it then returns false.
 	    if (directory == null || !directory.exists())
 	    {
 		debugOut("file path not valid");
@@ -215,9 +214,9 @@ public class BackupCollectionPanel extends AbstractPCSelectionPanel implements L
 		}
 		else
 		{
-		    // Only the last name element is kept, so the new directory is made relative to the
-		    // working directory and not at the path that was entered.
-		    directory = new File(directory.getName());
+		    if (directory == null)
+			return false;
+		    directory = directory.getAbsoluteFile();
 		    if (!directory.mkdir())
 		    {
 			JOptionPane.showMessageDialog(getParent(),

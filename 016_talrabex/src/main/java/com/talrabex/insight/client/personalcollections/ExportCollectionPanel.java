@@ -98,10 +98,11 @@ public class ExportCollectionPanel extends AbstractPCSelectionPanel
 
                 if (status == JOptionPane.YES_OPTION)
                 {
-                    // The new directory is built from the last path element only, so mkdir creates
-                    // it relative to the working directory, not at the chosen location. When
-                    // directory is null this line throws and the catch reports failure.
-                    directory = new File(directory.getName());
+                    if (directory == null)
+                    {
+                        return false;
+                    }
+                    directory = directory.getAbsoluteFile();
 
                     if (directory.mkdir() == false)
                     {

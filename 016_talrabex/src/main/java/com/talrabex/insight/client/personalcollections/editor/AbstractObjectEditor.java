@@ -735,11 +735,15 @@ public abstract class AbstractObjectEditor extends AbstractEditorView implements
 			//loop through the items of the formPanel
 			Component[] components = formPanel.getComponents();
 
+			// need to keep track of the last fieldID so we know if a new fv should be created
+			int lastFieldID = -1;
+			FieldValue fieldValue = null;
+
 			for (int i=0; i<components.length; i++) {
 
-				// need to keep track of the last fieldID so we know if a new fv should be created
-				int lastFieldID = -1;
-				FieldValue fieldValue = null;
+				// only neighbouring fields on the form share a multi-valued fv
+				if (!(components[i] instanceof AbstractObjectElementPanel))
+					lastFieldID = -1;
 
 				//handle the fields on the form
 				if (components[i] instanceof AbstractObjectElementPanel) {
@@ -758,8 +762,8 @@ public abstract class AbstractObjectEditor extends AbstractEditorView implements
 						} else {
 							fieldValue.addValue(value);
 						}
+						lastFieldID = fieldID;
 					}
-					lastFieldID = fieldID;
 				}
 
 				//handle the entities

@@ -397,7 +397,7 @@ public class AbstractObjectFormPanel extends JPanel implements ActionListener, C
 				Vector groupValues = fvg.getFieldValues();
 				groupODR.setFieldValues(groupValues);
 				int instanceID = fvg.getGrouping();
-				lastGroupingID = instanceID;
+				lastGroupingID = instanceID + 1;
 
 				// Each stored value group becomes a grouped child panel that keeps that group's
 				// grouping instance ID.

@@ -193,13 +193,12 @@ public class ObjectFormPanel extends AbstractObjectFormPanel
 				addGroupedValuesToForm(groupID, groups, fmg, editorView);
 
 				// A separator is added only when at least two more entries follow and the next one
-				// is not itself a multi-field group; the cast assumes that entry is a
-				// FieldMappingGroup.
+				// is not itself a multi-field group; the next entry may also be a plain mapping.
 				if (i < allValues.size() - 2)
 				{
 
-					FieldMappingGroup checkFmg = (FieldMappingGroup)allValues.get(i + 1);
-					if (checkFmg.getFieldMappings().size() > 1)
+					Object next = allValues.get(i + 1);
+					if (next instanceof FieldMappingGroup && ((FieldMappingGroup)next).getFieldMappings().size() > 1)
 					{
 						continue;
 					}

@@ -134,6 +134,8 @@ public class PersonalCollectionNewTemplateStep extends BasicNewTemplateStep
 		
 		String allegedName = myPanel.getTemplateName();
 		FieldStandard fs = myPanel.getSelectedTemplate();
+		if (fs == null)
+			return true;
 
 		// The chosen template is deep-copied before renaming so the listed original keeps its
 		// name.

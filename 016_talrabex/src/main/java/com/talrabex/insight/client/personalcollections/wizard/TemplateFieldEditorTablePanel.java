@@ -177,15 +177,13 @@ public class TemplateFieldEditorTablePanel extends AbstractWizardPanel implement
 
             Vector allRows = model.getDataVector();
             Vector oneRow = null;
-            FieldMapping oneMapping = null;
             for(int i=0; i < allRows.size(); i++)
             {
                 oneRow = (Vector)allRows.get(i);
                 // The size check protects the column-1 lookup from short or empty rows.
                 if(oneRow != null && oneRow.size() >= 2)
                 {
-                    oneMapping = (FieldMapping)oneRow.get(1);
-                    if(oneMapping == pMapping)
+                    if(oneRow.get(1) == pMapping)
                     {
                         index = i;
                         break;
@@ -343,7 +341,8 @@ public class TemplateFieldEditorTablePanel extends AbstractWizardPanel implement
 		int anchor = selectionModel.getAnchorSelectionIndex();
 
 
-		if (anchor != -1) {
+		// the placeholder row holds an empty string, not a FieldMapping
+		if (anchor != -1 && mFieldTable.getValueAt(anchor, 1) instanceof FieldMapping) {
 			FieldMapping fm = (FieldMapping)mFieldTable.getValueAt(anchor, 1);
 			mEditorPanel.setAsActiveFieldMapping(fm);
 			mEditorPanel.setIsFieldMappingSelected(true);

@@ -152,9 +152,12 @@ public class KeynotePresentationExporter extends PresentationExporter
 	{
 		super.finalizeExport(pIsSuccessful, pIsCancelled, 2, mParentDirectoryPath);
 		// This runs after the parent finalization. Once the buffer is released, mPresMain is null
-		// and any later append would throw.
-		mPresMain.term();
-		mPresMain = null;
+		// and any later append would throw; an export that failed before it was made has none.
+		if (mPresMain != null)
+		{
+			mPresMain.term();
+			mPresMain = null;
+		}
 	}
 
 	/**

@@ -135,11 +135,13 @@ public class POIPowerPointPresentationExporter extends PowerPointPresentationExp
 			{
 				debugOut("writeToDisk: Error: " + fe.getMessage());
 				fe.printStackTrace();
+				throw new RuntimeException("presentation write error", fe);
 			} // end of catch
 			catch(IOException ie)
 			{
 				debugOut("writeToDisk: Error: " + ie.getMessage());
 				ie.printStackTrace();
+				throw new RuntimeException("presentation write error", ie);
 			} // end of catch
 			finally
 			{

@@ -7,6 +7,7 @@ import com.talrabex.insight.client.ClientTestSupport;
 import com.talrabex.insight.client.Insight;
 import com.talrabex.insight.client.InsightConstants;
 import com.talrabex.insight.client.media.ImageViewer;
+import com.talrabex.insight.client.media.LookAheadImageJP2;
 import com.talrabex.insight.client.media.MediaViewer;
 
 import org.junit.Test;
@@ -47,5 +48,13 @@ public class ImageAndDataTest
 		ClientTestSupport.waitFor("the record", () -> ClientTestSupport.texts(workspace.resizableDataWindow).contains("1890"));
 		java.util.List texts = ClientTestSupport.texts(workspace.resizableDataWindow);
 		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Title:", "Wheat Field", "Creator:", "John Penn", "1890")));
+	}
+
+	@Test
+	public void aJp2PortionThatCannotBeFetchedFailsItsLoad() throws Exception
+	{
+		LookAheadImageJP2 portion = new LookAheadImageJP2("missing", "http://127.0.0.1:1/missing.jp2", 1, new java.awt.Rectangle(0, 0, 10, 10));
+		portion.run();
+		assertTrue(portion.isLoadFailed());
 	}
 }

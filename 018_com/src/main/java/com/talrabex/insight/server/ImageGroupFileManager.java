@@ -468,9 +468,7 @@ public class ImageGroupFileManager
         // creator. An unreadable existing file counts as not allowed.
         if (aFile.exists())
         {
-            if (deletePriv)
-                aFile.delete();
-            else
+            if (!deletePriv)
             {
                 ImageGroupFile currentIgf = getImageGroupFile(userGroup, codeKey, folderID, filename);
 
@@ -479,9 +477,7 @@ public class ImageGroupFileManager
                 {
                     return false;
                 }
-                // The old file is deleted before writing. If serialization then fails, the
-                // previous IGF is lost and false is returned.
-                aFile.delete();
+                // The old file is replaced only once the new one has been written completely.
             }
         }
         // Else, need to make sure the directory path leading to this file exists
@@ -493,9 +489,11 @@ public class ImageGroupFileManager
         }   // end if we need to create the directory path
 
         FileOutputStream fos = null;
+        File tmpFile = new File(path + ".tmp");
+        File bakFile = new File(path + ".bak");
         try
         {
-            fos = new FileOutputStream(aFile);
+            fos = new FileOutputStream(tmpFile);
             ObjectOutputStream oos = InsightPkgRemoverOutputStream.getInstance(fos);
 
             // trimToSize runs before writeObject so that transient-size data is not written into
@@ -505,6 +503,16 @@ public class ImageGroupFileManager
             oos.close();
             fos.close();
 
+            bakFile.delete();
+            if (aFile.exists() && !aFile.renameTo(bakFile))
+                throw new IOException("could not move " + aFile);
+            if (!tmpFile.renameTo(aFile))
+            {
+                bakFile.renameTo(aFile);
+                throw new IOException("could not rename " + tmpFile);
+            }
+            bakFile.delete();
+
             // The .lst listing is rewritten after every successful save so presentation names stay
             // in step with the .grp contents.
             savePropertyFile(userGroup, codeKey, folderID, igf);
@@ -513,6 +521,7 @@ public class ImageGroupFileManager
         finally
         {
             try { if (fos != null) fos.close(); } catch (IOException ioex2) { }
+            tmpFile.delete();
         }
 
         // Success is judged by the file existing afterwards, not by the write completing.

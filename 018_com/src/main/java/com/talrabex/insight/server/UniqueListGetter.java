@@ -48,6 +48,7 @@ public class UniqueListGetter extends ThreadedGetter
 
         try {
             if(!isc.continueUniqueListRetrieval()) {
+                ulrc.removeClient();
                 return;
             }
             InsightRequest request = InsightRequest.newRequest(14, cc.tci, isc.getLocalAddress());
@@ -85,6 +86,7 @@ public class UniqueListGetter extends ThreadedGetter
 
                 //first check to see if we should continue
                 if(!isc.continueUniqueListRetrieval()) {
+                    ulrc.removeClient();
                     return;
                 }
                 success = cc.ois.readBoolean();
@@ -101,6 +103,7 @@ public class UniqueListGetter extends ThreadedGetter
                     for( int i=0; i<size; i++ ) {
                         //make sure we should continue
                         if(!isc.continueUniqueListRetrieval()) {
+                            ulrc.removeClient();
                             return;
                         }
                         //read in criterion value object from collection connection
@@ -124,6 +127,7 @@ public class UniqueListGetter extends ThreadedGetter
         }
         catch (Exception e) {
             debugOut("Exception in UniqueListGetter:\n"+ InsightUtilities.getStackTrace(e), 2);
+            success = false;
             if(rpl != null) {
                 rpl.resultLoadFailed();
             }

@@ -101,7 +101,7 @@ public class SqlBatchController
 	//----------------------------------------------------------------------------------------------------------------------
 	// METHOD
 	//----------------------------------------------------------------------------------------------------------------------
-	public void postSqlCommand(String sqlCommand)
+	public synchronized void postSqlCommand(String sqlCommand)
 	{
 		// Commands posted after the controller is no longer needed are dropped.
 		if (isStillNeeded())

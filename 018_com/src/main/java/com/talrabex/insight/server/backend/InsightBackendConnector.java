@@ -6964,6 +6964,10 @@ debugOut("VC groups query: \n" + connector.getQuery());
                     int mediaType = databaseConnector.getIntegerField("MediaType");
 
                     if ( (maxResolution != null) && (mediaType == 1) && (databaseConnector.getIntegerField("ResolutionSize") > maxResolution)) {
+                      databaseConnector.next();
+                      if (!databaseConnector.more()) {
+                          break;
+                      }
                       continue;
                     }
 

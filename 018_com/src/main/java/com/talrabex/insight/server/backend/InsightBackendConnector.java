@@ -9107,7 +9107,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
                             for (j = 0; j < finalFields.size(); j++) {
                                 field = (Field)(finalFields.elementAt(j));
                                 if (field != null && field.date) {
-                                    fuzzyStr = fuzzyStr + "(" +
+                                    fuzzyStr = fuzzyStr + (fuzzyStr.length() > 0 ? " OR " : "") + "(" +
                                             convertFieldName(field.fieldName+"_Start") + " >= " +
                                             fuzzyFC.getStartJulian()  + " AND " +
                                             convertFieldName(field.fieldName+"_End") + " <= " +

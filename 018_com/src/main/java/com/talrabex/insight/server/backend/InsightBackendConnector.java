@@ -2047,11 +2047,11 @@ debugOut("VC groups query: \n" + connector.getQuery());
 
            // get that series ID back out again
            cxn.setQuery("SELECT " + IG_TABLE_IMAGE_SERIES + ".* FROM " + IG_TABLE_IMAGE_SERIES
-                   + " WHERE ((SeriesName = " + prepStringForQuery(imageSeries.getSeriesName()) + ") AND (GroupID = " + groupID + "));");
+                   + " WHERE ((SeriesName = " + prepStringForQuery(imageSeries.getSeriesName()) + ") AND (GroupID = " + groupID + "))"
+                   + " ORDER BY ImageSeriesID;");
            cxn.runQuery();
 
-           // Every match is read and the last row read wins. The query has no ORDER BY, so which
-           // ID that is depends on the order the database returns the rows.
+           // Every match is read and the last row read wins: the highest ID, the newest insert.
            if (cxn.more())      // there can be many hits, just get the bottom one
            {
                while (cxn.more() )

@@ -3816,8 +3816,8 @@ debugOut("VC groups query: \n" + connector.getQuery());
                                 insertQueryBatch.addElement(insertQuery);
                             } // end if not in queryBatch
 
-                            // success is set when the insert is queued, before the batch runs, so
-                            // it stays true even if executeBatch later fails.
+                            // success is set when the insert is queued, before the batch runs; a
+                            // failure below clears it again.
                             itp.success = true;
                         } // end for elements in this grouping
                     } // end if this grouping has some elements
@@ -3839,11 +3839,13 @@ debugOut("VC groups query: \n" + connector.getQuery());
             {
                 debugOut( "Exception in addBatchImages():\n" +
                           InsightUtilities.getStackTrace(exc));
+                markBatchFailed(images);
             } // end of catch any exceptions
             catch (Error err)
             {
                 debugOut( "Error in addBatchImages():\n" +
                           InsightUtilities.getStackTrace(err));
+                markBatchFailed(images);
             } // end of catch any errors
 
             connector.close();
@@ -3855,6 +3857,15 @@ debugOut("VC groups query: \n" + connector.getQuery());
     }
 
  // end addBatchImages
+
+    private void markBatchFailed(Vector images)
+    {
+        for (int i = 0; i < images.size(); i++)
+        {
+            if (images.elementAt(i) instanceof ImageToProcess)
+                ((ImageToProcess)images.elementAt(i)).success = false;
+        }
+    }
 
 
 

@@ -5477,8 +5477,8 @@ debugOut("VC groups query: \n" + connector.getQuery());
     public int saveAs(Integer uniqueCollectionID, int groupID, String name, String vcID, List updatedObjectIds)
     {
         // Copies the contents of edit group groupID into its base group, creating or retargeting
-        // the base by name. Every return gives -1. The parameter shadows the groupID field;
-        // baseGroupID and groupName are overwritten.
+        // the base by name. It gives -1, or -3 when no new group ID was available. The parameter
+        // shadows the groupID field; baseGroupID and groupName are overwritten.
         DatabaseConnector baseGroupDatabaseConnector = getDatabaseConnector();
 
         // A null list turns off change tracking entirely.
@@ -5560,8 +5560,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
             {
                 // doesn't exist -- create it
                 int newID = getNextGroupId();
-                // If newID is not positive, nothing is inserted and baseGroupID keeps its earlier
-                // value, which may be 0.
+                // If newID is not positive, nothing is inserted or replaced and -3 is returned.
                 if (newID > 0)
                 {
                     String timestamp = new SimpleDate().get();
@@ -5573,6 +5572,8 @@ debugOut("VC groups query: \n" + connector.getQuery());
                     groupName = name;
                     quickUpdate("UPDATE " + IG_TABLE_GROUPS + " SET Base = " + prepStringForQuery(newID + "") + ", VCID = " + prepStringForQuery(vcID) + ", LastModifiedTimestamp = '" + new SimpleDate().get() + "' WHERE GroupID = " + groupID + ";");
                 }
+                else
+                    return -3;
             }
         }
 

@@ -6005,7 +6005,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
                         addObjectQuery += prepStringForQuery(values[i]);
                     } else {
                         // it could the delimited string values with multivalue fields:
-                        addObjectQuery += escapeQuotes(values[i]);
+                        addObjectQuery += (values[i].length() > 0) ? numericValueForQuery(values[i]) : "";
                         if ((fields[i].fieldType == 2) && (values[i].length() == 0)) {
                             // Kluge for dealing with how Insight sends data, vs. what the
                             // database will take.
@@ -6124,7 +6124,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
                 if (fields[i].fieldType == 1) {
                     editObjectQuery.append(fields[i].fieldName.replace(' ', '_') + " = " + prepStringForQuery(values[i]));
                 } else {
-                    editObjectQuery.append(fields[i].fieldName.replace(' ', '_') + " = " + escapeQuotes(values[i]));
+                    editObjectQuery.append(fields[i].fieldName.replace(' ', '_') + " = " + ((values[i].length() > 0) ? numericValueForQuery(values[i]) : ""));
                 }
                 if ((fields[i].fieldType == 2)  && (values[i].length() == 0)) {
                     // Kluge for dealing with how Insight sends data, vs. what the

@@ -6085,6 +6085,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
                         imageMapDatabaseConnector.close();
                         databaseConnector.next();
                     }
+                    databaseConnector.close();
                     return true;
                 }
                 databaseConnector.close();

@@ -8917,12 +8917,12 @@ public class MedeConnector extends TrinityConnector
 			if(template.isTemporary())
 				return(false);
 			
-			List deps = null;
-			// Only the first dependent entry is checked. Deletion is refused when its collection
-			// key has any non-empty institution, collection or VC id.
-			if ((deps = getDependentCollections(templateID)).size() > 0)
+			List deps = getDependentCollections(templateID);
+			// Every dependent entry is checked. Deletion is refused when a collection key has any
+			// non-empty institution, collection or VC id.
+			for (int i = 0; i < deps.size(); i++)
 			{
-				CollectionKey ck = (CollectionKey)((Object[])deps.get(0))[1];
+				CollectionKey ck = (CollectionKey)((Object[])deps.get(i))[1];
 				if( !ck.getInstitutionID().equals("") ||
 					!ck.getCollectionID().equals("") || 
 					!ck.getVCID().equals(""))

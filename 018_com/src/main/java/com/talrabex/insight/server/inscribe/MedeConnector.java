@@ -9307,6 +9307,9 @@ public class MedeConnector extends TrinityConnector
             return (true);
         } catch(Throwable exc) {
             debugOut("Exception saving catalog template: " + InsightUtilities.getStackTrace(exc));
+            // back to the temporary ID, so a later save can try again
+            if (template != null)
+                template.setTemplateID(-1);
         } finally {
             // The connector is closed on every path, including the early returns inside the try.
             if (connector != null) {

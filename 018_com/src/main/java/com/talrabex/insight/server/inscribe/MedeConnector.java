@@ -1340,7 +1340,11 @@ public class MedeConnector extends TrinityConnector
 					if (sqlBatchController != null)
 						sqlBatchController.executeRemainingCommands();
 				}
-				catch (Exception exce){}
+				catch (Exception exce)
+				{
+					succeeded = false;
+					debugOut("Exception in importEntities():\n" + InsightUtilities.getStackTrace(exce));
+				}
 				if (sqlBatchController != null)
 					sqlBatchController.setStillNeeded(false);
 			}

@@ -4188,8 +4188,11 @@ public class MedeConnector extends TrinityConnector
 				query.addJoin( "IRIMAGEFILES", "IRSPS", new String[] { "ResolutionSize", "Format", "MediaType" }, 0);
 				query.addJoin( "IRSPS", "IRPROFILE", new String[] { "SPSNum" }, 0);
 
-				query.appendToWhere( "IRPROFILE.ProfileId = " + profileID + " AND " +
-								 "IRPROFILE.CollectionId = " + userCollection);
+				// Only the ids that are given (non-negative) are tested.
+				if ( profileID >= 0)
+					query.appendToWhere( "IRPROFILE.ProfileId = " + profileID);
+				if ( userCollection >= 0)
+					query.appendToWhere( "IRPROFILE.CollectionId = " + userCollection);
 			}
 
 			// Run the query.

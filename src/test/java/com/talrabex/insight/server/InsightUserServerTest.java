@@ -277,6 +277,18 @@ public class InsightUserServerTest
 	}
 
 	@Test
+	public void aGroupFileWhoseNewVersionFailsToBeWrittenIsKept()
+	{
+		ImageGroupFileManager manager = ServerTestSupport.userServer.getImageGroupFileManager();
+		assertTrue(manager.saveImageGroupFile("Scratch", "scratch", 0, new ImageGroupFile("Kept"), true));
+		ImageGroupFile unwritable = new ImageGroupFile("Kept");
+		unwritable.setLinks(new java.util.ArrayList(java.util.Arrays.asList(new Object())));
+		assertFalse(manager.saveImageGroupFile("Scratch", "scratch", 0, unwritable, true));
+		assertNotNull(manager.getImageGroupFile("Scratch", "scratch", 0, "Kept"));
+		manager.deleteImageGroupFile(null, null, "Scratch", "scratch", 0, "Kept", true);
+	}
+
+	@Test
 	public void givesAShareTreeOverItsFolders()
 	{
 		ImageGroupFile top = new ImageGroupFile("Boats");

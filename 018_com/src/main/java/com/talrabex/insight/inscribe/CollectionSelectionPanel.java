@@ -82,10 +82,10 @@ public class CollectionSelectionPanel extends JPanel implements KeyListener, Lis
      */
     public static void setSelectedCollectionIndices(Vector selectedCollectionsArray)
     {
-        // A selected collection whose name is not in the list leaves its slot at 0, so it ends up
-        // selecting the first entry rather than being skipped.
+        // A selected collection whose name is not in the list is skipped.
         int enteredCollectionIndex = 0;
         int[] selectedIndicesArray = new int[selectedCollectionsArray.size()];
+        int found = 0;
 
         for (int i = 0; i < selectedCollectionsArray.size(); i++)
         {
@@ -102,9 +102,12 @@ public class CollectionSelectionPanel extends JPanel implements KeyListener, Lis
                 // indexOf returns the first match, so two collections with the same name and group
                 // both map to the first entry.
                 enteredCollectionIndex = collectionNamesVector.indexOf(collectionName);
-                selectedIndicesArray[i] = enteredCollectionIndex;
+                selectedIndicesArray[found++] = enteredCollectionIndex;
             }
         }
+        int[] matchedIndicesArray = new int[found];
+        System.arraycopy(selectedIndicesArray, 0, matchedIndicesArray, 0, found);
+        selectedIndicesArray = matchedIndicesArray;
         // Save the current selected indices
         CollectionConfiguration.CURRENT_SELECTED_INDICES = selectedIndicesArray;
     }
@@ -317,15 +320,18 @@ public class CollectionSelectionPanel extends JPanel implements KeyListener, Lis
      */
     public int calculatePanelHeight(int height)
     {
-        // An empty list gives lastIndex -1; getCellBounds then returns null and the next line
-        // throws a NullPointerException.
+        // An empty list gives lastIndex -1; getCellBounds then returns null, so no cell height is added.
         int lastIndex = collectionNamesVector.size() - 1;
         int totalHeight = TOP_INSET;
         final int bottomInset = 2;
         int collectionHeight = 0;
 
         //  Height of all collection entries together.
-        collectionHeight = bottomInset + collectionList.getCellBounds(0, lastIndex).height;
+        collectionHeight = bottomInset;
+        if (lastIndex >= 0)
+        {
+            collectionHeight += collectionList.getCellBounds(0, lastIndex).height;
+        }
 
         // Example: label 10 + 10 + cells 102 + 10 + button 20 gives 152, capped by the height
         // argument.
@@ -550,6 +556,7 @@ public class CollectionSelectionPanel extends JPanel implements KeyListener, Lis
         collectionList.clearSelection();
         int enteredCollectionIndex = 0;
         int[] selectedIndicesArray = new int[selectedCollectionsArray.size()];
+        int found = 0;
 
         for (int i = 0; i < selectedCollectionsArray.size(); i++)
         {
@@ -562,10 +569,13 @@ public class CollectionSelectionPanel extends JPanel implements KeyListener, Lis
             if (collectionNamesVector.contains(collectionName))
             {
                 enteredCollectionIndex = collectionNamesVector.indexOf(collectionName);
-                selectedIndicesArray[i] = enteredCollectionIndex;
+                selectedIndicesArray[found++] = enteredCollectionIndex;
             }
         }
-        // Two collections may select the same index, and names not found select index 0, as in
+        int[] matchedIndicesArray = new int[found];
+        System.arraycopy(selectedIndicesArray, 0, matchedIndicesArray, 0, found);
+        selectedIndicesArray = matchedIndicesArray;
+        // Two collections may select the same index, and names not found are skipped, as in
         // setSelectedCollectionIndices.
         collectionList.setSelectedIndices(selectedIndicesArray);
         // Save the current selected indices

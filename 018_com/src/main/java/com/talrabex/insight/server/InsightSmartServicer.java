@@ -3942,9 +3942,16 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
 
             final InsightBackendConnector ig = getBackendConnector();
             List updatedObjectIds = new ArrayList();
-            // The saveAs result is ignored here. The presentation and MVI copy runs, and true is
-            // sent, whatever the backend returned.
-            ig.saveAs(uniqueCollectionID, groupID, newName, vcID, updatedObjectIds);
+            // Only a saveAs result of -1 counts as success. For any other result, no presentations
+            // or MVIs are copied and false is sent to the client.
+            if (ig.saveAs(uniqueCollectionID, groupID, newName, vcID, updatedObjectIds) != -1) {
+                if (ck != null) {
+                    ck.sendSuccess();
+                }
+                oos.writeBoolean(false);
+                oos.flush();
+                return;
+            }
             final List updatedObjectIdsFinal = updatedObjectIds;
 
             if (updatedObjectIds.size() != 0) { // update the thumbnails cache in a separate thread

@@ -112,8 +112,13 @@ public class LasJobsTest {
 				"seconds", "0", "hours", "3", "minutes", "20", "month", "*", "dayOfMonth", "*", "status", "active",
 				"_weekly", "on", "runScheduledTaskImmediately", "true");
 		waitForRequests(3);
-		String blank = String.join("\n", requests);
-		assertTrue(blank, blank.contains("POST /blank") && blank.contains("b=2") && !blank.contains("a=2"));
+		String blank = null;
+		synchronized (requests) {
+			for (String r : requests) {
+				if (r.startsWith("POST /blank")) blank = r;
+			}
+		}
+		assertTrue(String.join("\n", requests), blank != null && blank.contains("b=2") && !blank.contains("a=2"));
 	}
 
 	void waitForRequests(int n) throws InterruptedException {

@@ -627,71 +627,71 @@ public abstract class BaseGroupSelectionTree
                     final List loadedFolders = rootFolders;
                     final Map loadedPresNames = groupToPresNames;
                     SwingUtilities.invokeLater(new Runnable() {
-                    public void run() {
-                    List groupAttribs = loadedAttribs;
-                    List rootFolders = loadedFolders;
-                    Map groupToPresNames = loadedPresNames;
-                    // Children are replaced only when something was found. An empty result keeps
-                    // the current children, such as the local folder's browse node.
-                    if (InsightUtilities.isNonEmpty(groupAttribs) || InsightUtilities.isNonEmpty(rootFolders))  {
-                        GroupSelectionTreeNode browseOptionNode = null;
-                        if (folderNode.getGroupType() == 0) {
-                            // The "(browse)" entry is saved before the children are cleared and
-                            // re-added last, so it stays at the bottom of the local folder.
-                            TreeNode aNode = folderNode.getLastChild();
-                            if (aNode instanceof GroupSelectionTreeNode
-                                && ((GroupSelectionTreeNode)aNode).isBrowseOption())
-                                browseOptionNode = (GroupSelectionTreeNode)aNode;
-                        }
-                        folderNode.removeAllChildren();
+                        public void run() {
+                            List groupAttribs = loadedAttribs;
+                            List rootFolders = loadedFolders;
+                            Map groupToPresNames = loadedPresNames;
+                            // Children are replaced only when something was found. An empty result keeps
+                            // the current children, such as the local folder's browse node.
+                            if (InsightUtilities.isNonEmpty(groupAttribs) || InsightUtilities.isNonEmpty(rootFolders))  {
+                                GroupSelectionTreeNode browseOptionNode = null;
+                                if (folderNode.getGroupType() == 0) {
+                                    // The "(browse)" entry is saved before the children are cleared and
+                                    // re-added last, so it stays at the bottom of the local folder.
+                                    TreeNode aNode = folderNode.getLastChild();
+                                    if (aNode instanceof GroupSelectionTreeNode
+                                        && ((GroupSelectionTreeNode)aNode).isBrowseOption())
+                                        browseOptionNode = (GroupSelectionTreeNode)aNode;
+                                }
+                                folderNode.removeAllChildren();
 
-                        for (int i = 0; groupAttribs != null && i < groupAttribs.size();
-                            i++)
-                        {
-                            GroupAttributes ga =
-                                (GroupAttributes) groupAttribs.get(i);
-                            GroupSelectionTreeNode groupNode =
-                                GroupSelectionTreeNode.getGroupNode(BaseGroupSelectionTree.this,
-                                    ga);
-                            folderNode.add(groupNode);
+                                for (int i = 0; groupAttribs != null && i < groupAttribs.size();
+                                    i++)
+                                {
+                                    GroupAttributes ga =
+                                        (GroupAttributes) groupAttribs.get(i);
+                                    GroupSelectionTreeNode groupNode =
+                                        GroupSelectionTreeNode.getGroupNode(BaseGroupSelectionTree.this,
+                                            ga);
+                                    folderNode.add(groupNode);
 
-                            if (groupToPresNames != null) {
-                                if (!ga.isReadOnly()) {
-                                    List presNames = (List) groupToPresNames.get(ga.getGroupName());
-                                    for (int j = 0; presNames != null && j < presNames.size(); j++) {
-                                        GroupSelectionTreeNode presNode =
-                                            GroupSelectionTreeNode.getPresentationNode(BaseGroupSelectionTree.this,
-                                                (String) presNames.get(j),
-                                                ga.getGroupType());
-                                        presNode.setGroupAttributes(ga);
-                                        groupNode.add(presNode);
+                                    if (groupToPresNames != null) {
+                                        if (!ga.isReadOnly()) {
+                                            List presNames = (List) groupToPresNames.get(ga.getGroupName());
+                                            for (int j = 0; presNames != null && j < presNames.size(); j++) {
+                                                GroupSelectionTreeNode presNode =
+                                                    GroupSelectionTreeNode.getPresentationNode(BaseGroupSelectionTree.this,
+                                                        (String) presNames.get(j),
+                                                        ga.getGroupType());
+                                                presNode.setGroupAttributes(ga);
+                                                groupNode.add(presNode);
+                                            }
+                                        }
+                                        groupNode.setLoaded(true);
+                                    } else if (groupNode.getGroupType() == 0) {
+                                        loadPresentationNodes(groupNode, false);
                                     }
                                 }
-                                groupNode.setLoaded(true);
-                            } else if (groupNode.getGroupType() == 0) {
-                                loadPresentationNodes(groupNode, false);
+                                if (rootFolders != null) {
+                                    for (Iterator iter = rootFolders.iterator(); iter.hasNext(); ) {
+
+                                        ShareFolder folder = (ShareFolder)iter.next();
+                                        folderNode.add(GroupSelectionTreeNode.getFolderGroupNode(BaseGroupSelectionTree.this, folder));
+                                    }
+                                }
+                                if (browseOptionNode != null) {
+                                    folderNode.add(browseOptionNode);
+
+                                }
+                                if (groupTree.getModel() instanceof DefaultTreeModel) {
+                                    ((DefaultTreeModel)groupTree.getModel()).
+                                        nodeStructureChanged(folderNode);
+                                }
+                                if (autoExpand) {
+                                    expandNode(folderNode);
+                                }
                             }
                         }
-                        if (rootFolders != null) {
-                            for (Iterator iter = rootFolders.iterator(); iter.hasNext(); ) {
-
-                                ShareFolder folder = (ShareFolder)iter.next();
-                                folderNode.add(GroupSelectionTreeNode.getFolderGroupNode(BaseGroupSelectionTree.this, folder));
-                            }
-                        }
-                        if (browseOptionNode != null) {
-                            folderNode.add(browseOptionNode);
-
-                        }
-                        if (groupTree.getModel() instanceof DefaultTreeModel) {
-                            ((DefaultTreeModel)groupTree.getModel()).
-                                nodeStructureChanged(folderNode);
-                        }
-                        if (autoExpand) {
-                            expandNode(folderNode);
-                        }
-                    }
-                    }
                     });
                 }
             };

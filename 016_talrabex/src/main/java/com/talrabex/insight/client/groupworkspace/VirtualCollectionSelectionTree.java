@@ -235,28 +235,28 @@ public class VirtualCollectionSelectionTree extends GroupSelectionTree implement
 					{
 						SwingUtilities.invokeLater(new Runnable()
 						{
-						public void run()
-						{
-						folderNode.removeAllChildren();
+							public void run()
+							{
+								folderNode.removeAllChildren();
 
-						GroupSelectionTreeNode groupNode = null;
+								GroupSelectionTreeNode groupNode = null;
 
-						for (int i = 0; groupAttribs != null && i < groupAttribs.size(); i++)
-						{
-							GroupAttributes ga = (GroupAttributes)groupAttribs.get(i);
+								for (int i = 0; groupAttribs != null && i < groupAttribs.size(); i++)
+								{
+									GroupAttributes ga = (GroupAttributes)groupAttribs.get(i);
 
-							groupNode = GroupSelectionTreeNode.getGroupNode(VirtualCollectionSelectionTree.this, ga);
-							folderNode.add(groupNode);
-						}
+									groupNode = GroupSelectionTreeNode.getGroupNode(VirtualCollectionSelectionTree.this, ga);
+									folderNode.add(groupNode);
+								}
 
-						// The change is announced only when the model is a DefaultTreeModel; other
-						// models are not notified.
-						if (groupTree.getModel() instanceof DefaultTreeModel)
-							((DefaultTreeModel)groupTree.getModel()).nodeStructureChanged(folderNode);
+								// The change is announced only when the model is a DefaultTreeModel; other
+								// models are not notified.
+								if (groupTree.getModel() instanceof DefaultTreeModel)
+									((DefaultTreeModel)groupTree.getModel()).nodeStructureChanged(folderNode);
 
-						if (finalAutoExpand == true)
-							expandNode(folderNode);
-						}
+								if (finalAutoExpand == true)
+									expandNode(folderNode);
+							}
 						});
 					}
 				}

@@ -298,20 +298,20 @@ public class AnnotationLink extends Link implements MediaWorkspaceTextWindowList
 		// Bounds still zero mean the text window was never shown, so the stored placement stays.
 		if (!prevTextWndBounds.equals(new Rectangle(0, 0, 0, 0)))
 		{
-		Dimension desktopSize = mediaWorkspace.getDesktop().getSize();
+			Dimension desktopSize = mediaWorkspace.getDesktop().getSize();
 
-		linkData.setTextWndSize(new Dimension(
-			translateToVirtual(prevTextWndBounds.width, desktopSize.width),
-				translateToVirtual(prevTextWndBounds.height, desktopSize.height)));
+			linkData.setTextWndSize(new Dimension(
+				translateToVirtual(prevTextWndBounds.width, desktopSize.width),
+					translateToVirtual(prevTextWndBounds.height, desktopSize.height)));
 
-		// The distance is stored relative to the link's desktop position and, like the size,
-		// converted to virtual units. That lets activate rebuild the placement on a desktop of a
-		// different size.
-		Point ourPos = SwingUtilities.convertPoint(getParent(), getLocation(), mediaWorkspace.getDesktop());
+			// The distance is stored relative to the link's desktop position and, like the size,
+			// converted to virtual units. That lets activate rebuild the placement on a desktop of a
+			// different size.
+			Point ourPos = SwingUtilities.convertPoint(getParent(), getLocation(), mediaWorkspace.getDesktop());
 
-		linkData.setTextWndDistance(new Dimension(
-			translateToVirtual(prevTextWndBounds.x - ourPos.x, desktopSize.width),
-				translateToVirtual(prevTextWndBounds.y - ourPos.y, desktopSize.height)));
+			linkData.setTextWndDistance(new Dimension(
+				translateToVirtual(prevTextWndBounds.x - ourPos.x, desktopSize.width),
+					translateToVirtual(prevTextWndBounds.y - ourPos.y, desktopSize.height)));
 		}
 
 		// This makes a copy so that later edits to linkData do not alter the rollback point.

@@ -390,7 +390,7 @@ public class MedeConnector extends TrinityConnector
 				try{
 					if(sbc != null)
 						sbc.executeRemainingCommands();
-				}catch(Exception e){
+				}catch(Throwable e){
 					success = false;
 					debugOut("Exception in importEntities():\n" + InsightUtilities.getStackTrace(e));
 				}

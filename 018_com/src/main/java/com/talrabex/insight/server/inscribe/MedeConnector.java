@@ -1340,7 +1340,7 @@ public class MedeConnector extends TrinityConnector
 					if (sqlBatchController != null)
 						sqlBatchController.executeRemainingCommands();
 				}
-				catch (Exception exce)
+				catch (Throwable exce)
 				{
 					succeeded = false;
 					debugOut("Exception in importEntities():\n" + InsightUtilities.getStackTrace(exce));

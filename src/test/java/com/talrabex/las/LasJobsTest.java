@@ -105,6 +105,20 @@ public class LasJobsTest {
 		String broken = LasTestSupport.value("SELECT TASK_ID FROM LAS_TASK WHERE NAME = 'http://127.0.0.1:1/nothing'");
 		assertEquals("error.url-task", LasTestSupport.waitForValue(
 				"SELECT RESULT FROM LAS_TASK_LOG WHERE task_id = " + broken + " AND RESULT LIKE 'error%'", 10));
+
+		// a blank value stays with its own name
+		b.post("/admin/scheduleURLRequester.htm", "taskType", "url-requester", "description", "blank", "targetURL",
+				targetUrl("/blank"), "urlRequesterMethod", "POST", "names", "a", "values", "", "names", "b", "values", "2",
+				"seconds", "0", "hours", "3", "minutes", "20", "month", "*", "dayOfMonth", "*", "status", "active",
+				"_weekly", "on", "runScheduledTaskImmediately", "true");
+		waitForRequests(3);
+		String blank = null;
+		synchronized (requests) {
+			for (String r : requests) {
+				if (r.startsWith("POST /blank")) blank = r;
+			}
+		}
+		assertTrue(String.join("\n", requests), blank != null && blank.contains("b=2") && !blank.contains("a=2"));
 	}
 
 	void waitForRequests(int n) throws InterruptedException {
@@ -128,6 +142,63 @@ public class LasJobsTest {
 		assertEquals("1", LasTestSupport.value("SELECT COUNT(*) FROM LUNA_MANIFEST_ID_MAP WHERE URI = '" + iiifBase
 				+ "/manifest2.json'"));
 		assertEquals("1", new Browser().get("/publisher/media/collection/records/" + collectionId).body().trim());
+	}
+
+	@Test
+	public void iiifHarvestV3CollectionRefetched() throws Exception {
+		Map<String, String> docs = docs("collection3", "manifest3");
+		HttpServer http = LasTestSupport.serve(docs);
+		try {
+			String uri = "http://127.0.0.1:" + http.getAddress().getPort() + "/collection3.json";
+			String collectionId = harvest(uri, "Shared3ref");
+			// the collection now comes without its items: they are read from its id
+			docs.put("/full3.json", docs.get("/collection3.json").replace("collection3.json", "full3.json"));
+			docs.put("/collection3.json", "{\"id\":\"${base}/full3.json\",\"type\":\"Collection\"}");
+			rerun(uri, 2);
+			assertEquals("1", new Browser().get("/publisher/media/collection/records/" + collectionId).body().trim());
+		} finally {
+			http.stop(0);
+		}
+	}
+
+	@Test
+	public void iiifHarvestV2ChangesSinceLastCrawl() throws Exception {
+		Map<String, String> docs = docs("activity", "page1", "manifest2");
+		HttpServer http = LasTestSupport.serve(docs);
+		try {
+			String uri = "http://127.0.0.1:" + http.getAddress().getPort() + "/activity.json";
+			String collectionId = harvest(uri, "Shared2new");
+			// the last crawl completed after the last item it processed; then a manifest is added
+			LasTestSupport.execute("UPDATE LUNA_MEDIA_COLLECTION SET LAST_PROCESSED = '2020-01-01 00:00:00' WHERE ID = '"
+					+ collectionId + "'");
+			docs.put("/manifest4.json", docs.get("/manifest2.json").replace("manifest2.json", "manifest4.json"));
+			docs.put("/page1.json", docs.get("/page1.json").replace("}]}", "},{\"type\":\"Create\",\"object\":"
+					+ "{\"id\":\"${base}/manifest4.json\",\"type\":\"Manifest\"},\"endTime\":\"2099-01-01T00:00:00Z\"}]}"));
+			rerun(uri, 2);
+			assertEquals("2", new Browser().get("/publisher/media/collection/records/" + collectionId).body().trim());
+		} finally {
+			http.stop(0);
+		}
+	}
+
+	/** Runs the task of the uri again now and waits for its n-th completed run. */
+	void rerun(String uri, int n) throws Exception {
+		String id = LasTestSupport.value("SELECT id FROM IIIF_TASK WHERE URI = '" + uri + "'");
+		Browser b = new Browser();
+		b.login();
+		assertEquals(200, b.get("/admin/iiif/run.htm?id=" + id).statusCode());
+		assertNotNull(LasTestSupport.waitForValue("SELECT COUNT(*) FROM IIIF_TASK_LOG WHERE iiif_task_id = " + id
+				+ " AND RESULT = 'run-immediately-completed' HAVING COUNT(*) = " + n, 30));
+	}
+
+	static Map<String, String> docs(String... names) throws Exception {
+		Map<String, String> docs = new HashMap<String, String>();
+		for (String name : names) {
+			try (InputStream in = LasJobsTest.class.getResourceAsStream("iiif/" + name + ".json")) {
+				docs.put("/" + name + ".json", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			}
+		}
+		return docs;
 	}
 
 	/** Schedules a shared collection task for the uri, runs it now and waits for it; gives the collection id. */

@@ -18,6 +18,7 @@ import java.util.Vector;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.border.MatteBorder;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellRenderer;
@@ -121,8 +122,17 @@ public class VirtualCollectionSelectionTree extends GroupSelectionTree implement
 
 			Runnable r = new Runnable() 
 				{
-					private void addTreeRootNode(DefaultMutableTreeNode treeRootNode, GroupSelectionTreeNode folderNode, JTree groupTree, int insertIndex)
+					private void addTreeRootNode(final DefaultMutableTreeNode treeRootNode, final GroupSelectionTreeNode folderNode, final JTree groupTree, final int insertIndex)
 					{
+						// the root node is changed on the event dispatch thread, before the loaded children
+						if (!SwingUtilities.isEventDispatchThread())
+						{
+							SwingUtilities.invokeLater(new Runnable()
+							{
+								public void run() { addTreeRootNode(treeRootNode, folderNode, groupTree, insertIndex); }
+							});
+							return;
+						}
 						// Inside the anonymous Runnable, getClass() is the Runnable's class. This
 						// one lock therefore serialises root insertions from every loader thread.
 						synchronized(getClass())
@@ -223,25 +233,31 @@ public class VirtualCollectionSelectionTree extends GroupSelectionTree implement
 					// leaves the folder's previous children in place.
 					if (InsightUtilities.isNonEmpty(groupAttribs) == true || InsightUtilities.isNonEmpty(rootFolders) == true)
 					{
-						folderNode.removeAllChildren();
-
-						GroupSelectionTreeNode groupNode = null;
-
-						for (int i = 0; groupAttribs != null && i < groupAttribs.size(); i++)
+						SwingUtilities.invokeLater(new Runnable()
 						{
-							ga = (GroupAttributes)groupAttribs.get(i);
+							public void run()
+							{
+								folderNode.removeAllChildren();
 
-							groupNode = GroupSelectionTreeNode.getGroupNode(VirtualCollectionSelectionTree.this, ga);
-							folderNode.add(groupNode);
-						}
+								GroupSelectionTreeNode groupNode = null;
 
-						// The change is announced only when the model is a DefaultTreeModel; other
-						// models are not notified.
-						if (groupTree.getModel() instanceof DefaultTreeModel)
-							((DefaultTreeModel)groupTree.getModel()).nodeStructureChanged(folderNode);
+								for (int i = 0; groupAttribs != null && i < groupAttribs.size(); i++)
+								{
+									GroupAttributes ga = (GroupAttributes)groupAttribs.get(i);
 
-						if (finalAutoExpand == true)
-							expandNode(folderNode);
+									groupNode = GroupSelectionTreeNode.getGroupNode(VirtualCollectionSelectionTree.this, ga);
+									folderNode.add(groupNode);
+								}
+
+								// The change is announced only when the model is a DefaultTreeModel; other
+								// models are not notified.
+								if (groupTree.getModel() instanceof DefaultTreeModel)
+									((DefaultTreeModel)groupTree.getModel()).nodeStructureChanged(folderNode);
+
+								if (finalAutoExpand == true)
+									expandNode(folderNode);
+							}
+						});
 					}
 				}
 			};

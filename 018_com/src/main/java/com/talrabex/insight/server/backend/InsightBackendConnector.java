@@ -2047,11 +2047,11 @@ debugOut("VC groups query: \n" + connector.getQuery());
 
            // get that series ID back out again
            cxn.setQuery("SELECT " + IG_TABLE_IMAGE_SERIES + ".* FROM " + IG_TABLE_IMAGE_SERIES
-                   + " WHERE ((SeriesName = " + prepStringForQuery(imageSeries.getSeriesName()) + ") AND (GroupID = " + groupID + "));");
+                   + " WHERE ((SeriesName = " + prepStringForQuery(imageSeries.getSeriesName()) + ") AND (GroupID = " + groupID + "))"
+                   + " ORDER BY ImageSeriesID;");
            cxn.runQuery();
 
-           // Every match is read and the last row read wins. The query has no ORDER BY, so which
-           // ID that is depends on the order the database returns the rows.
+           // Every match is read and the last row read wins: the highest ID, the newest insert.
            if (cxn.more())      // there can be many hits, just get the bottom one
            {
                while (cxn.more() )
@@ -3816,8 +3816,8 @@ debugOut("VC groups query: \n" + connector.getQuery());
                                 insertQueryBatch.addElement(insertQuery);
                             } // end if not in queryBatch
 
-                            // success is set when the insert is queued, before the batch runs, so
-                            // it stays true even if executeBatch later fails.
+                            // success is set when the insert is queued, before the batch runs; a
+                            // failure below clears it again.
                             itp.success = true;
                         } // end for elements in this grouping
                     } // end if this grouping has some elements
@@ -3839,11 +3839,13 @@ debugOut("VC groups query: \n" + connector.getQuery());
             {
                 debugOut( "Exception in addBatchImages():\n" +
                           InsightUtilities.getStackTrace(exc));
+                markBatchFailed(images);
             } // end of catch any exceptions
             catch (Error err)
             {
                 debugOut( "Error in addBatchImages():\n" +
                           InsightUtilities.getStackTrace(err));
+                markBatchFailed(images);
             } // end of catch any errors
 
             connector.close();
@@ -3855,6 +3857,15 @@ debugOut("VC groups query: \n" + connector.getQuery());
     }
 
  // end addBatchImages
+
+    private void markBatchFailed(Vector images)
+    {
+        for (int i = 0; i < images.size(); i++)
+        {
+            if (images.elementAt(i) instanceof ImageToProcess)
+                ((ImageToProcess)images.elementAt(i)).success = false;
+        }
+    }
 
 
 
@@ -5466,8 +5477,8 @@ debugOut("VC groups query: \n" + connector.getQuery());
     public int saveAs(Integer uniqueCollectionID, int groupID, String name, String vcID, List updatedObjectIds)
     {
         // Copies the contents of edit group groupID into its base group, creating or retargeting
-        // the base by name. Every return gives -1. The parameter shadows the groupID field;
-        // baseGroupID and groupName are overwritten.
+        // the base by name. It gives -1, or -3 when no new group ID was available. The parameter
+        // shadows the groupID field; baseGroupID and groupName are overwritten.
         DatabaseConnector baseGroupDatabaseConnector = getDatabaseConnector();
 
         // A null list turns off change tracking entirely.
@@ -5549,8 +5560,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
             {
                 // doesn't exist -- create it
                 int newID = getNextGroupId();
-                // If newID is not positive, nothing is inserted and baseGroupID keeps its earlier
-                // value, which may be 0.
+                // If newID is not positive, nothing is inserted or replaced and -3 is returned.
                 if (newID > 0)
                 {
                     String timestamp = new SimpleDate().get();
@@ -5562,6 +5572,8 @@ debugOut("VC groups query: \n" + connector.getQuery());
                     groupName = name;
                     quickUpdate("UPDATE " + IG_TABLE_GROUPS + " SET Base = " + prepStringForQuery(newID + "") + ", VCID = " + prepStringForQuery(vcID) + ", LastModifiedTimestamp = '" + new SimpleDate().get() + "' WHERE GroupID = " + groupID + ";");
                 }
+                else
+                    return -3;
             }
         }
 
@@ -5993,7 +6005,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
                         addObjectQuery += prepStringForQuery(values[i]);
                     } else {
                         // it could the delimited string values with multivalue fields:
-                        addObjectQuery += escapeQuotes(values[i]);
+                        addObjectQuery += (values[i].length() > 0) ? numericValueForQuery(values[i]) : "";
                         if ((fields[i].fieldType == 2) && (values[i].length() == 0)) {
                             // Kluge for dealing with how Insight sends data, vs. what the
                             // database will take.
@@ -6073,6 +6085,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
                         imageMapDatabaseConnector.close();
                         databaseConnector.next();
                     }
+                    databaseConnector.close();
                     return true;
                 }
                 databaseConnector.close();
@@ -6112,7 +6125,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
                 if (fields[i].fieldType == 1) {
                     editObjectQuery.append(fields[i].fieldName.replace(' ', '_') + " = " + prepStringForQuery(values[i]));
                 } else {
-                    editObjectQuery.append(fields[i].fieldName.replace(' ', '_') + " = " + escapeQuotes(values[i]));
+                    editObjectQuery.append(fields[i].fieldName.replace(' ', '_') + " = " + ((values[i].length() > 0) ? numericValueForQuery(values[i]) : ""));
                 }
                 if ((fields[i].fieldType == 2)  && (values[i].length() == 0)) {
                     // Kluge for dealing with how Insight sends data, vs. what the
@@ -6964,6 +6977,10 @@ debugOut("VC groups query: \n" + connector.getQuery());
                     int mediaType = databaseConnector.getIntegerField("MediaType");
 
                     if ( (maxResolution != null) && (mediaType == 1) && (databaseConnector.getIntegerField("ResolutionSize") > maxResolution)) {
+                      databaseConnector.next();
+                      if (!databaseConnector.more()) {
+                          break;
+                      }
                       continue;
                     }
 
@@ -9103,7 +9120,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
                             for (j = 0; j < finalFields.size(); j++) {
                                 field = (Field)(finalFields.elementAt(j));
                                 if (field != null && field.date) {
-                                    fuzzyStr = fuzzyStr + "(" +
+                                    fuzzyStr = fuzzyStr + (fuzzyStr.length() > 0 ? " OR " : "") + "(" +
                                             convertFieldName(field.fieldName+"_Start") + " >= " +
                                             fuzzyFC.getStartJulian()  + " AND " +
                                             convertFieldName(field.fieldName+"_End") + " <= " +

@@ -1340,7 +1340,11 @@ public class MedeConnector extends TrinityConnector
 					if (sqlBatchController != null)
 						sqlBatchController.executeRemainingCommands();
 				}
-				catch (Exception exce){}
+				catch (Throwable exce)
+				{
+					succeeded = false;
+					debugOut("Exception in importEntities():\n" + InsightUtilities.getStackTrace(exce));
+				}
 				if (sqlBatchController != null)
 					sqlBatchController.setStillNeeded(false);
 			}
@@ -4184,8 +4188,11 @@ public class MedeConnector extends TrinityConnector
 				query.addJoin( "IRIMAGEFILES", "IRSPS", new String[] { "ResolutionSize", "Format", "MediaType" }, 0);
 				query.addJoin( "IRSPS", "IRPROFILE", new String[] { "SPSNum" }, 0);
 
-				query.appendToWhere( "IRPROFILE.ProfileId = " + profileID + " AND " +
-								 "IRPROFILE.CollectionId = " + userCollection);
+				// Only the ids that are given (non-negative) are tested.
+				if ( profileID >= 0)
+					query.appendToWhere( "IRPROFILE.ProfileId = " + profileID);
+				if ( userCollection >= 0)
+					query.appendToWhere( "IRPROFILE.CollectionId = " + userCollection);
 			}
 
 			// Run the query.
@@ -8917,12 +8924,12 @@ public class MedeConnector extends TrinityConnector
 			if(template.isTemporary())
 				return(false);
 			
-			List deps = null;
-			// Only the first dependent entry is checked. Deletion is refused when its collection
-			// key has any non-empty institution, collection or VC id.
-			if ((deps = getDependentCollections(templateID)).size() > 0)
+			List deps = getDependentCollections(templateID);
+			// Every dependent entry is checked. Deletion is refused when a collection key has any
+			// non-empty institution, collection or VC id.
+			for (int i = 0; i < deps.size(); i++)
 			{
-				CollectionKey ck = (CollectionKey)((Object[])deps.get(0))[1];
+				CollectionKey ck = (CollectionKey)((Object[])deps.get(i))[1];
 				if( !ck.getInstitutionID().equals("") ||
 					!ck.getCollectionID().equals("") || 
 					!ck.getVCID().equals(""))
@@ -9307,6 +9314,9 @@ public class MedeConnector extends TrinityConnector
             return (true);
         } catch(Throwable exc) {
             debugOut("Exception saving catalog template: " + InsightUtilities.getStackTrace(exc));
+            // back to the temporary ID, so a later save can try again
+            if (template != null)
+                template.setTemplateID(-1);
         } finally {
             // The connector is closed on every path, including the early returns inside the try.
             if (connector != null) {

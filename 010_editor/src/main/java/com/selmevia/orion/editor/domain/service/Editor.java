@@ -414,6 +414,7 @@ public class Editor {
                     reader.close();
                 } catch (Exception e) {
                     logger.error("Error while processing  the import data file", e);
+                    throw e;
                 }
             } else if (ext.equalsIgnoreCase("xml") || ext.equalsIgnoreCase("mrc")) {
                 Document d;
@@ -622,6 +623,7 @@ public class Editor {
                     reader.close();
                 } catch (Exception e) {
                     logger.error("Error while processing  the import data file", e);
+                    throw e;
                 }
             } else if (ext.equalsIgnoreCase("xml")) {
                 // Unlike the batch data loader, comments are not stripped and no charset is
@@ -1856,11 +1858,11 @@ public class Editor {
     }
 
     /**
-     * This overload calls deleteRecord with the Record type; restoring a deleted record goes
-     * through the overload that takes an explicit type.
+     * This overload restores a deleted record of the Record type.
      */
     public boolean unDeleteRecord(LunaCollectionId lunaCollectionId, String identifier, User user) throws Exception {
-        return deleteRecord(lunaCollectionId, Template.entityType.Record, identifier, user);
+        unDeleteRecord(lunaCollectionId, Template.entityType.Record, identifier, user);
+        return true;
     }
 
     public void unDeleteRecord(LunaCollectionId lunaCollectionId, Template.entityType type, String identifier, User user) throws Exception {
@@ -3666,7 +3668,8 @@ public class Editor {
 		}
 
 		// exclude referenced media that have no record
-		filterQuery.append("AND NOT (" + MediaVo.INDEX_FIELD.IS_REFERENCED.toString() + ":true AND NOT "
+		if (filterQuery != null)
+			filterQuery.append("AND NOT (" + MediaVo.INDEX_FIELD.IS_REFERENCED.toString() + ":true AND NOT "
 				+ SearchDAO.INTERNAL._RECORDID + ":[* TO *])");
 
 		SearchResponseDAO entityResults = null;
@@ -3755,7 +3758,7 @@ public class Editor {
 				fields.add(MediaVo.INDEX_FIELD.URLSIZE2.toString());
 				fields.add(MediaVo.INDEX_FIELD.MEDIA_TYPE.toString());
 
-				if (collectionIds.size() == 1 && !collectionIds.get(0).isValidCollection()) {
+				if (collectionIds != null && collectionIds.size() == 1 && !collectionIds.get(0).isValidCollection()) {
 
 					recordResults = findRecords(collectionIds.get(0), Template.entityType.Media, null, recordQuery
 							.toString(), filterQuery == null ? null : filterQuery.toString(), fields, sort,
@@ -3777,7 +3780,7 @@ public class Editor {
 					fields.add(SearchDAO.INTERNAL._STATUS.toString());
 					fields.add(SearchDAO.INTERNAL._COMMIT.toString());
 
-					recordResults = findRecords(collectionIds.size() == 1 ? collectionIds.get(0) : null, null, null,
+					recordResults = findRecords(collectionIds != null && collectionIds.size() == 1 ? collectionIds.get(0) : null, null, null,
 							recordQuery.toString(), fullFilterQuery.toString(), fields, sort, facets,
 							start, maxResults, user);
 				}
@@ -4220,7 +4223,7 @@ public class Editor {
         java.util.Collection<String> ids = new HashSet<String>();
         //only return the id field
         java.util.Collection<String> f = new ArrayList<String>();
-        if (type == Template.entityType.Record) {
+        if (type != Template.entityType.Media) {
             f.add(SearchDAO.INTERNAL._RECORDID.toString());
         } else {
             f.add(SearchDAO.INTERNAL._MEDIAID.toString());
@@ -4308,7 +4311,7 @@ public class Editor {
 
     /**
      * Applies a FindReplace job. Only the single page at offset/pageSize is processed. Status is
-     * set to 4 when a save throws, but the final line always sets it to 2, which replaces the 4.
+     * set to 4 when a save throws, else to 2.
      */
     public void findAndReplace(FindReplace findReplaceObj, User user) throws Exception{
         int start = findReplaceObj.getOffset();
@@ -4341,6 +4344,7 @@ public class Editor {
         // After the run, the job's query becomes "_FIND_REPLACE_ID:<id>", so it then selects the
         // items this job stamped.
         replaceQuery.append(SearchDAO.INTERNAL._FIND_REPLACE_ID.toString()).append(":").append(findReplaceObj.getId());
+        boolean failed = false;
 
         InscribeMediaSearchResult mediaResult = this.findRecordMedia(currentCollectionIds, user, findReplaceObj.getQuery(), null, null, true, f, null,null, start, num);
 
@@ -4382,6 +4386,7 @@ public class Editor {
                 }
             }catch(Exception e){
                 logger.error("find and replace failed...", e);
+                failed = true;
                 findReplaceObj.setStatus(4);
             }finally {
                 commitIndex();
@@ -4390,7 +4395,8 @@ public class Editor {
         }
         findReplaceObj.setQuery(replaceQuery.toString());
         logger.error("*********** Total Obeservers for Find replace task = " + findReplaceObj.countObservers());
-        findReplaceObj.setStatus(2);
+        if (!failed)
+            findReplaceObj.setStatus(2);
         logger.info("find and replace complete...");
     }
 
@@ -4657,8 +4663,10 @@ public class Editor {
 					ids = StringUtils.splitByWholeSeparatorPreserveAllTokens(id, "-");
 					recordId = ids[0];
 					mediaId = ids[1];
-				} else
+				} else {
+					recordId = null;
 					mediaId = id;
+				}
 
 				try {
 					String mediaIdWithCollId = InscribeMedia.constructId(lunaCollectionId, null, mediaId);

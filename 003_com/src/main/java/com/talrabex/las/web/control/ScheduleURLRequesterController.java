@@ -124,23 +124,5 @@ public class ScheduleURLRequesterController extends ScheduleController {
         
     } // onSubmit	
     
-    private String[] removeEmptyStringElement(String[] elements) {
-    	String[] newArray = null;
-    	List<String> elementList = null;
-		if (elements != null && elements.length > 0) {
-			elementList = new ArrayList<String>();
-			for (int i=0; i < elements.length; i++) {
-				if (elements[i] != null && elements[i].length() > 0) {
-					elementList.add(elements[i]);
-				}
-			}
-		}
-		if (elementList != null && elementList.size() > 0) {
-			newArray = new String[elementList.size()];
-			System.arraycopy(elementList.toArray(), 0, newArray, 0, 
-					elementList.size());
-		}
-		return newArray;
-    } // removeEmptyStringElement
 
 } // ScheduleURLRequesterController

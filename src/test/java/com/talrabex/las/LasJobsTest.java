@@ -49,13 +49,7 @@ public class LasJobsTest {
 		});
 		target.start();
 
-		Map<String, String> docs = new HashMap<String, String>();
-		for (String name : new String[] { "collection3", "manifest3", "activity", "page1", "manifest2" }) {
-			try (InputStream in = LasJobsTest.class.getResourceAsStream("iiif/" + name + ".json")) {
-				docs.put("/" + name + ".json", new String(in.readAllBytes(), StandardCharsets.UTF_8));
-			}
-		}
-		iiif = LasTestSupport.serve(docs);
+		iiif = LasTestSupport.serve(docs("collection3", "manifest3", "activity", "page1", "manifest2"));
 		iiifBase = "http://127.0.0.1:" + iiif.getAddress().getPort();
 	}
 

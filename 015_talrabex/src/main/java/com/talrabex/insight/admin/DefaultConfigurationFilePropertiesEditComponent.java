@@ -143,29 +143,29 @@ public class DefaultConfigurationFilePropertiesEditComponent extends EditCompone
 		// Database Connector Label
 		
 		databaseConnectorLabel.setText("Database Connector:");
-		GridBagConstraints connectorConstraints = new GridBagConstraints();
-		connectorConstraints.gridx = 0;
-		connectorConstraints.gridy = 6;
-		connectorConstraints.fill = GridBagConstraints.BOTH;
-		connectorConstraints.insets = new Insets(3, 3, 3, 3);
-		add(databaseConnectorLabel, connectorConstraints);
+		GridBagConstraints gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 0;
+		gridBagConstraints.gridy = 6;
+		gridBagConstraints.fill = GridBagConstraints.BOTH;
+		gridBagConstraints.insets = new Insets(3, 3, 3, 3);
+		add(databaseConnectorLabel, gridBagConstraints);
 		
 		
 		// Database Connector Combo Box
 		
-		connectorConstraints = new GridBagConstraints();
-		connectorConstraints.gridx = 1;
-		connectorConstraints.gridy = 6;
-		connectorConstraints.gridwidth = 3;
-		connectorConstraints.fill = GridBagConstraints.BOTH;
-		connectorConstraints.insets = new Insets(3, 3, 3, 3);
-		add(databaseConnectorComboBox, connectorConstraints);
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 1;
+		gridBagConstraints.gridy = 6;
+		gridBagConstraints.gridwidth = 3;
+		gridBagConstraints.fill = GridBagConstraints.BOTH;
+		gridBagConstraints.insets = new Insets(3, 3, 3, 3);
+		add(databaseConnectorComboBox, gridBagConstraints);
 		
 		
 		// Global Escape Delimiter Label
 		
 		globalEscapeDelimiterLabel.setText("Global Escape Delimiter:");
-		GridBagConstraints gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		// The row numbers here must stay unique and in display order, because GridBagLayout places
 		// components by gridy rather than by the order of add calls.

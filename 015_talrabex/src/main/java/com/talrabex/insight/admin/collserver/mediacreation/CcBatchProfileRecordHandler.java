@@ -96,6 +96,10 @@ public class CcBatchProfileRecordHandler extends DatabaseRecordHandler {
 					}
 				} catch (Exception e) {
 					debugOut("Exception while writing resolution to the database: " + e);
+					// The profile and its resolutions are removed, so commitRecord's read-back
+					// finds no profile, restores the backup and reports the failure.
+					doDelete(record);
+					return;
 				}
 			}
 		} catch (Exception e) {

@@ -477,7 +477,7 @@ public class HtmlExporter implements InsightJtipListener
 			if (downloadLabel instanceof LocaleAwareJLabel)
 				((LocaleAwareJLabel) downloadLabel).setText(text);
 			else
-				downloadLabel.setText(new LocaleAwareJLabel(text).getText());
+				downloadLabel.setText(InsightResourceBundleManager.constructFinalString(text));
 			downloadLabel.repaint();
 		}
 

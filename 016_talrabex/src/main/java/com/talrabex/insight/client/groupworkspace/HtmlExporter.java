@@ -446,7 +446,7 @@ public class HtmlExporter implements InsightJtipListener {
           if (downloadLabel instanceof LocaleAwareJLabel)
               ((LocaleAwareJLabel) downloadLabel).setText(downloadString);
           else
-              downloadLabel.setText(new LocaleAwareJLabel(downloadString).getText());
+              downloadLabel.setText(InsightResourceBundleManager.constructFinalString(downloadString));
           downloadLabel.repaint();
       }
   }

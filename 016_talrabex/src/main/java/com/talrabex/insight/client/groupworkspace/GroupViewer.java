@@ -2338,6 +2338,9 @@ public class GroupViewer extends JScrollPane
 						{
 							debugOut("Exception in pasteThumbnails():\n" + InsightUtilities.getStackTrace(e), 3);
 							parentWindow.setIsBusy(false);
+							// the images were not stored on the server, so the user is told
+							GroupWorkspace gw = parentWindow.getGroupWorkspace();
+							gw.showMessage(e.toString(), "Adding images failed.", gw.createSmallSubMenuButton("okay", "cancel"));
 						}
 
 					}

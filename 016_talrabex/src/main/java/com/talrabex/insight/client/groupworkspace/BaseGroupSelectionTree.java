@@ -1066,7 +1066,7 @@ public abstract class BaseGroupSelectionTree
                     break;
             }
 
-            if (messageType == 3) {
+            if (messageType == JOptionPane.QUESTION_MESSAGE) {
                 return JOptionPane.showConfirmDialog(InsightConstants.main.getGroupWorkspace().getFrame(), message, title, JOptionPane.YES_NO_OPTION, joType);
             }
             JOptionPane.showMessageDialog(InsightConstants.main.getGroupWorkspace().getFrame(), message, title, joType);

@@ -554,32 +554,10 @@ public class CollectionSelectionPanel extends JPanel implements KeyListener, Lis
     {
         // Clears the selection first so entries from an earlier call are not kept.
         collectionList.clearSelection();
-        int enteredCollectionIndex = 0;
-        int[] selectedIndicesArray = new int[selectedCollectionsArray.size()];
-        int found = 0;
-
-        for (int i = 0; i < selectedCollectionsArray.size(); i++)
-        {
-            TrinityCollectionInfo info = (TrinityCollectionInfo)selectedCollectionsArray.elementAt(i);
-            String collectionName = LEFT_PADDING + info.getCollectionName();
-            if (info.getGroupDisplayName() != null && info.getGroupDisplayName().length() > 0)
-            {
-                collectionName += " - " + info.getGroupDisplayName();
-            }
-            if (collectionNamesVector.contains(collectionName))
-            {
-                enteredCollectionIndex = collectionNamesVector.indexOf(collectionName);
-                selectedIndicesArray[found++] = enteredCollectionIndex;
-            }
-        }
-        int[] matchedIndicesArray = new int[found];
-        System.arraycopy(selectedIndicesArray, 0, matchedIndicesArray, 0, found);
-        selectedIndicesArray = matchedIndicesArray;
-        // Two collections may select the same index, and names not found are skipped, as in
-        // setSelectedCollectionIndices.
-        collectionList.setSelectedIndices(selectedIndicesArray);
-        // Save the current selected indices
-        CollectionConfiguration.CURRENT_SELECTED_INDICES = selectedIndicesArray;
+        // Two collections may select the same index, and names not found are skipped; the
+        // indices are matched and saved by setSelectedCollectionIndices.
+        setSelectedCollectionIndices(selectedCollectionsArray);
+        collectionList.setSelectedIndices(CollectionConfiguration.CURRENT_SELECTED_INDICES);
         selectionChanged();
     }
 

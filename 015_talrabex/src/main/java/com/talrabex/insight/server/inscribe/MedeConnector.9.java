@@ -226,7 +226,10 @@ public class MedeConnector extends TrinityConnector
 						}
 						con.close();
 
-						clause.append("(DTVALUETOENTITYMAP.EntityID "+template+" ("+entityIDList.toString()+")))");
+						if(entityIDList.length() == 0)
+							clause.append(template.equals("IN") ? "(1=0))" : "(1=1))");
+						else
+							clause.append("(DTVALUETOENTITYMAP.EntityID "+template+" ("+entityIDList.toString()+")))");
 					}
 				}
 			}

@@ -338,6 +338,7 @@ public class MedePublisher extends Thread implements InsightTableNames {
 
 		long startTime;
         List localChangesCommittedList;
+        boolean lockHeld = false;
 
     	try {
 
@@ -348,6 +349,7 @@ public class MedePublisher extends Thread implements InsightTableNames {
 
     			if (getPublishChangesLock(uniqueCollectionID)) {
 
+    				lockHeld = true;
     				startTime = System.currentTimeMillis();
 					Vector valueIDsList = new Vector(1);
 
@@ -387,6 +389,7 @@ public class MedePublisher extends Thread implements InsightTableNames {
 
     				debugOut("Time spent in publishImmediately: " + (System.currentTimeMillis()-startTime));
     				releasePublishChangesLock();
+    				lockHeld = false;
     				break;
     			}
     			else if (!blockDesired && isPublishing(uniqueCollectionID)) {
@@ -406,8 +409,8 @@ public class MedePublisher extends Thread implements InsightTableNames {
 		}
 		finally {
 
-			// Runs on every exit, including the early return and any exception.
-			releasePublishChangesLock();
+			// Releases the lock on any exit only while this call still holds it.
+			if (lockHeld) releasePublishChangesLock();
 		}
     }
 
@@ -1662,7 +1665,7 @@ public class MedePublisher extends Thread implements InsightTableNames {
 				// copy any newly added mappings to all parent entity's one level up
 				query = new StringBuffer();
     			query.append("INSERT INTO " + tableEntityToMediaMap + "(EntityTypeID, EntityID, MediaID) ");
-				query.append("SELECT " + preferredEntityTypeID + " AS EntityTypeID" +
+				query.append("SELECT DISTINCT " + preferredEntityTypeID + " AS EntityTypeID" +
         			", " + tableEntityToEntityMap + ".EntityID AS EntityID" +
         			", " + entityMediaMapChange.getMediaID() + " AS MediaID ");
     			query.append("FROM " + tableEntityToEntityMap + ", " + tableEntityToMediaMap + " WHERE (");

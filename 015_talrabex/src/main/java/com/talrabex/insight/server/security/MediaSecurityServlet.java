@@ -228,7 +228,7 @@ public class MediaSecurityServlet extends HttpServlet
 
 			debugOut("Configuration file: " + configLoc);
 
-            InputStream inStream = getClass().getClassLoader()
+            InputStream inStream = getClass()
                     .getResourceAsStream(configLoc);
             
             // The file system is tried only when the class loader finds no resource; a missing

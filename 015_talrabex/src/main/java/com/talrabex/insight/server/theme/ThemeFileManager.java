@@ -137,11 +137,13 @@ public class ThemeFileManager
 	                        ImageIcon imageIcon = new ImageIcon(themeImageFile.getCanonicalPath());
 	                        imageIcon.getImage().flush();
 	                        imageIcon = new ImageIcon(themeImageFile.getCanonicalPath());
-	                        // The loop polls until loading finishes or fails. An interrupt is
-	                        // swallowed, and the wait continues.
-	                        while ((imageIcon.getImageLoadStatus() != MediaTracker.COMPLETE) && (imageIcon.getImageLoadStatus() != MediaTracker.ERRORED)) 
+	                        // The loop polls until loading finishes, fails or is aborted. An icon's
+	                        // status never changes once built, and an interrupted load leaves it
+	                        // loading, so the icon is built again until its load ends.
+	                        while ((imageIcon.getImageLoadStatus() != MediaTracker.COMPLETE) && (imageIcon.getImageLoadStatus() != MediaTracker.ERRORED) && (imageIcon.getImageLoadStatus() != MediaTracker.ABORTED)) 
 	                        { 
 	                            try{ Thread.sleep(10);} catch(InterruptedException e) { }        
+	                            imageIcon = new ImageIcon(themeImageFile.getCanonicalPath());
 	                        }
 	                        
 	                        long newCRC = DefaultTheme.calculateThemeCRC(imageIcon);

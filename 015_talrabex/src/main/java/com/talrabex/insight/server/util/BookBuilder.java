@@ -337,6 +337,10 @@ public class BookBuilder
 			}
 		}
 		String[] imgFileNames = srcImgFolder.list();
+		if (imgFileNames != null)
+		{
+			Arrays.sort(imgFileNames);
+		}
 
 		ImagePlus imp = null;
 

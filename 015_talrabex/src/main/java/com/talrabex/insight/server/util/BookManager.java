@@ -74,7 +74,8 @@ public class BookManager
 			// archive URLs are recognized by their hostname.
 			return ((url.toLowerCase().startsWith("http://www.archive.org")) ||
 					(url.toLowerCase().startsWith("https://www.archive.org")) ||
-					(url.toLowerCase().startsWith("http://archive.org")));
+					(url.toLowerCase().startsWith("http://archive.org")) ||
+					(url.toLowerCase().startsWith("https://archive.org")));
 		}
 		
 		return false;
@@ -90,7 +91,7 @@ public class BookManager
 			txtPageUrl = ArchiveBookManager.constructBookTextURL(identifier);
 			
 			if (txtPageUrl == null) 
-				ArchiveBookManager.constructBookPdfURL(identifier);			
+				txtPageUrl = ArchiveBookManager.constructBookPdfURL(identifier);			
 		}
 		else
 		{

@@ -141,7 +141,7 @@ public class Exiv2Exec implements MetadataTool
 
 				if( key != null && key.length() > 0 && type != null && type.length() > 0 && value != null && value.length() > 0 ){
 					String addString = null;
-					addString = value.replaceAll("\"", "\\\\\"");
+					addString = escapeQuotedArgument(value);
 
 					tagArguments = tagArguments + " -M\"add " + key + " " + type + " " + addString +"\"";
 				}
@@ -383,7 +383,7 @@ public class Exiv2Exec implements MetadataTool
 
 				if( key != null && key.length() > 0 && type != null && type.length() > 0 && value != null && value.length() > 0 ){
 					String addString = null;
-					addString = value.replaceAll("\"", "\\\\\"");
+					addString = escapeQuotedArgument(value);
 					tagArguments = tagArguments + " -M\"set " + key + " " + type + " " + addString + "\"";
 				}
 			}
@@ -455,6 +455,30 @@ public class Exiv2Exec implements MetadataTool
 		}
 
 		return path;
+	}
+
+	// Escapes a value placed inside a double-quoted argument: double-quotes are escaped and
+	// backslashes that precede a double-quote or the closing quote are doubled.
+	private static String escapeQuotedArgument(String str){
+		StringBuffer sb = new StringBuffer();
+		int backslashes = 0;
+		for(int n = 0; n < str.length(); n++){
+			char c = str.charAt(n);
+			if(c == '\\'){
+				backslashes++;
+				continue;
+			}
+			int count = (c == '"') ? backslashes * 2 + 1 : backslashes;
+			for(int k = 0; k < count; k++){
+				sb.append('\\');
+			}
+			sb.append(c);
+			backslashes = 0;
+		}
+		for(int k = 0; k < backslashes * 2; k++){
+			sb.append('\\');
+		}
+		return sb.toString();
 	}
 
 	public static String escapeDoubleQuote(String str){

@@ -18,7 +18,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -48,19 +50,19 @@ public class InsightRequestHandler implements GatewayConstants, ContentHandler, 
 	protected static int maxClientProxies = 10;
 
 	/** Map of field standards for collections. collectionID -> List [FieldStandard] */
-	protected static final Map fieldStandardsMap = new HashMap();
+	protected static final Map fieldStandardsMap = Collections.synchronizedMap(new HashMap());
 
 	/** Map of thumbnail field mappings for collections. collectionID -> Map [FieldStandard -> List [FieldMappings]] */
-	protected static final Map thumbnailStandardsMap = new HashMap();
+	protected static final Map thumbnailStandardsMap = Collections.synchronizedMap(new HashMap());
 
 	/** Map of sort field mappings for collections. collectionID -> Map [FieldStandard -> List [FieldMappings]] */
-	protected static final Map sortStandardsMap = new HashMap();
+	protected static final Map sortStandardsMap = Collections.synchronizedMap(new HashMap());
 
 	/** Map of collectionIDs to total counts record count for the primary group. */
 	static final Map primaryGroupRecordCountMap = new HashMap();
 
 	/** Map of collectionIDs to maximum record count to allow collection wide sorting. */
-	static final Map allowCollectionSortMaxMap = new HashMap();
+	static final Map allowCollectionSortMaxMap = Collections.synchronizedMap(new HashMap());
 
 	//debugging
 	static
@@ -300,9 +302,8 @@ public class InsightRequestHandler implements GatewayConstants, ContentHandler, 
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream(4096);
 
-		// getBytes uses the platform default charset, so the request string is decoded using that
-		// encoding.
-		InputSource in = new InputSource(new ByteArrayInputStream(reqStr.getBytes()));
+		// The request string is read as characters, so no byte encoding is involved.
+		InputSource in = new InputSource(new StringReader(reqStr));
 		PrintWriter res = new PrintWriter(new OutputStreamWriter(out, "UTF-8"));
 
 		processRequest(in, null, res);
@@ -1398,11 +1399,12 @@ public class InsightRequestHandler implements GatewayConstants, ContentHandler, 
     }
     
 	/**
-	 * Drops the cached standards, then reloads them; between the removes and the reload another
-	 * caller may trigger its own load for the same collection.
+	 * Drops the cached standards, then reloads them, holding the collection's lock throughout.
 	 */
 	public void initializeFieldStandards(String collectionID)
 	{
+		synchronized (collectionID.intern())
+		{
  		// clear cached standards for the collection
         fieldStandardsMap.remove(collectionID);
         thumbnailStandardsMap.remove(collectionID);
@@ -1410,6 +1412,7 @@ public class InsightRequestHandler implements GatewayConstants, ContentHandler, 
 
 		// re-get standards for collection
 		getFieldStandards(collectionID);
+		}
 	}
 
 	/**
@@ -1510,9 +1513,12 @@ public class InsightRequestHandler implements GatewayConstants, ContentHandler, 
 	{
 		// Assumes getFieldStandards already ran for this collection; with no cached map this
 		// throws NullPointerException.
+		synchronized (collectionID.intern())
+		{
 		Map collectionThumbnails = (Map) thumbnailStandardsMap.get(collectionID);
 
 		return (List) collectionThumbnails.get(standard);
+		}
 	}
 
 	/**
@@ -1526,9 +1532,12 @@ public class InsightRequestHandler implements GatewayConstants, ContentHandler, 
 	{
 		// Same precondition as supportsThumbnails: the sort map for the collection must already be
 		// cached.
+		synchronized (collectionID.intern())
+		{
 		Map collectionSorts = (Map) sortStandardsMap.get(collectionID);
 
 		return (List) collectionSorts.get(standard);
+		}
 	}
 
 	/**

@@ -370,6 +370,9 @@ public static String getInstitutionID( String collectionID ) {
   			if(! info.linkPriv) {
   				LINK_PRIV = false;
   			}
+  			if(! info.editMpdPriv) {
+  				EDIT_MPD_PRIV = false;
+  			}
   			if(info.maxViewableSize < MAX_VIEWABLE_SIZE) {
   				MAX_VIEWABLE_SIZE = info.maxViewableSize;
   			}

@@ -47,6 +47,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.MatteBorder;
 import javax.swing.event.TreeExpansionEvent;
 import javax.swing.event.TreeExpansionListener;
@@ -309,6 +310,16 @@ public class CollectionSelectionTreePanel extends JPanel implements KeyListener,
                         new TimerTask() {
                             public void run()
                             {
+                                SwingUtilities.invokeLater(new Runnable() {
+                                    public void run()
+                                    {
+                                        runSingleClick();
+                                    }
+                                });
+                            }
+
+                            private void runSingleClick()
+                            {
                                 if (path.getLastPathComponent() instanceof CollectionSelectionTreeNode) {
                                     CollectionSelectionTreeNode selectedNode =
                                         (CollectionSelectionTreeNode)path.getLastPathComponent();
@@ -528,6 +539,7 @@ public class CollectionSelectionTreePanel extends JPanel implements KeyListener,
                     }
                 }
             }
+            iuc.closeConnection();
         }
 
         Collections.sort(personalCollections, tciNodeComparator);
@@ -892,8 +904,11 @@ public class CollectionSelectionTreePanel extends JPanel implements KeyListener,
      */
     public void done()
     {
-        // Relies on a current selection path. A command node records itself and notifies the
-        // submit listener without setting selectionMade.
+        // Does nothing without a current selection path. A command node records itself and
+        // notifies the submit listener without setting selectionMade.
+        if (collectionTree.getSelectionPath() == null) {
+            return;
+        }
         if (collectionTree.getSelectionPath().getLastPathComponent() instanceof CollectionManagementCommandNode) {
             commandExecuted =
                 (CollectionManagementCommandNode)collectionTree.getSelectionPath().getLastPathComponent();

@@ -71,9 +71,8 @@ public class FullyJustifiedTextIconLabel extends JPanel
 									   ImageIcon	icon,
 									   int 			horizontalTextPosition)
 	{
-		// Icon and position are not passed on; this always builds a text-only, left-positioned
-		// label.
-		this(new ResourceBundleString[] {text}, null, JLabel.LEFT);
+		// Icon and position are passed on to the array constructor.
+		this(new ResourceBundleString[] {text}, icon, horizontalTextPosition);
 	}
 
 	public FullyJustifiedTextIconLabel(ResourceBundleString[] text)

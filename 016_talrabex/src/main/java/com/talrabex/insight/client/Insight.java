@@ -1449,6 +1449,7 @@ public class Insight extends LunaClientBase implements ActionListener, SecurityC
 		}
 
 		if (winRegistryAccessResult != null) {
+			SecurityManager savedSecurityManager = System.getSecurityManager();
 
     		try{
 
@@ -1511,6 +1512,12 @@ public class Insight extends LunaClientBase implements ActionListener, SecurityC
     		}
     		catch (Throwable t){
                 t.printStackTrace();
+            }
+            finally {
+                if ( (savedSecurityManager != null) && (System.getSecurityManager() == null) )
+                {
+                    System.setSecurityManager(savedSecurityManager);
+                }
             }
 
     	} else {
@@ -2251,7 +2258,7 @@ public class Insight extends LunaClientBase implements ActionListener, SecurityC
 
 	public InsightSmartClient queryCollectionChoiceFromSplash(CollectionKey preselectedKey)
 	{
-		boolean goodSelection = true;
+		boolean goodSelection = false;
 		InsightSmartClient insightServer = null;
 
 		// don't do this stuff if a preselectedKey is sent in
@@ -2289,6 +2296,7 @@ public class Insight extends LunaClientBase implements ActionListener, SecurityC
 			{
 				// open connections to servers
 				insightServer = new InsightSmartClient(CollectionConfiguration.SELECTED_COLLECTIONS);
+				goodSelection = true;
 
 				if ( !insightServer.areConnectionsGood() )
 				{
@@ -2788,6 +2796,15 @@ public class Insight extends LunaClientBase implements ActionListener, SecurityC
 				while ( numIter < curSize )
 				{
 					numRead = is.read(buffer, numIter, curSize-numIter);
+
+					if ( numRead < 0 )
+					{
+						is.close();
+						fos.close();
+						tmpFile.delete();
+						throw new IOException("Connection closed before the download was complete: " + urlString);
+					}
+
 					numIter += numRead;
 					totalNumRead += numRead;
 
@@ -2810,6 +2827,12 @@ public class Insight extends LunaClientBase implements ActionListener, SecurityC
 
 			is.close();
 
+		}
+		else
+		{
+			fos.close();
+			tmpFile.delete();
+			throw new IOException("File size could not be determined: " + urlString);
 		}
 
 		fos.close();
@@ -4859,6 +4882,10 @@ public class Insight extends LunaClientBase implements ActionListener, SecurityC
 			else
 			{
 				debugOut("Could not contact collection server.");
+				CollectionConfiguration.SELECTED_COLLECTIONS.removeElement(tci);
+				CollectionConfiguration.USER_COLLECTIONS.removeElement(tci);
+				client.closeConnections();
+				return false;
 			}
 
 			if ( client != null )

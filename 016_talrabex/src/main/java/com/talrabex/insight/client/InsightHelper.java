@@ -117,18 +117,18 @@ public class InsightHelper
 		// A leading slash is kept out of URLEncoder so it stays a literal "/" in the file URL.
 		if(url.startsWith("/")){
 			return "/"+
-				InsightUtilities.replaceSubstrings(
+				InsightUtilities.replaceSubstrings(InsightUtilities.replaceSubstrings(
 					URLEncoder.encode(
 						encode(url.substring(1))), 
-							"%2520", "%20", false);
+							"%2520", "%20", false), "%2F", "/", false);
 		}
 
 		// URLEncoder turns the "%20" made by encode into "%2520"; that is put back to "%20" so
 		// spaces do not end up double-encoded.
-		return InsightUtilities.replaceSubstrings(
+		return InsightUtilities.replaceSubstrings(InsightUtilities.replaceSubstrings(
 			URLEncoder.encode(
 				encode(url)), 
-					"%2520", "%20", false);
+					"%2520", "%20", false), "%2F", "/", false);
 	}
 
 

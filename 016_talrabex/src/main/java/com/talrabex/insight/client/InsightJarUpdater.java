@@ -22,10 +22,11 @@ public class InsightJarUpdater {
         if (newFile.exists()) {
             File file = new File("insight.jar");
             // The old jar is deleted first because renaming onto an existing file can fail on some
-            // platforms; the boolean results are not checked, so a failed step goes unreported.
+            // platforms; the downloaded jar is kept if the rename fails, so it is not lost.
             file.delete();
-            newFile.renameTo(file);
-            new File(NEW_JAR_FILENAME).delete();
+            if (newFile.renameTo(file)) {
+                new File(NEW_JAR_FILENAME).delete();
+            }
         }
 
         if(InsightConstants.USE_RESOURCE_BUNDLE) {

@@ -398,11 +398,10 @@ public class InsightPrintManager
 										// save off rest of this line for the next time around
 										try
 										{
-											// Skips the break character as well as the drawn text.
-											// When the whole remainder was drawn, the index is
-											// past the end, substring throws, and the catch
-											// empties the line so the loop ends.
-											fullInfoTextArray[textLoop] = fullInfoTextArray[textLoop].substring(newStr.length() + 1);
+											// Skips the drawn text, and the break character when it
+											// is a space. When the whole remainder was drawn, the
+											// rest is empty so the loop ends.
+											fullInfoTextArray[textLoop] = fullInfoTextArray[textLoop].substring(newStr.length() + (fullInfoTextArray[textLoop].startsWith(" ", newStr.length()) ? 1 : 0));
 										}
 										catch (Exception exc)
 										{
@@ -577,32 +576,35 @@ public class InsightPrintManager
 
 					// get the thumbnail image here
 					ImageIcon imgIcon = thumb.getThumbnailImage();
-					Image image = imgIcon.getImage();
-
-					try
+					if (imgIcon != null)
 					{
-						MediaTracker mt = new MediaTracker(new JLabel());    // generic component to serve as Observer
-						mt.addImage(image, 0);
-						// Blocks until the thumbnail has loaded so its icon size is known before
-						// scaling.
-						mt.waitForAll();
+						Image image = imgIcon.getImage();
+
+						try
+						{
+							MediaTracker mt = new MediaTracker(new JLabel());    // generic component to serve as Observer
+							mt.addImage(image, 0);
+							// Blocks until the thumbnail has loaded so its icon size is known before
+							// scaling.
+							mt.waitForAll();
+						}
+						catch(Exception exc)
+						{
+							debugOut("Exception in printThumbnails():\n" + InsightUtilities.getStackTrace(exc));
+						}
+
+						Dimension scaleDim = InsightUtilities.getScaleDimension(imgIcon.getIconWidth(), imgIcon.getIconHeight(), InsightConstants.SIZES[0].width, InsightConstants.SIZES[0].height);
+						int imWidth = scaleDim.width;
+						int imHeight = scaleDim.height;
+						int imLeftOffset = (InsightConstants.SIZES[0].width - imWidth) / 2;
+						int imTopOffset = (InsightConstants.SIZES[0].height - imHeight) / 2;
+
+						ImageWaiter iw = new ImageWaiter();
+
+						// draw the image scaled and centered in its cell
+						debugOut("Draw image (" + (xPos + imLeftOffset) + ", " + (yPos + imTopOffset) + ", " + imWidth + ", " + imHeight + "): " +
+							pd.drawImage(image, xPos + imLeftOffset, yPos + imTopOffset, imWidth, imHeight, iw));
 					}
-					catch(Exception exc)
-					{
-						debugOut("Exception in printThumbnails():\n" + InsightUtilities.getStackTrace(exc));
-					}
-
-					Dimension scaleDim = InsightUtilities.getScaleDimension(imgIcon.getIconWidth(), imgIcon.getIconHeight(), InsightConstants.SIZES[0].width, InsightConstants.SIZES[0].height);
-					int imWidth = scaleDim.width;
-					int imHeight = scaleDim.height;
-					int imLeftOffset = (InsightConstants.SIZES[0].width - imWidth) / 2;
-					int imTopOffset = (InsightConstants.SIZES[0].height - imHeight) / 2;
-
-					ImageWaiter iw = new ImageWaiter();
-
-					// draw the image scaled and centered in its cell
-					debugOut("Draw image (" + (xPos + imLeftOffset) + ", " + (yPos + imTopOffset) + ", " + imWidth + ", " + imHeight + "): " +
-						pd.drawImage(image, xPos + imLeftOffset, yPos + imTopOffset, imWidth, imHeight, iw));
 
 					// draw text clipped so it stays in its rectangle
 					Graphics g2 = pd.create();

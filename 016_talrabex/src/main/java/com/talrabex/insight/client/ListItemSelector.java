@@ -247,6 +247,8 @@ public class ListItemSelector extends JPanel
 	{
 		if (toModel != null)
 		{
+			if (fromModel == null)
+				setFromItems(new Object[0]);
 			int numInTo = toModel.getSize();
 			// The count is taken once and element 0 is moved each pass, so every item moves in its
 			// original order and is appended after the existing entries.
@@ -282,6 +284,8 @@ public class ListItemSelector extends JPanel
 			// removeElement removes the first equal entry, matching by equality rather than by row
 			// index.
 			toModel.removeElement(obj);
+			if (fromModel == null)
+				setFromItems(new Object[0]);
 			fromModel.addElement(obj);
 		}
 	}

@@ -278,7 +278,7 @@ public abstract class LunaClientBase implements InsightCore
 		if (SPS_OVERRIDE_MODE)
 		{
 			// ONE - substitute the local drive reference for everything up to the boundary
-			rc = SPS_OVERRIDE_PATTERN.matcher(imageString).replaceFirst(SPS_OVERRIDE_VALUE);
+			rc = SPS_OVERRIDE_PATTERN.matcher(imageString).replaceFirst(java.util.regex.Matcher.quoteReplacement(SPS_OVERRIDE_VALUE));
 
 			// TWO - if a substitution happened, strip the argument suffix
 			if (!imageString.equals(rc))

@@ -22,7 +22,7 @@ public class MacFile
 
 	public MRJOSType checkCreator() throws IOException
 	{
-		return(MRJFileUtils.getFileType(theFile));
+		return(MRJFileUtils.getFileCreator(theFile));
 	}
 
 	public void setCreator(MacApplication with) throws IOException

@@ -166,9 +166,10 @@ public class PagingControlPanel extends JPanel
   */
   public void setResultCount(int count){
     pCalculator.setResultCount(count,true);
-    // Keeps the current page if it still exists; otherwise the calculator, and so the controls,
-    // keep their old state.
-    setPage(getPageNumber());
+    // Keeps the current page if it still exists; otherwise moves to the last page (or page 1
+    // when there are no pages) and refreshes the controls.
+    pCalculator.setPage(Math.max(1, Math.min(getPageNumber(), getPageCount())));
+    updatePageControls();
   }
 
   /**

@@ -290,7 +290,7 @@ public class SimpleComponent extends Hashtable
 		if (ml != null) aButton.addMouseListener(ml);
 		aButton.setActionCommand( action );
 		if (al != null) aButton.addActionListener(al);
-		aButton.setSize( passive.getIconWidth(), passive.getIconHeight() );
+		if (passive != null) aButton.setSize( passive.getIconWidth(), passive.getIconHeight() );
 		return aButton;
     }
 
@@ -463,7 +463,10 @@ public class SimpleComponent extends Hashtable
 			aButton.addActionListener(pActionListener);
 		}
 		
-		aButton.setSize(pDefaultIcon.getIconWidth(), pDefaultIcon.getIconHeight());
+		if (pDefaultIcon != null)
+		{
+			aButton.setSize(pDefaultIcon.getIconWidth(), pDefaultIcon.getIconHeight());
+		}
 		
 		return aButton;
 	}
@@ -1002,9 +1005,9 @@ public class SimpleComponent extends Hashtable
 	 */
 	public static JList createList( Collection pListItems, int pVisibleRowCount, int pListSelectionModel )
 	{
-		// The collection must actually be a Vector; any other Collection type fails this cast with
-		// a ClassCastException. Position 0 is the top row.
-		JList list = new JList ( (Vector)pListItems );
+		// A Vector is used as is; any other Collection type is copied into a new Vector. Position
+		// 0 is the top row.
+		JList list = new JList ( (pListItems instanceof Vector) ? (Vector)pListItems : new Vector(pListItems) );
 
 		list.setFont  ( LunaMetalTheme.BUTTON_FONT );
 		list.setForeground( LunaMetalTheme.MEDE_WORKSPACE_BACKGROUND );

@@ -114,6 +114,7 @@ public class TextStatusFlasher implements ActionListener, AncestorListener
 	public void setMessages(String[] newMessages)
 	{
 		messages = newMessages;
+		currentMessage = 0;
 		// Clearing initialMessage makes append mode read the component's current text afresh on
 		// the next tick.
 		initialMessage = null;

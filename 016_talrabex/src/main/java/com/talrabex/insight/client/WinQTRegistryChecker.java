@@ -62,11 +62,12 @@ public class WinQTRegistryChecker
 
 			try
 			{
-				// The Windows key is tried first; if the probe throws, the Windows NT key is used.
+				// The Windows key is tried first; if the probe fails or throws, the Windows NT key is used.
 				r = new RegistryKey(RootKey.HKEY_LOCAL_MACHINE, "Software\\Microsoft\\Windows\\CurrentVersion");
 
-				// Probes the key; a registry failure falls back to the Windows NT key.
-				r.hasValue("SystemRoot");
+				// Probes the key; a missing value or a registry failure falls back to the Windows NT key.
+				if (!r.hasValue("SystemRoot"))
+					r = new RegistryKey(RootKey.HKEY_LOCAL_MACHINE, "Software\\Microsoft\\Windows NT\\CurrentVersion");
 			}
 			catch (RegistryException re)
 			{

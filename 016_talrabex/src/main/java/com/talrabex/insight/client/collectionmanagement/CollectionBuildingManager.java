@@ -844,7 +844,7 @@ public class CollectionBuildingManager
     {
         String urlStr;
 
-        urlStr = "file://" + getCollectionManagementDirectory() + File.separator + filename;
+        urlStr = new File(getCollectionManagementDirectory() + File.separator + filename).toURI().toString();
         return(getCollectionBuildingObject(new URL(urlStr)));
     }
 
@@ -3139,10 +3139,14 @@ public List getMediaBatches(CollectionBuildingObject cbo) throws CollectionBuild
     MedeSmartClient medeSmartClient = null;
     Long value;
 
+    BaseTemplate bt = getCatalogTemplate(cbo.getFieldStandardTemplateName(), /*local*/false, false);
+    if (bt == null)
+      return null;
+
     try
     {
       medeSmartClient = new MedeSmartClient(tci);
-      value = medeSmartClient.getEntityCount(tci, getCatalogTemplate(cbo.getFieldStandardTemplateName(), /*local*/false, false).getPrimaryEntityType().getID());
+      value = medeSmartClient.getEntityCount(tci, bt.getPrimaryEntityType().getID());
     }
     finally
     {

@@ -382,9 +382,8 @@ public class MediaThumbnail extends MappedThumbnail
 
 		if (this.displayMediaID == true)
 		{
-			// The ID label is created only when the ID was enabled at construction. Turning it on
-			// later with setDisplayMediaIDLabel, when the label was never created, causes a
-			// NullPointerException here.
+			// The ID label is created when the ID was enabled at construction, or later by
+			// setDisplayMediaIDLabel when it is first turned on.
 			mediaIDLabel.setVisible(true);
 			mediaIDLabel.setLocation((width - mediaIDLabel.getWidth()) / 2, height - mediaIDLabel.getHeight());
 			// The image area is shortened so the ID label sits below it and does not overlap.
@@ -510,6 +509,12 @@ public class MediaThumbnail extends MappedThumbnail
 	public void setDisplayMediaIDLabel(boolean displayMediaID)
 	{
 		this.displayMediaID = displayMediaID;
+		if (displayMediaID && mediaIDLabel == null)
+		{
+			mediaIDLabel = MedeComponentFactory.createLabel("" + getMediaID());
+			mediaIDLabel.setSize(mediaIDLabel.getPreferredSize());
+			add(mediaIDLabel);
+		}
 	}
 
 

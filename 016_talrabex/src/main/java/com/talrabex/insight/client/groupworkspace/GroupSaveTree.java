@@ -192,7 +192,7 @@ public class GroupSaveTree extends BaseGroupSelectionTree implements ActionListe
 					String nodeName = theNode.getNodeName();
 
 					if ( theNode.isHeaderNode() || 
-						 ((selectedNode.groupType == 0) && nodeName.equals("(browse)")) )
+						 ((theNode.groupType == 0) && nodeName.equals("(browse)")) )
 					{
 						return (GroupSelectionTreeNode)pathObj;
 					}

@@ -560,9 +560,11 @@ public class GroupThumbnail extends Thumbnail
 				}
 			}
 			else {
-				// An empty URL with no byte data starts no loader and does not advance the
-				// viewer's queue.
+				// An empty URL with no byte data starts no loader, so the viewer's queue is
+				// moved on here.
 				debugOut("Image-to-load was empty in GroupThumbnail.");
+				parentViewer.finishedLoadingImage();
+				parentViewer.loadNextImage();
 			}
 
 		}

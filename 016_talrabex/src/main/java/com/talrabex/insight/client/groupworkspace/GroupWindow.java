@@ -772,7 +772,7 @@ public class GroupWindow
     public void reloadCurrentPage()
     {
       // Re-fetches the current page without clearing counts. newSearch=false keeps the totals.
-      populateGroup( true, gwPagePosition.getPageNumber() );
+      populateGroup( false, gwPagePosition.getPageNumber() );
     }
 
     /**

@@ -101,7 +101,7 @@ public class HtmlExporter implements InsightJtipListener {
   protected JLabel countLabel = null;
   protected JLabel downloadLabel = null;
   protected int bytesToRead = 0;
-  protected Dimension currentImageSize = null;
+  protected Dimension currentImageSize = multimediaImageSize;
   protected boolean boldAllowed = true;
   protected CollectionKey key = null;
 
@@ -1085,7 +1085,7 @@ public class HtmlExporter implements InsightJtipListener {
     }
     else
     {
-      // Null here reaches generateImageTable, which reads dlImageInfo.length, and currentImageSize
+      // Null here reaches generateImageTable, which then writes no table, and currentImageSize
       // keeps the value from the previous image.
       return null;
     }

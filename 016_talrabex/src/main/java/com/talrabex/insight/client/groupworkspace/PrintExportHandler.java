@@ -1915,6 +1915,7 @@ public class PrintExportHandler extends JPanel implements MenuHandler
 			standardName = "CDWA";
 
 		Vector information = isc.getFullInformation(objectID, theThumbnail, standardName);
+		isc.closeConnections();
 
 		debugOut("cacheMetadataFromDataInformation: information.size(): " + information.size());
 
@@ -1974,6 +1975,7 @@ public class PrintExportHandler extends JPanel implements MenuHandler
 		debugOut("getStandardFieldNamesFromDB: set standardName: " + standardName);
 
 		FieldStandard fieldStandard = isc.getFieldStandard(standardName);
+		isc.closeConnections();
 
 		if (fieldStandard != null)
 		{

@@ -13,6 +13,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 
 /**
@@ -121,7 +122,17 @@ public class EditorHierarchyPanel extends JPanel
 			{
 				public void run()
 				{
-					searchByDataFieldsHierarchy();
+					final Vector nodes = hierarchyController.getTopLevelNodes(hierarchyName);
+
+					SwingUtilities.invokeLater(new Runnable()
+					{
+						public void run()
+						{
+							// an empty vector lets the search report the load error without fetching again
+							topLevelNodes = (nodes != null) ? nodes : new Vector();
+							searchByDataFieldsHierarchy();
+						}
+					});
 				}
 			};
 
@@ -157,10 +168,11 @@ public class EditorHierarchyPanel extends JPanel
 		boolean treeLoadError = false;
 
 		// Top level nodes are fetched only once; after a failed load they are reset to null so a
-		// later call fetches them again.
-		if(topLevelNodes == null)
+		// later call fetches them again. An empty list from the loader is reported as a failed load.
+		if(topLevelNodes == null || topLevelNodes.size() == 0)
 		{
-			topLevelNodes = hierarchyController.getTopLevelNodes(hierarchyName);
+			if(topLevelNodes == null)
+				topLevelNodes = hierarchyController.getTopLevelNodes(hierarchyName);
 
 			if(topLevelNodes == null || topLevelNodes.size() == 0)
 			{

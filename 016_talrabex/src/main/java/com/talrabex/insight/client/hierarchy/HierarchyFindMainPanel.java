@@ -13,6 +13,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Insets;
+import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -236,12 +237,14 @@ public class HierarchyFindMainPanel extends JPanel
         Component components[] = getComponents();
         for(int i = 0; i < components.length; i++)
         {
-            // Each child is given the full inner width and zero height so its own layout can
-            // report the height it needs at that width.
+            // Each child is given the full inner width so its preferred height reflects that
+            // width; its bounds are restored afterwards.
+            Rectangle bounds = components[i].getBounds();
             components[i].setSize(width, 0);
             components[i].doLayout();
             // SPACING is 0, so children are stacked with no gap in this estimate.
-            size.height += (components[i].getHeight()) + SPACING;
+            size.height += (components[i].getPreferredSize().height) + SPACING;
+            components[i].setBounds(bounds);
         }
         return size;
     }
@@ -384,10 +387,15 @@ public class HierarchyFindMainPanel extends JPanel
     	        {
     	        	// doSearch runs on this worker thread and updates Swing components from it,
     	        	// not from the event dispatch thread.
-    	        	doSearch();
-                  	// The flag is cleared only after doSearch returns normally; an exception
-                  	// thrown there leaves it set and blocks all later searches.
-                  	setSearching(false);
+    	        	try
+    	        	{
+    	        		doSearch();
+    	        	}
+    	        	finally
+    	        	{
+                  		// The flag is cleared whether doSearch returns normally or throws.
+                  		setSearching(false);
+    	        	}
     	        }
     	    };
     	    Thread t = new Thread(runSearch);

@@ -436,6 +436,9 @@ public class ImageLink extends Link
 					if (necessarySize.width + 6 >= deskWidth || necessarySize.height + 6 >= deskHeight)
 						break;
 				}
+				// Without a resolution level from 3 upwards the stored settings are kept.
+				if (necessarySize == null)
+					return;
 
 				// Comparing desktop aspect with image aspect picks the limiting side. Example: a
 				// 1200x800 desktop (1.5) and a 1000x1000 image (1.0) give height 794 and width

@@ -212,8 +212,7 @@ public class ImageLinkThumbnail extends Thumbnail implements ImageChangeListener
         }
 
         // A non-empty URL takes precedence over the format 2 path; any failure to build the
-        // updater is only logged, so loading stays started but not stopped and startLoadingAndWait
-        // may never return.
+        // updater is logged and stops loading, so startLoadingAndWait returns.
         if(thumbURL != null && thumbURL.length() > 0)
         {
           try
@@ -224,6 +223,7 @@ public class ImageLinkThumbnail extends Thumbnail implements ImageChangeListener
           catch(Exception e)
           {
             debugOut("Exception in startLoading(): " + e);
+            stopLoading();
           }
         }
         else if(thumbFormat == 2)

@@ -27,11 +27,13 @@ import com.talrabex.insight.client.mediaworkspace.StatusBar;
 import com.talrabex.insight.client.presentation.PresentationWindow;
 import com.talrabex.insight.server.Debug;
 import com.talrabex.insight.server.InsightResourceBundle;
+import com.talrabex.insight.server.InsightUtilities;
 import com.talrabex.insight.server.KeyString;
 import com.talrabex.insight.server.ResourceBundleString;
 import com.talrabex.insight.server.ValueString;
 import com.talrabex.insight.server.links.AnnotationLinkData;
 import com.talrabex.insight.server.links.ImageLinkData;
+import com.talrabex.insight.server.links.LinkData;
 import com.talrabex.insight.server.links.WebLinkData;
 import com.talrabex.insight.server.usergroup.UserGroupShell;
 
@@ -813,6 +815,9 @@ public class LinkEditorWindow extends MediaWorkspacePaletteWindow
             imageViewer.endLinkElection();
 
             newLink = false;
+            // An earlier new link may have left these disabled while it waited for its anchor point.
+            selectImgButton.setEnabled(true);
+            urlEntryField.setEnabled(true);
             activateCommandSubWindow(theLink.getLinkType());
 
             theLink.setEditMode(true);
@@ -2310,15 +2315,13 @@ public class LinkEditorWindow extends MediaWorkspacePaletteWindow
     protected void saveLink(int saveLocation, UserGroupShell ugShell) {
 
         // A moved existing link is stored under its region, so the copy saved under the old region
-        // is deleted first. The region is set back to initialRegion only for the delete call, then
-        // the new region is restored before saving. New links, links with no recorded initial
-        // region, and links that were not moved skip this step.
+        // is deleted once the save has succeeded. A copy of the link as it was stored, with
+        // initialRegion, is kept for that delete. New links, links with no recorded initial region,
+        // and links that were not moved skip this step.
+        LinkData storedLink = null;
         if (!newLink && (initialRegion != null) && !initialRegion.equals(theLink.getLinkData().getRegion())) {
-            // the link has been moved, so the server must be told to remove the last version it had before saving it again
-            Rectangle newRegion = theLink.getLinkData().getRegion();
-            theLink.getLinkData().setRegion(initialRegion);
-            InsightConstants.main.deleteLink(theLink.getLinkData());
-            theLink.getLinkData().setRegion(newRegion);
+            storedLink = (LinkData)InsightUtilities.deepCopy(theLink.getLinkData());
+            storedLink.setRegion(initialRegion);
         }
 
         // A null shell clears the group name and code key, so a link saved outside a group carries
@@ -2341,6 +2344,11 @@ public class LinkEditorWindow extends MediaWorkspacePaletteWindow
         // authorship is added to the stored settings. A failed save is only logged, and editing
         // continues.
         if (saved) {
+
+            if (storedLink != null) {
+                // the link has been moved, so the server must be told to remove the last version it had before this save
+                InsightConstants.main.deleteLink(storedLink);
+            }
 
             newLink = false;
             theLink.setEditMode(false);

@@ -252,17 +252,19 @@ public class LocalLinkUploadManager implements LinkUploadManager
 							
 							if(newLinksPartition != null && !newLinksPartition.isEmpty())
 							{
-								isc.publishLinks(tci, newLinksPartition, linkCode);
+								Vector toPublish = new Vector(newLinksPartition);
+								isc.publishLinks(tci, toPublish, linkCode);
 								// New links move into sentLinks only after publishing succeeds. On
 								// an exception they stay pending for the next upload.
-								sentLinks.addCollectionKeys(newLinksPartition);
-								newLinksPartition.removeAllElements();
+								sentLinks.addCollectionKeys(toPublish);
+								newLinksPartition.removeAll(toPublish);
 							}
 							
 							if(deletedLinksPartition != null && !deletedLinksPartition.isEmpty())
 							{
-								isc.unpublishLinks(tci, deletedLinksPartition, linkCode);
-								deletedLinksPartition.removeAllElements();
+								Vector toUnpublish = new Vector(deletedLinksPartition);
+								isc.unpublishLinks(tci, toUnpublish, linkCode);
+								deletedLinksPartition.removeAll(toUnpublish);
 							}
 						}
 					}

@@ -137,7 +137,10 @@ public class MultipleSelectionListUI
                     // that includes it. If it fails, the list is cleared first and this row is
                     // then selected alone.
                     selectedCollections.addElement(new Integer(row));
-                    validateLocale();
+                    if (!validateLocale()) {
+                        selectedCollections.removeAllElements();
+                        selectedCollections.addElement(new Integer(row));
+                    }
                     getList().addSelectionInterval(row, row);
                 }
             }
@@ -157,9 +160,10 @@ public class MultipleSelectionListUI
                 }
             }
             else {
-                // selectedCollections is not changed here. paintCell adds the row when it
-                // repaints.
+                // selectedCollections is reset to hold only the clicked row.
                 getList().setSelectionInterval(row, row);
+                selectedCollections.removeAllElements();
+                selectedCollections.addElement(new Integer(row));
             }
         }
     }

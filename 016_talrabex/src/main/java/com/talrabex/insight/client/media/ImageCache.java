@@ -323,6 +323,8 @@ debugOut("isOutdated(), unable to establish connection, cached file not outdated
 					while(withinBuffer<toRead && stillNeeded) {
 						int requestBytes = (toRead-withinBuffer);
 						int bytesRead = inputStream.read(imageData, withinBuffer, requestBytes);
+						if(bytesRead<0)
+							throw new IOException("Stream ended before the announced content length.");
 
 						withinBuffer += bytesRead;
 						contentPosition += bytesRead;

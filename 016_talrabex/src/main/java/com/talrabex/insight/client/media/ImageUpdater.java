@@ -4,6 +4,7 @@ import com.talrabex.insight.server.CollectionKey;
 import com.talrabex.insight.server.Debug;
 
 import java.awt.Image;
+import java.awt.MediaTracker;
 import java.awt.Toolkit;
 import java.awt.image.ImageObserver;
 import java.net.URL;
@@ -359,36 +360,49 @@ public class ImageUpdater extends Thread implements ImageObserver, ImageChanger,
 	*/
 	class Updater implements Runnable
 	{
+		// True once the scaling step has been done on a background thread.
+		private boolean scaled = false;
 
 		/**
 		* This method updates the image of the <code>JLabel</code> whose image is
-		* being changed, scaling it first if requested.  It runs on the event
-		* thread via invokeLater.
+		* being changed, scaling it first if requested.  Scaling is waited for on a
+		* separate thread; the label is updated on the event thread via invokeLater.
 		*/
 		public void run()
 		{
 
 			// stillNeeded is checked again because it can be cleared between invokeLater and this
 			// run.
-			if (scaleAfterLoad && stillNeeded)
+			if (scaleAfterLoad && stillNeeded && !scaled)
 			{
+				if (SwingUtilities.isEventDispatchThread())
+				{
+					new Thread(this, "ImageUpdater scaler").start();
+					return;
+				}
 				Image oldImage = theImage;
 				Image scaledImage = theImage.getScaledInstance(newWidth, newHeight, scaleMode);
 
-				// Wait until the scaled image is ready or no longer needed.
+				// Wait until the scaled image is ready, has failed, or is no longer needed.
 				//
-				ImageWaiter iw = new ImageWaiter(scaledImage);
-				// The wait happens on the event thread, blocking the UI until the scaled image is
-				// done or cancelled; if scaling fails, only cancelling ends the loop.
-				while (!iw.isDone() && stillNeeded)
+				MediaTracker tracker = new MediaTracker(existingImageHolder);
+				tracker.addImage(scaledImage, 0);
+				// The wait happens on a background thread, so the UI is not blocked.
+				while (!tracker.checkID(0, true) && stillNeeded)
 				{
-					try { Thread.sleep(50); } catch (InterruptedException iexc) { }
+					try { tracker.waitForID(0, 50); } catch (InterruptedException iexc) { }
 				}
 
-				if (stillNeeded)
+				if (stillNeeded && (tracker.statusID(0, false) & MediaTracker.COMPLETE) != 0)
 				{
 					theImage = scaledImage;
 				}
+				scaled = true;
+				if (stillNeeded)
+				{
+					SwingUtilities.invokeLater(this);
+				}
+				return;
 			}
 
 			if (stillNeeded)

@@ -3656,7 +3656,7 @@ public ImageViewer(
 		{
 			theRescaler = aRescaler;
 			if(theVirtualViewport != null) {
-				theVirtualViewport.setRescaler(ImageRescaler.DEFAULT_RESCALER);
+				theVirtualViewport.setRescaler(aRescaler);
 			}
 		}
 

@@ -68,6 +68,7 @@ public class ImageWaiter
 		}
 
 		Toolkit systemToolkit = Toolkit.getDefaultToolkit();
+		done = ((systemToolkit.checkImage(theImage, -1, -1, null) & ImageObserver.ALLBITS) != 0);
 		// Only on the Macintosh is prepareImage called explicitly so that the callbacks arrive.
 		if (InsightConstants.EXECUTING_ON_MACINTOSH)
 		{
@@ -111,7 +112,7 @@ public class ImageWaiter
 		widthKnown = widthKnown || ((infoFlags & ImageObserver.WIDTH) != 0);
 		heightKnown = heightKnown || ((infoFlags & ImageObserver.HEIGHT) != 0);
 
-		sizeKnown = widthKnown && heightKnown;
+		sizeKnown = sizeKnown || (widthKnown && heightKnown);
 
 		// Returning false stops further callbacks, so the flags keep the values from the last
 		// callback.

@@ -304,15 +304,27 @@ public class ImageZoomer extends Thread implements ImageObserver
 		{
 			Image oldImage = theImage;
 			// Scaling blocks the loader thread, not the event thread; a scaled image that errors
-			// is never done, so the loop never ends.
+			// or aborts ends the wait and stops loading.
 			Image scaledImage = theImage.getScaledInstance(newWidth, newHeight, scaleMode);
 
 			// Block until the scaled image is ready.
 			//
 			ImageWaiter iw = new ImageWaiter(scaledImage);
-			while (!iw.isDone())
+			boolean failed = false;
+			while (!iw.isDone() && !failed)
 			{
-				try { Thread.sleep(50); } catch (InterruptedException ie) { }
+				failed = iw.isError();
+				if (!failed)
+				{
+					try { Thread.sleep(50); } catch (InterruptedException ie) { Thread.currentThread().interrupt(); failed = true; }
+				}
+			}
+
+			if (failed)
+			{
+				debugOut("Scaled image " + imageID + " was aborted or encountered an error.");
+				stopLoading();
+				return;
 			}
 
 			theImage = scaledImage;

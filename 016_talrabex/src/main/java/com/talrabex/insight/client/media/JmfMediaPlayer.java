@@ -897,8 +897,13 @@ public class JmfMediaPlayer implements InsightMediaPlayer, MediaFileLoadListener
 			player.addControllerListener(this);
 			player.realize();
 		}
+		else
+		{
+			mediaFileLoadFailed();
+			return;
+		}
 
-		// The listeners are told the load is complete even if player creation returned null.
+		// The listeners are told the load is complete only when a player was created.
 		for (int i = 0; i < mediaFileLoadListeners.size(); i++)
 			((MediaFileLoadListener) mediaFileLoadListeners.elementAt(i)).mediaFileLoadComplete(newMediaFile);
 	}

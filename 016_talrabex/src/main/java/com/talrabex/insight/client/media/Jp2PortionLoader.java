@@ -76,6 +76,8 @@ class Jp2PortionLoader extends Thread implements ImageObserver, ProgressListener
 		    }
 		    catch(Exception e)
 		    {
+				debugOut("Exception in run(), exc: " + e);
+				errorLoadingPortion(null);
 		    }
 		}
     }

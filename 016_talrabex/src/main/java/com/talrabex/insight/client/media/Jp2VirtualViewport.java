@@ -682,7 +682,8 @@ public class Jp2VirtualViewport extends VirtualViewport
 
             // The failed image is flushed here to release its native resources; busy is then
             // cleared so later reloads can try again.
-            anImage.flush();
+            if (anImage != null)
+                anImage.flush();
             busy = false;
         }
     }

@@ -101,6 +101,10 @@ public class JtipImageUpdater extends ImageUpdater implements CollectionKey {
 			// A dimension of 0x0 counts as no scaling; a non-zero side alone is enough, and
 			// getScaledInstance keeps the aspect ratio when the other side is -1.
 			this.scaleAfterLoad = (scaleWidth != 0 || scaleHeight != 0);
+			if (scaleAfterLoad && scaleWidth == 0)
+				this.scaleWidth = -1;
+			if (scaleAfterLoad && scaleHeight == 0)
+				this.scaleHeight = -1;
 		}
         else
         {

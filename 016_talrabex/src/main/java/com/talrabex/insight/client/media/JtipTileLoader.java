@@ -53,6 +53,9 @@ public class JtipTileLoader extends Thread implements ImageObserver, InsightJtip
 	/** Height of the current image when it is loaded */
 	protected int height = -1;
 
+	/** The image whose completion has already been taken by one thread */
+	private Image claimedImage;
+
 	/** Boolean flag set to true if the object to be loaded is still required */
 	protected boolean stillNeeded = true;
 
@@ -182,6 +185,10 @@ public class JtipTileLoader extends Thread implements ImageObserver, InsightJtip
 
         if (doneLoading || error || abort)
 		{
+            if (! claimCurrentImage(img))
+            {
+                return false;
+            }
             if (doneLoading)
             {
                 currentImageFinished();
@@ -335,19 +342,20 @@ public class JtipTileLoader extends Thread implements ImageObserver, InsightJtip
 			// load the image
 			Toolkit systemToolkit = Toolkit.getDefaultToolkit();
 			byte[] imageData = jtipTile.getJpegData();
-			currentImage = systemToolkit.createImage(imageData);
-			if (currentImage != null && stillNeeded)
+			Image image = systemToolkit.createImage(imageData);
+			currentImage = image;
+			if (image != null && stillNeeded)
 			{
-				width	= currentImage.getWidth(this);
-				height	= currentImage.getHeight(this);
+				width	= image.getWidth(this);
+				height	= image.getHeight(this);
 
 				if (InsightConstants.EXECUTING_ON_MACINTOSH)
-					systemToolkit.prepareImage(currentImage, -1, -1, this);
+					systemToolkit.prepareImage(image, -1, -1, this);
 
 				// this may not work because either the
 				// image may still be loading or it might
 				// not be possible to get the width and height.
-				if (width >= 0 && height >= 0)
+				if (width >= 0 && height >= 0 && claimCurrentImage(image))
 				{
 					// When the size is known at once the tile is done now; otherwise imageUpdate
 					// continues the sequence once decoding finishes.
@@ -360,6 +368,14 @@ public class JtipTileLoader extends Thread implements ImageObserver, InsightJtip
 				currentImageFinished(null);
 			}
     	}
+	}
+
+	private synchronized boolean claimCurrentImage(Image img)
+	{
+		if (img != currentImage || claimedImage == img)
+			return false;
+		claimedImage = img;
+		return true;
 	}
 
 	protected void currentImageFinished()

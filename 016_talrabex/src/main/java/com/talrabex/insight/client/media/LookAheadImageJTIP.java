@@ -404,8 +404,8 @@ public class LookAheadImageJTIP
 
 			if (iss.isMaximized())
 			{
-				// This returns the image's own tile Vector rather than a copy.
-				return tiles; // Maximized, so just show all tiles, no intersecting required.
+				// This returns a copy of the image's own tile Vector.
+				return new Vector(tiles); // Maximized, so just show all tiles, no intersecting required.
 			}
 			else
 			{

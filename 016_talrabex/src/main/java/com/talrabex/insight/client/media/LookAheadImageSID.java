@@ -403,7 +403,14 @@ public class LookAheadImageSID
         if (stillNeeded)
         {
             // mark the large thumbnail as finished
-            largeThumbFinished = true;
+            synchronized (this)
+            {
+                if (largeThumbFinished)
+                {
+                    return;
+                }
+                largeThumbFinished = true;
+            }
             // tell the image viewer it can now display the large thumbnail
             reportLargeThumbnailLoadFinished();
             // start loading SID portion

@@ -113,6 +113,7 @@ public class MediaFileCache implements CollectionKey
 			this.format = format;
 			this.resolution = resolution;
 			this.mediaType = mediaType;
+			this.newTicket = false;
 
 			institutionID = key.getInstitutionID();
 			collectionID = key.getCollectionID();
@@ -188,8 +189,8 @@ public class MediaFileCache implements CollectionKey
 	/**
 	 * Computes the cache filename, appends the ticket to the URL if one is given, and checks the
 	 * HTTP status. It reuses an existing cache file only when its length equals the reported
-	 * content length. Otherwise it starts a UrlLoader and returns once the loader has begun
-	 * writing. The file may still be incomplete when the URL is returned.
+	 * content length plus FILE_HEADER. Otherwise it starts a UrlLoader and returns once the loader
+	 * has begun writing or has ended. The file may still be incomplete when the URL is returned.
 	 */
 	protected URL downloadFromURL(String ticket) throws ImageLoadException
 	{
@@ -240,10 +241,8 @@ public class MediaFileCache implements CollectionKey
 			
 			debugOut("contentLength: " + contentLength + ", cacheFile.length(): " + cacheFile.length());
 			
-			// This comparison ignores the 7-byte FILE_HEADER. A complete cached file is
-			// contentLength + 7 bytes long, so the check can fail even for a file this class
-			// wrote.
-			if(cacheFile.exists() && contentLength == cacheFile.length())
+			// A complete cached file is contentLength plus the 7-byte FILE_HEADER long.
+			if(cacheFile.exists() && contentLength + FILE_HEADER.length == cacheFile.length())
 			{
 				debugOut("File already exists in cache.  Using cached version.");
 				return urlToReturn;
@@ -274,11 +273,10 @@ public class MediaFileCache implements CollectionKey
 				boolean wait = true;
 
 				// Blocks until the loader sets headerLoaded, which happens only inside its copy
-				// loop. If the loader ends before that (for example on contentLength 0, or an
-				// exception), this loop never exits.
+				// loop, or until the loader thread has ended.
 				while(wait)
 				{
-					if(aLoader.isHeaderLoaded())
+					if(aLoader.isHeaderLoaded() || !aLoader.isAlive())
 					{
 						wait = false;
 					}

@@ -47,12 +47,17 @@ public class MediaTimeReporter extends Thread
                     reportTimeToMediaTimeListeners();
                 }
 
-				// Any exception, including InterruptedException from the sleep, is swallowed and
-				// the loop continues; only stillNeeded ends it.
-				Thread.sleep(300);
 			}
 
 			catch(Exception exc) { }
+
+			// Any exception, including InterruptedException from the sleep, is swallowed and
+			// the loop continues; only stillNeeded ends it.
+			try
+			{
+				Thread.sleep(300);
+			}
+			catch(InterruptedException exc) { }
 		}
 	}
 

@@ -313,13 +313,12 @@ public class QtvrViewer extends MediaViewer implements ActionListener, MediaFile
             {   // for the media visual, set the size and location
                 if(visual != null)
                 {
-                    // The visual fills the holder except for one drag-bar height at the bottom,
-                    // where the bottom dragger sits. The top dragger sits at the origin and
-                    // overlaps the top of the visual.
-                    int newHeight = getHeight() - DRAG_BAR_HEIGHT;
+                    // The visual fills the holder between the two drag bars. The top dragger sits
+                    // at the origin and the bottom dragger sits below the visual.
+                    int newHeight = getHeight() - 2*DRAG_BAR_HEIGHT;
                     int newWidth = getWidth();
 
-                    visual.setBounds(0, 0, newWidth, newHeight);
+                    visual.setBounds(0, DRAG_BAR_HEIGHT, newWidth, newHeight);
 
                     viewportDraggerBottom.setLocation(0, getHeight() - DRAG_BAR_HEIGHT);
                     viewportDraggerBottom.doLayout();

@@ -546,7 +546,7 @@ public class QuickTimeMediaPlayer implements InsightQuickTimeVRPlayer, MediaFile
 	}
 
 	/// OVERRIDE METHODS ///
-	public Vector getHotSpotUrls() { return getHotSpotUrls(qtvrInstance, qtvrInstance.getCurrentNodeID()); }
+	public Vector getHotSpotUrls() { return qtvrInstance == null ? null : getHotSpotUrls(qtvrInstance, qtvrInstance.getCurrentNodeID()); }
 
 	public Vector getHotSpotUrls(QTVRInstance vr, int nodeID)
 	{
@@ -1279,6 +1279,8 @@ public class QuickTimeMediaPlayer implements InsightQuickTimeVRPlayer, MediaFile
 			    InsightHelper.launchBrowser(theURL);
 
 			    mediaFileLoadFailed();
+
+			    return;
 			}
 
 			// Report the load progress of the movie to the listeners from a background thread.

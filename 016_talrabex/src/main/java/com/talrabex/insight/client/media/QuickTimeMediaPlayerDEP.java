@@ -432,6 +432,7 @@ public class QuickTimeMediaPlayerDEP
 	 * Obtain the hot spot URLs from the current node.
 	 */
 	public Vector getHotSpotUrls() {
+		if(qtvrInstance == null) { return null; }
 		return getHotSpotUrls(qtvrInstance, qtvrInstance.getCurrentNodeID());
 	}
 

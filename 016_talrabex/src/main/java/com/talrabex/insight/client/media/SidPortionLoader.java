@@ -52,7 +52,10 @@ class SidPortionLoader extends Thread implements ImageObserver, ProgressListener
 		if (alreadyPrepared) {
 		    doneLoadingPortion(newImage);
 		}
-	    } catch (Exception e) { }
+	    } catch (Exception e) {
+		debugOut("Exception in run(), exc: " + e);
+		errorLoadingPortion(null);
+	    }
 	}
     }
 

@@ -610,7 +610,8 @@ public class SidVirtualViewport extends VirtualViewport
         {
             theImageViewer.setZooming(false);   
         }
-        partialImage.flush();
+        if (partialImage != null)
+            partialImage.flush();
         busy = false;
     }
 

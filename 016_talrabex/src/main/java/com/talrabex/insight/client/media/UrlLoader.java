@@ -40,8 +40,8 @@ class UrlLoader extends Thread
 		super("UrlLoader for url: " + urlConnection);
 		this.urlConnection = urlConnection;
 		this.progressListener = progressListener;
-		// This is -1 when the server sends no length. In that case the read loop never runs, yet
-		// an empty file is still reported as loaded.
+		// This is -1 when the server sends no length. In that case run reads until the stream
+		// ends.
 		this.contentLength = urlConnection.getContentLength();
 
 		this.cacheFile = cacheFile;
@@ -84,6 +84,7 @@ class UrlLoader extends Thread
 			contentPosition = 0;
 			byte[] imageData = new byte[2048];
 			int progressEnd = contentLength;
+			boolean endOfStream = false;
 
 			if(progressListener != null)
 			{
@@ -95,7 +96,7 @@ class UrlLoader extends Thread
 
 			// progressListener must be a MediaFileLoader. Despite the null checks below, a null
 			// listener fails here.
-			while(contentPosition < contentLength &&
+			while(!endOfStream && (contentLength < 0 || contentPosition < contentLength) &&
 				((MediaFileLoader)progressListener).stillNeeded())
 			{
 				// read 2k at a time
@@ -103,7 +104,7 @@ class UrlLoader extends Thread
 
 				// be sure to not read past contentLength, by at max only reading
 				// to the end of the stream, or contentLength
-				if(toRead > (contentLength - contentPosition))
+				if(contentLength >= 0 && toRead > (contentLength - contentPosition))
 				{
 					toRead = contentLength - contentPosition;
 				}
@@ -122,7 +123,12 @@ class UrlLoader extends Thread
 					int bytesRead = inputStream.read(imageData, withinBuffer, requestBytes);
 					if(bytesRead < 0)
 					{
-						throw new EOFException("Stream ended before contentLength was reached");
+						if(contentLength >= 0)
+						{
+							throw new EOFException("Stream ended before contentLength was reached");
+						}
+						endOfStream = true;
+						break;
 					}
 					withinBuffer += bytesRead;
 					contentPosition += bytesRead;
@@ -134,7 +140,7 @@ class UrlLoader extends Thread
 				// write to stream AFTER complete 2k read, and WHEN still needed!
 				if(((MediaFileLoader)progressListener).stillNeeded())
 				{
-					outputStream.write(imageData, 0, toRead);
+					outputStream.write(imageData, 0, withinBuffer);
 					outputStream.flush();
 				}
 			} // while

@@ -271,10 +271,13 @@ public class VideoViewer extends MediaViewer implements ActionListener, MediaFil
 		}
 
 		// The listeners are registered on the player created above. The paths that create no
-		// player reach this line with insightPlayer still null.
-		insightPlayer.addMediaFileLoadListener(this);
-		insightPlayer.addMediaRealizationListener(this);
-		insightPlayer.addMediaTimeListener(this);
+		// player leave insightPlayer null and register nothing.
+		if (insightPlayer != null)
+		{
+			insightPlayer.addMediaFileLoadListener(this);
+			insightPlayer.addMediaRealizationListener(this);
+			insightPlayer.addMediaTimeListener(this);
+		}
 
 		// a holder for the visual component to allow us to draw things on top of that
 		// still visual component
@@ -393,14 +396,16 @@ public void startLoading()
 	{
 		// Loading starts only once, however many times this method is called.
 		loadStarted = true;;
-		insightPlayer.startLoading();
+		if (insightPlayer != null)
+			insightPlayer.startLoading();
 	}
 }
 
 public void setBounds(int x, int y, int width, int height)
 {
 	// Any change of bounds, whether a move, a resize or a maximize, stops playback first.
-	insightPlayer.stop();
+	if (insightPlayer != null)
+		insightPlayer.stop();
 
 	// On Mac OS X the requested bounds are used unchanged, with no aspect-ratio correction.
 	if (InsightConstants.EXECUTING_ON_MAC_OS_X)
@@ -566,10 +571,11 @@ private Dimension  getBoundsDimensionFromHeight(int height)
 					getMediaWorkspace().getRemoteManager().setActiveVideoViewer(this);
 				}
 
-				insightPlayer.setActive(true);
+				if (insightPlayer != null)
+					insightPlayer.setActive(true);
 			}
 		}
-		else
+		else if (insightPlayer != null)
 		{
 			insightPlayer.setActive(false);
 		}
@@ -726,7 +732,8 @@ private Dimension  getBoundsDimensionFromHeight(int height)
 		// setClosed is called after closing is set, which avoids its warning. The player is closed
 		// last.
 		setClosed(true);
-		this.insightPlayer.close();
+		if (insightPlayer != null)
+			this.insightPlayer.close();
 	}
 
 	public void setClosed(boolean closed)
@@ -1060,7 +1067,8 @@ private Dimension  getBoundsDimensionFromHeight(int height)
 	public void mouseDragged(MouseEvent e)
 	{
 		// Dragging the frame stops playback.
-		insightPlayer.stop();
+		if (insightPlayer != null)
+			insightPlayer.stop();
 		super.mouseDragged(e);
 	}
 

@@ -712,7 +712,7 @@ public class ControlPanel extends MediaWorkspacePaletteWindow implements ActionL
 
 			controlMeasurementScale.setEnabled( false );
 		}
-		controlShowLinks.setEnabled(mediaViewer.hasLinks());
+		controlShowLinks.setEnabled(mediaViewer != null && mediaViewer.hasLinks());
 	}
 
 	public void updateMediaView(MediaViewer mediaViewer) {

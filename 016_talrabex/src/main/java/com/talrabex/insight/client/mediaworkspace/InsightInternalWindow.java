@@ -845,18 +845,19 @@ public class InsightInternalWindow extends JPanel implements InsightInternalFram
       else
       {
         // Re-adding each component moves it to the end of the child list (the bottom of the
-        // z-order). Order from top: inactiveContentPane, content pane, inactivePanel, titleBar,
-        // footerBar, backPanel; the dimming panel therefore sits above both bars.
+        // z-order). Order from top: inactiveContentPane, content pane, titleBar, footerBar,
+        // inactivePanel, backPanel; the dimming panel therefore sits below the content and both
+        // bars.
         if(getContentPane() != this)
           add(getContentPane());
-
-        add(inactivePanel);
 
         // force the titleBar to stay above the inactivePanel
         add(titleBar);
 
         // force the footerBar to stay above the inactivePanel
         add(footerBar);
+
+        add(inactivePanel);
 
         add(backPanel);
       }
@@ -1064,9 +1065,12 @@ public class InsightInternalWindow extends JPanel implements InsightInternalFram
             normalWindowBounds.y = desktopBounds.y;
         }
 
-        // This also runs after a maximize, since normalWindowBounds is shared with maximize();
-        // restoring from minimized brings back the bounds saved at the last hide.
-        setBounds(normalWindowBounds);
+        // A maximized window is maximized again; otherwise restoring from minimized brings back
+        // the bounds saved at the last hide.
+        if(isMaximized())
+          maximizeWindowBounds();
+        else
+          setBounds(normalWindowBounds);
 
         doLayout();
       }
@@ -1075,11 +1079,13 @@ public class InsightInternalWindow extends JPanel implements InsightInternalFram
       // moved off the desktop, keeping the bounds it had before.
       {
         // Saves the current bounds of the window so that they can be ressurected when the window
-        // is set to visible.
-        normalWindowBounds = getBounds();
+        // is set to visible. A maximized window keeps its pre-maximize bounds.
+        if(!isMaximized())
+          normalWindowBounds = getBounds();
 
-        // Moves the window way off bounds and sizes it to zero while it is invisible.
-        setBounds(-100, -100, 0, 0);
+        // Moves the window way off bounds and sizes it to zero while it is invisible, keeping the
+        // maximized state.
+        super.setBounds(-100, -100, 0, 0);
       }
 
     }

@@ -213,7 +213,7 @@ public class LargeThumbnailFrame extends MediaWorkspacePaletteWindow implements 
   public void checkVisibility(MediaViewer mediaView, boolean closing)
   {
     // Shown only when the view's resolution reaches the threshold and a large thumbnail exists.
-    boolean visible = mediaView.getResolution() >= CollectionConfiguration.LARGE_THUMBNAIL_THRESHOLD
+    boolean visible = !closing && mediaView.getResolution() >= CollectionConfiguration.LARGE_THUMBNAIL_THRESHOLD
                       && mediaView.getLargeThumbnail() != null;
 
     setVisible(visible);

@@ -1743,6 +1743,10 @@ public class MeasurementScalingTool extends MediaWorkspacePaletteWindow implemen
 	 */
 	public void updateCalculations ()
 	{
+		// A calculation whose points have not both been placed yet has nothing to update.
+		if (regionMarker == null || awaitingPointOne || awaitingPointTwo)
+			return;
+
 		if (calculationMode == AREA_CALC_MODE)
 			calculateArea();
 		else if (calculationMode == DISTANCE_CALC_MODE)

@@ -347,8 +347,9 @@ public class MediaWorkspaceProgressBar
      */
     protected int calculateSecondsLeft()
     {
-        // When progress is 0 this yields 0 and the result below divides by it; float division
-        // gives infinity or NaN, which the int cast turns into Integer.MAX_VALUE or 0.
+        // With no completed steps there is no rate to scale by, so the current estimate is kept.
+        if (progress <= 0)
+            return secondsLeft.getValue();
         float percentComplete = (float) progress / (float) progressEnd;
         float percentLeft = 1f - percentComplete;
         // The long division by 1000 is integer, so elapsed time is truncated to whole seconds

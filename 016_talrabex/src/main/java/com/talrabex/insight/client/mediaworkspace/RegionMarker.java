@@ -322,14 +322,14 @@ public class RegionMarker
 		else if (type == LINE_MARKER)
 		{
 			lineDrawer = new RegionLineDrawer();
-			// if either dimension is zero make it a single line so it shows up
+			// if both points share a column or row (a size of 1) make it a 3 pixel line so it shows up
 
-            if (regionPanel.getWidth() == 0) {
+            if (regionPanel.getWidth() == 1) {
                 // vertical line
                 regionPanel.setSize(3, regionPanel.getHeight());
                 lineDrawer.setOrientation(20);
             }
-            else if (regionPanel.getHeight() == 0) {
+            else if (regionPanel.getHeight() == 1) {
                 // horizontal line
                 regionPanel.setSize(regionPanel.getWidth(), 3);
                 lineDrawer.setOrientation(0);

@@ -176,7 +176,7 @@ public class MviImageViewer extends ImageViewer implements JpegLoadListener, Jti
 		if ( !isZooming() )
 		{
 			// Zooming is set before the image files are validated, so an early return on invalid
-			// files leaves the viewer marked as zooming and later change requests are refused.
+			// files clears it again and later change requests are still accepted.
 			setZooming(true);
 			Vector imageFilesVector = thumbnail.getImageDetails().imageFiles;
 
@@ -184,6 +184,7 @@ public class MviImageViewer extends ImageViewer implements JpegLoadListener, Jti
 			if (imageFilesVector == null || imageFilesVector.size() <= 0)
 			{
 				debugOut("The image files are invalid for the new image "+thumbnail.getImageID());
+				setZooming(false);
 				return;
 			}
 

@@ -267,6 +267,10 @@ public class CatalogTemplateHTMLFormatter implements PersonalCollectionsConsts {
                 writeTableRow(sb, TEMPLATE_LIT, escapeHtml(templateName));
             }
             writeTableFooter(sb);
+            // without a collection template there are no fields or template details to show
+            if (cbo.getCollectionTemplate() == null) {
+                return sb.toString();
+            }
             // The thumbnail and sort lists hold display names, which getFields resolves against
             // the collection template.
             sb.append("<p>");

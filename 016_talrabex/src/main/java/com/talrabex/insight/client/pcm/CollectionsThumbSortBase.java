@@ -135,8 +135,8 @@ public abstract class CollectionsThumbSortBase extends PersonalCollectionsTempla
 	/** Helper for {@linkplain getSortField} and {@linkplain getThumbnailField} to prevent duplication of code. */
 	protected List getSelectedField(List baseSet, List fromSet, UINode uiNode, Integer index)
 	{
-	    // Copy the base choices
-	    List toReturn = new ArrayList(baseSet);
+	    // Copy the base choices; none exist yet when no collection building object was found
+	    List toReturn = (baseSet != null) ? new ArrayList(baseSet) : new ArrayList();
 
 	    // Fill the list if needed to avoid range problems when add/removing templates
 	    String currentChoice = null;
@@ -151,10 +151,9 @@ public abstract class CollectionsThumbSortBase extends PersonalCollectionsTempla
 
 		    currentChoice = (String)fromSet.get(index);
 
-		    // An unset slot shows the first base choice; baseSet must be non-empty here or get(0)
-		    // throws.
-		    if (currentChoice == null || currentChoice.equals(""))
-		        currentChoice = (String)baseSet.get(0);
+		    // An unset slot shows the first base choice, if there is one.
+		    if ((currentChoice == null || currentChoice.equals("")) && ! toReturn.isEmpty())
+		        currentChoice = (String)toReturn.get(0);
 		}
 
 		return convertToDataList(toReturn, currentChoice, index);

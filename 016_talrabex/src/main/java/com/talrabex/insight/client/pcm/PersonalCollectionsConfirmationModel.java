@@ -50,14 +50,14 @@ public class PersonalCollectionsConfirmationModel extends PersonalCollectionsBas
       		    	.createCollection(fireAfter, fireIfError);
 
 	      	} catch (Exception e) {
-				// Any failure to start the write is only logged, and the wizard still moves
-				// forward with no failure event fired.
+				// Any failure to start the write is logged, and the wizard stays on this
+				// pane.
 				logException("collwriter", e);
+				return false;
 	      	}
 		}
 
-		// Returning true for every event lets navigation go ahead even when the write could not be
-		// started.
+		// Returning true lets navigation go ahead once the write has been started.
 		return true;
 	}
 }

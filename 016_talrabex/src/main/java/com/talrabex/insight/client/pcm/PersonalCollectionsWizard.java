@@ -113,12 +113,12 @@ public class PersonalCollectionsWizard
 				for (Iterator it = wizardList.iterator(); it.hasNext(); )
 				{
 					tempWizard = (PersonalCollectionsWizard) it.next();
-					// A terminated wizard is dropped and the scan stops there, so the wizards
-					// after it in the list are not checked on this call.
+					// A terminated wizard is dropped and the scan moves on to the wizards
+					// after it in the list.
 					if (tempWizard.isTerminated())
 					{
 						it.remove();
-						break;
+						continue;
 					}
 
 					// Managers are compared by reference: at most one live wizard is kept per

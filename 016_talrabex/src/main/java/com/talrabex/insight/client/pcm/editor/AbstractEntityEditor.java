@@ -148,11 +148,11 @@ public abstract class AbstractEntityEditor
       {
         elementPanel = (AbstractEntityElementPanel)components[i];
 
-        // Any element panel linked to a vocabulary entity makes the whole form invalid at once,
-        // before any later panel is checked.
+        // Any element panel linked to a vocabulary entity is skipped here, and checking moves on
+        // to the next panel.
         if(elementPanel.getVocabularyEntity() != null) //related entity
         {
-          return false;
+          continue;
         }
         else
         {

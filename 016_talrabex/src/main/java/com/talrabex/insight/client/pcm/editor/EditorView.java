@@ -683,6 +683,8 @@ public class EditorView extends AbstractEntityEditor implements SearchListener
             }
             catch (CollectionBuildingIOException exc)
             {
+                debugOut("Exception populating fields: " + exc.getMessage());
+                showMessage(this, "Editor View", exc.getMessage());
             }
         }
     }

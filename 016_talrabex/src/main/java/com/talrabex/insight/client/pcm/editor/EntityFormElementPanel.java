@@ -388,7 +388,8 @@ public class EntityFormElementPanel extends AbstractEntityElementPanel implement
 
     public void removeAdditionalFieldValues()
     {
-        ((AbstractEntityFormPanel)this.getParent()).removeAdditionalFieldValues(this);
+        if (getParent() instanceof AbstractEntityFormPanel)
+            ((AbstractEntityFormPanel)this.getParent()).removeAdditionalFieldValues(this);
     }
 
     public boolean isCopyForwardChecked()

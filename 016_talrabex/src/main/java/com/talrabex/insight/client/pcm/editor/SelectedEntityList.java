@@ -238,7 +238,9 @@ public class SelectedEntityList
 						}
 					}
 					catch (Exception exc)
-					{	}
+					{
+						debugOut("Failed to retrieve EntitySearchResult for " + key.getEntityKeyString() + ": " + exc, 1);
+					}
 				}
 
 				EntityThumbnail thumbnail = new EntityThumbnail(searchView.getCollectionParameters().getCollectionBuildingObject().getTCI(), esr);

@@ -104,7 +104,9 @@ public abstract class AbstractPCSelectionPanel extends JPanel implements ActionL
 	//position scroller.
 	if(scroller.getPreferredSize().width < MIN_LIST_WIDTH) {
 	    width = MIN_LIST_WIDTH;
-	} 
+	} else {
+	    width = scroller.getPreferredSize().width;
+	}
 	debugOut("scroller hieght "+scroller.getPreferredSize().height+" "+MIN_LIST_HEIGHT);
 	if(scroller.getPreferredSize().height < MIN_LIST_HEIGHT) {
 	    height = MIN_LIST_HEIGHT;

@@ -586,6 +586,11 @@ public class PersonalCollectionManager
             debugOut("Updating PC \"" + (String)localPcNames.get(i) + "\"");
             String pcFilePath = getPersonalCollectionFilePath((String)localPcNames.get(i));
             PersonalCollection pc = getPersonalCollectionFromDisk(pcFilePath);
+            if (pc == null)
+            {
+                debugOut("WARNING: Unable to read PC from disk; skipping update.");
+                continue;
+            }
             // A private copy of the manager is updated as well, so the collection object loaded
             // from disk also carries the new media paths; that matters because it is passed to the
             // server update below.
@@ -1502,8 +1507,9 @@ public class PersonalCollectionManager
                 // into a template, otherwise add it.
                 debugOut("Adding new custom standard to standard templates.");
                 debugOut("Existing template index: " + index);
-                // standardTemplates is read here without a null check, so this branch expects the
-                // template list to have been set beforehand.
+                // An unset template list is started empty here before the standard is added.
+                if (standardTemplates == null)
+                    standardTemplates = new Vector();
                 debugOut("Standard templates size BEFORE adding: " +
                          standardTemplates.size());
 

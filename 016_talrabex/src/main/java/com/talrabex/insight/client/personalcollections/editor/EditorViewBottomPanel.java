@@ -112,7 +112,7 @@ public class EditorViewBottomPanel extends JPanel implements ActionListener, Cle
 			components[i].setSize( width, 0);
 			components[i].doLayout();
 
-			size.height += (components[i].getHeight() + SPACING);
+			size.height += (components[i].getPreferredSize().height + SPACING);
 		}
 
 		return(size);

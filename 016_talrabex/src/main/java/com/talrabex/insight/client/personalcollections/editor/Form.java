@@ -209,8 +209,8 @@ public class Form
 		for (int i=0; i<formElements.size(); i++)
 		{
 			FormElement element = (FormElement)formElements.get(i);
-			// Checkboxes return null as their starting value, which their setValue turns into
-			// unchecked, not into their starting checked state.
+			// Checkboxes return a value only when they started out checked, so setValue restores
+			// their starting checked state.
 			element.setValue(element.getStartingValue());
 		}
 	}

@@ -159,7 +159,7 @@ public class FormCheckBox
 
 	public String getStartingValue()
 	{
-		return null;
+		return getStartingChecked() ? DEFAULT_VALUE : null;
 	}
 
 	public boolean isChanged()

@@ -56,7 +56,8 @@ public class FormTextField
 		{
 			// If the value is null OR is an zero-length string, then
 			// consider it to not have a value.
-			if (getValue() == null || getValue().length() == 0)
+			String value = (textField != null) ? textField.getText() : getValue();
+			if (value == null || value.length() == 0)
 			{
 				FormSingleValidation val = new FormSingleValidation(this, true,
 						"Field " + getDisplayName() + " is empty.",

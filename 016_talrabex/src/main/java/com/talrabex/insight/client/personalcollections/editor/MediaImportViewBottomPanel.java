@@ -88,7 +88,7 @@ public class MediaImportViewBottomPanel extends JPanel implements ActionListener
 		// NOTE: We set the width here even though the height is to be ignored. We use width here
 		// to calculate the height for objects like html based areas.
 
-			components[i].setSize(width, 0);
+			components[i].setSize(width, components[i].getPreferredSize().height);
 			components[i].doLayout();
 			size.height += components[i].getHeight() + SPACING;
 		}

@@ -835,8 +835,8 @@ public class PresentationImageViewer extends ImageMagnifiableViewer implements J
             forceScaledMaximize();
         else
         {
-            // The window rectangle is passed to setBounds as stored on the slide.
-            setBounds(slide.getWindowRectangle());
+            // The window rectangle stored on the slide is converted to screen pixels before setBounds.
+            setBounds(translateToScreen(slide.getWindowRectangle(), desktopWidth, desktopHeight));
             zoom(slide.getViewportPosition(), slide.getResolution());
         }
     }

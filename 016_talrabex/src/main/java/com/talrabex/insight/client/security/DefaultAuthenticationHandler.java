@@ -64,14 +64,10 @@ public class DefaultAuthenticationHandler implements IAuthenticationHandler {
 
 		debugOut("Check " + username);
 
-		isAuthenticated = true;
+		isAuthenticated = false;
 
 		// Empty username or password fails without contacting the server.
-		if (username.length() <= 0 || password.length() <= 0) {
-			isAuthenticated = false;
-		}
-
-		if (isAuthenticated) {
+		if (username.length() > 0 && password.length() > 0) {
 			InsightUserClient iuc = null;
 			// Uses the address set by InsightUserManager.configure; an empty address is passed
 			// through unchanged.

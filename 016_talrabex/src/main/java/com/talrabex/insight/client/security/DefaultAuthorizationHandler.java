@@ -88,7 +88,7 @@ public class DefaultAuthorizationHandler implements IAuthorizationHandler
 				collections = iuc.getAvailableCollections(username, password);
 			}
 			iuc.closeConnection();
-			debugOut("Received " + collections.size() + " collection(s).");
+			debugOut("Received " + (collections == null ? 0 : collections.size()) + " collection(s).");
 			// When no collections come back the user is treated as having no access, and an
 			// AuthorizationException is thrown.
 			if ( collections == null || collections.size() < 1)

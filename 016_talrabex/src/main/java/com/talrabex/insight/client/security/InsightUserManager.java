@@ -47,8 +47,8 @@ public class InsightUserManager implements IAuthorizationManager {
 	}
 
 	/**
-	 * Single shared manager; getInstance creates it lazily and reapplies LOGIN_PROPS on every
-	 * later call.
+	 * Single shared manager; getInstance creates it lazily and configure reapplies LOGIN_PROPS
+	 * to an existing instance.
 	 */
 	protected static InsightUserManager instance = null;
 	protected static InsightSecuritySettings LOGIN_PROPS = null;
@@ -92,6 +92,9 @@ public class InsightUserManager implements IAuthorizationManager {
 		        System.setProperty("java.security.krb5.conf", KRB_CONFIG_FILENAME);
 		        System.setProperty("java.security.auth.login.config", LOGIN_MOD_CONFIG_FILENAME);
 			}
+			if (instance != null) {
+				instance.reconfigure(LOGIN_PROPS);
+			}
 		}
 		catch (Exception exc) {
 			debugOut("WARNING: Failed to load security handlers (defaulting to plain handlers):\n"
@@ -108,13 +111,10 @@ public class InsightUserManager implements IAuthorizationManager {
 	}
 
 	public static InsightUserManager getInstance() {
-		// Every call after the first rebuilds both handlers, so handler state such as
-		// isAuthenticated is discarded each time getInstance is called.
+		// Only the first call builds the handlers, so handler state such as isAuthenticated
+		// is kept across later calls.
 		if (instance == null) {
 			instance = new InsightUserManager(LOGIN_PROPS);
-		}
-		else {
-			instance.reconfigure(LOGIN_PROPS);
 		}
 		return instance;
 	}

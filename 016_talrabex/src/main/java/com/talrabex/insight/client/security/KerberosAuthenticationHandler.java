@@ -43,6 +43,7 @@ public class KerberosAuthenticationHandler implements IAuthenticationHandler {
 
         //Reset login context for new call
         lc = null;
+        isAuthenticated = false;
 
         try {
             KerberosProxyCallbackHandler proxyHandler = new KerberosProxyCallbackHandler();
@@ -56,14 +57,13 @@ public class KerberosAuthenticationHandler implements IAuthenticationHandler {
                 lc = new LoginContext("Insight",proxyHandler);
             }
             catch(Exception e) {
-                // Creation failure is only logged; lc then stays null and the login call below
-                // throws NullPointerException, which this method does not catch.
+                // Creation failure is logged and reported as an authentication failure.
                 debugOut( "Exception creating Login Context " + e  );
+                throw new AuthenticationException();
             }
             // perform authentication
             lc.login();
-            // Set only on success and never reset to false, so a later failed attempt leaves an
-            // earlier true value in place.
+            // Set only on success; reset to false at the start of each attempt.
             isAuthenticated = true;
 
         }catch (LoginException le) {

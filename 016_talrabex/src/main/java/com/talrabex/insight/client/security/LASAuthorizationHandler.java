@@ -84,9 +84,9 @@ implements IAuthorizationHandler, Serializable
 		// The connection is closed only on the normal path; an exception from the collection query
 		// leaves it open.
 		iuc.closeConnection();
-		// collections.size() is called before the null check below, so a null reply throws
-		// NullPointerException here instead of AuthorizationException.
-		debugOut((new StringBuffer()).append("Received ").append(collections.size()).append(" collection(s).").toString());
+		// A null reply is logged as zero collections and then rejected by the check below
+		// with AuthorizationException.
+		debugOut((new StringBuffer()).append("Received ").append(collections == null ? 0 : collections.size()).append(" collection(s).").toString());
 		// An empty result is treated as a failed authorization, so callers never receive an empty
 		// list.
 		if(collections == null || collections.size() < 1)

@@ -25,6 +25,7 @@ public class LDAPAuthenticationSearchHandler extends SimpleLDAPAuthenticationHan
 	protected List searchAttributesList = new ArrayList();
 	protected LDAPAuthenticationSearchImpl ldapAuthenticationSearch = null;
 	protected InsightSecuritySettings securitySettings = null;
+	private boolean searchFiltersLoaded = false;
 	/**
 	 * Runs once per class load; only a JVM whose version starts with 1.3 gets the provider added,
 	 * and only when SunJSSE is not already registered.
@@ -118,8 +119,8 @@ public class LDAPAuthenticationSearchHandler extends SimpleLDAPAuthenticationHan
 
 
 	/**
-	 * Rebuilds principals or filters on every authentication attempt; filters are used only when
-	 * no numbered principals exist.
+	 * Rebuilds principals on every authentication attempt; filters are read once and used only
+	 * when no numbered principals exist.
 	 */
 	protected boolean authenticateUsingSimpleLDAP(String username, String password)
 	{
@@ -127,8 +128,11 @@ public class LDAPAuthenticationSearchHandler extends SimpleLDAPAuthenticationHan
 		{
 			createSecurityPrincipalList(securitySettings);
 			List list = ldapAuthenticationSearch.getLdapSecurityPrincipalList();
-			if (list == null || list.size() == 0)
+			if ((list == null || list.size() == 0) && !searchFiltersLoaded)
+			{
 				createSearchAttributeList(securitySettings);
+				searchFiltersLoaded = true;
+			}
 		}
 		catch (Exception e)
 		{

@@ -88,14 +88,16 @@ public class ManagedInsightAuthorizationEntityKey implements IAuthorizationEntit
 
     public boolean equals(Object key)
     {
-        // A non-key argument throws ClassCastException here, and a null argument throws
-        // NullPointerException, instead of returning false.
+        // A null or non-key argument, or a key for another keyed class, is not equal to this key.
+        if (!(key instanceof ManagedInsightAuthorizationEntityKey))
+        {
+            return false;
+        }
         ManagedInsightAuthorizationEntityKey mKey = (ManagedInsightAuthorizationEntityKey) key;
 
         if (this.getKeyedClass() != mKey.getKeyedClass())
         {
-            throw new ClassCastException("Incompatible key types " + this.getKeyedClass().getName() +
-                                            " and " + key.getClass().getName());
+            return false;
         }
 
 		return (this.getUniqueIdentifier()).equals(((ManagedInsightAuthorizationEntityKey) key).getUniqueIdentifier());

@@ -43,7 +43,8 @@ public class SimpleLDAPAuthenticationHandler extends DefaultAuthenticationHandle
 
 				// Binds only when both values are non-empty. A simple bind with an empty password
 				// is an unauthenticated bind, which LDAP servers may answer with success. When
-				// skipped, isAuthenticated keeps its prior value.
+				// skipped, isAuthenticated is false.
+				isAuthenticated = false;
 				if((username.length() > 0) && (password.length() > 0))
 				{
 						isAuthenticated = authenticateUsingSimpleLDAP(username, password);

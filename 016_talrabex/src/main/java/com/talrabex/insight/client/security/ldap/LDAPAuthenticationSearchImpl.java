@@ -559,6 +559,9 @@ public class LDAPAuthenticationSearchImpl implements LDAPAuthenticationSearch
 			if (ldapSearchFilters == null || ldapSearchFilters.size() == 0) {
 				valid = true;
 			}
+			else {
+				valid = loginWithSearch(username, password, validWindowsLogin);
+			}
 		}
 		else {
 			if (ldapSecurityPrincipalList != null && ldapSecurityPrincipalList.size() > 0) { // Check ldapSecurityPrincipalList first, if exists

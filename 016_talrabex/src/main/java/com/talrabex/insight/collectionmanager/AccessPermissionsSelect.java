@@ -1431,7 +1431,7 @@ public class AccessPermissionsSelect extends PersonalCollectionsBasePaneModel im
 				shareKey.setCreate(access[CREATE_INDEX]);
 				userMgr.setUserShareRights(secCH, shareKey);
 			}
-			else
+			else if (!usrEdit.originalShareKeys.contains(currKey))
 			{
 				// Add the new share association
 				userMgr.addUserToShare(	secCH, mgrUser.getKey(), currKey,
@@ -1570,7 +1570,7 @@ public class AccessPermissionsSelect extends PersonalCollectionsBasePaneModel im
 				shareKey.setCreate(access[CREATE_INDEX]);
 				userMgr.setUserShareRights(secCH, shareKey);
 			}
-			else
+			else if (!shareEdit.originalUserKeys.contains(currKey))
 			{
 				// Add the new user association
 				userMgr.addUserToShare(	secCH, currKey, mgrShare.getKey(),

@@ -387,10 +387,13 @@ public class CollectionAccessDetail extends PersonalCollectionsBasePaneModel
                 int result = saveGroup(selectedGroup);
                 String msgStr = "";
 
-								// 0 and any code not listed, including -1 when there is no
-								// connection, leave msgStr empty and are handled as success.
+								// 0 and any code not listed leave msgStr empty and are handled as
+								// success; -1 when there is no connection is reported as a failed commit.
 								switch(result)
 								{
+								case -1://NO CONNECTION
+									msgStr = ERROR_COMMIT_ERROR;
+									break;
 								case 1://NAME IN USE
 									msgStr = ERROR_NAME_IN_USE;
 									break;

@@ -831,12 +831,13 @@ public class CollectionManager extends LunaClientBase implements CollectionConst
 					InsightVersion minUserVer = new InsightVersion(5, 60, 0);
 					InsightVersion userVer = insightUserClient.getServerVersion();
 					// A user server below version 5.60.0 goes back to the top of the loop;
-					// askForLogin is unchanged, so with defaults set the same credentials are
-					// retried. The finally block still closes this connection.
+					// askForLogin is set, so the logon dialog is shown instead of retrying the
+					// defaults. The finally block still closes this connection.
 					if (!InsightVersion.compareVersions(userVer, minUserVer, 7)) {
 						showMessage(splash.splashWindow,
 							getDisplayResource("NOT_SUPPORTED_TITLE"),
 							getDisplayResource("NOT_SUPPORTED_MESSAGE"));
+						askForLogin = true;
 						continue;
 					}
 
@@ -1026,7 +1027,7 @@ public class CollectionManager extends LunaClientBase implements CollectionConst
 			// Check to make sure we can connect
 			if (!getCollectionList) {
 				medeClient = new MedeSmartClient(CollectionConfiguration.SELECTED_COLLECTIONS);
-				if (!medeClient.areConnectionsGood()) {
+				if (!medeClient.areConnectionsGood() || !authenticateWithStudio(medeClient)) {
 					// if we can't, put up the UI and let the
 					// user select hopefully better
 					// collections...

@@ -140,7 +140,7 @@ public class CollectionMediaLinking extends CollectionMediaBase implements CoreU
         // earlier links are undone in memory; nothing is saved until onApplyMappings.
         if (linkingInfo.isMediaNoMap()) {
             IMediaBatch batch = params.getCurrentMediaBatch();
-            Iterator iter = batch.getBatchElements().iterator();
+            Iterator iter = batch == null ? Collections.EMPTY_LIST.iterator() : batch.getBatchElements().iterator();
             IMediaBatchElement element = null;
 
             while (iter.hasNext()) {

@@ -532,7 +532,7 @@ public class CollectionMediaSessions
 		{
 			mediaBatchDisplayList = new ArrayList();
 
-			Iterator i = mediaBatches.iterator();
+			Iterator i = (mediaBatches != null) ? mediaBatches.iterator() : new ArrayList().iterator();
 			while (i.hasNext())
 			{
 				IMediaBatch batch = (IMediaBatch)i.next();

@@ -207,10 +207,9 @@ public class CollectionProperties extends PersonalCollectionsPropertiesModel
 	public String getCollectionType()
 	{
 		Integer type = getCollectionBuildingObject().getCollectionType();
-		// This compares Integer references, not values. It matches MASTER_TYPE only when the
-		// building object holds that same instance, and every other value reads as virtual.
+		// This compares Integer values. Any value other than MASTER_TYPE reads as virtual.
 		return
-			(type == CollectionBuildingObject.MASTER_TYPE) ?
+			CollectionBuildingObject.MASTER_TYPE.equals(type) ?
 				MASTER_COLLECTION_LIT : VIRTUAL_COLLECTION_LIT;
 	}
 
@@ -287,7 +286,8 @@ public class CollectionProperties extends PersonalCollectionsPropertiesModel
                                        	"event_navbar_item_enable");
 
         	// Disables every task in DISABLED_TASKS_WHEN_VIRTUAL, which includes the publish task.
-        	// Switching back to master does not re-enable these.
+        	// Switching back to master leaves them disabled; the navigation bar enables each one again
+        	// when the user reaches it.
         	ievt.setEnabledState(false);
         	ievt.setItemList(DISABLED_TASKS_WHEN_VIRTUAL);
         	ievt.fireEvent();
@@ -307,10 +307,9 @@ public class CollectionProperties extends PersonalCollectionsPropertiesModel
 	protected String getCollectionTitle()
 	{
 		String title = "";
-		// This is a reference comparison of Integer objects, as in getCollectionType. The suffix
-		// is appended only when the stored instance is VIRTUAL_TYPE. For example, a collection
-		// named "Maps" becomes "Maps ( " plus the virtual literal plus " )".
-		if (getCollectionBuildingObject().getCollectionType() == CollectionBuildingObject.VIRTUAL_TYPE) {
+		// The suffix is appended only when the stored type equals VIRTUAL_TYPE. For example, a
+		// collection named "Maps" becomes "Maps ( " plus the virtual literal plus " )".
+		if (CollectionBuildingObject.VIRTUAL_TYPE.equals(getCollectionBuildingObject().getCollectionType())) {
 			title =
 				new StringBuffer()
 					.append(collectionName)

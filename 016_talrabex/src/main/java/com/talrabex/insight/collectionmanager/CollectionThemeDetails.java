@@ -288,8 +288,9 @@ public class CollectionThemeDetails
     {
         new Thread("Theme Writer") {
             public void run() {
+                UIManager.ProgressReporter reporter = null;
                 try {
-                    UIManager.ProgressReporter reporter = getUINode().getUIManager().showProgessBar(
+                    reporter = getUINode().getUIManager().showProgessBar(
                 	    THEME_PROGRESS_TITLE,
                         THEME_PROGRESS_MSG);
                     // Reads the field theme at run time, not at click time. A selection change
@@ -298,6 +299,7 @@ public class CollectionThemeDetails
                     theme.saveTheme(themeDirName, theme.getName(), theme);
                     afterSaveTheme(theme, themeDirName);
                     reporter.removeProgressBar();
+                    reporter = null;
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
                             getUINode().getUIManager()
@@ -329,6 +331,10 @@ public class CollectionThemeDetails
                         }
                     });
                 } catch (final Throwable e) {
+                    if (reporter != null) {
+                        reporter.removeProgressBar();
+                        reporter = null;
+                    }
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
 	                        getUINode().getUIManager()

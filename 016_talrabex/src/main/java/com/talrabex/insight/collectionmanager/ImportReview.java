@@ -279,6 +279,7 @@ public class ImportReview
 					else if (e instanceof DataImportMappingException)
 					{
 						CoreUtilities.logException(e);
+						showErrorStatus(CollectionManager.getDisplayResource("IMPORT_REVIEW_UNKNOWN_ERROR"));
 					}
 					else if (e instanceof DataImportSourceException)
 					{
@@ -455,6 +456,11 @@ public class ImportReview
 						    CollectionManager.getDisplayResource("IMPORT_REVIEW_XML_DATA_VALIDATION_ERROR"),
 						    e.getMessage(), JOptionPane.ERROR_MESSAGE);
 					}
+					else
+					{
+						CoreUtilities.logException(e);
+						showErrorStatus(CollectionManager.getDisplayResource("IMPORT_REVIEW_UNKNOWN_ERROR"));
+					}
 				}
 				catch (Exception e)
 				{
@@ -558,7 +564,7 @@ public class ImportReview
 					outStream.println(line.getSourceLine());
 					outStream.println();
 				}
-				else if (errorCode == 0)
+				else if (errorCode == 1)
 					pathLines.add(line);
 				else if (errorCode == 2)
 					colLengthLines.add(line);

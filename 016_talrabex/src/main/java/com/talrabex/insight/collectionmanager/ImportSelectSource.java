@@ -14,8 +14,10 @@ import com.talrabex.insight.core.insightwizard.gui.util.SelectionItem;
 
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -201,9 +203,10 @@ public class ImportSelectSource extends PersonalCollectionsBasePaneModel
 					return;
 				}
 
-        // FileWriter uses the platform default encoding, whatever encoding was picked in
-        // onEncodingSelected.
-        outStream = new BufferedWriter(new FileWriter(out));
+        // The file is written in the encoding picked in onEncodingSelected (UTF-8 or the
+        // platform default).
+        outStream = new BufferedWriter((params.getDataImportFileEncoding() == 1) ?
+          new OutputStreamWriter(new FileOutputStream(out), "UTF-8") : new FileWriter(out));
 
 				// dump the template
 				CatalogTemplateWriter wrt;

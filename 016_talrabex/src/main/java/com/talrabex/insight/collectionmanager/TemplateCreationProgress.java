@@ -57,8 +57,9 @@ public class TemplateCreationProgress extends PersonalCollectionsBasePaneModel {
 		// invokeLater.
 		Thread writerThread = new Thread("Template Writer") {
 			public void run() {
+				UIManager.ProgressReporter reporter = null;
 				try {
-					UIManager.ProgressReporter reporter =
+					reporter =
 							getUINode().getUIManager().showProgessBar(
 																								PROGRESS_TITLE,
 																								PROGRESS_MSG);
@@ -141,8 +142,8 @@ public class TemplateCreationProgress extends PersonalCollectionsBasePaneModel {
 						getCollectionBuildingObject().setTemplate(edited, res.getTemplateName());
 					}
 		
-					// If anything above throws, this line is never reached, the bar stays up and
-					// msg keeps the progress text.
+					// If anything above throws, this line is never reached; the catch block removes
+					// the bar and sets the failure text.
 					reporter.removeProgressBar();
 								
 					msg = (saveError ? FAIL_MSG : successMessage);
@@ -154,9 +155,19 @@ public class TemplateCreationProgress extends PersonalCollectionsBasePaneModel {
 						}
 					});
 				} catch(Throwable ex) {
-					// Catches everything so a failure ends the thread quietly; no failure message
-					// is set and the UI is not refreshed.
+					// Catches everything so a failure ends the thread; the bar is removed, the
+					// failure message is set and the UI is refreshed.
 					logException("templatesave", ex);
+					if (reporter != null) {
+						reporter.removeProgressBar();
+					}
+					saveError = true;
+					msg = FAIL_MSG;
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							refreshUI();
+						}
+					});
 				}
 			}
 		};

@@ -70,6 +70,7 @@ public class LASClientFileUpload {
 
 		} catch(Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (filePost != null) {
 				// Always returns the connection to the manager, even after a failure.

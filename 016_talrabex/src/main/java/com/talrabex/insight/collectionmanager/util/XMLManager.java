@@ -63,13 +63,13 @@ public class XMLManager
 				// don't resolve external entities from the imported file
 				dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 				dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+				dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 				DocumentBuilder db = dbf.newDocumentBuilder();
 				d = db.parse(xmlFile); //this is the parse command.
 			}
 
-			// Only the children of the document's first child are read, so that node must be the
-			// root element; a leading comment or processing instruction makes it the wrong node.
-			nL = d.getChildNodes().item(0).getChildNodes();
+			// Only the children of the document's root element are read.
+			nL = d.getDocumentElement().getChildNodes();
 			nLLength = nL.getLength();
 
 			// A root with no child nodes at all is rejected here; a root holding only whitespace

@@ -695,11 +695,12 @@ public abstract class BaseEntityField extends BaseTemplateElement
         101, isRequired());
     }
 
-    // A range change is reported only when both sides have a range and their bounds differ. Adding
-    // or removing a range, null against non-null, records no change here.
-    if(intRange != null && sourceField.intRange != null
-      && (intRange.getMinValue() != sourceField.intRange.getMinValue()
-        || intRange.getMaxValue() != sourceField.intRange.getMaxValue()))
+    // A range change is reported when a range is added or removed, or when both sides have a range
+    // and their bounds differ.
+    if((intRange == null) != (sourceField.intRange == null)
+      || (intRange != null && sourceField.intRange != null
+        && (intRange.getMinValue() != sourceField.intRange.getMinValue()
+          || intRange.getMaxValue() != sourceField.intRange.getMaxValue())))
     {
       fieldEdit.addChange(102, intRange);
     }

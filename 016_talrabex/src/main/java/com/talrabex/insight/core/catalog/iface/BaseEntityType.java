@@ -227,7 +227,7 @@ public abstract class BaseEntityType extends BaseTemplateElement implements Seri
 				int currentIndex = elements.indexOf(type);
 				if(index != currentIndex) {
 					elements.remove(currentIndex);
-					elements.add(index, type);
+					elements.add(Math.min(index, elements.size()), type);
 				}
 
 				return 0;
@@ -257,7 +257,7 @@ public abstract class BaseEntityType extends BaseTemplateElement implements Seri
 				int currentIndex = elements.indexOf(field);
 				if(index != currentIndex) {
 					elements.remove(currentIndex);
-					elements.add(index, field);
+					elements.add(Math.min(index, elements.size()), field);
 				}
 
 				return 0;

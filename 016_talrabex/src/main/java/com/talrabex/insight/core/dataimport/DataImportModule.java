@@ -141,6 +141,10 @@ public class DataImportModule
         catch (SQLException exp)
         {
             CoreUtilities.logException(exp);
+            if (conn != null)
+            {
+                try { conn.close(); } catch (SQLException closeExp) { CoreUtilities.logException(closeExp); }
+            }
             throw exp;
         }
     }
@@ -545,9 +549,10 @@ public class DataImportModule
         }
         finally
         {
-        	// Closes the results and statement even on failure; the connection is left open.
+        	// Closes the results, statement and connection even on failure.
         	results.close();
         	stmt.close();
+        	conn.close();
         	// Resets the builder and string pool so the next run starts empty.
         	entityBuilder = new SourceImportEntityBuilder();
 

@@ -309,9 +309,15 @@ public class SourceImportEntityBuilder
 			for (Iterator itTemp = related.iterator(); itTemp.hasNext();)
 			{
 				Object relatedEntity = itTemp.next();
-				// Entities are keyed by field names and values, so among related entities with
-				// equal keys only the last one can be found.
-				subEntityLookup.put(relatedEntity, relatedEntity);
+				// Entities are keyed by field names and values, so related entities with
+				// equal keys share one list.
+				List equalEntities = (List) subEntityLookup.get(relatedEntity);
+				if (equalEntities == null)
+				{
+					equalEntities = new ArrayList();
+					subEntityLookup.put(relatedEntity, equalEntities);
+				}
+				equalEntities.add(relatedEntity);
 			}
 
 			for (Iterator it = groups.iterator(); it.hasNext();)
@@ -326,19 +332,25 @@ public class SourceImportEntityBuilder
 		    	SourceImportEntity dummyChildEntity = new SourceImportEntity(subFieldGroup.getEntityType(), createEntityFieldValues(fields), 0);
 
 		    	// lookup the data equivalent object among the SIE relations, which reduces the complexity for many children
-		    	Object dataEquivalentEntities = subEntityLookup.get(dummyChildEntity);
-				if (dataEquivalentEntities == null)
+		    	List dataEquivalentEntities = (List) subEntityLookup.get(dummyChildEntity);
+				boolean foundMatch = false;
+				if (dataEquivalentEntities != null)
 				{
-	    			matches = false;
-	    			break;
-				}
-				else
-				{
-					if (!subtreesMatch((SourceImportEntity)dataEquivalentEntities, subFieldGroup, childGroups))
+					// each related entity can be matched by one group only
+					for (Iterator itCand = dataEquivalentEntities.iterator(); itCand.hasNext();)
 					{
-						matches = false;
-						break;
+						if (subtreesMatch((SourceImportEntity) itCand.next(), subFieldGroup, childGroups))
+						{
+							itCand.remove();
+							foundMatch = true;
+							break;
+						}
 					}
+				}
+				if (!foundMatch)
+				{
+					matches = false;
+					break;
 				}
 	    	}
 		}

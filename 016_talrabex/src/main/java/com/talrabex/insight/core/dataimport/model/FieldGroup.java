@@ -113,9 +113,12 @@ public class FieldGroup extends BaseLocalDocumentObject
 			}
 			
 			if (((Element) child).getTagName().equals(TYPE_GROUP_REF)) {
-			    // A ref must name a group already parsed earlier in document order, or null is
-			    // added to children; the group is shared, not copied.
-			    this.children.add((FieldGroup) groupIDMap.get(getRef((Element) child)));
+			    // A ref names a group already parsed earlier in document order; a record list
+			    // parses its groups before its records, so an unknown ref is left out instead of
+			    // adding null. The group is shared, not copied.
+			    FieldGroup refGroup = (FieldGroup) groupIDMap.get(getRef((Element) child));
+			    if (refGroup != null)
+			        this.children.add(refGroup);
 			    continue;
 			}
 

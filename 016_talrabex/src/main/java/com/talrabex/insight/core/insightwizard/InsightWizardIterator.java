@@ -157,7 +157,11 @@ public class InsightWizardIterator extends Vector implements InsightWizardNaviga
 		}
 		catch (ArrayIndexOutOfBoundsException aox)
 		{
-			// cursor out of range: step forward and retry
+			// cursor before the start: step forward and retry; past the end: no section left
+			if (cursor >= this.elementCount)
+			{
+				return null;
+			}
 			cursor++;
 			return this.next();
 		}
@@ -226,7 +230,11 @@ public class InsightWizardIterator extends Vector implements InsightWizardNaviga
 		}
 		catch (ArrayIndexOutOfBoundsException aox)
 		{
-			// cursor out of range: step back and retry
+			// cursor past the end: step back and retry; before the start: no section left
+			if (cursor < 0)
+			{
+				return null;
+			}
 			cursor--;
 			return this.previous();
 		}

@@ -144,6 +144,8 @@ public class InsightWizardNavigationMap implements EventSink, NavigationMap
 		wizardNode.getBaseControllerAdapter().registerEvent("event_proxy_next");
 		wizardNode.getBaseControllerAdapter().registerEvent("event_proxy_prev");
 		wizardNode.getBaseControllerAdapter().registerEvent("event_proxy_goto_task");
+		wizardNode.getBaseControllerAdapter().registerEvent("event_proxy_next_task");
+		wizardNode.getBaseControllerAdapter().registerEvent("event_proxy_prev_task");
 		wizardNode.getBaseControllerAdapter().registerEvent("event_proxy_goto");
 
 		wizardNode.getBaseControllerAdapter().registerEvent("event_btn_next");
@@ -194,8 +196,7 @@ public class InsightWizardNavigationMap implements EventSink, NavigationMap
 	{
 		// With a null direction, only a "branch" element can produce a target here. Its
 		// findTaskStep call moves the cursor before the event is sent.
-		deliverNavigationEvent(stepCursor, "event_proxy_goto",
-			getCurrentStep(), evaluateSeek(null));
+		gotoStep();
 	}
 
 	public void onPrevious(IWEventBase e)
@@ -318,7 +319,7 @@ public class InsightWizardNavigationMap implements EventSink, NavigationMap
 	{
 		// No current position yet, for example before first(), so there is nothing to redirect
 		// from.
-		if (stepCursor < 0)
+		if (stepCursor < 0 || stepCursor >= stepMap.size())
 		{
 			return null;
 		}
@@ -441,7 +442,7 @@ public class InsightWizardNavigationMap implements EventSink, NavigationMap
 	    }
 
 	    // Moves to the next step entry and skips task entries. The cursor is left on the result.
-	    while (stepCursor < stepMap.size())
+	    while (stepCursor < stepMap.size() - 1)
 	    {
 	    	stepCursor++;
 	        ParserTreeElementAccessor o =
@@ -524,7 +525,7 @@ public class InsightWizardNavigationMap implements EventSink, NavigationMap
 		throws InsightWizardException
 	{
 	    // Moves forward to the next task entry, then on to that task's first step.
-	    while (stepCursor < stepMap.size())
+	    while (stepCursor < stepMap.size() - 1)
 	    {
 	    	stepCursor++;
 	        ParserTreeElementAccessor o =
@@ -694,9 +695,10 @@ public class InsightWizardNavigationMap implements EventSink, NavigationMap
 					{
 						// Keep this one!
 						remove.adjustMapIndex(0 - deleted);
-						// The kept task is skipped over: its header plus its steps. taskIndex
-						// moves on through the loop's remove == task check.
+						// The kept task is skipped over: its header plus its steps, and taskIndex
+						// moves on to the next task.
 						stepIndex += (removeCount + 1);
+						taskIndex++;
 						CoreUtilities.logInfo("skipping task during flush: " + remove.getTaskName());
 					}
 				}
@@ -801,11 +803,13 @@ public class InsightWizardNavigationMap implements EventSink, NavigationMap
 	public Object gotoStep()
 		throws InsightWizardException
 	{
+		int oldCursor = stepCursor;
+		InsightWizardTaskStepComponent old = getCurrentStep();
 		InsightWizardTaskStepComponent gotoStep = evaluateSeek(null);
 		// Without a goto redirect, nothing is sent and null is returned.
 		return gotoStep != null ?
-			deliverNavigationEvent(stepCursor,
-				"event_proxy_goto", getCurrentStep(), gotoStep) : null;
+			deliverNavigationEvent(oldCursor,
+				"event_proxy_goto", old, gotoStep) : null;
 	}
 
 	public Object previous()
@@ -933,6 +937,12 @@ public class InsightWizardNavigationMap implements EventSink, NavigationMap
 		wizardNode.getBaseControllerAdapter().getEventHeader("event_proxy_goto_task").
 			registerEventListener(listen, "onNavigate");
 
+		wizardNode.getBaseControllerAdapter().getEventHeader("event_proxy_next_task").
+			registerEventListener(listen, "onNavigate");
+
+		wizardNode.getBaseControllerAdapter().getEventHeader("event_proxy_prev_task").
+			registerEventListener(listen, "onNavigate");
+
 		wizardNode.getBaseControllerAdapter().getEventHeader("event_proxy_next").
 			registerEventListener(listen, "onNavigate");
 
@@ -959,6 +969,8 @@ public class InsightWizardNavigationMap implements EventSink, NavigationMap
 		throws InsightWizardException
 	{
 		wizardNode.getBaseControllerAdapter().getEventHeader("event_proxy_goto_task").removeListener(listen);
+		wizardNode.getBaseControllerAdapter().getEventHeader("event_proxy_next_task").removeListener(listen);
+		wizardNode.getBaseControllerAdapter().getEventHeader("event_proxy_prev_task").removeListener(listen);
 		wizardNode.getBaseControllerAdapter().getEventHeader("event_proxy_next").removeListener(listen);
 		wizardNode.getBaseControllerAdapter().getEventHeader("event_proxy_prev").removeListener(listen);
 		wizardNode.getBaseControllerAdapter().getEventHeader("event_proxy_first").removeListener(listen);

@@ -1403,10 +1403,10 @@ public class
 
 			if (isXetterReference && (children.size() != 0))
 			{
-				// The loop starts at index 1, so child element 0 is never parsed and argList[0]
-				// keeps whatever it held; argList has room for max(children, params) entries, so a
+				// The loop starts at index 0, so every declared argument element is parsed;
+				// argList has room for max(children, params) entries, so a
 				// caller may supply more values than there are declared arguments.
-				for (int ix = 1; ix < argList.length; ix ++)
+				for (int ix = 0; ix < argList.length; ix ++)
 				{
 					// An argument element without a "value" attribute parses to null, which lets
 					// the caller's parameter at the same index fill that slot.

@@ -67,14 +67,14 @@ public class SwitchingPaneController
                 BaseControllerAdapter c[] = getUINode().getChildBaseControllers();
                 for (int ix = 0; ix < c.length; ix++)
                 {
-                    // deactivate the Switchables matching the new selector
-                    if ((c[ix] instanceof Switchable) && (((Switchable) c[ix]).evaluate(switchVar)))
+                    // deactivate the Switchables matching the old selector
+                    if ((c[ix] instanceof Switchable) && (((Switchable) c[ix]).evaluate(switchValue)))
                         c[ix].onDeactivate(event);
                 }
             }
 
-            // The selector is stored after the loop, so the children are compared against the new
-            // value while the old one is still held here.
+            // The selector is stored after the loop, so the children are compared against the old
+            // value while it is still held here.
             switchValue = switchVar;
         }
 

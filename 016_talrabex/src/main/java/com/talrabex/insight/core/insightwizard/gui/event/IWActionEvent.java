@@ -18,12 +18,6 @@ public class IWActionEvent extends IWEvent implements Action, ActionListener
 	
 	
 	/**
-	 * Shadows IWEvent.internalEvent, so getEventObject() on this instance does not see what
-	 * actionPerformed stores here.
-	 */
-	protected ActionEvent internalEvent;
-	
-	/**
 	 * Constructor for event class, takes 3 parameters and constructs appropriate class variables.
 	 * 
 	 * @param eventHeader		  	 the IWEventHeader assigned to handle this events behavior

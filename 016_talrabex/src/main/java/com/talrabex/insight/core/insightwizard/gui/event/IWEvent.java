@@ -114,8 +114,7 @@ public abstract class IWEvent implements IWEventBase, EventConsts
 	public EventObject getEventObject() { return internalEvent; }
 
 	/**
-	 * Subclasses that shadow internalEvent store into their own field, so this setter and
-	 * getEventObject use the base field only.
+	 * Subclasses store their Swing event in this field, which getEventObject returns.
 	 */
 	public void setEventObject(EventObject e) { internalEvent = e; }
 

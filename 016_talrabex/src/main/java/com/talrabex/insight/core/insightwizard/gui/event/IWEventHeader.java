@@ -252,6 +252,7 @@ public class IWEventHeader
 			busy.setValue(true);		
 		}
 			
+		try {
 		// Listeners are called only if no pre-event hook vetoed; the post hook still runs with the
 		// result either way.
 		if ((retEval = notifyPreEventNotification(event))){
@@ -280,10 +281,12 @@ public class IWEventHeader
 		}
 			
 		notifyPostEventNotification(event, retEval);
+		} finally {
 		// Queued adds and removes are applied before busy is cleared, so none are lost or run
 		// mid-iteration.
 		processTransactionList();
 		synchronized (busy) {busy.setValue(false); }
+		}
 		return retEval;
 	}
 

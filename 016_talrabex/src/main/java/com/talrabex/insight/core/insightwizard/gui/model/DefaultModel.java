@@ -112,9 +112,10 @@ public class DefaultModel
 	{
 		super.onDeactivate(anEvent);
 		deregisterEvent("event_refresh");
-		// Deregisters the event named by "hide", which is not the "show" event listened on in
-		// onActivate.
-		deregisterEvent(getAttribute("hide"));
+		// Deregisters the event named by "show", which was listened on in onActivate.
+		String eventStr = getAttribute("show");
+		if (eventStr != null)
+			deregisterEvent(eventStr);
 	}
 
 	public void onShow(IWEventBase anEvent)

@@ -669,7 +669,7 @@ public class PaneModel extends DefaultModel
 
 			// Fire a navigation enable event when showing an error msg.
 			if (msg.msgType == STATUS_ERROR)
-				fireNavigationEnableEvent(true);
+				fireNavigationEnableEvent(false);
 		}
 	}
 

@@ -69,7 +69,7 @@ public class CondensedGridLayout implements LayoutManager
 
 			int x, y, w, h;
 			Dimension dim = parent.getSize();
-			int currentRow = 0, currentCol = 0;
+			int currentRow = 0, currentCol = 1;
 
 			int totalWidth = dim.width - (insects.left + insects.right);
 			int totalHeight = dim.height - (insects.top + insects.bottom);
@@ -124,6 +124,10 @@ public class CondensedGridLayout implements LayoutManager
 			Insets insects = parent.getInsets();
 			int nComps = parent.getComponentCount();
 			int nRows = rows;
+			if (cols == 1)
+			{
+				nRows = java.lang.Math.max(rows, nComps);
+			}
 			int nCols = cols;
 			// With rows 0 and cols 0, the division throws ArithmeticException.
 			if (nRows > 0)
@@ -175,7 +179,7 @@ public class CondensedGridLayout implements LayoutManager
 
 			// A partly filled last row adds its last height; the width returned is always the
 			// current inner width.
-			if (actCols < nCols)
+			if (actCols > 1)
 			{
 				y += h;
 			}

@@ -179,6 +179,7 @@ public class FieldLayout implements LayoutManager
 	public Dimension preferredLayoutSize( Container parent )
 	{
 		int combinedHeight = 0;
+		int showIdx = 0;
 		int maxWidth = 0;
 		int rowHeight = 0;
 
@@ -186,18 +187,19 @@ public class FieldLayout implements LayoutManager
 		for ( int ix=0; ix<components.length; ix++ )
 			if ( components[ ix ].isVisible() )
 			{
-				// Pairing here uses the raw index, not a visible-only count, and reads current
-				// sizes instead of preferred ones, so this can differ from layoutContainer when
-				// components are hidden or not yet laid out.
-				boolean isPrompt = (( ix % 2 ) == 0);
+				// Pairing counts only visible components and reads preferred sizes, as
+				// layoutContainer does.
+				boolean isPrompt = (( showIdx % 2 ) == 0);
+				showIdx++;
 				if ( isPrompt )
-					rowHeight = components[ ix ].getHeight();
+					rowHeight = components[ ix ].getPreferredSize().height;
 				else
 				{
-					if ( components[ ix ].getWidth() > maxWidth )
-						maxWidth = components[ ix ].getWidth();
-					if ( components[ ix ].getHeight() > rowHeight )
-						rowHeight = components[ ix ].getHeight();
+					Dimension pref = components[ ix ].getPreferredSize();
+					if ( pref.width > maxWidth )
+						maxWidth = pref.width;
+					if ( pref.height > rowHeight )
+						rowHeight = pref.height;
 
 					combinedHeight += rowHeight;
 					// Adds the vertical gap after every value except a value that is the last

@@ -61,8 +61,8 @@ public class FullyJustifiedLayout extends FlowLayout
                 return;
 
             Insets insets = target.getInsets();
-            // maxwidth excludes the insets, yet rows are placed from x = 0 and y starts at
-            // insets.top + vgap, so the left inset is not applied when positioning.
+            // maxwidth excludes the insets; rows are placed from x = insets.left and y starts at
+            // insets.top + vgap.
             int maxwidth = target.getWidth() - (insets.left + insets.right);
             //put component in rows
             int nmembers = target.getComponentCount();
@@ -176,6 +176,7 @@ public class FullyJustifiedLayout extends FlowLayout
                     // get column width
                     int expandedWidth = 0;
                     int useableWidth = maxwidth;
+                    int wideCount = 0;
 
                     // right justify the last element
                     if(rightJustifyLastComponentInRow && i == theRows.size() - 1
@@ -199,12 +200,14 @@ public class FullyJustifiedLayout extends FlowLayout
                     {
                         Component m = (Component)currentRow.elementAt(j);
                         // is this component larger than the column width?
-                        if(m.getWidth() > expandedWidth)
+                        if(m.getWidth() > expandedWidth && !(rightJustifyLastComponentInRow
+                            && currentRow.size() > 1 && m == lastComponent))
                         {
-                            // Members already wider than the share keep their width, so the excess
-                            // is taken out of the usable width and the share is recomputed below
-                            // for the narrower ones.
-                            useableWidth -= (m.getWidth() - expandedWidth);
+                            // Members already wider than the share keep their width, so their
+                            // width is taken out of the usable width and the share is recomputed
+                            // below for the narrower ones.
+                            useableWidth -= m.getWidth();
+                            wideCount++;
                         }
                     }
 
@@ -213,12 +216,12 @@ public class FullyJustifiedLayout extends FlowLayout
                         && currentRow.size() > 1)
                     {
                         expandedWidth = (useableWidth - (lastComponent.getWidth() + hgap)) /
-                            (currentRow.size() - 1);
+                            Math.max(1, currentRow.size() - 1 - wideCount);
                     }
                     else
                     {
-                        expandedWidth =
-                            (useableWidth - ((currentRow.size() - 1) * hgap)) / currentRow.size();
+                        expandedWidth = (useableWidth - ((currentRow.size() - 1) * hgap)) /
+                            Math.max(1, currentRow.size() - wideCount);
                     }
 
                     // now resize each element to the expanded width,
@@ -238,7 +241,7 @@ public class FullyJustifiedLayout extends FlowLayout
 
             // now that we've resized everything, position the components row by row,
             // right justifying the last component if requested
-            x = 0;
+            x = insets.left;
             for(int i = 0; i < theRows.size(); i++)
             {
                 Vector currentRow = (Vector)theRows.elementAt(i);
@@ -246,18 +249,18 @@ public class FullyJustifiedLayout extends FlowLayout
                 for(int j = 0; j < currentRow.size(); j++)
                 {
                     Component m = (Component)currentRow.elementAt(j);
-                    // The last component is pinned so its right edge meets maxwidth, whatever x
-                    // the row reached.
+                    // The last component is pinned so its right edge meets the right inset,
+                    // whatever x the row reached.
                     if(rightJustifyLastComponentInRow && m == lastComponent)
                     {
-                        x = maxwidth - m.getWidth();
+                        x = insets.left + maxwidth - m.getWidth();
                     }
 
                     m.setLocation(x, y);
                     x += m.getWidth() + hgap;
                 }
 
-                x = 0;
+                x = insets.left;
                 // Every row has the same height, so a row's height is newComponentHeight plus
                 // vgap, even for an empty row.
                 y += (newComponentHeight + vgap);
@@ -387,10 +390,11 @@ public class FullyJustifiedLayout extends FlowLayout
                 }
             }
 
-            int returnWidth = maxwidth;
-            // The height is rows times (tallest height + vgap). It omits the top inset and the
-            // first vgap that layoutContainer adds before the first row.
-            int returnHeight = (theRows.size()) * newComponentHeight + (theRows.size()) * vgap;
+            int returnWidth = maxwidth + insets.left + insets.right;
+            // The height is rows times (tallest height + vgap), plus the top inset and the
+            // first vgap that layoutContainer adds before the first row, plus the bottom inset.
+            int returnHeight = insets.top + vgap + (theRows.size()) * newComponentHeight
+                + (theRows.size()) * vgap + insets.bottom;
 
             return new Dimension(returnWidth, returnHeight);
 

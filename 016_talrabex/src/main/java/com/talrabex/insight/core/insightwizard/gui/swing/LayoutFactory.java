@@ -196,10 +196,14 @@ public class LayoutFactory
             if(layout.equals("grid"))
             {
                 // The grid has one column, and calculateRows makes the row count from the child
-                // count with params.cols as the divisor, so cols 0 (the default) divides by zero.
+                // count with params.cols as the divisor; a cols of 0 (the default) is raised to 1.
+                // For an embedded layout element the laid out components are its siblings.
                 return new LayoutDescriptorImpl(GRID_LAYOUT,
                                                 new GridLayout(
-                                                    calculateRows(tree, params.cols),
+                                                    calculateRows(
+                                                        tree.getQName().equals("layout")
+                                                            ? tree.getParent() : tree,
+                                                        (params.cols != 0) ? params.cols : 1),
                                                     calculateColumns(tree, params.rows)),
                                                 params);
             }

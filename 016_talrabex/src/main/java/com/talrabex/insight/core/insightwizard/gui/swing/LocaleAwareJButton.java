@@ -94,7 +94,8 @@ public class LocaleAwareJButton extends JButton implements LocaleAware
 	public void paint (Graphics g)
 	{
 		// update global vars stored here to reflect properties of new bundle
-		if ( !(getBundle()).equals(bundleUsed) )
+		BaseResourceBundle bundle = getBundle();
+		if ( bundle == null || !bundle.equals(bundleUsed) )
 			updateResourceProperties();
 		
 		super.paint(g);

@@ -110,7 +110,8 @@ public class LocaleAwareJComboBox extends JComboBox implements LocaleAware
 	public void paint (Graphics g)
 	{
 		// update global vars stored here to reflect properties of new bundle
-		if ( !(getBundle()).equals(bundleUsed) )
+		BaseResourceBundle bundle = getBundle();
+		if ( bundle != null && !bundle.equals(bundleUsed) )
 		{
 			updateResourceProperties();
 			
@@ -146,6 +147,7 @@ public class LocaleAwareJComboBox extends JComboBox implements LocaleAware
 		// Items are not rebuilt here; they follow on the next paint, once the bundle no longer
 		// equals bundleUsed.
 		updateResourceProperties();
+		bundleUsed = null;
 	}
 
 	/** 

@@ -113,7 +113,8 @@ public class LocaleAwareJLabel extends JLabel implements LocaleAware
 	public void paint (Graphics g)
 	{
 		// update global vars stored here to reflect properties of new bundle
-		if ( !(getBundle()).equals(bundleUsed) )
+		BaseResourceBundle bundle = getBundle();
+		if ( bundle == null || !bundle.equals(bundleUsed) )
 			updateResourceProperties();
 	
 		super.paint(g);		

@@ -795,8 +795,9 @@ public class SimpleComponent extends Hashtable {
 
   public static JList createList(Collection pListItems, int pVisibleRowCount,
       int pListSelectionModel) {
-    // The cast requires a Vector; passing any other Collection throws ClassCastException.
-    JList list = new JList((Vector)pListItems);
+    // A Vector is used directly; any other Collection is copied into a new Vector.
+    JList list = new JList((pListItems instanceof Vector) ? (Vector)pListItems
+        : new Vector(pListItems));
     list.setFont(uiConfig.getButtonFont());
     list.setForeground(uiConfig.getTextColor());
     list.setBackground(uiConfig.getBackgroundColor());

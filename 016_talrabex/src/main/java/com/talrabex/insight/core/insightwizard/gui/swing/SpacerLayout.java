@@ -78,25 +78,27 @@ public class SpacerLayout implements LayoutManager {
     int combinedHeight = 0;
     int maxWidth = 0;
     int rowHeight = 0;
+    int rowCount = 0;
 
     Component[] components = parent.getComponents();
     for (int ix = 0; ix < components.length; ix++) {
-      // Uses current sizes rather than preferred sizes, and includes hidden components, so the
-      // result depends on the last layout.
-      if (components[ix].getWidth() > maxWidth) {
-        maxWidth = components[ix].getWidth();
+      // Uses preferred sizes and skips hidden components, matching layoutContainer.
+      if (!components[ix].isVisible()) {
+        continue;
       }
-      if (components[ix].getHeight() > rowHeight) {
-        rowHeight = components[ix].getHeight();
+      Dimension dim = components[ix].getPreferredSize();
+      if (dim.width > maxWidth) {
+        maxWidth = dim.width;
       }
+      rowHeight = dim.height;
 
-      // rowHeight is a running maximum, so each row adds the tallest height seen so far; for
-      // heights 10, 30 and 20 with vGap 5, the total is 10+30+30+10 = 80.
-      combinedHeight += rowHeight;
-
-      if(ix < components.length - 1) {
+      // Each row adds its own height; for heights 10, 30 and 20 with vGap 5, the total is
+      // 10+30+20+10 = 70.
+      if (rowCount > 0) {
         combinedHeight += vGap;
       }
+      combinedHeight += rowHeight;
+      rowCount++;
     }
     return new Dimension(maxWidth + parent.getInsets().left + parent.getInsets().right,
         combinedHeight + parent.getInsets().top + parent.getInsets().bottom);

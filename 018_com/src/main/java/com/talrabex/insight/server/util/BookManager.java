@@ -33,13 +33,14 @@ public class BookManager {
     }
 
     /**
-     * The prefix check is case-insensitive. Note that https is accepted only for the www host.
+     * The prefix check is case-insensitive.
      */
     public static boolean isArchiveMedia(String mediaUrl) {
         if (mediaUrl != null) {
             return (mediaUrl.toLowerCase().startsWith("http://www.archive.org") 
                     || mediaUrl.toLowerCase().startsWith("https://www.archive.org") 
-                    || mediaUrl.toLowerCase().startsWith("http://archive.org")); 
+                    || mediaUrl.toLowerCase().startsWith("http://archive.org")
+                    || mediaUrl.toLowerCase().startsWith("https://archive.org")); 
         }
         return false;
     }
@@ -52,7 +53,7 @@ public class BookManager {
             // We let ArchiveBookManager handle any supported Archive books and if one cannot be found we look up a corresponding pdf
             bookTextUrl = ArchiveBookManager.constructBookTextURL(bookUrl);
             if (bookTextUrl == null) {
-                ArchiveBookManager.constructBookPdfURL(bookUrl);
+                bookTextUrl = ArchiveBookManager.constructBookPdfURL(bookUrl);
             }
         } else {
             Map bookDetails = getLunaBookDetails(bookUrl);

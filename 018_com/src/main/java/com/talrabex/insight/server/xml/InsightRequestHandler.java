@@ -1060,11 +1060,14 @@ public class InsightRequestHandler
 	public void initializeFieldStandards(String collectionID)
 	{
 		// Removing the entries before refetching forces getFieldStandards to query the server
-		// again instead of returning the cached list.
+		// again instead of returning the cached list; the collection's lock is held throughout.
+		synchronized(collectionID.intern())
+		{
 		fieldStandardsMap.remove(collectionID);
 		thumbnailStandardsMap.remove(collectionID);
 		sortStandardsMap.remove(collectionID);
 		getFieldStandards(collectionID); // This will reinitialize the standards map.
+		}
 	}
 
 
@@ -1137,13 +1140,13 @@ public class InsightRequestHandler
 	 * Determines whether the given FieldStandard supports thumbnails.  If so, this
 	 * method returns a list of FieldMapping objects representing the default fields.
 	 */
-	List supportsThumbnails(String collectionID, FieldStandard standard) { return (List)((Map)thumbnailStandardsMap.get(collectionID)).get(standard); }
+	List supportsThumbnails(String collectionID, FieldStandard standard) { synchronized(collectionID.intern()) { return (List)((Map)thumbnailStandardsMap.get(collectionID)).get(standard); } }
 
 	/**
 	 * Determines whether the given FieldStandard supports sort.  If so, this
 	 * method returns a list of FieldMapping objects representing the default fields.
 	 */
-	List supportsSort(String collectionID, FieldStandard standard) { return (List)((Map)sortStandardsMap.get(collectionID)).get(standard); }
+	List supportsSort(String collectionID, FieldStandard standard) { synchronized(collectionID.intern()) { return (List)((Map)sortStandardsMap.get(collectionID)).get(standard); } }
 
 	/**
 	 * Return whether the field can be used as a thumbnail and is

@@ -13,6 +13,7 @@ public class LDAPAuthenticationSearchHandler extends SimpleLDAPAuthenticationHan
     protected LDAPAuthenticationSearchImpl ldapAuthenticationSearch = null;
 
     protected InsightSecuritySettings securitySettings = null;
+    private boolean searchFiltersLoaded = false;
 
     public LDAPAuthenticationSearchHandler() {
         ldapAuthenticationSearch = new LDAPAuthenticationSearchImpl();
@@ -94,8 +95,9 @@ public class LDAPAuthenticationSearchHandler extends SimpleLDAPAuthenticationHan
         try {
             createSecurityPrincipalList(securitySettings);
             List principalList = ldapAuthenticationSearch.getLdapSecurityPrincipalList();
-            if (principalList == null || principalList.size() == 0) {
+            if ((principalList == null || principalList.size() == 0) && !searchFiltersLoaded) {
                 createSearchAttributeList(securitySettings);
+                searchFiltersLoaded = true;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -38,14 +38,10 @@ public class LASAuthenticationHandler extends DefaultAuthenticationHandler imple
 
     debugOut("Check " + username);
 
-    isAuthenticated = true;
+    isAuthenticated = false;
 
     // Empty credentials fail without connecting.
-    if (username.length() <= 0 || password.length() <= 0) {
-      isAuthenticated = false;
-    }
-
-    if (isAuthenticated) {
+    if (username.length() > 0 && password.length() > 0) {
       InsightUserClient iuc = null;
       iuc = new InsightUserClient( lasInsightUserManager.getUserServerAddress() );
       if (iuc.isConnectionGood()) {

@@ -87,6 +87,8 @@ public class ThemeFileManager {
 								{
 									Thread.sleep(10);
 								} catch (InterruptedException exc){}
+								// An interrupted load leaves the icon loading for good, so build it again.
+								icon = new ImageIcon(themeImageFile.getCanonicalPath());
 							}
 							long imageFileCRC = DefaultTheme.calculateThemeCRC(icon);
 							if((checkCRC != imageFileCRC))

@@ -437,7 +437,6 @@ public class MedePublisher extends Thread implements InsightTableNames {
     				if (getPublishChangesLock(uniqueCollectionID)) {
 
     					processPartiallyCommittedTerms(uniqueCollectionID);
-    					releasePublishChangesLock();
     					break;
     				}
     				else {

@@ -217,12 +217,11 @@ implements ActionListener
 		// the prefered height.
 		for(int i = 0; i < children.length; i ++)
 		{
-			// Setting a zero height with the panel width and then laying out the child is how its
-			// height is made to come out at its preferred value for that width before it is added
-			// up.
+			// Setting the panel width and then laying out the child lets its preferred height be
+			// read for that width before it is added up.
 			children[i].setSize(panelWidth, 0);
 			children[i].doLayout();
-			panelSize.height += children[i].getHeight() + SPACING;
+			panelSize.height += children[i].getPreferredSize().height + SPACING;
 		}
 
 		return panelSize;

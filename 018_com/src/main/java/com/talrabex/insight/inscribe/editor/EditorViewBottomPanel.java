@@ -160,7 +160,7 @@ public class EditorViewBottomPanel extends JPanel implements ActionListener, Cle
 		for (int i = 0; i < comps.length; i++) {
 				comps[i].setSize(effectiveWidth, 0);
 				comps[i].doLayout();
-				psz.height += (comps[i].getHeight() + SPACING);
+				psz.height += (comps[i].getPreferredSize().height + SPACING);
 		}
 		return psz;
 	 }

@@ -243,7 +243,8 @@ public class Form {
 
             FormElement element = (FormElement)formElements.get(i);
 
-            // For checkboxes getStartingValue is null, and setValue keeps the box state unchanged.
+            // A checkbox's starting value is set only when it started out checked, so setValue
+            // restores its starting checked state.
             element.setValue(element.getStartingValue());
         }
     }

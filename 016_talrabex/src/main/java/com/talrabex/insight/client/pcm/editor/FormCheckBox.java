@@ -177,7 +177,7 @@ public class FormCheckBox extends FormElement
 	 **/
 	public String getStartingValue()
 	{
-		return null;
+		return getStartingChecked() ? DEFAULT_VALUE : null;
 	}
 
 	/**

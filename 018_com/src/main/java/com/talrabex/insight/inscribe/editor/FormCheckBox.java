@@ -117,7 +117,7 @@ public class FormCheckBox extends FormElement {
     }
 
     public String getStartingValue() {
-        return null;
+        return getStartingChecked() ? DEFAULT_VALUE : null;
     }
 
     /**

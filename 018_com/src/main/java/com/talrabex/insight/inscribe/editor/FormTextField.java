@@ -37,8 +37,9 @@ public class FormTextField extends FormElement {
 	} //end getInputComponent()
 
 	public FormSingleValidation validate() {
-		// A required field fails when its value is null or empty. A value of only spaces passes.
-		if (isRequired() && (getValue() == null || getValue().length() == 0)) {
+		// A required field fails when the text shown is null or empty. A value of only spaces passes.
+		String value = (textField != null) ? textField.getText() : getValue();
+		if (isRequired() && (value == null || value.length() == 0)) {
 			return new FormSingleValidation(this,
 				true,
 				new StringBuffer().append("Field ").append(getDisplayName()).append(" is empty.").toString(),

@@ -113,7 +113,7 @@ public class MediaImportViewBottomPanel extends JPanel implements ActionListener
 
         for (int index = 0; index < components.length; index++) {
             Component component = components[index];
-            component.setSize(width, 0);
+            component.setSize(width, component.getPreferredSize().height);
             component.doLayout();
             d.height += component.getHeight() + SPACING;
         }

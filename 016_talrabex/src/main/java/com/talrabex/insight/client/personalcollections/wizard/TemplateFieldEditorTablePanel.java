@@ -342,7 +342,8 @@ public class TemplateFieldEditorTablePanel extends AbstractWizardPanel implement
 
 
 		// the placeholder row holds an empty string, not a FieldMapping
-		if (anchor != -1 && mFieldTable.getValueAt(anchor, 1) instanceof FieldMapping) {
+		if (anchor != -1 && !selectionModel.isSelectionEmpty()
+				&& mFieldTable.getValueAt(anchor, 1) instanceof FieldMapping) {
 			FieldMapping fm = (FieldMapping)mFieldTable.getValueAt(anchor, 1);
 			mEditorPanel.setAsActiveFieldMapping(fm);
 			mEditorPanel.setIsFieldMappingSelected(true);

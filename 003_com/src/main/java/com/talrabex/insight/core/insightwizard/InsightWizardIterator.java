@@ -107,6 +107,10 @@ public class InsightWizardIterator extends Vector implements InsightWizardNaviga
 			}
 			return nextElement;
 		} catch (ArrayIndexOutOfBoundsException e) {
+			// before the start: step forward and retry; past the end: no section left
+			if (cursor >= elementCount) {
+				return null;
+			}
 			cursor++;
 			return next();
 		}
@@ -152,6 +156,10 @@ public class InsightWizardIterator extends Vector implements InsightWizardNaviga
 
 			return nextElement;
 		} catch (ArrayIndexOutOfBoundsException e) {
+			// past the end: step back and retry; before the start: no section left
+			if (cursor < 0) {
+				return null;
+			}
 			cursor--;
 			return previous();
 		}

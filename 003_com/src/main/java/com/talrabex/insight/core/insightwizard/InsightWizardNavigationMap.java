@@ -125,6 +125,10 @@ public class InsightWizardNavigationMap implements EventSink, NavigationMap {
         wizardNode.getBaseControllerAdapter().registerEvent("event_proxy_prev");
         wizardNode.getBaseControllerAdapter().registerEvent(
             "event_proxy_goto_task");
+        wizardNode.getBaseControllerAdapter().registerEvent(
+            "event_proxy_next_task");
+        wizardNode.getBaseControllerAdapter().registerEvent(
+            "event_proxy_prev_task");
         wizardNode.getBaseControllerAdapter()
             .registerEvent("event_proxy_goto");
         wizardNode.getBaseControllerAdapter().registerEvent("event_btn_next");
@@ -847,6 +851,12 @@ public class InsightWizardNavigationMap implements EventSink, NavigationMap {
             .getEventHeader("event_proxy_goto_task")
             .registerEventListener(listener, "onNavigate");
         wizardNode.getBaseControllerAdapter()
+            .getEventHeader("event_proxy_next_task")
+            .registerEventListener(listener, "onNavigate");
+        wizardNode.getBaseControllerAdapter()
+            .getEventHeader("event_proxy_prev_task")
+            .registerEventListener(listener, "onNavigate");
+        wizardNode.getBaseControllerAdapter()
             .getEventHeader("event_proxy_next")
             .registerEventListener(listener, "onNavigate");
         wizardNode.getBaseControllerAdapter()
@@ -880,6 +890,12 @@ public class InsightWizardNavigationMap implements EventSink, NavigationMap {
             .removeListener(listener);
         wizardNode.getBaseControllerAdapter()
             .getEventHeader("event_proxy_goto_task")
+            .removeListener(listener);
+        wizardNode.getBaseControllerAdapter()
+            .getEventHeader("event_proxy_next_task")
+            .removeListener(listener);
+        wizardNode.getBaseControllerAdapter()
+            .getEventHeader("event_proxy_prev_task")
             .removeListener(listener);
         wizardNode.getBaseControllerAdapter()
             .getEventHeader("event_proxy_next")

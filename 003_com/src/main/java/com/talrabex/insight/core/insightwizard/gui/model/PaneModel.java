@@ -650,10 +650,10 @@ public class PaneModel extends DefaultModel implements WizardPane, CoreConsts
 			MsgHeader msg = (MsgHeader)msgList.get(0);
 			statusView.clearStatus();
 			statusView.setStatusMessage(msg.msgType, msg.msgValue, msg.msgArgs);
-			// When the head is an error, a navigation enable event is fired with true.
+			// When the head is an error, navigation is disabled until the status is cleared.
 			if (msg.msgType == STATUS_ERROR)
 			{
-				fireNavigationEnableEvent(true);
+				fireNavigationEnableEvent(false);
 			}
 		}
 	}

@@ -101,13 +101,15 @@ public class FieldLayout
     int rowHeight=0;
     Component[] components = parent.getComponents();
     boolean isPrompt;
+    int showIdx = 0;
 
     for (int ix = 0; ix < components.length; ix++)
     {
       if (components[ix].isVisible()==true)
       {
-        // Unlike layoutContainer, this pairs by raw index, hidden components included.
-        isPrompt=(ix%2==0);
+        // As in layoutContainer, only visible components count towards the pairing.
+        isPrompt = showIdx%2==0;
+        showIdx ++;
 
         if (isPrompt==true)
         {

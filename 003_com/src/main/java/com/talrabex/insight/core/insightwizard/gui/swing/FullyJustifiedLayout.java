@@ -163,6 +163,7 @@ public class FullyJustifiedLayout
 					 continue;
 				}
 				int useableWidth = maxwidth;
+				int wideCount = 0;
 				// Do correction calculation
 				int expandedWidth;
 				// Only the final row right-justifies the last component, and only when the row has
@@ -183,23 +184,25 @@ public class FullyJustifiedLayout
 				{
 					// Also do the width adjustements
 					Component m = (Component)currentRow.elementAt(j);
-					// Components already wider than the share reduce the usable width, and the
-					// share is then recomputed from that. Components are only widened here, never
-					// shrunk.
-					if(m.getWidth() > expandedWidth)
+					// Components already wider than the share (but a right-justified last one, which
+					// is reserved below) keep their width, and the share is then recomputed for the
+					// narrower ones. Components are only widened here, never shrunk.
+					if(m.getWidth() > expandedWidth && !(rightJustifyLastComponentInRow &&
+						currentRow.size() > 1 && m == lastComponent))
 					{
-						useableWidth = useableWidth - (m.getWidth()-expandedWidth);
+						useableWidth = useableWidth - m.getWidth();
+						wideCount++;
 					}
 				}
 
 				if(rightJustifyLastComponentInRow &&
 					i == theRows.size()-1 && currentRow.size() > 1)
 				{
-					expandedWidth = (useableWidth - (lastComponent.getWidth()+hgap))/(currentRow.size()-1);
+					expandedWidth = (useableWidth - (lastComponent.getWidth()+hgap))/Math.max(1, currentRow.size()-1-wideCount);
 				}
 				else
 				{
-					expandedWidth = (useableWidth - ((currentRow.size()-1) * hgap))/currentRow.size();
+					expandedWidth = (useableWidth - ((currentRow.size()-1) * hgap))/Math.max(1, currentRow.size()-wideCount);
 				}
 
 				// Resize
@@ -360,7 +363,7 @@ public class FullyJustifiedLayout
 				}
 			}
 
-			int returnWidth = maxwidth;
+			int returnWidth = maxwidth + insets.left + insets.right;
 			// One component height plus one vgap per row, plus the insets and the starting vgap
 			// used by layoutContainer.
 			int returnHeight = insets.top + vgap + (theRows.size() * newComponentHeight) +

@@ -203,7 +203,9 @@ public class LayoutFactory {
         } else if (layout.equals("grid")) {
             return new LayoutDescriptorImpl(
                 GRID_LAYOUT,
-                new GridLayout(calculateRows(tree, params.cols != 0? params.cols : 1),
+                // an embedded layout element lays out its siblings, so count the parent's children
+                new GridLayout(calculateRows(tree.getQName().equals("layout")? tree.getParent() : tree,
+                                             params.cols != 0? params.cols : 1),
                                calculateColumns(tree, params.rows)),
                 params);
         } else if (layout.equals("gridbag")) {

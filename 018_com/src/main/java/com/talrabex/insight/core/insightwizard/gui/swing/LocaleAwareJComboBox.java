@@ -178,6 +178,8 @@ public class LocaleAwareJComboBox extends JComboBox implements
 	{
 		componentLocale = locale;
 		updateResourceProperties();
+		// forget the bundle so that the next paint rebuilds the items in the new locale
+		bundleUsed = null;
 	}
 
 	protected BaseResourceBundle getBundle()

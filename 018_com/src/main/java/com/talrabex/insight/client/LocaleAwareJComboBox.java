@@ -173,6 +173,8 @@ public class LocaleAwareJComboBox extends JComboBox implements LocaleAware
     {
         this.componentLocale = locale;
         updateResourceProperties();
+        // forget the bundle so that the next paint rebuilds the items in the new locale
+        bundleUsed = null;
     }
 
     /**

@@ -775,12 +775,12 @@ public class SimpleComponent extends Hashtable
 
 
     /**
-     * The values are passed to JList as a Vector, so the collection must actually be a Vector. The
+     * A Vector is passed to JList as it is; any other collection is copied into a new Vector. The
      * selection colors are the normal text and highlight colors swapped.
      */
     public static JList createList(Collection values, int numVisibleRows, int selectionMode)
     {
-        JList pnlList = new JList((Vector<?>)values);
+        JList pnlList = new JList((values instanceof Vector) ? (Vector<?>)values : new Vector(values));
 
         pnlList.setFont(uiConfig.getButtonFont());
         pnlList.setForeground(uiConfig.getTextColor());

@@ -1687,12 +1687,8 @@ public class GroupViewer extends JScrollPane
 			if(getParentWindow().getMultiGroupInfo().getImageGroupFile() != null
 				&& getParentWindow().getMultiGroupInfo().getImageGroupFile().isAbsoluteOrdered())
 			{
-				if (dropTargetIndex < 0)
-				{
-					// For an empty viewer the index is -1, which is moved to 0, so the sublist
-					// starts at 1 and leaves out the first new thumbnail.
-					dropTargetIndex = 0;
-				}
+				// For an empty viewer the index is -1, so the sublist starts at 0 and takes in
+				// the first new thumbnail.
 				reorderNewThumbnails(new Vector(
 					imagesInGroup.subList(dropTargetIndex + 1, imagesInGroup.size())));
 			}

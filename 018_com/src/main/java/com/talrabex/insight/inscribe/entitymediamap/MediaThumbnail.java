@@ -247,9 +247,8 @@ public class MediaThumbnail
         	add(informationText);
         }
 
-		// The filename caption takes precedence when both flags are set. The caption label is only
-		// created here, so a later setDisplayMediaIDLabel(true) on a thumbnail built without a
-		// caption leaves doLayout with a null label.
+		// The filename caption takes precedence when both flags are set. Without a caption, a
+		// later setDisplayMediaIDLabel(true) creates the ID label.
 		if (theDisplayMediaFilename) {
 			mediaIDLabel = MedeComponentFactory.createLabel(
 					imageFilename);
@@ -469,8 +468,14 @@ public class MediaThumbnail
      */
     public void setDisplayMediaIDLabel(boolean theDisplayMediaIDBul)
     {
-        // Only the flag changes. doLayout must run again for the new value to take effect.
+        // doLayout must run again for the new value to take effect.
         displayMediaID = theDisplayMediaIDBul;
+        if (displayMediaID && mediaIDLabel == null)
+        {
+            mediaIDLabel = MedeComponentFactory.createLabel("" + getMediaID());
+            mediaIDLabel.setSize(mediaIDLabel.getPreferredSize());
+            add(mediaIDLabel);
+        }
     }
     
 

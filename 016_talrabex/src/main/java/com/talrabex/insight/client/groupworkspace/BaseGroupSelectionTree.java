@@ -1330,6 +1330,7 @@ public abstract class BaseGroupSelectionTree
                         ws.getInsight().canDeleteFromUserGroup(ga.getUserGroupName(),
                             ga.getUserGroupCodeKey()));
 		if (deleted) {
+		    iuc.closeConnection();
 		    return true;
 		} else {
                     String message = "You do not have permission to delete this image group.";

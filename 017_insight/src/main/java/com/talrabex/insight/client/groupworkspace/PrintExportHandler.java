@@ -1790,6 +1790,7 @@ public class PrintExportHandler extends JPanel implements MenuHandler {
                 standardName = "CDWA";
             }
             Vector info = smartClient.getFullInformation(objectID, gt, standardName);
+            smartClient.closeConnections();
             debugOut("cacheMetadataFromDataInformation: information.size(): " + info.size());
             try {
 
@@ -1833,6 +1834,7 @@ public class PrintExportHandler extends JPanel implements MenuHandler {
         }
         debugOut("getStandardFieldNamesFromDB: set standardName: " + standardName);
         FieldStandard standard = smartClient.getFieldStandard(standardName);
+        smartClient.closeConnections();
         if (standard != null) {
             List standardFields = standard.getFieldMappings();
             if (standardFields != null) {

@@ -13,6 +13,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 
 /**************************************************
@@ -91,11 +92,19 @@ public class EditorHierarchyPanel extends JPanel
 			{
 				public void run()
 				{
-					searchByDataFieldsHierarchy();
+					final Vector nodes = hierarchyController.getTopLevelNodes(hierarchyName);
+					SwingUtilities.invokeLater(new Runnable()
+					{
+						public void run()
+						{
+							// an empty vector lets the search report the load error without fetching again
+							topLevelNodes = (nodes != null) ? nodes : new Vector();
+							searchByDataFieldsHierarchy();
+						}
+					});
 				}
 			};
-			// The load runs off the event thread, so the Swing calls inside
-			// searchByDataFieldsHierarchy execute on this background thread.
+			// The load runs off the event thread; the panel is then built on the event thread.
 			Thread runLaterThread = new Thread(doLaterRunner);
 			runLaterThread.start();
 		}
@@ -130,16 +139,17 @@ public class EditorHierarchyPanel extends JPanel
   	
 
 	/**
-	 * Loads the top-level nodes only when none are cached, then swaps the wait label for the
-	 * navigation label, separator and hierarchy.
+	 * Loads the top-level nodes only when none are cached (an empty list handed in is a failed
+	 * load), then swaps the wait label for the navigation label, separator and hierarchy.
 	 */
 	protected void searchByDataFieldsHierarchy()
 	{
 		boolean problemOccurred = false;
 		
-		if (topLevelNodes == null)
+		if (topLevelNodes == null || topLevelNodes.size() == 0)
 		{
-			topLevelNodes = hierarchyController.getTopLevelNodes(hierarchyName);
+			if (topLevelNodes == null)
+				topLevelNodes = hierarchyController.getTopLevelNodes(hierarchyName);
 			if (topLevelNodes == null
 				|| topLevelNodes.size() == 0)
 			{

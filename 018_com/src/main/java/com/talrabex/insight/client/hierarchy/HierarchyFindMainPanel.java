@@ -13,6 +13,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Insets;
+import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -195,9 +196,9 @@ public class HierarchyFindMainPanel extends JPanel
 		    }
 
 		    Insets insets = getInsets();
-		    // Height is rebuilt from the insets plus each child's height at the current width. The
-		    // width comes from the viewport extent when the panel is inside one, so the panel
-		    // never scrolls horizontally.
+		    // Height is rebuilt from the insets plus each child's preferred height at the current
+		    // width; each child's bounds are restored. The width comes from the viewport extent when
+		    // the panel is inside one, so the panel never scrolls horizontally.
 		    parentSize.height = insets.top + insets.bottom;
 
 		    int internalWidth = parentSize.width - insets.left - insets.right;
@@ -206,9 +207,11 @@ public class HierarchyFindMainPanel extends JPanel
 
 		    for (int i = 0; i < comps.length; i++)
 		    {
+		        Rectangle bounds = comps[i].getBounds();
 		        comps[i].setSize(internalWidth, 0);
 		        comps[i].doLayout();
-		        parentSize.height += comps[i].getHeight() + SPACING;
+		        parentSize.height += comps[i].getPreferredSize().height + SPACING;
+		        comps[i].setBounds(bounds);
 		    }
 
 		    return parentSize;
@@ -324,8 +327,15 @@ public class HierarchyFindMainPanel extends JPanel
 				{
 					public void run()
 					{
-						doSearch();
-						setSearching(false);
+						try
+						{
+							doSearch();
+						}
+						finally
+						{
+							// cleared even when doSearch throws, so later searches are not refused
+							setSearching(false);
+						}
 					}
 				};
 

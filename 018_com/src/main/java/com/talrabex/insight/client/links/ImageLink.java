@@ -685,6 +685,9 @@ public class ImageLink extends Link implements JpegLoadListener
 		    currentImageDimensions.height + 6 >= currentScreenHeight)
 		    break;
 	    }
+	    // Without a resolution level from 3 upwards the stored settings are kept.
+	    if (currentImageDimensions == null)
+		return;
 
 	    // Check to see if the image will be width/height constrained
 	    // and set the image dimensions (minus the border) accordingly.

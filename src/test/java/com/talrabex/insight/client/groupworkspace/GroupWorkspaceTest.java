@@ -54,4 +54,20 @@ public class GroupWorkspaceTest
 		populated(window, 3);
 		assertEquals(Arrays.asList(101L, 103L, 102L), ClientTestSupport.imageIDs(window));
 	}
+
+	@Test
+	public void reloadsTheShownPage() throws Exception
+	{
+		final GroupWindow window = ClientTestSupport.openGroup("All Images", 3);
+		populated(window, 3);
+		// one image a page, the second page shown, then reloaded as after an edit of the collection
+		window.setCollectionGroupPagingSize(1);
+		populated(window, 1);
+		window.populateGroup(false, 2);
+		populated(window, 1);
+		window.reloadCurrentPage();
+		populated(window, 1);
+		assertEquals(2, window.getPagePosition().getPageNumber());
+		assertEquals(Arrays.asList(101L), ClientTestSupport.imageIDs(window));
+	}
 }

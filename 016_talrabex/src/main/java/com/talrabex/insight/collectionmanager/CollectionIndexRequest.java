@@ -208,7 +208,7 @@ public class CollectionIndexRequest
 	{
 		debugOut("getCollectionType()");
 
-		return (getCollectionBuildingObject().getCollectionType() == CollectionBuildingObject.MASTER_TYPE) ? MASTER_COLLECTION_LIT : VIRTUAL_COLLECTION_LIT;
+		return CollectionBuildingObject.MASTER_TYPE.equals(getCollectionBuildingObject().getCollectionType()) ? MASTER_COLLECTION_LIT : VIRTUAL_COLLECTION_LIT;
 	}
 
 	public List getCollectionTypeList()
@@ -260,7 +260,7 @@ public class CollectionIndexRequest
 	protected String getCollectionTitle()
 	{
 		debugOut("getCollectionTitle():");
-		if( getCollectionBuildingObject().getCollectionType() == CollectionBuildingObject.VIRTUAL_TYPE )
+		if( CollectionBuildingObject.VIRTUAL_TYPE.equals(getCollectionBuildingObject().getCollectionType()) )
 		{
 			return collectionName + " ( " + CollectionManager.getDisplayResource("VIRTUAL_COLLECTION_TYPE") + " )";
 		}

@@ -1066,7 +1066,7 @@ public class ControlPanel extends MediaWorkspacePaletteWindow
 		}
 		if (mediaView != null) {
 			// A null viewer leaves the previous updater in place. Even so, mediaView must be
-			// non-null, because the data-window branch above and hasLinks below call it without a
+			// non-null while the data window is open, because the branch above calls it without a
 			// check.
 			lastInformationUpdater = mediaView;
 		}
@@ -1138,7 +1138,7 @@ public class ControlPanel extends MediaWorkspacePaletteWindow
 
 		// This runs for every media kind, so the Show Links state always follows the current
 		// viewer.
-		controlShowLinks.setEnabled(mediaView.hasLinks());
+		controlShowLinks.setEnabled(mediaView != null && mediaView.hasLinks());
 
 	} // end of setMediaView()
 

@@ -563,9 +563,9 @@ implements InsightInternalFrame
                 }
                 else {
                     if (getContentPane() != this) add(getContentPane());
-                    add(inactivePanel);
                     add(titleBar);
                     add(footerBar);
+                    add(inactivePanel);
                     add(backPanel);
                 }
                 doLayout();
@@ -706,14 +706,18 @@ implements InsightInternalFrame
                     if (normalWindowBounds.y < visibleWorkspace.y) normalWindowBounds.y = visibleWorkspace.y;
                 }
 
-                setBounds(normalWindowBounds);
+                // A maximized window is maximized again.
+                if (isMaximized()) maximizeWindowBounds();
+                else setBounds(normalWindowBounds);
                 doLayout();
             }
             else {
-                normalWindowBounds = getBounds();
+                // A maximized window keeps its pre-maximize bounds.
+                if (!isMaximized()) normalWindowBounds = getBounds();
                 // A zero-size rectangle at -100,-100 keeps the component in the layered pane and
-                // in the stacking order, while nothing of it can be seen or clicked.
-                setBounds(-100, -100, 0, 0); // Moved out of view instead of calling super.setVisible(false)
+                // in the stacking order, while nothing of it can be seen or clicked; super keeps
+                // the maximized state.
+                super.setBounds(-100, -100, 0, 0); // Moved out of view instead of calling super.setVisible(false)
             }
         }
     }

@@ -258,12 +258,12 @@ public class LargeThumbnailFrame
         boolean isTooLarge;
         boolean willDisplay;
 
-        // Shown only when the viewer's resolution reaches the threshold and a large thumbnail
-        // exists; viewerClosing is not consulted.
+        // Shown only when the viewer is not closing, its resolution reaches the threshold and a
+        // large thumbnail exists.
         isTooLarge =
             viewer.getResolution() >= CollectionConfiguration.LARGE_THUMBNAIL_THRESHOLD;
 
-        willDisplay = (isTooLarge && (viewer.getLargeThumbnail() != null));
+        willDisplay = (!viewerClosing && isTooLarge && (viewer.getLargeThumbnail() != null));
 
         // Set Visibility handles sizing.  If it's not visible, it is sized at 0,0.
         setVisible(willDisplay);

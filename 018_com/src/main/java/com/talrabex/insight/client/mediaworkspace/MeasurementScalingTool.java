@@ -1525,7 +1525,10 @@ public class MeasurementScalingTool extends MediaWorkspacePaletteWindow
 	public void updateCalculations()
 	{
 		// If nothing was measured since the last cancel, the mode is NO_CALC_MODE and nothing is
-		// recomputed.
+		// recomputed; nor is a calculation whose points have not both been placed yet.
+		if (regionMarker == null || awaitingPointOne || awaitingPointTwo)
+			return;
+
 		if (calculationMode == AREA_CALC_MODE)
 			calculateArea();
 		else if (calculationMode == DISTANCE_CALC_MODE)

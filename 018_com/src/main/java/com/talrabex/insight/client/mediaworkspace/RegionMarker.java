@@ -433,21 +433,21 @@ public class RegionMarker
 		else if (type == LINE_MARKER)
 		{
 			lineDrawer = new RegionLineDrawer();
-			// A zero width or height means both points share a column or row. That axis is widened
+			// A width or height of 1 means both points share a column or row. That axis is widened
 			// to LINE_THICKNESS so the line is visible.
-			if (regionPanel.getWidth() == 0)
+			if (regionPanel.getWidth() == 1)
 			{
 				regionPanel.setSize(LINE_THICKNESS, regionPanel.getHeight());
 				lineDrawer.setOrientation(20);
 			}
-			else if (regionPanel.getHeight() == 0)
+			else if (regionPanel.getHeight() == 1)
 			{
 				regionPanel.setSize(regionPanel.getWidth(), LINE_THICKNESS);
 				lineDrawer.setOrientation(JSplitPane.VERTICAL_SPLIT);
 			}
 			else
 			{
-				// When both dimensions are non-zero, the choice depends on which marker is
+				// When both dimensions exceed 1, the choice depends on which marker is
 				// leftmost (x of 0) and whether that marker is also on top (y of 0). A top-left
 				// start gets orientation -1; a bottom-left start gets HORIZONTAL_SPLIT.
 				if (markerOne.getX() == 0)

@@ -486,7 +486,7 @@ public class MpdRemoteControl extends AbstractRemoteControl
 											"images/selected-mpd-remote-zoom.gif",
 											mpd);
 
-			findButton = createButton("mpd-icon-command", "find",
+			findButton = createButton("activate_find_command", "find",
 									  "images/passive-mpd-find.gif",
 									  "images/rollover-mpd-find.gif",
 									  "images/selected-mpd-find.gif",

@@ -297,7 +297,7 @@ public class XMLManager
 			// The root element's children are the entity elements; whitespace text nodes count
 			// toward this length, so an entityList holding one entity with no surrounding
 			// whitespace yields length 1 and is reported as having no entities.
-			NodeList eList = doc.getChildNodes().item(0).getChildNodes();
+			NodeList eList = doc.getDocumentElement().getChildNodes();
 			if (eList.getLength() > 1)
 			{
 				for (int x = 0; x < eList.getLength(); x++)

@@ -53,4 +53,20 @@ public class XMLManagerTest
 		XMLManager.importEntitesToXML(InscribeTestSupport.workspace.getFrame());
 		assertEquals(MedeResources.XML_IMPORT_FAILURE + MedeResources.XML_IMPORT_FIELD_MATCHING_ERROR, message.get());
 	}
+
+	@Test
+	public void readsTheRootElementAfterALeadingComment() throws Exception
+	{
+		File file = File.createTempFile("people", ".xml");
+		Files.write(file.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!-- people -->\n<entityList>\n<entity>\n"
+			+ "<entityTypeName>Person</entityTypeName><entityID>1</entityID><institutionID>TEST</institutionID>"
+			+ "<collectionID>1</collectionID><vcID>NA</vcID>\n<entityFieldValues>\n<entityFieldValue>"
+			+ "<fieldName>Birthplace</fieldName><values><value>Leeds</value></values></entityFieldValue>\n"
+			+ "</entityFieldValues>\n</entity>\n</entityList>\n").getBytes(StandardCharsets.UTF_8));
+		InscribeTestSupport.answerFileDialog(file);
+		Future<Object> message = InscribeTestSupport.answerOptionPane(0);
+		XMLManager.importEntitesToXML(InscribeTestSupport.workspace.getFrame());
+		// the entity is read (and refused for its unknown field), not taken for an empty file
+		assertEquals(MedeResources.XML_IMPORT_FAILURE + MedeResources.XML_IMPORT_FIELD_MATCHING_ERROR, message.get());
+	}
 }

@@ -341,6 +341,8 @@ public class ImageCache
 						// on a DOWNLOAD_BUFFER_SIZE boundary of the content; the demangling loop
 						// depends on this alignment.
 						readCount = input.read(copybuf, total, toRead - total);
+						if (readCount < 0)
+							throw new IOException("Stream ended before the announced content length.");
 
 						total += readCount;
 						contentPosition += readCount;

@@ -4,6 +4,7 @@ import com.talrabex.insight.server.CollectionKey;
 import com.talrabex.insight.server.Debug;
 
 import java.awt.Image;
+import java.awt.MediaTracker;
 import java.awt.Toolkit;
 import java.awt.image.ImageObserver;
 import java.net.URL;
@@ -321,35 +322,48 @@ public class ImageUpdater extends Thread implements ImageObserver, ImageChanger,
      */
     class Updater implements Runnable
     {
+        // True once the scaling step has been done on a background thread.
+        private boolean scaled = false;
+
         /**
-         * Runs on the Swing event thread. Waiting for the scaled image here blocks that thread
-         * until scaling finishes or the load is cancelled.
+         * Scaling is waited for on a separate thread; the label is set on the Swing event
+         * thread.
          */
         public void run()
         {
-            if (scaleAfterLoad && stillNeeded)
+            if (scaleAfterLoad && stillNeeded && !scaled)
             {
+                if (SwingUtilities.isEventDispatchThread())
+                {
+                    new Thread(this, "ImageUpdater scaler").start();
+                    return;
+                }
                 Image scaledImage = theImage;
 
                 //Scale the image
                 scaledImage = theImage.getScaledInstance(newWidth, newHeight, scaleMode);
 
-                // block until done resizing
-                ImageWaiter imageWaiter = new ImageWaiter(scaledImage);
+                // block this thread until done resizing, failed, or cancelled
+                MediaTracker tracker = new MediaTracker(existingImageHolder);
+                tracker.addImage(scaledImage, 0);
 
-                while (!imageWaiter.isDone() && stillNeeded)
+                while (!tracker.checkID(0, true) && stillNeeded)
                 {
                     try
                     {
-                        Thread.sleep(50);
+                        tracker.waitForID(0, 50);
                     }
                     catch (InterruptedException ie) {}
                 }
 
-                // The scaled image replaces theImage only if the load was not cancelled during the
-                // wait.
-                if(stillNeeded)
+                // The scaled image replaces theImage only if it completed and the load was not
+                // cancelled during the wait.
+                if(stillNeeded && (tracker.statusID(0, false) & MediaTracker.COMPLETE) != 0)
                     theImage = scaledImage;
+                scaled = true;
+                if(stillNeeded)
+                    SwingUtilities.invokeLater(this);
+                return;
             }
 
             if(stillNeeded)

@@ -62,6 +62,7 @@ public class ImageWaiter implements ImageObserver
         	sizeKnown = true;
 
         Toolkit tk = Toolkit.getDefaultToolkit();
+        done = (tk.checkImage(this.theImage, -1, -1, null) & ALLBITS) != 0;
 
         // on Macintosh, start preparing the image explicitly
 		if (InsightConstants.EXECUTING_ON_MACINTOSH)
@@ -119,9 +120,8 @@ public class ImageWaiter implements ImageObserver
         done  = (infoflags & ALLBITS) != 0;
         widthKnown = widthKnown || (infoflags & WIDTH) != 0;
         heightKnown = heightKnown || (infoflags & HEIGHT) != 0;
-        // sizeKnown can already be true from the constructor. A callback that does not yet report
-        // both dimensions can reset it to false.
-        sizeKnown = widthKnown && heightKnown;
+        // sizeKnown can already be true from the constructor and stays true.
+        sizeKnown = sizeKnown || (widthKnown && heightKnown);
 
         // stop updates if this image is no longer needed, has failed, or
         // has finished downloading

@@ -835,6 +835,11 @@ public class JmfMediaPlayer implements InsightMediaPlayer, MediaFileLoadListener
 			// controls are not available until realization completes
 			player.realize();
 		}
+		else
+		{
+			mediaFileLoadFailed();
+			return;
+		}
 
 		//...do the callback of the person that asked us to look up the url, loop through, etc.
 		for(int i = 0; i < mediaFileLoadListeners.size(); i++)

@@ -77,7 +77,11 @@ class Jp2PortionLoader extends Thread implements ImageObserver, ProgressListener
 				if (toolkit.prepareImage(jp2Image, -1, -1, (ImageObserver)this))
 					doneLoadingPortion(jp2Image);
 			}
-			catch (Exception e) { }
+			catch (Exception e)
+			{
+				debugOut("Exception in run(), exc: " + e);
+				errorLoadingPortion(null);
+			}
 		}
 	}
 

@@ -443,7 +443,8 @@ public class Jp2VirtualViewport extends VirtualViewport {
 			if (theImageViewer.isZooming())
 				theImageViewer.setZooming(false);
 
-			theImage.flush();
+			if (theImage != null)
+				theImage.flush();
 			busy = false;
 		}
 	}

@@ -140,9 +140,13 @@ public class JtipImageUpdater extends ImageUpdater
 		{
 			this.scaleWidth = scaleSize.width;
 			this.scaleHeight = scaleSize.height;
-			// A 0x0 Dimension means "no scaling"; a single zero side still triggers
-			// getScaledInstance with that side as given.
+			// A 0x0 Dimension means "no scaling"; a single zero side becomes -1, so
+			// getScaledInstance keeps the aspect ratio.
 			scaleAfterLoad = (scaleWidth != 0 || scaleHeight != 0);
+			if (scaleAfterLoad && scaleWidth == 0)
+				this.scaleWidth = -1;
+			if (scaleAfterLoad && scaleHeight == 0)
+				this.scaleHeight = -1;
 		}
 		else
 		{

@@ -521,7 +521,12 @@ public class LookAheadImageJP2 extends LookAheadImage
     	if(!stillNeeded)
     		return;
 
-    	largeThumbFinished = true;
+    	synchronized (this)
+    	{
+    		if (largeThumbFinished)
+    			return;
+    		largeThumbFinished = true;
+    	}
     	reportLargeThumbnailLoadFinished();
     	startJp2PortionLoad();
     }

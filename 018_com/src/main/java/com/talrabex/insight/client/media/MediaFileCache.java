@@ -160,6 +160,7 @@ public class MediaFileCache implements CollectionKey
 			this.format = format;
 			this.resolution = resolution;
 			this.mediaType = mediaType;
+			this.newTicket = false;
 			this.institutionID = key.getInstitutionID();
 			this.collectionID = key.getCollectionID();
 			this.vcID = key.getVCID();
@@ -190,7 +191,7 @@ public class MediaFileCache implements CollectionKey
 					    {
 					        // Retries once with a ticket forced from the server. The retry is
 					        // skipped when the recorded code is 200 or a new ticket was already
-					        // fetched by this instance, so there are at most two download
+					        // fetched by this call, so there are at most two download
 					        // attempts.
 					        ticket = getTicket(trinityInfo, true);
 					        debugOut("download 2nd attempt");
@@ -338,8 +339,8 @@ public class MediaFileCache implements CollectionKey
 			if( contentLength >= 0 &&
 				stillNeeded )
 			{
-				// The loader thread writes the file. This method returns once the header has
-				// loaded, and the rest continues in the background.
+				// The loader thread writes the file. This method waits until the loader has
+				// written the whole file or has ended.
 				UrlLoader urlLoader = new UrlLoader( con, progressListener, cacheFile );
 				urlLoader.start();
 
@@ -347,7 +348,7 @@ public class MediaFileCache implements CollectionKey
 
 				while( waiting )
 				{
-					if( urlLoader.isHeaderLoaded() )
+					if( urlLoader.isHeaderLoaded() || !urlLoader.isAlive() )
 					{
 						waiting = false;
 					}
@@ -360,6 +361,12 @@ public class MediaFileCache implements CollectionKey
 						catch(Exception e)
 						{}
 					}
+				}
+
+				// A loader that ended before the whole file was written failed the download.
+				if( !urlLoader.isHeaderLoaded() )
+				{
+					throw new IOException("The media file download ended early.");
 				}
 			}
 			else

@@ -466,9 +466,9 @@ public class MediaFileCache implements CollectionKey
 					while(withinBuffer < bytesToRead && MediaFileCache.this.stillNeeded)
 					{
 						int requestBytes = (bytesToRead - withinBuffer);
-						// A -1 at end of stream is added unchecked, so a body shorter than
-						// contentLength keeps this loop spinning.
 						int bytesRead = inputStream.read(dataBuffer, withinBuffer, requestBytes);
+						if(bytesRead < 0)
+							throw new IOException("Stream ended before the announced content length.");
 
 						withinBuffer += bytesRead;
 						contentPosition += bytesRead;

@@ -2,6 +2,7 @@ package com.talrabex.insight.client.media;
 
 import com.talrabex.insight.server.Debug;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -88,7 +89,8 @@ class UrlLoader extends Thread
                 && ((MediaFileLoader) progressListener).stillNeeded()) 
                 {
                     int read = in.read(buffer, size, newInterval - size);
-                    // read returns -1 at end of stream; that value is added as is.
+                    if (read < 0)
+                        throw new EOFException("Stream ended before contentLength was reached");
                     size += read;
                     contentPosition += read;
                     if (progressListener != null && ((MediaFileLoader) progressListener).stillNeeded())

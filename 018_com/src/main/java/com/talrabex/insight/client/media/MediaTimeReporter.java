@@ -66,14 +66,17 @@ public void run()
 			{
 				reportTimeToMediaTimeListeners();
 			}
-
-			// An exception from a report skips this sleep, so the next pass starts at once.
-			MediaTimeReporter.sleep(300);
 		}
 		catch(Exception ex)
 		{
 			// If it didn't work the first time, try it the next time around.
 		}
+
+		try
+		{
+			MediaTimeReporter.sleep(300);
+		}
+		catch(InterruptedException ex) {}
 	}
 }
 

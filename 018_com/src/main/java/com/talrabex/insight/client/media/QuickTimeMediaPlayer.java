@@ -438,9 +438,8 @@ public class QuickTimeMediaPlayer implements InsightQuickTimeVRPlayer, MediaFile
 	 */
 	public Vector getHotSpotUrls()
 	{
-		// Requires a loaded VR track. qtvrInstance is dereferenced here before the null check in
-		// the overload.
-		return getHotSpotUrls(qtvrInstance, qtvrInstance.getCurrentNodeID());
+		// Without a VR track there are no hot spots (null).
+		return qtvrInstance == null ? null : getHotSpotUrls(qtvrInstance, qtvrInstance.getCurrentNodeID());
 	}
 
 	/**
@@ -1292,6 +1291,8 @@ public class QuickTimeMediaPlayer implements InsightQuickTimeVRPlayer, MediaFile
 
 				//Notify the listeners that the load failed.
 				mediaFileLoadFailed();
+
+				return;
 			}
 
 			Runnable loader = new Runnable()

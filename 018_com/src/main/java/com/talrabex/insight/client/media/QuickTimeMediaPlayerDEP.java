@@ -671,6 +671,7 @@ public class QuickTimeMediaPlayerDEP
 
 	public Vector getHotSpotUrls()
 	{
+		if(qtvrInstance == null) { return null; }
 		return getHotSpotUrls(qtvrInstance, qtvrInstance.getCurrentNodeID());
 	} // end of getHotSpotUrls()
 

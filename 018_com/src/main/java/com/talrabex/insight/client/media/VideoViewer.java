@@ -247,10 +247,13 @@ public class VideoViewer
 		}
 
 		// These listeners drive realizationComplete, load progress and the remote's time display,
-		// so they are registered before any loading is started.
-		insightPlayer.addMediaFileLoadListener(this);
-		insightPlayer.addMediaRealizationListener(this);
-		insightPlayer.addMediaTimeListener(this);
+		// so they are registered before any loading is started. The paths that make no player
+		// register nothing.
+		if (insightPlayer != null) {
+			insightPlayer.addMediaFileLoadListener(this);
+			insightPlayer.addMediaRealizationListener(this);
+			insightPlayer.addMediaTimeListener(this);
+		}
 
 		viewportHolder = new VideoViewerClosure(this, null);
 
@@ -311,7 +314,8 @@ public class VideoViewer
 	public void startLoading() {
 		if (!isLoadStarted()) {
 			loadStarted = true;
-			insightPlayer.startLoading();
+			if (insightPlayer != null)
+				insightPlayer.startLoading();
 		}
 	}
 
@@ -321,7 +325,8 @@ public class VideoViewer
 	 * correction, so pure moves keep their size.
 	 */
 	public void setBounds(int x, int y, int width, int height) {
-		insightPlayer.stop();
+		if (insightPlayer != null)
+			insightPlayer.stop();
 		if (InsightConstants.EXECUTING_ON_MAC_OS_X) {
 			super.setBounds(x, y, width, height);
 			return;
@@ -452,10 +457,11 @@ public class VideoViewer
 					getMediaWorkspace().getRemoteManager().setActiveVideoViewer(this);
 				}
 
-				insightPlayer.setActive(true);
+				if (insightPlayer != null)
+					insightPlayer.setActive(true);
 			}
 		}
-		else {
+		else if (insightPlayer != null) {
 			insightPlayer.setActive(false);
 		}
 
@@ -587,7 +593,8 @@ public class VideoViewer
 		}
 
 		setClosed(true);
-		insightPlayer.close();
+		if (insightPlayer != null)
+			insightPlayer.close();
 	}
 
 	/** Does not clear the listeners Vector, close() will do that */
@@ -823,7 +830,8 @@ public class VideoViewer
 	 * Dragging stops playback before the frame is moved.
 	 */
 	public void mouseDragged(MouseEvent evt) {
-		insightPlayer.stop();
+		if (insightPlayer != null)
+			insightPlayer.stop();
 		super.mouseDragged(evt);
 	}
 

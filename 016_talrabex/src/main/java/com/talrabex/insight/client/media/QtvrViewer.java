@@ -301,10 +301,14 @@ public class QtvrViewer extends MediaViewer implements ActionListener, MediaFile
             }
         }
 
-        insightPlayer.addMediaFileLoadListener(this);
-        insightPlayer.addMediaRealizationListener(this);
-        insightPlayer.addMediaTimeListener(this);
-        insightPlayer.setQtvrListener(this);
+        // The paths that make no player register nothing.
+        if(insightPlayer != null)
+        {
+            insightPlayer.addMediaFileLoadListener(this);
+            insightPlayer.addMediaRealizationListener(this);
+            insightPlayer.addMediaTimeListener(this);
+            insightPlayer.setQtvrListener(this);
+        }
 
         // set up the viewportHolder, which contains the visual and the draggers
         viewportHolder = new JPanel(null)
@@ -414,7 +418,8 @@ public class QtvrViewer extends MediaViewer implements ActionListener, MediaFile
         if(!isLoadStarted())
         {
             loadStarted = true;
-            insightPlayer.startLoading();
+            if(insightPlayer != null)
+                insightPlayer.startLoading();
         }
     }
 
@@ -424,11 +429,12 @@ public class QtvrViewer extends MediaViewer implements ActionListener, MediaFile
     {
         // Any move or resize stops the player first, so an animating object does not keep running
         // while the frame changes.
-        insightPlayer.stop();   // stops the object if it is animating
+        if(insightPlayer != null)
+            insightPlayer.stop();   // stops the object if it is animating
 
          // if it's not being resized, then just drag the whole thing
         if((width == getWidth() && height == getHeight())
-        || (insightPlayer.isObjectType() && getMediaWorkspace().isControlKeyDepressed()))
+        || (insightPlayer != null && insightPlayer.isObjectType() && getMediaWorkspace().isControlKeyDepressed()))
         {
             super.setBounds(x, y, width, height);
             return;
@@ -601,11 +607,12 @@ public class QtvrViewer extends MediaViewer implements ActionListener, MediaFile
                 if(InsightConstants.QUICKTIME_VERSION > 4.0 && InsightConstants.QUICKTIME_VERSION < 6.1)
                     getMediaWorkspace().getRemoteManager().setActiveQtvrViewer(this);
 
-                insightPlayer.setActive(true);
+                if(insightPlayer != null)
+                    insightPlayer.setActive(true);
 
             }
         }
-        else
+        else if(insightPlayer != null)
             insightPlayer.setActive(false);
 
 
@@ -745,7 +752,8 @@ public class QtvrViewer extends MediaViewer implements ActionListener, MediaFile
         setClosed(true);  // if it's open, close it.
 
          // now close the player
-        insightPlayer.close();
+        if(insightPlayer != null)
+            insightPlayer.close();
     }
 
 
@@ -1078,7 +1086,8 @@ public class QtvrViewer extends MediaViewer implements ActionListener, MediaFile
     /** Stops the player before dragging. */
     public void mouseDragged(MouseEvent e)
     {
-        insightPlayer.stop();
+        if(insightPlayer != null)
+            insightPlayer.stop();
         super.mouseDragged(e);
     }
 

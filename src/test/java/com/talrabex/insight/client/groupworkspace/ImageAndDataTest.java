@@ -9,6 +9,8 @@ import com.talrabex.insight.client.InsightConstants;
 import com.talrabex.insight.client.media.ImageViewer;
 import com.talrabex.insight.client.media.LookAheadImageJP2;
 import com.talrabex.insight.client.media.MediaViewer;
+import com.talrabex.insight.client.media.VideoViewer;
+import com.talrabex.insight.server.ImageFile;
 
 import org.junit.Test;
 
@@ -34,6 +36,29 @@ public class ImageAndDataTest
 		});
 		ClientTestSupport.waitFor("the full size image", () -> ClientTestSupport.mediaRequests.contains("/media/full/sample/harbour.jpg"));
 		assertTrue(insight.getMediaWorkspace().getFrame().isShowing());
+	}
+
+	@Test
+	public void aVideoPlayedByTheExternalPlayerOpensItsViewer() throws Exception
+	{
+		GroupThumbnail harbour = ClientTestSupport.openGroup("All Images", 3).getGroupViewer().getImageAt(1);
+		final Insight insight = (Insight)InsightConstants.main;
+		javax.swing.SwingUtilities.invokeAndWait(insight::goToMediaWorkspace);
+		java.util.List files = new java.util.ArrayList();
+		for (int resolution = 0; resolution < 3; resolution++)
+			files.add(new ImageFile(new java.awt.Dimension(160, 120), resolution, "http://127.0.0.1:8080/media/full/sample/harbour.mov", 0, 3));
+		// the default viewer setting with QuickTime Player installed (which is launched on Windows and Mac only)
+		InsightConstants.QUICKTIME_EXTERNAL_INSTALLED = true;
+		try
+		{
+			MediaViewer viewer = insight.getMediaWorkspace().addMedia(harbour, files, 2);
+			assertTrue(viewer instanceof VideoViewer);
+			viewer.close();
+		}
+		finally
+		{
+			InsightConstants.QUICKTIME_EXTERNAL_INSTALLED = false;
+		}
 	}
 
 	@Test

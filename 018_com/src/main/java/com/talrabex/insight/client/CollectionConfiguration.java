@@ -625,6 +625,9 @@ public class CollectionConfiguration
         if(info.linkPriv == false)
           LINK_PRIV = false;
 
+        if(info.editMpdPriv == false)
+          EDIT_MPD_PRIV = false;
+
         if(info.maxViewableSize < MAX_VIEWABLE_SIZE)
           MAX_VIEWABLE_SIZE = info.maxViewableSize;
 

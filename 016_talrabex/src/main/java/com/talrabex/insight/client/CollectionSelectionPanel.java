@@ -65,12 +65,12 @@ public class CollectionSelectionPanel
         for (int i=0; i < selectedCollections.size(); i++) {
             TrinityCollectionInfo tci = (TrinityCollectionInfo)selectedCollections.elementAt(i);
 
-            // The name must be built exactly as in the constructor, padding and group suffix
-            // included, or indexOf finds nothing; a locale suffix added in the constructor makes
-            // such names never match.
+            // The name must be built exactly as in the constructor, padding, group suffix and
+            // locale suffix included, or indexOf finds nothing.
             String name = leftPadding + tci.getCollectionName();
             if ((tci.getGroupDisplayName()!=null) && (tci.getGroupDisplayName().length() > 0))
                 name += " - " + tci.getGroupDisplayName();
+            name += localeSuffix(tci);
 
             // A name not in the list is skipped, so only matched list entries are recorded.
             if (collectionNamesVector.contains(name)) {
@@ -83,6 +83,25 @@ public class CollectionSelectionPanel
         selectedIndices = matchedIndices;
 
         CollectionConfiguration.CURRENT_SELECTED_INDICES = selectedIndices;
+    }
+
+    /* the language suffix the constructor appends to a collection's displayed name
+    */
+    private static String localeSuffix(TrinityCollectionInfo tci)
+    {
+        if (!InsightConstants.USE_RESOURCE_BUNDLE)
+            return "";
+        Locale tciLocale = tci.getLocaleUserServer();
+        if (tciLocale.equals(LocaleSetter.getCurrentLocale()))
+            return "";
+        String langNameInEnglish = "";
+        if (tciLocale.getCountry().equals("TW")) {
+            langNameInEnglish = " Big5";
+        }
+        if (tciLocale.getCountry().equals("CN")) {
+            langNameInEnglish = " GB2312";
+        }
+        return " (" + tciLocale.getDisplayLanguage() + langNameInEnglish + ")";
     }
 
     private String submitCommand          = "";
@@ -159,29 +178,7 @@ public class CollectionSelectionPanel
             /*  when the collection's locale differs from the current one
             *  put the language at the end of the displayed name
             */
-            if (InsightConstants.USE_RESOURCE_BUNDLE) {
-
-                Locale tciLocale = collectionsArray[i].getLocaleUserServer();
-
-                  // Only collections whose locale differs from the current one get a language tag,
-                  // which changes their names for later lookups.
-                  if (!tciLocale.equals( LocaleSetter.getCurrentLocale())) {
-
-                      String langNameInEnglish = "";
-
-                      if (tciLocale.getCountry().equals("TW")) {
-                          langNameInEnglish = " Big5";
-                      }
-                      if (tciLocale.getCountry().equals("CN")) {
-                          langNameInEnglish = " GB2312";
-                      }
-
-                      name.append(" (");
-                      name.append(tciLocale.getDisplayLanguage() );
-                      name.append(langNameInEnglish);
-                      name.append(')');
-                  }
-            }
+            name.append(localeSuffix(collectionsArray[i]));
 
             collectionNamesVector.addElement(name.toString());
             collectionLocalesVector.addElement(locales);
@@ -514,6 +511,7 @@ public class CollectionSelectionPanel
             String name = leftPadding + tci.getCollectionName();
             if ((tci.getGroupDisplayName()!=null) && (tci.getGroupDisplayName().length() > 0))
                 name += " - " + tci.getGroupDisplayName();
+            name += localeSuffix(tci);
 
             int index = collectionNamesVector.indexOf(name);
 

@@ -1280,6 +1280,7 @@ public void checkQuickTime() {
 	}
 	
 	if (qtpath != null) {
+	  SecurityManager savedSecurityManager = System.getSecurityManager();
 	  try  {  
 				File file = new File(qtpath);
 				if(!file.exists()) {		  
@@ -1310,6 +1311,10 @@ public void checkQuickTime() {
 				}
          catch (Throwable t)  
          {t.printStackTrace();  } 
+         finally {
+             if ((savedSecurityManager != null) && (System.getSecurityManager() == null))
+                 System.setSecurityManager(savedSecurityManager);
+         }
 		} 
 	else{debugOut("QuickTime For Java is not installed or cannot be located",3);}
 }
@@ -3592,6 +3597,7 @@ public void checkQuickTime() {
 			else {
 				debugOut("Could not contact collection server.");
 				CollectionConfiguration.SELECTED_COLLECTIONS.removeElement(targetTci);
+				CollectionConfiguration.USER_COLLECTIONS.removeElement(targetTci);
 				isc.closeConnections();
 				return false;
 			}

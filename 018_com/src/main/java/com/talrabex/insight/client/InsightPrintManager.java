@@ -376,11 +376,10 @@ public class InsightPrintManager
 								// remove the part we just processed
 								try
 								{
-									// Skips the drawn piece plus the one separator character after
-									// it; when the piece was the whole remaining line, substring
-									// throws and the catch empties the line, which ends the while
-									// loop.
-									lineByLine[i] = lineByLine[i].substring(substr.length() + 1);
+									// Skips the drawn piece, and the separator after it when that
+									// is a space; when the piece was the whole remaining line, the
+									// rest is empty, which ends the while loop.
+									lineByLine[i] = lineByLine[i].substring(substr.length() + (lineByLine[i].startsWith(" ", substr.length()) ? 1 : 0));
 								}
 								catch (Exception e)
 								{
@@ -542,32 +541,34 @@ public class InsightPrintManager
 					
 					// get the image
 					ImageIcon imageIcon = thumb.getThumbnailImage();
-					// A null icon here throws, and unlike printImage this method has no outer
-					// catch.
-					Image img = imageIcon.getImage();
-
-					// Make sure the image is loaded
-					try
+					// A thumbnail without a loaded image is printed with its text only.
+					if (imageIcon != null)
 					{
-						MediaTracker mt = new MediaTracker(new JLabel());
-						mt.addImage(img, 0);
-						mt.waitForAll();
-					}
-					catch(Exception e) { debugOut("Exception in printThumbnails():\n" + InsightUtilities.getStackTrace(e)); }
+						Image img = imageIcon.getImage();
+
+						// Make sure the image is loaded
+						try
+						{
+							MediaTracker mt = new MediaTracker(new JLabel());
+							mt.addImage(img, 0);
+							mt.waitForAll();
+						}
+						catch(Exception e) { debugOut("Exception in printThumbnails():\n" + InsightUtilities.getStackTrace(e)); }
 					
-					// Calculate print scaling to match screen
-					Dimension imageSize = InsightUtilities.getScaleDimension(
-						imageIcon.getIconWidth(), imageIcon.getIconHeight(), InsightConstants.SIZES[0].width, InsightConstants.SIZES[0].height);
+						// Calculate print scaling to match screen
+						Dimension imageSize = InsightUtilities.getScaleDimension(
+							imageIcon.getIconWidth(), imageIcon.getIconHeight(), InsightConstants.SIZES[0].width, InsightConstants.SIZES[0].height);
 						
-					int imageWidth = imageSize.width;
-					int imageHeight = imageSize.height;
+						int imageWidth = imageSize.width;
+						int imageHeight = imageSize.height;
 					
-					int imageX = x + (InsightConstants.SIZES[0].width-imageWidth) / 2;
-					int imageY = y + (InsightConstants.SIZES[0].height-imageHeight) / 2;
+						int imageX = x + (InsightConstants.SIZES[0].width-imageWidth) / 2;
+						int imageY = y + (InsightConstants.SIZES[0].height-imageHeight) / 2;
 					
-					// draw the image
-					ImageWaiter waiter = new ImageWaiter();
-					debugOut("Draw image (" + imageX + ", " + imageY + ", " + imageWidth + ", " + imageHeight + "): " + pageGraphics.drawImage(img, imageX, imageY, imageWidth, imageHeight, waiter));
+						// draw the image
+						ImageWaiter waiter = new ImageWaiter();
+						debugOut("Draw image (" + imageX + ", " + imageY + ", " + imageWidth + ", " + imageHeight + "): " + pageGraphics.drawImage(img, imageX, imageY, imageWidth, imageHeight, waiter));
+					}
 				
 					// Draw text information (with a temporary clip rectangle)
 					Graphics localGraphics = pageGraphics.create();

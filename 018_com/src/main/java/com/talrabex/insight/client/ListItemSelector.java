@@ -296,6 +296,8 @@ public class ListItemSelector extends JPanel
     {
         if(toModel != null)
         {
+            if(fromModel == null)
+                setFromItems(new Object[0]);
             Object obj;
             // The size is read once and index 0 is taken on each pass, because each removal shifts
             // the rest forward. Moved items keep their order and are appended to the end of the
@@ -343,6 +345,8 @@ public class ListItemSelector extends JPanel
         {
             selectedOutNode = selectedOutNodes[i];
             toModel.removeElement(selectedOutNode);
+            if(fromModel == null)
+                setFromItems(new Object[0]);
             fromModel.addElement(selectedOutNode);
         }
     }

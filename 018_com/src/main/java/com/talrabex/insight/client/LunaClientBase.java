@@ -11,6 +11,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
 import java.util.Vector;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.JFileChooser;
@@ -266,9 +267,8 @@ public abstract class LunaClientBase implements InsightCore
 
 		if ( SPS_OVERRIDE_MODE )
 		{			
-			// replaceFirst treats "$" and "\" in the override value as group references and
-			// escapes.
-			result = SPS_OVERRIDE_PATTERN.matcher(originalValue).replaceFirst(SPS_OVERRIDE_VALUE);
+			// the override value is put in literally, "$" and "\" included
+			result = SPS_OVERRIDE_PATTERN.matcher(originalValue).replaceFirst(Matcher.quoteReplacement(SPS_OVERRIDE_VALUE));
 
 			// strip the trailing '&name=value' part from an overridden URL
 			if ( !originalValue.equals(result) )

@@ -37,12 +37,12 @@ public class MRJFileUtils
 	}
 
 	/**
-	 * Gets the file type code of the file; four zero characters if it has none.
+	 * Gets the creator code of the file; four zero characters if it has none.
 	 */
-	public static MRJOSType getFileType(File file) throws IOException
+	public static MRJOSType getFileCreator(File file) throws IOException
 	{
 		byte[] info = readFinderInfo(file);
-		return new MRJOSType(new String(info, 0, 4, StandardCharsets.ISO_8859_1));
+		return new MRJOSType(new String(info, 4, 4, StandardCharsets.ISO_8859_1));
 	}
 
 	/**

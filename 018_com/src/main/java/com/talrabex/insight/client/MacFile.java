@@ -7,7 +7,7 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Wraps a path so its Mac file type can be read and its creator code set.
+ * Wraps a path so its Mac creator code can be read and set.
  */
 public class MacFile
 {
@@ -23,8 +23,7 @@ public class MacFile
 	public MRJOSType checkCreator()
 		throws IOException
 	{
-		// This reads the file type, not the creator, despite the method name.
-		return MRJFileUtils.getFileType(theFile);
+		return MRJFileUtils.getFileCreator(theFile);
 	}
 
 	public void setCreator(MacApplication aApp)

@@ -141,8 +141,8 @@ public class PageCalculator
 	public void setPage(int newPage)
 	{
 		// Out-of-range pages are ignored, so prevPage on page 1 and nextPage on the last page do
-		// nothing.
-		if ((newPage > 0) && (newPage <= getPageCount()))
+		// nothing; page 1 stands even when there are no results.
+		if ((newPage > 0) && (newPage <= Math.max(1, getPageCount())))
 		{
 			start = getPageStartPosition(newPage);
 			page = newPage;

@@ -193,9 +193,10 @@ public class PagingControlPanel extends JPanel
 	public void setResultCount(int newCount)
 	{
 		pCalculator.setResultCount(newCount, true);
-		// Re-applies the current page so its length and the button states follow the new count; if
-		// the page is now beyond the end it stays unchanged.
-		setPage(getPageNumber());
+		// Re-applies the current page so its length and the button states follow the new count; a
+		// page now beyond the end moves to the last page (or page 1 when there are none).
+		pCalculator.setPage(Math.max(1, Math.min(getPageNumber(), getPageCount())));
+		updatePageControls();
 	}
 
 	/** Move the focus of this paging panel to a different page.  Some caveats

@@ -277,9 +277,11 @@ public class SimpleComponent extends Hashtable
 			retVal.addActionListener(actionListener);
 		}
 
-		// The size comes from the icon, so icon must not be null even though the checks above
-		// allow a null icon.
-		retVal.setSize(icon.getIconWidth(), icon.getIconHeight());
+		// The size comes from the icon; without one the button keeps its size.
+		if (icon != null)
+		{
+			retVal.setSize(icon.getIconWidth(), icon.getIconHeight());
+		}
 
 		return retVal;
 
@@ -354,7 +356,7 @@ public class SimpleComponent extends Hashtable
 
 	/**
 	 * Same as the ImageIcon variant but takes an explicit disabled icon. Each null icon is
-	 * skipped; icon itself must still be non-null because of the final setSize.
+	 * skipped.
 	 */
 	public static JButton createImageButton(Icon icon, Icon rolloverIcon, Icon pressedIcon,
 											Icon disabledIcon, String actionCommand,
@@ -410,7 +412,10 @@ public class SimpleComponent extends Hashtable
 			retVal.addActionListener(actionListener);
 		}
 
-		retVal.setSize(icon.getIconWidth(), icon.getIconHeight());
+		if (icon != null)
+		{
+			retVal.setSize(icon.getIconWidth(), icon.getIconHeight());
+		}
 
 		return retVal;
 
@@ -986,9 +991,8 @@ public class SimpleComponent extends Hashtable
 	 */
 	public static JList createList(Collection listContents, int renderedRows, int selectionMode)
 	{
-		// listContents must actually be a Vector, or this cast throws ClassCastException, even
-		// though the parameter type is Collection.
-		JList retVal = new JList((Vector)listContents);
+		// A Vector is used as is; any other Collection is copied into a new Vector.
+		JList retVal = new JList((listContents instanceof Vector) ? (Vector)listContents : new Vector(listContents));
 		retVal.setFont(LunaMetalTheme.BUTTON_FONT);
 
 		retVal.setForeground(LunaMetalTheme.MEDE_WORKSPACE_BACKGROUND);

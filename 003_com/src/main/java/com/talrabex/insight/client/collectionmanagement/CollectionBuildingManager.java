@@ -709,7 +709,7 @@ public class CollectionBuildingManager implements CollectionBuildingObjectWriter
     public CollectionBuildingObject getCollectionBuildingObject(String filename)
         throws IOException
     {
-        String uriPath = "file://" + getCollectionManagementDirectory() + File.separator + filename;
+        String uriPath = new File(getCollectionManagementDirectory() + File.separator + filename).toURI().toString();
 
         return getCollectionBuildingObject(new URL(uriPath));
     }
@@ -2910,7 +2910,7 @@ public class CollectionBuildingManager implements CollectionBuildingObjectWriter
      * Gets the metadata record count of the specified collection.
      * @param cbo collection to get count for
      * @return count of the number of metadata records for the collection,
-     * or null for temporary collections.
+     * or null for temporary collections and those without a catalog template.
      */
     public Long getRecordCount(CollectionBuildingObject cbo)
         throws CollectionBuildingIOException
@@ -2922,10 +2922,13 @@ public class CollectionBuildingManager implements CollectionBuildingObjectWriter
             TrinityCollectionInfo tci = cbo.getTCI();
             MedeSmartClient msc = null;
             Long rc = null;
+            BaseTemplate bt = getCatalogTemplate(cbo.getFieldStandardTemplateName(), false, false);
+            if (bt == null) {
+                return null;
+            }
             try {
                 msc = new MedeSmartClient(tci);
-                rc = msc.getEntityCount(tci,
-                        getCatalogTemplate(cbo.getFieldStandardTemplateName(), false, false).getPrimaryEntityType().getID());
+                rc = msc.getEntityCount(tci, bt.getPrimaryEntityType().getID());
             }
             finally {
                 if (msc != null)

@@ -1,14 +1,19 @@
 package com.talrabex.insight.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.talrabex.insight.client.security.DefaultCallbackHandler;
 import com.talrabex.insight.client.security.InsightUserManager;
 import com.talrabex.insight.client.security.iface.AuthenticationException;
+import com.talrabex.insight.server.InsightUtilities;
 import com.talrabex.insight.server.ServerTestSupport;
 import com.talrabex.insight.server.TrinityCollectionInfo;
+
+import java.util.Arrays;
+import java.util.Vector;
 
 import org.junit.Test;
 
@@ -53,6 +58,28 @@ public class LoginTest
 		InsightUserManager manager = ((Insight)InsightConstants.main).getInsightLoginManager();
 		manager.getCollections(new DefaultCallbackHandler(ServerTestSupport.USER, ServerTestSupport.PASSWORD));
 		assertTrue(InsightUserManager.getInstance().isAuthenticated());
+	}
+
+	@Test
+	public void aPrivilegeDeniedByOneOfTheOpenCollectionsIsDenied() throws Exception
+	{
+		Insight insight = ClientTestSupport.start();
+		TrinityCollectionInfo granting = (TrinityCollectionInfo)InsightUtilities.deepCopy(CollectionConfiguration.SELECTED_COLLECTIONS.get(0));
+		// the merge of several collections reads their help pages, which the sample leaves unset
+		granting.setHelpGroup("help.html");
+		granting.setHelpImage("help.gif");
+		TrinityCollectionInfo denying = (TrinityCollectionInfo)InsightUtilities.deepCopy(granting);
+		granting.editMpdPriv = true;
+		denying.editMpdPriv = false;
+		try
+		{
+			CollectionConfiguration.configureCollection(new Vector(Arrays.asList(granting, denying)));
+			assertFalse(insight.canEditMultipageDocuments());
+		}
+		finally
+		{
+			CollectionConfiguration.configureCollection(CollectionConfiguration.SELECTED_COLLECTIONS);
+		}
 	}
 
 	@Test

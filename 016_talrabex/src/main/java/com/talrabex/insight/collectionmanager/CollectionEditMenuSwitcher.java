@@ -106,8 +106,7 @@ public class CollectionEditMenuSwitcher extends PersonalCollectionsBasePaneModel
 
 		String colName = (getCollectionBuildingObject() != null ? getCollectionBuildingObject().getCollectionName() : null);
 		
-		// This compares by reference (==), unlike onActivate, which uses equals.
-		if (getCollectionBuildingObject().getCollectionType() == CollectionBuildingObject.VIRTUAL_TYPE)
+		if (CollectionBuildingObject.VIRTUAL_TYPE.equals(getCollectionBuildingObject().getCollectionType()))
 		{
 			// When the collection name is null this produces the text "null (...)".
 			colName += " (" + CollectionManager.getDisplayResource("VIRTUAL_COLLECTION_TYPE") + ")";

@@ -183,7 +183,7 @@ public class CollectionManagementModel extends PersonalCollectionsBaseModel
 		Object [] buttonLabels = { CollectionManager.getDisplayResource("DELETE"), CollectionManager.getDisplayResource("CANCEL") };
 
 		// Virtual collections get their own delete warning text.
-		String prompt = (params.getCollectionBuildingObject().getCollectionType() == CollectionBuildingObject.VIRTUAL_TYPE)
+		String prompt = CollectionBuildingObject.VIRTUAL_TYPE.equals(params.getCollectionBuildingObject().getCollectionType())
 						? DELETE_PROMPT_VC
 						: DELETE_PROMPT;
 

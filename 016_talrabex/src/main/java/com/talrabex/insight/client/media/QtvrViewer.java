@@ -301,10 +301,14 @@ public class QtvrViewer extends MediaViewer implements ActionListener, MediaFile
             }
         }
 
-        insightPlayer.addMediaFileLoadListener(this);
-        insightPlayer.addMediaRealizationListener(this);
-        insightPlayer.addMediaTimeListener(this);
-        insightPlayer.setQtvrListener(this);
+        // The paths that make no player register nothing.
+        if(insightPlayer != null)
+        {
+            insightPlayer.addMediaFileLoadListener(this);
+            insightPlayer.addMediaRealizationListener(this);
+            insightPlayer.addMediaTimeListener(this);
+            insightPlayer.setQtvrListener(this);
+        }
 
         // set up the viewportHolder, which contains the visual and the draggers
         viewportHolder = new JPanel(null)
@@ -313,13 +317,12 @@ public class QtvrViewer extends MediaViewer implements ActionListener, MediaFile
             {   // for the media visual, set the size and location
                 if(visual != null)
                 {
-                    // The visual fills the holder except for one drag-bar height at the bottom,
-                    // where the bottom dragger sits. The top dragger sits at the origin and
-                    // overlaps the top of the visual.
-                    int newHeight = getHeight() - DRAG_BAR_HEIGHT;
+                    // The visual fills the holder between the two drag bars. The top dragger sits
+                    // at the origin and the bottom dragger sits below the visual.
+                    int newHeight = getHeight() - 2*DRAG_BAR_HEIGHT;
                     int newWidth = getWidth();
 
-                    visual.setBounds(0, 0, newWidth, newHeight);
+                    visual.setBounds(0, DRAG_BAR_HEIGHT, newWidth, newHeight);
 
                     viewportDraggerBottom.setLocation(0, getHeight() - DRAG_BAR_HEIGHT);
                     viewportDraggerBottom.doLayout();
@@ -415,7 +418,8 @@ public class QtvrViewer extends MediaViewer implements ActionListener, MediaFile
         if(!isLoadStarted())
         {
             loadStarted = true;
-            insightPlayer.startLoading();
+            if(insightPlayer != null)
+                insightPlayer.startLoading();
         }
     }
 
@@ -425,11 +429,12 @@ public class QtvrViewer extends MediaViewer implements ActionListener, MediaFile
     {
         // Any move or resize stops the player first, so an animating object does not keep running
         // while the frame changes.
-        insightPlayer.stop();   // stops the object if it is animating
+        if(insightPlayer != null)
+            insightPlayer.stop();   // stops the object if it is animating
 
          // if it's not being resized, then just drag the whole thing
         if((width == getWidth() && height == getHeight())
-        || (insightPlayer.isObjectType() && getMediaWorkspace().isControlKeyDepressed()))
+        || (insightPlayer != null && insightPlayer.isObjectType() && getMediaWorkspace().isControlKeyDepressed()))
         {
             super.setBounds(x, y, width, height);
             return;
@@ -602,11 +607,12 @@ public class QtvrViewer extends MediaViewer implements ActionListener, MediaFile
                 if(InsightConstants.QUICKTIME_VERSION > 4.0 && InsightConstants.QUICKTIME_VERSION < 6.1)
                     getMediaWorkspace().getRemoteManager().setActiveQtvrViewer(this);
 
-                insightPlayer.setActive(true);
+                if(insightPlayer != null)
+                    insightPlayer.setActive(true);
 
             }
         }
-        else
+        else if(insightPlayer != null)
             insightPlayer.setActive(false);
 
 
@@ -746,7 +752,8 @@ public class QtvrViewer extends MediaViewer implements ActionListener, MediaFile
         setClosed(true);  // if it's open, close it.
 
          // now close the player
-        insightPlayer.close();
+        if(insightPlayer != null)
+            insightPlayer.close();
     }
 
 
@@ -1079,7 +1086,8 @@ public class QtvrViewer extends MediaViewer implements ActionListener, MediaFile
     /** Stops the player before dragging. */
     public void mouseDragged(MouseEvent e)
     {
-        insightPlayer.stop();
+        if(insightPlayer != null)
+            insightPlayer.stop();
         super.mouseDragged(e);
     }
 

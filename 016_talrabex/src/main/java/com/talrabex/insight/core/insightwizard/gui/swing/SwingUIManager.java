@@ -150,10 +150,11 @@ public class SwingUIManager extends UIManager implements EventConsts
 	public ProgressReporter showProgessBar(String titleID, String promptID, int min, int max, boolean indeterminate, boolean modal)
 	{
 		DefaultProgressBar rc = new DefaultProgressBar(titleID, promptID, min, max, indeterminate, modal);
-		// Blocks the caller, polling every 100 ms, until the dialog on the event thread reports
-		// itself visible; called on the event dispatch thread this never returns because the
-		// dialog can't be shown.
-		while (!rc.isVisible())
+		// Blocks a caller off the event thread, polling every 100 ms, until the dialog reports
+		// itself visible or its creation fails; on the event dispatch thread it returns at once
+		// because the dialog can't be shown while that thread waits.
+		boolean onEventThread = SwingUtilities.isEventDispatchThread();
+		while (!onEventThread && !rc.isVisible() && !rc.isFailed)
 		{
 			try {Thread.sleep(100);}
 			catch (InterruptedException exc){}
@@ -177,6 +178,7 @@ public class SwingUIManager extends UIManager implements EventConsts
 		boolean isIndeterminate;
 		boolean isTerminated;
 		boolean isVisible;
+		volatile boolean isFailed;
 		JDialog dialog;
 		JLabel promptLabel;
 
@@ -247,7 +249,11 @@ public class SwingUIManager extends UIManager implements EventConsts
 						centerWindowOnDesktop(dialog);
 						dialog.setVisible(true);
 					}
-					catch (Throwable t){}
+					catch (Throwable t)
+					{
+						CoreUtilities.logException("progressBar", t);
+						isFailed = true;
+					}
 				}
 			});
 
@@ -260,10 +266,16 @@ public class SwingUIManager extends UIManager implements EventConsts
 				// until removeProgressBar() has been called
 				synchronized(this)
 				{
-					while (dialog == null)
+					while (dialog == null && !isFailed)
 					{
 						try {Thread.sleep(100);}
 						catch (InterruptedException exc){}
+					}
+					if (isFailed)
+					{
+						if (dialog != null)
+							dialog.dispose();
+						break;
 					}
 					// isVisible is copied here every 100 ms, so callers see the dialog's
 					// visibility with up to that much delay.

@@ -56,9 +56,8 @@ public class VerticalStackResizeWidthLayout implements LayoutManager
         Component c[] = parent.getComponents();
         for (int i = 0; i < c.length; i++)
         {
-			// Compares the current width but stores the preferred width, so the result depends on
-			// both.
-			if (c[i].getWidth() > maxWidth)
+			// Keeps the largest preferred width of all components.
+			if (c[i].getPreferredSize().width > maxWidth)
 			    maxWidth = c[i].getPreferredSize().width;
 			// Uses current heights of all components, hidden ones included, with a gap between
 			// each pair.

@@ -75,11 +75,11 @@ public class WizardLayout implements LayoutManager2, InsightWizardConsts
 		{
 			Container c = parent;
 
-			// Climbs while the size is zero or no adapter is found; if no ancestor has an adapter,
-			// c becomes null and the cast or getClientProperty call throws.
-			while((size.width == 0 && size.height == 0 && c != null) || (adapter == null))
+			// Climbs while the size is zero or no adapter is found, stopping at the top of the
+			// hierarchy; a window on the way carries no adapter.
+			while(c != null && ((size.width == 0 && size.height == 0) || (adapter == null)))
 			{
-				adapter = (SwingViewAdapter)((JComponent)c).getClientProperty("com.talrabex.insight.core.insightwizard.swing.view.JCOMPKEY");
+				adapter = (c instanceof JComponent) ? (SwingViewAdapter)((JComponent)c).getClientProperty("com.talrabex.insight.core.insightwizard.swing.view.JCOMPKEY") : null;
 				size = c.getSize();
 
 				if (size == null)
@@ -88,6 +88,9 @@ public class WizardLayout implements LayoutManager2, InsightWizardConsts
 				c = c.getParent();
 			}
 		}
+
+		if (adapter == null)
+			return size;
 
 		adapter.calculateComponentSize(size);
 		size = adapter.getJComponent().getPreferredSize();

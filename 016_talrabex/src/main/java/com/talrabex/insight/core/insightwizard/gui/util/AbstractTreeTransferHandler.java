@@ -381,6 +381,9 @@ public abstract class AbstractTreeTransferHandler implements DragGestureListener
     }
 
     private final void paintImage(Point pt) {
+        if (image == null) {
+            return;
+        }
         // Repaint the previous ghost area first; otherwise the old image stays on screen.
         tree.paintImmediately(rect2D.getBounds());
         rect2D.setRect( (int) pt.getX(), (int) pt.getY(), image.getWidth(), image.getHeight() );

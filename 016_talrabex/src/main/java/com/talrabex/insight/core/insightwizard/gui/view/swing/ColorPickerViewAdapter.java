@@ -41,9 +41,10 @@ public class ColorPickerViewAdapter extends ButtonViewAdapter implements ColorPi
 			getAbstractButton().setAction(absAction = new AbstractAction() {
 				public void actionPerformed(ActionEvent ev) {
 					try {
-						selectedColor = com.talrabex.insight.core.insightwizard.gui.util.ColorPicker.createAndShowPicker(
+						Color picked = com.talrabex.insight.core.insightwizard.gui.util.ColorPicker.createAndShowPicker(
 							getUINode().getUIManager().getWizard().getMainWizardWindow(), "", "");
-						if (selectedColor != null && hasSetterMethod()) {
+						selectedColor = picked != null ? picked : selectedColor;
+						if (picked != null && hasSetterMethod()) {
 							setViaSetterMethod(new Object[] { selectedColor });
 							getJButton().setBackground(selectedColor);
 						}
@@ -58,9 +59,10 @@ public class ColorPickerViewAdapter extends ButtonViewAdapter implements ColorPi
 			getAbstractButton().setAction(absAction = new AbstractAction() {
 				public void actionPerformed(ActionEvent ev) {
 					try {
-						selectedColor = com.talrabex.insight.core.insightwizard.gui.util.ColorPicker.createAndShowPicker(
+						Color picked = com.talrabex.insight.core.insightwizard.gui.util.ColorPicker.createAndShowPicker(
 							getUINode().getUIManager().getWizard().getMainWizardWindow(), "", "");
-						if (selectedColor != null) {
+						if (picked != null) {
+							selectedColor = picked;
 							IWColorChangeEvent color = createColorEvent(getAttribute("action"), selectedColor);
 							getJButton().setBackground(selectedColor);
 							color.actionPerformed(ev);

@@ -220,27 +220,25 @@ public class DialogViewAdapter extends SwingViewAdapter implements DialogPane
 
 		JDialog dialog = new JDialog(
 				dialogParent.getUIManager().getWizard().getMainWizardWindow(), title, modal);
-		// Hiding rather than disposing lets show() return on close; the window listener below only
-		// applies confirmation when a cancel prompt exists.
-		dialog.setDefaultCloseOperation(JDialog.HIDE_ON_CLOSE);
+		// Closing is left to the window listener below, which hides the dialog through
+		// removeDialog so that show() returns only when the close is accepted.
+		dialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
 
-		if (cancelPrompt != null) {
-			dialog.addWindowListener(new WindowAdapter() {
-				public void windowClosing(WindowEvent ev) {
-					try {
-						JDialog dialog = (JDialog)ev.getSource();
-						JComponent contentPane = (JComponent)dialog.getContentPane();
-						DialogViewAdapter theView = (DialogViewAdapter)contentPane.
-								getClientProperty("com.talrabex.insight.core.insightwizard.swing.view.JCOMPKEY");
-						// Closing the window counts as cancel, code 2, and goes through the same
-						// confirmation as a cancel button.
-						theView.removeDialog(2);
-					} catch	(Exception e) {
-						CoreUtilities.logException("dlg", e);
-					}
+		dialog.addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent ev) {
+				try {
+					JDialog dialog = (JDialog)ev.getSource();
+					JComponent contentPane = (JComponent)dialog.getContentPane();
+					DialogViewAdapter theView = (DialogViewAdapter)contentPane.
+							getClientProperty("com.talrabex.insight.core.insightwizard.swing.view.JCOMPKEY");
+					// Closing the window counts as cancel, code 2, and goes through the same
+					// confirmation as a cancel button.
+					theView.removeDialog(2);
+				} catch	(Exception e) {
+					CoreUtilities.logException("dlg", e);
 				}
-			});
-		}
+			}
+		});
 
 		dialog.setResizable(resizable);
 		dialog.setContentPane(contentPane);

@@ -35,9 +35,9 @@ public class FilePickerViewAdapter
     {
         super(uiNode);
 
-        // A missing "seltype" attribute makes equals throw here unless getAttribute supplies a
-        // default; only the exact value "multiple" enables multi-select.
-        isMultipleSelect = new Boolean(getAttribute("seltype").equals("multiple"));
+        // A missing "seltype" attribute leaves multi-select off; only the exact value
+        // "multiple" enables multi-select.
+        isMultipleSelect = new Boolean("multiple".equals(getAttribute("seltype")));
         description = getDisplayText(getAttribute("description"));
     } //End constructor
 
@@ -85,7 +85,7 @@ public class FilePickerViewAdapter
 
 							// Read on every press rather than once, so the mode follows the
 							// attribute's current value; only "save" selects save mode.
-							boolean isSaveMode = getAttribute("mode").equals("save");
+							boolean isSaveMode = "save".equals(getAttribute("mode"));
 			
 							// get the default name for save
 							String defaultName = null;
@@ -115,7 +115,7 @@ public class FilePickerViewAdapter
 
 					 public void actionPerformed(ActionEvent event) {
 						try {
-							boolean isSaveMode = getAttribute("mode").equals("save");
+							boolean isSaveMode = "save".equals(getAttribute("mode"));
 			
 							// get the default name for save
 							String defaultName = null;

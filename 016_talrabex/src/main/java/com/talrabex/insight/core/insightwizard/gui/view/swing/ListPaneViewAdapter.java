@@ -307,17 +307,22 @@ public class ListPaneViewAdapter extends MultiContextMenuViewAdapter implements 
 		System.out.println("ListPanelView#selectElemnt: " + elements);
 		Iterator iter = elements.listIterator();
 		int ix;
+		boolean first = true;
 
 		// Loop thru potential selected elements.
 		while (iter.hasNext()) {
-			// Elements are matched by their toString text. Each match calls setSelectedIndex,
-			// which replaces the selection, so only the last match stays selected.
+			// Elements are matched by their toString text. The first match replaces the
+			// selection and later matches are added to it.
 			String element = iter.next().toString();
 
 			// Search for target elements.
 			for (ix=0; ix<dataList.size(); ix++) {
 				if (element.equals(dataList.get(ix).toString())) {
-					getJList().setSelectedIndex(ix);
+					if (first) {
+						getJList().clearSelection();
+						first = false;
+					}
+					getJList().addSelectionInterval(ix, ix);
 					break;
 				}
 			}

@@ -471,8 +471,10 @@ public class NavigationPaneViewAdapter
                         JButton prevButton = (JButton)iter.next();
                         if(prevButton.equals(taskButton))
                             break;
-                        else
+                        else{
                             prevButton.setEnabled(false);
+                            tmpButtonList.remove(prevButton);
+                        }
                     }
                 }
             }
@@ -532,9 +534,12 @@ public class NavigationPaneViewAdapter
             if(set.contains(buttonName)){
                 tmpButton.setEnabled(enabled);
 
-                //remove button from temp list to keep it disabled after un-disabling
-                //of the whole panel
-                tmpButtonList.remove(tmpButton);
+                //keep the temp list in step so the button keeps this state after
+                //un-disabling of the whole panel
+                if(!enabled)
+                    tmpButtonList.remove(tmpButton);
+                else if(!tmpButtonList.contains(tmpButton))
+                    tmpButtonList.add(tmpButton);
             }
         }
     }

@@ -255,8 +255,11 @@ public class PasswordViewAdapter
                         });
                     } else {
                         this.inUpdate = true;
-                        this.setViaSetterMethod(new Object[] {e.getDocument().getText(0,length)});
-                        this.inUpdate = false;
+                        try {
+                            this.setViaSetterMethod(new Object[] {e.getDocument().getText(0,length)});
+                        } finally {
+                            this.inUpdate = false;
+                        }
                     }
                 } catch (Throwable t) {
                     // Any failure here, including one thrown by the setter, is logged and not

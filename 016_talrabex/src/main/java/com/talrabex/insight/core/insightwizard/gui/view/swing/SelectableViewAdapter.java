@@ -111,8 +111,8 @@ public abstract class SelectableViewAdapter extends EnabledObjectViewAdapter
                 getJToggleButton(0).setName(getAttribute("id"));
                 getJToggleButton(0).setText(controlArray[0]);
                 // When the "label" attribute is "left", right-to-left orientation puts the text
-                // before the check mark. A missing "label" attribute throws NullPointerException.
-                ComponentOrientation orientation = getAttribute("label").equals("left") ? ComponentOrientation.RIGHT_TO_LEFT : ComponentOrientation.LEFT_TO_RIGHT;
+                // before the check mark. A missing "label" attribute gives left-to-right.
+                ComponentOrientation orientation = "left".equals(getAttribute("label")) ? ComponentOrientation.RIGHT_TO_LEFT : ComponentOrientation.LEFT_TO_RIGHT;
                 getJToggleButton(0).setComponentOrientation(orientation);
 
             }
@@ -220,7 +220,7 @@ public abstract class SelectableViewAdapter extends EnabledObjectViewAdapter
                 controlList = EMPTY_LIST;
             }
 
-            ComponentOrientation orientation = getAttribute("label").equals("left") ? ComponentOrientation.RIGHT_TO_LEFT : ComponentOrientation.LEFT_TO_RIGHT;
+            ComponentOrientation orientation = "left".equals(getAttribute("label")) ? ComponentOrientation.RIGHT_TO_LEFT : ComponentOrientation.LEFT_TO_RIGHT;
 
             // Listeners are removed from the old buttons so that discarded buttons no longer fire
             // into this adapter.

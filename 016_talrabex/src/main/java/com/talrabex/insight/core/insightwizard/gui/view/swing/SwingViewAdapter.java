@@ -880,13 +880,12 @@ public abstract class SwingViewAdapter extends BaseViewAdapter
     filechooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
     filechooser.setFileFilter(fileFilter);
     try{
-      filechooser.showOpenDialog(comp);
-      // In multi-select mode, the single selected file is added and then listed again among the
-      // selected files, so it can appear twice.
-      if(filechooser.getSelectedFiles() != null){
+      int option = filechooser.showOpenDialog(comp);
+      // The single selected file is used only when no list of selected files is available.
+      if(option == JFileChooser.APPROVE_OPTION && filechooser.getSelectedFiles() != null){
         File selectedFiles[] = {
             filechooser.getSelectedFile()};
-        if(selectedFiles[0] != null){
+        if(selectedFiles[0] != null && filechooser.getSelectedFiles().length == 0){
           InsightWizardUtils.
               logInfo("selected: " + selectedFiles[0].getCanonicalPath());
           returnedList.add(selectedFiles[0].getCanonicalPath());

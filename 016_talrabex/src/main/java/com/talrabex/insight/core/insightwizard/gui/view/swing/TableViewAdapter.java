@@ -60,6 +60,7 @@ public class TableViewAdapter extends MultiContextMenuViewAdapter implements Tab
 	protected boolean firstLayout = true;
 	protected Point viewPos;
 	protected List selected = null;
+	private LocalMouseAdapter doubleClickAdapter;
 	static
 	{
 		UIManager.put("Table.gridColor", InsightWizardUtils.decodeColor(UIMapManager.getStyle("table").getProperty("Table.gridColor" , "black")));
@@ -133,11 +134,11 @@ public class TableViewAdapter extends MultiContextMenuViewAdapter implements Tab
 			{
 				table.setSelectionMode(mode);
 				table.setRowSelectionAllowed(true);
-				// The double-click listener is added on every enabled call, so repeated
-				// setEnabled(true) calls can stack several listeners.
-				if(new Boolean(getAttribute("doubleclick")).booleanValue())
+				// The double-click listener is added only once, on the first enabled call.
+				if(new Boolean(getAttribute("doubleclick")).booleanValue() && doubleClickAdapter == null)
 				{
-					table.addMouseListener(new LocalMouseAdapter());
+					doubleClickAdapter = new LocalMouseAdapter();
+					table.addMouseListener(doubleClickAdapter);
 				}
 			}
 			else
@@ -255,10 +256,10 @@ public class TableViewAdapter extends MultiContextMenuViewAdapter implements Tab
 				TableCellRenderer renderer = tableColumn.getCellRenderer();
 				if(renderer == null)
 				{
-					// getColumnClass returns null for an empty model or out-of-range column, which
-					// would make the equals call below throw; this runs only while rows exist to
-					// render.
+					// getColumnClass returns null for an empty model, an out-of-range column or a
+					// null value in row 0; such a column is treated as Object.
 					Class c = getColumnClass(column);
+					if(c == null) c = objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass;
 					// When the column reports Object, the renderer is chosen from the actual cell
 					// value's class instead. getColumnClass looks only at row 0, so a column of
 					// mixed types is rendered per cell only in this Object case.
@@ -374,10 +375,9 @@ public class TableViewAdapter extends MultiContextMenuViewAdapter implements Tab
 			if(start >= 0 && (!elements[ix].isSelected() || ix == elements.length - 1))
 			{
 				int end = (ix == elements.length - 1 && elements[ix].isSelected()) ? ix : ix - 1;
-				// setRowSelectionInterval replaces the whole selection, so with several runs only
-				// the last one stays selected in the table even though every element keeps its own
+				// Each run is added to the selection, so the table matches every element's own
 				// flag.
-				getJTable().setRowSelectionInterval(start, end);
+				getJTable().addRowSelectionInterval(start, end);
 				start = -1;
 			}
 		}

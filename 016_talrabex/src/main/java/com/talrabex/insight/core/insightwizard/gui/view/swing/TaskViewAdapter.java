@@ -89,9 +89,9 @@ public class TaskViewAdapter extends PaneViewAdapter implements NavigationListen
 				// is grafted.
 				oldComp = ((SwingViewAdapter)currentPane.getBaseViewAdapter()).getJComponent();
 				
-				// Deactivation goes to this adapter's own node controller, with the navigation
+				// Deactivation goes to the outgoing pane's controller, with the navigation
 				// event, before the pane is pruned.
-				uiNode.getBaseControllerAdapter().onDeactivate(evt);
+				currentPane.getBaseControllerAdapter().onDeactivate(evt);
 
 				// Pruning only detaches the pane from the node tree; the UINode stays in taskPanes
 				// and is grafted again on a later visit.

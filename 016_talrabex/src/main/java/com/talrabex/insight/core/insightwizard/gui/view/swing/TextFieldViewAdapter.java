@@ -306,11 +306,17 @@ public class TextFieldViewAdapter extends EnabledObjectViewAdapter implements Do
 				// text is cut to 5 later.
 				if((maxLength <= -1) || (length <= maxLength))
 				{
-					// The inUpdate flag is not reset if the setter throws; the catch below only
+					// The inUpdate flag is reset even if the setter throws; the catch below only
 					// logs the error.
 					inUpdate = true;
-					setViaSetterMethod(new Object[] { e.getDocument().getText(0, length)});
-					inUpdate = false;
+					try
+					{
+						setViaSetterMethod(new Object[] { e.getDocument().getText(0, length)});
+					}
+					finally
+					{
+						inUpdate = false;
+					}
 				}
 				else
 				{
@@ -390,19 +396,25 @@ public class TextFieldViewAdapter extends EnabledObjectViewAdapter implements Do
 		if(!inUpdate)
 		{
 			inUpdate = true;
-			getJTextComponent().setText(text);
-
-			// set the caret position
-			// and handle it setting interval like (11,11)
-			if(selectedRange != null)
+			try
 			{
-				// Setting the caret and then moving it reproduces the selection from min to max;
-				// an equal pair such as (11,11) just places the caret.
-				getJTextComponent().setCaretPosition(selectedRange.getMinValue());
-				getJTextComponent().moveCaretPosition(selectedRange.getMaxValue());
-			}
+				getJTextComponent().setText(text);
 
-			inUpdate = false;
+				// set the caret position
+				// and handle it setting interval like (11,11)
+				if(selectedRange != null)
+				{
+					// Setting the caret and then moving it reproduces the selection from min to max;
+					// an equal pair such as (11,11) just places the caret.
+					int len = getJTextComponent().getDocument().getLength();
+					getJTextComponent().setCaretPosition(Math.min(selectedRange.getMinValue(), len));
+					getJTextComponent().moveCaretPosition(Math.min(selectedRange.getMaxValue(), len));
+				}
+			}
+			finally
+			{
+				inUpdate = false;
+			}
 		}
 	}// end setText(String)
 

@@ -255,9 +255,9 @@ public class TreePaneViewAdapter extends MultiContextMenuViewAdapter implements 
 					{
                         // we want something that is specified
 						if(selType.equals("interval"))
-							selMode = TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION;
-						else if(selType.equals("multiple"))
 							selMode = TreeSelectionModel.CONTIGUOUS_TREE_SELECTION;
+						else if(selType.equals("multiple"))
+							selMode = TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION;
 
 						jTree.getSelectionModel().setSelectionMode(selMode);
                     }
@@ -478,10 +478,10 @@ public class TreePaneViewAdapter extends MultiContextMenuViewAdapter implements 
 
         public Icon getLeafIcon(Object value, boolean enabled)
         {
-            // Leaf icons are looked up by the value's full class name; null means the renderer's
-            // current leaf icon is used.
+            // Leaf icons are looked up by the value's full class name; a class without an entry
+            // gets the default leaf icon.
             Icon retIcon = enabled ? (Icon)enabledLeafIcons.get(value.getClass().getName()): (Icon)disabledLeafIcons.get(value.getClass().getName());
-            return retIcon;
+            return (retIcon != null) ? retIcon : getDefaultLeafIcon();
     	}
 
         public void setLeafMap(Map enabledLeafIcons, Map disabledLeafIcons)

@@ -33,7 +33,7 @@ public interface InsightWizardConsts
    * Fully qualified interface names are used to look classes up by name, so renaming a class
    * breaks these strings silently.
    */
-  public static final String BASE_NODE_VIEWADAPTER_IF = PACKAGE_PREFIX + "parser.iface.BaseViewAdapter";
+  public static final String BASE_NODE_VIEWADAPTER_IF = PACKAGE_PREFIX + "gui.iface.BaseViewAdapter";
 
   public static final String BASE_NODE_CONTROLLER_IF = PACKAGE_PREFIX + "parser.iface.ParserTreeNodeController";
 

@@ -198,13 +198,12 @@ public class BeanReference {
 			argList = isXetterReference && (children.size()==0?false:true) ?
 				new Object[Math.max(children.size(),params.length)] : new Object[params.length];
 
-			// argument 0 is not filled from the child elements
+			// arguments are filled from the child elements, starting at argument 0
 			if (isXetterReference && (children.size()==0?false:true)) {
-				// Starting at 1 leaves slot 0 null, so a declared first argument is never used. If
-				// params outnumber children, children.get(ix) runs past the end of the list and
-				// the resulting exception is rethrown as InsightWizardException.
-				for(int ix = 1; ix < argList.length; ix++) {
-					argList[ix] = parseArgument((ParserTreeElement)children.get(ix));
+				// Every slot is filled from its child element when one exists. If params outnumber
+				// children, the remaining slots are taken from params.
+				for(int ix = 0; ix < argList.length; ix++) {
+					argList[ix] = ix < children.size() ? parseArgument((ParserTreeElement)children.get(ix)) : null;
 					// A declared child argument wins over the caller's value at the same index;
 					// params[ix] is used only when the child has no "value" attribute.
 					if (argList[ix]==null && ix < params.length)

@@ -216,7 +216,7 @@ public class ParserTreeDescriptor implements InsightWizardConsts, ParserTree, Pa
 	}
 
 
-	private static InsightWizardParser parser = null;
+	private InsightWizardParser parser = null;
 	private Constructor theConstructor = null;
 
 	private InsightWizardParser loadParser()

@@ -564,6 +564,7 @@ public class JPEG2KCompress
 		{
 			CoreUtilities.logError("Error in CompressImage " + e);
 			e.printStackTrace();
+			System.exit(1);
 		}
 
 		System.exit(0);

@@ -31,6 +31,7 @@ public class JPEG2KImageDecoderKDU implements IJPEG2KImageDecoder
 {
     private String        sourceFile;
     private IJPEG2KDecodeParam currentParam = null;
+    private Jp2_family_src familySource = null;
 
 
 	/**
@@ -166,6 +167,9 @@ public class JPEG2KImageDecoderKDU implements IJPEG2KImageDecoder
 			throw new JPEG2KException(e);
 		}
 
+		Kdu_compressed_source input = null;
+		Kdu_codestream codestream = null;
+		Kdu_region_decompressor decompressor = null;
 		try
 		{
 
@@ -177,12 +181,12 @@ public class JPEG2KImageDecoderKDU implements IJPEG2KImageDecoder
 			// dealing with Kakadu SDK now
 
 			Jp2_source			inputSource 	= new Jp2_source(); 
-			Kdu_compressed_source input = null;
+			input = null;
 			Kdu_simple_file_source	file_in = new Kdu_simple_file_source();
 			Jp2_family_src		jp2_family_in = new Jp2_family_src();
 			Jp2_source 			jp2_in = new Jp2_source();
 			input = readSource(jp2_in);
-			Kdu_codestream 			codestream = new Kdu_codestream();
+			codestream = new Kdu_codestream();
       		codestream.Create(input);
 
 
@@ -191,12 +195,12 @@ public class JPEG2KImageDecoderKDU implements IJPEG2KImageDecoder
 
 			Kdu_channel_mapping		channels = new Kdu_channel_mapping(); 
 		
-			// This inputSource is a new Jp2_source that is never opened, so channel mapping always
-			// comes from the codestream branch.
-			if (inputSource.Exists())
+			// jp2_in is opened only for JP2 or JPX files, so other files take their channel
+			// mapping from the codestream branch.
+			if (jp2_in.Exists())
 			{
 				CoreUtilities.logInfo("InputSource exists: TRUE");
-				channels.Configure(inputSource,false);
+				channels.Configure(jp2_in,false);
 			}
 			else
 			{
@@ -272,7 +276,7 @@ public class JPEG2KImageDecoderKDU implements IJPEG2KImageDecoder
 			int[] region_buf = new int[region_buf_size];
 			// create region for performing decompression
 
-			Kdu_region_decompressor decompressor = new Kdu_region_decompressor();
+			decompressor = new Kdu_region_decompressor();
 
 
 		
@@ -331,8 +335,8 @@ public class JPEG2KImageDecoderKDU implements IJPEG2KImageDecoder
 			}
 			decompressor.Finish();
 
-			// The codestream is destroyed before the source is closed, and only on success;
-			// exceptions skip this cleanup.
+			// The codestream is destroyed before the source is closed; the finally block below
+			// repeats this cleanup when an exception interrupts decoding.
 			codestream.Destroy();
 			input.Close();
 
@@ -347,6 +351,21 @@ public class JPEG2KImageDecoderKDU implements IJPEG2KImageDecoder
 		{
 			e.printStackTrace();
 			throw new JPEG2KException(e);
+		}
+		finally
+		{
+			try
+			{
+				if (decompressor != null) decompressor.Native_destroy();
+				if (codestream != null && codestream.Exists()) codestream.Destroy();
+				if (input != null) input.Close();
+				if (familySource != null) familySource.Close();
+			}
+			catch (KduException ke)
+			{
+				ke.printStackTrace();
+			}
+			familySource = null;
 		}
 	}
 
@@ -367,6 +386,7 @@ public class JPEG2KImageDecoderKDU implements IJPEG2KImageDecoder
 		if (check_jp2_compatible_suffix(sourceFile))
 		{ 
 			Jp2_locator loc = new Jp2_locator();
+			familySource = jp2_family_in;
 			jp2_family_in.Open(sourceFile,true); 
 			jp2_in.Open(jp2_family_in,loc); 
 			jp2_in.Read_header(); 

@@ -110,6 +110,7 @@ public class JPEG2KImageEncoderKDU implements IJPEG2KImageEncoder
 
         //callers not required to pass levels (num resolutions)
         if (inParam.getLevels() == 0) {
+            inParam = (IJPEG2KEncodeParam) inParam.clone();
             inParam.setLevels(JPEG2KCodec.determineResolution(imgWidth, imgHeight));
         }
 

@@ -279,9 +279,6 @@ public class ThemeImageCreator implements ThemeImageConstants
       ip = getBgImage(); // Use the raw image
     } else {
 
-      //Default blend with image only
-      addThemeImageLayer(getGradiantFill());
-
       //Add a layer for the background image
       if (getBgImage() != null)
       {
@@ -373,10 +370,10 @@ public class ThemeImageCreator implements ThemeImageConstants
   		  CoreUtilities.logInfo("ThemeImageCreator(..): ip width = " + ip.getWidth() + ", height = " + ip.getHeight());
         ThemeImageUtilities.writeImage(ip.getProcessor(), getDestinationDir() + backgroundImageName, qualityLevel);
   		}
-  		catch(IOException e) {e.printStackTrace();}
+  		catch(IOException e) {e.printStackTrace(); return false;}
     }
 
-    // Returns true even when a write failed; errors are only printed.
+    // Returns false when the main background write fails; browser image write errors are only printed.
     return true;
   }
 

@@ -143,8 +143,8 @@ public class CSVLogger
 
 	/**
 	 * This method wraps the data with quotes and escapes
-	 * the quotes in the value, if the value contains a quote
-	 * or the separator.
+	 * the quotes in the value, if the value contains a quote,
+	 * the separator or the end of record.
 	 * @param str the string that is 'quoted' and any
 	 * special characters are escaped
 	 */
@@ -152,7 +152,8 @@ public class CSVLogger
 	{
 
 		if (str.indexOf (getQuote()) == -1 &&
-			str.indexOf (SEPARATOR) == -1)
+			str.indexOf (SEPARATOR) == -1 &&
+			str.indexOf (getEndOfRecord()) == -1)
 			return str;
 
 		StringBuffer buf = new StringBuffer(str);

@@ -54,6 +54,8 @@ public class CachedEntityResolver extends HashMap implements EntityResolver
 				}
 			}
 		}
+		if (val == null)
+			return null;
 		return new InputSource (new ByteArrayInputStream (val));
 	}
 

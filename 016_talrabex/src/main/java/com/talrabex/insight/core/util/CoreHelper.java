@@ -71,8 +71,8 @@ public class CoreHelper
 	public static String spaceAndUrlEncode (String urlToConvert)
 	{
 			if (urlToConvert.startsWith ("/"))
-				return "/" + CoreUtilities.replaceSubstrings (
-						URLEncoder.encode (encode (urlToConvert.substring (1))), "%2520", "%20", false);
+				return "/" + CoreUtilities.replaceSubstrings (CoreUtilities.replaceSubstrings (
+						URLEncoder.encode (encode (urlToConvert.substring (1))), "%2520", "%20", false), "%2F", "/", false);
 			else return CoreUtilities.replaceSubstrings (
 						URLEncoder.encode (encode (urlToConvert)), "%2520", "%20", false);
 	}

@@ -72,7 +72,7 @@ public class CoreUtilities implements CoreConstants
 	public static int DEBUG_LEVEL = DEBUG_MEDIUM;
 	public static final int DEFAULT_DEBUG_LEVEL = DEBUG_MEDIUM;
 
-	public static final String DEFAULT_DATE_FORMAT_STRING = "yyyy-MM-dd hh:mm:ss.S";
+	public static final String DEFAULT_DATE_FORMAT_STRING = "yyyy-MM-dd HH:mm:ss.S";
 
 	// Constants for custom component layout.
 	public static final int HORIZONTAL = 0;
@@ -327,13 +327,9 @@ public class CoreUtilities implements CoreConstants
 			// Convert to proper time zone.
 			if (dateFormat == UTC_DATE_FORMAT_Z)
 			{
-				// Account for daylight savings time.
-				boolean inDaylightSavings = calendar.getTimeZone().inDaylightTime(new Date(date));
-
 				// First, make the date gm (no offset).
-				// Account for daylight savings time.
-				date -= calendar.getTimeZone().getOffset(date) -
-						(inDaylightSavings ? 1000 * 60 * 60 : 0);
+				// The offset already includes daylight savings time.
+				date -= calendar.getTimeZone().getOffset(date);
 			}
 
 			// Construct date string.
@@ -1125,7 +1121,7 @@ public class CoreUtilities implements CoreConstants
 	}
 
 	/**
-	 * Convert the given date into an numerical long using the "yyyy-MM-dd hh:mm:ss.S"
+	 * Convert the given date into an numerical long using the "yyyy-MM-dd HH:mm:ss.S"
 	 * format.
 	 *
 	 * @param stringDate the date string to convert.
@@ -3170,6 +3166,8 @@ public class CoreUtilities implements CoreConstants
 
 			// Open the zip file.
 			ZipFile zf = new ZipFile(zipFile, ZipFile.OPEN_READ);
+			try
+			{
 			Enumeration zipEntries = zf.entries();
 
 			while (zipEntries.hasMoreElements())
@@ -3234,6 +3232,11 @@ public class CoreUtilities implements CoreConstants
 					else
 						CoreUtilities.exportFileBytes(absoluteEntryPathName, zf.getInputStream(currEntry));
 				}
+			}
+			}
+			finally
+			{
+				zf.close();
 			}
 		}
 	}
@@ -3963,7 +3966,7 @@ public class CoreUtilities implements CoreConstants
 			//
 			try
 			{
-				return streamToByteArrayInputStream(
+				return readAndClose(
 					new URL(url).openConnection().getInputStream(), url);
 			}
 
@@ -3980,7 +3983,7 @@ public class CoreUtilities implements CoreConstants
 				}
 				try
 				{
-					return streamToByteArrayInputStream(new FileInputStream(f), url);
+					return readAndClose(new FileInputStream(f), url);
 				}
 
 				// ...Out of options!
@@ -3990,6 +3993,27 @@ public class CoreUtilities implements CoreConstants
 					throw new CoreException(e1);
 				}
 			}
+		}
+	}
+
+	/**
+	 * Reads the given stream into a ByteArrayInputStream and closes the stream afterwards.
+	 */
+	private static ByteArrayInputStream readAndClose(InputStream source, String idForException)
+			throws IOException
+	{
+		try
+		{
+			return streamToByteArrayInputStream(source, idForException);
+		}
+		finally
+		{
+			try
+			{
+				if (source != null)
+					source.close();
+			}
+			catch (IOException ioe){}
 		}
 	}
 
@@ -4305,6 +4329,15 @@ public class CoreUtilities implements CoreConstants
 				char lowerChar;
 				char upperChar;
 
+				// A high surrogate followed by a low surrogate is one valid supplementary character.
+				if (c >= 0xD800 && c <= 0xDBFF && i + 1 < chars.length &&
+					chars[i + 1] >= 0xDC00 && chars[i + 1] <= 0xDFFF)
+				{
+					isValid = true;
+					matched = true;
+					sb.append(c).append(chars[++i]);
+				}
+
 				// Test if the current character, c, matches the any
 				// of the allowed ranges.
 				for (int j = 0; j < uTFXMLRanges.length; j++)
@@ -4318,8 +4351,9 @@ public class CoreUtilities implements CoreConstants
 					}
 				}
 
-				// A character is kept when it lies in one of the two ranges or is tab, line feed
-				// or carriage return. Any other character becomes invalidXMLReplacement.
+				// A character is kept when it lies in one of the two ranges, forms a surrogate pair,
+				// or is tab, line feed or carriage return. Any other character becomes
+				// invalidXMLReplacement.
 				if (!isValid &&
 					c != uTFXMLChars[0] &&
 					c != uTFXMLChars[1] &&

@@ -182,6 +182,7 @@ public class CryptoHelper
 		}
 		catch (Throwable exc) {
 			debug ("Process error in initKey():\n" + exc.getStackTrace ());
+			throw new IllegalStateException ("Key setup failed", exc);
 		}
 
 	}
@@ -206,11 +207,10 @@ public class CryptoHelper
 		catch (Exception exc) {
 
 			debug ("Exception in encrypt():\n" + exc.getStackTrace ());
+			throw new IllegalStateException ("Encryption failed", exc);
 
 
 		}
-
-		return cleartext;
 
 	}
 
@@ -222,6 +222,10 @@ public class CryptoHelper
 	 */
 	public String decrypt (String encText)
 	{
+		// An absent or empty setting has nothing to decrypt.
+		if (encText == null || encText.length () == 0)
+			return encText;
+
 		try {
 			synchronized (cipher) {
 				cipher.init (Cipher.DECRYPT_MODE, secretKey, paramSpec);
@@ -233,10 +237,9 @@ public class CryptoHelper
 		catch (Exception exc) {
 
 			debug ("Exception in decrypt():\n" + exc.getStackTrace ());
+			throw new IllegalStateException ("Decryption failed", exc);
 
 		}
-
-		return encText;
 
 	}
 

@@ -360,7 +360,7 @@ public class DefaultTheme implements java.io.Serializable, Theme, CoreConsts
 
 
       // get the theme images and create the necessary image files
-      generateThemeImages(theme);
+      generateThemeImages(themeImagesDir, theme);
 
 
       if (imageOnly) {

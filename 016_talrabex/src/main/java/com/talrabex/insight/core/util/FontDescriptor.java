@@ -72,9 +72,8 @@ public class FontDescriptor implements java.io.Serializable {
   public int getDisplayWidth(String text)
   {
     FontMetrics fm = getFontMetrics();
-    // Measures the platform-default encoded bytes but passes the character count, so text with
-    // multi-byte characters is measured on a truncated prefix.
-    return fm.bytesWidth(text.getBytes(),0,text.length());
+    // Measures the full string of characters directly.
+    return fm.stringWidth(text);
   }
 
 }

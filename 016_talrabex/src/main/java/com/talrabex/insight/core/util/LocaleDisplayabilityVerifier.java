@@ -68,6 +68,7 @@ protected static Vector rejectedLocales = new Vector(2);
 			// The whole list is written again each time, replacing the file.
 			ObjectOutputStream out = CorePkgRemoverOutputStream.getInstance(new FileOutputStream(FONTS_FILE_NAME));
 			out.writeObject(installedFonts);
+			out.close();
 			CoreUtilities.logInfo("Just added " + loc + " to " + FONTS_FILE_NAME + " file");
 		}
 		catch( Exception exc )

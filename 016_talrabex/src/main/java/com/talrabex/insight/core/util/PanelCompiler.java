@@ -186,9 +186,8 @@ public class PanelCompiler
 	protected void compile(File baseDir, File outDir, String[] fileNames, String[] dirNames)
 		throws BuildException
 	{
-		// Any failure, including a BuildException raised for a single file, is swallowed here, so
-		// the remaining files are skipped and the task still finishes normally whatever
-		// failonerror says.
+		// A failure for a single file stops the task when failonerror is set; otherwise it is
+		// logged and the remaining files are still compiled.
 		try
 		{
 			log("compiling " + fileNames.length + " panel source files to " + outDir);
@@ -201,7 +200,11 @@ public class PanelCompiler
 				}
 				catch(Throwable t)
 				{
-					throw new BuildException(t);
+					if(failonerror)
+					{
+						throw new BuildException(t);
+					}
+					log("Warning: Could not compile " + fileNames[i] + ": " + t, Project.MSG_WARN);
 				}
 			}
 
@@ -210,8 +213,10 @@ public class PanelCompiler
 				continue;
 			}
 		}
-		catch(Throwable t)
-		{}
+		catch(BuildException e)
+		{
+			throw e;
+		}
 	}
 
 

@@ -312,7 +312,7 @@ protected BaseResourceBundle retrieveBundle(String logString, String bundlePrefi
 						{ }	// well, it's all we've got.
 					}
 				}
-			}else{
+			}else if(toReturn != null){
 			// logically, we couldn't have retrieved a bundle, and have one in local cache already.
 				addToCache = false;
 				try
@@ -522,8 +522,10 @@ protected BaseResourceBundle retrieveBundle(String logString, String bundlePrefi
 					// entries are flattened into the help or panel directory
 					String htmlName = outFilename;
 					int index;
-					if ( ( index = outFilename.lastIndexOf( "/" ) ) >= 0 )
+					if ( ( index = Math.max( outFilename.lastIndexOf( "/" ), outFilename.lastIndexOf( "\\" ) ) ) >= 0 )
 						htmlName = outFilename.substring(index + 1);
+					if ( htmlName.length() == 0 || htmlName.equals( "." ) || htmlName.equals( ".." ) )
+						continue;
 					File dir;
 					if (outFilename.indexOf("help") >= 0) {
 						dir = helpDir;

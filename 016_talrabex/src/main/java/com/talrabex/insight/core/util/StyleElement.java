@@ -371,8 +371,8 @@ public class StyleElement extends Hashtable
 				ancestor.resolveAncestor(styles);
 				setBackground(ancestor.getBackground());
 				setForeground(ancestor.getForeground());
-				setSelectedForeground(ancestor.getSelectedBackground());
-				setSelectedBackground(ancestor.getSelectedForeground());
+				setSelectedForeground(ancestor.getSelectedForeground());
+				setSelectedBackground(ancestor.getSelectedBackground());
 				setDisabledForeground(ancestor.getDisabledForeground());
 				setDisabledBackground(ancestor.getDisabledBackground());
 				setBackgroundImageURL(ancestor.getBackgroundImageURL());

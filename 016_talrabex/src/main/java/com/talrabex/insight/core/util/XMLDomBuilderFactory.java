@@ -65,7 +65,7 @@ public class XMLDomBuilderFactory implements XMLDomConstants {
                 // configuration error.
                 factory.setAttribute(
                     "http://java.sun.com/xml/jaxp/properties/schemaLanguage",
-                    "http://www.w3.org/2001/XMLSchema.dtd");
+                    "http://www.w3.org/2001/XMLSchema");
             } catch (IllegalArgumentException x) { 
                 // Happens if the parser does not support JAXP 1.2
                 throw new FactoryConfigurationError(x);
@@ -124,12 +124,16 @@ public class XMLDomBuilderFactory implements XMLDomConstants {
         EntityResolver resolver) {
             DocumentBuilderFactory factory = (DocumentBuilderFactory) domBuilderFactory.get();
         try {
-            // The schemaSource attribute stays set on the per-thread factory, so later builders
-            // made on the same thread without a schema still use the last schema given here.
+            // The schemaSource attribute is set or cleared on the per-thread factory on each call,
+            // so later builders made on the same thread without a schema do not reuse an old one.
             if (schema != null) {// must be valid xsd
                 factory.setAttribute(
                     "http://java.sun.com/xml/jaxp/properties/schemaSource",
                     schema);
+            } else {
+                factory.setAttribute(
+                    "http://java.sun.com/xml/jaxp/properties/schemaSource",
+                    null);
             }
             DocumentBuilder builder = factory.newDocumentBuilder();
             if (handler == null) {

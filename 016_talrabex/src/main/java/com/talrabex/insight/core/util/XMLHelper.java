@@ -26,7 +26,7 @@ public class XMLHelper {
                      };
     static String[] encodedChars = {"&lt;","&amp;", "&apos;", "&quot;" },
                     msEncodedChars = { "&#38;","&#133;", //ellipse
-                                       "&#8243;","&#039;","&#039;","&#039;","&#039;",
+                                       "&#149;","&#039;","&#039;","&#039;","&#039;",
                                        "&#034;","&#034;","&#034;","&#034;", //end bullet preceeds
                                        "&#149;","&#150;","&#150;", //end bullet follows, en-dash
                                        "&#151;","&#151;", // em-dash
@@ -107,7 +107,11 @@ public class XMLHelper {
 
             if (chars != null) {
                 for ( int i = 0; i < chars.length; i++ ) {
-                    sb.append(lookupEncodedXmlChar(chars[i]));
+                    if (i + 1 < chars.length && Character.isSurrogatePair(chars[i], chars[i + 1])) {
+                        sb.append(chars[i]).append(chars[++i]);
+                    } else {
+                        sb.append(lookupEncodedXmlChar(chars[i]));
+                    }
                 } // for
             } // if
         }

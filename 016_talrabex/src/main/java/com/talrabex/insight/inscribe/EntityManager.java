@@ -375,6 +375,12 @@ public class EntityManager
 	*/
 	public List getOrderedEntityFieldsGrouped(int entityTypeID)
 	{
+		return getOrderedEntityFieldsGrouped(entityTypeID, new Vector());
+	}
+
+	private List getOrderedEntityFieldsGrouped(int entityTypeID, Vector visitedTypeIDs)
+	{
+		visitedTypeIDs.add(entityTypeID + "");
 		List orderedFields = new Vector();
 		List orderedItems = getOrderedFieldsAndEntityTypes(entityTypeID);
 
@@ -400,7 +406,12 @@ public class EntityManager
 			}
 			else if(orderedItems.get(i) instanceof EntityType)
 			{
-				orderedRelatedFields = getOrderedEntityFieldsGrouped((EntityType)orderedItems.get(i));
+				EntityType relType = (EntityType)orderedItems.get(i);
+
+				if(visitedTypeIDs.contains(relType.getEntityTypeID() + ""))
+					continue;
+
+				orderedRelatedFields = getOrderedEntityFieldsGrouped(relType.getEntityTypeID(), visitedTypeIDs);
 
 				for(int j=0; j < orderedRelatedFields.size(); j++)
 				{
@@ -1194,6 +1205,9 @@ public class EntityManager
 		{
 			Entity entityInCache = (Entity)entityRecordCache.get(entity.getEntityKeyString());
 
+			if(entityInCache == entity)
+				return;
+
 			if(entityInCache == null)
 			{
 				// Only a first-seen entity gets its dependencies set here; an entity already
@@ -1227,8 +1241,8 @@ public class EntityManager
 			}
 
 			// Runs for both the new and the already-cached case, so related entities reached only
-			// through a fresh copy still enter the cache. Recursion ends on a cycle because a key
-			// already present takes the else branch, which does not recurse again.
+			// through a fresh copy still enter the cache. Recursion ends on a cycle because the
+			// instance already held in the cache returns early above.
 			List relEntities = entity.getRelatedEntities();
 			Entity relEntity;
 

@@ -173,7 +173,7 @@ public class AddRecordsTransaction extends Transaction
 					for (Media m : linkedMediaOf((Record) entity.getRecord()))
 					{
 						// The File(URI) constructor accepts only absolute file: URIs. Other
-						// schemes throw IllegalArgumentException, which is not caught here.
+						// schemes throw IllegalArgumentException, which is handled like a syntax error.
 						File mediaFile = new File(new URI(m.getSourceMediaURL().toExternalForm()));
 
 					MediaBatchElement mediaBatchElement =
@@ -186,6 +186,12 @@ public class AddRecordsTransaction extends Transaction
 					mediaImportElements.add(importElement);
 						mediaToEntityMap.put(importElement, entity);
 					}
+				}
+				catch (IllegalArgumentException e)
+				{
+					// uri is not an absolute file uri.
+						entityIDsWithFailedMedia.addAll(entity.setFailedMediaProcessing());
+						recordsWithFailedMedia.add(entity.getRecord());
 				}
 				catch (URISyntaxException e)
 				{
@@ -359,6 +365,16 @@ public class AddRecordsTransaction extends Transaction
 															
 								}						
 							
+								else if (haveMediaToProcess)
+								{
+									// generation did not complete; every entity with media counts as failed.
+									for (Object o : mediaToEntityMap.values())
+									{
+										SourceImportEntity failedEntity = (SourceImportEntity) o;
+										entityIDsWithFailedMedia.addAll(failedEntity.setFailedMediaProcessing());
+										recordsWithFailedMedia.add(failedEntity.getRecord());
+									}
+								}
 								// A failure to save batch element statuses stops the run before
 								// any records are imported.
 								if(exc != null)

@@ -15,6 +15,7 @@ import com.talrabex.insight.server.security.InsightSecuritySettings;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -32,7 +33,7 @@ public class SessionManager implements SimpleErrorCodes
     static
     {
         //Initialize the session cache
-        sessionCache = new HashMap();
+        sessionCache = Collections.synchronizedMap(new HashMap());
     }
 
     private static void authenticate(Session session, String server, String username, String password)

@@ -401,6 +401,16 @@ public class FieldCriterion
 			return super.equals(o);
 	}
 
+	/**
+	 * Returns a hash code consistent with equals. Only booleanOperator is used, since the
+	 * subclasses' equals methods compare it but some of them ignore relationship and paren.
+	 * @return the hash code of this FieldCriterion.
+	 */
+	public int hashCode()
+	{
+		return booleanOperator;
+	}
+
 
 /**
  * the toString implementation for the FieldCritierion object

@@ -1,5 +1,7 @@
 package com.talrabex.insight.server;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -186,6 +188,13 @@ public class FieldStandard
 				(FieldMappingGroup)InsightUtilities.deepCopy(fieldMappingGroups.get(i));
 			this.fieldMappingGroups.add(fmg);
 		}
+		}
+
+	private void readObject(ObjectInputStream in)
+		throws IOException, ClassNotFoundException
+		{
+		in.defaultReadObject();
+		usedFinalFields = new Vector();
 		}
 
 	public String getStandardName()

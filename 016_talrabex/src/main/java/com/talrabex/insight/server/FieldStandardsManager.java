@@ -677,8 +677,8 @@ public class FieldStandardsManager implements Serializable
 
         //Map the children of the from standard to the to standard
         FieldStandard fs = getFieldStandard(toStandardName);
-        // Both passes match parent names with equals(), so a child whose parent name is null
-        // throws a NullPointerException in getChildStandards; setParentRelations should run first.
+        // Both passes match parent names with equals(), so a standard whose parent name is null
+        // is never taken as a child in getChildStandards; setParentRelations should run first.
         List childStandards = getChildStandards(fromStandardName);
 
         if( childStandards.size() > 0 && fs != null ) {
@@ -748,7 +748,7 @@ public class FieldStandardsManager implements Serializable
 		while( it.hasNext() ) {
 			tempFS = (FieldStandard)it.next();
 
-			if( tempFS.getParentStandardName().equals(fStandardName) ) {
+			if( tempFS.getParentStandardName() != null && tempFS.getParentStandardName().equals(fStandardName) ) {
 				children.add(tempFS);
 			}
 		}

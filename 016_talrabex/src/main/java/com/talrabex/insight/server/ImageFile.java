@@ -520,7 +520,7 @@ public class ImageFile implements Serializable
 
 
 	/**
-	 * None of the constructors set imageID, so it stays 0 until setImageID is called.
+	 * Only the copy constructor sets imageID, so otherwise it stays 0 until setImageID is called.
 	 */
 	public long imageID;
 	public Dimension imageSize = null;
@@ -588,6 +588,8 @@ public class ImageFile implements Serializable
 		this.URL = new String(aFile.URL);
 		this.format = aFile.format;
 		this.mediaType = aFile.mediaType;
+		this.filename = aFile.filename;
+		this.imageID = aFile.imageID;
 	}
 
 	public void setImageID(long i)

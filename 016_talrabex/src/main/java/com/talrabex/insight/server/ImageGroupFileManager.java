@@ -393,16 +393,14 @@ public class ImageGroupFileManager implements FilenameFilter {
     if (fileObj.exists()) 
     {
       if(allowOverwrite){
-        // delete it since we're doing an overwrite
-        fileObj.delete();
+        // it is replaced once the new data has been written, since we're doing an overwrite
       }
       else {
         // check if the creator is the same as the current user
         ImageGroupFile tmpIgf = getImageGroupFile(fileOwnerName, fileOwnerId, shareId, groupFileName);
         
         if(tmpIgf != null && tmpIgf.hasSameCreator(imgGroupFile)){
-          // continue and delete the file
-          fileObj.delete();
+          // continue; the file is replaced once the new data has been written
         }
         // the creator is different, do not write
         else {
@@ -417,10 +415,11 @@ public class ImageGroupFileManager implements FilenameFilter {
     }
 
     FileOutputStream fileOut = null;
+    File tmpObj = new File(fileName + ".tmp");
     
     try
     {
-      fileOut = new FileOutputStream(fileObj);
+      fileOut = new FileOutputStream(tmpObj);
       ObjectOutputStream objOut = InsightPkgRemoverOutputStream.getInstance(fileOut);
         
       // Trimmed before serialization so the stored object carries no spare capacity.
@@ -438,6 +437,15 @@ public class ImageGroupFileManager implements FilenameFilter {
     {
       debugOut("Exception in saveImageGroupFile(): " + e);
     
+      try
+      {
+        if(fileOut != null) fileOut.close();
+      }
+      catch(IOException ioe)
+      {
+        // ignored
+      }
+      tmpObj.delete();
       return false;
     }
     finally
@@ -451,6 +459,11 @@ public class ImageGroupFileManager implements FilenameFilter {
         // ignored
       }
     }
+
+    if (fileObj.exists()) {
+      fileObj.delete();
+    }
+    tmpObj.renameTo(fileObj);
 
     // Reports whether the file is present after writing, not whether every byte was written.
     return fileObj.exists();

@@ -57,6 +57,7 @@ public class InsightSmartClient implements InsightServicerCommands
 
         String clientIPorDomainName = getLocalAddress();
         boolean proxyServerMode = isProxyServerMode();
+        Hashtable listenerClientIds = new Hashtable();
 
         Vector threads = new Vector();
 
@@ -171,18 +172,19 @@ public class InsightSmartClient implements InsightServicerCommands
 	                            (l.getGroupInfo()).setThumbnailQuery(DynamicDistributionThumbnailQuery.getDynamicThumbnailQuery(tq));
 	                        }
 
+	                        String queryClientId = clientIPorDomainName;
 	                        if (proxyServerMode) {
 		                        int pagingListIndex = proxyPagingList.add(connection, tq);
-		                        // The suffix is appended to the running value, so with two
-		                        // listeners the second query is sent as host(0)(1). The final
-		                        // value is also the one passed to the tally-mark and thumbnail
+		                        // Each query carries only its own suffix, such as host(1), and
+		                        // that id is kept for this listener's tally-mark and thumbnail
 		                        // phases below.
-		                        clientIPorDomainName = clientIPorDomainName + "(" + pagingListIndex + ")";
+		                        queryClientId = clientIPorDomainName + "(" + pagingListIndex + ")";
 		                    }
+		                    listenerClientIds.put(l, queryClientId);
 
 		                    QueryGetter q = new QueryGetter(l.getGroupInfo().getThumbnailQuery(),
 		                                           connection.tci, connection,
-		                                           clientIPorDomainName, l, queryResultCollector, imageURLbase);
+		                                           queryClientId, l, queryResultCollector, imageURLbase);
 		                    threads.add(q);
 		                    q.start();
 		                }
@@ -271,7 +273,7 @@ public class InsightSmartClient implements InsightServicerCommands
 		            if (bucket != null) {
 			            debugOut(connection.tci.getCollectionName() + " -> " + bucket);
 		                tmpmk = getCollectionSpecificTallyMarks(bucket, startingTallyMarkLevel, l.getGroupInfo(),
-		                		connection.tci, connection, clientIPorDomainName);
+		                		connection.tci, connection, (listenerClientIds.containsKey(l) ? (String)listenerClientIds.get(l) : clientIPorDomainName));
 	                } else {
 			            debugOut("Could not find tally index for " + connection.tci.getCollectionName());
 	                }
@@ -331,7 +333,7 @@ public class InsightSmartClient implements InsightServicerCommands
 	                if (collectionSpecificTallyMarks.size() > 0) {
 	                	debugOut("About to create ThumbnailGetter, asking for " + collectionSpecificTallyMarks.size() + " thumbs", 3);
 	                    ThumbnailGetter thumbnailGetter = new ThumbnailGetter(collectionSpecificTallyMarks,
-	                        l, resultCollector, connection, this, clientIPorDomainName);
+	                        l, resultCollector, connection, this, (listenerClientIds.containsKey(l) ? (String)listenerClientIds.get(l) : clientIPorDomainName));
 	                    thumbnailGetter.start();
 	                    debugOut("ThumbnailGetter started", 3);
 	                }
@@ -391,6 +393,7 @@ public class InsightSmartClient implements InsightServicerCommands
 
 	    String clientIPorDomainName = getLocalAddress();
 	    boolean proxyServerMode = isProxyServerMode();
+	    Hashtable listenerClientIds = new Hashtable();
 
 		Vector threads = new Vector();
 
@@ -486,16 +489,18 @@ public class InsightSmartClient implements InsightServicerCommands
                             (l.getGroupInfo()).setThumbnailQuery(DynamicDistributionThumbnailQuery.getDynamicThumbnailQuery(tq));
 	                    }
 
+	                    String queryClientId = clientIPorDomainName;
 	                    if (proxyServerMode) {
 		                    int pagingListIndex = proxyPagingList.add(connection, tq);
-		                    // The suffix accumulates across listeners, giving host(0) and then
-		                    // host(0)(1), and the final value is used by the later phases.
-		                    clientIPorDomainName = clientIPorDomainName + "(" + pagingListIndex + ")";
+		                    // Each query carries only its own suffix, and that id is kept for
+		                    // this listener in the later phases.
+		                    queryClientId = clientIPorDomainName + "(" + pagingListIndex + ")";
 	                    }
+	                    listenerClientIds.put(l, queryClientId);
 
 		                QueryGetter q = new QueryGetter(l.getGroupInfo().getThumbnailQuery(),
 		                                       connection.tci, connection,
-		                                       clientIPorDomainName, l, queryResultCollector, imageURLbase);
+		                                       queryClientId, l, queryResultCollector, imageURLbase);
 		                threads.add(q);
 		                q.start();
 		            } else {
@@ -577,7 +582,7 @@ public class InsightSmartClient implements InsightServicerCommands
 		            if (bucket != null) {
 			            debugOut(connection.tci.getCollectionName() + " -> " + bucket);
 		                tmpmk = getCollectionSpecificTallyMarks(bucket, startingTallyMarkLevel, l.getGroupInfo(),
-		                	connection.tci, connection, clientIPorDomainName);
+		                	connection.tci, connection, (listenerClientIds.containsKey(l) ? (String)listenerClientIds.get(l) : clientIPorDomainName));
 		            } else {
 			            debugOut("Could not find tally index for " + connection.tci.getCollectionName());
 		            }
@@ -635,7 +640,7 @@ public class InsightSmartClient implements InsightServicerCommands
 	                if (collectionSpecificTallyMarks.size() > 0) {
 	                	debugOut("About to create ThumbnailGetter, asking for " + collectionSpecificTallyMarks.size() + " thumbs", 3);
 	                    ThumbnailGetter thumbnailGetter = new ThumbnailGetter(collectionSpecificTallyMarks,
-	                        l, resultCollector, connection, this, clientIPorDomainName);
+	                        l, resultCollector, connection, this, (listenerClientIds.containsKey(l) ? (String)listenerClientIds.get(l) : clientIPorDomainName));
 	                    thumbnailGetter.start();
 	                    debugOut("ThumbnailGetter started", 3);
 	                }

@@ -347,6 +347,7 @@ public class InsightSmartClient implements InsightServicerCommands
         tallyIndexes[i] = 0;
       }
 
+      tallyCount = 0;
       int recentlyIncremented = -1;
       boolean exhaustedAtStart = true;
 

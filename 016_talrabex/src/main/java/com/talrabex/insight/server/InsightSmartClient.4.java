@@ -547,6 +547,7 @@ public class InsightSmartClient implements InsightServicerCommands
                         cc.oos.flush();
 
                         debugOut("Waiting for data.");
+                        ret = false;
                         if (waitForInput(cc) > 0)
                             ret = cc.ois.readBoolean();
 

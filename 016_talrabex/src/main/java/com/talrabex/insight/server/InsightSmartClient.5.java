@@ -706,7 +706,7 @@ public class InsightSmartClient implements InsightServicerCommands
 					}
 
 					//	if no group information was received from this collection, create a new group in it
-					if(!foundGroup)
+					if(!foundGroup && connKey.getVCID().equals(ccTmp.tci.getVCID()))
 					{
 						debugOut("Constructing new group.");
 
@@ -758,7 +758,7 @@ public class InsightSmartClient implements InsightServicerCommands
 		toReturn.add(igf);
 
 		final MutableObject exceptionHolder = new MutableObject();
-		final MutableObject threadsHolder = new MutableObject(new HashSet());
+		final MutableObject threadsHolder = new MutableObject(Collections.synchronizedSet(new HashSet()));
 		final Vector emptyMviSerieses = new Vector();
 
 		//open initial collection queries in one or more other connections

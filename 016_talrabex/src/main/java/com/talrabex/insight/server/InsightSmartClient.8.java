@@ -292,10 +292,12 @@ public class InsightSmartClient
 
 			debugOut("Waiting for data.");
 
+			boolean privsReceived = false;
 			if (waitForInput(1, (WAIT_LIMIT * 5), cc) > 0)
 			{
 				debugOut("Receiving data.");
 				privResul = (int[]) cc.ois.readObject();
+				privsReceived = true;
 			}
 			else
 			{
@@ -397,7 +399,7 @@ public class InsightSmartClient
 			vhostPrivilegeData.put("mede-user-ID", new Integer(0));
 
 			// only servers from 5.50 on send the mede privileges
-			if (InsightVersion.compareVersions(retVal.serverVersion, new InsightVersion(5, 50, 0), 7))
+			if (privsReceived && InsightVersion.compareVersions(retVal.serverVersion, new InsightVersion(5, 50, 0), 7))
 			{
 				vhostPrivilegeData.put("permissions", new Integer(cc.ois.readInt()));
 			}

@@ -7,6 +7,8 @@ import com.talrabex.insight.server.mediacreation.ImportMediaResult;
 import com.talrabex.insight.server.personalcollections.PersonalCollection;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -124,6 +126,10 @@ public class InsightSmartClient implements InsightServicerCommands
 								{
 									int read = cc.theInputStream.read(data, amountRead, bytesToRead
 																				- amountRead);
+									if (read < 0)
+									{
+										throw new EOFException("Stream ended before tile data was complete.");
+									}
 									debugOut("Read " + read + " bytes.");
 									amountRead += read;
 									bytesRead += read;
@@ -135,6 +141,10 @@ public class InsightSmartClient implements InsightServicerCommands
 								}
 								baos.write(data, 0, bytesToRead);
 								debugOut("baos.size(): " + baos.size());
+							}
+							else
+							{
+								throw new IOException("Timed out waiting for tile data.");
 							}
 						}
 						data = baos.toByteArray();

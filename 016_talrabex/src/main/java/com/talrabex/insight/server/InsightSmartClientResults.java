@@ -164,6 +164,14 @@ public class InsightSmartClientResults implements Serializable, Comparable, Obje
 	}
 
 	/**
+	 * Based on the object ID, which equal keys share.
+	 */
+	public int hashCode()
+	{
+		return((int)(objectID ^ (objectID >>> 32)));
+	}
+
+	/**
 	 * This compareTo looks at the sortString to determine where in order
 	 * this object belongs
 	 */

@@ -1139,7 +1139,8 @@ public class InsightSmartServer
         // "un-do" any partially committed entity map changes, terms
         // where changes were published, but not indexed.
         //
-        MEDE_PUBLISHER.processPartiallyCommittedTerms();
+        if ( MEDE_PUBLISHER != null )
+          MEDE_PUBLISHER.processPartiallyCommittedTerms();
 
         //
         // Continual service loop...

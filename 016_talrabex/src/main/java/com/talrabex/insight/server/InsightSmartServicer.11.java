@@ -392,7 +392,7 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
 					result = tc.deleteCollection(uniqueCollectionID);
 					TrinityCollectionInfo tci = (TrinityCollectionInfo)request.getObjectParam("COLLECTION_INFO");
 
-					if(tci != null)
+					if(result && tci != null)
 					{
 						//make a medeclient to delete its media
 						MedeSmartClient medeclient = getMedeSmartClient(tci);
@@ -738,6 +738,8 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
 			}
 
 			Object[] urlInfo = getBackendConnector().getMediaURL(mediaID, profileID, userCollection, resolution);
+			if(urlInfo == null)
+				urlInfo = new Object[3];
 
 			int resolutionSize = -1;
 			if(urlInfo != null && urlInfo[2] != null)

@@ -401,7 +401,7 @@ public class InsightSmartServicer
 					file.URL = InsightSmartServer.addExtendedURLParams(request,file.resolution, file.URL, profileID, userCollection, institution, collectionUID);
 				}
 			}
-			debugOut("Image " + mediaID + " has " + mediaFiles.size() + " resolutions.");
+			debugOut("Image " + mediaID + " has " + (mediaFiles!=null ? mediaFiles.size() : 0) + " resolutions.");
 			oos.writeObject(mediaFiles);
 			oos.flush();
 

@@ -434,8 +434,8 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
 							serverParent.getPresFileManager().getPresentationNames(tmpInfo.getGroupID()));
 					}
 				}
-				oos.writeInt(groups.size());
-				for (int i = 0; i < groups.size(); i++)
+				oos.writeInt((groups != null) ? groups.size() : 0);
+				for (int i = 0; (groups != null) && (i < groups.size()); i++)
 				{
 					GroupInformation tmpInfo2 = (GroupInformation) groups.get(i);
 					oos.writeObject(tmpInfo2.getGroupName());

@@ -163,7 +163,14 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
             // Save the group in the back-end.
             //
             List updatedObjectIDs = new ArrayList();
-            ibc.saveAs(uniqueCollectionID, groupID, newGroupName, vcid, updatedObjectIDs);
+            int rc = ibc.saveAs(uniqueCollectionID, groupID, newGroupName, vcid, updatedObjectIDs);
+            if(rc != -1)
+            {
+                if(ck!=null)  ck.sendSuccess();
+                oos.writeBoolean(false);
+                oos.flush();
+                return;
+            }
 
             // Update thumbnail caches in the background.
             //
@@ -223,20 +230,23 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
             InsightBackendConnector ibc = getBackendConnector();
             int rc = ibc.deleteGroup(groupID);
 
-            // Delete all presentations for the image group.
+            // Delete all presentations for the image group if it was deleted.
             //
-            synchronized (serverParent.getPresFileManager())
+            if(rc == -1)
             {
-                serverParent.getPresFileManager().deleteAllPresentations(groupID);
-                serverParent.getPresFileManager().deleteAllPresentations(ibc.getBaseGroupID());
-            }
+                synchronized (serverParent.getPresFileManager())
+                {
+                    serverParent.getPresFileManager().deleteAllPresentations(groupID);
+                    serverParent.getPresFileManager().deleteAllPresentations(ibc.getBaseGroupID());
+                }
 
-            // Delete all Multiviews for the image group.
-            //
-            synchronized (serverParent.getMviFileManager())
-            {
-                serverParent.getMviFileManager().deleteAllMultiviewImages(groupID);
-                serverParent.getMviFileManager().deleteAllMultiviewImages(ibc.getBaseGroupID());
+                // Delete all Multiviews for the image group.
+                //
+                synchronized (serverParent.getMviFileManager())
+                {
+                    serverParent.getMviFileManager().deleteAllMultiviewImages(groupID);
+                    serverParent.getMviFileManager().deleteAllMultiviewImages(ibc.getBaseGroupID());
+                }
             }
 
             UserGroupConnection ugc = serverParent.getUserGroupConnection(
@@ -364,7 +374,7 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
             {
                 for(int i=0; i<fullInfo.length; i++)
                 {
-                    if(fullInfo[i]==null || fullInfo[i].value==null || !(fullInfo[i].value.length() > 0))
+                    if(fullInfo[i]==null || (!fullInfo[i].isFieldGroupName && (fullInfo[i].value==null || !(fullInfo[i].value.length() > 0))))
                     {
                         continue;
                     }

@@ -312,9 +312,9 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
                     debugOut("Thumbnail query not found for group " + query.getGroupID() + ".");
             }
             
-    		// A null is written when neither distribution exists. Otherwise only the one chosen by
-    		// client version is used, even if that one is null.
-    		if (td == null && dd == null)
+    		// A null is written when the distribution chosen by client version does not exist.
+    		// Otherwise only that one is used.
+    		if (dynamicIscr ? dd == null : td == null)
     		{
     		    oos.writeObject(null);
     		}

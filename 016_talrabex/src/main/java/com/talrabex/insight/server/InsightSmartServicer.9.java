@@ -269,6 +269,10 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
                 oos.writeObject(approvalExtraItems);
                 oos.flush();
             }
+            else
+            {
+                keeper.sendFailure();
+            }
         }
         catch (Exception e)
         {
@@ -650,6 +654,10 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
                 oos.writeObject(results);
                 oos.flush();						
             }
+            else
+            {
+                keeper.sendFailure();
+            }
         }
         catch (Exception e)
         {
@@ -778,8 +786,8 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
 				debugOut("Total entity search time: " + (System.currentTimeMillis() - start1));
                 keeper.sendSuccess();
 
-                debugOut("Total results size: " + query.getResultCount());
-                oos.writeInt(query.getResultCount());
+                debugOut("Total results size: " + ((query==null) ? 0 : query.getResultCount()));
+                oos.writeInt((query==null) ? 0 : query.getResultCount());
 
                 debugOut("Page count size: " + ((page==null) ? 0 : page.size()));
                 oos.writeInt((page==null) ? 0 : page.size());

@@ -502,11 +502,12 @@ public class InsightUser implements Serializable
 			lastName = fullName;
 		}
 
-		// A null city is taken to mean the stream has no address block at all, so state,
+		// A null city is taken to mean the stream has no address block at all, so address, state,
 		// postalCode and country are all reset to "" together.
 		if (city == null)
 		{
 			city = "";
+			address = "";
 			state = "";
 			postalCode = "";
 			country = "";

@@ -1721,6 +1721,10 @@ public class InsightUserClient implements InsightUserServicerCommands, ResourceL
 
 				available = theInputStream.available();
 
+				if (available < bytesNeeded) {
+					//no reply in time; close so a late reply is never read as another request's answer
+					connectSocket.close();
+				}
 			}
 		}
 		catch (IOException e) { //err, no biggy

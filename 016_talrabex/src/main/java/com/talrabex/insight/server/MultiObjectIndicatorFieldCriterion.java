@@ -106,9 +106,11 @@ public class MultiObjectIndicatorFieldCriterion extends FieldCriterion
 			MultiObjectIndicatorFieldCriterion otherFieldCriterion = (MultiObjectIndicatorFieldCriterion)otherObject;
 			if( this.booleanOperator == otherFieldCriterion.booleanOperator)
 			{
-				// Checks only that this object's IDs are contained in the other, so a criterion
-				// whose IDs are a subset of another's compares equal to it, and equality need not
-				// be symmetric.
+				// Both lists hold distinct IDs, so equal sizes plus containment of this object's
+				// IDs in the other means the two sets of IDs are the same.
+				if( this.objectIDs.size() != otherFieldCriterion.objectIDs.size())
+					return(false);
+
 				for( int i = 0; i < this.objectIDs.size(); i ++)
 				{
 					if( !otherFieldCriterion.containsObjectID( (Long)this.objectIDs.get(i)))

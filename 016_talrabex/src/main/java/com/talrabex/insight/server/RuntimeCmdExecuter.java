@@ -35,7 +35,14 @@ public class RuntimeCmdExecuter {
 	      
 				debugOut("Executing command:\n" + loggingBuffer.toString());
 				
-				Process P = Runtime.getRuntime().exec(commands);
+				Process P = new ProcessBuilder(commands).redirectErrorStream(true).start();
+				java.io.InputStream procOut = P.getInputStream();
+				byte[] drainBuffer = new byte[4096];
+				while (procOut.read(drainBuffer) != -1)
+				{
+					// discard the child's output so it never blocks on a full pipe
+				}
+				procOut.close();
 				
 				debugOut("Waiting for execution process to complete.");
 				// Blocks the caller until the child process exits, with no timeout.

@@ -310,9 +310,8 @@ public class ThumbnailDistribution implements Serializable
 			}
 			if (endStrBuf != null)
 			{
-				// The char is widened to int before the string concatenation, so this appends
-				// decimal digits, not a character. For 'A' (65) it appends "65600" (65 + 65535).
-				endStrBuf.append(c + 0x00FFFF + ""); // 0x00FFFF == 65535
+				// The range ends at the char followed by the highest char value, e.g. 'A' then 65535.
+				endStrBuf.append(c + "\uffff"); // 65535
 			}
 		}
 	}

@@ -199,8 +199,16 @@ public class ThumbnailQuery implements CollectionKey, Serializable
 
 	/**
 	 * Paging, result count, profile, user collection and the cache are left out, so queries that
-	 * differ only in these compare equal. hashCode is not overridden here.
+	 * differ only in these compare equal. hashCode uses only fields that equals compares directly.
 	 */
+	public int hashCode()
+	{
+		int result = groupID;
+		result = 31 * result + thumbnailSize;
+		result = 31 * result + (freeTextSearch ? 1 : 0);
+		return result;
+	}
+
 	public boolean equals(Object obj)
 	{
 		if (obj == null)

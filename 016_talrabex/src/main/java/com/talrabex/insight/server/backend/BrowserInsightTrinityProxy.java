@@ -954,6 +954,7 @@ public class BrowserInsightTrinityProxy
                                                                  String logStamp,
                                                                  TrinityCollectionInfo tci)
 	{
+        synchronized(BrowserInsightTrinityProxy.class) {
         // userCollection is 1-based and maps to slot userCollection - 1 of the static arrays.
         // Values outside 1..MAX_COLLECTION_COUNT bypass the shared cache and return null.
         if((userCollection < 1) || (userCollection > MAX_COLLECTION_COUNT)) {
@@ -1089,6 +1090,7 @@ public class BrowserInsightTrinityProxy
         // Returns the cached Vector. Callers share it with every other instance using this
         // collection slot.
         return allCollectionResults[userCollection - 1];
+        }
     }
 
     /**
@@ -1096,6 +1098,7 @@ public class BrowserInsightTrinityProxy
      */
     private synchronized void checkAllCollectionMaxEntityChangeID(int userCollection)
     {
+    	synchronized(BrowserInsightTrinityProxy.class) {
     	// An out-of-range collection cannot be tracked, so the unique-list cache is cleared
     	// unconditionally.
     	if((userCollection < 1) || (userCollection > MAX_COLLECTION_COUNT))
@@ -1114,6 +1117,7 @@ public class BrowserInsightTrinityProxy
 			allCollectionTotalRecords[userCollection - 1] = 0;
 			TrinityConnector.clearuniqueListCache();
 		}
+    	}
     }
 
     /**
@@ -1127,7 +1131,7 @@ public class BrowserInsightTrinityProxy
             return 0;
         }
         else {
-            return allCollectionTotalRecords[userCollection - 1];
+            synchronized(BrowserInsightTrinityProxy.class) { return allCollectionTotalRecords[userCollection - 1]; }
         }
     }
 

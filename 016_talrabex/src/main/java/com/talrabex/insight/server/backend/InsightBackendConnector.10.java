@@ -181,6 +181,7 @@ public class InsightBackendConnector
                         databaseConnector.next();
                     }
 
+                    databaseConnector.close();
                     /* The add was successful. */
                     return true;
                 }
@@ -698,8 +699,8 @@ public class InsightBackendConnector
 
         /* Make a TABLE HTML container, and reference each FieldValue. */
         StringBuffer formatted = new StringBuffer(
-                "<table border=0 cellpadding=0 cellspacing=5 width=" +
-                width + ">");
+                "<table border=0 cellpadding=0 cellspacing=5 width=\"" +
+                escapeHtml(width) + "\">");
         /* Go through each FieldValue, and make an HTML entry for it. */
         for (int i = 0; i < fullInformation.length; i++)
         {
@@ -708,7 +709,7 @@ public class InsightBackendConnector
                 formatted.append("<tr><td width=40% align=left valign=top>" +
                         "<font size=-1><b>" + fullInformation[i].displayName +
                         ":</b></font></td><td width=60% align=left valign=top>" +
-                        "<font size=-1>" + fullInformation[i].value + "</font></td></tr>");
+                        "<font size=-1>" + escapeHtml(fullInformation[i].value) + "</font></td></tr>");
             }
         }
         /* Close out the TABLE container. */
@@ -729,6 +730,30 @@ public class InsightBackendConnector
             return "0";
         new java.math.BigDecimal(trimmed);
         return trimmed;
+    }
+
+
+    /**
+     * Returns the given text with HTML special characters replaced by entities.
+     */
+    private static String escapeHtml (String text)
+    {
+        String s = String.valueOf(text);
+        StringBuffer out = new StringBuffer(s.length());
+        for (int i = 0; i < s.length(); i++)
+        {
+            char c = s.charAt(i);
+            switch (c)
+            {
+                case '<':  out.append("&lt;");   break;
+                case '>':  out.append("&gt;");   break;
+                case '&':  out.append("&amp;");  break;
+                case '"':  out.append("&quot;"); break;
+                case '\'': out.append("&#39;");  break;
+                default:   out.append(c);
+            }
+        }
+        return out.toString();
     }
 
 

@@ -1,6 +1,7 @@
 package com.talrabex.insight.server.backend;
 import com.talrabex.insight.server.InsightUtilities;
 import java.awt.Dimension;
+import java.util.Arrays;
 
 public class InsightBackendConnector implements InsightBackend
 {
@@ -215,6 +216,7 @@ public class InsightBackendConnector implements InsightBackend
      	}
      	
      	if (imageIDList.equals("")) {
+     	    Arrays.fill(returnUrls, new Object[27]);
      	    return returnUrls;
      	}   	
      	

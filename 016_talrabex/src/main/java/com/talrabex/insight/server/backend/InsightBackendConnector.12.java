@@ -568,15 +568,15 @@ public class InsightBackendConnector implements InsightBackend
 					field.hierarchyMode =
 						databaseConnector.getIntegerFieldByName("Lexicon");
 				}
-				catch(Exception e){}
+				catch(Exception e){
+					field.hierarchyMode = Field.HIERARCHY_MODE_NONE;
+				}
 				
 				try{
 					field.hierarchyMode = 
 						databaseConnector.getIntegerFieldByName("HierarchyMode");
 				}
-				catch(Exception e){
-					field.hierarchyMode = Field.HIERARCHY_MODE_NONE;
-				}
+				catch(Exception e){}
 								
 				if(field.hierarchyMode > Field.HIERARCHY_MODE_NONE) {
 					try{

@@ -363,6 +363,9 @@ public class InsightBackendConnector implements InsightBackend {
 							for (int j = 0; j < finalFields.size(); j++) {
 								field = (Field) finalFields.elementAt(j);
 								if (field != null && field.date) {
+									if (fuzzyStr.length() > 0) {
+										fuzzyStr += " OR ";
+									}
 									fuzzyStr += "(" + convertFieldName(field.fieldName + "_Start") + " >= " + fuzzyFC.getStartJulian() + " AND " + convertFieldName(field.fieldName + "_End")
 											+ " <= " + fuzzyFC.getEndJulian() + ")";
 								}

@@ -69,7 +69,7 @@ public class InsightBackendConnector implements InsightBackend
   /**
    * The shared SqlQueryGenerator utility instance.
    */
-  protected SqlQueryGenerator sqlQueryGeneratorUtil = getQueryGeneratorUtil();
+  protected SqlQueryGenerator sqlQueryGeneratorUtil = getQueryGenerator();
 
   public boolean getFuzzyDateSupport()
    {

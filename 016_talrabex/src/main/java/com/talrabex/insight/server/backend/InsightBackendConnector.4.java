@@ -217,6 +217,7 @@ public class InsightBackendConnector implements InsightBackend
 		catch( Exception exc )
 		{
 			debugOut( "Exception in saveImageSeries: " + exc );
+			newSeriesID = 0;
 		}
 		dbConnector.close();
 

@@ -357,11 +357,29 @@ public class InsightBackendConnector implements InsightBackend
 
 		while( st.hasMoreTokens() ){
 
-			returnedInfo.append( "<p>" + st.nextToken() + "</p>" );
+			returnedInfo.append( "<p>" + escapeHtml( st.nextToken() ) + "</p>" );
 		}
 
 		return returnedInfo.toString();
 
+	}
+
+	/**#cn Replaces HTML special characters with their entities.
+	 */
+	private static String escapeHtml( String text ){
+		StringBuffer sb = new StringBuffer( text.length() );
+		for( int i = 0; i < text.length(); i++ ){
+			char c = text.charAt( i );
+			switch( c ){
+				case '&': sb.append( "&amp;" ); break;
+				case '<': sb.append( "&lt;" ); break;
+				case '>': sb.append( "&gt;" ); break;
+				case '"': sb.append( "&quot;" ); break;
+				case '\'': sb.append( "&#39;" ); break;
+				default: sb.append( c );
+			}
+		}
+		return sb.toString();
 	}
 
 	//SETTING VOCABULARY//SETTING VOCABULARY//SETTING VOCABULARY//SETTING VOCABULARY//SETTING VOCABULARY

@@ -269,6 +269,16 @@ public class InsightBackendConnector
 		{
 			debugOut("Exception in addBatchImages():\n" +
 					 InsightUtilities.getStackTrace(exc));
+
+			// nothing was inserted, so no entry is successful.
+			for(int i=0; i<images.size(); i++)
+			{
+				Object entry = images.elementAt(i);
+				if(entry instanceof ImageToProcess)
+				{
+					((ImageToProcess)entry).success = false;
+				}
+			}
 		}
 		catch(Error err)
 		{

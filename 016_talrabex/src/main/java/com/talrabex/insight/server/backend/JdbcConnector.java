@@ -278,10 +278,6 @@ public class JdbcConnector implements DatabaseConnector, JdbcConnectorConstants
 
 		setReadOnly(readOnly);
 		setForwardOnly(forwardOnly);
-		// The prefix is matched against drivers that are already loaded, so on the very first
-		// construction, before the default driver is loaded below, driverInUse stays null even for
-		// the default prefix.
-		setJdbcURLPrefix(jdbcPrefix);
 		this.connectString =  connectString;
 		this.jdbcConnectionValidatePeriod = jdbcConnectionValidatePeriod;
 		// A null query stays null; otherwise surrounding whitespace and one trailing semicolon are
@@ -299,6 +295,9 @@ public class JdbcConnector implements DatabaseConnector, JdbcConnectorConstants
 				loadDriver(DEFAULT_DRIVER_NAME, DEFAULT_JDBC_PREFIX, false, false);
 			}
 		}
+		// The prefix is matched against drivers that are already loaded, so it is selected only
+		// after the default driver has been loaded above.
+		setJdbcURLPrefix(jdbcPrefix);
 		debugFile("Constructor finished.");
 	}
 
@@ -1223,10 +1222,10 @@ public class JdbcConnector implements DatabaseConnector, JdbcConnectorConstants
 		else
 		{
 			debugFile("No valid connection available, aborting query.", 3);
+			updateRowCount = -1;
 		}
 		debugFile("Returning from runUpdateQuery.");
-		// When no connection is available this returns the updateRowCount left over from the
-		// previous call, not -1.
+		// When no connection is available this returns -1.
 		return updateRowCount;
 	}
 
@@ -1623,9 +1622,13 @@ public class JdbcConnector implements DatabaseConnector, JdbcConnectorConstants
 					debugFile("Exception in creating statement " + InsightUtilities.getStackTrace(e), 3);
 					debugFile("Retrying statement creation.",3);
 					dbConnectionToUse.close();
-					// getDbConnection() may return null here, and a NullPointerException is not
-					// caught by the outer SQLException handler.
+					// getDbConnection() may return null here, which is reported as an SQLException
+					// to the outer handler.
 					dbConnectionToUse = getDbConnection(connectString, username, password);
+					if (dbConnectionToUse == null)
+					{
+						throw new SQLException("No valid connection available.");
+					}
 					dbConnectionToUse.getConnection();
 					statement = dbConnectionToUse.connection.createStatement();							
 				}
@@ -1680,6 +1683,10 @@ public class JdbcConnector implements DatabaseConnector, JdbcConnectorConstants
 					debugFile("Retrying statement creation.",3);
 					dbConnectionToUse.close();
 					dbConnectionToUse = getDbConnection(connectString, username, password);
+					if (dbConnectionToUse == null)
+					{
+						throw new SQLException("No valid connection available.");
+					}
 					dbConnectionToUse.getConnection();
 					statement = dbConnectionToUse.connection.createStatement(type, access);
 				}
@@ -1773,6 +1780,15 @@ public class JdbcConnector implements DatabaseConnector, JdbcConnectorConstants
 			{
 				// Grab the existant connection.
 				dbConnectionToUse = forcedConnectionProfile;
+				if (dbConnectionToUse.isClosed())
+				{
+					dbConnectionToUse.establishDbConnection (jdbcURLPrefix, connectString, username, password);
+					forcedConnection = dbConnectionToUse.connection;
+					if (forcedConnection == null)
+					{
+						dbConnectionToUse = null;
+					}
+				}
 			}
 
 		}

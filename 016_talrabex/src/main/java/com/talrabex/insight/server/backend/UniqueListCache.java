@@ -51,14 +51,14 @@ class UniqueListCache
 	// ------------------------------------------------------------------------
 	protected void clearCache() {
 		Debug.debugOut("UniqueListCache: clearing the cache", debugLevel);
-		// The lock is taken on the old list object and the field is then replaced, so a thread
+		// The lock is taken on the old search list object and that field is then replaced, so a thread
 		// that already holds the old list keeps working on it while new callers lock the new one.
 		// Entries built before the clear can still land in the discarded list.
 		synchronized (fieldSearchList) {
   		fieldSearchList = new ArrayList();
       }
 		synchronized (fieldCountList) {
-		  fieldCountList = new ArrayList();
+		  fieldCountList.clear();
       }
 	}
 

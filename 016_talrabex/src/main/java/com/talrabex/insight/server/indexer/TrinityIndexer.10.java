@@ -374,6 +374,7 @@ public class TrinityIndexer implements InsightTableNames
 				dbConn.runQuery();
 				Vector oldImages = new Vector();
 				Long oldImage = null;
+				boolean alreadyMapped = false;
 
 				while (dbConn.more() && !indexCancelled)
 				{
@@ -382,6 +383,8 @@ public class TrinityIndexer implements InsightTableNames
 					// deleted and then re-added.
 					if (oldImage.longValue() != useImageID)
 						oldImages.addElement(oldImage);
+					else
+						alreadyMapped = true;
 
 					dbConn.next();
 				}
@@ -410,8 +413,11 @@ public class TrinityIndexer implements InsightTableNames
 				dbConn.setQuery("INSERT INTO IRIMAGETODOCUMENTMAP(ImageID, DocumentID) VALUES (" + useImageID + ", " + doc.getDocumentID() + ")");
 				dbConn.runUpdateQuery();
 
-				dbConn.setQuery("INSERT INTO IRGROUPIMAGEMAP(GroupID, ImageID, MviSeries, MpdSeries, ObjectID) VALUES(" + doc.getTargetGroupID() + ", " + useImageID + ", 0, 1, 0)");
-				dbConn.runUpdateQuery();
+				if (!alreadyMapped)
+				{
+					dbConn.setQuery("INSERT INTO IRGROUPIMAGEMAP(GroupID, ImageID, MviSeries, MpdSeries, ObjectID) VALUES(" + doc.getTargetGroupID() + ", " + useImageID + ", 0, 1, 0)");
+					dbConn.runUpdateQuery();
+				}
 			}
 		}
 		catch (Exception e)
@@ -600,7 +606,8 @@ public class TrinityIndexer implements InsightTableNames
 			
 			// The table is cleared only after all values have been read, so a failure while
 			// reading leaves the previous rows in place.
-			clearTable(ucID, "DTFLATOBJECTDATA");
+			if (!indexCancelled)
+				clearTable(ucID, "DTFLATOBJECTDATA");
 			debugOut("");
 			clearDebugOutStay();
 			debugOut("Writing the flat object records.");

@@ -566,10 +566,12 @@ public class TrinityIndexer implements InsightTableNames {
             if (!automaticallyPostChanges) {
                 try {
                     if (progressListener == null) {
-                        // Reads one byte at a time and loops until a y or n answer arrives; other
-                        // characters, including line endings, cause a reprompt.
+                        // Reads one byte at a time and loops until a y or n answer arrives or input
+                        // ends; other characters, including line endings, cause a reprompt.
                         while (true) {
-                            System.in.read(resp);
+                            if (System.in.read(resp) == -1) {
+                                break;
+                            }
                             answer = (char) resp[0];
 
                             if (answer == 'y' || answer == 'Y' || answer == 'n' ||

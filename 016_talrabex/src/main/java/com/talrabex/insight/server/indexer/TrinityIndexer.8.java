@@ -446,7 +446,7 @@ public class TrinityIndexer implements InsightTableNames
                                                 // own flag replaces the default. prefCount2 then
                                                 // counts live rows for this object whose flag equals
                                                 // 1.
-                                                pref = (getIntegerField(dbConn, field.getPreferredFieldName()) == 1);
+                                                pref = (getIntegerField(dbConn, "Preferred") == 1);
     
                                                 dbConn2.setQuery("SELECT COUNT(*) AS PrefCount FROM " + joinNew
                                                     + " WHERE " + primaryObjectTable + "." + primaryObjectKey
@@ -791,7 +791,7 @@ public class TrinityIndexer implements InsightTableNames
                 progressListener.setHierarchyPb3Value(i + 1);
         }
 
-        if (progressListener != null)
+        if (progressListener != null && !indexCancelled)
             progressListener.setHierarchyStatusText("Completed");
 
         if (progressListener != null && !progressListener.getHierarchyStatusText().equals("Completed"))

@@ -222,6 +222,8 @@ protected void sortResults(int sortType)
 						return(rule.sortClasses((EquivalenceClass)o1, (EquivalenceClass)o2));
 					}
 				});
+				
+				this.pagingSortType = sortType;
 			}
 		}
 		

@@ -1913,7 +1913,7 @@ public class EntityIndexer implements InsightTableNames
 		}
 		catch (Exception e)
 		{
-			debugOut("Exception while indexing terms:\n" + InsightUtilities.getStackTrace(e));
+			exitError("Exception while indexing terms:\n" + InsightUtilities.getStackTrace(e));
 		}
 
 		try
@@ -1967,7 +1967,8 @@ public class EntityIndexer implements InsightTableNames
 			}
 			catch (Exception ex)
 			{
-				debugOut("Term indexing: Exception executing remaining SQL commands: " + InsightUtilities.getStackTrace(ex));
+				exitError("Term indexing: Exception executing remaining SQL commands: " + InsightUtilities.getStackTrace(ex));
+				return;
 			}
 
 			long startTime = System.currentTimeMillis();
@@ -2414,7 +2415,7 @@ public class EntityIndexer implements InsightTableNames
 		}
 		catch (Exception ex)
 		{
-			debugOut("Exception in doEntityFlattening():\n" + InsightUtilities.getStackTrace(ex));
+			exitError("Exception in doEntityFlattening():\n" + InsightUtilities.getStackTrace(ex));
 		}
 
 		db.close();

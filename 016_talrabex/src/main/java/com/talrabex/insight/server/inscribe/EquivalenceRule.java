@@ -75,9 +75,8 @@ public int compare(Object o1, Object o2)
 		{
 			return(0);
 		} else {
-			// This orders entities by ascending parent count, although the constant name says
-			// descending.
-			return(po1i < po2i ? -1 : 1);
+			// This orders entities by descending parent count, as the constant name says.
+			return(po1i > po2i ? -1 : 1);
 		}
 	}
 
@@ -240,7 +239,8 @@ public int sortClasses(EquivalenceClass ec1, EquivalenceClass ec2)
 			{
 				// Only the first element stands for the class; this assumes every member shares
 				// the criterion value.
-				ec1val = ((Entity)ec1.getElements().get(0)).getFieldValue(criterionField.getFieldID()).getValue();
+				ec1val = ((Entity)ec1.getElements().get(0)).getFieldValue(criterionField.getFieldID()) == null ? null
+					: ((Entity)ec1.getElements().get(0)).getFieldValue(criterionField.getFieldID()).getValue();
 			} else {
 				// This takes an arbitrary first wrapper from the map's values, in the order the
 				// map iterates.
@@ -250,14 +250,18 @@ public int sortClasses(EquivalenceClass ec1, EquivalenceClass ec2)
 
 			if(ec2.hasAllEntities())
 			{
-				ec2val = ((Entity)ec2.getElements().get(0)).getFieldValue(criterionField.getFieldID()).getValue();
+				ec2val = ((Entity)ec2.getElements().get(0)).getFieldValue(criterionField.getFieldID()) == null ? null
+					: ((Entity)ec2.getElements().get(0)).getFieldValue(criterionField.getFieldID()).getValue();
 			} else {
 				EquivalenceEntityKeyWrapper wrapper = (EquivalenceEntityKeyWrapper)ec2.getWrapperElements().values().toArray(new EquivalenceEntityKeyWrapper[0])[0];
 				ec2val = wrapper.getValue();
 			}
 
 			// This is a case-sensitive comparison, while equivalence checks ignore case.
-			result = ec1val.compareTo(ec2val);
+			if(ec1val == null || ec2val == null)
+				result = (ec1val == null ? (ec2val == null ? 0 : -1) : 1);
+			else
+				result = ec1val.compareTo(ec2val);
 
 			if(result != 0)
 				return(result);

@@ -103,10 +103,10 @@ public boolean areEntitiesEquivalent(Entity entity1, Entity entity2)
 		// Sorting copies keeps the entities' own lists unchanged.
 		List ecf1sClone = new ArrayList(ecf1s);
 		List ecf2sClone = new ArrayList(ecf2s);
-		// The sort is case-sensitive, so values differing only in case may pair up wrongly, for
+		// The sort is case-insensitive, so values differing only in case pair up correctly, for
 		// example "b","A" against "a","B".
-		Collections.sort(ecf1sClone);
-		Collections.sort(ecf2sClone);
+		Collections.sort(ecf1sClone, String.CASE_INSENSITIVE_ORDER);
+		Collections.sort(ecf2sClone, String.CASE_INSENSITIVE_ORDER);
 		
 		for(int i = 0; i < ecf1sClone.size(); i++) {
 			if(!((String)ecf1sClone.get(i)).equalsIgnoreCase((String)ecf2sClone.get(i))) {

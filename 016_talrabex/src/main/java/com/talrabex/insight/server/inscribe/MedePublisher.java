@@ -357,6 +357,7 @@ public class MedePublisher extends Thread implements InsightTableNames
 			block = false;
 
 		debugOut("in publishImmediately(). Block="+block);
+		boolean isLockHeld = false;
 
 		try //Finally for releasing the publish lock.
 		{
@@ -365,6 +366,7 @@ public class MedePublisher extends Thread implements InsightTableNames
 				//Set to allow one pub at a time to run. If not, then sleep and try again.
 				if(getPublishChangesLock(uniqueCollectionID))
 				{
+					isLockHeld = true;
 					long start = System.currentTimeMillis();
 
 					Vector changedObjectIDs = new Vector(1);
@@ -419,7 +421,8 @@ public class MedePublisher extends Thread implements InsightTableNames
 		}
 		finally
 		{
-			releasePublishChangesLock();
+			if(isLockHeld)
+				releasePublishChangesLock();
 		}
 	}
 
@@ -1241,6 +1244,8 @@ public class MedePublisher extends Thread implements InsightTableNames
 					long valueID = addValueMapping(uniqueCollectionID,
 						InsightUtilities.truncate(change.getValueChange(), entityField.getMaxValueLength()),
 						change.getEntityTypeID(), change.getEntityID(), field, "0", true, true);
+					if(valueID == 0L)
+						throw new IllegalStateException("Value mapping could not be written.");
 					Long valueKey = new Long(valueID);
 					if(!changedValueIDs.contains(valueKey))
 						changedValueIDs.add(valueKey);
@@ -1253,6 +1258,8 @@ public class MedePublisher extends Thread implements InsightTableNames
 							InsightUtilities.truncate(normalizedValue, entityField.getMaxValueLength()),
 							change.getEntityTypeID(), change.getEntityID(), getField(change.getFieldID()), "0",
 							false, false);
+						if(valueID == 0L)
+							throw new IllegalStateException("Value mapping could not be written.");
 						Long normalizedKey = new Long(valueID);
 						if(!changedValueIDs.contains(normalizedKey))
 							changedValueIDs.add(normalizedKey);
@@ -1473,9 +1480,10 @@ public class MedePublisher extends Thread implements InsightTableNames
 					qbuf.append(tableEntityToEntityMap+".RelEntityID = "+tableEntityToMediaMap+".EntityID ");
 					qbuf.append(") AND ("+tableEntityToEntityMap+".EntityTypeID = "+preferredEntityTypeID+") ");
 					qbuf.append("AND ("+tableEntityToEntityMap+".RelEntityTypeID = "+change.getEntityTypeID()+") ");
-					qbuf.append("AND ("+tableEntityToEntityMap+".RelEntityID = "+change.getEntityID()+")");
+					qbuf.append("AND ("+tableEntityToEntityMap+".RelEntityID = "+change.getEntityID()+") ");
+					qbuf.append("AND ("+tableEntityToMediaMap+".MediaID = ?)");
 
-					dconn.setQuery(qbuf.toString());
+					dconn.setQuery(qbuf.toString(), new Long(change.getMediaID()));
 					debugOut("Copy related media mappings query:\n"+dconn.getQuery());
 
 					int rows = -1;

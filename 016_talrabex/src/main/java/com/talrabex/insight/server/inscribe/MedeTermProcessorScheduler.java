@@ -25,18 +25,16 @@ public class MedeTermProcessorScheduler extends TimerTask
 			// Check to see if the time passed in is on the same day as current time
 			if (now.get(Calendar.DAY_OF_MONTH) != startTime.get(Calendar.DAY_OF_MONTH))
 			{
-				// When the days differ, this adds today's day-of-month to startTime instead of
-				// setting it. For example, a start on the 3rd with today being the 10th moves to
-				// the 13th.
-				startTime.add(Calendar.DAY_OF_MONTH, now.get(Calendar.DAY_OF_MONTH));
+				// When the days differ, startTime is moved onto today's date, keeping its time of
+				// day. For example, a start on the 3rd with today being the 10th moves to the 10th.
+				startTime.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
 			}
 
 			// If now has elapsed this days startTime, have to go to tomorrow.
 			if (now.after(startTime))
 			{
-				// Only one day is added, so a startTime still behind now after the step above
-				// stays in the past. scheduleAtFixedRate then runs the missed periods straight
-				// away to catch up.
+				// Only one day is added, which is enough once startTime has been moved onto
+				// today's date by the step above.
 				startTime.add(Calendar.DAY_OF_MONTH, 1);
 			}
 

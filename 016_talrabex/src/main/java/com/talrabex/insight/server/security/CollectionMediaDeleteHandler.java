@@ -130,11 +130,12 @@ public class CollectionMediaDeleteHandler
       if (currentParamName.startsWith("forcollection"))
         collectionID = req.getParameter(currentParamName);
       if (currentParamName.startsWith("mediasecuritykey")) {
-        // The configured key is URL-encoded before comparison, and the match ignores case.
+        // The configured key is URL-encoded before comparison, and the match is exact. An empty
+        // configured key matches nothing.
         currentParamValue = req.getParameter(currentParamName);
 
         // Security key was supplied, so confirm that it is valid
-        if (currentParamValue.equalsIgnoreCase(URLEncoder.encode(securityKey)))
+        if (securityKey.length() > 0 && currentParamValue.equals(URLEncoder.encode(securityKey)))
           securityKeyValid = true;
         else {
           debugOut("handleDelete(): MediaSecurityKey do not match");
@@ -149,7 +150,8 @@ public class CollectionMediaDeleteHandler
       return false;
 
     // The collection ID must name a single directory below each size directory
-    if (collectionID.indexOf("..") >= 0 || collectionID.indexOf('/') >= 0 || collectionID.indexOf('\\') >= 0)
+    if (collectionID.length() == 0 || collectionID.equals(".")
+        || collectionID.indexOf("..") >= 0 || collectionID.indexOf('/') >= 0 || collectionID.indexOf('\\') >= 0)
       return false;
 
     // Assemble the fully-qualified directory name for each size and attempt to delete it

@@ -118,7 +118,7 @@ public class MediaDeleteHandler
 			if (key.startsWith("mediasecuritykey"))
 			{
 				String val = req.getParameter(key);
-				if (!val.equalsIgnoreCase(URLEncoder.encode(securityKey)))  // if security keys do not match, just return
+				if (securityKey.length() == 0 || !val.equals(URLEncoder.encode(securityKey)))  // if security keys do not match, just return
 				{
 					debugOut("handleDelete(): MediaSecurityKey do not match");
 					return true;

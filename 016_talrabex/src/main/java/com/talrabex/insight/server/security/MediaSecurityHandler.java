@@ -293,8 +293,6 @@ public class MediaSecurityHandler
 			
 			// media caching properties
 			cacheAge = props.getIntegerProperty(CACHE_AGE, cacheAge);
-			if (cacheAge > ticketDurationMin)
-				cacheAge = ticketDurationMin;
 			
 			// servlet destination properties
 			servletBaseUrl = props.getProperty("MediaSecurityServletUrl", "");
@@ -307,6 +305,8 @@ public class MediaSecurityHandler
 			if (!ticketlessMode) {
 				ticketDurationMin = props.getIntegerProperty("MediaTicketDuration", -1);
 				debugOut("Ticket duration (min): " + ticketDurationMin);
+				if (cacheAge > ticketDurationMin * 60)
+					cacheAge = ticketDurationMin * 60;
 			}
 			
 			fileRootDir = props.getProperty("MediaFileRootDir", "");

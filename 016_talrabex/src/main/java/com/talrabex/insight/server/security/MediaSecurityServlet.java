@@ -204,14 +204,14 @@ public class MediaSecurityServlet extends HttpServlet implements MediaSecurityCo
 		{
 			String filename = getServletConfigParameter("ConfigurationFile");
 			if (filename == null) filename = SERVLET_CONF_FILE;
-			// A leading slash is forced for both lookups, so a relative name is read from the file
-			// system root when it is not on the class path.
+			// A leading slash is forced, so a relative name is read from the file system root when
+			// it is not on the class path.
 			if (!filename.startsWith("/")) filename = '/' + filename;
 
 			debugOut("Configuration file: " + filename);
 
 			// Try the class path first, then the file system
-			InputStream is = this.getClass().getClassLoader().getResourceAsStream(filename);
+			InputStream is = this.getClass().getResourceAsStream(filename);
 			// A missing file throws here, and the catch returns null instead of propagating.
 			if (is == null) is = new FileInputStream( filename );
 

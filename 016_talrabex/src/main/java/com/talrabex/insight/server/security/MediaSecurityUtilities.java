@@ -119,8 +119,8 @@ public class MediaSecurityUtilities implements MediaSecurityConstants
 	{
 		if (InsightUtilities.isNonEmpty(urlStr) && InsightUtilities.isNonEmpty(paramStr))
 		{
-			// A '?' is always used, so a URL that already has a query string gains a second '?'.
-			return urlStr + '?' + paramStr;
+			// A '?' starts the query string, or '&' joins it to an existing one.
+			return urlStr + ((urlStr.indexOf('?') >= 0) ? '&' : '?') + paramStr;
 		}
 		else return urlStr;
 	}

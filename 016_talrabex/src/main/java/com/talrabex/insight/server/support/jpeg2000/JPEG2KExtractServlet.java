@@ -14,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.StringWriter;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
@@ -66,8 +67,14 @@ public class JPEG2KExtractServlet extends HttpServlet
     public void error(Throwable x)
     {
         pw.println("<FONT COLOR=RED><pre>");
-        x.printStackTrace(pw);
+        StringWriter sw = new StringWriter();
+        x.printStackTrace(new PrintWriter(sw));
+        pw.print(escapeHtml(sw.toString()));
         pw.println("</pre></FONT><BR>");
+    }
+    private static String escapeHtml(String s)
+    {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
     }
     public void error(String msg)
     {

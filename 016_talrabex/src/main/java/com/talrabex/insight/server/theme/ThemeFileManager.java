@@ -127,12 +127,13 @@ public class ThemeFileManager
 								ico.getImage().flush();
 								ico = new ImageIcon(imageFile.getCanonicalPath());
 
-								// Busy-waits in 10 ms steps until loading either completes or
-								// errors; an errored load still falls through to the CRC
+								// Busy-waits in 10 ms steps until loading completes, errors or
+								// is aborted; a failed load still falls through to the CRC
 								// calculation.
 								while (
 										(ico.getImageLoadStatus() != MediaTracker.COMPLETE) &&
-										(ico.getImageLoadStatus() != MediaTracker.ERRORED)
+										(ico.getImageLoadStatus() != MediaTracker.ERRORED) &&
+										(ico.getImageLoadStatus() != MediaTracker.ABORTED)
 								) {
 									try { Thread.sleep(10); }
 									catch (InterruptedException ie) { }

@@ -398,11 +398,17 @@ public class UcbSupportConnector extends InsightBackendConnector
                 dc.runQuery();
 
                 if (!dc.more())
+                {
+                    dc.close();
                     return false;
+                }
                 else
                 {
                     if (dc.getIntegerFieldByName("JtipSupport") != 1)
+                    {
+                        dc.close();
                         return false;
+                    }
                 }
             }
             catch (Exception e)
@@ -1662,7 +1668,7 @@ public class UcbSupportConnector extends InsightBackendConnector
                     fc.field.fieldType!= 0)
                 {
                     // add the appropriate boolean operator
-                    if (i > 0)
+                    if (retString.length() > 0)
                     {
                         if (fc.booleanOperator == 1)
                             retString.append(" AND ");

@@ -64,9 +64,9 @@ public class Exec
 	 */
 	public boolean exec(String theCommand)
 	{
-		// The whole line is passed as a single array element, so Runtime treats it as the program
-		// name, with no splitting on spaces.
-		return exec(new String[] { theCommand });
+		// The line is split on whitespace, so the first token is the program name and the rest
+		// are its arguments.
+		return exec(theCommand.trim().split("\\s+"));
 	}
 
 

@@ -384,10 +384,12 @@ public class Exiv2Exec implements MetadataTool
     String orientation = null;
     boolean b;
 
+    tagList.clear();
+    tagMap.clear();
     b = readExifTags(fPath);
     if (b) {
-      // Returns null when the read fails or the file has no orientation tag; the tags read stay
-      // cached with any earlier ones.
+      // Returns null when the read fails or the file has no orientation tag; earlier cached tags
+      // are cleared before the read.
       orientation = getValue("Exif.Image.Orientation");
     }
     return orientation;

@@ -72,6 +72,7 @@ public class FieldRequestHandler implements GatewayConstants
 			if (!insightClient.areConnectionsGood())
 			{
 				// couldn't contact server
+				handler.appendElement("collectionFieldList", ATTLIST_COLLECTION_FIELD_LIST, new String[]{colId, "false"}, null, false);
 				handler.appendAndCloseElement("status", ATTLIST_STATUS, new String[]{Integer.toString(3)}, RESULT_MESSAGE[3]);
 				handler.setResponseStatus(false);
 				return;

@@ -15,12 +15,13 @@ import com.talrabex.insight.server.StringCriterionValue;
 import com.talrabex.insight.server.TrinityCollectionInfo;
 import com.talrabex.insight.server.VirtualCollectionInfo;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -48,19 +49,19 @@ public class InsightRequestHandler implements GatewayConstants, ContentHandler, 
     protected static int maxClientProxies = 10;
 
     /** Data structure for caching FieldStandards. */
-    protected static final Map fieldStandardsMap = new HashMap(); // cid -> List of FieldStandards
+    protected static final Map fieldStandardsMap = Collections.synchronizedMap(new HashMap()); // cid -> List of FieldStandards
 
     /** Data structure for caching ThumbnailFields by FieldStandard. */
-    protected static final Map thumbnailStandardsMap = new HashMap(); // cid -> Map (FieldStandard -> List of ThumbnailFields)
+    protected static final Map thumbnailStandardsMap = Collections.synchronizedMap(new HashMap()); // cid -> Map (FieldStandard -> List of ThumbnailFields)
 
     /** Data structure for caching SortFields by FieldStandard. */
-    protected static final Map sortStandardsMap = new HashMap(); // cid -> Map (FieldStandard -> List of SortFields)
+    protected static final Map sortStandardsMap = Collections.synchronizedMap(new HashMap()); // cid -> Map (FieldStandard -> List of SortFields)
 
     /** Data structure for caching primary group record counts. */
     final static Map primaryGroupRecordCountMap = new HashMap(); // cid -> Integer
 
     /** Data structure for caching collection sort limits. */
-    final static Map allowCollectionSortMaxMap = new HashMap(); // cid -> Integer
+    final static Map allowCollectionSortMaxMap = Collections.synchronizedMap(new HashMap()); // cid -> Integer
 
     //
     // Variables for XML processing
@@ -237,8 +238,8 @@ public class InsightRequestHandler implements GatewayConstants, ContentHandler, 
                org.xml.sax.SAXException {
 
         ByteArrayOutputStream response = new ByteArrayOutputStream( 4096);
-        // The request is turned into bytes with the platform default charset.
-        InputSource requestIS = new InputSource( new ByteArrayInputStream( request.getBytes()));
+        // The request is read as characters, so no charset conversion is involved.
+        InputSource requestIS = new InputSource( new StringReader( request));
 
         PrintWriter responsePW = new PrintWriter( new OutputStreamWriter( response, "UTF-8"));
         this.processRequest( requestIS, null, responsePW);   // no request echo
@@ -297,7 +298,7 @@ public class InsightRequestHandler implements GatewayConstants, ContentHandler, 
             // The echo starts at the first insightRequest tag, with the namespace prefix added
             // when one is set. This skips any XML declaration or DOCTYPE in front of it. If no
             // such tag is found, nothing is echoed.
-            int iwrStart = requestData.indexOf("<"+(nameSpace != null ? nameSpace + ":" : "")+"insightRequest");
+            int iwrStart = requestData.indexOf("<"+(nameSpace != null && nameSpace.length() > 0 ? nameSpace + ":" : "")+"insightRequest");
             if (iwrStart >= 0) {
 
                 String dataRequest = requestData.substring(iwrStart);

@@ -354,7 +354,6 @@ public class SearchRequestHandler implements GatewayConstants
 							// the order of the result set is sorted here by the primary standard, but
 							// the keys may be in a different order by the time the outer for loop returns result for
 							// multiple field standards.
-							thumbnailKeys.add(key);
 
 
 							tempResultMap = (Map)(thumbnails.get(key)); // first see if we already have any results for this key (multiple
@@ -366,6 +365,7 @@ public class SearchRequestHandler implements GatewayConstants
 							{
 								tempResultMap = new HashMap();
 								thumbnails.put(key, tempResultMap);
+								thumbnailKeys.add(key);
 							}
 							// standard name
 							tempResultMap.put(standardName, result);
@@ -412,7 +412,7 @@ public class SearchRequestHandler implements GatewayConstants
 														Integer.toString(firstRecord),
 														((groupCount == -1) ? "unknown" : Integer.toString(groupCount)),
 														((firstRecord > 1) ? Boolean.FALSE.toString() : Boolean.TRUE.toString()),
-														(((firstRecord + recordCount) < totalHitCount) ? Boolean.FALSE.toString() : Boolean.TRUE.toString())},
+														(((firstRecord + recordCount) <= totalHitCount) ? Boolean.FALSE.toString() : Boolean.TRUE.toString())},
 										null, // no injected content
 										false); // doTrim is off
 

@@ -42,6 +42,11 @@ public class ThumbnailResultKey
 		 return false;
 	}
 
+	public int hashCode()
+	{
+		return hashCode;
+	}
+
 	public Long getObjectID()
 	{
 		return objectID;

@@ -42,6 +42,7 @@ public class GatewayTester extends HttpServlet
     public static String DOXSL = "performXSL";
     public static String url = null;
     public static PrintWriter pw = null;
+    private static final ThreadLocal<PrintWriter> requestWriter = new ThreadLocal<PrintWriter>();
     public static int PERFORMXSL = 1;
 
 	public static int INFO = 0;
@@ -87,6 +88,7 @@ public void debugOut(String msg,int level) {
 	// ERROR messages always print and go to System.err; otherwise a message prints only when
 	// debug_level is at least its level. With debug_level 1, NORMAL (1) and INFO (0) both print;
 	// with debug_level 0, only INFO and ERROR print.
+	PrintWriter pw = requestWriter.get();
 	if(debug_level>=level || level == ERROR) {
 		if (level == ERROR) {
 		    System.err.println(msg);
@@ -180,9 +182,9 @@ public void debugOut(String msg,int level) {
     public void doPost(HttpServletRequest req, HttpServletResponse res) throws ServletException,IOException {
 
         res.setContentType("text/html; charset=UTF-8");
-		// pw is static, so debugOut from any instance writes into the response of the most recent
-		// request.
-		pw = res.getWriter();
+		// pw is held per thread, so debugOut writes into the response of the request being handled.
+		PrintWriter pw = res.getWriter();
+		requestWriter.set(pw);
 
 		StringBuffer buf = null;
 
@@ -190,7 +192,12 @@ public void debugOut(String msg,int level) {
 			try{
 				// The file is reread on every request and overwrites the static xml, so edits take
 				// effect without a restart. If the read fails, the previous xml is kept.
-				xml = (readString(new FileReader(xmlfile))).toString();
+				FileReader fr = new FileReader(xmlfile);
+				try {
+					xml = (readString(fr)).toString();
+				} finally {
+					fr.close();
+				}
 			}catch(IOException e){System.err.println(e);debugOut(e);}
 		}
 		
@@ -286,6 +293,7 @@ public void debugOut(String msg,int level) {
 
         // Everything the branch above produced is written in one step after processing ends.
         pw.write(sw.toString());
+        requestWriter.remove();
 
     } 
   

@@ -712,9 +712,8 @@ public class LunaExporter implements Exporter
 			} else {
 				ActionResponse mediaSave = null;
 				Media aMedia = null;
-				// In non-batch mode exportSuccess reflects only the last media saved; earlier
-				// failures are logged, but a later success overwrites them. An empty list leaves
-				// it false.
+				// In non-batch mode exportSuccess is true only when every media is saved; each
+				// failure is logged. An empty list leaves it false.
 				for(int i=0;i<allTheLunaMediasOfThisCollection.size();i++)
 				{
 					aMedia = allTheLunaMediasOfThisCollection.get(i);
@@ -725,7 +724,7 @@ public class LunaExporter implements Exporter
 						exportSuccess = false;
 						logger.error("export: failed to save media: "+aMedia);
 					} else {
-						exportSuccess = true;
+						exportSuccess = (i == 0 || exportSuccess);
 					}
 				}
 

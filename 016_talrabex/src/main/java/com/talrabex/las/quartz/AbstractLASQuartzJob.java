@@ -89,9 +89,11 @@ public abstract class AbstractLASQuartzJob implements LASQuartzJob {
         task.setTheme(dataMap.getString("THEME"));
         task.setHeaderGraphicURL(dataMap.getString("HEADER_GRAPHIC_URL"));
         
-        // STATUS is copied after the other fields; execute reads it right after this load to
-        // decide whether to run.
-        task.setStatus(dataMap.getString("STATUS"));
+        // STATUS is copied after the other fields, except that a stored "in-progress" status is
+        // kept; execute reads it right after this load to decide whether to run.
+        if (isNewTask || !"in-progress".equals(task.getStatus())) {
+            task.setStatus(dataMap.getString("STATUS"));
+        }
 
         Set<TaskLog> taskLogSet = task.getTaskLogs();
 
@@ -186,25 +188,25 @@ public abstract class AbstractLASQuartzJob implements LASQuartzJob {
         catch (LASException le) {
             // taskLog is only created once the lock section has succeeded, so a failure while
             // loading still leaves it null here and the result cannot be set.
-            if (taskActive || runForced) {
+            if (taskLog != null) {
             	taskLog.setResult(le.getErrorCode());
             }
         }
         catch (HibernateException he) {
-        	if (taskActive || runForced) {
+        	if (taskLog != null) {
         		taskLog.setResult("error.db-at-task-execution");
         	}
         	he.printStackTrace();
         }
         catch (Exception e) {
-        	if (taskActive || runForced) {
+        	if (taskLog != null) {
         		taskLog.setResult("error.task-execution");
         	}
         	e.printStackTrace();
         }
         finally {
         	//guarantee task execution wrap up items are concluded before proceeding
-        	if (taskActive || runForced) recordTaskLog(dataMap, taskLog);
+        	if (taskLog != null) recordTaskLog(dataMap, taskLog);
         }
     }
     
@@ -283,7 +285,7 @@ public abstract class AbstractLASQuartzJob implements LASQuartzJob {
 		        taskLog.setEndTime(endTime);
 		        taskLog.setResult(taskResult);
 		        loadTask(session, dataMap);
-		        // The explicit status is set after loadTask, because loadTask resets it from the
+		        // The explicit status is set after loadTask, because loadTask may reset it from the
 		        // data map.
 		        task.setStatus(taskStatus);
 		        recordAdditionalInfo(session, dataMap, taskStatus, taskResult, startTime, endTime);
@@ -348,6 +350,7 @@ public abstract class AbstractLASQuartzJob implements LASQuartzJob {
     		
     		try {
     			loadTask(session, dataMap);
+    			task.setStatus(dataMap.getString("STATUS"));
     			taskLogSet = task.getTaskLogs();
     			
     			taskLog.setParent(task);

@@ -10,6 +10,7 @@ import com.talrabex.las.task.field.WhatField;
 import com.talrabex.las.task.field.WhenField;
 import com.talrabex.las.task.field.WhereField;
 import com.talrabex.las.task.field.WhoField;
+import com.talrabex.las.util.ExceptionUtil;
 import com.talrabex.las.util.io.InsightWriter;
 import com.talrabex.las.util.io.LASZipWriter;
 import com.talrabex.las.util.quartz.QuartzDataMapper;
@@ -152,7 +153,8 @@ public class LASQuartzArchiverJob extends AbstractLASQuartzJob {
 			}
 		}
 		catch (Exception e) {
-			e.printStackTrace();
+			logger.error("renewFields(...): could not create or save fields of " + fieldClass.getName(), e);
+			ExceptionUtil.throwLASException("error.task-execution", e.getMessage());
 		}
 	}
 

@@ -125,9 +125,13 @@ public class Loader extends AbstractTask {
             logger.debug("executeIndexTransfer(): sessionId: " + sessionId);
 
             // The session id from the login is added as a query parameter to the upload address.
-            // Each run appends it again to whatever the resource currently holds, so a second run
-            // ends with two "?sessionId=" parts.
-            insightWriter.setResource(insightWriter.getResource().toString() + "?sessionId=" + sessionId.trim());
+            // Any "?sessionId=" part left from an earlier run is removed before the new one is added.
+            String resource = insightWriter.getResource().toString();
+            int sessionParam = resource.indexOf("?sessionId=");
+            if(sessionParam >= 0) {
+                resource = resource.substring(0, sessionParam);
+            }
+            insightWriter.setResource(resource + "?sessionId=" + sessionId.trim());
 
             insightReader.init();
             insightReader.read();

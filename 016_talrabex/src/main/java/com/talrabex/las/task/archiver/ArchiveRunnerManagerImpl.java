@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.commons.logging.Log;
@@ -98,8 +98,8 @@ public class ArchiveRunnerManagerImpl implements ArchiveRunnerManager, TaskActio
 															"Adjusted to 1");
 		}
 		
-		// The pool is never shut down here, so its threads stay idle after run returns.
-		Executor executor = Executors.newFixedThreadPool(maxNumberOfThreads);
+		// The pool is shut down once all runners are submitted, so its threads end after the work.
+		ExecutorService executor = Executors.newFixedThreadPool(maxNumberOfThreads);
 		logger.debug("run(): the number of total results: " + this.results.size());
 		
 		this.numberOfTotalEntities = this.results.size();
@@ -152,6 +152,8 @@ public class ArchiveRunnerManagerImpl implements ArchiveRunnerManager, TaskActio
 			executor.execute(archiveRunner);						
 			logger.debug("archiveData(): thread " + numberOfArchiveRunner + " started");			
 		}
+
+		executor.shutdown();
 
 		// Safe to clear here because each runner holds its own copy of its part.
 		this.results.clear(); //free up some memory, now threads take care of the job

@@ -130,6 +130,10 @@ public class Archiver
 			} catch (Exception e) {
 				logger.error("Error: " + e.getMessage());
 				e.printStackTrace();
+				if (e instanceof InterruptedException) {
+					Thread.currentThread().interrupt();
+				}
+				ExceptionUtil.throwLASException("error.archive-io-error", e.getMessage());
 			} finally {
 				// Flush and close always run, even after a failure, so whatever was written so far
 				// reaches the file; errors while closing are swallowed so they cannot hide the

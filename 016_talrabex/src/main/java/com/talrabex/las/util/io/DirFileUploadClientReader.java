@@ -5,6 +5,7 @@ import com.talrabex.las.util.ExceptionUtil;
 import com.talrabex.las.util.xml.XMLParser;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.logging.Log;
@@ -85,15 +86,18 @@ public class DirFileUploadClientReader implements InsightReader {
 		if (files!=null) {
 			// Each path is rebuilt from the directory's absolute path and the entry name, so a
 			// relative resource such as "out" still yields absolute paths for the writer.
-			String[] filePaths = new String[files.length];
+			List<String> filePaths = new ArrayList<String>();
 			for (int i =0; i < files.length; i++) {
 				File file = files[i];
+				if (file.isDirectory()) {
+					continue;
+				}
 
-				filePaths[i] = dir.getAbsolutePath()+System.getProperty("file.separator")+file.getName();
+				filePaths.add(dir.getAbsolutePath()+System.getProperty("file.separator")+file.getName());
 				logger.debug("read(): about to read: filename = "+file.getName());
 			}
 			// pass the whole array as a single argument
-			insightWriter.write(new Object[]{filePaths});
+			insightWriter.write(new Object[]{filePaths.toArray(new String[filePaths.size()])});
 
 		}
 		// Always returns null; the work happens through the writer call.

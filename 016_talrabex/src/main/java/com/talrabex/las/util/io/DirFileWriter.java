@@ -76,6 +76,9 @@ public class DirFileWriter implements InsightWriter {
 						this.out = new FileOutputStream(this.currentPath);
 	    	    } catch(Exception e) {
 	    	    	e.printStackTrace();
+	    	    	this.out = null;
+	    	    	currentPath = null;
+	    	    	ExceptionUtil.throwLASException("error.while-writing", e.getMessage());
 	    	    }
 				}
 			}

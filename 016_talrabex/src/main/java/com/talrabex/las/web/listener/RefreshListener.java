@@ -58,7 +58,13 @@ public class RefreshListener implements ApplicationListener
                 // Task status is adjusted before the scheduler starts, so jobs fire against
                 // corrected status.
                 queryService.adjustTaskStatus();
-                
+            }
+            catch (LASException le)
+            {
+                logger.error("Error: onApplicationEvent(...): " + le.getMessage());
+            }
+            try
+            {
                 // Starting is skipped when already running, which keeps repeated refresh events
                 // harmless.
                 if (!scheduler.isStarted())
@@ -70,10 +76,6 @@ public class RefreshListener implements ApplicationListener
             catch (SchedulerException e)
             {
                 logger.info("Error: onApplicationEvent(...): ContextRefreshedEvent: " + e.getMessage());
-            }
-            catch (LASException le)
-            {
-                logger.info("Error: onApplicationEvent(...): " + le.getMessage());
             }
             
             Debug.setDebugLevel(insightDebugLevel);

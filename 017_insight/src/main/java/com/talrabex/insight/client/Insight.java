@@ -2706,6 +2706,11 @@ public class Insight extends LunaClientBase
 			dataFileStream.close();
 		}
 		fos.close();
+		if (fileLength < 0)
+		{
+			tempFile.delete();
+			throw new IOException("Content length not available for " + fileURLString);
+		}
 		// delete the old file, and make the new file active
 		newFile.delete();
 		tempFile.renameTo(newFile);

@@ -254,6 +254,7 @@ public class CollectionServiceController {
             responseHeaders.set("LunaStatus", "failed");
 
             e.printStackTrace();
+            throw new IllegalStateException("Unable to delete media " + lunaMediaId, e);
         }
 
         return pm;
@@ -288,6 +289,7 @@ public class CollectionServiceController {
             responseHeaders.set("LunaStatus", "failed");
 
             e.printStackTrace();
+            throw new IllegalStateException("Unable to delete medias " + lunaMediaIds, e);
         }
 
         return publisherMedias;
@@ -305,8 +307,8 @@ public class CollectionServiceController {
         try
         {
             publisherMedias = pms.getPublisherMedias();
-            // The count is taken before saving, so the size of the request is returned even when
-            // the save fails.
+            // The count is taken before saving; a failed save throws below, so it is returned
+            // only when the save succeeds.
             count = publisherMedias.size();
             mediaDAO.save(publisherMedias);
             logger.info("Publisher Medias replaced. count = " + publisherMedias.size() );
@@ -318,6 +320,7 @@ public class CollectionServiceController {
             responseHeaders.set("LunaStatus", "failed");
             logger.error("Unable to save media",e);
             e.printStackTrace();
+            throw new IllegalStateException("Unable to save media", e);
         }
 
         return new Integer(count);
@@ -579,13 +582,6 @@ public class CollectionServiceController {
         List<String> buyLinkParamNames = appconfig.getBuyLinkParamName();
         List<String> buyLinkParamSrcFields = appconfig.getBuyLinkParamSrcField();
 
-        // The arrays are snapshots taken before any filtering. Matched positions are nulled in
-        // them and they are then rebuilt as LinkedLists, so the lists returned by the
-        // configuration are never modified.
-        String[] aBuyLinkCollectionIds = buyLinkCollectionIds.toArray(new String[buyLinkCollectionIds.size()]);
-        String[] aBuyLinkParamNames = buyLinkParamNames.toArray(new String[buyLinkParamNames.size()]);
-        String[] aBuyLinkParamSrcFields = buyLinkParamSrcFields.toArray(new String[buyLinkParamSrcFields.size()]);
-
         List<Integer> removalIndexList = new ArrayList<Integer>();
 
         if(buyLinkCollectionIds == null)
@@ -596,6 +592,13 @@ public class CollectionServiceController {
 
         if(buyLinkParamSrcFields == null)
             buyLinkParamSrcFields = new ArrayList<String>();
+
+        // The arrays are snapshots taken before any filtering. Matched positions are nulled in
+        // them and they are then rebuilt as LinkedLists, so the lists returned by the
+        // configuration are never modified.
+        String[] aBuyLinkCollectionIds = buyLinkCollectionIds.toArray(new String[buyLinkCollectionIds.size()]);
+        String[] aBuyLinkParamNames = buyLinkParamNames.toArray(new String[buyLinkParamNames.size()]);
+        String[] aBuyLinkParamSrcFields = buyLinkParamSrcFields.toArray(new String[buyLinkParamSrcFields.size()]);
 
         //If the sizes of the three lists does not match, there is an error
         if(buyLinkCollectionIds.size() != buyLinkParamNames.size() ||

@@ -194,9 +194,9 @@ public class BasicTextArea extends JTextArea
 			dy += r.y;
 		}
 
-		// Only a directly reached JViewport is asked to scroll; any other ancestor leaves the
-		// request unhandled.
-		if(p != null && p instanceof JViewport)
+		// The first Swing ancestor reached is asked to scroll, passing the request up to the
+		// viewport; a CellRendererPane leaves it unhandled.
+		if(p instanceof JComponent)
 		{
 			aRect.x += dx;
 			aRect.y += dy;

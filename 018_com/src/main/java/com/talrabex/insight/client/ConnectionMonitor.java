@@ -211,11 +211,17 @@ public class ConnectionMonitor extends Thread implements Serializable
                     try
                     {
                         InsightSmartClient conn = new InsightSmartClient(collections);
-                        if(conn.areConnectionsGood())
-                            conn.sendKeepAlive();
-                        else
-                            debugOut("Unable to contact collection servers, could not send keep-alive signal.");
-                        conn.closeConnections();
+                        try
+                        {
+                            if(conn.areConnectionsGood())
+                                conn.sendKeepAlive();
+                            else
+                                debugOut("Unable to contact collection servers, could not send keep-alive signal.");
+                        }
+                        finally
+                        {
+                            conn.closeConnections();
+                        }
                     }
                     catch(Exception e2)
                     {

@@ -68,8 +68,8 @@ public class InsightHelper {
                 //NOTE: requires launch.exe in relative directory
                 //NOTE: the "\"\"" is to handle any spaces in the URL
 
-                commandLine = InsightUtilities.getUserDirFilepath("launch ") + launchUrl;
-                Runtime.getRuntime().exec(commandLine);
+                commandLine = InsightUtilities.getUserDirFilepath("launch");
+                Runtime.getRuntime().exec(new String[] { commandLine, launchUrl });
             }
             else if ((System.getProperty("os.name").toLowerCase().startsWith("mac")))
             {

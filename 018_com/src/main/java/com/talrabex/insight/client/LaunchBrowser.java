@@ -31,7 +31,7 @@ public static void launch(String fileName, boolean isUrl) throws LaunchBrowserEx
 			try {
 				debugOut("*** executing cmd=open " + fileName);
 				// try and open the file with the default application
-					Runtime.getRuntime().exec("open " + fileName);
+					Runtime.getRuntime().exec(new String[] { "open", fileName });
 				} catch(Exception e) {
 					throw new LaunchBrowserException("Could not launch " + fileName);
 				}

@@ -327,6 +327,10 @@ public class ListItemSelector extends JPanel
             {
                 obj = fromModel.getElementAt(0);
                 fromModel.removeElement(obj);
+                if(toModel == null)
+                {
+                    setToItems(new Object[0]);
+                }
                 toModel.addElement(obj);
             }
         }
@@ -361,6 +365,10 @@ public class ListItemSelector extends JPanel
         {
             inNode = inNodes[i];
             fromModel.removeElement(inNode);
+            if(toModel == null)
+            {
+                setToItems(new Object[0]);
+            }
             toModel.addElement(inNode);
         }
     }

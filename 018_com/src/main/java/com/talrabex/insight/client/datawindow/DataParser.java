@@ -150,8 +150,8 @@ public class DataParser {
 
                     searchCount++;
 
-                    if(anchorlessString.charAt(runtDisplayableString.length() + searchCount - 1) == '\n' ||
-                       runtDisplayableString.length() + searchCount > anchorlessString.length()
+                    if(runtDisplayableString.length() + searchCount > anchorlessString.length() ||
+                       anchorlessString.charAt(runtDisplayableString.length() + searchCount - 1) == '\n'
                        ||
                        MultilineLabel.computeStringWidth(
                          theFont, anchorlessString.substring(0, runtDisplayableString.length() + searchCount)) > width) {

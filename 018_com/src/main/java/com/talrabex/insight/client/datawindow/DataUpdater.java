@@ -147,7 +147,7 @@ public class DataUpdater extends Thread {
                         //We only need to add to returnedLabels something that would affect the width.
 
                         dwfvl.setDataExpanderListener(dataExpanderListener);
-                        // mouseListener is not attached to the labels.
+                        dwfvl.addMouseListener(mouseListener);
 
                         if(returnedLabels != null) {
                             returnedLabels.add(dwfvl);

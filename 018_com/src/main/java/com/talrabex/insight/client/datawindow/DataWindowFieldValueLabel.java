@@ -159,6 +159,7 @@ public class DataWindowFieldValueLabel extends JPanel implements MouseListener, 
 
 			dataExpandButton.setPreferredSize(dataExpandButton.getSize());
 			dataExpandButton.setMinimumSize(dataExpandButton.getSize());
+			dataExpandButton.setLocation(-1000, -1000);
 
 			add(dataExpandButton);
 		}

@@ -347,9 +347,8 @@ public class MultilineLabel extends JPanel {
 			} else {
 				// no more anchors, dump the rest of the text
 				if (textPosition < text.length()) {
-					// Slices the untrimmed text by a count measured on trimmed text, so leading
-					// spaces shift the cut.
-					row.add(createLabel(text.substring(textPosition), font, foreground));
+					// Slices the trimmed text, the same text textPosition is counted on.
+					row.add(createLabel(trimmedText.substring(textPosition), font, foreground));
 				}
 				break;
 			}

@@ -47,7 +47,7 @@ public class StackLayout extends FlowLayout
      *  allowed to occupy
      */
     public StackLayout(int layoutColumns, int totalWidth) {
-        this.layoutColumns = layoutColumns;
+        this.layoutColumns = Math.max(1, layoutColumns);
         this.totalWidth = totalWidth;
     }
 
@@ -88,7 +88,7 @@ public class StackLayout extends FlowLayout
         this.rightJustifyLastComponentInRow = rightJustifyLastComponentInRow;
 
         // Fewer than one column would let the inner loop take no components and the outer loop
-        // never advance, so it is raised to 1; the two-argument constructor skips this check.
+        // never advance, so it is raised to 1, as the two-argument constructor also does.
         if (this.layoutColumns < 1) {
             this.layoutColumns = 1;
         }

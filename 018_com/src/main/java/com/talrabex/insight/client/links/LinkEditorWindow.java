@@ -504,6 +504,8 @@ public class LinkEditorWindow extends MediaWorkspacePaletteWindow
         newAnnotation.setEnabled(true);
         newImage.setEnabled(true);
         newWeb.setEnabled(true);
+        urlEntryField.setEnabled(true);
+        selectImgButton.setEnabled(true);
 
         if(InsightConstants.USE_RESOURCE_BUNDLE)
         {

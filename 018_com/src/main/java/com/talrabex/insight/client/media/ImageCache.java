@@ -590,7 +590,7 @@ public class ImageCache
 					debugOut("Closed file input stream.", 3);
 
 					// demangle imagedata
-					for (int bc = 0; bc + 10 < imageData.length && stillNeeded; bc += DOWNLOAD_BUFFER_SIZE)
+					for (int bc = 0; bc + 10 <= imageData.length && stillNeeded; bc += DOWNLOAD_BUFFER_SIZE)
 					{
 						imageData[6 + bc] = (byte) (((int) imageData[6 + bc] + 74)%256);
 						imageData[7 + bc] = (byte) (((int) imageData[7 + bc] + 70)%256);

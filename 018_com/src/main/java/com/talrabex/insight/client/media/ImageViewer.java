@@ -3789,7 +3789,7 @@ public class ImageViewer extends MediaViewer implements ActionListener, Progress
 					imageRescaled = imageFiles[this.resolution].imageSize.height * (getHeight()-6)/r.height;
 
 				// Loop through resolutions and compare
-				for(; newRes < imageFiles.length; newRes++)
+				for(; newRes < imageFiles.length && newRes <= CollectionConfiguration.MAX_VIEWABLE_SIZE; newRes++)
 				{
 					int dimSize = isWidthDominant ? imageFiles[newRes].imageSize.width : imageFiles[newRes].imageSize.height;
 					int currentDiff = Math.abs(dimSize - imageRescaled);
@@ -3912,9 +3912,9 @@ public class ImageViewer extends MediaViewer implements ActionListener, Progress
 			{
 				theControlPanel.getStatusBar().flashStatus( "Cannot zoom in.  No larger size is available.", CollectionConfiguration.HIGHLIGHT_COLOR );
 			}
-			// An out-of-range request is clamped to the largest file after the warning rather than
+			// An out-of-range request is clamped to the largest viewable file after the warning rather than
 			// refused, unlike a zoom past the minimum.
-			newResolution = imageFiles.length - 1;
+			newResolution = Math.min(imageFiles.length - 1, CollectionConfiguration.MAX_VIEWABLE_SIZE);
 		}
 		// Set the new image icon
 		this.setZooming(true);

@@ -203,7 +203,7 @@ public class JpegImageLoader extends Thread
                     updateImage();
 
                 // Go into loading mode
-                if(toolkit.prepareImage(theImage, -1, -1, this))
+                if(toolkit.prepareImage(theImage, -1, -1, this) && !((width >= 0) && (height >= 0)))
                 {
                     // The image has already loaded!  Just display it.
                     //

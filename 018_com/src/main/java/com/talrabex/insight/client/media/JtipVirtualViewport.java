@@ -129,7 +129,7 @@ public class JtipVirtualViewport extends VirtualViewport
 
 		// Scaling assumes every array cell was filled by a tile; an empty cell would throw a
 		// NullPointerException there.
-		if (scaleSize != null && !scaleSize.equals(ijtip.getImageSize()))
+		if (scaleSize != null && scaleSize.width > 0 && scaleSize.height > 0 && !scaleSize.equals(ijtip.getImageSize()))
 		{
 			scaleTileLabels(tileLabels, scaleSize, ijtip.getImageSize());
 		}

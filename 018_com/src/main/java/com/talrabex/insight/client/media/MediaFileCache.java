@@ -524,11 +524,12 @@ public class MediaFileCache implements CollectionKey
 		// format 0, inst "i" and coll "c", this gives "12abc0ic".
 		filename += "" + mediaType + resolution + imageID + format + instID + collID;
 
-		String sURLLower = sURL.toString();
+		String sURLLower = sURL.toString().split("[?#]", 2)[0];
 
-		// Takes the extension from the last dot, keeping the dot: ".../x.jpg" gives ".jpg". A URL
-		// with no dot makes substring throw.
-		String fileExt = sURLLower.substring(sURLLower.lastIndexOf('.', sURLLower.length()-1));
+		// Takes the extension from the last dot of the last path segment, keeping the dot:
+		// ".../x.jpg" gives ".jpg". A last segment with no dot gives no extension.
+		int dotIndex = sURLLower.lastIndexOf('.');
+		String fileExt = dotIndex > sURLLower.lastIndexOf('/') ? sURLLower.substring(dotIndex) : "";
 
 		filename += fileExt;
 

@@ -213,6 +213,7 @@ public class MediaLoadManager
             this.progressListener = progressListener;
             this.key = key;
             this.useCache = useCache;
+            this.savedImageData = null;
             TrinityCollectionInfo tciToUse;
             String url = "";
             // The network is touched only when loading is requested and either the cache is off or
@@ -280,9 +281,8 @@ public class MediaLoadManager
 
             if (stillNeeded == false) return null;
 
-            // Freshly downloaded bytes take priority over the cache file. savedImageData persists
-            // on this instance, so a reused manager can return an earlier image when nothing new
-            // is downloaded.
+            // Freshly downloaded bytes take priority over the cache file. savedImageData is cleared
+            // at the start of each call, so only bytes downloaded by this call are returned here.
             if (savedImageData != null && savedImageData.length > 0)
             {
         	    return Toolkit.getDefaultToolkit().createImage(savedImageData);

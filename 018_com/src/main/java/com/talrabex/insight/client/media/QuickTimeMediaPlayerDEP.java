@@ -1080,7 +1080,10 @@ public class QuickTimeMediaPlayerDEP
 		{
 			stop();
 
-			player.stopTasking();
+			if (player != null)
+			{
+				player.stopTasking();
+			}
 
 			if (qtvrInstance != null)
 			{

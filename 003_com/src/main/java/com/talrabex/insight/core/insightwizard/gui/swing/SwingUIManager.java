@@ -159,7 +159,7 @@ public class SwingUIManager
 	/**
 	 * Blocks the calling thread, polling every 100 ms, until the dialog has been seen visible or
 	 * could not be built, so setPrompt can use promptLabel once this returns. Called on the event dispatch thread it
-	 * would never return, since the dialog is built there.
+	 * returns at once, since the dialog is built there and can't be shown while that thread waits.
 	 */
 	public ProgressReporter showProgessBar(String titleID,
 										   String promptID,
@@ -169,7 +169,8 @@ public class SwingUIManager
 										   boolean modal)
 	{
 		DefaultProgressBar __rc = new DefaultProgressBar(titleID, promptID, min, max, indeterminate, modal);
-		while (!__rc.isVisible() && !__rc.isFailed) {
+		boolean onEventThread = SwingUtilities.isEventDispatchThread();
+		while (!onEventThread && !__rc.isVisible() && !__rc.isFailed) {
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException exc) {}

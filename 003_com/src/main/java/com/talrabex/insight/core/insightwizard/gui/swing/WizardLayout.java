@@ -69,17 +69,18 @@ implements LayoutManager2, InsightWizardConsts
 		SwingViewAdapter adapter = (SwingViewAdapter)((JComponent)parent).getClientProperty("com.talrabex.insight.core.insightwizard.swing.view.JCOMPKEY");
 
 		Container container = parent;
-		// Climbs toward the root until it finds a container that has a size and an adapter. Past
-		// the root, container becomes null and the cast yields null, so an adapter must turn up
-		// before then or the next getClientProperty call throws.
-		while ((size.width == 0 && size.height == 0 && container != null) || adapter == null)
+		// Climbs toward the root until it finds a container that has a size and an adapter,
+		// stopping at the top of the hierarchy; a window on the way carries no adapter.
+		while (container != null && ((size.width == 0 && size.height == 0) || adapter == null))
 		{
-			adapter = (SwingViewAdapter)((JComponent)container).getClientProperty("com.talrabex.insight.core.insightwizard.swing.view.JCOMPKEY");
+			adapter = (container instanceof JComponent) ? (SwingViewAdapter)((JComponent)container).getClientProperty("com.talrabex.insight.core.insightwizard.swing.view.JCOMPKEY") : null;
 			size = container.getSize();
 			if (size == null)
 				size = new Dimension(0,0);
 			container = container.getParent();
 		}
+		if (adapter == null)
+			return size;
 		adapter.calculateComponentSize(size);
 		size = adapter.getJComponent().getPreferredSize();
 

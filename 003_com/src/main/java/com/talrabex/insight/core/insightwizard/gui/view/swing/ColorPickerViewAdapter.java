@@ -78,11 +78,12 @@ public class ColorPickerViewAdapter extends ButtonViewAdapter implements ColorPi
                 {
                     try
                     {
-                        selectedColor = com.talrabex.insight.core.insightwizard.gui.util.ColorPicker.createAndShowPicker(getUINode().getUIManager().getWizard().getMainWizardWindow(), "", "");
+                        Color picked = com.talrabex.insight.core.insightwizard.gui.util.ColorPicker.createAndShowPicker(getUINode().getUIManager().getWizard().getMainWizardWindow(), "", "");
                         // A null result means the picker was closed without a choice, so nothing
-                        // is applied.
-                        if(selectedColor != null)
+                        // is applied and the earlier color is kept.
+                        if(picked != null)
                         {
+                                selectedColor = picked;
                                 // The action attribute is read again at click time rather than
                                 // using the value captured at activation.
                                 IWColorChangeEvent color = createColorEvent(getAttribute("action"), selectedColor);
@@ -105,11 +106,13 @@ public class ColorPickerViewAdapter extends ButtonViewAdapter implements ColorPi
                 {
                     try
                     {
-                        selectedColor = com.talrabex.insight.core.insightwizard.gui.util.ColorPicker.createAndShowPicker(getUINode().getUIManager().getWizard().getMainWizardWindow(), "", "");
+                        Color picked = com.talrabex.insight.core.insightwizard.gui.util.ColorPicker.createAndShowPicker(getUINode().getUIManager().getWizard().getMainWizardWindow(), "", "");
+                        if(picked != null)
+                            selectedColor = picked;
 
                         // Without a setter method the chosen color is kept in selectedColor but
                         // the button background is left unchanged.
-                        if(selectedColor != null && hasSetterMethod())
+                        if(picked != null && hasSetterMethod())
                         {
                             setViaSetterMethod(new Object[] {selectedColor});
                             getJButton().setBackground(selectedColor);

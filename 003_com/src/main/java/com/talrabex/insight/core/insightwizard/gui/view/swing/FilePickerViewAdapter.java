@@ -67,9 +67,9 @@ public class FilePickerViewAdapter extends ButtonViewAdapter
     {
 	super(uiNode);
 
-	// The Boolean is auto-unboxed; any seltype other than "multiple" gives single selection, and a
-	// missing seltype attribute throws NullPointerException.
-	isMultipleSelect = new Boolean(getAttribute("seltype").equals("multiple"));
+	// The Boolean is auto-unboxed; any seltype other than "multiple", or none, gives single
+	// selection.
+	isMultipleSelect = new Boolean("multiple".equals(getAttribute("seltype")));
 
 	// Resolved once at construction, so later changes to the description attribute are not seen.
 	description = getDisplayText(getAttribute("description"));
@@ -120,9 +120,8 @@ public class FilePickerViewAdapter extends ButtonViewAdapter
 		    try
 		    {
 			String title = getDisplayText();
-			// The mode attribute is required; without it this throws NullPointerException inside
-			// the action.
-			boolean isSaveMode = getAttribute("mode").equals("save");
+			// Without a mode attribute the picker opens files; only "save" selects save mode.
+			boolean isSaveMode = "save".equals(getAttribute("mode"));
 			String defaultName = null;
 			if (getAttribute("defaultname") != null)
 			    defaultName = (String)getBeanReference(getAttribute("defaultname")).get(getUINode());
@@ -165,7 +164,7 @@ public class FilePickerViewAdapter extends ButtonViewAdapter
 		{
 		    try
 		    {
-			boolean isSaveMode = getAttribute("mode").equals("save");
+			boolean isSaveMode = "save".equals(getAttribute("mode"));
 			String defaultName = null;
 			if (getAttribute("defaultname") != null)
 			    defaultName = (String)getBeanReference(getAttribute("defaultname")).get(getUINode());

@@ -90,7 +90,7 @@ import javax.swing.JViewport;
 			getJToggleButton(0).setText(controlArray[0]);
 
 			// set the label
-			ComponentOrientation orientation = getAttribute("label").equals("left") ? ComponentOrientation.RIGHT_TO_LEFT : ComponentOrientation.LEFT_TO_RIGHT;
+			ComponentOrientation orientation = "left".equals(getAttribute("label")) ? ComponentOrientation.RIGHT_TO_LEFT : ComponentOrientation.LEFT_TO_RIGHT;
 
 			getJToggleButton(0).setComponentOrientation(orientation);
 		}
@@ -190,7 +190,7 @@ import javax.swing.JViewport;
 		}
 
 		// set the label
-		ComponentOrientation orientation = getAttribute("label").equals("left") ? ComponentOrientation.RIGHT_TO_LEFT : ComponentOrientation.LEFT_TO_RIGHT;
+		ComponentOrientation orientation = "left".equals(getAttribute("label")) ? ComponentOrientation.RIGHT_TO_LEFT : ComponentOrientation.LEFT_TO_RIGHT;
 
 		if (tbArray != null)
 		{

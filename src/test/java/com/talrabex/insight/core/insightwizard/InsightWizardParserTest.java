@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import com.talrabex.insight.core.insightwizard.gui.UIManager;
 import com.talrabex.insight.core.insightwizard.gui.controller.TextFieldController;
 import com.talrabex.insight.core.insightwizard.gui.iface.UINode;
+import com.talrabex.insight.core.insightwizard.gui.util.SelectableString;
 import com.talrabex.insight.core.insightwizard.gui.view.swing.ButtonViewAdapter;
 import com.talrabex.insight.core.insightwizard.gui.view.swing.SwingViewAdapter;
 import com.talrabex.insight.core.insightwizard.gui.view.swing.TextFieldViewAdapter;
@@ -102,6 +103,32 @@ public class InsightWizardParserTest
 			assertFalse(shown.isShowing());
 			// the window's close box is a cancel, not an OK
 			assertEquals(JOptionPane.CANCEL_OPTION, exitMode[0]);
+		}
+		finally
+		{
+			wizard.getMainWizardWindow().dispose();
+		}
+	}
+
+	@Test
+	public void textFieldTakesShorterTextAfterASelectedString() throws Exception
+	{
+		InsightWizard wizard = InsightWizard.getInstance(PANELS + "testwizard");
+		try
+		{
+			final TextFieldViewAdapter field = (TextFieldViewAdapter)wizard.getWizardNode()
+				.getUINodeByID("testwizard.desktop.main.name").getBaseViewAdapter();
+			final SelectableString greeting = new SelectableString("hello world");
+			greeting.setSelectedRange(6, 11);
+			SwingUtilities.invokeAndWait(() ->
+			{
+				field.setText(greeting);
+				field.setText("hi");
+			});
+			assertEquals("hi", field.getText());
+			// the field still takes later text
+			SwingUtilities.invokeAndWait(() -> field.setText("abc"));
+			assertEquals("abc", field.getText());
 		}
 		finally
 		{

@@ -18,4 +18,9 @@ public class Jp2_family_src
 			throw new KduException("Unable to open input file, \"" + fname + "\".");
 		fileName = fname;
 	}
+
+	public void Close() throws KduException
+	{
+		fileName = null;
+	}
 }

@@ -126,6 +126,7 @@ public class JPEG2KImageDecoderKDU implements IJPEG2KImageDecoder {
       Kdu_codestream codestream = null;
       Kdu_compressed_source inputFile = null;
       Kdu_region_decompressor decom = null;
+      Jp2_family_src familySrc = new Jp2_family_src();
       try {
          File sourceFileTest = new File( sourceFile );
          // This FileNotFoundException is also wrapped in JPEG2KException by the generic catch
@@ -137,7 +138,6 @@ public class JPEG2KImageDecoderKDU implements IJPEG2KImageDecoder {
          Jp2_source inputSource              = new Jp2_source();
          Jp2_locator locator                 = null;
          Kdu_simple_file_source sourceBytes  = new Kdu_simple_file_source();
-         Jp2_family_src familySrc            = new Jp2_family_src();
          Jp2_source jp2Src                   = new Jp2_source ();
 
          
@@ -292,7 +292,8 @@ public class JPEG2KImageDecoderKDU implements IJPEG2KImageDecoder {
          throw new JPEG2KException( e );
       }
       finally {
-         // A failed decode releases the decompressor, the code-stream and its source too.
+         // A failed decode releases the decompressor, the code-stream and its source too; the JP2
+         // family source is closed after every decode.
          try {
             if( decom != null )
                decom.Finish();
@@ -300,6 +301,7 @@ public class JPEG2KImageDecoderKDU implements IJPEG2KImageDecoder {
                codestream.Destroy();
             if( inputFile != null )
                inputFile.Close();
+            familySrc.Close();
          }
          catch ( KduException ke ) {
             ke.printStackTrace();

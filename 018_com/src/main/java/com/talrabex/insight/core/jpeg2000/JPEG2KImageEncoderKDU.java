@@ -264,6 +264,7 @@ public class JPEG2KImageEncoderKDU implements IJPEG2KImageEncoder
 
 			if (params.getLevels() == 0)
 			{
+				params = (IJPEG2KEncodeParam) params.clone();
 				resol = JPEG2KCodec.determineResolution (w, h);
 				params.setLevels(resol);
 			}
@@ -305,6 +306,7 @@ public class JPEG2KImageEncoderKDU implements IJPEG2KImageEncoder
 					}
 
 					resol = JPEG2KCodec.determineResolution (w, h);
+					params = (IJPEG2KEncodeParam) params.clone();
 					params.setLevels(resol);
 				}
 				catch(Exception exp)
@@ -333,6 +335,7 @@ public class JPEG2KImageEncoderKDU implements IJPEG2KImageEncoder
 		if(params==null)params = getDefaultJPEG2KEncodeParam();
 		if (params.getLevels() == 0)
 		{
+			params = (IJPEG2KEncodeParam) params.clone();
 			params.setLevels(JPEG2KCodec.determineResolution (h, w));
 		}
 		setJPEG2KEncodeParam (params);

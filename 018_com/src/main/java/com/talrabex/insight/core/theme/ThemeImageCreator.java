@@ -306,10 +306,11 @@ public class ThemeImageCreator implements ThemeImageConstants
             catch(IOException e)
             {
                 e.printStackTrace();
+                return false;
             }
         }
 
-        // Always true; write failures are printed, not reported through the result.
+        // False when the main image write fails; browser image write failures are only printed.
         return true;
     }
 

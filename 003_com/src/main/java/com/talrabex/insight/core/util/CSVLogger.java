@@ -67,7 +67,8 @@ public class CSVLogger
 	public static String quote(String string)
 	{
 		if ((string.indexOf(getQuote()) == -1) 
-			&& (string.indexOf(SEPARATOR) == -1)) 
+			&& (string.indexOf(SEPARATOR) == -1)
+			&& (string.indexOf(getEndOfRecord()) == -1)) 
 		{
 			return string;
 		} 

@@ -113,6 +113,9 @@ public class CachedEntityResolver
 			}
 		}
 			
+		if (contents == null)
+			return null;
+
 		// return a input source for this entity.
 		InputSource is = new InputSource(new ByteArrayInputStream(contents));
 		return is;

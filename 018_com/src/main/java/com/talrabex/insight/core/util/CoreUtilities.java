@@ -82,7 +82,7 @@ public class CoreUtilities implements CoreConstants {
 	public static final int DEFAULT_DEBUG_LEVEL = DEBUG_MEDIUM;
 
 	/* String used to format dates */
-	public static final String DEFAULT_DATE_FORMAT_STRING = "yyyy-MM-dd hh:mm:ss.S";
+	public static final String DEFAULT_DATE_FORMAT_STRING = "yyyy-MM-dd HH:mm:ss.S";
 
 	/* Directional constants */
 	public static final int HORIZONTAL = 0;
@@ -342,10 +342,8 @@ public class CoreUtilities implements CoreConstants {
 		if (dateFormat == CoreUtilities.UTC_DATE_FORMAT_Z) {
 			// For the Z format, the local zone offset is subtracted before the fields are read
 			// from a local Calendar, which shifts the wall-clock fields toward UTC.
-			boolean dst = cal.getTimeZone().inDaylightTime(new Date(date));
-			// getOffset already includes any daylight saving amount. One hour is added back when
-			// daylight time is in effect.
-			date = date - (cal.getTimeZone().getOffset(date) - (dst ? (60 * 60 * 1000) : 0));
+			// getOffset already includes any daylight saving amount.
+			date = date - cal.getTimeZone().getOffset(date);
 		}
 
 		cal.setTime(new Date(date));
@@ -2675,6 +2673,7 @@ public class CoreUtilities implements CoreConstants {
 			// Runs garbage collection before opening the zip.
 			System.gc();
 			ZipFile zip = new ZipFile(file, ZipFile.OPEN_READ);
+			try {
 
 			Enumeration entries = zip.entries();
 			ZipEntry zipEntry;
@@ -2726,6 +2725,9 @@ public class CoreUtilities implements CoreConstants {
 						exportFileBytes(filepath, zip.getInputStream(zipEntry));
 					}
 				}
+			}
+			} finally {
+				zip.close();
 			}
 		}
 	}
@@ -3784,6 +3786,12 @@ public class CoreUtilities implements CoreConstants {
 			// Setting invalidXMLReplacement to null turns off the range check, and invalid chars
 			// then pass through unchanged.
 			if (!done && invalidXMLReplacement != null) {
+				// A high surrogate followed by a low surrogate is one valid supplementary character.
+				if (Character.isHighSurrogate(c) && i + 1 < charArray.length && Character.isLowSurrogate(charArray[i + 1])) {
+					buf.append(c).append(charArray[++i]);
+					continue;
+				}
+
 				// Test against all High Unicode chars within valid range.
 				boolean valid = false;
 				char start, end;

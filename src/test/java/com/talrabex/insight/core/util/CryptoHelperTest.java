@@ -3,6 +3,7 @@ package com.talrabex.insight.core.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 
 import org.junit.Test;
 
@@ -19,6 +20,7 @@ public class CryptoHelperTest
 		assertFalse(secret.matches(".*[+/=\\s].*"));
 		assertEquals("my name & more\nlines", helper.decrypt(secret));
 		assertEquals("my name & more\nlines", new CryptoHelper("a secret key").decrypt(secret));
-		assertNotEquals("my name & more\nlines", new CryptoHelper("another key").decrypt(secret));
+		// a wrongly keyed token is refused, not handed back as if it were the plaintext
+		assertThrows(IllegalStateException.class, () -> new CryptoHelper("another key").decrypt(secret));
 	}
 }

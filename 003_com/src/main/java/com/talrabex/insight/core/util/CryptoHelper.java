@@ -185,6 +185,7 @@ public class CryptoHelper
 		catch(Throwable exc)
 		{
 			debug("Process error in initKey():\n"+exc.getStackTrace());
+			throw new IllegalStateException("Key setup failed", exc);
 		}
 	}
 
@@ -208,7 +209,7 @@ public class CryptoHelper
 		catch(Exception exc)
 		{
 			debug("Exception in encrypt():\n"+exc.getStackTrace());
-			return cleartext;
+			throw new IllegalStateException("Encryption failed", exc);
 		}
 	}
 
@@ -220,6 +221,10 @@ public class CryptoHelper
 	 */
 	public String decrypt(String encText)
 	{
+		// An absent or empty setting has nothing to decrypt.
+		if (encText == null || encText.length() == 0)
+			return encText;
+
 		try
 		{
 			synchronized (cipher)
@@ -232,7 +237,7 @@ public class CryptoHelper
 		catch(Exception exc)
 		{
 			debug("Exception in decrypt():\n"+exc.getStackTrace());
-			return encText;
+			throw new IllegalStateException("Decryption failed", exc);
 		}
 	}
 

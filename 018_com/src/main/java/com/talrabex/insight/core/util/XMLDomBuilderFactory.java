@@ -39,7 +39,7 @@ public class XMLDomBuilderFactory implements XMLDomConstants {
 			try {
 				// A parser that does not support schema validation rejects this attribute, and the
 				// failure is raised as a configuration error.
-				domBuilderFactory.setAttribute("http://java.sun.com/xml/jaxp/properties/schemaLanguage", "http://www.w3.org/2001/XMLSchema.dtd");
+				domBuilderFactory.setAttribute("http://java.sun.com/xml/jaxp/properties/schemaLanguage", "http://www.w3.org/2001/XMLSchema");
 				return domBuilderFactory;
 			} catch (IllegalArgumentException illegalArgumentException) {
 				throw new FactoryConfigurationError(illegalArgumentException);

@@ -33,7 +33,7 @@ public class XMLHelper
 		{"&lt;", "&amp;", "&apos;", "&quot;"};
 
 	static String[] msEncodedChars =
-		{"&#38;", "&#133;", "&#8243;", "&#039;", "&#039;", "&#039;",
+		{"&#38;", "&#133;", "&#149;", "&#039;", "&#039;", "&#039;",
 					"&#039;", "&#034;", "&#034;", "&#034;", "&#034;", "&#149;",
 					"&#150;", "&#150;", "&#151;", "&#151;", "&#153;", "&#153;",
 					"&#169;", "&#174;"};
@@ -163,8 +163,13 @@ public class XMLHelper
 			{
 				for ( int i = 0; i < chars.length; i++)
 				{
-					// Characters are encoded one at a time, so a surrogate pair is passed as two
-					// separate chars and each is checked on its own.
+					// Characters are encoded one at a time; a surrogate pair is kept whole as one
+					// supplementary character.
+					if (i + 1 < chars.length && Character.isSurrogatePair(chars[i], chars[i + 1]))
+					{
+						buf.append(chars[i]).append(chars[++i]);
+						continue;
+					}
 					String encodedString = lookupEncodedXmlChar(chars[ i]);
 					buf.append(encodedString);
 				}

@@ -336,6 +336,12 @@ public class EntityManager
 
     public List getOrderedEntityFieldsGrouped(int entTypeID)
     {
+        return getOrderedEntityFieldsGrouped(entTypeID, new Vector());
+    }
+
+    private List getOrderedEntityFieldsGrouped(int entTypeID, Vector visitedTypeIDs)
+    {
+        visitedTypeIDs.add(entTypeID + "");
         List fieldsAndEntTypes = getOrderedFieldsAndEntityTypes(entTypeID);
 
         if (fieldsAndEntTypes == null)
@@ -361,8 +367,11 @@ public class EntityManager
             else if (fieldsAndEntTypes.get(i) instanceof EntityType)
             {
                 // Recursing expands the related type's own fields and its related types in their
-                // place in the order.
-                List entFields = getOrderedEntityFieldsGrouped((EntityType)fieldsAndEntTypes.get(i));
+                // place in the order; a type already expanded is skipped.
+                int relTypeID = ((EntityType)fieldsAndEntTypes.get(i)).getEntityTypeID();
+                if (visitedTypeIDs.contains(relTypeID + ""))
+                    continue;
+                List entFields = getOrderedEntityFieldsGrouped(relTypeID, visitedTypeIDs);
 
                 for (int j = 0; j < entFields.size(); j++)
                 {
@@ -1048,6 +1057,10 @@ public class EntityManager
             // The cache holds one object per entity key string, so every part of the program
             // editing a record works on the same instance.
             Entity cachedEnt = (Entity)entityRecordCache.get(ent.getEntityKeyString());
+
+            // this very object is cached already, its children with it; this also ends a cycle
+            if (cachedEnt == ent)
+                return;
 
             if (cachedEnt == null)
             {

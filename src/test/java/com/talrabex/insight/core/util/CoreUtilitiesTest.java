@@ -2,6 +2,8 @@ package com.talrabex.insight.core.util;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.TimeZone;
+
 import org.junit.Test;
 
 public class CoreUtilitiesTest
@@ -10,5 +12,27 @@ public class CoreUtilitiesTest
 	public void currentJavaCountsAsNewerThanOnePointFour()
 	{
 		assertEquals(140, CoreUtilities.detectJavaVersion());
+	}
+
+	@Test
+	public void utcTimeStampInSummerTimeIsTheUtcClockTime()
+	{
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try
+		{
+			// 2020-07-01 12:00:00 UTC, when New York keeps daylight saving time
+			assertEquals("2020-07-01T12:00:00Z", CoreUtilities.formatDate(1593604800000L, CoreUtilities.UTC_DATE_FORMAT_Z));
+		}
+		finally
+		{
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void characterOutsideTheBasicPlaneSurvivesXmlEncoding()
+	{
+		assertEquals("x\uD83D\uDE00y", CoreUtilities.pcDataEncode("x\uD83D\uDE00y").toString());
 	}
 }

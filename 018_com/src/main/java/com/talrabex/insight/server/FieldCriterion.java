@@ -220,7 +220,7 @@ public class FieldCriterion
 			FieldCriterion fc = (FieldCriterion)obj;
 
 			// field and fcType are ignored here, so criteria with the same mapping and value are
-			// equal even if their Field objects differ. No hashCode override accompanies this.
+			// equal even if their Field objects differ. hashCode below is kept consistent with this.
 			return (((relationship == fc.relationship) &&
 				(booleanOperator == fc.booleanOperator) &&
 				(paren == fc.paren) &&
@@ -233,6 +233,13 @@ public class FieldCriterion
 		}
 		else
 		    return super.equals(obj);
+	}
+
+	public int hashCode()
+	{
+		// Only booleanOperator, since the subclasses' equals methods compare it but some of them
+		// ignore relationship and paren.
+		return booleanOperator;
 	}
 
 	public String toString()

@@ -1,5 +1,7 @@
 package com.talrabex.insight.server;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -144,8 +146,8 @@ public class FieldStandard implements Serializable,Comparable
     protected Vector fieldMappingGroups; //array of FieldMapping Groups associated with field standard
     protected boolean createThumbCache; //flag determining whether thumbnail cache should be created for this standard, defaults to false
     /**
-     * This field is transient, so after deserialization it is null. addFieldMappingToGroup and the
-     * grouping pass in matchToFields(FieldStandard) would then throw unless it is set again.
+     * This field is transient; readObject sets it to an empty Vector after deserialization, so
+     * addFieldMappingToGroup and the grouping pass in matchToFields(FieldStandard) can use it.
      */
     protected transient Vector usedFinalFields;  // Used to keep track of the final fields already mapped to another FieldMapping
 
@@ -213,6 +215,12 @@ public class FieldStandard implements Serializable,Comparable
 			fmGroup = (FieldMappingGroup)InsightUtilities.deepCopy(fieldMappingGroups.get(i));
 			this.fieldMappingGroups.add(fmGroup);
 		}
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+    {
+        in.defaultReadObject();
+        usedFinalFields = new Vector();
     }
 
 

@@ -527,7 +527,7 @@ public class ImageFile implements Serializable
 
     /**
      *  Instantiates a new image archive object with the size, resolution,
-     *  URL, format and media type of the specified image archive.
+     *  URL, format, media type, file name and ID of the specified image archive.
      */ 
     public ImageFile(ImageFile origImageFile)
     {
@@ -538,8 +538,9 @@ public class ImageFile implements Serializable
         resolution = origImageFile.resolution;
         URL = new String(origImageFile.URL);
         format = origImageFile.format;
-        // imageID and filename are not copied, so the copy keeps imageID 0 and filename null.
         mediaType = origImageFile.mediaType;
+        filename = origImageFile.filename;
+        imageID = origImageFile.imageID;
     }
 
     // SET methods.

@@ -3055,6 +3055,7 @@ public class InsightSmartClient implements InsightServicerCommands
 
 							//wait for data
 							debugOut("Waiting for data.");
+							returnMe = false;
 							if (waitForInput(connection) > 0)
 								returnMe = connection.ois.readBoolean();
 

@@ -3884,7 +3884,7 @@ public class InsightSmartClient implements InsightServicerCommands
 						}
 					}
 
-					if(!opened)
+					if(!opened && cCode.getVCID().equals(smartClientConn.tci.getVCID()))
 					{
 						debugOut("Constructing new group.");
 						InsightRequest iReq = InsightRequest.newRequest(
@@ -3934,7 +3934,7 @@ public class InsightSmartClient implements InsightServicerCommands
 		groupInfos.add(finalImageSerieses);
 
 		final MutableObject exceptionHolder = new MutableObject();
-		final MutableObject connectionsPending = new MutableObject(new HashSet());
+		final MutableObject connectionsPending = new MutableObject(Collections.synchronizedSet(new HashSet()));
 		final Vector mviSerieses = new Vector();
 
 		// Opens a new group on one server; the connection stays in connectionsPending until done

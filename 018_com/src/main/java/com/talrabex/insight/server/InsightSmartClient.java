@@ -6148,9 +6148,11 @@ public class InsightSmartClient implements InsightServicerCommands
           conn.oos.flush();
 
           debugOut("Waiting for data.");
+              boolean privsReceived = false;
               if (waitForInput(1, 5 * WAIT_LIMIT, conn) > 0) {
                   debugOut("Receiving data.");
                   userPrivs = (int[])conn.ois.readObject();
+                  privsReceived = true;
               } else {
                   debugOut("Did not receive privs from server.", 2);
               }
@@ -6206,7 +6208,7 @@ public class InsightSmartClient implements InsightServicerCommands
 		  Hashtable map = new Hashtable();
           map.put("approval-level", new Integer(0));
           map.put("mede-user-ID", new Integer(0));
-          if (InsightVersion.compareVersions(
+          if (privsReceived && InsightVersion.compareVersions(
                                              ci.serverVersion,
                                              new InsightVersion(5, 50, 0),
                                              7)) {

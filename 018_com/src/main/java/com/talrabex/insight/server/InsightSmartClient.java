@@ -6908,6 +6908,8 @@ public class InsightSmartClient implements InsightServicerCommands
 
 								debugOut("baos.size(): " + baos.size());
 							}
+							else
+								throw new IOException("Timed out waiting for tile data.");
 						}
 
 						tile.jpegData = baos.toByteArray();

@@ -203,6 +203,13 @@ public class InsightSmartClientResults  implements Serializable,
 	}//---------------------------------------------------------------------------------------
 
 	/**
+	 * Based on the object ID, which equal keys share.
+	 */
+	public int hashCode() {
+		return (int)(objectID ^ (objectID >>> 32));
+	}//---------------------------------------------------------------------------------------
+
+	/**
 	 * Compares the sort string for this object to the sort string of another object.
 	 *
 	 * @param obj The other object to be compared to this one.

@@ -8644,7 +8644,7 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
 
 					// If there is Medē media for this collection, delete it
 					TrinityCollectionInfo info = (TrinityCollectionInfo)request.getObjectParam("COLLECTION_INFO");
-					if (info != null)
+					if (success && info != null)
 					{
 						MedeSmartClient msc = getMedeSmartClient(info);
 						if (msc != null)
@@ -9042,6 +9042,8 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
 
 			InsightBackendConnector ig = getBackendConnector();
 			Object[] urlInfo = ig.getMediaURL(imageID, profileID, userCollection, resolutionSize);
+			if (urlInfo == null)
+				urlInfo = new Object[3];
 
 			// Pass the resolution on as a primitive value
 			int res = -1;

@@ -1494,7 +1494,7 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
                         vcID);
             }
 
-            debugOut("Image " + imageID + " has " + imageFiles.size() + " resolutions.");
+            debugOut("Image " + imageID + " has " + (imageFiles != null ? imageFiles.size() : 0) + " resolutions.");
 
             oos.writeObject(imageFiles);
             oos.flush();

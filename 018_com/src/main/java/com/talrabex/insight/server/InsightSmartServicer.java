@@ -3296,11 +3296,10 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
 					}
 				}
 
-				// Only reached when vcGroupsOnly is false. A null groups list is skipped by the
-				// loop above but throws here, and the client then gets no reply.
-				oos.writeInt(groups.size());
+				// Only reached when vcGroupsOnly is false. A null groups list is sent as no groups.
+				oos.writeInt(groups != null ? groups.size() : 0);
 
-				for (int i=0; i<groups.size(); i++)
+				for (int i=0; groups != null && i<groups.size(); i++)
 				{
 					gi = (GroupInformation) groups.get(i);
 					oos.writeObject(gi.getGroupName());

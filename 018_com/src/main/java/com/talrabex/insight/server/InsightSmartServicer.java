@@ -4007,20 +4007,22 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
             String username = request.getStringParam("USER_NAME");
 
             InsightBackendConnector ig = getBackendConnector();
-            // The file cleanup and cache removal below run whatever the delete result is. The
-            // result is only logged.
+            // The presentation and multiview files are removed only when the group was deleted
+            // (-1); the cache removal below runs whatever the delete result is.
             int result = ig.deleteGroup(groupID);
 
-            synchronized (serverParent.getPresFileManager()) { // delete the presentations
-                serverParent.getPresFileManager().deleteAllPresentations(groupID);
-                // Presentations are removed both for the session group and for the backend's base
-                // group ID.
-                serverParent.getPresFileManager().deleteAllPresentations(ig.getBaseGroupID());
-            }
+            if (result == -1) {
+                synchronized (serverParent.getPresFileManager()) { // delete the presentations
+                    serverParent.getPresFileManager().deleteAllPresentations(groupID);
+                    // Presentations are removed both for the session group and for the backend's base
+                    // group ID.
+                    serverParent.getPresFileManager().deleteAllPresentations(ig.getBaseGroupID());
+                }
 
-            synchronized (serverParent.getMviFileManager()) { // delete the multiview images
-                serverParent.getMviFileManager().deleteAllMultiviewImages(groupID);
-                serverParent.getMviFileManager().deleteAllMultiviewImages(ig.getBaseGroupID());
+                synchronized (serverParent.getMviFileManager()) { // delete the multiview images
+                    serverParent.getMviFileManager().deleteAllMultiviewImages(groupID);
+                    serverParent.getMviFileManager().deleteAllMultiviewImages(ig.getBaseGroupID());
+                }
             }
 
             // and remove from the thumbnail query cache

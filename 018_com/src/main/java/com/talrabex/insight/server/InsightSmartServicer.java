@@ -4587,8 +4587,8 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
                                 debugOut("Thumbnail query not found for group " + tQuery.getGroupID() + ".");
                             }
                         }			
-			// sending tally marks.
-			if (td == null && dtd == null) {
+			// sending tally marks; null when the distribution the client's version uses is missing.
+			if (dynamicDistribution ? dtd == null : td == null) {
 				
 				oos.writeObject(null);
 				

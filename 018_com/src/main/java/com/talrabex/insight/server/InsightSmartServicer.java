@@ -6842,6 +6842,8 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
 				oos.writeObject(retList);
 				oos.flush();
 			}
+			else
+				ck.sendFailure();
 		}
 		catch (Exception exc)
 		{

@@ -341,6 +341,7 @@ public class InsightUser implements Serializable
 		{
 			// Only city is tested; it stands for the whole address group that was added together.
 			city = "";
+			address = "";
 			state = "";
 			postalCode = "";
 			country = "";

@@ -1765,6 +1765,12 @@ public class InsightUserClient
 				}
 
 				result = theInputStream.available();
+
+				if (result < numBytesNeeded)
+				{
+					// no reply in time; close so a late reply is never read as another request's answer
+					connectSocket.close();
+				}
 			}
 		}
 		catch (IOException ioe)

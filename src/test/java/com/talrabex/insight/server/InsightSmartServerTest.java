@@ -11,6 +11,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
+import com.talrabex.insight.server.presentation.ImageSeries;
+import com.talrabex.insight.server.presentation.PresentationFileManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -224,6 +227,28 @@ public class InsightSmartServerTest
 		stored.setTci(collection);
 		client.deleteGroup(new Vector(Arrays.asList(stored)));
 		assertFalse(client.doesGroupExist("My Wheat", collection));
+	}
+
+	@Test
+	public void keepsThePresentationsOfAGroupItDoesNotDelete()
+	{
+		// the collection's own group "All Images" (type 1) is not deleted, so its presentations stay
+		PresentationFileManager presentations = ServerTestSupport.collectionServer().getPresFileManager();
+		ImageSeries tour = new ImageSeries("Tour");
+		tour.setGroupID(1);
+		assertTrue(presentations.savePresentation(tour));
+		try
+		{
+			GroupInformation all = client.getGroupInfo("All Images", collection);
+			all.setTci(collection);
+			client.deleteGroup(new Vector(Arrays.asList(all)));
+			assertTrue(client.doesGroupExist("All Images", collection));
+			assertEquals(Arrays.asList("Tour"), presentations.getPresentationNames(1));
+		}
+		finally
+		{
+			presentations.deleteAllPresentations(1);
+		}
 	}
 
 	@Test

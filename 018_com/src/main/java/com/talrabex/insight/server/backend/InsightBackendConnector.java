@@ -2932,7 +2932,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
         StringTokenizer st = new StringTokenizer(artistInfo, "\n\f\r");
         while(st.hasMoreTokens())
         {
-            returnedInfo.append("<p>" + st.nextToken() + "</p>");
+            returnedInfo.append("<p>" + escapeHtml(st.nextToken()) + "</p>");
         } // end while
 
         return returnedInfo.toString();

@@ -7,6 +7,7 @@ import com.talrabex.insight.server.InsightVersion;
 import com.talrabex.insight.server.ThumbnailQuery;
 import com.talrabex.insight.server.indexer.DiacriticMappings;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
@@ -6798,6 +6799,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
             imageIDList += numericImageID.longValue();
         }
         if (imageIDList.equals("")) {
+            Arrays.fill(returnUrls, new Object[27]);
             return returnUrls;
         }
 

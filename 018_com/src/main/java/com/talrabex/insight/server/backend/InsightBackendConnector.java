@@ -7726,9 +7726,9 @@ debugOut("VC groups query: \n" + connector.getQuery());
 				catch (NumberFormatException e) { field.fieldType = 0; }
 
 				try { field.keywordSearchable = (databaseConnector.getIntegerFieldByName("Indexed") == 1); } catch (Exception exc) {}
-				try { field.hierarchyMode = databaseConnector.getIntegerFieldByName("Lexicon"); } catch (Exception exc) {}
-				try { field.hierarchyMode = databaseConnector.getIntegerFieldByName("HierarchyMode"); }
+				try { field.hierarchyMode = databaseConnector.getIntegerFieldByName("Lexicon"); }
 				catch (Exception exc) { field.hierarchyMode = Field.HIERARCHY_MODE_NONE; }
+				try { field.hierarchyMode = databaseConnector.getIntegerFieldByName("HierarchyMode"); } catch (Exception exc) {}
 
 				if (field.hierarchyMode > Field.HIERARCHY_MODE_NONE)
 				{
@@ -7806,9 +7806,9 @@ debugOut("VC groups query: \n" + connector.getQuery());
 				catch (NumberFormatException e) { field.fieldType = 0; }
 
 				try { field.keywordSearchable = (databaseConnector.getIntegerFieldByName("Indexed") == 1); } catch (Exception exc) {}
-				try { field.hierarchyMode = databaseConnector.getIntegerFieldByName("Lexicon"); } catch (Exception exc) {}
-				try { field.hierarchyMode = databaseConnector.getIntegerFieldByName("HierarchyMode"); }
+				try { field.hierarchyMode = databaseConnector.getIntegerFieldByName("Lexicon"); }
 				catch (Exception exc) { field.hierarchyMode = Field.HIERARCHY_MODE_NONE; }
+				try { field.hierarchyMode = databaseConnector.getIntegerFieldByName("HierarchyMode"); } catch (Exception exc) {}
 
 				if (field.hierarchyMode > Field.HIERARCHY_MODE_NONE)
 				{
@@ -7879,9 +7879,9 @@ debugOut("VC groups query: \n" + connector.getQuery());
 				catch (NumberFormatException e) { field.fieldType = 0; }
 
 				try { field.keywordSearchable = (databaseConnector.getIntegerFieldByName("Indexed") == 1); } catch (Exception exc) {}
-				try { field.hierarchyMode = databaseConnector.getIntegerFieldByName("Lexicon"); } catch (Exception exc) {}
-				try { field.hierarchyMode = databaseConnector.getIntegerFieldByName("HierarchyMode"); }
+				try { field.hierarchyMode = databaseConnector.getIntegerFieldByName("Lexicon"); }
 				catch (Exception exc) { field.hierarchyMode = Field.HIERARCHY_MODE_NONE; }
+				try { field.hierarchyMode = databaseConnector.getIntegerFieldByName("HierarchyMode"); } catch (Exception exc) {}
 
 				if (field.hierarchyMode > Field.HIERARCHY_MODE_NONE)
 				{
@@ -7977,16 +7977,16 @@ debugOut("VC groups query: \n" + connector.getQuery());
           {
             field.hierarchyMode       = databaseConnector.getIntegerFieldByName("Lexicon");
           }
-          catch(Exception exc){}
+          catch(Exception exc)
+          {
+           field.hierarchyMode        = Field.HIERARCHY_MODE_NONE;
+          }
 
           try
           {
             field.hierarchyMode       = databaseConnector.getIntegerFieldByName("HierarchyMode");
           }
-          catch(Exception exc)
-          {
-           field.hierarchyMode        = Field.HIERARCHY_MODE_NONE;
-          }
+          catch(Exception exc){}
 
           if(field.hierarchyMode > Field.HIERARCHY_MODE_NONE)
           {

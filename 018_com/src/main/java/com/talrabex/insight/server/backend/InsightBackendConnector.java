@@ -2151,6 +2151,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
         catch (Exception exq)
         {
             debugOut("Exception in saveImageSeries: " + exq);
+            imageSeriesID = 0;
         }
 
         cxn.close();

@@ -2029,6 +2029,15 @@ public class JdbcConnector implements DatabaseConnector, JdbcConnectorConstants 
 
 			} else {
 				connectionProfile = forcedConnectionProfile;
+				// A forced profile closed after a statement failure is opened again.
+				if (connectionProfile.isClosed()) {
+					connectionProfile.establishDbConnection(this.jdbcURLPrefix,
+						connectString, username, password);
+					forcedConnection = connectionProfile.connection;
+					if (forcedConnection == null) {
+						connectionProfile = null;
+					}
+				}
 			}
 
 		} else {

@@ -2138,9 +2138,12 @@ public class TrinityIndexer implements InsightTableNames
 						// is received.
 						do
 						{
-							// Reads one byte per pass and repeats until it gets y, Y, n or N. Line
-							// breaks typed after an answer count as invalid bytes.
-							System.in.read(answer);
+							// Reads one byte per pass and repeats until it gets y, Y, n or N, or
+							// input ends. Line breaks typed after an answer count as invalid bytes.
+							if (System.in.read(answer) == -1)
+							{
+								break;
+							}
 							answerChar = (char) answer[0];
 
 							// Keeping the statement below in the loop allows us to display it

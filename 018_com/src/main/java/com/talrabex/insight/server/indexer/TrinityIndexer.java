@@ -6052,7 +6052,7 @@ public class TrinityIndexer implements InsightTableNames
                 progressListener.setHierarchyPb3Value(i+1);
         }
 
-        if (progressListener != null)
+        if (progressListener != null && !indexCancelled)
             progressListener.setHierarchyStatusText("Completed");
 
         if (progressListener != null)

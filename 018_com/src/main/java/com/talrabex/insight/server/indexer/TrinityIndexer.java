@@ -7352,8 +7352,9 @@ public class TrinityIndexer implements InsightTableNames
 				debugOut("");
 				
 				// Existing rows for this collection are removed only after all values have been
-				// read, just before the new records are written.
-				clearTable(uniqueCollectionID, "DTFLATOBJECTDATA");
+				// read, just before the new records are written, and not when cancelled.
+				if(!indexCancelled)
+					clearTable(uniqueCollectionID, "DTFLATOBJECTDATA");
 				
 				debugOut("");
 				clearDebugOutStay();

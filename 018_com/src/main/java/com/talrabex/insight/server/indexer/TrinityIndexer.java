@@ -7127,10 +7127,20 @@ public class TrinityIndexer implements InsightTableNames
 					"DocumentID) VALUES (" + imageID + ", " + document.getDocumentID() + ")");
 				connector.runUpdateQuery();
 
-				connector.setQuery("INSERT INTO IRGROUPIMAGEMAP(GroupID, ImageID, " +
-					"MviSeries, MpdSeries, " +
-					"ObjectID) VALUES(" + document.getTargetGroupID() + ", " + imageID + ", 0, 1, 0)");
-				connector.runUpdateQuery();
+				// The image's document mapping in the target group was kept above, so it is
+				// inserted only when missing.
+				connector.setQuery("SELECT ImageID FROM IRGROUPIMAGEMAP WHERE GroupID = ? AND ImageID = ? AND MpdSeries = 1",
+					new Integer(document.getTargetGroupID()), new Long(imageID));
+				connector.runQuery();
+				boolean groupMapped = connector.more();
+				connector.close();
+
+				if (!groupMapped) {
+					connector.setQuery("INSERT INTO IRGROUPIMAGEMAP(GroupID, ImageID, " +
+						"MviSeries, MpdSeries, " +
+						"ObjectID) VALUES(" + document.getTargetGroupID() + ", " + imageID + ", 0, 1, 0)");
+					connector.runUpdateQuery();
+				}
 			} // end: document.getTargetGroupID() > 0 ...
 		}
 		catch (Exception exc) {

@@ -202,9 +202,7 @@ protected void sortResults(int pagingSortType)
 					}
 				});
 
-				// The stored type is updated only by the size sorts. After a rule sort, the stored
-				// type stays as it was, so asking for PAGING_SORT_BY_RULE while another type is
-				// stored sorts again on every call.
+				// Every sort records its type, so a later read of another type sorts again.
 				this.pagingSortType = pagingSortType;
 			} // end if sort by size
 			else if (pagingSortType == PAGING_SORT_BY_CLASS_SIZE_DESC)
@@ -232,6 +230,8 @@ protected void sortResults(int pagingSortType)
 						return rule.sortClasses((EquivalenceClass)obj0, (EquivalenceClass)obj1);
 					}
 				});
+
+				this.pagingSortType = pagingSortType;
 			} // end sort by rule
 		}
 		

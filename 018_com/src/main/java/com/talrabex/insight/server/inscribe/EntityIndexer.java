@@ -2029,8 +2029,9 @@ public class EntityIndexer implements InsightTableNames {
                     sqlBatchController.executeRemainingCommands();
                 }
                 catch(Exception e){
-                    debugOut("Term indexing: Exception executing remaining SQL commands: " +
+                    exitError("Term indexing: Exception executing remaining SQL commands: " +
                                          InsightUtilities.getStackTrace(e));
+                    return;
                 }
 
                 long currTime = System.currentTimeMillis();

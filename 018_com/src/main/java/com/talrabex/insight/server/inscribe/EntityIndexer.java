@@ -2488,7 +2488,7 @@ public class EntityIndexer implements InsightTableNames {
 
         }
         catch (Exception exc) {
-            debugOut("Exception in doEntityFlattening():\n" +
+            exitError("Exception in doEntityFlattening():\n" +
                      InsightUtilities.getStackTrace(exc));
         }
 

@@ -61,8 +61,8 @@ public class EquivalenceRule implements Serializable, Comparator
     }
 
     /**
-     * Orders by parent entity count with the smaller count first, so sorting with this comparator
-     * gives ascending counts. Both arguments must be Entity, or a ClassCastException is thrown.
+     * Orders by parent entity count with the larger count first, so sorting with this comparator
+     * gives descending counts. Both arguments must be Entity, or a ClassCastException is thrown.
      */
     public int compare(Object obj1, Object obj2) {
         if(sortType == SORT_PARENT_ENTITIES_DESC) {
@@ -71,7 +71,7 @@ public class EquivalenceRule implements Serializable, Comparator
             if(c1 == c2) {
                 return 0;
             }
-            return (c1 < c2) ? -1 : 1;
+            return (c1 > c2) ? -1 : 1;
         }
         return 0;
     }

@@ -221,13 +221,21 @@ public class EquivalenceRule implements Serializable, Comparator
                 EntityField field = ((FieldEquivalenceCriterion)crit).getCriterionField();
                 // Compares the first element of each class only. Classes holding full entities use
                 // that entity's field value; otherwise the first wrapper's value is used.
+                // An entity with no value recorded for the field gives null, which sorts first.
+                EntityFieldValue fv1 = c1.hasAllEntities() ? ((Entity)c1.getElements().get(0)).getFieldValue(field.getFieldID()) : null;
+                EntityFieldValue fv2 = c2.hasAllEntities() ? ((Entity)c2.getElements().get(0)).getFieldValue(field.getFieldID()) : null;
                 String val1 = c1.hasAllEntities() ?
-                    (String)((Entity)c1.getElements().get(0)).getFieldValue(field.getFieldID()).getValue() :
+                    (fv1 == null ? null : fv1.getValue()) :
                     ((EquivalenceEntityKeyWrapper [])c1.getWrapperElements().values().toArray(new EquivalenceEntityKeyWrapper[0]))[0].getValue();
                 String val2 = c2.hasAllEntities() ?
-                    (String)((Entity)c2.getElements().get(0)).getFieldValue(field.getFieldID()).getValue() :
+                    (fv2 == null ? null : fv2.getValue()) :
                     ((EquivalenceEntityKeyWrapper [])c2.getWrapperElements().values().toArray(new EquivalenceEntityKeyWrapper[0]))[0].getValue();
-                rc = val1.compareTo(val2);
+                if(val1 == null || val2 == null) {
+                    rc = (val1 == null) ? ((val2 == null) ? 0 : -1) : 1;
+                }
+                else {
+                    rc = val1.compareTo(val2);
+                }
                 if(rc != 0) {
                     break;
                 }

@@ -78,8 +78,8 @@ public class FieldEquivalenceCriterion
                 // Sorting copies leaves the entities' own lists unchanged.
                 List sortedValues1 = new ArrayList(values1);
                 List sortedValues2 = new ArrayList(values2);
-                Collections.sort(sortedValues1);
-                Collections.sort(sortedValues2);
+                Collections.sort(sortedValues1, String.CASE_INSENSITIVE_ORDER);
+                Collections.sort(sortedValues2, String.CASE_INSENSITIVE_ORDER);
                 for (int i = 0; i < sortedValues1.size(); i++) {
                     if (!((String) sortedValues1.get(i)).equalsIgnoreCase((String)
                         sortedValues2.get(i))) {

@@ -1349,6 +1349,7 @@ public class MedePublisher
 				{
 					//add the new value's entity mapping
 					valueID = addValueMapping(uniqueCollectionID, InsightUtilities.truncate(change.getValueChange(), eField.getMaxValueLength()), change.getEntityTypeID(), change.getEntityID(), field, "0", true, true);
+					if (valueID == 0) throw new IllegalStateException("Value mapping could not be written.");
 					Long valueIDL = new Long(valueID);
 					if (!valueIDs.contains(valueIDL)) {
 						valueIDs.add(valueIDL);
@@ -1358,6 +1359,7 @@ public class MedePublisher
 						//also map the normalized version as a disabled, non-preferred value
 						doDirectUpdate.setValue(false);
 						valueID = addValueMapping(uniqueCollectionID, InsightUtilities.truncate(normalizedVersion, eField.getMaxValueLength()), change.getEntityTypeID(), change.getEntityID(), getField(change.getFieldID()), "0", false, false);
+						if (valueID == 0) throw new IllegalStateException("Value mapping could not be written.");
 						valueIDL = new Long(valueID);
 						if (!valueIDs.contains(valueIDL)) {
 							valueIDs.add(valueIDL);

@@ -30,7 +30,9 @@ public class MedeTermProcessorScheduler extends TimerTask
             if(deltaCalendar.get(Calendar.DAY_OF_MONTH) !=
                 firstTime.get(Calendar.DAY_OF_MONTH))
             {
-                firstTime.add(Calendar.DATE, deltaCalendar.get(Calendar.DAY_OF_MONTH));
+                // moved onto today's date, keeping its time of day
+                firstTime.set(deltaCalendar.get(Calendar.YEAR), deltaCalendar.get(Calendar.MONTH),
+                    deltaCalendar.get(Calendar.DAY_OF_MONTH));
             }
 
             // set the time for next day when time is missed

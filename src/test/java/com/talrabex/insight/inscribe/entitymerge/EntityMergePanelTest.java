@@ -12,9 +12,12 @@ import java.util.Arrays;
 import java.util.Iterator;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /** Finding records entered twice (by equal field values) and merging them into one. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EntityMergePanelTest
 {
 	@BeforeClass
@@ -31,6 +34,29 @@ public class EntityMergePanelTest
 				return row;
 		}
 		return -1;
+	}
+
+	/** Runs before the merge below (by name), while 203 still exists. */
+	@Test
+	public void listsFirstTheRecordMostWorksReferTo() throws Exception
+	{
+		EntityMergeWindow window = InscribeTestSupport.command("command-merge", EntityMergeWindow.class);
+		EntityMergePanel panel = (EntityMergePanel)window.getContentPane().getComponent(0);
+		EntityMergeTopPanel top = panel.topPanel;
+		InscribeTestSupport.onEdt(() -> {
+			for (int i = 0; i < top.typesComboBox.getItemCount(); i++)
+				if (((EntityType)top.typesComboBox.getItemAt(i)).getName().equals("Person")) top.typesComboBox.setSelectedIndex(i);
+			for (int i = 0; i < top.fieldsComboBox.getItemCount(); i++)
+				if (((EntityField)top.fieldsComboBox.getItemAt(i)).getFieldID() == 5) top.fieldsComboBox.setSelectedIndex(i);
+			top.searchText.setText("Mary");
+			top.searchButton.doClick();
+		});
+		InscribeTestSupport.waitFor(() -> panel.equivalenceClasses != null && panel.tableModel != null);
+
+		// two works refer to 201, none to 203
+		assertEquals(0, row(panel.tableModel, 201));
+		assertEquals(1, row(panel.tableModel, 203));
+		InscribeTestSupport.close(window);
 	}
 
 	@Test

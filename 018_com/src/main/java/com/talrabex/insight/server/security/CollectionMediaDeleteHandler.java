@@ -134,8 +134,9 @@ public class CollectionMediaDeleteHandler
          // Security - make sure secure key from prop file is received in URL request.
          if(nextParam.startsWith("mediasecuritykey"))
          {
-            // The received key is compared against the URL-encoded configured key.
-            if(!request.getParameter(nextParam).equalsIgnoreCase(URLEncoder.encode(securityKey)))
+            // The received key must equal the URL-encoded configured key exactly; an empty
+            // configured key matches nothing.
+            if(securityKey.length() == 0 || !request.getParameter(nextParam).equals(URLEncoder.encode(securityKey)))
             {
                // One mismatching key parameter aborts the request even if another key parameter
                // matched.

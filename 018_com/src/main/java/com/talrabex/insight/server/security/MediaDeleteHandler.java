@@ -53,7 +53,7 @@ public class MediaDeleteHandler
 	
 	protected String fileRootDir = "";
 	/**
-	 * The key is compared against the request parameter in URL-encoded form, ignoring case.
+	 * The key is compared against the request parameter in URL-encoded form, exactly.
 	 */
 	protected String securityKey = "";
 	/**
@@ -150,7 +150,7 @@ public class MediaDeleteHandler
 			if(nextParam.startsWith("mediasecuritykey"))
 			{
 				// Throws if the parameter value is null.
-				if(securityKey.length() == 0 || !request.getParameter(nextParam).equalsIgnoreCase(URLEncoder.encode(securityKey)))
+				if(securityKey.length() == 0 || !request.getParameter(nextParam).equals(URLEncoder.encode(securityKey)))
 				{
 					debugOut("handleDelete(): MediaSecurityKey do not match");
 					return true;

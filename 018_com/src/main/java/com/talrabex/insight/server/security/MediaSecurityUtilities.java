@@ -203,9 +203,9 @@ public class MediaSecurityUtilities implements MediaSecurityConstants
 	 */
 	public static String appendUrlParam(String url, String param)
 	{
-		// Always joins with '?', so this assumes the URL has no query string yet.
+		// A '?' starts the query string, or '&' joins it to an existing one.
 		if (InsightUtilities.isNonEmpty(url) && InsightUtilities.isNonEmpty(param))
-			return (url + '?' + param);
+			return (url + ((url.indexOf('?') >= 0) ? '&' : '?') + param);
 		else
 			return url;
 	}

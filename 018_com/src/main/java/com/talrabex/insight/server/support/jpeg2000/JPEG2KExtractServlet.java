@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.StringWriter;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
@@ -43,8 +44,13 @@ public class JPEG2KExtractServlet extends HttpServlet {
 }
     public void error(Throwable th) {
 		pw.println("<FONT COLOR=RED><pre>");
-		th.printStackTrace(pw);
+		StringWriter sw = new StringWriter();
+		th.printStackTrace(new PrintWriter(sw));
+		pw.print(escapeHtml(sw.toString()));
 		pw.println("</pre></FONT><BR>");
+	}
+    private static String escapeHtml(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
 	}
     public void error(String message) {
 		pw.println("<FONT COLOR=RED>"+message+"</FONT><BR>");

@@ -566,11 +566,17 @@ public class UcbSupportConnector extends InsightBackendConnector
 
                 // If there are no records, we won't support JTIPS
                 if (!dbConnector.more())
+                {
+                    dbConnector.close();
                     return false;
+                }
 
                 // If we are at a record, look at the JtipSupport field value
                 if (dbConnector.getIntegerFieldByName("JtipSupport") != 1)
+                {
+                    dbConnector.close();
                     return false;
+                }
             }
             catch (Exception exc)
             {

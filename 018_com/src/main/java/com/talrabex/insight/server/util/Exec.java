@@ -28,11 +28,12 @@ public class Exec
     }
 
     /**
-     * Runs the whole string as a single program name, so it is not split into arguments.
+     * Runs a full command line: it is split on whitespace, so the first token is the program name
+     * and the rest are its arguments.
      */
     public boolean exec(String command)
     {
-        String commands[] = { command };
+        String commands[] = command.trim().split("\\s+");
         return exec(commands);
     }
 

@@ -144,7 +144,10 @@ public class FieldRequestHandler
             }
             else
             {
-                // Connections failed, so status 3 is written and no field lists are produced.
+                // Connections failed, so status 3 is written inside a collectionFieldList, which
+                // the finally block closes, and no field lists are produced.
+                parser.appendElement("collectionFieldList", ATTLIST_COLLECTION_FIELD_LIST,
+                        new String[] { cid, "false"}, null, false);
                 parser.appendAndCloseElement("status", ATTLIST_STATUS,
                         new String[] { Integer.toString(3)},
                         GatewayConstants.RESULT_MESSAGE[3]);

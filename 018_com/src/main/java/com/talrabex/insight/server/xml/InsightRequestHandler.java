@@ -294,7 +294,7 @@ public class InsightRequestHandler
 		// the prefix is added only when nameSpace is set.
 		if (stringRequest != null) {
 			// more or less replicate the command in lazy fashion.
-			int index = stringRequest.indexOf("<" + (nameSpace != null ? (nameSpace + ":") : "") + "insightRequest");
+			int index = stringRequest.indexOf("<" + (nameSpace != null && nameSpace.length() > 0 ? (nameSpace + ":") : "") + "insightRequest");
 			if(index >= 0) {
 				responseBuffer.append(stringRequest.substring(index));
 			}

@@ -381,15 +381,14 @@ public class SearchRequestHandler implements GatewayConstants
 							// and image pair, so each output object can carry the thumbnail data
 							// of every standard that returned it.
 							ThumbnailResultKey key = new ThumbnailResultKey(result.getObjectID(), result.getImageID());
-							// A key is appended once per standard query that returns it, so the
-							// same object and image pair can appear more than once in the order
-							// list when several standards return it.
-							resultOrderList.add(key);
+							// A key is appended to the order list only when its pair is first
+							// seen, so a pair returned by several standards is written once.
 							Map thumbnailResultValueMap = (Map)thumbnailResults.get(key);
 							if (thumbnailResultValueMap == null)
 							{
 								thumbnailResultValueMap = new HashMap();
 								thumbnailResults.put(key, thumbnailResultValueMap);
+								resultOrderList.add(key);
 							}
 							thumbnailResultValueMap.put(standardName, result);
 						}
@@ -422,8 +421,7 @@ public class SearchRequestHandler implements GatewayConstants
 						}
 						
 						int resultStartIndex = parser.searchRequestAttributes.firstRecordIndex + 1;
-						// This counts distinct object and image pairs, not entries in the order
-						// list, so the size can be smaller than the number of object blocks
+						// This counts distinct object and image pairs, one per object block
 						// written below.
 						int resultSetSize = thumbnailResults.keySet().size();
 						int collectionRecordCount = parser.getPrimaryGroupRecordCount(collectionID, tci, isc);
@@ -436,7 +434,7 @@ public class SearchRequestHandler implements GatewayConstants
 							Integer.toString(resultStartIndex),
 							collectionRecordCount == -1 ? "unknown" : Integer.toString(collectionRecordCount),
 							resultStartIndex > 1 ? Boolean.FALSE.toString() : Boolean.TRUE.toString(),
-							resultStartIndex + ((resultSetSize == 0) ? 0 : (resultSetSize)) < totalHitCount ? 
+							resultStartIndex + ((resultSetSize == 0) ? 0 : (resultSetSize)) <= totalHitCount ? 
 								Boolean.FALSE.toString() : Boolean.TRUE.toString() },
 							null, false);
 		

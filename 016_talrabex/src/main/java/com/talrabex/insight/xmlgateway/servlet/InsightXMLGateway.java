@@ -239,6 +239,13 @@ public class InsightXMLGateway extends HttpServlet implements CoreConstants
 			goodConfig=false;
 			errorList.add("Missing or non-numeric parameter \""+INIT_PARAM_NUM_REQUEST_HANDLERS+"\".");
 		}
+		// At least one handler is needed so that error responses can still be sent.
+		if(requestHandlerPoolSize < 1)
+		{
+			goodConfig=false;
+			errorList.add("Parameter \""+INIT_PARAM_NUM_REQUEST_HANDLERS+"\" must be greater than zero.");
+			requestHandlerPoolSize = 1;
+		}
 
 		///////////////////////////////////////////////
 		try

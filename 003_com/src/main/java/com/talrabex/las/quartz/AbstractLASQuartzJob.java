@@ -100,7 +100,11 @@ public abstract class AbstractLASQuartzJob implements LASQuartzJob {
         task.setHeaderGraphicURL(dataMap.getString("HEADER_GRAPHIC_URL"));
         task.setCanonicalServerAddress(dataMap.getString("CANONICAL_SERVER_ADDRESS"));
 
-        task.setStatus(dataMap.getString("STATUS"));
+        // A stored "in-progress" status is kept, so execute does not start a second run of a
+        // running task; recordTaskLog sets the data map status once the run ends.
+        if (!"in-progress".equals(task.getStatus())) {
+            task.setStatus(dataMap.getString("STATUS"));
+        }
         // Only touched when the key exists, so a map without it keeps the stored value.
         if(dataMap.containsKey("MIGRATION_EXCLUDE_ORPHAN_MEDIA")) {
         	task.setExcludeOrphan(dataMap.getBoolean("MIGRATION_EXCLUDE_ORPHAN_MEDIA"));
@@ -286,6 +290,7 @@ public abstract class AbstractLASQuartzJob implements LASQuartzJob {
         	try {
 	        	taskDAO.beginTransaction();
 	            loadTask(DBUtil.getCurrentSession(), dataMap);
+	            task.setStatus(dataMap.getString("STATUS"));
 	            taskLogSet = task.getTaskLogs();
 	            taskLog.setParent(task);
 	            taskLogSet.add(taskLog);

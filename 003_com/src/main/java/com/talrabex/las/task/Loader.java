@@ -158,8 +158,14 @@ public class Loader extends AbstractTask
             logger.debug("executeIndexTransfer(): insightWriter: " + insightWriter);
             logger.debug("executeIndexTransfer(): getResource(): " + insightWriter.getResource());
             logger.debug("executeIndexTransfer(): sessionId: " + sessionId);
-            // resource should be a valid servlet location
-            insightWriter.setResource(insightWriter.getResource().toString() + "?sessionId=" + sessionId.trim());
+            // resource should be a valid servlet location; any "?sessionId=" part left from an
+            // earlier run is removed before the new one is added.
+            String resource = insightWriter.getResource().toString();
+            int sessionParam = resource.indexOf("?sessionId=");
+            if(sessionParam >= 0) {
+                resource = resource.substring(0, sessionParam);
+            }
+            insightWriter.setResource(resource + "?sessionId=" + sessionId.trim());
             insightReader.init();
             insightReader.read();
         }

@@ -343,6 +343,10 @@ public class Archiver extends AbstractTask{
 			} catch (Exception e) {
 				logger.error("Error: " + e.getMessage());
 				e.printStackTrace();
+				if (e instanceof InterruptedException) {
+					Thread.currentThread().interrupt();
+				}
+				ExceptionUtil.throwLASException("error.archive-io-error", e.getMessage());
 			}
 			finally {
 				// The writer is flushed and closed on every path, and errors while closing are

@@ -6,6 +6,7 @@ import com.talrabex.las.util.xml.XMLParser;
 import com.selmevia.publisher.dao.AncillaryIndexDAO;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.logging.Log;
@@ -64,7 +65,7 @@ public class DirFileUploadClientReader implements InsightReader {
 					logger.debug("init(): resource is set to: "+theResource.toString());
 					dir = new File((String)theResource);
 					// listFiles returns null when the path is not a directory, which is reported
-					// as no file to upload; subdirectories are listed too.
+					// as no file to upload; subdirectories are listed too, and read skips them.
 					files = dir.listFiles();
 					if(files==null || files.length==0){
 						ExceptionUtil.throwLASException("error.no-file-to-upload");
@@ -87,14 +88,18 @@ public class DirFileUploadClientReader implements InsightReader {
 		Object temp = null;
 		if (files != null){
 			
-			String[] filePaths = new String[files.length];
+			// Subdirectories are skipped, since only files can be uploaded.
+			List<String> filePaths = new ArrayList<String>();
 			for (int i=0;i<files.length;i++){
 				File f = files[i];
-				filePaths[i] = dir.getAbsolutePath()+System.getProperty("file.separator")+f.getName();
+				if (f.isDirectory()) {
+					continue;
+				}
+				filePaths.add(dir.getAbsolutePath()+System.getProperty("file.separator")+f.getName());
 				logger.debug("read(): about to read: filename = "+f.getName());
 			}
 			// pass the whole path array as a single argument
-			insightWriter.write(new Object[]{filePaths});
+			insightWriter.write(new Object[]{filePaths.toArray(new String[filePaths.size()])});
 			
 			
 		}

@@ -77,6 +77,17 @@ public class InsightXMLGatewayTest
 	}
 
 	@Test
+	public void flagsAPageWithARecordAfterItAsNotTheLast() throws Exception
+	{
+		// two records carry the keyword (both by Mary Rowe); a page of one leaves one after it
+		String response = answer("<searchRequest recordCount=\"1\" firstRecordIndex=\"1\" includeFullDataRecord=\"false\">"
+			+ "<searchCollection cid=\"" + cid + "\"/><returnResultIn mappingType=\"native\"/>"
+			+ "<criteria condition=\"EQUALS\">rowe</criteria></searchRequest>");
+		assertTrue(response, response.contains("resultSetSize=\"1\" matchingRecordCount=\"2\""));
+		assertTrue(response, response.contains("includesFirstRecord=\"true\" includesLastRecord=\"false\""));
+	}
+
+	@Test
 	public void fetchesTheFullRecordOfAnObject() throws Exception
 	{
 		String response = answer("<dataRequest cid=\"" + cid + "\"><objectCriteria objectID=\"2\" imageID=\"102\"/>"

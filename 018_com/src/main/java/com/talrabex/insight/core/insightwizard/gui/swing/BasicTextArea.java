@@ -199,9 +199,9 @@ public class BasicTextArea extends JTextArea implements FocusListener
 	}
 
 	/**
-	 * Scrolls only when the nearest <code>JComponent</code> ancestor is a
-	 * <code>JViewport</code>, offsetting the rectangle by this component's
-	 * position within its non-Swing ancestors.
+	 * Passes the request to the nearest <code>JComponent</code> ancestor, which
+	 * passes it up to the <code>JViewport</code>, offsetting the rectangle by this
+	 * component's position within its non-Swing ancestors.
 	 */
 	public void scrollRectToVisible(Rectangle aRect)
 	{
@@ -223,11 +223,11 @@ public class BasicTextArea extends JTextArea implements FocusListener
 			ancestor = ancestor.getParent();
 		}
 
-		// Scrolls only if the stopping ancestor is a JViewport; otherwise the request is dropped
-		// rather than passed further up.
-		if (ancestor instanceof JViewport)
+		// The stopping Swing ancestor is asked to scroll, passing the request up to the viewport;
+		// a CellRendererPane leaves it unhandled.
+		if (ancestor instanceof JComponent)
 		{
-			// The caller's rectangle is shifted into the viewport's coordinates for the call, then
+			// The caller's rectangle is shifted into the ancestor's coordinates for the call, then
 			// shifted back, so the caller sees it unchanged.
 			aRect.x += tx;
 			aRect.y += ty;

@@ -29,7 +29,7 @@ public class CoreHelper
 		{
 			if (System.getProperty("os.name").startsWith("Windows")) 
 			{
-				Runtime.getRuntime().exec(CoreUtilities.getUserDirFilepath("launch ") + convertedURL);
+				Runtime.getRuntime().exec(new String[] { CoreUtilities.getUserDirFilepath("launch"), convertedURL });
 			}
 			else if (System.getProperty("os.name").toLowerCase().startsWith("mac")) 
 			{

@@ -365,7 +365,7 @@ public class HierarchyFindMainPanel extends JPanel
 			doSearch(hierarchyName, searchText);
 		}
 
-		protected void doSearch(String searchHierarchy, String searchTerm)
+		protected void doSearch(String searchHierarchy, final String searchTerm)
 		{
 			// Only a change of hierarchy or term resets paging. Re-running the same query, as
 			// pageChanged does, keeps the current page.
@@ -384,25 +384,35 @@ public class HierarchyFindMainPanel extends JPanel
 
 			pagingControlPanel.setEnabled(false);
 
-		    searchResults = HierarchyUtilities.doTermSearch(searchHierarchy, searchTerm,
+		    final Vector results = HierarchyUtilities.doTermSearch(searchHierarchy, searchTerm,
 		    												pagingControlPanel.getStart(), pagingControlPanel.getLength(),
 		    												resultCnt);
+		    final int count = resultCnt.getValue();
+		    final Vector topLevelNodes = (results != null && results.size() > 0) ? hierarchyController.getTopLevelNodes(hierarchyName) : null;
 
-			pagingControlPanel.setResultCount(resultCnt.getValue());
-			pagingControlPanel.setEnabled(true);
+		    // The search runs on the worker thread; the results and the components are changed on
+		    // the event thread.
+		    SwingUtilities.invokeLater(new Runnable()
+		    {
+		    	public void run()
+		    	{
+		    		searchResults = results;
+		    		pagingControlPanel.setResultCount(count);
+		    		pagingControlPanel.setEnabled(true);
 
-		    if (searchResults != null && searchResults.size() > 0)
-		    {
-		    	Vector topLevelNodes = hierarchyController.getTopLevelNodes(hierarchyName);
-		    	hierarchyFindResultsPanel = new HierarchyFindResultsPanel(this, lastSearchText, searchResults, pagingControlPanel.getPageNumber(), topLevelNodes, hierarchyController);
-		    	scroller.setViewportView(hierarchyFindResultsPanel);
-		    	SimpleComponent.refreshLayout(scroller);
-		    }
-		    else
-		    {
-		    	scroller.setViewportView(getNoDataMessage());
-		    	doLayout();
-		    }
+		    		if (searchResults != null && searchResults.size() > 0)
+		    		{
+		    			hierarchyFindResultsPanel = new HierarchyFindResultsPanel(HierarchyFindMainPanel.this, searchTerm, searchResults, pagingControlPanel.getPageNumber(), topLevelNodes, hierarchyController);
+		    			scroller.setViewportView(hierarchyFindResultsPanel);
+		    			SimpleComponent.refreshLayout(scroller);
+		    		}
+		    		else
+		    		{
+		    			scroller.setViewportView(getNoDataMessage());
+		    			doLayout();
+		    		}
+		    	}
+		    });
 		}
 
 

@@ -24,7 +24,7 @@ public class StackLayout
 
 	public StackLayout(int columns, int width)
 	{
-		layoutColumns = columns;
+		layoutColumns = Math.max(1, columns);
 		totalWidth = width;
 	}
 
@@ -40,8 +40,8 @@ public class StackLayout
 		pixelLineSpacing = lineSpacing;
 		this.rightJustifyLastComponentInRow = rightJustifyLastComponentInRow;
 
-		// Only this constructor clamps columns to 1; the two-argument one stores zero or negatives
-		// as given, which leaves componentsInRow at 0 and the outer loop never advances.
+		// Columns are clamped to 1, as in the two-argument constructor; zero or negatives would
+		// leave componentsInRow at 0 and the outer loop would never advance.
 		if (layoutColumns < 1)
 			layoutColumns = 1;
 	}

@@ -3245,7 +3245,7 @@ public ImageViewer(
 						targetSize = imageFiles[resolution].imageSize.height * (getHeight() - 6) / zoomRegion.height;
 					}
 
-				for(int i = newResolution; i < imageFiles.length; i++) {
+				for(int i = newResolution; i < imageFiles.length && i <= CollectionConfiguration.MAX_VIEWABLE_SIZE; i++) {
 					int currentSize;
 
 								if(checkWidth) {
@@ -3369,9 +3369,9 @@ public ImageViewer(
 	    			} else {
 						theControlPanel.getStatusBar().flashStatus("Cannot zoom in.  No larger size is available.", CollectionConfiguration.HIGHLIGHT_COLOR);
 	    			}
-					// A zoom past the largest resolution reloads the largest one instead of doing
-					// nothing.
-					newResolution = imageFiles.length -1; // if it's bigger than max, then we're still viewing the biggest
+					// A zoom past the largest resolution reloads the largest viewable one instead of
+					// doing nothing.
+					newResolution = Math.min(imageFiles.length -1, CollectionConfiguration.MAX_VIEWABLE_SIZE); // if it's bigger than max, then we're still viewing the biggest
 				}
 
 		    	setZooming(true);

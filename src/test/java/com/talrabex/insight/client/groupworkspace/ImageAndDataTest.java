@@ -8,6 +8,8 @@ import com.talrabex.insight.client.Insight;
 import com.talrabex.insight.client.InsightConstants;
 import com.talrabex.insight.client.media.ImageViewer;
 import com.talrabex.insight.client.media.LookAheadImageJP2;
+import com.talrabex.insight.client.media.MediaFileLoadListener;
+import com.talrabex.insight.client.media.MediaFileLoader;
 import com.talrabex.insight.client.media.MediaViewer;
 import com.talrabex.insight.client.media.VideoViewer;
 import com.talrabex.insight.server.ImageFile;
@@ -59,6 +61,25 @@ public class ImageAndDataTest
 		{
 			InsightConstants.QUICKTIME_EXTERNAL_INSTALLED = false;
 		}
+	}
+
+	@Test
+	public void aMediaFileWhoseUrlHasNoExtensionIsDownloadedToTheCache() throws Exception
+	{
+		GroupThumbnail harbour = ClientTestSupport.openGroup("All Images", 3).getGroupViewer().getImageAt(1);
+		final java.net.URL[] loaded = new java.net.URL[1];
+		MediaFileLoadListener listener = new MediaFileLoadListener()
+		{
+			public void mediaFileLoadComplete(java.net.URL localURL) { loaded[0] = localURL; }
+			public void mediaFileLoadFailed() {}
+			public void setMediaLoadProgress(int progress, int progressEnd) {}
+		};
+		// a media URL whose last path segment has no dot (the last dot is in the host address)
+		ImageFile file = new ImageFile(new java.awt.Dimension(160, 120), 2, "http://127.0.0.1:8080/media/full/sample/harbour", 0, 3);
+
+		new MediaFileLoader(listener, file, 101L, harbour).run();
+
+		assertTrue("the media file was not downloaded", loaded[0] != null && new java.io.File(loaded[0].toURI()).length() > 0);
 	}
 
 	@Test

@@ -3055,6 +3055,7 @@ public class InsightSmartClient implements InsightServicerCommands
 
 							//wait for data
 							debugOut("Waiting for data.");
+							returnMe = false;
 							if (waitForInput(connection) > 0)
 								returnMe = connection.ois.readBoolean();
 
@@ -3883,7 +3884,7 @@ public class InsightSmartClient implements InsightServicerCommands
 						}
 					}
 
-					if(!opened)
+					if(!opened && cCode.getVCID().equals(smartClientConn.tci.getVCID()))
 					{
 						debugOut("Constructing new group.");
 						InsightRequest iReq = InsightRequest.newRequest(
@@ -3933,7 +3934,7 @@ public class InsightSmartClient implements InsightServicerCommands
 		groupInfos.add(finalImageSerieses);
 
 		final MutableObject exceptionHolder = new MutableObject();
-		final MutableObject connectionsPending = new MutableObject(new HashSet());
+		final MutableObject connectionsPending = new MutableObject(Collections.synchronizedSet(new HashSet()));
 		final Vector mviSerieses = new Vector();
 
 		// Opens a new group on one server; the connection stays in connectionsPending until done
@@ -6147,9 +6148,11 @@ public class InsightSmartClient implements InsightServicerCommands
           conn.oos.flush();
 
           debugOut("Waiting for data.");
+              boolean privsReceived = false;
               if (waitForInput(1, 5 * WAIT_LIMIT, conn) > 0) {
                   debugOut("Receiving data.");
                   userPrivs = (int[])conn.ois.readObject();
+                  privsReceived = true;
               } else {
                   debugOut("Did not receive privs from server.", 2);
               }
@@ -6205,7 +6208,7 @@ public class InsightSmartClient implements InsightServicerCommands
 		  Hashtable map = new Hashtable();
           map.put("approval-level", new Integer(0));
           map.put("mede-user-ID", new Integer(0));
-          if (InsightVersion.compareVersions(
+          if (privsReceived && InsightVersion.compareVersions(
                                              ci.serverVersion,
                                              new InsightVersion(5, 50, 0),
                                              7)) {
@@ -6905,6 +6908,8 @@ public class InsightSmartClient implements InsightServicerCommands
 
 								debugOut("baos.size(): " + baos.size());
 							}
+							else
+								throw new IOException("Timed out waiting for tile data.");
 						}
 
 						tile.jpegData = baos.toByteArray();

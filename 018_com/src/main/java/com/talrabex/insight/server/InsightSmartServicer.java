@@ -1494,7 +1494,7 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
                         vcID);
             }
 
-            debugOut("Image " + imageID + " has " + imageFiles.size() + " resolutions.");
+            debugOut("Image " + imageID + " has " + (imageFiles != null ? imageFiles.size() : 0) + " resolutions.");
 
             oos.writeObject(imageFiles);
             oos.flush();
@@ -3296,11 +3296,10 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
 					}
 				}
 
-				// Only reached when vcGroupsOnly is false. A null groups list is skipped by the
-				// loop above but throws here, and the client then gets no reply.
-				oos.writeInt(groups.size());
+				// Only reached when vcGroupsOnly is false. A null groups list is sent as no groups.
+				oos.writeInt(groups != null ? groups.size() : 0);
 
-				for (int i=0; i<groups.size(); i++)
+				for (int i=0; groups != null && i<groups.size(); i++)
 				{
 					gi = (GroupInformation) groups.get(i);
 					oos.writeObject(gi.getGroupName());
@@ -4008,20 +4007,22 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
             String username = request.getStringParam("USER_NAME");
 
             InsightBackendConnector ig = getBackendConnector();
-            // The file cleanup and cache removal below run whatever the delete result is. The
-            // result is only logged.
+            // The presentation and multiview files are removed only when the group was deleted
+            // (-1); the cache removal below runs whatever the delete result is.
             int result = ig.deleteGroup(groupID);
 
-            synchronized (serverParent.getPresFileManager()) { // delete the presentations
-                serverParent.getPresFileManager().deleteAllPresentations(groupID);
-                // Presentations are removed both for the session group and for the backend's base
-                // group ID.
-                serverParent.getPresFileManager().deleteAllPresentations(ig.getBaseGroupID());
-            }
+            if (result == -1) {
+                synchronized (serverParent.getPresFileManager()) { // delete the presentations
+                    serverParent.getPresFileManager().deleteAllPresentations(groupID);
+                    // Presentations are removed both for the session group and for the backend's base
+                    // group ID.
+                    serverParent.getPresFileManager().deleteAllPresentations(ig.getBaseGroupID());
+                }
 
-            synchronized (serverParent.getMviFileManager()) { // delete the multiview images
-                serverParent.getMviFileManager().deleteAllMultiviewImages(groupID);
-                serverParent.getMviFileManager().deleteAllMultiviewImages(ig.getBaseGroupID());
+                synchronized (serverParent.getMviFileManager()) { // delete the multiview images
+                    serverParent.getMviFileManager().deleteAllMultiviewImages(groupID);
+                    serverParent.getMviFileManager().deleteAllMultiviewImages(ig.getBaseGroupID());
+                }
             }
 
             // and remove from the thumbnail query cache
@@ -4586,8 +4587,8 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
                                 debugOut("Thumbnail query not found for group " + tQuery.getGroupID() + ".");
                             }
                         }			
-			// sending tally marks.
-			if (td == null && dtd == null) {
+			// sending tally marks; null when the distribution the client's version uses is missing.
+			if (dynamicDistribution ? dtd == null : td == null) {
 				
 				oos.writeObject(null);
 				
@@ -6841,6 +6842,8 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
 				oos.writeObject(retList);
 				oos.flush();
 			}
+			else
+				ck.sendFailure();
 		}
 		catch (Exception exc)
 		{
@@ -8644,7 +8647,7 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
 
 					// If there is Medē media for this collection, delete it
 					TrinityCollectionInfo info = (TrinityCollectionInfo)request.getObjectParam("COLLECTION_INFO");
-					if (info != null)
+					if (success && info != null)
 					{
 						MedeSmartClient msc = getMedeSmartClient(info);
 						if (msc != null)
@@ -9042,6 +9045,8 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
 
 			InsightBackendConnector ig = getBackendConnector();
 			Object[] urlInfo = ig.getMediaURL(imageID, profileID, userCollection, resolutionSize);
+			if (urlInfo == null)
+				urlInfo = new Object[3];
 
 			// Pass the resolution on as a primitive value
 			int res = -1;

@@ -7,6 +7,7 @@ import com.talrabex.insight.server.InsightVersion;
 import com.talrabex.insight.server.ThumbnailQuery;
 import com.talrabex.insight.server.indexer.DiacriticMappings;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
@@ -2150,6 +2151,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
         catch (Exception exq)
         {
             debugOut("Exception in saveImageSeries: " + exq);
+            imageSeriesID = 0;
         }
 
         cxn.close();
@@ -2932,7 +2934,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
         StringTokenizer st = new StringTokenizer(artistInfo, "\n\f\r");
         while(st.hasMoreTokens())
         {
-            returnedInfo.append("<p>" + st.nextToken() + "</p>");
+            returnedInfo.append("<p>" + escapeHtml(st.nextToken()) + "</p>");
         } // end while
 
         return returnedInfo.toString();
@@ -6491,17 +6493,38 @@ debugOut("VC groups query: \n" + connector.getQuery());
     public String getFullInformationWrap(long objectID, String width) {
         FieldValue[] fullInformation = getFullInformation(objectID);
 
-        StringBuffer formatted = new StringBuffer("<table border=0 cellpadding=0 cellspacing=5 width=" + width + ">");
+        StringBuffer formatted = new StringBuffer("<table border=0 cellpadding=0 cellspacing=5 width=\"" + escapeHtml(width) + "\">");
 
         for (int i = 0; i < fullInformation.length; i++) {
             if (fullInformation[i] != null) {
-                formatted.append("<tr><td width=40% align=left valign=top><font size=-1><b>" + fullInformation[i].displayName + ":</b></font></td><td width=60% align=left valign=top><font size=-1>" + fullInformation[i].value + "</font></td></tr>");
+                formatted.append("<tr><td width=40% align=left valign=top><font size=-1><b>" + fullInformation[i].displayName + ":</b></font></td><td width=60% align=left valign=top><font size=-1>" + escapeHtml(fullInformation[i].value) + "</font></td></tr>");
             }
         }
 
         formatted.append("</table>");
 
         return formatted.toString();
+    }
+
+
+    /**
+     * Returns the given text with HTML special characters replaced by entities.
+     */
+    private static String escapeHtml(String text) {
+        String s = String.valueOf(text);
+        StringBuffer out = new StringBuffer(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '<':  out.append("&lt;");   break;
+                case '>':  out.append("&gt;");   break;
+                case '&':  out.append("&amp;");  break;
+                case '"':  out.append("&quot;"); break;
+                case '\'': out.append("&#39;");  break;
+                default:   out.append(c);
+            }
+        }
+        return out.toString();
     }
 
 
@@ -6777,6 +6800,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
             imageIDList += numericImageID.longValue();
         }
         if (imageIDList.equals("")) {
+            Arrays.fill(returnUrls, new Object[27]);
             return returnUrls;
         }
 
@@ -7703,9 +7727,9 @@ debugOut("VC groups query: \n" + connector.getQuery());
 				catch (NumberFormatException e) { field.fieldType = 0; }
 
 				try { field.keywordSearchable = (databaseConnector.getIntegerFieldByName("Indexed") == 1); } catch (Exception exc) {}
-				try { field.hierarchyMode = databaseConnector.getIntegerFieldByName("Lexicon"); } catch (Exception exc) {}
-				try { field.hierarchyMode = databaseConnector.getIntegerFieldByName("HierarchyMode"); }
+				try { field.hierarchyMode = databaseConnector.getIntegerFieldByName("Lexicon"); }
 				catch (Exception exc) { field.hierarchyMode = Field.HIERARCHY_MODE_NONE; }
+				try { field.hierarchyMode = databaseConnector.getIntegerFieldByName("HierarchyMode"); } catch (Exception exc) {}
 
 				if (field.hierarchyMode > Field.HIERARCHY_MODE_NONE)
 				{
@@ -7783,9 +7807,9 @@ debugOut("VC groups query: \n" + connector.getQuery());
 				catch (NumberFormatException e) { field.fieldType = 0; }
 
 				try { field.keywordSearchable = (databaseConnector.getIntegerFieldByName("Indexed") == 1); } catch (Exception exc) {}
-				try { field.hierarchyMode = databaseConnector.getIntegerFieldByName("Lexicon"); } catch (Exception exc) {}
-				try { field.hierarchyMode = databaseConnector.getIntegerFieldByName("HierarchyMode"); }
+				try { field.hierarchyMode = databaseConnector.getIntegerFieldByName("Lexicon"); }
 				catch (Exception exc) { field.hierarchyMode = Field.HIERARCHY_MODE_NONE; }
+				try { field.hierarchyMode = databaseConnector.getIntegerFieldByName("HierarchyMode"); } catch (Exception exc) {}
 
 				if (field.hierarchyMode > Field.HIERARCHY_MODE_NONE)
 				{
@@ -7856,9 +7880,9 @@ debugOut("VC groups query: \n" + connector.getQuery());
 				catch (NumberFormatException e) { field.fieldType = 0; }
 
 				try { field.keywordSearchable = (databaseConnector.getIntegerFieldByName("Indexed") == 1); } catch (Exception exc) {}
-				try { field.hierarchyMode = databaseConnector.getIntegerFieldByName("Lexicon"); } catch (Exception exc) {}
-				try { field.hierarchyMode = databaseConnector.getIntegerFieldByName("HierarchyMode"); }
+				try { field.hierarchyMode = databaseConnector.getIntegerFieldByName("Lexicon"); }
 				catch (Exception exc) { field.hierarchyMode = Field.HIERARCHY_MODE_NONE; }
+				try { field.hierarchyMode = databaseConnector.getIntegerFieldByName("HierarchyMode"); } catch (Exception exc) {}
 
 				if (field.hierarchyMode > Field.HIERARCHY_MODE_NONE)
 				{
@@ -7954,16 +7978,16 @@ debugOut("VC groups query: \n" + connector.getQuery());
           {
             field.hierarchyMode       = databaseConnector.getIntegerFieldByName("Lexicon");
           }
-          catch(Exception exc){}
+          catch(Exception exc)
+          {
+           field.hierarchyMode        = Field.HIERARCHY_MODE_NONE;
+          }
 
           try
           {
             field.hierarchyMode       = databaseConnector.getIntegerFieldByName("HierarchyMode");
           }
-          catch(Exception exc)
-          {
-           field.hierarchyMode        = Field.HIERARCHY_MODE_NONE;
-          }
+          catch(Exception exc){}
 
           if(field.hierarchyMode > Field.HIERARCHY_MODE_NONE)
           {

@@ -2138,9 +2138,12 @@ public class TrinityIndexer implements InsightTableNames
 						// is received.
 						do
 						{
-							// Reads one byte per pass and repeats until it gets y, Y, n or N. Line
-							// breaks typed after an answer count as invalid bytes.
-							System.in.read(answer);
+							// Reads one byte per pass and repeats until it gets y, Y, n or N, or
+							// input ends. Line breaks typed after an answer count as invalid bytes.
+							if (System.in.read(answer) == -1)
+							{
+								break;
+							}
 							answerChar = (char) answer[0];
 
 							// Keeping the statement below in the loop allows us to display it
@@ -6049,7 +6052,7 @@ public class TrinityIndexer implements InsightTableNames
                 progressListener.setHierarchyPb3Value(i+1);
         }
 
-        if (progressListener != null)
+        if (progressListener != null && !indexCancelled)
             progressListener.setHierarchyStatusText("Completed");
 
         if (progressListener != null)
@@ -7124,10 +7127,20 @@ public class TrinityIndexer implements InsightTableNames
 					"DocumentID) VALUES (" + imageID + ", " + document.getDocumentID() + ")");
 				connector.runUpdateQuery();
 
-				connector.setQuery("INSERT INTO IRGROUPIMAGEMAP(GroupID, ImageID, " +
-					"MviSeries, MpdSeries, " +
-					"ObjectID) VALUES(" + document.getTargetGroupID() + ", " + imageID + ", 0, 1, 0)");
-				connector.runUpdateQuery();
+				// The image's document mapping in the target group was kept above, so it is
+				// inserted only when missing.
+				connector.setQuery("SELECT ImageID FROM IRGROUPIMAGEMAP WHERE GroupID = ? AND ImageID = ? AND MpdSeries = 1",
+					new Integer(document.getTargetGroupID()), new Long(imageID));
+				connector.runQuery();
+				boolean groupMapped = connector.more();
+				connector.close();
+
+				if (!groupMapped) {
+					connector.setQuery("INSERT INTO IRGROUPIMAGEMAP(GroupID, ImageID, " +
+						"MviSeries, MpdSeries, " +
+						"ObjectID) VALUES(" + document.getTargetGroupID() + ", " + imageID + ", 0, 1, 0)");
+					connector.runUpdateQuery();
+				}
 			} // end: document.getTargetGroupID() > 0 ...
 		}
 		catch (Exception exc) {
@@ -7349,8 +7362,9 @@ public class TrinityIndexer implements InsightTableNames
 				debugOut("");
 				
 				// Existing rows for this collection are removed only after all values have been
-				// read, just before the new records are written.
-				clearTable(uniqueCollectionID, "DTFLATOBJECTDATA");
+				// read, just before the new records are written, and not when cancelled.
+				if(!indexCancelled)
+					clearTable(uniqueCollectionID, "DTFLATOBJECTDATA");
 				
 				debugOut("");
 				clearDebugOutStay();

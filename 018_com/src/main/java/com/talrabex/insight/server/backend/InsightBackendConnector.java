@@ -1,5 +1,6 @@
 package com.talrabex.insight.server.backend;
 
+import com.talrabex.insight.core.util.CoreUtilities;
 import com.talrabex.insight.server.CollectionKeyWrapper;
 import com.talrabex.insight.server.ImageToProcess;
 import com.talrabex.insight.server.InsightUtilities;
@@ -2934,7 +2935,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
         StringTokenizer st = new StringTokenizer(artistInfo, "\n\f\r");
         while(st.hasMoreTokens())
         {
-            returnedInfo.append("<p>" + escapeHtml(st.nextToken()) + "</p>");
+            returnedInfo.append("<p>" + CoreUtilities.attValueEncode(st.nextToken()) + "</p>");
         } // end while
 
         return returnedInfo.toString();
@@ -6493,38 +6494,17 @@ debugOut("VC groups query: \n" + connector.getQuery());
     public String getFullInformationWrap(long objectID, String width) {
         FieldValue[] fullInformation = getFullInformation(objectID);
 
-        StringBuffer formatted = new StringBuffer("<table border=0 cellpadding=0 cellspacing=5 width=\"" + escapeHtml(width) + "\">");
+        StringBuffer formatted = new StringBuffer("<table border=0 cellpadding=0 cellspacing=5 width=\"" + CoreUtilities.attValueEncode(width) + "\">");
 
         for (int i = 0; i < fullInformation.length; i++) {
             if (fullInformation[i] != null) {
-                formatted.append("<tr><td width=40% align=left valign=top><font size=-1><b>" + fullInformation[i].displayName + ":</b></font></td><td width=60% align=left valign=top><font size=-1>" + escapeHtml(fullInformation[i].value) + "</font></td></tr>");
+                formatted.append("<tr><td width=40% align=left valign=top><font size=-1><b>" + fullInformation[i].displayName + ":</b></font></td><td width=60% align=left valign=top><font size=-1>" + CoreUtilities.attValueEncode(fullInformation[i].value) + "</font></td></tr>");
             }
         }
 
         formatted.append("</table>");
 
         return formatted.toString();
-    }
-
-
-    /**
-     * Returns the given text with HTML special characters replaced by entities.
-     */
-    private static String escapeHtml(String text) {
-        String s = String.valueOf(text);
-        StringBuffer out = new StringBuffer(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-                case '<':  out.append("&lt;");   break;
-                case '>':  out.append("&gt;");   break;
-                case '&':  out.append("&amp;");  break;
-                case '"':  out.append("&quot;"); break;
-                case '\'': out.append("&#39;");  break;
-                default:   out.append(c);
-            }
-        }
-        return out.toString();
     }
 
 

@@ -4,6 +4,7 @@ import com.talrabex.insight.core.jpeg2000.IJPEG2KDecodeParam;
 import com.talrabex.insight.core.jpeg2000.IJPEG2KImageDecoder;
 import com.talrabex.insight.core.jpeg2000.JPEG2KCodec;
 import com.talrabex.insight.core.jpeg2000.JPEG2KException;
+import com.talrabex.insight.core.util.CoreUtilities;
 import com.sun.image.codec.jpeg.JPEGCodec;
 import com.sun.image.codec.jpeg.JPEGEncodeParam;
 import com.sun.image.codec.jpeg.JPEGImageEncoder;
@@ -46,11 +47,8 @@ public class JPEG2KExtractServlet extends HttpServlet {
 		pw.println("<FONT COLOR=RED><pre>");
 		StringWriter sw = new StringWriter();
 		th.printStackTrace(new PrintWriter(sw));
-		pw.print(escapeHtml(sw.toString()));
+		pw.print(CoreUtilities.attValueEncode(sw.toString()));
 		pw.println("</pre></FONT><BR>");
-	}
-    private static String escapeHtml(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
 	}
     public void error(String message) {
 		pw.println("<FONT COLOR=RED>"+message+"</FONT><BR>");

@@ -187,7 +187,7 @@ public class MeasurementScalingTool extends MediaWorkspacePaletteWindow
 	{
 		super(mediaWorkspace.getDesktop());
 		menuHeight = CollectionConfiguration.MENU_HEIGHT;
-		absoluteScaleMetric = 4;
+		absoluteScaleMetric = 2;
 
 		this.mediaWorkspace = mediaWorkspace;
 		this.imageViewer = imageViewer;

@@ -213,9 +213,10 @@ public class ZoomLens extends MediaWorkspacePaletteWindow
 		bottomBar.addMouseMotionListener(this);
 
 		Container paletteContentPane = getContentPane();
-		// If no main viewer was passed, viewer is still null here and is added as such; later
-		// methods such as doLayout and setColor assume it exists.
-		paletteContentPane.add(viewer);
+		// If no main viewer was passed, viewer is still null here and is not added; doLayout
+		// skips it in that case.
+		if (viewer != null)
+			paletteContentPane.add(viewer);
 		paletteContentPane.add(leftBar);
 		paletteContentPane.add(rightBar);
 		paletteContentPane.add(bottomBar);
@@ -386,7 +387,8 @@ public class ZoomLens extends MediaWorkspacePaletteWindow
 		rightBar.setBounds(this.getWidth()-leftBar.getWidth(),
 				leftBar.getY(), leftBar.getWidth(), leftBar.getHeight());
 
-		viewer.setBounds(leftBar.getWidth(), leftBar.getY(),
+		if (viewer != null)
+			viewer.setBounds(leftBar.getWidth(), leftBar.getY(),
 				this.getWidth()-leftBar.getWidth()-rightBar.getWidth(),
 				leftBar.getHeight());
 	}

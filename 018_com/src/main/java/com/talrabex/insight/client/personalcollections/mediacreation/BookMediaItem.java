@@ -133,6 +133,14 @@ public class BookMediaItem extends SourceMediaItem
 							internalFilePaths = getBookFilePaths(bookPath,excludedFileNames);
 							setBookName();
 						}
+						else
+						{
+							CoreUtilities.cleanDirectory(tempBookPath,true,true,true);
+							getImportElement().setStatus(4);
+
+							processingStatus = PROCESS_FAILED_BUILD_BOOK;
+							throw new Exception("Book building failed");
+						}
 					}
 
 				}

@@ -64,7 +64,7 @@ public class ProcessedMediaResults
   public ProcessedMediaResults(SourceMediaItem sourceItem)
   {
       // With this constructor the results array stays null until addGeneratedResolution creates it
-      // with the size given by resolutionsNeeded.
+      // and grows it to fit the indices added.
       this.sourceItem = sourceItem;
   }
 
@@ -215,14 +215,22 @@ public class ProcessedMediaResults
    */
   public void addGeneratedResolution(ProcessedMediaResolutionResults result, int index)
   {
-      if (resolutionsGenerated == null)
+      if (resolutionsGenerated == null
+            || (resolutionsNeeded == 0 && index >= resolutionsGenerated.length))
       {
-         // After the single-argument constructor resolutionsNeeded is 0, so the array created here
-         // is empty and every add is dropped.
-         resolutionsGenerated = new ProcessedMediaResolutionResults[resolutionsNeeded];
+         // After the single-argument constructor resolutionsNeeded is 0, so the array is sized
+         // (and grown) to fit the given index.
+         ProcessedMediaResolutionResults[] grown =
+               new ProcessedMediaResolutionResults[Math.max(resolutionsNeeded, index + 1)];
+         if (resolutionsGenerated != null)
+         {
+            System.arraycopy(resolutionsGenerated, 0, grown, 0, resolutionsGenerated.length);
+         }
+         resolutionsGenerated = grown;
       }
 
-      // An index beyond the array is silently ignored rather than growing the array.
+      // When a resolution count was given, an index beyond the array is silently ignored rather
+      // than growing the array.
       if (index < resolutionsGenerated.length)
       {
          resolutionsGenerated[index] = result;

@@ -2087,7 +2087,7 @@ public class SourceMediaItem
 	 *  @param ip the ImageProcessor
 	 *  @param imp the ImagePlus
 	 *  @param targetSize the width or height of the scaled image, depending on which is larger.
-	 *  @return the scaled image, or null for 32-bit images
+	 *  @return the scaled image; 32-bit images are resized rather than averaged
 	 */
 	private ImageProcessor averageReductionScale(ImageProcessor ip, ImagePlus imp, int targetSize)
 	{
@@ -2099,11 +2099,10 @@ public class SourceMediaItem
 
         int pixelsPerIteration;
 
-		// 32-bit images are not averaged. The null returned here reaches the callers, which read
-		// its width next.
+		// 32-bit images are not averaged. They are resized to the same target size instead.
 		if (imp.getBitDepth() == 32)
 		{
-			return null;
+			return ip.resize((int)(ip.getWidth() / scale), (int)(ip.getHeight() / scale));
 		}
 		else
 			pixelsPerIteration = (ip instanceof ColorProcessor ? 3 : 1);

@@ -134,7 +134,7 @@ public class PresentationViewer
                 }
             }
 
-            if (imagesInGroup.size() > 0 && selectionIndex > 0)
+            if (imagesInGroup.size() > 0 && selectionIndex >= 0)
             {
                 debugOut("Assigning selection.");
                 selection = (PresentationThumbnail) imagesInGroup.elementAt(selectionIndex);

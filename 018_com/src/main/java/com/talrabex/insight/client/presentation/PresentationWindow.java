@@ -795,6 +795,7 @@ public class PresentationWindow extends MediaWorkspacePaletteWindow implements A
 
 	public void enableRestoreButton(boolean visible, boolean showControl)
 	{
+		restoreButtonVisible = visible;
 		if(showControl == true) {
 			doLayout();
 		}
@@ -810,9 +811,10 @@ public class PresentationWindow extends MediaWorkspacePaletteWindow implements A
 			// The flag stops itemStateChanged from treating this programmatic selection as a user
 			// choice and writing the mode back to the presentation.
 			initializingLinkModeBox = true;
-			// The combo box holds the command strings, so the mode is mapped to its string before
-			// selecting it.
-			linkModeBox.setSelectedItem(getLinkVisibilityCommandString(presentation.getLinkVisibilityMode()));
+			// The combo box holds the bundle texts of hide, show and open, in that order, so the
+			// mode is mapped to its command string and then to the matching index.
+			String command = getLinkVisibilityCommandString(presentation.getLinkVisibilityMode());
+			linkModeBox.setSelectedIndex(command.equals(LINK_MODE_SHOW_COMMAND) ? 1 : (command.equals(LINK_MODE_OPEN_COMMAND) ? 2 : 0));
 			initializingLinkModeBox = false;
 		}
 		else {
@@ -1248,19 +1250,19 @@ public class PresentationWindow extends MediaWorkspacePaletteWindow implements A
 			// Only user selections in the link-mode box are handled. The deselect event that comes
 			// with each change and selections made by setActive are ignored.
 			if((e.getStateChange() == ItemEvent.SELECTED) && (e.getItemSelectable() == linkModeBox) && !initializingLinkModeBox) {
-				// The cast holds because the combo box selection is compared with the plain
-				// command strings. If the cast or the lookup fails, the catch below only logs it.
-				String item = (String)linkModeBox.getSelectedItem();
+				// The combo box holds the bundle texts of hide, show and open, in that order, so the
+				// selection is taken by its index. If the lookup fails, the catch below only logs it.
+				int item = linkModeBox.getSelectedIndex();
 				debugOut("Item state changed: "+linkModeBox.getSelectedItem());
 
 				// A selection that matches none of the three commands leaves the mode as it was.
-				if(item.equals(LINK_MODE_HIDE_COMMAND)) {
+				if(item == 0) {
 					presentation.setLinkVisibilityMode(1);
 				}
-				else if(item.equals(LINK_MODE_SHOW_COMMAND)) {
+				else if(item == 1) {
 					presentation.setLinkVisibilityMode(2);
 				}
-				else if(item.equals(LINK_MODE_OPEN_COMMAND)) {
+				else if(item == 2) {
 					presentation.setLinkVisibilityMode(3);
 				}
 			}

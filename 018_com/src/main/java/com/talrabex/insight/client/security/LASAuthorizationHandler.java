@@ -655,6 +655,13 @@ public class LASAuthorizationHandler implements IAuthorizationHandler, Serializa
                     List fullInfo = conn.getAuthorizationEntityInfo(2, managedInsightAuthorizationEntityKey.getUniqueIdentifier());
                     conn.closeConnection();
 
+                    // No info for the share means the name is unknown, and this is reported as an
+                    // authorization failure.
+                    if(fullInfo == null)
+                    {
+                        throw new AuthorizationException();
+                    }
+
                     // The share is created without user keys. Its user rights are attached
                     // afterwards through setShareAuthorizationKeys.
                     iAuthorizationEntity = new ManagedShare(managedInsightAuthorizationEntityKey.getUniqueIdentifier(), null);

@@ -11,6 +11,7 @@ import com.talrabex.insight.core.util.XMLWriter;
 import java.io.IOException;
 import java.io.Serializable;
 import java.io.Writer;
+import java.util.Collections;
 import java.util.Iterator;
 
 /**
@@ -143,8 +144,9 @@ public class CatalogTemplate extends BaseTemplate implements Serializable, Impor
 			: CoreUtilities.formatUTCDate(System.currentTimeMillis()));
 
 		// write the primary element
-		xml.appendAndCloseElement("primary", new String[] {"ref"},
-			new String[] {"e" + getPrimaryEntityType().hashCode()});
+		if (getPrimaryEntityType() != null)
+			xml.appendAndCloseElement("primary", new String[] {"ref"},
+				new String[] {"e" + getPrimaryEntityType().hashCode()});
 
 		writeFieldReferenceArray(xml, "thumb_fields", getThumbnailFields());
 		writeFieldReferenceArray(xml, "sort_fields", getSortFields());
@@ -184,7 +186,7 @@ public class CatalogTemplate extends BaseTemplate implements Serializable, Impor
 						new String[] {"f" + lastRef.hashCode()});
 				else
 					xml.appendAndCloseElement("field" + (i + 1), new String[] {"ref"},
-						new String[] {"<!-- error value substituted -->\n", "f00000000"});
+						new String[] {"f00000000"});
 			}
 		}
 
@@ -198,7 +200,8 @@ public class CatalogTemplate extends BaseTemplate implements Serializable, Impor
 	protected void writeTemplateElements(XMLWriter xml)
 		throws IOException
 	{
-		Iterator itr = getLinkedElementList().iterator();
+		// Without a primary type nothing is linked, and getLinkedElementList would throw.
+		Iterator itr = (getPrimaryEntityType() != null ? getLinkedElementList() : Collections.EMPTY_LIST).iterator();
 		Object nextElem;
 
 		xml.appendElement("entities");

@@ -270,7 +270,7 @@ public class EntitySearchQueryFileManager implements FilenameFilter
 	{
 		debugOut("in deleteQuery().");
 
-		String filepath = getFilePath(entityDirName, searchQueryFileName);
+		String filepath = getFilePath(entityDirName, cleanFilename(searchQueryFileName));
 		File f = new File(filepath);
 
 		// A missing file still reaches delete, which then returns false.

@@ -189,10 +189,10 @@ public static void printRecord(EntityKey _entKey, String [] _captions,
 					// look for current index
 					ImageFile imgFile = null;
 
-					// Index 0 is never looked up here, so the first media falls back to the icon
+					// A negative index is never looked up here, so it falls back to the icon
 					// passed in or the default thumbnail. An index past the end of the array uses
 					// the last file.
-					if (_mediaIndex > 0)
+					if (_mediaIndex >= 0)
 					{
 					    if (InsightUtilities.isNonEmpty(_mediaFiles))
 					    {
@@ -474,11 +474,10 @@ public static void printRecord(EntityKey _entKey, String [] _captions,
 										// now set out new curText
 										try
 										{
-						    		    	        // The +1 skips the space or character at the cut
-						    		    	        // point; when the line was the whole remainder the
-						    		    	        // index runs past the end, the catch empties curText
-						    		    	        // and the loop ends.
-						    		    	        curText  = curText.substring(printLine.length()+ 1);
+						    		    	        // A space at the cut point is skipped; when the
+						    		    	        // line was the whole remainder curText becomes
+						    		    	        // empty and the loop ends.
+						    		    	        curText  = curText.substring(printLine.length() + (curText.startsWith(" ", printLine.length()) ? 1 : 0));
 										}
 										catch (Exception eee)
 										{

@@ -784,14 +784,18 @@ public class MedeWindow
 		    if (this.normalWindowBounds.y < desktopBounds.y)
 			this.normalWindowBounds.y = desktopBounds.y;
 		}
-		setBounds(this.normalWindowBounds);
+		if (isMaximized())
+		    maximizeWindowBounds();
+		else
+		    setBounds(this.normalWindowBounds);
 		doLayout();
 	    } else {
-		// Hiding does not call super.setVisible. It saves the current bounds and moves the frame
-		// to a zero-size rectangle off screen. The frame therefore stays in the desktop's
+		// Hiding does not call super.setVisible. It saves the current bounds unless maximized and
+		// moves the frame to a zero-size rectangle off screen. The frame therefore stays in the desktop's
 		// component list, and isVisible reports false only because of sizedToInvisible.
-		this.normalWindowBounds = getBounds();
-		setBounds(-100,-100,0,0);
+		if (!isMaximized())
+		    this.normalWindowBounds = getBounds();
+		super.setBounds(-100,-100,0,0);
 	    }
 	}
 

@@ -213,6 +213,9 @@ public class WindowPrefsManager implements Serializable {
 	 */
 	public boolean removeWindowLayout(WindowLayout layout) {
 		if (windowLayouts.removeElement(layout)) {
+			if (defaultLayout != null && defaultLayout.equals(layout)) {
+				defaultLayout = null;
+			}
 			saveManagerToDisk();
 			return true;
 		}
@@ -240,7 +243,7 @@ public class WindowPrefsManager implements Serializable {
 	 * Returns the default windowLayout, or the basic layout if none is set.
 	 */
 	public WindowLayout getDefaultWindowLayout() {
-		if (defaultLayout == null) {
+		if (defaultLayout == null || !collectionID.equals(defaultLayout.getCollectionID())) {
 			return getBasicWindowLayout();
 		}
 		else {

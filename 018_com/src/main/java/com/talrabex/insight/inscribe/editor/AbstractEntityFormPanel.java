@@ -374,22 +374,23 @@ public class AbstractEntityFormPanel extends JPanel implements ActionListener, C
 
 				if (formElem != entityElem &&
 				    entityElem.getInputComponent().getText().length() < 1) {
-					// Returns the first other vocabulary field of the same entity type in the
-					// snapshot. If there is none, this field is the only one of its type and it is
+					// Returns the first other vocabulary field of the same entity type still in the
+					// panel. If there is none, this field is the only one of its type and it is
 					// kept but given a fresh new vocabulary entity instead.
-					int indexLoc = findAddtionalVocabEntityByType(components, entityElem);
+					Component[] current = getComponents();
+					int indexLoc = findAddtionalVocabEntityByType(current, entityElem);
 
 					if (indexLoc > -1) {
-						int newIndexLoc = InsightUtilities.getObjectIndex(getComponents(), entityElem);
+						int newIndexLoc = InsightUtilities.getObjectIndex(current, entityElem);
 
 						if (newIndexLoc > -1) {
 							// When the surviving duplicate comes after the removed field, it takes
 							// over the label (and on EntityFormPanel the check box) that the
 							// removed first field showed.
 							if (indexLoc > newIndexLoc) {
-								((AbstractEntityElementPanel)components[indexLoc]).setShowLabel(true);
+								((AbstractEntityElementPanel)current[indexLoc]).setShowLabel(true);
 					    	if (this instanceof EntityFormPanel)
-					    	  ((EntityFormElementPanel)components[indexLoc]).showCheckBox(true);
+					    	  ((EntityFormElementPanel)current[indexLoc]).showCheckBox(true);
 					    }
 
 							AbstractEntityElementPanel prevElem = (AbstractEntityElementPanel)getComponent(newIndexLoc - 1);

@@ -23,6 +23,7 @@ import java.util.Vector;
 
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -441,11 +442,11 @@ public class DataEditorWindow
             getTableView().flashMessages(MedeResources.get(MedeResources.LOAD_ENTITY_STATUS_FLASHER, entityTypeName));
 
             // Loading runs on a new thread so the window stays responsive while the entity is
-            // fetched; the tab and view updates below therefore happen off the Swing event thread.
+            // fetched; the tab and view updates below are posted back to the Swing event thread.
             Runnable editEntityThread = new Runnable(){
                 public void run()
                 {
-                    EntitySearchResult newEntity = null;
+                    final EntitySearchResult newEntity;
                     // A key that is already a search result is used as is, with no fetch; any
                     // other key is looked up using the search view's current query.
                     if(finalKey instanceof EntitySearchResult)
@@ -453,6 +454,7 @@ public class DataEditorWindow
                     else
                         newEntity = EntityManager.getInstance().getEntitySearchResult(finalKey, searchView.getEntitySearchQuery());
 
+                    SwingUtilities.invokeLater(new Runnable(){ public void run() {
                     // No entity for the key sends the user back to the search view and disables
                     // the entity tabs again, undoing the enable done before the thread started.
                     if(newEntity == null)
@@ -499,6 +501,7 @@ public class DataEditorWindow
                     // the else branch is skipped; on success this repeats the calls above.
                     getEditorView().stopFlashingMessages();
                     getTableView().stopFlashingMessages();
+                    }});
                 }
             }; // end of Runnable editEntityThread = new Runnable()
 
@@ -632,8 +635,9 @@ public class DataEditorWindow
                 canClose = true;
         }
 
-        // Clear the intra locks held by this window
-        EntityManager.getInstance().clearAllIntraLocks(this);
+        // Clear the intra locks held by this window when the close goes ahead
+        if(canClose)
+            EntityManager.getInstance().clearAllIntraLocks(this);
 
         return canClose;
     }

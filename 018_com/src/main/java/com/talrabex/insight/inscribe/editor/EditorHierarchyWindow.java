@@ -201,13 +201,11 @@ public class EditorHierarchyWindow extends MedeWindow implements MedeWindowListe
 
         if(editorHierarchyPanel != null)
         {
-            // Reference comparison, not equals: a hierarchy name that is equal but held in a
-            // different String object still removes the old panel, and only then is a new one
-            // added.
-            if(editorHierarchyPanel.getHierarchyName() != editorHierarchyData.hierarchyName)
+            // The old main panel is always removed, whatever the hierarchy name, before a new one
+            // is added.
+            if(mainPanel != null)
             {
-                // Unless the names differ by reference, the old main panel stays in mainView and
-                // the new one at line 204 is added beside it.
+                // The old main panel leaves mainView so the new one below replaces it.
                 mainView.remove(mainPanel);
             }
         }

@@ -745,7 +745,8 @@ public class EditorView extends AbstractEntityEditor
 			else if (newEntities.indexOf(currentEntity) > -1)
 			{
 				// just need to update the index
-				currentEntityIndex = selectedEntityList.size() + newEntities.indexOf(currentEntity);
+				currentEntityIndex = (selectedEntityList != null ? selectedEntityList.size() : 0)
+									 + newEntities.indexOf(currentEntity);
 			}
 		}
 

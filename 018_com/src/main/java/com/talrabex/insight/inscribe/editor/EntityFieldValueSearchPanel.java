@@ -236,7 +236,7 @@ public class EntityFieldValueSearchPanel
 
 		Component allComps[] = getComponents();
 		for (int i = 0; i < allComps.length; i++) {
-			allComps[i].setSize(useWidth, 0);
+			allComps[i].setSize(useWidth, allComps[i].getPreferredSize().height);
 			allComps[i].doLayout();
 
 			returnSize.height += allComps[i].getHeight() + SPACING;

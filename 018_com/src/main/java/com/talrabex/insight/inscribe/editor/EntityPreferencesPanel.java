@@ -189,8 +189,9 @@ public class EntityPreferencesPanel
     }
 
     Insets insets = getInsets();
-    // The height becomes only the top plus bottom inset, and the width local below goes unused.
-    preferSize.height = insets.top + insets.bottom;
+    // The height covers the rows placed by doLayout, and the width local below goes unused.
+    preferSize.height = insets.top + insets.bottom + 9 * ROW_SPACING + 8 * COMBO_HEIGHT
+        + SORT_THUMB_SEPERATION + SEPERATOR_HEIGHT + BUTTON_HEIGHT;
 
     int width = preferSize.width - insets.left - insets.right;
 

@@ -315,8 +315,8 @@ public class RelatedEntityPanel
 
     /**
      * Adds an element panel for each field marked for related-entity display, always inserting
-     * into the focus order after preceedingComponent and advancing it. The field definition is
-     * assumed non-null here, unlike in the constructor.
+     * into the focus order after preceedingComponent and advancing it. A field with no
+     * definition is skipped, as in the constructor.
      */
     private void addChildFields(Entity entity, JComponent component)
     {
@@ -333,7 +333,7 @@ public class RelatedEntityPanel
                 et.getEntityTypeID(),
                 efv.getField().fieldID);
 
-            if (ef.isDisplayInRelatedEntities())
+            if (ef != null && ef.isDisplayInRelatedEntities())
             {
                 //add element
                 EntityFormElementPanel elementPanel =
@@ -470,9 +470,11 @@ public class RelatedEntityPanel
                     removeRelatedEntityButton.getPreferredSize().width,
                     removeRelatedEntityButton.getPreferredSize().height);
 
-            editRelatedEntityButton.setLocation(
+            editRelatedEntityButton.setBounds(
                 removeRelatedEntityButton.getX() + removeRelatedEntityButton.getWidth()*2,
-                edit_y);
+                edit_y,
+                editRelatedEntityButton.getPreferredSize().width,
+                editRelatedEntityButton.getPreferredSize().height);
 
         }
         else

@@ -115,18 +115,18 @@ public class SearchAdvancedBottomPanel extends JPanel implements ActionListener
 
         //Add on dimension of each component
         Component[] components = getComponents();
-        // Each child is given the inner width and a zero height, then its own doLayout runs, so a
-        // child that does not resize itself adds zero plus SPACING.
+        // Each child is given the inner width and the button height, then its own doLayout runs;
+        // the buttons share one row, so the tallest child plus SPACING sets the height.
         for(int i=0; i<components.length; i++) {
 
             //Constrain component
-            components[i].setSize(innerWidth,0);
+            components[i].setSize(innerWidth,BOTTOM_BUTTON_HEIGHT);
 
             //Have component update it's height
             components[i].doLayout();
 
             //Add height
-            d.height += components[i].getHeight() + SPACING;
+            d.height = Math.max(d.height, insets.top + insets.bottom + components[i].getHeight() + SPACING);
         }
 
         return d;

@@ -81,8 +81,8 @@ public class SearchAdvancedTopPanel extends JPanel
         xx = width - SwingUtilities.computeStringWidth(Toolkit.getDefaultToolkit().getFontMetrics(recordsFoundLabel.getFont()), recordsFoundLabel.getText());
         w = SwingUtilities.computeStringWidth(Toolkit.getDefaultToolkit().getFontMetrics(recordsFoundLabel.getFont()), recordsFoundLabel.getText());
         yy = new Double(height / 2).intValue() - new Double(recordsFoundLabel.getPreferredSize().height / 2).intValue();
-        // The height kept is the current one, so a label that has never been sized keeps height 0.
-        recordsFoundLabel.setBounds(xx, yy, w, recordsFoundLabel.getHeight());
+        // The height used is the preferred one, so the label is sized even before its first layout.
+        recordsFoundLabel.setBounds(xx, yy, w, recordsFoundLabel.getPreferredSize().height);
     }
 
     //############################################

@@ -490,12 +490,12 @@ public class SearchQueryPanel 	extends
 		 }
 	 }
 	/**
-	 * The selected list entry takes priority over the typed text when choosing the name to write.
+	 * The typed text, which is the name shown in the warning, is the name written.
 	 */
 	public void overWrite() {
 		//the name may have been typed without selecting it in the list
 		EntitySearchQuery selected = (EntitySearchQuery) windowLayoutList.getSelectedValue();
-		String name = (selected != null) ? selected.getName() : saveTextbox.getText();
+		String name = saveTextbox.getText();
 		
 		EntitySearchQuery query = searchView.getCurrentQuery();
 		query.setName(name);

@@ -129,11 +129,11 @@ public class SearchViewBottomPanel extends JPanel implements ActionListener {
 
         for (int i = 0; i < components.length; i++) {
             // Each child is sized to the available width with zero height and laid out, so its
-            // height afterwards is what it chose for that width.
+            // preferred height is then what it asks for at that width.
             components[i].setSize(tempWidth,0);
             components[i].doLayout();
 
-            prefSize.height += components[i].getHeight() + SPACING;
+            prefSize.height += components[i].getPreferredSize().height + SPACING;
         }
         return prefSize;
     }

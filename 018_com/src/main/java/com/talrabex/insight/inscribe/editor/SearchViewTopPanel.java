@@ -400,7 +400,7 @@ public class SearchViewTopPanel extends JPanel implements ActionListener
 
         // if the entered name differs from the current query name, the user
         // is trying to save it under a different name
-        boolean isSaveAs = (this.currentQueryName != qryName);
+        boolean isSaveAs = !qryName.equals(this.currentQueryName);
         boolean save = true;
 
         // if an existing name in the combobox matches, then we only need to prompt

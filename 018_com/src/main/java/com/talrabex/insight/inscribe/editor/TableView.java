@@ -354,11 +354,11 @@ public class TableView extends AbstractEntityEditor implements SearchListener, R
     {
         if(dataEditorWindow != null)
         {
-            // The upper clamp is the total page count, not the count minus one, so a page equal to
-            // getTotalPages() can pass through. loadPage then finds an empty range.
-            if(i > getTotalPages())
+            // The upper clamp is the last page, the total page count minus one, so the index never
+            // passes the end of the results.
+            if(i > getTotalPages() - 1)
             {
-                i = getTotalPages();
+                i = getTotalPages() - 1;
             }
 
             if(i < 0)
@@ -567,14 +567,15 @@ public class TableView extends AbstractEntityEditor implements SearchListener, R
         //this checks if there are selected rows to delete
         if(entityTable.getSelectedRows().length > 0)
         {
-            for(int i = 0; i < entityTable.getSelectedRows().length; i++)
+            int[] selectedRows = entityTable.getSelectedRows();
+            for(int i = 0; i < selectedRows.length; i++)
             {
                 bottomPanel.setActionStatusLabel(MedeResources.ENTITY_EDITOR_DELETING);
                 Repainter.repaintImmediately(); //to make sure the message is painted no matter how busy the server is
 
-                // The selected rows are read again on each pass. Deleting does not rebuild the
-                // table, so the indices stay the same during the loop.
-                int selectedRow = entityTable.getSelectedRows()[i]; //TODO: should really keep track of these and reselect next one down
+                // The selected rows are read once before the loop, so selection changes made
+                // during the loop do not shift the indices.
+                int selectedRow = selectedRows[i]; //TODO: should really keep track of these and reselect next one down
                 int n = 0;
                 Entity row = null;
                  while(row == null && n < entityTable.getColumnCount())
@@ -616,7 +617,7 @@ public class TableView extends AbstractEntityEditor implements SearchListener, R
                 boolean tryToDelete = true;
 
                 //dont lock if it is the current entity (entity selected in the table)
-                if(entityTable.getSelectedRows()[i] != currentEntityIndex)
+                if(selectedRows[i] != currentEntityIndex)
                 {
                     try{
                         entityManager.lockEntity(ent);
@@ -644,7 +645,7 @@ public class TableView extends AbstractEntityEditor implements SearchListener, R
                     }
 
                     //dont unlock if it is the current entity
-                    if(entityTable.getSelectedRows()[i] != currentEntityIndex)
+                    if(selectedRows[i] != currentEntityIndex)
                     {
                         entityManager.unlockEntity(ent);
                     }

@@ -84,7 +84,7 @@ public class TableViewTablePanel extends JPanel {
 		//loop through all the components adding to the height
 		for(int i = 0; i < children.length; i++)
 		{
-			children[i].setSize(myWidth, 0);
+			children[i].setSize(myWidth, children[i].getPreferredSize().height);
 			children[i].doLayout();
 			int compHeight = children[i].getHeight();
 

@@ -24,6 +24,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 public class EntityGraph extends JPanel
     implements MouseListener
@@ -133,7 +134,7 @@ public class EntityGraph extends JPanel
 
 		doLayout();
 
-		// populate the graph in the background
+		// populate the graph on the event thread once construction is done
 		Runnable populator = new Runnable()
 		{
 			public void run()
@@ -142,7 +143,7 @@ public class EntityGraph extends JPanel
 			}
 		};
 
-		new Thread(populator).start();
+		SwingUtilities.invokeLater(populator);
 	}
 
 	protected void populateGraph()
@@ -177,6 +178,9 @@ public class EntityGraph extends JPanel
 		if(entity != null)
 		{
 			EntityGraphNode entityNode = getEntityGraphNode(entity);
+
+			if(entityNode.getParent() != null)
+				return entityNode;
 
 			Point entityLocation = new Point(entityNode.getX(), entityNode.getY());
 

@@ -1268,11 +1268,11 @@ public class EntityMediaMapPanel extends ManyToManyMapPanel
 												options,
 												MedeResources.CANCEL_OPTION);
 
-			// Yes saves and then allows the close even when the save fails. Cancel or closing the
+			// Yes saves and allows the close only when the save succeeds. Cancel or closing the
 			// dialog keeps the window open.
 			if(response == JOptionPane.YES_OPTION) {
 				saveButton.doClick();
-				return true;
+				return !manager.hasChangeHistory();
 			} else if(response == JOptionPane.NO_OPTION) {
 				return true;
 			} else {

@@ -49,7 +49,7 @@ public class MapRecord {
 
 	/**
 	 * The mapping type is ignored, so a mapped and an unmapped record for the same pair are equal.
-	 * Both objects must be non-null. equals is overridden without hashCode.
+	 * Both objects must be non-null. hashCode is likewise independent of order and mapping type.
 	 */
 	public boolean equals(Object obj) {
 		if (obj instanceof MapRecord) {
@@ -60,5 +60,9 @@ public class MapRecord {
 		} else {
 			return super.equals(obj);
 		}
+	}
+
+	public int hashCode() {
+		return getObjectA().hashCode() + getObjectB().hashCode();
 	}
 }

@@ -101,9 +101,7 @@ public class EntityMergeMainPanel extends JPanel
 
         for (int i = 0; i < children.length; i++)
         {
-            children[i].setSize(interiorWidth, 0);
-            children[i].doLayout();
-            childDim = children[i].getSize();
+            childDim = children[i].getPreferredSize();
             out.height += childDim.height + SPACING;
         }
 

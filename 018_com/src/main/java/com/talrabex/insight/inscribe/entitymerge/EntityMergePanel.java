@@ -94,8 +94,8 @@ public class EntityMergePanel
 	protected List equivalenceClasses;
 	EntityMergeTableModel tableModel;
 
-	protected Thread searchThread;
-	protected boolean cancelled;
+	protected volatile Thread searchThread;
+	protected volatile boolean cancelled;
 
 	// Methods
 
@@ -314,9 +314,9 @@ public class EntityMergePanel
 							}
 							// Results from a cancelled search are dropped. On a new search the
 							// query is replaced before the classes, so paging reads the matching
-							// offset. If the connection check fails, newClasses is null and
-							// equivalenceClasses becomes null.
-							if(!cancelled)
+							// offset. If the connection check fails, newClasses is null and the
+							// current query and classes are kept.
+							if(!cancelled && newClasses != null)
 							{
 								if(!resuming)
 								{
@@ -359,9 +359,9 @@ public class EntityMergePanel
 		if(searchThread != null)
 		{
 			cancelled = true;
-			// Sets cancelled before stopping, so the finally block of the worker skips publishing
-			// results.
-			searchThread.stop();
+			// Sets cancelled before interrupting, so the finally block of the worker skips
+			// publishing results.
+			searchThread.interrupt();
 		}
 	}
 
@@ -480,11 +480,21 @@ public class EntityMergePanel
 								});
 						}
 					}
+					else
+					{
+						SwingUtilities.invokeLater(new Runnable()
+							{
+								public void run()
+								{
+									setUIState(STATE_WAITING);
+								}
+							});
+					}
 				}
 			};
 
-		// Runs only after the merge is started. If the connection check fails, nothing resets this
-		// state.
+		// Runs only after the merge is started. If the connection check fails, the worker posts
+		// the waiting state.
 		setUIState(STATE_MERGING);
 
 		new Thread(runnable).start();

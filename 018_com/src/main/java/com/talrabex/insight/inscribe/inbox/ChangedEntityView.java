@@ -17,6 +17,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Insets;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
@@ -73,7 +74,7 @@ public class ChangedEntityView extends AbstractInboxView
 
 	public ChangedEntityView(MedeInboxWindow inboxWindow, EntityChangeList changeList, InsightUser editor)
 	{
-		this(inboxWindow, changeList, new Vector(), editor);
+		this(inboxWindow, changeList, new Vector(Collections.singletonList(changeList)), editor);
 	}
 
 	public ChangedEntityView(MedeInboxWindow inboxWindow,

@@ -114,9 +114,9 @@ public class ChangedEntityViewMainPanel extends JPanel
 
 	    for (int i = 0; i < components.length; i++)
 	    {
-			// Each child is shrunk to zero height and laid out at the available width; its height
-			// after doLayout is what is summed here.
-			components[i].setSize(availableWidth, 0);
+			// Each child is sized to its preferred height and laid out at the available width; its
+			// height after doLayout is what is summed here.
+			components[i].setSize(availableWidth, components[i].getPreferredSize().height);
 			components[i].doLayout();
 	        // SPACING is 0 here, so the preferred height is just the insets plus the children's
 	        // heights.

@@ -13,6 +13,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Insets;
+import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
 
@@ -86,7 +87,7 @@ public class DeletedEntityView extends AbstractInboxView
 	//----------------------------------------------------------------------------------------------
 
 	/**
-	 * Creates a view of a deleted entity with an empty list of change lists.
+	 * Creates a view of a deleted entity with a list holding only the given change list.
 	 *
 	 * @param MedeInboxWindow inboxWindow
 	 * @param EntityChangeList changeList
@@ -94,8 +95,8 @@ public class DeletedEntityView extends AbstractInboxView
 	 */
 	public DeletedEntityView (MedeInboxWindow inboxWindow, EntityChangeList changeList, InsightUser user)
 	{
-		// An empty list means totalRecords is 0, so every navigation method does nothing.
-		this(inboxWindow, changeList, new Vector(), user);
+		// A one-element list means totalRecords is 1, so every navigation method does nothing.
+		this(inboxWindow, changeList, new Vector(Collections.singletonList(changeList)), user);
 	}
 
 	/**

@@ -123,9 +123,17 @@ public class DeletedEntityViewMainPanel extends JPanel
     Component[] comps = getComponents();
 
     for (int i = 0; i < comps.length; i++) {
-      // Height 0 is only a starting value; each child's doLayout is expected to settle its own
-      // height.
-      comps[i].setSize(tagWidth, 0);
+      // Each child starts at the height doLayout gives it, the form scroller at its minimum; no
+      // child's doLayout changes its own height.
+      int startHeight = DeletedEntityView.MIDDLE_PANEL_MIN_HEIGHT;
+      if (comps[i] == topPanel) {
+        startHeight = DeletedEntityView.TOP_PANEL_HEIGHT;
+      } else if (comps[i] == headerPanel) {
+        startHeight = DeletedEntityView.HEADER_PANEL_HEIGHT;
+      } else if (comps[i] == bottomPanel) {
+        startHeight = DeletedEntityView.BOTTOM_PANEL_HEIGHT;
+      }
+      comps[i].setSize(tagWidth, startHeight);
       comps[i].doLayout();
       prefSize.height += comps[i].getHeight() + SPACING;
     }

@@ -6,6 +6,7 @@ import com.talrabex.insight.server.InsightUser;
 import java.util.List;
 
 import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
 
 /**
  * Basic node for gathering edits in the inbox based on category.  Serves as a holder for the
@@ -120,32 +121,40 @@ public class EntityChangeCategoryNode extends MedeInboxNode
 			{
 				public void run()
 				{
-					// Children are cleared before the fetch, so the tree is empty until the
-					// structure-changed notice.
-					removeAllChildren();
-					
-					users = window.getEntityManager().getEntityChangeUsers(
+					final List fetchedUsers = window.getEntityManager().getEntityChangeUsers(
 							changeStatus, changeCategory, approvalMode, includeEditorID);
 					
-					// A null result from the entity manager leaves the node with no children.
-					for(int index = 0; users != null && index < users.size(); index++)
+					SwingUtilities.invokeLater(new Runnable()
 					{
-						InsightUser user = (InsightUser)users.get(index);
-						// Falls back to the login name when the full name is null or empty.
-						String userName = (user.getFullName() != null && user.getFullName().length() > 0)
-								? user.getFullName() : user.getLoginName();
-						
-						UserChangesNode userChangesNode = new UserChangesNode(userName, window,
-								user, changeStatus, changeCategory, approvalMode, includeEditorID,
-								isOutboxNode(), true);
-						
-						add(userChangesNode);
-					}
-					
-					// The window is told about the new structure before the progress indicator is
-					// hidden; both happen on this background thread, not the Swing event thread.
-					window.treeModelStructureChanged(EntityChangeCategoryNode.this);
-					window.hideProgressIndicator();
+						public void run()
+						{
+							// Children are cleared and rebuilt on the Swing event thread after the
+							// fetch completes.
+							removeAllChildren();
+							
+							users = fetchedUsers;
+							
+							// A null result from the entity manager leaves the node with no children.
+							for(int index = 0; users != null && index < users.size(); index++)
+							{
+								InsightUser user = (InsightUser)users.get(index);
+								// Falls back to the login name when the full name is null or empty.
+								String userName = (user.getFullName() != null && user.getFullName().length() > 0)
+										? user.getFullName() : user.getLoginName();
+								
+								UserChangesNode userChangesNode = new UserChangesNode(userName, window,
+										user, changeStatus, changeCategory, approvalMode, includeEditorID,
+										isOutboxNode(), true);
+								
+								add(userChangesNode);
+							}
+							
+							// The window is told about the new structure before the progress indicator is
+							// hidden; both happen on the Swing event thread.
+							window.treeModelStructureChanged(EntityChangeCategoryNode.this);
+							window.hideProgressIndicator();
+						}
+					});
 				}
 			};
 			

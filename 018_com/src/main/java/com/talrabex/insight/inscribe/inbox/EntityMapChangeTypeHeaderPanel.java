@@ -4,6 +4,8 @@ import com.talrabex.insight.inscribe.MedeComponentFactory;
 import com.talrabex.insight.inscribe.MedeResources;
 import com.talrabex.insight.server.inscribe.EntityType;
 
+import java.awt.Component;
+import java.awt.Insets;
 import java.awt.Toolkit;
 
 import javax.swing.JPanel;
@@ -54,6 +56,18 @@ public EntityMapChangeTypeHeaderPanel()
 public int getTextHeight()
 {
 	return textHeight;
+}
+
+@Override
+public void doLayout()
+{
+	Insets insets = getInsets();
+	for (Component child : getComponents())
+	{
+		child.setBounds(insets.left, insets.top,
+			Math.max(0, getWidth() - insets.left - insets.right),
+			Math.max(0, getHeight() - insets.top - insets.bottom));
+	}
 }
 
 }

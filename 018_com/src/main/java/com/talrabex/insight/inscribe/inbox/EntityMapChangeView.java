@@ -250,11 +250,11 @@ private void populateWithCurrentChangeList()
 	EntityChangeList entityChangeList = null;
 
 	// An index past the end falls back to the last list; an empty set leaves the view unchanged.
-	if(currentEntityIndex < changeLists.size())
+	if((changeLists != null) && (currentEntityIndex < changeLists.size()))
 	{
 		entityChangeList = (EntityChangeList)changeLists.get(currentEntityIndex);
 	}
-	else if(changeLists.size() > 0)
+	else if((changeLists != null) && (changeLists.size() > 0))
 	{
 		entityChangeList = (EntityChangeList)
 			changeLists.get(changeLists.size() - 1);

@@ -231,8 +231,8 @@ public class EntityMediaMapChangePanel extends EntityMapChangePanel implements M
                 break;
         }
 
-		// mediaThumbnail now refers to the thumbnail in the last panel built, so a double click
-		// acts only on that one.
+		// mediaThumbnail now refers to the thumbnail in the last panel built; a double click
+		// points it at the thumbnail that was clicked.
 		return(panel);
     }
 
@@ -358,11 +358,12 @@ public class EntityMediaMapChangePanel extends EntityMapChangePanel implements M
     //==============================================================================================================
     public void mousePressed(MouseEvent e)
     {
-        // Only a double press on the thumbnail acts; other presses and sources are ignored.
-        if (e.getSource() == mediaThumbnail)
+        // Only a double press on a thumbnail acts; other presses and sources are ignored.
+        if (e.getSource() instanceof MediaThumbnail)
         {
             if (e.getClickCount() == 2)
             {
+                mediaThumbnail = (MediaThumbnail)e.getSource();
                 bringMediaIntoMedeWorkspace();
             }
         }

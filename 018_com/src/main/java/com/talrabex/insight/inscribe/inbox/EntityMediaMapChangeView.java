@@ -13,6 +13,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Insets;
+import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
 
@@ -84,7 +85,7 @@ public class EntityMediaMapChangeView extends AbstractInboxView
 	//==============================================================================================================
 	public EntityMediaMapChangeView(MedeInboxWindow inboxWindow, EntityChangeList currentChanges, InsightUser editor)
 	{
-		this(inboxWindow, currentChanges, new Vector(), editor);
+		this(inboxWindow, currentChanges, new Vector(Collections.singletonList(currentChanges)), editor);
 	}
 
 

@@ -211,9 +211,8 @@ public void approve()
 	// 0 is the index of "Yes" in the options array; "No" or closing the dialog makes no change.
 	if (responce == 0)
 	{
-		// user may be null when the name is chosen above, but this call reads user.getUserID()
-		// without any check.
-		EntityManager.getInstance().approveEntityChanges(user.getUserID(), changeCategories);
+		// user may be null when the name is chosen above; a null user passes -1, which names no user.
+		EntityManager.getInstance().approveEntityChanges(user == null ? -1 : user.getUserID(), changeCategories);
 		// The cache is purged so the children reload their lists after the change on the server.
 		refresh(true); // purge the cache
 	}	
@@ -229,7 +228,7 @@ public void reject()
 
 	if (responce == 0)
 	{
-		EntityManager.getInstance().rejectEntityChanges(user.getUserID(), changeCategories);
+		EntityManager.getInstance().rejectEntityChanges(user == null ? -1 : user.getUserID(), changeCategories);
 		refresh(true); // purge the cache
 	}
 }

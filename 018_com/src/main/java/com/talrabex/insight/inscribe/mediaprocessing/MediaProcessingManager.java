@@ -111,7 +111,7 @@ public class MediaProcessingManager
     for (int i=0; i<processedMediaResultsList.size(); i++)
     {
       ProcessedMediaResults pmr = (ProcessedMediaResults)processedMediaResultsList.get(i);
-      if (pmr != null && pmr.getGeneratedResolutions().length > maxResolutionsArray.length)
+      if (pmr != null && pmr.getGeneratedResolutions() != null && pmr.getGeneratedResolutions().length > maxResolutionsArray.length)
       {
         maxResolutionsArray = pmr.getGeneratedResolutions();
       }
@@ -170,6 +170,8 @@ public class MediaProcessingManager
       String spsUrl = null;
       for (int i=0; i<smallestResolutionsArray.length; i++)
       {
+        if (smallestResolutionsArray[i] == null)
+          continue;
         spsUrl = determineSpsUrl(smallestResolutionsArray[i],getMediaSecurityServletBaseUrl());
 
         // The record ID of -1 marks a record that has not yet been stored.
@@ -255,8 +257,8 @@ public class MediaProcessingManager
     for (int i=0; (meRecordGroups != null && i<meRecordGroups.size()); i++)
     {
       List currMediaImportSet = (List)meRecordGroups.get(i);
-      // Calls get(0), so an empty set throws IndexOutOfBoundsException.
-      if (currMediaImportSet == null || currMediaImportSet.get(0) == null)
+      // Null or empty sets, and sets whose first record is null, are skipped.
+      if (currMediaImportSet == null || currMediaImportSet.isEmpty() || currMediaImportSet.get(0) == null)
         continue;
 
       // The first record's ID stands for the whole set.

@@ -57,8 +57,20 @@ public abstract class CriterionValue implements Serializable, Comparable
 		if(obj == null)
 			return false;
 		if(obj instanceof CriterionValue)
-			return getSearchValue().equals(((CriterionValue)obj).getSearchValue());
+		{
+			String mine = getSearchValue(), theirs = ((CriterionValue)obj).getSearchValue();
+			return mine == null ? theirs == null : mine.equals(theirs);
+		}
 		return super.equals(obj);
+	}
+
+	/**
+	 * Hash code consistent with equals, based on the search value.
+	 */
+	public int hashCode()
+	{
+		String value = getSearchValue();
+		return value == null ? 0 : value.hashCode();
 	}
 
 	/** Returns true unless there is a non-empty display and search value. */

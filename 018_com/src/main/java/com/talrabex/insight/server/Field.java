@@ -1,5 +1,7 @@
 package com.talrabex.insight.server;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Vector;
 
@@ -249,6 +251,13 @@ public class Field
 	}
 
 
+	/** Restores the transient mapping list after deserialization. */
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+	{
+		in.defaultReadObject();
+		fieldMappings = new Vector();
+	}
+
 // Public Static Methods
 
 	/**
@@ -279,7 +288,7 @@ public class Field
 		rc.hierarchyName = field.hierarchyName;
 		rc.listMode = field.listMode;
 		rc.typeCode = field.typeCode;
-		// fieldMappings is transient, so a deserialized Field holds null here. Recreating the
+		// fieldMappings is transient and is not carried over. Recreating the
 		// Vector keeps addFieldMapping and getTranslatedFieldMapping from failing on the copy.
 		rc.fieldMappings = new Vector();
 		return rc;
@@ -291,7 +300,7 @@ public class Field
 	public void addFieldMapping(FieldMapping fm)
 	{
 		// Duplicates are decided by FieldMapping.equals, so adding the same mapping twice leaves
-		// one entry. On a deserialized Field this Vector is null and the call throws.
+		// one entry. A deserialized Field starts with an empty Vector.
 		if (!fieldMappings.contains(fm))
 		{
 			fieldMappings.addElement(fm);

@@ -370,6 +370,9 @@ public class FieldMapping implements Serializable, Comparable
 				}
 			} else if(count == 0
 					|| this.fieldStandard.isMappingStandard()) {
+				if(fieldMappings == null)
+					fieldMappings = new Vector();
+				
 				FieldMapping fieldMapping = null;
 				
 				for(int i = 0; i < fieldMappings.size(); i++) {

@@ -41,7 +41,8 @@ public class ImageFile implements Serializable
         // The order follows the media type codes, starting at Image.
         return new String[]{MEDIA_TYPE_IMAGE_STR, MEDIA_TYPE_AUDIO_STR,
                             MEDIA_TYPE_VIDEO_STR, MEDIA_TYPE_QTVR_STR,
-                            MEDIA_TYPE_MISC_STR, MEDIA_TYPE_SOURCE_STR};
+                            MEDIA_TYPE_MISC_STR, MEDIA_TYPE_SOURCE_STR,
+                            MEDIA_TYPE_BOOK_STR};
     }
 
     /** Returns the general format names. */

@@ -350,7 +350,7 @@ public class ImageGroupFile implements Serializable
             {
                 MultiviewImageSeries series = (MultiviewImageSeries) mviSerieses.elementAt(i);
 
-                if (series.getGroupID() == groupID && series.getImageID() == imageID && CollectionKeyDistributor.keysAgree(series, key) )
+                if (series.getGroupID() == groupID && series.getObjectID() == objectID && series.getImageID() == imageID && CollectionKeyDistributor.keysAgree(series, key) )
                 {
                     return series;
                 }
@@ -454,7 +454,7 @@ public class ImageGroupFile implements Serializable
             {
                 MultipageDocumentSeries series = (MultipageDocumentSeries) mpdSerieses.elementAt(i);
 
-                if ( series.getImageID() == queryImageID && CollectionKeyDistributor.keysAgree(series, key) )
+                if ( series.getObjectID() == objectID && series.getImageID() == queryImageID && CollectionKeyDistributor.keysAgree(series, key) )
                 {
                     return series;
                 }

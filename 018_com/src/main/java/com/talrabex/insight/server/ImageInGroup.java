@@ -253,7 +253,7 @@ public class ImageInGroup
                 for (int ix = 0; ix < sortData.length; ix++)
                 {
                     // Need to check for nulls, or it will break the compareKey
-                    compareKey += (sortData[ix] != null) ? sortData[ix] : "";
+                    compareKey += ((ix > 0) ? "\0" : "") + ((sortData[ix] != null) ? sortData[ix] : "");
                     // Any sortData entry, even a null one, counts as set, so absoluteOrder is used
                     // only when sortData is empty.
                     testSet = true;

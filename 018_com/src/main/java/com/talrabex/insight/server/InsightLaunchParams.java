@@ -50,9 +50,9 @@ public class InsightLaunchParams extends EnhancedProperties
 
         if (launchParams != null) {
             try {
-				// A CollectionKey of another type throws ClassCastException here, which the catch
-				// below does not handle.
-				TrinityCollectionInfo tci = (TrinityCollectionInfo) launchParams.getCollectionKey();
+				// A CollectionKey of another type is treated as absent, giving an empty result.
+				CollectionKey collectionKey = launchParams.getCollectionKey();
+				TrinityCollectionInfo tci = (collectionKey instanceof TrinityCollectionInfo) ? (TrinityCollectionInfo) collectionKey : null;
 				
 				String baseUrl = launchParams.getRemoteLaunchBaseUrl();
                 // A base URL set on the parameters takes precedence over the collection's own.

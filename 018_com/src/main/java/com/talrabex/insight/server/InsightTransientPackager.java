@@ -51,8 +51,9 @@ public abstract class InsightTransientPackager implements Serializable {
 			for (int F=0; F<fields.length; F++) {
 
 				try {
-					// Reflection access on a private field may throw; the exception is logged per
+					// Reflection access may throw; the exception is logged per
 					// field and the loop goes on to the next one.
+					fields[F].setAccessible(true);
 					value = fields[F].get(this);
 
 					if (value != null) {
@@ -102,6 +103,7 @@ public abstract class InsightTransientPackager implements Serializable {
 					try {
 						// Only names found in the table are restored; fields with no saved value
 						// keep what deserialization gave them.
+						fields[F].setAccessible(true);
 						value = packagedValues.get(fields[F].getName());
 
 						if (value != null)

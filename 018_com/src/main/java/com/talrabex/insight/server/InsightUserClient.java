@@ -901,6 +901,8 @@ public class InsightUserClient
 		{
 			debugOut("Deleting user share subfolder");
 
+			result = false;
+
 			oos.writeInt(52);
 			oos.writeObject(shareKey);
 			oos.writeInt(folderId);

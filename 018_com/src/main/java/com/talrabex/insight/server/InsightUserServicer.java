@@ -1373,6 +1373,14 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
   	return in;
   }
 
+  /** The name of a locale file with no folder part, else a FileNotFoundException. */
+  private static String checkedLocaleFileName(String fileName) throws java.io.FileNotFoundException
+  {
+  	if (fileName.indexOf('/') >= 0 || fileName.indexOf('\\') >= 0 || !fileName.equals(new java.io.File(fileName).getName()))
+  		throw new java.io.FileNotFoundException(fileName);
+  	return fileName;
+  }
+
   /**
    * Sends the BaseResourceBundle &lt;prefix&gt;_&lt;language&gt;_&lt;country&gt;.conf (the en_US one when the
    * locale has none) when the client's copy is of another version.
@@ -1393,7 +1401,7 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
       {
         try
         {
-          rb = new BaseResourceBundle(openLocaleFile(fileNames[i]));
+          rb = new BaseResourceBundle(openLocaleFile(checkedLocaleFileName(fileNames[i])));
         }
         catch (IOException exc)
         {
@@ -1432,7 +1440,7 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
       byte[] fileData = null;
       try
       {
-        fileData = openLocaleFile(prefix + "Locale_" + lang + "_" + country + ".jar").readAllBytes();
+        fileData = openLocaleFile(checkedLocaleFileName(prefix + "Locale_" + lang + "_" + country + ".jar")).readAllBytes();
       }
       catch (IOException exc)
       {
@@ -2059,7 +2067,7 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
 
 			try
 			{
-				irb = loadLocaleBundle("InsightLocale_" + language + "_" + country + ".conf");
+				irb = loadLocaleBundle(checkedLocaleFileName("InsightLocale_" + language + "_" + country + ".conf"));
 			}
 			catch(Exception exc)
 			{

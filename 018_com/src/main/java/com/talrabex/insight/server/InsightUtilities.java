@@ -623,7 +623,7 @@ public class InsightUtilities {
 	}
 
 	public static long numeralizeDate(String strDate) throws ParseException {
-		return numeralizeDate(strDate, "yyyy-MM-dd hh:mm:ss.S");
+		return numeralizeDate(strDate, "yyyy-MM-dd HH:mm:ss.S");
 	}
 
 	public static long numeralizeDate(String strDate, String format) throws ParseException {
@@ -1419,9 +1419,9 @@ public class InsightUtilities {
 			} catch (Exception e)	{
 				debugOut("Exception in copyFileBytes():\n" + getStackTrace(e));
 			}
-			// Every path returns true except an exportFileBytes result of false, so callers such
-			// as copyDirectory only see failures that exportFileBytes itself reports.
-			return true;
+			// A source that cannot be opened returns false, so callers such as copyDirectory see
+			// it along with failures that exportFileBytes itself reports.
+			return false;
 		}
 		return true;
 	}
@@ -1438,8 +1438,11 @@ public class InsightUtilities {
 		int count = 0;
 		byte[] buffer = new byte[BUFFER_SIZE];
 		if (verbose) debugOut("Wait for input stream content.");
-		// Waits up to the default 30 seconds for the first byte before copying begins.
-		waitForInput(is);
+		// Waits up to the default 30 seconds for the first byte before copying begins. File and
+		// byte array streams report their content at once, so they are not waited on.
+		if (!(is instanceof FileInputStream) && !(is instanceof ByteArrayInputStream)) {
+			waitForInput(is);
+		}
 		if (verbose) debugOut("Available content: " + is.available());
 
 		int numReadBytes = 0;

@@ -75,9 +75,9 @@ public class MutableLong
 	{
 		if (obj instanceof MutableLong)
 		{
-			// The long difference is cast to int, so only the low 32 bits survive. For example, a
-			// difference of 2^32 gives 0 and the values would count as equal.
-			return (int)(getValue() - ((MutableLong)obj).getValue());
+			// The values are compared directly, so large differences keep their order.
+			long other = ((MutableLong)obj).getValue();
+			return (getValue() < other) ? -1 : ((getValue() == other) ? 0 : 1);
 		}
 
 		return InsightUtilities.compareStrings(toString(), obj.toString());

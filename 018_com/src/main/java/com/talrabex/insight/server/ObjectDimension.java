@@ -632,7 +632,7 @@ public class ObjectDimension implements Serializable
 
 	/**
 	 * Converts an ObjectDimension from one metric to another, given a default metric.
-	 * Only the width is converted.
+	 * The width and height are converted where valid.
 	 *
 	 * @param width		Original width as a string.
 	 * @param fMetric	Metric of the original dimensions.
@@ -653,9 +653,13 @@ public class ObjectDimension implements Serializable
 
 		// Convert the width, if valid and need conversion
 		if(fMetricI != tMetricI && isWidthValid()) {
-			// Only the width changes, yet the metric is set to the target for both sides, so the
-			// height stays in its old unit under the new label.
+			// Each valid side is converted, and the metric is set to the target for both sides.
 			this.width = convertMetric(this.width, fMetricI, tMetricI);
+		}
+
+		// Convert the height, if valid and need conversion
+		if(fMetricI != tMetricI && isHeightValid()) {
+			this.height = convertMetric(this.height, fMetricI, tMetricI);
 		}
 
 		this.metric = tMetricI;

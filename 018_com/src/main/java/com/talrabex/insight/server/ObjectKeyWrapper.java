@@ -29,6 +29,10 @@ public class ObjectKeyWrapper implements ObjectKey {
         return super.equals(obj);
     }
 
+    public int hashCode() {
+        return (int) (objectID ^ (objectID >>> 32));
+    }
+
     public long getObjectID() {
         return objectID;
     }

@@ -95,7 +95,9 @@ public class ThumbnailGetter extends ThreadedGetter
     {
       debugOut("Exception in ThumbnailGetter:\n" + InsightUtilities.getStackTrace(exc), 2);
       rpl.serverContacted(false);
+      trc.removeClient();
       rpl.resultLoadFailed();
+      return;
     }//catch
 
     trc.removeClient();

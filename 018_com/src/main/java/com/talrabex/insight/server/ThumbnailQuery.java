@@ -433,6 +433,8 @@ public class ThumbnailQuery
 
 	protected boolean captionFieldsEqual(FieldMapping[] captionFields)
 	{
+		if (this.captionFields == captionFields)
+			return true;
 		if ((this.captionFields == null) ||
 			(captionFields == null) ||
 			(this.captionFields.length != captionFields.length))

@@ -93,6 +93,7 @@ public class VirtualCollectionInfo extends TrinityCollectionInfo
         if( subCollections == null ) {
             subCollections = new Vector( 0 );
         }
+        this.collections = subCollections;
         if( !subCollections.isEmpty() ) {
         // set the parent pointer of all the contained TCI 's to this VCI
             for( int i=0; i<subCollections.size(); i++ ) {

@@ -144,6 +144,11 @@ public class ThesaurusRelationType implements Serializable
 		else
 			return super.equals(compareTo);
 	}
+
+	public int hashCode()
+	{
+		return relationTypeID;
+	}
     
     public int getRelationTypeID()
     {

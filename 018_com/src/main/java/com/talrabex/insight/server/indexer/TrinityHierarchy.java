@@ -165,6 +165,8 @@ public class TrinityHierarchy
 	{
 		if(hierarchyNodes != null)
 			hierarchyNodes.clear(); // this will obliterate any nodes in here -- so be careful
+		if(nodesMap != null)
+			nodesMap.clear();
 	}
 
 	public void setTermsTable(TrinityTable termsTable)

@@ -89,11 +89,12 @@ public class TrinityValueToIndex
 	{
 		TrinityValueObjectToMap vo = null;
 		
-		// Only the first entry for the object is consulted, so its other groupings do not affect
-		// the answer.
+		// Every entry for the object is consulted, so a preferred mapping under any grouping
+		// makes the answer true.
 		for (int i = 0; i < objectIDs.size(); ++i)
 		{
-			if (((TrinityValueObjectToMap)objectIDs.elementAt(i)).getObjectID() == objectID)
+			if (((TrinityValueObjectToMap)objectIDs.elementAt(i)).getObjectID() == objectID &&
+				((TrinityValueObjectToMap)objectIDs.elementAt(i)).isPreferred())
 			{
 				vo = (TrinityValueObjectToMap)objectIDs.elementAt(i);
 				break;

@@ -622,9 +622,9 @@ public class EntityField implements Serializable
 
 	public String toString()
 	{
-		// Throws a NullPointerException when no Field has been set, as after the two-argument
-		// constructor alone.
-		return getField().toString();
+		// Falls back to the default object text when no Field has been set, as after the
+		// two-argument constructor alone.
+		return (getField() != null ? getField().toString() : super.toString());
     }
 
     //--------------------

@@ -53,7 +53,7 @@ public class MedePrivileges implements Serializable
     }
     
     public static int removePrivileges(int userPrivs, int privilege){
-        return (userPrivs & (userPrivs - privilege));
+        return (userPrivs & ~privilege);
     }
     
     public static int addPrivileges(int userPrivs, int privilege){

@@ -428,7 +428,8 @@ public class InsightSecuritySettings extends Properties implements Serializable
 				put(LDAP_SEARCH_FILTER + "_" + i, ldapSearchFilter);
 				// The attributes for an index may be absent. Only the filter decides whether an
 				// index is present.
-				put(LDAP_SEARCH_ATTRIBUTES + "_" + i, ldapSearchAttributes);
+				if (ldapSearchAttributes != null)
+					put(LDAP_SEARCH_ATTRIBUTES + "_" + i, ldapSearchAttributes);
 				i++;
 			}
 		} while (ldapSearchFilter != null);

@@ -248,9 +248,20 @@ public class MediaIIIFServlet extends HttpServlet
 		}
 		catch (Exception e)
 		{
-			// Errors are logged only; no error status is sent to the client.
+			// Errors are logged and, while the response is still open, answered with a bad request status.
 			e.printStackTrace();
 			Debug.debugOutAlways("IIIF Request error******" + e.toString());
+			if (!response.isCommitted())
+			{
+				try
+				{
+					response.sendError(HttpServletResponse.SC_BAD_REQUEST);
+				}
+				catch (Exception ex)
+				{
+					Debug.debugOutAlways("IIIF Request error******" + ex.toString());
+				}
+			}
 		}
 	}
 }

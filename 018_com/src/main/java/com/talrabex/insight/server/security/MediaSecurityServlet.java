@@ -100,8 +100,8 @@ public class MediaSecurityServlet extends HttpServlet
 	protected void handleRequest(HttpServletRequest request, HttpServletResponse response, boolean content)
 		throws ServletException, IOException
 	{	// handleRequest
-		// Catches Throwable so no failure reaches the servlet container; the client gets no error
-		// response.
+		// Catches Throwable so no failure reaches the servlet container; the client gets an error
+		// status if the response is not yet committed.
 		try
 		{ // Keep exceptions out of the servlet engine.
 			newLine();
@@ -130,6 +130,10 @@ public class MediaSecurityServlet extends HttpServlet
 		catch(Throwable t )
 		{
 			debugOut("Throwable in handleRequest:\n" + InsightUtilities.getStackTrace(t));
+			if(!response.isCommitted())
+			{
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		}
 		
 	}	// handleRequest

@@ -49,8 +49,8 @@ public class UserGroupKey implements Serializable
     }
 
     /**
-     * Matches only a UserGroup or itself, not another UserGroupKey; all four values must be
-     * non-null or the result is false. hashCode is not overridden.
+     * Matches a UserGroup or another UserGroupKey with the same name and code key; all four
+     * values must be non-null or the result is false, unless obj is this key itself.
      */
     public boolean equals( Object obj ) {
         if( obj instanceof UserGroup ) {
@@ -63,7 +63,23 @@ public class UserGroupKey implements Serializable
                       && groupCodeKey.equals( ug.getGroupCodeKey() )
                    );
         }
+        else if( obj instanceof UserGroupKey && obj != this ) {
+            UserGroupKey key = (UserGroupKey)obj;
+            return (  groupName != null
+                      && groupCodeKey != null
+                      && key.groupName != null
+                      && key.groupCodeKey != null
+                      && groupName.equals( key.groupName )
+                      && groupCodeKey.equals( key.groupCodeKey )
+                   );
+        }
         else return super.equals( obj );
     } // end equals
+
+    /** Hash code built from the group name and code key **/
+    public int hashCode() {
+        return 31 * ( groupName == null ? 0 : groupName.hashCode() )
+               + ( groupCodeKey == null ? 0 : groupCodeKey.hashCode() );
+    } // end hashCode
 
 } // end UserGroupKey

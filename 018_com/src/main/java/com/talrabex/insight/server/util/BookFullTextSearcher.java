@@ -38,10 +38,15 @@ public class BookFullTextSearcher {
 	 */
 	public BookFullTextSearcher(String searchPhrase, Element page){
 		if (searchPhrase != null && !searchPhrase.isEmpty()) {
-			// Splitting on runs of whitespace turns "a  b" into two tokens. A leading space still
-			// gives an empty first token.
-			tokens = searchPhrase.split("\\s+");
+			// Splitting on runs of whitespace turns "a  b" into two tokens. Tokens left empty
+			// after cleaning are dropped.
+			tokens = searchPhrase.trim().split("\\s+");
 			cleanTokens();
+			List<String> kept = new ArrayList<String>();
+			for (String t : tokens) {
+				if (!t.isEmpty()) kept.add(t);
+			}
+			tokens = kept.toArray(new String[kept.size()]);
 		}
 		this.page = page;
 		if (this.page != null) {

@@ -425,6 +425,17 @@ public class DataRequestHandler implements GatewayConstants{
 								// check whether to do media security
 								if (!url.equals("") && tci.getMediaSecurityEnabled() && !tci.getMediaSecurityTicketlessMode())
 								{
+									// get a media ticket if we haven't yet
+									if (!mediaTicketRequested)
+									{
+										InsightRequestHandler.debugOut("Requesting media ticket.");
+										mediaTicket = isc.getMediaTicket(tci);
+										mediaTicketRequested = true;
+										if(InsightUtilities.isEmpty(mediaTicket))
+										{
+											InsightRequestHandler.debugOut("could't create ticket.", 1);
+										}
+									}
 									// append the ticket if we obtained a good one
 									if(!InsightUtilities.isEmpty(mediaTicket))
 									{

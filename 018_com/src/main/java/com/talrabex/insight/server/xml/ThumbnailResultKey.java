@@ -1,5 +1,7 @@
 package com.talrabex.insight.server.xml;
 
+import java.util.Objects;
+
 /**
  * Simple key object that uses the objectID and imageID to associate thumbnails
  * with the correct data.
@@ -31,9 +33,10 @@ public class ThumbnailResultKey
 
 	public boolean equals(Object o)
 	{
-		// Equality compares only the cached hash, so two keys with different IDs whose strings
-		// collide count as equal.
-		if ((o instanceof ThumbnailResultKey) && (hashCode == ((ThumbnailResultKey)o).hashCode))
+		// Equality compares the cached hash and both IDs.
+		if ((o instanceof ThumbnailResultKey) && (hashCode == ((ThumbnailResultKey)o).hashCode)
+			&& Objects.equals(objectID, ((ThumbnailResultKey)o).objectID)
+			&& Objects.equals(imageID, ((ThumbnailResultKey)o).imageID))
 		{
 			return true;
 		}

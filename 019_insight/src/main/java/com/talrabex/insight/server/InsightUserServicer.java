@@ -62,11 +62,11 @@ public class InsightUserServicer implements Runnable,
 	/** The folder under which Locale files should be searched for  **/
 	protected static final String LOCALE_FILE_DIR = "Locale-Files";
 
-	private static final Set LOCKED_USERS = new HashSet();
+	private static final Set LOCKED_USERS = Collections.synchronizedSet(new HashSet());
 
-	private static final Set LOCKED_GROUPS = new HashSet();
+	private static final Set LOCKED_GROUPS = Collections.synchronizedSet(new HashSet());
 
-	private static final Set LOCKED_SHARES = new HashSet();
+	private static final Set LOCKED_SHARES = Collections.synchronizedSet(new HashSet());
 
 	private static final Object NEW_AUTHORIZATION_ENTITY_LOCK = new Object();
 
@@ -1362,7 +1362,7 @@ public class InsightUserServicer implements Runnable,
 				success = true;
 
 				iu.setUserID(jdbc.getIntegerField("UserID"));
-				iu.setPassword(jdbc.getFieldByName("Password"));
+				iu.setPassword(null);
 				iu.setLoginName(jdbc.getFieldByName("UserName"));
 				iu.setFirstName(jdbc.getFieldByName("FirstName"));
 				iu.setLastName(jdbc.getFieldByName("LastName"));
@@ -1635,6 +1635,11 @@ public class InsightUserServicer implements Runnable,
 	 */
 	private File getLocaleBundle(String title, String country, String lang)
 	{
+		if(!isSafePathPart(title) || !isSafePathPart(country) || !isSafePathPart(lang))
+		{
+			debugOut("Invalid locale bundle request.");
+			return null;
+		} // end if
 
 		String fileName = LOCALE_FILE_DIR + System.getProperty("file.separator")
 			 + lang + "_" + country + System.getProperty("file.separator") +
@@ -1728,12 +1733,15 @@ public class InsightUserServicer implements Runnable,
 				if (resourceBundles.elementAt(i) instanceof InsightResourceBundle)
 					irb = (InsightResourceBundle)resourceBundles.elementAt(i);
 
-				if (irb.languageCode == languageCode && irb.countryCode == countryCode)
+				if (irb != null && languageCode != null && languageCode.equals(irb.languageCode)
+					&& countryCode != null && countryCode.equals(irb.countryCode))
 					return irb;
 			} //End for (int i = 0; i < resourceBundles.size(); i++)
 
 			try
 			{
+				if (!isSafePathPart(languageCode) || !isSafePathPart(countryCode))
+					throw new IOException("Invalid locale codes");
 				irb = new InsightResourceBundle(LOCALE_FILE_DIR +
 					System.getProperty("file.separator") + languageCode + "_" +
 					countryCode + System.getProperty("file.separator") +
@@ -3094,7 +3102,7 @@ public class InsightUserServicer implements Runnable,
 					String groupDescription = (((String)groupInfo.get(4)) == null ? "" : SqlQueryGenerator.escapeQuotes((String)groupInfo.get(4)));
 
 					query = "UPDATE UserGroups SET " +
-						"GroupID = " + groupInfo.get(0) + ", " +
+						"GroupID = " + toSqlInteger(groupInfo.get(0)) + ", " +
 						"GroupName = '" + userGroupName + "', " +
 						"GroupCodeKey = '" + groupCodeKey + "', " +
 						"DisplayName = '" + groupDisplayName + "', " +
@@ -3119,10 +3127,10 @@ public class InsightUserServicer implements Runnable,
 					String legacyCodeKey = (((String)shareInfo.get(2)) == null ? "" : SqlQueryGenerator.escapeQuotes((String)shareInfo.get(2)));
 
 					query = "UPDATE UserShares SET " +
-						"ShareID = " + shareInfo.get(0) + ", " +
+						"ShareID = " + toSqlInteger(shareInfo.get(0)) + ", " +
 						"ShareName = '" + shareName + "', " +
 						"LegacyCodeKey = '" + legacyCodeKey + "', " +
-						"OwnerID = " + shareInfo.get(3) + ", " +
+						"OwnerID = " + toSqlInteger(shareInfo.get(3)) + ", " +
 						"ModifiedTimestamp = '" + new SimpleDate().get() + "' " +
 						"WHERE ShareName = '" + shareName + "'";
 					break;
@@ -3402,9 +3410,9 @@ public class InsightUserServicer implements Runnable,
 					} // end if(jdbc.more())
 					jdbc.close();
 				} // end if(entityType != user)
-				oos.writeObject(returnList);
-				oos.flush();
 			} // end if(ids != null)
+			oos.writeObject(returnList);
+			oos.flush();
 		} // end try
 		catch(Exception exc)
 		{
@@ -4160,6 +4168,25 @@ public class InsightUserServicer implements Runnable,
 			LOCKED_SHARES.remove(((List)lock).get(2));
 		} // end if(lock != null)
 	} // end releaseUserManagementLock(Object)
+
+	/**
+	 * Returns whether the given value may be used as a single path part.
+	 */
+	private static boolean isSafePathPart(String part)
+	{
+		return part != null && part.indexOf("..") == -1
+			&& part.indexOf('/') == -1 && part.indexOf('\\') == -1;
+	} // end isSafePathPart(String)
+
+	/**
+	 * Returns the given value as an integer literal for a query, or null.
+	 */
+	private static String toSqlInteger(Object value)
+	{
+		if(value == null)
+			return "null";
+		return String.valueOf(Integer.parseInt(value.toString().trim()));
+	} // end toSqlInteger(Object)
 
 	/**
 	 * Determines whether or not the the given user(s), user group(s), and/or share(s) currently

@@ -559,6 +559,12 @@ public class CollectionBuildingObject implements Serializable, CollectionKey, Co
 					sorts.add(null);
 			}
 		}
+		else {
+			for (int i = 0; i < 4; i++) {
+				thumbs.add(null);
+				sorts.add(null);
+			}
+		}
 
 		setThumbnailFields(thumbs);
 		setSortFields(sorts);

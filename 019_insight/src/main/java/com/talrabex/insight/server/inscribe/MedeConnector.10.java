@@ -67,10 +67,13 @@ public class MedeConnector extends TrinityConnector {
     /**
      * Linear search by exact, case-sensitive name; returns the first match or null. Each call
      * reloads all templates from the database. If getCatalogTemplates returns null after an error,
-     * the call to iterator throws a NullPointerException.
+     * this returns null.
      */
     public BaseTemplate getCatalogTemplate(String name) {
-        for (Iterator itr = getCatalogTemplates().iterator(); itr.hasNext();) {
+        Set templates = getCatalogTemplates();
+        if (templates == null)
+            return null;
+        for (Iterator itr = templates.iterator(); itr.hasNext();) {
             BaseTemplate current = (BaseTemplate)itr.next();
             if (current.getTemplateName().equals(name))
                 return current;
@@ -82,7 +85,10 @@ public class MedeConnector extends TrinityConnector {
      * Same as the lookup by name, but matches on template ID.
      */
     public BaseTemplate getCatalogTemplate(int templateID) {
-        for (Iterator itr = getCatalogTemplates().iterator(); itr.hasNext();) {
+        Set templates = getCatalogTemplates();
+        if (templates == null)
+            return null;
+        for (Iterator itr = templates.iterator(); itr.hasNext();) {
             BaseTemplate current = (BaseTemplate)itr.next();
             if (current.getTemplateID() == templateID)
                 return current;
@@ -189,23 +195,30 @@ public class MedeConnector extends TrinityConnector {
 
       db.close();
 
+      final int[] nextSequence = {0};
       // Template element paired with its display order, sorted by that order
       class ComparableElement implements Comparable
       {
         private int order = 0;
+        private int sequence = 0;
         private BaseTemplateElement data = null;
 
         public ComparableElement(int order, BaseTemplateElement data)
         {
           this.order = order;
           this.data = data;
+          this.sequence = nextSequence[0]++;
         }
 
         public int compareTo(Object o)
         {
           if (((ComparableElement) o).order == order)
           {
-            return 0;
+            if (((ComparableElement) o).sequence == sequence)
+            {
+              return 0;
+            }
+            return ((ComparableElement) o).sequence < sequence ? 1 : -1;
           }
           return ((ComparableElement) o).order < order ? 1 : -1;
         }

@@ -43,7 +43,7 @@ public class MedeConnector extends TrinityConnector {
 
 			// After the new ID is assigned, the template must no longer report itself as
 			// temporary. If it still does, the method gives up and keeps the assigned ID on the
-			// template; only the failure below resets it.
+			// template; only the failures below reset it.
 			if (template.isTemporary()) {
 				return false;
 			}
@@ -391,8 +391,10 @@ public class MedeConnector extends TrinityConnector {
 
 		} catch (Throwable e) {
 			// Any error, including one from the batch, is logged with its stack trace and reported
-			// only as false. The template ID assigned above is left in place on this path.
+			// only as false. The template ID goes back to -1 so the template stays unsaved.
 			debugOut("Exception saving catalog template: " + InsightUtilities.getStackTrace(e));
+			//reset the templateID on any FAILURE
+			template.setTemplateID(-1);
 			return false;
 		} finally {
 			if (connector != null) {

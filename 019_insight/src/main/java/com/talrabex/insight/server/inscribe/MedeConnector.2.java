@@ -29,6 +29,7 @@ public class MedeConnector extends TrinityConnector
 		boolean success = false;
 		if (changeList != null)
 		{
+			boolean ownConn = (conn == null);
 			if (conn == null)
 			{
 				conn = getDatabaseConnector();
@@ -58,8 +59,8 @@ public class MedeConnector extends TrinityConnector
 		for (int i = 0; dbECLs != null && i < dbECLs.size(); i++)
 		{
 			EntityChangeList dbECL = (EntityChangeList)dbECLs.get(i);
-			// Related lists are saved first, sharing conn, dbIdMap and the batch; lock checks are
-			// always enforced for them. The first failure closes conn and aborts the parent save,
+			// Related lists are saved first, sharing conn, dbIdMap and the batch; passing false skips
+			// the lock check for them. The first failure closes conn and aborts the parent save,
 			// though related lists already saved stay saved.
 			if (!saveEntityChanges(ucID, dbECL, false, dbIdMap, conn, batchController))
 			{
@@ -125,9 +126,12 @@ public class MedeConnector extends TrinityConnector
 				debugOut("Exception in saveEntityChanges():\n"+InsightUtilities.getStackTrace(e));
 			}
 
-			// The connection is closed here on both success and exception, including one fetched
-			// above or passed in by the caller.
-			conn.close();
+			// The connection is closed here on both success and exception, but only when it was
+			// fetched above; one passed in by the caller stays open.
+			if (ownConn)
+			{
+				conn.close();
+			}
 		}
 		return success;
 	}
@@ -337,7 +341,7 @@ public class MedeConnector extends TrinityConnector
 		}
 		// Each entity's add, field and relation changes are saved as one list through the shared
 		// batch.
-		saveEntityChanges(ucID, changeList, appLevel, false, null, batchController);
+		saveEntityChanges(ucID, changeList, false, null, null, batchController);
 	}
 
 	// Only reached when every entity was processed; a failure leaves count at 0 and null is

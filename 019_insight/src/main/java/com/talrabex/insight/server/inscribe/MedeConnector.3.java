@@ -111,38 +111,34 @@ public class MedeConnector extends TrinityConnector {
 			   } else {
 				   batchCount=0;
 				   currentECL = null;
+				   String currentKey = null;
 				   while (dbc.more())
 				   {
-				       EntityChange ec = getEntityChange(dbc);
-				       ecl = entityChangeListBuilder.addEntityChange(ec, true);
-				       // A new list is counted when addEntityChange returns a different list
-				       // object from the last one. Batches are therefore measured in entity change
+				       // A new list is counted when the row's entity key differs from the last
+				       // row's key. Batches are therefore measured in entity change
 				       // lists, not in rows. This relies on the query returning rows of one entity
 				       // next to each other.
-				       if (ecl != currentECL) {
+				       String rowKey = dbc.getIntegerField("EntityTypeID") + ":" + dbc.getLongField("EntityID");
+				       if (!rowKey.equals(currentKey)) {
 				    	   batchCount++;
 				    	   // With changeBatchSize 3, the first three distinct lists are kept, and
-				    	   // the loop stops when the third distinct list appears. For example,
-				    	   // rows for entities A, A, B, C, D stop at C, so the batch covers A and
-				    	   // B plus C's first row.
-				    	   if (batchCount < changeBatchSize) {
+				    	   // the loop stops when a fourth distinct list appears, before any of its
+				    	   // rows is added. For example, rows for entities A, A, B, C, D stop at D.
+				    	   if (batchCount <= changeBatchSize) {
 				    		    // go to next entitylist
-				    		    currentECL = ecl;
+				    		    currentKey = rowKey;
 				    	   } else {
 				    		   // here we have finished this batch, check if more
 				    		    debugOut("Processed a batch of EntityChangeList");
-				    		    // Once the batch limit is reached, the row that opened the new
-				    		    // list is skipped before testing for more rows. Only then does
-				    		    // hasMore reflect rows that remain after this one.
-				    		    dbc.next();
-				    		    if (dbc.more()) {
-				    		    	moreEntities = true;
-				    		    }
-				    		    // Leaving the loop here skips the trailing dbc.next(), because the
-				    		    // cursor was already advanced above.
+				    		    // The row that opens the next list is left unread, so more rows
+				    		    // remain for a later batch.
+				    		    moreEntities = true;
 				    		    break;
 				    	   }
 				       }
+				       EntityChange ec = getEntityChange(dbc);
+				       ecl = entityChangeListBuilder.addEntityChange(ec, true);
+				       currentECL = ecl;
 				       dbc.next();
 				   }
 			   }

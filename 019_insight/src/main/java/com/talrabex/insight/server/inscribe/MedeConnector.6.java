@@ -334,9 +334,9 @@ public class MedeConnector extends TrinityConnector {
 
         if(primaryQuery != null){
           // Both queries run only when keys alone are wanted, or when a secondary query exists and
-          // at least one sort field is given; otherwise the method returns an empty list with
-          // totalRecords left at 0.
-          if((keysOnly || ((secondaryQuery != null) && (sortProfiles != null) && (sortProfiles.length > 0)))){
+          // at least one caption or sort field is given; otherwise the method returns an empty list
+          // with totalRecords left at 0.
+          if((keysOnly || ((secondaryQuery != null) && (((sortProfiles != null) && (sortProfiles.length > 0)) || ((captionProfiles != null) && (captionProfiles.length > 0)))))){
             long startTime = System.currentTimeMillis();
 
         	DatabaseConnector dbc = getDatabaseConnector();
@@ -459,11 +459,10 @@ public class MedeConnector extends TrinityConnector {
                         //manage the results
                         if (currEntity == null) {
                             currEntity = new EntitySearchResult(currEntityTypeID2.intValue(), currEntityID2.longValue());
-							// Unlike the other branches, these lines do not guard against null
-							// profile arrays. The primary query runs only when sortProfiles is
-							// non-empty; captionProfiles has no such guard.
-							currEntity.setCaptionData(new String[captionProfiles.length]);
-							currEntity.setSortData(new String[sortProfiles.length]);
+							// As in the other branches, these lines guard against null
+							// profile arrays.
+							currEntity.setCaptionData(new String[captionProfiles != null ? captionProfiles.length : 0]);
+							currEntity.setSortData(new String[sortProfiles != null ? sortProfiles.length : 0]);
 
                             registerEntitySearchResult(mappedResults, currEntity);
 

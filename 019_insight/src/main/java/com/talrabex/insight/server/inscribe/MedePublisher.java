@@ -322,6 +322,10 @@ public class MedePublisher extends Thread implements InsightTableNames
             }
 
             //step through all collection IDs on this server
+            if (server == null)
+            {
+                continue;
+            }
             for (Integer uniqueCollectionID : (List<Integer>)server.getUniqueCollectionIDs())
             {
                 publishImmediately(uniqueCollectionID, false);
@@ -349,9 +353,9 @@ public class MedePublisher extends Thread implements InsightTableNames
 
         debugOut("in publishImmediately(). Block=" + blockRequested);
 
+        boolean lockGained = false;
         try
         {
-            boolean lockGained = false;
 
             //If blocking called for, wait until the lock is gained.
             while (lockGained == false)
@@ -444,11 +448,18 @@ public class MedePublisher extends Thread implements InsightTableNames
                     (System.currentTimeMillis() - startTimeMillis));
             }
 
-            releasePublishChangesLock();
+            if (lockGained)
+            {
+                releasePublishChangesLock();
+                lockGained = false;
+            }
         }
         finally
         {
-            releasePublishChangesLock();
+            if (lockGained)
+            {
+                releasePublishChangesLock();
+            }
         }
     }
 
@@ -1790,6 +1801,8 @@ public class MedePublisher extends Thread implements InsightTableNames
         catch (Exception e)
         {
             debugOut("Exception in addValueMapping():\n"+InsightUtilities.getStackTrace(e));
+            backend.close();
+            throw new RuntimeException(e);
         }
 
         backend.close();
@@ -1872,6 +1885,8 @@ public class MedePublisher extends Thread implements InsightTableNames
         {
             debugOut("Exception in removeValueMapping():\n"+
                 InsightUtilities.getStackTrace(e));
+            backend.close();
+            throw new RuntimeException(e);
         }
 
         backend.close();
@@ -2772,7 +2787,7 @@ public class MedePublisher extends Thread implements InsightTableNames
                                     2, values, hierarchyID);
 
                                 SqlQueryGenerator.appendFieldAndValue(fields, ef.getSrcHierarchyNodeIDColumnName(),
-                                    2, values, hierarchyNodeID);
+                                    1, values, hierarchyNodeID);
                             }
 
                             cmd = "INSERT INTO " + ef.getEntityType().getTable().name +

@@ -444,7 +444,11 @@ public class MediaSecurityHandler
                     modFileName = InsightUtilities.concatFilepath(fileRootDir, modFileName);
                     File f = new File(modFileName);
                     modFileName = f.getCanonicalPath();
-                    if (!modFileName.startsWith(fileRootDir)) {
+                    String rootPrefix = new File(fileRootDir).getCanonicalPath();
+                    if (!rootPrefix.endsWith(File.separator)) {
+                        rootPrefix = rootPrefix+File.separator;
+                    }
+                    if (!modFileName.startsWith(rootPrefix)) {
 
                         debugOut("Media file name compromised:\n"+modFileName, context);
                         throw new Exception("Requested media file name has been compromised.");

@@ -121,8 +121,8 @@ public class BrowserInsightDispatcher extends Dispatcher
 	 */
 	protected boolean showExceptionTraces()
 	{
-		// Always true, so exception stack traces are shown to users.
-		return true;
+		// Always false, so exception stack traces are not shown to users.
+		return false;
 	}
 
 	/**

@@ -669,7 +669,7 @@ public class BrowserInsightInfrastructure extends BasicInfrastructure
 			spass 			= properties.getProperty(td, "");
 
 			td				= "Server."			+ i + ".insightDBDriver";
-			sdrivers 		= properties.getProperty(td, "");
+			sdrivers 		= properties.getProperty(td, sDefaultCollectionDriver);
 
 			td             	= "Server." 	+ i + ".mediaSecurityEnabled";
 			boolean sEnabled= properties.getYesNoProperty(td, false);
@@ -744,9 +744,9 @@ public class BrowserInsightInfrastructure extends BasicInfrastructure
 		securityProperties.put("MediaSecurityServletUrl", collectionMediaSecurityURL[c-1]);
 		securityProperties.put("MediaTicketDuration", collectionMediaTicketDuration[c-1]);
 		securityProperties.put("MediaSecuritySecretKey", collectionMediaSecuritySecretKey[c-1]);
-		// The Boolean(String) constructor is true only for "true", ignoring case. A value of "yes"
-		// or "1" gives false here, unlike isMediaSecurityTicketless.
-		securityProperties.put("MediaSecurityTicketless", new Boolean(collectionMediaSecurityTicketless[c-1]));
+		// The flag is read the same way as isMediaSecurityTicketless, so "yes" or "1" gives true. It
+		// is stored as text, since the handler reads it with getBooleanProperty.
+		securityProperties.put("MediaSecurityTicketless", String.valueOf(isMediaSecurityTicketless(Integer.toString(c))));
 
 		collectionSecurity.put(Integer.toString(c), securityProperties);
 	}
@@ -831,7 +831,7 @@ public class BrowserInsightInfrastructure extends BasicInfrastructure
 	 * When server is given and the triplet is known, the server is remembered as pointing at that
 	 * collection number.
 	 */
-	public static String getTrinityKey(String tripletString, String server)
+	public synchronized static String getTrinityKey(String tripletString, String server)
 	{
 		String res = (String)serverTrinityList.get(tripletString);
 
@@ -841,7 +841,7 @@ public class BrowserInsightInfrastructure extends BasicInfrastructure
 		return res;
 	}
 
-	public static void addTrinityToList(String key, String value)
+	public synchronized static void addTrinityToList(String key, String value)
 	{
 		// The first mapping for a key wins, and later calls with the same key change nothing.
 		if (!serverTrinityList.containsKey(key))
@@ -852,7 +852,7 @@ public class BrowserInsightInfrastructure extends BasicInfrastructure
 		}
 	}
 
-	public static String lookupTrinity(String cid, TrinityCollectionInfo tinfo)
+	public synchronized static String lookupTrinity(String cid, TrinityCollectionInfo tinfo)
 	{
 		// On a miss, the triplet is built from tinfo and stored, so later lookups for this cid
 		// return it without tinfo.

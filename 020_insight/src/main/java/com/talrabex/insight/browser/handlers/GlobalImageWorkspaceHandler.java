@@ -24,8 +24,6 @@ public class GlobalImageWorkspaceHandler extends BasicHandler
 	public ComponentLog log;
 	public BrowserInsightInfrastructure inf;
 
-	protected BrowserInsightTrinityProxy trinityProxy = null;
-
 	public GlobalImageWorkspaceHandler(GeminiApplication application)
 	{
 		this.application = (BrowserInsightApplication)application;
@@ -95,7 +93,7 @@ public class GlobalImageWorkspaceHandler extends BasicHandler
 		String showSplashScreen = cntx.getParameter("ss", "0");
 		String language = cntx.getParameter("language");
 
-		trinityProxy = BrowserInsightHelper.getAndConfigureTrinityProxy(cntx, cid);
+		BrowserInsightTrinityProxy trinityProxy = BrowserInsightHelper.getAndConfigureTrinityProxy(cntx, cid);
 
 		// First do the parameters specified, or even the defaults.
 
@@ -126,14 +124,14 @@ public class GlobalImageWorkspaceHandler extends BasicHandler
 		cntx.putDelivery("delivery-language", language);
 
 		// Now add in the image workspace wrappers
-		Collection wrappers = constructImageWorkspaceWrappers(cntx);
+		Collection wrappers = constructImageWorkspaceWrappers(cntx, trinityProxy);
 		cntx.putDelivery("delivery-image-workspace-wrappers", wrappers);
 		log.debug("GIWH returning " + wrappers.size() + " wrappers.");
 
 		return cntx.includeJSP("jsp-global-image-workspace.jsp");
 	}
 
-	protected Collection constructImageWorkspaceWrappers(Context cntx)
+	protected Collection constructImageWorkspaceWrappers(Context cntx, BrowserInsightTrinityProxy trinityProxy)
 	{
 		ArrayList iids;
 		ArrayList oids;

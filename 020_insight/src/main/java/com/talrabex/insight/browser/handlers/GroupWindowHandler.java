@@ -863,7 +863,7 @@ public class GroupWindowHandler extends BasicHandler implements BrowserInsightCo
         String imgInstId = img.getInstitutionID();
         String imgVcid = img.getVCID();
 
-        if ( (imgVcid.equals(ourVcid)) && (imgCollId != null) && (imgCollId.equalsIgnoreCase(ourCollId)) && (imgInstId != null) && (imgInstId.equalsIgnoreCase(ourInstId)) )
+        if ( (imgVcid != null) && (imgVcid.equals(ourVcid)) && (imgCollId != null) && (imgCollId.equalsIgnoreCase(ourCollId)) && (imgInstId != null) && (imgInstId.equalsIgnoreCase(ourInstId)) )
         {
             return( true );
         }

@@ -125,6 +125,8 @@ public class LoadImageWorkspaceHandler
 
 				int height = (dimension == null) ? 0 : (int) dimension.getHeight();
 				int width = (dimension == null) ? 0 : (int) dimension.getWidth();
+				imageHolder.setHeight(height);
+				imageHolder.setWidth(width);
 
 				String genFormat = ImageFile.getGeneralFormatString(type);
 

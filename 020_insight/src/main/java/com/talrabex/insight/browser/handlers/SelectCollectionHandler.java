@@ -201,8 +201,9 @@ public class SelectCollectionHandler extends BasicHandler implements BrowserInsi
 	           {
 	               // Should really only get there if a failure.
 	               Map collections = (Map)context.getSessionValue("session-collections-available");
+	               TrinityCollectionInfo failedTci = (TrinityCollectionInfo)collections.get(authorizeCID);
 	               context.putDelivery("delivery-error-message", "Could not access " + 
-	                                                                 ((TrinityCollectionInfo)collections.get(authorizeCID)).getCollectionName());
+	                                                                 (failedTci == null ? "collection." : failedTci.getCollectionName()));
 
 	               return context.includeJSP("jsp-select-collection.jsp");
 	           }
@@ -286,6 +287,11 @@ public class SelectCollectionHandler extends BasicHandler implements BrowserInsi
         {
 			TrinityCollectionInfo tci = 
 				(TrinityCollectionInfo)collections.get(cid);
+			if (tci == null)
+			{
+				log.debug("SelectCollectionHandler.collectionAccesible:  cid not in available collections.");
+				return false;
+			}
 			UserGroupKey ugKey = new UserGroupKey(tci.getUserGroupName(), 
 				tci.getUserGroupCodeKey());
 

@@ -189,7 +189,7 @@ public class LDAPAuthenticationSearchImpl implements LDAPAuthenticationSearch
     
     protected SearchAttributes getLastSearchAttributes(List searchAttributesList)
     {
-        int index = searchAttributesList.size() - 2;
+        int index = searchAttributesList.size() - 1;
         index = (index < 0 ? 0 : index);
         debugOut("getLastSearchAttributes(..) index = " + index);
         Object obj = null;
@@ -280,6 +280,9 @@ public class LDAPAuthenticationSearchImpl implements LDAPAuthenticationSearch
             }
         } else {
             debugOut("searchWithCredential(..): ldapSecurityPrincipal or ldapSecurityPrincipalAttributes not specified in the config.");
+            if (!activeDirectory) {
+                throw new AuthenticationException("ldapSecurityPrincipal or ldapSecurityPrincipalAttributes not specified");
+            }
         }
     }
     

@@ -383,10 +383,14 @@ public class DefaultAuthorizationHandler implements IAuthorizationHandler
                     InsightUserClient iuc = new InsightUserClient(InsightUserManager.USER_SERVER_ADDRESS);
 
                     if (iuc.isConnectionGood()) {
-                        // Type 2 is a share. Unlike the group branch, a null reply is not rejected
-                        // here and is passed straight to configureWithFullInfo.
+                        // Type 2 is a share. As in the group branch, a null reply (an unknown name)
+                        // is an authorization failure.
                         List masterList = iuc.getAuthorizationEntityInfo(2, entityKey.getUniqueIdentifier());
                         iuc.closeConnection();
+
+                        if (masterList == null)
+                            throw new AuthorizationException();
+
                         entity = new ManagedShare(entityKey.getUniqueIdentifier(), null);
                         ((ManagedShare) entity).configureWithFullInfo(masterList);
                         List userList = getUsersInShare(entityKey.getUniqueIdentifier());

@@ -11,7 +11,10 @@ import com.talrabex.insight.admin.userserver.usergroup.UserServerUser;
 import com.talrabex.insight.client.security.DefaultAuthorizationHandler;
 import com.talrabex.insight.client.security.DefaultCallbackHandler;
 import com.talrabex.insight.client.security.InsightUserManager;
+import com.talrabex.insight.client.security.ManagedInsightAuthorizationEntityKey;
 import com.talrabex.insight.client.security.ManagedInsightUser;
+import com.talrabex.insight.client.security.ManagedShare;
+import com.talrabex.insight.client.security.iface.AuthorizationException;
 import com.talrabex.insight.client.security.iface.IAuthorizationEntityKey;
 import com.talrabex.insight.client.security.iface.IAuthorizationGroup;
 import com.talrabex.insight.client.security.iface.IShareAuthorizationKey;
@@ -206,6 +209,14 @@ public class InsightUserServerTest
 			ServerTestSupport.execute(ServerTestSupport.USERS_DB, "DELETE FROM UserList WHERE UserID > 1", "DELETE FROM UserGroups WHERE GroupID > 1",
 				"DELETE FROM UserGroupProfileMap WHERE UserID > 1", "DELETE FROM USERSHARES", "DELETE FROM USERSHAREMAP");
 		}
+	}
+
+	@Test(expected = AuthorizationException.class)
+	public void refusesAShareTheServerDoesNotKnow() throws Exception
+	{
+		InsightUserManager.configure("127.0.0.1", client.getInsightSecuritySettings());
+		SecurityCallbackHandler callback = new DefaultCallbackHandler(ServerTestSupport.USER, ServerTestSupport.PASSWORD);
+		InsightUserManager.getInstance().getShare(callback, new ManagedInsightAuthorizationEntityKey("Estuary Charts", ManagedShare.class));
 	}
 
 	@Test

@@ -9,8 +9,13 @@ import com.talrabex.insight.client.InsightConstants;
 import com.talrabex.insight.client.presentation.Presentation;
 import com.talrabex.insight.client.presentation.PresentationGroupThumbnail;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
+
+import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -49,5 +54,34 @@ public class PresentationTest
 		handler.exportPresentation(PrintExportHandler.P_HTML, created.getImageSeries(), 1, dir.getPath() + File.separator);
 		ClientTestSupport.waitFor("the exported pages", () -> handler.exportedPresentationURL != null);
 		assertTrue(handler.exportedPresentationURL, new File(handler.exportedPresentationURL).isFile());
+	}
+
+	@Test
+	public void theLinkModeBoxSetsThePresentationsLinkMode() throws Exception
+	{
+		final Insight insight = ClientTestSupport.start();
+		final GroupWindow window = ClientTestSupport.openGroup("All Images", 3);
+		GroupWorkspaceTest.populated(window, 3);
+		GroupWorkspace workspace = insight.getGroupWorkspace();
+		workspace.getGroupWindowManager().setActiveWindow(window);
+
+		workspace.createPresentation();
+		final Presentation created = insight.getInsightMediaWorkspace().getActivePresentation();
+		final JComboBox modes = comboBox(created.getWindow());
+		// the third entry opens the annotations and shows the link icons: mode 3
+		SwingUtilities.invokeAndWait(() -> modes.setSelectedIndex(2));
+		assertEquals(3, created.getImageSeries().getLinkVisibilityMode());
+		created.savePresentation();
+	}
+
+	private static JComboBox comboBox(Component component)
+	{
+		if (component instanceof JComboBox)
+			return (JComboBox)component;
+		if (component instanceof Container)
+			for (Component child : ((Container)component).getComponents())
+				if (comboBox(child) != null)
+					return comboBox(child);
+		return null;
 	}
 }

@@ -39,6 +39,9 @@ public class LocaleAwareJComboBox extends JComboBox implements
 	/** BaseResourceBundle used to update this class's appearance based on properties. */
 	protected BaseResourceBundle  bundleUsed = null;
 
+	/** BaseResourceBundle the current entries were built with. */
+	private BaseResourceBundle    itemsBundle = null;
+
 	/**
 	 * Enables the <code>JComponent</code> to change the Locale properties used
 	 * based on a specific Locale. This may be useful if two classes have the
@@ -111,6 +114,7 @@ public class LocaleAwareJComboBox extends JComboBox implements
 				}
 				else super.addItem(item);
 			}
+			itemsBundle = bundleUsed;
 		}
 	}
 
@@ -141,9 +145,10 @@ public class LocaleAwareJComboBox extends JComboBox implements
 		// When the bundle changes, all entries are rebuilt in the new language. This clears the
 		// current selection.
 		BaseResourceBundle currentBundle = getBundle();
-		if (currentBundle != null ? !currentBundle.equals(bundleUsed) : bundleUsed != null)
+		if (currentBundle != null ? !currentBundle.equals(itemsBundle) : itemsBundle != null)
 		{
 			updateResourceProperties();
+			itemsBundle = bundleUsed;
 
 			if (items != null)
 			{
@@ -178,8 +183,6 @@ public class LocaleAwareJComboBox extends JComboBox implements
 	{
 		componentLocale = locale;
 		updateResourceProperties();
-		// forget the bundle so that the next paint rebuilds the items in the new locale
-		bundleUsed = null;
 	}
 
 	protected BaseResourceBundle getBundle()

@@ -41,6 +41,8 @@ public class LocaleAwareJComboBox extends JComboBox implements LocaleAware
     }
 
     protected InsightResourceBundle bundleUsed = null;
+    /** The bundle the current items were built with. */
+    private InsightResourceBundle itemsBundle = null;
     protected Locale componentLocale = null;
 
     protected ResourceBundleString[] toolTipKeys = null;
@@ -102,6 +104,7 @@ public class LocaleAwareJComboBox extends JComboBox implements LocaleAware
                     super.addItem(item);
                 }
             }
+            itemsBundle = bundleUsed;
         }
     }
 
@@ -127,10 +130,11 @@ public class LocaleAwareJComboBox extends JComboBox implements LocaleAware
     {
         // if bundle has changed, then what was on the screen is outdated
         InsightResourceBundle currentBundle = InsightConstants.USE_RESOURCE_BUNDLE ? getBundle() : null;
-        if (InsightConstants.USE_RESOURCE_BUNDLE && (currentBundle != null ? !currentBundle.equals(bundleUsed) : bundleUsed != null))
+        if (InsightConstants.USE_RESOURCE_BUNDLE && (currentBundle != null ? !currentBundle.equals(itemsBundle) : itemsBundle != null))
         {
             // Refreshes bundleUsed first, so the rebuilt items below use the new bundle.
             updateResourceProperties();
+            itemsBundle = bundleUsed;
 
             // rebuild the items with the text of the new bundle
             if (items != null)
@@ -173,8 +177,6 @@ public class LocaleAwareJComboBox extends JComboBox implements LocaleAware
     {
         this.componentLocale = locale;
         updateResourceProperties();
-        // forget the bundle so that the next paint rebuilds the items in the new locale
-        bundleUsed = null;
     }
 
     /**

@@ -512,10 +512,12 @@ public class JPEG2KImageEncoderKDU implements IJPEG2KImageEncoder
 			commandAndArgsList.add(inputFile);
 			commandAndArgsList.add("-o");
 			commandAndArgsList.add(newFile);
-			// The slope value is passed as it stands, even when getSlope() returned null and the
-			// validation block above was skipped.
-			commandAndArgsList.add("-slope");
-			commandAndArgsList.add(currentParam.getSlope());
+			// The slope value is passed as it stands, and only when getSlope() returned a value.
+			if (currentParam.getSlope() != null)
+			{
+				commandAndArgsList.add("-slope");
+				commandAndArgsList.add(currentParam.getSlope());
+			}
 			commandAndArgsList.add("Clayers=" + currentParam.getLayers());
 			commandAndArgsList.add("Corder=" + currentParam.getProgressionOrder());
 			commandAndArgsList.add("Clevels=" + currentParam.getLevels());

@@ -416,7 +416,7 @@ public class DefaultTheme implements Serializable, Theme, CoreConsts
 		if(theme!=null)
 		{
 			// we always generate the theme images
-			generateThemeImages(theme_templates_dir, theme);
+			generateThemeImages(theme);
 			
 			// whether we generate a theme file at all is the option
 			if(only_images)

@@ -2,6 +2,7 @@ package com.talrabex.insight.core.catalog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.talrabex.insight.core.catalog.iface.BaseEntityField;
@@ -112,6 +113,17 @@ public class CatalogTemplateRoundTripTest
 		assertEquals("Map sheet", loaded.getDisplayName());
 		assertTrue(loaded.setDisplayName("Work"));
 		assertEquals("Work", loaded.getDisplayName());
+	}
+
+	@Test
+	public void aTemplateWithoutAPrimaryTypeIsExported() throws Exception
+	{
+		CatalogTemplate template = CatalogTemplate.createCatalogTemplate("Maps");
+		Document document = XMLDomBuilderFactory.getDocumentBuilder().parse(new ByteArrayInputStream(toXML(template).getBytes("UTF-8")));
+		PersistentCatalogTemplate loaded = new PersistentCatalogTemplate(document, new HashMap());
+
+		assertEquals("Maps", loaded.getTemplateName());
+		assertNull(loaded.getPrimaryEntityType());
 	}
 
 	private static String toXML(CatalogTemplate template) throws Exception

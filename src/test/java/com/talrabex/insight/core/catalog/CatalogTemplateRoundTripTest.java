@@ -17,6 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 public class CatalogTemplateRoundTripTest
 {
@@ -124,6 +125,17 @@ public class CatalogTemplateRoundTripTest
 
 		assertEquals("Maps", loaded.getTemplateName());
 		assertNull(loaded.getPrimaryEntityType());
+	}
+
+	@Test
+	public void emptyThumbnailSlotsGetTheFallbackFieldReference() throws Exception
+	{
+		CatalogTemplate template = CatalogTemplate.createCatalogTemplate("Maps");
+		template.setPrimaryEntityType(TemplateEntityType.createTemplateEntityType(template, "Work"));
+		Document document = XMLDomBuilderFactory.getDocumentBuilder().parse(new ByteArrayInputStream(toXML(template).getBytes("UTF-8")));
+
+		Element thumbFields = (Element)document.getElementsByTagName("thumb_fields").item(0);
+		assertEquals("f00000000", ((Element)thumbFields.getElementsByTagName("field1").item(0)).getAttribute("ref"));
 	}
 
 	private static String toXML(CatalogTemplate template) throws Exception

@@ -627,7 +627,8 @@ public class EditorView extends AbstractEntityEditor implements SearchListener
                 }
             }
             else if (newEntities.indexOf(currentEntity) > -1)
-                currentEntityIndex = selectedEntityList.size() + newEntities.indexOf(currentEntity);
+                currentEntityIndex = (selectedEntityList != null ? selectedEntityList.size() : 0)
+                                     + newEntities.indexOf(currentEntity);
         }
 
         topPanel.setButtonStates();

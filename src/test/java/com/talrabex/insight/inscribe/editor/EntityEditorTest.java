@@ -126,6 +126,8 @@ public class EntityEditorTest
 		finally
 		{
 			InscribeTestSupport.execute("DELETE FROM IRENTITYLOCKS WHERE EntityTypeID = 2");
+			// the edit of the record locked by the other user is still unsaved: not saved at the prompt
+			InscribeTestSupport.answerOptionPane(1);
 			InscribeTestSupport.close(people);
 		}
 	}

@@ -2,6 +2,7 @@ package com.talrabex.insight.inscribe.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.talrabex.insight.inscribe.EntityManager;
@@ -129,6 +130,33 @@ public class EntityEditorTest
 			// the edit of the record locked by the other user is still unsaved: not saved at the prompt
 			InscribeTestSupport.answerOptionPane(1);
 			InscribeTestSupport.close(people);
+		}
+	}
+
+	@Test
+	public void keepsTheRecordToItsWindowWhenTheCloseIsCancelled() throws Exception
+	{
+		InscribeTestSupport.command("command-new-editor-window-2", DataEditorWindow.class);
+		DataEditorWindow people = InscribeTestSupport.editor("Person");
+		EntityKeyWrapper tomHart = new EntityKeyWrapper(2, 205, com.talrabex.insight.inscribe.InsightMede.MEDE_COLLECTION);
+		try
+		{
+			showRecord(people, 2, 205, 6);
+			EditorView view = people.getEditorView();
+			assertSame(people, EntityManager.getInstance().getLockedWindow(tomHart));
+			InscribeTestSupport.onEdt(() -> elementPanel(view.formPanel, 6).setText("Cornish"));
+
+			// the user cancels the close at the unsaved-changes prompt
+			InscribeTestSupport.answerOptionPane(2);
+			InscribeTestSupport.close(people);
+			assertFalse(people.isClosed());
+			assertSame(people, EntityManager.getInstance().getLockedWindow(tomHart));
+		}
+		finally
+		{
+			InscribeTestSupport.answerOptionPane(1);
+			InscribeTestSupport.close(people);
+			InscribeTestSupport.execute("DELETE FROM IRENTITYLOCKS WHERE EntityTypeID = 2");
 		}
 	}
 

@@ -178,6 +178,75 @@ public class EntityEditorTest
 		InscribeTestSupport.onEdt(() -> works.setSelectedTab(works.getSearchView()));
 	}
 
+	static void selectSavedSearch(SearchQueryPanel panel, String name)
+	{
+		for (int i = 0; i < panel.windowLayoutList.getModel().getSize(); i++)
+		{
+			if (name.equals(((EntitySearchQuery)panel.windowLayoutList.getModel().getElementAt(i)).getName()))
+				panel.windowLayoutList.setSelectedIndex(i);
+		}
+	}
+
+	/** Saves the search for the given text in field 1 under the name. */
+	static void saveSearch(SearchView view, String title, String name) throws Exception
+	{
+		InscribeTestSupport.onEdt(() -> fieldPanel(view, 1).setSearchText(title));
+		SearchQueryWindow save = works.openSearchQueryWindow(view, SearchQueryPanel.SAVE, works.getEntityType());
+		InscribeTestSupport.onEdt(() -> save.searchQueryPanel.save(name));
+	}
+
+	/** Loads the saved search of the name; gives its text in field 1. */
+	static String loadSearch(SearchView view, String name) throws Exception
+	{
+		SearchQueryWindow load = works.openSearchQueryWindow(view, SearchQueryPanel.LOAD, works.getEntityType());
+		InscribeTestSupport.onEdt(() -> {
+			selectSavedSearch(load.searchQueryPanel, name);
+			load.searchQueryPanel.load();
+		});
+		return fieldPanel(view, 1).getSearchText();
+	}
+
+	@Test
+	public void overwritesTheSavedSearchWhoseNameIsTyped() throws Exception
+	{
+		SearchView view = works.getSearchView();
+		try
+		{
+			saveSearch(view, "wheat", "Wheat");
+			saveSearch(view, "harbour", "Harbour");
+
+			// the load window first, so that the save window is made anew and lists both
+			SearchQueryWindow load = works.openSearchQueryWindow(view, SearchQueryPanel.LOAD, works.getEntityType());
+			InscribeTestSupport.onEdt(() -> load.searchQueryPanel.cancel());
+
+			// Wheat is picked in the list, then the name typed over with Harbour; Yes at the warning
+			InscribeTestSupport.onEdt(() -> fieldPanel(view, 1).setSearchText("field"));
+			SearchQueryWindow save = works.openSearchQueryWindow(view, SearchQueryPanel.SAVE, works.getEntityType());
+			InscribeTestSupport.onEdt(() -> {
+				selectSavedSearch(save.searchQueryPanel, "Wheat");
+				save.searchQueryPanel.saveTextbox.setText("Harbour");
+				save.searchQueryPanel.save();
+				save.searchQueryPanel.overWrite();
+			});
+
+			assertEquals("field", loadSearch(view, "Harbour"));
+			assertEquals("wheat", loadSearch(view, "Wheat"));
+		}
+		finally
+		{
+			for (String name : new String[] {"Wheat", "Harbour"})
+			{
+				SearchQueryWindow delete = works.openSearchQueryWindow(view, SearchQueryPanel.LOAD, works.getEntityType());
+				InscribeTestSupport.onEdt(() -> {
+					selectSavedSearch(delete.searchQueryPanel, name);
+					delete.searchQueryPanel.delete();
+					delete.searchQueryPanel.cancel();
+				});
+			}
+			InscribeTestSupport.onEdt(() -> view.clear());
+		}
+	}
+
 	@Test
 	public void keepsRecordPreferencesAndSavedSearches() throws Exception
 	{

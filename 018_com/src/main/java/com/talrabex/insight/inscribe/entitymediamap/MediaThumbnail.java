@@ -216,6 +216,7 @@ public class MediaThumbnail
 			// it stays null, and the tooltip then falls back to the bare media ID.
 			imageFilename = URLDecoder.decode(getImageFilename(true), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
+		} catch (IllegalArgumentException e) {
 		}
 		
         if (theController != null)
@@ -252,6 +253,7 @@ public class MediaThumbnail
 		if (theDisplayMediaFilename) {
 			mediaIDLabel = MedeComponentFactory.createLabel(
 					imageFilename);
+			mediaIDLabel.setSize(mediaIDLabel.getPreferredSize());
 			add(mediaIDLabel);
 		} else if (theDisplayMediaID) {
 			mediaIDLabel = MedeComponentFactory.createLabel("" + getMediaID());

@@ -71,4 +71,12 @@ public class MapRecord
 		else
 			return super.equals(obj);
 	}
+
+	/**
+	 * Like equals, independent of the order of the two sides and of mappingType.
+	 */
+	public int hashCode()
+	{
+		return getObjectA().hashCode() + getObjectB().hashCode();
+	}
 }

@@ -15,6 +15,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Insets;
+import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
 
@@ -81,7 +82,7 @@ public EntityMapChangeView(
 	EntityChangeList entityList,
 	InsightUser editor)
 {
-	this(inboxWindow, entityList, new Vector(), editor);
+	this(inboxWindow, entityList, new Vector(Collections.singletonList(entityList)), editor);
 }
 
 public EntityMapChangeView(

@@ -1,7 +1,9 @@
 package com.talrabex.insight.inscribe;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.talrabex.insight.inscribe.inbox.MedeInboxWindow;
@@ -63,5 +65,17 @@ public class WindowPrefsManagerTest
 		assertNotNull(inbox());
 		InscribeTestSupport.close(InscribeTestSupport.editor("Person"));
 		InscribeTestSupport.close(inbox());
+	}
+
+	@Test
+	public void aRemovedDefaultLayoutIsNoLongerTheDefault() throws Exception
+	{
+		WindowPrefsManager manager = WindowPrefsManager.getInstance();
+		InscribeTestSupport.onEdt(() -> manager.saveWindowLayout(InscribeTestSupport.workspace, "Morning", true));
+		WindowLayout morning = manager.getWindowLayout("Morning");
+		assertSame(morning, manager.getDefaultWindowLayout());
+
+		assertTrue(manager.removeWindowLayout(morning));
+		assertNotSame(morning, manager.getDefaultWindowLayout());
 	}
 }

@@ -7,6 +7,9 @@ import com.talrabex.insight.inscribe.EntityManager;
 import com.talrabex.insight.inscribe.InscribeTestSupport;
 import com.talrabex.insight.server.inscribe.Entity;
 
+import java.util.Arrays;
+import java.util.Vector;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -38,6 +41,26 @@ public class EntityGraphWindowTest
 		assertNotNull(personNode);
 		EntityGraphEdge edge = (EntityGraphEdge)workNode.graphEdges.get(0);
 		assertTrue(personNode.graphEdges.contains(edge));
+		InscribeTestSupport.close(window);
+	}
+
+	@Test
+	public void drawsTwoRecordsThatReferToEachOther() throws Exception
+	{
+		int type = EntityManager.getInstance().getEntity(1, 3).getEntityTypeID();
+		Entity first = EntityManager.getInstance().getNewEntity(type);
+		Entity second = EntityManager.getInstance().getNewEntity(type);
+		first.setRelatedEntities(new Vector(Arrays.asList(second)));
+		second.setRelatedEntities(new Vector(Arrays.asList(first)));
+		EntityGraphWindow window = InscribeTestSupport.command("command-entity-graph", EntityGraphWindow.class);
+		EntityGraph graph = window.entityGraph;
+		InscribeTestSupport.onEdt(() -> graph.addEntity(first, 0));
+
+		EntityGraphNode firstNode = (EntityGraphNode)graph.entityGraphNodes.get(first.getEntityKeyString());
+		EntityGraphNode secondNode = (EntityGraphNode)graph.entityGraphNodes.get(second.getEntityKeyString());
+		assertNotNull(firstNode);
+		assertNotNull(secondNode);
+		assertTrue(firstNode.graphEdges.contains(secondNode.graphEdges.get(0)));
 		InscribeTestSupport.close(window);
 	}
 }

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.talrabex.insight.client.pcm.MediaImportElement;
+import com.talrabex.insight.client.personalcollections.mediacreation.ProcessedMediaResults;
 import com.talrabex.insight.inscribe.InscribeTestSupport;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -61,5 +63,14 @@ public class MediaProcessingViewTest
 			MediaProcessingView.PROCESSED_MEDIA_DIR = processedDir;
 			InscribeTestSupport.close(window);
 		}
+	}
+
+	@Test
+	public void makesNoSpsRecordsForAResultWithoutSizes() throws Exception
+	{
+		InscribeTestSupport.start();
+		int spsBefore = InscribeTestSupport.query("SELECT SPSNum FROM IRSPS").size();
+		assertEquals(-1, MediaProcessingManager.getInstance().createSpsRecords(Arrays.asList(new ProcessedMediaResults(null))));
+		assertEquals(spsBefore, InscribeTestSupport.query("SELECT SPSNum FROM IRSPS").size());
 	}
 }

@@ -166,6 +166,7 @@ public class FieldStandard implements Serializable,Comparable
         fieldMappingGroups      = new Vector();
         usedFinalFields         = new Vector();
         createThumbCache        = false;
+        mismatches              = new FieldStandardMismatches(standardName);
     }
 
     public FieldStandard(String standardName, int standardID, int parentStandardID, int type,

@@ -2140,8 +2140,11 @@ public class CoreUtilities implements CoreConstants {
 
 			if (debug) CoreUtilities.logInfo("Wait for input stream content.");
 
-			// Waits up to 30 s for the first bytes before copying starts.
-			waitForInput(ins);
+			// Waits up to 30 s for the first bytes before copying starts. File and byte array
+			// streams report their content at once, so they are not waited on.
+			if (!(ins instanceof FileInputStream) && !(ins instanceof ByteArrayInputStream)) {
+				waitForInput(ins);
+			}
 
 			if (debug) CoreUtilities.logInfo("Available content: " + ins.available());
 

@@ -2,14 +2,20 @@ package com.talrabex.insight.client.groupworkspace;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.talrabex.insight.client.ClientTestSupport;
 import com.talrabex.insight.client.CollectionConfiguration;
+import com.talrabex.insight.server.CollectionKey;
+import com.talrabex.insight.server.CollectionKeyWrapper;
 import com.talrabex.insight.server.FieldCriterion;
+import com.talrabex.insight.server.ImageGroupFile;
 import com.talrabex.insight.server.InsightSmartClient;
 import com.talrabex.insight.server.StringCriterionValue;
 import com.talrabex.insight.server.TrinityCollectionInfo;
+import com.talrabex.insight.server.mvi.MultiviewImageSeries;
+import com.talrabex.insight.server.mvi.MultiviewImageSlide;
 
 import java.util.Arrays;
 import java.util.Vector;
@@ -54,5 +60,20 @@ public class GroupFilesTest
 		// the delete request is sent without waiting for the server's answer
 		ClientTestSupport.waitFor("the group to be deleted", () -> !groupExists("Penn paintings"));
 		assertFalse(window.ourManager.getGroupWindows().contains(saved));
+	}
+
+	@Test
+	public void findsTheMultiviewImageOfTheObjectAsked()
+	{
+		// one image (102) shown for two objects, each with a multiview image of its own
+		CollectionKey key = new CollectionKeyWrapper("INST", "COLL", "NA");
+		MultiviewImageSeries ofFirst = new MultiviewImageSeries(5);
+		ofFirst.addMultiviewImageSlide(new MultiviewImageSlide(1, 102, key, null));
+		MultiviewImageSeries ofSecond = new MultiviewImageSeries(5);
+		ofSecond.addMultiviewImageSlide(new MultiviewImageSlide(2, 102, key, null));
+		ImageGroupFile file = new ImageGroupFile("Shared image");
+		file.addMultiviewImage(ofFirst);
+		file.addMultiviewImage(ofSecond);
+		assertSame(ofSecond, file.getMultiviewImage(5, 2, 102, key));
 	}
 }

@@ -1,7 +1,9 @@
 package com.talrabex.insight.core.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.TimeZone;
 
 import org.junit.Test;
@@ -27,6 +29,21 @@ public class CoreUtilitiesTest
 		finally
 		{
 			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test(timeout = 10000)
+	public void emptyBytesAreWrittenWithoutWaiting() throws Exception
+	{
+		File file = File.createTempFile("empty", ".dat");
+		try
+		{
+			assertTrue(CoreUtilities.exportFileBytes(file.getPath(), new byte[0]));
+			assertEquals(0, file.length());
+		}
+		finally
+		{
+			file.delete();
 		}
 	}
 

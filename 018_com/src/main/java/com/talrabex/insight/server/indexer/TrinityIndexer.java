@@ -5427,7 +5427,8 @@ public class TrinityIndexer implements InsightTableNames
 
                             // Find preferred value for this field, if there is one.
                             String preferredFieldName = "";
-                            if (currentField.getPreferredFieldName() != null)
+                            if ((currentField.getPreferredFieldName() != null) &&
+                                (currentField.getPreferredFieldName().length() > 0))
                             {
                                 preferredFieldName = currentField.getPreferredFieldName();
                             }
@@ -6320,12 +6321,12 @@ public class TrinityIndexer implements InsightTableNames
             }
             catch (Exception exc)
             {
-                debugOut("Exception in processHierarchy():\n" + InsightUtilities.getStackTrace(exc));
+                exitError("Exception in processHierarchy():\n" + InsightUtilities.getStackTrace(exc));
 
             }
             catch (Error err)
             {
-                debugOut("Error in processHierarchy():\n" + InsightUtilities.getStackTrace(err));
+                exitError("Error in processHierarchy():\n" + InsightUtilities.getStackTrace(err));
             }
 
             clearDebugOutStay();

@@ -252,10 +252,21 @@ protected void sortResults(int pagingSortType)
  */
 public boolean equals(Object obj)
 {
-	// Only the rules are compared, not the results or the paging. A non-query argument throws
-	// ClassCastException, and a null rule throws NullPointerException. hashCode is not overridden
-	// alongside this.
+	// Only the rules are compared, not the results or the paging. A non-query argument gives
+	// false, and a null rule throws NullPointerException. hashCode is overridden alongside this.
+	if (!(obj instanceof EntityEquivalenceQuery))
+		return false;
 	return rule.equals(((EntityEquivalenceQuery)obj).getRule());
+}
+
+/**
+ * Returns a hash code consistent with equals: equal rules have the same number of criteria.
+ *
+ * @return int the hash code of this query
+ */
+public int hashCode()
+{
+	return (rule == null) ? 0 : rule.getCriteria().size();
 }
 
 /**

@@ -7,6 +7,7 @@ import com.talrabex.insight.server.InsightUtilities;
 import java.io.File;
 import java.io.IOException;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Vector;
@@ -238,7 +239,7 @@ public class MediaDeleteHandler
 	 */
 	public static void deleteFile(File element) 
 	{
-	    if (element.isDirectory()) 
+	    if (element.isDirectory() && !Files.isSymbolicLink(element.toPath())) 
 	    {
 	        File[] files = element.listFiles();
 	        // listFiles() can return null for an unreadable directory, which throws here.

@@ -7,6 +7,7 @@ import com.talrabex.insight.server.InsightUtilities;
 import java.io.File;
 import java.io.IOException;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.util.Enumeration;
 
 import javax.servlet.http.HttpServletRequest;
@@ -221,7 +222,7 @@ public class CollectionMediaDeleteHandler
     */
    public boolean deleteDirectory(File dir)
    {
-      if(dir.isDirectory())
+      if(dir.isDirectory() && !Files.isSymbolicLink(dir.toPath()))
       {
          // list() returns null on an I/O error, which throws here and is caught by handleDelete's
          // loop.

@@ -172,7 +172,7 @@ public class JPEG2KExtractServlet extends HttpServlet {
 			w = parseInt(request.getParameter("w"),100);
 
 			String extractionRegion = "{"+y+","+x+"},{"+h+","+w+"}";
-			debugOut("input: "+input+"  output="+output);
+			debugOut("input: "+CoreUtilities.attValueEncode(input)+"  output="+output);
 
 			IJPEG2KDecodeParam params = JPEG2KCodec.getDefaultJPEG2KDecodeParam();
 

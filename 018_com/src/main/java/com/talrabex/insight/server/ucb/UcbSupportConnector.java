@@ -1784,9 +1784,10 @@ public class UcbSupportConnector extends InsightBackendConnector
             return null;
         for (int i=0; i<fields.length; i++)
         {
-            // A null element throws here. The thumbnail queries strip null names from the
+            // A null element is left as null. The thumbnail queries strip null names from the
             // requested fields before calling this.
-            fields[i] = fields[i].replace(' ', '_');
+            if (fields[i] != null)
+                fields[i] = fields[i].replace(' ', '_');
         }
         return fields;
     }

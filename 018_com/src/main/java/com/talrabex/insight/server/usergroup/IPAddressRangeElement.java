@@ -163,7 +163,7 @@ public class IPAddressRangeElement
 
 
 	/**
-	 * Check if each element of dotAddress1 is greater or equal to that of dotAddress2.
+	 * Check if dotAddress1 is greater or equal to dotAddress2, comparing octets in order.
 	 *
 	 * @param dotAddress1
 	 * @param dotAddress2
@@ -178,9 +178,9 @@ public class IPAddressRangeElement
 
 		for(int i = 0 ; i < dotAddress1.length; i ++)
 		{
-			if(dotAddress1[i] < dotAddress2[i])
+			if(dotAddress1[i] != dotAddress2[i])
 			{
-				return false;
+				return dotAddress1[i] > dotAddress2[i];
 			}
 		}
 
@@ -189,7 +189,7 @@ public class IPAddressRangeElement
 
 
 	/**
-	 * Check if each element of dotAddress1 is less or equal to that of dotAddress2.
+	 * Check if dotAddress1 is less or equal to dotAddress2, comparing octets in order.
 	 *
 	 * @param dotAddress1
 	 * @param dotAddress2
@@ -203,9 +203,9 @@ public class IPAddressRangeElement
 
 		for (int i = 0; i < dotAddress1.length; i ++)
 		{
-			if (dotAddress1[i] > dotAddress2[i])
+			if (dotAddress1[i] != dotAddress2[i])
 			{
-				return false;
+				return dotAddress1[i] < dotAddress2[i];
 			}
 		}
 
@@ -226,7 +226,7 @@ public class IPAddressRangeElement
 		{
 			return false;
 		}
-		else if ( (ipare.startIPAddress == null) && (startIPAddress != null) )
+		else if ( (ipare.startIPAddress == null) != (startIPAddress == null) )
 		{
 			return false;
 		}
@@ -236,7 +236,7 @@ public class IPAddressRangeElement
 		}
 		else
 		{
-			// An incoming null start is already handled above, so here both starts are non-null.
+			// A one-sided null start is already handled above, so here both starts are non-null.
 			if (ipare.startIPAddress.length != startIPAddress.length)
 			{
 				return false;
@@ -265,7 +265,7 @@ public class IPAddressRangeElement
 		}
 		else
 		{
-			// A null end here with a non-null incoming end throws NullPointerException.
+			// A one-sided null end is already handled above, so here both ends are non-null.
 			if (ipare.endIPAddress.length != endIPAddress.length)
 			{
 				return false;

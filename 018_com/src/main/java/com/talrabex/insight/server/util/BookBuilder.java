@@ -686,6 +686,10 @@ public class BookBuilder
 			// '.' with '_'.
 			bookIdentifier = bookIdentifier.replaceAll("[^a-zA-Z0-9.-]", "_");
 
+			// a name made only of dots would refer to the current or parent folder.
+			if( bookIdentifier.matches("\\.+") )
+				bookIdentifier = bookIdentifier.replace('.', '_');
+
 			// append book identifier to the dest folder
 			destnFolder = destnFolder + File.separator + bookIdentifier;
 

@@ -27,6 +27,7 @@ public class FieldRequestHandler
     static void handleRequest(String cid, InsightRequestHandler parser, boolean includePCs)
     {
         InsightSmartClient cdc = null;
+        boolean listOpened = false;
         // A null result means the CID is not in the collection map, and the error branch below
         // reports it.
         TrinityCollectionInfo tci = (TrinityCollectionInfo) parser.collectionMap.get(cid);
@@ -48,6 +49,7 @@ public class FieldRequestHandler
                 // block has an element to close after the status.
                 parser.appendElement("collectionFieldList", ATTLIST_COLLECTION_FIELD_LIST,
                         new String[] { cid, "false"}, null, false);
+                listOpened = true;
                 parser.appendAndCloseElement("status", ATTLIST_STATUS,
                         new String[] { Integer.toString(4)},
                         GatewayConstants.RESULT_MESSAGE[4] + cid);
@@ -71,6 +73,7 @@ public class FieldRequestHandler
                 // Left open so the collection ID block and every fieldList element nest inside it.
                 parser.appendElement("collectionFieldList", ATTLIST_COLLECTION_FIELD_LIST,
                         new String[]{cid, (collectionAllowsSort ? "true" : "false")}, null, false);
+                listOpened = true;
 
                 parser.appendCollectionIDBlock(tci);
 
@@ -148,6 +151,7 @@ public class FieldRequestHandler
                 // the finally block closes, and no field lists are produced.
                 parser.appendElement("collectionFieldList", ATTLIST_COLLECTION_FIELD_LIST,
                         new String[] { cid, "false"}, null, false);
+                listOpened = true;
                 parser.appendAndCloseElement("status", ATTLIST_STATUS,
                         new String[] { Integer.toString(3)},
                         GatewayConstants.RESULT_MESSAGE[3]);
@@ -158,9 +162,10 @@ public class FieldRequestHandler
         {
             if (cdc != null)
                 cdc.closeConnections();
-            // Runs on every path after the early-return checks, so the collectionFieldList opened
-            // by either branch is always closed.
-            parser.closeElements("collectionFieldList", true);
+            // Runs on every path after the early-return checks, so the collectionFieldList, once
+            // opened, is always closed.
+            if (listOpened)
+                parser.closeElements("collectionFieldList", true);
             parser.flush();
         }
     }

@@ -753,10 +753,18 @@ public class SearchRequestHandler implements GatewayConstants
 											if (!url.equals("") && (tci.getMediaSecurityEnabled() 
 												&& !tci.getMediaSecurityTicketlessMode()))
 											{
-												// This reuses the ticket fetched for the thumbnails.
-												// If no thumbnail URL caused a ticket request, the
-												// ticket is still null and these image URLs are
-												// blanked.
+												// This reuses the ticket fetched for the thumbnails,
+												// or requests it if no thumbnail URL has yet.
+												if (!mediaTicketRequested)
+												{
+													InsightRequestHandler.debugOut("Requesting media ticket.");
+													mediaTicket = isc.getMediaTicket(tci);
+													mediaTicketRequested = true;
+													if (InsightUtilities.isEmpty(mediaTicket))
+													{
+														InsightRequestHandler.debugOut("could't create ticket.", 1);
+													}
+												}
 												if (!InsightUtilities.isEmpty(mediaTicket))
 												{
 													try

@@ -118,6 +118,21 @@ public class MediaServletsTest
 	}
 
 	@Test
+	public void deletesABookFolderButNotTheFolderALinkInItPointsTo() throws Exception
+	{
+		File kept = new File(WebTestSupport.workDir, "scans/leaf1.jpg");
+		kept.getParentFile().mkdirs();
+		Files.write(kept.toPath(), "leaf".getBytes());
+		File book = new File(WebTestSupport.mediaRoot, "Size3/voyage");
+		book.mkdirs();
+		Files.createSymbolicLink(new File(book, "scans").toPath(), kept.getParentFile().toPath());
+
+		fetch(servlet + "?cmd=deletemedia&deletefile1=Size3/voyage/voyage.book&mediasecuritykey=" + WebTestSupport.mediaSettings.getProperty("MediaSecurityKey"), 200);
+		assertFalse(book.exists());
+		assertTrue(kept.exists());
+	}
+
+	@Test
 	public void rewritesAnIIIFRegionRequestToAJpeg2000Extract() throws Exception
 	{
 		jp2(new File(WebTestSupport.mediaRoot, "JP2K/TEST~SAMPLE~1/pictures/field.jp2"));

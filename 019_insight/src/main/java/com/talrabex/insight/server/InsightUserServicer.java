@@ -1792,12 +1792,16 @@ public class InsightUserServicer implements Runnable,
 				if (resourceBundles.elementAt(i) instanceof BaseResourceBundle)
 					irb = (BaseResourceBundle)resourceBundles.elementAt(i);
 
-				if (irb.languageCode == languageCode && irb.countryCode == countryCode)
+				if (irb != null && bundlePrefix != null && bundlePrefix.equals(irb.bundlePrefix)
+					&& languageCode != null && languageCode.equals(irb.languageCode)
+					&& countryCode != null && countryCode.equals(irb.countryCode))
 					return irb;
 			} //End for (int i = 0; i < resourceBundles.size(); i++)
 
 			try
 			{
+				if (!isSafePathPart(languageCode) || !isSafePathPart(countryCode))
+					throw new IOException("Invalid locale codes");
 				irb = new BaseResourceBundle(LOCALE_FILE_DIR +
 					System.getProperty("file.separator") + languageCode + "_" +
 					countryCode + System.getProperty("file.separator") + bundlePrefix + "_" +

@@ -1089,8 +1089,7 @@ public class CollectionBuildingObject implements Serializable, CollectionKey, Co
 		List defaultSorts = new ArrayList();
 
 		// Four default slots are filled from the template's own thumbnail and sort fields, padded
-		// with nulls; with no template the lists stay empty and the setters below reject them, so
-		// the old selections remain.
+		// with nulls; with no template all four slots are null, so the old selections are cleared.
 		if (baseTemplate != null)
 		{
 			for (int i = 0; i < 4; i++)
@@ -1117,6 +1116,14 @@ public class CollectionBuildingObject implements Serializable, CollectionKey, Co
 				{
 					defaultSorts.add(null);
 				}
+			}
+		}
+		else
+		{
+			for (int i = 0; i < 4; i++)
+			{
+				defaultThumbs.add(null);
+				defaultSorts.add(null);
 			}
 		}
 

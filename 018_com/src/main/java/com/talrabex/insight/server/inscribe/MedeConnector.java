@@ -8223,6 +8223,8 @@ public class MedeConnector extends TrinityConnector
     public BaseTemplate getCatalogTemplate(String templateName)
     {
     	Set templates = getCatalogTemplates();
+    	if (templates == null)
+    		return null;
 
     	Iterator it = templates.iterator();
     	while (it.hasNext())
@@ -8248,6 +8250,8 @@ public class MedeConnector extends TrinityConnector
     public BaseTemplate getCatalogTemplate(int templateID)
     {
     	Set templates = getCatalogTemplates();
+    	if (templates == null)
+    		return null;
 
     	Iterator it = templates.iterator();
     	while (it.hasNext())

@@ -4865,7 +4865,8 @@ public class MedeConnector extends TrinityConnector
 
         // Check for required arguments.
         if (entityQuery != null &&
-                (entityIDsOnly || (missingEntityQuery != null && sortProfiles != null && sortProfiles.length > 0)))
+                (entityIDsOnly || (missingEntityQuery != null && ((sortProfiles != null && sortProfiles.length > 0)
+                        || (captionProfiles != null && captionProfiles.length > 0)))))
         {
             long time = System.currentTimeMillis();
             DatabaseConnector connector = getDatabaseConnector();

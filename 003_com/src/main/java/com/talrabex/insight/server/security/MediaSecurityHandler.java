@@ -472,7 +472,10 @@ public class MediaSecurityHandler
 					filename = new File(filename).getCanonicalPath();
 					//check for directory traversal
 					debugOut("fileRootDir: " + fileRootDir +  " OS Name: " +  System.getProperty("os.name") +" allowLinking: "+allowLinking);
-					if( filename.startsWith(fileRootDir) || (!System.getProperty("os.name").startsWith("Windows") && allowLinking) )
+					String rootPrefix = new File(fileRootDir).getCanonicalPath();
+					if (!rootPrefix.endsWith(File.separator))
+						rootPrefix = rootPrefix + File.separator;
+					if( filename.startsWith(rootPrefix) || (!System.getProperty("os.name").startsWith("Windows") && allowLinking) )
 					{
 						return filename;
 					}

@@ -119,6 +119,8 @@ public class LoadImageWorkspaceHandler
 
 			int height = (dim == null) ? 0 : (int)dim.getHeight();
 			int width = (dim == null) ? 0 : (int)dim.getWidth();
+			currImage.setHeight(height);
+			currImage.setWidth(width);
 
 			//Determine the actual media type
 			String fullMediaType = ImageFile.getGeneralFormatString(type);

@@ -13,6 +13,7 @@ import java.util.Vector;
 
 import com.talrabex.insight.server.presentation.ImageSeries;
 import com.talrabex.insight.server.presentation.PresentationFileManager;
+import com.talrabex.insight.server.usergroup.IPAddressCollection;
 
 import org.junit.After;
 import org.junit.Before;
@@ -274,5 +275,15 @@ public class InsightSmartServerTest
 		other.setCollectionID("MISSING");
 		other.setUniqueCollectionID(null);
 		assertNull(client.getConfigurationInfo(other, STANDARD).getUniqueCollectionID());
+	}
+
+	@Test
+	public void admitsEveryAddressBetweenTheEndsOfAGroupsRange()
+	{
+		IPAddressCollection range = new IPAddressCollection("10.1.0.5 - 10.1.1.3");
+		assertTrue(range.isIPAddressInRange("10.1.0.200"));
+		assertTrue(range.isIPAddressInRange("10.1.1.0"));
+		assertFalse(range.isIPAddressInRange("10.1.0.4"));
+		assertFalse(range.isIPAddressInRange("10.1.1.4"));
 	}
 }

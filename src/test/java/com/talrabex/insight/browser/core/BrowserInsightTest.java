@@ -71,6 +71,16 @@ public class BrowserInsightTest
 	}
 
 	@Test
+	public void answersAnAuthorizeRequestForACollectionNotOffered() throws Exception
+	{
+		HttpClient browser = loggedIn();
+		get(browser, "cmd=select-collection&hold=true&language=0");
+		HttpResponse<String> page = get(browser, "cmd=authorize-collection&authorize_collection=7&language=0");
+		assertEquals(200, page.statusCode());
+		assertTrue(page.body().contains("<p id=\"error\">Could not access collection.</p>"));
+	}
+
+	@Test
 	public void showsTheFramesAndHomePagesOfTheCollection() throws Exception
 	{
 		HttpClient browser = loggedIn();

@@ -2,6 +2,7 @@ package com.talrabex.insight.core.catalog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.talrabex.insight.core.catalog.iface.BaseEntityField;
@@ -16,6 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 public class CatalogTemplateRoundTripTest
 {
@@ -112,6 +114,28 @@ public class CatalogTemplateRoundTripTest
 		assertEquals("Map sheet", loaded.getDisplayName());
 		assertTrue(loaded.setDisplayName("Work"));
 		assertEquals("Work", loaded.getDisplayName());
+	}
+
+	@Test
+	public void aTemplateWithoutAPrimaryTypeIsExported() throws Exception
+	{
+		CatalogTemplate template = CatalogTemplate.createCatalogTemplate("Maps");
+		Document document = XMLDomBuilderFactory.getDocumentBuilder().parse(new ByteArrayInputStream(toXML(template).getBytes("UTF-8")));
+		PersistentCatalogTemplate loaded = new PersistentCatalogTemplate(document, new HashMap());
+
+		assertEquals("Maps", loaded.getTemplateName());
+		assertNull(loaded.getPrimaryEntityType());
+	}
+
+	@Test
+	public void emptyThumbnailSlotsGetTheFallbackFieldReference() throws Exception
+	{
+		CatalogTemplate template = CatalogTemplate.createCatalogTemplate("Maps");
+		template.setPrimaryEntityType(TemplateEntityType.createTemplateEntityType(template, "Work"));
+		Document document = XMLDomBuilderFactory.getDocumentBuilder().parse(new ByteArrayInputStream(toXML(template).getBytes("UTF-8")));
+
+		Element thumbFields = (Element)document.getElementsByTagName("thumb_fields").item(0);
+		assertEquals("f00000000", ((Element)thumbFields.getElementsByTagName("field1").item(0)).getAttribute("ref"));
 	}
 
 	private static String toXML(CatalogTemplate template) throws Exception

@@ -15,6 +15,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Insets;
+import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
 
@@ -81,7 +82,7 @@ public EntityMapChangeView(
 	EntityChangeList entityList,
 	InsightUser editor)
 {
-	this(inboxWindow, entityList, new Vector(), editor);
+	this(inboxWindow, entityList, new Vector(Collections.singletonList(entityList)), editor);
 }
 
 public EntityMapChangeView(
@@ -250,11 +251,11 @@ private void populateWithCurrentChangeList()
 	EntityChangeList entityChangeList = null;
 
 	// An index past the end falls back to the last list; an empty set leaves the view unchanged.
-	if(currentEntityIndex < changeLists.size())
+	if((changeLists != null) && (currentEntityIndex < changeLists.size()))
 	{
 		entityChangeList = (EntityChangeList)changeLists.get(currentEntityIndex);
 	}
-	else if(changeLists.size() > 0)
+	else if((changeLists != null) && (changeLists.size() > 0))
 	{
 		entityChangeList = (EntityChangeList)
 			changeLists.get(changeLists.size() - 1);

@@ -4865,7 +4865,8 @@ public class MedeConnector extends TrinityConnector
 
         // Check for required arguments.
         if (entityQuery != null &&
-                (entityIDsOnly || (missingEntityQuery != null && sortProfiles != null && sortProfiles.length > 0)))
+                (entityIDsOnly || (missingEntityQuery != null && ((sortProfiles != null && sortProfiles.length > 0)
+                        || (captionProfiles != null && captionProfiles.length > 0)))))
         {
             long time = System.currentTimeMillis();
             DatabaseConnector connector = getDatabaseConnector();
@@ -8223,6 +8224,8 @@ public class MedeConnector extends TrinityConnector
     public BaseTemplate getCatalogTemplate(String templateName)
     {
     	Set templates = getCatalogTemplates();
+    	if (templates == null)
+    		return null;
 
     	Iterator it = templates.iterator();
     	while (it.hasNext())
@@ -8248,6 +8251,8 @@ public class MedeConnector extends TrinityConnector
     public BaseTemplate getCatalogTemplate(int templateID)
     {
     	Set templates = getCatalogTemplates();
+    	if (templates == null)
+    		return null;
 
     	Iterator it = templates.iterator();
     	while (it.hasNext())

@@ -107,6 +107,7 @@ public class SubmitNewGroupHandler extends BasicHandler implements BrowserInsigh
 					{
 						// Set proper error message
 						resultString = BrowserInsightHelper.getError("Group " + encodeForJavaScript(groupName) + " already exists.", true);
+						userClient.closeConnection();
 						
 						context.putBooleanDelivery("delivery-successful-submission", false);
 						context.putDelivery("delivery-javascript-code", resultString);
@@ -127,6 +128,7 @@ public class SubmitNewGroupHandler extends BasicHandler implements BrowserInsigh
 					{
 						// Set proper error message.
 						resultString = BrowserInsightHelper.getError("There was an error in saving the group.", true);
+						userClient.closeConnection();
 
 						context.putBooleanDelivery("delivery-successful-submission", false);
 						context.putDelivery("delivery-javascript-code", resultString);

@@ -97,9 +97,9 @@ public class DefaultAuthorizationHandler implements IAuthorizationHandler {
             // finally here.
             insightUserClient.closeConnection();
 
-            // collections.size() is called before the null check below, so a null reply fails here
-            // with a NullPointerException instead of an AuthorizationException.
-            debugOut("Received " + collections.size() + " collection(s).");
+            // A null reply is logged as zero collections and is rejected by the check below with an
+            // AuthorizationException.
+            debugOut("Received " + (collections == null ? 0 : collections.size()) + " collection(s).");
 
             // Having no collections at all counts as not authorized, not as an empty success.
             if (collections == null || collections.size() < 1) {

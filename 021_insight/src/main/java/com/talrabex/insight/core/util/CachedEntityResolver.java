@@ -57,6 +57,9 @@ public class CachedEntityResolver extends HashMap implements EntityResolver
 			
 		}
 	
+		if (entity == null)
+			return null;
+		
 		inputSource = new InputSource(new ByteArrayInputStream(entity));
 		
 		return inputSource;

@@ -404,10 +404,10 @@ public class LunaBookManager extends BookManager {
 			e.printStackTrace();
 			System.err.println("Error while searching the book for "+searchText+" - "
 					+ e.toString());
+			searchXmlText = null;
 		}
 		System.out.println(searchXmlText);
-		// searchXmlText stays null only if the builder setup or parse failed before the opening
-		// tag was written.
+		// searchXmlText is null if any part of the search failed.
 		if(searchXmlText == null)
 			return null;
 

@@ -50,7 +50,7 @@ public class AdminFocusManager extends DefaultFocusManager
 
             // Tab without a held Control is pressed-consumed only when cycling is active,
             // otherwise it falls through and does nothing.
-            if (cycleFrames != null)
+            if (cycleFrames != null && cycleFrames.length > 0)
             {
                 // set the appropriate frame
                 frameIndex++;

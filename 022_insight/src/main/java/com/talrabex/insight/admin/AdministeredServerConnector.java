@@ -103,9 +103,10 @@ public abstract class AdministeredServerConnector {
 		throws LoginFailedException {
 
 		AdminAccount admAccount = null;
+		DatabaseConnector dbConnector = null;
 		try {
 
-			DatabaseConnector dbConnector = getDatabaseConnector();
+			dbConnector = getDatabaseConnector();
 			SqlQueryGenerator query = getQueryGenerator();
 
 			if(this instanceof CollectionServerConnector) {
@@ -272,14 +273,17 @@ public abstract class AdministeredServerConnector {
 			else {
 				throw new LoginFailedException("That is not a valid username and password combination.");
 			}
-			dbConnector.close();
-			dbConnector.close();
 		}
 		catch(Exception e) {
 			if(e instanceof LoginFailedException)
 				throw (LoginFailedException)e;
 
 			debugOut("Exception in login(): " + InsightUtilities.getStackTrace(e));
+		}
+		finally {
+			if(dbConnector != null) {
+				dbConnector.close();
+			}
 		}
 		return(admAccount);
 	}

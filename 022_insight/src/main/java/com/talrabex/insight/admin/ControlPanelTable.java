@@ -113,11 +113,11 @@ public class ControlPanelTable extends JTable implements MouseListener, ActionLi
     public void mouseClicked(MouseEvent e)
     {
         // A double click acts on the first EditableDataObject cell in the selected row.
-        if (e.getClickCount() == 2) {
+        if (e.getClickCount() == 2 && getSelectedRow() != -1) {
 
             for (int column = 0; column < getColumnCount(); column++) {
 
-                // If no row is selected, getSelectedRow() returns -1 and this read fails.
+                // A double click with no row selected is ignored above.
                 if (getValueAt(getSelectedRow(), column) instanceof EditableDataObject) {
                     nodeDisplayParent.defaultItemAction(getValueAt(getSelectedRow(),column));
                     break;

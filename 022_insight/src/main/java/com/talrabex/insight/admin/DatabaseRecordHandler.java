@@ -92,6 +92,7 @@ public abstract class DatabaseRecordHandler
         if (backupRecord != null) {
         	debugOut("Commit failed, restoring backup record.");
         	// If there was no record before, nothing is restored and the failed insert remains.
+        	doDelete(updatedRecord);
         	doInsert(backupRecord);
         }
         else {

@@ -154,8 +154,8 @@ public class EditDialog extends JInternalFrame implements KeyListener, FocusList
 		// add the buttons to the panel
 		if (dataObject.getShowSaveButton())
 			buttonPanel.add(saveButton);
-	    // Cancel is always added. Save is added only when the data object allows it, but it still
-	    // exists and still answers doClick from the Enter key.
+	    // Cancel is always added. Save is added only when the data object allows it, and Enter on
+	    // the dialog saves only in that case.
 	    buttonPanel.add(cancelButton);
 
 		// listen for Enter and Escape on the dialog itself
@@ -286,7 +286,7 @@ public class EditDialog extends JInternalFrame implements KeyListener, FocusList
 	public void keyPressed(KeyEvent e){}
 	
 	/**
-	* This method responds to key actions: Enter saves, Escape cancels.
+	* This method responds to key actions: Enter saves when saving is offered, Escape cancels.
 	*
 	* @param e	the key event.
 	*/
@@ -295,7 +295,8 @@ public class EditDialog extends JInternalFrame implements KeyListener, FocusList
 
 		if(e.getKeyCode() == KeyEvent.VK_ENTER)
 		{	//do the same thing as if the save button were clicked
-			saveButton.doClick();
+			if(dataObject.getShowSaveButton())
+				saveButton.doClick();
 		}
 		else if(e.getKeyCode() == KeyEvent.VK_ESCAPE)
 			cancelButton.doClick();

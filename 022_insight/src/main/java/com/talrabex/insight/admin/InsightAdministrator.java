@@ -952,16 +952,23 @@ public class InsightAdministrator implements ActionListener {
                                             defaultVal, defaultVal, defaultVal,
                                             defaultVal, defaultVal, null
                                           };
-        StringTokenizer st = new StringTokenizer( userServerDataString, STORE_FIELD_DIVIDER );
+        StringTokenizer st = new StringTokenizer( userServerDataString, STORE_FIELD_DIVIDER, true );
 
         i = 0;
 
-        // StringTokenizer skips empty tokens, so an empty stored field does not occupy a slot.
-        // Tokens beyond the twelfth are ignored.
+        // Dividers are returned as tokens and move to the next slot, so an empty stored field
+        // still occupies its slot. Tokens beyond the twelfth are ignored.
         while ( ( st.hasMoreTokens() ) && ( i < userServerDataProps.length ) ) {
 
             current = st.nextToken();
-            userServerDataProps[ i++ ] = current;
+            if ( current.equals( STORE_FIELD_DIVIDER ) ) {
+
+                i++;
+            }
+            else {
+
+                userServerDataProps[ i ] = current;
+            }
         }
 
         //create the UserServer object:
@@ -1238,14 +1245,21 @@ public class InsightAdministrator implements ActionListener {
                                                defaultVal, defaultVal, defaultVal,
                                                defaultVal
                                              };
-        StringTokenizer st = new StringTokenizer( collectionServerDataString, STORE_FIELD_DIVIDER );
+        StringTokenizer st = new StringTokenizer( collectionServerDataString, STORE_FIELD_DIVIDER, true );
 
         i = 0;
 
         while ( ( st.hasMoreTokens() ) && ( i < collectionServerDataProps.length ) ) {
 
             current = st.nextToken();
-            collectionServerDataProps[ i++ ] = current;
+            if ( current.equals( STORE_FIELD_DIVIDER ) ) {
+
+                i++;
+            }
+            else {
+
+                collectionServerDataProps[ i ] = current;
+            }
         }
 
         //create the CollectionServer object:

@@ -56,7 +56,7 @@ public class InsightAdministratorHelp
 			if( System.getProperty("os.name").startsWith("Windows") )
 			{
 				Runtime.getRuntime().exec(
-					"cmd /c start iexplore " + pathOfFile );
+					new String[] { "cmd", "/c", "start", "iexplore", pathOfFile } );
 			}
 			else if( System.getProperty("os.name").toLowerCase().startsWith("mac os x") )
 			{
@@ -95,6 +95,8 @@ public class InsightAdministratorHelp
 				InsightUtilities.replaceSubstrings(
 					URLEncoder.encode( encode(path) ), "%2520", "%20", false );
 		}
+
+		fixedPath = InsightUtilities.replaceSubstrings( fixedPath, "%2F", "/", false );
 
 		return fixedPath;
 	}

@@ -393,11 +393,12 @@ public class ListItemSelector extends JPanel
      */
     public void setEnabled(boolean enabled)
     {
-        // Only the single-move buttons and the two lists are toggled. The move-all buttons keep
-        // their own enabled state.
+        // All move buttons and the two lists are toggled.
         super.setEnabled(enabled);
         addButton.setEnabled(enabled);
         removeButton.setEnabled(enabled);
+        addAllButton.setEnabled(enabled);
+        removeAllButton.setEnabled(enabled);
         fromList.setEnabled(enabled);
         toList.setEnabled(enabled);
     }

@@ -23,12 +23,11 @@ import javax.swing.ListModel;
 public class ObjectListItemSelector extends JPanel
 {
     /**
-     * Both models stay null until setupData, setFromItems or setToItems assigns them. The button
-     * handlers, getChosenItems and getToListModel use them directly, so one of these must run
-     * first.
+     * Both models start empty and are installed in the lists by initComponents. setupData,
+     * setFromItems and setToItems replace them.
      */
-    private DefaultListModel fromModel = null;
-    private DefaultListModel toModel = null;
+    private DefaultListModel fromModel = new DefaultListModel();
+    private DefaultListModel toModel = new DefaultListModel();
 
     private JLabel fromListLabel;
     private JLabel toListLabel;
@@ -162,9 +161,9 @@ public class ObjectListItemSelector extends JPanel
         fromListLabel = new JLabel();
         toListLabel = new JLabel();
         fromListPane = new JScrollPane();
-        fromList = new JList();
+        fromList = new JList(fromModel);
         toListPane = new JScrollPane();
-        toList = new JList();
+        toList = new JList(toModel);
         addPanel = new JPanel();
         addButton = new JButton();
         addAllButton = new JButton();

@@ -875,10 +875,10 @@ public class CollectionServerConnector
                     nextID++) {
             }
 
-            // The UPDATE has no WHERE clause, so every row of IRReservedMediaIDs is set to the new
-            // ID.
-            conn.setQuery("UPDATE IRReservedMediaIDs SET ReservedMediaID = "
-                    + nextID);
+            // A new row is added to IRReservedMediaIDs so the new ID is held alongside earlier
+            // reservations.
+            conn.setQuery("INSERT INTO IRReservedMediaIDs (ReservedMediaID) VALUES ("
+                    + nextID + ")");
             debugOut("Add reserved media ID query:\n" + conn.getQuery(), 3);
             conn.runQuery();
 

@@ -187,8 +187,8 @@ public class CollectionServerConfigurationBrowserAttributes extends EditableData
 		Vector tempCSF = collectionServer.getFields();
 		// Every field is added to all eight combo boxes, in the order getFields returns them. A
 		// box is selected only when its stored ID matches a field's ID. If no field matches (for
-		// example a stored ID of 0 that no field has), Swing leaves the first added field
-		// selected. Saving without touching the box then stores that first field's ID.
+		// example a stored ID of 0 that no field has), the box is left with no selection.
+		// Saving without touching the box then keeps the stored ID.
 		for( int i = 0; i < tempCSF.size(); i++ )
 		{
 			currentField = (CollectionServerField)tempCSF.elementAt(i);
@@ -200,20 +200,20 @@ public class CollectionServerConfigurationBrowserAttributes extends EditableData
 			editComponent.getSort2ComboBox().addItem(currentField);	
 			editComponent.getSort3ComboBox().addItem(currentField);	
 			editComponent.getSort4ComboBox().addItem(currentField);	
-			if( sort1FieldID == id ) editComponent.getSort1ComboBox().setSelectedItem(currentField);
-			if( sort2FieldID == id ) editComponent.getSort2ComboBox().setSelectedItem(currentField);
-			if( sort3FieldID == id ) editComponent.getSort3ComboBox().setSelectedItem(currentField);
-			if( sort4FieldID == id ) editComponent.getSort4ComboBox().setSelectedItem(currentField);
+			if( sort1FieldID == id ) editComponent.getSort1ComboBox().setSelectedItem(currentField); else if( i == 0 ) editComponent.getSort1ComboBox().setSelectedItem(null);
+			if( sort2FieldID == id ) editComponent.getSort2ComboBox().setSelectedItem(currentField); else if( i == 0 ) editComponent.getSort2ComboBox().setSelectedItem(null);
+			if( sort3FieldID == id ) editComponent.getSort3ComboBox().setSelectedItem(currentField); else if( i == 0 ) editComponent.getSort3ComboBox().setSelectedItem(null);
+			if( sort4FieldID == id ) editComponent.getSort4ComboBox().setSelectedItem(currentField); else if( i == 0 ) editComponent.getSort4ComboBox().setSelectedItem(null);
 
 			// thumbs
 			editComponent.getThumbnail1ComboBox().addItem(currentField);
 			editComponent.getThumbnail2ComboBox().addItem(currentField);
 			editComponent.getThumbnail3ComboBox().addItem(currentField);
 			editComponent.getThumbnail4ComboBox().addItem(currentField);
-			if( thumbnail1FieldID == id ) editComponent.getThumbnail1ComboBox().setSelectedItem(currentField);
-			if( thumbnail2FieldID == id ) editComponent.getThumbnail2ComboBox().setSelectedItem(currentField);
-			if( thumbnail3FieldID == id ) editComponent.getThumbnail3ComboBox().setSelectedItem(currentField);
-			if( thumbnail4FieldID == id ) editComponent.getThumbnail4ComboBox().setSelectedItem(currentField);
+			if( thumbnail1FieldID == id ) editComponent.getThumbnail1ComboBox().setSelectedItem(currentField); else if( i == 0 ) editComponent.getThumbnail1ComboBox().setSelectedItem(null);
+			if( thumbnail2FieldID == id ) editComponent.getThumbnail2ComboBox().setSelectedItem(currentField); else if( i == 0 ) editComponent.getThumbnail2ComboBox().setSelectedItem(null);
+			if( thumbnail3FieldID == id ) editComponent.getThumbnail3ComboBox().setSelectedItem(currentField); else if( i == 0 ) editComponent.getThumbnail3ComboBox().setSelectedItem(null);
+			if( thumbnail4FieldID == id ) editComponent.getThumbnail4ComboBox().setSelectedItem(currentField); else if( i == 0 ) editComponent.getThumbnail4ComboBox().setSelectedItem(null);
 		}
 		editComponent.getRtlUrlField().setText(rtlUrl);
 		editComponent.getRtlImageField().setText(rtlImage);

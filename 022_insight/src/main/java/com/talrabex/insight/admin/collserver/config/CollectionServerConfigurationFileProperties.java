@@ -479,8 +479,8 @@ public class CollectionServerConfigurationFileProperties
 		AdministeredServerConfigurationFileProperties.setOptionalProperty(props, "MediaSecuritySecretKey", mediaSecuritySecretKey, "MediaSecuritySecretKey - The secret key password to use for encrypting and decrypting ticket numbers.  This password must be the same in both the collection server and servlet environments.");
 
 
-		// A failure to open or write is only logged and not rethrown, so callers cannot tell a
-		// failed commit from a good one. If store throws, the stream is not closed.
+		// A failure to open or write is logged and rethrown as an unchecked exception, so callers
+		// can tell a failed commit from a good one. If store throws, the stream is not closed.
 		try
 		{
 			FileOutputStream propsOut = new FileOutputStream(configFileName);
@@ -492,6 +492,7 @@ public class CollectionServerConfigurationFileProperties
 		catch (Exception e)
 		{
 			debugOut("Exception while trying to write user server data to disc: " + e);
+			throw new RuntimeException("Could not write configuration file " + configFileName, e);
 		}
 	}
 

@@ -154,11 +154,13 @@ public class CollectionServerConfigurationRecordHandler extends DatabaseRecordHa
             // appendFieldAndValue to keep them matched.
             dbConnector.setQuery("INSERT INTO IRCollectionConfigurationInfo (" + sbFields.toString() + ")" + " VALUES (" + sbValues.toString() + ")");
             debugOut("Insert config query query: \n" + dbConnector.getQuery(), 3);
-            dbConnector.runQuery();
+            if (dbConnector.runUpdateQuery() < 0)
+                throw new Exception("The configuration row was not inserted.");
             dbConnector.close();
         }
         catch (Exception e) {
             debugOut("Exception in doInsert(): "+ e);
+            return;
         }
 
         // Profiles stored under collection ID 0 are moved to the actual

@@ -398,6 +398,9 @@ implements IndexedObject, DatabaseRecord, ColorChooserParent
 		// The component is dropped so that a later save or color callback cannot read fields from
 		// a closed editor.
 		editComponent = null;
+		candidateBackgroundColorR = backgroundColorR;
+		candidateBackgroundColorG = backgroundColorG;
+		candidateBackgroundColorB = backgroundColorB;
 		collectionServer.cancelEdit(this);
 
 		if (colorChooserEditDialog != null)

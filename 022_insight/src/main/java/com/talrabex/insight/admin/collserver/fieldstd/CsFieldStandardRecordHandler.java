@@ -73,9 +73,11 @@ public class CsFieldStandardRecordHandler extends DatabaseRecordHandler implemen
 			dbConnector.runQuery();
 			// The connector is closed and then reused for the next statement, so each statement
 			// runs on its own and the two inserts are not atomic. If the second insert fails, the
-			// lookup row stays behind without a startup row.
+			// lookup row is deleted again so it does not stay behind without a startup row.
 			dbConnector.close();
 
+			try
+			{
 			// The same StandardID and StandardName go into this table so it stays matched to the
 			// lookup row written above.
 			dbConnector.setQuery(
@@ -106,14 +108,24 @@ public class CsFieldStandardRecordHandler extends DatabaseRecordHandler implemen
 			debugOut("insertStandardsStartupQuery query: \n"
 				+ dbConnector.getQuery(), 3);
 
-			dbConnector.runQuery();
+			if (dbConnector.runUpdateQuery() < 0)
+				throw new Exception("The startup row was not inserted.");
 			dbConnector.close();
+			}
+			catch (Exception startupEx)
+			{
+				dbConnector.close();
+				dbConnector.setQuery("DELETE FROM SLStandardsLookup"
+					+ " WHERE StandardID = " + currentStandard.standardID);
+				dbConnector.runQuery();
+				dbConnector.close();
+				throw startupEx;
+			}
 
 		}
 		catch (Exception ex)
 		{
-			// Failures are swallowed here, so callers cannot tell a partial insert from a full
-			// one.
+			// Failures are swallowed here, so callers are not told that the insert failed.
 			debugOut("Exception in doInsert(): " + ex);
 		}
 	}

@@ -56,8 +56,8 @@ extends TableDisplayControlPanelNode
 	 */
 	private Object[][] getTableData(Vector allRelationships) {
 
-		// Cells 0 to 3 start as "" so a relationship whose type, join or table ID has no match
-		// shows a blank cell, not null.
+		// Cell 0 always holds the relationship, and cells 1 to 3 start as "" so a relationship
+		// whose related type, join or table ID has no match shows a blank cell, not null.
 		Object[][] tableData = new Object[allRelationships.size()][columnNames.length];
 		Vector allEntityTypes = collectionServerNode.getCollectionServer().getMedeEntityTypes();
 		Vector allTables = collectionServerNode.getCollectionServer().getTableRecords();
@@ -67,7 +67,8 @@ extends TableDisplayControlPanelNode
 		for (int i = 0; i < allRelationships.size(); i++) {
 			CcMedeEntityRelationship  currentEntityRelationship = (CcMedeEntityRelationship)allRelationships.elementAt(i);
 
-			tableData[i][0] = "";
+			currentEntityRelationship.setEntityTypeName("");
+			tableData[i][0] = currentEntityRelationship;
 			tableData[i][1] = "";
 
 			// There is no break here, because one pass must fill both the record type column and

@@ -205,6 +205,7 @@ public class CcJoinEditPanel
 		// contents.
 		if (toEdit != null) {
 			CcJoinRecord joinRecord = toEdit.getJoinRecord();
+			startTableComboBox.removeItemListener(this);
 			if (joinRecord.getStartTable() != null) {
 				startTableComboBox.setSelectedItem(joinRecord.getStartTable());
 			}
@@ -221,6 +222,8 @@ public class CcJoinEditPanel
 				endTableComboBox.setSelectedIndex(0);
 			}
 			endFieldTextField.setText(joinRecord.getEndFieldName() == null ? "" : joinRecord.getEndFieldName());
+			if(mainEditComponent.getManager().getJoinsType() != 2)
+				startTableComboBox.addItemListener(this);
 
 			// This runs after both combo boxes are set, so a record with equal or missing tables
 			// is moved to two different tables before editing.

@@ -337,8 +337,14 @@ public class CcJoinRecord implements DatabaseRecord
 
 		// Must run after the IDs are set: getStartTableID/getEndTableID return the cached IDs
 		// while the table objects are null.
-		this.setStartTable(CcTableRecordHandler.getTable(tables, getStartTableID()));
-		this.setEndTable(CcTableRecordHandler.getTable(tables, getEndTableID()));
+		int startID = getStartTableID();
+		int endID = getEndTableID();
+		this.setStartTable(CcTableRecordHandler.getTable(tables, startID));
+		if (this.startTable == null)
+			this.startTableID = startID;
+		this.setEndTable(CcTableRecordHandler.getTable(tables, endID));
+		if (this.endTable == null)
+			this.endTableID = endID;
 	}
 
 

@@ -257,7 +257,7 @@ public class CsMaxIDs extends EditableDataObject implements IndexedObject, Datab
 		}
 	    };
 	    // The same checker pattern, with the same second argument of 2, is repeated for each field
-	    // below. Only the compared field and the message differ, so keep all seven consistent when
+	    // below. Only the compared field and the message differ, so keep all eight consistent when
 	    // changing one.
 	    editComponent.getMaxGroupIDField().setInputVerifier(new CustomJTextComponentVerifier(groupIDChecker, 2));
 
@@ -373,6 +373,24 @@ public class CsMaxIDs extends EditableDataObject implements IndexedObject, Datab
 		}
 	    };
 	    editComponent.getMaxLpsIDField().setInputVerifier(new CustomJTextComponentVerifier(lpsIDChecker, 2));
+
+	    // Checker to ensure that the max Entity id is never decreased.
+	    CustomVerificationChecker entityIDChecker = new CustomVerificationChecker() {
+		public boolean verify(String same) {
+		    List maxIDs = collectionServer.getMaxIDs();
+		    CsMaxIDs current = null;
+		    if(maxIDs != null && maxIDs.size() != 0) {
+			current = (CsMaxIDs)maxIDs.get(0);
+			return (Long.parseLong(same) >= current.maxEntityID);
+		    } else {
+			return true;
+		    }
+		}
+		public String getFailedMessage() {
+		    return "The maximum Entity ID cannot be decreased.";
+		}
+	    };
+	    editComponent.getMaxEntityIDField().setInputVerifier(new CustomJTextComponentVerifier(entityIDChecker, 2));
 
 	    /**
 	     * All checkers and verifiers have been added to the

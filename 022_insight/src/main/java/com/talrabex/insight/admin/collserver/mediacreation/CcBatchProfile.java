@@ -301,6 +301,7 @@ public class CcBatchProfile
         // a newly created profile can be picked there straight away.
         if(requiresCommit){
             collectionServer.commitDataObject(this);
+            originalResolutions = deepCopyResolutions(resolutions);
             updateProfileComboBoxesAfterSave();
         }else{
             cancelEdit();

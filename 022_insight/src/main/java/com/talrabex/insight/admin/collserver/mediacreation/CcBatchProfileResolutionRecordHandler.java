@@ -175,11 +175,13 @@ public class CcBatchProfileResolutionRecordHandler extends DatabaseRecordHandler
             {
                 while (resolutionsConnector.more())
                 {
-                    // Rows are built from MediaType and ResolutionSize only; the profile ID column
-                    // is not passed, and unlike getRecordsForProfile no parent profile is set.
+                    // Rows are built from MediaType and ResolutionSize; as in getRecordsForProfile,
+                    // the parent profile carries the row's ResolutionSetID.
                     resolution = new CcBatchProfileResolution((CollectionServer)serverConnector.getAdministeredServer(),
                     	resolutionsConnector.getIntegerFieldByName("MediaType"),
                     	resolutionsConnector.getIntegerFieldByName("ResolutionSize"));
+                    resolution.setBatchProfileParent(new CcBatchProfile(
+                    	resolutionsConnector.getIntegerFieldByName("ResolutionSetID"), null));
 
 					if(resolution.getFormat() == 0)
 					{

@@ -186,7 +186,7 @@ public abstract class CcMediaBatchElement implements IndexedObject, DatabaseReco
 		// (first) srcFilepath & (last) srcFilename
 		if (fullSrcFilepath == null || fullSrcFilepath.length() == 0)
 		{
-			fullSrcFilepath = getSrcFilepath() + File.separator + getSrcFilename();
+			return getSrcFilepath() + File.separator + getSrcFilename();
 		}
 
 		return fullSrcFilepath;

@@ -233,10 +233,12 @@ public class CcMediaBatchElementRecordHandler extends DatabaseRecordHandler
 			dbConnector.close();
         }
         catch(Exception e)
-        { debugOut("Exception in getRecords():\n" +InsightUtilities.getStackTrace(e)); }
+        {
+        	debugOut("Exception in getRecords():\n" +InsightUtilities.getStackTrace(e));
+        	throw new RuntimeException(e);
+        }
 
-		// On any exception the rows read so far are returned, so a partial list looks the same as
-		// a full one.
+		// On any exception the error is logged and rethrown, so a partial list is never returned.
 		return batchElementsVectors;
 	}
 

@@ -1030,7 +1030,7 @@ public class CcMediaCreator extends JInternalFrame
                     }
 
                     // Wait if we're paused
-                    while (paused)
+                    while (paused && !stopped)
                     {
                         try
                         {
@@ -1043,6 +1043,12 @@ public class CcMediaCreator extends JInternalFrame
                             debugOut(
                                 "Interrupted while trying to sleep: " + e);
                         }
+                    }
+
+                    // Check again in case we were stopped while paused
+                    if (stopped)
+                    {
+                        return;
                     }
 
 					// Retrieve current image

@@ -697,8 +697,9 @@ public class CcMediaSourceRecord
                 logLineToFile(new Date() + "- WARNING: Caught exception while loading image: " + exc);
                 source = null;
                 // If the source cannot be loaded the method leaves early. mediaCreationComplete
-                // stays at the true set above, temporary files are not cleaned up, and no records
+                // is set to false, temporary files are not cleaned up, and no records
                 // are added.
+                mediaCreationComplete = false;
                 return;
             }
 
@@ -793,17 +794,16 @@ public class CcMediaSourceRecord
                                     {
                                         // The source is shrunk once by ImageMagick to slightly
                                         // over the PIXEL_SIZES[4] size, and every later JPEG level
-                                        // is scaled from that copy. This overwrites sourceWidth
-                                        // and sourceHeight with the reduced dimensions, so any SID
-                                        // step that runs later in the same loop computes its sizes
-                                        // and zoom level from the reduced image.
+                                        // is scaled from that copy. JPEG levels take sourceWidth
+                                        // and sourceHeight from the reduced copy, while SID levels
+                                        // take them from the full source again.
                                         mogrifiedSource = getMogrifiedSource(srcFilepath, srcFilename,
                                             CcBatchProfileResolution.PIXEL_SIZES[4] + 10);
-                                        sourceWidth = mogrifiedSource.getWidth();
-                                        sourceHeight = mogrifiedSource.getHeight();
                                         // store name of temporary file for later deletion
                                         tempFiles.addElement(getTemporaryImageMagickFilename(srcFilename));
                                     }
+                                    sourceWidth = mogrifiedSource.getWidth();
+                                    sourceHeight = mogrifiedSource.getHeight();
 
                                     String outpath = outdir + File.separator + outputFilename;
 
@@ -909,7 +909,7 @@ public class CcMediaSourceRecord
                                     // truncated to 3, so a 3x3 box keyed at (1, 1). At a ratio of
                                     // 1 the box is (1 + 1) * 0.75 = 1.5, truncated to 1, which
                                     // leaves pixels unchanged.
-                                    int width = (int) (((int) (1 / scaleRatio) + 1) * memoryReductionFactor);
+                                    int width = Math.max(1, (int) (((int) (1 / scaleRatio) + 1) * memoryReductionFactor));
                                     int height = width;
                                     RenderedOp imageForScaling = JAI.create("boxfilter", croppedImage, width, height,
                                         width / 2, height / 2);
@@ -1059,6 +1059,8 @@ public class CcMediaSourceRecord
                                 logValues[5] = batchCode;
                                 logValues[6] = outputFilename;
 
+                                sourceWidth = source.getWidth();
+                                sourceHeight = source.getHeight();
                                 // Figure out our destination pixel size based on the resolution requested.
                                 int destPixelSize = res.getResolutionPixels();
                                 // The larger side is set to the resolution size and the other

@@ -185,9 +185,9 @@ public class CsMediaGroup extends EditableDataObject implements IndexedObject, D
 		// Only temporary groups keep a base; other types always store 0.
 		if (groupType == 3)
 		{
-			// A temporary group with no base selected gives null here and the groupID read throws.
+			// A temporary group with no base selected gives null here and gets base 0 (no base).
 			CsMediaGroup mediaGrp = (CsMediaGroup)editComponent.getBaseComboBox().getSelectedItem();
-			int selectedGroupID = mediaGrp.groupID;
+			int selectedGroupID = (mediaGrp == null) ? 0 : mediaGrp.groupID;
 			if (hasChanged(base, selectedGroupID))
 			{
 				base = selectedGroupID;

@@ -546,11 +546,13 @@ public class ImageManager
     /** Set near-white values (253-255) to 0 in every band except the last. */
     public RenderedOp convertWhiteToBlack(PlanarImage tPlanarImage) {
 
-	// The last band is left out, so a single-band image gets empty arrays and no band is changed.
+	// The last band gets an empty range, so a single-band image has no band changed.
 	int iNumBands = tPlanarImage.getSampleModel().getNumBands() - 1;
-        double[] low = new double[iNumBands];
-        double[] high = new double[iNumBands];
-        double[] constants = new double[iNumBands];
+        double[] low = new double[iNumBands + 1];
+        double[] high = new double[iNumBands + 1];
+        double[] constants = new double[iNumBands + 1];
+	low[iNumBands] = 1;
+	high[iNumBands] = 0;
 
 	for (int i=0; i < iNumBands; i++) {
 	    low[i] = 253;
@@ -837,10 +839,9 @@ public class ImageManager
 					{
 					int to = (int)(dScaleFactor * from + dTransFactor);
 					byte toByte;
-					// Results below min become 0 and results above max become 255; note that the
-					// comparison is against min and max, not against 0..255.
-					if (to < (int)dMinValue) toByte = (byte)0;
-					else if (to > (int)dMaxValue) toByte = ((byte)0xff);
+					// Results below 0 become 0 and results above 255 become 255.
+					if (to < 0) toByte = (byte)0;
+					else if (to > 255) toByte = ((byte)0xff);
 					else toByte = (byte)(to & 0xff);
 					lookup[band][from] = toByte;
 					}
@@ -866,12 +867,13 @@ public class ImageManager
 				}
 
 			// 65536 entries cover every 16-bit code; the lookup is about 64 KB for each band.
+			int iOffset = (iDataType == DataBuffer.TYPE_SHORT) ? Short.MIN_VALUE : 0;
 			byte lookup[][] = new byte[iNumBands][65536];
 			for (int from=0; from<65536; from++)
 				{
 				for (int band=0; band<iNumBands; band++)
 					{
-						int to = (int)(dScaleFactor * from + dTransFactor);
+						int to = (int)(dScaleFactor * (from + iOffset) + dTransFactor);
 						// Only USHORT results are masked to 16 bits; SHORT keeps its sign for the
 						// clamp tests.
 						if (iDataType == DataBuffer.TYPE_USHORT) to &= 0xffff;
@@ -883,7 +885,7 @@ public class ImageManager
 					}
 				}
 
-			LookupTableJAI lookupJAI = new LookupTableJAI(lookup);
+			LookupTableJAI lookupJAI = new LookupTableJAI(lookup, iOffset);
 			ParameterBlock pb = new ParameterBlock();
 			pb.addSource(tPlanarImage);
 			pb.add(lookupJAI);
@@ -905,8 +907,8 @@ public class ImageManager
 			ParameterBlock pb = new ParameterBlock();
 
 			pb.addSource(tPlanarImage);
-			pb.add(dScaleFactor);
-			pb.add(dTransFactor);
+			pb.add(new double[] { dScaleFactor });
+			pb.add(new double[] { dTransFactor });
 
 			// For wide types, rescale uses the same factors and is then formatted to byte (type
 			// 0), which JPEG saving needs.

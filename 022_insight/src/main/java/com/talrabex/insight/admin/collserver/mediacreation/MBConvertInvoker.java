@@ -47,6 +47,8 @@ public class MBConvertInvoker
 		// Stays 2 when the batch file cannot be written or launching or waiting throws, so callers
 		// cannot tell that apart from a process that exited with 2.
 		int exitValue = 2;
+		synchronized(MBC_INVOKER_LOCK_OBJ)
+		{
 		//write the invoker with the given arguments
 		if (writeMBConverterInvoker(commandArguments))
 		{
@@ -72,8 +74,8 @@ public class MBConvertInvoker
 				//from trying to modify the invoker while it is running
 				synchronized(MBC_INVOKER_LOCK_OBJ)
 				{
-					// Only the launch is locked; the wait happens outside the lock, so another
-					// call may rewrite the batch file while this process is still running it.
+					// The lock is held from writing through the wait, so no other call may
+					// rewrite the batch file while this process is still running it.
 					convertProc = Runtime.getRuntime().exec(command);
 				}
 
@@ -89,6 +91,7 @@ public class MBConvertInvoker
 			{
 				debugOut("Exception in generate() exc:\n" + InsightUtilities.getStackTrace(exc));
 			}
+		}
 		}
 
 		return exitValue;

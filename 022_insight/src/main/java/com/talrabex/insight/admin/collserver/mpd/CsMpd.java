@@ -293,11 +293,14 @@ public class CsMpd extends EditableDataObject implements DatabaseRecord, Documen
 		{
 			for(int ii=0; ii< levelNames.length; ii++)
 			{
-				// name is not reset per iteration, so a later unchanged level reuses the last
-				// changed name.
+				// name is set on every iteration, from the edited text or the level's current name.
 				if (hasChanged(levelNames[ii],levelTextFields[ii].getText()))
 				{
 					name = levelTextFields[ii].getText().trim();
+				}
+				else
+				{
+					name = levelNames[ii];
 				}
 				if(name != null && name.length() > 0)
 				{

@@ -191,14 +191,25 @@ public class CsMpdRecordHandler extends DatabaseRecordHandler
 		// document before the document row itself is deleted.
 		if (databaseConnector.more())
 		{
-			// The same connector runs the nested DELETE queries while this loop reads the image
-			// rows; the loop ends only when more() turns false, and nothing in the loop moves to
-			// the next row.
+			// The image IDs are read first, because the nested DELETE queries run on the same
+			// connector and replace its result set.
+			Vector imageIDs = new Vector();
 			while (databaseConnector.more())
 			{
 				try
 				{
-					int imageID = databaseConnector.getIntegerFieldByName("ImageID");
+					imageIDs.addElement(Integer.valueOf(databaseConnector.getIntegerFieldByName("ImageID")));
+				}
+				catch (Exception e){}
+
+				databaseConnector.next();
+			}
+
+			for (int i = 0; i < imageIDs.size(); i++)
+			{
+				try
+				{
+					int imageID = ((Integer)imageIDs.elementAt(i)).intValue();
 
 					databaseConnector.setQuery("DELETE FROM IRGROUPIMAGEMAP WHERE MpdSeries = 1 and ImageID=" + imageID);
 					databaseConnector.runQuery();
@@ -456,6 +467,8 @@ public class CsMpdRecordHandler extends DatabaseRecordHandler
 			}
 		}
 
+		databaseConnector.close();
+
 		return collection;
 	}
 
@@ -494,11 +507,11 @@ public class CsMpdRecordHandler extends DatabaseRecordHandler
 					fieldInfo = new CsTableInfo(id, name);
 					fields.addElement(fieldInfo);
 
-					// next() runs only after a successful read, so a row that throws is read again
-					// on the next pass and the loop never moves past it.
-					databaseConnector.next();
+					// next() runs after every pass, so a row that throws is skipped.
 				}
 				catch (Exception be){}
+
+				databaseConnector.next();
 			}
 		}
 
@@ -556,10 +569,10 @@ public class CsMpdRecordHandler extends DatabaseRecordHandler
 					name = databaseConnector.getFieldByName("DisplayName");
 					fieldInfo = new CsTableInfo(id, name);
 					fields.addElement(fieldInfo);
-
-					databaseConnector.next();
 				}
 				catch (Exception be){}
+
+				databaseConnector.next();
 			}
 		}
 
@@ -624,8 +637,7 @@ public class CsMpdRecordHandler extends DatabaseRecordHandler
 			try
 			{
 				// Reads LevelName1/LevelFieldId1, LevelName2/LevelFieldId2 and so on until reading
-				// a column throws, which ends the loop. next() also runs on every pass, so each
-				// later level is read from the following row.
+				// a column throws, which ends the loop. All levels are read from the same row.
 				while (1==1)
 				{
 					fieldName = databaseConnector.getFieldByName("LevelName" + levelNumber);
@@ -633,8 +645,6 @@ public class CsMpdRecordHandler extends DatabaseRecordHandler
 
 					levelInfo = new CsTableInfo(fieldId, fieldName);
 					levels.addElement(levelInfo);
-
-					databaseConnector.next();
 				}
 			}
 			catch (Exception be){}

@@ -203,14 +203,16 @@ public class CsMpdTemplate extends EditableDataObject implements DatabaseRecord,
         {
             for (int i = 0; i < levelNames.length; i++)
             {
-                // A blank row leaves levelNames[i] unchanged, so a name cleared in the field keeps
-                // its earlier value.
+                // A blank row sets levelNames[i] to null, so a name cleared in the field is
+                // removed.
                 String name = levelTextFields[i].getText().trim();
                 if (name != null && name.length() > 0)
                 {
                     levelNames[i] = name;
                     noLevelName = false;
                 }
+                else
+                    levelNames[i] = null;
             }
         }
 
@@ -279,7 +281,7 @@ public class CsMpdTemplate extends EditableDataObject implements DatabaseRecord,
     {
         boolean same = true;
 
-        if (record instanceof CsMpd)
+        if (record instanceof CsMpdTemplate)
         {
         	CsMpdTemplate template = (CsMpdTemplate) record;
 
@@ -435,8 +437,8 @@ public class CsMpdTemplate extends EditableDataObject implements DatabaseRecord,
     /**
      * Returns -1 when the minimum count is not a number or no identity value qualifies. Otherwise
      * it returns 1. Existing documents are read before any deletion, so in edit mode mpdocs
-     * reflects the stored documents. In remove-and-recreate mode the deletions run before the
-     * minimum count is parsed, so an unparsable count still leaves those removals done.
+     * reflects the stored documents. The minimum count is parsed before any deletion, so an
+     * unparsable count removes nothing.
      */
     private int processTemplateDocument()
     {
@@ -446,6 +448,17 @@ public class CsMpdTemplate extends EditableDataObject implements DatabaseRecord,
     	getDocumentId();
 
         mpdocs = getDocuments();
+
+        // the minimum count goes into the SQL text, so only a number is accepted
+        int minCount;
+        try
+        {
+            minCount = Integer.parseInt(getminValue().trim());
+        }
+        catch (NumberFormatException e)
+        {
+            return -1;
+        }
 
         if (getSelectedOption() == true)  // if remove & recreate
         {
@@ -469,17 +482,6 @@ public class CsMpdTemplate extends EditableDataObject implements DatabaseRecord,
             databaseConnector.runQuery();
 
             databaseConnector.close();
-        }
-
-        // the minimum count goes into the SQL text, so only a number is accepted
-        int minCount;
-        try
-        {
-            minCount = Integer.parseInt(getminValue().trim());
-        }
-        catch (NumberFormatException e)
-        {
-            return -1;
         }
 
         getDatabaseConnector();
@@ -564,7 +566,7 @@ public class CsMpdTemplate extends EditableDataObject implements DatabaseRecord,
         {
             debugOut("Exception in mpdt doInsert()");
             e.printStackTrace();
-            return 1;
+            return -1;
         }
         finally
         {

@@ -71,12 +71,15 @@ public class CsMpdtEditComponent extends EditComponent
     }
     
     /**
-     * This builds the panel with no lists set. initComponents reads levelInfo, which is empty
+     * This builds the panel with empty lists. initComponents reads levelInfo, which is empty
      * here, so no level rows are made.
      */
     public CsMpdtEditComponent()
     {
     	super();
+    	this.fieldList = new Vector();
+    	this.levelfieldList = new Vector();
+    	this.groupList = new Vector();
 	    initComponents();
     }
     
@@ -108,8 +111,11 @@ public class CsMpdtEditComponent extends EditComponent
         constraints.gridx = 2; 
         collectionGroup = new JComboBox(groupList);
         // matchGroupIdToGroupList falls back to the first group, so an unknown id selects the
-        // first entry. An empty groupList would throw here.
-        collectionGroup.setSelectedItem(matchGroupIdToGroupList(targetGroupId));
+        // first entry. An empty groupList leaves nothing selected.
+        if (groupList.size() > 0)
+        {
+            collectionGroup.setSelectedItem(matchGroupIdToGroupList(targetGroupId));
+        }
         panel.add(collectionGroup, constraints);
 
 		// Selecting the ID Field dropdown

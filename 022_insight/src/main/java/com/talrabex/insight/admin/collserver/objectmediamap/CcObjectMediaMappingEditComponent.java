@@ -943,46 +943,54 @@ public class CcObjectMediaMappingEditComponent
 		if (applyFieldsThread == null) {
 			Runnable applyTask = new Runnable() {
 				public void run() {
-					Field[] selectedFields = fieldSelectionPanel.getSelectedFields();
+					final Field[] selectedFields = fieldSelectionPanel.getSelectedFields();
 
-					// This runs off the event thread and changes Swing components directly.
-					findObjFieldBox.removeAllItems();
-					for (int i=0; i < selectedFields.length; i++) {
-						findObjFieldBox.addItem(selectedFields[i]);
-					}
-					findObjFieldBox.doLayout();
-					findObjFieldBox.setSize(findObjFieldBox.getPreferredSize());
+					// Swing components are changed on the event thread.
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							findObjFieldBox.removeAllItems();
+							for (int i=0; i < selectedFields.length; i++) {
+								findObjFieldBox.addItem(selectedFields[i]);
+							}
+							findObjFieldBox.doLayout();
+							findObjFieldBox.setSize(findObjFieldBox.getPreferredSize());
+						}
+					});
 
 					// The population state is read before setFields, because setFields may
 					// populate the manager. Media records are only loaded into their page set on
 					// the first application; after that a field change only affects the object
 					// side.
-					boolean populated = manager.isPopulated();
+					final boolean populated = manager.isPopulated();
 					manager.setFields(selectedFields);
-					objectRecCountLabel.setText(manager.getAllObjectRecords().size() + " total object" + (manager.getAllObjectRecords().size() == 1 ? "" : "s"));
-					imageRecCountLabel.setText(manager.getAllImageRecords().size() + " total " + (manager.getAllImageRecords().size() == 1 ? "medium" : "media"));
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							objectRecCountLabel.setText(manager.getAllObjectRecords().size() + " total object" + (manager.getAllObjectRecords().size() == 1 ? "" : "s"));
+							imageRecCountLabel.setText(manager.getAllImageRecords().size() + " total " + (manager.getAllImageRecords().size() == 1 ? "medium" : "media"));
 
-					// While flushThumbnails is true, the thumbnails built by reloading and
-					// refreshing are flushed; every caller resets it to false once the refresh has
-					// finished.
-					setFlushThumbnails(true);
-					loadObjectPageSet(manager.getAllObjectRecords());
+							// While flushThumbnails is true, the thumbnails built by reloading and
+							// refreshing are flushed; every caller resets it to false once the refresh has
+							// finished.
+							setFlushThumbnails(true);
+							loadObjectPageSet(manager.getAllObjectRecords());
 
-					if (!populated) {
-						loadImagePageSet(manager.getAllImageRecords());
-					}
+							if (!populated) {
+								loadImagePageSet(manager.getAllImageRecords());
+							}
 
-					if (anchorViewer == westViewer) {
-						resetView();
-					}
-					else {
-						updateView(true);
-					}
-					setFlushThumbnails(false);
+							if (anchorViewer == westViewer) {
+								resetView();
+							}
+							else {
+								updateView(true);
+							}
+							setFlushThumbnails(false);
 
-					// Must stay the last step; if the task throws before reaching it, the field
-					// stays set and later calls to applyFields do nothing.
-					clearApplyFieldsThread();
+							// Must stay the last step; if the task throws before reaching it, the field
+							// stays set and later calls to applyFields do nothing.
+							clearApplyFieldsThread();
+						}
+					});
 				}
 			};
 

@@ -315,8 +315,10 @@ public class CcObjectRecordFieldsSelector extends JPanel implements ActionListen
             box.addItem(fields.get(i));
         }
 
-        // Throws IllegalArgumentException when the list has no entry at this index.
-        box.setSelectedIndex(mappingIndex);
+        // Selects the entry at this index only when the list has one.
+        if (mappingIndex < box.getItemCount()) {
+            box.setSelectedIndex(mappingIndex);
+        }
         box.doLayout();
         box.setSize(box.getPreferredSize());
 

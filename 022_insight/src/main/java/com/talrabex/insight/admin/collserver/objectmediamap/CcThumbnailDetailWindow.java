@@ -122,6 +122,7 @@ public class CcThumbnailDetailWindow extends JInternalFrame implements KeyListen
 		// when scroll bars appear.
 		int scrollSize = (new JScrollBar()).getPreferredSize().width;
 		setPreferredSize(new Dimension(size.width + scrollSize, size.height + scrollSize));
+		pack();
 
 		addKeyListener(this);
 		addFocusListener(this);

@@ -275,11 +275,12 @@ public class CollectionServerProfile extends EditableDataObject implements Datab
         if (hasChanged(new Boolean(deleteGroups), new Boolean(editComponent.getDeleteGroups().isSelected()))) {
             deleteGroups = editComponent.getDeleteGroups().isSelected();
         }
-        // parseInt throws NumberFormatException on blank or non-numeric text, for example when
-        // spsNum was -1 and the field was left blank, and the save then aborts before commit or
-        // cancel runs.
-        if (hasChanged(new Integer(spsNum), new Integer(Integer.parseInt(editComponent.getSpsNum().getText())))) {
-            spsNum = Integer.parseInt(editComponent.getSpsNum().getText());
+        // A blank field keeps the current value. parseInt throws NumberFormatException on
+        // non-numeric text, and the save then aborts before commit or cancel runs.
+        String spsText = editComponent.getSpsNum().getText().trim();
+        int newSpsNum = spsText.length() == 0 ? spsNum : Integer.parseInt(spsText);
+        if (hasChanged(new Integer(spsNum), new Integer(newSpsNum))) {
+            spsNum = newSpsNum;
         }
         if (hasChanged(exportPriv, editComponent.getExportPriv().getSelectedIndex())) {
             exportPriv = editComponent.getExportPriv().getSelectedIndex();

@@ -614,6 +614,7 @@ public class CcTaskRecord extends EditableDataObject implements DatabaseRecord
 
             // Check fields
             return (this.getIndex() == otherRecord.getIndex() &&
+                    stringsAreEqual(getTaskName(), otherRecord.getTaskName()) &&
                     stringsAreEqual(getDescription(), otherRecord.getDescription()) &&
                     getStartTime() == otherRecord.getStartTime() &&
                     getCompleteTime() == otherRecord.getCompleteTime() &&

@@ -356,9 +356,9 @@ public class ManyToManyMap
         {
             //determine whether we should reverse the object order
             boolean inverted = false;
-            // Uses the same swap as map() so the pair is looked up on the sides where it was
-            // stored.
-            if (containsKeyInverted(object1))
+            // Swaps the pair only when it is not stored in the given order, so the pair is looked
+            // up on the sides where it was stored.
+            if (!isMapped(object1, object2, false) && containsKeyInverted(object1))
             {
                 Object tmpObject = object1;
                 object1 = object2;
@@ -400,7 +400,7 @@ public class ManyToManyMap
             //if the value exists, then remove the mapping
             if (values != null)
             {
-                values.remove(valueCopy);
+                unmapped = values.remove(valueCopy);
             }
 
             // if there are no more mappings for the key, then remove mapping for the key
@@ -412,7 +412,6 @@ public class ManyToManyMap
                 //record the key as an orphan if it has no mappings left
                 manageOrphan(keyCopy, values);
             }
-            unmapped = true;
         }
         return unmapped;
     }

@@ -327,9 +327,12 @@ public class mpdtEditDialog extends JInternalFrame
 	{
 		if(e.getKeyCode()==KeyEvent.VK_ENTER)
 		{
-		   // Enter clicks the create button even when the button is not on the panel
-		   // (getShowSaveButton() false), so create() still runs and saves if verify() passes.
-		   docButton.doClick();
+		   // Enter clicks the create button only when the button is on the panel
+		   // (getShowSaveButton() true), so create() runs and saves if verify() passes.
+		   if (dataObject.getShowSaveButton())
+		   {
+		      docButton.doClick();
+		   }
 		}
 		else if(e.getKeyCode()==KeyEvent.VK_ESCAPE)
 		{

@@ -245,6 +245,8 @@ public class UserServerUserGroupRecordHandler extends DatabaseRecordHandler
 			else
 				debugOut("Could not find any group-server mappings.");
 
+			db.close();
+
 			//Transfer the groups into the result vector
 			for (Enumeration elements = groups.elements(); elements.hasMoreElements();)
 				records.addElement(elements.nextElement());

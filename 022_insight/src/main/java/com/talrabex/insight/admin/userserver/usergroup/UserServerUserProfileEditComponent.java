@@ -198,8 +198,8 @@ public class UserServerUserProfileEditComponent extends EditComponent implements
 
 			if (!currCouple.isMarkedRemoved())
 			{
-				// getEditComponent builds a new form each call, so privilege boxes show the
-				// entry's saved values, not unsaved ticks from the last panel.
+				// getEditComponent builds a new form each call; its privilege boxes keep the
+				// unsaved ticks from the last panel.
 				UserServerUserProfileGroupEditComponent ec = (UserServerUserProfileGroupEditComponent)currCouple.getEditComponent();
 				JRadioButton jrb = ec.getLoginGroupRadioButton(this);
 				loginGroupButtonGroup.add(jrb);

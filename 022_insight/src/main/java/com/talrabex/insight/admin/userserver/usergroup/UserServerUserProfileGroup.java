@@ -93,12 +93,13 @@ public class UserServerUserProfileGroup extends EditableDataObject implements In
 	{
 		// Builds a new form each call and replaces the stored one; save reads from the latest
 		// form.
+		UserServerUserProfileGroupEditComponent previous = editComponent;
 		editComponent = new UserServerUserProfileGroupEditComponent(userGroup.groupID);
 
 		//	update edit component
 		editComponent.getGroupNameField().setText(userGroup.getName());
-		editComponent.getSavePrivCheckBox().setSelected(savePriv);
-		editComponent.getDeletePrivCheckBox().setSelected(deletePriv);
+		editComponent.getSavePrivCheckBox().setSelected(previous != null ? previous.getSavePrivCheckBox().isSelected() : savePriv);
+		editComponent.getDeletePrivCheckBox().setSelected(previous != null ? previous.getDeletePrivCheckBox().isSelected() : deletePriv);
 
 		return editComponent;
 	}

@@ -28,9 +28,9 @@ public class IPAddressRangeListJComboBoxVerifier extends AdminComponentVerifier 
 			return true;
 		}
 
-		// A null selection throws NullPointerException here, because toString() is called before
-		// any empty check.
-		String value = ((JComboBox)comp).getSelectedItem().toString().trim();
+		// A null selection is treated as an empty value, so the empty check below rejects it.
+		Object selected = ((JComboBox)comp).getSelectedItem();
+		String value = selected == null ? "" : selected.toString().trim();
 			
 		// The value is already trimmed above, so this trim is redundant. The empty check runs
 		// before the list check.

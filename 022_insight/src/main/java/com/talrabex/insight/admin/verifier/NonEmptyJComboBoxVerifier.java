@@ -37,7 +37,7 @@ public class NonEmptyJComboBoxVerifier  extends AdminComponentVerifier{
 		}
 		else if(tmpCombo.isEditable() && 
 			(tmpCombo.getSelectedIndex() != -1 ||
-			tmpCombo.getSelectedItem().toString().trim().equals("") == false))
+			tmpCombo.getSelectedItem() != null && tmpCombo.getSelectedItem().toString().trim().equals("") == false))
 		{
 			//editing is allowed / user has either selected from list or typed something
 			return true;

@@ -171,7 +171,7 @@ class ProxyPagingList {
 
                 /* wait a bit for one to become available */
                 try {
-                    Thread.currentThread().sleep(10);
+                    sidList.wait(10);
                 } catch(InterruptedException e) {}
             }
         }

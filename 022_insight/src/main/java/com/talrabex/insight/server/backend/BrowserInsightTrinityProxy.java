@@ -487,7 +487,7 @@ public class BrowserInsightTrinityProxy
 			debugFile("Constructing preliminary image group.");
 			// A temporary connector reads the database version first, because getBackendConnector
 			// picks the connector class from DB_VERSION.
-			InsightBackendConnector tempBackendConnector = new InsightBackendConnector(getBackendParameters());
+			InsightBackendConnector tempBackendConnector = new InsightBackendConnector(getBackendParameters(true));
 
 			// Get the database version.
 			debugFile("Querying database for version number.");
@@ -890,6 +890,7 @@ public class BrowserInsightTrinityProxy
 				long tempObjectId = Long.parseLong(objectID);
 
 				// Add the image.
+				imageCountCached = false;
 				return theBackendConnector.addImage(groupID, tempObjectId);
 			}
 			catch(Exception e)
@@ -924,6 +925,7 @@ public class BrowserInsightTrinityProxy
 				long tempObjectId = Long.parseLong(objectID);
 
 				// Remove the image.
+				imageCountCached = false;
 				return theBackendConnector.removeImage(groupID, tempObjectId);
 			}
 			catch(Exception e)
@@ -1269,6 +1271,7 @@ public class BrowserInsightTrinityProxy
 				// pages be cached rather than just one page.  This is normally used
 				// for paging queries.
 				imageCountCached = false;
+				synchronized (BrowserInsightTrinityProxy.class) {
 				results = getAllCollectionThumbnailResults(childColIndex,
 														   groupID,
 														   theFields, sortFieldNames,
@@ -1280,6 +1283,7 @@ public class BrowserInsightTrinityProxy
 				// Read the total from the per collection cache slot rather than from
 				// resultsTotalRecords, because the results came from that slot.
 				resultsTotalRecords = getAllCollectionTotalRecords(childColIndex);
+				}
 
 				// Only do the results if there were resuls.
 				if (resultsTotalRecords > 0) {

@@ -43,6 +43,7 @@ public class CollectionRequestHandler
                 // check to make sure we can connect to the collection
 				if (msc.areConnectionsGood())
 				{
+					boolean infoOpened = false;
 					try
 					{
 						// Only the first standard preference is used. An empty list throws, and
@@ -61,6 +62,7 @@ public class CollectionRequestHandler
 							numberOfRecords == -1 ? "unknown" : "" +
 								numberOfRecords }, null,
 							false);
+						infoOpened = true;
 						requestHandler.appendCollectionIDBlock(firstColl);
 						Vector descriptions = msc.getDescriptionData(firstColl);
 						// Only the first description entry is written.
@@ -122,8 +124,14 @@ public class CollectionRequestHandler
 					catch (Exception e)
 					{
 						// Any failure after the connection check is reported as status 2, with the
-						// exception text added to the message. The open collectionInformation
-						// element is still closed below.
+						// exception text added to the message. If collectionInformation was not
+						// opened yet, it is opened here; it is closed below.
+						if (!infoOpened)
+						{
+							requestHandler.appendElement("collectionInformation",
+								ATTLIST_COLLECTION_INFORMATION, new String[] {collectionName,
+									"unknown"}, null, false);
+						}
 						requestHandler.appendAndCloseElement("status", ATTLIST_STATUS,
 							new String[] {Integer.toString(2)},
 							RESULT_MESSAGE[2] + e.toString());

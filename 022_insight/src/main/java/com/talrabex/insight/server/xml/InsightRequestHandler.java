@@ -17,6 +17,7 @@ import com.talrabex.insight.server.VirtualCollectionInfo;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -38,11 +39,11 @@ import org.xml.sax.helpers.XMLReaderFactory;
 public class InsightRequestHandler implements GatewayConstants, ContentHandler,
                                               ErrorHandler {
     private static int maxClientProxies = 10;
-    private static final Map fieldStandardsMap = new HashMap();
-    private static final Map thumbnailStandardsMap = new HashMap();
-    private static final Map sortStandardsMap = new HashMap();
+    private static final Map fieldStandardsMap = Collections.synchronizedMap(new HashMap());
+    private static final Map thumbnailStandardsMap = Collections.synchronizedMap(new HashMap());
+    private static final Map sortStandardsMap = Collections.synchronizedMap(new HashMap());
     static final Map primaryGroupRecordCountMap = new HashMap();
-    static final Map allowCollectionSortMaxMap = new HashMap();
+    static final Map allowCollectionSortMaxMap = Collections.synchronizedMap(new HashMap());
 
     /**
      * Each character here is replaced by the string at the same index in pCDataReplacements, so
@@ -269,8 +270,8 @@ public class InsightRequestHandler implements GatewayConstants, ContentHandler,
     }
 
     /**
-     * Character data is stored as the value of the most recently started criteria element. The new
-     * value replaces any value set earlier, rather than adding to it.
+     * Character data is stored as the value of the most recently started criteria element. Each
+     * chunk is added to the text already received for that element.
      */
     public void characters(char[] text, int start, int length) throws SAXException {
         String val = new String(text, start, length);
@@ -1424,6 +1425,7 @@ public class InsightRequestHandler implements GatewayConstants, ContentHandler,
         int relationship = 2;
         int booleanOperator = 0;
         CriterionValue criterionValue = new StringCriterionValue("");
+        private StringBuffer valueText = new StringBuffer();
 
         private Criterion() {
 
@@ -1518,7 +1520,8 @@ public class InsightRequestHandler implements GatewayConstants, ContentHandler,
         }
 
         private void setValue(String text) {
-            criterionValue = new StringCriterionValue(text);
+            valueText.append(text);
+            criterionValue = new StringCriterionValue(valueText.toString());
         }
     }
 }

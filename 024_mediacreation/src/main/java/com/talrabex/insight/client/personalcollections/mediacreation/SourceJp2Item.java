@@ -140,11 +140,15 @@ public class SourceJp2Item extends SourceMediaItem
 
 	/**
 	 * Works out paths and sizes for each resolution without writing any files. One extra slot is
-	 * reserved when the source image is uploaded.
+	 * reserved when the source image is uploaded. Returns null when the source dimension is unknown.
 	 */
 	public ProcessedMediaResults getProcessedResults()
 	{
 		Dimension srcDim = getDimension();
+		if (srcDim == null)
+		{
+			return null;
+		}
 		Vector ampResolutions = determineActualResolutions(srcDim, -1);
 
 		ProcessedMediaResults pmResults;

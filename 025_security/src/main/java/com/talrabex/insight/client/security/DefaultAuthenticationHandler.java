@@ -47,8 +47,8 @@ public class DefaultAuthenticationHandler implements IAuthenticationHandler
         
         debugOut("Check " + username);
         
-        // flag to return later, default = true
-        isAuthenticated = true;
+        // flag to return later, default = false
+        isAuthenticated = false;
 
         if (username.length() > 0 && password.length() > 0)
         {

@@ -52,6 +52,7 @@ public class KerberosAuthenticationHandler implements IAuthenticationHandler
            }
            catch (Exception e) {
              debugOut("Exception creating Login Context " + e);
+             throw new AuthenticationException();
            }
            // Attempt to login through the configured login module
            lc.login();

@@ -51,6 +51,10 @@ public class LASAuthenticationHandler
                 else if (serverVersion.getMajorVersion() >= 5) {
                     isAuthenticated = insightUserClient.authenticateUsernameAndPassword(username, password);
                 }
+                else {
+                    // The server version does not support password checks.
+                    isAuthenticated = false;
+                }
             }
             else {
                // Could not connect to the Insight User server.

@@ -93,16 +93,17 @@ public class ManagedInsightAuthorizationEntityKey implements IAuthorizationEntit
 	
 	public boolean equals(Object obj)
 	{
-		// Throws ClassCastException for a null or foreign argument, and for keys of a different
-		// keyed class, rather than returning false.
+		// Returns false for a null or foreign argument, and for keys of a different
+		// keyed class.
+		if (!(obj instanceof ManagedInsightAuthorizationEntityKey))
+			return false;
 		ManagedInsightAuthorizationEntityKey otherKey = (ManagedInsightAuthorizationEntityKey)obj;
 
 		if (getKeyedClass() != otherKey.getKeyedClass())
-			throw new ClassCastException("Incompatible key types " +
-										 getKeyedClass().getName() + " and " + obj.getClass().getName());
+			return false;
 
 		// Equality uses the id only, while hashCode also includes the class name; this is
-		// consistent only because mismatched classes throw above.
+		// consistent only because mismatched classes are unequal above.
 		return getUniqueIdentifier().equals(((ManagedInsightAuthorizationEntityKey)obj).getUniqueIdentifier());
 	}
 

@@ -176,7 +176,7 @@ public class LDAPAuthenticationSearchImpl implements LDAPAuthenticationSearch
 	}
 
 	protected SearchAttributes getLastSearchAttributes(List list) {
-		int index = list.size() - 2;
+		int index = list.size() - 1;
 		index = index < 0 ? 0 : index;
 
 		debugOut("getLastSearchAttributes(..) index = " + index);
@@ -233,6 +233,8 @@ public class LDAPAuthenticationSearchImpl implements LDAPAuthenticationSearch
 
 		if (ldapSecurityPrincipal == null || ldapSecurityPrincipalAttributes == null) {
 			debugOut("searchWithCredential(..): ldapSecurityPrincipal or ldapSecurityPrincipalAttributes not specified in the config.");
+			if (!activeDirectory)
+				throw new AuthenticationException("ldapSecurityPrincipal or ldapSecurityPrincipalAttributes not specified");
 			return;
 		}
 
@@ -281,7 +283,7 @@ public class LDAPAuthenticationSearchImpl implements LDAPAuthenticationSearch
 
 		boolean activeDir = loginActiveDirectory(username, credentials);
 		if (activeDir) {
-			result = (ldapSearchFilters == null || ldapSearchFilters.size() == 0);
+			result = (ldapSearchFilters == null || ldapSearchFilters.size() == 0) || loginWithSearch(username, credentials, activeDir);
 		} else {
 			// Check ldapSearchFilter in the configuration file.
 			if (ldapSearchFilters == null || ldapSearchFilters.size() == 0) {

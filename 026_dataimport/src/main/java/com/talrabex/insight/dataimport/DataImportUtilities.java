@@ -202,7 +202,7 @@ public class DataImportUtilities
         	 // Retries up to three times. The false flag means a request whose body was already
         	 // sent is not retried.
         	 method.getParams().setParameter("http.method.retry-handler", new DefaultHttpMethodRetryHandler(3,false)); 
-           } catch (URISyntaxException e1  ) { DataImportUtilities.logException(log,e1); }
+           } catch (URISyntaxException e1  ) { DataImportUtilities.logException(log,e1); return data; }
              catch(NullPointerException ne) {  DataImportUtilities.logException(log,ne); if(method!=null) method.releaseConnection(); return data;  }
 
         // Create an instance of HttpClient.

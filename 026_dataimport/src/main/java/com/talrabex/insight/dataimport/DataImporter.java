@@ -103,7 +103,7 @@ public class DataImporter
 		} catch (ClassNotFoundException e) { e.printStackTrace();
 		} catch (InstantiationException e) {  e.printStackTrace();
 		} catch (IllegalAccessException e) {  e.printStackTrace();
-		} catch (ParseException e)       {   e.printStackTrace(); }
+		} catch (ParseException e)       {   e.printStackTrace(); is = null; }
 		
 		//print help if required
 		if(is==null) {
@@ -111,7 +111,7 @@ public class DataImporter
 			formatter.printHelp("dataimport", options);
 			System.exit(0);
 		}
-		// If the strict reparse failed, line still holds the lenient first parse.
+		// line holds the strict reparse, which includes the options the source added.
 		is.init(line);
 		DataImporter importer = new DataImporter(is);
 		importer.processRecords();

@@ -47,16 +47,17 @@ public abstract class BaseReusableObjectFactory extends Vector implements IOAICo
    	{
 		Object ret = null;
 
-  		// Grows only under grow or warn and below maxPoolSize; otherwise waits for a returned
-  		// object. waitTimeout is not applied.
+  		// Grows only under grow or warn and below maxPoolSize; otherwise waits up to waitTimeout
+  		// for a returned object, or fails at once under fail.
   		if(isEmpty() && ((poolStrategy == STRATEGY_GROW) || (poolStrategy == STRATEGY_WARN)) && (currPoolAllocations < maxPoolSize))
   		{
 			ret = allocateNewObject(logger);
 		}
   		else
 		{
-			// Loops until an object is obtained; exceptions, including interruption, are swallowed
-			// and the wait retried.
+			// Loops until an object is obtained; exceptions, including interruption, are rethrown
+			// with the interrupted flag restored.
+			long waitStart = System.currentTimeMillis();
 			while(ret == null)
 			{
 				try
@@ -67,7 +68,12 @@ public abstract class BaseReusableObjectFactory extends Vector implements IOAICo
 						{
 							// Checked again after waking, since another caller may have taken the
 							// object first.
-							wait();
+							long remaining = waitTimeout - (System.currentTimeMillis() - waitStart);
+							if((poolStrategy == STRATEGY_FAIL) || (remaining <= 0))
+							{
+								throw new Exception("no free object available in pool");
+							}
+							wait(remaining);
 						}
 						if(!isEmpty())
 						{
@@ -77,6 +83,11 @@ public abstract class BaseReusableObjectFactory extends Vector implements IOAICo
 				}
 				catch(Exception exc)
 		     	{
+					if(exc instanceof InterruptedException)
+					{
+						Thread.currentThread().interrupt();
+					}
+					throw exc;
 				}
 			}
 		}

@@ -161,13 +161,16 @@ public class OAIViewFactory extends BaseViewFactory implements IViewFactory, IOA
         }
 
         /**
-         * The wrapper hands itself back to the pool once rendering returns; if super.render
-         * throws, it is not returned.
+         * The wrapper hands itself back to the pool once rendering finishes, whether or not
+         * super.render throws.
          */
         public void render(Map objectMap, HttpServletRequest request, HttpServletResponse response) throws Exception
         {
-            super.render(objectMap, request, response);
-            factory.returnToPool(this);
+            try {
+                super.render(objectMap, request, response);
+            } finally {
+                factory.returnToPool(this);
+            }
         }
     }
 }

@@ -108,6 +108,8 @@ public abstract class EditingResumableVerb extends BaseResumableVerb
 		}
 		catch(Exception e)
 		{
+			logger.writeError("oai.process.result.exception", e);
+			return false;
 		}
 
 		return errors.size() == 0;
@@ -129,9 +131,8 @@ public abstract class EditingResumableVerb extends BaseResumableVerb
 			// The shared DocumentBuilder is not thread-safe, so parsing is serialized on it.
 			synchronized (builder)
 			{
-				// getBytes uses the platform default charset, so the content must decode correctly
-				// in that charset.
-				document = builder.parse(new InputSource(new ByteArrayInputStream(content.getBytes())));
+				// The content is encoded as UTF-8 bytes before parsing.
+				document = builder.parse(new InputSource(new ByteArrayInputStream(content.getBytes("UTF-8"))));
 			}
 
 			// A set size of -1 means the total is unknown; it is read from the first

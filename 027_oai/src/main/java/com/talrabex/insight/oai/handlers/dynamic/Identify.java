@@ -83,9 +83,10 @@ public class Identify
         String friendList =
                 props.getProperty("oai.identify.friend_list", "none");
         if (!friendList.equalsIgnoreCase("none")) {
+            BufferedReader in = null;
             try {
                 URL url = new URL(props.getProperty("oai.identify.friend_list", "none"));
-                BufferedReader in =
+                in =
                         new BufferedReader(new InputStreamReader(url.openStream()));
                 // The opening tags print only after the stream has opened, so an unreachable URL
                 // leaves no description block.
@@ -103,6 +104,15 @@ public class Identify
                 pw.println("</description>");
             }
             catch (Exception e) {
+            }
+            finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    }
+                    catch (Exception e) {
+                    }
+                }
             }
         }
     }

@@ -66,6 +66,9 @@ public class Identify extends BaseVerbHandler {
      * k.item(0) is null.
      */
     private static String getValueFromDocument(Document document, String params) {
+    	if (document == null) {
+    		return null;
+    	}
     	Node node = document.getDocumentElement().getElementsByTagName("Identify").item(0);
     	NodeList kids = node.getChildNodes();
     	

@@ -49,6 +49,9 @@ public class ListMetadataFormats extends BaseVerbHandler {
      */
     private static String getMetadataFormats(Document document) {
     	StringBuffer sb = new StringBuffer();
+    	if (document == null) {
+    		return "";
+    	}
     	Node node = document.getDocumentElement().getElementsByTagName("ListMetadataFormats").item(0);
     	NodeList kids = node.getChildNodes();
     	for(int i = 0; i < kids.getLength(); i++) {

@@ -212,14 +212,13 @@ public interface IOAIConstants
     public final static String OAI_REQUEST_IDENTIFIER      			= "identifier";
     public final static String OAI_REQUEST_METADATA_PREFIX  		= "metadataPrefix";
     public final static String OAI_REQUEST_FROM           			= "from";
-    public final static String OAI_REQUEST_UNTIL           			= "from";
+    public final static String OAI_REQUEST_UNTIL           			= "until";
     public final static String OAI_REQUEST_SET                  	= "set";
     public final static String OAI_REQUEST_RESUMPTION_TOKEN 		= "resumptionToken";
 
 
     /**
-     * Parameter names in alphabetical order; a name appears as many times as the constants above
-     * repeat it.
+     * Parameter names in alphabetical order.
      */
     public final static String[] OAI_REQUEST_TOKEN_ARRAY = {OAI_REQUEST_FROM, OAI_REQUEST_IDENTIFIER, OAI_REQUEST_METADATA_PREFIX, OAI_REQUEST_RESUMPTION_TOKEN, OAI_REQUEST_SET, OAI_REQUEST_UNTIL, OAI_REQUEST_VERB};
 
@@ -451,7 +450,7 @@ public interface IOAIConstants
 	public final static String OAI_RESPONSE_LISTMETADATA_FORMATS_DC				= "<metadataFormat>\n" +
 																					"<metadataPrefix>oai_dc</metadataPrefix>\n" +
 																					"<schema>http://www.openarchives.org/OAI/2.0/oai_dc.xsd</schema>\n" +
-																					"<metadataNamespace>http://purl.org/dc/elements/2.0/</metadataNamespace>\n" +
+																					"<metadataNamespace>http://purl.org/dc/elements/1.1/</metadataNamespace>\n" +
 																					"</metadataFormat>";
 	public final static String OAI_RESPONSE_LISTMETADATA_FORMATS_INSIGHT		= "<metadataFormat>\n" +
 																					"<metadataPrefix>insight</metadataPrefix>\n" +

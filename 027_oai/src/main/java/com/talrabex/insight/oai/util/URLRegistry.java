@@ -117,8 +117,10 @@ public class URLRegistry implements IRegistry, IOAIConstants, Runnable
 		if (registryFile.exists())
 		{
 			// The loader returns null when the file is unreadable or not a serialized object, and
-			// that null is cast here without a check.
+			// that null is replaced by an empty map.
 			registryMap = (HashMap) loadSerializeableObjectFromFS(repositoryParent, registryFile.getName());
+			if (registryMap == null)
+				registryMap = new HashMap();
 			logger.writeInfo("soai.registry.restore");
 
 	        // loop through list of repositories from when we last ran and refresh them
@@ -138,6 +140,8 @@ public class URLRegistry implements IRegistry, IOAIConstants, Runnable
 	        {
 	        	String key = (String) j.next();
 	        	StaticRepository repo = refreshRegistryUrl(key);
+				if (repo == null)
+					continue;
 				repo.setLogger(logger);
 	        	// The repository is parsed on a separate thread only when no document is held yet.
 	        	if (repo.getRepositoryDocument() == null)
@@ -318,7 +322,11 @@ public class URLRegistry implements IRegistry, IOAIConstants, Runnable
 			return null;
 		// The map entry is replaced before the data is written, so readers can see the repository
 		// before its file exists.
-		StaticRepository prev = (StaticRepository) registryMap.put(key, value);
+		StaticRepository prev;
+		synchronized (registryMap)
+		{
+			prev = (StaticRepository) registryMap.put(key, value);
+		}
 		StaticRepository rep = (StaticRepository) value;
 		URLResponseResult result = rep.getResponseResult();
 
@@ -356,10 +364,10 @@ public class URLRegistry implements IRegistry, IOAIConstants, Runnable
 				{
 					// A repository whose status is not 0 after parsing is dropped, and its data
 					// file is deleted.
-					registryMap.remove(key);
 					rep.getFileData().delete();
 					synchronized (registryMap)
 					{
+						registryMap.remove(key);
 						registryMap.notify();
 					}
 					logger.writeInfo("soai.registry.file.deregistered", new Object[]{rep.getFileData().getCanonicalPath()});
@@ -425,7 +433,14 @@ public class URLRegistry implements IRegistry, IOAIConstants, Runnable
 				in = new BufferedInputStream(new FileInputStream(rep.getFileData()), 4096);
 				inStream = new InputStreamReader(in, "UTF8");
 	
-				repDoc = dBuilder.parse(new InputSource(inStream));
+				try
+				{
+					repDoc = dBuilder.parse(new InputSource(inStream));
+				}
+				finally
+				{
+					inStream.close();
+				}
 				rep.setRepositoryDocument(gatewayURL, repDoc);
 				if (rep.getRepositoryDocument() != null)
 				{

@@ -93,9 +93,9 @@ public class URLResponseResult implements Serializable
 	{
 		if (exception == null)
 		{
-			// urlData is null after clearUrlData or for a code-only result, and this line then
-			// throws NullPointerException.
-			return "code: " + responseCode + " message: " + responseString + " modified: " + CoreUtilities.formatUTCDateZ(lastModifiedDate) + " length: " + urlData.length();
+			// urlData is null after clearUrlData or for a code-only result, and its length
+			// is then shown as 0.
+			return "code: " + responseCode + " message: " + responseString + " modified: " + CoreUtilities.formatUTCDateZ(lastModifiedDate) + " length: " + (urlData == null ? 0 : urlData.length());
 		} 
 		else
 		{

@@ -361,12 +361,16 @@ public class DBFileProcessor extends JPanel implements ActionListener
 							// line is split.
 							sqlin = findAndReplace(sqlin, VREPLACE_LIST, ccpp); //look to replace vreplace vars
 
+		        	if (sqlin.trim().startsWith("--")) {
+		        		if (! sqlin.trim().startsWith("---")) appendAndUpdate(sqlin.trim());
+		        		continue;
+		        	}
 		        	sql = sql + sqlin;
 			        if (!sql.trim().equals("")) {
-			        	// A line is a comment only if the buffered text starts with "--". Comments
+			        	// A line is a comment if it starts with "--". Comments
 			        	// are echoed to the log, and lines starting with "---" are dropped
-			        	// silently. Either way the buffer is reset, so a comment never joins a
-			        	// statement.
+			        	// silently. Either way the comment line is skipped without touching the
+			        	// buffer, so a comment never joins a statement.
 			        	if (sql.trim().startsWith("--")) {
 					  		if (! sql.trim().startsWith("---")) appendAndUpdate(sql.trim());
 				  			sql = "";

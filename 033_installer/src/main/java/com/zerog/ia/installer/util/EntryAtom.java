@@ -147,13 +147,12 @@ public class EntryAtom extends BidiKeyedData implements KeyedItem {
 			text = text.trim();
 			if (!text.equals("")) {
 				// Removes at most one quote at each end. A lone quote becomes the empty string
-				// before the trailing check, so charAt(-1) on it throws
-				// StringIndexOutOfBoundsException.
+				// before the trailing check, which then skips it.
 				if (text.charAt(0) == "\"".charAt(0)) {
 					text = text.substring(1, text.length());
 				}
 
-				if (text.charAt(text.length() - 1) == "\"".charAt(0)) {
+				if (!text.equals("") && text.charAt(text.length() - 1) == "\"".charAt(0)) {
 					text = text.substring(0, text.length() - 1);
 				}
 			}

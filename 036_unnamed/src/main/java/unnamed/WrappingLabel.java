@@ -103,7 +103,8 @@ public class WrappingLabel extends Component {
 	    return new Dimension(50, 15);
 	}
 
-	// Forces layoutText() below to rewrap, since width is about to be replaced by the widest line.
+	// Forces layoutText() below to rewrap, since width is about to be replaced by the widest line
+	// plus padding.
 	linesDirty = true;
 
 	// Only line breaks split here, so each token is a whole line and the widest one sets the
@@ -123,11 +124,11 @@ public class WrappingLabel extends Component {
 	    w = Math.max(w, fm.stringWidth(wds));
 	}
 	
-	width = w;
+	width = w + horizontalPadding;
 
 	// Height comes from wrapping at the widest single line, so a text without line breaks is laid
 	// out as one line.
-	return new Dimension(width + horizontalPadding, layoutText());
+	return new Dimension(width, layoutText());
     }
 
     public void setBounds(int x, int y, int width, int height) {

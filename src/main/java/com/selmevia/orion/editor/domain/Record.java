@@ -334,7 +334,7 @@ public class Record extends BaseXMLDoc {
 	public void replaceValue(String fieldName, String findValue, String replaceValue) {
 		for (Element field : (List<Element>) xmlDoc.selectNodes("//descendant-or-self::field[@name='" + fieldName + "']")) {
 			for (Element value : (List<Element>) field.elements("value")) {
-				if (findValue != null && value.getText().contains(findValue)) {
+				if (StringUtils.isNotEmpty(findValue) && value.getText().contains(findValue)) {
 					value.setText(value.getText().replace(findValue, replaceValue == null ? "" : replaceValue));
 				}
 			}

@@ -111,7 +111,17 @@ public class JDBCReader {
 		case Cell.CELL_TYPE_BOOLEAN:
 			return String.valueOf(cell.getBooleanCellValue());
 		case Cell.CELL_TYPE_FORMULA:
-			return cell.getCellFormula();
+			switch (cell.getCachedFormulaResultType()) {
+			case Cell.CELL_TYPE_NUMERIC:
+				double v = cell.getNumericCellValue();
+				return v == Math.rint(v) ? String.valueOf((long) v) : String.valueOf(v);
+			case Cell.CELL_TYPE_BOOLEAN:
+				return String.valueOf(cell.getBooleanCellValue());
+			case Cell.CELL_TYPE_STRING:
+				return cell.getStringCellValue();
+			default:
+				return "";
+			}
 		default:
 			return cell.getStringCellValue();
 		}

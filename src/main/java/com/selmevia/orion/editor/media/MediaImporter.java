@@ -52,6 +52,10 @@ public class MediaImporter {
 		long mediaId = Long.parseLong(srcMedia.getId());
 		MediaBatchElement parent = batchService.getRawMediaBatchElement(batchId, mediaId, collection);
 		List<MediaBatchElement> added = new ArrayList<MediaBatchElement>();
+		List<Long> existingIds = new ArrayList<Long>();
+		for (MediaBatchElement element : batch.getBatchElements()) {
+			existingIds.add((long) element.getBatchElementId());
+		}
 		for (File file : files) {
 			MediaBatchElement element = new MediaBatchElement(file.getAbsolutePath(), file.getName(),
 					parent == null ? -1 : (int) parent.getBatchElementId());
@@ -72,6 +76,7 @@ public class MediaImporter {
 		for (MediaBatchElement element : batch.getBatchElements()) {
 			for (File file : files) {
 				if (element.getElementStatus() == 1 && file.getName().equals(element.getSrcFileName())
+						&& !existingIds.contains((long) element.getBatchElementId())
 						&& MediaBatchElementConstants.BATCH_ELEMENT_TYPE.SUPPL.toString().equals(element.getElementType())) {
 					srcMedia.addSupplMedia(file, element, null, user, null, null);
 				}

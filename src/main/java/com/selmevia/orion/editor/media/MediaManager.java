@@ -206,8 +206,10 @@ public class MediaManager implements MediaManagerDAO {
 	public String getSupplDownloadUrl(long batchId, MediaVo media, MediaBatchElement element,
 			LunaCollectionId lunaCollectionId) throws Exception {
 		if (element.getGoogleCloudStatus() == 2 && googleStorageService != null) {
-			String[] dirs = new String[] { element.getElementType(), String.valueOf(batchId),
-					FilenameUtils.getBaseName(media.getFileName()) };
+			String[] dirs = MediaBatchElementConstants.BATCH_ELEMENT_TYPE.SOURCE.toString().equals(element.getElementType()) ? new String[] {
+					element.getElementType(), String.valueOf(batchId) }
+					: new String[] { element.getElementType(), String.valueOf(batchId),
+							FilenameUtils.getBaseName(media.getFileName()) };
 			return googleStorageService.getDownloadUrl(lunaCollectionId, ExternalStorageUtil.getStoragePath(lunaCollectionId,
 					dirs, element.getSrcFileName(), googleStorageService));
 		}

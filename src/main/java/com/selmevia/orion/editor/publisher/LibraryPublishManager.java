@@ -45,6 +45,8 @@ public class LibraryPublishManager {
 						}
 					} catch (InterruptedException e) {
 						Thread.currentThread().interrupt();
+					} catch (RuntimeException e) {
+						logger.error("Could not log publish request", e);
 					}
 				}
 			}

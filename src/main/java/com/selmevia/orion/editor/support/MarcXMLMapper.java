@@ -43,6 +43,7 @@ public class MarcXMLMapper {
 		Document doc = DocumentHelper.createDocument();
 		Element records = doc.addElement("records");
 		for (String marc : StringUtils.split(data, RECORD_END)) {
+			marc = StringUtils.stripStart(marc, "\r\n");
 			if (marc.trim().length() < 24) {
 				continue;
 			}

@@ -3,6 +3,7 @@ package com.selmevia.publisher.common.io;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.StringReader;
+import java.io.UncheckedIOException;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.FileSystem;
@@ -43,8 +44,10 @@ public class ZipHelper {
 				zipFileSystem.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw new UncheckedIOException(e);
+			} finally {
+				zipFileSystem = null;
 			}
-			zipFileSystem = null;
 		}
 	}
 

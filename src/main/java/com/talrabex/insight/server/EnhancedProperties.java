@@ -1,9 +1,9 @@
 package com.talrabex.insight.server;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
-import java.io.StringWriter;
 import java.io.Writer;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,9 +92,10 @@ public class EnhancedProperties extends Properties
 			// one entry stored alone, for the escaping Properties does; its date line is dropped
 			Properties entry = new Properties();
 			entry.put(key, get(key));
-			StringWriter line = new StringWriter();
-			entry.store(line, null);
-			writer.write(line.toString().substring(line.toString().indexOf(System.lineSeparator()) + System.lineSeparator().length()));
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			entry.store(bytes, null);
+			String line = bytes.toString("8859_1");
+			writer.write(line.substring(line.indexOf(System.lineSeparator()) + System.lineSeparator().length()));
 		}
 		writer.flush();
 	}

@@ -69,13 +69,13 @@ public class SqlQueryGenerator implements SqlReservedWords
 			this.type = type;
 		}
 
-		String getCondition()
+		String getCondition(String ref1, String ref2)
 		{
 			StringBuffer condition = new StringBuffer();
 			for (int i = 0; i < columns1.length; i++)
 			{
 				if (i > 0) condition.append(" " + SQL_AND + " ");
-				condition.append(table1 + "." + columns1[i] + " = " + table2 + "." + columns2[i]);
+				condition.append(ref1 + "." + columns1[i] + " = " + ref2 + "." + columns2[i]);
 			}
 			return condition.toString();
 		}
@@ -375,7 +375,7 @@ public class SqlQueryGenerator implements SqlReservedWords
 		Vector pending = new Vector(joins);
 		SqlTable first = (SqlTable)tables.elementAt(0);
 		StringBuffer from = new StringBuffer(first.getFromName());
-		placed.addElement(first.getReferenceName().toUpperCase());
+		placed.addElement(first.getTableName().toUpperCase());
 
 		while (!pending.isEmpty())
 		{
@@ -391,7 +391,7 @@ public class SqlQueryGenerator implements SqlReservedWords
 				}
 				if (has1 && has2)
 				{
-					where.addElement("(" + join.getCondition() + ")");
+					where.addElement("(" + getJoinCondition(join) + ")");
 				}
 				else
 				{
@@ -406,7 +406,7 @@ public class SqlQueryGenerator implements SqlReservedWords
 						(type == JOIN_RIGHT_OUTER) ? SQL_RIGHT_JOIN : SQL_INNER_JOIN;
 					SqlTable table = getTableByTableName(newTable);
 					from.append(" " + keyword + " " + (table != null ? table.getFromName() : newTable)
-						+ " " + SQL_ON + " " + join.getCondition());
+						+ " " + SQL_ON + " " + getJoinCondition(join));
 					placed.addElement(newTable.toUpperCase());
 				}
 				it.remove();
@@ -425,14 +425,22 @@ public class SqlQueryGenerator implements SqlReservedWords
 		for (int i = 1; i < tables.size(); i++)
 		{
 			SqlTable table = (SqlTable)tables.elementAt(i);
-			if (!placed.contains(table.getReferenceName().toUpperCase()))
+			if (!placed.contains(table.getTableName().toUpperCase()))
 			{
 				from.append(" " + SQL_CROSS_JOIN + " " + table.getFromName());
-				placed.addElement(table.getReferenceName().toUpperCase());
+				placed.addElement(table.getTableName().toUpperCase());
 			}
 		}
 
 		return from.toString();
+	}
+
+	private String getJoinCondition(Join join)
+	{
+		SqlTable t1 = getTableByTableName(join.table1);
+		SqlTable t2 = getTableByTableName(join.table2);
+		return join.getCondition((t1 != null) ? t1.getReferenceName() : join.table1,
+			(t2 != null) ? t2.getReferenceName() : join.table2);
 	}
 
 	protected static String join(Collection parts, String separator)

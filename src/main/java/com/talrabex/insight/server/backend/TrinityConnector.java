@@ -436,7 +436,7 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 			try
 			{
 				connector.setQuery("SELECT " + column + " FROM " + TABLE_MAX_IDS);
-				connector.runQuery();
+				connector.runQuerySafe();
 				if (connector.more())
 				{
 					String value = connector.getFieldByName(column);
@@ -449,11 +449,15 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 					connector.close();
 					connector.setQuery("INSERT INTO " + TABLE_MAX_IDS + " (" + column + ") VALUES (?)", new Long(next + count - 1));
 				}
-				connector.runUpdateQuery();
+				if (connector.runUpdateQuery() < 0)
+				{
+					throw new IllegalStateException("The IDs in " + column + " could not be reserved.");
+				}
 			}
-			catch (Exception exc)
+			catch (Exception | JdbcConnectorError exc)
 			{
 				debugOut("Exception in getNextMaxID(" + column + "):\n" + InsightUtilities.getStackTrace(exc));
+				throw new RuntimeException(exc);
 			}
 			finally
 			{

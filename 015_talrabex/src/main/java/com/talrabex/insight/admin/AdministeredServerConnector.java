@@ -130,10 +130,11 @@ public abstract class AdministeredServerConnector
 	public AdminAccount login(String userName, String password) throws LoginFailedException
 	{
         AdminAccount account = null;
+        DatabaseConnector dbc = null;
         try
         {
 		    // Now check to see if the right admin username and password.
-		    DatabaseConnector dbc = getDatabaseConnector();
+		    dbc = getDatabaseConnector();
 		    SqlQueryGenerator qryGen = getQueryGenerator();
 
             if (this instanceof CollectionServerConnector)
@@ -216,8 +217,6 @@ public abstract class AdministeredServerConnector
 										   dbc.getFieldByName("Password"), dbc.getIntegerFieldByName("ServerAdminPermissions"),
 										   dbc.getIntegerFieldByName("AccountAdminPermissions"), dbc.getFieldByName("CreatedTimestamp"));
 			}
-
-		    dbc.close(); dbc.close();
         }
         catch (Exception e)
         {
@@ -225,6 +224,11 @@ public abstract class AdministeredServerConnector
                 throw (LoginFailedException)e;
 			else
 				debugOut("Exception in login(): " + InsightUtilities.getStackTrace(e));
+        }
+        finally
+        {
+            if (dbc != null)
+                dbc.close();
         }
 
         return account;

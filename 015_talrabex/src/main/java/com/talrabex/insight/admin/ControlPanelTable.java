@@ -154,7 +154,7 @@ public class ControlPanelTable extends JTable implements MouseListener, ActionLi
 	{ 	
 		boolean found = false;
 
-		if (evt.getClickCount() == 2)
+		if (evt.getClickCount() == 2 && getSelectedRow() != -1)
 		{
 			for (int i = 0; i < getColumnCount(); i++)
 			{

@@ -159,6 +159,7 @@ public abstract class DatabaseRecordHandler
 				debugOut("Commit failed, restoring backup record.");
 
 				// The restore is inserted without a further check, so its outcome is not verified.
+				doDelete(record);
 				doInsert(dbRecord);
 			}
 			else

@@ -412,6 +412,8 @@ public class ListItemSelector extends javax.swing.JPanel
     super.setEnabled(enabled);
     addButton.setEnabled(enabled);
     removeButton.setEnabled(enabled);
+    addAllButton.setEnabled(enabled);
+    removeAllButton.setEnabled(enabled);
     fromList.setEnabled(enabled);
     toList.setEnabled(enabled);
   }

@@ -374,8 +374,7 @@ public class ObjectListItemSelector extends JPanel
 
 
     /**
-     * Only the single-move buttons and the two lists follow this flag. Add All and Remove All keep
-     * whatever enabled state they already had.
+     * All move buttons and the two lists follow this flag.
      */
     public void setEnabled(boolean enabled)
     {
@@ -383,6 +382,8 @@ public class ObjectListItemSelector extends JPanel
 
         addButton.setEnabled(enabled);
         removeButton.setEnabled(enabled);
+        addAllButton.setEnabled(enabled);
+        removeAllButton.setEnabled(enabled);
         fromList.setEnabled(enabled);
         toList.setEnabled(enabled);
     }

@@ -23,6 +23,7 @@ public class AdministeredServerConnectorTest
 	private static final String USERS_DB = "admin_test_login_users";
 	private static final String COLLECTION_DB = "admin_test_login_collection";
 	private static final String OLD_COLLECTION_DB = "admin_test_login_old";
+	private static final String RESTORE_DB = "admin_test_commit_restore";
 
 	@BeforeClass
 	public static void createDatabases() throws Exception
@@ -30,6 +31,7 @@ public class AdministeredServerConnectorTest
 		AdminTestSupport.createDatabase(USERS_DB, AdminTestSupport.USERS_SCHEMA);
 		AdminTestSupport.createCollectionDatabase(COLLECTION_DB, "6.1");
 		AdminTestSupport.createCollectionDatabase(OLD_COLLECTION_DB, "4.1");
+		AdminTestSupport.createDatabase(RESTORE_DB, AdminTestSupport.USERS_SCHEMA);
 	}
 
 	@Test
@@ -86,5 +88,29 @@ public class AdministeredServerConnectorTest
 		assertNull(connector.getAdminAccount(id));
 		Vector accounts = connector.getAdminAccountRecords();
 		assertEquals(1, accounts.size());
+	}
+
+	@Test
+	public void aCommitWhoseReadBackDiffersLeavesTheOldAccountStored() throws Exception
+	{
+		AdministeredServerConnector connector = AdminTestSupport.userServer(RESTORE_DB).getServerConnector();
+		connector.commitRecord(new AdminAccount(null, 2, "viewer", "pw", 1, 1, "2024-03-01 10:00:00"));
+		// the new values are stored, but read back differently, so the commit fails
+		AdminAccountRecordHandler handler = new AdminAccountRecordHandler(connector)
+		{
+			public DatabaseRecord getUpdatedRecord(DatabaseRecord record)
+			{
+				return new AdminAccount(null, 2, "viewer", "other", 1, 1, "2024-03-01 10:00:00");
+			}
+		};
+		try
+		{
+			handler.commitRecord(new AdminAccount(null, 2, "viewer", "changed", 1, 1, "2024-03-01 10:00:00"));
+			fail("commit accepted");
+		}
+		catch (RecordCommitFailedException expected)
+		{
+		}
+		assertEquals("pw", connector.getAdminAccount(2).password);
 	}
 }

@@ -1,10 +1,12 @@
 package com.talrabex.insight.admin.collserver.fieldstd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.talrabex.insight.admin.AdminTestSupport;
 import com.talrabex.insight.admin.collserver.CollectionServer;
 import com.talrabex.insight.admin.collserver.CollectionServerConnector;
+import com.talrabex.insight.admin.manytomanymap.ManyToManyMap;
 
 import java.util.List;
 
@@ -67,5 +69,17 @@ public class FieldStandardMappingTest
 		manager.unmapFields(objects.getField(2), dublinCore.getField(2));
 		editor.save();
 		assertEquals("[1]", AdminTestSupport.query(DB, "SELECT MappingStandardFieldID FROM SLFIELDSTANDARDRELATION").toString());
+	}
+
+	@Test
+	public void unmapsAFieldThatIsMappedFromBothSides()
+	{
+		// title is mapped to dc.title, and then another standard's field is mapped to title
+		ManyToManyMap map = new ManyToManyMap();
+		map.map("title", "dc.title");
+		map.map("vra.title", "title");
+		map.unmap("title", "dc.title");
+		assertFalse(map.isMapped("title", "dc.title"));
+		assertEquals(1, map.size());
 	}
 }

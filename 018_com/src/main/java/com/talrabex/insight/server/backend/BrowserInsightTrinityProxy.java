@@ -645,7 +645,7 @@ public class BrowserInsightTrinityProxy
 			debugFile("Constructing preliminary image group.");
 			// A temporary connector reads the database version first. DB_VERSION then decides
 			// which connector type getBackendConnector builds.
-			InsightBackendConnector ig = new InsightBackendConnector(getBackendParameters());
+			InsightBackendConnector ig = new InsightBackendConnector(getBackendParameters(true));
 
 			debugFile("Querying database for version number.");
 			DB_VERSION = ig.getDatabaseVersion();

@@ -1033,6 +1033,7 @@ public class BrowserInsightTrinityProxy
 		{
 			try
 			{
+				imageCountCached = false;
 				// An image ID that is not numeric throws here and is reported as false.
 				return (theBackendConnector.addImage(groupAddingTo, Long.parseLong(imageID)));
 			}
@@ -1063,6 +1064,7 @@ public class BrowserInsightTrinityProxy
 		{
 			try
 			{
+				imageCountCached = false;
 				return (theBackendConnector.removeImage(groupRemovingFrom, Long.parseLong(imageID)));
 			}
 			catch (Exception exc)

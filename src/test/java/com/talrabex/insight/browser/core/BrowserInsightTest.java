@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.talrabex.insight.server.InsightUserServicer;
 import com.talrabex.insight.server.ServerTestSupport;
 
 import java.net.http.HttpClient;
@@ -268,4 +269,37 @@ public class BrowserInsightTest
 		assertTrue(print, print.contains("<img src=\"http://127.0.0.1:8080/media/print/sample/tidal.jpg\""));
 		assertTrue(print, print.contains("<tr><th>Title</th><td>Tidal Flats</td></tr>") && print.contains("<tr><th>Creator</th><td>Ida Holm</td></tr>"));
 	}
+
+	/** The user server connections still served once at most that many remain (or 3 seconds pass). */
+	static int userServerConnections(int atMost) throws Exception
+	{
+		int open = 0;
+		for (int i = 0; i < 30; i++)
+		{
+			open = 0;
+			for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+				for (StackTraceElement frame : stack)
+					if (frame.getClassName().equals(InsightUserServicer.class.getName()))
+					{
+						open++;
+						break;
+					}
+			if (open <= atMost) break;
+			Thread.sleep(100);
+		}
+		return open;
+	}
+
+	@Test
+	public void closesTheUserServerConnectionWhenTheSharedGroupExists() throws Exception
+	{
+		HttpClient browser = loggedIn();
+		get(browser, "cmd=start&cid=1&language=0");
+		String form = "cid=1&grouptype=1&groupname=Cliffs&folder=Public&ckey=public&folderid=0&language=0";
+		assertTrue(post(browser, "cmd=submit-new-group", form).body().contains("Group Cliffs created."));
+		int open = userServerConnections(0);
+		assertTrue(post(browser, "cmd=submit-new-group", form).body().contains("already exists"));
+		assertEquals(open, userServerConnections(open));
+	}
+
 }

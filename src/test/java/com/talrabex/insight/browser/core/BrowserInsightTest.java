@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.talrabex.insight.server.InsightUserServicer;
 import com.talrabex.insight.server.ServerTestSupport;
+import com.talrabex.insight.server.TrinityCollectionInfo;
+import com.talrabex.insight.server.backend.BrowserInsightTrinityProxy;
 
 import java.net.http.HttpClient;
 import java.net.http.HttpResponse;
@@ -302,4 +304,18 @@ public class BrowserInsightTest
 		assertEquals(open, userServerConnections(open));
 	}
 
+	@Test
+	public void countsAnImageAddedToAGroupAtOnce() throws Exception
+	{
+		HttpClient browser = loggedIn();
+		get(browser, "cmd=start&cid=1&language=0");
+		assertTrue(post(browser, "cmd=submit-new-group", "cid=1&grouptype=2&groupname=Bays&language=0").body()
+			.contains("Group Bays created."));
+		TrinityCollectionInfo collection = ServerTestSupport.sampleCollection();
+		BrowserInsightTrinityProxy proxy = BrowserInsightHelper.constructTrinityProxy("1");
+		int group = proxy.getGroupID(collection.getUniqueCollectionID(), "Bays", collection.getVCID());
+		assertEquals(0, proxy.getImageCountOfGroup(group));
+		assertTrue(proxy.addImage(group, "101"));
+		assertEquals(1, proxy.getImageCountOfGroup(group));
+	}
 }

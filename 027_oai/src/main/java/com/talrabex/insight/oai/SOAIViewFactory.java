@@ -61,12 +61,16 @@ public class SOAIViewFactory extends BaseViewFactory implements IViewFactory, IO
         }
 
         /**
-         * The wrapper goes back to the pool after a normal render, but not if super.render throws.
+         * The wrapper goes back to the pool once rendering finishes, whether or not super.render
+         * throws.
          */
         public void render(Map objectMap, HttpServletRequest request, HttpServletResponse response) throws Exception
         {
-            super.render(objectMap, request, response);
-            factory.returnToPool(this);
+            try {
+                super.render(objectMap, request, response);
+            } finally {
+                factory.returnToPool(this);
+            }
         }
     }
 

@@ -89,10 +89,11 @@ public class Identify extends BaseVerbHandler {
         String fl = uiProperties.getProperty("oai.identify.friend_list", "none");
         
         if (!fl.equalsIgnoreCase("none")) {
+            BufferedReader buff = null;
             try {
                 URL url = new URL(uiProperties.getProperty("oai.identify.friend_list", "none"));
                 // Decodes with the platform default charset.
-                BufferedReader buff = new BufferedReader(new InputStreamReader(url.openStream()));
+                buff = new BufferedReader(new InputStreamReader(url.openStream()));
                 String str;
                 
                 out.println("<description>");
@@ -107,6 +108,13 @@ public class Identify extends BaseVerbHandler {
                 out.println("</description>");
             } catch (Exception e) {
                 // the friend list is optional; failures are ignored
+            } finally {
+                if (buff != null) {
+                    try {
+                        buff.close();
+                    } catch (Exception e) {
+                    }
+                }
             }
         }
     }

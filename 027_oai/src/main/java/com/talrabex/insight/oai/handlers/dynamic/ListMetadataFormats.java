@@ -58,7 +58,7 @@ public class ListMetadataFormats
         pw.println("<metadataFormat>\n" +
                 "<metadataPrefix>oai_dc</metadataPrefix>\n" +
                 "<schema>http://www.openarchives.org/OAI/2.0/oai_dc.xsd</schema>\n" +
-                "<metadataNamespace>http://purl.org/dc/elements/2.0/</metadataNamespace>" +
+                "<metadataNamespace>http://purl.org/dc/elements/1.1/</metadataNamespace>" +
                 "\n</metadataFormat>");
         // Each entry gives prefix, then schema, then namespace, the child order the OAI-PMH
         // metadataFormat element uses.

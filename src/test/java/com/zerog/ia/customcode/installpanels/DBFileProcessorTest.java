@@ -82,4 +82,15 @@ public class DBFileProcessorTest
 		DBFileProcessor.main(new String[] { DRIVER, URL, "insight", "insight", "no/such/script.sql;" + SCRIPTS + "accounts.sql", "1" });
 		assertEquals("$ADMIN_NAME$|$INSTALL_DIR$;", rows());
 	}
+
+	/** A comment line inside a statement that spans several lines is left out of the statement. */
+	@Test
+	public void panelSkipsCommentInsideStatement() throws Exception
+	{
+		CustomCodePanelProxy ccpp = new CustomCodePanelProxy();
+		DatabaseProgressPanel dbpp = new DatabaseProgressPanel();
+		panel("commented.sql", ccpp, dbpp).actionPerformed(null);
+		assertEquals("O'Brien|/opt/Insight;", rows());
+		assertTrue(dbpp.isContinue());
+	}
 }

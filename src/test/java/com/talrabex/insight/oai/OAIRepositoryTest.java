@@ -2,8 +2,11 @@ package com.talrabex.insight.oai;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.talrabex.insight.oai.iface.IMessageWriter;
 import com.talrabex.insight.server.ServerTestSupport;
 import com.talrabex.insight.xmlgateway.WebTestSupport;
 
@@ -119,5 +122,32 @@ public class OAIRepositoryTest
 		String identifiers = WebTestSupport.get(soai + "verb=ListIdentifiers&resumptionToken=resume::1::1::-1::oai_dc")[1];
 		assertTrue(identifiers, identifiers.contains("<identifier>oai:sample:2</identifier>") && !identifiers.contains("oai:sample:3"));
 		assertTrue(identifiers, identifiers.contains("cursor=\"1\">resume::2::1::3::oai_dc</resumptionToken>"));
+	}
+
+	/** A pool that may not grow gives up after its wait timeout while all its objects are out. */
+	@Test(timeout = 10000)
+	public void anExhaustedPoolGivesUpAfterItsWaitTimeout() throws Exception
+	{
+		BaseReusableObjectFactory pool = new BaseReusableObjectFactory()
+		{
+			protected Object allocateNewObject(IMessageWriter logger)
+			{
+				return new Object();
+			}
+		};
+		pool.setPoolStrategy("wait");
+		pool.setWaitTimeout(200);
+		pool.init();
+		Object taken = pool.getObjectInstance();
+		try
+		{
+			pool.getObjectInstance();
+			fail("the pool's only object is out");
+		}
+		catch (Exception expected)
+		{
+		}
+		pool.returnToPool(taken);
+		assertSame(taken, pool.getObjectInstance());
 	}
 }

@@ -58,6 +58,13 @@ public class OAIRepositoryTest
 	}
 
 	@Test
+	public void advertisesTheDublinCoreNamespaceItsRecordsUse() throws Exception
+	{
+		String formats = oai("verb=ListMetadataFormats");
+		assertTrue(formats, formats.contains("<metadataNamespace>http://purl.org/dc/elements/1.1/</metadataNamespace>"));
+	}
+
+	@Test
 	public void listsIdentifiersPageByPage() throws Exception
 	{
 		String all = oai("verb=ListIdentifiers&metadataPrefix=oai_dc&set=" + set);

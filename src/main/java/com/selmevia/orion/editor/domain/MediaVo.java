@@ -295,7 +295,7 @@ public class MediaVo extends BaseXMLDoc {
 
 	public void replaceValue(String fieldName, String findValue, String replaceValue) {
 		Element field = (Element) fieldList().selectSingleNode("field[@name='" + fieldName + "']");
-		if (field != null && findValue != null) {
+		if (field != null && StringUtils.isNotEmpty(findValue)) {
 			for (Element value : (List<Element>) field.elements("value")) {
 				value.setText(value.getText().replace(findValue, replaceValue == null ? "" : replaceValue));
 			}

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import com.selmevia.inscribe.domain.Collection;
 import com.selmevia.inscribe.service.CollectionService;
 import com.selmevia.insight.core.domain.User;
+import com.selmevia.orion.editor.domain.Record;
 import com.selmevia.orion.editor.domain.service.Editor;
 import com.selmevia.orion.editor.domain.service.UserService;
 
@@ -105,6 +106,16 @@ public class EditorQueuedActionsTest {
 		assertEquals("ln_find_replace_id:1", finished("LL_FINDREPLACELOG", "query"));
 		assertEquals(Collections.singletonList("Mill at Kinderdijk"),
 				editor.getRecord(collection.getId(), id, user).getFieldValues("title"));
+	}
+
+	@Test
+	public void aReplaceWithAnEmptyFindValueLeavesTheValues() throws Exception {
+		records("Dunes at Texel,dunes.jpg\n");
+		Record record = editor.getRecord(collection.getId(), recordFound("texel"), user);
+
+		record.replaceValue("title", "", "x");
+
+		assertEquals(Collections.singletonList("Dunes at Texel"), record.getFieldValues("title"));
 	}
 
 	@Test

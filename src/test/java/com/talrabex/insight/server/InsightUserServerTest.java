@@ -288,6 +288,23 @@ public class InsightUserServerTest
 	}
 
 	@Test
+	public void keepsAPresentationNameOutsideLatin1()
+	{
+		ImageGroupFile file = new ImageGroupFile("Riga");
+		file.setCreator(ServerTestSupport.USER, ServerTestSupport.PASSWORD);
+		file.addImageSeries(new ImageSeries("R\u012Bga harbour"));
+		assertTrue(client.saveImageGroupFile("Public", "public", 0, file, false));
+		try
+		{
+			assertEquals("R\u012Bga harbour", client.getPresentationNames("Public", "public", 0, "Riga").get(0));
+		}
+		finally
+		{
+			client.deleteImageGroupFile(ServerTestSupport.USER, ServerTestSupport.PASSWORD, "Public", "public", 0, "Riga", false);
+		}
+	}
+
+	@Test
 	public void aGroupFileWhoseNewVersionFailsToBeWrittenIsKept()
 	{
 		ImageGroupFileManager manager = ServerTestSupport.userServer.getImageGroupFileManager();

@@ -211,9 +211,9 @@ public class CcMediaBatchElementRecordHandler extends DatabaseRecordHandler
             // all done, close resources
             dbc.close();
         } catch (Exception ex) {
-            // On error the elements read so far are still returned, so a partial list is
-            // indistinguishable from a complete one.
+            // On error the exception is logged and rethrown, so a partial list is never returned.
             debugOut("Exception in getRecords():\n" + InsightUtilities.getStackTrace(ex));
+            throw new RuntimeException(ex);
         }
 
         return batchElements;

@@ -196,13 +196,15 @@ public abstract class CcMediaBatchElement
 	}
 
 	public void setSrcFilepath(String srcFilepath) {
-		// These setters store values as given, without trimming slashes and without clearing the
-		// cached fullSrcFilepath.
+		// These setters store values as given, without trimming slashes, and clear the cached
+		// fullSrcFilepath.
 		this.srcFilepath = srcFilepath;
+		fullSrcFilepath = null;
 	}
 
 	public void setSrcFilename(String srcFilename) {
 		this.srcFilename = srcFilename;
+		fullSrcFilepath = null;
 	}
 
 	public void setDestMediaID(long destMediaID) {
@@ -342,8 +344,8 @@ public abstract class CcMediaBatchElement
 	 * @return full path to the source file.
 	 */
 	public String getFullSrcFilepath() {
-		// The path is cached after it is first built, so later changes to the path or name through
-		// the setters are not reflected unless the cache is empty.
+		// The path is cached after it is first built; the setters of the path and name empty the
+		// cache.
 		if (fullSrcFilepath == null || fullSrcFilepath.length() == 0) {
 			// For example, "C:/img" and "a.tif" give "C:/img" + File.separator + "a.tif".
 			fullSrcFilepath = getSrcFilepath() + File.separator + getSrcFilename();

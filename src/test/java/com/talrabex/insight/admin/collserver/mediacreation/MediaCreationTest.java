@@ -1,6 +1,7 @@
 package com.talrabex.insight.admin.collserver.mediacreation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.talrabex.insight.admin.AdminTestSupport;
@@ -12,6 +13,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.PrintWriter;
 import java.nio.file.Files;
+import java.util.Vector;
 
 import javax.imageio.ImageIO;
 import javax.swing.SwingUtilities;
@@ -115,4 +117,48 @@ public class MediaCreationTest
 			}
 		});
 	}
+
+	@Test(timeout = 60000)
+	public void workerEndsWhenCancelledWhilePaused() throws Exception
+	{
+		AdminTestSupport.createCollectionDatabase(DB, "6.1", "com/talrabex/insight/admin/sample-collection.sql");
+		CollectionServerNode node = AdminTestSupport.connectedCollectionServer(DB);
+		final CollectionServer server = node.getCollectionServer();
+		final CcMediaBatch batch = new CcMediaBatch(Integer.valueOf(1), server.getCollectionServerConnector().getNextMediaBatchID(),
+			node.getCollectionNode(Integer.valueOf(1)).getCollection());
+		batch.resProfileID = -2;
+		batch.destDir = Files.createTempDirectory("admin-media-test").toString();
+		batch.batchElements = new Vector();
+		batch.batchElements.add(new CcMediaSourceRecord(batch.getCollection(), batch, 1, 0, "/images", "object1.jpg", -1, 0, "1", null, null));
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				creator = new CcMediaCreator(server, batch);
+			}
+		});
+		creator.pause();
+		Thread worker = new Thread(new Runnable()
+		{
+			public void run()
+			{
+				try { creator.createDerivativeImages(); } catch (Exception e) { }
+			}
+		});
+		worker.setDaemon(true);
+		worker.start();
+		// the worker waits in the pause loop before the first element
+		while (worker.isAlive() && worker.getState() != Thread.State.TIMED_WAITING) Thread.sleep(50);
+		assertTrue(worker.isAlive());
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				creator.cancel();
+			}
+		});
+		worker.join(5000);
+		assertFalse(worker.isAlive());
+	}
+
 }

@@ -161,4 +161,12 @@ public class MediaCreationTest
 		assertFalse(worker.isAlive());
 	}
 
+	@Test
+	public void fullSourcePathFollowsAChangedFilename()
+	{
+		CcMediaSourceRecord element = new CcMediaSourceRecord(null, null, 1, 0, "/images", "object1.jpg", -1, 0, "1", null, null);
+		assertEquals("/images" + File.separator + "object1.jpg", element.getFullSrcFilepath());
+		element.setSrcFilename("object2.jpg");
+		assertEquals("/images" + File.separator + "object2.jpg", element.getFullSrcFilepath());
+	}
 }

@@ -205,8 +205,8 @@ public class CsMpdTemplate extends EditableDataObject implements DatabaseRecord,
 				levelFieldIds[i] = ((CsTableInfo)(levelComboBoxes[i].getSelectedItem())).getTableId();
 			}
 		}
-		// A level name is stored only when its trimmed text is not empty. A blank field leaves the
-		// earlier value in place, so clearing a field does not clear the stored name.
+		// A level name is stored only when its trimmed text is not empty. A blank field sets it to
+		// null, so clearing a field clears the stored name.
 		if (levelNames != null){
 			for (int i=0; i< levelNames.length; i++){
 
@@ -215,6 +215,8 @@ public class CsMpdTemplate extends EditableDataObject implements DatabaseRecord,
 					levelNames[i] = s ;
 					// Zero means at least one level name was entered; one means none was.
 					hasLevelName = 0;
+				} else {
+					levelNames[i] = null;
 				}
 			}
 		}

@@ -452,9 +452,10 @@ public class CcTaskRecord extends EditableDataObject implements DatabaseRecord
 	{
 		if(dr instanceof CcTaskRecord) {
 			CcTaskRecord t = (CcTaskRecord)dr;
-			// The name is not compared. Item and account lists are compared as sets, in both
-			// directions, so order and duplicates are ignored.
+			// Item and account lists are compared as sets, in both directions, so order and
+			// duplicates are ignored.
 			return (getIndex() == t.getIndex() &&
+						stringsAreEqual(getTaskName(), t.getTaskName()) &&
 						stringsAreEqual(getDescription(), t.getDescription()) &&
 						getStartTime() == t.getStartTime() &&
 						getCompleteTime() == t.getCompleteTime() &&

@@ -15,10 +15,13 @@ import com.talrabex.insight.admin.collserver.inscribe.CcMedeApprovalLevelsEditCo
 import com.talrabex.insight.admin.collserver.join.CcJoinManager;
 import com.talrabex.insight.admin.collserver.join.CcJoinRecord;
 import com.talrabex.insight.admin.collserver.mediacreation.CsMediaGroup;
+import com.talrabex.insight.admin.collserver.mpd.CsMpd;
+import com.talrabex.insight.admin.collserver.mpd.CsMpdEditComponent;
 import com.talrabex.insight.admin.collserver.table.CcTableRecord;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -161,4 +164,22 @@ public class CollectionSettingsTest
 			.getEditComponent();
 		assertEquals("4", edit.getSourceDataApprovalLevelField().getText());
 	}
+
+	@Test(timeout = 60000)
+	public void addsAMultiPageDocumentWithTwoLevels() throws Exception
+	{
+		// as the collection's "New Document" command builds it, its levels offered the collection's fields
+		Vector fields = connector.getMpdFieldList(COLLECTION);
+		CsMpd document = new CsMpd(COLLECTION, 50, collection, connector.getMpdLevelData(-1),
+			connector.getMpdGroupList(COLLECTION), fields, fields);
+		CsMpdEditComponent edit = (CsMpdEditComponent)document.getEditComponent();
+		edit.getDocumentName().setText("Sketchbook");
+		edit.getLevelTextFields()[0].setText("Part");
+		edit.getLevelTextFields()[1].setText("Page");
+		document.save();
+		// the levels left blank stay unnamed
+		assertEquals("[Part Page -]", AdminTestSupport.query(DB, "SELECT CONCAT_WS(' ', LevelName1, LevelName2, "
+			+ "IFNULL(LevelName3, '-')) FROM ISDOCUMENTS WHERE DocumentID = 50").toString());
+	}
+
 }

@@ -182,4 +182,16 @@ public class CollectionSettingsTest
 			+ "IFNULL(LevelName3, '-')) FROM ISDOCUMENTS WHERE DocumentID = 50").toString());
 	}
 
+	@Test(timeout = 60000)
+	public void deletesAMultiPageDocumentWithAllItsMedia() throws Exception
+	{
+		AdminTestSupport.execute(DB, "INSERT INTO ISDOCUMENTS (DocumentID, DocumentName, TargetGroupID, LevelName1, "
+			+ "LevelFieldID1) VALUES (7, 'Letters', 1, 'Letter', 1)",
+			"INSERT INTO IRIMAGETODOCUMENTMAP (ImageID, DocumentID) VALUES (11, 7), (12, 7)");
+		for (Object document : connector.getMpds(COLLECTION))
+		{
+			if (((CsMpd)document).getDocumentId() == 7) connector.deleteRecord((CsMpd)document);
+		}
+		assertEquals("[]", AdminTestSupport.query(DB, "SELECT ImageID FROM IRIMAGETODOCUMENTMAP WHERE DocumentID = 7").toString());
+	}
 }

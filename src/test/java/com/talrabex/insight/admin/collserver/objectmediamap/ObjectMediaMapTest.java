@@ -7,6 +7,9 @@ import com.talrabex.insight.admin.AdminTestSupport;
 import com.talrabex.insight.admin.collserver.CollectionServer;
 import com.talrabex.insight.admin.collserver.CollectionServerConnector;
 import com.talrabex.insight.admin.collserver.indexer.CsTasksInvokeIndexer;
+import com.talrabex.insight.server.Field;
+
+import java.util.Collections;
 
 import org.junit.Test;
 
@@ -56,5 +59,12 @@ public class ObjectMediaMapTest
 		assertEquals(2, manager.getOrphanedObjectRecords().size());
 		assertEquals(1, manager.getOrphanedImageRecords().size());
 		assertEquals("[1]", AdminTestSupport.query(DB, "SELECT ImageID FROM IROBJECTIMAGEMAP WHERE ObjectID = 1").toString());
+	}
+
+	@Test(timeout = 60000)
+	public void offersTheOnlyFieldOfATemplate() throws Exception
+	{
+		Field title = new Field(1, "Title", 1);
+		assertEquals(title, new CcObjectRecordFieldsSelector(Collections.singletonList(title)).getSelectedFields()[0]);
 	}
 }

@@ -368,9 +368,10 @@ public class CollectionServerConfigurationFileProperties extends AdministeredSer
 		}
 		catch (Exception e)
 		{
-			// Write failures are only logged. The caller gets no sign that the file was not
-			// written, and the in-memory fields keep the edited values.
+			// Write failures are logged and rethrown unchecked, so the caller can tell the file
+			// was not written. The in-memory fields keep the edited values.
 			debugOut("Exception while trying to write user server data to disc: " + e);
+			throw new RuntimeException("Could not write configuration file " + configFileName, e);
 		}
 		finally
 		{

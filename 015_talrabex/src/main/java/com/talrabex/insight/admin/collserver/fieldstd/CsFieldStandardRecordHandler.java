@@ -117,7 +117,12 @@ public class CsFieldStandardRecordHandler extends DatabaseRecordHandler implemen
                     + newStandard.sort3FieldID + ", "
                     + newStandard.sort4FieldID + ")");
             debugOut("insertStandardsStartupQuery query: \n" + dbc.getQuery(), 3);
-            dbc.runUpdateQuery();
+            if (dbc.runUpdateQuery() < 0) {
+                // The lookup row is deleted again so it does not stay behind without a startup row.
+                dbc.close();
+                dbc.setQuery("DELETE FROM SLSTANDARDSLOOKUP WHERE StandardID = ?", Integer.valueOf(newStandard.standardID));
+                dbc.runUpdateQuery();
+            }
             dbc.close();
 
         } catch(Exception exc) {

@@ -67,9 +67,11 @@ public class CcMedeEntityRelationshipsNode extends TableDisplayControlPanelNode
 		{
 			CcMedeEntityRelationship relationship = (CcMedeEntityRelationship) relationships.elementAt(aa);
 
-			// The first two cells start blank so a relationship whose type IDs match no known
-			// entity type still shows a row rather than a null cell.
-			data[aa][0] = "";
+			// The first cell always holds the relationship and the second starts blank, so a
+			// relationship whose type IDs match no known entity type still shows a row rather
+			// than a null cell.
+			relationship.setEntityTypeName("");
+			data[aa][0] = relationship;
 			data[aa][1] = "";
 			for (int bb = 0; bb < entityTypes.size(); bb++)
 			{

@@ -246,12 +246,18 @@ public class CcJoinRecord implements DatabaseRecord
 
     /**
      * Looks up fresh table records by the current IDs; if an ID has no match, the table becomes
-     * null and its ID 0.
+     * null and its ID is kept.
      */
     public void setTables(List tables)
 	{
-		setStartTable(CcTableRecordHandler.getTable(tables, getStartTableID()));
-		setEndTable(CcTableRecordHandler.getTable(tables, getEndTableID()));
+		int startID = getStartTableID();
+		int endID = getEndTableID();
+		setStartTable(CcTableRecordHandler.getTable(tables, startID));
+		if (startTable == null)
+			startTableID = startID;
+		setEndTable(CcTableRecordHandler.getTable(tables, endID));
+		if (endTable == null)
+			endTableID = endID;
 	}
 
 	public boolean linksToPrimaryObjectTable()

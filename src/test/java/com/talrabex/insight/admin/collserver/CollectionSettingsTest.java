@@ -14,14 +14,19 @@ import com.talrabex.insight.admin.collserver.inscribe.CcMedeApprovalLevels;
 import com.talrabex.insight.admin.collserver.inscribe.CcMedeApprovalLevelsEditComponent;
 import com.talrabex.insight.admin.collserver.join.CcJoinManager;
 import com.talrabex.insight.admin.collserver.join.CcJoinRecord;
+import com.talrabex.insight.admin.collserver.join.CcJoinSubNode;
+import com.talrabex.insight.admin.collserver.join.CcJoinsEditComponent;
 import com.talrabex.insight.admin.collserver.mediacreation.CsMediaGroup;
 import com.talrabex.insight.admin.collserver.mpd.CsMpd;
 import com.talrabex.insight.admin.collserver.mpd.CsMpdEditComponent;
 import com.talrabex.insight.admin.collserver.table.CcTableRecord;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
+
+import javax.swing.JComboBox;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -89,6 +94,29 @@ public class CollectionSettingsTest
 		assertEquals(1, stored.size());
 		assertEquals("Name", ((CcJoinRecord)stored.get(0)).getStartFieldName());
 		assertEquals(objects.getTableID(), ((CcJoinRecord)stored.get(0)).getEndTableID());
+	}
+
+	@Test(timeout = 60000)
+	public void editingAChainedJoinShowsItsOwnStartTable() throws Exception
+	{
+		// PLACES -> CREATORS -> OBJECTS: the second join starts at the table the first one ends at
+		CcTableRecord objects = new CcTableRecord(collection, 1, "OBJECTS", false, 0, true, "ObjectID", "");
+		CcTableRecord creators = new CcTableRecord(collection, 2, "CREATORS", false, 0, false, "", "");
+		CcTableRecord places = new CcTableRecord(collection, 3, "PLACES", false, 0, false, "", "");
+		CcJoinRecord toCreators = new CcJoinRecord(COLLECTION, 1, 3, "Place", 2, "Name", 2, 1);
+		CcJoinRecord toObjects = new CcJoinRecord(COLLECTION, 2, 2, "Creator", 1, "ObjectID", 0, 1);
+		CcJoinManager joins = new CcJoinManager(collection, new ArrayList(Arrays.asList(toCreators, toObjects)),
+			new ArrayList(Arrays.asList(objects, creators, places)), 1, 2);
+		var edit = new CcJoinsEditComponent(server, joins)
+		{
+			JComboBox startTable()
+			{
+				return (JComboBox)joinEditPanel.getComponent(0);
+			}
+		};
+		edit.editJoin(new CcJoinSubNode(toCreators, edit));
+		edit.editJoin(new CcJoinSubNode(toObjects, edit));
+		assertEquals("CREATORS", ((CcTableRecord)edit.startTable().getSelectedItem()).getTableName());
 	}
 
 	@Test(timeout = 60000)

@@ -120,6 +120,15 @@ public class CollectionSettingsTest
 	}
 
 	@Test(timeout = 60000)
+	public void aJoinKeepsTheTableIDsItsTableListLacks() throws Exception
+	{
+		CcJoinRecord join = new CcJoinRecord(COLLECTION, 7, 1, "Creator", 9, "Name", 0, 1);
+		join.setTables(server.getTableRecords(collection));
+		assertEquals("OBJECTS", join.getStartTableName());
+		assertEquals(9, join.getEndTableID());
+	}
+
+	@Test(timeout = 60000)
 	public void savingJoinsKeepsTheJoinsOfOtherCollections() throws Exception
 	{
 		AdminTestSupport.execute(DB, "INSERT INTO ISJOINS (JoinID, UniqueCollectionID, StartTableID, StartFieldName, EndTableID, "

@@ -7,6 +7,7 @@ import com.talrabex.insight.admin.AdminTestSupport;
 import com.talrabex.insight.admin.catalog.CatalogTemplate;
 import com.talrabex.insight.admin.collserver.collection.Collection;
 import com.talrabex.insight.admin.collserver.config.CollectionServerConfiguration;
+import com.talrabex.insight.admin.collserver.config.CollectionServerConfigurationVisualAttributes;
 import com.talrabex.insight.admin.collserver.field.CollectionServerField;
 import com.talrabex.insight.admin.collserver.field.CollectionServerFieldEditComponent;
 import com.talrabex.insight.admin.collserver.field.CollectionServerFieldRecordHandler;
@@ -21,6 +22,7 @@ import com.talrabex.insight.admin.collserver.mpd.CsMpd;
 import com.talrabex.insight.admin.collserver.mpd.CsMpdEditComponent;
 import com.talrabex.insight.admin.collserver.table.CcTableRecord;
 
+import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -126,6 +128,26 @@ public class CollectionSettingsTest
 		join.setTables(server.getTableRecords(collection));
 		assertEquals("OBJECTS", join.getStartTableName());
 		assertEquals(9, join.getEndTableID());
+	}
+
+	@Test(timeout = 60000)
+	public void savingSettingsAfterACancelledColourPickKeepsTheColour() throws Exception
+	{
+		CollectionServerConfiguration sample = null;
+		for (Object configuration : server.getConfigurations(COLLECTION, true))
+		{
+			if ("Sample".equals(((CollectionServerConfiguration)configuration).getName()))
+				sample = (CollectionServerConfiguration)configuration;
+		}
+		CollectionServerConfigurationVisualAttributes visual = sample.visualAttributes;
+		int red = sample.getBackgroundColorR();
+		visual.getEditComponent();
+		visual.setNewColor(null, new Color((red + 1) % 256, 0, 0));
+		visual.cancel();
+		// reopened, the editor shows the stored colour, and saving it keeps that colour
+		visual.getEditComponent();
+		visual.save();
+		assertEquals(red, sample.getBackgroundColorR());
 	}
 
 	@Test(timeout = 60000)

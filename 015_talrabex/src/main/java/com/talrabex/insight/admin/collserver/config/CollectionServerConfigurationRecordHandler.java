@@ -180,7 +180,8 @@ public class CollectionServerConfigurationRecordHandler extends DatabaseRecordHa
             dbc.setQuery("INSERT INTO IRCOLLECTIONCONFIGURATIONINFO (" + fields.toString() + ")" +
                                         " VALUES (" + values.toString() + ")");
             debugOut("Insert config query query: \n" + dbc.getQuery(), 3);
-            dbc.runUpdateQuery();
+            if (dbc.runUpdateQuery() < 0)
+                throw new Exception("The configuration row was not inserted.");
             dbc.close();
         }catch (Exception e) {
         	// A failed insert is logged and is not rethrown, and the profile move below is

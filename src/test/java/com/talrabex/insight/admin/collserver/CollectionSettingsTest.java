@@ -7,6 +7,7 @@ import com.talrabex.insight.admin.AdminTestSupport;
 import com.talrabex.insight.admin.catalog.CatalogTemplate;
 import com.talrabex.insight.admin.collserver.collection.Collection;
 import com.talrabex.insight.admin.collserver.config.CollectionServerConfiguration;
+import com.talrabex.insight.admin.collserver.config.CollectionServerConfigurationVisualAttributes;
 import com.talrabex.insight.admin.collserver.field.CollectionServerField;
 import com.talrabex.insight.admin.collserver.field.CollectionServerFieldEditComponent;
 import com.talrabex.insight.admin.collserver.field.CollectionServerFieldRecordHandler;
@@ -14,11 +15,20 @@ import com.talrabex.insight.admin.collserver.inscribe.CcMedeApprovalLevels;
 import com.talrabex.insight.admin.collserver.inscribe.CcMedeApprovalLevelsEditComponent;
 import com.talrabex.insight.admin.collserver.join.CcJoinManager;
 import com.talrabex.insight.admin.collserver.join.CcJoinRecord;
+import com.talrabex.insight.admin.collserver.join.CcJoinSubNode;
+import com.talrabex.insight.admin.collserver.join.CcJoinsEditComponent;
 import com.talrabex.insight.admin.collserver.mediacreation.CsMediaGroup;
+import com.talrabex.insight.admin.collserver.mpd.CsMpd;
+import com.talrabex.insight.admin.collserver.mpd.CsMpdEditComponent;
 import com.talrabex.insight.admin.collserver.table.CcTableRecord;
 
+import java.awt.Color;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
+
+import javax.swing.JComboBox;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -86,6 +96,58 @@ public class CollectionSettingsTest
 		assertEquals(1, stored.size());
 		assertEquals("Name", ((CcJoinRecord)stored.get(0)).getStartFieldName());
 		assertEquals(objects.getTableID(), ((CcJoinRecord)stored.get(0)).getEndTableID());
+	}
+
+	@Test(timeout = 60000)
+	public void editingAChainedJoinShowsItsOwnStartTable() throws Exception
+	{
+		// PLACES -> CREATORS -> OBJECTS: the second join starts at the table the first one ends at
+		CcTableRecord objects = new CcTableRecord(collection, 1, "OBJECTS", false, 0, true, "ObjectID", "");
+		CcTableRecord creators = new CcTableRecord(collection, 2, "CREATORS", false, 0, false, "", "");
+		CcTableRecord places = new CcTableRecord(collection, 3, "PLACES", false, 0, false, "", "");
+		CcJoinRecord toCreators = new CcJoinRecord(COLLECTION, 1, 3, "Place", 2, "Name", 2, 1);
+		CcJoinRecord toObjects = new CcJoinRecord(COLLECTION, 2, 2, "Creator", 1, "ObjectID", 0, 1);
+		CcJoinManager joins = new CcJoinManager(collection, new ArrayList(Arrays.asList(toCreators, toObjects)),
+			new ArrayList(Arrays.asList(objects, creators, places)), 1, 2);
+		var edit = new CcJoinsEditComponent(server, joins)
+		{
+			JComboBox startTable()
+			{
+				return (JComboBox)joinEditPanel.getComponent(0);
+			}
+		};
+		edit.editJoin(new CcJoinSubNode(toCreators, edit));
+		edit.editJoin(new CcJoinSubNode(toObjects, edit));
+		assertEquals("CREATORS", ((CcTableRecord)edit.startTable().getSelectedItem()).getTableName());
+	}
+
+	@Test(timeout = 60000)
+	public void aJoinKeepsTheTableIDsItsTableListLacks() throws Exception
+	{
+		CcJoinRecord join = new CcJoinRecord(COLLECTION, 7, 1, "Creator", 9, "Name", 0, 1);
+		join.setTables(server.getTableRecords(collection));
+		assertEquals("OBJECTS", join.getStartTableName());
+		assertEquals(9, join.getEndTableID());
+	}
+
+	@Test(timeout = 60000)
+	public void savingSettingsAfterACancelledColourPickKeepsTheColour() throws Exception
+	{
+		CollectionServerConfiguration sample = null;
+		for (Object configuration : server.getConfigurations(COLLECTION, true))
+		{
+			if ("Sample".equals(((CollectionServerConfiguration)configuration).getName()))
+				sample = (CollectionServerConfiguration)configuration;
+		}
+		CollectionServerConfigurationVisualAttributes visual = sample.visualAttributes;
+		int red = sample.getBackgroundColorR();
+		visual.getEditComponent();
+		visual.setNewColor(null, new Color((red + 1) % 256, 0, 0));
+		visual.cancel();
+		// reopened, the editor shows the stored colour, and saving it keeps that colour
+		visual.getEditComponent();
+		visual.save();
+		assertEquals(red, sample.getBackgroundColorR());
 	}
 
 	@Test(timeout = 60000)
@@ -160,5 +222,35 @@ public class CollectionSettingsTest
 		edit = (CcMedeApprovalLevelsEditComponent)((CcMedeApprovalLevels)server.getMedeApprovalLevels(COLLECTION).firstElement())
 			.getEditComponent();
 		assertEquals("4", edit.getSourceDataApprovalLevelField().getText());
+	}
+
+	@Test(timeout = 60000)
+	public void addsAMultiPageDocumentWithTwoLevels() throws Exception
+	{
+		// as the collection's "New Document" command builds it, its levels offered the collection's fields
+		Vector fields = connector.getMpdFieldList(COLLECTION);
+		CsMpd document = new CsMpd(COLLECTION, 50, collection, connector.getMpdLevelData(-1),
+			connector.getMpdGroupList(COLLECTION), fields, fields);
+		CsMpdEditComponent edit = (CsMpdEditComponent)document.getEditComponent();
+		edit.getDocumentName().setText("Sketchbook");
+		edit.getLevelTextFields()[0].setText("Part");
+		edit.getLevelTextFields()[1].setText("Page");
+		document.save();
+		// the levels left blank stay unnamed
+		assertEquals("[Part Page -]", AdminTestSupport.query(DB, "SELECT CONCAT_WS(' ', LevelName1, LevelName2, "
+			+ "IFNULL(LevelName3, '-')) FROM ISDOCUMENTS WHERE DocumentID = 50").toString());
+	}
+
+	@Test(timeout = 60000)
+	public void deletesAMultiPageDocumentWithAllItsMedia() throws Exception
+	{
+		AdminTestSupport.execute(DB, "INSERT INTO ISDOCUMENTS (DocumentID, DocumentName, TargetGroupID, LevelName1, "
+			+ "LevelFieldID1) VALUES (7, 'Letters', 1, 'Letter', 1)",
+			"INSERT INTO IRIMAGETODOCUMENTMAP (ImageID, DocumentID) VALUES (11, 7), (12, 7)");
+		for (Object document : connector.getMpds(COLLECTION))
+		{
+			if (((CsMpd)document).getDocumentId() == 7) connector.deleteRecord((CsMpd)document);
+		}
+		assertEquals("[]", AdminTestSupport.query(DB, "SELECT ImageID FROM IRIMAGETODOCUMENTMAP WHERE DocumentID = 7").toString());
 	}
 }

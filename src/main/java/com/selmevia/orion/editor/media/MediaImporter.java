@@ -54,7 +54,7 @@ public class MediaImporter {
 		List<MediaBatchElement> added = new ArrayList<MediaBatchElement>();
 		List<Long> existingIds = new ArrayList<Long>();
 		for (MediaBatchElement element : batch.getBatchElements()) {
-			existingIds.add((long) element.getBatchElementId());
+			existingIds.add(element.getBatchElementId());
 		}
 		for (File file : files) {
 			MediaBatchElement element = new MediaBatchElement(file.getAbsolutePath(), file.getName(),
@@ -76,7 +76,7 @@ public class MediaImporter {
 		for (MediaBatchElement element : batch.getBatchElements()) {
 			for (File file : files) {
 				if (element.getElementStatus() == 1 && file.getName().equals(element.getSrcFileName())
-						&& !existingIds.contains((long) element.getBatchElementId())
+						&& !existingIds.contains(element.getBatchElementId())
 						&& MediaBatchElementConstants.BATCH_ELEMENT_TYPE.SUPPL.toString().equals(element.getElementType())) {
 					srcMedia.addSupplMedia(file, element, null, user, null, null);
 				}

@@ -1291,7 +1291,7 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
                 Integer uniqueCollectionID = getRequestUniqueCollectionID();
 
                 for (int i = 0; i < sortFieldsArray.length; i++) {
-                    FieldMapping fm = ((FieldMapping)serverParent.getFSM(uniqueCollectionID).getFieldMapping(sortFieldsArray[i]));
+                    FieldMapping fm = serverParent.getFSM(uniqueCollectionID).getFieldMapping(sortFieldsArray[i]);
                     if (fm != null && fm.getFinalField() != null) {
                         sortFields.add(fm);
                     }
@@ -5256,8 +5256,8 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
 
     try {
 
-      String documentID = (String)request.getStringParam("MPD_DOCUMENT_ID");
-      String toSearch = (String)request.getStringParam("MPD_DOCUMENT_SEARCH");
+      String documentID = request.getStringParam("MPD_DOCUMENT_ID");
+      String toSearch = request.getStringParam("MPD_DOCUMENT_SEARCH");
 
       debugOut("Received document ID: " + documentID
                + " and search value: '" + toSearch + "'");
@@ -5357,16 +5357,16 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
 
     try {
       // Extract params:
-      String collectionName = (String)request.getStringParam("COLLECTION_NAME");
-      String username = (String)request.getStringParam("USER_NAME");
-      String userGroupName = (String)request.getStringParam("SESSION_GROUP_NAME");
+      String collectionName = request.getStringParam("COLLECTION_NAME");
+      String username = request.getStringParam("USER_NAME");
+      String userGroupName = request.getStringParam("SESSION_GROUP_NAME");
       int profileID = request.getIntegerParam("PROFILE_ID");
       long exportImageID = request.getLongParam("EXPORT_MEDIA_ID");
       int exportResolution = request.getIntegerParam("EXPORT_RESOLUTION");
-      String exportImageUrl = (String)request.getStringParam("EXPORT_IMAGE_URL");
-      String clientLocalIP = (String)request.getStringParam("CLIENT_LOCAL_IP");
+      String exportImageUrl = request.getStringParam("EXPORT_IMAGE_URL");
+      String clientLocalIP = request.getStringParam("CLIENT_LOCAL_IP");
       // hostIP and clientIP are stored separately, on the server side, in the object.
-      CollectionKey key = (CollectionKey)request.getCollectionKeyParam();
+      CollectionKey key = request.getCollectionKeyParam();
 
       // Log to the XML Export Log file:
       if (serverParent.xmlExportLogFilename != null && serverParent.xmlExportLogFilename.length() > 0) {
@@ -5429,7 +5429,7 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
     debugOut("in getTopLevelNodes().");
     try {
 
-      String hierarchyName = (String)request.getStringParam("HIERARCHY_NAME");
+      String hierarchyName = request.getStringParam("HIERARCHY_NAME");
 
       InsightBackendConnector ig = getBackendConnector();
       Vector list;
@@ -5610,10 +5610,10 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
     debugOut("in addLocalNodePath().");
     try {
 
-      String hierarchyName = (String)request.getStringParam("HIERARCHY_NAME");
-      String localVocabularyRootName = (String)request.getStringParam("LOCAL_VOCABULARY_ROOT_NAME");
+      String hierarchyName = request.getStringParam("HIERARCHY_NAME");
+      String localVocabularyRootName = request.getStringParam("LOCAL_VOCABULARY_ROOT_NAME");
       Field field = (Field) request.getObjectParam("FIELD");
-      String term = (String)request.getStringParam("TERM");
+      String term = request.getStringParam("TERM");
 
       InsightBackendConnector ibConnector = getBackendConnector();
 
@@ -5637,7 +5637,7 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
     debugOut("in getTermsInHierarchy().");
     try {
 
-      String hName = (String)request.getStringParam("HIERARCHY_NAME");
+      String hName = request.getStringParam("HIERARCHY_NAME");
       InsightBackendConnector ibConnector = getBackendConnector();
       Vector terms = new Vector(0);
       if (ibConnector instanceof TrinityConnector) {
@@ -5679,8 +5679,8 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
     debugOut("in isTermInHierarchy().");
     try {
 
-      String hName = (String)request.getStringParam("HIERARCHY_NAME");
-      String term = (String)request.getStringParam("TERM");
+      String hName = request.getStringParam("HIERARCHY_NAME");
+      String term = request.getStringParam("TERM");
       InsightBackendConnector ibConnector = getBackendConnector();
       boolean found = false;
       if (ibConnector instanceof TrinityConnector) {
@@ -5707,7 +5707,7 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
     debugOut("in getJtipLevelCount().");
     try {
 
-      String imageId = (String)request.getStringParam("MEDIA_ID");
+      String imageId = request.getStringParam("MEDIA_ID");
 
       if (serverParent.JTIPS) {
         UcbSupportConnector ucbConnector = getUcbSupportConnector();

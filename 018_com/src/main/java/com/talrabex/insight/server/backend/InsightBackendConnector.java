@@ -3664,8 +3664,8 @@ debugOut("VC groups query: \n" + connector.getQuery());
                     // Each element must be a Long[] of two entries, {imageID, order}; any other
                     // type throws ClassCastException, which ends up returning false.
                     Long imagePair[] = (Long [])imagesInGroup.elementAt(i);
-                    Long imageID = (Long)imagePair[0];
-                    Long imageOrder = (Long)imagePair[1];
+                    Long imageID = imagePair[0];
+                    Long imageOrder = imagePair[1];
 
                     // Every row for this image in the group gets the order, whatever its MviSeries
                     // or MpdSeries.
@@ -8299,7 +8299,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
                                   			 int profileID,
                                   			 int collectionID)
   {
-    fields = (String[])theFields.clone();
+    fields = theFields.clone();
     underscoreFields();
     if (searchDatabaseConnector != null)
     {
@@ -8519,7 +8519,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
   					int profileID,
   					int collectionID)
   {
-    fields = (String[])theFields.clone();
+    fields = theFields.clone();
     underscoreFields();
 
     if (searchDatabaseConnector != null)

@@ -1210,7 +1210,7 @@ public class TrinityIndexer implements InsightTableNames
 		{
 			// getProperty returns null when BatchSize is absent, and parseInt(null) throws
 			// NumberFormatException. So both a missing and a malformed value fall back to 100.
-			batchSize = Integer.parseInt((String)properties.getProperty("BatchSize"));
+			batchSize = Integer.parseInt(properties.getProperty("BatchSize"));
 		}
 		catch(NumberFormatException  nfexc)
 		{
@@ -1704,8 +1704,8 @@ public class TrinityIndexer implements InsightTableNames
 						if (aField != null) tempSelFields.add(aField);
 					} // end ; for (int i=0; i<selectedFieldIDs.size(); i++)
 					if (tempSelFields.size()>0) {
-						selectedFields = (TrinityIndexerField[])
-						    ((TrinityIndexerField[]) tempSelFields.toArray(new TrinityIndexerField[0]));
+						selectedFields =
+						    (TrinityIndexerField[]) tempSelFields.toArray(new TrinityIndexerField[0]);
 					}
 				}
  				selectedAllFields = false;

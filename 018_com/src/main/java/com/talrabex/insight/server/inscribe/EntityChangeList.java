@@ -68,7 +68,7 @@ public class EntityChangeList
                 }
             };
     	Collections.sort(orderedChanges, comparator);
-        EntityChange[] changesArray = (EntityChange[])((EntityChange[])orderedChanges.toArray(new EntityChange[0]));
+        EntityChange[] changesArray = (EntityChange[])orderedChanges.toArray(new EntityChange[0]);
 
         // Remove any changes that the server doesn't need to process:
         // e.g. mirror-pair changes (add and delete changes that cancel

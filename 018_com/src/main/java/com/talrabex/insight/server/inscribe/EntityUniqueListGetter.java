@@ -116,7 +116,7 @@ public class EntityUniqueListGetter extends ThreadedGetter
           // Read the number of CriterionValue's
           int arraySize = cc.ois.readInt();
           if (rpl != null)
-            rpl.setResultCounts(arraySize, (int) arraySize);
+            rpl.setResultCounts(arraySize, arraySize);
 
           // Read the values and add them to the list of good ones
           CriterionValue value = null;

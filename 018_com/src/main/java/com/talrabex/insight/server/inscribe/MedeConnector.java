@@ -7348,7 +7348,7 @@ public class MedeConnector extends TrinityConnector
 					foundUnique = true;
 
 					sqlGenUtil.appendFieldAndValue(fieldList, "UniqueCollectionID", 2,
-						valueList, (int)cbo.getUniqueCollectionID().intValue());
+						valueList, cbo.getUniqueCollectionID().intValue());
 					sqlGenUtil.appendFieldAndValue(fieldList, "GroupID", 2,
 						valueList, userGroupID);
 					sqlGenUtil.appendFieldAndValue(fieldList, "ProfileID", 2,

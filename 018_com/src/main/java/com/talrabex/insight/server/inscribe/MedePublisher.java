@@ -1342,7 +1342,7 @@ public class MedePublisher
 				{
 					normalizedVersion = dcMappings.normalize(normalizedVersion);
 				}
-				EntityField eField = (EntityField)getEntityField(uniqueCollectionID, change.getEntityTypeID(), change.getFieldID());
+				EntityField eField = getEntityField(uniqueCollectionID, change.getEntityTypeID(), change.getFieldID());
 				com.talrabex.insight.server.Field field = getField(change.getFieldID());
 				long valueID = 0;
 				if (change.getChangeType() == 1)
@@ -1688,7 +1688,7 @@ public class MedePublisher
 						StringBuffer deleteQuery = new StringBuffer("DELETE FROM " + tableEntityToMediaMap + " WHERE (");
 
 						for(int i = 0; i < mappingDataRows.size(); i++) {
-							long [] mappingData = (long[])((long [])mappingDataRows.elementAt(i));
+							long [] mappingData = (long [])mappingDataRows.elementAt(i);
 
 							if(i > 0) deleteQuery.append(" OR ");
 							deleteQuery.append
@@ -1930,7 +1930,7 @@ public class MedePublisher
 				}
 
 				//not a number field, so make sure the text matches case sensitively
-				String valueText = (String)connector.getFieldByName("ValueText");
+				String valueText = connector.getFieldByName("ValueText");
 				if (valueText != null && valueText.equals(value))
 				{
 					valueID = connector.getLongField("ValueID");
@@ -2062,7 +2062,7 @@ public class MedePublisher
 				}
 
 				//not a number field, so make sure the text matches case sensitively
-				String valueText = (String)connector.getFieldByName("ValueText");
+				String valueText = connector.getFieldByName("ValueText");
 				if (valueText != null && valueText.equals(value))
 				{
 					valueID = connector.getLongField("ValueID");
@@ -2805,7 +2805,7 @@ public class MedePublisher
 			try
 			{
 				debugOut("Committing to source data: " + change);
-				EntityField entityField = (EntityField)getEntityField(uniqueCollectionID, change.getEntityTypeID(), change.getFieldID());
+				EntityField entityField = getEntityField(uniqueCollectionID, change.getEntityTypeID(), change.getFieldID());
 				if (entityField != null && entityField.getJoinID() == 0)
 				{
 					//see if the entity is in the source data via a simple check of the field value

@@ -302,7 +302,7 @@ public class ClassDescriptionFilter implements ObjectStreamConstants, InsightPkg
 			// read in the field data
 			char tcode = (char)readByte(input);
 			String fieldName = readUTF(input);
-			Object signature = ((tcode != 'L' && tcode != '[') ? (Object)new String(new char[] {tcode}) : (Object)readTypeString(input));
+			Object signature = ((tcode != 'L' && tcode != '[') ? (Object)new String(new char[] {tcode}) : readTypeString(input));
 
 			// Filter out the package names
 			if (signature instanceof String && removePackages)

@@ -70,7 +70,7 @@ public class LinkFieldCriterion extends FieldCriterion
 
 	public CollectionKey getCollectionKey()
 	{
-		return (CollectionKey)key;
+		return key;
 	}
 
 	public Vector getUserGroupShells()

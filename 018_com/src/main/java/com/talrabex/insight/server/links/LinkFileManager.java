@@ -161,7 +161,7 @@ public class LinkFileManager implements FilenameFilter
 				if (imageDir.isDirectory())
 				{
 					debugOut(imageDir.getPath() + " indicates an eligible directory.");
-					links = (Vector)getLinks(key, groupName, groupCodeKey, filename);
+					links = getLinks(key, groupName, groupCodeKey, filename);
 
 					for (int j = 0; (links != null) && (j < links.size()); j++)
 					{

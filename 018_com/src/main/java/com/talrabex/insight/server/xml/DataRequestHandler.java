@@ -199,7 +199,7 @@ public class DataRequestHandler implements GatewayConstants{
 				//build a list of all characIDs to launch.
 				for(int i=0; i < results.length; i++)
 				{
-					InsightSmartClientResults result = (InsightSmartClientResults)results[i];
+					InsightSmartClientResults result = results[i];
 					//add each result to the list
 					mediaToLaunch.add(result);
 				}
@@ -272,7 +272,7 @@ public class DataRequestHandler implements GatewayConstants{
 			//generate results here
 			for(int i=0; i < results.length; i++)
 			{
-				InsightSmartClientResults result = (InsightSmartClientResults)results[i];
+				InsightSmartClientResults result = results[i];
 				//write out the openObject tag
 				parser.appendElement("object", ATTLIST_OBJECT,
 				 new String[] {
@@ -379,7 +379,7 @@ public class DataRequestHandler implements GatewayConstants{
 				// fieldData is indexed in step with thumbnailFieldMappings. Label positions are
 				// numbered from 1.
 				for(int j= 0; j <queryStandard.thumbnailFieldMappings.length; j++){
-					String value = (String)result.fieldData[j];
+					String value = result.fieldData[j];
 					if(value == null)
 						value = "";
 					parser.appendAndCloseElement("label", ATTLIST_LABEL, new String[]{queryStandard.thumbnailFieldMappings[j].getDisplayName(), Integer.toString(j+1)},value);

@@ -194,9 +194,8 @@ public class GroupInformation implements Serializable
     {
         // Only the name, ID and ordering flag appear in this string. The VC ID and the content
         // flags are left out.
-        String str = "GroupInformation [" +
+        return "GroupInformation [" +
             groupName + "; " + groupID + "; " + absoluteOrdering + "; ";
-        return str;
     }
 
     /**

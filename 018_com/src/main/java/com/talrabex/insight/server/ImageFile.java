@@ -651,10 +651,9 @@ public class ImageFile implements Serializable
     {
         // imageSize must be non-null or this throws. The URL and filename are not included. An
         // example result is "ImageFile [w=640; h=480; r=72; f=0; t=1]".
-        String str = "ImageFile [w=" + imageSize.width + "; h=" +
+        return "ImageFile [w=" + imageSize.width + "; h=" +
                 imageSize.height + "; r=" + resolution + "; f=" +
                 format + "; t=" + mediaType + "]";
-        return str;
     }
 
 }

@@ -1808,8 +1808,7 @@ public class InsightSmartServer extends Thread implements InsightServicerCommand
      */
 
     public UserGroupKey getKey(String groupName, String groupCodeKey) {
-        UserGroupKey key = new UserGroupKey(groupName, groupCodeKey);
-        return key;
+        return new UserGroupKey(groupName, groupCodeKey);
     }
 
 

@@ -832,8 +832,7 @@ public class BrowserInsightTrinityProxy
 	{
 		if (theBackendConnector != null)
 		{
-			List userGroups = theBackendConnector.getUserGroupList();
-			return userGroups;
+			return theBackendConnector.getUserGroupList();
 		}
 		else
 		{

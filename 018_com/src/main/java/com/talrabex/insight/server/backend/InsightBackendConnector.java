@@ -4645,16 +4645,14 @@ debugOut("VC groups query: \n" + connector.getQuery());
 				{
 					// Joins URL, LPS and FileName with slashes: "base", "p" and "f.jpg" give
 					// "base/p/f.jpg".
-					String mediaUrl = connector.getFieldByName(urlColumn) + "/" +
+					return connector.getFieldByName(urlColumn) + "/" +
 						connector.getFieldByName( lpsColumn ) + "/" + connector.getFieldByName( fileNameColumn );
-					return mediaUrl;
 				}
 				else
 				{
 					// With no URL column, or a null or empty URL, the bare FileName value is
 					// returned.
-					String mediaUrl = connector.getFieldByName(fileNameColumn);
-					return mediaUrl;
+					return connector.getFieldByName(fileNameColumn);
 				}
 			}
 			else
@@ -4698,9 +4696,8 @@ debugOut("VC groups query: \n" + connector.getQuery());
 		if(setImagesInGroup)
 			imagesInGroup = getImagesInGroup(imageGroupID, imageProfile, sessionCollectionID,
 					collectionKey);
-		ImageGroupFile iGF = new ImageGroupFile("(unspecified)",
+		return new ImageGroupFile("(unspecified)",
 				imagesInGroup);
-		return(iGF);
 	}
 
 

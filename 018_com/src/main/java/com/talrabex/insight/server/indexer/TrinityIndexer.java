@@ -1468,8 +1468,7 @@ public class TrinityIndexer implements InsightTableNames
 	{
 		// A null collection ID gets a new empty list that is never cached.
 		if(uniqueCollectionID == null){
-			List thumbFields = new Vector(4);
-			return thumbFields;
+			return new Vector(4);
 		}
 		List thumbFields = (List)thumbFieldsCache.get(uniqueCollectionID);
 		// Two callers that miss at the same time both query. The later put replaces the earlier
@@ -1498,8 +1497,7 @@ public class TrinityIndexer implements InsightTableNames
 	{
 		// A null collection ID gets a new empty list that is never cached.
 		if(uniqueCollectionID == null){
-			List sortFields = new Vector(4);
-			return sortFields;
+			return new Vector(4);
 		}
 		List sortFields = (List)sortFieldsCache.get(uniqueCollectionID);
 		if(sortFields == null){
@@ -7504,9 +7502,8 @@ public class TrinityIndexer implements InsightTableNames
 	{
 		// A new generator is built on every call, so each query starts empty and uses the current
 		// static settings.
-		SqlQueryGenerator toReturn = new SqlQueryGenerator(queryMode, 
+		return new SqlQueryGenerator(queryMode, 
 			globalEscapeDelimiter, unicodeFieldPrefix);
-		return toReturn;
 	}
 
 	

@@ -1768,9 +1768,7 @@ public class MedeConnector extends TrinityConnector
 			}
 		}
 
-		List toReturn = changeListBuilder.getEntityChangeLists();
-
-		return toReturn;
+		return changeListBuilder.getEntityChangeLists();
 	}
 
 	/**
@@ -3174,8 +3172,7 @@ public class MedeConnector extends TrinityConnector
 		String	changeListQuery = (String)mQuery.getValue();
 		if (changeListQuery != null) {		
 			EntityChangeListBuilder builder = buildEntityChangeLists(changeListQuery, null, haveMore, batchSize);
-			List changesToCommit = builder.getEntityChangeLists();
-			return changesToCommit;
+			return builder.getEntityChangeLists();
 		}
 
 		// A non-positive batch size falls back to the unbatched overload and reports no more
@@ -3299,8 +3296,7 @@ public class MedeConnector extends TrinityConnector
 		String	changeListQuery = (String)mQuery.getValue();
 		if (changeListQuery != null) {		
 			EntityChangeListBuilder builder = buildEntityChangeLists(changeListQuery, null, haveMore, batchSize);
-			List changesToCommit = builder.getEntityChangeLists();
-			return changesToCommit;
+			return builder.getEntityChangeLists();
 		}
 
 		if (batchSize <= 0) {
@@ -3619,9 +3615,7 @@ public class MedeConnector extends TrinityConnector
 		debugOut( "In getEntityTypeRelationships()." );
 
 		// Relationships come from the publisher, not from a query here.
-		List entityTypeRelationships = publisher.getEntityRelationships( collectionID );
-
-		return entityTypeRelationships;
+		return publisher.getEntityRelationships( collectionID );
     }
 
 
@@ -3944,9 +3938,7 @@ public class MedeConnector extends TrinityConnector
 		query.addOrderBy( "DTVALUES", "ValueNumber" );
 
 		EntityBuilder builder = buildEntities( query.getQuery() );
-		Entity entity = builder.getEntity( entityTypeID, entityID );
-
-		return(entity);
+		return builder.getEntity( entityTypeID, entityID );
 	}
 
 
@@ -9841,8 +9833,7 @@ public class MedeConnector extends TrinityConnector
      */
     protected List getEntityMoveStatements(BaseTemplate template, IEntityTypeEdit entityMove)
     {
-        List retList = new ArrayList();
-        return(retList);
+        return new ArrayList();
     }
 
 
@@ -10505,10 +10496,8 @@ public class MedeConnector extends TrinityConnector
 	 */
 	protected List getFieldMoveStatements(BaseTemplate template, IEntityFieldEdit fieldDelete)
 	{
-		List retList = new ArrayList();
-		
 		//Do nothing
 
-		return(retList);
+		return new ArrayList();
 	}
 }

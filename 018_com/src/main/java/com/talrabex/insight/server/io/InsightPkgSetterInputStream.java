@@ -45,8 +45,7 @@ public class InsightPkgSetterInputStream extends ObjectInputStream implements In
 	{
 		readingClassDescriptor = true;
 
-		ObjectStreamClass classdesc = super.readClassDescriptor();
-		return classdesc;
+		return super.readClassDescriptor();
 	}
 
 	public String readUTF()

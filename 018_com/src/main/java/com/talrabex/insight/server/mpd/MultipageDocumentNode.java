@@ -60,8 +60,7 @@ public class MultipageDocumentNode implements Serializable, Cloneable, Comparabl
 
 	public Object clone()
 	{
-		MultipageDocumentNode copy = (MultipageDocumentNode) InsightUtilities.deepCopy(this);
-		return copy;
+		return (MultipageDocumentNode) InsightUtilities.deepCopy(this);
 	}
 
 	/**

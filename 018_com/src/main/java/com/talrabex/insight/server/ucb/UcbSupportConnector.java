@@ -250,8 +250,7 @@ public class UcbSupportConnector extends InsightBackendConnector
     public String[] getThesaurusList()
     {
         // Unlike the other thesaurus calls, this one does not check for MIP properties first.
-        String thesaurusNames[] = ThesaurusInsight.getThesaurusList();
-        return thesaurusNames;
+        return ThesaurusInsight.getThesaurusList();
     }
 
     /**
@@ -535,10 +534,8 @@ public class UcbSupportConnector extends InsightBackendConnector
                     ltnd.getLeftVisit(), ltnd.getRightVisit(),
                     ltnd.getDepth(), ltnd.getTotalChildCount());
 
-            Vector searchResults = thesaurus.doAncillarySearch(tnd, relation);
-
             // The library results are returned unconverted, unlike the other tree searches.
-            return searchResults;
+            return thesaurus.doAncillarySearch(tnd, relation);
         }
         return null;
     }
@@ -771,14 +768,12 @@ public class UcbSupportConnector extends InsightBackendConnector
                         ucbTiles.addElement(ucbTileArray[i][j]);
                 Vector insightTiles = convertToInsightTiles(ucbTiles);
                 // Now create an full InsightJtipImage object.
-                InsightJtipImage insightImage =
-                    new InsightJtipImage(ucbJtipLevel.strImageID,
+                return new InsightJtipImage(ucbJtipLevel.strImageID,
                         ucbJtipLevel.nLevel,
                         ucbJtipLevel.nRows,
                         ucbJtipLevel.nColumns,
                         ucbJtipLevel.rectSize,
                         insightTiles);
-                return insightImage;
             }
         }
         return null;

@@ -488,8 +488,7 @@ public class ArchiveBookManager extends BookManager
 
 		// The details URL has no query after the trimming above, yet the json flag is appended
 		// with "&".
-		JSONObject obj = new JSONObject(DownloadManager.readBookDetails(bookDetailsUrl+"&output=json"));
-		return obj;
+		return new JSONObject(DownloadManager.readBookDetails(bookDetailsUrl+"&output=json"));
 	}
 
 	public String getImageUrl(int leafNumber)

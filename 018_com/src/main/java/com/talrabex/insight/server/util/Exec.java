@@ -86,8 +86,7 @@ public class Exec
 
         // we give exec a pass if there was no error output or the error
         // output only starts with a warning
-        boolean passed = (errorString == null || errorString.startsWith("Warning:"));
-        return passed;
+        return (errorString == null || errorString.startsWith("Warning:"));
     }
 
     class ReadStream implements Runnable

@@ -195,9 +195,8 @@ public class InsightRequestHandler
 	 */
 	public String getUniqueCollectionKey(TrinityCollectionInfo tci)
 	{
-		String cid = tci.getCollectionID() + "::" +
+		return tci.getCollectionID() + "::" +
 			tci.getInstitutionID() + "::" + tci.getVCID();
-		return cid;
 	}
 	/**
 	 * Passing a TCI to this method becomes a leaky abstraction since it

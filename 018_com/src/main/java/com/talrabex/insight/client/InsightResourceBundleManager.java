@@ -262,7 +262,7 @@ protected InsightResourceBundle retrieveBundle(String languageCode, String count
 		if (temp != null) {
 			debugOut("Found an InsightResourceBundle on disk.");
 
-			version	= ((InsightResourceBundle)temp).version;
+			version	= temp.version;
 		} else
 			debugOut("Could not find a matching InsightResourceBundle on disk.");
 		

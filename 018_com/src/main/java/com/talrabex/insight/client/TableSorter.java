@@ -190,7 +190,7 @@ public class TableSorter extends TableMap
 		
 		// The clone is the source and indexes the destination; both start equal, which the
 		// shuttling between them relies on.
-		shuttlesort((int[])indexes.clone(), indexes, 0, indexes.length);
+		shuttlesort(indexes.clone(), indexes, 0, indexes.length);
 	}
 	
 	

@@ -228,8 +228,8 @@ public class EditorHierarchyPanel extends JPanel
 		{
 			// Centers the label inside the insets; for example, a 100-pixel label in a 300-pixel
 			// width gets x = (300 - 100) / 2 = 100.
-			pleaseWait.setBounds((int)(width-pleaseWait.getWidth())/2,
-													  (int)	((height - pleaseWait.getHeight()))/2,
+			pleaseWait.setBounds((width-pleaseWait.getWidth())/2,
+													  (height - pleaseWait.getHeight())/2,
 													  		   pleaseWait.getWidth(), pleaseWait.getHeight());
 		}
 		

@@ -65,7 +65,7 @@ public class HierarchyLayout extends FlowLayout
 				
 				y += hNode.getPreferredSize().height + verticalSpacing;
 				
-				int width = x + (int)hNode.getPreferredSize().width;
+				int width = x + hNode.getPreferredSize().width;
 				
 				if(width > maxWidth)
 				{

@@ -257,8 +257,8 @@ public abstract class Link extends JPanel implements ActionListener {
 
         // The link is centered on the region's top-left corner, not on the region's center. A 20
         // pixel wide link at rect.x 400 gets newX 390.
-        int newX = rect.x - ((int) getWidth() / 2);
-        int newY = rect.y - ((int) getHeight() / 2);
+        int newX = rect.x - (getWidth() / 2);
+        int newY = rect.y - (getHeight() / 2);
 
         // The right and bottom edges are clamped before the left and top. If the link is larger
         // than the image, the zero clamps run last and pin it to the top-left.

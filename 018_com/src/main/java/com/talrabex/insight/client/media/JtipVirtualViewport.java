@@ -447,7 +447,7 @@ public class JtipVirtualViewport extends VirtualViewport
 			for (int col=0; col<tileLabelArray[row].length; col++)
 			{
 
-				InsightJtipTile origBounds = ((JtipTileLabel)tileLabelArray[row][col]).getJtipTile();
+				InsightJtipTile origBounds = tileLabelArray[row][col].getJtipTile();
 
 				// The last column absorbs rounding, so the widths in a row always sum to
 				// scaledSize.width exactly.

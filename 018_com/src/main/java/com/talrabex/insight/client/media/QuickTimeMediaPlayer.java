@@ -1011,7 +1011,7 @@ public class QuickTimeMediaPlayer implements InsightQuickTimeVRPlayer, MediaFile
 		{
 			if(hasAudio)
 			{
-				float volume = (float)movie.getVolume();
+				float volume = movie.getVolume();
 				float newVolume = volume;
 				// Steps up by 0.1 and caps at 1.0. For example, 0.95 becomes 1.0, not 1.05.
 				if((volume + 0.1f) <= (float)1)
@@ -1040,7 +1040,7 @@ public class QuickTimeMediaPlayer implements InsightQuickTimeVRPlayer, MediaFile
 		{
 			if(hasAudio)
 			{
-				float volume = (float)movie.getVolume();
+				float volume = movie.getVolume();
 				float newVolume = volume;
 				// Steps down by 0.1 with a floor of 0. For example, 0.05 becomes 0.
 				if((volume - 0.1f) >= (float)0)

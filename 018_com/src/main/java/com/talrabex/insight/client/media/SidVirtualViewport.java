@@ -475,11 +475,11 @@ public class SidVirtualViewport extends VirtualViewport
         {
        
             // if the link is an annotationLink, set its fontSize appropriately
-            int baseFontSize = ((Link) theLink).getFont().getSize();
+            int baseFontSize = theLink.getFont().getSize();
             // Moves the font halfway toward the scaling factor: factor 0.5 with size 12 gives 0.75
             // times 12, which is 9, then snapped to the nearest editor size.
             int scaledFontSize = new Float(((1.0 + theImageViewer.getFontScalingFactor()) / 2.0) * 
-                                           ((Link) theLink).getFont().getSize()).intValue();
+                                           theLink.getFont().getSize()).intValue();
             
             //only change the fontsize when its necessary
             if (baseFontSize != scaledFontSize)

@@ -1428,8 +1428,8 @@ public class MeasurementScalingTool extends MediaWorkspacePaletteWindow
 		// horizontal reference line length, and likewise for height. Example: a width of 10 over a
 		// 200-pixel line and a 50-pixel region gives 2.5; a height of 8 over a 160-pixel line and
 		// a 40-pixel region gives 2.0; so the area is 5.0, in the square of the current metric.
-		computedArea = ((((float)ivObjectDimension.width * (float)regionMarker.getRegionSize().width) / (float)ivObjectDimension.getHzLineLength(imageViewer.getTotalImageSize())) *
-		              (((float)ivObjectDimension.height * (float)regionMarker.getRegionSize().height) / (float)ivObjectDimension.getVtLineLength(imageViewer.getTotalImageSize())));
+		computedArea = (((ivObjectDimension.width * (float)regionMarker.getRegionSize().width) / (float)ivObjectDimension.getHzLineLength(imageViewer.getTotalImageSize())) *
+		              ((ivObjectDimension.height * (float)regionMarker.getRegionSize().height) / (float)ivObjectDimension.getVtLineLength(imageViewer.getTotalImageSize())));
 		areaLastComputed = true;
 		distanceLastComputed = false;
 
@@ -1476,9 +1476,9 @@ public class MeasurementScalingTool extends MediaWorkspacePaletteWindow
 		float distance = 0;
 		// Each axis is scaled by the ratio of real size to reference line length, so a region 50
 		// pixels wide on a 200-pixel line for a width of 10 gives 2.5 units.
-		float calculatedWidth = ((float)ivObjectDimension.width * (float)regionMarker.getRegionSize().width) /
+		float calculatedWidth = (ivObjectDimension.width * (float)regionMarker.getRegionSize().width) /
 		                            (float)ivObjectDimension.getHzLineLength(imageViewer.getTotalImageSize());
-		float calculatedHeight = ((float)ivObjectDimension.height * (float)regionMarker.getRegionSize().height) /
+		float calculatedHeight = (ivObjectDimension.height * (float)regionMarker.getRegionSize().height) /
 		                            (float)ivObjectDimension.getVtLineLength(imageViewer.getTotalImageSize());
 
 

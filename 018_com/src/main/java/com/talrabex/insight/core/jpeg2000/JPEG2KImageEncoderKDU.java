@@ -527,7 +527,7 @@ public class JPEG2KImageEncoderKDU implements IJPEG2KImageEncoder
 			commandAndArgsList.add("ORGtparts=" + currentParam.getPacketDivision());
 			commandAndArgsList.add("ORGgen_plt=" + (currentParam.getInsertPLT() ? "yes" : "no"));
 
-			String[] commandAndArgs = (String[]) commandAndArgsList.toArray(new String[0]);
+			String[] commandAndArgs = commandAndArgsList.toArray(new String[0]);
 
 			// The tool is started relative to the working directory, so kdu_compress must sit in
 			// the directory the JVM was launched from.

@@ -770,7 +770,7 @@ public class CoreUtilities implements CoreConstants {
 				sb.append(", ");
 			}
 
-			sb.append(((Object)(iterator.next())).toString());
+			sb.append(iterator.next().toString());
 		}
 
 		// The result is interned, so equal list strings share one instance.
@@ -1298,7 +1298,7 @@ public class CoreUtilities implements CoreConstants {
 		for (int i=0; i<string.length(); i++) {
 			char character = string.charAt(i);
 
-			if (character != (char)(' '))
+			if (character != ' ')
 				finalString.append(character);
 		}
 
@@ -3377,7 +3377,7 @@ public class CoreUtilities implements CoreConstants {
 
 
 	public static ByteArrayInputStream getResourceAsStream(String resource) throws CoreException {
-		return (ByteArrayInputStream) readToBytes(resource);
+		return readToBytes(resource);
 	}
 
 
@@ -3406,7 +3406,7 @@ public class CoreUtilities implements CoreConstants {
 	public static InputStream getInputStream(Object obj, String resource) throws Exception {
 		if (resource.startsWith("classpath:")) {
 			// Drops the 10-character "classpath:" prefix. "file:" is 5 characters.
-			return (InputStream) obj.getClass().getClassLoader().getResourceAsStream(resource.substring(10));
+			return obj.getClass().getClassLoader().getResourceAsStream(resource.substring(10));
 
 		} else if (resource.startsWith("file:")) {
 			String filePath = resource.substring(5);
@@ -3414,7 +3414,7 @@ public class CoreUtilities implements CoreConstants {
 			return ins;
 
 		} else if (resource.startsWith("http")) {
-			return (ByteArrayInputStream) readToBytes(resource);
+			return readToBytes(resource);
 
 		} else {
 			return null;
@@ -3484,7 +3484,7 @@ public class CoreUtilities implements CoreConstants {
            byteCount += len;
 		}
 
-		byte[] retB = new byte[(int)byteCount];
+		byte[] retB = new byte[byteCount];
 		int position = 0;
 		for( ByteBufferManager bbm2 : (ArrayList<ByteBufferManager>)bb )
 		{

@@ -336,7 +336,7 @@ public class ObjectDimension implements Serializable
      */
     public static int translateToVirtual(int coord, int max)
     {
-        return (int) Math.round((float) coord * (float) VIRTUAL_MAXIMUM / (float) max);
+        return Math.round((float) coord * (float) VIRTUAL_MAXIMUM / (float) max);
     }
 
     /**
@@ -344,7 +344,7 @@ public class ObjectDimension implements Serializable
      */
     public static int translateToActual(int coord, int max)
     {
-        return (int) Math.round((float) coord * (float) max / (float) VIRTUAL_MAXIMUM);
+        return Math.round((float) coord * (float) max / (float) VIRTUAL_MAXIMUM);
     }
 
     public static float parseFloat(String s) throws NumberFormatException

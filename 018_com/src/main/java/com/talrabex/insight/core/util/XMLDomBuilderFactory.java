@@ -133,7 +133,7 @@ public class XMLDomBuilderFactory implements XMLDomConstants {
 				NodeList children = node.getChildNodes();
 
 				for (int j = 0; j < children.getLength(); j++) {
-					Node child = (Node) children.item(j);
+					Node child = children.item(j);
 
 					if (child.hasChildNodes()) {
 						NodeList children2 = child.getChildNodes();

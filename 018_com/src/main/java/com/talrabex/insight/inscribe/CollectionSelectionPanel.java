@@ -616,7 +616,7 @@ public class CollectionSelectionPanel extends JPanel implements KeyListener, Lis
             {
                 selIndices[i] = (Integer)selectedIndices.elementAt(i);
                 // Each index must lie within collectionLocalesVector; an index outside it throws.
-                localesSelected.addElement((Locale)collectionLocalesVector.elementAt(((Integer)selIndices[i]).intValue()));
+                localesSelected.addElement((Locale)collectionLocalesVector.elementAt(selIndices[i].intValue()));
             }
 
             for (int i = 0; i < localesSelected.size(); i++)

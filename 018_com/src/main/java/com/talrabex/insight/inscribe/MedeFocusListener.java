@@ -200,7 +200,7 @@ public class MedeFocusListener implements FocusListener
 		JViewport jsp = null;
 
 		boolean found = false;
-		Container parent = (Container)component.getParent();
+		Container parent = component.getParent();
 
 		// Finds the nearest JViewport at any depth, not just the direct parent; returns null if
 		// there is none.

@@ -351,7 +351,7 @@ public class AbstractEntityFormPanel extends JPanel implements ActionListener, C
 				AbstractEntityElementPanel entityFormComp = (AbstractEntityElementPanel)components[i];
 
 				if (formElem != entityFormComp && entityFormComp.getIsAdditionalField() &&
-				  ((AbstractEntityElementPanel)entityFormComp).getInputComponent().getText().length() < 1) {
+				  entityFormComp.getInputComponent().getText().length() < 1) {
 					int indexLoc = InsightUtilities.getObjectIndex(getComponents(), entityFormComp);
 
 					if (indexLoc > -1) {
@@ -400,7 +400,7 @@ public class AbstractEntityFormPanel extends JPanel implements ActionListener, C
 						}
 					}
 					else
-						((AbstractEntityElementPanel)entityElem).setVocabularyEntity(EntityManager.getInstance().getNewEntity(((AbstractEntityElementPanel)entityElem).getVocabularyEntity().getEntityTypeID()));
+						entityElem.setVocabularyEntity(EntityManager.getInstance().getNewEntity(entityElem.getVocabularyEntity().getEntityTypeID()));
 				}
 			}
 		}

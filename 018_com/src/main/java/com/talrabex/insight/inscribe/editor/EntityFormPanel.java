@@ -137,10 +137,10 @@ public class EntityFormPanel extends AbstractEntityFormPanel
                 {
                     for(int j =0; j < copyForwardList.size(); j++)
                     {
-                        if(((Object)copyForwardList.get(j)) instanceof EntityFormElementPanel)
+                        if(copyForwardList.get(j) instanceof EntityFormElementPanel)
                         {
                             EntityFormElementPanel efep = (EntityFormElementPanel)
-                                    (Object)copyForwardList.get(j);
+                                    copyForwardList.get(j);
 
                             if ((efep.getField().getFieldID() == fieldID) &&
                                     (efep.fieldValue.getValues().size() > 0))

@@ -155,7 +155,7 @@ public class RelatedEntityHeaderPanel extends JPanel implements ActionListener {
 		newButton.setSize(newButton.getPreferredSize().width, newButton.getPreferredSize().height);
 
 		// Sets the panel to its fixed preferred height on every layout.
-		setSize(getWidth(), (int)getPreferredSize().height);
+		setSize(getWidth(), getPreferredSize().height);
 	}
 
 	/**

@@ -158,7 +158,7 @@ public class SearchAdvancedBottomPanel extends JPanel implements ActionListener
         if(rightXDiff < x) rightXDiff = x;
 
         //vertically center the buttons
-        int r_y = (int)(height / 2) - (BOTTOM_BUTTON_HEIGHT / 2);
+        int r_y = (height / 2) - (BOTTOM_BUTTON_HEIGHT / 2);
 
         saveButton.setBounds(x, r_y, btnWidth, BOTTOM_BUTTON_HEIGHT);
         loadButton.setBounds(x + btnWidth + BOTTOM_BUTTON_CENTER_SPACE, r_y, btnWidth, BOTTOM_BUTTON_HEIGHT);

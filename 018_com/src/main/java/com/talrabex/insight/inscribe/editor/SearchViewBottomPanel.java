@@ -156,7 +156,7 @@ public class SearchViewBottomPanel extends JPanel implements ActionListener {
         if (xPos < in.left) xPos = in.left;
 
         // The buttons are centered vertically; a 50-pixel usable height gives y = 25 - 10 = 15.
-        yPos = (int) (usableHeight/2 - BOTTOM_BUTTON_HEIGHT / 2);
+        yPos = usableHeight/2 - BOTTOM_BUTTON_HEIGHT / 2;
         newButton.setBounds(xPos, yPos, BOTTOM_BUTTON_WIDTH, BOTTOM_BUTTON_HEIGHT);
         findAllButton.setBounds(xPos + BOTTOM_BUTTON_CENTER_SPACE + BOTTOM_BUTTON_WIDTH, yPos, BOTTOM_BUTTON_WIDTH, BOTTOM_BUTTON_HEIGHT);
 

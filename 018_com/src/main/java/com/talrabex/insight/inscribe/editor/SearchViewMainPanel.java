@@ -131,7 +131,7 @@ public class SearchViewMainPanel extends JPanel {
       advancedMainPanel.doLayout();
       
       // The bottom panel starts where the advanced panel actually ends, after its own layout.
-      yPos = (int)(advancedMainPanel.getY()) + (int)(advancedMainPanel.getHeight());     
+      yPos = advancedMainPanel.getY() + advancedMainPanel.getHeight();     
       bottomPanel.setBounds(xPos, yPos, usableWidth, SearchView.BOTTOM_PANEL_HEIGHT); 
     }
 }

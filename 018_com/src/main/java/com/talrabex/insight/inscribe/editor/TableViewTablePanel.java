@@ -141,7 +141,7 @@ public class TableViewTablePanel extends JPanel {
 			// order, or get(j) throws.
 			Vector<EntityFieldValue> fieldValues = (Vector<EntityFieldValue>)currEntity.getFieldValues();
 			for(int j=0; j < entityFields.size(); j++){
-				String currValue = ((EntityFieldValue)fieldValues.get(j)).getValue();
+				String currValue = fieldValues.get(j).getValue();
 				tableData[i][j] = currValue;
 			}
 		}

@@ -552,13 +552,13 @@ public class EntityMediaMapPanel extends ManyToManyMapPanel
 				Rectangle splitBottomViewerBounds = SwingUtilities.convertRectangle(splitBottomViewer.getParent(), splitBottomViewer.getBounds(), this);
 				// The progress panel is half the viewer's width and 80 high, centred; for example
 				// a 600x400 viewer gives 300 wide at x+150, y+160.
-				progWidth = (int) (splitBottomViewerBounds.width / 2);
-				progX = splitBottomViewerBounds.x + (int) ((splitBottomViewerBounds.width - progWidth) / 2);
-				progY = splitBottomViewerBounds.y + (int) ((splitBottomViewerBounds.height - progressPanelHeight) / 2);
+				progWidth = splitBottomViewerBounds.width / 2;
+				progX = splitBottomViewerBounds.x + ((splitBottomViewerBounds.width - progWidth) / 2);
+				progY = splitBottomViewerBounds.y + ((splitBottomViewerBounds.height - progressPanelHeight) / 2);
 			} else {
-				progWidth = (int) (getWestSideBounds().width / 2);
-				progX = (getWestSideBounds().x + (int) ((getWestSideBounds().width - progWidth) / 2));
-				progY = (getWestSideBounds().y + (int) ((getWestSideBounds().height - progressPanelHeight) / 2));
+				progWidth = getWestSideBounds().width / 2;
+				progX = (getWestSideBounds().x + ((getWestSideBounds().width - progWidth) / 2));
+				progY = (getWestSideBounds().y + ((getWestSideBounds().height - progressPanelHeight) / 2));
 			}
 			entityRC.getResultsProgressPanel().setBounds(progX, progY, progWidth, progressPanelHeight);
 			entityRC.getResultsProgressPanel().doLayout();
@@ -572,13 +572,13 @@ public class EntityMediaMapPanel extends ManyToManyMapPanel
 
 			if ((currentMode == 1) && (targetSide == 1)) {
 				Rectangle splitBottomViewerBounds = SwingUtilities.convertRectangle(splitBottomViewer.getParent(), splitBottomViewer.getBounds(), this);
-				progWidth = (int) (splitBottomViewerBounds.width / 2);
-				progX = splitBottomViewerBounds.x + (int) ((splitBottomViewerBounds.width - progWidth) / 2);
-				progY = splitBottomViewerBounds.y + (int) ((splitBottomViewerBounds.height - progressPanelHeight) / 2);
+				progWidth = splitBottomViewerBounds.width / 2;
+				progX = splitBottomViewerBounds.x + ((splitBottomViewerBounds.width - progWidth) / 2);
+				progY = splitBottomViewerBounds.y + ((splitBottomViewerBounds.height - progressPanelHeight) / 2);
 			} else {
-				progWidth = (int) (getEastSideBounds().width / 2);
-				progX = (getEastSideBounds().x + (int) ((getEastSideBounds().width - progWidth) / 2));
-				progY = (getEastSideBounds().y + (int) ((getEastSideBounds().height - progressPanelHeight) / 2));
+				progWidth = getEastSideBounds().width / 2;
+				progX = (getEastSideBounds().x + ((getEastSideBounds().width - progWidth) / 2));
+				progY = (getEastSideBounds().y + ((getEastSideBounds().height - progressPanelHeight) / 2));
 			}
 			mediaRC.getResultsProgressPanel().setBounds(progX, progY, progWidth, progressPanelHeight);
 			mediaRC.getResultsProgressPanel().doLayout();

@@ -541,7 +541,7 @@ public void doLayout()
 	int width = getWidth() - insets.left - insets.right;
 	int height = getHeight() - insets.top - insets.bottom;
 
-	Component[] componentArray = (Component[])getComponents();
+	Component[] componentArray = getComponents();
 
 	for(int componentIndex = 0; componentIndex < componentArray.length;
 		componentIndex++)
@@ -612,7 +612,7 @@ public Dimension getPreferredSize()
 
 		int width = size.width - insets.left - insets.right;
 
-		Component[] componentArray = (Component[])getComponents();
+		Component[] componentArray = getComponents();
 
 		for(int componentIndex = 0; componentIndex < componentArray.length;
 			componentIndex++)

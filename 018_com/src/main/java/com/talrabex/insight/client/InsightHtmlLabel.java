@@ -65,13 +65,11 @@ public class InsightHtmlLabel extends JEditorPane implements HyperlinkListener
     {
 		text = InsightUtilities.replaceSubstrings(text, "\n", "<br>", true);
 
-		String linkText = InsightUtilities.replaceSubstrings(
+		return InsightUtilities.replaceSubstrings(
 			text, "<a ", 
 			"<a style=\"color:" + InsightUtilities.colorToHex(linkColor) + ";\"", 
 			true
 		);
-		
-		return linkText;
     }
 
     public InsightHtmlLabel(String message)

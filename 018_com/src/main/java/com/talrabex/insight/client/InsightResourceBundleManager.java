@@ -138,9 +138,7 @@ public static String get(String key, String data) {
 }
 
 public static String get(String key, String data[]) {	
-	String	temp	= InsightUtilities.replaceSubstrings(key, macroIndicators, data);
-	
-	return temp;
+	return InsightUtilities.replaceSubstrings(key, macroIndicators, data);
 }
 
 //*****************************************************************************
@@ -440,9 +438,7 @@ public InsightResourceBundle load(String languageCode, String countryCode) {
 }
 
 protected String getDirectoryPath() {
-	String fileDirectory = RESOURCE_BUNDLE_PATH + File.separator;
-	
-	return fileDirectory;
+	return RESOURCE_BUNDLE_PATH + File.separator;
 }
 
 protected String getFilePath(String languageCode, String countryCode) {

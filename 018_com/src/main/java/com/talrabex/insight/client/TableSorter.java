@@ -365,9 +365,7 @@ public class TableSorter extends TableMap
 	{
 		try 
 		{
-			Class temp = Class.forName(s);
-			
-			return temp;
+			return Class.forName(s);
 		} 
 		catch (ClassNotFoundException e) 
 		{

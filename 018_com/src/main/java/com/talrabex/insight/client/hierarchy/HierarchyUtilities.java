@@ -25,14 +25,12 @@ public class HierarchyUtilities
 	 */
 	public static String [][] getAncillarySearchButtonInfo()
 	{
-		String [][] info = {
+		return new String [][] {
                {"alternate terms", UCB_ALTERNATE_TERMS},
                {"used for", UCB_USED_FOR},
                {"related terms", UCB_RELATED_TERMS},
                {"none", UCB_NONE}
 		   };
-
-		return info;
 	}
 
 	public static Vector getNodeChildren(HierarchyNode node)

@@ -125,11 +125,8 @@ public abstract class AbstractImageMagnifiableViewer extends ImageViewer {
 
         // Both components must have positive size. removeZoomBorder() sets them to zero, which
         // makes this false even while they remain visible.
-        boolean sizesAreGood =
-            (borderHolder.getWidth() > 0 && borderHolder.getHeight() > 0) &&
+        return (borderHolder.getWidth() > 0 && borderHolder.getHeight() > 0) &&
             (whiteBorder.getWidth() > 0 && whiteBorder.getHeight() > 0);
-
-        return sizesAreGood;
     }
 
     /**

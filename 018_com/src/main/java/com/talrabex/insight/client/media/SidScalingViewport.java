@@ -88,9 +88,8 @@ public class SidScalingViewport extends SidVirtualViewport
         // The superclass returns pixels; dividing gives user coordinates, the inverse of
         // setViewPosition(p, true). Truncation means a round trip can lose up to one user unit.
         Point originalPoint = super.getViewPosition();
-        Point scaledPoint = new Point((int)(originalPoint.x / getRescaler().getScalingFactor()), 
+        return new Point((int)(originalPoint.x / getRescaler().getScalingFactor()), 
                                       (int)(originalPoint.y / getRescaler().getScalingFactor()));
-        return scaledPoint;
     }
 
 

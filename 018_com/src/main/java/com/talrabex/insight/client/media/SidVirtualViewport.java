@@ -375,10 +375,8 @@ public class SidVirtualViewport extends VirtualViewport
     {
         // Scales each axis by newSize over virtualSize. Point (200, 100) from 1000x500 to 500x250
         // gives (100, 50).
-        Point newPoint = 
-            new Point(origionalPoint.x * newSize.width / virtualSize.width,
+        return new Point(origionalPoint.x * newSize.width / virtualSize.width,
                       origionalPoint.y * newSize.height / virtualSize.height);
-        return newPoint;
     }
 
     //---------------------------------------------------------------
@@ -542,10 +540,9 @@ public class SidVirtualViewport extends VirtualViewport
     //---------------------------------------------------------------
     public Rectangle getImageBounds()
     {
-        Rectangle imageBounds = SwingUtilities.convertRectangle(thePortionHolder.getParent(), 
+        return(SwingUtilities.convertRectangle(thePortionHolder.getParent(), 
                                                                 thePortionHolder.getBounds(), 
-                                                                this);
-        return(imageBounds);
+                                                                this));
     }
 
 

@@ -244,7 +244,7 @@ public abstract class MediaWorkspace
 	 * @return the desktop pane
 	 */
 	public JDesktopPane createDesktopPane()
-	{ JDesktopPane p = new JDesktopPane(); return p; }
+	{ return new JDesktopPane(); }
 
 	/**
 	 * Creates the InsightViewer Control Panel.

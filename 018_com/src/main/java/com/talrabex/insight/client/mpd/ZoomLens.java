@@ -1190,8 +1190,7 @@ public class ZoomLens extends MediaWorkspacePaletteWindow
 	{
 		Dimension zoomLensImageSize = viewer.getImageFile(viewer.getResolution()).imageSize;
 		Dimension scaleSize = abstractImageMagnifiableViewer.getVirtualViewport().getViewSize();
-		float magnification = (float)zoomLensImageSize.width/(float)scaleSize.width;
-		return magnification;
+		return (float)zoomLensImageSize.width/(float)scaleSize.width;
 	}
 
 	public Rectangle getImageBoundsMagnified()
@@ -1204,9 +1203,7 @@ public class ZoomLens extends MediaWorkspacePaletteWindow
 		// in main-image pixels, the area the lens shows.
 		int x = (int)((float)point.x - ((float)viewer.getVirtualViewport().getWidth()/2.0)/getMagnification());
 		int y = (int)((float)point.y - ((float)viewer.getVirtualViewport().getHeight()/2.0)/getMagnification());
-		Rectangle magnifiedBounds = new Rectangle(x, y, (int)(viewer.getVirtualViewport().getWidth()/getMagnification()), (int)(viewer.getVirtualViewport().getHeight()/getMagnification()));
-
-		return magnifiedBounds;
+		return new Rectangle(x, y, (int)(viewer.getVirtualViewport().getWidth()/getMagnification()), (int)(viewer.getVirtualViewport().getHeight()/getMagnification()));
 	}
 
 	public boolean isPositionedOffEdge()

@@ -78,10 +78,9 @@ public class TemplateManager
 	{
 		String fileName = template.getTemplateName()+TEMPLATE_SUFFIX;
 
-		boolean deleted = CoreUtilities.removeSerializeableObjectFromFS(new File(TEMPLATE_WORK_PATH),
+		return CoreUtilities.removeSerializeableObjectFromFS(new File(TEMPLATE_WORK_PATH),
 			                                                                      fileName,
 			                                                                      template);
-		return deleted;
 	}
 
 	////////////////////////////////////////////////////

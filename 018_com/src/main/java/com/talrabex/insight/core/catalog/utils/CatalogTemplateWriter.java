@@ -70,8 +70,7 @@ public class CatalogTemplateWriter implements RecordListConstants
 	 */
 	public static CatalogTemplateWriter getInstance(int writeMode, Map configParams)
 	{
-		CatalogTemplateWriter tWriter = new CatalogTemplateWriter(writeMode, configParams);
-		return tWriter;
+		return new CatalogTemplateWriter(writeMode, configParams);
 	}
 	
 	/**

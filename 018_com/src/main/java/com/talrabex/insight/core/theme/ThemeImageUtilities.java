@@ -95,8 +95,7 @@ public class ThemeImageUtilities {
      */
     public static ImagePlus open(String path)
     {
-        final ImagePlus imp = new ImagePlus(path);
-        return imp;
+        return new ImagePlus(path);
     }
                 
     /**

@@ -194,8 +194,7 @@ public class BaseResourceBundle extends ResourceBundle implements Serializable, 
             // Only the language is used, never the country. With baseName "msgs" and an English
             // locale, the file is "msgs_en", with no extension added.
             String fileName = baseName+"_"+locale.getLanguage();
-			BaseResourceBundle bundle = new BaseResourceBundle(CoreUtilities.readToBytes(fileName));
-			return bundle;
+			return new BaseResourceBundle(CoreUtilities.readToBytes(fileName));
 		} catch(IOException ioe) {
 			throw new CoreException(ioe);
 		}

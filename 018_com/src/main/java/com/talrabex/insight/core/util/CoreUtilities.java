@@ -380,9 +380,7 @@ public class CoreUtilities implements CoreConstants {
      */
 	public static String formatUTCDate(long date) {
 
-		String str = formatDate(date, CoreUtilities.UTC_DATE_FORMAT);
-
-		return str;
+		return formatDate(date, CoreUtilities.UTC_DATE_FORMAT);
 	}
 
     /**
@@ -396,9 +394,7 @@ public class CoreUtilities implements CoreConstants {
      */
 	public static String formatUTCDateZ(long date) {
 
-		String str = formatDate(date, CoreUtilities.UTC_DATE_FORMAT_Z);
-
-		return str;
+		return formatDate(date, CoreUtilities.UTC_DATE_FORMAT_Z);
 	}
 
 
@@ -3410,8 +3406,7 @@ public class CoreUtilities implements CoreConstants {
 
 		} else if (resource.startsWith("file:")) {
 			String filePath = resource.substring(5);
-			InputStream ins = new FileInputStream(filePath);
-			return ins;
+			return new FileInputStream(filePath);
 
 		} else if (resource.startsWith("http")) {
 			return readToBytes(resource);

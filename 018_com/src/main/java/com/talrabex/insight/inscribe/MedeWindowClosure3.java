@@ -51,14 +51,12 @@ import javax.swing.JPanel;
 
         // Width is the label's preferred width plus the button's current width and the side
         // insets; height is the taller of the two plus the top and bottom insets.
-        Dimension prefSize = new Dimension(winInsets.left + winInsets.right +
+        return new Dimension(winInsets.left + winInsets.right +
                  this.window.minimizedLabel.getPreferredSize().width +
                  this.window.restoreButton.getWidth(),
                  winInsets.top + winInsets.bottom +
                  Math.max(this.window.minimizedLabel.getPreferredSize().height,
                           this.window.restoreButton.getHeight()));
-
-        return prefSize;
     }
 
 } // end MedeWindowClosure3 class

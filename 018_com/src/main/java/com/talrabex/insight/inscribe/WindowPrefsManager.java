@@ -470,7 +470,6 @@ public class WindowPrefsManager implements Serializable {
 		WindowPref pref = new WindowPref(entityTypeID, new Rectangle(MedeDesktopPane.getDefaultWindowPosition(), DataEditorWindow.DEFAULT_SIZE), DATA_EDITOR_TYPE);
 		Vector prefs = new Vector(1);
 		prefs.addElement(pref);
-		WindowLayout basicLayout = new WindowLayout(MedeResources.MEDE_WINDOW_BASIC_LAYOUT_NAME, collectionID, prefs);
-		return basicLayout;
+		return new WindowLayout(MedeResources.MEDE_WINDOW_BASIC_LAYOUT_NAME, collectionID, prefs);
 	}
 }

@@ -350,8 +350,7 @@ public class XMLManager
 			{
 				return MedeResources.XML_IMPORT_NO_ENTITIES_ERROR;
 			}
-			String createEntityResult = createEntityObjects(entityHashTables);
-			return createEntityResult;
+			return createEntityObjects(entityHashTables);
 		}
 		catch (SAXParseException spe)
 		{

@@ -245,10 +245,8 @@ public class SearchQueryPanel 	extends
 	* @return a Vector with the EntitySearchQuery objects 
 	*/
 	private Vector getSearchQueries() {
-		Vector layoutNames = entitySearchQueryFileManager.getEntitySearchQueries(
+		return entitySearchQueryFileManager.getEntitySearchQueries(
 				entitySearchQueryFileManager.getEntityDirNameFromEnitity(entityType));
-				
-		return layoutNames;
 	}
 
 	/**

@@ -353,8 +353,8 @@ public class LocaleAwareInputDialog
                 // width and height of the label column.
                 Rectangle2D r2D = fm.getStringBounds( sLabel, oLabels[i].getGraphics() );
 
-                maxLabelLength = (int) Math.max( (r2D.getBounds().width),  maxLabelLength );
-                maxLabelHeight = (int) Math.max( (r2D.getBounds().height), maxLabelHeight);
+                maxLabelLength = Math.max( (r2D.getBounds().width),  maxLabelLength );
+                maxLabelHeight = Math.max( (r2D.getBounds().height), maxLabelHeight);
 
             }
 

@@ -496,7 +496,7 @@ public class LogonPanel extends JPanel implements ActionListener, KeyListener, F
 	{
 		if( e.getSource() instanceof JTextField)
 		{
-			JTextField field = (JTextField)(JTextField)e.getSource();
+			JTextField field = (JTextField)e.getSource();
 			field.selectAll();
 		}
 	}
@@ -508,7 +508,7 @@ public class LogonPanel extends JPanel implements ActionListener, KeyListener, F
 	{
 		if( e.getSource() instanceof JTextField)
 		{
-			JTextField field = (JTextField)(JTextField)e.getSource();
+			JTextField field = (JTextField)e.getSource();
 			// Selecting 0 to 0 clears the selection when focus leaves, undoing the selectAll from
 			// focusGained.
 			field.select( 0, 0);

@@ -444,7 +444,7 @@ public class FileMenuHandler extends JPanel implements MenuHandler, KeyListener,
 
 			// This should not really be necessary, but who knows.
 			if (gw == null) {
-				gw = (GroupWindow) gMenu.getGroupWindowManager().getActiveWindow();
+				gw = gMenu.getGroupWindowManager().getActiveWindow();
 			}
 
 			if (gw != null) {
@@ -656,7 +656,7 @@ public class FileMenuHandler extends JPanel implements MenuHandler, KeyListener,
 
 			// This should not really be necessary, but who knows.
 			if (gw == null) {
-				gw = (GroupWindow) gMenu.getGroupWindowManager().getActiveWindow();
+				gw = gMenu.getGroupWindowManager().getActiveWindow();
 			}
 
 			if (gw != null) {
@@ -1824,7 +1824,7 @@ public class FileMenuHandler extends JPanel implements MenuHandler, KeyListener,
 			try {
 				GroupWindow gw = gMenu.getGroupWindowManager().getSavingWindow();
 				if (gw == null) {
-					gw = (GroupWindow) gMenu.getGroupWindowManager().getActiveWindow();
+					gw = gMenu.getGroupWindowManager().getActiveWindow();
 				}
 				if (gw != null) {
 					if (InsightUtilities.isNonEmpty(title)) {
@@ -1997,7 +1997,7 @@ public class FileMenuHandler extends JPanel implements MenuHandler, KeyListener,
 			try {
 				GroupWindow gw = gMenu.getGroupWindowManager().getSavingWindow();
 				if (gw == null) {
-					gw = (GroupWindow) gMenu.getGroupWindowManager().getActiveWindow();
+					gw = gMenu.getGroupWindowManager().getActiveWindow();
 				}
 				if (gw != null) {
 					// Requires a non-null title: an empty title skips the save, and null would
@@ -2288,7 +2288,7 @@ public class FileMenuHandler extends JPanel implements MenuHandler, KeyListener,
 			for (int i=0;imagesInGroup != null && i < imagesInGroup.size();i++) {
 				ImageInGroup iig = ((ImageInGroup)imagesInGroup.get(i));
 				// Links are looked up per image and image id. A null list adds nothing.
-				List linksForImage = (List)gMenu.getInsight().getLocalLinks(iig, iig.getImageID());
+				List linksForImage = gMenu.getInsight().getLocalLinks(iig, iig.getImageID());
 
 				for (int j=0;linksForImage != null && j < linksForImage.size();j++) {
 					LinkData aLink = (LinkData)linksForImage.get(j);

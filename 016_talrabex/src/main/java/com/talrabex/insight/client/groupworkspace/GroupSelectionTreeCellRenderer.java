@@ -18,7 +18,7 @@ public class GroupSelectionTreeCellRenderer extends DefaultTreeCellRenderer
 	/**
 	 * Icon looked up from UIManager under "Tree.presentationIcon" when the renderer is created.
 	 */
-	protected Icon presentationNodeIcon = (Icon)UIManager.getIcon("Tree.presentationIcon");
+	protected Icon presentationNodeIcon = UIManager.getIcon("Tree.presentationIcon");
 
 	/**
 	 * Configures this renderer for the given cell. Header nodes get the open or closed

@@ -157,7 +157,7 @@ public class GroupThumbnail extends Thumbnail
 	}
 
 	public GroupThumbnail(InsightSmartClientResults iscr, ImageIcon initialThumbnail, GroupViewer parent) {
-		this( (ImageIcon) initialThumbnail,
+		this( initialThumbnail,
 			  iscr.thumbnailURL,
 			  iscr.thumbImageData,
 			  iscr.fieldData,

@@ -652,7 +652,7 @@ public class GroupViewer extends JScrollPane
 				// Only the elements currently shown in each other window are checked.
 				for (int thumb = 0; thumb < groupWindow.getShownElements(); thumb++)
 				{
-					GroupThumbnail groupThumbnail = (GroupThumbnail) groupWindow.getElementAt(thumb);
+					GroupThumbnail groupThumbnail = groupWindow.getElementAt(thumb);
 					if (groupThumbnail.getImageObject() == image)
 					{
 						return(true);
@@ -1415,7 +1415,7 @@ public class GroupViewer extends JScrollPane
 				// check to ensure that the newViewPosition is not beyond the bounds of the viewer
 				if (newViewPosition.y + extentSize.height > getViewport().getViewSize().height)
 				{
-					newViewPosition.y = (int) getViewport().getViewSize().height - extentSize.height;
+					newViewPosition.y = getViewport().getViewSize().height - extentSize.height;
 				}
 			}
 

@@ -90,9 +90,9 @@ public FieldMapping[] getCaptionFields()
 	FieldMapping[] captionFields = new FieldMapping[0];
 
 	if (!ignoreActiveWindowFields && getActiveWindow() != null)
-		captionFields = (FieldMapping[])getActiveWindow().getDataFields().clone();
+		captionFields = getActiveWindow().getDataFields().clone();
 	else if (InsightUtilities.isNonEmpty(CollectionConfiguration.THUMBNAIL_DATA_FIELDS))
-		captionFields = (FieldMapping[])CollectionConfiguration.THUMBNAIL_DATA_FIELDS.clone();
+		captionFields = CollectionConfiguration.THUMBNAIL_DATA_FIELDS.clone();
 
 	// With FORCE_COLLECTION_NAME set, the last caption slot is replaced by the collection name;
 	// with three fields, index 2 is overwritten.
@@ -105,7 +105,7 @@ public FieldMapping[] getCaptionFields()
 public FieldMapping[] getSortFields()
 {
 	if (!ignoreActiveWindowFields && getActiveWindow() != null)
-		return (FieldMapping[])getActiveWindow().getSortFields().clone();
+		return getActiveWindow().getSortFields().clone();
 
 	// This returns the shared configured array itself, not a copy, so callers must not modify it.
 	return CollectionConfiguration.DEFAULT_SORT_FIELDS;

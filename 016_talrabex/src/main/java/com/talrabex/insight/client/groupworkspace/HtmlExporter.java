@@ -456,7 +456,7 @@ public class HtmlExporter implements InsightJtipListener {
     JLabel contextLabel = new JLabel();
 
     // get the width of the string
-    int stringWidth = SwingUtilities.computeStringWidth(contextLabel.getFontMetrics( (java.awt.Font)javaFont), aString);
+    int stringWidth = SwingUtilities.computeStringWidth(contextLabel.getFontMetrics( javaFont), aString);
     String baseString = new String(aString);
     String truncedString = baseString + "";
 
@@ -469,7 +469,7 @@ public class HtmlExporter implements InsightJtipListener {
     while (stringWidth > maxPixelWidth) {
       baseString = baseString.substring(0, (baseString.length()-1));
       truncedString = baseString + "...";
-      stringWidth = SwingUtilities.computeStringWidth(contextLabel.getFontMetrics( (java.awt.Font) javaFont), truncedString);
+      stringWidth = SwingUtilities.computeStringWidth(contextLabel.getFontMetrics( javaFont), truncedString);
     }
     return truncedString;
   }

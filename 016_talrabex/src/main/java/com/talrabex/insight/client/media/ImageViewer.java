@@ -2504,7 +2504,7 @@ public ImageViewer(
 						newResolution = lastNonSidRes;
 					}
 					scaleDim.width = reqImageSize.width;
-					scaleDim.height = (int)Math.round(((float)imageFiles[newResolution].imageSize.height*(float)scaleDim.width)/(float)imageFiles[newResolution].imageSize.width);
+					scaleDim.height = Math.round(((float)imageFiles[newResolution].imageSize.height*(float)scaleDim.width)/(float)imageFiles[newResolution].imageSize.width);
 				} else {
 					scaleDim = new Dimension(imageFiles[newResolution].imageSize);
 				}
@@ -2533,7 +2533,7 @@ public ImageViewer(
 						newResolution = lastNonSidRes;
 					}
 					scaleDim.height = reqImageSize.height;
-					scaleDim.width = (int)Math.round(((float)imageFiles[newResolution].imageSize.width*(float)scaleDim.height)/(float)imageFiles[newResolution].imageSize.height);
+					scaleDim.width = Math.round(((float)imageFiles[newResolution].imageSize.width*(float)scaleDim.height)/(float)imageFiles[newResolution].imageSize.height);
 				} else {
 					scaleDim = new Dimension(imageFiles[newResolution].imageSize);
 				}

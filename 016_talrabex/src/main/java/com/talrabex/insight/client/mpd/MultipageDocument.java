@@ -1287,19 +1287,19 @@ public class MultipageDocument implements ActionListener, ZoomLensContainer
 		if (mpdSeries.getLinkVisibilityMode() == 0)
 			for (int i = 0; i< mpdImageViewers.size(); i++)
 				{
-					miv = (MpdImageViewer) (MpdImageViewer) mpdImageViewers.elementAt(i);
+					miv = (MpdImageViewer) mpdImageViewers.elementAt(i);
 					miv.setLinksVisible(0);
 				}
 		else if (mpdSeries.getLinkVisibilityMode() == 1)
 			for (int i = 0; i< mpdImageViewers.size(); i++)
 				{
-					miv = (MpdImageViewer) (MpdImageViewer) mpdImageViewers.elementAt(i);
+					miv = (MpdImageViewer) mpdImageViewers.elementAt(i);
 					miv.setLinksVisible(1);
 				}
 		else if (mpdSeries.getLinkVisibilityMode() == 2)
 			for (int i = 0; i< mpdImageViewers.size(); i++)
 				{
-					miv = (MpdImageViewer) (MpdImageViewer) mpdImageViewers.elementAt(i);
+					miv = (MpdImageViewer) mpdImageViewers.elementAt(i);
 					miv.setLinksVisible(2);
 				}
 

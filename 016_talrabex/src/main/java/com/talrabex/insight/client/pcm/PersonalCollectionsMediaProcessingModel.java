@@ -1037,7 +1037,7 @@ public class PersonalCollectionsMediaProcessingModel extends PersonalCollections
 		this.selectedItems = items;
 		for(int i = 0; i < items.length; i++)
 		{
-			SelectionItem item = (SelectionItem)items[i];
+			SelectionItem item = items[i];
 			MediaImportElement mie = (MediaImportElement)item.getListObject();
 		    mie.setSelected(true);
 		}

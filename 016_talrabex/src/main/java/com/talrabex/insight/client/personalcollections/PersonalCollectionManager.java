@@ -1667,7 +1667,7 @@ public class PersonalCollectionManager
             {
                 // A missing field leaves fv null; the exception is swallowed and the caption stays
                 // empty.
-                caption = (String)fv.getValue();
+                caption = fv.getValue();
             }
             catch (Exception e)
             {

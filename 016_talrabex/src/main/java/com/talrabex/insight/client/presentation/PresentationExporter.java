@@ -333,8 +333,8 @@ public abstract class PresentationExporter
 		wMult = linkData.getRegion().x / (double) maxdim.width;
 		hMult = linkData.getRegion().y / (double) maxdim.height;
 
-		left =  (int)mScreenWidth  + (int) ((linkData.getRegion().x ) * wMult);
-		top  =  (int)mScreenHeight + (int) ((linkData.getRegion().y ) * hMult);
+		left =  mScreenWidth  + (int) ((linkData.getRegion().x ) * wMult);
+		top  =  mScreenHeight + (int) ((linkData.getRegion().y ) * hMult);
 
 		return new Point(left, top );
 	}

@@ -279,16 +279,16 @@ public class PresentationImageViewer extends ImageMagnifiableViewer implements J
                 if(theRescaler.getWidthScaleFactor() > theRescaler.getHeightScaleFactor())
                 {
                     slideBounds.width = (int)(slideBounds.width *
-                                          (1.0F - ((float)theRescaler.getWidthScaleFactor() -
-                                           (float)theRescaler.getHeightScaleFactor())));
+                                          (1.0F - (theRescaler.getWidthScaleFactor() -
+                                           theRescaler.getHeightScaleFactor())));
 
                     slideBounds.width -= 6;
                 }
                 else
                 {
                     slideBounds.height = (int)(slideBounds.height *
-                                          (1.0F - ((float)theRescaler.getHeightScaleFactor() -
-                                           (float)theRescaler.getWidthScaleFactor())));
+                                          (1.0F - (theRescaler.getHeightScaleFactor() -
+                                           theRescaler.getWidthScaleFactor())));
 
                     slideBounds.height -= 6;
                 }
@@ -631,7 +631,7 @@ public class PresentationImageViewer extends ImageMagnifiableViewer implements J
 
                 // The look-ahead cache is searched by the slide's caching ID. A miss, or an entry
                 // marked as failed, leads to a normal load below.
-                lookAheadImage = (LookAheadImage)presentation.getLookAheadCache().findCachedImage(
+                lookAheadImage = presentation.getLookAheadCache().findCachedImage(
                                                     presentation.getLookAheadCachingID(slide));
 
                 prepareViewport();

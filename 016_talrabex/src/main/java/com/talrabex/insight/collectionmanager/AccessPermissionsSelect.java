@@ -2247,7 +2247,7 @@ public class AccessPermissionsSelect extends PersonalCollectionsBasePaneModel im
 			shareKeys.add(inKey);
 			// A clone is stored so that later edits through the returned array never change the
 			// shared static default.
-			setShareAccess(inKey, (boolean[])DEFAULT_SHARE_PRIVILEDGES.clone());
+			setShareAccess(inKey, DEFAULT_SHARE_PRIVILEDGES.clone());
 
 			// fire flag
 			setModified(true);
@@ -2308,7 +2308,7 @@ public class AccessPermissionsSelect extends PersonalCollectionsBasePaneModel im
 			{
 				// A key with no recorded rights gets a fresh all-false copy, which is not stored;
 				// changes made to it are lost unless setShareAccess is called with it.
-				access = (boolean[])DEFAULT_SHARE_PRIVILEDGES.clone();
+				access = DEFAULT_SHARE_PRIVILEDGES.clone();
 			}
 
 			return access;
@@ -2758,7 +2758,7 @@ public class AccessPermissionsSelect extends PersonalCollectionsBasePaneModel im
 			{
 				// A key with no recorded rights gets a fresh all-false copy, which is not stored;
 				// changes made to it are lost unless setShareAccess is called with it.
-				access = (boolean[])DEFAULT_SHARE_PRIVILEDGES.clone();
+				access = DEFAULT_SHARE_PRIVILEDGES.clone();
 			}
 
 			return access;

@@ -25,12 +25,12 @@ public class CollectionEditThumbSortFields extends CollectionsThumbSortBase
 
 	protected List getInitialThumbnailFields()
 	{
-		return convertFieldNamesToDisplayNames((List)getCollectionBuildingObject().getThumbnailFields());
+		return convertFieldNamesToDisplayNames(getCollectionBuildingObject().getThumbnailFields());
 	}
 
 	protected List getInitialSortFields()
 	{
-		return convertFieldNamesToDisplayNames((List)getCollectionBuildingObject().getSortFields());
+		return convertFieldNamesToDisplayNames(getCollectionBuildingObject().getSortFields());
 	}
 	/**
 	 * Output size is fixed at 4. More than 4 inputs throws ArrayIndexOutOfBoundsException. Null or

@@ -198,12 +198,12 @@ abstract public class CollectionMediaBase extends PersonalCollectionsMediaProces
 		}
 
 		if (  (batchElement.getThumbnailImage() == null)
-			|| ((((ImageIcon)batchElement.getThumbnailImage()).getImageLoadStatus() == MediaTracker.ERRORED)))
+			|| ((batchElement.getThumbnailImage().getImageLoadStatus() == MediaTracker.ERRORED)))
 		{
 			if (batchElement.getThumbnailImage() != null)
 			{
 				// Flushes the failed image before it is replaced, to free its resources.
-				Image image = ((ImageIcon)batchElement.getThumbnailImage()).getImage();
+				Image image = batchElement.getThumbnailImage().getImage();
 				
 				if (image != null)
 				{

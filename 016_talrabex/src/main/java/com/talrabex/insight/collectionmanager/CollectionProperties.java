@@ -21,7 +21,6 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Vector;
 
 /**
  * Handles the properties panel for a PersonalCollection.
@@ -431,7 +430,7 @@ public class CollectionProperties extends PersonalCollectionsPropertiesModel
 				return possible;
 			}
 
-			Iterator it = ((Vector) CollectionConfiguration.USER_COLLECTIONS).iterator();
+			Iterator it = CollectionConfiguration.USER_COLLECTIONS.iterator();
 			while (it.hasNext()) {
 				current = (TrinityCollectionInfo)it.next();
 				if (!(current instanceof VirtualCollectionInfo) &&

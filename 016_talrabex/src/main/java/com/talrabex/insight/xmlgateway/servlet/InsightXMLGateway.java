@@ -358,7 +358,7 @@ public class InsightXMLGateway extends HttpServlet implements CoreConstants
 			InsightUserManager uman = InsightUserManager.getInstance();
 			DefaultCallbackHandler cbHandler = new DefaultCallbackHandler(username, password);
 			collList = Collections.unmodifiableList( uman.getCollections( cbHandler ));
-			InsightUser ithUser=(InsightUser)InsightUserManager.getInstance().getInsightUser(cbHandler);
+			InsightUser ithUser=InsightUserManager.getInstance().getInsightUser(cbHandler);
 			// Keeps shared user-server collections as they are. Each personal-collection server is
 			// replaced by the personal collections it reports for this user. Personal collections
 			// listed directly are skipped.

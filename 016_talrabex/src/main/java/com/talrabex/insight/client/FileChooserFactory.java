@@ -17,8 +17,7 @@ public class FileChooserFactory
 	 */
 	public static ImageFileChooser createJAIOpenChooser()
 	{
-		ImageFileChooser newChooser = new ImageFileChooser(new File(".").getAbsoluteFile());
-		return(newChooser);
+		return new ImageFileChooser(new File(".").getAbsoluteFile());
 	}
 
 	/**
@@ -29,8 +28,7 @@ public class FileChooserFactory
 	public static ImageFileChooser createJAIOpenChooser(String directoryPath)
 	{
 		// A null directoryPath throws NullPointerException from the File constructor.
-		ImageFileChooser newChooser = new ImageFileChooser(new File(directoryPath).getAbsoluteFile());
-		return(newChooser);
+		return new ImageFileChooser(new File(directoryPath).getAbsoluteFile());
 	}
 
 	/**
@@ -38,7 +36,6 @@ public class FileChooserFactory
 	 */
 	public static JFileChooser createJAISaveChooser()
 	{
-		JFileChooser newChooser = new SaveImageFileChooser(new File(".").getAbsoluteFile());
-		return(newChooser);
+		return new SaveImageFileChooser(new File(".").getAbsoluteFile());
 	}
 }

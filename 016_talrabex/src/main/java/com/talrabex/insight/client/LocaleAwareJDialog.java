@@ -430,7 +430,6 @@ public class LocaleAwareJDialog extends JWindow
 
 		// ImageIcon(String) reads these paths as files relative to the working directory, not as
 		// classpath resources. A file that is missing gives an empty icon rather than an error.
-		Icon icon = new ImageIcon(filePath);
-		return icon;
+		return new ImageIcon(filePath);
 	}
 }

@@ -56,8 +56,7 @@ public class MedeBasicTextArea extends JTextArea
 	}
 
 	public String getValue() { // returns anything as a text area should be able to store
-		String value = getText();
-		return value;
+		return getText();
 	}
 
 	public boolean hasValueChanged() {
@@ -122,7 +121,6 @@ public class MedeBasicTextArea extends JTextArea
 
 	public String toString() {
 
-		String startingVal = "MedeBasicTextArea [Starting = " + startingValue + "; Value = " + getValue() + "]";
-		return(startingVal);
+		return "MedeBasicTextArea [Starting = " + startingValue + "; Value = " + getValue() + "]";
 	}
 }

@@ -429,8 +429,7 @@ public class GroupThumbnail extends Thumbnail
 
 	public Image getImageObject() {
 		ImageIcon imageIcon = getThumbnailImage();
-		Image image = imageIcon.getImage();
-		return image;
+		return imageIcon.getImage();
 	}
 
 	public void flushImage() {

@@ -964,8 +964,7 @@ public class GroupViewer extends JScrollPane
 	public GroupThumbnail getImageAt(int index)
 	{
 		// Throws ArrayIndexOutOfBoundsException when the index is outside the vector.
-		GroupThumbnail gtImage = (GroupThumbnail) imagesInGroup.elementAt(index);
-		return(gtImage);
+		return (GroupThumbnail) imagesInGroup.elementAt(index);
 	}
 
 	/**

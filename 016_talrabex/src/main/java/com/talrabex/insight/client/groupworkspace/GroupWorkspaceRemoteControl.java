@@ -467,9 +467,8 @@ public class GroupWorkspaceRemoteControl extends JPanel implements MediaViewerLi
 	{
 		int x = point.x;
 		int y = point.y * -1;
-		boolean transparent = (y >= x - 43 || y >= 90 - x
+		return (y >= x - 43 || y >= 90 - x
 				|| y <= -1 * (x + 62) || y <= x - 196);
-		return transparent;
 	}
 
 	private boolean isPointInRect(Point aPoint, Rectangle aRect) {

@@ -126,9 +126,7 @@ public class SelectionVector
 				index = 0;
 			}
 			
-			GroupThumbnail nextThumb = ( GroupThumbnail ) vector.get( index );
-			
-			return nextThumb;
+			return ( GroupThumbnail ) vector.get( index );
 		}
 		
 		return null;
@@ -152,9 +150,7 @@ public class SelectionVector
 				index = vector.size() - 1;
 			}
 			
-			GroupThumbnail prevThumb = ( GroupThumbnail ) vector.get( index );
-			
-			return prevThumb;
+			return ( GroupThumbnail ) vector.get( index );
 		}
 		
 		return null;

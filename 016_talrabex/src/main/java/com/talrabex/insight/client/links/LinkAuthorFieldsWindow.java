@@ -642,14 +642,13 @@ public class LinkAuthorFieldsWindow extends JPanel implements KeyListener, Focus
 	{
 		// author, subject, category, organization, email address, user name, date
 
-		LinkAuthorshipInfo authorshipInfo = new LinkAuthorshipInfo( authorField.getText(),    // author
+		return new LinkAuthorshipInfo( authorField.getText(),    // author
 																	subjectField.getText(),   // subject
 																	categoryField.getText(),  // category
 																	orgField.getText(),       // organization
 																	emailField.getText(),     // email address
 																	usernameField.getText(),  // user name
 																	currentDateStamp);        // date
-		return authorshipInfo;
 	}
 
 

@@ -1101,8 +1101,7 @@ public class MpdImageViewer extends AbstractImageMagnifiableViewer
 			newLocationY = mpdViewportSize.height - viewOrigin.y - borderHolder.getHeight();
 		}
 		
-		Point newLocation = new Point(newLocationX, newLocationY);
-		return newLocation;
+		return new Point(newLocationX, newLocationY);
 	}
 	
 	

@@ -1418,12 +1418,9 @@ public class MultipageDocument implements ActionListener, ZoomLensContainer
 
 	protected ZoomLens getSelectedZoomLens()
 	{
-		ZoomLens selectedZoomLens =
-			(mpdImageViewers != null && selectedPageIndex < mpdImageViewers.size()) ?
+		return (mpdImageViewers != null && selectedPageIndex < mpdImageViewers.size()) ?
 				((MpdImageViewer)mpdImageViewers.elementAt(selectedPageIndex)).getZoomLens() :
 					null;
-
-		return selectedZoomLens;
 	}
 
 

@@ -287,9 +287,7 @@ public abstract class CollectionsThumbSortBase extends PersonalCollectionsTempla
 	{
 		// A null list gives an empty list; otherwise a copy, so later edits do not touch the
 		// template's list.
-		ArrayList retList = (list != null) ? new ArrayList(list) : new ArrayList();
-
-		return retList;
+		return (list != null) ? new ArrayList(list) : new ArrayList();
 	}
 
 	/** Set validity and report it if false. */

@@ -145,9 +145,7 @@ public class PersonalCollectionsCatalogTemplateProperties extends PersonalCollec
         String selection = (collectionTemplate == null) ? "" : collectionTemplate.getTemplateName();
 
         // Requires onLateActivate to have run first; templateNames is null until then.
-        List list = convertListToListElements(Arrays.asList(templateNames.toArray()), selection);
-
-        return list;
+        return convertListToListElements(Arrays.asList(templateNames.toArray()), selection);
     }
 
     /**

@@ -999,8 +999,7 @@ public class PersonalCollectionsMediaProcessingModel extends PersonalCollections
 			}
 
 			// True only when no item failed to generate or publish.
-			boolean everythingGood = (errorCount == 0);
-			return everythingGood;
+			return (errorCount == 0);
 		}
 		finally
 		{
@@ -1010,8 +1009,7 @@ public class PersonalCollectionsMediaProcessingModel extends PersonalCollections
 
 	protected String getPersonalCollectionMediaDirectoryPath()
 	{
-		String temp = CollectionBuildingManager.getCollectionManagementMediaDirectory(getCollectionBuildingObject());
-		return temp;
+		return CollectionBuildingManager.getCollectionManagementMediaDirectory(getCollectionBuildingObject());
 	} // getPersonalCollectionMediaDirectoryPath
 
 	//-----------------------------------------------------------------------

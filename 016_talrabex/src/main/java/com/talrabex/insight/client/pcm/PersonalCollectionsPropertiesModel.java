@@ -287,8 +287,7 @@ public class PersonalCollectionsPropertiesModel extends PersonalCollectionsBaseP
 	}
 
     protected int setBit(int flag, int bit) {
-    	int retInt = flag | bit;
-    	return (retInt);
+    	return flag | bit;
 	}
 
     protected boolean isSet(int flag, int bit) {
@@ -296,8 +295,7 @@ public class PersonalCollectionsPropertiesModel extends PersonalCollectionsBaseP
 	}
 
     protected int clearBit(int flag, int bit) {
-    	int retInt = flag & ~bit;
-    	return (retInt);
+    	return flag & ~bit;
 	}
 
     public Boolean getGroupRead() {

@@ -71,8 +71,7 @@ public class FormCheckBox extends FormElement
 	{
         if (isRequired() && (!isChecked()))
 		{
-			FormSingleValidation val = new FormSingleValidation(this, true, "Checkbox " + getDisplayName() + " is not selected.", "Checkbox " + getDisplayName() + " must be selected.", null);
-            return val;
+            return new FormSingleValidation(this, true, "Checkbox " + getDisplayName() + " is not selected.", "Checkbox " + getDisplayName() + " must be selected.", null);
 		}
 
         return null;

@@ -101,8 +101,7 @@ public abstract class FormElement
 	{
 		try
 		{
-			int val = Integer.parseInt(getValue());
-			return val;
+			return Integer.parseInt(getValue());
 		}
 		catch (NumberFormatException nfexc)
 		{

@@ -127,8 +127,7 @@ ActionListener, ListSelectionListener, MouseListener
 	public Dimension getPreferredSize()
 	{
 		// The preferred size is whatever size the panel already has, so the parent has to size it.
-		Dimension size = this.getSize();
-		return size;
+		return this.getSize();
 	}
 
 

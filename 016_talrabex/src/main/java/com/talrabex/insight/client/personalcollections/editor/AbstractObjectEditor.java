@@ -308,7 +308,7 @@ public abstract class AbstractObjectEditor extends AbstractEditorView implements
 		Object[] choices = {"Yes", "No"};
 
 		String warningMessage = InsightResourceBundleManager.getInstance().getResourceString("T_OBJECT_EDITOR_VIEW_DELETE_WARNING", null, null, "Are you sure you want to delete this object from the collection?");
-		int dialog = showOptionDialog(this,
+		return showOptionDialog(this,
 				warningMessage,
 
 				InsightResourceBundleManager.getInstance().getResourceString("T_OBJECT_EDITOR_VIEW_DELETE_TITLE", null, null, "Delete"),
@@ -317,8 +317,6 @@ public abstract class AbstractObjectEditor extends AbstractEditorView implements
 				null,
 				choices,
 				"No");
-
-		return dialog;
 	}
 
 
@@ -331,7 +329,7 @@ public abstract class AbstractObjectEditor extends AbstractEditorView implements
 		Object[] choices = {"Yes", "No"};
 
 		String warningMessage = InsightResourceBundleManager.getInstance().getResourceString("T_OBJECT_EDITOR_VIEW_REMOVE_GROUP_WARNING", null, null, "Are you sure you want to remove this group?");
-		int dialog = showOptionDialog(this,
+		return showOptionDialog(this,
 				warningMessage,
 
 				InsightResourceBundleManager.getInstance().getResourceString("T_OBJECT_EDITOR_VIEW_REMOVE_GROUP_TITLE", null, null, "Remove Group"),
@@ -340,8 +338,6 @@ public abstract class AbstractObjectEditor extends AbstractEditorView implements
 				null,
 				choices,
 				"No");
-
-		return dialog;
 	}
 
 
@@ -354,7 +350,7 @@ public abstract class AbstractObjectEditor extends AbstractEditorView implements
 		Object[] choices = {"Yes", "No"};
 
 		String warningMessage = InsightResourceBundleManager.getInstance().getResourceString("T_OBJECT_EDITOR_VIEW_RESTORE_WARNING", null, null, "Are you sure you want to erase the changes you\njust made for this object and revert to the original data?");
-		int dialog = showOptionDialog(this,
+		return showOptionDialog(this,
 				warningMessage,
 
 				InsightResourceBundleManager.getInstance().getResourceString("T_OBJECT_EDITOR_VIEW_RESTORE_TITLE", null, null, "Restore"),
@@ -363,8 +359,6 @@ public abstract class AbstractObjectEditor extends AbstractEditorView implements
 				null,
 				choices,
 				"No");
-
-		return dialog;
 	}
 
 
@@ -621,8 +615,7 @@ public abstract class AbstractObjectEditor extends AbstractEditorView implements
 	 *  the data in the DB.
 	 */
 	public boolean isObjectChanged() {
-		boolean hasObjectChanged = isObjectChanged(currentObjectDataRecord, getObjectDataRecordFromForm(formPanel));
-		return hasObjectChanged;
+		return isObjectChanged(currentObjectDataRecord, getObjectDataRecordFromForm(formPanel));
 	}
 
 

@@ -78,10 +78,9 @@ public class FormCheckBox
 	{
 		if (isRequired() && !isChecked())
 		{
-			FormSingleValidation val = new FormSingleValidation(this, true,
+			return new FormSingleValidation(this, true,
 					"Checkbox " + getDisplayName() + " is not selected.",
 					"Checkbox " + getDisplayName() + " must be selected.", null);
-			return val;
 		}
 		else
 			// If everything is good, return null

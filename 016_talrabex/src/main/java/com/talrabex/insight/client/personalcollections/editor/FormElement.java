@@ -133,8 +133,7 @@ public abstract class FormElement
         {
             // A null or non-numeric value throws NumberFormatException, which gives 0. Overflowing
             // values such as "99999999999" also give 0.
-            int val = Integer.parseInt(getValue());
-            return val;
+            return Integer.parseInt(getValue());
         }
         catch (NumberFormatException nfexc)
         {

@@ -59,10 +59,9 @@ public class FormTextField
 			String value = (textField != null) ? textField.getText() : getValue();
 			if (value == null || value.length() == 0)
 			{
-				FormSingleValidation val = new FormSingleValidation(this, true,
+				return new FormSingleValidation(this, true,
 						"Field " + getDisplayName() + " is empty.",
 						"Please enter a value for field " + getDisplayName() + " .", null);
-				return val;
 			}
 		}
 

@@ -124,8 +124,7 @@ public class SpeedSearchTabPanel extends JPanel implements ActionListener, ListS
 	  {
 		  // Reports its current size as preferred size, so the parent sets the size rather than
 		  // the content.
-		  Dimension size = this.getSize();
-		  return size;
+		  return this.getSize();
 	  }
 
 	public void doLayout()

@@ -150,9 +150,7 @@ public class PersonalCollectionWizard extends BasicPersonalCollectionWizard impl
 	public boolean isIsDateEnabled()
 	{
 		// Always false; personal collections have no date field.
-		boolean retval = false;	// no support for date in personal collections
-
-		return retval;
+		return false;	// no support for date in personal collections
 	}
 
 	/**

@@ -1133,12 +1133,10 @@ public class HTMLPresentationExporter extends PresentationExporter {
             InsightConstants.main.getGroupWorkspace().
                 getGroupWindowManager().getActiveWindow().getGroupViewer();
 
-        GroupThumbnail gt =
-            new GroupThumbnail((ImageIcon) null, (String) null, (String[]) null,
+        return new GroupThumbnail((ImageIcon) null, (String) null, (String[]) null,
                                     onePEI.getSlide().getImageID(),
                    onePEI.getSlide().getObjectID(),  getTCIForPEI(onePEI),
                    1, false, false, null, gv);
-        return gt;
     }
 
 

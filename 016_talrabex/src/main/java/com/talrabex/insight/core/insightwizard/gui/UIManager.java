@@ -105,8 +105,7 @@ public abstract class UIManager
         // Only "swing" is supported; a null type throws NullPointerException.
         if(type.equals("swing"))
         {
-            UIManager manager = new SwingUIManager(wizard, resBase);
-            return manager;
+            return new SwingUIManager(wizard, resBase);
         }
         else
         {
@@ -206,9 +205,7 @@ public abstract class UIManager
         }
 
         // A node type not in the map also yields null and takes the same unmapped path.
-        UINodeElement theNode = (uiMapElement == null ? new UINodeElement(this, element) : new UINodeElement(this, element, uiMapElement));
-
-        return theNode;
+        return (uiMapElement == null ? new UINodeElement(this, element) : new UINodeElement(this, element, uiMapElement));
     }
 
     /**
@@ -879,8 +876,7 @@ public abstract class UIManager
 			// Interned so that the key stored by the remember box matches the key used in msgTable
 			// lookups.
 			this.message = message.intern();
-			JDialog dialog = super.createDialog(comp, title);
-			return dialog;
+			return super.createDialog(comp, title);
 		}
 
 		public Component add(Component comp)

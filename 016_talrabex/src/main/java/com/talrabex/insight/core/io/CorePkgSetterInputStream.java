@@ -40,10 +40,7 @@ public class CorePkgSetterInputStream
         readingClassDescriptor = true;  // set this true so that
                                         // readUTF knows it is in
                                         // the middle of this read.
-        ObjectStreamClass classdesc =
-                super.readClassDescriptor();
-
-        return classdesc;
+        return super.readClassDescriptor();
     }//readClassDescriptor(ObjectStreamClass)
 
     /** Read stripped class name, and fix it up if necessary. */

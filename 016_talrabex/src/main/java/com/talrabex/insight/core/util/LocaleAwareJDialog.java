@@ -533,8 +533,7 @@ public class LocaleAwareJDialog extends JWindow
     	    		filePath = "images/Filler.gif";
     	    }
 
-   		ImageIcon icon = new ImageIcon(filePath);
-   		return icon;
+   		return new ImageIcon(filePath);
 
    	}
 

@@ -219,7 +219,7 @@ public class SearchAttributes {
 							searchValues[0] = (String)vObj;
 						}
 						else {
-							searchValues = (String[])(String[])vObj;
+							searchValues = (String[])vObj;
 						}
 						for (int j = 0; j < searchValues.length; j++) {
 							String searchValue = searchValues[j];

@@ -620,41 +620,41 @@ return true;
 			SourceImportEntity entity =
 				(SourceImportEntity)itEntities.next();
 			Element entityElement =
-				(org.w3c.dom.Element)document.createElement("entity");
+				document.createElement("entity");
 			document.getDocumentElement().appendChild(entityElement);
 
 			Element entityTypeNameElement =
-				(org.w3c.dom.Element)document.createElement("entityTypeName");
+				document.createElement("entityTypeName");
 			entityTypeNameElement.appendChild(document.createTextNode(entity.getEntityType().getName()));
 			entityElement.appendChild(entityTypeNameElement);
 
 			Element entityTypeIDElement =
-				(org.w3c.dom.Element)document.createElement("entityTypeID");
+				document.createElement("entityTypeID");
 			entityTypeIDElement.appendChild(document.createTextNode("" + entity.getEntityType().getID()));
 			entityElement.appendChild(entityTypeIDElement);
 
 			Element entityIDElement =
-				(org.w3c.dom.Element)document.createElement("entityID");
+				document.createElement("entityID");
 			entityIDElement.appendChild(document.createTextNode("" + entity.getEntityID()));
 			entityElement.appendChild(entityIDElement);
 
 			Element institutionIDElement =
-				(org.w3c.dom.Element)document.createElement("institutionID");
+				document.createElement("institutionID");
 			institutionIDElement.appendChild(document.createTextNode(institutionID));
 			entityElement.appendChild(institutionIDElement);
 
 			Element collectionIDElement =
-				(org.w3c.dom.Element)document.createElement("collectionID");
+				document.createElement("collectionID");
 			collectionIDElement.appendChild(document.createTextNode(collectionID));
 			entityElement.appendChild(collectionIDElement);
 
 			Element VCIDelement =
-				(org.w3c.dom.Element)document.createElement("vcID");
+				document.createElement("vcID");
 			VCIDelement.appendChild(document.createTextNode(vcid));
 			entityElement.appendChild(VCIDelement);
 
 			Element entityFieldValuesElement =
-				(org.w3c.dom.Element)document.createElement("entityFieldValues");
+				document.createElement("entityFieldValues");
 			entityElement.appendChild(entityFieldValuesElement);
 
 			Map valuesTagsMap = new HashMap();
@@ -668,16 +668,16 @@ return true;
 				if (entityFieldValueValuesElement == null)
 				{
 					Element entityFieldValueElement =
-						(org.w3c.dom.Element)document.createElement("entityFieldValue");
+						document.createElement("entityFieldValue");
 					entityFieldValuesElement.appendChild(entityFieldValueElement);
 
 					Element entityFieldValueFieldNameElement =
-						(org.w3c.dom.Element)document.createElement("fieldName");
+						document.createElement("fieldName");
 					entityFieldValueFieldNameElement.appendChild(document.createTextNode(entityField.getName()));
 					entityFieldValueElement.appendChild(entityFieldValueFieldNameElement);
 
 					entityFieldValueValuesElement =
-						(org.w3c.dom.Element)document.createElement("values");
+						document.createElement("values");
 
 					entityFieldValueElement.appendChild(entityFieldValueValuesElement);
 
@@ -685,7 +685,7 @@ return true;
 				}
 
 				Element valueElement =
-					(org.w3c.dom.Element)document.createElement("value");
+					document.createElement("value");
 				valueElement.appendChild(document.createTextNode(value));
 
 				entityFieldValueValuesElement.appendChild(valueElement);
@@ -695,7 +695,7 @@ return true;
 			if (entity.getRelatedSourceEntities().size() > 0)
 			{
 				Element relatedEntitiesElement =
-					(org.w3c.dom.Element)document.createElement("relEntities");
+					document.createElement("relEntities");
 				entityElement.appendChild(relatedEntitiesElement);
 				// Store the related entities for this entity as necessary.
 				for (Iterator itRelatedEntities = entity.getRelatedSourceEntities().iterator();
@@ -705,17 +705,17 @@ return true;
 					SourceImportEntity relatedEntity =
 						(SourceImportEntity)itRelatedEntities.next();
 					Element relatedEntityElement =
-						(org.w3c.dom.Element)document.createElement("relatedEntity");
+						document.createElement("relatedEntity");
 					relatedEntitiesElement.appendChild(relatedEntityElement);
 
 					Element relatedEntityTypeIDElement =
-						(org.w3c.dom.Element)document.createElement("relatedEntityTypeID");
+						document.createElement("relatedEntityTypeID");
 					relatedEntityTypeIDElement.appendChild(
 						document.createTextNode("" + relatedEntity.getEntityType().getID()));
 					relatedEntityElement.appendChild(relatedEntityTypeIDElement);
 
 					Element relatedEntityIDElement =
-						(org.w3c.dom.Element)document.createElement("relatedEntityID");
+						document.createElement("relatedEntityID");
 					relatedEntityIDElement.appendChild(
 						document.createTextNode("" + relatedEntity.getEntityID()));
 					relatedEntityElement.appendChild(relatedEntityIDElement);

@@ -558,7 +558,7 @@ public class InsightWizardNavigationMap implements EventSink, NavigationMap {
         InsightWizardTaskStepComponent step) throws InsightWizardException
     //-------------------------------------------------------
     {
-        InsightWizardTask task = (InsightWizardTask) step.getParentTask();
+        InsightWizardTask task = step.getParentTask();
 
         if (task.isFlushableBoundary()) {
             int deleted = 0;

@@ -69,7 +69,7 @@ abstract class SwitchingPaneViewAdapter extends PaneViewAdapter implements Switc
 	protected void evaluateSwitch(IWEventBase event)
 		throws InsightWizardException
 	{
-		String switchVar = (String)getAttribute("select");
+		String switchVar = getAttribute("select");
 
 		if (switchVar != null)
 		{

@@ -35,7 +35,7 @@ public class TabPaneViewAdapter extends PaneViewAdapter implements TabPane
 	/**
 	 * the action to perform on a tab event
 	 */
-	protected String action = (String)getAttribute("action");
+	protected String action = getAttribute("action");
 
 	/**
 	 * These keys are set once, when the class loads, so they affect every JTabbedPane created
@@ -70,7 +70,7 @@ public class TabPaneViewAdapter extends PaneViewAdapter implements TabPane
 	 */
 	public void createUIComponent() throws InsightWizardException
 	{
-		 String marginString = (String)getAttribute("margin");
+		 String marginString = getAttribute("margin");
 		 Insets margin = marginString == null ? new Insets(0, 0, 0, 0) : InsightWizardUtils.parseInsets(marginString);
 		 // This is a global Swing default read when the JTabbedPane is created, so it must be set
 		 // before the pane is constructed; the last tab pane built wins.
@@ -147,7 +147,7 @@ public class TabPaneViewAdapter extends PaneViewAdapter implements TabPane
 		// they are added.
 		getJTabbedPane().add(tab.getJComponent(), childIndex);
 
-		Icon ico = CoreUtilities.getIcon((String)child.getAttribute("icon"));
+		Icon ico = CoreUtilities.getIcon(child.getAttribute("icon"));
 		if (ico != null)
 			getJTabbedPane().setIconAt(childIndex, ico);
 

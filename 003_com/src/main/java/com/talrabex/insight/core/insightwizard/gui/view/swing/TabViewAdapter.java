@@ -52,7 +52,7 @@ public class TabViewAdapter extends PaneViewAdapter implements Tab
 
 	public String getTabTitle()
 	{
-		String tabTitle = (String)getAttribute("title");
+		String tabTitle = getAttribute("title");
 		// When no title attribute is given, the tab is labelled "tab".
 		tabTitle = (tabTitle != null ? getDisplayText(tabTitle) : "tab");
 

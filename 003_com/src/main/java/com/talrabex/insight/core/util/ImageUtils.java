@@ -48,7 +48,7 @@ public class ImageUtils
 
 		// The result is a lazy JAI operation; pixels are read and converted only when the image is
 		// pulled.
-		return (RenderedOp)JAI.create("colorconvert", pbRGB);
+		return JAI.create("colorconvert", pbRGB);
 	}
 
 	public static BufferedImage openRBGJAI(String sourcePath)

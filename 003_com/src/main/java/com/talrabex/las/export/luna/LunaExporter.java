@@ -927,7 +927,7 @@ public class LunaExporter implements Exporter {
             Media aMedia = null;
             boolean mediaSaveFailed = false;
             for (int i = 0 ; i < mediaListToSave.size() ; i++) {	
-                aMedia = (Media)mediaListToSave.get(i);
+                aMedia = mediaListToSave.get(i);
                 InsightSmartClient isc = null;
                 // The smart client is fetched only when annotations are exported, and is cached
                 // after the first fetch.

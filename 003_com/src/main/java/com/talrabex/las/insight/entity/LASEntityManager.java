@@ -2425,7 +2425,7 @@ public class LASEntityManager {
 
                 // Assumes keySet is not null, because the iterator is used without a check. For a
                 // TreeMap that always holds.
-                Set entityKeys = (Set)entityIntraLockTable.keySet();
+                Set entityKeys = entityIntraLockTable.keySet();
                 java.util.Iterator entityKeyIterator = null;
                 if(entityKeys != null)
                     entityKeyIterator = entityKeys.iterator();
@@ -2569,7 +2569,7 @@ public class LASEntityManager {
 
 		//setup getThumbnails() args
 
-                FieldMapping[] informationFields = (FieldMapping[])CollectionConfiguration.THUMBNAIL_DATA_FIELDS.clone();
+                FieldMapping[] informationFields = CollectionConfiguration.THUMBNAIL_DATA_FIELDS.clone();
 		FieldMapping[] sortFields = CollectionConfiguration.DEFAULT_SORT_FIELDS;
                 Vector criteriaVector = new Vector();
                 Vector resultsListenerVector = new Vector();

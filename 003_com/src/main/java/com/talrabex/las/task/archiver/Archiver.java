@@ -657,7 +657,7 @@ public class Archiver extends AbstractTask{
 		//appends "_1" to every reserved field name
         if(fieldsObj != null)
         {
-            String[] fields = (String[]) (String[]) fieldsObj;
+            String[] fields = (String[]) fieldsObj;
             for(int i = 0; i < fields.length; i++)
             {
                 if(BaseTemplate.reservedFieldNames.contains(fields[i]) )

@@ -237,7 +237,7 @@ public class ReArchiver extends Archiver {
 		TrinityCollectionInfo tci = cAccess.getMedeCollection();
 		// The unique collection ID is narrowed through intValue before widening to long.
 		long uniqueCollectionId = tci.getUniqueCollectionID().intValue();
-		long collectionId = (long)Long.parseLong(tci.getCollectionID());
+		long collectionId = Long.parseLong(tci.getCollectionID());
 		AncillaryIndexDAO ancillaryIndexDAO = new HibernateAncillaryIndexDAO();
 		
 		// The scan stops at the first uncollected media, since one is enough to return the whole
@@ -342,7 +342,7 @@ public class ReArchiver extends Archiver {
 				AncillaryIndex ai = null;
 
 				try {
-					collectionId = (long)Long.parseLong(r.getCollectionID());
+					collectionId = Long.parseLong(r.getCollectionID());
 					ancillaryIndexDAO.beginTransaction();
 					ai = ancillaryIndexDAO.findEntryByMedia(r.getInstitutionID(),
 							collectionId, uniqueCollectionId,

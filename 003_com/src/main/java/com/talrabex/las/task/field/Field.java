@@ -76,7 +76,7 @@ public abstract class Field implements Serializable{
 				fieldList.add(fields[i].getFieldName());
 			}
 			if(fieldList.size()>0){
-				fieldArray = (String[]) fieldList.toArray(new String[fieldList.size()]);
+				fieldArray = fieldList.toArray(new String[fieldList.size()]);
 			}
 		}
 		return fieldArray;

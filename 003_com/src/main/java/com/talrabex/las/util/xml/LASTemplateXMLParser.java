@@ -537,7 +537,7 @@ public class LASTemplateXMLParser extends DefaultHandler implements XMLParser,Ex
 		// The entity comes from the id recorded at its start tag; if it is unknown or is not an
 		// entity element, the value is logged and dropped.
 		if(currentEntityId != null)
-			element = (TemplateElement)
+			element =
 						entityConversionHelper.getInsightTemplateElementMap().get(currentEntityId);
 		if(element == null
 				|| !(element instanceof EntityConversionHelper.InsightEntityElement)){
@@ -701,7 +701,7 @@ public class LASTemplateXMLParser extends DefaultHandler implements XMLParser,Ex
 		// The lookup key is the field id, but it runs only once some entity has set
 		// currentEntityId.
 		if(currentEntityId != null)
-				element = (TemplateElement)
+				element =
 							entityConversionHelper.getInsightTemplateElementMap().get(fieldRefId);
 		// A field with no matching element is skipped entirely, so none of its properties or its
 		// definition reach the exporter.
@@ -820,7 +820,7 @@ public class LASTemplateXMLParser extends DefaultHandler implements XMLParser,Ex
 	protected void addInsightTemplateElementToEntitey(EntityConversionHelper.InsightTemplateElement element){
 		
 		TemplateElement
-			entityElement = (TemplateElement)entityConversionHelper.getInsightTemplateElementMap().get(currentEntityId);
+			entityElement = entityConversionHelper.getInsightTemplateElementMap().get(currentEntityId);
 		
 		// The element is added to the current entity unless it is the entity itself, which is the
 		// case for the entity's own start tag.

@@ -100,10 +100,10 @@ public class CollectionConversionHelper  {
 
     StringBuilder postBody = new StringBuilder();
     for (Iterator<String> j = nameValueMap.keySet().iterator(); j.hasNext();) {
-      name = (String) j.next();
+      name = j.next();
       values = nameValueMap.get(name);
       for (Iterator<String> k = values.iterator(); k.hasNext();) {
-        String value = (String) k.next();
+        String value = k.next();
         try {
           if (postBody.length() == 0) {
             // URLEncoder turns spaces into "+", so "My Theme" becomes "My+Theme".
@@ -123,7 +123,7 @@ public class CollectionConversionHelper  {
   protected void printNameValuePair() {
     String name;
     for (Iterator<String> j = nameValueMap.keySet().iterator(); j.hasNext();) {
-      name = (String) j.next();
+      name = j.next();
       System.out.println("name = " + name +  ", value = "  + nameValueMap.get(name) );
     }
   }

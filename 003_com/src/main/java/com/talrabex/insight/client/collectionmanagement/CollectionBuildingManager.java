@@ -688,9 +688,7 @@ public class CollectionBuildingManager implements CollectionBuildingObjectWriter
         ObjectInputStream ois = new ObjectInputStream(resource.openStream());
 
         try {
-            CollectionBuildingObject cbo = (CollectionBuildingObject)ois.readObject();
-
-            return cbo;
+            return (CollectionBuildingObject)ois.readObject();
         }
         catch (ClassNotFoundException e) {
             debugOut("exception in getCollectionBuildingObject(URL):\n" +
@@ -2221,8 +2219,7 @@ public class CollectionBuildingManager implements CollectionBuildingObjectWriter
         InsightSmartClient isc = getMedeSmartClient(cbo);
         if (isc.areConnectionsGood()) {
             try {
-                Vector mediaFiles = isc.getImageFiles(entityThumbnail.getImageID(), collection);
-                return mediaFiles;
+                return isc.getImageFiles(entityThumbnail.getImageID(), collection);
             }
             finally {
                 if (isc != null) {
@@ -2246,8 +2243,7 @@ public class CollectionBuildingManager implements CollectionBuildingObjectWriter
 
         if (isc.areConnectionsGood()) {
             try {
-                Vector mediaFiles = isc.getImageFiles(mediaID, collection);
-                return mediaFiles;
+                return isc.getImageFiles(mediaID, collection);
             }
             finally {
                 if (isc != null) {

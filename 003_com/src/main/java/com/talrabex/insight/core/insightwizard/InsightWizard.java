@@ -389,12 +389,10 @@ public class InsightWizard implements InsightWizardIF, StatusView, EventConsts {
 		}
 
 		// Example: helpID "intro" becomes the help directory plus a separator plus "intro.html".
-		String helpFilePath = ResourceBundleManager.getHelpFilePath(getApplicationPrefix(),
+		return ResourceBundleManager.getHelpFilePath(getApplicationPrefix(),
 		                                                            System.getProperty("user.language", "en"),
 						                                       	    countryCode)
 						        + CoreConsts.FILE_SEPARATOR + helpID + ".html";
-
-		return helpFilePath;
 	}
 
 	/**
@@ -418,12 +416,10 @@ public class InsightWizard implements InsightWizardIF, StatusView, EventConsts {
 			countryCode = System.getProperty("user.country", "US");
 		}
 
-		String helpFilePath = ResourceBundleManager.getPanelFilePath(getApplicationPrefix(),
+		return ResourceBundleManager.getPanelFilePath(getApplicationPrefix(),
 		                                                             System.getProperty("user.language", "en"),
 						                                       	     countryCode)
 						        + CoreConsts.FILE_SEPARATOR + panelID;
-
-		return helpFilePath;
 	}
 
 	/**

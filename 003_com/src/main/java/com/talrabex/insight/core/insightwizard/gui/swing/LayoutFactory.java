@@ -286,8 +286,7 @@ public class LayoutFactory {
         while (children.hasNext()) {
             ParserTreeElement child = (ParserTreeElement) children.next();
             if (child.getQName().equals("layout")) {
-                LayoutDescriptor desc = getInstance(child, "type", component);
-                return desc;
+                return getInstance(child, "type", component);
             }
         }
         return null;

@@ -152,8 +152,7 @@ public class ColumnViewAdapter extends SwingViewAdapter implements Column, Insig
          else if(comp instanceof JCheckBox)
          {
              JCheckBox check = (JCheckBox)comp;
-             DefaultCellEditor ed = new DefaultCellEditor((JCheckBox)comp) ;
-             return ed;
+             return new DefaultCellEditor((JCheckBox)comp);
          }
 
          else

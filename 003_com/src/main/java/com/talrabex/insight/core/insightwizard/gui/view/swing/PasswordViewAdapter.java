@@ -65,8 +65,7 @@ public class PasswordViewAdapter extends EnabledObjectViewAdapter implements Pas
 
     protected JComponent createComponent()
     {
-        JPasswordField pw = new JPasswordField();
-        return pw;
+        return new JPasswordField();
     }
 
 

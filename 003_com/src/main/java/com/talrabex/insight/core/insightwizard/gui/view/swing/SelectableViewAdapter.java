@@ -56,8 +56,7 @@ import javax.swing.JViewport;
 		// Returns null when there is no action, and for the reserved name "event_nil".
 		if ((aString != null) && (aString.equals("event_nil") == false))
 		{
-			IWSelectEvent ev = (IWSelectEvent)createEvent(15, aString);
-			return ev;
+			return (IWSelectEvent)createEvent(15, aString);
 		}
 		return null;
 	}
@@ -150,9 +149,7 @@ import javax.swing.JViewport;
 					// layout.
 					Container parent = getParent() instanceof JViewport ? getParent().getParent() : getParent();
 					int width = parent.getWidth();
-					Dimension retDim = new Dimension(width <= 0 ? 0 : width - 8, height);
-
-					return retDim;
+					return new Dimension(width <= 0 ? 0 : width - 8, height);
 				}
 			};
 

@@ -117,8 +117,7 @@ public class CachedEntityResolver
 			return null;
 
 		// return a input source for this entity.
-		InputSource is = new InputSource(new ByteArrayInputStream(contents));
-		return is;
+		return new InputSource(new ByteArrayInputStream(contents));
 	}                    
 
 }

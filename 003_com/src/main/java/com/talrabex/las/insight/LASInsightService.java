@@ -73,8 +73,7 @@ public class LASInsightService implements InsightService {
 	}
 	
 	public List<String> getUserGroupNames() {
-        List<String> groupNames = collectionAccess.getUserGroupNames();
-		return groupNames;
+		return collectionAccess.getUserGroupNames();
 	}
 	
 	/**

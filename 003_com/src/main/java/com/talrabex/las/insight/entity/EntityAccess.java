@@ -83,8 +83,7 @@ public class EntityAccess {
 	public List<Entity> getFullEntitiesList(List<EntitySearchResult> results) {
 		// A thin pass-through; the returned list is whatever the entity manager builds for these
 		// results.
-		List<Entity> fullEntitiesList = entityManager.getEntities(results);
-		return fullEntitiesList;
+		return entityManager.getEntities(results);
 	}
 
 	  

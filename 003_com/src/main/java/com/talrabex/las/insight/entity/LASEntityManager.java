@@ -923,9 +923,7 @@ public class LASEntityManager {
                 // Records come back in the same order and count as fetched. Only their media file
                 // lists get filtered, and a record with no published media is still returned, now
                 // with an empty list.
-                Vector<EntitySearchResult> validMediaRecords = extractValidMediaRecords(allRecords, thumbnailMap);
-
-		return validMediaRecords;
+		return extractValidMediaRecords(allRecords, thumbnailMap);
 	}
 
 	/**

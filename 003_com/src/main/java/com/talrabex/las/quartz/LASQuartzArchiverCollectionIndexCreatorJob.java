@@ -21,8 +21,7 @@ public class LASQuartzArchiverCollectionIndexCreatorJob extends LASQuartzArchive
 	   * re-archives and then indexes again.
 	   */
 	  public Task createTask() {
-		    Task task = new ArchiverCollectionIndexCreator();
-		    return task;
+		    return new ArchiverCollectionIndexCreator();
 		  }
 
 		  public boolean loadTask(Session session, JobDataMap dataMap) throws HibernateException, LASException {

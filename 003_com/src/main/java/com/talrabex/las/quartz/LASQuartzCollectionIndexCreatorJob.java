@@ -25,8 +25,7 @@ public class LASQuartzCollectionIndexCreatorJob extends AbstractLASQuartzJob {
 	protected final Log logger = LogFactory.getLog(getClass());
 
 	  public Task createTask() {
-		    Task task = new CollectionIndexCreator();
-		    return task;
+		    return new CollectionIndexCreator();
 		  }
 
 		  public boolean loadTask(Session session, JobDataMap dataMap) throws HibernateException, LASException {

@@ -22,9 +22,7 @@ public class LASQuartzLoaderJob extends AbstractLASQuartzJob {
 	}
 	
 	public boolean loadTask(Session session, JobDataMap dataMap) throws HibernateException, LASException {
-		boolean isNewTask = super.loadTask(session, dataMap);
-
-		return isNewTask;
+		return super.loadTask(session, dataMap);
 	  }
 	
 	public String getClassName() {

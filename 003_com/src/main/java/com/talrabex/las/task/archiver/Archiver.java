@@ -853,8 +853,7 @@ public class Archiver extends AbstractTask{
 	public List createCollectionFieldInfo (CollectionAccess ca) throws Exception
 	{
 		LASEntityManager entityManager = ca.createEntityManager();
-		List list  = entityManager.getEntityFieldList();
-		return list;
+		return entityManager.getEntityFieldList();
 	}
 	
 	
@@ -1101,8 +1100,7 @@ public class Archiver extends AbstractTask{
 	 */
 	protected boolean isEntryToCollect(AncillaryIndex ai) 
    {
-       boolean isEntryToCollect = false;
-       return isEntryToCollect;
+       return false;
    } 
    
 	

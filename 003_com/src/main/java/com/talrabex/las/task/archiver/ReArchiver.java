@@ -131,8 +131,7 @@ public class ReArchiver extends Archiver {
 	 * A null entry means the media was never indexed, so it is always recollected.
 	 */
 	protected boolean conditionForReCollectionEntities(AncillaryIndex ai) {
-		boolean recollect = (ai == null || ai.getStatus() < collectStatus);
-		return recollect;
+		return (ai == null || ai.getStatus() < collectStatus);
 	}
 	
 	/**
@@ -222,9 +221,7 @@ public class ReArchiver extends Archiver {
 		
 		Vector<EntitySearchResult> results= eAccess.getAllMediaRecords();
 		
-		Vector<EntitySearchResult> entitiesToCollect = findEntitesToCollect(results);
-		
-		return entitiesToCollect;
+		return findEntitesToCollect(results);
 		
 	}
 	

@@ -47,7 +47,6 @@ public class FileHelper {
 	
 	public static String replaceMSCharacers(final String msCharString)
 	{
-		String replacedValue = "";
-		return replacedValue;
+		return "";
 	}
 }

@@ -129,8 +129,7 @@ public class CollectionConversionHelper  {
   }
 
   public Collection transferCollection() {
-    Collection libManagerCollection = new Collection();
-    return libManagerCollection;
+    return new Collection();
   }
 
   /**

@@ -53,8 +53,7 @@ public class MediaRecordConversion extends XMLConversionHelper {
   }
 
   public Element createPrimaryEntity(LunaMedia lunaMedia, InsightEntityElement primaryEntityElement) {
-    Element primaryEntity = createEntity(lunaMedia, primaryEntityElement);
-    return primaryEntity;
+    return createEntity(lunaMedia, primaryEntityElement);
   }
 
   public Element createEntity(LunaMedia lunaMedia, InsightEntityElement insightEntityElement) {

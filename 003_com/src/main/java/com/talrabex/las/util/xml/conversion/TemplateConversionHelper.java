@@ -56,8 +56,7 @@ public class TemplateConversionHelper extends XMLConversionHelper {
   }
 
   public Element createPrimaryEntity(InsightEntityElement primaryEntityElement) {
-    Element primaryEntity = createEntity(primaryEntityElement, "Record", null, true);
-    return primaryEntity;
+    return createEntity(primaryEntityElement, "Record", null, true);
   }
 
   public Element createValidationElement(InsightFieldElement insightFieldElement) {

@@ -49,13 +49,11 @@ public class IiifCollectionController extends MultiActionController {
   protected final Log logger = LogFactory.getLog(getClass());
 
   public ModelAndView handleAvailableCollections(HttpServletRequest request, HttpServletResponse response) throws Exception {
-    ModelAndView mv = new ModelAndView("sharedCollections");
-    return mv;
+    return new ModelAndView("sharedCollections");
   }
 
   public ModelAndView buildCollectionJson(HttpServletRequest request, HttpServletResponse response) throws Exception {
-    ModelAndView mv = new ModelAndView("iiifCollectionBuilder");
-    return mv;
+    return new ModelAndView("iiifCollectionBuilder");
   }
 
   /**

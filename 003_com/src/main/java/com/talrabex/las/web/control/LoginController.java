@@ -30,8 +30,7 @@ public class LoginController extends SimpleFormController
     @Override
     protected Object formBackingObject(HttpServletRequest request) throws Exception {
 
-        Object obj = new Object();
-        return obj;
+        return new Object();
     }
 
     protected Map<String, Object> referenceData(HttpServletRequest request) throws Exception {

@@ -55,10 +55,7 @@ public class ScheduleURLRequesterController extends ScheduleController {
 	 */    
 	protected Map<String, Object> referenceData(HttpServletRequest request)
 			throws Exception {
-		Map<String, Object> referenceData = 
-			new HashMap<String, Object>();
-		
-		return referenceData;		
+		return new HashMap<String, Object>();		
 	} // referenceData
 	
 	/**

@@ -1268,7 +1268,7 @@ public class InsightAdministrator implements ActionListener
             delim +
             pwRemembered +  // PW remembered
             delim +
-            ((CollectionServer)server).getQueryMode() +
+            server.getQueryMode() +
             delim +
             serverData[10] +
             delim +
@@ -1457,7 +1457,7 @@ public class InsightAdministrator implements ActionListener
         {
             queryMode = 0;
         }
-        ((CollectionServer)server).setQueryMode(queryMode);
+        server.setQueryMode(queryMode);
         boolean logCheck = false;
         try{ logCheck = Integer.parseInt(fields[12]) == 1;}
         catch(Exception e) { logCheck = false; }

@@ -112,7 +112,7 @@ public class InsightAdministratorEncryptionWindow extends JInternalFrame impleme
 				clearTextField.setBounds     (x + 130, y, 200, 24);
 				// The second row starts 4 pixels below the 24-pixel caption, which is 28 pixels
 				// lower.
-				y += (int) (clearTextCaption.getHeight() + 4);
+				y += clearTextCaption.getHeight() + 4;
 				secureTextLabel.setBounds             (x, y, 120, 24);
 				// The encrypted-text area stretches from column x+130 to the right edge minus the
 				// right inset.

@@ -409,7 +409,7 @@ public class CollectionServer extends AdministeredServer
     {
         debugOut("in getEditComponent");
         editComponent = new AdministeredServerEditComponent(this);
-        AdministeredServerEditComponent collectionServerEditComponent = (AdministeredServerEditComponent)editComponent;
+        AdministeredServerEditComponent collectionServerEditComponent = editComponent;
         collectionServerEditComponent.getNameLabel().setText("Collection Manager Name:");
 
         // The verifier is given the other servers' names so the new name cannot duplicate one.

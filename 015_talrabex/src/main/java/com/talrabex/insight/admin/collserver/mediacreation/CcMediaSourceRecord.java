@@ -909,10 +909,10 @@ public class CcMediaSourceRecord extends CcMediaBatchElement
 									cropHeight = 0;
 
 								// assign crop x,y,width, and height
-								pb2.add((float) cropRatio);
-								pb2.add((float) cropRatio);
-								pb2.add((float) cropWidth);
-								pb2.add((float) cropHeight);
+								pb2.add(cropRatio);
+								pb2.add(cropRatio);
+								pb2.add(cropWidth);
+								pb2.add(cropHeight);
 
 								// assign to logstr
 								logStr.append(", Edge threshold=" +
@@ -941,7 +941,7 @@ public class CcMediaSourceRecord extends CcMediaBatchElement
 								// The division here happens inside the int-to-float cast, but the
 								// float divisor still makes it a float division, so this matches
 								// the width branch.
-								scaleRatio = ((float) (iOrM.getResolutionPixels() / (float) sourceHeight));
+								scaleRatio = iOrM.getResolutionPixels() / (float) sourceHeight;
 							}
 
 							debugOut("scale ratio: "+scaleRatio);
@@ -1626,7 +1626,7 @@ public class CcMediaSourceRecord extends CcMediaBatchElement
 			FileOutputStream tmpFos = null;
 			try
 			{
-				imFn = (String)deleteImagemagickTiffs.elementAt(ii);
+				imFn = deleteImagemagickTiffs.elementAt(ii);
 				// if the file can't be deleted, open and sync it, then retry
 				// the delete, and finally request deletion on exit
 				File fImFn = new File(imFn);
@@ -2476,7 +2476,7 @@ public class CcMediaSourceRecord extends CcMediaBatchElement
 
 		// The blocks cover the whole image at the rounded ratio, and the result is then resized to
 		// the size given by the unrounded ratio, so 1000x600 reduced by 3.33 gives 300x180.
-		ImageProcessor bP =  ip.createProcessor((int) (ip.getWidth()/roundedResizeRatio),  (int) (ip.getHeight()/roundedResizeRatio));
+		ImageProcessor bP =  ip.createProcessor(ip.getWidth()/roundedResizeRatio,  ip.getHeight()/roundedResizeRatio);
 
 
 

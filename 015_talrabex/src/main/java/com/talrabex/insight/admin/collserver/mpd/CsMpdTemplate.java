@@ -309,7 +309,7 @@ public class CsMpdTemplate extends EditableDataObject implements DatabaseRecord,
 				equal = false;
 			}
 
-			newTextField = (String[])rec2.getLevelNames();
+			newTextField = rec2.getLevelNames();
 
 			for (int i=0; i<levelNames.length; i++) {
 
@@ -322,7 +322,7 @@ public class CsMpdTemplate extends EditableDataObject implements DatabaseRecord,
 				}
 			}
 
-			newComboField = (int[])rec2.getLevelFieldIds();
+			newComboField = rec2.getLevelFieldIds();
 
 			for (int i=0; i<levelFieldIds.length; i++) {
 

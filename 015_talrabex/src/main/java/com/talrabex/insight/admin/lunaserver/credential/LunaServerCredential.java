@@ -297,7 +297,7 @@ public class LunaServerCredential extends EditableDataObject implements IndexedO
 				// Then add a map for each selected collection.
 				addCredentialCollectionMapIndex(new LunaServerCredentialCollectionMap(
 						lunaServer,
-						this.id, (String)iter.next().toString(), 
+						this.id, iter.next().toString(), 
 						defaultMaxResolution, 
 						defaultMaxExportResolution,
 						credentialName,

@@ -179,7 +179,7 @@ public class GlobalImageWorkspaceHandler extends BasicHandler
 			biw.setImageID(imgID);
 			objID = (String)oids.get(i);
 			biw.setObjectID(objID);
-			fullInfo = (String[])trinityProxy.getFullInformation(BrowserInsightHelper.tryCatchParseLong(objID));
+			fullInfo = trinityProxy.getFullInformation(BrowserInsightHelper.tryCatchParseLong(objID));
 			data1 = BrowserInsightHelper.getElement(fullInfo, dataField1Title);
 			biw.setDataField("1", data1);
 			data2 = BrowserInsightHelper.getElement(fullInfo, dataField2Title);

@@ -111,7 +111,7 @@ public class SubmitCopyToHandler extends BasicHandler implements BrowserInsightC
 		
 		// Set up other stuff.
 		Map<String, TrinityCollectionInfo> ublist = (Map<String, TrinityCollectionInfo>)context.getSessionValue("session-collections-available");
-		TrinityCollectionInfo tci = (TrinityCollectionInfo)ublist.get(cid);
+		TrinityCollectionInfo tci = ublist.get(cid);
 		String groupName = context.getParameter("groupname");
 		String language = context.getParameter("language");
 		String idString = context.getParameter("ir");
@@ -152,7 +152,7 @@ public class SubmitCopyToHandler extends BasicHandler implements BrowserInsightC
 		// Set up other stuff.
 		@SuppressWarnings("unchecked")
 		Map<String, TrinityCollectionInfo> ublist = (Map<String, TrinityCollectionInfo>)context.getSessionValue("session-collections-available");
-		TrinityCollectionInfo tci = (TrinityCollectionInfo)ublist.get(cid);
+		TrinityCollectionInfo tci = ublist.get(cid);
 		String groupName = context.getParameter("groupname");
 		String language = context.getParameter("language");
 		String idString = context.getParameter("ir");
@@ -264,6 +264,6 @@ public class SubmitCopyToHandler extends BasicHandler implements BrowserInsightC
 			out.add(tmp);
 		}
 		
-		return (String[])out.toArray(new String[0]);
+		return out.toArray(new String[0]);
 	}
 }

@@ -84,7 +84,7 @@ public class SubmitNewGroupHandler extends BasicHandler implements BrowserInsigh
 		
 		// Set up other stuff.
 		Map<String, TrinityCollectionInfo> ublist = (Map<String, TrinityCollectionInfo>)context.getSessionValue("session-collections-available");
-		TrinityCollectionInfo tci = (TrinityCollectionInfo)ublist.get(cid);
+		TrinityCollectionInfo tci = ublist.get(cid);
 		
 		// Set delivery variables that don't change.
 		context.putDelivery("delivery-language", language);

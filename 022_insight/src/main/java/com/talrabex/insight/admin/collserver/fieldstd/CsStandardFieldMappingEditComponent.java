@@ -164,7 +164,7 @@ public class CsStandardFieldMappingEditComponent extends ManyToManyMapEditCompon
 		                                width, height));
 		// The east side starts 10 pixels right of the west side and takes the rest of the width,
 		// absorbing any odd pixel from the halving.
-		setEastSideBounds(new Rectangle((int)(westSideBounds.x + westSideBounds.width + 10), top,
+		setEastSideBounds(new Rectangle(westSideBounds.x + westSideBounds.width + 10, top,
 		                                getWidth() - insets.right - 10 - westSideBounds.x -
 		                                westSideBounds.width, height));
 	
@@ -185,13 +185,13 @@ public class CsStandardFieldMappingEditComponent extends ManyToManyMapEditCompon
 		standard1Label.setBounds(getWestSideBounds().x, insets.top,
                         getWestSideBounds().width, standard1Label.getHeight());
 		standard1Selector.setBounds(getWestSideBounds().x,
-                        (int)(standard1Label.getY() + standard1Label.getHeight() + 5),
+                        standard1Label.getY() + standard1Label.getHeight() + 5,
                         getWestSideBounds().width, standard1Selector.getHeight());
 
 		standard2Label.setBounds(getEastSideBounds().x, insets.top,
                         getEastSideBounds().width, standard2Label.getHeight());
 		standard2Selector.setBounds(getEastSideBounds().x,
-                        (int)(standard2Label.getY() + standard2Label.getHeight() + 5),
+                        standard2Label.getY() + standard2Label.getHeight() + 5,
                         getEastSideBounds().width, standard2Selector.getHeight());
 
 	} //- End doLayout()

@@ -357,19 +357,19 @@ public class UserServerConfigurationFileProperties extends AdministeredServerCon
 		editComponent.getDatabaseConnectorComboBox().setSelectedItem(
 					databaseConnector == null ? (Object)defaultDatabaseConnector : databaseConnector);
 		editComponent.getEnableDatabaseConnectorCheckBox().setSelected(databaseConnector != null);
-		editComponent.getJdbcDriverNameField().setText(jdbcDriverName == null ? (String)defaultJdbcDriverName : jdbcDriverName);
+		editComponent.getJdbcDriverNameField().setText(jdbcDriverName == null ? defaultJdbcDriverName : jdbcDriverName);
 		editComponent.getEnableJdbcDriverNameCheckBox().setSelected(jdbcDriverName != null);
-		editComponent.getJdbcUrlPrefixField().setText(jdbcUrlPrefix == null ? (String)defaultJdbcUrlPrefix : jdbcUrlPrefix);
+		editComponent.getJdbcUrlPrefixField().setText(jdbcUrlPrefix == null ? defaultJdbcUrlPrefix : jdbcUrlPrefix);
 		editComponent.getEnableJdbcUrlPrefixCheckBox().setSelected(jdbcUrlPrefix != null);
-		editComponent.getUsernameField().setText(username == null ? (String)defaultUsername : username);
+		editComponent.getUsernameField().setText(username == null ? defaultUsername : username);
 		editComponent.getEnableUsernameCheckBox().setSelected(username != null);
-		editComponent.getPasswordField().setText(password == null ? (String)defaultPassword : password);
+		editComponent.getPasswordField().setText(password == null ? defaultPassword : password);
 		editComponent.getEnablePasswordCheckBox().setSelected(password != null);
 		editComponent.getDebugFilenameField().setText(
-					debugFilename == null ? (String)defaultDebugFilename : debugFilename);
+					debugFilename == null ? defaultDebugFilename : debugFilename);
 		editComponent.getEnableDebugFilenameCheckBox().setSelected(debugFilename != null);
 		editComponent.getDebugModeCheckBox().setSelected(
-					"1".equals(debugModeOn == null ? (String)defaultDebugModeOn : debugModeOn));
+					"1".equals(debugModeOn == null ? defaultDebugModeOn : debugModeOn));
 		editComponent.getEnableDebugModeCheckBox().setSelected(debugModeOn != null);
 
 		// Action for "edit default" button.

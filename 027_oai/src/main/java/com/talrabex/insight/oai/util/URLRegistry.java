@@ -335,7 +335,7 @@ public class URLRegistry implements IRegistry, IOAIConstants, Runnable
 			if (result.getUrlData() != null)
 			{
 				// copy data locally so we can release the reference to large block of data ASAP
-				String tData = (String) result.getUrlData();
+				String tData = result.getUrlData();
 				result.clearUrlData();
 				if (rep.getFileData() == null)
 				{

@@ -49,8 +49,7 @@ public class CollectionSettingsNode extends ControlPanelNode
 	public JPopupMenu getPopup()
 	{
 		// This node offers no actions, so an empty menu is returned rather than null.
-		JPopupMenu popup = new JPopupMenu();
-		return popup;
+		return new JPopupMenu();
 	}
 
 

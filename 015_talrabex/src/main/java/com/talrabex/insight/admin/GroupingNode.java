@@ -57,8 +57,7 @@ public class GroupingNode extends ControlPanelNode
 		if (labelText == null)
 			createInformationModel();
 
-		JLabel label = new JLabel(labelText);
-		return label;
+		return new JLabel(labelText);
 	}
 	
 

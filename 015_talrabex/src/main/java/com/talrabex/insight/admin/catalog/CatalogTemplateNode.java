@@ -93,9 +93,7 @@ public class CatalogTemplateNode extends ControlPanelNode
 	 */
 	public JPopupMenu getPopup()
 	{
-		JPopupMenu popup = new JPopupMenu();
-
-		return popup;
+		return new JPopupMenu();
 	}
 
     /**

@@ -255,7 +255,7 @@ public class CollectionServerFieldGroupRecordHandler extends DatabaseRecordHandl
     public String getNextValidIDQuery(){
         // Group IDs share one number space with entity types and fields, so all four ID columns
         // are unioned and sorted for the caller to pick an unused value.
-        String query = "SELECT " + AdministeredServerConnector.CANDIDATE_INDEX_NAME +
+        return "SELECT " + AdministeredServerConnector.CANDIDATE_INDEX_NAME +
                        " FROM (" +
                                "SELECT FieldGroupID AS " + AdministeredServerConnector.CANDIDATE_INDEX_NAME +
                                " FROM " + "IRFIELDGROUPS" +
@@ -272,8 +272,6 @@ public class CollectionServerFieldGroupRecordHandler extends DatabaseRecordHandl
 
                                ") MaxUnion" +
                        " ORDER BY " + AdministeredServerConnector.CANDIDATE_INDEX_NAME;
-
-        return query;
     }
 
     /**

@@ -282,8 +282,7 @@ public class CcBatchProfile extends EditableDataObject implements IndexedObject,
 	 */
 	protected List getReferencingMediaBatches()
 	{
-		List referencingBatches = ((CollectionServerConnector) collectionServer.getServerConnector()).getMediaBatchesReferencingProfile(this);
-		return referencingBatches;
+		return ((CollectionServerConnector) collectionServer.getServerConnector()).getMediaBatchesReferencingProfile(this);
 	}
 
 	/**
@@ -328,8 +327,7 @@ public class CcBatchProfile extends EditableDataObject implements IndexedObject,
 		}
 		// The last element is removed from the live list immediately, so the caller receives a
 		// resolution that is already detached.
-		CcBatchProfileResolution resToRemove = (CcBatchProfileResolution) resolutions.remove(resolutions.size() - 1);
-		return resToRemove;
+		return (CcBatchProfileResolution) resolutions.remove(resolutions.size() - 1);
 	}
 
 	/**
@@ -682,11 +680,9 @@ public class CcBatchProfile extends EditableDataObject implements IndexedObject,
 	{
 		// Names and URL prefixes made only of whitespace fail this check; the SID prefix is not
 		// required.
-		boolean ready = profileName != null && !profileName.trim().equals("")
+		return profileName != null && !profileName.trim().equals("")
 						&& urlPrefix != null && !urlPrefix.trim().equals("")
 						&& resolutions != null && resolutions.size() >= RESOLUTIONS_REQUIRED_TO_START;
-
-		return ready;
 	}
 
 	/**

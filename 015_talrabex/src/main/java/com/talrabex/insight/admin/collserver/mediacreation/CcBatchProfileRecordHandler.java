@@ -381,11 +381,8 @@ public class CcBatchProfileRecordHandler extends DatabaseRecordHandler {
 	public String getNextValidIDQuery(){
 		// Gives every existing ProfileID under the candidate index name, in ascending order, so
 		// the caller can pick the next free ID from it.
-		String query =
-			"SELECT ProfileID AS " + AdministeredServerConnector.CANDIDATE_INDEX_NAME +
+		return "SELECT ProfileID AS " + AdministeredServerConnector.CANDIDATE_INDEX_NAME +
 			" FROM CCMEDIABATCHPROFILES ORDER BY ProfileID";
-		
-		return query;
 	}
 	
 	/**

@@ -276,9 +276,7 @@ public class CcMediaBatchProcessListManager {
     	}
     	
         File dir = new File(filepath);
-        File[] files = dir.listFiles(new ImageFileFilter());
-        
-        return files;
+        return dir.listFiles(new ImageFileFilter());
     }
     
     

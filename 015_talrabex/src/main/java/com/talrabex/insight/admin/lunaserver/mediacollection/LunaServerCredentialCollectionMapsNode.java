@@ -99,8 +99,7 @@ public class LunaServerCredentialCollectionMapsNode extends TableDisplayControlP
 	 */
 	public JPopupMenu getPopup()
 	{
-		JPopupMenu tmpPopup = new JPopupMenu();
-		return tmpPopup;
+		return new JPopupMenu();
 	}
 
 

@@ -58,8 +58,7 @@ public class LunaServerMediaCollectionsNode extends TableDisplayControlPanelNode
      */
     public JPopupMenu getPopup()
     {
-        JPopupMenu popup = new JPopupMenu();
-        return popup;
+        return new JPopupMenu();
     }
 
     public boolean hasReadPermission()

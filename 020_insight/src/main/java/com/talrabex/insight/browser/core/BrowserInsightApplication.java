@@ -53,9 +53,7 @@ public class BrowserInsightApplication
 	{
 		// Every cast to BrowserInsightInfrastructure elsewhere, such as in the context, relies on
 		// this being the concrete type.
-		BasicInfrastructure infrastructure
-			= new BrowserInsightInfrastructure(this);
-		return infrastructure;
+		return new BrowserInsightInfrastructure(this);
 	}
 
 	/**
@@ -63,8 +61,7 @@ public class BrowserInsightApplication
 	 */
 	protected Configurator constructConfigurator()
 	{
-		Configurator configurator = new BrowserInsightConfigurator(this);
-		return configurator;
+		return new BrowserInsightConfigurator(this);
 	}
 	
 	/**

@@ -129,11 +129,10 @@ public class CsFieldStandardNode extends TableDisplayControlPanelNode
      */
     public JPopupMenu getDisplayPopupMenu(ActionListener listener, int selectionCount) {
         AdminAccount adminAccount = serverNode.getAdminAccount();
-        JPopupMenu menu = CollectionServerNode.createServerNodePopupMenu(listener, selectionCount,
+        return CollectionServerNode.createServerNodePopupMenu(listener, selectionCount,
             adminAccount, "New field", "New-field-standard-field",
             "Edit field", "Edit-field-standard-field",
             "Delete field" + (selectionCount > 1 ? "s" : ""), "Delete-field-standard-field");
-        return menu;
     }
 
     /**

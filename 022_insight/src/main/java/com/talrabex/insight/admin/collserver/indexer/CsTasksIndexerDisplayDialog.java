@@ -1118,11 +1118,9 @@ public class CsTasksIndexerDisplayDialog extends DisplayDialog implements Trinit
 	}	// end assignWeights
 
 	private int sumOfWeights() {
-		int sum = weightValue + weightTerm + weightDest + 
+		return weightValue + weightTerm + weightDest + 
 				  weightBrowser + weightHierarchy + weightMpd + 
 				  weightFuzzyDate + weightUtc;
-
-		return (sum);
 	}	// end sumOfWeights
 
 	/**

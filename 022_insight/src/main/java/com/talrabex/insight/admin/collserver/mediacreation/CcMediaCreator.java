@@ -576,9 +576,7 @@ public class CcMediaCreator extends JInternalFrame
 			new CcLpsData(server, batchID, lpsDir);
 
 		// Attempt to commit the lps entry to the database
-		boolean commitResult = server.commitLpsRecord(lpsData);
-
-		return commitResult;
+		return server.commitLpsRecord(lpsData);
 	}
 
 
@@ -753,10 +751,8 @@ public class CcMediaCreator extends JInternalFrame
 			}
 
 			// Commit the records
-			boolean commitResult = server.commitSpsRecords(spsRecordsToCommit);
-
 			// Return the result of the commit
-			return commitResult;
+			return server.commitSpsRecords(spsRecordsToCommit);
 		}
 		else if (recordsToCompare.size() < resolutions.size())
 		{
@@ -829,10 +825,8 @@ public class CcMediaCreator extends JInternalFrame
 			}
 
 			// Commit the records
-			boolean commitResult = server.commitSpsRecords(spsRecordsToAdd);
-
 			// Return the result of the commit
-			return commitResult;
+			return server.commitSpsRecords(spsRecordsToAdd);
 		}
 		else
 		{

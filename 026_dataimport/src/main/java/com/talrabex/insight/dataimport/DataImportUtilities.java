@@ -140,8 +140,7 @@ public class DataImportUtilities
             md.update(plaintext.getBytes("UTF-8")); // update the digest with a byte array
         } catch (UnsupportedEncodingException e) {  DataImportUtilities.logException(log,e); }
         byte[] raw = md.digest();
-        String hash = Base64.getEncoder().encodeToString(raw);
-        return hash;
+        return Base64.getEncoder().encodeToString(raw);
     }
 
 

@@ -37,7 +37,7 @@ public class UrlUtils {
 					for (int i = 1; i < split.length; i++) {
 						String part = split[i];
 						if (!ParsingUtils.startsWithIgnoreCaseTrim(part,paramName)) {
-							String[] nameValue = (String[]) part.split("=", 2);
+							String[] nameValue = part.split("=", 2);
 							toReturn = nameValue.length > 1 ? appendParameter(toReturn, nameValue[0], nameValue[1])
 									: toReturn + (toReturn.contains("?") ? "&" : "?") + part;
 						} 
@@ -121,7 +121,7 @@ public class UrlUtils {
 		String toReturn = url;
 		String[] skip = new String[0];
 		if (skipKeys != null)
-			skip = (String[]) skipKeys.toArray(skip);
+			skip = skipKeys.toArray(skip);
 		url = appendParameters(url, request, skip);
 		return url;
 	}

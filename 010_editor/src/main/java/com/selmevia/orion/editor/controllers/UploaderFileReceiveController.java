@@ -13,7 +13,6 @@ import com.selmevia.inscribe.service.UploaderSecurityService;
 import com.selmevia.insight.core.domain.Authenticable;
 import com.selmevia.insight.core.domain.User;
 import com.selmevia.orion.editor.domain.ImageAnalysis;
-import com.selmevia.orion.editor.domain.InscribeMedia;
 import com.selmevia.orion.editor.domain.InscribeMediaSearchResult;
 import com.selmevia.orion.editor.domain.MediaVo;
 import com.selmevia.orion.editor.domain.Schema;
@@ -333,7 +332,7 @@ public class UploaderFileReceiveController {
                     try {
                         String formKey = (String) iter.next();
 
-                        List<MultipartFile> fileList = (List<MultipartFile>) fileMap.get(formKey);
+                        List<MultipartFile> fileList = fileMap.get(formKey);
                         for (MultipartFile mpf : fileList) {
 
                             if (logger.isDebugEnabled()) {
@@ -448,7 +447,7 @@ public class UploaderFileReceiveController {
                     try {
                         String formKey = (String) iter.next();
 
-                        List<MultipartFile> fileList = (List<MultipartFile>) fileMap.get(formKey);
+                        List<MultipartFile> fileList = fileMap.get(formKey);
                         for (MultipartFile mpf : fileList) {
 
                             String tempDirPath = baseMediaDir + SEP + "temp";
@@ -547,7 +546,7 @@ public class UploaderFileReceiveController {
                 while (iter.hasNext()) {
                     try {
                         String formKey = (String) iter.next();
-                        List<MultipartFile> fileList = (List<MultipartFile>) fileMap.get(formKey);
+                        List<MultipartFile> fileList = fileMap.get(formKey);
 
                         for (MultipartFile mpf : fileList) {
 
@@ -745,7 +744,7 @@ public class UploaderFileReceiveController {
                 ImageAnalysis ia = null;
                 try
                 {
-                	ia = gvs.requestAnalysis((InscribeMedia) mediaSearchResult.getMediaList().get(0), features);
+                	ia = gvs.requestAnalysis(mediaSearchResult.getMediaList().get(0), features);
                 }
                 catch (Exception e)
                 {
@@ -755,7 +754,7 @@ public class UploaderFileReceiveController {
                 if (ia == null)
                 {
                     logger.debug("Image Analysis failed using url");
-                    ia = gvs.requestAnalysis((InscribeMedia) mediaSearchResult.getMediaList().get(0),new LunaCollectionId(lunaCollectionId),mediaXml,features);
+                    ia = gvs.requestAnalysis(mediaSearchResult.getMediaList().get(0),new LunaCollectionId(lunaCollectionId),mediaXml,features);
                 }
 
                 if (ia != null)

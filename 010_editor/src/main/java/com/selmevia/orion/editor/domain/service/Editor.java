@@ -1470,7 +1470,7 @@ public class Editor {
 						
 						// The commit flag read in the first search is put back before the media is
 						// saved to the index again. The save is made with the last argument false.
-						MediaVo media = (MediaVo) getMediaXml(lunaCollectionId, mediaId, true);
+						MediaVo media = getMediaXml(lunaCollectionId, mediaId, true);
 						media.setCommit(Boolean.parseBoolean(linkedToIdList.get(mediaId)));
 						searcher.saveMedia(lunaCollectionId, mediaId, media, user, false);
 					}
@@ -1556,7 +1556,7 @@ public class Editor {
 				//update media with new mediaIds to delete
 				if(!linkedToIdList.isEmpty()){
 					for(String mediaId : linkedToIdList.keySet()){
-						MediaVo media = (MediaVo) getMediaXml(lunaCollectionId, mediaId, true);
+						MediaVo media = getMediaXml(lunaCollectionId, mediaId, true);
 						media.setCommit(Boolean.parseBoolean(linkedToIdList.get(mediaId)));
 						searcher.saveMedia(lunaCollectionId, mediaId, media, user, false);
 					}	
@@ -2000,7 +2000,7 @@ public class Editor {
             collectionCache = new ArrayList<Collection>(_collectionMap.size());
             for (String collectionId : _collectionMap.keySet()) {
                 collectionCache.add(_collectionMap.get(collectionId));
-                this.getRepository().initialize((Collection) _collectionMap.get(collectionId));
+                this.getRepository().initialize(_collectionMap.get(collectionId));
 
                 Schema s = this.getSchema(collectionId);
                 // Owners are cached up front from the schema creator so later permission checks
@@ -2273,13 +2273,13 @@ public class Editor {
         // save a copy of the record without its entity list, media list and meta elements
         Document clonedDoc = (Document) rec.getDocument().clone();
         Element clonedDocRoot = clonedDoc.getRootElement();
-        Element fieldList = (Element) clonedDocRoot.element("entityList");
+        Element fieldList = clonedDocRoot.element("entityList");
         if (fieldList != null)
             fieldList.detach();
-        Element mediaList = (Element) clonedDocRoot.element("mediaList");
+        Element mediaList = clonedDocRoot.element("mediaList");
         if (mediaList != null)
             mediaList.detach();
-        Element meta = (Element) clonedDocRoot.element("meta");
+        Element meta = clonedDocRoot.element("meta");
         if (meta != null)
             meta.detach();
         this.getRepository().saveStatus(schema.getLunaCollectionId(), Template.entityType.Record, rec.getId(), clonedDoc);
@@ -4353,7 +4353,7 @@ public class Editor {
             logger.info("TOTAL RESULTS:" + mediaResult.getMediaList().size());
             int n = mediaResult.getMediaList().size();
             for(int i = 0; i < n; i++){
-                InscribeMedia media = (InscribeMedia) mediaResult.getMediaList().get(i);
+                InscribeMedia media = mediaResult.getMediaList().get(i);
                 if (type == Template.entityType.Media) {
                     ids.add(String.valueOf(media.getMediaId()));
                 } else {

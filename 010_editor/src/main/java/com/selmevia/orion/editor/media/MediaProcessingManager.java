@@ -231,7 +231,7 @@ public class MediaProcessingManager implements MediaGeneratorDAO {
         MediaService mediaService = new MediaService();
         boolean success = false;
         
-        ImageFile firstimageFile = (ImageFile)mediaFiles.get(0);
+        ImageFile firstimageFile = mediaFiles.get(0);
         Media media = new Media(batch.getCollection().getId(), -1, firstimageFile.mediaType, batch.getLps(), firstimageFile.filename);
         
         for(ImageFile imageFile : mediaFiles) {
@@ -255,7 +255,7 @@ public class MediaProcessingManager implements MediaGeneratorDAO {
     public Media addMediaSupplData(MediaBatch batch, MediaBatchElement batchElement, List<ImageFile> mediaFiles) throws Exception {
         MediaService mediaService = new MediaService();
         boolean success = false;
-        ImageFile firstimageFile = (ImageFile)mediaFiles.get(0);
+        ImageFile firstimageFile = mediaFiles.get(0);
         Media media = new Media(batch.getCollection().getId(), batchElement.getMediaId(), firstimageFile.mediaType, batch.getLps(), firstimageFile.filename);
         
         for(ImageFile imageFile : mediaFiles) {

@@ -407,7 +407,7 @@ public class MediaRecordMapper {
                     for (Node node: nodes) {
                         String thisEntityName = ((Element) node).attributeValue("name");
                         if (thisEntityName.equals(entityName)) {
-                            ((Element) parentEntity).add((Node) node.detach());
+                            ((Element) parentEntity).add(node.detach());
                         }
                     }
                 }

@@ -481,7 +481,7 @@ public class IiifResourceImporter {
 		IiifObjectMapper mapper = new IiifObjectMapper();
 		ChangePage cp = null;
 		try {
-			cp = (ChangePage) mapper.readValue(new URL(uri), ChangePage.class);
+			cp = mapper.readValue(new URL(uri), ChangePage.class);
 		}
 		catch(IOException e) {
 			logger.error("Could not get page: " + uri, e);

@@ -211,7 +211,7 @@ public class ManifestV2Mapper extends ManifestMapper {
 			// Display names are mapped back to field names before the schema lookup, so the later
 			// lookups use the mapped name.
 			if ((this.displayFieldMap != null) && (this.displayFieldMap.containsKey(fieldName))) {
-				fieldName = (String) this.displayFieldMap.get(fieldName);
+				fieldName = this.displayFieldMap.get(fieldName);
 			}
 
 			long startTime1 = System.currentTimeMillis();
@@ -470,7 +470,7 @@ public class ManifestV2Mapper extends ManifestMapper {
 				logger.error("getNonImageResource(.): unsupported URI scheme: " + id);
 				return null;
 			}
-			annotList = (AnnotationList) mapper.readValue(id.toURL(), AnnotationList.class);
+			annotList = mapper.readValue(id.toURL(), AnnotationList.class);
 
 			List<Annotation> list = annotList.getResources();
 			if (list != null) {

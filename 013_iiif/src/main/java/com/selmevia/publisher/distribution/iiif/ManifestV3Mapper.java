@@ -149,7 +149,7 @@ public class ManifestV3Mapper extends ManifestMapper {
 			JSONArray canvasList = Presentation3Util.getCanvases(m);
 			// This throws when the manifest has no canvases; the catch below then returns only the
 			// manifest-level metadata gathered so far.
-			JSONObject mainCanvas = (JSONObject) canvasList.getJSONObject(0);
+			JSONObject mainCanvas = canvasList.getJSONObject(0);
 			if (Presentation3Util.getMetadata(mainCanvas) != null) {
 				JSONArray metaArr = Presentation3Util.getMetadata(mainCanvas);
 				for (int i = 0; i < metaArr.length(); i++) {
@@ -405,7 +405,7 @@ public class ManifestV3Mapper extends ManifestMapper {
 			if (canvasList == null || canvasList.length() == 0) {
 				return null;
 			}
-			JSONObject mainCanvas = (JSONObject) canvasList.getJSONObject(0);
+			JSONObject mainCanvas = canvasList.getJSONObject(0);
 			JSONArray paintingPages = Presentation3Util.getPaintingPages(mainCanvas);
 			// These calls index the first page, so a canvas without painting pages throws and
 			// lands in the outer catch, and no image fields are written.
@@ -418,11 +418,11 @@ public class ManifestV3Mapper extends ManifestMapper {
 			// findIiif2ImageContent may return null, and then no image service is taken.
 			// When the service is an array, only its first entry's id is used.
 			if (imageContent != null && imageContent.has("service")) {
-				Object imgServObj = (Object) imageContent.get("service");
+				Object imgServObj = imageContent.get("service");
 				if (imgServObj instanceof JSONObject) {
 					imageService2Id = Presentation3Util.getID((JSONObject) imgServObj);
 				} else if (imgServObj instanceof JSONArray) {
-					imageService2Id = Presentation3Util.getID((JSONObject)((JSONArray) imgServObj).getJSONObject(0));
+					imageService2Id = Presentation3Util.getID(((JSONArray) imgServObj).getJSONObject(0));
 				}
 			}
 
@@ -475,7 +475,7 @@ public class ManifestV3Mapper extends ManifestMapper {
 		JSONObject mainCanvas = null;
 		if ( canvasList != null && canvasList.length()>0) {
 			try {
-				mainCanvas = (JSONObject) canvasList.getJSONObject(0);
+				mainCanvas = canvasList.getJSONObject(0);
 				JSONArray paintingPages = Presentation3Util.getPaintingPages(mainCanvas);
 				JSONArray paintingAnnos = Presentation3Util.getPaintingAnnotations(paintingPages.getJSONObject(0));
 				JSONObject body = Presentation3Util.getBody(paintingAnnos.getJSONObject(0));
@@ -677,7 +677,7 @@ public class ManifestV3Mapper extends ManifestMapper {
 		
 		try {
 			JSONArray canvasList = Presentation3Util.getCanvases(manifest);
-			JSONObject mainCanvas = (JSONObject) canvasList.getJSONObject(0);
+			JSONObject mainCanvas = canvasList.getJSONObject(0);
 			JSONArray paintingPages = Presentation3Util.getPaintingPages(mainCanvas);
 			JSONArray paintingAnnos = Presentation3Util.getPaintingAnnotations(paintingPages.getJSONObject(0));
 			JSONObject body = Presentation3Util.getBody(paintingAnnos.getJSONObject(0));
@@ -695,7 +695,7 @@ public class ManifestV3Mapper extends ManifestMapper {
 				}
 			}
 			
-			mainCanvas = (JSONObject) canvasList.getJSONObject(0);
+			mainCanvas = canvasList.getJSONObject(0);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}

@@ -190,7 +190,7 @@ public class ManifestMapper {
 			try {
 				Object mHolder[] = new Object[]{ m };
 				PublisherMedia pm = createPublisherMedia(mHolder, importerInstance); 
-				manifestObjects.set(i, (Object) mHolder[0]);
+				manifestObjects.set(i, mHolder[0]);
 				if (pm != null)
 					publisherMediaList.add(pm);
 			} catch (Exception e) {
@@ -532,7 +532,7 @@ public class ManifestMapper {
 			JSONArray arr = (JSONArray) obj;
 			for (int i = 0; i < arr.length(); i++) {
 				try {
-					JSONObject pObj = (JSONObject) arr.getJSONObject(i);
+					JSONObject pObj = arr.getJSONObject(i);
 					String lang = pObj.has("language") ? (String) pObj.get("language") : null;
 					if (StringUtils.isBlank(lang))
 						lang = pObj.has("@language") ? (String) pObj.get("@language") : null;

@@ -69,7 +69,7 @@ public class JDBCReader {
 		CSVReader reader = new CSVReader(new InputStreamReader(new FileInputStream(fileName), "UTF-8"), sep);
 		try {
 			List<String[]> rows = new ArrayList<String[]>();
-			for (String[] row : (List<String[]>) reader.readAll()) {
+			for (String[] row : reader.readAll()) {
 				if (!(row.length == 1 && row[0].trim().isEmpty())) {
 					rows.add(row);
 				}

@@ -31,7 +31,7 @@ public class WatchJob implements Job {
 	public void execute(JobExecutionContext context) throws JobExecutionException {
 		ApplicationContext applicationContext = (ApplicationContext) context.getJobDetail().getJobDataMap().get(
 				"applicationContext");
-		Editor editor = applicationContext != null ? (Editor) applicationContext.getBean(Editor.class) : null;
+		Editor editor = applicationContext != null ? applicationContext.getBean(Editor.class) : null;
 		if (editor == null || editor.getWatchDir() == null) {
 			return;
 		}

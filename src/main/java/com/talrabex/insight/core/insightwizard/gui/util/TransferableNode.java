@@ -27,7 +27,7 @@ public class TransferableNode implements Transferable
 
 	public DataFlavor[] getTransferDataFlavors()
 	{
-		return (DataFlavor[])FLAVORS.clone();
+		return FLAVORS.clone();
 	}
 
 	public boolean isDataFlavorSupported(DataFlavor flavor)

@@ -473,8 +473,7 @@ public class LuceneDocumentFactory {
 	public Term constrcutMediaTerm(Media media) {
 		// Must use the same name and value conversion as the id _sortable field written during
 		// indexing.
-		Term term = new Term(LuceneAttribute.id.getAttributeName() + "_sortable", properStringValue(media.getIdentity()));
-		return term;
+		return new Term(LuceneAttribute.id.getAttributeName() + "_sortable", properStringValue(media.getIdentity()));
 	}
 	
 	/**

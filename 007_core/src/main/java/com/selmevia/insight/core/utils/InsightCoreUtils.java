@@ -77,8 +77,7 @@ public class InsightCoreUtils {
 	 * @return The full URL for the home page
 	 */
 	public static String constructHomePageUrl(String domain, String appContext, MessageSource messageSource) {
-		String toReturn = domain + appContext + messageSource.getMessage(MessageManager.MessageKeys.VIEW_HOME_URL.getValue(), null, null);		
-		return toReturn;
+		return domain + appContext + messageSource.getMessage(MessageManager.MessageKeys.VIEW_HOME_URL.getValue(), null, null);
 	}
 
 	/**
@@ -131,9 +130,7 @@ public class InsightCoreUtils {
 			mcid = String.valueOf(mc.getId());
 		}
 		
-		String url = domain + appContext + messageSource.getMessage(MessageManager.MessageKeys.VIEW_MEDIA_COLLECTION_URL.getValue(), null, null) + "/" + mcid;
-
-		return url;
+		return domain + appContext + messageSource.getMessage(MessageManager.MessageKeys.VIEW_MEDIA_COLLECTION_URL.getValue(), null, null) + "/" + mcid;
 	}
 
 	/**
@@ -271,8 +268,7 @@ public class InsightCoreUtils {
 	 * @return The full URL for browse by category
 	 */
 	public static String constructBrowseByCategoryUrl(String domain, String appContext, MessageSource messageSource) {
-		String url = domain + appContext + messageSource.getMessage(MessageManager.MessageKeys.BROWSE_BY_CATEGORY_URL.getValue(), null, null);
-		return url;
+		return domain + appContext + messageSource.getMessage(MessageManager.MessageKeys.BROWSE_BY_CATEGORY_URL.getValue(), null, null);
 	}
 
 	/**
@@ -289,8 +285,7 @@ public class InsightCoreUtils {
 	 * @return The full URL for browse by title
 	 */
 	public static String constructBrowseByTitleUrl(String domain, String appContext, MessageSource messageSource, Object value) {
-		String url = domain + appContext + messageSource.getMessage(MessageManager.MessageKeys.BROWSE_BY_TITLE_URL.getValue(), null, null) + "/" + value;
-		return url;
+		return domain + appContext + messageSource.getMessage(MessageManager.MessageKeys.BROWSE_BY_TITLE_URL.getValue(), null, null) + "/" + value;
 	}
 
 

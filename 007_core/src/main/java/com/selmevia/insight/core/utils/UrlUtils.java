@@ -603,8 +603,7 @@ public class UrlUtils {
 			} catch (UnsupportedEncodingException e) {
 				
 			}
-			String toReturn = sanitize(s);
-			return toReturn;
+			return sanitize(s);
 		}
 		return s;
 	}
@@ -617,8 +616,7 @@ public class UrlUtils {
 			} catch (UnsupportedEncodingException e) {
 				
 			}
-			String toReturn = sanitize(s);
-			return toReturn;
+			return sanitize(s);
 		}
 		return s;
 	}

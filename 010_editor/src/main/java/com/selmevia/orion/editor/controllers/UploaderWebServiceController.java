@@ -186,8 +186,7 @@ public class UploaderWebServiceController {
 				return new InscribeMediaRecordList(inscribeMediaRecords);
 			logger.debug("getFullMediaRecords(): " + StringUtils.join(filenames, ","));
 			inscribeMediaRecords = inscribe.getFullMediaRecords(lunaCollectionId, batchId,  recordFields, filenames, controllerHelper.getUser(request));
-			InscribeMediaRecordList inscribeMediaRecordList = new InscribeMediaRecordList(inscribeMediaRecords);
-			return inscribeMediaRecordList;
+			return new InscribeMediaRecordList(inscribeMediaRecords);
 	}
 
 	@RequestMapping(value="/getMediasByBatch", method=RequestMethod.GET)
@@ -233,8 +232,7 @@ public class UploaderWebServiceController {
 			@RequestParam(value="pageOffset", required=true, defaultValue="0") int pageOffset,
 			@RequestParam(value="pageSize", required=true, defaultValue="1000") int pageSize,
 			@RequestParam(value="elementType", required=true, defaultValue="") String elementType) throws Exception {
-		BatchSupplMediaList batchSupplMediaList = getBatchElementsByType (batchId, lunaCollectionId, elementType);
-		return batchSupplMediaList;		
+		return getBatchElementsByType (batchId, lunaCollectionId, elementType);		
 	}
 
 	@RequestMapping(value="/supplByParentId", method=RequestMethod.GET, produces = "application/xml")
@@ -242,8 +240,7 @@ public class UploaderWebServiceController {
 			@RequestParam(value="collectionId", required=true, defaultValue="") String lunaCollectionId,
 			@RequestParam(value="mediaBatchId", required=true, defaultValue="") String batchId,
 			@RequestParam(value="mediaBatchElementId", required=true, defaultValue="") String batchElementId) throws Exception {
-		BatchSupplMediaList batchSupplMediaList = getSupplByParentId (batchId, lunaCollectionId, batchElementId);
-		return batchSupplMediaList;		
+		return getSupplByParentId (batchId, lunaCollectionId, batchElementId);		
 	}
 
 	@RequestMapping(value="/createMediaBatch", method=RequestMethod.POST)
@@ -345,8 +342,7 @@ public class UploaderWebServiceController {
 					imr.setMedia(newIm);
 				}
 			}
-		InscribeMediaRecordList inscribeMediaRecordList = new InscribeMediaRecordList(inscribeMediaRecords);
-		return inscribeMediaRecordList;
+		return new InscribeMediaRecordList(inscribeMediaRecords);
 	
 	}
 
@@ -389,8 +385,7 @@ public class UploaderWebServiceController {
 			@RequestParam(value="includeIndependentFields", required=true, defaultValue="true") Boolean includeIndependentFields,
 			@RequestParam(value="collectionId", required=true, defaultValue="") String lunaCollectionId) throws Exception {
 		LinkedHashMap<String, String> fieldMap =  (LinkedHashMap) inscribe.getRecordFields(inscribe.getSchema(lunaCollectionId), null, includeIndependentFields.booleanValue(), false);
-		StringMap stringMap = new StringMap(fieldMap);
-		return stringMap;
+		return new StringMap(fieldMap);
 	}
 	
 	/* Inscribe web service : METHOD: GetAuthorityFieldList 
@@ -403,8 +398,7 @@ public class UploaderWebServiceController {
 		Collection collection = CollectionService.getCollectionByLunaCollectionId(lunaCollectionId);
 		Schema schema = inscribe.getSchema(collection.getCollectionIdString());
 		LinkedHashMap<String, String> fieldMap =  inscribe.getEntityFields(schema,  authorityName);
-		StringMap stringMap = new StringMap(fieldMap);
-		return stringMap;
+		return new StringMap(fieldMap);
 	}
 
 	@RequestMapping(value="/getMediaBatches", method=RequestMethod.GET)
@@ -894,8 +888,7 @@ public class UploaderWebServiceController {
 		List<Collection> collectionCache = inscribe.getCollectionCache();
 		if (collectionCache != null && !collectionCache.isEmpty()) {
 			List<Collection> collectionList = new ArrayList<Collection>(collectionCache);
-			CollectionList cl = new CollectionList(collectionList);
-			return cl;
+			return new CollectionList(collectionList);
 		}
 		return null;
 	}
@@ -1384,8 +1377,7 @@ public class UploaderWebServiceController {
 		try {
 			imsr = inscribe.findRecordMedia(lcids, user, query, null, null, false, recordFields, null, null, 0, 1);
 			int elementCount = imsr.getTotalResults();
-			List<InscribeMedia> ims = inscribe.findRecordMedia(lcids, user, query, null, null, false, recordFields, null, null, 0, elementCount == 0 ? -1 : elementCount).getMediaList(); 
-			return ims;
+			return inscribe.findRecordMedia(lcids, user, query, null, null, false, recordFields, null, null, 0, elementCount == 0 ? -1 : elementCount).getMediaList();
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new RuntimeException(e);

@@ -882,9 +882,7 @@ public class Editor {
             }
         }
 
-        Record r = new Record(getSchema(lunaCollectionId), identifier, doc, type);
-
-        return r;
+        return new Record(getSchema(lunaCollectionId), identifier, doc, type);
     }
 
     /**
@@ -2237,8 +2235,7 @@ public class Editor {
     }
 
     public Record createNewRecord(Schema s, Template.entityType type, String eName, String id, User user) throws Exception {
-        Record r = new Record(s, type, eName, id, user);
-        return r;
+        return new Record(s, type, eName, id, user);
     }
 
     public java.util.Collection<LunaCollectionId> listCollections() {
@@ -2912,9 +2909,7 @@ public class Editor {
     // Example: for batch 7 the query is "_RECORD_BATCHID:7".
     String query = SearchDAO.INTERNAL._RECORD_BATCHID.toString() + ":" + batchId;
 
-    List<InscribeMedia> authorities = getAuthorities(lunaCollectionId, entityName, query, start, length, user);
-
-    return authorities;
+    return getAuthorities(lunaCollectionId, entityName, query, start, length, user);
   }
 
 	public List<InscribeMedia> getAuthorities(LunaCollectionId lunaCollectionId, String entityName, String query,

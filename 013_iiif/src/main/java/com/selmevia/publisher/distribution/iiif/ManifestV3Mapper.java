@@ -625,8 +625,7 @@ public class ManifestV3Mapper extends ManifestMapper {
 		urlConnection.addRequestProperty("User-Agent", CRAWLER_USER_AGENT);
 		InputStream inputStream = urlConnection.getInputStream();
 		String contentBody = IOUtils.toString(inputStream);
-		JSONObject json = new JSONObject(contentBody);
-		return json;
+		return new JSONObject(contentBody);
 	}
 
 	/**

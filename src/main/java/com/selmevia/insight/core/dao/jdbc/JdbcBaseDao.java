@@ -1,7 +1,6 @@
 package com.selmevia.insight.core.dao.jdbc;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.sql.DataSource;
@@ -78,8 +77,7 @@ public abstract class JdbcBaseDao implements InitializingBean {
 	 * The rows the query gives, each a map of column name (any case) to value.
 	 */
 	protected Object constructObject(String query) {
-		List<Map<String, Object>> rows = jdbcTemplate.queryForList(query);
-		return rows;
+		return jdbcTemplate.queryForList(query);
 	}
 
 	protected int doUpdateOrSimpleInsert(String sql) {

@@ -385,11 +385,11 @@ private void configFileBrowseButtonActionPerformed(ActionEvent evt) {
 	FileDialog theFileDialogBox = new FileDialog(InsightAdministrator.getInsightAdministrator().getFrame(), "Insight Configuration Files", FileDialog.LOAD);
 	if (getConfigFileNameField().getText().length() > 0)
 	{
-		String foo = getConfigFileNameField().getText();
+		String configPath = getConfigFileNameField().getText();
 		// Trim off the last bit.
-		int separatorIndex = Math.max(foo.lastIndexOf("\\"), foo.lastIndexOf("/"));
-		foo = (separatorIndex >= 0) ? foo.substring(0, separatorIndex) : ".";
-		theFileDialogBox.setDirectory(foo);
+		int separatorIndex = Math.max(configPath.lastIndexOf("\\"), configPath.lastIndexOf("/"));
+		configPath = (separatorIndex >= 0) ? configPath.substring(0, separatorIndex) : ".";
+		theFileDialogBox.setDirectory(configPath);
 	}
 	else
 		theFileDialogBox.setDirectory(".");

@@ -450,8 +450,8 @@ public static void printRecord(EntityKey _entKey, String [] _captions,
 									    	while ( fontMetrics.stringWidth(printLine) > maxWidth )
 									    	{
 											// cut back to the last space, or by one character
-						    		    	    	        int foo = printLine.lastIndexOf(" ");
-										        if ( foo < 0 )
+						    		    	    	        int lastSpaceIndex = printLine.lastIndexOf(" ");
+										        if ( lastSpaceIndex < 0 )
 										        {
 											    // No space left to cut at, so the line shrinks one
 											    // character at a time until it fits the width.
@@ -459,7 +459,7 @@ public static void printRecord(EntityKey _entKey, String [] _captions,
 										        }
 										    	else
 										    	{
-											    printLine = printLine.substring(0, foo);
+											    printLine = printLine.substring(0, lastSpaceIndex);
 										    	}
 									    	}
 

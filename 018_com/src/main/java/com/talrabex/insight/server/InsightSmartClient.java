@@ -6887,14 +6887,14 @@ public class InsightSmartClient implements InsightServicerCommands
 								if (bytes > (numBytes - totalReadBytes))
 									bytes = (numBytes - totalReadBytes);
 
-								int foo = 0;
-								while (foo < bytes)
+								int chunkBytesRead = 0;
+								while (chunkBytesRead < bytes)
 								{
-									int byteCtr = c.theInputStream.read(inputData, foo, bytes - foo);
+									int byteCtr = c.theInputStream.read(inputData, chunkBytesRead, bytes - chunkBytesRead);
 									if (byteCtr < 0)
 										throw new IOException("Connection closed while receiving tile data.");
 									debugOut("Read " + byteCtr + " bytes.");
-									foo += byteCtr;
+									chunkBytesRead += byteCtr;
 									totalReadBytes += byteCtr;
 									jtipProgressByteCount += byteCtr;
 

@@ -2318,16 +2318,16 @@ public class BrowserInsightTrinityProxy {
 																							 clientIP);
 
 							// encrypt the parameters for the servlet request
-						 String foo = mediaSecurityHandler.encrypt(ticketParams);
+						 String encryptedParams = mediaSecurityHandler.encrypt(ticketParams);
 
 						 debugFile("ticketParams = " + ticketParams);
                          debugFile("base url = " + mediaSecurityHandler.getServletBaseUrl());
-						 debugFile("encrypt  = " + foo);
+						 debugFile("encrypt  = " + encryptedParams);
 
 						 // A failure while registering is caught below, and the ticket is set back
 						 // to null, so a ticket that was generated but not registered is never
 						 // returned.
-						 MediaSecurityUtilities.registerTicket(mediaSecurityHandler.getServletBaseUrl(), foo);
+						 MediaSecurityUtilities.registerTicket(mediaSecurityHandler.getServletBaseUrl(), encryptedParams);
 					}
 					catch (Exception exc) {
 						debugFile("Exception in getMediaSecurityTicket():\n" 

@@ -240,7 +240,7 @@ public class EditorWindow
 
 	protected void beginEdit(int position, boolean isNewRecord)
 	{
-		Object [] stuff = null;
+		Object [] fieldValuePairs = null;
 		EditorVocabField evf = null;
 		EditorIntegerField eif = null;
 		EditorBasicField ebf = null;
@@ -271,11 +271,11 @@ public class EditorWindow
 				// Populate the fields and data
 				updateTitleBar("Loading record " + position + "...");  //$NON-NLS-1$  //$NON-NLS-2$
 				isc = new InsightSmartClient(CollectionConfiguration.SELECTED_COLLECTIONS, getCurrentObjectKey());
-				stuff = isc.getObjectData(getCurrentObjectKey());
+				fieldValuePairs = isc.getObjectData(getCurrentObjectKey());
 				// getObjectData returns Field and String values interleaved, so the field count is
-				// half the array length. For example, 6 entries give 3 fields: stuff[0] and
-				// stuff[1] form the first pair, and so on.
-				fields = new Field[stuff.length / 2];
+				// half the array length. For example, 6 entries give 3 fields: fieldValuePairs[0] and
+				// fieldValuePairs[1] form the first pair, and so on.
+				fields = new Field[fieldValuePairs.length / 2];
 				data = new String[fields.length];
 			}
              editorFields = new EditorField[fields.length];
@@ -307,8 +307,8 @@ public class EditorWindow
 				}
 				else
 				{
-					fields[i] = (Field)stuff[i * 2];
-					data[i] = (String)stuff[i * 2 + 1];
+					fields[i] = (Field)fieldValuePairs[i * 2];
+					data[i] = (String)fieldValuePairs[i * 2 + 1];
 				}
 
 				editorFields[i] = null;

@@ -855,13 +855,13 @@ public class BasicParser implements   ContentHandler,
 
 	/**
 	 * Support the start prefix mapping reporting.
-	 * @param arg0 prefix
-	 * @param arg1 namespace URI
+	 * @param prefix prefix
+	 * @param uri namespace URI
 	 */
-	public void startPrefixMapping (String arg0, String arg1) throws SAXException
+	public void startPrefixMapping (String prefix, String uri) throws SAXException
 	{
 		//logging
-		logInfo ( "startPrefixMapping - arg0: " + arg0 + " arg1: " + arg1 );
+		logInfo ( "startPrefixMapping - arg0: " + prefix + " arg1: " + uri );
 	}
 
 	//****************************************************************

@@ -527,9 +527,9 @@ public class BasicParser implements
 	/* (non-Javadoc)
 	 * @see org.xml.sax.ContentHandler#startPrefixMapping(java.lang.String, java.lang.String)
 	 */
-	public void startPrefixMapping(String arg0, String arg1) throws SAXException
+	public void startPrefixMapping(String prefix, String uri) throws SAXException
 	{
-		logInfo("startPrefixMapping - arg0: " + arg0 + " arg1: " + arg1);
+		logInfo("startPrefixMapping - arg0: " + prefix + " arg1: " + uri);
 	}
 
 	/* (non-Javadoc)

@@ -573,11 +573,11 @@ implements TableModel, Table, CellEditorListener {
 		ListElement element = (ListElement)modelList.get(row);
 		((Object [])element.getListObject())[col] = value;
 	}
-	public void addTableModelListener(TableModelListener arg0)
+	public void addTableModelListener(TableModelListener listener)
 	{
 		/* nothing to do */
 	}
-    public void removeTableModelListener(TableModelListener arg0)
+    public void removeTableModelListener(TableModelListener listener)
 	{
 		/* nothing to do */
 	}

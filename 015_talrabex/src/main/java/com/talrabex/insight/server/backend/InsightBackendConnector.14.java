@@ -408,9 +408,9 @@ public class InsightBackendConnector implements InsightBackend
 		Debug.debugOut("", 3);
 	}
 
-	public ObjectDataRecord getFullObjectData(long arg1, FieldStandardsManager arg2, String arg3)
+	public ObjectDataRecord getFullObjectData(long objectID, FieldStandardsManager fsm, String standardName)
 	{ return null; }
-	public MediaMetaData getFullMediaData(long arg1, int arg2)
+	public MediaMetaData getFullMediaData(long mediaID, int resolution)
 	{ return null; }
 	public int getMaxResolutionSize(long id) { return -1; }
 

@@ -257,9 +257,9 @@ public class RepositoryGenerator
     			System.out.println("time spent to get xml response: " + timePass);
 
     		// The response is encoded as UTF-8 so its bytes match the encoding the XML declares.
-    		byte[] temp2 = result.getBytes("UTF-8");
+    		byte[] responseBytes = result.getBytes("UTF-8");
     		ByteArrayOutputStream trans1OutStream = new ByteArrayOutputStream();
-    		transformer1.transform(new StreamSource( new ByteArrayInputStream( temp2) ), new StreamResult( trans1OutStream ));
+    		transformer1.transform(new StreamSource( new ByteArrayInputStream( responseBytes) ), new StreamResult( trans1OutStream ));
     		System.out.println("complete transformation");
     		String fileName = "";
     		// The first chunk takes the plain prefix name and later chunks append their index.

@@ -230,9 +230,9 @@ public class RepositoryGenerator
 			}
     		// The stylesheet is compiled once per triplet after the placeholders are filled in,
     		// then reused for every page.
-    		Templates temp1 = factory.newTemplates( 
+    		Templates templates1 = factory.newTemplates( 
     		new StreamSource( new ByteArrayInputStream( contents.toString().getBytes() ) ));
-    		Transformer transformer1 = temp1.newTransformer();
+    		Transformer transformer1 = templates1.newTransformer();
     		
     		for (int ix =1 ; ix <=maxCount ; ix++) {
     			String result = "";
@@ -314,9 +314,9 @@ public class RepositoryGenerator
     				// processRequest.
     				contents.append(line);
     			} 
-    			Templates temp2 = factory.newTemplates( 
+    			Templates templates2 = factory.newTemplates( 
     				    new StreamSource( new ByteArrayInputStream(contents.toString().getBytes()) ));
-    			Transformer transformer2 = temp2.newTransformer();
+    			Transformer transformer2 = templates2.newTransformer();
     			ByteArrayOutputStream trans2OutStream = new ByteArrayOutputStream();
     			
     			String outputFileName = fileNamePrefix + ".xml";

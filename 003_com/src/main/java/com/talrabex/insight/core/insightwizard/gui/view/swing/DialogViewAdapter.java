@@ -119,14 +119,14 @@ public class DialogViewAdapter extends SwingViewAdapter implements DialogPane
       }
       else if (dialog != null && isActiveDialog())
       {
-        if(mode == 0 && okPrompt != null)
+        if(mode == JOptionPane.OK_OPTION && okPrompt != null)
         {
           // A result of 0 is the YES button of a YES_NO confirmation.
-          allow = (getUINode().getUIManager().showConfirmDialog(okPrompt, dialog.getTitle(),JOptionPane.YES_NO_OPTION) == 0?true : false);
+          allow = (getUINode().getUIManager().showConfirmDialog(okPrompt, dialog.getTitle(),JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION?true : false);
         }
-        else if(mode == 2 && cancelPrompt != null)
+        else if(mode == JOptionPane.CANCEL_OPTION && cancelPrompt != null)
         {
-          allow = (getUINode().getUIManager().showConfirmDialog(cancelPrompt, dialog.getTitle(),JOptionPane.YES_NO_OPTION) == 0?true : false);
+          allow = (getUINode().getUIManager().showConfirmDialog(cancelPrompt, dialog.getTitle(),JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION?true : false);
         }
       }
       if (allow)
@@ -137,7 +137,7 @@ public class DialogViewAdapter extends SwingViewAdapter implements DialogPane
           retCode = mode;
 
           // Only an OK exit (mode 0) marks the dialog valid.
-          setValid((mode == 0));
+          setValid((mode == JOptionPane.OK_OPTION));
        }
     }
 
@@ -260,7 +260,7 @@ public class DialogViewAdapter extends SwingViewAdapter implements DialogPane
                           // theView is null and the exception is only logged.
                           DialogViewAdapter theView = (DialogViewAdapter)contentPane.getClientProperty("com.talrabex.insight.core.insightwizard.swing.view.JCOMPKEY");
 
-                          theView.removeDialog(2);
+                          theView.removeDialog(JOptionPane.CANCEL_OPTION);
                       }
                       catch(Exception ex)
                       {

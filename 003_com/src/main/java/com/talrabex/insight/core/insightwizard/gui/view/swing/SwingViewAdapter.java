@@ -780,87 +780,87 @@ public abstract class SwingViewAdapter extends BaseViewAdapter
 						addChildtoLayout(child);
 						break;
 
-					case 0:
+					case LayoutFactory.BORDER_LAYOUT:
 						//border layout: the child's location attribute is the constraint
 						addChildtoLayout(child, InsightWizardUtils.getBorderLayoutPosition(child.getAttribute("location")));
 						break;
 
-					case 1:
+					case LayoutFactory.BOX_X_LAYOUT:
 						addChildtoLayout(child);
 						break;
 
-					case 2:
+					case LayoutFactory.BOX_Y_LAYOUT:
 						addChildtoLayout(child);
 						break;
 
-					case 3:
+					case LayoutFactory.BOX_P_LAYOUT:
 						addChildtoLayout(child);
 						break;
 
-					case 4:
+					case LayoutFactory.BOX_L_LAYOUT:
 						addChildtoLayout(child);
 						break;
 
-					case 5:
+					case LayoutFactory.FLOW_LAYOUT:
 						addChildtoLayout(child);
 						break;
 
-					case 6:
+					case LayoutFactory.GRID_LAYOUT:
 						addChildtoLayout(child);
 						break;
 
-					case 7:
+					case LayoutFactory.GRIDBAG_LAYOUT:
 						//grid bag layout: one column per child
 						GridBagConstraints childConstraints = getConstraints(i);
 						addChildtoLayout(child, childConstraints);
 						break;
 
-					case 8:
+					case LayoutFactory.WIZARD_LAYOUT:
 						// Layout type 8 takes the child's UINode itself as the constraint.
 						addChildtoLayout(child, child.getUINode());
 						break;
 
-					case 9:
+					case LayoutFactory.COLLAPSIBLE_LAYOUT:
 						addChildtoLayout(child);
 						break;
 
-					case 10:
+					case LayoutFactory.CONDENSED_LAYOUT:
 						addChildtoLayout(child);
 						break;
 
-					case 11:
+					case LayoutFactory.DYNAMIC_LAYOUT:
 						addChildtoLayout(child);
 						break;
 
-					case 12:
+					case LayoutFactory.JUSTIFIED_LAYOUT:
 						addChildtoLayout(child);
 						break;
 
-					case 13:
+					case LayoutFactory.CENTER_LAYOUT:
 						addChildtoLayout(child);
 						break;
 
-					case 14:
+					case LayoutFactory.STACK_LAYOUT:
 						addChildtoLayout(child);
 						break;
 
-					case 15:
+					case LayoutFactory.VFIXED_LAYOUT:
 						addChildtoLayout(child);
 						break;
 
-					case 16:
+					case LayoutFactory.VERTICAL_LAYOUT:
 						addChildtoLayout(child);
 						break;
 
-					case 17:
+					case LayoutFactory.PACKER_LAYOUT:
 						addChildtoLayout(child);
 						break;
 
-					case 18:
+					case LayoutFactory.FIELD_LAYOUT:
 						addChildtoLayout(child);
 						break;
 
-					case 19:
+					case LayoutFactory.SPACER_LAYOUT:
 						addChildtoLayout(child);
 						break;
 

@@ -300,7 +300,7 @@ public class ClassDescriptionFilter
                 case TC_STRING:
                     return readUTF(input);
 
-                case 124:                        // ObjectOutputStream.TC_LONGSTRING;
+                case TC_LONGSTRING:                        // ObjectOutputStream.TC_LONGSTRING;
                     throw new StreamCorruptedException(
                             "Cannot read type strings of type TC_LONGSTRING.");
                 default:

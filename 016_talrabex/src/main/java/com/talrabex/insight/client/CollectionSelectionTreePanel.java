@@ -324,7 +324,7 @@ public class CollectionSelectionTreePanel extends JPanel implements KeyListener,
                                     CollectionSelectionTreeNode selectedNode =
                                         (CollectionSelectionTreeNode)path.getLastPathComponent();
                                     // header of type 1: load its child collections
-                                    if (clientApp == 0) {
+                                    if (clientApp == CLIENT_APP_JVA) {
                                         if (selectedNode.isHeader() && (selectedNode.getType() == 1)) {
                                             loadPersonalCollections(selectedNode);
                                         }
@@ -345,7 +345,7 @@ public class CollectionSelectionTreePanel extends JPanel implements KeyListener,
                                         selectionChanged();
                                     }
                                     // single click selects the collection
-                                    else if (clientApp == 1) {
+                                    else if (clientApp == CLIENT_APP_STUDIO) {
                                         if (!selectedNode.isHeader()) {
                                             // make the selected node become selected
                                             Vector selected = new Vector();

@@ -105,7 +105,7 @@ public class LocaleDisplayabilityVerifier {
 						new ResourceBundleString[][] {
 								{new KeyString("T_YES")},
 								{new KeyString("T_NO")}},
-						4);
+						LocaleAwareJDialog.PLAIN_MESSAGE);
 
 			if (answer == JOptionPane.YES_OPTION) {
 				addLocale(localeToTest);
@@ -120,7 +120,7 @@ public class LocaleDisplayabilityVerifier {
 						new ResourceBundleString[][] {
 								{new KeyString("T_YES")},
 								{new KeyString("T_NO")}},
-						4);
+						LocaleAwareJDialog.PLAIN_MESSAGE);
 
 			if (answer == JOptionPane.YES_OPTION) {
 

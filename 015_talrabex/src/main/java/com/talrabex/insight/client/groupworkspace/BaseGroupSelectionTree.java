@@ -1558,19 +1558,19 @@ public abstract class BaseGroupSelectionTree extends JPanel implements KeyListen
 			// icon.
 			switch (messageType)
 			{
-				case 0:
+				case LocaleAwareJDialog.ERROR_MESSAGE:
 					type = JOptionPane.ERROR_MESSAGE;
 					break;
-				case 1:
+				case LocaleAwareJDialog.INFORMATION_MESSAGE:
 					type = JOptionPane.INFORMATION_MESSAGE;
 					break;
-				case 2:
+				case LocaleAwareJDialog.WARNING_MESSAGE:
 					type = JOptionPane.WARNING_MESSAGE;
 					break;
-				case 3:
+				case LocaleAwareJDialog.QUESTION_MESSAGE:
 					type = JOptionPane.QUESTION_MESSAGE;
 					break;
-				case 4:
+				case LocaleAwareJDialog.PLAIN_MESSAGE:
 					type = JOptionPane.PLAIN_MESSAGE;
 					break;
 			}

@@ -1049,19 +1049,19 @@ public abstract class BaseGroupSelectionTree
             // Maps the caller's type numbers to the JOptionPane constants. An unknown number falls
             // back to OK_OPTION.
             switch (messageType) {
-                case 0:
+                case LocaleAwareJDialog.ERROR_MESSAGE:
                     joType = JOptionPane.ERROR_MESSAGE;
                     break;
-                case 1:
+                case LocaleAwareJDialog.INFORMATION_MESSAGE:
                     joType = JOptionPane.INFORMATION_MESSAGE;
                     break;
-                case 3:
+                case LocaleAwareJDialog.QUESTION_MESSAGE:
                     joType = JOptionPane.QUESTION_MESSAGE;
                     break;
-                case 2:
+                case LocaleAwareJDialog.WARNING_MESSAGE:
                     joType = JOptionPane.WARNING_MESSAGE;
                     break;
-                case 4:
+                case LocaleAwareJDialog.PLAIN_MESSAGE:
                     joType = JOptionPane.PLAIN_MESSAGE;
                     break;
             }
@@ -1170,7 +1170,7 @@ public abstract class BaseGroupSelectionTree
                     "T_SHARE_FOLDER_CREATION_FAILED", // resource key
                     "Sorry, your attempt to create a share folder failed, please contact support.",//message
                     "T_SHARE_FOLDER_CREATION_FAILED_TITLE_BAR",
-                    "Share Folder Creation Failure", 2);
+                    "Share Folder Creation Failure", JOptionPane.WARNING_MESSAGE);
             }
             setCursor(Cursor.getDefaultCursor());
         } else {
@@ -1180,7 +1180,7 @@ public abstract class BaseGroupSelectionTree
                 "Sorry, The Insight user server could not be contacted.\n"
                         + "Please try again later.",//message
                 "T_USER_SERVER_OFFLINE_TITLE_BAR",
-                "Insight User Server Offline", 2);
+                "Insight User Server Offline", JOptionPane.WARNING_MESSAGE);
         }
         iuc.closeConnection();
     }
@@ -1195,9 +1195,9 @@ public abstract class BaseGroupSelectionTree
                 "T_FOLDER_DELETE_PROMPT", // resource key
                 "Remove this folder?", // message
                 "T_FOLDER_DELETE_TITLE",
-                "Remove Share Folder", 3);
+                "Remove Share Folder", JOptionPane.QUESTION_MESSAGE);
 
-            if (ok == 0) {
+            if (ok == JOptionPane.YES_OPTION) {
                 InsightUserClient iuc =
                     new InsightUserClient(LunaClientBase.USER_SERVER_ADDRESS);
                 if (iuc.isConnectionGood()) {
@@ -1217,7 +1217,7 @@ public abstract class BaseGroupSelectionTree
                             "T_SHARE_FOLDER_DELETION_FAILED", // resource key
                             "Sorry, your attempt to delete a share folder failed, please contact support.",//message
                             "T_SHARE_FOLDER_DELETION_FAILED_TITLE_BAR",
-                            "Share Folder Deletion Failure", 2);
+                            "Share Folder Deletion Failure", JOptionPane.WARNING_MESSAGE);
                     }
                     setCursor(Cursor.getDefaultCursor());
                 } else {
@@ -1227,7 +1227,7 @@ public abstract class BaseGroupSelectionTree
                         "Sorry, The Insight user server could not be contacted.\n"
                         + "Please try again later.",//message
                         "T_USER_SERVER_OFFLINE_TITLE_BAR",
-                        "Insight User Server Offline", 2);
+                        "Insight User Server Offline", JOptionPane.WARNING_MESSAGE);
                 }
                 iuc.closeConnection();
             }
@@ -1304,7 +1304,7 @@ public abstract class BaseGroupSelectionTree
                         new KeyString("T_NOT_FOUND"), new ValueString("\n"),
                         new KeyString("T_UNABLE_TO_DELETE_GROUP")};
                     ResourceBundleString[] title = {new KeyString("T_DELETE_GROUP_FAILED_TITLE_BAR")};
-                    LocaleAwareJDialog.showConfirmDialog(frame, theMessage, title, LocaleAwareJDialog.OK_OPTION, 2);
+                    LocaleAwareJDialog.showConfirmDialog(frame, theMessage, title, LocaleAwareJDialog.OK_OPTION, LocaleAwareJDialog.WARNING_MESSAGE);
                 } else {
                     JOptionPane.showMessageDialog(frame,
                         "Local group file '" + ga.getFilePath()

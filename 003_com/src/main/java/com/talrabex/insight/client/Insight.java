@@ -2899,7 +2899,7 @@ public void checkQuickTime() {
 				},
 				new ResourceBundleString[] {
 					new KeyString("T_QTVR_HOTSPOT_INSIGHT_LINK_GENERATED_TITLE_BAR")
-				}, LocaleAwareJDialog.OK_OPTION, 4); 
+				}, LocaleAwareJDialog.OK_OPTION, LocaleAwareJDialog.PLAIN_MESSAGE); 
 		}	
 	}
 

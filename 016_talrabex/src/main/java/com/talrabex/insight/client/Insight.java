@@ -3751,7 +3751,7 @@ public class Insight extends LunaClientBase implements ActionListener, SecurityC
 				new ResourceBundleString[] {
 					new KeyString("T_QTVR_HOTSPOT_INSIGHT_LINK_GENERATED_TITLE_BAR")
 				},
-				LocaleAwareJDialog.OK_OPTION, 4);
+				LocaleAwareJDialog.OK_OPTION, LocaleAwareJDialog.PLAIN_MESSAGE);
 
 		}
 

@@ -3556,7 +3556,7 @@ public class Insight extends LunaClientBase
 											new ResourceBundleString[]{new KeyString("T_QTVR_HOTSPOT_INSIGHT_LINK_GENERATED"),new ValueString("\n")},
 											new ResourceBundleString[]{new KeyString("T_QTVR_HOTSPOT_INSIGHT_LINK_GENERATED_TITLE_BAR")},
 											LocaleAwareJDialog.OK_OPTION,
-											4);
+											LocaleAwareJDialog.PLAIN_MESSAGE);
 		}
 	}
 

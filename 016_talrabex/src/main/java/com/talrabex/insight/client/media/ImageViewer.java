@@ -490,7 +490,7 @@ public ImageViewer(
 		if(InsightConstants.USE_RESOURCE_BUNDLE) {
 			ResourceBundleString[] theMessage = {new KeyString("T_IMAGE_INSTITUTIONID"), new KeyString("T_SPACE_CHAR"), new ValueString(getInstitutionID()), new KeyString("T_SPACE_CHAR"), new KeyString("T_COLLECTIONID"), new KeyString("T_SPACE_CHAR"), new ValueString(getCollectionID()), new KeyString("T_SPACE_CHAR"), new KeyString("T_IMAGEID"), new KeyString("T_SPACE_CHAR"), new ValueString((new Long(getImageID()).toString())), new KeyString("T_SPACE_CHAR"), new KeyString("T_COULD_NOT_BE_LOADED")};
 			ResourceBundleString[] title = {new KeyString("T_IMAGE_LOAD_ERROR_TITLE_BAR")};
-			LocaleAwareJDialog.showConfirmDialog(InsightConstants.main.getMediaWorkspace().getDesktop(), theMessage, title, LocaleAwareJDialog.OK_OPTION, 2);
+			LocaleAwareJDialog.showConfirmDialog(InsightConstants.main.getMediaWorkspace().getDesktop(), theMessage, title, LocaleAwareJDialog.OK_OPTION, LocaleAwareJDialog.WARNING_MESSAGE);
 		}
 		else {
 			JOptionPane.showMessageDialog(InsightConstants.main.getMediaWorkspace().getDesktop(), "Image [InstitutionID : " + getInstitutionID() + ", CollectionID : " + getCollectionID() + ", ImageID : " + getImageID() + "] could not be loaded.", "Image Load Error", JOptionPane.ERROR_MESSAGE);

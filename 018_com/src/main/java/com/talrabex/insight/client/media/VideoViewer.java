@@ -230,7 +230,7 @@ public class VideoViewer
 							    new ResourceBundleString[] { new KeyString("T_QUICKTIME_NOT_INSTALLED") },
 							    new ResourceBundleString[] { new KeyString("T_QUICKTIME_NOT_INSTALLED_TITLE_BAR") },
 							    new ResourceBundleString[][] { { new KeyString("T_YES") }, { new KeyString("T_NO") } },
-							    4);
+							    LocaleAwareJDialog.PLAIN_MESSAGE);
 			}
 			else {
 				result = JOptionPane.showConfirmDialog(

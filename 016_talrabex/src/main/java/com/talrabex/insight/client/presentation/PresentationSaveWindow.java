@@ -483,7 +483,7 @@ public class PresentationSaveWindow extends JPanel implements
 							new KeyString("T_SAVE_PRESENTATION_GROUP")},
 						new ResourceBundleString[] {new KeyString("T_SAVE_GROUP")},
 						new ResourceBundleString[][] {{new KeyString("T_YES")}, {new KeyString("T_NO")}},
-						2);
+						LocaleAwareJDialog.WARNING_MESSAGE);
 				}else {
 					answer = JOptionPane.showConfirmDialog(
 						InsightConstants.main.getActiveFrame(),

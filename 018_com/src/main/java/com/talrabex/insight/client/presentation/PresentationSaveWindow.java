@@ -477,7 +477,7 @@ public class PresentationSaveWindow extends JPanel implements ActionListener, Do
                         new ResourceBundleString[] {new KeyString("T_SAVE_PRESENTATION_GROUP")},
                         new ResourceBundleString[] {new KeyString("T_SAVE_GROUP")},
                         new ResourceBundleString[][] {{new KeyString("T_YES")},{new KeyString("T_NO")}},
-                        2);
+                        LocaleAwareJDialog.WARNING_MESSAGE);
                 }
                 else {
                     showConfirmDialog = JOptionPane.showConfirmDialog(

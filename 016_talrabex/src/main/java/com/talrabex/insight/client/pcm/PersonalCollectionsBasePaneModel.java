@@ -17,6 +17,8 @@ import com.talrabex.insight.server.inscribe.EntitySearchQuery;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JOptionPane;
+
 public abstract class PersonalCollectionsBasePaneModel extends PaneModel
 	implements PersonalCollectionsConsts, LateActivator
 {
@@ -146,9 +148,9 @@ public abstract class PersonalCollectionsBasePaneModel extends PaneModel
         //  check if any changes were made, and prompt to save them or not
         if (isModified() && !getCollectionBuildingObject().isTemporary())
         {
-            int retCode = getUINode().getUIManager().showConfirmDialog(CANCEL_PROMPT, CANCEL_PROMPT_TITLE, 0);
+            int retCode = getUINode().getUIManager().showConfirmDialog(CANCEL_PROMPT, CANCEL_PROMPT_TITLE, JOptionPane.YES_NO_OPTION);
             // Only a return code of 0 from the dialog counts as confirmation.
-            return (retCode == 0);
+            return (retCode == JOptionPane.YES_OPTION);
         }
         // Unmodified or temporary collections cancel without asking.
         return true;
@@ -165,8 +167,8 @@ public abstract class PersonalCollectionsBasePaneModel extends PaneModel
         //  check if any changes were made, and prompt to save them or not, but don't confirm for a temporary collection
         if (isModified() && !getCollectionBuildingObject().isTemporary())
         {
-            int retCode = getUINode().getUIManager().showConfirmDialog(APPLY_PROMPT, APPLY_PROMPT_TITLE, 0);
-            return (retCode == 0);
+            int retCode = getUINode().getUIManager().showConfirmDialog(APPLY_PROMPT, APPLY_PROMPT_TITLE, JOptionPane.YES_NO_OPTION);
+            return (retCode == JOptionPane.YES_OPTION);
         }
         // A temporary collection applies without a prompt when modified; an unmodified pane
         // reports false, with nothing to apply.

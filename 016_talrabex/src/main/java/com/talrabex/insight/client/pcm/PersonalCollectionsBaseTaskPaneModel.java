@@ -14,6 +14,8 @@ import com.talrabex.insight.server.inscribe.EntitySearchQuery;
 
 import java.util.List;
 
+import javax.swing.JOptionPane;
+
 /**
  *  <p>Description: Base model for all task panes composing the PersonalCollections wizard. </p>
  *
@@ -172,8 +174,8 @@ public abstract class PersonalCollectionsBaseTaskPaneModel extends WizardTaskPan
         if (isModified() && !getCollectionBuildingObject().isTemporary()) {
             // A return code of 0 is taken as the user agreeing to cancel; any other answer keeps
             // the wizard open.
-            int retCode = getUINode().getUIManager().showConfirmDialog(CANCEL_PROMPT, CANCEL_PROMPT_TITLE, 0);
-            return retCode == 0;
+            int retCode = getUINode().getUIManager().showConfirmDialog(CANCEL_PROMPT, CANCEL_PROMPT_TITLE, JOptionPane.YES_NO_OPTION);
+            return retCode == JOptionPane.YES_OPTION;
         } else
             return true;
     }
@@ -190,8 +192,8 @@ public abstract class PersonalCollectionsBaseTaskPaneModel extends WizardTaskPan
         // nothing needs applying.
         if (isModified() && !getCollectionBuildingObject().isTemporary()) {
             // Only a return code of 0 counts as accepting the changes.
-            int retCode = getUINode().getUIManager().showConfirmDialog(APPLY_PROMPT, APPLY_PROMPT_TITLE, 0);
-            return retCode == 0;
+            int retCode = getUINode().getUIManager().showConfirmDialog(APPLY_PROMPT, APPLY_PROMPT_TITLE, JOptionPane.YES_NO_OPTION);
+            return retCode == JOptionPane.YES_OPTION;
         } else
             return isModified();
     }

@@ -32,6 +32,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
@@ -441,7 +442,7 @@ public class PersonalCollectionsCatalogTemplateSelect extends PersonalCollection
                     getUINode().getUIManager().showMessageDialog(
                         "",
                         PersonalCollectionsWizard.getDisplayResource("IMP_SELECT_FILE_PROMPT"),
-                        0);
+                        JOptionPane.ERROR_MESSAGE);
                     return;
                 }
 
@@ -450,9 +451,9 @@ public class PersonalCollectionsCatalogTemplateSelect extends PersonalCollection
                     int ok = getUINode().getUIManager().showConfirmDialog(
                         PersonalCollectionsWizard.getDisplayResource("IMP_OVERWRITE_PROMPT"),
                         "",
-                        0);
+                        JOptionPane.YES_NO_OPTION);
 
-                    if ( ok != 0 ) return;
+                    if ( ok != JOptionPane.YES_OPTION ) return;
                 } else {
                     // A file that cannot be created stops the save with the generic generation
                     // error.
@@ -460,7 +461,7 @@ public class PersonalCollectionsCatalogTemplateSelect extends PersonalCollection
                         getUINode().getUIManager().showMessageDialog(
                             "",
                             PersonalCollectionsWizard.getDisplayResource("TEMPLATE_HTML_GEN_ERROR"),
-                            0);
+                            JOptionPane.ERROR_MESSAGE);
                         return;
                     }
                 }
@@ -487,14 +488,14 @@ public class PersonalCollectionsCatalogTemplateSelect extends PersonalCollection
                 getUINode().getUIManager().showMessageDialog(
                     "",
                     PersonalCollectionsWizard.getDisplayResource("TEMPLATE_HTML_GEND"),
-                    1);
+                    JOptionPane.INFORMATION_MESSAGE);
             } catch ( IOException exc ) {
                 // Any write failure is reported with the same generic error message as a failed
                 // create.
                 getUINode().getUIManager().showMessageDialog(
                     "",
                     PersonalCollectionsWizard.getDisplayResource("TEMPLATE_HTML_GEN_ERROR"),
-                    0);
+                    JOptionPane.ERROR_MESSAGE);
             } finally {
                 // Closing in finally keeps the file handle from leaking when formatting or writing
                 // throws.

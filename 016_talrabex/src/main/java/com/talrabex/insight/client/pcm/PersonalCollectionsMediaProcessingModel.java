@@ -45,6 +45,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
+
 /**
  * The file selection GUI for media processing in personal collections.
  *
@@ -955,7 +957,7 @@ public class PersonalCollectionsMediaProcessingModel extends PersonalCollections
 						{
 							dupeMediaCountWarned = true;
 							getUINode().getUIManager().showMessageDialog(MSG_WARN_MEDIA_COUNT_TITLE, MSG_WARN_MEDIA_COUNT,
-									2);
+									JOptionPane.WARNING_MESSAGE);
 						}
 						logInfo("Finished publishing " + required_size_files);
 						clearPreviousErrors = true;

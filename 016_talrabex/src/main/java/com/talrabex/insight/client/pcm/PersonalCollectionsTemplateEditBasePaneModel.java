@@ -8,6 +8,8 @@ import com.talrabex.insight.core.insightwizard.gui.event.IWNavigationEvent;
 import com.talrabex.insight.core.insightwizard.gui.event.iface.IWEventBase;
 import com.talrabex.insight.core.insightwizard.gui.iface.UINode;
 
+import javax.swing.JOptionPane;
+
 /**
  * The PersonalCollectionsTemplateEditBasePaneModel is the model for the
  * Template Edit base wizard page.
@@ -140,10 +142,10 @@ public class PersonalCollectionsTemplateEditBasePaneModel extends PersonalCollec
             {
                 // The save failed, so the user chooses whether to continue; a return code of 0
                 // lets the event proceed with the unsaved changes still marked as modified.
-                int retCode = getUINode().getUIManager().showConfirmDialog(TEMPLATE_SAVE_ERROR_PROMPT, TEMPLATE_SAVE_ERROR_TITLE, 0);
+                int retCode = getUINode().getUIManager().showConfirmDialog(TEMPLATE_SAVE_ERROR_PROMPT, TEMPLATE_SAVE_ERROR_TITLE, JOptionPane.YES_NO_OPTION);
 
                 //If the user aborts we return false and the event is blocked.
-                return (retCode == 0);
+                return (retCode == JOptionPane.YES_OPTION);
             }
 
             // Clearing the modified flag only after a successful save means a later navigation

@@ -8,6 +8,8 @@ import com.talrabex.insight.core.insightwizard.gui.event.IWNavigationEvent;
 import com.talrabex.insight.core.insightwizard.gui.event.iface.IWEventBase;
 import com.talrabex.insight.core.insightwizard.gui.iface.UINode;
 
+import javax.swing.JOptionPane;
+
 /**
  * The PersonalCollectionsTemplateEditTaskPaneModel is the model for the Template Edit
  * task wizard page.
@@ -132,10 +134,10 @@ public class PersonalCollectionsTemplateEditTaskPaneModel extends PersonalCollec
             {
                 // A return code of 0 lets the event continue even though the save failed, and the
                 // template stays marked as modified.
-                int retCode = getUINode().getUIManager().showConfirmDialog(TEMPLATE_SAVE_ERROR_PROMPT, TEMPLATE_SAVE_ERROR_TITLE, 0);
+                int retCode = getUINode().getUIManager().showConfirmDialog(TEMPLATE_SAVE_ERROR_PROMPT, TEMPLATE_SAVE_ERROR_TITLE, JOptionPane.YES_NO_OPTION);
 
                 //If the user aborts we return false and the event is blocked.
-                return (retCode == 0);
+                return (retCode == JOptionPane.YES_OPTION);
             }
 
             // Resetting the flag only after a successful save makes the next navigation retry a

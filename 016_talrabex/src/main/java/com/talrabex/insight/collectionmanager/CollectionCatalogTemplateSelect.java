@@ -45,6 +45,8 @@ import java.util.Vector;
 import org.w3c.dom.Document;
 import org.xml.sax.SAXParseException;
 
+import javax.swing.JOptionPane;
+
 public class CollectionCatalogTemplateSelect
 	extends PersonalCollectionsCatalogTemplateSelect
 	implements CollectionConstants
@@ -296,7 +298,7 @@ public class CollectionCatalogTemplateSelect
 				{
 					getUINode().getUIManager().showMessageDialog(
 						TEMPLATE_SAVE_ERROR_TITLE, TEMPLATE_SAVE_ERROR_PROMPT,
-						2);
+						JOptionPane.WARNING_MESSAGE);
 				}
 			}
 
@@ -499,7 +501,7 @@ public class CollectionCatalogTemplateSelect
 					getUINode().getUIManager().showMessageDialog(
 						CollectionManager.getDisplayResource("TASK_TEMPLATE_EXPORT_TITLE"),
 						CollectionManager.getDisplayResource("TEMPLATE_EXPORT_SUCCESS"),
-						1);
+						JOptionPane.INFORMATION_MESSAGE);
 				}
 				catch (Exception err)
 				{
@@ -523,15 +525,15 @@ public class CollectionCatalogTemplateSelect
 			getUINode().getUIManager().showMessageDialog(
 				CollectionManager.getDisplayResource("IMP_OVERWRITE_TITLE"),
 				CollectionManager.getDisplayResource("IMP_SELECT_FILE_PROMPT"),
-				0);
+				JOptionPane.ERROR_MESSAGE);
 		}
 		else if( file.exists() )
 		{
 			int decision = getUINode().getUIManager().showConfirmDialog(
 				CollectionManager.getDisplayResource("IMP_OVERWRITE_PROMPT"),
-				"", 0);
+				"", JOptionPane.YES_NO_OPTION);
 
-			if( decision != 0 )
+			if( decision != JOptionPane.YES_OPTION )
 			{
 				isOk = false;
 			}
@@ -547,7 +549,7 @@ public class CollectionCatalogTemplateSelect
 				getUINode().getUIManager().showMessageDialog(
 					"",
 					CollectionManager.getDisplayResource("TEMPLATE_HTML_GEN_ERROR"),
-					0);
+					JOptionPane.ERROR_MESSAGE);
 			}
 		}
 
@@ -625,7 +627,7 @@ public class CollectionCatalogTemplateSelect
 					{
 						getUINode().getUIManager().showMessageDialog(
 							TEMPLATE_SAVE_ERROR_TITLE, TEMPLATE_SAVE_ERROR_PROMPT,
-							2);
+							JOptionPane.WARNING_MESSAGE);
 					}
 					else
 					{
@@ -659,7 +661,7 @@ public class CollectionCatalogTemplateSelect
 						new String[]{""+err.getLineNumber(), ""+err.getColumnNumber(), filepath, error});
 					getUINode().getUIManager().showMessageDialog(
 						CollectionManager.getDisplayResource("TEMPLATE_IMPORT_ERROR_TITLE"),
-						error, 0);
+						error, JOptionPane.ERROR_MESSAGE);
 				}
 			}
 			catch(Exception err)
@@ -667,7 +669,7 @@ public class CollectionCatalogTemplateSelect
 				getUINode().getUIManager().showMessageDialog(
 					CollectionManager.getDisplayResource("TEMPLATE_IMPORT_ERROR_TITLE"),
 					CollectionManager.getDisplayResource("TEMPLATE_IMPORT_ERROR")+"\n"+err.getMessage(),
-					0);
+					JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}
@@ -743,7 +745,7 @@ public class CollectionCatalogTemplateSelect
 					{
 						getUINode().getUIManager().showMessageDialog(
 							CollectionManager.getDisplayResource("TEMPLATE_DELETE_ERROR"), "",
-							2);
+							JOptionPane.WARNING_MESSAGE);
 					}
 				}
 			}
@@ -772,7 +774,7 @@ public class CollectionCatalogTemplateSelect
 						{
 							getUINode().getUIManager().showMessageDialog(
 								CollectionManager.getDisplayResource("TEMPLATE_DELETE_ERROR"), "",
-								2);
+								JOptionPane.WARNING_MESSAGE);
 						}
 					}
 				}
@@ -781,7 +783,7 @@ public class CollectionCatalogTemplateSelect
 					getUINode().getUIManager().showMessageDialog(
 						CollectionManager.getDisplayResource("TEMPLATE_DELETE_ERROR"),
 						CollectionManager.getDisplayResource("TEMPLATE_DELETE_REMOVE_DEPENDENT"),
-						2);
+						JOptionPane.WARNING_MESSAGE);
 				}
 			}	
 		}	// end published template case
@@ -965,7 +967,7 @@ public class CollectionCatalogTemplateSelect
 				ImportTemplateLogger.log(full_path, message_stack);	
 
 				// The dialog ends with the log location so the user can find the full list.
-				getUINode().getUIManager().showMessageDialog(title_str, left_str, 1);
+				getUINode().getUIManager().showMessageDialog(title_str, left_str, JOptionPane.INFORMATION_MESSAGE);
 			}
 		}
 	}

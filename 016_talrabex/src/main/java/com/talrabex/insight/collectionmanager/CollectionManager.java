@@ -61,6 +61,7 @@ import java.util.Vector;
 
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
@@ -648,7 +649,7 @@ public class CollectionManager extends LunaClientBase implements CollectionConst
 	public static void
 	showMessage(Component parent, String caption, String msg) {
 
-		UIManager.showMessageDialog(parent, caption, msg, 2);
+		UIManager.showMessageDialog(parent, caption, msg, JOptionPane.WARNING_MESSAGE);
 	}
 
 
@@ -824,7 +825,7 @@ public class CollectionManager extends LunaClientBase implements CollectionConst
 					UIManager.showMessageDialog(splash.splashWindow,
 						"Sorry, The Insight user server could not be contacted.\n" +
 						"Please try again later.",
-						"Insight User Server Offline", 2);
+						"Insight User Server Offline", JOptionPane.WARNING_MESSAGE);
 				}
 				else {
 					// check if user server is 5.6.x
@@ -989,7 +990,7 @@ public class CollectionManager extends LunaClientBase implements CollectionConst
 				endAllUserGroupSessions();
 				UIManager.showMessageDialog(splash.splashWindow,
 					getDisplayResource("COLLECTION_SERVER_INVALID_MESSAGE"),
-					getDisplayResource("COLLECTION_SERVER_INVALID_TITLE_BAR"), 2);
+					getDisplayResource("COLLECTION_SERVER_INVALID_TITLE_BAR"), JOptionPane.WARNING_MESSAGE);
 				CollectionConfiguration.SELECTED_COLLECTIONS = null;
 				done = false;
 			}
@@ -1095,10 +1096,10 @@ public class CollectionManager extends LunaClientBase implements CollectionConst
 									// user clicked OK, but some collections failed
 									String msg = createServerContactFailedMessage(failedConnections, successfulConnections);
 									int i = UIManager.showConfirmDialog(splash.splashWindow,
-										"Servers Not Responding", msg, 0, 2);
+										"Servers Not Responding", msg, JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
 
 									// yes / ok
-									boolean tryAvailable = (i == 0);
+									boolean tryAvailable = (i == JOptionPane.YES_OPTION);
 									// Answering yes retries with only the collections that
 									// responded; any other answer leaves goodConnection false, so
 									// the outer loop shows the selection dialog again.
@@ -1121,7 +1122,7 @@ public class CollectionManager extends LunaClientBase implements CollectionConst
 									String msg = createServerContactFailedMessage(
 									    failedConnections, successfulConnections);
 									UIManager.showConfirmDialog(splash.splashWindow,
-									    msg, "Servers Not Responding", -1, 2);
+									    msg, "Servers Not Responding", JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE);
 									tryAgain = false;
 									goodConnection = false;
 								}

@@ -26,6 +26,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.ImageIcon;
+import javax.swing.JOptionPane;
 
 /**
 * <code>CollectionMediaPublish</code> manages the publish tab panel and publish process.
@@ -204,7 +205,7 @@ public class CollectionMediaPublish extends CollectionMediaBase implements Colle
 			getUINode().getUIManager().showMessageDialog(
 					CollectionManager.getDisplayResource("PUBLISH_SUCCESS_TITLE"),
 					CollectionManager.getDisplayResource("PUBLISH_SUCCESS_PROMPT"),
-					1);
+					JOptionPane.INFORMATION_MESSAGE);
 
 		}
 		catch (CollectionBuildingIOException cbioe)

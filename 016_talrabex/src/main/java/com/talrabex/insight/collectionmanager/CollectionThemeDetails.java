@@ -24,6 +24,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.ImageIcon;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 public class CollectionThemeDetails
@@ -306,7 +307,7 @@ public class CollectionThemeDetails
                                 .showMessageDialog(
                                     THEME_PROGRESS_TITLE,
                                     THEME_SUCCESS_MSG,
-                                    1);
+                                    JOptionPane.INFORMATION_MESSAGE);
                             fireEnableSaveButtonEvent();
                             // Reselects the theme that was just written, so it stops being the
                             // custom entry: customSelected turns false, the browse button is
@@ -341,7 +342,7 @@ public class CollectionThemeDetails
 	                            .showMessageDialog(
 	                                THEME_FAILURE_TITLE,
 	                                e.getLocalizedMessage(),
-	                                2);
+	                                JOptionPane.WARNING_MESSAGE);
                         }
                     });
                 }
@@ -442,7 +443,7 @@ public class CollectionThemeDetails
                                     .showMessageDialog(
                                         THEME_FAILURE_TITLE,
                                         THEME_FAILURE_PROMPT,
-                                        2);
+                                        JOptionPane.WARNING_MESSAGE);
                                     // Runs after the failure dialog is dismissed, to reclaim
                                     // memory held by a partly loaded image.
                                     System.runFinalization();

@@ -24,6 +24,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JOptionPane;
+
 public class ImportSelectSource extends PersonalCollectionsBasePaneModel
 	implements CollectionConstants, DataImportConstants
 {
@@ -186,20 +188,20 @@ public class ImportSelectSource extends PersonalCollectionsBasePaneModel
 				if (out.isDirectory())
 				{
 					getUINode().getUIManager().showMessageDialog("",
-					 CollectionManager.getDisplayResource("IMP_SELECT_FILE_PROMPT"), 0);
+					 CollectionManager.getDisplayResource("IMP_SELECT_FILE_PROMPT"), JOptionPane.ERROR_MESSAGE);
 					return;
 				}
 				else if (out.exists())
 				{
 					// if the file exists, should we overwrite it?
 					if (getUINode().getUIManager().showConfirmDialog(
-					 CollectionManager.getDisplayResource("IMP_OVERWRITE_PROMPT"), "", 0) != 0)
+					 CollectionManager.getDisplayResource("IMP_OVERWRITE_PROMPT"), "", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
 						return;
 				}
 				else if (!out.createNewFile())
 				{
 					getUINode().getUIManager().showMessageDialog("",
-					 CollectionManager.getDisplayResource("IMP_FILE_CREATE_ERROR"), 0);
+					 CollectionManager.getDisplayResource("IMP_FILE_CREATE_ERROR"), JOptionPane.ERROR_MESSAGE);
 					return;
 				}
 
@@ -233,12 +235,12 @@ public class ImportSelectSource extends PersonalCollectionsBasePaneModel
         }
 
 				getUINode().getUIManager().showMessageDialog("",
-				 CollectionManager.getDisplayResource("IMP_FILE_CREATED"), 1);
+				 CollectionManager.getDisplayResource("IMP_FILE_CREATED"), JOptionPane.INFORMATION_MESSAGE);
 			}
 			catch (IOException e)
 			{
 				getUINode().getUIManager().showMessageDialog("", CollectionManager.getDisplayResource(
-						"IMP_FILE_CREATE_ERROR"), 0);
+						"IMP_FILE_CREATE_ERROR"), JOptionPane.ERROR_MESSAGE);
 			}
       finally
       {

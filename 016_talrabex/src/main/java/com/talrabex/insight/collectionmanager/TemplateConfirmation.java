@@ -15,6 +15,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
 
+import javax.swing.JOptionPane;
+
 /**
  * Shows the current collection template as HTML and lets it be saved to a file.
  */
@@ -77,20 +79,20 @@ public class TemplateConfirmation extends PersonalCollectionsTemplateEditHtmlPan
 				if (out.isDirectory())
 				{
 					getUINode().getUIManager().showMessageDialog("",
-					 CollectionManager.getDisplayResource("IMP_SELECT_FILE_PROMPT"), 0);
+					 CollectionManager.getDisplayResource("IMP_SELECT_FILE_PROMPT"), JOptionPane.ERROR_MESSAGE);
 					return;
 				}
 				else if (out.exists())
 				{
 					// if the file exists, should we overwrite it?
 					if (getUINode().getUIManager().showConfirmDialog(
-					 CollectionManager.getDisplayResource("IMP_OVERWRITE_PROMPT"), "", 0) != 0)
+					 CollectionManager.getDisplayResource("IMP_OVERWRITE_PROMPT"), "", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
 						return;
 				}
 				else if (!out.createNewFile())
 				{
 					getUINode().getUIManager().showMessageDialog("", CollectionManager.getDisplayResource(
-						"TEMPLATE_HTML_GEN_ERROR"), 0);
+						"TEMPLATE_HTML_GEN_ERROR"), JOptionPane.ERROR_MESSAGE);
 					return;
 				}
 
@@ -103,12 +105,12 @@ public class TemplateConfirmation extends PersonalCollectionsTemplateEditHtmlPan
         outStream.flush();
         outStream.close();
 				getUINode().getUIManager().showMessageDialog("",
-				 CollectionManager.getDisplayResource("TEMPLATE_HTML_GEND"), 1);
+				 CollectionManager.getDisplayResource("TEMPLATE_HTML_GEND"), JOptionPane.INFORMATION_MESSAGE);
 			}
 			catch (IOException e)
 			{
 				getUINode().getUIManager().showMessageDialog("", CollectionManager.getDisplayResource(
-						"TEMPLATE_HTML_GEN_ERROR"), 0);
+						"TEMPLATE_HTML_GEN_ERROR"), JOptionPane.ERROR_MESSAGE);
 			}
 			finally
 			{

@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.Icon;
+import javax.swing.JOptionPane;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.MutableTreeNode;
 
@@ -240,7 +241,7 @@ public abstract class CollectionTemplateEntityBaseProperties extends PersonalCol
 		boolean isGroup = element instanceof BaseEntityType;
 		String prompt = CollectionManager.getDisplayResource(isGroup ? CONFIRM_GROUP_DELETE_PROMPT : CONFIRM_FIELD_DELETE_PROMPT);
 		String title = CollectionManager.getDisplayResource(isGroup ? CONFIRM_GROUP_DELETE : CONFIRM_FIELD_DELETE);
-		if (getUINode().getUIManager().showConfirmDialog(title, prompt, 0) != 0)
+		if (getUINode().getUIManager().showConfirmDialog(title, prompt, JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
 			return;
 
 		removeElement(selectedNode);

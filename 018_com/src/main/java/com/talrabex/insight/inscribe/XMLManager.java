@@ -240,7 +240,7 @@ public class XMLManager
 			Object options[] = {
 				"OK"
 			};
-			JOptionPane.showOptionDialog(dialog, fileCreated, MedeResources.XML_EXPORT_TITLE, 0, 2, null, options, "OK");
+			JOptionPane.showOptionDialog(dialog, fileCreated, MedeResources.XML_EXPORT_TITLE, JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, options, "OK");
 		}
 	}
 
@@ -268,7 +268,7 @@ public class XMLManager
 			Object options[] = {
 				"OK"
 			};
-			JOptionPane.showOptionDialog(parentFrame, res, MedeResources.XML_IMPORT_TITLE, 0, 2, null, options, "OK");
+			JOptionPane.showOptionDialog(parentFrame, res, MedeResources.XML_IMPORT_TITLE, JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, options, "OK");
 		}
 	}
 

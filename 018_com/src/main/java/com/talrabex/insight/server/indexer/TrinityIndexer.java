@@ -3737,7 +3737,7 @@ public class TrinityIndexer implements InsightTableNames
 						"Have the files been successfully uploaded?", "upload files");
 
 					// 0 is the "yes" answer of the dialog
-					if(paneValue == 0)
+					if(paneValue == JOptionPane.YES_OPTION)
 					{
 						progressListener.restartTimer();
 						progressListener.restartRemainingTimeTimer();
@@ -3752,7 +3752,7 @@ public class TrinityIndexer implements InsightTableNames
 
 		// Returns true when either the console answer is y/Y or the dialog returned 0. When
 		// indexing is cancelled, neither changes, so the result is false.
-		if(answerChar != 'y' && answerChar != 'Y' && paneValue != 0)
+		if(answerChar != 'y' && answerChar != 'Y' && paneValue != JOptionPane.YES_OPTION)
 		{
 			return false;
 		}

@@ -24,6 +24,7 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.util.List;
@@ -490,7 +491,7 @@ public class EntityThumbnail extends Thumbnail implements EntityKey, MouseListen
          this.bringIntoMedeWorkspace(false);
       } else if (this.isClickable) {
          // modifier mask 4 is the right mouse button, which opens the context menu
-         if ((e.getModifiers() & 4) != 4) {
+         if ((e.getModifiers() & InputEvent.BUTTON3_MASK) != InputEvent.BUTTON3_MASK) {
             // A left click toggles the selection and reports the new state to the viewer.
             this.select(!this.isSelected());
             if (this.thumbnailViewer != null) {

@@ -343,7 +343,7 @@ public class LocaleAwareJDialog extends JWindow
              public void processWindowEvent(WindowEvent e)
              {
         	 /* Listen for the event that the dialog loses activation */
-        	 if (e.getID() == 206)
+        	 if (e.getID() == WindowEvent.WINDOW_DEACTIVATED)
         	 {
         	    /* if the dialog is visible then bring it to the front of other windows */
         	    if (isVisible())

@@ -107,7 +107,7 @@ public class CollectionServerConfigurationEditComponent
 		setLayout(new GridBagLayout());
 
 		// Style 1 is Font.BOLD.
-		setFont(new Font("Dialog", 1, 12));
+		setFont(new Font("Dialog", Font.BOLD, 12));
 		collectionInformationPanel.setLayout(new GridBagLayout());
 
 		collectionInformationPanel.setBorder(new TitledBorder("Collection Information"));

@@ -65,8 +65,8 @@ public class LunaServerCredentialCollectionMapEditComponent extends EditComponen
         java.awt.GridBagConstraints gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 1;
-        // The value 2 is GridBagConstraints.HORIZONTAL, the same fill the other rows use.
-        gridBagConstraints.fill = 2;
+        // The same fill the other rows use.
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.insets = new java.awt.Insets(3, 3, 3, 3);
         add(maxResolutionLabel, gridBagConstraints);
 

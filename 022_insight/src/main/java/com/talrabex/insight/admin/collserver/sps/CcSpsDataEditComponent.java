@@ -54,7 +54,7 @@ public class CcSpsDataEditComponent extends EditComponent {
         gridBagConstraints1.gridy = 0;
         gridBagConstraints1.insets = new Insets(0, 0, 10, 20);
         // 13 is GridBagConstraints.EAST, which right-aligns each label against its field.
-        gridBagConstraints1.anchor = 13;
+        gridBagConstraints1.anchor = GridBagConstraints.EAST;
         add(spsNumberLabel, gridBagConstraints1);
 
         spsNumberField.setPreferredSize(new Dimension(50, 21));
@@ -63,7 +63,7 @@ public class CcSpsDataEditComponent extends EditComponent {
         gridBagConstraints3.gridy = 0;
         gridBagConstraints3.insets = new Insets(0, 0, 10, 20);
         // 17 is GridBagConstraints.WEST, which left-aligns each input.
-        gridBagConstraints3.anchor = 17;
+        gridBagConstraints3.anchor = GridBagConstraints.WEST;
         add(spsNumberField, gridBagConstraints3);
 
         resolutionSizeLabel.setText("Resolution Size:");
@@ -71,7 +71,7 @@ public class CcSpsDataEditComponent extends EditComponent {
         gridbagconstraints.gridx = 0;
         gridbagconstraints.gridy = 2;
         gridbagconstraints.insets = new Insets(0, 0, 10, 20);
-        gridbagconstraints.anchor = 13;
+        gridbagconstraints.anchor = GridBagConstraints.EAST;
         add(resolutionSizeLabel, gridbagconstraints);
 
         resolutionSizeField.setPreferredSize(new Dimension(50, 21));
@@ -79,7 +79,7 @@ public class CcSpsDataEditComponent extends EditComponent {
         gridbagconstraints1.gridx = 2;
         gridbagconstraints1.gridy = 2;
         gridbagconstraints1.insets = new Insets(0, 0, 10, 20);
-        gridbagconstraints1.anchor = 17;
+        gridbagconstraints1.anchor = GridBagConstraints.WEST;
         add(resolutionSizeField, gridbagconstraints1);
 
         collectionIDLabel.setText("Collection ID:");
@@ -87,7 +87,7 @@ public class CcSpsDataEditComponent extends EditComponent {
         gridbagconstraints2.gridx = 0;
         gridbagconstraints2.gridy = 4;
         gridbagconstraints2.insets = new Insets(0, 0, 10, 20);
-        gridbagconstraints2.anchor = 13;
+        gridbagconstraints2.anchor = GridBagConstraints.EAST;
         add(collectionIDLabel, gridbagconstraints2);
 
         collectionIDField.setPreferredSize(new Dimension(50, 21));
@@ -95,7 +95,7 @@ public class CcSpsDataEditComponent extends EditComponent {
         gridbagconstraints3.gridx = 2;
         gridbagconstraints3.gridy = 4;
         gridbagconstraints3.insets = new Insets(0, 0, 10, 20);
-        gridbagconstraints3.anchor = 17;
+        gridbagconstraints3.anchor = GridBagConstraints.WEST;
         add(collectionIDField, gridbagconstraints3);
 
         mediaTypeLabel.setText("Media Type:");
@@ -103,14 +103,14 @@ public class CcSpsDataEditComponent extends EditComponent {
         gridbagconstraints4.gridx = 0;
         gridbagconstraints4.gridy = 6;
         gridbagconstraints4.insets = new Insets(0, 0, 10, 20);
-        gridbagconstraints4.anchor = 13;
+        gridbagconstraints4.anchor = GridBagConstraints.EAST;
         add(mediaTypeLabel, gridbagconstraints4);
         GridBagConstraints gridbagconstraints5 = new GridBagConstraints();
         gridbagconstraints5.gridx = 2;
         gridbagconstraints5.gridy = 6;
         // The combo boxes have no right inset, while the text fields keep 20.
         gridbagconstraints5.insets = new Insets(0, 0, 10, 0);
-        gridbagconstraints5.anchor = 17;
+        gridbagconstraints5.anchor = GridBagConstraints.WEST;
         add(mediaTypeComboBox, gridbagconstraints5);
         formatLabel.setText("Format:");
         // Fixing the label at 67x17 on all three sizes stops GridBagLayout from resizing it.
@@ -121,27 +121,27 @@ public class CcSpsDataEditComponent extends EditComponent {
         gridbagconstraints6.gridx = 0;
         gridbagconstraints6.gridy = 7;
         gridbagconstraints6.insets = new Insets(0, 0, 10, 20);
-        gridbagconstraints6.anchor = 13;
+        gridbagconstraints6.anchor = GridBagConstraints.EAST;
         add(formatLabel, gridbagconstraints6);
         GridBagConstraints gridbagconstraints7 = new GridBagConstraints();
         gridbagconstraints7.gridx = 2;
         gridbagconstraints7.gridy = 7;
         gridbagconstraints7.insets = new Insets(0, 0, 10, 0);
-        gridbagconstraints7.anchor = 17;
+        gridbagconstraints7.anchor = GridBagConstraints.WEST;
         add(formatComboBox, gridbagconstraints7);
         urlLabel.setText("URL:");
         GridBagConstraints gridbagconstraints8 = new GridBagConstraints();
         gridbagconstraints8.gridx = 0;
         gridbagconstraints8.gridy = 10;
         gridbagconstraints8.insets = new Insets(0, 0, 10, 20);
-        gridbagconstraints8.anchor = 13;
+        gridbagconstraints8.anchor = GridBagConstraints.EAST;
         add(urlLabel, gridbagconstraints8);
         urlField.setPreferredSize(new Dimension(300, 21));
         GridBagConstraints gridbagconstraints9 = new GridBagConstraints();
         gridbagconstraints9.gridx = 2;
         gridbagconstraints9.gridy = 10;
         gridbagconstraints9.insets = new Insets(0, 0, 10, 20);
-        gridbagconstraints9.anchor = 17;
+        gridbagconstraints9.anchor = GridBagConstraints.WEST;
         add(urlField, gridbagconstraints9);
     }
 

@@ -492,7 +492,7 @@ public class DataWindowTabPanel extends JTabbedPane
 			MultilineLabel multilinelabel = (MultilineLabel) mouseevent.getSource();
 			// Shows the predefined cursor with id 12 and the rollover link colour while hovering
 			// in help mode; mouseExited restores the default cursor and the normal link colour.
-			multilinelabel.setCursor(Cursor.getPredefinedCursor(12));
+			multilinelabel.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 			multilinelabel.setUrlActive(true, CollectionConfiguration.DATA_LINK_ROLLOVER_COLOR);
 		}
 	}

@@ -872,14 +872,14 @@ public class FieldStandardsManager implements Serializable
 			if(fs.getStandardID() == standardID)
 			{
 				// type 1: collection standard
-				fs.setType(1);
+				fs.setType(FieldStandard.COLLECTION);
 				collectionStandard = fs;
 
 				//OK, let's set the final field pointers for all
 				//FieldMapping objects within the standards.
     collectionStandard.matchToFields(getFieldList());
 			}
-			else if(fs.getType() == 4)
+			else if(fs.getType() == FieldStandard.CUSTOM)
 			{
 				//OK, let's set the final field pointers for all
 				//FieldMapping objects within the standards.
@@ -900,7 +900,7 @@ public class FieldStandardsManager implements Serializable
 		{
 			fs = (FieldStandard)fieldStandards.elementAt(i);
 
-			if(fs.getType() != 1)
+			if(fs.getType() != FieldStandard.COLLECTION)
 			{
 				fs.matchToFields(collectionStandard);
 			}

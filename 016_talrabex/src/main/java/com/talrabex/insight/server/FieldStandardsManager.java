@@ -798,7 +798,7 @@ public class FieldStandardsManager implements Serializable
 			if( fs.getStandardID() == baseStandardID ) {
 
 				//Set the standard as the highest level (the collection template)
-				fs.setType(1);
+				fs.setType(FieldStandard.COLLECTION);
 				collectionStandard = fs;
 
 				//match all fields from the field list to the collection standard
@@ -807,7 +807,7 @@ public class FieldStandardsManager implements Serializable
 
 				//DON'T BREAK HERE, MUST CHECK THE WHOLE LIST FOR INTEGRITY.
 
-			}else if( fs.getType() == 4 ) {
+			}else if( fs.getType() == FieldStandard.CUSTOM ) {
 
 				//Standards found from the child most collection are matched to the
 				//fields found within the collection template as well.
@@ -836,7 +836,7 @@ public class FieldStandardsManager implements Serializable
 			//we go ahead and match the collection fields to the baseline collection
 			//standard's fields via the Field object that is contained within each FieldMapping.
 			//Ignore the baseline collection template, we're already set.
-			if( standard.getType() != 1 ) {
+			if( standard.getType() != FieldStandard.COLLECTION ) {
 				// Requires setCollectionStandard to have run first, since collectionStandard is
 				// otherwise null here and every non type 1 standard is matched against it.
 				standard.matchToFields(collectionStandard);

@@ -807,12 +807,12 @@ public class FieldStandardsManager implements Serializable {
             if (standard.getStandardID() == standardID) {
                 // Type 1 marks the collection standard; matchToFinalFields() skips standards of
                 // this type.
-                standard.setType( 1);
+                standard.setType( FieldStandard.COLLECTION);
                 collectionStandard = standard;
                 // getFieldList() requires fieldList to be set before the collection standard is
                 // chosen.
                 collectionStandard.matchToFields(getFieldList());
-            } else if(standard.getType() == 4) {
+            } else if(standard.getType() == FieldStandard.CUSTOM) {
                 // Standards of type 4 are matched to the final field list, as the collection
                 // standard is, rather than to another standard.
                 standard.matchToFields(getFieldList());
@@ -832,7 +832,7 @@ public class FieldStandardsManager implements Serializable {
             stndr = (FieldStandard) fieldStandards.elementAt(i);
             // setCollectionStandard() must run first, so that collectionStandard is set and marked
             // type 1.
-            if( stndr.getType() != 1)   {
+            if( stndr.getType() != FieldStandard.COLLECTION)   {
                 stndr.matchToFields(collectionStandard);
             }
 

@@ -1458,7 +1458,7 @@ public class PersonalCollectionManager
         // Only a type 4 standard whose ID is still temporary is sent along for the server to
         // create; any other standard leaves the holder empty, so the template list below is left
         // alone.
-        if (standard != null && standard.getType() == 4 && FieldStandard.isTempStandardID(standard.
+        if (standard != null && standard.getType() == FieldStandard.CUSTOM && FieldStandard.isTempStandardID(standard.
             getStandardID()))
         {
             standard.setTemplate(true);

@@ -174,11 +174,11 @@ public class PersonalCollectionsTemplateEditBasePaneModel extends PersonalCollec
             int retCode = getUINode().getUIManager().showYesNoConfirmDialog(
                 CANCEL_EDIT_PROMPT_TITLE,
                 getCancelPrompt(),
-                2,
+                JOptionPane.WARNING_MESSAGE,
                 0);
 
             //If the user aborts we return false and the event is blocked.
-            return (retCode == 0);
+            return (retCode == JOptionPane.YES_OPTION);
         }
 
         // Nothing would be lost, so navigation continues without asking.

@@ -7,6 +7,8 @@ import com.talrabex.insight.core.insightwizard.gui.event.IWNavigationEvent;
 import com.talrabex.insight.core.insightwizard.gui.event.iface.IWEventBase;
 import com.talrabex.insight.core.insightwizard.gui.iface.UINode;
 
+import javax.swing.JOptionPane;
+
 /**
  * Model for the HTML page of the template edit wizard; unlike the base and task panes it only
  * guards goto navigation and does no temporary save.
@@ -108,10 +110,10 @@ public class PersonalCollectionsTemplateEditHtmlPaneModel extends PersonalCollec
             // test uses the template captured at activation; both are the same object only if it
             // was not replaced in between.
             int retCode = getUINode().getUIManager().showYesNoConfirmDialog(CANCEL_EDIT_PROMPT_TITLE,
-                    getCancelPrompt(), 2, 0);
+                    getCancelPrompt(), JOptionPane.WARNING_MESSAGE, 0);
             
             // If the user aborts we return false and the event is blocked.
-            return (retCode == 0);
+            return (retCode == JOptionPane.YES_OPTION);
         }
         
         return true;

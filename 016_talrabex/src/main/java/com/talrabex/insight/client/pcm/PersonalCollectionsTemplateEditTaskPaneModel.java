@@ -166,11 +166,11 @@ public class PersonalCollectionsTemplateEditTaskPaneModel extends PersonalCollec
             int retCode = getUINode().getUIManager().showYesNoConfirmDialog(
                 CANCEL_EDIT_PROMPT_TITLE,
                 getCancelPrompt(),
-                2,
+                JOptionPane.WARNING_MESSAGE,
                 0);
 
             //If the user aborts we return false and the event is blocked.
-            return (retCode == 0);
+            return (retCode == JOptionPane.YES_OPTION);
         }
 
         return true;

@@ -645,11 +645,11 @@ public class CollectionCatalogTemplateSelect
 				int decision = getUINode().getUIManager().showYesNoConfirmDialog(
 					CollectionManager.getDisplayResource("TEMPLATE_IMPORT_ERROR_TITLE"),
 					CollectionManager.getDisplayResource("TEMPLATE_IMPORT_ERROR"),
-					0, 1);
+					JOptionPane.ERROR_MESSAGE, 1);
 
 				// Details are shown only when the user picks the first option in the yes/no
 				// dialog.
-				if( decision == 0 )
+				if( decision == JOptionPane.YES_OPTION )
 				{
 					// drop everything up to the first colon of the message
 					String error = err.getMessage().indexOf(":") == -1 ?
@@ -687,10 +687,10 @@ public class CollectionCatalogTemplateSelect
 			decision = getUINode().getUIManager().showYesNoConfirmDialog(
 				CollectionManager.getDisplayResource("TEMPLATE_DELETE_TITLE"),
 				CollectionManager.getDisplayResource("TEMPLATE_DELETE_CONFIRM_UNPUB"),
-				2, 0);
+				JOptionPane.WARNING_MESSAGE, 0);
 
 			// ok clicked
-			if( decision == 0 )
+			if( decision == JOptionPane.YES_OPTION )
 			{
 				// delete the unpublished template
 				if( TemplateManager.deleteUnpublishedTemplate(selectedTemplate) )
@@ -724,10 +724,10 @@ public class CollectionCatalogTemplateSelect
 				decision = getUINode().getUIManager().showYesNoConfirmDialog(
 					CollectionManager.getDisplayResource("TEMPLATE_DELETE_TITLE"),
 					CollectionManager.getDisplayResource("TEMPLATE_DELETE_CONFIRM_PUB"),
-					2, 0);
+					JOptionPane.WARNING_MESSAGE, 0);
 				
 				// ok clicked
-				if( decision == 0 )
+				if( decision == JOptionPane.YES_OPTION )
 				{
 					if( getCollectionBuildingManager().deleteCatalogTemplate(selectedTemplate) )
 					{
@@ -758,10 +758,10 @@ public class CollectionCatalogTemplateSelect
 					decision = getUINode().getUIManager().showYesNoConfirmDialog(
 						CollectionManager.getDisplayResource("TEMPLATE_DELETE_TITLE"),
 						CollectionManager.getDisplayResource("TEMPLATE_DELETE_CONFIRM_PUB_ANON"),
-						2, 0);
+						JOptionPane.WARNING_MESSAGE, 0);
 					
 					// ok clicked
-					if( decision == 0 )
+					if( decision == JOptionPane.YES_OPTION )
 					{
 						if( getCollectionBuildingManager().deleteCatalogTemplate(selectedTemplate) )
 						{

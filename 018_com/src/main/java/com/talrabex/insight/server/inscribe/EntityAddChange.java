@@ -13,7 +13,7 @@ public class EntityAddChange extends EntityChange {
         boolean sourceCommit, int entityTypeID, long entityID, int userID, SimpleDate timestamp) {
 
         // This passes 5 as the change category, presumably meaning "add" to EntityChange.
-        super(changeID, 5, changeType, changeStatus, approvalLevel, invertedCommit, sourceCommit,
+        super(changeID, CATEGORY_ENTITY_IMPORT, changeType, changeStatus, approvalLevel, invertedCommit, sourceCommit,
             entityTypeID, entityID, userID, timestamp);
     }
 

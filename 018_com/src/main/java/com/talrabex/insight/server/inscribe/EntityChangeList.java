@@ -75,7 +75,7 @@ public class EntityChangeList
         // each other out), duplicates (e.g. multiple adds of same field/value), etc.
         for (int i = 0; i < changesArray.length; i++) {
             // Ignore null changes and changes that have already been processed:
-            if (changesArray[i] == null || changesArray[i].getChangeStatus() != 1 ||
+            if (changesArray[i] == null || changesArray[i].getChangeStatus() != EntityChange.CHANGE_STATUS_PENDING ||
                     changesArray[i].isInvertedDataCommit() || changesArray[i].isSourceDataCommit())
                 {
                 continue;
@@ -84,7 +84,7 @@ public class EntityChangeList
             // Replace every change with null if this change is a
 			// delete entity change (destroy the entity, then we
 			// don't need to include all of other EntityChanges):
-			if (changesArray[i].getChangeCategory() == 4) {
+			if (changesArray[i].getChangeCategory() == EntityChange.CATEGORY_ENTITY_DELETE) {
 				for (int i2 = 0; i2 < changesArray.length; i2++) {
 					if (i2 != i)
 						changesArray[i2] = null;
@@ -94,7 +94,7 @@ public class EntityChangeList
 
 			for (int j = i + 1; j < changesArray.length; j++) {
                 // Ignore null changes and changes that have already been processed:
-                if (changesArray[j] == null || changesArray[j].getChangeStatus() != 1 ||
+                if (changesArray[j] == null || changesArray[j].getChangeStatus() != EntityChange.CHANGE_STATUS_PENDING ||
                         changesArray[j].isInvertedDataCommit() || changesArray[j].isSourceDataCommit())
                     {
                     continue;
@@ -1198,17 +1198,17 @@ public class EntityChangeList
      */
     public int getChangeCategory()
     {
-        int category = 0;
+        int category = EntityChange.CATEGORY_UNKNOWN;
 
         if (entityChanges != null && entityChanges.size() > 0) {
             category = ((EntityChange) entityChanges.get(0)).getChangeCategory();
         }
 
-       if (category == 0 && relChangeLists != null) {
+       if (category == EntityChange.CATEGORY_UNKNOWN && relChangeLists != null) {
             for (int i = 0; i < relChangeLists.size(); i++) {
                 final int relCategory = ((EntityChangeList) relChangeLists.get(i)).getChangeCategory();
 
-                if (relCategory != 0)
+                if (relCategory != EntityChange.CATEGORY_UNKNOWN)
                 {
                     category = relCategory;
                     break;

@@ -130,7 +130,7 @@ public class EntityFieldChange extends EntityChange
 			int fieldCount, SimpleDate date, int fieldID, String valueChange)
 	{
 		// change category 1: field change
-		super(changeID, 1, entityTypeID, sourceID, userID, isApproved, isCommitted,
+		super(changeID, CATEGORY_FIELD_CHANGE, entityTypeID, sourceID, userID, isApproved, isCommitted,
 				changeStatus, entityID, fieldCount, date);
 		setFieldID(fieldID);
 		setValueChange(valueChange);

@@ -57,7 +57,7 @@ public class EntityMapChange extends EntityChange
 			int changeStatus, long entityID, int fieldCount, SimpleDate date, int relatedEntityTypeID, long relatedEntityID)
 	{
 		// change category 2: map change
-		super(changeID, 2, entityTypeID, sourceID, userID, isApproved, isCommitted,
+		super(changeID, CATEGORY_ENTITY_MAP_CHANGE, entityTypeID, sourceID, userID, isApproved, isCommitted,
 				changeStatus, entityID, fieldCount, date);
 		setRelatedEntityTypeID(relatedEntityTypeID);
 		setRelatedEntityID(relatedEntityID);

@@ -52,7 +52,7 @@ public class EntityMediaMapChange extends EntityChange
 			int fieldCount, SimpleDate date, long mediaID)
 	{
 		// change category 3: media map change
-		super(changeID, 3, entityTypeID, sourceID, userID,
+		super(changeID, CATEGORY_ENTITY_MEDIA_MAP_CHANGE, entityTypeID, sourceID, userID,
 				isApproved, isCommitted, changeStatus, entityID, fieldCount, date);
 		// Only the id is set here; the media file stays null until setMediaFile is called.
 		setMediaID(mediaID);

@@ -727,7 +727,7 @@ public class MedePublisher extends Thread implements InsightTableNames
 	 *  Returns true if the term indexing is being done by a stand-alone processor.
 	 */
 	public boolean isTermProcessingInBackground() {
-		return (termIndexingMode == 2);
+		return (termIndexingMode == MedeTermProcessor.TERM_INDEX_BACKGROUND);
 	}
 
 	/**

@@ -421,7 +421,7 @@ public class MedePublisher extends Thread implements InsightTableNames {
     public void processPartiallyCommittedTerms() {
 
     	// mode 0: no term processing
-    	if (termIndexingMode == 0) return;
+    	if (termIndexingMode == MedeTermProcessor.TERM_INDEX_OFF) return;
 
     	List uniqueCollectionIDs = server.getUniqueCollectionIDs();
     	for (Iterator i = uniqueCollectionIDs.iterator(); i.hasNext(); ) {
@@ -3042,7 +3042,7 @@ public class MedePublisher extends Thread implements InsightTableNames {
 
     	try {
 
-    		if (changeType != 1)
+    		if (changeType != EntityChange.CHANGE_TYPE_NEW)
     				return;
 
     		EntityType follower_type = follower.getEntityType();

@@ -557,7 +557,7 @@ public class MedePublisher extends Thread implements InsightTableNames
 
 	public boolean isTermProcessingInBackground()
 	{
-		return (termIndexingMode == 2);
+		return (termIndexingMode == MedeTermProcessor.TERM_INDEX_BACKGROUND);
 	}
 
 

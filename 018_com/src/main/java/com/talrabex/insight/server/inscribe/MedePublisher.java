@@ -189,7 +189,7 @@ public class MedePublisher
 		else debugOut("DiacriticMappings found.");
 
 		//mode 2 processes partially committed terms in the background
-		if (termProcessingMode == 2) {
+		if (termProcessingMode == MedeTermProcessor.TERM_INDEX_BACKGROUND) {
 			if (termProcessingInterval > 0) MedeTermProcessorScheduler.schedule(termProcessingFirstTime, termProcessingInterval);
 		}
 		else {
@@ -450,7 +450,7 @@ public class MedePublisher
 	  * deferred term processing mode.
 	  */
 	public void processPartiallyCommittedTerms() {
-		if (termIndexingMode == 0) return;
+		if (termIndexingMode == MedeTermProcessor.TERM_INDEX_OFF) return;
 		Iterator uidIt = server.getUniqueCollectionIDs().iterator();
 		while (uidIt.hasNext())
 		{
@@ -576,7 +576,7 @@ public class MedePublisher
 	  * @return true if this term processor is built for background processing of partially committed terms, false if not.
 	  */
 	public boolean isTermProcessingInBackground() {
-		return (termIndexingMode == 2);
+		return (termIndexingMode == MedeTermProcessor.TERM_INDEX_BACKGROUND);
 	}
 
 	public boolean isTermProcessingScheduled() {
@@ -834,7 +834,7 @@ public class MedePublisher
 						//to the inverted data appropriately
 						EntityChange aChange = (EntityChange)changes.get(j);
 
-						if (aChange.getChangeCategory() == 5)
+						if (aChange.getChangeCategory() == EntityChange.CATEGORY_ENTITY_IMPORT)
 						{
 							//entity add
 							if (invertedDataCommitEntityAddChange(uniqueCollectionID, (EntityAddChange)aChange, connector))
@@ -842,7 +842,7 @@ public class MedePublisher
 								committedChanges.add(aChange);
 							}
 						}
-						else if (aChange.getChangeCategory() == 1)
+						else if (aChange.getChangeCategory() == EntityChange.CATEGORY_FIELD_CHANGE)
 						{
 							//entity field
 							if (invertedDataCommitEntityFieldChange(uniqueCollectionID, (EntityFieldChange)aChange, connector, doDirectUpdate, fieldChangeMap, valueIDs))
@@ -862,7 +862,7 @@ public class MedePublisher
 								doDirectUpdate.setValue(false);
 							}
 						}
-						else if (aChange.getChangeCategory() == 2)
+						else if (aChange.getChangeCategory() == EntityChange.CATEGORY_ENTITY_MAP_CHANGE)
 						{
 							//entity map
 							if (invertedDataCommitEntityMapChange(uniqueCollectionID, (EntityMapChange)aChange, connector))
@@ -872,7 +872,7 @@ public class MedePublisher
 
 								//field term indexing is kept only for map adds from a
 								//non-dependent entity to a dependent entity
-								if (((EntityMapChange)aChange).getChangeType() != 1)
+								if (((EntityMapChange)aChange).getChangeType() != EntityChange.CHANGE_TYPE_NEW)
 								{
 									doFieldTermindexing = false;
 								}
@@ -892,7 +892,7 @@ public class MedePublisher
 							}
 							else doFieldTermindexing = false;
 						}
-						else if (aChange.getChangeCategory() == 3)
+						else if (aChange.getChangeCategory() == EntityChange.CATEGORY_ENTITY_MEDIA_MAP_CHANGE)
 						{
 							//entity media map; skip the commit if already committed into the source data
 							if (aChange.isSourceDataCommit() || invertedDataCommitEntityMediaMapChange(uniqueCollectionID, (EntityMediaMapChange)aChange, connector))
@@ -902,7 +902,7 @@ public class MedePublisher
 								doDirectUpdate.setValue(false);
 							}
 						}
-						else if (aChange.getChangeCategory() == 4)
+						else if (aChange.getChangeCategory() == EntityChange.CATEGORY_ENTITY_DELETE)
 						{
 							//entity delete
 							if (invertedDataCommitEntityDelete(uniqueCollectionID, aChange, connector))
@@ -1345,7 +1345,7 @@ public class MedePublisher
 				EntityField eField = getEntityField(uniqueCollectionID, change.getEntityTypeID(), change.getFieldID());
 				com.talrabex.insight.server.Field field = getField(change.getFieldID());
 				long valueID = 0;
-				if (change.getChangeType() == 1)
+				if (change.getChangeType() == EntityChange.CHANGE_TYPE_NEW)
 				{
 					//add the new value's entity mapping
 					valueID = addValueMapping(uniqueCollectionID, InsightUtilities.truncate(change.getValueChange(), eField.getMaxValueLength()), change.getEntityTypeID(), change.getEntityID(), field, "0", true, true);
@@ -1388,7 +1388,7 @@ public class MedePublisher
 						}
 					}
 				}
-				else if (change.getChangeType() == 2)
+				else if (change.getChangeType() == EntityChange.CHANGE_TYPE_DELETED)
 				{
 					//remove the value mapping
 					valueID = removeValueMapping(uniqueCollectionID, InsightUtilities.truncate(change.getValueChange(), eField.getMaxValueLength()), change.getEntityTypeID(), change.getEntityID(), getField(change.getFieldID()), "0", true);
@@ -1448,7 +1448,7 @@ public class MedePublisher
 			try
 			{
 				debugOut("Committing to inverted data: " + change);
-				if (change.getChangeType() == 1)
+				if (change.getChangeType() == EntityChange.CHANGE_TYPE_NEW)
 				{
 					//make the new entity mapping
 					//database insert the new row
@@ -1465,7 +1465,7 @@ public class MedePublisher
 					connector.runUpdateQuery();
 					succeeded = true;
 				}
-				else if (change.getChangeType() == 2)
+				else if (change.getChangeType() == EntityChange.CHANGE_TYPE_DELETED)
 				{
 					//remove the entity mapping
 					connector.setQuery("DELETE FROM " + tableEntityToEntityMap +
@@ -1521,7 +1521,7 @@ public class MedePublisher
 			try
 			{
 				debugOut("Committing to inverted data: " + change);
-				if (change.getChangeType() == 1)
+				if (change.getChangeType() == EntityChange.CHANGE_TYPE_NEW)
 				{
 					//make the new entity/media mapping
 					//database insert the new row
@@ -1536,7 +1536,7 @@ public class MedePublisher
 					connector.runUpdateQuery();
 					succeeded = true;
 				}
-				else if (change.getChangeType() == 2)
+				else if (change.getChangeType() == EntityChange.CHANGE_TYPE_DELETED)
 				{
 					//remove the entity/media mapping
 					connector.setQuery("DELETE FROM " + tableEntityToMediaMap +
@@ -1588,7 +1588,7 @@ public class MedePublisher
 			{
 				debugOut("Copying related media mapping changes.");
 				connector = getDatabaseConnector();
-				if (change.getChangeType() == 1)
+				if (change.getChangeType() == EntityChange.CHANGE_TYPE_NEW)
 				{
 					//Map the media to every primary entity that is related to this entity,
 					//all in one INSERT ... SELECT.
@@ -1628,7 +1628,7 @@ public class MedePublisher
 					debugOut("Rows inserted = " + rowsInserted);
 					succeeded = true;
 				}
-				else if (change.getChangeType() == 2)
+				else if (change.getChangeType() == EntityChange.CHANGE_TYPE_DELETED)
 				{
 					//First select the primary entity media mappings to remove,
 					//then delete them in one query.
@@ -1747,7 +1747,7 @@ public class MedePublisher
 			if (connector == null) connector = getDatabaseConnector();
 			try
 			{
-				if (change.getChangeCategory() == 4)
+				if (change.getChangeCategory() == EntityChange.CATEGORY_ENTITY_DELETE)
 				{
 					debugOut("Committing to inverted data: [ETID: " + change.getEntityTypeID() + ", EID: " + change.getEntityID() + "]-DELETE ENTITY");
 
@@ -1904,7 +1904,7 @@ public class MedePublisher
 		{
 			//find out if the value already exists; field type 2 is numeric
 			boolean valueFound = false;
-			if (field.fieldType == 2)
+			if (field.fieldType == Field.TYPE_INTEGER)
 			{
 				connector.setQuery("SELECT ValueID, ValueNumber FROM " + tableValues +
 					" WHERE (ValueNumber = " + numericLiteral(value) +
@@ -1922,7 +1922,7 @@ public class MedePublisher
 			while (connector.more())
 			{
 				//if it's a number field then we can be sure that this value exists that we want
-				if (field.fieldType == 2)
+				if (field.fieldType == Field.TYPE_INTEGER)
 				{
 					valueID = connector.getLongField("ValueID");
 					valueFound = true;
@@ -1955,7 +1955,7 @@ public class MedePublisher
 				sqlGenUtil.appendFieldAndValue(fieldList, "ValueID", 2, valueList, valueID+"");
 				sqlGenUtil.appendFieldAndValue(fieldList, "FieldID", 2, valueList, field.fieldID+"");
 				sqlGenUtil.appendFieldAndValue(fieldList, "Enabled", 2, valueList, enabled ? "1" : "0");
-				if (field.fieldType == 2)
+				if (field.fieldType == Field.TYPE_INTEGER)
 				{
 					sqlGenUtil.appendFieldAndValue(fieldList, "ValueNumber", 2, valueList, numericLiteral(value));
 				}
@@ -2036,7 +2036,7 @@ public class MedePublisher
 		{
 			//find out if the value already exists; field type 2 is numeric
 			boolean valueFound = false;
-			if (field.fieldType == 2)
+			if (field.fieldType == Field.TYPE_INTEGER)
 			{
 				connector.setQuery("SELECT ValueID, ValueNumber FROM " + tableValues +
 					" WHERE (ValueNumber = " + numericLiteral(value) +
@@ -2054,7 +2054,7 @@ public class MedePublisher
 			while (connector.more())
 			{
 				//if it's a number field then we can be sure that this value exists that we want
-				if (field.fieldType == 2)
+				if (field.fieldType == Field.TYPE_INTEGER)
 				{
 					valueID = connector.getLongField("ValueID");
 					valueFound = true;
@@ -2725,26 +2725,26 @@ public class MedePublisher
 						//to the source data appropriately
 						EntityChange aChange = (EntityChange)changes.get(j);
 
-						if (aChange.getChangeCategory() == 5)
+						if (aChange.getChangeCategory() == EntityChange.CATEGORY_ENTITY_IMPORT)
 						{
 							//nothing to do for an entity add
 							committedChanges.add(aChange);
 						}
-						else if (aChange.getChangeCategory() == 1)
+						else if (aChange.getChangeCategory() == EntityChange.CATEGORY_FIELD_CHANGE)
 						{
 							if (sourceDataCommitEntityFieldChange(uniqueCollectionID, (EntityFieldChange)aChange, connector))
 							{
 								committedChanges.add(aChange);
 							}
 						}
-						else if (aChange.getChangeCategory() == 2)
+						else if (aChange.getChangeCategory() == EntityChange.CATEGORY_ENTITY_MAP_CHANGE)
 						{
 							if (sourceDataCommitEntityMapChange(uniqueCollectionID, (EntityMapChange)aChange, connector))
 							{
 								committedChanges.add(aChange);
 							}
 						}
-						else if (aChange.getChangeCategory() == 3)
+						else if (aChange.getChangeCategory() == EntityChange.CATEGORY_ENTITY_MEDIA_MAP_CHANGE)
 						{
 							//skip the commit if already committed into the inverted data
 							if (aChange.isInvertedDataCommit() || invertedDataCommitEntityMediaMapChange(uniqueCollectionID, (EntityMediaMapChange)aChange, connector))
@@ -2752,7 +2752,7 @@ public class MedePublisher
 								committedChanges.add(aChange);
 							}
 						}
-						else if (aChange.getChangeCategory() == 4)
+						else if (aChange.getChangeCategory() == EntityChange.CATEGORY_ENTITY_DELETE)
 						{
 							if (sourceDataCommitEntityDelete(uniqueCollectionID, aChange, connector))
 							{
@@ -2839,7 +2839,7 @@ public class MedePublisher
 						}
 					}
 
-					if (change.getChangeType() == 1)
+					if (change.getChangeType() == EntityChange.CHANGE_TYPE_NEW)
 					{
 						if (srcEntityFound)
 						{
@@ -2858,7 +2858,7 @@ public class MedePublisher
 
 							//field type 2 is numeric
 							String valTmp = null;
-							if (entityField.getField().getFieldType() != 2)
+							if (entityField.getField().getFieldType() != Field.TYPE_INTEGER)
 							{
 								valTmp = prepStringForQuery(InsightUtilities.truncate(change.getValueChange(), entityField.getMaxValueLength()));
 							}
@@ -2883,7 +2883,7 @@ public class MedePublisher
 							SqlQueryGenerator sqlGenUtil = getQueryGeneratorUtil();
 							sqlGenUtil.appendFieldAndValue(fieldList, entityField.getEntityType().getEntityIDColumnName(), 2, valueList, change.getEntityID());
 
-							if (entityField.getField().getFieldType() != 2)
+							if (entityField.getField().getFieldType() != Field.TYPE_INTEGER)
 							{
 								sqlGenUtil.appendFieldAndValue(fieldList, entityField.getFieldValueColumnName(), 1, valueList,
 									InsightUtilities.truncate(change.getValueChange(), entityField.getMaxValueLength()));
@@ -2909,7 +2909,7 @@ public class MedePublisher
 							connector.close();
 						}
 					}
-					else if (change.getChangeType() == 2)
+					else if (change.getChangeType() == EntityChange.CHANGE_TYPE_DELETED)
 					{
 						if (srcEntityFound)
 						{
@@ -2917,7 +2917,7 @@ public class MedePublisher
 							String queryTxt = "UPDATE " + entityField.getEntityType().getTable().name +
 								" SET " + entityField.getFieldValueColumnName() + " = ";
 
-							if (entityField.getField().getFieldType() != 2)
+							if (entityField.getField().getFieldType() != Field.TYPE_INTEGER)
 							{
 								queryTxt += "''";
 							}
@@ -2931,7 +2931,7 @@ public class MedePublisher
 								" AND " + entityField.getFieldValueColumnName() + " = ";
 
 							String valTmp = null;
-							if (entityField.getField().getFieldType() != 2)
+							if (entityField.getField().getFieldType() != Field.TYPE_INTEGER)
 							{
 								valTmp = prepStringForQuery(InsightUtilities.truncate(change.getValueChange(), entityField.getMaxValueLength()));
 							}
@@ -2974,7 +2974,7 @@ public class MedePublisher
 		{
 			//on a map add of a dependent entity type with exactly one unjoined
 			//field, insert the source row of the entity if it doesn't exist yet
-			if (changeType != 1)
+			if (changeType != EntityChange.CHANGE_TYPE_NEW)
 			{
 				return;
 			}
@@ -3058,7 +3058,7 @@ public class MedePublisher
 				EntityRelationship entityRelation = getEntityRelationship(uniqueCollectionID, change.getEntityTypeID(), change.getRelatedEntityTypeID());
 				if (entityRelation != null && entityRelation.getEntityType() != null && entityRelation.getRelEntityType() != null && entityRelation.getSourceMapTable() != null)
 				{
-					if (change.getChangeType() == 1)
+					if (change.getChangeType() == EntityChange.CHANGE_TYPE_NEW)
 					{
 						//make the new entity mapping
 						//database insert the new row
@@ -3073,7 +3073,7 @@ public class MedePublisher
 						connector.runUpdateQuerySafe();
 						succeeded = true;
 					}
-					else if (change.getChangeType() == 2)
+					else if (change.getChangeType() == EntityChange.CHANGE_TYPE_DELETED)
 					{
 						//remove the entity mapping
 						connector.setQuery("DELETE FROM " + entityRelation.getSourceMapTable().name +
@@ -3125,7 +3125,7 @@ public class MedePublisher
 			if (connector == null) connector = getDatabaseConnector();
 			try
 			{
-				if (change.getChangeCategory() == 4)
+				if (change.getChangeCategory() == EntityChange.CATEGORY_ENTITY_DELETE)
 				{
 					debugOut("Committing to source data: [ETID: " + change.getEntityTypeID() + ", EID: " + change.getEntityID() + "]-DELETE ENTITY");
 
@@ -3653,7 +3653,7 @@ public class MedePublisher
 									entityField.getFieldValueColumnName(),
 									colLengthConnector
 								);
-								if (entityField.getField().getFieldType() == 2)
+								if (entityField.getField().getFieldType() == Field.TYPE_INTEGER)
 								{
 									maxValueLength = Math.min(valueColumnLength, Math.min(valueNumberColLength, valueChangeColLength));
 								}
@@ -3664,7 +3664,7 @@ public class MedePublisher
 							}
 							else
 							{
-								if (entityField.getField().getFieldType() == 2)
+								if (entityField.getField().getFieldType() == Field.TYPE_INTEGER)
 								{
 									maxValueLength = Math.min(valueNumberColLength, valueChangeColLength);
 								}

@@ -1686,7 +1686,7 @@ public class MedePublisher extends Thread implements InsightTableNames
             boolean valueIsInDb = false;
 
             //if a number, use ValueNumber instead
-            if (field.fieldType == 2)
+            if (field.fieldType == Field.TYPE_INTEGER)
             {
                 cmd = "SELECT ValueID, ValueNumber FROM " + tableValues +
                     " WHERE (" + "ValueNumber = " + numericLiteral(uValue) +
@@ -1734,7 +1734,7 @@ public class MedePublisher extends Thread implements InsightTableNames
                     2,
                     values, (enabled)?"1":"0");
 
-                if (field.fieldType == 2)
+                if (field.fieldType == Field.TYPE_INTEGER)
                 {
                     SqlQueryGenerator.appendFieldAndValue(
                         fields, "ValueNumber",
@@ -1831,7 +1831,7 @@ public class MedePublisher extends Thread implements InsightTableNames
             boolean valueIsInDb = false;
 
             //if a number, use ValueNumber instead
-            if (field.fieldType == 2)
+            if (field.fieldType == Field.TYPE_INTEGER)
             {
                 cmd = "SELECT ValueID, ValueNumber FROM " + tableValues +
                     " WHERE (" + "ValueNumber = " + numericLiteral(uValue) +
@@ -2875,7 +2875,7 @@ public class MedePublisher extends Thread implements InsightTableNames
     {
         try
         {
-            if (changeType != 1)
+            if (changeType != EntityChange.CHANGE_TYPE_NEW)
             {
                 return;
             }

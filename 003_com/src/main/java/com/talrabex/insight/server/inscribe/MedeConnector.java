@@ -536,11 +536,11 @@ public class MedeConnector extends TrinityConnector
 					// harmless and refreshes nothing.
 					if ((lock.getLockingUser() != null) && (lock.getLockingUser().getUserID() == userID))
 					{
-						lock.setLockStatus(1);
+						lock.setLockStatus(EntityLock.LOCK_SUCCEEDED);
 					}
 					else
 					{
-						lock.setLockStatus(2);
+						lock.setLockStatus(EntityLock.LOCK_FAILED);
 					}
 				}
 
@@ -563,7 +563,7 @@ public class MedeConnector extends TrinityConnector
 					//
 					if (lock.getLockingUser() == null)
 					{
-						lock.setLockStatus(2);
+						lock.setLockStatus(EntityLock.LOCK_FAILED);
 					}
 					else
 					{
@@ -603,7 +603,7 @@ public class MedeConnector extends TrinityConnector
 								" VALUES (" + valueList.toString() + ")");
 						debugOut("Insert entity lock cmd:\n" + connector.getQuery());
 						connector.runUpdateQuerySafe();
-						lock.setLockStatus(1);
+						lock.setLockStatus(EntityLock.LOCK_SUCCEEDED);
 					}
 				}
 
@@ -618,12 +618,12 @@ public class MedeConnector extends TrinityConnector
 		catch (Exception exc)
 		{
 		 	debugOut("Exception in getEntityLock():\n" + InsightUtilities.getStackTrace(exc));
-		 	lock.setLockStatus(2);
+		 	lock.setLockStatus(EntityLock.LOCK_FAILED);
 		}
 		catch (Error err)
 		{
 		 	debugOut("Error in getEntityLock():\n" + InsightUtilities.getStackTrace(err));
-		 	lock.setLockStatus(2);
+		 	lock.setLockStatus(EntityLock.LOCK_FAILED);
 		}
 
 		connector.close();

@@ -600,11 +600,11 @@ public class MedeConnector extends TrinityConnector
 					if(lock.getLockingUser() != null && lock.getLockingUser().getUserID() == userID)
 					{
 						// The requesting user already holds the lock.
-						lock.setLockStatus(1);
+						lock.setLockStatus(EntityLock.LOCK_SUCCEEDED);
 					}
 					else
 					{
-						lock.setLockStatus(2);
+						lock.setLockStatus(EntityLock.LOCK_FAILED);
 					}
 				}
 				else
@@ -619,7 +619,7 @@ public class MedeConnector extends TrinityConnector
 					// No previous lock exists, so get one.
 					if(lock.getLockingUser() == null)
 					{
-						lock.setLockStatus(2);
+						lock.setLockStatus(EntityLock.LOCK_FAILED);
 					}
 					else
 					{
@@ -648,7 +648,7 @@ public class MedeConnector extends TrinityConnector
 						debugOut("Insert entity lock cmd:\n" + connector.getQuery());
 						connector.runUpdateQuerySafe();
 
-						lock.setLockStatus(1);
+						lock.setLockStatus(EntityLock.LOCK_SUCCEEDED);
 					}
 				}
 
@@ -664,12 +664,12 @@ public class MedeConnector extends TrinityConnector
 		catch(Exception exc)
 		{
 			debugOut("Exception in getEntityLock():\n" + InsightUtilities.getStackTrace(exc));
-			lock.setLockStatus(2);
+			lock.setLockStatus(EntityLock.LOCK_FAILED);
 		}
 		catch(Error err)
 		{
 			debugOut("Error in getEntityLock():\n" + InsightUtilities.getStackTrace(err));
-			lock.setLockStatus(2);
+			lock.setLockStatus(EntityLock.LOCK_FAILED);
 		}
 
 		connector.close();
@@ -1068,7 +1068,7 @@ public class MedeConnector extends TrinityConnector
 						for (int i = 0; i < changes.size(); i++)
 						{
 							EntityChange change = (EntityChange)changes.get(i);
-							if (change != null && change.getChangeCategory() != 0 &&
+							if (change != null && change.getChangeCategory() != EntityChange.CATEGORY_UNKNOWN &&
 								EntityChange.isTempChangeID(change.getChangeID()))
 							{
 								changeCount++;
@@ -1085,7 +1085,7 @@ public class MedeConnector extends TrinityConnector
 							EntityChange change = (EntityChange)changes.get(i);
 							// Changes of category 0 and changes that already have real IDs keep
 							// their IDs but are still written.
-							if (change != null && change.getChangeCategory() != 0 &&
+							if (change != null && change.getChangeCategory() != EntityChange.CATEGORY_UNKNOWN &&
 								EntityChange.isTempChangeID(change.getChangeID()))
 							{
 								change.setChangeID(tempChangeID++);
@@ -1632,7 +1632,7 @@ public class MedeConnector extends TrinityConnector
 								// getDependentEntityTypeIDs returns string elements.
 								if (dependentEntityTypeIDs.contains(
 									aEntityMapChange.getRelatedEntityTypeID() + "") &&
-									aEntityMapChange.getChangeType() == 1)//only map changes of change type 1
+									aEntityMapChange.getChangeType() == EntityChange.CHANGE_TYPE_NEW)//only map changes of change type 1
 								{
 									//add the related entity's field changes to this entity's change list
 									if (gettingFieldChanges)
@@ -2131,10 +2131,10 @@ public class MedeConnector extends TrinityConnector
 				{
 					subclause.append(" AND LastEditorUserID = " + lastEditorUserID);
 				}
-				if (approvalLevelMode == 1) {
+				if (approvalLevelMode == EntityChange.APPROVAL_LEVEL_LOWER) {
 					subclause.append(" AND ApprovalLevel < " + approvalLevel);
 				}
-				else if (approvalLevelMode == 2) {
+				else if (approvalLevelMode == EntityChange.APPROVAL_LEVEL_EQUAL) {
 					subclause.append(" AND ApprovalLevel = " + approvalLevel);
 				}
 				// getNumericListString throws if a category is not a whole number; the catch below
@@ -2936,7 +2936,7 @@ public class MedeConnector extends TrinityConnector
 
 		// A change category of 0 is treated as nothing to write, and the method returns false
 		// without touching any connection.
-		if (change != null && change.getChangeCategory() != 0) {
+		if (change != null && change.getChangeCategory() != EntityChange.CATEGORY_UNKNOWN) {
 
 			// A connection is opened here only when neither a connector nor a batch controller was
 			// given. It is closed at the end whenever no batch controller is in use, and that
@@ -4340,11 +4340,11 @@ public class MedeConnector extends TrinityConnector
 
 			EntityField field = ((FieldEquivalenceCriterion)crit).getCriterionField();
 			// Field type 2 keeps its values in the number column.
-			String valueFieldName = (field.getField().getFieldType() == 2) ?
+			String valueFieldName = (field.getField().getFieldType() == Field.TYPE_INTEGER) ?
 										"ValueNumber" : "ValueText";
 			// Lowering is skipped for field type 2 because its values live in the number column,
 			// where LOWER would not apply.
-			boolean useLower = (useLowerCaseCommand && field.getField().getFieldType() != 2);
+			boolean useLower = (useLowerCaseCommand && field.getField().getFieldType() != Field.TYPE_INTEGER);
 
 			// The subquery counts how many entity mappings share this value, so only values
 			// reaching the rule's count threshold are returned; with a threshold of 2, a value
@@ -4406,7 +4406,7 @@ public class MedeConnector extends TrinityConnector
 
 		// Only field type 2 without the DISTINCT setting is compared by equality; every other
 		// case, including type 2 with DISTINCT, falls through to a LIKE match on the text.
-		if ((fieldType == 2) && (!useDistinctKeyword))
+		if ((fieldType == Field.TYPE_INTEGER) && (!useDistinctKeyword))
 		{
 			String numberValue = searchValue.trim();
 			// Number values are written as plain numeric literals.
@@ -4443,10 +4443,10 @@ public class MedeConnector extends TrinityConnector
 							 "DTVALUES.FieldID = " + fieldID + " AND " +
 							 "DTVALUES.Enabled = 1");
 
-		if (relationship != 0 && comparator != null)
+		if (relationship != FieldCriterion.NO_RELATIONSHIP && comparator != null)
 		{
 			String convertedFieldName = "DTVALUES." + valueField;
-			if ( useLowerCaseCommand && fieldType != 2)
+			if ( useLowerCaseCommand && fieldType != Field.TYPE_INTEGER)
 				convertedFieldName = "LOWER(" + convertedFieldName + ")";
 
 			boolean useLowerOnSearchValue = false;
@@ -4457,14 +4457,14 @@ public class MedeConnector extends TrinityConnector
 			// Without a LOWER on the search value the comparator is lowered here; this also
 			// happens for number fields, where lowering digits leaves them unchanged.
 			if ( useLowerCaseCommand)
-				if ( useLowerCaseCommandOnSearchValue && fieldType != 2)
+				if ( useLowerCaseCommandOnSearchValue && fieldType != Field.TYPE_INTEGER)
 					useLowerOnSearchValue = true;
 				else
 					searchValue = searchValue.toLowerCase();
 
 			// A number field with an empty comparator adds no relationship clause, since an empty
 			// numeric literal would not be valid SQL; text fields always get the clause.
-			if (fieldType != 2 ||
+			if (fieldType != Field.TYPE_INTEGER ||
 				(searchValue != null && !searchValue.equals("")))
 			{
 				query.appendToWhere( createEquivalenceRelationshipClause( convertedFieldName, fieldType, relationship,
@@ -5941,7 +5941,7 @@ public class MedeConnector extends TrinityConnector
 				String cvrtValue;
 				// Field type 1 is compared as quoted text; any other type goes through
 				// prepNonTextValueForQuery.
-				if (field.fieldType == 1)
+				if (field.fieldType == Field.TYPE_STRING)
 				{
 					cvrtValue = prepStringForQuery(value);
 				}
@@ -6327,7 +6327,7 @@ public class MedeConnector extends TrinityConnector
 				{
 					// The joining operator comes from the criterion being appended, not the
 					// previous one; booleanOperator 1 means AND and any other value means OR.
-					if (((FieldCriterion)obj).booleanOperator == 1)
+					if (((FieldCriterion)obj).booleanOperator == FieldCriterion.AND)
 					{
 						criteriaString.append(" AND ");
 					}
@@ -6358,7 +6358,7 @@ public class MedeConnector extends TrinityConnector
 					//check for criteria spacting
 					if (criteriaString.length() > 0)
 					{
-						if (theFC.booleanOperator == 1)
+						if (theFC.booleanOperator == FieldCriterion.AND)
 						{
 							criteriaString.append(" AND ");
 						}
@@ -6373,7 +6373,7 @@ public class MedeConnector extends TrinityConnector
 					String inText = null;
 
 					//check if we need to do a NOT IN subquery (negated criteria)
-					if ((fcGroup.size() == 1) && (((FieldCriterion)fcGroup.get(0)).relationship == 11))
+					if ((fcGroup.size() == 1) && (((FieldCriterion)fcGroup.get(0)).relationship == FieldCriterion.EMPTY_FIELD))
 					{
 						// NOT IN is only used for a lone criterion with relationship 11; inside a
 						// larger group that relationship goes through the normal IN path.
@@ -6403,7 +6403,7 @@ public class MedeConnector extends TrinityConnector
 
 						if (j > 0)
 						{
-							if (fc.booleanOperator == 1)
+							if (fc.booleanOperator == FieldCriterion.AND)
 							{
 								fieldQuery.append(" AND ");
 							}
@@ -6416,7 +6416,7 @@ public class MedeConnector extends TrinityConnector
 						String searchValue = fc.equivalence.getSearchValue();
 
 						//escape special chars for field type 1, only quotes otherwise
-						if (field.fieldType == 1)
+						if (field.fieldType == Field.TYPE_STRING)
 						{
 							// Fields of type 1 get full special-character escaping, while all
 							// other types only have their quotes escaped.
@@ -6434,7 +6434,7 @@ public class MedeConnector extends TrinityConnector
 						if (useLowerCaseCommand)
 						{
 							//dont apply lower command to fields of type 2
-							if (field.fieldType == 2)
+							if (field.fieldType == Field.TYPE_INTEGER)
 							{
 								// Fields of type 2 are never wrapped in LOWER, so their search
 								// value is still lowercased in Java below.
@@ -6446,7 +6446,7 @@ public class MedeConnector extends TrinityConnector
 							}
 
 							//dont apply lower command to searchValue if we should do it at the field
-							if (useLowerCaseCommandOnSearchValue && field.fieldType != 2)
+							if (useLowerCaseCommandOnSearchValue && field.fieldType != Field.TYPE_INTEGER)
 							{
 								// Lowercasing is left to SQL on the value side, so the Java value
 								// keeps its case.
@@ -6569,12 +6569,12 @@ public class MedeConnector extends TrinityConnector
 				{
 					// Type-0 criteria with a null field, fieldType 0 or relationship 0 are dropped
 					// entirely rather than passed through.
-					if (criterion.getType() == 0)
+					if (criterion.getType() == FieldCriterion.BASIC_FC)
 					{
 						//must have a field and be searcable to group it
 						if (criterion.field != null
-								&& criterion.field.fieldType != 0
-									&& criterion.relationship != 0)
+								&& criterion.field.fieldType != Field.TYPE_UNSEARCHABLE
+									&& criterion.relationship != FieldCriterion.NO_RELATIONSHIP)
 						{
 							found = false;
 
@@ -6643,7 +6643,7 @@ public class MedeConnector extends TrinityConnector
 				//check for criteria spacting
 				if (criteriaString.length() > 0)
 				{
-					if (fc.booleanOperator == 1)
+					if (fc.booleanOperator == FieldCriterion.AND)
 					{
 						criteriaString.append(" AND ");
 					}
@@ -6657,12 +6657,12 @@ public class MedeConnector extends TrinityConnector
 				criteriaString.append("((SELECT COUNT(*) FROM IRENTITYMEDIAMAP WHERE " +
 									  "IRENTITYMEDIAMAP.MediaID = IRIMAGEFILES.ImageID) = 0)");
 			}
-			else if (fc.getType() == 0)
+			else if (fc.getType() == FieldCriterion.BASIC_FC)
 			{
 				//check for criteria spacting
 				if (criteriaString.length() > 0)
 				{
-					if (fc.booleanOperator == 1)
+					if (fc.booleanOperator == FieldCriterion.AND)
 					{
 						criteriaString.append(" AND ");
 					}
@@ -6675,7 +6675,7 @@ public class MedeConnector extends TrinityConnector
 				String searchValue = fc.equivalence.getSearchValue();
 
 				//escape special chars for field type 1, only quotes otherwise
-				if (fc.field.fieldType == 1)
+				if (fc.field.fieldType == Field.TYPE_STRING)
 				{
 					searchValue = escapeSpecialCharacters(searchValue);
 				}
@@ -9491,39 +9491,39 @@ public class MedeConnector extends TrinityConnector
 
                 switch(edit.getChangeType())
                 {
-                    case 2: // entity delete
+                    case ITemplateEdit.ENTITY_DELETE:
                         templateStatementBatch.addAll(this.getEntityDeleteStatements(template, (IEntityTypeEdit)edit));
                         break;
 
-                    case 3: // entity add
+                    case ITemplateEdit.ENTITY_ADD:
                         templateStatementBatch.addAll(this.getEntityAddStatements(template, (IEntityTypeEdit)edit));
                         break;
 
-                    case 8: // entity change
+                    case ITemplateEdit.ENTITY_PROPERTY_CHANGE:
                         templateStatementBatch.addAll(this.getEntityChangeStatements(template, (IEntityTypeEdit)edit));
                         break;
 
-                    case 6: // entity move
+                    case ITemplateEdit.ENTITY_MOVE:
                         templateStatementBatch.addAll(this.getEntityMoveStatements(template, (IEntityTypeEdit)edit));
                         break;
 
-                    case 4: // field add
+                    case ITemplateEdit.FIELD_ADD:
                         templateStatementBatch.addAll(this.getFieldAddStatements(template, (IEntityFieldEdit)edit));
                         break;
 
-                    case 1: // field delete
+                    case ITemplateEdit.FIELD_DELETE:
                         templateStatementBatch.addAll(this.getFieldDeleteStatements(template, (IEntityFieldEdit)edit));
                         break;
 
-                    case 7: // field change
+                    case ITemplateEdit.FIELD_PROPERTY_CHANGE:
                         templateStatementBatch.addAll(this.getFieldChangeStatements(template, (IEntityFieldEdit)edit));
                         break;
 
-                    case 5: // field move
+                    case ITemplateEdit.FIELD_MOVE:
                         templateStatementBatch.addAll(this.getFieldMoveStatements(template, (IEntityFieldEdit)edit));
                         break;
 
-                    case 9: // template change
+                    case ITemplateEdit.TEMPLATE_PROPERTY_CHANGE:
                         templateStatementBatch.addAll(this.getTemplateChangeStatements((ICatalogEdit)edit));
                         break;
 
@@ -9616,55 +9616,55 @@ public class MedeConnector extends TrinityConnector
 
             switch(change.getPropertyID())
             {
-                case 1: // display name
+                case ITemplateEdit.EDIT_DISPLAY_NAME:
                     // String values go through prepStringForQuery. Integer and boolean values are
                     // concatenated directly into the SQL.
                     updtList.append(commaPref + "EntityTypeDisplayName = " + this.prepStringForQuery(change.getStringValue()));
                     fgList.append(fgCommaPref + "DisplayName = " + this.prepStringForQuery(change.getStringValue()));
                     break;
 
-                case 2: // name
+                case ITemplateEdit.EDIT_NAME:
                     updtList.append(commaPref + "EntityTypeName = " + this.prepStringForQuery(change.getStringValue()));
                     break;
 
-                case 0: // display order
+                case ITemplateEdit.EDIT_DISPLAY_ORDER:
                     updtList.append(commaPref + "EntityTypeDisplayOrder = " + change.getIntValue());
                     fgList.append(fgCommaPref + "DisplayOrder = " + change.getIntValue());
                     break;
 
-                case 207: // table ID
+                case IEntityTypeEdit.EDIT_TABLE_ID:
                     updtList.append(commaPref + "EntityTableID = " + change.getIntValue());
                     break;
 
-                case 208: // ID column name
+                case IEntityTypeEdit.EDIT_TABLE_COLNAME: // ID column name
                     updtList.append(commaPref + "EntityIDColumnName = " + this.prepStringForQuery(change.getStringValue()));
                     break;
 
-                case 202: // restriction level
+                case IEntityTypeEdit.EDIT_RESTRICTION_LEVEL:
                     updtList.append(commaPref + "RestrictionLevel = " + change.getIntValue());
                     break;
 
-                case 203: // vocabulary flag
+                case IEntityTypeEdit.EDIT_IS_VOCABULARY:
                     updtList.append(commaPref + "IsVocabulary = " + change.getBooleanAsIntValue());
                     break;
 
-                case 204: // dependent flag
+                case IEntityTypeEdit.EDIT_IS_DEPENDENT:
                     updtList.append(commaPref + "IsDependent = " + change.getBooleanAsIntValue());
                     break;
 
-                case 205: // duplicate check flag
+                case IEntityTypeEdit.EDIT_IS_DUPCHECK_ENABLED:
                     updtList.append(commaPref + "IsDupCheckEnabled = " + change.getBooleanAsIntValue());
                     break;
 
-                case 206: // reference check flag
+                case IEntityTypeEdit.EDIT_IS_REFCHECK_ENABLED:
                     updtList.append(commaPref + "IsRefCheckEnabled = " + change.getBooleanAsIntValue());
                     break;
 
-                case 6:
+                case ITemplateEdit.EDIT_IS_PCCOLLECTION:
                     // NO-OP
                     continue;
 
-                case 201: // field group type
+                case IEntityTypeEdit.EDIT_FIELDGROUP_TYPE:
                     fgList.append(fgCommaPref + "FieldGroupType = " + change.getIntValue());
                     break;
 
@@ -9862,15 +9862,15 @@ public class MedeConnector extends TrinityConnector
 
             switch(change.getPropertyID())
             {
-                case 7: // creator ID
+                case ITemplateEdit.EDIT_CREATORID:
                     updtList.append(commaPref + "StandardCreatorID = " + this.prepStringForQuery(change.getStringValue()));
                     break;
 
-                case 8: // description URL
+                case ITemplateEdit.EDIT_DESCRIPTION_URL:
                     updtList.append(commaPref + "StandardDescriptionURL = " + this.prepStringForQuery(change.getStringValue()));
                     break;
 
-                case 1: // name
+                case ITemplateEdit.EDIT_NAME:
                     updtList.append(commaPref + "StandardName = " + this.prepStringForQuery(change.getStringValue()));
                     // A name change also updates the StandardName copies kept in
                     // SLFIELDSTANDARDRELATION and SLSTANDARDFIELDS. Those statements are added
@@ -9879,19 +9879,19 @@ public class MedeConnector extends TrinityConnector
                     retList.add("UPDATE SLSTANDARDFIELDS SET StandardName = " + this.prepStringForQuery(change.getStringValue()) + " WHERE StandardID = " + target.getTemplateID());
                     break;
 
-                case 3: // version
+                case ITemplateEdit.EDIT_VERSION:
                     updtList.append(commaPref + "Version = " + this.prepStringForQuery(change.getStringValue()));
                     break;
 
-                case 4: // version info
+                case ITemplateEdit.EDIT_VERSION_INFO:
                     updtList.append(commaPref + "Version_Info = " + this.prepStringForQuery(change.getStringValue()));
                     break;
 
-                case 5: // published flag
+                case ITemplateEdit.EDIT_PUBLISHED:
                     updtList.append(commaPref + "IsPublishedTemplate = " + change.getBooleanAsIntValue());
                     break;
 
-                case 6: // personal collection flag
+                case ITemplateEdit.EDIT_IS_PCCOLLECTION: // personal collection flag
                     updtList.append(commaPref + "IsPCTemplate = " + change.getBooleanAsIntValue());
                     break;
 
@@ -9950,7 +9950,7 @@ public class MedeConnector extends TrinityConnector
 			//update strings
 			switch (property.getPropertyID())
 			{
-				case 1:
+				case ITemplateEdit.EDIT_DISPLAY_NAME:
 
 					prepped = prepStringForQuery(property.getStringValue());
 					// The same quoted value is written to both the irfields and slstandardfields
@@ -9960,7 +9960,7 @@ public class MedeConnector extends TrinityConnector
 					stdsFieldList.append(stdsFieldCommaPref+"StandardFieldDisplayName = "+prepped);
 					break;
 
-				case 2:
+				case ITemplateEdit.EDIT_NAME:
 
 					prepped = prepStringForQuery(property.getStringValue());
 					fieldList.append(fieldCommaPref+"FieldName = "+prepped);
@@ -9971,19 +9971,19 @@ public class MedeConnector extends TrinityConnector
 					entityList.append(entityCommaPref+"FieldValueColumnName = "+prepped);
 					break;
 
-				case 101:
+				case IEntityFieldEdit.EDIT_IS_REQUIRED:
 
 					entityList.append(entityCommaPref+"IsRequired = "+property.getBooleanAsIntValue());
 					break;
 
-				case 102:
+				case IEntityFieldEdit.EDIT_INTRANGE:
 
 					// The range is sent as its string form, quoted like any other text value,
 					// matching how the add path stores it (a removed range as an empty string).
 					entityList.append(entityCommaPref+"IntegerRange = "+prepStringForQuery((property.getIntegerRange() == null) ? "" : property.getIntegerRange().toString()));
 					break;
 
-				case 105:
+				case IEntityFieldEdit.EDIT_FIELD_TYPE:
 					
 					fieldList.append(fieldCommaPref+"FieldType = "+property.getIntValue());
 					stdsFieldList.append(stdsFieldCommaPref+"StandardFieldType = "+property.getIntValue());
@@ -9991,80 +9991,80 @@ public class MedeConnector extends TrinityConnector
 
  				// Property 0 is a real case (display order), not a missing value, so a zero ID
  				// must not be treated as "unset" anywhere upstream.
- 				case 0:
+ 				case ITemplateEdit.EDIT_DISPLAY_ORDER:
 					
 					fieldList.append(fieldCommaPref+"DisplayOrder = "+property.getIntValue());
 					stdsFieldList.append(stdsFieldCommaPref+"StandardFieldDisplayOrder = "+property.getIntValue());
 					break;
 					
- 				case 103:
+ 				case IEntityFieldEdit.EDIT_REPEAT_VALUES:
 
 					entityList.append(entityCommaPref+"RepeatValuesAllowed = "+property.getBooleanAsIntValue());
 					break;
 					
- 				case 8:
+ 				case ITemplateEdit.EDIT_DESCRIPTION_URL:
 
 					stdsFieldList.append(stdsFieldCommaPref+"FieldDescriptionURL = "+prepStringForQuery(property.getStringValue()));
 					break;
 				
- 				case 122:
+ 				case IEntityFieldEdit.EDIT_IS_DATA_FIELD_SEARCHABLE:
 					
 					fieldList.append(fieldCommaPref+"DataFieldSearchable = "+property.getBooleanAsIntValue());
 					stdsFieldList.append(stdsFieldCommaPref+"DataFieldSearchable = "+property.getBooleanAsIntValue());
 					break;
 
- 				case 107:
+ 				case IEntityFieldEdit.EDIT_IS_KEYWORD_SEARCHABLE:
 					
 					fieldList.append(fieldCommaPref+"KeywordSearchable = "+property.getBooleanAsIntValue());
 					break;
  								
- 				case 104:
+ 				case IEntityFieldEdit.EDIT_ENFORCE_UNIQUE:
 
 					entityList.append(entityCommaPref+"AlwaysValidateNewValues = "+property.getBooleanAsIntValue());
 					break;
 					
- 				case 108:
+ 				case IEntityFieldEdit.EDIT_DISPLAY_DATA:
 
 					fieldList.append(fieldCommaPref+"DisplayedInData = "+property.getBooleanAsIntValue());
 					break;
 					
- 				case 106:
+ 				case IEntityFieldEdit.EDIT_DATA_DISPLAY_TYPE:
 
 					fieldList.append(fieldCommaPref+"LongString = "+property.getIntValue());
 					stdsFieldList.append(stdsFieldCommaPref+"LongString = "+property.getIntValue());
 					break;
 
- 				case 111:
+ 				case IEntityFieldEdit.EDIT_IS_THUMBNAIL:
 
 					stdsFieldList.append(stdsFieldCommaPref+"DisplayedInThumbnail = "+property.getBooleanAsIntValue());
 					break;
 
- 				case 112:
+ 				case IEntityFieldEdit.EDIT_IS_SORT:
 
 					stdsFieldList.append(stdsFieldCommaPref+"Sortable = "+property.getBooleanAsIntValue());
 					break;
 
- 				case 113:
+ 				case IEntityFieldEdit.EDIT_VALUE_LIST_ALLOWED:
 
 					entityList.append(entityCommaPref+"IsValueListAllowed = "+property.getBooleanAsIntValue());
 					break;
 					
- 				case 114:
+ 				case IEntityFieldEdit.EDIT_RESTRICTION_LEVEL:
 
 					entityList.append(entityCommaPref+"RestrictionLevel = "+property.getIntValue());
 					break;
 
- 				case 115:
+ 				case IEntityFieldEdit.EDIT_MIN_APPROVAL:
 
 					entityList.append(entityCommaPref+"MinApprovalToAddNewValue = "+property.getIntValue());
 					break;
 
- 				case 116:
+ 				case IEntityFieldEdit.EDIT_DISPLAY_IN_RELATED:
 
 					entityList.append(entityCommaPref+"DisplayInRelatedEntities = "+property.getBooleanAsIntValue());
 					break;
 
-				case 117:
+				case IEntityFieldEdit.EDIT_PICKABLE:
 				
 					fieldList.append(fieldCommaPref+"SearchPick = "+property.getBooleanAsIntValue());
 					stdsFieldList.append(stdsFieldCommaPref+"StandardPickedField = "+property.getBooleanAsIntValue());
@@ -10080,7 +10080,7 @@ public class MedeConnector extends TrinityConnector
 					fieldList.append(fieldCommaPref+"HierarchyMode = "+property.getIntValue());
 					break;
 
- 				case 120:
+ 				case IEntityFieldEdit.EDIT_TABLE_ID:
 
 					fieldList.append(fieldCommaPref+"TableID = "+property.getIntValue());
 					
@@ -10088,23 +10088,23 @@ public class MedeConnector extends TrinityConnector
 					entityList.append(entityCommaPref+"FieldTableID = "+property.getIntValue());					
 					break;
 
- 				case 121:
+ 				case IEntityFieldEdit.EDIT_COLUMN_NAME:
 
 					entityList.append(entityCommaPref+"FieldValueColumnName = "+prepStringForQuery(property.getStringValue()));
 					break;
 					
- 				case 110:
+ 				case IEntityFieldEdit.EDIT_DELIM_TYPE:
 
 					fieldList.append(fieldCommaPref+"DelimiterType = "+property.getIntValue());
 					break;
 					
- 				case 123:
+ 				case IEntityFieldEdit.EDIT_IS_FUZZY_DATE:
 
 					fieldList.append(fieldCommaPref+"IsDate = "+property.getBooleanAsIntValue());
 					stdsFieldList.append(stdsFieldCommaPref+"IsDate = "+property.getBooleanAsIntValue());
 					break;
 					
- 				case 124:
+ 				case IEntityFieldEdit.EDIT_THUMBFIELD_CHANGE:
 					
 					// Thumbnail, sort and mapping changes do not go into the column lists; they
 					// add whole statements at once, so they come before the three UPDATE
@@ -10112,18 +10112,18 @@ public class MedeConnector extends TrinityConnector
 					retList.addAll(generateThumbFieldUpdate(template, target, property.getBooleanValue()));
 					break;
 
- 				case 125:
+ 				case IEntityFieldEdit.EDIT_SORTFIELD_CHANGE:
 					
 					retList.addAll(generateSortFieldUpdate(template, target, property.getBooleanValue()));
 					break;
 
- 				case 109:
+ 				case IEntityFieldEdit.EDIT_SELECT_LIST_BEHAVIOR:
 					
 					fieldList.append(fieldCommaPref+"SelectListBehavior = "+property.getIntValue());
 					stdsFieldList.append(stdsFieldCommaPref+"SelectListBehavior = "+property.getIntValue());
 					break;
 					
- 				case 126:
+ 				case IEntityFieldEdit.EDIT_FIELD_MAPPING:
 					
 					retList.addAll(generateFieldMapping(template, target, true));
 					break;

@@ -109,7 +109,7 @@ public class TrinityFieldGrouping
 				values = aField.getValues();
 				// Delimiter type 1 gives one entry per value, types 2 to 4 give one joined entry,
 				// and any other type adds nothing for the field.
-				if(aField.getDelimiterType() == 1) {
+				if(aField.getDelimiterType() == TrinityField.DELIMITER_TYPE_MULTI_FIELD_NAME) {
 					for(int j = 0; j < values.length; j++) {
 						formattedData.addElement(new FieldValue(aField.getFieldID(),
 																aField.getDisplayName(),
@@ -117,7 +117,7 @@ public class TrinityFieldGrouping
 																false
 																));
 					}
-				} else if(aField.getDelimiterType() == 2) {
+				} else if(aField.getDelimiterType() == TrinityField.DELIMITER_TYPE_SINGLE_FIELD_NAME) {
 					// Each value is shown with a "- " prefix; the stored values stay as they are.
 					String[] prefixedValues = new String[values.length];
 					for(int j = 0; j < values.length; j++)
@@ -127,13 +127,13 @@ public class TrinityFieldGrouping
 															delimitString(prefixedValues, "\n"),
 															false
 															));
-				} else if(aField.getDelimiterType() == 3) {
+				} else if(aField.getDelimiterType() == TrinityField.DELIMITER_TYPE_COMMA) {
 					formattedData.addElement(new FieldValue(aField.getFieldID(),
 															aField.getDisplayName(),
 															delimitString(values, ", "),
 															false
 															));				
-				} else if(aField.getDelimiterType() == 4) {
+				} else if(aField.getDelimiterType() == TrinityField.DELIMITER_TYPE_SEMI_COLON) {
 					formattedData.addElement(new FieldValue(aField.getFieldID(),
 															aField.getDisplayName(),
 															delimitString(values, "; "),

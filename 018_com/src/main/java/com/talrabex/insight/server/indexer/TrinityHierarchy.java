@@ -115,12 +115,12 @@ public class TrinityHierarchy
 
 				// Type codes 4 and 5 build the parent tree: with 4 term1 is the parent, with 5
 				// term2 is the parent; other codes become symmetric relations.
-				if((rt.getTypeCode() == 4) || (rt.getTypeCode() == 5)) {
+				if((rt.getTypeCode() == ThesaurusRelationType.BROADER_TERM) || (rt.getTypeCode() == ThesaurusRelationType.NARROWER_TERM)) {
 					// setup parent/child relationships
-					if(rt.getTypeCode() == 4) {
+					if(rt.getTypeCode() == ThesaurusRelationType.BROADER_TERM) {
 						node1 = tNode1;
 						node2 = tNode2;
-					} else if(rt.getTypeCode() == 5) {
+					} else if(rt.getTypeCode() == ThesaurusRelationType.NARROWER_TERM) {
 						node1 = tNode2;
 						node2 = tNode1;
 					} else {

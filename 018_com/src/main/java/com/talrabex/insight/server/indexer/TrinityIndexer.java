@@ -713,18 +713,18 @@ public class TrinityIndexer implements InsightTableNames
 			String value = fullValue.trim();
 
 			// perform additional processing if this field is a date field
-			if (fieldType == 3)
+			if (fieldType == TrinityField.TYPE_DATE)
 				value = TrinityIndexer.numeralizeDate(value) + "";
 
 			// numeric values and the grouping are written as numeric literals
-			if (fieldType == 2)
+			if (fieldType == TrinityField.TYPE_INTEGER)
 				checkNumeric(value);
 			// The numeric value and the grouping are written into the SQL unquoted. A non-numeric
 			// one throws here, before any query runs, so nothing is written and 0 is returned.
 			checkNumeric(grouping);
 
 			// try to find this value in the table already
-			if (fieldType == 2)
+			if (fieldType == TrinityField.TYPE_INTEGER)
 				connector.setQuery("SELECT ValueID, ValueNumber FROM " + tableValues + " WHERE (ValueNumber = " + value + " AND FieldID = " + fieldID + " AND Enabled = " + (enabled ? "1" : "0") + " AND UniqueCollectionID = " + uniqueCollectionID + ")");
 			else
 				connector.setQuery("SELECT ValueID, ValueText FROM " + tableValues + " WHERE (ValueText = " + prepStringForQuery(value) + " AND FieldID = " + fieldID + " AND Enabled = " + (enabled ? "1" : "0") + " AND UniqueCollectionID = " + uniqueCollectionID + ")");
@@ -776,7 +776,7 @@ public class TrinityIndexer implements InsightTableNames
 				sqlGenUtil.appendFieldAndValue(fieldList, "Enabled", 2, valueList, (enabled ? "1" : "0"));
 
 				// determine what type of value we're adding and what the target field for the actual value is
-				if (fieldType == 2)
+				if (fieldType == TrinityField.TYPE_INTEGER)
 					sqlGenUtil.appendFieldAndValue(fieldList, "ValueNumber", 2, valueList, value);
 				else
 					sqlGenUtil.appendFieldAndValue(fieldList, "ValueText", 1, valueList, value);
@@ -3190,7 +3190,7 @@ public class TrinityIndexer implements InsightTableNames
 											// If the field type is a date field then we need to convert
 											// the human readable format to a number suitable
 											// for range searches
-											if (currentField.fieldType == 3)
+											if (currentField.fieldType == TrinityField.TYPE_DATE)
 											{
 												value = numeralizeDate(value) + "";
 											}
@@ -4481,7 +4481,7 @@ public class TrinityIndexer implements InsightTableNames
     // get the value; dates (field type 3) are stored as numbers ...
     String value = fullValue.trim();
     // Dates are numeralized before lookup, so they are matched as numbers.
-    if(field.fieldType == 3)
+    if(field.fieldType == TrinityField.TYPE_DATE)
     	value = TrinityIndexer.numeralizeDate(value) + "";
 
     // create the state used to hold the connection, SQL commands, etc ...
@@ -4490,7 +4490,7 @@ public class TrinityIndexer implements InsightTableNames
 		boolean valueFound = false;
 
 		// find the valueID we'll be changing; field type 2 is a number ...
-		if(field.fieldType == 2)
+		if(field.fieldType == TrinityField.TYPE_INTEGER)
 		{
 			// Number fields are matched on ValueNumber. A value that is not numeric throws
 			// NumberFormatException from toNumericLiteral.
@@ -4609,7 +4609,7 @@ public class TrinityIndexer implements InsightTableNames
 			String value = vti.getValue();
 			
 			// If it is a number...
-			if(field.fieldType == 2)
+			if(field.fieldType == TrinityField.TYPE_INTEGER)
 			{
 				// Then store it in the ValueNumber column
 				CSVLogger.write(sw, value);
@@ -4739,7 +4739,7 @@ public class TrinityIndexer implements InsightTableNames
 			String value = vti.getValue();
 
 			// If it is a number...
-			if(field.fieldType == 2)
+			if(field.fieldType == TrinityField.TYPE_INTEGER)
 			{
 				// Then store it in the ValueNumber column
 				sqlGenUtil.appendFieldAndValue(fields, "ValueNumber",
@@ -5440,7 +5440,7 @@ public class TrinityIndexer implements InsightTableNames
                             // Type 3 fields are stored in ValueDate and all others in ValueText;
                             // the unused column is selected as NULL. The comparison joins only on
                             // the column chosen here.
-                            if (currentField.fieldType == 3)
+                            if (currentField.fieldType == TrinityField.TYPE_DATE)
                             {
                                 valueFieldName = "ValueDate";
                                 isDate = true;
@@ -5541,7 +5541,7 @@ public class TrinityIndexer implements InsightTableNames
                                     removeValueMapping(valueToRemove, objectIdToRemove, currentField, grouping, true);
 
                                     // Remove normalized-diacritical mapping from string-to-ID.
-                                    if ((dcMappings != null) && (currentField.fieldType == 1))
+                                    if ((dcMappings != null) && (currentField.fieldType == TrinityField.TYPE_STRING))
                                     {
                                         String normalizedVersion = dcMappings.normalize(valueToRemove);
                                         if (!valueToRemove.equals(normalizedVersion))
@@ -5702,7 +5702,7 @@ public class TrinityIndexer implements InsightTableNames
                                         addValueMapping(uniqueCollectionID, valueToAdd, objectIdToAdd, currentField, grouping, preferred, true);
 
                                         // Add normalized-diacritical mapping from string-to-ID.
-                                        if ((dcMappings != null) && (currentField.fieldType == 1))
+                                        if ((dcMappings != null) && (currentField.fieldType == TrinityField.TYPE_STRING))
                                         {
                                             String normalizedVersion = dcMappings.normalize(valueToAdd);
                                             if (!valueToAdd.equals(normalizedVersion))

@@ -305,7 +305,7 @@ public class Entity implements EntityKey, Comparable, Serializable
 
 	public static void main(String args[])
 	{
-		Debug.setDebugLevel(3);
+		Debug.setDebugLevel(Debug.HIGH);
 
         // Prints -1 to -100 when nothing else has taken temporary IDs first.
         for (int i = 0; i < 100; i++)

@@ -311,7 +311,7 @@ public class Entity implements EntityKey, Comparable, Serializable {
 	}
 
 	public static void main(String[] args){
-		Debug.setDebugLevel(3);
+		Debug.setDebugLevel(Debug.HIGH);
 		for (int i = 0; i < 100; i++){
 			debugOut( "getNextTempEntityID(): " + Entity.getNextTempEntityID() );
 		}

@@ -16,6 +16,7 @@ import com.talrabex.insight.server.backend.SqlTable;
 import com.talrabex.insight.server.backend.TrinityConnector;
 import com.talrabex.insight.server.indexer.DiacriticMappings;
 import com.talrabex.insight.server.indexer.TrinityIndexer;
+import com.talrabex.insight.server.indexer.TrinityField;
 import com.talrabex.insight.server.indexer.TrinityIndexerField;
 import com.talrabex.insight.server.indexer.TrinityIndexerProgressListener;
 import com.talrabex.insight.server.indexer.TrinityJoin;
@@ -1201,7 +1202,7 @@ public class EntityIndexer implements InsightTableNames {
                                     // Fields of type 3 are converted to a millisecond number with
                                     // DEFAULT_DATE_FORMAT_STRING. An unparsable date goes to
                                     // exitError.
-                                    if (currentField.getTrinityField().fieldType == 3) {
+                                    if (currentField.getTrinityField().fieldType == TrinityField.TYPE_DATE) {
                                         value = numeralizeDate(value)+"";
                                     }
 
@@ -2686,7 +2687,7 @@ public class EntityIndexer implements InsightTableNames {
             CSVLogger.write(build, valueID);
             CSVLogger.write(build, field.getFieldID()+"");
             CSVLogger.write(build, vti.isEnabled()?"1":"0");
-            if (field.getTrinityField().fieldType == 2) {
+            if (field.getTrinityField().fieldType == TrinityField.TYPE_INTEGER) {
                 CSVLogger.write(build, vti.getValue());
                 CSVLogger.write(build, null);
             }
@@ -2789,7 +2790,7 @@ public class EntityIndexer implements InsightTableNames {
             
             // Only one of ValueNumber or ValueText is inserted; the other column is left to its
             // database default.
-            if (field.getTrinityField().fieldType == 2) {
+            if (field.getTrinityField().fieldType == TrinityField.TYPE_INTEGER) {
                 sqlGenUtil.appendFieldAndValue(fieldList, "ValueNumber",
                         2,
                         valueList, vti.getValue());

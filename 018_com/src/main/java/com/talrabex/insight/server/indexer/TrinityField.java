@@ -87,7 +87,7 @@ public class TrinityField implements Serializable, Comparable
 	/**
 	 * Type this field is, i.e a String, Int, DateTime, etc.
 	 */
-	public int fieldType = 0;
+	public int fieldType = TYPE_UNKNOWN;
 
 	/**
 	 * Name of the field as it is in the database.
@@ -144,7 +144,7 @@ public class TrinityField implements Serializable, Comparable
 	/**
 	 * Type of delimiter this fields value(s) should display with.
 	 */
-	public int delimiterType = 1;
+	public int delimiterType = DELIMITER_TYPE_MULTI_FIELD_NAME;
 
 	/**
 	 * Values of this field.

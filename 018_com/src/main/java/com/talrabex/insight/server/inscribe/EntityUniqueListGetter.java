@@ -3,6 +3,7 @@ package com.talrabex.insight.server.inscribe;
 import com.talrabex.insight.server.CollectionConnection;
 import com.talrabex.insight.server.CriterionValue;
 import com.talrabex.insight.server.Field;
+import com.talrabex.insight.server.FieldCriterion;
 import com.talrabex.insight.server.InsightRequest;
 import com.talrabex.insight.server.InsightSmartClient;
 import com.talrabex.insight.server.InsightUtilities;
@@ -85,7 +86,7 @@ public class EntityUniqueListGetter extends ThreadedGetter
       req.addObjectParam("FIELD", field);
       req.addIntegerParam("RELATIONSHIP", relationship);
 
-      if (relationship != 0)
+      if (relationship != FieldCriterion.NO_RELATIONSHIP)
       {
         req.addStringParam("COMPARATOR", comparator);
       }

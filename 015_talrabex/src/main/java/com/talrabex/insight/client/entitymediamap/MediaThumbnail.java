@@ -653,13 +653,13 @@ public class MediaThumbnail
 	{
 		// Types 2 to 5 have placeholder images; every other value, image type 1 included, gets
 		// NO_IMAGE.
-		if (mediaType == 2)
+		if (mediaType == ImageFile.MEDIA_TYPE_AUDIO)
 			return InsightConstants.AUDIO_THUMB_IMAGE;
-		else if (mediaType == 3)
+		else if (mediaType == ImageFile.MEDIA_TYPE_VIDEO)
 			return InsightConstants.VIDEO_THUMB_IMAGE;
-		else if (mediaType == 4)
+		else if (mediaType == ImageFile.MEDIA_TYPE_QTVR)
 			return InsightConstants.QTVR_THUMB_IMAGE;
-		else if (mediaType == 5)
+		else if (mediaType == ImageFile.MEDIA_TYPE_MISC)
 			return InsightConstants.MISC_THUMB_IMAGE;
 		else
 			return InsightConstants.NO_IMAGE;
@@ -672,19 +672,19 @@ public class MediaThumbnail
 	protected static Border getBorder(int mediaType)
 	{
 		//Set border color based on media type
-		if (mediaType == 2)
+		if (mediaType == ImageFile.MEDIA_TYPE_AUDIO)
 		{
 			return AUDIO_BORDER;
 		}
-		else if (mediaType == 3)
+		else if (mediaType == ImageFile.MEDIA_TYPE_VIDEO)
 		{
 			return VIDEO_BORDER;
 		}
-		else if (mediaType == 4)
+		else if (mediaType == ImageFile.MEDIA_TYPE_QTVR)
 		{
 			return QTVR_BORDER;
 		}
-		else if (mediaType == 5)
+		else if (mediaType == ImageFile.MEDIA_TYPE_MISC)
 		{
 			return MISC_BORDER;
 		}
@@ -698,7 +698,7 @@ public class MediaThumbnail
 	protected static JLabel getMediaTypeIconLabel(int mediaType)
 	{
 		//Add media type icon if necessary
-		if (mediaType == 1)
+		if (mediaType == ImageFile.MEDIA_TYPE_IMAGE)
 		{
 			// Type 1 has no type icon; unknown codes also end up returning null below.
 			return null;
@@ -706,19 +706,19 @@ public class MediaThumbnail
 
 		JLabel mediaTypeIconLabel = null;
 
-		if (mediaType == 2)
+		if (mediaType == ImageFile.MEDIA_TYPE_AUDIO)
 		{
 			mediaTypeIconLabel = new JLabel(AUDIO_THUMB_ICON);
 		}
-		else if (mediaType == 3)
+		else if (mediaType == ImageFile.MEDIA_TYPE_VIDEO)
 		{
 			mediaTypeIconLabel = new JLabel(VIDEO_THUMB_ICON);
 		}
-		else if (mediaType == 4)
+		else if (mediaType == ImageFile.MEDIA_TYPE_QTVR)
 		{
 			mediaTypeIconLabel = new JLabel(QTVR_THUMB_ICON);
 		}
-		else if (mediaType == 5)
+		else if (mediaType == ImageFile.MEDIA_TYPE_MISC)
 		{
 			mediaTypeIconLabel = new JLabel(MISC_THUMB_ICON);
 		}

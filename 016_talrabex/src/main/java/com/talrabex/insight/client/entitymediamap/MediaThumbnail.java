@@ -109,13 +109,13 @@ public class MediaThumbnail extends MappedThumbnail
 	{
 		// Media types 2 to 5 are audio, video, QTVR and misc. Every other value, including 1,
 		// falls back to the no-image placeholder.
-		if (mediaType == 2)
+		if (mediaType == ImageFile.MEDIA_TYPE_AUDIO)
 			return InsightConstants.AUDIO_THUMB_IMAGE;
-		else if (mediaType == 3)
+		else if (mediaType == ImageFile.MEDIA_TYPE_VIDEO)
 			return InsightConstants.VIDEO_THUMB_IMAGE;
-		else if (mediaType == 4)
+		else if (mediaType == ImageFile.MEDIA_TYPE_QTVR)
 			return InsightConstants.QTVR_THUMB_IMAGE;
-		else if (mediaType == 5)
+		else if (mediaType == ImageFile.MEDIA_TYPE_MISC)
 			return InsightConstants.MISC_THUMB_IMAGE;
 
 		return InsightConstants.NO_IMAGE;
@@ -127,16 +127,16 @@ public class MediaThumbnail extends MappedThumbnail
 	 */
 	protected static Border getBorder(int mediaType)
 	{
-		if (mediaType == 2)
+		if (mediaType == ImageFile.MEDIA_TYPE_AUDIO)
 			return AUDIO_BORDER;
 
-		if (mediaType == 3)
+		if (mediaType == ImageFile.MEDIA_TYPE_VIDEO)
 			return VIDEO_BORDER;
 
-		if (mediaType == 4)
+		if (mediaType == ImageFile.MEDIA_TYPE_QTVR)
 			return QTVR_BORDER;
 
-		if (mediaType == 5)
+		if (mediaType == ImageFile.MEDIA_TYPE_MISC)
 			return MISC_BORDER;
 
 		return IMAGE_BORDER;
@@ -146,21 +146,21 @@ public class MediaThumbnail extends MappedThumbnail
 	{
 		// Type 1 gets no corner icon. Unknown types also end up null below, so callers must check
 		// for null.
-		if (mediaType == 1)
+		if (mediaType == ImageFile.MEDIA_TYPE_IMAGE)
 			return null;
 
 		JLabel iconLabel = null;
 
-		if (mediaType == 2)
+		if (mediaType == ImageFile.MEDIA_TYPE_AUDIO)
 			iconLabel = new JLabel(AUDIO_THUMB_ICON);
 
-		else if (mediaType == 3)
+		else if (mediaType == ImageFile.MEDIA_TYPE_VIDEO)
 			iconLabel = new JLabel(VIDEO_THUMB_ICON);
 
-		else if (mediaType == 4)
+		else if (mediaType == ImageFile.MEDIA_TYPE_QTVR)
 			iconLabel = new JLabel(QTVR_THUMB_ICON);
 
-		else if (mediaType == 5)
+		else if (mediaType == ImageFile.MEDIA_TYPE_MISC)
 			iconLabel = new JLabel(MISC_THUMB_ICON);
 
 		// The label is sized to its icon now because the null layout never sizes it later.

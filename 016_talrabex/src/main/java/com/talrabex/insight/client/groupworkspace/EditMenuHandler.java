@@ -200,11 +200,11 @@ public class EditMenuHandler implements MenuHandler{
 					gv.removeThumbnail(thisThumbnail);
 
 					// once a media type has been found to be removed, it stays flagged
-					if(!audioRemoved) audioRemoved = (thisThumbnail.getMediaType() == 2);
-					if(!videoRemoved) videoRemoved = (thisThumbnail.getMediaType() == 3);
-					if(!qtvrRemoved) qtvrRemoved = (thisThumbnail.getMediaType() == 4);
+					if(!audioRemoved) audioRemoved = (thisThumbnail.getMediaType() == ImageFile.MEDIA_TYPE_AUDIO);
+					if(!videoRemoved) videoRemoved = (thisThumbnail.getMediaType() == ImageFile.MEDIA_TYPE_VIDEO);
+					if(!qtvrRemoved) qtvrRemoved = (thisThumbnail.getMediaType() == ImageFile.MEDIA_TYPE_QTVR);
 					if(!mpdRemoved) mpdRemoved = (thisThumbnail.isMultipage());
-					if(!miscRemoved) miscRemoved = (thisThumbnail.getMediaType() == 5);
+					if(!miscRemoved) miscRemoved = (thisThumbnail.getMediaType() == ImageFile.MEDIA_TYPE_MISC);
 
 					changed = true;
 				}
@@ -408,7 +408,7 @@ public class EditMenuHandler implements MenuHandler{
 		int mediaType = thumbnail.getMediaType();
 
 		// Media type 1 is treated as image; every other value takes the source-file path.
-		if (mediaType == 1)
+		if (mediaType == ImageFile.MEDIA_TYPE_IMAGE)
 		{
 			urlStr = getImageThumbnailURL(thumbnail);
 		}

@@ -28,6 +28,7 @@ import com.talrabex.insight.server.Debug;
 import com.talrabex.insight.server.FieldMapping;
 import com.talrabex.insight.server.FieldValue;
 import com.talrabex.insight.server.GroupInformation;
+import com.talrabex.insight.server.ImageFile;
 import com.talrabex.insight.server.InsightResourceBundle;
 import com.talrabex.insight.server.InsightSmartClient;
 import com.talrabex.insight.server.InsightSmartClientResults;
@@ -323,15 +324,15 @@ public class GroupThumbnail extends Thumbnail
 		selected = false;
 
 		// media types: 2 audio, 3 video, 4 QTVR, 5 misc
-		if (mediaType == 2)
+		if (mediaType == ImageFile.MEDIA_TYPE_AUDIO)
 		{
 			setAudio(true);
 		}
-		else if (mediaType == 3)
+		else if (mediaType == ImageFile.MEDIA_TYPE_VIDEO)
 		{
 			setVideo(true);
 		}
-		else if (mediaType == 4)
+		else if (mediaType == ImageFile.MEDIA_TYPE_QTVR)
 		{
 			setQtvr(true);
 		}
@@ -343,7 +344,7 @@ public class GroupThumbnail extends Thumbnail
 		{
 			multipage(hasMultipage);
 		}
-		else if (mediaType == 5)
+		else if (mediaType == ImageFile.MEDIA_TYPE_MISC)
 		{
 			setMisc(true);
 		}

@@ -18,6 +18,7 @@ import com.talrabex.insight.server.CollectionKeyDistributor;
 import com.talrabex.insight.server.CollectionKeyWrapper;
 import com.talrabex.insight.server.Debug;
 import com.talrabex.insight.server.GroupInformation;
+import com.talrabex.insight.server.ImageFile;
 import com.talrabex.insight.server.ImageGroupFile;
 import com.talrabex.insight.server.ImageInGroup;
 import com.talrabex.insight.server.ImageToProcess;
@@ -381,29 +382,29 @@ public class GroupViewer extends JScrollPane
 		GroupThumbnail newThumbnail = null;
 
 		// based on the imgData.mediaType, pick the placeholder image for the thumb
-		if (imgData.mediaType == 3)
+		if (imgData.mediaType == ImageFile.MEDIA_TYPE_VIDEO)
 		{
 			newThumbnail = new GroupThumbnail(imgData, InsightConstants.VIDEO_THUMB_IMAGE, this);
 		}
 
-		else if (imgData.mediaType == 2)
+		else if (imgData.mediaType == ImageFile.MEDIA_TYPE_AUDIO)
 		{
 			newThumbnail= new GroupThumbnail(imgData, InsightConstants.AUDIO_THUMB_IMAGE, this);
 		}
 
-		else if (imgData.mediaType == 4)
+		else if (imgData.mediaType == ImageFile.MEDIA_TYPE_QTVR)
 		{
 			newThumbnail = new GroupThumbnail(imgData, InsightConstants.QTVR_THUMB_IMAGE, this);
 		}
 
-		else if (imgData.mediaType == 5)
+		else if (imgData.mediaType == ImageFile.MEDIA_TYPE_MISC)
 		{
 			newThumbnail = new GroupThumbnail(imgData, InsightConstants.MISC_THUMB_IMAGE, this);
 		}
 
 		else
 		{
-			imgData.mediaType = 1;
+			imgData.mediaType = ImageFile.MEDIA_TYPE_IMAGE;
 			newThumbnail = new GroupThumbnail(imgData, InsightConstants.NO_IMAGE, this);
 		}
 
@@ -2359,13 +2360,13 @@ public class GroupViewer extends JScrollPane
 
 				// mark the media types that were added
 
-				if (audioAdded == false) {audioAdded = newGT.getMediaType() == 2;}
+				if (audioAdded == false) {audioAdded = newGT.getMediaType() == ImageFile.MEDIA_TYPE_AUDIO;}
 
-				if (videoAdded == false) {videoAdded = newGT.getMediaType() == 3;}
+				if (videoAdded == false) {videoAdded = newGT.getMediaType() == ImageFile.MEDIA_TYPE_VIDEO;}
 
-				if (qtvrAdded == false) {qtvrAdded = newGT.getMediaType() == 4;}
+				if (qtvrAdded == false) {qtvrAdded = newGT.getMediaType() == ImageFile.MEDIA_TYPE_QTVR;}
 
-				if (miscAdded == false) {miscAdded = newGT.getMediaType() == 5;}
+				if (miscAdded == false) {miscAdded = newGT.getMediaType() == ImageFile.MEDIA_TYPE_MISC;}
 
 				if (mviAdded == false) {mviAdded = newGT.isMultiview();}
 

@@ -27,6 +27,7 @@ import com.talrabex.insight.server.Debug;
 import com.talrabex.insight.server.FieldCriterion;
 import com.talrabex.insight.server.FieldMapping;
 import com.talrabex.insight.server.GroupInformation;
+import com.talrabex.insight.server.ImageFile;
 import com.talrabex.insight.server.ImageGroupFile;
 import com.talrabex.insight.server.ImageInGroup;
 import com.talrabex.insight.server.ImageToProcess;
@@ -1874,7 +1875,7 @@ public class GroupWindow
                      GroupThumbnail gThumbnail = (GroupThumbnail)obj;
                      // Media type 1 stands for images here. Any other type counts as non-image.
                      // Null entries are skipped.
-                     if (gThumbnail.mediaType != 1) {
+                     if (gThumbnail.mediaType != ImageFile.MEDIA_TYPE_IMAGE) {
                          hasNonImageTypeSelection = true;
                          break;
                      }

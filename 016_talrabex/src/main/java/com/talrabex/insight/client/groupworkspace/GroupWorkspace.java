@@ -1730,7 +1730,7 @@ public class GroupWorkspace
 			ImageInGroup iig = (ImageInGroup) imagesInGroup.elementAt(i);
 			// Only media type 1 entries that are not multipage become slides. The size comes from
 			// the first image file, scaled to the desktop's virtual space.
-			if (iig.getMediaType() == 1 && iig.isMultipage() == false) {
+			if (iig.getMediaType() == ImageFile.MEDIA_TYPE_IMAGE && iig.isMultipage() == false) {
 				try {
 					Dimension thumbnailSize = ((ImageFile) iig.imageFiles.elementAt(0)).imageSize;
 					ImageSeriesSlide iss = new ImageSeriesSlide(
@@ -1834,7 +1834,7 @@ public class GroupWorkspace
 					Vector slideVector = imageSeries.getSlideVector();
 
 					for (int i = 0; i < iig.length; i++) {
-						if (iig[i].getMediaType() == 1 && iig[i].isMultipage() == false) {
+						if (iig[i].getMediaType() == ImageFile.MEDIA_TYPE_IMAGE && iig[i].isMultipage() == false) {
 							boolean found = false;
 							long iigObjectID = iig[i].getObjectID();
 							long iigImageID = iig[i].getImageID();

@@ -2939,10 +2939,10 @@ public class GroupWorkspaceMenu extends JPanel implements ActionListener, Submit
 	{
 	  	ImageFile aFile = (ImageFile) imageFiles.firstElement();
 		// these media types use the media reference resolution
-		if(aFile.mediaType == 3
-			|| aFile.mediaType == 2
-			|| aFile.mediaType == 4
-			|| aFile.mediaType == 5)
+		if(aFile.mediaType == ImageFile.MEDIA_TYPE_VIDEO
+			|| aFile.mediaType == ImageFile.MEDIA_TYPE_AUDIO
+			|| aFile.mediaType == ImageFile.MEDIA_TYPE_QTVR
+			|| aFile.mediaType == ImageFile.MEDIA_TYPE_MISC)
 		{
 			resolution = MediaWorkspace.MEDIA_REF_RESOLUTION;
 		}

@@ -1019,7 +1019,7 @@ public class HtmlExporter implements InsightJtipListener {
         currentImageSize = new Dimension(imageFile.imageSize.height, imageFile.imageSize.height);
 
       // audio
-      if (imageFile.getMediaType() == 2)
+      if (imageFile.getMediaType() == ImageFile.MEDIA_TYPE_AUDIO)
       {
         currentImageSize = multimediaImageSize;
         DownloadedImageInfo dlImageInfo = multimediaUrlDownload(
@@ -1030,7 +1030,7 @@ public class HtmlExporter implements InsightJtipListener {
         return toReturn;
       }
       // video
-      else if (imageFile.getMediaType() == 3)
+      else if (imageFile.getMediaType() == ImageFile.MEDIA_TYPE_VIDEO)
       {
         currentImageSize = multimediaImageSize;
         DownloadedImageInfo dlImageInfo = multimediaUrlDownload(
@@ -1041,7 +1041,7 @@ public class HtmlExporter implements InsightJtipListener {
         return toReturn;
       }
       // qtvr
-      else if (imageFile.getMediaType() == 4)
+      else if (imageFile.getMediaType() == ImageFile.MEDIA_TYPE_QTVR)
       {
         currentImageSize = multimediaImageSize;
         DownloadedImageInfo dlImageInfo = multimediaUrlDownload(
@@ -1052,7 +1052,7 @@ public class HtmlExporter implements InsightJtipListener {
         return toReturn;
       }
       // other media
-      else if (imageFile.getMediaType() == 5)
+      else if (imageFile.getMediaType() == ImageFile.MEDIA_TYPE_MISC)
       {
         currentImageSize = multimediaImageSize;
         DownloadedImageInfo dlImageInfo = multimediaUrlDownload(

@@ -1761,7 +1761,7 @@ public class PrintExportHandler extends JPanel implements MenuHandler
 		// exportResolution down to 0 is null, imageURL stays null and nothing is exported.
 		// Non-image media (mediaType != 1) never enter the loop.
 		int tryResolution = exportResolution;
-		if (mediaType == 1)
+		if (mediaType == ImageFile.MEDIA_TYPE_IMAGE)
 		{
 			while (tryResolution >= 0 && imageURL == null)
 			{
@@ -2337,7 +2337,7 @@ public class PrintExportHandler extends JPanel implements MenuHandler
 		Dimension imageSize = null;
 
 		int tryResolution = exportResolution;
-		if (mediaType == 1)
+		if (mediaType == ImageFile.MEDIA_TYPE_IMAGE)
 		{
 			while (tryResolution >= 0 && imageURL == null)
 			{

@@ -1593,7 +1593,7 @@ public class PrintExportHandler extends JPanel implements MenuHandler {
 			if (exportFile != null) {
 				writeExportFile(gt, url, exportFile);
                 // media type 1 is an image
-                if (gt.getMediaType() == 1 && !isMetadataFromOriginalImage)
+                if (gt.getMediaType() == ImageFile.MEDIA_TYPE_IMAGE && !isMetadataFromOriginalImage)
                 {
                     cacheMetadataFromDataInformation(gt, InsightUtilities.getUrl(urlString), exportFile);
                     dataInformationIptcHelperUpdate(exportFile);
@@ -1657,7 +1657,7 @@ public class PrintExportHandler extends JPanel implements MenuHandler {
 		int lp = exportResolution;
 		// Only media type 1 (image) searches for a resolution. Other types leave imageURL null, so
 		// nothing is exported for them here.
-		if (mediaType == 1)
+		if (mediaType == ImageFile.MEDIA_TYPE_IMAGE)
 	    {
 			while(lp >= 0 && imageURL == null)
 			{
@@ -1933,7 +1933,7 @@ public class PrintExportHandler extends JPanel implements MenuHandler {
 							// Operator precedence groups this as (!fSourceAvailableFlag &&
 							// mediaType == 1) || !hasExportSourcePermission(). Without the
 							// permission, every item goes through the resolution path.
-							if(!fSourceAvailableFlag && mediaType == 1 || !hasExportSourcePermission())
+							if(!fSourceAvailableFlag && mediaType == ImageFile.MEDIA_TYPE_IMAGE || !hasExportSourcePermission())
 							{
 								exportImageWithResolution(gt, fSourceFileExportFieldValue);
 							}
@@ -2081,7 +2081,7 @@ public class PrintExportHandler extends JPanel implements MenuHandler {
 
 			writeExportFile(gt, url, exportFile);
 
-            if (gt.getMediaType() == 1 && !isMetadataFromOriginalImage)
+            if (gt.getMediaType() == ImageFile.MEDIA_TYPE_IMAGE && !isMetadataFromOriginalImage)
             {
                 cacheMetadataFromDataInformation(gt, InsightUtilities.getUrl(urlString), exportFile);
                 dataInformationIptcHelperUpdate(exportFile);
@@ -2139,7 +2139,7 @@ public class PrintExportHandler extends JPanel implements MenuHandler {
 		// Attemp to get the best possible version of the requested
 		// images
 		int lp = exportResolution;
-		if (mediaType == 1)
+		if (mediaType == ImageFile.MEDIA_TYPE_IMAGE)
 	    {
 			while(lp >= 0 && imageURL == null)
 			{
@@ -2293,7 +2293,7 @@ public class PrintExportHandler extends JPanel implements MenuHandler {
 							current++;
 							updateInstructionsForExportSelected(gt, current, selections.size());
 
-							if(!fSourceFileExportFieldValue && mediaType == 1 || !hasExportSourcePermission())
+							if(!fSourceFileExportFieldValue && mediaType == ImageFile.MEDIA_TYPE_IMAGE || !hasExportSourcePermission())
 							{
 								exportImageWithResolutionForBatchProcess(gt, field);
 							}
@@ -2814,7 +2814,7 @@ public class PrintExportHandler extends JPanel implements MenuHandler {
 				}
 				indexString.append("<td width=\"20%\" align=\"center\">" + CoreConsts.NL);
 				// media type 1 is an image, shown as a thumbnail
-				if (mediaType == 1 && (! hasSource)) {
+				if (mediaType == ImageFile.MEDIA_TYPE_IMAGE && (! hasSource)) {
 					indexString.append("<a href=\"" + imgEncodedLinkString + "\" onclick=\"window.open(this.href,'child'); return false\"><img height='84px' src='" + imgEncodedLinkString + "'/></a>" + CoreConsts.NL);
 				}
 				else {

@@ -767,7 +767,7 @@ public class FileMenuHandler
                 GroupAttributes ga = new GroupAttributes();
                 // Search results saved to a user server are always typed 1, even when a folder id
                 // is set below.
-                ga.setGroupType(1);
+                ga.setGroupType(GroupAttributes.USER_SERVER_GROUP);
                 ga.setUserGroupName(selectedUGShell.getName());
                 ga.setUserGroupCodeKey(selectedUGShell.getCodeKey());
                 ga.setGroupName(prepareImageGroupFileName(saveAsField.getText().trim()));
@@ -834,7 +834,7 @@ public class FileMenuHandler
                 }
 
                 GroupAttributes ga = new GroupAttributes();
-                ga.setGroupType(1);
+                ga.setGroupType(GroupAttributes.USER_SERVER_GROUP);
                 ga.setUserGroupName(selectedShell.getName());
                 ga.setUserGroupCodeKey(selectedShell.getCodeKey());
                 ga.setGroupName(prepareImageGroupFileName(saveAsField.getText().trim()));
@@ -1532,8 +1532,8 @@ public class FileMenuHandler
                 saveGroupFileNow(closeGroup, appState, ga);
             }
             // save a group file to the user server...
-            else if (ga.getGroupType() == 1 ||
-                ga.getGroupType() == 3)
+            else if (ga.getGroupType() == GroupAttributes.USER_SERVER_GROUP ||
+                ga.getGroupType() == GroupAttributes.USER_SERVER_GROUP_FOLDER)
             {
                 if (gMenu.getInsight().canSaveToUserGroup(ga.getUserGroupName(), ga.getUserGroupCodeKey()))
                 {
@@ -2193,7 +2193,7 @@ public class FileMenuHandler
                     {
                         GroupAttributes ga = new GroupAttributes();
                         ga.setGroupName(groupName);
-                        ga.setGroupType(2);
+                        ga.setGroupType(GroupAttributes.COLLECTION_SERVER_GROUP);
                         gw.setGroupAttributes(ga);
                     }
 
@@ -2354,7 +2354,7 @@ public class FileMenuHandler
         		}
 
         		GroupAttributes ga = new GroupAttributes();
-        		ga.setGroupType(0);
+        		ga.setGroupType(GroupAttributes.LOCAL_DISK_GROUP);
         		ga.setGroupName(filename);
         		// getDirectory is used as returned by the dialog and joined to the name without an
         		// added separator.
@@ -2425,7 +2425,7 @@ public class FileMenuHandler
 
                     GroupAttributes ga = new GroupAttributes();
                     ga.setGroupName(groupName);
-                    ga.setGroupType(2);
+                    ga.setGroupType(GroupAttributes.COLLECTION_SERVER_GROUP);
                     // The collection key comes from the window's predominant collection, so the
                     // opened group is looked up there.
                     ga.setCollectionKey(gw.predominantGI.getTci());
@@ -2570,7 +2570,7 @@ public class FileMenuHandler
         		}
 
         		GroupAttributes ga = new GroupAttributes();
-        		ga.setGroupType(0);
+        		ga.setGroupType(GroupAttributes.LOCAL_DISK_GROUP);
         		ga.setGroupName(filename);
         		ga.setFilePath(groupFilePath + filename);
 

@@ -508,7 +508,7 @@ public abstract class BaseGroupSelectionTree
 
                     // Group types as handled here: 2 is a collection, 1 is a user group share, 0
                     // is the local folder, and 3 is a share subfolder.
-                    if (folderNode.getGroupType() == 2) {
+                    if (folderNode.getGroupType() == GroupAttributes.COLLECTION_SERVER_GROUP) {
                         // Collection and local folders are always added to the root, even when
                         // they turn out empty. User-group folders are added only if
                         // canShowEmptyShares allows it or the share has content.
@@ -565,7 +565,7 @@ public abstract class BaseGroupSelectionTree
                             }
                             isc.closeConnections();
                         }
-                    } else if (folderNode.getGroupType() == 1) {
+                    } else if (folderNode.getGroupType() == GroupAttributes.USER_SERVER_GROUP) {
 
                         // load the groups and folders of this user group
                         UserGroupShell ugShell = folderNode.getUserGroupShell();
@@ -599,7 +599,7 @@ public abstract class BaseGroupSelectionTree
                             iuc.closeConnection();
                         }
 
-                    } else if (folderNode.getGroupType() == 0) {
+                    } else if (folderNode.getGroupType() == GroupAttributes.LOCAL_DISK_GROUP) {
                         if (treeRootNode != null) {
                             addTreeRootNode(treeRootNode, folderNode,groupTree, insertIndex);
                         }
@@ -619,7 +619,7 @@ public abstract class BaseGroupSelectionTree
                             ga.setFileName(ga.getGroupName());
                             groupAttribs.add(ga);
                         }
-                    } else if (folderNode.getGroupType() == 3) {
+                    } else if (folderNode.getGroupType() == GroupAttributes.USER_SERVER_GROUP_FOLDER) {
                         loadSubfolder(folderNode, false);
                     }
 
@@ -635,7 +635,7 @@ public abstract class BaseGroupSelectionTree
                             // the current children, such as the local folder's browse node.
                             if (InsightUtilities.isNonEmpty(groupAttribs) || InsightUtilities.isNonEmpty(rootFolders))  {
                                 GroupSelectionTreeNode browseOptionNode = null;
-                                if (folderNode.getGroupType() == 0) {
+                                if (folderNode.getGroupType() == GroupAttributes.LOCAL_DISK_GROUP) {
                                     // The "(browse)" entry is saved before the children are cleared and
                                     // re-added last, so it stays at the bottom of the local folder.
                                     TreeNode aNode = folderNode.getLastChild();
@@ -668,7 +668,7 @@ public abstract class BaseGroupSelectionTree
                                             }
                                         }
                                         groupNode.setLoaded(true);
-                                    } else if (groupNode.getGroupType() == 0) {
+                                    } else if (groupNode.getGroupType() == GroupAttributes.LOCAL_DISK_GROUP) {
                                         loadPresentationNodes(groupNode, false);
                                     }
                                 }
@@ -711,7 +711,7 @@ public abstract class BaseGroupSelectionTree
         UserGroupShell ugs = null;
         while (node != null) {
 
-            if (node.groupType == 1) {
+            if (node.groupType == GroupAttributes.USER_SERVER_GROUP) {
 
                 ugs = node.getUserGroupShell();
                 node = null;
@@ -815,7 +815,7 @@ public abstract class BaseGroupSelectionTree
                     if (ga != null) {
                         List childNodes = new Vector(0);
 
-                        if (ga.getGroupType() == 2) {
+                        if (ga.getGroupType() == GroupAttributes.COLLECTION_SERVER_GROUP) {
                             List presNames = new Vector(0);
                             InsightSmartClient isc =
                                 new InsightSmartClient(
@@ -845,7 +845,7 @@ public abstract class BaseGroupSelectionTree
                                 }
                             }
 
-                        } else if (ga.getGroupType() == 1) {
+                        } else if (ga.getGroupType() == GroupAttributes.USER_SERVER_GROUP) {
 
                             List presNames = new Vector(0);
                             InsightUserClient iuc =
@@ -874,7 +874,7 @@ public abstract class BaseGroupSelectionTree
                                 }
                             }
 
-                        } else if (ga.getGroupType() == 0) {
+                        } else if (ga.getGroupType() == GroupAttributes.LOCAL_DISK_GROUP) {
 
                             ImageGroupFile igf = OpenGroupHandler.getImageGroupFile(ga.getFilePath());
                             if (igf != null) {
@@ -1099,7 +1099,7 @@ public abstract class BaseGroupSelectionTree
 
         GroupSelectionTreeNode parentFolder =
             (GroupSelectionTreeNode)groupTree.getSelectionPath().getLastPathComponent();
-        if (parentFolder.isFolderNode() || parentFolder.getGroupType() == 1) {
+        if (parentFolder.isFolderNode() || parentFolder.getGroupType() == GroupAttributes.USER_SERVER_GROUP) {
 
             JTextComponent[] inputFields = new JTextComponent[1];
             inputFields[0] = new JTextField();
@@ -1281,7 +1281,7 @@ public abstract class BaseGroupSelectionTree
         GroupWorkspace ws = InsightConstants.main.getGroupWorkspace();
         JFrame frame = ws.getFrame();// a JOptionPane needs a parent component
 
-        if (ga.getGroupType() == 0) {// local group files
+        if (ga.getGroupType() == GroupAttributes.LOCAL_DISK_GROUP) {// local group files
             File groupFile = new File(ga.getFilePath());
             if (groupFile.exists()) {
                 boolean deleted = groupFile.delete();
@@ -1315,8 +1315,8 @@ public abstract class BaseGroupSelectionTree
                 }
             }
         } // user group or share folder groups
-	else if (ga.getGroupType() == 1  ||
-		 ga.getGroupType() == 3) {
+	else if (ga.getGroupType() == GroupAttributes.USER_SERVER_GROUP  ||
+		 ga.getGroupType() == GroupAttributes.USER_SERVER_GROUP_FOLDER) {
 	    InsightUserClient iuc = new InsightUserClient(LunaClientBase.USER_SERVER_ADDRESS);
 	    if (iuc.isConnectionGood()) {
 		boolean deleted =
@@ -1359,7 +1359,7 @@ public abstract class BaseGroupSelectionTree
 		debugOut("Unable to contact user server.");
 	    }
 	    iuc.closeConnection();
-	} else if (ga.getGroupType() == 2) {
+	} else if (ga.getGroupType() == GroupAttributes.COLLECTION_SERVER_GROUP) {
 	    // Deleting collection groups depends on the workspace-wide permission. The result of
 	    // deleteGroup on the server is not checked.
 	    if (ws.getInsight().canDeleteDbGroups()) {

@@ -509,7 +509,7 @@ public class FileMenuHandler extends JPanel implements MenuHandler, KeyListener,
 					// suffix picks a shell from getUserGroupShells() by index instead.
 					ugs = cmd.equals(CMD_SAVE_AS_TO_USER_SERVER_CHECK_OVERWRITE_AND_CLOSE) ? gMenu.getInsight().getUserGroupShell(folder.getShareName(),"") : gMenu.getInsight().getUserGroupShells()[Integer.parseInt(cmd.substring(CMD_SAVE_AS_TO_USER_SERVER_CHECK_OVERWRITE_AND_CLOSE.length()))];
 				}
-				else if (selectedNode.groupType == 1) {
+				else if (selectedNode.groupType == GroupAttributes.USER_SERVER_GROUP) {
 					String ugsName = selectedNode.getNodeName();
 					UserGroupShell[] ugsArray = gMenu.getInsight().getUserGroupShells();
 					for (int ix = 0 ; ix < ugsArray.length ; ix++) {
@@ -523,7 +523,7 @@ public class FileMenuHandler extends JPanel implements MenuHandler, KeyListener,
 				GroupAttributes ga = new GroupAttributes();
 				// Type 3 marks a save into a share folder and type 1 a save to the user group
 				// root. Folder id 0 is used for the root.
-				ga.setGroupType(folder == null ? 1 : 3);
+				ga.setGroupType(folder == null ? GroupAttributes.USER_SERVER_GROUP : GroupAttributes.USER_SERVER_GROUP_FOLDER);
 				ga.setFolderID(folder == null ? 0 : folder.getFolderID());
 				ga.setUserGroupName(ugs.getName());
 				ga.setUserGroupCodeKey(ugs.getCodeKey());
@@ -564,7 +564,7 @@ public class FileMenuHandler extends JPanel implements MenuHandler, KeyListener,
 						folder = selectedNode.getShareFolder();
 						ugsName = folder.getShareName();
 					}
-					else if (selectedNode.groupType == 1) {
+					else if (selectedNode.groupType == GroupAttributes.USER_SERVER_GROUP) {
 						ugsName = selectedNode.getNodeName();
 					}
 
@@ -581,7 +581,7 @@ public class FileMenuHandler extends JPanel implements MenuHandler, KeyListener,
 
 					GroupAttributes ga = new GroupAttributes();
 					ga.setUserGroupName(ugs.getName());
-					ga.setGroupType(folder == null ? 1 : 3);
+					ga.setGroupType(folder == null ? GroupAttributes.USER_SERVER_GROUP : GroupAttributes.USER_SERVER_GROUP_FOLDER);
 					ga.setFolderID(folder == null ? 0 : folder.getFolderID());
 					ga.setUserGroupCodeKey(ugs.getCodeKey());
 					ga.setGroupName(prepareImageGroupFileName(saveAsField.getText().trim()));
@@ -695,7 +695,7 @@ public class FileMenuHandler extends JPanel implements MenuHandler, KeyListener,
 				GroupAttributes ga = new GroupAttributes();
 				// Results saved to the user server are always typed 1, even when a folder id is
 				// set below.
-				ga.setGroupType(1);
+				ga.setGroupType(GroupAttributes.USER_SERVER_GROUP);
 				ga.setUserGroupName(ugs.getName());
 				ga.setUserGroupCodeKey(ugs.getCodeKey());
 				ga.setGroupName(prepareImageGroupFileName(saveAsField.getText().trim()));
@@ -739,7 +739,7 @@ public class FileMenuHandler extends JPanel implements MenuHandler, KeyListener,
 				}
 
 				GroupAttributes ga = new GroupAttributes();
-				ga.setGroupType(1);
+				ga.setGroupType(GroupAttributes.USER_SERVER_GROUP);
 				ga.setUserGroupName(ugs.getName());
 				ga.setUserGroupCodeKey(ugs.getCodeKey());
 				ga.setGroupName(prepareImageGroupFileName(saveAsField.getText().trim()));
@@ -1352,13 +1352,13 @@ public class FileMenuHandler extends JPanel implements MenuHandler, KeyListener,
 			debugOut("At saveGroup, groupName: " + ga.getGroupName());
 			// Type 0 is a local file and is rewritten straight to its stored path without a
 			// dialog.
-			if (ga.getGroupType() == 0) {
+			if (ga.getGroupType() == GroupAttributes.LOCAL_DISK_GROUP) {
 				gMenu.deselectMenus();
 				gMenu.getGroupWindowManager().setSavingWindow(gw);
 				saveGroupFileNow(closeAfterSave, appState, ga);
 			}
-			else if (ga.getGroupType() == 1 ||
-					 ga.getGroupType() == 3) {
+			else if (ga.getGroupType() == GroupAttributes.USER_SERVER_GROUP ||
+					 ga.getGroupType() == GroupAttributes.USER_SERVER_GROUP_FOLDER) {
 				// User-group and folder groups are saved in place only with write permission.
 				// Otherwise the user is sent to Save As.
 				boolean canSave = gMenu.getInsight().canSaveToUserGroup(ga.getUserGroupName(), ga.getUserGroupCodeKey());
@@ -1371,7 +1371,7 @@ public class FileMenuHandler extends JPanel implements MenuHandler, KeyListener,
 					saveAsGroup(closeAfterSave, false, appState);
 				}
 			}
-			else if (ga.getGroupType() == 2) {
+			else if (ga.getGroupType() == GroupAttributes.COLLECTION_SERVER_GROUP) {
 				// Cannot save group
 				if (gw.isReadOnly()) {
 					// Do nothing
@@ -1551,7 +1551,7 @@ public class FileMenuHandler extends JPanel implements MenuHandler, KeyListener,
 				igf.setGroupName(groupFilename);
 
 				// Save to local disk.
-				if (ga.getGroupType() == 0 && ga.getFilePath() != null) {
+				if (ga.getGroupType() == GroupAttributes.LOCAL_DISK_GROUP && ga.getFilePath() != null) {
 					try {
 						// Local links are attached only for disk saves. Server saves carry
 						// whatever links the file already holds.
@@ -1596,7 +1596,7 @@ public class FileMenuHandler extends JPanel implements MenuHandler, KeyListener,
 				else {
 					// Anything other than types 1 and 3, or a user group without write rights, is
 					// refused before connecting.
-					if ((ga.getGroupType() != 1 && ga.getGroupType() != 3) ||
+					if ((ga.getGroupType() != GroupAttributes.USER_SERVER_GROUP && ga.getGroupType() != GroupAttributes.USER_SERVER_GROUP_FOLDER) ||
 							!gMenu.getInsight().canSaveToUserGroup(ga.getUserGroupName(), ga.getUserGroupCodeKey())) {
 						// Cannot save to server
 						if (InsightConstants.USE_RESOURCE_BUNDLE) {
@@ -1707,7 +1707,7 @@ public class FileMenuHandler extends JPanel implements MenuHandler, KeyListener,
 			String groupFilename = prepareImageGroupFileName(ga.getGroupName());
 			igf.setGroupName(groupFilename);
 
-			if (ga.getGroupType() == 0 && ga.getFilePath() != null) {
+			if (ga.getGroupType() == GroupAttributes.LOCAL_DISK_GROUP && ga.getFilePath() != null) {
 				try {
 					File groupFile = new File(ga.getFilePath());
 					if (groupFile.exists()) {
@@ -1734,7 +1734,7 @@ public class FileMenuHandler extends JPanel implements MenuHandler, KeyListener,
 				}
 			}
 			else  { // Save to server
-				if ((ga.getGroupType() != 1 && ga.getGroupType() != 3) ||
+				if ((ga.getGroupType() != GroupAttributes.USER_SERVER_GROUP && ga.getGroupType() != GroupAttributes.USER_SERVER_GROUP_FOLDER) ||
 						!gMenu.getInsight().canSaveToUserGroup(ga.getUserGroupName(), ga.getUserGroupCodeKey())) {
 					// Cannot save to server
 					if (InsightConstants.USE_RESOURCE_BUNDLE) {
@@ -1848,7 +1848,7 @@ public class FileMenuHandler extends JPanel implements MenuHandler, KeyListener,
 							// server.
 							GroupAttributes ga = new GroupAttributes();
 							ga.setGroupName(title);
-							ga.setGroupType(2);
+							ga.setGroupType(GroupAttributes.COLLECTION_SERVER_GROUP);
 							gw.setGroupAttributes(ga);
 						}
 					}
@@ -1956,7 +1956,7 @@ public class FileMenuHandler extends JPanel implements MenuHandler, KeyListener,
 					groupFilename += ".grp";
 				}
 				GroupAttributes ga = new GroupAttributes();
-				ga.setGroupType(0);
+				ga.setGroupType(GroupAttributes.LOCAL_DISK_GROUP);
 				ga.setGroupName(groupFilename);
 				// The path is built by plain concatenation of the dialog's directory and the file
 				// name.
@@ -2006,7 +2006,7 @@ public class FileMenuHandler extends JPanel implements MenuHandler, KeyListener,
 						gw.saveSearchResultsAs(title, closeAfterSave);
 						GroupAttributes ga = new GroupAttributes();
 						ga.setGroupName(title);
-						ga.setGroupType(2);
+						ga.setGroupType(GroupAttributes.COLLECTION_SERVER_GROUP);
 						// The group is reopened from the server with type 2 and the predominant
 						// collection, so the window is bound to the stored group.
 						ga.setCollectionKey(gw.predominantGI.getTci());
@@ -2100,7 +2100,7 @@ public class FileMenuHandler extends JPanel implements MenuHandler, KeyListener,
 					groupFilename += ".grp";
 				}
 				GroupAttributes ga = new GroupAttributes();
-				ga.setGroupType(0);
+				ga.setGroupType(GroupAttributes.LOCAL_DISK_GROUP);
 				ga.setGroupName(groupFilename);
 				ga.setFilePath(groupFilePath + groupFilename);
 				saveSearchResultsGroupFileNow(closeAfterSave, appState, ga);
@@ -2165,7 +2165,7 @@ public class FileMenuHandler extends JPanel implements MenuHandler, KeyListener,
 		if (gw != null && !gw.isReadOnly()) {
 			GroupAttributes ga = gw.getGroupAttributes();
 			// Type 0 deletes the local file; the window closes only when the delete succeeds.
-			if (ga.getGroupType() == 0) {
+			if (ga.getGroupType() == GroupAttributes.LOCAL_DISK_GROUP) {
 				File groupFile = new File(ga.getFilePath());
 				if (groupFile.exists()) {
 					boolean deleted = groupFile.delete();
@@ -2197,8 +2197,8 @@ public class FileMenuHandler extends JPanel implements MenuHandler, KeyListener,
 				}
 			}
 			else {
-				if (ga.getGroupType() == 1 ||
-						ga.getGroupType() == 3) {
+				if (ga.getGroupType() == GroupAttributes.USER_SERVER_GROUP ||
+						ga.getGroupType() == GroupAttributes.USER_SERVER_GROUP_FOLDER) {
 
 					InsightUserClient iuc = new InsightUserClient(LunaClientBase.USER_SERVER_ADDRESS);
 					if (iuc.isConnectionGood()) {
@@ -2235,7 +2235,7 @@ public class FileMenuHandler extends JPanel implements MenuHandler, KeyListener,
 					}
 					iuc.closeConnection();
 				}
-				else if (ga.getGroupType() == 2) {
+				else if (ga.getGroupType() == GroupAttributes.COLLECTION_SERVER_GROUP) {
 					if (!gMenu.getInsight().canDeleteDbGroups()) {
 						if (InsightConstants.USE_RESOURCE_BUNDLE) {
 							gMenu.showMessage(new ResourceBundleString[]{new KeyString("T_YOU_DO_NOT_HAVE_PERMISSION_TO_DELETE_IMAGE_GROUPS")}, new ResourceBundleString[]{new KeyString("T_DELETE_GROUP_FAILED")}, GroupWorkspaceMenu.createSmallSubMenuButton(new KeyString("T_OK"), "cancel", gMenu));
@@ -2365,13 +2365,13 @@ public class FileMenuHandler extends JPanel implements MenuHandler, KeyListener,
 				// The node kind picks the destination: folder and type-1 nodes go to the user
 				// server, type 2 to the collection server, and type 0 to local disk. These use the
 				// commands set in buildSaveGroupWindow.
-				if (selectedNode.isFolderNode() || selectedNode.groupType == 1) {
+				if (selectedNode.isFolderNode() || selectedNode.groupType == GroupAttributes.USER_SERVER_GROUP) {
 					cmd = toUserServerCmd;
 				}
-				else if (selectedNode.groupType == 2) {
+				else if (selectedNode.groupType == GroupAttributes.COLLECTION_SERVER_GROUP) {
 					cmd = toCollectionServerCmd;
 				}
-				else if (selectedNode.groupType == 0) {
+				else if (selectedNode.groupType == GroupAttributes.LOCAL_DISK_GROUP) {
 					cmd = toLocalDiskCmd;
 				}
 				// Any other node type sends an empty command, which handleCommand does not

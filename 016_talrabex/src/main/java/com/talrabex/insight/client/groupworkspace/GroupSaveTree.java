@@ -1,5 +1,6 @@
 package com.talrabex.insight.client.groupworkspace;
 
+import com.talrabex.insight.client.GroupAttributes;
 import com.talrabex.insight.client.InsightConstants;
 import com.talrabex.insight.client.security.InsightUserManager;
 import com.talrabex.insight.client.security.iface.SecurityServerConnectionException;
@@ -145,7 +146,7 @@ public class GroupSaveTree extends BaseGroupSelectionTree implements ActionListe
 				enableMenuButton(CMD_SAVE_AS, false);
 			}
 			// Top Level Node
-			else if (selectedNode.getGroupType() == 1) {
+			else if (selectedNode.getGroupType() == GroupAttributes.USER_SERVER_GROUP) {
 				enableMenuButton(CMD_NEW, enableSubFolders &&
 								 getFolderDepth(selectedNode) < InsightConstants.MAX_GROUP_FOLDER_DEPTH &&
 								 selectedNode.getUserGroupShell().isCreateFolderPriv());
@@ -192,7 +193,7 @@ public class GroupSaveTree extends BaseGroupSelectionTree implements ActionListe
 					String nodeName = theNode.getNodeName();
 
 					if ( theNode.isHeaderNode() || 
-						 ((theNode.groupType == 0) && nodeName.equals("(browse)")) )
+						 ((theNode.groupType == GroupAttributes.LOCAL_DISK_GROUP) && nodeName.equals("(browse)")) )
 					{
 						return (GroupSelectionTreeNode)pathObj;
 					}
@@ -234,11 +235,11 @@ public class GroupSaveTree extends BaseGroupSelectionTree implements ActionListe
 
 		// Folder nodes take the user server command whatever their group type, so this test must
 		// come before the type 2 test.
-		if (selectedNode.getGroupType() == 1 || selectedNode.isUGSFolder)
+		if (selectedNode.getGroupType() == GroupAttributes.USER_SERVER_GROUP || selectedNode.isUGSFolder)
 		{
 			cmd = fm.toUserServerCmd;
 		}
-		else if (selectedNode.getGroupType() == 2)
+		else if (selectedNode.getGroupType() == GroupAttributes.COLLECTION_SERVER_GROUP)
 		{
 			cmd = fm.toCollectionServerCmd;
 		}

@@ -1,5 +1,6 @@
 package com.talrabex.insight.client.groupworkspace;
 
+import com.talrabex.insight.client.GroupAttributes;
 import com.talrabex.insight.client.InsightConstants;
 
 import java.awt.BorderLayout;
@@ -89,7 +90,7 @@ public class GroupSelectionTree extends BaseGroupSelectionTree implements Action
 				enableMenuButton(CMD_SELECT, true);
 			}
 			// Top Level Node
-			else if (selectedNode.getGroupType() == 1) {
+			else if (selectedNode.getGroupType() == GroupAttributes.USER_SERVER_GROUP) {
 				enableMenuButton(CMD_NEW, (getFolderDepth(selectedNode) < InsightConstants.MAX_GROUP_FOLDER_DEPTH &&
 										   selectedNode.getUserGroupShell().isCreateFolderPriv()));
 				enableMenuButton(CMD_DELETE, false);

@@ -65,22 +65,22 @@ public class GroupSelectionTreeNode extends DefaultMutableTreeNode
 			TrinityCollectionInfo tci = (TrinityCollectionInfo)dataObject;
 			// Group type codes set here: 2 for collection info, 1 for a user group shell, 3 for a
 			// share folder, 0 for the browse placeholder string.
-			aNode = new GroupSelectionTreeNode(theTree, tci.getCollectionName(), 2);
+			aNode = new GroupSelectionTreeNode(theTree, tci.getCollectionName(), GroupAttributes.COLLECTION_SERVER_GROUP);
 			aNode.setTci(tci);
 		}
 		else if (dataObject instanceof UserGroupShell) {
 			UserGroupShell shell = (UserGroupShell)dataObject;
-			aNode = new GroupSelectionTreeNode(theTree, shell.getName(), 1);
+			aNode = new GroupSelectionTreeNode(theTree, shell.getName(), GroupAttributes.USER_SERVER_GROUP);
 			aNode.setUserGroupShell(shell);
 		}
 		else if (dataObject instanceof ShareFolder) {
 			ShareFolder folder = (ShareFolder)dataObject;
-			aNode = new GroupSelectionTreeNode(theTree, folder.getName(), 3);
+			aNode = new GroupSelectionTreeNode(theTree, folder.getName(), GroupAttributes.USER_SERVER_GROUP_FOLDER);
 			aNode.setUserGroupShellFolder(folder);
 		}
 		/* In place of the browse node for a server */
 		else if (dataObject instanceof String) {
-			aNode = new GroupSelectionTreeNode(theTree, (String)dataObject, 0);
+			aNode = new GroupSelectionTreeNode(theTree, (String)dataObject, GroupAttributes.LOCAL_DISK_GROUP);
 		}
 
 		// Other data types give null, and only the four types above become header nodes.

@@ -1633,11 +1633,11 @@ public class GroupWorkspaceMenu extends JPanel implements ActionListener, Submit
 				// Group type 0 can always be deleted. For type 1, permission comes from the user
 				// group or from matching the group's creator. For type 2, database group rights
 				// decide.
-				if(ga.getGroupType() == 0)
+				if(ga.getGroupType() == GroupAttributes.LOCAL_DISK_GROUP)
 				{
 					fileDeleteGroup.setEnabled(true);
 				}
-				else if(ga.getGroupType() == 1)
+				else if(ga.getGroupType() == GroupAttributes.USER_SERVER_GROUP)
 				{
 					if(getInsight().canDeleteFromUserGroup(
 							ga.getUserGroupName(), ga.getUserGroupCodeKey()))
@@ -1654,7 +1654,7 @@ public class GroupWorkspaceMenu extends JPanel implements ActionListener, Submit
 									getInsight().getInsightPassword()));
 					}
 				}
-				else if(ga.getGroupType() == 2)
+				else if(ga.getGroupType() == GroupAttributes.COLLECTION_SERVER_GROUP)
 				{
 					fileDeleteGroup.setEnabled(getInsight().canDeleteDbGroups());
 				}

@@ -212,7 +212,7 @@ public class OpenGroupHandler extends JPanel implements MenuHandler, GroupSelect
 
 			if (node != null && node.getGroupAttributes() != null) {
 				GroupAttributes ga = node.getGroupAttributes();
-				if (ga.getGroupType() == 2) {
+				if (ga.getGroupType() == GroupAttributes.COLLECTION_SERVER_GROUP) {
 					if (ga.isReadOnly())
 						debugOut("Opening collection " + ga.getGroupName());
 					else
@@ -220,12 +220,12 @@ public class OpenGroupHandler extends JPanel implements MenuHandler, GroupSelect
 
 					openGroup(ga);
 				}
-				else if (ga.getGroupType() == 1 ||
-						 ga.getGroupType() == 3) {
+				else if (ga.getGroupType() == GroupAttributes.USER_SERVER_GROUP ||
+						 ga.getGroupType() == GroupAttributes.USER_SERVER_GROUP_FOLDER) {
 					debugOut("Opening group file " + ga.getGroupName());
 					openGroupFile(ga);
 				}
-				else if (ga.getGroupType() == 0) {
+				else if (ga.getGroupType() == GroupAttributes.LOCAL_DISK_GROUP) {
 					if (node.isBrowseOption()) {
 						openOtherGroupFile();
 					} else {
@@ -355,7 +355,7 @@ public class OpenGroupHandler extends JPanel implements MenuHandler, GroupSelect
 		// Retrieve the ImageGroupFile from the local file system.
 		ImageGroupFile igf = getImageGroupFile(ga.getFilePath());
 		if (igf != null) {
-			ga.setGroupType(0);
+			ga.setGroupType(GroupAttributes.LOCAL_DISK_GROUP);
 
 			if (igf.isAbsoluteOrdered())
 				ga.setAbsoluteOrdering(true);
@@ -415,7 +415,7 @@ public class OpenGroupHandler extends JPanel implements MenuHandler, GroupSelect
 				// Make a new group attributes, putting the file name
 				// and path into the position of the group name.
 				GroupAttributes ga = new GroupAttributes();
-				ga.setGroupType(0);
+				ga.setGroupType(GroupAttributes.LOCAL_DISK_GROUP);
 				ga.setGroupName(igf.getGroupName());
 				ga.setFilePath(filepath);
 
@@ -467,7 +467,7 @@ public class OpenGroupHandler extends JPanel implements MenuHandler, GroupSelect
 			openIgf = igf;
 			openGa = ga;
 
-			if (igf != null && ga != null && ga.getGroupType() == 0) {
+			if (igf != null && ga != null && ga.getGroupType() == GroupAttributes.LOCAL_DISK_GROUP) {
 				List links = igf.getLinks();
 				for (int i = 0; (links != null && i < links.size()); i++) {
 					LinkData link = (LinkData)links.get(i);

@@ -2,6 +2,7 @@ package com.talrabex.insight.client.groupworkspace;
 
 import com.talrabex.insight.client.CollectionConfiguration;
 import com.talrabex.insight.client.FocusableTextArea;
+import com.talrabex.insight.client.GroupAttributes;
 import com.talrabex.insight.client.InsightHtmlLabel;
 import com.talrabex.insight.client.InsightLaunchParams;
 import com.talrabex.insight.client.InsightResourceBundleManager;
@@ -171,7 +172,7 @@ public class RemoteLaunchHandler extends JPanel implements MenuHandler, GroupWin
 			launchParams.setCollectionKey(targetGroupWindow.getPredominantGroupInfo().getTci());
 			// The environment choice is offered only for group type 2 that is not a
 			// multi-collection group; all other windows launch straight into the image workspace.
-			if ((targetGroupWindow.getGroupAttributes().getGroupType() == 2)
+			if ((targetGroupWindow.getGroupAttributes().getGroupType() == GroupAttributes.COLLECTION_SERVER_GROUP)
 					&& (!targetGroupWindow.getMultiGroupInfo().isCollectionGroup() || (targetGroupWindow.getMultiGroupInfo().getGroupInfos().size() <= 1))) {
 				JButton gwButton = GroupWorkspaceMenu.createSmallSubMenuButton(InsightResourceBundleManager.getInstance().getResourceString("T_GROUP_WORKSPACE", null, null, "Group Workspace"), CMD_INIT_ACTIVITY_GW, gMenu);
 				JButton mwButton = GroupWorkspaceMenu.createSmallSubMenuButton(InsightResourceBundleManager.getInstance().getResourceString("T_IMAGE_WORKSPACE", null, null, "Image Workspace"), CMD_INIT_ACTIVITY_MW, gMenu);

@@ -1,6 +1,7 @@
 package com.talrabex.insight.client.groupworkspace;
 
 import com.talrabex.insight.client.CollectionConfiguration;
+import com.talrabex.insight.client.GroupAttributes;
 import com.talrabex.insight.client.InsightConstants;
 import com.talrabex.insight.client.ResultsController;
 import com.talrabex.insight.server.CriterionValue;
@@ -109,7 +110,7 @@ public class UniqueListGatherer extends Thread
 			boolean isGroupTypeCollection = false;
 
 			if ( ( gw.getGroupAttributes() != null )
-				 && ( gw.getGroupAttributes().getGroupType() == 2 ) )
+				 && ( gw.getGroupAttributes().getGroupType() == GroupAttributes.COLLECTION_SERVER_GROUP ) )
 			{
 				isGroupTypeCollection = true;
 			}

@@ -188,7 +188,7 @@ public class VirtualCollectionSelectionTree extends GroupSelectionTree implement
 
 					// Only folders of group type 2 are attached to the root and filled by this
 					// loader.
-					if (folderNode.getGroupType() == 2)
+					if (folderNode.getGroupType() == GroupAttributes.COLLECTION_SERVER_GROUP)
 					{
 						if (treeRootNode != null)
 							addTreeRootNode(treeRootNode, folderNode, groupTree, insertIndex);

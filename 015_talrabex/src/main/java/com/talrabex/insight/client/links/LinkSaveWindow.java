@@ -289,7 +289,7 @@ public class LinkSaveWindow extends JPanel
 		}
 		else if (actionCommand.equals(COLLECTION_SAVE))
 		{
-			editorWindow.saveLink(0);
+			editorWindow.saveLink(LinkData.COLLECTION);
 		}
 		else if (actionCommand.startsWith(USER_GROUP_SAVE))
 		{
@@ -323,7 +323,7 @@ public class LinkSaveWindow extends JPanel
 				}
 			}
 
-			editorWindow.saveLink(2);
+			editorWindow.saveLink(LinkData.LOCAL_DISK);
 		}
 	}
 }

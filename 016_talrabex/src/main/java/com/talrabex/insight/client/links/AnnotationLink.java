@@ -134,7 +134,7 @@ public class AnnotationLink extends Link implements MediaWorkspaceTextWindowList
 		{
 			// Display mode 1 keeps the window open whenever the link is visible; mode 0 toggles it
 			// on clicks in actionPerformed.
-			if (linkData.getDisplayMode() == 1 && !isOutOfView())
+			if (linkData.getDisplayMode() == AnnotationLinkData.IMMEDIATE && !isOutOfView())
 			{
 				activate();
 			}
@@ -491,7 +491,7 @@ public class AnnotationLink extends Link implements MediaWorkspaceTextWindowList
 			}
 			else if (isVisible())
 			{
-				if (linkData.getDisplayMode() == 1)
+				if (linkData.getDisplayMode() == AnnotationLinkData.IMMEDIATE)
 				{
 					activate();
 				}
@@ -520,7 +520,7 @@ public class AnnotationLink extends Link implements MediaWorkspaceTextWindowList
 			}
 			else
 			{
-				if (linkData.getDisplayMode() == 0)
+				if (linkData.getDisplayMode() == AnnotationLinkData.ICON)
 				{
 					// Show or hide the annotation's text window
 					if (linkActivated)
@@ -532,7 +532,7 @@ public class AnnotationLink extends Link implements MediaWorkspaceTextWindowList
 						activate();
 					}
 				}
-				else if (linkData.getDisplayMode() == 1 && !linkActivated)
+				else if (linkData.getDisplayMode() == AnnotationLinkData.IMMEDIATE && !linkActivated)
 				{
 					// Show the annotation's text window
 					activate();

@@ -35,7 +35,7 @@ public class ImageLinkThumbnail extends Thumbnail implements ImageChangeListener
   protected String collectionID;
   protected String vcID;
 
-  protected int mediaType = 1;
+  protected int mediaType = ImageFile.MEDIA_TYPE_IMAGE;
 
   protected ImageFile thumbFile = null;
   protected int thumbFormat;
@@ -226,7 +226,7 @@ public class ImageLinkThumbnail extends Thumbnail implements ImageChangeListener
             stopLoading();
           }
         }
-        else if(thumbFormat == 2)
+        else if(thumbFormat == ImageFile.IMAGE_TYPE_JTIP)
         {
           // This path asks for a 64 pixel size directly instead of using the computed width and
           // height.
@@ -300,7 +300,7 @@ public class ImageLinkThumbnail extends Thumbnail implements ImageChangeListener
     {
       // Only media type 1 has its underlying image flushed; for every type the icon is removed
       // from the label.
-      if(mediaType == 1)
+      if(mediaType == ImageFile.MEDIA_TYPE_IMAGE)
         getThumbnailImage().getImage().flush();
       thumbnailHolder.setIcon(null);
     }

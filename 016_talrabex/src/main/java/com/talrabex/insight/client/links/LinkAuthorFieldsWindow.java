@@ -17,6 +17,7 @@ import com.talrabex.insight.server.KeyString;
 import com.talrabex.insight.server.ResourceBundleString;
 import com.talrabex.insight.server.ValueString;
 import com.talrabex.insight.server.links.LinkAuthorshipInfo;
+import com.talrabex.insight.server.links.LinkData;
 
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
@@ -600,8 +601,7 @@ public class LinkAuthorFieldsWindow extends JPanel implements KeyListener, Focus
 	public void setSavedIn(int saveLocation, String location)
 	{
 		savedInField.setText(location);
-		// 2 is the local disk save location
-		if (saveLocation == 2)
+		if (saveLocation == LinkData.LOCAL_DISK)
 			savedInField.setIcon(FileMenuHandler.LOCAL_DISK_FOLDER_ICON);
 		else
 			savedInField.setIcon(FileMenuHandler.FOLDER_ICON);
@@ -615,8 +615,7 @@ public class LinkAuthorFieldsWindow extends JPanel implements KeyListener, Focus
 	public void setSavedIn(int saveLocation, ResourceBundleString[] location)
 	{
 		savedInField.setText(location);
-		// 2 is the local disk save location
-		if (saveLocation == 2)
+		if (saveLocation == LinkData.LOCAL_DISK)
 			savedInField.setIcon(FileMenuHandler.LOCAL_DISK_FOLDER_ICON);
 		else
 			savedInField.setIcon(FileMenuHandler.FOLDER_ICON);

@@ -624,7 +624,7 @@ public class LinkEditorWindow extends MediaWorkspacePaletteWindow
         if (theLink != null) {
             // Only annotation links (type 1) had this window added as a document listener. It is
             // removed so that edits to that link no longer change this window's state.
-            if (theLink.getLinkType() == 1) {
+            if (theLink.getLinkType() == Link.ANNOTATION_LINK) {
                 ((AnnotationLink)theLink).removeDocumentListener(this);
             }
         }
@@ -675,7 +675,7 @@ public class LinkEditorWindow extends MediaWorkspacePaletteWindow
         // create the appropriate type of link
         //
 
-        if (linkType == 1) {
+        if (linkType == Link.ANNOTATION_LINK) {
 
             if (InsightConstants.USE_RESOURCE_BUNDLE) {
                 ((LocaleAwareJLabel)instruction).setText(new ResourceBundleString[] { new KeyString(
@@ -706,7 +706,7 @@ public class LinkEditorWindow extends MediaWorkspacePaletteWindow
             ((AnnotationLink)theLink).addDocumentListener(this);
             newLink = true;
         }
-        else if (linkType == 2) {
+        else if (linkType == Link.IMAGE_LINK) {
 
             if (InsightConstants.USE_RESOURCE_BUNDLE) {
                 ((LocaleAwareJLabel)instruction).setText(new ResourceBundleString[] { new KeyString(
@@ -727,7 +727,7 @@ public class LinkEditorWindow extends MediaWorkspacePaletteWindow
             // mousePressedOnMedia() enables the button again once the point is set.
             selectImgButton.setEnabled(false); // enabled when the anchor point is set
         }
-        else if (linkType == 3) {
+        else if (linkType == Link.WEB_LINK) {
 
             if (InsightConstants.USE_RESOURCE_BUNDLE) {
                 ((LocaleAwareJLabel)instruction).setText(new ResourceBundleString[] { new KeyString(
@@ -804,7 +804,7 @@ public class LinkEditorWindow extends MediaWorkspacePaletteWindow
 
             theLink = selectedLink;
 
-            if (theLink.getLinkType() == 1) {
+            if (theLink.getLinkType() == Link.ANNOTATION_LINK) {
                 ((AnnotationLink)theLink).addDocumentListener(this);
             }
 
@@ -823,7 +823,7 @@ public class LinkEditorWindow extends MediaWorkspacePaletteWindow
             theLink.setEditMode(true);
 
             // Web links are not activated when selected. Annotation and image links are.
-            if (theLink.getLinkType() != 3)
+            if (theLink.getLinkType() != Link.WEB_LINK)
                 theLink.activate();
 
             if (InsightConstants.USE_RESOURCE_BUNDLE) {
@@ -879,7 +879,7 @@ public class LinkEditorWindow extends MediaWorkspacePaletteWindow
         // moved between layouts.
         commandSubPanel.removeAll();
 
-        if (linkType == 1) {
+        if (linkType == Link.ANNOTATION_LINK) {
 
             int leftInset = SPACING * 2;
             int topInset = SPACING * 2;
@@ -971,7 +971,7 @@ public class LinkEditorWindow extends MediaWorkspacePaletteWindow
             colorMenu.doLayout();
 
         }
-        else if (linkType == 2) {
+        else if (linkType == Link.IMAGE_LINK) {
 
             commandSubPanel.add(setLinkLabel);
             commandSubPanel.add(setPointButton);
@@ -1034,7 +1034,7 @@ public class LinkEditorWindow extends MediaWorkspacePaletteWindow
             colorMenu.doLayout();
 
         }
-        else if (linkType == 3) {
+        else if (linkType == Link.WEB_LINK) {
 
             commandSubPanel.add(setLinkLabel);
             commandSubPanel.add(setPointButton);
@@ -1149,7 +1149,7 @@ public class LinkEditorWindow extends MediaWorkspacePaletteWindow
             // never appears before its anchor is set.
             imageViewer.addLink(theLink); // everything is ready: let image viewer have it...
 
-            if (theLink.getLinkType() == 1) {
+            if (theLink.getLinkType() == Link.ANNOTATION_LINK) {
 
                 theLink.activate();
 
@@ -1162,7 +1162,7 @@ public class LinkEditorWindow extends MediaWorkspacePaletteWindow
                     instruction.setText("Enter annotation.");
                 }
             }
-            else if (theLink.getLinkType() == 2) {
+            else if (theLink.getLinkType() == Link.IMAGE_LINK) {
 
                 if (InsightConstants.USE_RESOURCE_BUNDLE) {
                     ((LocaleAwareJLabel)instruction).setText(new ResourceBundleString[] { new KeyString(
@@ -1175,7 +1175,7 @@ public class LinkEditorWindow extends MediaWorkspacePaletteWindow
 
                 selectImgButton.setEnabled(true);
             }
-            else if (theLink.getLinkType() == 3) {
+            else if (theLink.getLinkType() == Link.WEB_LINK) {
 
                 if (InsightConstants.USE_RESOURCE_BUNDLE) {
                     ((LocaleAwareJLabel)instruction).setText(new ResourceBundleString[] { new KeyString(
@@ -1197,7 +1197,7 @@ public class LinkEditorWindow extends MediaWorkspacePaletteWindow
 
             // Only image links take a linked media viewer. For other types the election simply
             // ends.
-            if (theLink.getLinkType() == 2) {
+            if (theLink.getLinkType() == Link.IMAGE_LINK) {
                 linkedImgThumbLabel.setIcon(iv.getMiniThumbnail());
                 ((ImageLink)theLink).setLinkedMediaViewer(iv);
                 // For an image link, choosing the target media is the first-phase data.
@@ -1231,7 +1231,7 @@ public class LinkEditorWindow extends MediaWorkspacePaletteWindow
                 imageViewer.removeMediaViewerToolListener(this);
 
             if (theLink != null) {
-                if (theLink.getLinkType() == 1)
+                if (theLink.getLinkType() == Link.ANNOTATION_LINK)
                     ((AnnotationLink)theLink).removeDocumentListener(this);
             }
 
@@ -1346,8 +1346,8 @@ public class LinkEditorWindow extends MediaWorkspacePaletteWindow
 
        else if (command.equals(SET_DISPLAY_MODE_ICON)) {
            // Display mode applies only to annotation links: 0 for icon, 1 for immediate.
-           if (theLink.getLinkType() == 1) {
-               ((AnnotationLinkData)theLink.getLinkData()).setDisplayMode(0);
+           if (theLink.getLinkType() == Link.ANNOTATION_LINK) {
+               ((AnnotationLinkData)theLink.getLinkData()).setDisplayMode(AnnotationLinkData.ICON);
            }
        }
 
@@ -1356,8 +1356,8 @@ public class LinkEditorWindow extends MediaWorkspacePaletteWindow
        //
 
        else if (command.equals(SET_DISPLAY_MODE_IMMEDIATE)) {
-           if (theLink.getLinkType() == 1) {
-               ((AnnotationLinkData)theLink.getLinkData()).setDisplayMode(1);
+           if (theLink.getLinkType() == Link.ANNOTATION_LINK) {
+               ((AnnotationLinkData)theLink.getLinkData()).setDisplayMode(AnnotationLinkData.IMMEDIATE);
            }
        }
 
@@ -1477,10 +1477,10 @@ public class LinkEditorWindow extends MediaWorkspacePaletteWindow
 
         // The same handler serves the annotation text and the address field. For an annotation,
         // any non-empty text counts as first-phase data.
-        if (theLink.getLinkType() == 1) {
+        if (theLink.getLinkType() == Link.ANNOTATION_LINK) {
             phase1LinkDataReceived = ((AnnotationLink)theLink).getText().length() > 0;
         }
-        else if (theLink.getLinkType() == 3) {
+        else if (theLink.getLinkType() == Link.WEB_LINK) {
 
             ((WebLink)theLink).setWebAddress(urlEntryField.getText());
             phase1LinkDataReceived = urlEntryField.getText().length() > 0;
@@ -1496,10 +1496,10 @@ public class LinkEditorWindow extends MediaWorkspacePaletteWindow
      */
     public void removeUpdate(DocumentEvent e) {
 
-        if (theLink.getLinkType() == 1) {
+        if (theLink.getLinkType() == Link.ANNOTATION_LINK) {
             phase1LinkDataReceived = ((AnnotationLink)theLink).getText().length() > 0;
         }
-        else if (theLink.getLinkType() == 3) {
+        else if (theLink.getLinkType() == Link.WEB_LINK) {
             ((WebLink)theLink).setWebAddress(urlEntryField.getText());
             phase1LinkDataReceived = urlEntryField.getText().length() > 0;
         }
@@ -1556,7 +1556,7 @@ public class LinkEditorWindow extends MediaWorkspacePaletteWindow
 
         // Save locations are 0 collection, 1 group and 2 local disk. Group links may be edited by
         // their author, or by a member with delete privilege in that group.
-        if (aLink.getLinkData().getSaveLocation() == 1) {
+        if (aLink.getLinkData().getSaveLocation() == LinkData.USER_GROUP) {
             // saved in a group: the author, or a member with delete priv in that group
             if (InsightConstants.main.getInsightUsername().equalsIgnoreCase(
                 aLink.getLinkData().getAuthorshipInfo().getUsername())) {
@@ -1577,7 +1577,7 @@ public class LinkEditorWindow extends MediaWorkspacePaletteWindow
                 }
             }
         }
-        else if (aLink.getLinkData().getSaveLocation() == 0) {
+        else if (aLink.getLinkData().getSaveLocation() == LinkData.COLLECTION) {
 
             // saved in a collection: check the link priv of the link's flat TCI
             return CollectionConfiguration.getSelectedFlatTCI(aLink.getLinkData()).linkPriv;
@@ -1870,17 +1870,17 @@ public class LinkEditorWindow extends MediaWorkspacePaletteWindow
      */
     protected ResourceBundleString[] getLocationResourceBundleString() {
 
-        if (theLink.getLinkData().getSaveLocation() == 0) {
+        if (theLink.getLinkData().getSaveLocation() == LinkData.COLLECTION) {
             return new ResourceBundleString[] { new ValueString("" +
                 CollectionConfiguration.getSelectedFlatTCI(theLink.getLinkData()).getCollectionName())
             };
         }
-        else if (theLink.getLinkData().getSaveLocation() == 1) {
+        else if (theLink.getLinkData().getSaveLocation() == LinkData.USER_GROUP) {
             return new ResourceBundleString[] { new ValueString("" +
                 theLink.getLinkData().getGroupName())
             };
         }
-        else if (theLink.getLinkData().getSaveLocation() == 2) {
+        else if (theLink.getLinkData().getSaveLocation() == LinkData.LOCAL_DISK) {
             return new ResourceBundleString[] {
                 new KeyString("T_LOCAL_DISK")
             };
@@ -1902,13 +1902,13 @@ public class LinkEditorWindow extends MediaWorkspacePaletteWindow
      */
     protected String getLocationString() {
 
-        if (theLink.getLinkData().getSaveLocation() == 0) {
+        if (theLink.getLinkData().getSaveLocation() == LinkData.COLLECTION) {
             return CollectionConfiguration.getSelectedFlatTCI(theLink.getLinkData()).getCollectionName();
         }
-        else if (theLink.getLinkData().getSaveLocation() == 1) {
+        else if (theLink.getLinkData().getSaveLocation() == LinkData.USER_GROUP) {
             return theLink.getLinkData().getGroupName();
         }
-        else if (theLink.getLinkData().getSaveLocation() == 2) {
+        else if (theLink.getLinkData().getSaveLocation() == LinkData.LOCAL_DISK) {
             return "Local Disk";
         }
 
@@ -2264,7 +2264,7 @@ public class LinkEditorWindow extends MediaWorkspacePaletteWindow
     protected void changeFont(String newName) {
 
         // Font name and size changes apply only to annotation links. Other types ignore them.
-        if (theLink.getLinkType() == 1) {
+        if (theLink.getLinkType() == Link.ANNOTATION_LINK) {
             ((AnnotationLink)theLink).changeFont(newName);
         }
 
@@ -2278,7 +2278,7 @@ public class LinkEditorWindow extends MediaWorkspacePaletteWindow
      */
     protected void changeFontSize(int newSize) {
 
-        if (theLink.getLinkType() == 1) {
+        if (theLink.getLinkType() == Link.ANNOTATION_LINK) {
             ((AnnotationLink)theLink).changeFontSize(newSize);
         }
 

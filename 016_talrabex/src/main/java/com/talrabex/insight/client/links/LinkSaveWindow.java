@@ -3,6 +3,7 @@ package com.talrabex.insight.client.links;
 import com.talrabex.insight.client.CollectionConfiguration;
 import com.talrabex.insight.client.DeadMouseAdapter;
 import com.talrabex.insight.client.DeadMouseMotionAdapter;
+import com.talrabex.insight.client.GroupAttributes;
 import com.talrabex.insight.client.Insight;
 import com.talrabex.insight.client.InsightConstants;
 import com.talrabex.insight.client.VerticalScroller;
@@ -126,7 +127,7 @@ public class LinkSaveWindow extends JPanel implements ActionListener
 			aButton = GroupWorkspaceMenu.createSmallSubMenuButton((tci == null ? 
 				link.getInstitutionID() + "-" + link.getCollectionID() : tci.getCollectionName()), 
 				COLLECTION_SAVE, FileMenuHandler.FOLDER_ICON,
-				!isNewLink && link.getSaveLocation() == 0, this);
+				!isNewLink && link.getSaveLocation() == LinkData.COLLECTION, this);
 
 			saveButtons.addElement(aButton);
 			saveButtonScroller.addComponent(aButton);
@@ -144,7 +145,7 @@ public class LinkSaveWindow extends JPanel implements ActionListener
 				aButton = GroupWorkspaceMenu.createSmallSubMenuButton(insight.getUserGroupShells()[i].getName(),
 				USER_GROUP_SAVE + i, 
 				FileMenuHandler.FOLDER_ICON,
-				!isNewLink && link.getSaveLocation() == 1 &&
+				!isNewLink && link.getSaveLocation() == LinkData.USER_GROUP &&
 				insight.getUserGroupShells()[i].getName().equals(link.getGroupName()) &&
 				insight.getUserGroupShells()[i].getCodeKey().equals(link.getGroupCodeKey()), this);
 
@@ -168,7 +169,7 @@ public class LinkSaveWindow extends JPanel implements ActionListener
 				// Only windows of group type 0 that hold a group file are candidates; one is
 				// listed when any of its images has this link's image ID.
 				if( gw.getGroupAttributes() != null &&
-					gw.getGroupAttributes().getGroupType() == 0 &&
+					gw.getGroupAttributes().getGroupType() == GroupAttributes.LOCAL_DISK_GROUP &&
 					gw.getMultiGroupInfo() != null &&
 					gw.getMultiGroupInfo().getImageGroupFile() != null)
 				{
@@ -211,10 +212,10 @@ public class LinkSaveWindow extends JPanel implements ActionListener
 		{
 			if(InsightConstants.USE_RESOURCE_BUNDLE)
 				aButton = GroupWorkspaceMenu.createSmallSubMenuButton(new ResourceBundleString[] {new KeyString("T_LOCAL_DISK_LC") }, LOCAL_DISK_SAVE, FileMenuHandler.LOCAL_DISK_FOLDER_ICON, 
-																	  !isNewLink && link.getSaveLocation() == 2, this);
+																	  !isNewLink && link.getSaveLocation() == LinkData.LOCAL_DISK, this);
 			else
 				aButton = GroupWorkspaceMenu.createSmallSubMenuButton("local disk", LOCAL_DISK_SAVE, FileMenuHandler.LOCAL_DISK_FOLDER_ICON, 
-																	  !isNewLink && link.getSaveLocation() == 2, this);
+																	  !isNewLink && link.getSaveLocation() == LinkData.LOCAL_DISK, this);
 			saveButtons.add(aButton);
 			saveButtonScroller.addComponent(aButton);
 		}
@@ -271,7 +272,7 @@ public class LinkSaveWindow extends JPanel implements ActionListener
 		if(action.equals(CANCEL_SAVE_WND))
 			editorWindow.showSaveWindow(false);
 		else if(action.equals(COLLECTION_SAVE))
-			editorWindow.saveLink(0);
+			editorWindow.saveLink(LinkData.COLLECTION);
 		else if(action.startsWith(USER_GROUP_SAVE))
 		{
 			try
@@ -279,7 +280,7 @@ public class LinkSaveWindow extends JPanel implements ActionListener
 				// The text after the prefix is the shell index. A bad or out-of-range value throws
 				// and is only logged, so nothing is saved.
 				int ugIndex = Integer.parseInt(action.substring(USER_GROUP_SAVE.length()));
-				editorWindow.saveLink(1, InsightConstants.main.getUserGroupShells()[ugIndex]);
+				editorWindow.saveLink(LinkData.USER_GROUP, InsightConstants.main.getUserGroupShells()[ugIndex]);
 			}
 			catch(Exception exc) { debugOut("Exception at actionPerformed: " + exc); }
 		}
@@ -298,7 +299,7 @@ public class LinkSaveWindow extends JPanel implements ActionListener
 					link.setGroupSignature(gw.getMultiGroupInfo().getImageGroupFile().getGroupName());
 				}
 			}
-			editorWindow.saveLink(2);
+			editorWindow.saveLink(LinkData.LOCAL_DISK);
 		}
 	}
 	

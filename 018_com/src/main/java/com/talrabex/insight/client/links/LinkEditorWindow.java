@@ -1186,14 +1186,14 @@ public class LinkEditorWindow extends MediaWorkspacePaletteWindow
         {
             if(theLink.getLinkType() == 1)
             {
-                ((AnnotationLinkData)theLink.getLinkData()).setDisplayMode(0);
+                ((AnnotationLinkData)theLink.getLinkData()).setDisplayMode(AnnotationLinkData.ICON);
             }
         }
         else if(command.equals(SET_DISPLAY_MODE_IMMEDIATE))
         {
             if(theLink.getLinkType() == 1)
             {
-                ((AnnotationLinkData)theLink.getLinkData()).setDisplayMode(1);
+                ((AnnotationLinkData)theLink.getLinkData()).setDisplayMode(AnnotationLinkData.IMMEDIATE);
             }
         }
 

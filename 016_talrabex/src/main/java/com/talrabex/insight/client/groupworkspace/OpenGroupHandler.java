@@ -471,7 +471,7 @@ public class OpenGroupHandler extends JPanel implements MenuHandler, GroupSelect
 				List links = igf.getLinks();
 				for (int i = 0; (links != null && i < links.size()); i++) {
 					LinkData link = (LinkData)links.get(i);
-	 				if (link.getSaveLocation() == 2) {
+	 				if (link.getSaveLocation() == LinkData.LOCAL_DISK) {
 						gMenu.getInsight().saveLink(link);
 					}
 				}

@@ -432,7 +432,7 @@ public class EditorWindow
 			// Get the thumbnail for the current object
 			thumbnailLabel.setIcon(InsightConstants.NO_IMAGE);
 			ImageFile imageFile = isc.getImageFile(key.getImageID(), key, 0);
-			if ((InsightConstants.main.serverSupportsJtips() == true) && (imageFile.format == 2))
+			if ((InsightConstants.main.serverSupportsJtips() == true) && (imageFile.format == ImageFile.IMAGE_TYPE_JTIP))
 			{
 				// If the server supports jtips and the image is a jtip, get the thumbnail via jtip
 				EditorWindow.debugOut(this + " starting JtipImageUpdater.");  //$NON-NLS-1$

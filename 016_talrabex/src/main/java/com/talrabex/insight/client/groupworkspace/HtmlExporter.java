@@ -1063,7 +1063,7 @@ public class HtmlExporter implements InsightJtipListener {
         return toReturn;
       }
       // tiled jtip image
-      else if (imageFile.format == 2)
+      else if (imageFile.format == ImageFile.IMAGE_TYPE_JTIP)
       {
         // Tiled images return a rows-by-cols grid that can hold null cells; every other branch
         // returns a 1x1 grid.
@@ -1132,7 +1132,7 @@ public class HtmlExporter implements InsightJtipListener {
       URL image = null;
       // Formats 1 and 13 ask for a region at sidLevel covering the full width and height. Any
       // other format downloads the URL as-is.
-      if (imageFile.format == 1)
+      if (imageFile.format == ImageFile.IMAGE_TYPE_SID)
       {
         // sid image
         image = InsightUtilities.getUrl(
@@ -1140,7 +1140,7 @@ public class HtmlExporter implements InsightJtipListener {
             imageURL, sidLevel, 0, 0, imageFile.imageSize.width,
             imageFile.imageSize.height));
       }
-      else if (imageFile.format == 13)
+      else if (imageFile.format == ImageFile.IMAGE_TYPE_JP2)
       {
         // jp2 image
         image = InsightUtilities.getUrl(

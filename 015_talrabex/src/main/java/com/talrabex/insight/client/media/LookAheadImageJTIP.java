@@ -127,7 +127,7 @@ public class LookAheadImageJTIP extends LookAheadImage implements JtipTileLoadLi
 				// Format 2 is the only format this class casts to InsightJtipImage; with any other
 				// format largeThumbTile stays null and run() goes straight to
 				// largeThumbnailLoadFailed().
-				if (largeThumbImageFile.format == 2)
+				if (largeThumbImageFile.format == ImageFile.IMAGE_TYPE_JTIP)
 					largeThumbTile = (InsightJtipTile)((InsightJtipImage)largeThumbImageFile).getTiles().firstElement();
 				else
 					debugOut("Invalid large thumbnail image type, only JTIP type images are currently supported.");

@@ -760,7 +760,7 @@ public ImageViewer(
 		boolean rescale = theRescaler.isDynamicScaling();
 
 		// construct the viewport
-		if (imageFile.format == 0) {
+		if (imageFile.format == ImageFile.IMAGE_TYPE_JPEG) {
 			aViewport = rescale?
 				new JpegScalingViewport(
 					imageFile,
@@ -774,17 +774,17 @@ public ImageViewer(
 					constructCachingID(getImageID(), this, newResolution),
 					theImage == null ? null : theImage.getImage(),
 					scaledImageSize);
-		} else if (imageFile.format == 13) {
+		} else if (imageFile.format == ImageFile.IMAGE_TYPE_JP2) {
 			// JP2 and SID viewports take the level from imageLevels, not the resolution index, so
 			// concoctSidLevels must run first.
 			aViewport = rescale?
 				new Jp2ScalingViewport(imageFile.URL, imageLevels[newResolution], this) :
 				new Jp2VirtualViewport(imageFile.URL, imageLevels[newResolution], this);
-		} else if (imageFile.format == 1) {
+		} else if (imageFile.format == ImageFile.IMAGE_TYPE_SID) {
 			aViewport = rescale?
 				new SidScalingViewport(imageFile.URL, imageLevels[newResolution], this) :
 				new SidVirtualViewport(imageFile.URL, imageLevels[newResolution], this);
-		} else if (imageFile.format == 2) {
+		} else if (imageFile.format == ImageFile.IMAGE_TYPE_JTIP) {
 			aViewport = new JtipVirtualViewport((InsightJtipImage) imageFile, this, scaledImageSize);
 		}
 
@@ -804,13 +804,13 @@ public ImageViewer(
 		setupViewport(viewFile, newResolution, scaledImageSize, viewportPosition);
 
 		// load our pixies
-		if (imageFiles[newResolution].format == 1
+		if (imageFiles[newResolution].format == ImageFile.IMAGE_TYPE_SID
 			&& theVirtualViewport instanceof JpegViewport)
 		{
 				((JpegViewport)theVirtualViewport).reload(false);
 		}
 		else if (
-			imageFiles[newResolution].format == 13
+			imageFiles[newResolution].format == ImageFile.IMAGE_TYPE_JP2
 			&& theVirtualViewport instanceof JpegViewport)
 		{
 			((JpegViewport) theVirtualViewport).reload(false);
@@ -1020,9 +1020,9 @@ public ImageViewer(
 	public static String createURL(int resolution, ImageFile[] theImageFiles)
 	{
 		String theURL = "";
-		if(theImageFiles[resolution].format == 0) {
+		if(theImageFiles[resolution].format == ImageFile.IMAGE_TYPE_JPEG) {
 			theURL = theImageFiles[resolution].URL;
-		} else if(theImageFiles[resolution].format == 13) {
+		} else if(theImageFiles[resolution].format == ImageFile.IMAGE_TYPE_JP2) {
 			// The level passed is counted from the last file. With 5 files, resolution 1 gives
 			// level 3. The region is the whole image.
 			theURL = Jp2URL.generateJp2URL(theImageFiles[resolution].URL,
@@ -1030,7 +1030,7 @@ public ImageViewer(
 													0, 0,
 													theImageFiles[resolution].imageSize.width,
 													theImageFiles[resolution].imageSize.height);
-		} else if(theImageFiles[resolution].format == 1) {
+		} else if(theImageFiles[resolution].format == ImageFile.IMAGE_TYPE_SID) {
 			theURL = SidURL.generateSidURL(theImageFiles[resolution].URL,
 													(theImageFiles.length - 1) - resolution,
 													0, 0,
@@ -2131,7 +2131,7 @@ public ImageViewer(
 
 				// JP2 and SID resolutions are fetched whole through a generated URL and viewed as
 				// format 0. This is why setupViewportAndLoad checks for a JPEG viewport.
-				if (imageFiles[newResolution].format == 13)
+				if (imageFiles[newResolution].format == ImageFile.IMAGE_TYPE_JP2)
 				{
 					theFile = new ImageFile();
 					theFile.format = 0;
@@ -2139,7 +2139,7 @@ public ImageViewer(
 					theFile.imageSize = imageFiles[newResolution].imageSize;
 					theFile.resolution = newResolution;
 				}
-				else if(imageFiles[newResolution].format == 1) {
+				else if(imageFiles[newResolution].format == ImageFile.IMAGE_TYPE_SID) {
 					theFile = new ImageFile();
 					theFile.format = 0;
 					theFile.URL = createURL(newResolution);
@@ -2480,8 +2480,8 @@ public ImageViewer(
 				// resolution.
 				for (int i = CollectionConfiguration.MINIMUM_RESOLUTION; i < imageFiles.length; i++) {
 
-					if (imageFiles[i].format != 1 &&
-						imageFiles[i].format != 13) {
+					if (imageFiles[i].format != ImageFile.IMAGE_TYPE_SID &&
+						imageFiles[i].format != ImageFile.IMAGE_TYPE_JP2) {
 						lastNonSidRes = i;
 					}
 
@@ -2498,9 +2498,9 @@ public ImageViewer(
 				if(imageFiles[newResolution].imageSize.width != reqImageSize.width) {
 					// SID and JP2 are not scaled between resolutions. When scaling is needed, the
 					// last resolution of another format is used instead.
-					if(imageFiles[newResolution].format == 13) {
+					if(imageFiles[newResolution].format == ImageFile.IMAGE_TYPE_JP2) {
 						newResolution = lastNonSidRes;
-					} else if(imageFiles[newResolution].format == 1) {
+					} else if(imageFiles[newResolution].format == ImageFile.IMAGE_TYPE_SID) {
 						newResolution = lastNonSidRes;
 					}
 					scaleDim.width = reqImageSize.width;
@@ -2514,8 +2514,8 @@ public ImageViewer(
 			} else {
 				for (int i = CollectionConfiguration.MINIMUM_RESOLUTION; i < imageFiles.length; i++) {
 
-					if (imageFiles[i].format != 1 &&
-						imageFiles[i].format != 13) {
+					if (imageFiles[i].format != ImageFile.IMAGE_TYPE_SID &&
+						imageFiles[i].format != ImageFile.IMAGE_TYPE_JP2) {
 						lastNonSidRes = i;
 					}
 
@@ -2527,9 +2527,9 @@ public ImageViewer(
 				}
 
 				if(imageFiles[newResolution].imageSize.height != reqImageSize.height) {
-					if(imageFiles[newResolution].format == 13) {
+					if(imageFiles[newResolution].format == ImageFile.IMAGE_TYPE_JP2) {
 						newResolution = lastNonSidRes;
-					} else if(imageFiles[newResolution].format == 1) {
+					} else if(imageFiles[newResolution].format == ImageFile.IMAGE_TYPE_SID) {
 						newResolution = lastNonSidRes;
 					}
 					scaleDim.height = reqImageSize.height;

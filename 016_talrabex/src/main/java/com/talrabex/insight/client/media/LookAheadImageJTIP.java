@@ -65,8 +65,7 @@ public class LookAheadImageJTIP
 
     public LookAheadImageJTIP(String cachingId, ImageSeriesSlide theSlide, Dimension desktopSize, ImageFile largeThumbImageFile)
     {
-        // The 2 matches the JTIP format code tested below with format == 2.
-        super(2, cachingId);
+        super(ImageFile.IMAGE_TYPE_JTIP, cachingId);
 
         this.theSlide = theSlide;
         this.desktopSize = desktopSize;
@@ -76,7 +75,7 @@ public class LookAheadImageJTIP
         // verify that we are not trying to use this for any other format other than JTIP:
         if (largeThumbImageFile != null)
         {
-            if (largeThumbImageFile.format == 2)
+            if (largeThumbImageFile.format == ImageFile.IMAGE_TYPE_JTIP)
             {
 				// The large thumbnail is loaded as the first tile of a JTIP image. Any other
 				// format leaves largeThumbTile null, and run then goes straight to the tile load.
@@ -391,7 +390,7 @@ public class LookAheadImageJTIP
 		ImageFile imageFile = (ImageFile)imageFiles.elementAt(iss.getResolution());
 
 		// Verify that imageFile is actually a JTIP image type:
-		if (imageFile.format == 2 && stillNeeded)
+		if (imageFile.format == ImageFile.IMAGE_TYPE_JTIP && stillNeeded)
 		{
 			Vector jtipTilesToLoad = new Vector();
 			InsightJtipImage jtipImage = (InsightJtipImage)imageFile;

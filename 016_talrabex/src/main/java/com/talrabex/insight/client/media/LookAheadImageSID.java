@@ -66,8 +66,7 @@ public class LookAheadImageSID
 
     public LookAheadImageSID(String cachingId, String imageURLString, int level, Rectangle portionRect, ImageFile largeThumbImageFile, long largeThumbImageID, String largeThumbInstitutionID, String largeThumbCollectionID)
     {
-        // The 1 identifies this as the SID variant, alongside the 2 used for JTIP.
-        super(1, cachingId);
+        super(ImageFile.IMAGE_TYPE_SID, cachingId);
 
         this.imageURLString = imageURLString;
         this.level = level;

@@ -545,7 +545,7 @@ public class MpdThumbnail extends Thumbnail implements MouseListener, MouseMotio
                 { /*shouldn't get here*/ debugOut("Exception URL in startLoading()" + ", " + thumbnailURL + ":\n" + InsightUtilities.getStackTrace(e));}
             }
             // format 2 is loaded through a JtipImageUpdater
-            else if (thumbnailFormat == 2)
+            else if (thumbnailFormat == ImageFile.IMAGE_TYPE_JTIP)
             {
                 imageUpdater = new JtipImageUpdater(thumbnail, this.getImageID(), this, 0,
                         parentViewer, InsightConstants.SIZES[0].width);

@@ -30,6 +30,7 @@ import com.talrabex.insight.server.InsightJtipTile;
 import com.talrabex.insight.server.KeyString;
 import com.talrabex.insight.server.ResourceBundleString;
 import com.talrabex.insight.server.mpd.MultipageDocumentPage;
+import com.talrabex.insight.server.mpd.MultipageDocumentSeries;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -303,7 +304,7 @@ public class MpdImageViewer extends AbstractImageMagnifiableViewer
 				
 				// A format of 2 is loaded as JTIP, and only its first tile is requested. Every
 				// other format is fetched as a JPEG.
-				if (imageFiles[imageGenRes].format == 2) {
+				if (imageFiles[imageGenRes].format == ImageFile.IMAGE_TYPE_JTIP) {
 					Vector tilesToLoad = new Vector();
 
 					tilesToLoad.addElement((InsightJtipTile)((InsightJtipImage)imageFiles[imageGenRes]).getTiles().firstElement());
@@ -575,9 +576,9 @@ public class MpdImageViewer extends AbstractImageMagnifiableViewer
 		// false maps to mode 0 and true to mode 1, so this overload never activates annotation
 		// links.
 		if (!visible)
-			 setLinksVisible(0);
+			 setLinksVisible(MultipageDocumentSeries.LINK_MODE_HIDE);
 		else
-			 setLinksVisible(1);
+			 setLinksVisible(MultipageDocumentSeries.LINK_MODE_SHOW);
 	}
 	
 	/** 
@@ -588,7 +589,7 @@ public class MpdImageViewer extends AbstractImageMagnifiableViewer
 	{
 		// Mode 1 shows the links. Mode 2 also shows them and activates annotation links, and any
 		// other mode hides them all.
-		if ((linkMode == 1) || (linkMode == 2)) 
+		if ((linkMode == MultipageDocumentSeries.LINK_MODE_SHOW) || (linkMode == MultipageDocumentSeries.LINK_MODE_OPEN)) 
 			linksVisible = true;
 		else
 			linksVisible = false;
@@ -600,7 +601,7 @@ public class MpdImageViewer extends AbstractImageMagnifiableViewer
 			Link thisLink = (Link)theLinks.elementAt(i);
 			thisLink.setVisible(linksVisible);
 			if (thisLink instanceof AnnotationLink) {
-				if (linkMode == 2)
+				if (linkMode == MultipageDocumentSeries.LINK_MODE_OPEN)
 					thisLink.activate();
 				else
 					thisLink.deactivate();

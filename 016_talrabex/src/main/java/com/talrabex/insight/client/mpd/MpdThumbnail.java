@@ -434,7 +434,7 @@ informationText.setPreferredSize(informationText.getSize());
                         InsightUtilities.getStackTrace(e));
                 }
             }
-            else if (thumbnailFormat == 2)
+            else if (thumbnailFormat == ImageFile.IMAGE_TYPE_JTIP)
             {
                 imageUpdater = new JtipImageUpdater(thumbnail, getImageID(),
                         this, 0, parentViewer,

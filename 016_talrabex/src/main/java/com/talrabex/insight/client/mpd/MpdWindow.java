@@ -21,6 +21,7 @@ import com.talrabex.insight.server.InsightResourceBundle;
 import com.talrabex.insight.server.KeyString;
 import com.talrabex.insight.server.ResourceBundleString;
 import com.talrabex.insight.server.ValueString;
+import com.talrabex.insight.server.mpd.MultipageDocumentSeries;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -1211,17 +1212,17 @@ public class MpdWindow extends MediaWorkspacePaletteWindow implements ActionList
 				if (selectedIndex == 0)
 				{
 					debugOut("Do Hide");
-					mpd.setLinkVisibilityMode(0);
+					mpd.setLinkVisibilityMode(MultipageDocumentSeries.LINK_MODE_HIDE);
 				}
 				else if (selectedIndex == 1)
 				{
 					debugOut("Do show");
-					mpd.setLinkVisibilityMode(1);
+					mpd.setLinkVisibilityMode(MultipageDocumentSeries.LINK_MODE_SHOW);
 				}
 				else if (selectedIndex == 2)
 				{
 					debugOut("Do open");
-					mpd.setLinkVisibilityMode(2);
+					mpd.setLinkVisibilityMode(MultipageDocumentSeries.LINK_MODE_OPEN);
 				}
 			}
 		}

@@ -643,15 +643,15 @@ public class MultipageDocument implements ActionListener, ZoomLensContainer
 				ImageFile imageFile = (ImageFile)useImageFiles.elementAt(pageLayout.getResolution());
 
 				// Based on the type of image, cache the image using the appropriate method of the Look-Ahead Cache.
-				if(imageFile.format == 0)
+				if(imageFile.format == ImageFile.IMAGE_TYPE_JPEG)
 				{
 					keepCachingIDs.addElement(cacheJPEGInAdvance(pageLayout));
 				}
-				else if(imageFile.format == 13)
+				else if(imageFile.format == ImageFile.IMAGE_TYPE_JP2)
 				{
 					keepCachingIDs.addElement(cacheJP2InAdvance(pageLayout));
 				}
-				else if(imageFile.format == 1)
+				else if(imageFile.format == ImageFile.IMAGE_TYPE_SID)
 				{
 					keepCachingIDs.addElement(cacheSIDInAdvance(pageLayout));
 				}
@@ -1284,23 +1284,23 @@ public class MultipageDocument implements ActionListener, ZoomLensContainer
 	public void refreshLinkVisibilityMode()
 	{
 		MpdImageViewer miv;
-		if (mpdSeries.getLinkVisibilityMode() == 0)
+		if (mpdSeries.getLinkVisibilityMode() == MultipageDocumentSeries.LINK_MODE_HIDE)
 			for (int i = 0; i< mpdImageViewers.size(); i++)
 				{
 					miv = (MpdImageViewer) mpdImageViewers.elementAt(i);
-					miv.setLinksVisible(0);
+					miv.setLinksVisible(MultipageDocumentSeries.LINK_MODE_HIDE);
 				}
-		else if (mpdSeries.getLinkVisibilityMode() == 1)
+		else if (mpdSeries.getLinkVisibilityMode() == MultipageDocumentSeries.LINK_MODE_SHOW)
 			for (int i = 0; i< mpdImageViewers.size(); i++)
 				{
 					miv = (MpdImageViewer) mpdImageViewers.elementAt(i);
-					miv.setLinksVisible(1);
+					miv.setLinksVisible(MultipageDocumentSeries.LINK_MODE_SHOW);
 				}
-		else if (mpdSeries.getLinkVisibilityMode() == 2)
+		else if (mpdSeries.getLinkVisibilityMode() == MultipageDocumentSeries.LINK_MODE_OPEN)
 			for (int i = 0; i< mpdImageViewers.size(); i++)
 				{
 					miv = (MpdImageViewer) mpdImageViewers.elementAt(i);
-					miv.setLinksVisible(2);
+					miv.setLinksVisible(MultipageDocumentSeries.LINK_MODE_OPEN);
 				}
 
 	}

@@ -434,12 +434,12 @@ public class MviImageViewer extends ImageViewer implements JpegLoadListener, Jti
 		// Formats 13 and 1 both fall back to format 0 with a freshly built URL only when the next
 		// image is scaled between resolutions; a native-resolution load keeps its own format and
 		// URL.
-		if (imageFileToLoad.format == 13 && isBetweenResolutions())
+		if (imageFileToLoad.format == ImageFile.IMAGE_TYPE_JP2 && isBetweenResolutions())
 		{
 			imageFileToLoad.format = 0;
 			imageFileToLoad.URL = createURL(resolution);
 		}
-		else if (imageFileToLoad.format == 1 && isBetweenResolutions())
+		else if (imageFileToLoad.format == ImageFile.IMAGE_TYPE_SID && isBetweenResolutions())
 		{
 			imageFileToLoad.format = 0;
 			imageFileToLoad.URL = createURL(resolution);
@@ -641,7 +641,7 @@ public class MviImageViewer extends ImageViewer implements JpegLoadListener, Jti
 		{
 			if (imageGenRes < imageFiles.length)
 			{
-				if (imageFiles[imageGenRes].format == 2)
+				if (imageFiles[imageGenRes].format == ImageFile.IMAGE_TYPE_JTIP)
 				{
 					Vector tilesToLoad = new Vector();
 					// Only the first tile of the image is fetched; its image becomes the large

@@ -319,7 +319,7 @@ public class MviThumbnail extends Thumbnail implements MouseListener, MouseMotio
 					debugOut("Exception URL in startLoading(), " + thumbnailURL + ":\n" + InsightUtilities.getStackTrace(exIgnore));
 				}
 			}
-			else if (thumbnailFormat == 2) {
+			else if (thumbnailFormat == ImageFile.IMAGE_TYPE_JTIP) {
 				imageUpdater = new JtipImageUpdater(thumbnail, getImageID(), this, 0, parentViewer, InsightConstants.SIZES[0].width);
 				imageUpdater.setImageUpdateListener(this);
 			}

@@ -12,6 +12,7 @@ import com.talrabex.insight.client.media.ImageUpdater;
 import com.talrabex.insight.server.CollectionKey;
 import com.talrabex.insight.server.CollectionKeyWrapper;
 import com.talrabex.insight.server.Debug;
+import com.talrabex.insight.server.ImageFile;
 import com.talrabex.insight.server.InsightResourceBundle;
 import com.talrabex.insight.server.InsightSmartClientResults;
 import com.talrabex.insight.server.InsightUtilities;
@@ -285,11 +286,11 @@ public class PCThumbnail extends Thumbnail implements MouseListener, MouseMotion
         
         // Media type 2 marks audio, 3 marks video and 4 marks QTVR. Any other value adds no badge
         // and keeps the plain border.
-        if (mediaType == 2)
+        if (mediaType == ImageFile.MEDIA_TYPE_AUDIO)
             setAudio(true);
-        else if (mediaType == 3)
+        else if (mediaType == ImageFile.MEDIA_TYPE_VIDEO)
             setVideo(true);
-        else if (mediaType == 4)
+        else if (mediaType == ImageFile.MEDIA_TYPE_QTVR)
             setQtvr(true);
         
         debugOut("in constructor -> getMinimumSize(): " + getMinimumSize());

@@ -477,28 +477,28 @@ public class Presentation
 	{
 		// Only modes 1, 2 and 3 are pushed to the viewers. Any other value leaves every open
 		// viewer's link visibility as it was.
-		if (linkVisibilityMode == 1)
+		if (linkVisibilityMode == ImageSeries.LINK_MODE_HIDE)
 		{
 			for (int i = 0; i < imageViewers.size(); i++)
 			{
 				PresentationImageViewer piv = (PresentationImageViewer) imageViewers.elementAt(i);
-				piv.setLinksVisible(1);
+				piv.setLinksVisible(ImageSeries.LINK_MODE_HIDE);
 			}
 		}
-		else if (linkVisibilityMode == 2)
+		else if (linkVisibilityMode == ImageSeries.LINK_MODE_SHOW)
 		{
 			for (int i = 0; i < imageViewers.size(); i++)
 			{
 				PresentationImageViewer piv = (PresentationImageViewer) imageViewers.elementAt(i);
-				piv.setLinksVisible(2);
+				piv.setLinksVisible(ImageSeries.LINK_MODE_SHOW);
 			}
 		}
-		else if (linkVisibilityMode == 3)
+		else if (linkVisibilityMode == ImageSeries.LINK_MODE_OPEN)
 		{
 			for (int i = 0; i < imageViewers.size(); i++)
 			{
 				PresentationImageViewer piv = (PresentationImageViewer) imageViewers.elementAt(i);
-				piv.setLinksVisible(3);
+				piv.setLinksVisible(ImageSeries.LINK_MODE_OPEN);
 			}
 		}
 	}
@@ -893,12 +893,12 @@ public class Presentation
 
 				// Make sure the resolution is not too high to cache efficiently.
 				// Image formats: 0 JPEG, 1 SID, 2 JTIP, 13 JP2.
-				if (((ImageFile) iss.getImageDetails().imageFiles.elementAt(iss.getResolution())).format == 1)
+				if (((ImageFile) iss.getImageDetails().imageFiles.elementAt(iss.getResolution())).format == ImageFile.IMAGE_TYPE_SID)
 				{
 					if (iss.isMaximized() && iss.getResolution() > 4)
 						iss.setResolution(4);
 				}
-				else if (((ImageFile) iss.getImageDetails().imageFiles.elementAt(iss.getResolution())).format == 13)
+				else if (((ImageFile) iss.getImageDetails().imageFiles.elementAt(iss.getResolution())).format == ImageFile.IMAGE_TYPE_JP2)
 				{
 					if (iss.isMaximized() && iss.getResolution() > 4)
 						iss.setResolution(4);
@@ -914,7 +914,7 @@ public class Presentation
 						// Get the image file for this resolution.
 						ImageFile imageFile = (ImageFile) iss.getImageDetails().imageFiles.elementAt(iss.getResolution());
 
-						if (imageFile.format == 0)
+						if (imageFile.format == ImageFile.IMAGE_TYPE_JPEG)
 						{
 							cacheJPEGInAdvance(iss);
 							// Only queued slides count toward the distance of two. Slides with
@@ -922,17 +922,17 @@ public class Presentation
 							// so the loop can reach further than two positions ahead.
 							distanceTraveled++;
 						}
-						else if (imageFile.format == 13)
+						else if (imageFile.format == ImageFile.IMAGE_TYPE_JP2)
 						{
 							cacheJP2InAdvance(iss);
 							distanceTraveled++;
 						}
-						else if (imageFile.format == 1)
+						else if (imageFile.format == ImageFile.IMAGE_TYPE_SID)
 						{
 							cacheSIDInAdvance(iss);
 							distanceTraveled++;
 						}
-						else if (imageFile.format == 2)
+						else if (imageFile.format == ImageFile.IMAGE_TYPE_JTIP)
 						{
 							cacheJTIPInAdvance(iss);
 							distanceTraveled++;
@@ -1044,9 +1044,9 @@ public class Presentation
 		// JPEG gives "C7-12-slide3-99-2-JPEG".
 		String idPrefix = getCachingIdPrefix(iss, slideNumber) + iss.getImageID() + "-" + iss.getResolution();
 
-		if (imageFile.format == 0)
+		if (imageFile.format == ImageFile.IMAGE_TYPE_JPEG)
 			return idPrefix + "-JPEG";
-		else if (imageFile.format == 13)
+		else if (imageFile.format == ImageFile.IMAGE_TYPE_JP2)
 		{
 			Rectangle portionRect = calculateJP2PortionRect(iss);
 
@@ -1054,13 +1054,13 @@ public class Presentation
 			// window size is cached as a separate entry.
 			return idPrefix + "-JP2" + "-" + portionRect.x + "-" + portionRect.y + "-" + portionRect.width + "-" + portionRect.height;
 		}
-		else if (imageFile.format == 1)
+		else if (imageFile.format == ImageFile.IMAGE_TYPE_SID)
 		{
 			Rectangle portionRect = calculateSIDPortionRect(iss);
 
 			return idPrefix + "-SID" + "-" + portionRect.x + "-" + portionRect.y + "-" + portionRect.width + "-" + portionRect.height;
 		}
-		else if (imageFile.format == 2)
+		else if (imageFile.format == ImageFile.IMAGE_TYPE_JTIP)
 		{
 			return idPrefix + "-JTIP";
 		}

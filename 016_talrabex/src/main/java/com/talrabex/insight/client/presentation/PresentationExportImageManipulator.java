@@ -438,7 +438,7 @@ public class PresentationExportImageManipulator
 		}
 
 		// Format 1 and 13 sources are fetched already cropped to the crop rectangle.
-		boolean alreadyCropped = (imageFile.getFormat() == 1 || imageFile.getFormat() == 13) &&
+		boolean alreadyCropped = (imageFile.getFormat() == ImageFile.IMAGE_TYPE_SID || imageFile.getFormat() == ImageFile.IMAGE_TYPE_JP2) &&
 			(cropRect.x > 0 || cropRect.y > 0 || cropRect.width < imageFile.getImageSize().width || cropRect.height < imageFile.getImageSize().height);
 
 		debugOut("Already cropped: " + alreadyCropped);
@@ -695,7 +695,7 @@ public class PresentationExportImageManipulator
 		try
 		{
 			// JP2
-			if (imageFile.getFormat() == 13)
+			if (imageFile.getFormat() == ImageFile.IMAGE_TYPE_JP2)
 			{
 				String jp2Url;
 				String imageCacheID;
@@ -709,7 +709,7 @@ public class PresentationExportImageManipulator
 				sourceImage = new MediaLoadManager().getImage(imageCacheID, InsightUtilities.getUrl(jp2Url), null, true, key, false );
 			}
 			// SID
-			else if (imageFile.getFormat() == 1)
+			else if (imageFile.getFormat() == ImageFile.IMAGE_TYPE_SID)
 			{
 				String sidUrl;
 				String imageCacheID;

@@ -23,6 +23,7 @@ import com.talrabex.insight.client.mediaworkspace.CaptionListener;
 import com.talrabex.insight.client.mediaworkspace.ControlPanel;
 import com.talrabex.insight.client.mediaworkspace.StatusBar;
 import com.talrabex.insight.server.Debug;
+import com.talrabex.insight.server.ImageFile;
 import com.talrabex.insight.server.InsightJtipImage;
 import com.talrabex.insight.server.InsightJtipTile;
 import com.talrabex.insight.server.InsightUtilities;
@@ -353,11 +354,11 @@ public class PresentationImageViewer extends ImageMagnifiableViewer implements J
 		// fewer files than that, the small thumbnail is used instead.
 		int imageGenerationRes = 1;
 		// formats: 1 = SID, 2 = JTIP, 13 = JP2
-		if(imageFiles[resolution].format == 13)
+		if(imageFiles[resolution].format == ImageFile.IMAGE_TYPE_JP2)
 		{
 			initializingJp2       = true;
 		}
-		else if(imageFiles[resolution].format == 1)
+		else if(imageFiles[resolution].format == ImageFile.IMAGE_TYPE_SID)
 		    initializingSid   = true;
 	    if(theNotSoMiniThumbnail == null)
 		{
@@ -366,8 +367,8 @@ public class PresentationImageViewer extends ImageMagnifiableViewer implements J
 				debugOut("PIV " + presentation.getLookAheadCachingID(slide) +
 				         ": downloading image for large thumbnail.");
 
-				if(imageFiles[resolution].format == 1 ||
-				   imageFiles[resolution].format == 13)
+				if(imageFiles[resolution].format == ImageFile.IMAGE_TYPE_SID ||
+				   imageFiles[resolution].format == ImageFile.IMAGE_TYPE_JP2)
 				{
 					try
 					{
@@ -386,7 +387,7 @@ public class PresentationImageViewer extends ImageMagnifiableViewer implements J
 								 InsightUtilities.getStackTrace(e));
 					}
 				}
-				else if(imageFiles[resolution].format == 2)
+				else if(imageFiles[resolution].format == ImageFile.IMAGE_TYPE_JTIP)
 				{
 					Vector tilesToLoad = new Vector();
 					// Only the first tile of the index 1 JTIP image is loaded. It becomes the
@@ -415,14 +416,14 @@ public class PresentationImageViewer extends ImageMagnifiableViewer implements J
 		{
 			debugOut("PIV " + presentation.getLookAheadCachingID(slide) +
 				     ": large thumbnail already created.");
-			if(imageFiles[resolution].format == 1 ||
-			   imageFiles[resolution].format == 13)
+			if(imageFiles[resolution].format == ImageFile.IMAGE_TYPE_SID ||
+			   imageFiles[resolution].format == ImageFile.IMAGE_TYPE_JP2)
 			{
 				// A null image tells zoomComplete to skip thumbnail creation and go straight to
 				// loading the viewport.
 				zoomComplete(null);
 			}
-			else if(imageFiles[resolution].format == 2)
+			else if(imageFiles[resolution].format == ImageFile.IMAGE_TYPE_JTIP)
 			{
 				tileLoadComplete(null); // read-in the tile from theNotSoMiniThumbnail.
 			}
@@ -668,14 +669,14 @@ public class PresentationImageViewer extends ImageMagnifiableViewer implements J
                     // No usable look ahead image. Try a normal load attempt.
                     switch(imageFiles[slide.getResolution()].format)
                     {
-                        case 0: // JPEG
+                        case ImageFile.IMAGE_TYPE_JPEG:
                             debugOut("PIV: JPEG image NOT FOUND IN CACHE.");
                             theVirtualViewport.reload();
                             break;
 
-                        case 1:  // SID
-                        case 2:  // JTIP
-                        case 13: // JP2
+                        case ImageFile.IMAGE_TYPE_SID:
+                        case ImageFile.IMAGE_TYPE_JTIP:
+                        case ImageFile.IMAGE_TYPE_JP2:
                             downloadLargeThumbnailImage();
                             break;
 

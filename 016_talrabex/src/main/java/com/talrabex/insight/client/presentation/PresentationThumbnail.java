@@ -550,7 +550,7 @@ public class PresentationThumbnail extends Thumbnail implements MouseListener, M
 					debugOut("Exception in startLoading(), " + thumbnailURL + ":\n" + InsightUtilities.getStackTrace(e));
 				}
 			}
-			else if(thumbnailFormat == 2)
+			else if(thumbnailFormat == ImageFile.IMAGE_TYPE_JTIP)
 			{
 				imageUpdater = new JtipImageUpdater( thumbnail, getImageID(), this, 0, parentViewer, InsightConstants.SIZES[0].width);
 				imageUpdater.setImageUpdateListener(this);

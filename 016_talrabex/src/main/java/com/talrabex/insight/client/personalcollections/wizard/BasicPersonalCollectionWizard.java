@@ -157,13 +157,13 @@ public abstract class BasicPersonalCollectionWizard extends AbstractWizard
 		
 		if (strFieldType != null) {
 			if (strFieldType.equals(DISPLAY_TYPE_STRING)) {
-				intFieldType = 1;
+				intFieldType = Field.TYPE_STRING;
 			}
 			else if (strFieldType.equals(DISPLAY_TYPE_INTEGER)) {
-				intFieldType = 2;
+				intFieldType = Field.TYPE_INTEGER;
 			}
 			else if (strFieldType.equals(DISPLAY_TYPE_DATE)) {
-				intFieldType = 3;
+				intFieldType = Field.TYPE_DATE;
 			}
 		}
 		return(intFieldType);
@@ -175,13 +175,13 @@ public abstract class BasicPersonalCollectionWizard extends AbstractWizard
 		int intFieldType = pInt;
 		String strFieldType = "";
 		
-		if (intFieldType == 1) {
+		if (intFieldType == Field.TYPE_STRING) {
 			strFieldType = DISPLAY_TYPE_STRING;
 		}
-		else if (intFieldType == 2) {
+		else if (intFieldType == Field.TYPE_INTEGER) {
 			strFieldType = DISPLAY_TYPE_INTEGER;
 		}
-		else if (intFieldType == 3) {
+		else if (intFieldType == Field.TYPE_DATE) {
 			strFieldType = DISPLAY_TYPE_DATE;
 		}
 		return(strFieldType);
@@ -196,13 +196,13 @@ public abstract class BasicPersonalCollectionWizard extends AbstractWizard
 		int intStringType = -1;
 		
 		if (strStringType.equals(DISPLAY_EXPANDABLE_SHORT_STRING)) {
-			intStringType = 0;
+			intStringType = Field.EXPANDABLE_SHORT_STRING;
 		}
 		else if (strStringType.equals(DISPLAY_NONEXPANDABLE_SHORT_STRING)) {
-			intStringType = 2;
+			intStringType = Field.NONEXPANDABLE_SHORT_STRING;
 		}
 		else if (strStringType.equals(DISPLAY_LONG_STRING)) {
-			intStringType = 1;
+			intStringType = Field.LONG_STRING;
 		}
 		return(intStringType);
 	}
@@ -213,13 +213,13 @@ public abstract class BasicPersonalCollectionWizard extends AbstractWizard
 		int intStringType = pInt;
 		String strStringType = "";
 		
-		if (intStringType == 0) {
+		if (intStringType == Field.EXPANDABLE_SHORT_STRING) {
 			strStringType = DISPLAY_EXPANDABLE_SHORT_STRING;
 		}
-		else if (intStringType == 2) {
+		else if (intStringType == Field.NONEXPANDABLE_SHORT_STRING) {
 			strStringType = DISPLAY_NONEXPANDABLE_SHORT_STRING;
 		}
-		else if (intStringType == 1) {
+		else if (intStringType == Field.LONG_STRING) {
 			strStringType = DISPLAY_LONG_STRING;
 		}
 		return(strStringType);

@@ -207,7 +207,7 @@ public class PersonalCollectionNewCollectionStep extends BasicNewCollectionStep
 			FieldStandard myStandard = (FieldStandard)InsightUtilities.deepCopy(copyStand);
 			// ID -1 and type 4 mark the copy as a custom user-defined standard.
 			myStandard.setStandardID(-1);
-			myStandard.setType(4);	//custom user defined
+			myStandard.setType(FieldStandard.CUSTOM);	//custom user defined
 			myStandard.setStandardName(customTemplName);
 			//take the field mapping groups from the manager's current field sets
 			Vector fieldMaps = new Vector(pcm.getFieldSets());
@@ -224,7 +224,7 @@ public class PersonalCollectionNewCollectionStep extends BasicNewCollectionStep
 			// A copy of an existing standard keeps that standard's own field groups.
 			FieldStandard myStandard = (FieldStandard)InsightUtilities.deepCopy(copyStand);
 			myStandard.setStandardID(-1); 	
-			myStandard.setType(4);	
+			myStandard.setType(FieldStandard.CUSTOM);	
 			myStandard.setStandardName(customTemplName);
 			//the standard has to be in here so that other wizard operations work
 			wiz.setTempFieldStandard(myStandard);

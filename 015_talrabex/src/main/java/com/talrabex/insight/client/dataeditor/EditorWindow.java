@@ -348,13 +348,13 @@ public class EditorWindow extends JFrame implements WindowListener, ActionListen
 				editorFields[i] = null;
 
 				// field type 2: integer, field type 1: string
-				if (fields[i].fieldType == 2)
+				if (fields[i].fieldType == Field.TYPE_INTEGER)
 				{
 					editorFields[i] = new EditorIntegerField(data[i], scrollPane);
 					JComponent fieldComp = (JComponent)editorFields[i];
 					fieldComp.setPreferredSize(new Dimension(fieldComp.getPreferredSize().width, 22));
 				}
-				else if (fields[i].fieldType == 1)
+				else if (fields[i].fieldType == Field.TYPE_STRING)
 				{
 					if (fields[i].vocabulary)
 					{
@@ -372,7 +372,7 @@ public class EditorWindow extends JFrame implements WindowListener, ActionListen
 							fieldComp.setPreferredSize(new Dimension(fieldComp.getPreferredSize().width, 22));
 						}
 					}
-					else if (fields[i].stringType == 1)
+					else if (fields[i].stringType == Field.LONG_STRING)
 					{
 						editorFields[i] = new EditorLongStringField(data[i], scrollPane);
 						JComponent fieldComp = (JComponent)editorFields[i];

@@ -314,12 +314,12 @@ public class EditorWindow
 				editorFields[i] = null;
 
 				// Create a field for the field, based on the field's type
-				if (fields[i].fieldType == 2)
+				if (fields[i].fieldType == Field.TYPE_INTEGER)
 				{
 					editorFields[i] = eif = new EditorIntegerField(data[i], scrollPane);
 	 				eif.setPreferredSize(new Dimension(eif.getPreferredSize().width, 22));
 				}
-				else if (fields[i].fieldType == 1)
+				else if (fields[i].fieldType == Field.TYPE_STRING)
 				{
 					// Vocabulary fields get vocabulary-aware editors; other string fields get long, multi-value or basic editors
 					if (fields[i].vocabulary == true)
@@ -335,7 +335,7 @@ public class EditorWindow
 							evf.setPreferredSize(new Dimension(evf.getPreferredSize().width, 22));
 						}
 					}
-					else if (fields[i].stringType == 1)
+					else if (fields[i].stringType == Field.LONG_STRING)
 					{
 						editorFields[i] = elsf = new EditorLongStringField(data[i], scrollPane);
 						elsf.setPreferredSize(new Dimension(elsf.getPreferredSize().width, 85));
@@ -627,11 +627,11 @@ public class EditorWindow
 							ed.show();
 							// Dialog result 0 cancels the whole operation, 2 accepts the new term,
 							// and any other result leaves the value as it is and continues.
-							if (ed.getResult() == 0)
+							if (ed.getResult() == EditorDialog.RESULT_CANCEL)
 							{
 								return false;
 							}
-							else if (ed.getResult() == 2)
+							else if (ed.getResult() == EditorDialog.RESULT_YES)
 							{
 								// Okay to add to vocabs, so add it
 								addVocabulary(fields[i].tableName, fields[i].fieldName, value);
@@ -647,11 +647,11 @@ public class EditorWindow
 					{
 						EditorDialog ed = new EditorDialog(this, "New Vocabulary Entry", "You have entered a value that is not in the vocabulary list for the field " + fields[i].fieldName + ".  Save this new term in the vocabulary list?");  //$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$
 						ed.show();
-						if (ed.getResult() == 0)
+						if (ed.getResult() == EditorDialog.RESULT_CANCEL)
 						{
 							return false;
 						}
-						else if (ed.getResult() == 2)
+						else if (ed.getResult() == EditorDialog.RESULT_YES)
 						{
 							// Okay to add to vocabs, so add it
 							addVocabulary(fields[i].tableName, fields[i].fieldName, editorFields[i].getValue());
@@ -682,12 +682,12 @@ public class EditorWindow
 			ed.show();
 			// Result 0 cancels, 2 saves, and any other result falls through to true, discarding
 			// the edits.
-			if (ed.getResult() == 0)
+			if (ed.getResult() == EditorDialog.RESULT_CANCEL)
 			{
 				// User chose "Cancel"
 				return false;
 			}
-			else if (ed.getResult() == 2)
+			else if (ed.getResult() == EditorDialog.RESULT_YES)
 			{
 				// User chose "Save"
 				return saveRecord();

@@ -1572,14 +1572,14 @@ public class SearchMenuHandler
 				relationsPanel.add(relationFuzzyDate);
 			relationsPanel.add(relationEquals);
 		}
-		else if (currentCriterion.getFieldMapping().getFieldType() == 2)
+		else if (currentCriterion.getFieldMapping().getFieldType() == Field.TYPE_INTEGER)
 		{
 			relationsPanel.add(relationEquals);
 			relationsPanel.add(relationNotEqual);
 			relationsPanel.add(relationGreater);
 			relationsPanel.add(relationLess);
 		}
-		else if (currentCriterion.getFieldMapping().getFieldType() == 1)
+		else if (currentCriterion.getFieldMapping().getFieldType() == Field.TYPE_STRING)
 		{
 			relationsPanel.add(relationEquals);
 			relationsPanel.add(relationNotEqual);
@@ -1588,7 +1588,7 @@ public class SearchMenuHandler
 			relationsPanel.add(relationBegins);
 			relationsPanel.add(relationEnds);
 		}
-		else if (currentCriterion.getFieldMapping().getFieldType() == 3)
+		else if (currentCriterion.getFieldMapping().getFieldType() == Field.TYPE_DATE)
 		{
 			relationsPanel.add(relationEquals);
 			relationsPanel.add(relationGreater);
@@ -3023,7 +3023,7 @@ public class SearchMenuHandler
 
 		// For equals (1) and not-equals (10) the value comes from the list selection, so the
 		// free-text field is read only for the other relationships.
-		if (currentCriterion.getRelationship() != 1 && currentCriterion.getRelationship() != 10)
+		if (currentCriterion.getRelationship() != FieldCriterion.EQUALTO && currentCriterion.getRelationship() != FieldCriterion.NOT_EQUAL_TO)
 		{
 			searchTextEquals = searchTextField.getText();
 		}
@@ -3050,7 +3050,7 @@ public class SearchMenuHandler
 
 				// A clone whose relationship is still 0 has no relation chosen and is dropped
 				// rather than added to the search.
-				if (equalsCriterion.getRelationship() != 0)
+				if (equalsCriterion.getRelationship() != FieldCriterion.NO_RELATIONSHIP)
 				{
 					newCriteriaSet.add(equalsCriterion);
 				}
@@ -3065,7 +3065,7 @@ public class SearchMenuHandler
 		else
 		{
 			// Field type 3 is treated as a date value; every other type is sent as a string value.
-			if (currentCriterion.getFieldMapping() != null && currentCriterion.getFieldMapping().getFieldType() == 3)
+			if (currentCriterion.getFieldMapping() != null && currentCriterion.getFieldMapping().getFieldType() == Field.TYPE_DATE)
 			{
 				currentCriterion.setEquivalence(new DateCriterionValue(searchTextEquals));
 			}
@@ -3076,7 +3076,7 @@ public class SearchMenuHandler
 
 			// A keywords criterion is kept even with relationship 0, because the keywords path
 			// never sets a relationship.
-			if (currentCriterion.getRelationship() != 0 || (currentCriterion instanceof KeywordsFieldCriterion))
+			if (currentCriterion.getRelationship() != FieldCriterion.NO_RELATIONSHIP || (currentCriterion instanceof KeywordsFieldCriterion))
 			{
 				newCriteriaSet.add(currentCriterion);
 			}
@@ -3125,7 +3125,7 @@ public class SearchMenuHandler
 
 		// currentCriterion was just reset, so this test sees a fresh criterion rather than the one
 		// just searched.
-		if (currentCriterion.getRelationship() != 1 && currentCriterion.getRelationship() != 10)
+		if (currentCriterion.getRelationship() != FieldCriterion.EQUALTO && currentCriterion.getRelationship() != FieldCriterion.NOT_EQUAL_TO)
 		{
 			if (!justSearch)
 			{

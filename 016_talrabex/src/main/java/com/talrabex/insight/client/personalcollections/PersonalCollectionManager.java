@@ -8,6 +8,7 @@ import com.talrabex.insight.client.personalcollections.editor.DateValidator;
 import com.talrabex.insight.server.CollectionKey;
 import com.talrabex.insight.server.CriterionValue;
 import com.talrabex.insight.server.Debug;
+import com.talrabex.insight.server.Field;
 import com.talrabex.insight.server.FieldMapping;
 import com.talrabex.insight.server.FieldMappingGroup;
 import com.talrabex.insight.server.FieldStandard;
@@ -1847,11 +1848,11 @@ public class PersonalCollectionManager
     {
         if (value != null)
         {
-            if (mapping.getFieldType() == 2)
+            if (mapping.getFieldType() == Field.TYPE_INTEGER)
             {}
 
             // date fields must hold a valid date
-            if (mapping.getFieldType() == 3 && value.length() > 0)
+            if (mapping.getFieldType() == Field.TYPE_DATE && value.length() > 0)
             {
                 // DateValidator returns "valid-date" on success and otherwise a text that is shown
                 // to the user as the expected format.

@@ -817,7 +817,7 @@ public class CatalogTemplateHTMLFormatter implements PersonalCollectionsConsts {
         // Without a profile, field type 2 is labelled custom numeric and any other type custom
         // text. With a profile, the profile name is used.
         String fieldType = profile == null ?
-            field.getFieldType() == 2 ?
+            field.getFieldType() == IFieldProfile.TYPE_INTEGER ?
                 PersonalCollectionsWizard.getDisplayResource("HTML_TEMPLATE_CUSTOM_NUMERIC") :
                     PersonalCollectionsWizard.getDisplayResource("HTML_TEMPLATE_CUSTOM_TEXT") :
                     escapeHtml(profile.getProfileName());
@@ -999,7 +999,7 @@ public class CatalogTemplateHTMLFormatter implements PersonalCollectionsConsts {
     protected String translateFieldType(BaseEntityField field) {
          IFieldProfile profile = field.getFieldProfile();
          return profile == null ?
-                 field.getFieldType() == 2 ?
+                 field.getFieldType() == IFieldProfile.TYPE_INTEGER ?
                      PersonalCollectionsWizard.getDisplayResource("HTML_TEMPLATE_CUSTOM_NUMERIC") :
                          PersonalCollectionsWizard.getDisplayResource("HTML_TEMPLATE_CUSTOM_TEXT") :
                          escapeHtml(profile.getProfileName());

@@ -136,7 +136,7 @@ public abstract class AbstractEntityElementPanel extends JPanel implements Actio
 		inputComponent.addKeyListener(this);
 
 		// Field type 2 gets a LongDocument in place of the default text document.
-		if (field.fieldType == 2){
+		if (field.fieldType == Field.TYPE_INTEGER){
 			inputComponent.setDocument(new LongDocument());
 		}
 

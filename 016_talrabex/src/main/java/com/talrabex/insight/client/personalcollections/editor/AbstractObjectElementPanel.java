@@ -5,6 +5,7 @@ import com.talrabex.insight.client.LongDocument;
 import com.talrabex.insight.client.SimpleComponent;
 import com.talrabex.insight.core.util.CoreUtilities;
 import com.talrabex.insight.server.Debug;
+import com.talrabex.insight.server.Field;
 import com.talrabex.insight.server.FieldMapping;
 import com.talrabex.insight.server.InsightUtilities;
 
@@ -123,7 +124,7 @@ public abstract class AbstractObjectElementPanel extends JPanel implements Actio
 		// typing.
 		inputComponent.addKeyListener(this);
 		// field type 2 uses a LongDocument
-		if (fieldMap.fieldType == 2)
+		if (fieldMap.fieldType == Field.TYPE_INTEGER)
 			inputComponent.setDocument(new LongDocument());
 		// Add order decides getComponents order; isNextAdditionalField and the form layout walk
 		// the parent's children in the order they were added.

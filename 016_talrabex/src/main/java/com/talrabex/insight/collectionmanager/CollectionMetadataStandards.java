@@ -9,6 +9,7 @@ import com.talrabex.insight.core.insightwizard.gui.iface.UINode;
 import com.talrabex.insight.core.insightwizard.gui.util.DefaultTableElement;
 import com.talrabex.insight.core.insightwizard.gui.util.SelectionItem;
 import com.talrabex.insight.core.insightwizard.gui.view.swing.TableViewAdapter;
+import com.talrabex.insight.server.Field;
 import com.talrabex.insight.server.FieldMapping;
 import com.talrabex.insight.server.FieldStandard;
 import com.talrabex.insight.server.collectionmanagement.CollectionBuildingIOException;
@@ -246,14 +247,14 @@ public class CollectionMetadataStandards
 
 				String label = "";
 				
-				if ( field.getFieldType() == 1 )
+				if ( field.getFieldType() == Field.TYPE_STRING )
 				{
 					int sType = field.getStringType();
 					
 					// String types 0 and 2 are labelled short text and any other string type long
 					// text.
-					if ( sType == 0 ||
-						 sType == 2 )
+					if ( sType == Field.EXPANDABLE_SHORT_STRING ||
+						 sType == Field.NONEXPANDABLE_SHORT_STRING )
 					{
 						label = "(Short Text)";
 					}
@@ -263,12 +264,12 @@ public class CollectionMetadataStandards
 					}
 				}
 
-				else if ( field.getFieldType() == 2 )
+				else if ( field.getFieldType() == Field.TYPE_INTEGER )
 				{
 					label = "(" + "Numeric" + ")";
 				}
 
-				else if ( field.getFieldType() == 3 )
+				else if ( field.getFieldType() == Field.TYPE_DATE )
 				{
 					label = "(" + "Date" + ")";
 				}

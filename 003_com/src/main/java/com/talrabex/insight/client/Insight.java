@@ -1110,7 +1110,7 @@ public class Insight extends LunaClientBase implements ActionListener, SecurityC
 				
 				if (launchCommand != null) 
 				{
-					if (launchCommand.getCommand() == 0)
+					if (launchCommand.getCommand() == CollectionManagementCommandNode.COMMAND_NEW_PERSONAL_COLLECTION)
 					{
 						try {
 							TrinityCollectionInfo personalCollectionServer = launchCommand.getTrinityCollectionInfo();
@@ -1387,7 +1387,7 @@ public void checkQuickTime() {
 		List localLinks = linkFileManager.getLinks(key, imageID);
 		
 		for (int i=0; localLinks!=null && i<localLinks.size(); i++)
-			((LinkData)localLinks.get(i)).setSaveLocation(2);
+			((LinkData)localLinks.get(i)).setSaveLocation(LinkData.LOCAL_DISK);
 			
 		return localLinks;
 	}
@@ -1396,7 +1396,7 @@ public void checkQuickTime() {
 	{
 		boolean saved = false;
 	
-		if (link.getSaveLocation() == 2) {
+		if (link.getSaveLocation() == LinkData.LOCAL_DISK) {
 			saved = linkFileManager.saveLink(link);
 			if (saved)
 				getLocalLinkUploadManager().addLink(link);
@@ -1418,7 +1418,7 @@ public void checkQuickTime() {
 		
 		debugOut("link.getSaveLocation(): " + link.getSaveLocation());
 		
-		if (link.getSaveLocation() == 2) {
+		if (link.getSaveLocation() == LinkData.LOCAL_DISK) {
 			deleted = linkFileManager.deleteLink(link, link.getImageID(), link.getRegion());
 			if (deleted)
 				getLocalLinkUploadManager().removeLink(link);
@@ -3400,7 +3400,7 @@ public void checkQuickTime() {
 						if ( alreadyOpenGW != null) {
 							// already open, so set active
 							getGroupWorkspace().getGroupWindowManager().setActiveWindow(alreadyOpenGW);
-							if (launchParams.getInitialGwActivity() == 3 && InsightUtilities.isNonEmpty(launchParams.getSearchCriteria())) {
+							if (launchParams.getInitialGwActivity() == InsightLaunchParams.CUSTOM_SEARCH && InsightUtilities.isNonEmpty(launchParams.getSearchCriteria())) {
 								alreadyOpenGW.setCriteria(launchParams.getSearchCriteria());
 							}
 						} else {
@@ -3410,7 +3410,7 @@ public void checkQuickTime() {
 								RepaintManager.currentManager(pane).paintDirtyRegions();
 							} catch (Exception exc) {}
 							debugOut("Opening group " + ga.getGroupName() + ".");
-							if (launchParams.getInitialGwActivity() == 3 && InsightUtilities.isNonEmpty(launchParams.getSearchCriteria())) {
+							if (launchParams.getInitialGwActivity() == InsightLaunchParams.CUSTOM_SEARCH && InsightUtilities.isNonEmpty(launchParams.getSearchCriteria())) {
 								getGroupWorkspace().getGroupWindowManager().deliverSearchToNextGroup(launchParams.getSearchCriteria());
 							}
 							GroupWindow gw = getGroupWorkspace().getGroupWorkspaceMenu().openGroup(ga);
@@ -3420,7 +3420,7 @@ public void checkQuickTime() {
 							}
 						}
 					}
-					if (launchParams.getInitialGwActivity() == 0) {
+					if (launchParams.getInitialGwActivity() == InsightLaunchParams.DO_NOTHING) {
 						getGroupWorkspace().getGroupWorkspaceMenu().deselectMenus();
 					} else if (launchParams.showSearchMenu()) {
 						debugOut("Calling getGroupWorkspace().getGroupWorkspaceMenu().menuSearch().");
@@ -3470,13 +3470,13 @@ public void checkQuickTime() {
 										ImageFile imageFile = (ImageFile) mediaFiles.get(0);
 										int mediaType = (imageFile != null ? imageFile.getMediaType() : -1);
 										// audio, video, QTVR and misc media use a stock thumbnail icon
-										if ((mediaType == 2) || (mediaType == 3) ||
-											(mediaType == 4) || (mediaType == 5)) {
+										if ((mediaType == ImageFile.MEDIA_TYPE_AUDIO) || (mediaType == ImageFile.MEDIA_TYPE_VIDEO) ||
+											(mediaType == ImageFile.MEDIA_TYPE_QTVR) || (mediaType == ImageFile.MEDIA_TYPE_MISC)) {
 											ImageIcon mediaIcon = null; 
-											if (mediaType == 2) mediaIcon = InsightConstants.AUDIO_THUMB_IMAGE;
-											else if (mediaType == 3) mediaIcon = InsightConstants.VIDEO_THUMB_IMAGE;
-											else if (mediaType == 4) mediaIcon = InsightConstants.QTVR_THUMB_IMAGE;
-											else if (mediaType == 5) mediaIcon = InsightConstants.MISC_THUMB_IMAGE;
+											if (mediaType == ImageFile.MEDIA_TYPE_AUDIO) mediaIcon = InsightConstants.AUDIO_THUMB_IMAGE;
+											else if (mediaType == ImageFile.MEDIA_TYPE_VIDEO) mediaIcon = InsightConstants.VIDEO_THUMB_IMAGE;
+											else if (mediaType == ImageFile.MEDIA_TYPE_QTVR) mediaIcon = InsightConstants.QTVR_THUMB_IMAGE;
+											else if (mediaType == ImageFile.MEDIA_TYPE_MISC) mediaIcon = InsightConstants.MISC_THUMB_IMAGE;
 											thumb = new ImageLinkThumbnail(launchMedium.getObjectID(), launchMedium.getImageID(),
 												targetTci, new String[0], mediaType, mediaIcon);
 											pane.setMessage("Adding multi-media to workspace.");

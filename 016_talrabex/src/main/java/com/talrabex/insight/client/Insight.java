@@ -1201,7 +1201,7 @@ public class Insight extends LunaClientBase implements ActionListener, SecurityC
                 if (launchCommand != null)
                 {
                     // command 0 launches the personal collections wizard
-                    if (launchCommand.getCommand() == 0)
+                    if (launchCommand.getCommand() == CollectionManagementCommandNode.COMMAND_NEW_PERSONAL_COLLECTION)
                     {
                         try
                         {

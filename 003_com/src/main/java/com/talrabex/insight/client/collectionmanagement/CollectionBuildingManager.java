@@ -1423,9 +1423,9 @@ public class CollectionBuildingManager implements CollectionBuildingObjectWriter
 
                     result = msc.importMediaFiles(cbo, mediaFilesToSave, newEntity, lpsId);
 
-                    if (result.getResult() == 1 ||
-                            result.getResult() == 3) {
-                        if (result.getResult() == 3) {
+                    if (result.getResult() == ImportMediaResult.RESULT_FAILED ||
+                            result.getResult() == ImportMediaResult.RESULT_MEDIA_LIMIT) {
+                        if (result.getResult() == ImportMediaResult.RESULT_MEDIA_LIMIT) {
                             // This pops up an error dialog.
                             throw new CollectionBuildingIOException(
                                            PersonalCollectionsWizard.getDisplayResource("MSG_ERROR_MAX_COUNT_ERROR"));
@@ -1492,7 +1492,7 @@ public class CollectionBuildingManager implements CollectionBuildingObjectWriter
                 }
 
                 // Is it not a book?
-                if (iFile.getMediaType() != 7) {
+                if (iFile.getMediaType() != ImageFile.MEDIA_TYPE_BOOK) {
                     mediaFilesWithUrls.add(iFile);
                 }
                 else {
@@ -1548,10 +1548,10 @@ public class CollectionBuildingManager implements CollectionBuildingObjectWriter
             ImageFile file = (ImageFile)mediaFiles.get(i);
             // Non HTTP reference file?
             if (!file.URL.toLowerCase().startsWith("http://") &&
-            (file.getMediaType() == 1 || file.getMediaType() == 7 ||
+            (file.getMediaType() == ImageFile.MEDIA_TYPE_IMAGE || file.getMediaType() == ImageFile.MEDIA_TYPE_BOOK ||
              file.getResolution() == 2)) {
                 try {
-                    if (file.getFormat() == 13 || file.getFormat() == 1) {
+                    if (file.getFormat() == ImageFile.IMAGE_TYPE_JP2 || file.getFormat() == ImageFile.IMAGE_TYPE_SID) {
                         // only add the jp2 file once
                         if (!addedJP2) {
                             fileLocations.add(file.URL);
@@ -1878,7 +1878,7 @@ public class CollectionBuildingManager implements CollectionBuildingObjectWriter
             }
 
             // Are the data values contents valid for the data field mapping?
-            if (entityField.getField().getFieldType() == 2 && value.length() > 0) {
+            if (entityField.getField().getFieldType() == Field.TYPE_INTEGER && value.length() > 0) {
                 try {
                     // if a value is in range - it is ok, if it out of range it fails
                     if (!entityField.isIntegerInRange(Integer.parseInt(value))) {
@@ -2009,7 +2009,7 @@ public class CollectionBuildingManager implements CollectionBuildingObjectWriter
             msc.closeConnections();
         }
 
-        if (lock == null || lock.getLockStatus() != 1) {
+        if (lock == null || lock.getLockStatus() != EntityLock.LOCK_SUCCEEDED) {
             throw new MedeEntityLockException(lock);
         }
     }
@@ -2201,7 +2201,7 @@ public class CollectionBuildingManager implements CollectionBuildingObjectWriter
         msc.closeConnections();
 
         if (succeeded) {
-            entityToDelete.setEntityStatus(1);
+            entityToDelete.setEntityStatus(Entity.STATUS_DELETED);
         }
 
         return succeeded;

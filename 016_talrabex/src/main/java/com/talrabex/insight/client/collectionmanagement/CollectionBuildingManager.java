@@ -1629,8 +1629,8 @@ public class CollectionBuildingManager
 
                 // Import the media items into the system
                 result = medeSmartClient.importMediaFiles(cbo, uploadedMediaFiles, entity, entityLink);
-                if (result.getResult() == 1 || result.getResult() == 3) {
-                	if (result.getResult() == 3) {
+                if (result.getResult() == ImportMediaResult.RESULT_FAILED || result.getResult() == ImportMediaResult.RESULT_MEDIA_LIMIT) {
+                	if (result.getResult() == ImportMediaResult.RESULT_MEDIA_LIMIT) {
 						throw(new CollectionBuildingIOException(PersonalCollectionsWizard.getDisplayResource("MSG_ERROR_MAX_COUNT_ERROR")));
                 	}
                 	else {

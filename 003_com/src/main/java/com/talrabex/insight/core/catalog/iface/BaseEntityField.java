@@ -506,35 +506,35 @@ implements IEntityField, java.io.Serializable
 			throw new TemplateCompareException("invalid source object");
 		}
 		BaseEntityField sourceField = (BaseEntityField)source;
-		EntityFieldEdit fieldEdit = new EntityFieldEdit(7, sourceField, this);
+		EntityFieldEdit fieldEdit = new EntityFieldEdit(ITemplateEdit.FIELD_PROPERTY_CHANGE, sourceField, this);
 		if (checkDO)
 		{
 			// With checkDO set, the current display order is compared against the source's
 			// database display order instead of its in-memory one.
 			if (getDisplayOrder() != sourceField.getDbDisplayOrder())
 			{
-				fieldEdit.addChange(0, getDisplayOrder());
+				fieldEdit.addChange(ITemplateEdit.EDIT_DISPLAY_ORDER, getDisplayOrder());
 			}
 		}
 		else
 		{
 			if (getDisplayOrder() != sourceField.getDisplayOrder())
 			{
-				fieldEdit.addChange(0, getDisplayOrder());
+				fieldEdit.addChange(ITemplateEdit.EDIT_DISPLAY_ORDER, getDisplayOrder());
 			}
 
 		}
 		if (!CoreUtilities.isEqual(this.name, sourceField.name))
 		{
-			fieldEdit.addChange(2, this.name);
+			fieldEdit.addChange(ITemplateEdit.EDIT_NAME, this.name);
 		}
 		if (!CoreUtilities.isEqual(this.displayName, sourceField.displayName))
 		{
-			fieldEdit.addChange(1, this.displayName);
+			fieldEdit.addChange(ITemplateEdit.EDIT_DISPLAY_NAME, this.displayName);
 		}
 		if (isRequired != sourceField.isRequired)
 		{
-			fieldEdit.addChange(101, isRequired());
+			fieldEdit.addChange(IEntityFieldEdit.EDIT_IS_REQUIRED, isRequired());
 		}
 		// When both ranges are non-null, their bounds are compared. Going from null to a range, or
 		// from a range to null, is also reported as a change.
@@ -542,101 +542,101 @@ implements IEntityField, java.io.Serializable
 		{
 			if ((intRange.getMinValue() != sourceField.intRange.getMinValue()) || (intRange.getMaxValue() != sourceField.intRange.getMaxValue()))
 			{
-				fieldEdit.addChange(102, intRange);
+				fieldEdit.addChange(IEntityFieldEdit.EDIT_INTRANGE, intRange);
 			}
 		}
 		else if (intRange != sourceField.intRange)
 		{
-			fieldEdit.addChange(102, intRange);
+			fieldEdit.addChange(IEntityFieldEdit.EDIT_INTRANGE, intRange);
 		}
 		if (repeatedValuesAllowed != sourceField.repeatedValuesAllowed)
 		{
-			fieldEdit.addChange(103, repeatedValuesAllowed);
+			fieldEdit.addChange(IEntityFieldEdit.EDIT_REPEAT_VALUES, repeatedValuesAllowed);
 		}
 		if (enforceUniqueValues != sourceField.enforceUniqueValues)
 		{
-			fieldEdit.addChange(104, enforceUniqueValues);
+			fieldEdit.addChange(IEntityFieldEdit.EDIT_ENFORCE_UNIQUE, enforceUniqueValues);
 		}
 		if (fieldType != sourceField.fieldType)
 		{
-			fieldEdit.addChange(105, fieldType);
+			fieldEdit.addChange(IEntityFieldEdit.EDIT_FIELD_TYPE, fieldType);
 		}
 		if (stringType != sourceField.stringType)
 		{
-			fieldEdit.addChange(106, stringType);
+			fieldEdit.addChange(IEntityFieldEdit.EDIT_DATA_DISPLAY_TYPE, stringType);
 		}
 		if (keywordSearchable != sourceField.keywordSearchable)
 		{
-			fieldEdit.addChange(107, keywordSearchable);
+			fieldEdit.addChange(IEntityFieldEdit.EDIT_IS_KEYWORD_SEARCHABLE, keywordSearchable);
 		}
 		if (dataFieldSearchable != sourceField.dataFieldSearchable)
 		{
-			fieldEdit.addChange(122, dataFieldSearchable);
+			fieldEdit.addChange(IEntityFieldEdit.EDIT_IS_DATA_FIELD_SEARCHABLE, dataFieldSearchable);
 		}
 		if (displayedInData != sourceField.displayedInData)
 		{
-			fieldEdit.addChange(108, displayedInData);
+			fieldEdit.addChange(IEntityFieldEdit.EDIT_DISPLAY_DATA, displayedInData);
 		}
 		if (listMode != sourceField.listMode)
 		{
-			fieldEdit.addChange(109, listMode);
+			fieldEdit.addChange(IEntityFieldEdit.EDIT_SELECT_LIST_BEHAVIOR, listMode);
 		}
 		if (delimiterType != sourceField.delimiterType)
 		{
-			fieldEdit.addChange(110, delimiterType);
+			fieldEdit.addChange(IEntityFieldEdit.EDIT_DELIM_TYPE, delimiterType);
 		}
 		if (thumbnailOption != sourceField.thumbnailOption)
 		{
-			fieldEdit.addChange(111, thumbnailOption);
+			fieldEdit.addChange(IEntityFieldEdit.EDIT_IS_THUMBNAIL, thumbnailOption);
 		}
 		if (sortOption != sourceField.sortOption)
 		{
-			fieldEdit.addChange(112, sortOption);
+			fieldEdit.addChange(IEntityFieldEdit.EDIT_IS_SORT, sortOption);
 		}
 		if (valueListAllowed != sourceField.valueListAllowed)
 		{
-			fieldEdit.addChange(113, valueListAllowed);
+			fieldEdit.addChange(IEntityFieldEdit.EDIT_VALUE_LIST_ALLOWED, valueListAllowed);
 		}
 		if (restrictionLevel != sourceField.restrictionLevel)
 		{
-			fieldEdit.addChange(114, restrictionLevel);
+			fieldEdit.addChange(IEntityFieldEdit.EDIT_RESTRICTION_LEVEL, restrictionLevel);
 		}
 		if (minApprovalToAddValue != sourceField.minApprovalToAddValue)
 		{
-			fieldEdit.addChange(115, minApprovalToAddValue);
+			fieldEdit.addChange(IEntityFieldEdit.EDIT_MIN_APPROVAL, minApprovalToAddValue);
 		}
 		if (date != sourceField.date)
 		{
-			fieldEdit.addChange(123, date);
+			fieldEdit.addChange(IEntityFieldEdit.EDIT_IS_FUZZY_DATE, date);
 		}
 		if (displayInRelatedEntities != sourceField.displayInRelatedEntities)
 		{
-			fieldEdit.addChange(116, displayInRelatedEntities);
+			fieldEdit.addChange(IEntityFieldEdit.EDIT_DISPLAY_IN_RELATED, displayInRelatedEntities);
 		}
 		if (pickable != sourceField.pickable)
 		{
-			fieldEdit.addChange(117, pickable);
+			fieldEdit.addChange(IEntityFieldEdit.EDIT_PICKABLE, pickable);
 		}
 		if (hierarchyMode != sourceField.hierarchyMode)
 		{
-			fieldEdit.addChange(118, hierarchyMode);
+			fieldEdit.addChange(IEntityFieldEdit.EDIT_HIERARCHY_MODE, hierarchyMode);
 		}
 		if (tableID != sourceField.tableID)
 		{
-			fieldEdit.addChange(120, tableID);
+			fieldEdit.addChange(IEntityFieldEdit.EDIT_TABLE_ID, tableID);
 		}
 
 		if (!CoreUtilities.isEqual(descriptionURL, sourceField.descriptionURL))
 		{
-			fieldEdit.addChange(8, descriptionURL);
+			fieldEdit.addChange(ITemplateEdit.EDIT_DESCRIPTION_URL, descriptionURL);
 		}
 		if (!CoreUtilities.isEqual(hierarchyName, sourceField.hierarchyName))
 		{
-			fieldEdit.addChange(119, hierarchyName);
+			fieldEdit.addChange(IEntityFieldEdit.EDIT_HIERARCHY_NAME, hierarchyName);
 		}
 		if (!CoreUtilities.isEqual(fieldValueColumnName, sourceField.fieldValueColumnName))
 		{
-			fieldEdit.addChange(121, fieldValueColumnName);
+			fieldEdit.addChange(IEntityFieldEdit.EDIT_COLUMN_NAME, fieldValueColumnName);
 		}
 
 		checkMappingFields(sourceField, fieldEdit);
@@ -649,7 +649,7 @@ implements IEntityField, java.io.Serializable
 		}
 		if ((parentType != null)&&(sourceField.parentType != null)&&(parentType.getID() != sourceField.parentType.getID()))
 		{
-			retList.add(new EntityFieldEdit(5, sourceField, this));
+			retList.add(new EntityFieldEdit(ITemplateEdit.FIELD_MOVE, sourceField, this));
 		}
 		return retList;
 	}
@@ -690,11 +690,11 @@ implements IEntityField, java.io.Serializable
 		// gives false.
 		if (oldThumb != newThumb)
 		{
-			fieldEdit.addChange(124, (newThumb != -1));
+			fieldEdit.addChange(IEntityFieldEdit.EDIT_THUMBFIELD_CHANGE, (newThumb != -1));
 		}
 		if (oldSort != newSort)
 		{
-			fieldEdit.addChange(125, (newSort != -1));
+			fieldEdit.addChange(IEntityFieldEdit.EDIT_SORTFIELD_CHANGE, (newSort != -1));
 		}
 	}
 	protected void checkMappingFields(BaseEntityField sourceField, EntityFieldEdit fieldEdit)
@@ -739,14 +739,14 @@ implements IEntityField, java.io.Serializable
 						}
 						if (!found) // a source mapping is missing from the edit field
 						{
-							fieldEdit.addChange(126, true);
+							fieldEdit.addChange(IEntityFieldEdit.EDIT_FIELD_MAPPING, true);
 						}
 					}
 				}
 			}
 			else
 			{
-				fieldEdit.addChange(126, true);
+				fieldEdit.addChange(IEntityFieldEdit.EDIT_FIELD_MAPPING, true);
 			}
 	}
 

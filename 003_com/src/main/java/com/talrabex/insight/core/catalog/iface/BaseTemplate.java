@@ -871,21 +871,21 @@ public abstract class BaseTemplate implements Serializable, ITemplate
 			throw new TemplateCompareException("invalid source object");
 
 		BaseTemplate sourceTemplate = (BaseTemplate) source;
-		templateEdit = new CatalogEdit(9, sourceTemplate, this);
+		templateEdit = new CatalogEdit(ITemplateEdit.TEMPLATE_PROPERTY_CHANGE, sourceTemplate, this);
 
 		// First add the master entity types
 		BaseEntityType sourceEntity = sourceTemplate.getPrimaryEntityType();
 		BaseEntityType targetEntity = entityType;
-		EntityTypeEdit typeEdit = new EntityTypeEdit(8, sourceEntity, targetEntity);
+		EntityTypeEdit typeEdit = new EntityTypeEdit(ITemplateEdit.ENTITY_PROPERTY_CHANGE, sourceEntity, targetEntity);
 
 		// Only the primary entity types are compared here, and both must be set or the calls on
 		// them throw a NullPointerException.
 		if (!CoreUtilities.isEqual(targetEntity.getName(), sourceEntity.getName()))
-			typeEdit.addChange(2, targetEntity.getName());
+			typeEdit.addChange(ITemplateEdit.EDIT_NAME, targetEntity.getName());
 		if (!CoreUtilities.isEqual(targetEntity.getDisplayName(), sourceEntity.getDisplayName()))
-			typeEdit.addChange(1, targetEntity.getDisplayName());
+			typeEdit.addChange(ITemplateEdit.EDIT_DISPLAY_NAME, targetEntity.getDisplayName());
 		if (targetEntity.getFieldGroupType() != sourceEntity.getFieldGroupType())
-			typeEdit.addChange(201, targetEntity.getFieldGroupType());
+			typeEdit.addChange(IEntityTypeEdit.EDIT_FIELDGROUP_TYPE, targetEntity.getFieldGroupType());
 
 		// An edit is added to the result only when at least one property change was recorded on
 		// it.
@@ -894,18 +894,18 @@ public abstract class BaseTemplate implements Serializable, ITemplate
 		if (!CoreUtilities.isEqual(templateName, sourceTemplate.templateName))
 			templateEdit.addChange(1, templateName);
 		if (!CoreUtilities.isEqual(version, sourceTemplate.version))
-			templateEdit.addChange(3, version);
+			templateEdit.addChange(ITemplateEdit.EDIT_VERSION, version);
 		if (!CoreUtilities.isEqual(versionInfo, sourceTemplate.versionInfo))
-			templateEdit.addChange(4, versionInfo);
+			templateEdit.addChange(ITemplateEdit.EDIT_VERSION_INFO, versionInfo);
 		if (!CoreUtilities.isEqual(descriptionURL, sourceTemplate.descriptionURL))
-			templateEdit.addChange(8, descriptionURL);
+			templateEdit.addChange(ITemplateEdit.EDIT_DESCRIPTION_URL, descriptionURL);
 
 		if (isPublished != sourceTemplate.isPublished)
-			templateEdit.addChange(5, isPublished);
+			templateEdit.addChange(ITemplateEdit.EDIT_PUBLISHED, isPublished);
 		if (isPersonalCollectionTemplate != sourceTemplate.isPersonalCollectionTemplate)
-			templateEdit.addChange(6, isPersonalCollectionTemplate);
+			templateEdit.addChange(ITemplateEdit.EDIT_IS_PCCOLLECTION, isPersonalCollectionTemplate);
 		if (creatorID != sourceTemplate.creatorID)
-			templateEdit.addChange(7, creatorID);
+			templateEdit.addChange(ITemplateEdit.EDIT_CREATORID, creatorID);
 		if (templateEdit.getPropertyChanges() != null)
 			retList.add(templateEdit);
 
@@ -922,9 +922,9 @@ public abstract class BaseTemplate implements Serializable, ITemplate
 			{
 				// new element
 				if (element instanceof BaseEntityField)
-					templateEdit = new EntityFieldEdit(4, null, (BaseEntityField) element);
+					templateEdit = new EntityFieldEdit(ITemplateEdit.FIELD_ADD, null, (BaseEntityField) element);
 				else
-					templateEdit = new EntityTypeEdit(3, null, (BaseEntityType) element);
+					templateEdit = new EntityTypeEdit(ITemplateEdit.ENTITY_ADD, null, (BaseEntityType) element);
 				retList.add(templateEdit);
 			}
 			else
@@ -948,9 +948,9 @@ public abstract class BaseTemplate implements Serializable, ITemplate
 			BaseTemplateElement element = (BaseTemplateElement) itemIter.next();
 
 			if (element instanceof BaseEntityField)
-				templateEdit = new EntityFieldEdit(1, null, (BaseEntityField) element);
+				templateEdit = new EntityFieldEdit(ITemplateEdit.FIELD_DELETE, null, (BaseEntityField) element);
 			else
-				templateEdit = new EntityTypeEdit(2, null, (BaseEntityType) element);
+				templateEdit = new EntityTypeEdit(ITemplateEdit.ENTITY_DELETE, null, (BaseEntityType) element);
 			retList.add(templateEdit);
 		}
 

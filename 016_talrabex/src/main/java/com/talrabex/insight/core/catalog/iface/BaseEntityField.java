@@ -702,114 +702,114 @@ public abstract class BaseEntityField extends BaseTemplateElement
         && (intRange.getMinValue() != sourceField.intRange.getMinValue()
           || intRange.getMaxValue() != sourceField.intRange.getMaxValue())))
     {
-      fieldEdit.addChange(102, intRange);
+      fieldEdit.addChange(IEntityFieldEdit.EDIT_INTRANGE, intRange);
     }
 
     if(repeatedValuesAllowed != sourceField.repeatedValuesAllowed)
     {
-      fieldEdit.addChange(103, repeatedValuesAllowed);
+      fieldEdit.addChange(IEntityFieldEdit.EDIT_REPEAT_VALUES, repeatedValuesAllowed);
     }
 
     if(enforceUniqueValues != sourceField.enforceUniqueValues)
     {
-      fieldEdit.addChange(104, enforceUniqueValues);
+      fieldEdit.addChange(IEntityFieldEdit.EDIT_ENFORCE_UNIQUE, enforceUniqueValues);
     }
 
     if(fieldType != sourceField.fieldType)
     {
-      fieldEdit.addChange(105, fieldType);
+      fieldEdit.addChange(IEntityFieldEdit.EDIT_FIELD_TYPE, fieldType);
     }
 
     if(stringType != sourceField.stringType)
     {
-      fieldEdit.addChange(106, stringType);
+      fieldEdit.addChange(IEntityFieldEdit.EDIT_DATA_DISPLAY_TYPE, stringType);
     }
 
     if(keywordSearchable != sourceField.keywordSearchable)
     {
-      fieldEdit.addChange(107, keywordSearchable);
+      fieldEdit.addChange(IEntityFieldEdit.EDIT_IS_KEYWORD_SEARCHABLE, keywordSearchable);
     }
 
     if(dataFieldSearchable != sourceField.dataFieldSearchable)
     {
-      fieldEdit.addChange(122, dataFieldSearchable);
+      fieldEdit.addChange(IEntityFieldEdit.EDIT_IS_DATA_FIELD_SEARCHABLE, dataFieldSearchable);
     }
 
     if(displayedInData != sourceField.displayedInData)
     {
-      fieldEdit.addChange(108, displayedInData);
+      fieldEdit.addChange(IEntityFieldEdit.EDIT_DISPLAY_DATA, displayedInData);
     }
 
     if(listMode != sourceField.listMode)
     {
-      fieldEdit.addChange(109, listMode);
+      fieldEdit.addChange(IEntityFieldEdit.EDIT_SELECT_LIST_BEHAVIOR, listMode);
     }
 
     if(delimiterType != sourceField.delimiterType)
     {
-      fieldEdit.addChange(110, delimiterType);
+      fieldEdit.addChange(IEntityFieldEdit.EDIT_DELIM_TYPE, delimiterType);
     }
 
     if(thumbnailOption != sourceField.thumbnailOption)
     {
-      fieldEdit.addChange(111, thumbnailOption);
+      fieldEdit.addChange(IEntityFieldEdit.EDIT_IS_THUMBNAIL, thumbnailOption);
     }
 
     if(sortOption != sourceField.sortOption)
     {
-      fieldEdit.addChange(112, sortOption);
+      fieldEdit.addChange(IEntityFieldEdit.EDIT_IS_SORT, sortOption);
     }
 
     if(valueListAllowed != sourceField.valueListAllowed)
     {
-      fieldEdit.addChange(113, valueListAllowed);
+      fieldEdit.addChange(IEntityFieldEdit.EDIT_VALUE_LIST_ALLOWED, valueListAllowed);
     }
 
     if(restrictionLevel != sourceField.restrictionLevel)
     {
-      fieldEdit.addChange(114, restrictionLevel);
+      fieldEdit.addChange(IEntityFieldEdit.EDIT_RESTRICTION_LEVEL, restrictionLevel);
     }
 
     if(minApprovalToAddValue != sourceField.minApprovalToAddValue)
     {
-      fieldEdit.addChange(115, minApprovalToAddValue);
+      fieldEdit.addChange(IEntityFieldEdit.EDIT_MIN_APPROVAL, minApprovalToAddValue);
     }
 
     if(date != sourceField.date)
     {
-      fieldEdit.addChange(123, date);
+      fieldEdit.addChange(IEntityFieldEdit.EDIT_IS_FUZZY_DATE, date);
     }
 
     if(displayInRelatedEntities != sourceField.displayInRelatedEntities)
     {
-      fieldEdit.addChange(116, displayInRelatedEntities);
+      fieldEdit.addChange(IEntityFieldEdit.EDIT_DISPLAY_IN_RELATED, displayInRelatedEntities);
     }
 
     if(pickable != sourceField.pickable)
     {
-      fieldEdit.addChange(117, pickable);
+      fieldEdit.addChange(IEntityFieldEdit.EDIT_PICKABLE, pickable);
     }
     if(hierarchyMode != sourceField.hierarchyMode)
     {
-      fieldEdit.addChange(118, hierarchyMode);
+      fieldEdit.addChange(IEntityFieldEdit.EDIT_HIERARCHY_MODE, hierarchyMode);
     }
 
     if(tableID != sourceField.tableID)
     {
-      fieldEdit.addChange(120, tableID);
+      fieldEdit.addChange(IEntityFieldEdit.EDIT_TABLE_ID, tableID);
     }
 
     if(!CoreUtilities.isEqual(descriptionURL, sourceField.descriptionURL))
     {
-      fieldEdit.addChange(8, descriptionURL);
+      fieldEdit.addChange(ITemplateEdit.EDIT_DESCRIPTION_URL, descriptionURL);
     }
     if(!CoreUtilities.isEqual(hierarchyName, sourceField.hierarchyName))
     {
-      fieldEdit.addChange(119, hierarchyName);
+      fieldEdit.addChange(IEntityFieldEdit.EDIT_HIERARCHY_NAME, hierarchyName);
     }
     if(!CoreUtilities.isEqual(fieldValueColumnName, sourceField.fieldValueColumnName))
     {
-      fieldEdit.addChange(121, fieldValueColumnName);
+      fieldEdit.addChange(IEntityFieldEdit.EDIT_COLUMN_NAME, fieldValueColumnName);
     }
 
     checkMappingFields(sourceField, fieldEdit);
@@ -877,11 +877,11 @@ public abstract class BaseEntityField extends BaseTemplateElement
     // whether the field is still present; for example moving from slot 0 to 2 records true.
     if(oldThumb != newThumb)
     {
-      fieldEdit.addChange(124, (newThumb != -1));
+      fieldEdit.addChange(IEntityFieldEdit.EDIT_THUMBFIELD_CHANGE, (newThumb != -1));
     }
     if(oldSort != newSort)
     {
-      fieldEdit.addChange(125, (newSort != -1));
+      fieldEdit.addChange(IEntityFieldEdit.EDIT_SORTFIELD_CHANGE, (newSort != -1));
     }
 
 

@@ -791,21 +791,21 @@ public abstract class BaseTemplate implements Serializable, ITemplate
 			BaseTemplate sourceTemplate = (BaseTemplate)source;
 			// The numeric codes passed to the edit classes and to addChange are interpreted by
 			// those edit classes, so they must stay in step with them.
-			ITemplateEdit templateEdit = new CatalogEdit(9, sourceTemplate, this);
+			ITemplateEdit templateEdit = new CatalogEdit(ITemplateEdit.TEMPLATE_PROPERTY_CHANGE, sourceTemplate, this);
 			// get entity type changes.
 			BaseEntityType sourceEntity = sourceTemplate.getPrimaryEntityType();
 			BaseEntityType targetEntity = this.entityType;
-			EntityTypeEdit typeEdit = new EntityTypeEdit(8, sourceEntity, targetEntity);
+			EntityTypeEdit typeEdit = new EntityTypeEdit(ITemplateEdit.ENTITY_PROPERTY_CHANGE, sourceEntity, targetEntity);
 			// Both templates must have a primary entity type here, otherwise this throws
 			// NullPointerException.
 			if (!CoreUtilities.isEqual(targetEntity.getName(), sourceEntity.getName())) {
-				typeEdit.addChange(2, targetEntity.getName());
+				typeEdit.addChange(ITemplateEdit.EDIT_NAME, targetEntity.getName());
 			}
 			if (!CoreUtilities.isEqual(targetEntity.getDisplayName(), sourceEntity.getDisplayName())) {
-				typeEdit.addChange(1, targetEntity.getDisplayName());
+				typeEdit.addChange(ITemplateEdit.EDIT_DISPLAY_NAME, targetEntity.getDisplayName());
 			}
 			if (targetEntity.getFieldGroupType() != sourceEntity.getFieldGroupType()) {
-				typeEdit.addChange(201, targetEntity.getFieldGroupType());
+				typeEdit.addChange(IEntityTypeEdit.EDIT_FIELDGROUP_TYPE, targetEntity.getFieldGroupType());
 			}
 
 			// An edit joins the result only when it recorded at least one change, judged by a

@@ -1,6 +1,7 @@
 package com.talrabex.insight.core.insightwizard.gui.view.swing;
 
 import com.talrabex.insight.core.insightwizard.gui.UIMapManager;
+import com.talrabex.insight.core.insightwizard.gui.model.PaneModel;
 import com.talrabex.insight.core.insightwizard.util.InsightWizardUtils;
 import com.talrabex.insight.core.util.CoreUtilities;
 
@@ -77,18 +78,17 @@ class StatusMessage extends JPanel implements Runnable
 
 				myMessage.setText(finalMsg);
 
-				// 1 = info, 2 = warning, 3 = error
 				switch (level)
 				{
-					case 1:
+					case PaneModel.STATUS_INFO:
 						myImage.setIcon(INFO_ICON);
 						break;
 
-					case 2:
+					case PaneModel.STATUS_WARNING:
 						myImage.setIcon(WARN_ICON);
 						break;
 
-					case 3:
+					case PaneModel.STATUS_ERROR:
 						myImage.setIcon(ERROR_ICON);
 						break;
 				}

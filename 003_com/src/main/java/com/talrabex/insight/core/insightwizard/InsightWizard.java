@@ -4,6 +4,7 @@ import com.talrabex.insight.core.iface.CoreConsts;
 import com.talrabex.insight.core.insightwizard.gui.DefaultUIConfiguration;
 import com.talrabex.insight.core.insightwizard.gui.UIManager;
 import com.talrabex.insight.core.insightwizard.gui.event.iface.EventConsts;
+import com.talrabex.insight.core.insightwizard.gui.event.iface.IWEventType;
 import com.talrabex.insight.core.insightwizard.gui.iface.BaseModelAdapter;
 import com.talrabex.insight.core.insightwizard.gui.iface.StatusView;
 import com.talrabex.insight.core.insightwizard.gui.iface.UINode;
@@ -431,7 +432,7 @@ public class InsightWizard implements InsightWizardIF, StatusView, EventConsts {
 	{
 		theWizard.getBaseControllerAdapter().registerEvent("event_activate");
 		// The event must be registered before it is created and dispatched.
-		theWizard.getBaseControllerAdapter().onActivate(theWizard.getBaseControllerAdapter().createEvent(13, "event_activate"));
+		theWizard.getBaseControllerAdapter().onActivate(theWizard.getBaseControllerAdapter().createEvent(IWEventType.ACTIVATE_EVENT, "event_activate"));
 	}
 
 	@Override

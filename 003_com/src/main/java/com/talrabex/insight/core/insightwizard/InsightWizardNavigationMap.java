@@ -5,6 +5,7 @@ import com.talrabex.insight.core.insightwizard.gui.event.IWEventHeader;
 import com.talrabex.insight.core.insightwizard.gui.event.IWNavigationEvent;
 import com.talrabex.insight.core.insightwizard.gui.event.iface.EventSink;
 import com.talrabex.insight.core.insightwizard.gui.event.iface.IWEventBase;
+import com.talrabex.insight.core.insightwizard.gui.event.iface.IWEventType;
 import com.talrabex.insight.core.insightwizard.gui.event.iface.NavigationListener;
 import com.talrabex.insight.core.insightwizard.gui.iface.UINode;
 import com.talrabex.insight.core.insightwizard.iface.NavigationMap;
@@ -275,7 +276,7 @@ public class InsightWizardNavigationMap implements EventSink, NavigationMap {
     //-------------------------------------------------------
     {
         IWNavigationEvent event = (IWNavigationEvent) wizardNode
-            .getBaseControllerAdapter().createEvent(8, eventID);
+            .getBaseControllerAdapter().createEvent(IWEventType.NAVIGATION_EVENT, eventID);
         event.setNavigationParameters(source, destination);
         return event;
     }
@@ -290,7 +291,7 @@ public class InsightWizardNavigationMap implements EventSink, NavigationMap {
      * creates a navigation event not with a precomputed header
      */{
         IWNavigationEvent event = (IWNavigationEvent) wizardNode
-            .getBaseControllerAdapter().createEvent(8, eventID);
+            .getBaseControllerAdapter().createEvent(IWEventType.NAVIGATION_EVENT, eventID);
         event.setNavigationParameters(source, destination);
         event.setMessage(message);
         event.setSeverity(severity);

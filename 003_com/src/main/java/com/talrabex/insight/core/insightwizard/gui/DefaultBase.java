@@ -9,6 +9,7 @@ import com.talrabex.insight.core.insightwizard.gui.event.IWNavigationItemEnableE
 import com.talrabex.insight.core.insightwizard.gui.event.IWRefreshEvent;
 import com.talrabex.insight.core.insightwizard.gui.event.iface.EventConsts;
 import com.talrabex.insight.core.insightwizard.gui.event.iface.IWEventBase;
+import com.talrabex.insight.core.insightwizard.gui.event.iface.IWEventType;
 import com.talrabex.insight.core.insightwizard.gui.iface.UINode;
 import com.talrabex.insight.core.insightwizard.gui.iface.UINodeAccessor;
 import com.talrabex.insight.core.insightwizard.gui.model.DefaultModel;
@@ -331,7 +332,7 @@ public abstract class DefaultBase implements UINodeAccessor, EventConsts
 	{
 		try
 		{
-			IWEnableEvent ev = (IWEnableEvent)createEvent(5, eventID);
+			IWEnableEvent ev = (IWEnableEvent)createEvent(IWEventType.ENABLE_EVENT, eventID);
 			ev.setEnabledState(enabled);
 			ev.fireEvent();
 		}
@@ -351,7 +352,7 @@ public abstract class DefaultBase implements UINodeAccessor, EventConsts
 	{
 		try
 		{
-			IWNavigationItemEnableEvent nie = (IWNavigationItemEnableEvent)createEvent(22, "event_navbar_item_enable");
+			IWNavigationItemEnableEvent nie = (IWNavigationItemEnableEvent)createEvent(IWEventType.NAVBAR_ENABLE_ITEM_EVENT, "event_navbar_item_enable");
 			nie.setEnabledState(enabled);
 			nie.setItemList(identifiers);
 			nie.fireEvent();
@@ -372,7 +373,7 @@ public abstract class DefaultBase implements UINodeAccessor, EventConsts
 	{
 		try
 		{
-			IWEnableEvent ev = (IWEnableEvent)createEvent(5, eventID);
+			IWEnableEvent ev = (IWEnableEvent)createEvent(IWEventType.ENABLE_EVENT, eventID);
 			ev.setEnabledState(visible);
 			ev.fireEvent();
 		}
@@ -406,7 +407,7 @@ public abstract class DefaultBase implements UINodeAccessor, EventConsts
 
 				try
 				{
-					currentRefreshEvent = (IWRefreshEvent)createEvent(16, "event_refresh");
+					currentRefreshEvent = (IWRefreshEvent)createEvent(IWEventType.REFRESH_EVENT, "event_refresh");
 					currentRefreshEvent.fireEvent();
 				}
 				finally
@@ -438,7 +439,7 @@ public abstract class DefaultBase implements UINodeAccessor, EventConsts
 	{
 		try
 		{
-			IWMenuEnableEvent ev = (IWMenuEnableEvent)createEvent(21, "event_menu_enable");
+			IWMenuEnableEvent ev = (IWMenuEnableEvent)createEvent(IWEventType.MENU_ENABLE_EVENT, "event_menu_enable");
 			ev.setEnabledState(enabled);
 			ev.setItemList(menuEventIDs);
 			ev.fireEvent();

@@ -2,6 +2,7 @@ package com.talrabex.insight.core.insightwizard.gui;
 
 import com.talrabex.insight.core.iface.Style;
 import com.talrabex.insight.core.insightwizard.InsightWizardException;
+import com.talrabex.insight.core.insightwizard.gui.event.iface.IWEventType;
 import com.talrabex.insight.core.insightwizard.gui.iface.BaseControllerAdapter;
 import com.talrabex.insight.core.insightwizard.gui.iface.BaseModelAdapter;
 import com.talrabex.insight.core.insightwizard.gui.iface.BaseViewAdapter;
@@ -526,7 +527,7 @@ public class UINodeElement
         // the dialog's adapters still exist.
         if (dialogStack != null && !dialogStack.isEmpty()) {
             UINodeElement dialogChild = (UINodeElement)dialogStack.pop();
-            dialogChild.getBaseControllerAdapter().onDeactivate(getBaseControllerAdapter().createEvent(14, "event_dialog"));
+            dialogChild.getBaseControllerAdapter().onDeactivate(getBaseControllerAdapter().createEvent(IWEventType.DEACTIVATE_EVENT, "event_dialog"));
             dialogChild.terminate();
             dialogChild.setParent(null);
             dialogChild = null;

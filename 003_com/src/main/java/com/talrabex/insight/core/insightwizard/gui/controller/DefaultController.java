@@ -26,6 +26,7 @@ import com.talrabex.insight.core.insightwizard.gui.event.IWTextFieldEvent;
 import com.talrabex.insight.core.insightwizard.gui.event.IWValidationEvent;
 import com.talrabex.insight.core.insightwizard.gui.event.iface.EventConsts;
 import com.talrabex.insight.core.insightwizard.gui.event.iface.IWEventBase;
+import com.talrabex.insight.core.insightwizard.gui.event.iface.IWEventType;
 import com.talrabex.insight.core.insightwizard.gui.iface.BaseControllerAdapter;
 import com.talrabex.insight.core.insightwizard.gui.iface.BaseModelAdapter;
 import com.talrabex.insight.core.insightwizard.gui.iface.BaseViewAdapter;
@@ -259,58 +260,58 @@ public class DefaultController extends DefaultBase
         // dummy event; types 2 and 6 use registerEvent, which behaves the same as getEventHeader.
         switch (type)
         {
-            case 1:{
+            case IWEventType.ACTION_EVENT:{
                 return new IWActionEvent(getEventHeader(eventID), eventID, uiNode);
             }
-            case 2:{
+            case IWEventType.KEYSTROKE_EVENT:{
                 return new IWKeyStrokeEvent(registerEvent(eventID), eventID, uiNode);
             }
-            case 3:{
+            case IWEventType.BUTTON_EVENT:{
                 return new IWButtonEvent(getEventHeader(eventID), eventID, uiNode);
             }
-            case 4:{
+            case IWEventType.MENU_EVENT:{
                 return new IWMenuEvent(getEventHeader(eventID), eventID, uiNode);
             }
-            case 5:{
+            case IWEventType.ENABLE_EVENT:{
                 return new IWEnableEvent(getEventHeader(eventID), eventID, uiNode);
             }
-            case 6:{
+            case IWEventType.TEXTFIELD_EVENT:{
                 return new IWTextFieldEvent(registerEvent(eventID), eventID, uiNode);
             }
-            case 7:{
+            case IWEventType.VALIDATION_EVENT:{
                 return new IWValidationEvent(getEventHeader(eventID), eventID, uiNode);
             }
-            case 8:{
+            case IWEventType.NAVIGATION_EVENT:{
                 return new IWNavigationEvent(getEventHeader(eventID), eventID, uiNode);
             }
-            case 12:{
+            case IWEventType.EXIT_EVENT:{
                 return new IWExitEvent(getEventHeader(eventID), eventID, uiNode);
             }
-            case 13:{
+            case IWEventType.ACTIVATE_EVENT:{
                 return new IWActivationEvent(getEventHeader(eventID), eventID, uiNode);
             }
-            case 15:{
+            case IWEventType.SELECT_EVENT:{
                 return new IWSelectEvent(getEventHeader(eventID), eventID, uiNode);
             }
-            case 16:{
+            case IWEventType.REFRESH_EVENT:{
                 return new IWRefreshEvent(getEventHeader(eventID), eventID, uiNode);
             }
-            case 17: {
+            case IWEventType.HTML_LINK: {
                 return new IWHyperlinkEvent(getEventHeader(eventID), eventID, uiNode);
             }
-            case 18: {
+            case IWEventType.COLOR_CHANGE: {
                 return new IWColorChangeEvent(getEventHeader(eventID), eventID, uiNode);
             }
-            case 20: {
+            case IWEventType.FILE_PICK_EVENT: {
                 return new IWFilePickEvent(getEventHeader(eventID), eventID, uiNode);
             }
-            case 21: {
+            case IWEventType.MENU_ENABLE_EVENT: {
                 return new IWMenuEnableEvent(getEventHeader(eventID), eventID, uiNode);
             }
-            case 22: {
+            case IWEventType.NAVBAR_ENABLE_ITEM_EVENT: {
                 return new IWNavigationItemEnableEvent(getEventHeader(eventID), eventID, uiNode);
             }
-            case 23: {
+            case IWEventType.ERROR_NOTIFICATION_EVENT: {
                 return new IWErrorNotificationEvent(getEventHeader(eventID), eventID, uiNode);
             }
             case 24: {
@@ -354,7 +355,7 @@ public class DefaultController extends DefaultBase
         getPeerView().onAdopt(event);
         // The event types passed to children here and in onEnable (19 and 5) have no case in
         // distributeEventToChildren, so children do not receive these calls.
-        distributeEventToChildren(19, event);
+        distributeEventToChildren(IWEventType.ADOPT_EVENT, event);
     }
     
     /**
@@ -364,7 +365,7 @@ public class DefaultController extends DefaultBase
     public void onEnable(IWEventBase event) throws InsightWizardException {
         getPeerModel().onEnable(event);
         getPeerView().onEnable(event);
-        distributeEventToChildren(5, event);
+        distributeEventToChildren(IWEventType.ENABLE_EVENT, event);
     }
     
     /**
@@ -374,7 +375,7 @@ public class DefaultController extends DefaultBase
     public void onNext(IWEventBase event) throws InsightWizardException {
         getPeerModel().onNext(event);
         getPeerView().onNext(event);
-        distributeEventToChildren(9, event);
+        distributeEventToChildren(IWEventType.NEXT_EVENT, event);
     }
     
     /**
@@ -384,7 +385,7 @@ public class DefaultController extends DefaultBase
     public void onPrevious(IWEventBase event) throws InsightWizardException {
         getPeerModel().onPrevious(event);
         getPeerView().onPrevious(event);
-        distributeEventToChildren(10, event);
+        distributeEventToChildren(IWEventType.PREV_EVENT, event);
     }
     
     /**
@@ -394,7 +395,7 @@ public class DefaultController extends DefaultBase
     public void onCancel(IWEventBase event) throws InsightWizardException {
         getPeerModel().onCancel(event);
         getPeerView().onCancel(event);
-        distributeEventToChildren(11, event);
+        distributeEventToChildren(IWEventType.CANCEL_EVENT, event);
     }
     
     /**
@@ -404,7 +405,7 @@ public class DefaultController extends DefaultBase
     public void onExit(IWEventBase event) throws InsightWizardException {
         getPeerModel().onExit(event);
         getPeerView().onExit(event);
-        distributeEventToChildren(12, event);
+        distributeEventToChildren(IWEventType.EXIT_EVENT, event);
     }
     
     /**
@@ -453,7 +454,7 @@ public class DefaultController extends DefaultBase
         view.onActivate(event);
         // The shared late list is handed down so descendants add to the same list instead of
         // running their own late pass.
-        distributeEventToChildren(13,
+        distributeEventToChildren(IWEventType.ACTIVATE_EVENT,
 				event, lateList);
 		// Posted only after the children have activated.
 		model.postEventNotification(event, true);
@@ -536,7 +537,7 @@ public class DefaultController extends DefaultBase
         doDeregistrations();
         // Children deactivate after this node's own listeners are gone, and the notification is
         // posted last.
-        distributeEventToChildren(14, event);
+        distributeEventToChildren(IWEventType.DEACTIVATE_EVENT, event);
         getPeerModel().postEventNotification(event, true);
     }
 
@@ -597,29 +598,29 @@ public class DefaultController extends DefaultBase
                 // Only types 9 to 14 are forwarded; any other type is silently dropped.
                 switch (eventType)
                 {
-                    case 9:{
+                    case IWEventType.NEXT_EVENT:{
                         child.onNext(event);
                         break;
                     }
-                    case 10:{
+                    case IWEventType.PREV_EVENT:{
                         child.onPrevious(event);
                         break;
                     }
-                    case 11:{
+                    case IWEventType.CANCEL_EVENT:{
                         child.onCancel(event);
                         break;
                     }
-                    case 12:{
+                    case IWEventType.EXIT_EVENT:{
                         child.onExit(event);
                         break;
                     }
-                    case 13:{
+                    case IWEventType.ACTIVATE_EVENT:{
                         // obj must be the late-activation list; callers of the two-argument
                         // overload pass null, which is only safe for types other than 13.
                         child.onActivate((List) obj, event);
                         break;
                     }
-                    case 14:{
+                    case IWEventType.DEACTIVATE_EVENT:{
                         child.onDeactivate(event);
                         break;
                     }

@@ -4,6 +4,7 @@ import com.talrabex.insight.core.insightwizard.InsightWizardException;
 import com.talrabex.insight.core.insightwizard.gui.event.IWEventHeader;
 import com.talrabex.insight.core.insightwizard.gui.event.IWValidationEvent;
 import com.talrabex.insight.core.insightwizard.gui.event.iface.IWEventBase;
+import com.talrabex.insight.core.insightwizard.gui.event.iface.IWEventType;
 import com.talrabex.insight.core.insightwizard.gui.iface.DialogPane;
 import com.talrabex.insight.core.insightwizard.gui.iface.UINode;
 import com.talrabex.insight.core.insightwizard.iface.InsightWizardConsts;
@@ -36,7 +37,7 @@ public class DialogController extends DefaultController implements InsightWizard
 		try
 		{
 			// 7 is the validation event type
-			IWValidationEvent ev = (IWValidationEvent)createEvent(7, "event_validate");
+			IWValidationEvent ev = (IWValidationEvent)createEvent(IWEventType.VALIDATION_EVENT, "event_validate");
 			ev.setValidState(valid);
 			// Any InsightWizardException from creating or firing the event is swallowed, so a
 			// failure to set the validity passes silently.

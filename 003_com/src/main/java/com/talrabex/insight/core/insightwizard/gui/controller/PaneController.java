@@ -2,6 +2,7 @@ package com.talrabex.insight.core.insightwizard.gui.controller;
 
 import com.talrabex.insight.core.insightwizard.InsightWizardException;
 import com.talrabex.insight.core.insightwizard.gui.event.IWValidationEvent;
+import com.talrabex.insight.core.insightwizard.gui.event.iface.IWEventType;
 import com.talrabex.insight.core.insightwizard.gui.iface.UINode;
 import com.talrabex.insight.core.insightwizard.gui.iface.WizardPane;
 import com.talrabex.insight.core.insightwizard.iface.InsightWizardConsts;
@@ -27,7 +28,7 @@ public class PaneController extends DefaultController implements InsightWizardCo
 		{
 			// Any InsightWizardException from creating or firing the event is swallowed, so
 			// callers never learn whether validation was signalled.
-			IWValidationEvent ev = (IWValidationEvent) createEvent(7, "event_validate");
+			IWValidationEvent ev = (IWValidationEvent) createEvent(IWEventType.VALIDATION_EVENT, "event_validate");
 			ev.setValidState(inIsValid);
 			ev.fireEvent();
 		}

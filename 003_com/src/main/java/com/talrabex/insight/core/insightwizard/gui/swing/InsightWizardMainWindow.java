@@ -3,6 +3,7 @@ package com.talrabex.insight.core.insightwizard.gui.swing;
 import com.talrabex.insight.core.insightwizard.InsightWizardException;
 import com.talrabex.insight.core.insightwizard.gui.UIManager;
 import com.talrabex.insight.core.insightwizard.gui.event.iface.EventConsts;
+import com.talrabex.insight.core.insightwizard.gui.event.iface.IWEventType;
 import com.talrabex.insight.core.insightwizard.gui.iface.UINode;
 import com.talrabex.insight.core.util.CoreUtilities;
 
@@ -71,7 +72,7 @@ public class InsightWizardMainWindow
                         // Exit is routed through the wizard controller as event 12 "event_exit",
                         // so the wizard decides whether and how the window goes away.
                         InsightWizardMainWindow.this.wizard.getBaseControllerAdapter().createEvent(
-                            12, "event_exit").fireEvent();
+                            IWEventType.EXIT_EVENT, "event_exit").fireEvent();
                     } catch (InsightWizardException ex) {
                         // A failed exit event is only logged, so the window stays open.
                         CoreUtilities.logException("iwm", ex);

@@ -5,6 +5,7 @@ import com.talrabex.insight.core.insightwizard.InsightWizardException;
 import com.talrabex.insight.core.insightwizard.gui.event.IWActionEvent;
 import com.talrabex.insight.core.insightwizard.gui.event.IWButtonEvent;
 import com.talrabex.insight.core.insightwizard.gui.event.iface.IWEventBase;
+import com.talrabex.insight.core.insightwizard.gui.event.iface.IWEventType;
 import com.talrabex.insight.core.insightwizard.gui.iface.Switchable;
 import com.talrabex.insight.core.insightwizard.gui.iface.UINode;
 import com.talrabex.insight.core.insightwizard.util.InsightWizardUtils;
@@ -141,7 +142,7 @@ public abstract class AbstractButtonViewAdapter extends EnabledObjectViewAdapter
         // Event type 3 is cast to IWButtonEvent; createEvent must return that type for this number
         // or a ClassCastException follows.
         return ( (action == null) || action.equals("event_nil")) ?
-                 null : ((IWButtonEvent)createEvent(3, action));
+                 null : ((IWButtonEvent)createEvent(IWEventType.BUTTON_EVENT, action));
     }
 
     /**

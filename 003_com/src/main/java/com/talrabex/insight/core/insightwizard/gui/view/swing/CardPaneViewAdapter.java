@@ -2,6 +2,7 @@ package com.talrabex.insight.core.insightwizard.gui.view.swing;
 
 import com.talrabex.insight.core.insightwizard.InsightWizardException;
 import com.talrabex.insight.core.insightwizard.gui.event.IWActivationEvent;
+import com.talrabex.insight.core.insightwizard.gui.event.iface.IWEventType;
 import com.talrabex.insight.core.insightwizard.gui.iface.CardPane;
 import com.talrabex.insight.core.insightwizard.gui.iface.CardSelector;
 import com.talrabex.insight.core.insightwizard.gui.iface.UINode;
@@ -46,7 +47,7 @@ public class CardPaneViewAdapter extends PaneViewAdapter implements CardPane
         finalizeLayout();
         // Event ID "event_cardswitch" is what CardViewAdapter checks to toggle visibility, so it
         // must match on both sides.
-        IWActivationEvent event = (IWActivationEvent)createEvent(13, "event_cardswitch");
+        IWActivationEvent event = (IWActivationEvent)createEvent(IWEventType.ACTIVATE_EVENT, "event_cardswitch");
         JComponent cardComponent = null;
         // The old card is deactivated (hidden) before the index changes, so two cards are never
         // visible at once.

@@ -4,6 +4,7 @@ import com.talrabex.insight.core.insightwizard.InsightWizardException;
 import com.talrabex.insight.core.insightwizard.gui.UIMapManager;
 import com.talrabex.insight.core.insightwizard.gui.event.IWSelectEvent;
 import com.talrabex.insight.core.insightwizard.gui.event.iface.IWEventBase;
+import com.talrabex.insight.core.insightwizard.gui.event.iface.IWEventType;
 import com.talrabex.insight.core.insightwizard.gui.iface.ChoiceField;
 import com.talrabex.insight.core.insightwizard.gui.iface.ListElement;
 import com.talrabex.insight.core.insightwizard.gui.iface.UINode;
@@ -159,7 +160,7 @@ public class ChoiceFieldViewAdapter extends SwingViewAdapter implements ChoiceFi
 	 */
 	public IWSelectEvent createSelectEvent(String action) throws InsightWizardException
 	{
-		return ( (IWSelectEvent)createEvent(15, action) );
+		return ( (IWSelectEvent)createEvent(IWEventType.SELECT_EVENT, action) );
 	}
 
 	/**

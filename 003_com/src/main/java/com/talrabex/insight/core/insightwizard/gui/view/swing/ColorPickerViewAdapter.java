@@ -3,6 +3,7 @@ package com.talrabex.insight.core.insightwizard.gui.view.swing;
 import com.talrabex.insight.core.insightwizard.InsightWizardException;
 import com.talrabex.insight.core.insightwizard.gui.event.IWColorChangeEvent;
 import com.talrabex.insight.core.insightwizard.gui.event.iface.IWEventBase;
+import com.talrabex.insight.core.insightwizard.gui.event.iface.IWEventType;
 import com.talrabex.insight.core.insightwizard.gui.iface.ColorPicker;
 import com.talrabex.insight.core.insightwizard.gui.iface.UINode;
 import com.talrabex.insight.core.util.CoreUtilities;
@@ -158,7 +159,7 @@ public class ColorPickerViewAdapter extends ButtonViewAdapter implements ColorPi
         // Returns null for "event_nil"; callers that use the result directly must not pass that
         // value.
         IWColorChangeEvent ev = (action.equals("event_nil"))?
-            null : (IWColorChangeEvent)createEvent(18, action);
+            null : (IWColorChangeEvent)createEvent(IWEventType.COLOR_CHANGE, action);
         
         if(ev != null)
             ev.setColor(selectedColor);

@@ -4,6 +4,7 @@ import com.talrabex.insight.core.insightwizard.InsightWizardException;
 import com.talrabex.insight.core.insightwizard.gui.DefaultBase;
 import com.talrabex.insight.core.insightwizard.gui.UIManager;
 import com.talrabex.insight.core.insightwizard.gui.UINodeElement;
+import com.talrabex.insight.core.insightwizard.gui.event.iface.IWEventType;
 import com.talrabex.insight.core.insightwizard.gui.iface.DialogPane;
 import com.talrabex.insight.core.insightwizard.gui.iface.UINode;
 import com.talrabex.insight.core.insightwizard.parser.ParserTreeElement;
@@ -189,7 +190,7 @@ public class DialogViewAdapter extends SwingViewAdapter implements DialogPane
 		getJComponent().add(((SwingViewAdapter)uiNode.getDialogChild().getBaseViewAdapter()).getJComponent());
 
 		// activate the grafted dialog structure.
-		uiNode.getDialogChild().getBaseControllerAdapter().onActivate(uiNode.getBaseControllerAdapter().createEvent(13, "event_dialog"));
+		uiNode.getDialogChild().getBaseControllerAdapter().onActivate(uiNode.getBaseControllerAdapter().createEvent(IWEventType.ACTIVATE_EVENT, "event_dialog"));
 
 		// size and activate.
 		Dimension dialogDim = new Dimension((Integer.parseInt(getAttribute("width"))), Integer.parseInt(getAttribute("height")));
@@ -290,7 +291,7 @@ public class DialogViewAdapter extends SwingViewAdapter implements DialogPane
         contentPane.setPreferredSize(dialogDim);
         contentPane.setBounds(0,0,dialogDim.width, dialogDim.height);
 
-  		((UINodeElement)parent).getDialogChild().getBaseControllerAdapter().onActivate(parent.getBaseControllerAdapter().createEvent(13,"event_dialog"));
+  		((UINodeElement)parent).getDialogChild().getBaseControllerAdapter().onActivate(parent.getBaseControllerAdapter().createEvent(IWEventType.ACTIVATE_EVENT,"event_dialog"));
   		((DefaultBase)dialogContentNode.getBaseModelAdapter()).refreshUI();
 
         dialog.pack();
@@ -302,7 +303,7 @@ public class DialogViewAdapter extends SwingViewAdapter implements DialogPane
         dialog.show();
 
         retCode = dialogView.retCode;
-    		((UINodeElement)parent).getDialogChild().getBaseControllerAdapter().onDeactivate(parent.getBaseControllerAdapter().createEvent(13,"event_dialog"));
+    		((UINodeElement)parent).getDialogChild().getBaseControllerAdapter().onDeactivate(parent.getBaseControllerAdapter().createEvent(IWEventType.ACTIVATE_EVENT,"event_dialog"));
         // The dialog tree is deactivated and pruned after every call, so each call builds a fresh
         // one.
         parent.pruneDialog();

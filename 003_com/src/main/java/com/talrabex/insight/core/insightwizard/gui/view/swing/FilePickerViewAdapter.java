@@ -4,6 +4,7 @@ import com.talrabex.insight.core.iface.CoreConsts;
 import com.talrabex.insight.core.insightwizard.InsightWizardException;
 import com.talrabex.insight.core.insightwizard.gui.event.IWFilePickEvent;
 import com.talrabex.insight.core.insightwizard.gui.event.iface.IWEventBase;
+import com.talrabex.insight.core.insightwizard.gui.event.iface.IWEventType;
 import com.talrabex.insight.core.insightwizard.gui.iface.FilePicker;
 import com.talrabex.insight.core.insightwizard.gui.iface.UINode;
 import com.talrabex.insight.core.util.CoreUtilities;
@@ -223,7 +224,7 @@ public class FilePickerViewAdapter extends ButtonViewAdapter
 	throws InsightWizardException
     {
 	// 20 is the file pick event type
-	IWFilePickEvent pickEvent = actionID.equals("event_nil") ? null : (IWFilePickEvent)createEvent(20, actionID);
+	IWFilePickEvent pickEvent = actionID.equals("event_nil") ? null : (IWFilePickEvent)createEvent(IWEventType.FILE_PICK_EVENT, actionID);
 	// Null only for "event_nil"; callers must check before use.
 	if (pickEvent != null)
 	    pickEvent.setFilePicks(selectedFiles);

@@ -2,6 +2,7 @@ package com.talrabex.insight.core.insightwizard.gui.view.swing;
 
 import com.talrabex.insight.core.insightwizard.InsightWizardException;
 import com.talrabex.insight.core.insightwizard.gui.event.iface.IWEventBase;
+import com.talrabex.insight.core.insightwizard.gui.event.iface.IWEventType;
 import com.talrabex.insight.core.insightwizard.gui.iface.HTMLPane;
 import com.talrabex.insight.core.insightwizard.gui.iface.UINode;
 import com.talrabex.insight.core.insightwizard.util.InsightWizardUtils;
@@ -236,7 +237,7 @@ public class HTMLPaneViewAdapter extends PaneViewAdapter
 	try
 	{
 	    // 17 is the misc event type
-	    IWEventBase event = uiNode.getBaseControllerAdapter().createEvent(17, "event_hyperlink");
+	    IWEventBase event = uiNode.getBaseControllerAdapter().createEvent(IWEventType.HTML_LINK, "event_hyperlink");
 	    event.setEventObject(e);
 	    event.fireEvent();
 	}

@@ -4,6 +4,7 @@ import com.talrabex.insight.core.insightwizard.InsightWizardException;
 import com.talrabex.insight.core.insightwizard.gui.UIManager;
 import com.talrabex.insight.core.insightwizard.gui.event.IWNavigationEvent;
 import com.talrabex.insight.core.insightwizard.gui.event.iface.IWEventBase;
+import com.talrabex.insight.core.insightwizard.gui.event.iface.IWEventType;
 import com.talrabex.insight.core.insightwizard.gui.event.iface.NavigationListener;
 import com.talrabex.insight.core.insightwizard.gui.iface.UINode;
 import com.talrabex.insight.core.insightwizard.gui.swing.RolloverButton;
@@ -245,7 +246,7 @@ public class HelpPaneViewAdapter extends HTMLPaneViewAdapter
     public void actionPerformed(ActionEvent e)
     {
 	try
-	{ createEvent(1, "event_showhelp").fireEvent(); }
+	{ createEvent(IWEventType.ACTION_EVENT, "event_showhelp").fireEvent(); }
 	catch (Throwable ex)
 	{
 	}

@@ -3,6 +3,7 @@ package com.talrabex.insight.core.insightwizard.gui.view.swing;
 import com.talrabex.insight.core.iface.Style;
 import com.talrabex.insight.core.insightwizard.InsightWizardException;
 import com.talrabex.insight.core.insightwizard.gui.event.iface.IWEventBase;
+import com.talrabex.insight.core.insightwizard.gui.event.iface.IWEventType;
 import com.talrabex.insight.core.insightwizard.gui.iface.ListElement;
 import com.talrabex.insight.core.insightwizard.gui.iface.ListPane;
 import com.talrabex.insight.core.insightwizard.gui.iface.UINode;
@@ -318,7 +319,7 @@ public class ListPaneViewAdapter
 		try
 		{
 			IWEventBase event = uiNode.getBaseControllerAdapter()
-				.createEvent(15, action);
+				.createEvent(IWEventType.SELECT_EVENT, action);
 			event.setEventObject(e);
 			event.fireEvent();
 		}

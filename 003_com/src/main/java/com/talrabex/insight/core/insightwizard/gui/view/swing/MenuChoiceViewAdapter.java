@@ -5,6 +5,7 @@ import com.talrabex.insight.core.insightwizard.gui.event.IWEventHeader;
 import com.talrabex.insight.core.insightwizard.gui.event.IWMenuEvent;
 import com.talrabex.insight.core.insightwizard.gui.event.iface.EventController;
 import com.talrabex.insight.core.insightwizard.gui.event.iface.IWEventBase;
+import com.talrabex.insight.core.insightwizard.gui.event.iface.IWEventType;
 import com.talrabex.insight.core.insightwizard.gui.iface.MenuChoice;
 import com.talrabex.insight.core.insightwizard.gui.iface.UINode;
 import com.talrabex.insight.core.insightwizard.gui.swing.UIKeyStroke;
@@ -87,7 +88,7 @@ public class MenuChoiceViewAdapter
   	throws InsightWizardException
 	{
 		IWMenuEvent event = (IWMenuEvent)
-			createEvent(4, action);
+			createEvent(IWEventType.MENU_EVENT, action);
 		// Registering this view as controller lets eventEnabled and eventDisabled toggle the item.
 		event.getEventHeader().addEventController(this);
 		return event;

@@ -5,6 +5,7 @@ import com.talrabex.insight.core.insightwizard.InsightWizardException;
 import com.talrabex.insight.core.insightwizard.gui.UIMapManager;
 import com.talrabex.insight.core.insightwizard.gui.event.IWSelectEvent;
 import com.talrabex.insight.core.insightwizard.gui.event.iface.IWEventBase;
+import com.talrabex.insight.core.insightwizard.gui.event.iface.IWEventType;
 import com.talrabex.insight.core.insightwizard.gui.iface.Selectable;
 import com.talrabex.insight.core.insightwizard.gui.iface.Switchable;
 import com.talrabex.insight.core.insightwizard.gui.iface.UINode;
@@ -56,7 +57,7 @@ import javax.swing.JViewport;
 		// Returns null when there is no action, and for the reserved name "event_nil".
 		if ((aString != null) && (aString.equals("event_nil") == false))
 		{
-			return (IWSelectEvent)createEvent(15, aString);
+			return (IWSelectEvent)createEvent(IWEventType.SELECT_EVENT, aString);
 		}
 		return null;
 	}

@@ -6,6 +6,7 @@ import com.talrabex.insight.core.insightwizard.gui.UIMapManager;
 import com.talrabex.insight.core.insightwizard.gui.event.IWKeyStrokeEvent;
 import com.talrabex.insight.core.insightwizard.gui.event.IWKeyStrokeListener;
 import com.talrabex.insight.core.insightwizard.gui.event.iface.IWEventBase;
+import com.talrabex.insight.core.insightwizard.gui.event.iface.IWEventType;
 import com.talrabex.insight.core.insightwizard.gui.iface.Enableable;
 import com.talrabex.insight.core.insightwizard.gui.iface.UINode;
 import com.talrabex.insight.core.insightwizard.gui.iface.Visible;
@@ -495,7 +496,7 @@ public abstract class SwingViewAdapter extends BaseViewAdapter
 		//converts a key mask like 'control + 'c' to a KeyStroke
 		KeyStroke keyStroke = UIKeyStroke.getKeyStroke(keyCode, keyMask);
 
-		IWKeyStrokeEvent event =(IWKeyStrokeEvent)getPeerController().createEvent(2, keyCode);
+		IWKeyStrokeEvent event =(IWKeyStrokeEvent)getPeerController().createEvent(IWEventType.KEYSTROKE_EVENT, keyCode);
 		event.registerKeyTarget(keyStroke, getPeerModel(), method);
 		return event;
 

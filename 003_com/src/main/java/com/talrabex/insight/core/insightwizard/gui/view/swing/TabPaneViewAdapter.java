@@ -4,6 +4,7 @@ import com.talrabex.insight.core.iface.Style;
 import com.talrabex.insight.core.insightwizard.InsightWizardException;
 import com.talrabex.insight.core.insightwizard.gui.UIMapManager;
 import com.talrabex.insight.core.insightwizard.gui.event.IWSelectEvent;
+import com.talrabex.insight.core.insightwizard.gui.event.iface.IWEventType;
 import com.talrabex.insight.core.insightwizard.gui.iface.Tab;
 import com.talrabex.insight.core.insightwizard.gui.iface.TabPane;
 import com.talrabex.insight.core.insightwizard.gui.iface.UINode;
@@ -109,7 +110,7 @@ public class TabPaneViewAdapter extends PaneViewAdapter implements TabPane
 					if (action != null)
 					{
 						// 15 is the select event type
-						IWSelectEvent ev = (IWSelectEvent)createEvent(15, action);
+						IWSelectEvent ev = (IWSelectEvent)createEvent(IWEventType.SELECT_EVENT, action);
 						ev.setSelectedObjects(Arrays.asList(new SelectionItem[] { new SelectionItem(newTab, true) }));
 						ev.fireEvent();
 					}

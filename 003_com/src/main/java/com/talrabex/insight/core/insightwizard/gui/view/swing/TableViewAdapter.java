@@ -4,6 +4,7 @@ import com.talrabex.insight.core.iface.Style;
 import com.talrabex.insight.core.insightwizard.InsightWizardException;
 import com.talrabex.insight.core.insightwizard.gui.UIMapManager;
 import com.talrabex.insight.core.insightwizard.gui.event.IWSelectEvent;
+import com.talrabex.insight.core.insightwizard.gui.event.iface.IWEventType;
 import com.talrabex.insight.core.insightwizard.gui.iface.ListElement;
 import com.talrabex.insight.core.insightwizard.gui.iface.Table;
 import com.talrabex.insight.core.insightwizard.gui.iface.UINode;
@@ -458,7 +459,7 @@ implements TableModel, Table, CellEditorListener {
 
 	  public IWSelectEvent createSelectEvent(String action)throws InsightWizardException{
 			// 15 is the event type passed to createEvent; the result is cast to IWSelectEvent.
-			return (IWSelectEvent)createEvent(15,action);
+			return (IWSelectEvent)createEvent(IWEventType.SELECT_EVENT,action);
 		}
 	public void setTableElements(List list)
 	{

@@ -3,6 +3,7 @@ package com.talrabex.insight.server.collectionmanagement;
 import com.talrabex.insight.core.catalog.iface.BaseEntityField;
 import com.talrabex.insight.core.catalog.iface.BaseTemplate;
 import com.talrabex.insight.core.catalog.iface.ITemplate;
+import com.talrabex.insight.server.FieldStandard;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -75,8 +76,7 @@ public class CollectionBuildingTemplate implements Serializable
 			// the lookup.
 			mappingStandardsLookup.put(std.getStandardName(), std);
 
-			// standard type 3 marks a published standard
-			if(std.getStandardType() == 3)
+			if(std.getStandardType() == FieldStandard.PUBLISHED)
 				publishedStandards.add(std);
 		}
 

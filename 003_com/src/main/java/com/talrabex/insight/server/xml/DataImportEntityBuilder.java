@@ -129,7 +129,7 @@ public class DataImportEntityBuilder
 					
 					// Field type 2 is checked as a Java int, so "12" passes while "1.5", an empty
 					// value, or a number beyond the int range fails with error 3.
-					if (field.fieldType == 2) { //numeric field: validate the value
+					if (field.fieldType == Field.TYPE_INTEGER) { //numeric field: validate the value
 						try {
 							Integer.parseInt(value);
 						}

@@ -503,7 +503,7 @@ public class EntityAccess {
       // of type 0, an empty vector results.
       for (int i=0; entityFields != null && i<entityFields.size() && i < numberOfFields; i++) {
 	      Field field = ((EntityField) entityFields.get(i)).getField();
-	      if (field.fieldType != 0) {
+	      if (field.fieldType != Field.TYPE_UNSEARCHABLE) {
 	 		fields.add(field);
 	      }
       }

@@ -114,11 +114,11 @@ public class LASEntityManager {
 			long mediaID = ((MediaSearchResult)mrec.getObjectB()).getMediaID();
 			// Mapping type 0 becomes change type 1 and mapping type 1 becomes change type 2. Any
 			// other mapping type leaves the change type at 0.
-			int changeType = 0;
-			if(mrec.getMappingType() == 0)
-				changeType = 1;
-			else if(mrec.getMappingType() == 1)
-				changeType = 2;
+			int changeType = EntityChange.CHANGE_TYPE_UNKNOWN;
+			if(mrec.getMappingType() == MapRecord.TYPE_MAPPED)
+				changeType = EntityChange.CHANGE_TYPE_NEW;
+			else if(mrec.getMappingType() == MapRecord.TYPE_UNMAPPED)
+				changeType = EntityChange.CHANGE_TYPE_DELETED;
 
 			// Every new change gets a temporary change ID, so many changes can be built locally
 			// before the server assigns real IDs.
@@ -1484,7 +1484,7 @@ public class LASEntityManager {
 			}
 
 			// if the field is a number but not a number...
-			if (entityField.getField().getFieldType() == 2 && value.length() > 0) {
+			if (entityField.getField().getFieldType() == Field.TYPE_INTEGER && value.length() > 0) {
 
 				try {
 
@@ -1594,7 +1594,7 @@ public class LASEntityManager {
 
 		// Only lock status 1 counts as success. The exception carries the lock, or null when no
 		// connection was made.
-		if(lock == null || lock.getLockStatus() != 1)
+		if(lock == null || lock.getLockStatus() != EntityLock.LOCK_SUCCEEDED)
 			throw new MedeEntityLockException(lock);
 	}
 
@@ -1644,7 +1644,7 @@ public class LASEntityManager {
 		if (succeeded) {
 
 			// mark status as deleted
-			entityToDelete.setEntityStatus(1);
+			entityToDelete.setEntityStatus(Entity.STATUS_DELETED);
 		}
 
 		return succeeded;

@@ -279,7 +279,7 @@ public class EntityAccess {
       Field field = ((EntityField) entityFields.get(i)).getField();
 
       // Fields of type 0 are skipped.
-      if (field.fieldType != 0) {
+      if (field.fieldType != Field.TYPE_UNSEARCHABLE) {
         fields.add(field);
       }
     }

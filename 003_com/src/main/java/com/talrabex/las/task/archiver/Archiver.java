@@ -973,7 +973,7 @@ public class Archiver extends AbstractTask{
        if (imageFiles != null && !imageFiles.isEmpty())
        {         
            ImageFile ifile = imageFiles.get(imageFiles.size() - 1);
-           if (ifile.getMediaType() != 5)
+           if (ifile.getMediaType() != ImageFile.MEDIA_TYPE_MISC)
            {
 	           ifile = imageFiles.get(0); // use the first media 
 	           if (ifile == null) 
@@ -1046,8 +1046,8 @@ public class Archiver extends AbstractTask{
                ai.setUrl(mediaDetail.getUrl());
                // New rows default to recache 0 for type 5 media whose URL ends in ".pdf", and for
                // type 7 media. Every other media type gets 1.
-               if((mediaDetail.getMediaType() == 5 && mediaDetail.getUrl() != null && mediaDetail.getUrl().endsWith(".pdf"))
-                     ||  mediaDetail.getMediaType() == 7
+               if((mediaDetail.getMediaType() == ImageFile.MEDIA_TYPE_MISC && mediaDetail.getUrl() != null && mediaDetail.getUrl().endsWith(".pdf"))
+                     ||  mediaDetail.getMediaType() == ImageFile.MEDIA_TYPE_BOOK
                      )
                {
             	   //PDF / MEDIA_TYPE_BOOK
@@ -1079,8 +1079,8 @@ public class Archiver extends AbstractTask{
 	    if (recacheConfig != null && ai != null)
 	    {
 	        int prevRecache = ai.getRecache();
-	        if((entry.getMediaType() == 5 && entry.getUrl() != null && entry.getUrl().endsWith(".pdf") && recacheConfig != null && !recacheConfig.getRecachePdf())
-	              || ( entry.getMediaType() == 7 && recacheConfig != null && !recacheConfig.getRecacheBook())
+	        if((entry.getMediaType() == ImageFile.MEDIA_TYPE_MISC && entry.getUrl() != null && entry.getUrl().endsWith(".pdf") && recacheConfig != null && !recacheConfig.getRecachePdf())
+	              || ( entry.getMediaType() == ImageFile.MEDIA_TYPE_BOOK && recacheConfig != null && !recacheConfig.getRecacheBook())
 	              )
 	        {
 	            //PDF / MEDIA_TYPE_BOOK

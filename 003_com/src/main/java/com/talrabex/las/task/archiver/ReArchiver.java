@@ -323,7 +323,7 @@ public class ReArchiver extends Archiver {
 	    	// The last media is taken when its type is 5, otherwise the first; the choice only
 	    	// serves as a null check.
 	    	ImageFile ifile = imageFiles.get(imageFiles.size() - 1);
-	    	if (ifile.getMediaType() != 5) {
+	    	if (ifile.getMediaType() != ImageFile.MEDIA_TYPE_MISC) {
 	    		ifile = imageFiles.get(0);
 	    	}
 		    	

@@ -363,7 +363,7 @@ public class Collection implements Serializable {
 	 * Requires a non-null id.
 	 */
 	public boolean isDefault() {
-		if (id.getUniqueCollectionId() == 0)
+		if (id.getUniqueCollectionId() == DEFAULT_COLLECTION_ID)
 			return true;
 		
 		return false;

@@ -288,7 +288,7 @@ public class Collection implements Serializable
      * DEFAULT_COLLECTION_ID.
      */
     public boolean isDefault() {
-        if (id.getUniqueCollectionId() == 0) {
+        if (id.getUniqueCollectionId() == DEFAULT_COLLECTION_ID) {
             return true;
         }
         return false;

@@ -404,7 +404,7 @@ public class CcMediaBatchDao extends BaseDao {
 	selectSql.append(" WHERE uniqueCollectionId = ?  AND institutionid = ? and collectionid = ? AND batchStatus >= 0 ");
 	// A batchType of -1 means any type: the type filter and its bind value are then both left out,
 	// so the placeholder count still matches.
-	if (batchType != -1) {
+	if (batchType != MediaBatch.BATCH_TYPE_ALL) {
 	    selectSql.append("AND batchType = ?");
 	}
 
@@ -420,7 +420,7 @@ public class CcMediaBatchDao extends BaseDao {
             pstmt.setString(i++, collection.getId().getInstitutionId());
             pstmt.setInt(i++, Integer.parseInt(collection.getId().getCollectionId()));
 
-	    if (batchType != -1) {
+	    if (batchType != MediaBatch.BATCH_TYPE_ALL) {
 		pstmt.setInt(i++, batchType);
 	    }
 

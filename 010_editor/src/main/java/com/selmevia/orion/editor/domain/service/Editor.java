@@ -321,14 +321,14 @@ public class Editor {
     public int loadBatchDataFile(Schema schema, Template.entityType entityType, String entityName, String fileName, User user, LogObject logObj, long batchId, boolean autoEnable) throws Exception {
         int recordCount = 0;
         FileImportStatus status = new FileImportStatus(batchId, fileName);
-        status.setStatus(1);
+        status.setStatus(FileImportStatus.STATUS_IMPORTING);
         fileImportStatusService.addStatus(batchId, fileName, status);
         logObj.log("Loading datafile: " + fileName + " ( collection ID: " + schema.getLunaCollectionId() + " )");
         String file = getFileManager().getFullPath(schema.getLunaCollectionId(), fileName, null);
         String ext = FilenameUtils.getExtension(fileName);
         if (!isValidDataFileExtension(ext)) {
             String msg = "Datafile is not a valid extension: " + ext;
-            status.setStatus(2);
+            status.setStatus(FileImportStatus.STATUS_IMPORTING_WITH_ERRORS);
             status.addMessage(msg);
             fileImportStatusService.addStatus(batchId, fileName, status);
             logObj.log(msg);
@@ -360,7 +360,7 @@ public class Editor {
                     try {
                         results = reader.getFileResults();
                     } catch (Exception e) {
-                        status.setStatus(2);
+                        status.setStatus(FileImportStatus.STATUS_IMPORTING_WITH_ERRORS);
                         status.addMessage("Problem occurred when reading data file!");
                         logObj.log("Problem occurred when reading data file!");
                         status.addMessage(e.getMessage());
@@ -372,7 +372,7 @@ public class Editor {
                     try {
                         loader.validateStructure(displayFieldToFieldMap); //make sure all columns are accounted for
                     } catch (Exception e) {
-                        status.setStatus(2);
+                        status.setStatus(FileImportStatus.STATUS_IMPORTING_WITH_ERRORS);
                         status.addMessage("Invalid Structure");
                         logObj.log("Invalid Structure");
                         status.addMessage(e.getMessage());
@@ -398,7 +398,7 @@ public class Editor {
                                 status.incrementTotalCount();
                             }
                         } catch (Exception e) {
-                            status.setStatus(2);
+                            status.setStatus(FileImportStatus.STATUS_IMPORTING_WITH_ERRORS);
                             String msg = "Row #" + loader.getCurrentPos() + " - " + e.getMessage();
                             status.addMessage(msg);
                             logObj.log(msg);
@@ -498,7 +498,7 @@ public class Editor {
                         status.incrementSuccessfulCount();
                         fileImportStatusService.addStatus(batchId, fileName, status); //update status after each record
                     } catch (Exception e) {
-                        status.setStatus(2);
+                        status.setStatus(FileImportStatus.STATUS_IMPORTING_WITH_ERRORS);
                         status.addMessage(e.getMessage());
                         fileImportStatusService.addStatus(batchId, fileName, status); //update status after each record
                         logObj.log("Record Position: " + recordPos + " - " + e.getMessage());
@@ -508,7 +508,7 @@ public class Editor {
                 }
             } else {
                 String msg = "unsupported file extension:" + ext;
-                status.setStatus(2);
+                status.setStatus(FileImportStatus.STATUS_IMPORTING_WITH_ERRORS);
                 status.addMessage(msg);
                 logObj.log(msg);
                 fileImportStatusService.addStatus(batchId, fileName, status);
@@ -523,9 +523,9 @@ public class Editor {
 
         // The status values 3 and 4 are read here after finalizeStatus; this method itself only
         // sets 1 and 2.
-        if (status.getStatus() == 3) {
+        if (status.getStatus() == FileImportStatus.STATUS_ENDED_WITH_ERRORS) {
             logObj.log("Data import ended with error(s).");
-        } else if (status.getStatus() == 4) {
+        } else if (status.getStatus() == FileImportStatus.STATUS_ENDED) {
             logObj.log("Data import ended successfully.");
         }
 
@@ -536,7 +536,7 @@ public class Editor {
     public int loadAuthorityFile(Schema schema, String authorityName, String fileName, User user, LogObject logObj, long batchId) throws Exception {
         int recordCount = 0;
         FileImportStatus status = new FileImportStatus(batchId, fileName);
-        status.setStatus(1);
+        status.setStatus(FileImportStatus.STATUS_IMPORTING);
         fileImportStatusService.addStatus(batchId, fileName, status);
 
         logObj.log("Loading authority file: " + fileName + " ( collection ID: " + schema.getLunaCollectionId() + " )");
@@ -544,7 +544,7 @@ public class Editor {
         String ext = FilenameUtils.getExtension(fileName);
         if (!isValidDataFileExtension(ext)) {
             String msg = "Datafile contains invalid extension: " + ext;
-            status.setStatus(2);
+            status.setStatus(FileImportStatus.STATUS_IMPORTING_WITH_ERRORS);
             status.addMessage(msg);
             fileImportStatusService.addStatus(batchId, fileName, status);
             logObj.log(msg);
@@ -573,7 +573,7 @@ public class Editor {
                     try {
                         results = reader.getFileResults();
                     } catch (Exception e) {
-                        status.setStatus(2);
+                        status.setStatus(FileImportStatus.STATUS_IMPORTING_WITH_ERRORS);
                         status.addMessage("Problem occurred when reading data file!");
                         logObj.log("Problem occurred when reading data file!");
                         status.addMessage(e.getMessage());
@@ -585,7 +585,7 @@ public class Editor {
                     try {
                         loader.validateAuthority(displayFieldToFieldMap); //make sure all columns are accounted for
                     } catch (Exception e) {
-                        status.setStatus(2);
+                        status.setStatus(FileImportStatus.STATUS_IMPORTING_WITH_ERRORS);
                         status.addMessage("Invalid Structure");
                         logObj.log("Invalid Structure");
                         status.addMessage(e.getMessage());
@@ -609,7 +609,7 @@ public class Editor {
                                 status.incrementTotalCount();
                             }
                         } catch (Exception e) {
-                            status.setStatus(2);
+                            status.setStatus(FileImportStatus.STATUS_IMPORTING_WITH_ERRORS);
                             String msg = "Row #" + loader.getCurrentPos() + " - " + e.getMessage();
                             status.addMessage(msg);
                             logObj.log(msg);
@@ -663,7 +663,7 @@ public class Editor {
                         status.incrementSuccessfulCount();
                         fileImportStatusService.addStatus(batchId, fileName, status); //update status after each record
                     } catch (Exception e) {
-                        status.setStatus(2);
+                        status.setStatus(FileImportStatus.STATUS_IMPORTING_WITH_ERRORS);
                         status.addMessage(e.getMessage());
                         fileImportStatusService.addStatus(batchId, fileName, status); //update status after each record
                         logObj.log("Record Position: " + recordPos + " - " + e.getMessage());
@@ -673,7 +673,7 @@ public class Editor {
                 }
             } else {
                 String msg = "unsupported file extension:" + ext;
-                status.setStatus(2);
+                status.setStatus(FileImportStatus.STATUS_IMPORTING_WITH_ERRORS);
                 status.addMessage(msg);
                 logObj.log(msg);
                 fileImportStatusService.addStatus(batchId, fileName, status);
@@ -686,9 +686,9 @@ public class Editor {
             }
         }
 
-        if (status.getStatus() == 3) {
+        if (status.getStatus() == FileImportStatus.STATUS_ENDED_WITH_ERRORS) {
             logObj.log("Data import ended with error(s).");
-        } else if (status.getStatus() == 4) {
+        } else if (status.getStatus() == FileImportStatus.STATUS_ENDED) {
             logObj.log("Data import ended successfully.");
         }
 

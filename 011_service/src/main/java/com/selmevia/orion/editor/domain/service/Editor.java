@@ -245,7 +245,7 @@ public class Editor {
     public int loadBatchDataFile(Schema schema, Template.entityType entityType, String entityName, String fileName, User user, LogObject logObj, long batchId, boolean autoEnable) throws Exception {
         int recordCount = 0;
         FileImportStatus status = new FileImportStatus(batchId, fileName);
-        status.setStatus(1);
+        status.setStatus(FileImportStatus.STATUS_IMPORTING);
         fileImportStatusService.addStatus(batchId, fileName, status);
         logObj.log("Loading datafile: " + fileName + " ( collection ID: " + schema.getLunaCollectionId() + " )");
         String file = getFileManager().getFullPath(schema.getLunaCollectionId(), fileName, null);
@@ -253,7 +253,7 @@ public class Editor {
 
         if (!isValidDataFileExtension(ext)) {
             String msg = "Datafile is not a valid extension: " + ext;
-            status.setStatus(2);
+            status.setStatus(FileImportStatus.STATUS_IMPORTING_WITH_ERRORS);
             status.addMessage(msg);
             fileImportStatusService.addStatus(batchId, fileName, status);
             logObj.log(msg);
@@ -285,7 +285,7 @@ public class Editor {
                     try {
                         results = reader.getFileResults();
                     } catch (Exception e) {
-                        status.setStatus(2);
+                        status.setStatus(FileImportStatus.STATUS_IMPORTING_WITH_ERRORS);
                         status.addMessage("Problem occurred when reading data file!");
                         logObj.log("Problem occurred when reading data file!");
                         status.addMessage(e.getMessage());
@@ -297,7 +297,7 @@ public class Editor {
                     try {
                         loader.validateStructure(displayFieldToFieldMap);
                     } catch (Exception e) {
-                        status.setStatus(2);
+                        status.setStatus(FileImportStatus.STATUS_IMPORTING_WITH_ERRORS);
                         status.addMessage("Invalid Structure");
                         logObj.log("Invalid Structure");
                         status.addMessage(e.getMessage());
@@ -324,7 +324,7 @@ public class Editor {
                                 status.incrementTotalCount();
                             }
                         } catch (Exception e) {
-                            status.setStatus(2);
+                            status.setStatus(FileImportStatus.STATUS_IMPORTING_WITH_ERRORS);
                             String msg = "Row #" + loader.getCurrentPos() + " - " + e.getMessage();
                             status.addMessage(msg);
                             logObj.log(msg);
@@ -409,7 +409,7 @@ public class Editor {
                         fileImportStatusService.addStatus(batchId, fileName, status);
 
                     } catch (Exception e) {
-                        status.setStatus(2);
+                        status.setStatus(FileImportStatus.STATUS_IMPORTING_WITH_ERRORS);
                         status.addMessage(e.getMessage());
                         fileImportStatusService.addStatus(batchId, fileName, status);
                         logObj.log("Record Position: " + recordPos + " - " + e.getMessage());
@@ -419,7 +419,7 @@ public class Editor {
                 }
             } else {
                 String msg = "unsupported file extension:" + ext;
-                status.setStatus(2);
+                status.setStatus(FileImportStatus.STATUS_IMPORTING_WITH_ERRORS);
                 status.addMessage(msg);
                 logObj.log(msg);
                 fileImportStatusService.addStatus(batchId, fileName, status);
@@ -435,9 +435,9 @@ public class Editor {
         }
 
         // The status codes 3 and 4 are expected to be set by finalizeStatus.
-        if (status.getStatus() == 3) {
+        if (status.getStatus() == FileImportStatus.STATUS_ENDED_WITH_ERRORS) {
             logObj.log("Data import ended with error(s).");
-        } else if (status.getStatus() == 4) {
+        } else if (status.getStatus() == FileImportStatus.STATUS_ENDED) {
             logObj.log("Data import ended successfully.");
         }
         logObj.log("Total number of records identified: " + status.getTotalRecordCount());

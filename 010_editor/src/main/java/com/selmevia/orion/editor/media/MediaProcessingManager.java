@@ -188,8 +188,8 @@ public class MediaProcessingManager implements MediaGeneratorDAO {
         } catch (Exception ex) {
             logger.error("processBatchElement", ex);
         }
-        if (success && batch.getBatchStatus() < 1) {
-            batch.setBatchStatus(1);
+        if (success && batch.getBatchStatus() < MediaBatch.BATCH_STATUS_PROCESSED) {
+            batch.setBatchStatus(MediaBatch.BATCH_STATUS_PROCESSED);
         }
         return metadataJson;
     }
@@ -281,7 +281,7 @@ public class MediaProcessingManager implements MediaGeneratorDAO {
         boolean isBookMedia = false;
         List<ImageFile> imageFiles = new ArrayList<ImageFile>();
         
-        if(mediaResults.getMediaType() == 7)
+        if(mediaResults.getMediaType() == ImageFile.MEDIA_TYPE_BOOK)
             isBookMedia = true;
         
         ProcessedMediaResolutionResults generatedResolutions[] = mediaResults.getGeneratedResolutions();

@@ -686,16 +686,16 @@ public class MediaRecordMapper {
         // name from ImageFile.
         if (mediaTypeInt > 1) {
             switch (mediaTypeInt) {
-                case 2:
+                case ImageFile.MEDIA_TYPE_AUDIO:
                     mediaTypeStr = "AUDIO";
                     break;
-                case 3:
+                case ImageFile.MEDIA_TYPE_VIDEO:
                     mediaTypeStr = "VIDEO";
                     break;
-                case 4:
+                case ImageFile.MEDIA_TYPE_QTVR:
                     mediaTypeStr = "QTVR";
                     break;
-                case 5:
+                case ImageFile.MEDIA_TYPE_MISC:
                     mediaTypeStr = "MISC";
                     break;
                 default:

@@ -8,6 +8,7 @@ import com.selmevia.inscribe.domain.Collection;
 import com.selmevia.inscribe.domain.ImageResFile;
 import com.selmevia.inscribe.domain.LunaCollectionId;
 import com.selmevia.inscribe.domain.Media;
+import com.talrabex.insight.server.ImageFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -306,8 +307,8 @@ public class MediaService {
 					if (!urlValidator.isValid(resFile.getResFileName())) {
 						try {					
 						//small BOOK resolutions are served as JPEG images
-						if ((resFile.getMediaType() == 7 || resFile.getFormat().equals("BOOK")) && resFile.getResolutionSize() < 3) {
-							resFile.setSpsUrl(collection.getSpsUrl(resFile.getSpsNum(), "JPEG", 1, resFile.getResolutionSize()));
+						if ((resFile.getMediaType() == ImageFile.MEDIA_TYPE_BOOK || resFile.getFormat().equals("BOOK")) && resFile.getResolutionSize() < 3) {
+							resFile.setSpsUrl(collection.getSpsUrl(resFile.getSpsNum(), "JPEG", ImageFile.MEDIA_TYPE_IMAGE, resFile.getResolutionSize()));
 						} else if (resFile.getMediaType() == 8 || resFile.getFormat().equals("SUPPL")) {
 							resFile.setSpsUrl(collection.getSps(resFile.getSpsNum(), resFile.getFormat(), 8,resFile.getResolutionSize() ).getUrl());
 						} else {

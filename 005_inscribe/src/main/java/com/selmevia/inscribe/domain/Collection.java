@@ -2,6 +2,7 @@ package com.selmevia.inscribe.domain;
 
 import com.selmevia.inscribe.domain.jaxb.SpsMapAdapter;
 import com.selmevia.insight.core.domain.MediaCollection;
+import com.talrabex.insight.server.ImageFile;
 
 import java.io.File;
 import java.io.Serializable;
@@ -240,8 +241,8 @@ public class Collection implements Serializable {
 		// Media type 7 at resolution sizes 0 to 2 is looked up as a JPEG of media type 1; the
 		// passed format and media type are ignored there, so such entries must be stored under
 		// that substituted key.
-		if ((mediaType == 7) && (resSize < 3)) {
-			sps = getSps(spsNum, "JPEG", 1, resSize);
+		if ((mediaType == ImageFile.MEDIA_TYPE_BOOK) && (resSize < 3)) {
+			sps = getSps(spsNum, "JPEG", ImageFile.MEDIA_TYPE_IMAGE, resSize);
 		} else {
 			sps = getSps(spsNum, format, mediaType, resSize);
 		}

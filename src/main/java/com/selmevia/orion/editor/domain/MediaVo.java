@@ -8,6 +8,7 @@ import com.selmevia.insight.core.domain.User;
 import com.selmevia.orion.editor.media.ExternalStorageDAO;
 import com.selmevia.orion.editor.support.BaseXMLDoc;
 import com.selmevia.orion.editor.support.CollectionTools;
+import com.talrabex.insight.server.ImageFile;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -142,8 +143,8 @@ public class MediaVo extends BaseXMLDoc {
 	 * The SPS key a resolution is served from; book pages below size 3 are JPEG images.
 	 */
 	private static String spsKey(int spsNum, String format, int mediaType, int size) {
-		if (mediaType == 7 && size < 3) {
-			return Sps.constructSpsKey(spsNum, "JPEG", 1, size);
+		if (mediaType == ImageFile.MEDIA_TYPE_BOOK && size < 3) {
+			return Sps.constructSpsKey(spsNum, "JPEG", ImageFile.MEDIA_TYPE_IMAGE, size);
 		}
 		return Sps.constructSpsKey(spsNum, format, mediaType, size);
 	}

@@ -2,6 +2,7 @@ package com.selmevia.inscribe.service;
 
 import com.selmevia.inscribe.domain.Collection;
 import com.selmevia.inscribe.domain.Sps;
+import com.talrabex.insight.server.ImageFile;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +23,7 @@ public class SpsFixer {
 		}
 		List<Sps> toAdd = new ArrayList<Sps>();
 		for (Sps sps : collection.getSpsMap().values()) {
-			if (sps.getMediaType() == 1 && "JPEG".equals(sps.getFormat()) && sps.getResolutionSize() >= 3
+			if (sps.getMediaType() == ImageFile.MEDIA_TYPE_IMAGE && "JPEG".equals(sps.getFormat()) && sps.getResolutionSize() >= 3
 					&& collection.getSps(sps.getSpsNum(), BOOK_FORMAT, BOOK_MEDIA_TYPE, sps.getResolutionSize()) == null) {
 				toAdd.add(new Sps(sps.getResolutionSize(), BOOK_MEDIA_TYPE, BOOK_FORMAT, sps.getUrl(), sps.getSpsNum()));
 			}

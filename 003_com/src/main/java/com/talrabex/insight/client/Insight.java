@@ -190,7 +190,7 @@ public class Insight extends LunaClientBase implements ActionListener, SecurityC
 	{
 		// logs at the default debug level 2
 		
-		Debug.debugOut("Insight: " + debugOutput, 2);
+		Debug.debugOut("Insight: " + debugOutput, Debug.MEDIUM);
 	}
 
 
@@ -823,7 +823,7 @@ public class Insight extends LunaClientBase implements ActionListener, SecurityC
 				InsightConstants.JVM_VERSION = 140;
 		}
 		
-		debugOut("Setting JVM_VERSION to: " + InsightConstants.JVM_VERSION, 3);
+		debugOut("Setting JVM_VERSION to: " + InsightConstants.JVM_VERSION, Debug.HIGH);
 	}
 	
 	private static void startUIMapLoader() {
@@ -886,7 +886,7 @@ public class Insight extends LunaClientBase implements ActionListener, SecurityC
 		{
 			if (!InsightUtilities.setUserHomeDir(properties.getProperty("HomeDir", "").trim()))
 			{
-				debugOut("*** Failed to set User Home Directory to " + properties.getProperty("HomeDir", "").trim(), 3);
+				debugOut("*** Failed to set User Home Directory to " + properties.getProperty("HomeDir", "").trim(), Debug.HIGH);
 			}
 			else
 			{
@@ -902,7 +902,7 @@ public class Insight extends LunaClientBase implements ActionListener, SecurityC
 		{
 			if (!InsightUtilities.setTmpDir(properties.getProperty("TmpDir", "").trim()))
 			{
-				debugOut("*** Failed to set Temp Directory to " + properties.getProperty("TmpDir", "").trim(), 3);
+				debugOut("*** Failed to set Temp Directory to " + properties.getProperty("TmpDir", "").trim(), Debug.HIGH);
 			}
 		}
         
@@ -977,7 +977,7 @@ public class Insight extends LunaClientBase implements ActionListener, SecurityC
 		}
 
 		if (CollectionConfiguration.DEFAULT_COLLECTION_TO_OPEN != null && CollectionConfiguration.DEFAULT_COLLECTION_TO_OPEN.length() > 0) {
-			debugOut("Starting with collection: " + CollectionConfiguration.DEFAULT_COLLECTION_TO_OPEN, 3);
+			debugOut("Starting with collection: " + CollectionConfiguration.DEFAULT_COLLECTION_TO_OPEN, Debug.HIGH);
 		}
 		
 		debugOut("User database server: " + USER_SERVER_ADDRESS);
@@ -1074,7 +1074,7 @@ public class Insight extends LunaClientBase implements ActionListener, SecurityC
 				}
                 timeTaken = System.currentTimeMillis();
 				verifyVersion(isc);
-                debugOut("Time spent in verifyVersion(): " + (System.currentTimeMillis()-timeTaken), 3);
+                debugOut("Time spent in verifyVersion(): " + (System.currentTimeMillis()-timeTaken), Debug.HIGH);
 				
 				if (InsightConstants.USE_RESOURCE_BUNDLE) {
 					splash.updateTitle( new KeyString("T_STARTING_USER_GROUP_SESSIONS") );
@@ -1083,7 +1083,7 @@ public class Insight extends LunaClientBase implements ActionListener, SecurityC
 				}
                 timeTaken = System.currentTimeMillis();
 				startUserGroupSessions();
-                debugOut("Time spent in startUserGroupSessions(): " + (System.currentTimeMillis()-timeTaken), 3);
+                debugOut("Time spent in startUserGroupSessions(): " + (System.currentTimeMillis()-timeTaken), Debug.HIGH);
 				
 				// at this point we have a valid server selection
 				try {
@@ -1144,12 +1144,12 @@ public class Insight extends LunaClientBase implements ActionListener, SecurityC
                 timeTaken = System.currentTimeMillis();
                 debugOut("Now beginning to downloadCollectionInfo");
 				String commonStandard = downloadCollectionInfo(isc);
-                debugOut("Time spent in downloadCollectionInfo(): " + (System.currentTimeMillis()-timeTaken), 3);
+                debugOut("Time spent in downloadCollectionInfo(): " + (System.currentTimeMillis()-timeTaken), Debug.HIGH);
                 timeTaken = System.currentTimeMillis();
 			    isc.closeConnections();
 				isc = new InsightSmartClient(CollectionConfiguration.SELECTED_COLLECTIONS);
                 downloadServerInformation(isc, commonStandard);
-                debugOut("Time spent in downloadServerInformation(): " + (System.currentTimeMillis()-timeTaken), 3);
+                debugOut("Time spent in downloadServerInformation(): " + (System.currentTimeMillis()-timeTaken), Debug.HIGH);
                 
 				if (InsightConstants.USE_RESOURCE_BUNDLE) {
 					splash.updateTitle(new KeyString("T_DOWNLOADING_COLLECTION_INFO"));
@@ -1157,7 +1157,7 @@ public class Insight extends LunaClientBase implements ActionListener, SecurityC
 					splash.updateTitle("Downloading collection information");
 				}
 				
-				debugOut("Setting collection configuration.", 3);
+				debugOut("Setting collection configuration.", Debug.HIGH);
 				
 				if (InsightConstants.USE_RESOURCE_BUNDLE) {	
 					splash.updateTitle(new KeyString("T_SETTING_COLLECTION_CONFIGURATION"));
@@ -1166,7 +1166,7 @@ public class Insight extends LunaClientBase implements ActionListener, SecurityC
 				}
                 timeTaken = System.currentTimeMillis();
 				setCollectionConfiguration(CollectionConfiguration.SELECTED_COLLECTIONS);
-                debugOut("Time spent in setCollectionConfiguration(): " + (System.currentTimeMillis()-timeTaken), 3);
+                debugOut("Time spent in setCollectionConfiguration(): " + (System.currentTimeMillis()-timeTaken), Debug.HIGH);
 				isc.closeConnections();
 				serverValid = true;
 			}		
@@ -1269,12 +1269,12 @@ public void checkQuickTime() {
 	        WinQTRegistryChecker qtinfo = new WinQTRegistryChecker();
 	        qtpath = qtinfo.getPath();
 	        InsightConstants.QUICKTIME_EXTERNAL_INSTALLED = qtinfo.isQTInstalled(); 
-	        debugOut("QuickTime Installed? " + InsightConstants.QUICKTIME_EXTERNAL_INSTALLED,3);
+	        debugOut("QuickTime Installed? " + InsightConstants.QUICKTIME_EXTERNAL_INSTALLED,Debug.HIGH);
 	        InsightConstants.QUICKTIME_INSTALLDIR = qtinfo.getQTInstallDir(); 
-	        debugOut("QuickTime InstallDir: " + InsightConstants.QUICKTIME_INSTALLDIR,3);
+	        debugOut("QuickTime InstallDir: " + InsightConstants.QUICKTIME_INSTALLDIR,Debug.HIGH);
 	     } catch (Throwable e) {debugOut("error executing windows registry check: [" + e.toString() + "]");}
 	} else if (InsightConstants.EXECUTING_ON_MACINTOSH) {
-		debugOut("Looking For Quicktime for Java on OS X Machine",3);
+		debugOut("Looking For Quicktime for Java on OS X Machine",Debug.HIGH);
 		qtpath = "/System/Library/Java/Extensions/QTJava.zip";
 		InsightConstants.QUICKTIME_EXTERNAL_INSTALLED = true;
 	}
@@ -1284,9 +1284,9 @@ public void checkQuickTime() {
 	  try  {  
 				File file = new File(qtpath);
 				if(!file.exists()) {		  
-					debugOut("QuickTime for Java is Not Installed",3);
+					debugOut("QuickTime for Java is Not Installed",Debug.HIGH);
 				} else {
-					debugOut("Quicktime For Java is installed",3);
+					debugOut("Quicktime For Java is installed",Debug.HIGH);
 					URL url = file.toURL();
 					// add the QuickTime for Java archive to the system class path (since Java 9 the
 					// system class loader is no URLClassLoader: the archive must be on the class path)
@@ -1305,8 +1305,8 @@ public void checkQuickTime() {
 					QTSession.getQTMinorVersion();
 					QTSession.close();
 					InsightConstants.QUICKTIME_VERSION = Double.valueOf(qtVersion);
-					debugOut("QuickTime Version: " + InsightConstants.QUICKTIME_VERSION,3);
-					debugOut("Quicktime For Java libraries have been loaded",3);
+					debugOut("QuickTime Version: " + InsightConstants.QUICKTIME_VERSION,Debug.HIGH);
+					debugOut("Quicktime For Java libraries have been loaded",Debug.HIGH);
 					} 
 				}
          catch (Throwable t)  
@@ -1316,7 +1316,7 @@ public void checkQuickTime() {
                  System.setSecurityManager(savedSecurityManager);
          }
 		} 
-	else{debugOut("QuickTime For Java is not installed or cannot be located",3);}
+	else{debugOut("QuickTime For Java is not installed or cannot be located",Debug.HIGH);}
 }
 	
 	public String getUserServerAddress() { return USER_SERVER_ADDRESS; }	
@@ -1520,7 +1520,7 @@ public void checkQuickTime() {
         
         try{
             if(InsightConstants.EXECUTING_ON_MACINTOSH){  
-                debugOut("handling COMMAND (apple) key on OS X", 3);
+                debugOut("handling COMMAND (apple) key on OS X", Debug.HIGH);
                 /*****************************************************************************
                 *   treat text areas
                 ******************************************************************************/
@@ -1702,9 +1702,9 @@ public void checkQuickTime() {
 					CollectionConfiguration.USER_COLLECTIONS = (Vector) insightLoginManager.getCollections(this);
 				}
 
-				debugOut("Received " + CollectionConfiguration.USER_COLLECTIONS.size() + " available collections.", 3);
+				debugOut("Received " + CollectionConfiguration.USER_COLLECTIONS.size() + " available collections.", Debug.HIGH);
 				goodLogin = CollectionConfiguration.USER_COLLECTIONS.size() > 0;
-				debugOut("goodLogin set to " + goodLogin, 3);
+				debugOut("goodLogin set to " + goodLogin, Debug.HIGH);
                 
 				if (goodLogin) {
 					INSIGHT_USER = insightLoginManager.getInsightUser(this);
@@ -1752,8 +1752,8 @@ public void checkQuickTime() {
 						} catch( Exception exc ) {
 							debugOut("Exception while getting multi-collection background URL and color, exc: " + exc);
 						}
-						debugOut("DefaultCollectionConfiguration.MULTIPLE_COLLECTION_URL is: " + DefaultCollectionConfiguration.MULTIPLE_COLLECTION_URL, 3);
-						debugOut("DefaultCollectionConfiguration.MULTIPLE_COLLECTION_COLOR is: " + DefaultCollectionConfiguration.MULTIPLE_COLLECTION_COLOR, 3);
+						debugOut("DefaultCollectionConfiguration.MULTIPLE_COLLECTION_URL is: " + DefaultCollectionConfiguration.MULTIPLE_COLLECTION_URL, Debug.HIGH);
+						debugOut("DefaultCollectionConfiguration.MULTIPLE_COLLECTION_COLOR is: " + DefaultCollectionConfiguration.MULTIPLE_COLLECTION_COLOR, Debug.HIGH);
 					}
 
 					iuc.closeConnection();
@@ -1826,7 +1826,7 @@ public void checkQuickTime() {
 				splash.updateTitle("Finding default collection");
 			}
 
-			debugOut("Finding default collection", 3);
+			debugOut("Finding default collection", Debug.HIGH);
 			
 			// Attempt to select the collection info for the default selected collection.
 			TrinityCollectionInfo defaultTCI = 
@@ -1995,7 +1995,7 @@ public void checkQuickTime() {
 			return rc;
 		}
 		
-		debugOut("Collection selection made.", 3);
+		debugOut("Collection selection made.", Debug.HIGH);
 		
 		return splash.getCollections();
 	}
@@ -2789,7 +2789,7 @@ public void checkQuickTime() {
             }
 			theGroupWorkspace.createGroupWorkspaceBackground();
 
-			debugOut("Loading collection background.", 3);
+			debugOut("Loading collection background.", Debug.HIGH);
 
             if (splash != null) {
 				if (InsightConstants.USE_RESOURCE_BUNDLE) {				

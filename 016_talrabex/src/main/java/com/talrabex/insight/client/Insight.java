@@ -827,7 +827,7 @@ public class Insight extends LunaClientBase implements ActionListener, SecurityC
 
 		}
 
-		debugOut("Setting JVM_VERSION to: " + InsightConstants.JVM_VERSION, 3);
+		debugOut("Setting JVM_VERSION to: " + InsightConstants.JVM_VERSION, Debug.HIGH);
 
 	}
 
@@ -901,7 +901,7 @@ public class Insight extends LunaClientBase implements ActionListener, SecurityC
 		{
 			if ( !InsightUtilities.setUserHomeDir(properties.getProperty("HomeDir", "").trim()) )
 			{
-				debugOut("*** Failed to set User Home Directory to " + properties.getProperty("HomeDir", "").trim(), 3);
+				debugOut("*** Failed to set User Home Directory to " + properties.getProperty("HomeDir", "").trim(), Debug.HIGH);
 			}
 			else
 			{
@@ -918,7 +918,7 @@ public class Insight extends LunaClientBase implements ActionListener, SecurityC
 		{
 			if ( !InsightUtilities.setTmpDir(properties.getProperty("TmpDir", "").trim()) )
 			{
-				debugOut("*** Failed to set Temp Directory to " + properties.getProperty("TmpDir", "").trim(), 3);
+				debugOut("*** Failed to set Temp Directory to " + properties.getProperty("TmpDir", "").trim(), Debug.HIGH);
 			}
 
 		}
@@ -1265,7 +1265,7 @@ public class Insight extends LunaClientBase implements ActionListener, SecurityC
 						splash.updateTitle( "Downloading collection information" );
 					}
 
-					debugOut("Setting collection configuration.", 3);
+					debugOut("Setting collection configuration.", Debug.HIGH);
 
 					if ( InsightConstants.USE_RESOURCE_BUNDLE )
 					{
@@ -1864,7 +1864,7 @@ public class Insight extends LunaClientBase implements ActionListener, SecurityC
 	public void enableMacKeymaps() {
 		try  {
 			if ( InsightConstants.EXECUTING_ON_MACINTOSH ) {
-				debugOut("handling COMMAND (apple) key on OS X", 3);
+				debugOut("handling COMMAND (apple) key on OS X", Debug.HIGH);
 				KeyStroke cutKey, copyKey, pasteKey, selectKey;
 				Keymap mk;
 				JTextArea ta = new JTextArea();
@@ -2103,7 +2103,7 @@ public class Insight extends LunaClientBase implements ActionListener, SecurityC
 		 			" available collections.", 3);
 
 		 		goodLogin = CollectionConfiguration.USER_COLLECTIONS.size() > 0;
-				debugOut("goodLogin set to " + goodLogin, 3);
+				debugOut("goodLogin set to " + goodLogin, Debug.HIGH);
 
 				if ( goodLogin ) {
 
@@ -2167,8 +2167,8 @@ public class Insight extends LunaClientBase implements ActionListener, SecurityC
 							debugOut("Exception while getting multi-collection background URL and color, exc: " + excp);
 						}
 
-						debugOut("DefaultCollectionConfiguration.MULTIPLE_COLLECTION_URL is: " + DefaultCollectionConfiguration.MULTIPLE_COLLECTION_URL, 3);
-						debugOut("DefaultCollectionConfiguration.MULTIPLE_COLLECTION_COLOR is: " + DefaultCollectionConfiguration.MULTIPLE_COLLECTION_COLOR, 3);
+						debugOut("DefaultCollectionConfiguration.MULTIPLE_COLLECTION_URL is: " + DefaultCollectionConfiguration.MULTIPLE_COLLECTION_URL, Debug.HIGH);
+						debugOut("DefaultCollectionConfiguration.MULTIPLE_COLLECTION_COLOR is: " + DefaultCollectionConfiguration.MULTIPLE_COLLECTION_COLOR, Debug.HIGH);
 
 					}
 
@@ -2274,7 +2274,7 @@ public class Insight extends LunaClientBase implements ActionListener, SecurityC
 				splash.updateTitle("Finding default collection");
 			}
 
-			debugOut("Finding default collection", 3);
+			debugOut("Finding default collection", Debug.HIGH);
 
 			boolean collectionFound = false;
 
@@ -2509,7 +2509,7 @@ public class Insight extends LunaClientBase implements ActionListener, SecurityC
 		}
 		else
 		{
-			debugOut("Collection selection made.", 3);
+			debugOut("Collection selection made.", Debug.HIGH);
 			return splash.getCollections();
 
 		}
@@ -3588,7 +3588,7 @@ public class Insight extends LunaClientBase implements ActionListener, SecurityC
 
 			theGroupWorkspace.createGroupWorkspaceBackground();
 
-			debugOut("Loading collection background.", 3);
+			debugOut("Loading collection background.", Debug.HIGH);
             if (splash != null)
             {
 

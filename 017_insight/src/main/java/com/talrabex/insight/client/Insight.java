@@ -899,7 +899,7 @@ public class Insight extends LunaClientBase
 			}
 		}
 
-		debugOut("Setting JVM_VERSION to: " + InsightConstants.JVM_VERSION, 3);
+		debugOut("Setting JVM_VERSION to: " + InsightConstants.JVM_VERSION, Debug.HIGH);
 	}
 
 	/** Starts the process of loading ui images associated with the ui navigator */
@@ -968,7 +968,7 @@ public class Insight extends LunaClientBase
 		{
 			if (!InsightUtilities.setUserHomeDir(properties.getProperty("HomeDir", "").trim()))
 			{
-				debugOut("*** Failed to set User Home Directory to " + properties.getProperty("HomeDir", "").trim(), 3);
+				debugOut("*** Failed to set User Home Directory to " + properties.getProperty("HomeDir", "").trim(), Debug.HIGH);
 			} else {
 				InsightConstants.GROUP_FILE_PATH = InsightUtilities.getUserHomeDirFilepath("Group-Files");
 				InsightConstants.COLLECTION_IMAGES_PATH = InsightUtilities.getUserHomeDirFilepath("collection-images");
@@ -984,7 +984,7 @@ public class Insight extends LunaClientBase
 		{
 			if (!InsightUtilities.setTmpDir(properties.getProperty("TmpDir", "").trim()))
 			{
-				debugOut("*** Failed to set Temp Directory to " + properties.getProperty("TmpDir", "").trim(), 3);
+				debugOut("*** Failed to set Temp Directory to " + properties.getProperty("TmpDir", "").trim(), Debug.HIGH);
 			}
 
 		}
@@ -1069,7 +1069,7 @@ public class Insight extends LunaClientBase
 		if (CollectionConfiguration.DEFAULT_COLLECTION_TO_OPEN != null &&
 				CollectionConfiguration.DEFAULT_COLLECTION_TO_OPEN.length() > 0)
 		{
-			debugOut("Starting with collection: " + CollectionConfiguration.DEFAULT_COLLECTION_TO_OPEN, 3);
+			debugOut("Starting with collection: " + CollectionConfiguration.DEFAULT_COLLECTION_TO_OPEN, Debug.HIGH);
 		}
 
 		debugOut("User database server: " + USER_SERVER_ADDRESS);
@@ -1299,7 +1299,7 @@ public class Insight extends LunaClientBase
 						splash.updateTitle("Downloading collection information");
 					}
 
-					debugOut("Setting collection configuration.", 3);
+					debugOut("Setting collection configuration.", Debug.HIGH);
 
 					if (InsightConstants.USE_RESOURCE_BUNDLE)
 					{
@@ -1852,7 +1852,7 @@ public class Insight extends LunaClientBase
 		{
 			if (InsightConstants.EXECUTING_ON_MACINTOSH)
 			{
-				debugOut("handling COMMAND (apple) key on OS X", 3);
+				debugOut("handling COMMAND (apple) key on OS X", Debug.HIGH);
 
 				Keymap theKeymap;
 				KeyStroke theKeyStroke, theKeyStroke2, theKeyStroke3, theKeyStroke4;
@@ -2013,9 +2013,9 @@ public class Insight extends LunaClientBase
 					configureLoginManager();
 					CollectionConfiguration.USER_COLLECTIONS = (Vector)insightLoginManager.getCollections(this);
 				}
-				debugOut("Received " + CollectionConfiguration.USER_COLLECTIONS.size() + " available collections.", 3);
+				debugOut("Received " + CollectionConfiguration.USER_COLLECTIONS.size() + " available collections.", Debug.HIGH);
 				goodLogin = CollectionConfiguration.USER_COLLECTIONS.size() > 0;
-				debugOut("goodLogin set to " + goodLogin, 3);
+				debugOut("goodLogin set to " + goodLogin, Debug.HIGH);
 
 				if (goodLogin)
 				{
@@ -2192,7 +2192,7 @@ public class Insight extends LunaClientBase
 				splash.updateTitle("Finding default collection");
 			}
 
-			debugOut("Finding default collection", 3);
+			debugOut("Finding default collection", Debug.HIGH);
 
 			TrinityCollectionInfo tci = TrinityCollectionInfo.getTci(CollectionConfiguration.USER_COLLECTIONS, CollectionConfiguration.DEFAULT_COLLECTION_TO_OPEN);
 
@@ -2397,7 +2397,7 @@ public class Insight extends LunaClientBase
 			return selColls;
 		}
 
-		debugOut("Collection selection made.", 3);
+		debugOut("Collection selection made.", Debug.HIGH);
 
 		return splash.getCollections();
 	}
@@ -3414,7 +3414,7 @@ public class Insight extends LunaClientBase
             }
 			theGroupWorkspace.createGroupWorkspaceBackground();
 
-			debugOut("Loading collection background.", 3);
+			debugOut("Loading collection background.", Debug.HIGH);
 
 			if (splash != null)
             {

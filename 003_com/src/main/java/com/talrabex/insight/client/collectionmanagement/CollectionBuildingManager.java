@@ -125,7 +125,7 @@ public class CollectionBuildingManager implements CollectionBuildingObjectWriter
      */
     public static void debugOut(String s)
     {
-        debugOut(s, 2);
+        debugOut(s, Debug.MEDIUM);
     }
 
     /**

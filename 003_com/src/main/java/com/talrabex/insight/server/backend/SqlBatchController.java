@@ -20,7 +20,7 @@ public class SqlBatchController
 	 */
 	public static void debugOut(String s)
 	{
-		debugOut(s, 3);
+		debugOut(s, Debug.HIGH);
 	}
 
 	/**

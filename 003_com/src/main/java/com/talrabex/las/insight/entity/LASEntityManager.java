@@ -89,7 +89,7 @@ public class LASEntityManager {
 	 */
 	public static void debugOut(String str)
 	{
-		debugOut(str, 2);
+		debugOut(str, Debug.MEDIUM);
 	}
 
 	/**

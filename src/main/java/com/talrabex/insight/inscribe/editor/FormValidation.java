@@ -11,7 +11,7 @@ public class FormValidation {
 
 	// Debug stuff.
 	public static void debugOut(String s) {
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 	public static void debugOut(String s, int level) {
 		Debug.debugOut("FormValidation: " + s, level);

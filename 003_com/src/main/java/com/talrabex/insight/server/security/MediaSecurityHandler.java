@@ -80,7 +80,7 @@ public class MediaSecurityHandler
 	 */
 	public static void debugOut(String debugStr)
 	{
-		debugOut(debugStr, null, 2);
+		debugOut(debugStr, null, Debug.MEDIUM);
 	}
 
 	/**
@@ -91,7 +91,7 @@ public class MediaSecurityHandler
 	 */
 	public static void debugOut(String debugStr, Context ctx)
 	{
-		debugOut(debugStr, ctx, 2);
+		debugOut(debugStr, ctx, Debug.MEDIUM);
 	}
 
 	/**

@@ -274,7 +274,7 @@ public class TrinityConnector extends InsightBackendConnector implements Insight
 			{
 				if (lastParameters == null)
 				{
-					Debug.debugOut("TrinityConnector: no backend settings to rebuild the field pool with.", 2);
+					Debug.debugOut("TrinityConnector: no backend settings to rebuild the field pool with.", Debug.MEDIUM);
 					return;
 				}
 				connector = new TrinityConnector(lastParameters);

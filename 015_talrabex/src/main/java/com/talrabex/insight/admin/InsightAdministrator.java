@@ -396,7 +396,7 @@ public class InsightAdministrator implements ActionListener
         insightAdministrator = this; //set static pointer
 
         //the debug level can be set automatically...
-        Debug.setDebugLevel(3);
+        Debug.setDebugLevel(Debug.HIGH);
 
         //create the data structures that this class references
         mainFrame = new JFrame();
@@ -431,13 +431,13 @@ public class InsightAdministrator implements ActionListener
 
         switch(AdminServerAccessManager.getServerAccessMode())
         {
-            case 1:
+            case AdminServerAccessManager.USER_SERVERS_ONLY:
                 root.add(userServersRootNode);
                 break;
-            case 2:
+            case AdminServerAccessManager.COLLECTION_SERVERS_ONLY:
                 root.add(collectionServersRootNode);
                 break;
-            case 3:
+            case AdminServerAccessManager.LUNA_SERVERS_ONLY:
                 root.add(lunaServersRootNode);
                 break;
             default: //default behaviour should be to let all be accessed

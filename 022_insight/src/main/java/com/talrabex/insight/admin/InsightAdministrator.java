@@ -234,7 +234,7 @@ public class InsightAdministrator implements ActionListener {
 
         // From here on the static getInsightAdministrator returns this instance.
         insightAdministrator = this;
-        Debug.setDebugLevel( 3 );
+        Debug.setDebugLevel( Debug.HIGH );
 
         //setup the main frame:
         mainFrame = new JFrame();
@@ -274,10 +274,10 @@ public class InsightAdministrator implements ActionListener {
         // branch. Any other mode shows both. Servers are still loaded into both branches below,
         // even when a branch is not attached to the root.
         switch ( AdminServerAccessManager.getServerAccessMode() ) {
-            case 1:
+            case AdminServerAccessManager.USER_SERVERS_ONLY:
                 root.add( userServersRootNode );
                 break;
-            case 2:
+            case AdminServerAccessManager.COLLECTION_SERVERS_ONLY:
                 root.add( collectionServersRootNode );
                 break;
             default:

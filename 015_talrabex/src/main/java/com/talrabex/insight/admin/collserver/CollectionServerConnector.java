@@ -1489,7 +1489,7 @@ public class CollectionServerConnector
 	                }
 	                catch (NumberFormatException exc)
 	                {
-		                field.fieldType = 0;
+		                field.fieldType = Field.TYPE_UNSEARCHABLE;
 	                }
 
 	                try { field.keywordSearchable = db.getBooleanField("KeywordSearchable"); }
@@ -2069,8 +2069,7 @@ public class CollectionServerConnector
 					(CcMediaRecord)mapRecord.getObjectA() :
 					(CcMediaRecord)mapRecord.getObjectB();
 
-				// mapping type 0 maps, 1 unmaps
-				if (mapRecord.getMappingType() == 0)
+				if (mapRecord.getMappingType() == MapRecord.TYPE_MAPPED)
 				{
 					debugOut("Mapping ObjectID: " + objectRecord.getObjectID() +
 						" to ImageID: " + mediaRecord.getImageID());
@@ -2112,7 +2111,7 @@ public class CollectionServerConnector
 
 					}
 				}
-				else if (mapRecord.getMappingType() == 1)
+				else if (mapRecord.getMappingType() == MapRecord.TYPE_UNMAPPED)
 				{
 					debugOut("Unmapping ObjectID: " + objectRecord.getObjectID() +
 						" to ImageID: " + mediaRecord.getImageID());

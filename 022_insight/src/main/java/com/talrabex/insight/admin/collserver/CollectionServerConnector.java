@@ -1674,7 +1674,7 @@ public class CollectionServerConnector
 
                 // Mapping type 0 inserts a mapping and type 1 deletes one. Changes of any other
                 // type are skipped.
-                if (mapRecord.getMappingType() == 0) {
+                if (mapRecord.getMappingType() == MapRecord.TYPE_MAPPED) {
                     debugOut("Mapping ObjectID: " + objectRecord.getObjectID() +
                             " to ImageID: " + imageRecord.getImageID());
 
@@ -1721,7 +1721,7 @@ public class CollectionServerConnector
                                 entFieldValues.toString() + ")");
                     }
                 }
-                else if (mapRecord.getMappingType() == 1) {
+                else if (mapRecord.getMappingType() == MapRecord.TYPE_UNMAPPED) {
                     debugOut("Unmapping ObjectID: " + objectRecord.getObjectID() +
                             " to ImageID: " + imageRecord.getImageID());
 

@@ -42,7 +42,7 @@ public class CollectionServerField
 	public static int getFieldTypeIndex(int fieldType) {
 		// Only the stored code 2 counts as an integer field; any other code, including 0 and 1,
 		// maps to the String position in the type combo box.
-		if (fieldType == 2){
+		if (fieldType == Field.TYPE_INTEGER){
 			return TYPE_INTEGER_INDEX;
 		} else { 
 			return TYPE_STRING_INDEX;
@@ -596,7 +596,7 @@ public class CollectionServerField
 			// forced to -1 and the compared id is treated as -1, so a leftover id cannot make
 			// otherwise equal records differ.
 			int actualHierarchyId = actual.getHierarchyId();
-			if (this.hierarchyMode == 0) {
+			if (this.hierarchyMode == Field.HIERARCHY_MODE_NONE) {
 				this.hierarchyId = -1; //Assures that 'None' Hierarchy values work equal
 				actualHierarchyId = -1;
 			}

@@ -300,13 +300,13 @@ public class CollectionServerFieldNode extends TableDisplayControlPanelNode
      */
     private String convertStringType(int stringType){
         String convertedType = "";
-        if(stringType == 0){
+        if(stringType == Field.EXPANDABLE_SHORT_STRING){
             convertedType = "Expandable Short String";
         }
-        else if(stringType == 1){
+        else if(stringType == Field.LONG_STRING){
             convertedType = "Long String";
         }
-        else if(stringType == 2){
+        else if(stringType == Field.NONEXPANDABLE_SHORT_STRING){
             convertedType = "Nonexpandable Short String";
         }
 
@@ -339,16 +339,16 @@ public class CollectionServerFieldNode extends TableDisplayControlPanelNode
      */
     private String convertFieldType(int fieldType){
         String convertedType = "";
-        if(fieldType == 0){
+        if(fieldType == Field.TYPE_UNSEARCHABLE){
             convertedType = "Unsearchable";
         }
-        if(fieldType == 1){
+        if(fieldType == Field.TYPE_STRING){
             convertedType = "String";
         }
-        if(fieldType == 2){
+        if(fieldType == Field.TYPE_INTEGER){
             convertedType = "Integer";
         }
-        if(fieldType == 3){
+        if(fieldType == Field.TYPE_DATE){
             convertedType = "Date";
         }
 

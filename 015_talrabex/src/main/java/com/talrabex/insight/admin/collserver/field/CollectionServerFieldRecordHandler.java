@@ -4,6 +4,7 @@ import com.talrabex.insight.admin.AdministeredServerConnector;
 import com.talrabex.insight.admin.DatabaseRecord;
 import com.talrabex.insight.admin.DatabaseRecordHandler;
 import com.talrabex.insight.admin.collserver.CollectionServer;
+import com.talrabex.insight.server.Field;
 import com.talrabex.insight.server.InsightUtilities;
 import com.talrabex.insight.server.backend.DatabaseConnector;
 import com.talrabex.insight.server.backend.SqlQueryGenerator;
@@ -300,7 +301,7 @@ public class CollectionServerFieldRecordHandler
 			sbInsertField.append(convertToInt(field.getIsDate()) + ", ");
 			sbInsertField.append(field.getHierarchyMode() + "");
 			// When hierarchy mode is 0, HierarchyID is stored as 0 whatever the field holds.
-			if (field.getHierarchyMode() != 0) {
+			if (field.getHierarchyMode() != Field.HIERARCHY_MODE_NONE) {
 				sbInsertField.append(", "+ field.getHierarchyId());
 			} else {
 				sbInsertField.append(", 0");
@@ -698,7 +699,7 @@ public class CollectionServerFieldRecordHandler
 																	displayedInData, searchPick, unsetFlag, fieldType,
 																	dataFieldSearchable, isDate, displayOrder,
 																	groupingTableId, groupingFieldName,
-																	getTableNames(), hierarchyValues, getJoinNames(1), fieldGroupNames);
+																	getTableNames(), hierarchyValues, getJoinNames(JOIN_TYPE_INSIGHT), fieldGroupNames);
 					field.setSelectListSettings(selectListBehavior);
 
 					if (field != null) {
@@ -818,7 +819,7 @@ public class CollectionServerFieldRecordHandler
 																displayedInData, searchPick, unsetFlag, fieldType,
 																dataFieldSearchable, isDate, displayOrder,
 																groupingTableId, groupingFieldName,
-																getTableNames(), hierarchyValues, getJoinNames(1), fieldGroupNames);
+																getTableNames(), hierarchyValues, getJoinNames(JOIN_TYPE_INSIGHT), fieldGroupNames);
 			field.setSelectListSettings(selectListBehavior);
 		}
 		} finally {

@@ -474,8 +474,7 @@ public class CsFieldStandardRecordHandler extends DatabaseRecordHandler implemen
                 fieldA = (CsFieldStandardField)mr.getObjectA();
                 fieldB = (CsFieldStandardField)mr.getObjectB();
 
-                // mapping type 0: added mapping, 1: removed mapping
-                if (mr.getMappingType() == 0) {
+                if (mr.getMappingType() == MapRecord.TYPE_MAPPED) {
 
                     StringBuffer columns = new StringBuffer();
                     StringBuffer values = new StringBuffer();
@@ -495,7 +494,7 @@ public class CsFieldStandardRecordHandler extends DatabaseRecordHandler implemen
 
 
 
-                } else if (mr.getMappingType() == 1) {
+                } else if (mr.getMappingType() == MapRecord.TYPE_UNMAPPED) {
                     // Removal matches on names and field IDs, not on StandardID, so it removes
                     // every relation row with this name and field pair.
                     batchController.postSqlCommand(

@@ -397,7 +397,7 @@ public class LunaServerMediaFieldsRecordHandler extends DatabaseRecordHandler
 
 				// Mapping type 0 inserts a relation row and type 1 deletes the matching row. Any
 				// other type is skipped without a statement.
-				if (record.getMappingType() == 0)
+				if (record.getMappingType() == MapRecord.TYPE_MAPPED)
 				{
 					StringBuffer fnb = new StringBuffer();
 					StringBuffer fvb = new StringBuffer();
@@ -414,7 +414,7 @@ public class LunaServerMediaFieldsRecordHandler extends DatabaseRecordHandler
 
 					batch.postSqlCommand(queryString);
 				}
-				else if (record.getMappingType() == 1)
+				else if (record.getMappingType() == MapRecord.TYPE_UNMAPPED)
 				{
 					// The WHERE clause must match the columns and formatting of the INSERT above,
 					// or a removed mapping will not find its row.

@@ -286,7 +286,7 @@ public class ManyToManyMap
             {
                 // The record keeps the caller's original order, so undo and listeners see the pair
                 // as it was passed in.
-                recordMapping(0, (inverted) ? object2 : object1,
+                recordMapping(MapRecord.TYPE_MAPPED, (inverted) ? object2 : object1,
                                (inverted) ? object1 : object2);
                 mapCount++;
                 mapped = true;
@@ -369,7 +369,7 @@ public class ManyToManyMap
             //unmap both the normal way, then inversely
             if (unmap(object1, object2, false) && unmap(object2, object1, true))
             {
-                recordMapping(1, (inverted) ? object2 : object1,
+                recordMapping(MapRecord.TYPE_UNMAPPED, (inverted) ? object2 : object1,
                                (inverted) ? object1 : object2);
                 mapCount--;
                 unmapped = true;
@@ -588,9 +588,9 @@ public class ManyToManyMap
             int startCount = changeHistory.size();
 
             //re-add item that was removed, or remove item that was added
-            if (record.getMappingType() == 0)
+            if (record.getMappingType() == MapRecord.TYPE_MAPPED)
                 unmap(record.getObjectA(), record.getObjectB());
-            else if (record.getMappingType() == 1)
+            else if (record.getMappingType() == MapRecord.TYPE_UNMAPPED)
                 map(record.getObjectA(), record.getObjectB());
 
             //remove the old historical entry of the change added during the map/unmap method call

@@ -524,7 +524,7 @@ public class CcObjectMediaMappingEditComponent
 
 		// Coming back from editing mode to browse mode, the west and east viewers are refilled
 		// with their saved thumbnails, since editing mode shows the split viewers instead.
-		if (currentMode == 0 && lastMode != 0) {
+		if (currentMode == NORMAL_MODE && lastMode != NORMAL_MODE) {
 			populateWestViewer(westThumbnails);
 			populateEastViewer(eastThumbnails);
 		}
@@ -537,7 +537,7 @@ public class CcObjectMediaMappingEditComponent
 
 			List list = theMap.getMappingsList(anchorThumbnail.getMapObject());
 
-			if (currentMode == 0) {
+			if (currentMode == NORMAL_MODE) {
 				// Make sure the correct page is being displayed.
 				if ((force || (anchorThumbnail != lastAnchorThumbnail)) && (list != null) && (list.size() > 0)) {
 					Object object = list.get(0);
@@ -591,7 +591,7 @@ public class CcObjectMediaMappingEditComponent
 				// Update the count labels.
 				selectionCntLabel.setText(getSelectionCountText(splitTopViewer.getThumbnailCount(), targetSide));
 
-				if (targetSide == 0) {
+				if (targetSide == WEST_SIDE) {
 					// The available count is the total record count of the target side less the
 					// records already mapped. For example, 120 objects with 5 mapped shows "115
 					// objects available."
@@ -815,7 +815,7 @@ public class CcObjectMediaMappingEditComponent
 			setFlushThumbnails(true);
 			moveToObjectPage(objectPageSet.getPageNumber() - 1);
 
-			if (anchorSide == 0) {
+			if (anchorSide == WEST_SIDE) {
 				resetView();
 			}
 			else {
@@ -828,7 +828,7 @@ public class CcObjectMediaMappingEditComponent
 			setFlushThumbnails(true);
 			moveToObjectPage(objectPageSet.getPageNumber() + 1);
 
-			if (anchorSide == 0) {
+			if (anchorSide == WEST_SIDE) {
 				resetView();
 			}
 			else {
@@ -841,7 +841,7 @@ public class CcObjectMediaMappingEditComponent
 			setFlushThumbnails(true);
 			moveToImagePage(imagePageSet.getPageNumber() - 1);
 
-			if (anchorSide == 1) {
+			if (anchorSide == EAST_SIDE) {
 				resetView();
 			}
 			else {
@@ -854,7 +854,7 @@ public class CcObjectMediaMappingEditComponent
 			setFlushThumbnails(true);
 			moveToImagePage(imagePageSet.getPageNumber() + 1);
 
-			if (anchorSide == 1) {
+			if (anchorSide == EAST_SIDE) {
 				resetView();
 			}
 			else {
@@ -1174,7 +1174,7 @@ public class CcObjectMediaMappingEditComponent
 		// Right and middle buttons (BUTTON2 and above) switch to editing mode; a left click keeps
 		// the current mode unless it releases the anchor below.
 		if (whichButton >= MouseEvent.BUTTON2) {  // right or middle
-			nextMode = 1;
+			nextMode = SPLIT_MODE;
 		}
 
 		// Figure out what's going on.
@@ -1189,7 +1189,7 @@ public class CcObjectMediaMappingEditComponent
 				anchorThumbnail = null;
 				anchorViewer = null;
 				lastAnchorThumbnail = null;
-				nextMode = 0;
+				nextMode = NORMAL_MODE;
 			}
 			else {
 				anchorThumbnail = thumbnail;
@@ -1227,7 +1227,7 @@ public class CcObjectMediaMappingEditComponent
 	}
 
 	public LayoutManager getThumbnailLayout(int targetSide) {
-		if (targetSide == 0) {
+		if (targetSide == WEST_SIDE) {
 			return OBJECT_THUMBNAIL_LAYOUT;
 		}
 		else {

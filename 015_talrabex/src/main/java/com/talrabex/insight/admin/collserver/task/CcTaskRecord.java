@@ -491,9 +491,9 @@ public class CcTaskRecord extends EditableDataObject implements DatabaseRecord
 	{
 		// Codes 1, 2 and 3 must match the type codes in the switch below and the ones
 		// CcTaskItemFactory receives.
-		Integer indexer = new Integer(1);
-		Integer imageCreator = new Integer(2);
-		Integer objectMapper = new Integer(3);
+		Integer indexer = new Integer(CcTaskItem.TASK_ITEM_INDEXER);
+		Integer imageCreator = new Integer(CcTaskItem.TASK_ITEM_IMAGE_CREATION);
+		Integer objectMapper = new Integer(CcTaskItem.TASK_ITEM_OBJECT_IMAGE_MAP);
 
 		Vector chosenItemTypes = new Vector();
 
@@ -517,7 +517,7 @@ public class CcTaskRecord extends EditableDataObject implements DatabaseRecord
 			tItem = (CcTaskItem)it.next();
 
 			switch(tItem.getTaskItemType()) {
-				case 1:
+				case CcTaskItem.TASK_ITEM_INDEXER:
 					if(chosenItemTypes.contains(indexer)) {
 						toAdd.add(tItem);
 						// The type is removed once matched, so only the first existing item of
@@ -526,14 +526,14 @@ public class CcTaskRecord extends EditableDataObject implements DatabaseRecord
 					}
 					break;
 
-				case 2:
+				case CcTaskItem.TASK_ITEM_IMAGE_CREATION:
 					if(chosenItemTypes.contains(imageCreator)) {
 						toAdd.add(tItem);
 						chosenItemTypes.removeElement(imageCreator);
 					}
 					break;
 
-				case 3:
+				case CcTaskItem.TASK_ITEM_OBJECT_IMAGE_MAP:
 					if(chosenItemTypes.contains(objectMapper)) {
 						toAdd.add(tItem);
 						chosenItemTypes.removeElement(objectMapper);

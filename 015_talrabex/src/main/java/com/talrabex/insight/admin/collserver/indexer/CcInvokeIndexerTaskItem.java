@@ -108,7 +108,7 @@ public class CcInvokeIndexerTaskItem extends CcAbstractTaskItem
 	public int getTaskItemType()
 	{
 		// Fixed type code for the invoke-indexer item; other task item types use different codes.
-		return 1;
+		return TASK_ITEM_INDEXER;
 	}
 
 }

@@ -105,7 +105,7 @@ public class CcInvokeIndexerTaskItem extends CcAbstractTaskItem {
 
 		// Fixed type code for this task item kind; callers that switch on the type rely on this
 		// value staying 1.
-		return 1;
+		return TASK_ITEM_INDEXER;
 	}
 
 

@@ -65,7 +65,7 @@ public class CcObjectMediaMapTaskItem
 
 		// Fixed type code for this item kind; it has to stay distinct from the codes of other task
 		// item types.
-		return 3;
+		return TASK_ITEM_OBJECT_IMAGE_MAP;
 	}
 
 	/**

@@ -11,6 +11,7 @@ import com.talrabex.insight.admin.collserver.CollectionServerConnector;
 import com.talrabex.insight.admin.collserver.task.CcTaskItem;
 import com.talrabex.insight.client.IconMaker;
 import com.talrabex.insight.server.Debug;
+import com.talrabex.insight.server.ImageFile;
 
 import java.awt.Component;
 import java.util.Enumeration;
@@ -305,7 +306,7 @@ public class CcBatchProfile extends EditableDataObject implements IndexedObject,
 		// The new resolution's index is its position at the end of the list, for example 2 when
 		// two resolutions already exist.
 		int index = resolutions != null ? resolutions.size() : 0;
-		CcBatchProfileResolution newRes = new CcBatchProfileResolution(collectionServer, 0, index);
+		CcBatchProfileResolution newRes = new CcBatchProfileResolution(collectionServer, ImageFile.IMAGE_TYPE_JPEG, index);
 		newRes.setBatchProfileParent(this);
 		// newRes cannot be null at this point, and the contains check relies on
 		// CcBatchProfileResolution.equals.

@@ -9,6 +9,7 @@ import com.talrabex.insight.admin.collserver.CollectionServer;
 import com.talrabex.insight.client.IconMaker;
 import com.talrabex.insight.client.media.MediaFileMetadata;
 import com.talrabex.insight.server.Debug;
+import com.talrabex.insight.server.ImageFile;
 import com.talrabex.insight.server.mediacreation.IMediaBatchProfileResolution;
 import com.talrabex.insight.server.mediacreation.MediaBatchProfileResolution;
 
@@ -63,15 +64,15 @@ public class CcBatchProfileResolution extends EditableDataObject implements Data
 		// The codes 100 and 200 map to JPEG and SID before validation, so the switch below accepts
 		// them. Any other code outside 0, 1 and 13 is rejected.
 		if (formatType == 100) //format is undefined --> default to JPEG
-			formatType = 0;
+			formatType = ImageFile.IMAGE_TYPE_JPEG;
 		else if (formatType == 200) //format is undefined --> default to SID
-			formatType = 1;
+			formatType = ImageFile.IMAGE_TYPE_SID;
 
 		switch (formatType)
 		{
-			case 0: //JPEG
-			case 1: //SID
-			case 13: //JP2
+			case ImageFile.IMAGE_TYPE_JPEG:
+			case ImageFile.IMAGE_TYPE_SID:
+			case ImageFile.IMAGE_TYPE_JP2:
 				format = formatType;
 				break;
 			default:
@@ -214,9 +215,9 @@ public class CcBatchProfileResolution extends EditableDataObject implements Data
 
 		if (mediaType == 1) //image media
 		{
-			if (format == 13)
+			if (format == ImageFile.IMAGE_TYPE_JP2)
 				path = "JP2K";
-			else if (format == 1)
+			else if (format == ImageFile.IMAGE_TYPE_SID)
 				path = "SIDS";
 			else //default to returning the jpeg path
 				path = "Size" + resolutionNumber;
@@ -320,9 +321,9 @@ public class CcBatchProfileResolution extends EditableDataObject implements Data
 			// is read directly and not through the lazy getter.
 			return getResolutionNumber() == input.getResolutionNumber() &&
 				getMediaType() == input.getMediaType() && getFormat() == input.getFormat() &&
-				(getFormat() == 0 && jpegSettings.equalsRecord(input.getJpegSettings())
-				|| getFormat() == 1 && sidSettings.equalsRecord(input.getSidSettings())
-				|| getFormat() == 13);
+				(getFormat() == ImageFile.IMAGE_TYPE_JPEG && jpegSettings.equalsRecord(input.getJpegSettings())
+				|| getFormat() == ImageFile.IMAGE_TYPE_SID && sidSettings.equalsRecord(input.getSidSettings())
+				|| getFormat() == ImageFile.IMAGE_TYPE_JP2);
 		}
 
 		return false;
@@ -380,11 +381,11 @@ public class CcBatchProfileResolution extends EditableDataObject implements Data
 
 		// Any state other than JP2 or SID, including no button selected, is stored as JPEG (0).
 		if (editComponent.getJp2RadioButton().isSelected())
-			format = 13;
+			format = ImageFile.IMAGE_TYPE_JP2;
 		else if (editComponent.getSidRadioButton().isSelected())
-			format = 1;
+			format = ImageFile.IMAGE_TYPE_SID;
 		else
-			format = 0;
+			format = ImageFile.IMAGE_TYPE_JPEG;
 	}
 
 	/*************

@@ -5,6 +5,7 @@ import com.talrabex.insight.admin.DatabaseRecord;
 import com.talrabex.insight.admin.DatabaseRecordHandler;
 import com.talrabex.insight.admin.InsightAdministrator;
 import com.talrabex.insight.admin.collserver.CollectionServer;
+import com.talrabex.insight.server.ImageFile;
 import com.talrabex.insight.server.backend.DatabaseConnector;
 import com.talrabex.insight.server.backend.SqlQueryGenerator;
 
@@ -58,15 +59,14 @@ public class CcBatchProfileResolutionRecordHandler extends DatabaseRecordHandler
                 // appendFieldAndValue handles an empty string for each column type.
                 queryGenerator.appendFieldAndValue(columns, "ResolutionPixelsIndex", 2, values, "");
                 queryGenerator.appendFieldAndValue(columns, "DirectoryName", 1, values, "");
-            // format 0 = JPEG, format 1 = SID
-            if (resolution.getFormat() == 0){
+            if (resolution.getFormat() == ImageFile.IMAGE_TYPE_JPEG){
                 queryGenerator.appendFieldAndValue(columns, "JpegCompression", 2, values, resolution.getJpegSettings().jpegCompression + "");
                 queryGenerator.appendFieldAndValue(columns, "JpegBrightnessEnabled", 2, values, resolution.getJpegSettings().useBrightness ? "1" : "0");
                 queryGenerator.appendFieldAndValue(columns, "JpegEdgeTrimEnabled", 2, values, resolution.getJpegSettings().automaticTrimEdges ? "1" : "0");
                 queryGenerator.appendFieldAndValue(columns, "JpegForceUpsize", 2, values, resolution.getJpegSettings().forceUpsize ? "1" : "0");
                 queryGenerator.appendFieldAndValue(columns, "JpegBrightness", 2, values, resolution.getJpegSettings().brightness + "");
                 queryGenerator.appendFieldAndValue(columns, "JpegEdgeTrim", 2, values, resolution.getJpegSettings().edgeThreshold + "");
-            }else if (resolution.getFormat() == 1 ){
+            }else if (resolution.getFormat() == ImageFile.IMAGE_TYPE_SID ){
                 queryGenerator.appendFieldAndValue(columns, "SidCompressionEnabled", 2, values, resolution.getSidSettings().nonDefaultSidCompressionRatio ? "1" : "0");
                 queryGenerator.appendFieldAndValue(columns, "SidCompression", 2, values, resolution.getSidSettings().sidCompressionRatio + "");
                 queryGenerator.appendFieldAndValue(columns, "SidZoomLevelsEnabled", 2, values, resolution.getSidSettings().nonDefaultSidZoomLevels ? "1" : "0");
@@ -186,7 +186,7 @@ public class CcBatchProfileResolutionRecordHandler extends DatabaseRecordHandler
                                                             con.getIntegerFieldByName("MediaType"),
                                                             con.getIntegerFieldByName("ResolutionSize"));
                     resolution.setBatchProfileParent(new CcBatchProfile(con.getIntegerFieldByName("ResolutionSetID"),null));
-                    if (resolution.getFormat() == 0) {
+                    if (resolution.getFormat() == ImageFile.IMAGE_TYPE_JPEG) {
                         resolution.setJpegSettings(
                                 new CcImageCreationSpecialSettingsJpeg(resolution,
                                                                        con.getIntegerFieldByName("JpegCompression"),
@@ -195,7 +195,7 @@ public class CcBatchProfileResolutionRecordHandler extends DatabaseRecordHandler
                                                                        con.getIntegerFieldByName("JpegForceUpsize")==1,
                                                                        con.getIntegerFieldByName("JpegBrightness"),
                                                                        con.getIntegerFieldByName("JpegEdgeTrim")));
-                    }else if (resolution.getFormat() == 1){
+                    }else if (resolution.getFormat() == ImageFile.IMAGE_TYPE_SID){
                         resolution.setSidSettings(
                                 new CcImageCreationSpecialSettingsSid(resolution,
                                                                       con.getIntegerFieldByName("SidCompressionEnabled")==1,
@@ -257,7 +257,7 @@ public class CcBatchProfileResolutionRecordHandler extends DatabaseRecordHandler
                     // null as its second argument. It is not loaded from the database, so it
                     // carries the ID and nothing else.
                     resolution.setBatchProfileParent(new CcBatchProfile(profileID,null));
-                    if (resolution.getFormat() == 0) {
+                    if (resolution.getFormat() == ImageFile.IMAGE_TYPE_JPEG) {
                         resolution.setJpegSettings(
                                 new CcImageCreationSpecialSettingsJpeg(resolution,
                                                                        con.getIntegerFieldByName("JpegCompression"),
@@ -266,7 +266,7 @@ public class CcBatchProfileResolutionRecordHandler extends DatabaseRecordHandler
                                                                        con.getIntegerFieldByName("JpegForceUpsize") == 1,
                                                                        con.getIntegerFieldByName("JpegBrightness"),
                                                                        con.getIntegerFieldByName("JpegEdgeTrim")));
-                    }else if (resolution.getFormat() == 1){
+                    }else if (resolution.getFormat() == ImageFile.IMAGE_TYPE_SID){
                         resolution.setSidSettings(
                                 new CcImageCreationSpecialSettingsSid(resolution,
                                                                       con.getIntegerFieldByName("SidCompressionEnabled") == 1,
@@ -328,7 +328,7 @@ public class CcBatchProfileResolutionRecordHandler extends DatabaseRecordHandler
                 resolution = new CcBatchProfileResolution((CollectionServer)serverConnector.getAdministeredServer(),
                                                             con.getIntegerFieldByName("MediaType"),
                                                             con.getIntegerFieldByName("ResolutionSize"));
-                if (resolution.getFormat() == 0) {
+                if (resolution.getFormat() == ImageFile.IMAGE_TYPE_JPEG) {
                     resolution.setJpegSettings(
                             new CcImageCreationSpecialSettingsJpeg(resolution,
                                                                     con.getIntegerFieldByName("JpegCompression"),
@@ -337,7 +337,7 @@ public class CcBatchProfileResolutionRecordHandler extends DatabaseRecordHandler
                                                                    con.getIntegerFieldByName("JpegForceUpsize")==1,
                                                                    con.getIntegerFieldByName("JpegBrightness"),
                                                                    con.getIntegerFieldByName("JpegEdgeTrim")));
-                }else if (resolution.getFormat() == 1){
+                }else if (resolution.getFormat() == ImageFile.IMAGE_TYPE_SID){
                     resolution.setSidSettings(
                             new CcImageCreationSpecialSettingsSid(resolution,
                                                                   con.getIntegerFieldByName("SidCompressionEnabled")==1,

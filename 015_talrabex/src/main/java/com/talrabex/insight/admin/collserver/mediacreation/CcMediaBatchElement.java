@@ -71,7 +71,7 @@ public abstract class CcMediaBatchElement
 
 
 	/** The status of this batchElement. */	
-	protected int status = 0;
+	protected int status = NOT_PROCESSED;
 
 
 	/**

@@ -88,7 +88,7 @@ public class CcMediaBatchProcessListItem {
         if (batchElement != null) {
             return batchElement.getStatus();
         } else {
-            return 0;
+            return CcMediaBatchElement.NOT_PROCESSED;
         }        
     }
     

@@ -124,7 +124,7 @@ public class CcMediaBatchProcessListManager {
                 
                 // Items with a nonzero status were already processed and stay listed, and nothing
                 // is returned to the source lists for them.
-                if (item.getBatchElementStatus() == 0) {                
+                if (item.getBatchElementStatus() == CcMediaBatchElement.NOT_PROCESSED) {                
 	                ((DefaultListModel) editComponent.getProcessList().getModel()).removeElement(item);               
 	                	
 	                // don't add matches with empty object links back to the list

@@ -305,7 +305,7 @@ public class CcMediaSourceRecord extends CcMediaBatchElement
 		*/
 		if(mediaCreationComplete)
 		{
-			setStatus(1);
+			setStatus(PROCESSED_SUCCESS);
 
 			/*
 			* Also we should update the processed time to be now, so writers know
@@ -315,7 +315,7 @@ public class CcMediaSourceRecord extends CcMediaBatchElement
 		}
 		else
 		{
-			setStatus(2);
+			setStatus(PROCESSED_ERROR);
 			logLineToFile(new Date() + "- WARNING: Derivative image creation could not be completed.");
 		}
 
@@ -837,7 +837,7 @@ public class CcMediaSourceRecord extends CcMediaBatchElement
 					// copy all metadata tags to the derivative, not only the tags
 					boolean tagsOnly = false;
 
-					if (iOrM.getFormat() == 0) //we are creating a JPEG file
+					if (iOrM.getFormat() == ImageFile.IMAGE_TYPE_JPEG) //we are creating a JPEG file
 					{
 						outputFilename += ".jpg";
 
@@ -1231,7 +1231,7 @@ public class CcMediaSourceRecord extends CcMediaBatchElement
 							{ debugOut("createImages(...): calling copyMetadata(...): " + x.getMessage()); }
 						}
 					} //end of JPEG stuff
-					else if (iOrM.getFormat() == 13)
+					else if (iOrM.getFormat() == ImageFile.IMAGE_TYPE_JP2)
 					{
 						debugOut("Generating JP2 image for resolution level " + resIndex);
 
@@ -1374,7 +1374,7 @@ public class CcMediaSourceRecord extends CcMediaBatchElement
 					} // end of JPEG2000 support
 
 
-					else if (iOrM.getFormat() == 1)
+					else if (iOrM.getFormat() == ImageFile.IMAGE_TYPE_SID)
 					{
 						outputFilename += SID_EXT;
 
@@ -1542,7 +1542,7 @@ public class CcMediaSourceRecord extends CcMediaBatchElement
 					// index, unless the format is JP2.
 					if (useMbConvertToCreateJpegs && (mbConvertDims.size() > resIndex) &&
 								(mbConvertDims.get(resIndex) != null) &&
-								(iOrM.getFormat() != 13) )
+								(iOrM.getFormat() != ImageFile.IMAGE_TYPE_JP2) )
 					{
 						destWidthTemp = ((Dimension) mbConvertDims.get(resIndex)).width;
 						destHeightTemp = ((Dimension) mbConvertDims.get(resIndex)).height;
@@ -1578,7 +1578,7 @@ public class CcMediaSourceRecord extends CcMediaBatchElement
 					logStr = new StringBuffer("");
 
 				//don't write the JPEG line if we are using mbConvert
-				if ((iOrM.getFormat() != 0) || !useMbConvertToCreateJpegs)
+				if ((iOrM.getFormat() != ImageFile.IMAGE_TYPE_JPEG) || !useMbConvertToCreateJpegs)
 					logValuesToFile(rowValues);
 			}
 
@@ -1833,7 +1833,7 @@ public class CcMediaSourceRecord extends CcMediaBatchElement
 
 					rowValues[2] = resIndex + "";
 
-					if (iOrM.getFormat() == 0)
+					if (iOrM.getFormat() == ImageFile.IMAGE_TYPE_JPEG)
 					{
 						outputFilename = fileName; // set the default filename to use
 						/*
@@ -2075,7 +2075,7 @@ public class CcMediaSourceRecord extends CcMediaBatchElement
 
 		// find all small resolutions
 		while ((resCount < existingResolutions.size())
-			&& (cmRes.getFormat() == 0)
+			&& (cmRes.getFormat() == ImageFile.IMAGE_TYPE_JPEG)
 			&& (maxDim >= cmRes.getMinimumPixelSize()))
 		{
 			newRes = cmRes.getCopy();

@@ -114,7 +114,7 @@ public class SidGenerator {
     }
 
     public static void main(String[] args) {
-        Debug.setDebugLevel(3);
+        Debug.setDebugLevel(Debug.HIGH);
 
         debugOut("generate(\"\"E:\\IAU-ImageSource\\Tiffs\\M0252\\007.tif\"\", " +
             "\"\"E:\\IAU-ImageOutput\\FromSample\\SIDS\\D10007\\100075000.sid\"\", 6, 20, 2, 4): " +

@@ -353,11 +353,11 @@ public class CcMediaSourceRecord
         {
             // Status 1 marks the element complete and status 2 marks it failed. The records
             // gathered so far are committed in either case.
-            setStatus(1);
+            setStatus(PROCESSED_SUCCESS);
         }
         else
         {
-            setStatus(2);
+            setStatus(PROCESSED_ERROR);
             logLineToFile(new Date() + "- WARNING: Derivative image creation could not be completed.");
         }
 

@@ -138,7 +138,7 @@ public class SidGenerator
 
 	public static void main(String[] args)
 	{
-		Debug.setDebugLevel(3);
+		Debug.setDebugLevel(Debug.HIGH);
 		// The paths carry embedded quotes so spaces survive when the batch file substitutes them.
 		String tmpInputPath = "\"E:\\IAU-ImageSource\\Tiffs\\M0252\\007.tif\"";
 		String tmpOutputPath = "\"E:\\IAU-ImageOutput\\Incoming\\SIDS\\D10007\\100075000.sid\"";

@@ -50,7 +50,7 @@ public class CcImageCreationTaskItem extends CcAbstractTaskItem {
 
 	/** @return the type of this task item.
 	 */
-	public int getTaskItemType() {return 2;}
+	public int getTaskItemType() {return TASK_ITEM_IMAGE_CREATION;}
 
 	/** Hands this task item to the server's image creation editor.
 	 */

@@ -845,7 +845,7 @@ public class CcMediaCreator extends JInternalFrame
 		if (res.getMediaType() == 1)
 		{
 			// Format 1 uses the sid url prefix
-			if (res.getFormat() == 1)
+			if (res.getFormat() == ImageFile.IMAGE_TYPE_SID)
 			{
 				// The sid prefix is used as it is, with no relative directory added to it.
 				return batch.getUltimateSidUrlPrefix();
@@ -1057,8 +1057,7 @@ public class CcMediaCreator extends JInternalFrame
 					mediaProgress.setStatusMessage("Processing...");
 
 					// Check to see if the image has been processed already
-					// (status 0: not yet processed)
-					if (currentImage.getStatus() == 0)
+					if (currentImage.getStatus() == CcMediaBatchElement.NOT_PROCESSED)
 					{
 						// Set the id to use - if there is a batch starting ID,
 						// get the next available media ID from that starting ID.

@@ -6,6 +6,7 @@ import com.talrabex.insight.admin.EditableDataObject;
 import com.talrabex.insight.admin.IndexedObject;
 import com.talrabex.insight.admin.catalog.CatalogTemplate;
 import com.talrabex.insight.admin.collserver.CollectionServerConnector;
+import com.talrabex.insight.admin.collserver.field.CollectionServerFieldRecordHandler;
 import com.talrabex.insight.admin.collserver.field.CollectionServerFieldTableInfo;
 import com.talrabex.insight.client.IconMaker;
 import com.talrabex.insight.server.Debug;
@@ -149,7 +150,7 @@ public class CcMedeEntityRelationship
 		Vector tableNames = serverConnector.fieldHandler.getTableNames();
 		// Join choices come from getJoinNames(2) while source map tables come from the full table
 		// list, so the two combo boxes can hold different tables.
-		Vector joinTables = serverConnector.fieldHandler.getJoinNames(2);
+		Vector joinTables = serverConnector.fieldHandler.getJoinNames(CollectionServerFieldRecordHandler.JOIN_TYPE_INSCRIBE);
 
 		for (int i=0; i < joinTables.size(); i++) {
 

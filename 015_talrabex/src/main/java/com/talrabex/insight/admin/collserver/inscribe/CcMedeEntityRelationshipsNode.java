@@ -3,6 +3,7 @@ package com.talrabex.insight.admin.collserver.inscribe;
 import com.talrabex.insight.admin.AdministeredServerNode;
 import com.talrabex.insight.admin.TableDisplayControlPanelNode;
 import com.talrabex.insight.admin.catalog.CatalogTemplateNode;
+import com.talrabex.insight.admin.collserver.field.CollectionServerFieldRecordHandler;
 import com.talrabex.insight.admin.collserver.field.CollectionServerFieldTableInfo;
 import com.talrabex.insight.client.IconMaker;
 import com.talrabex.insight.server.Debug;
@@ -61,7 +62,7 @@ public class CcMedeEntityRelationshipsNode extends TableDisplayControlPanelNode
 		Vector entityTypes = catalogTemplateNode.getCollectionServerNode().getCollectionServer().getMedeEntityTypes(templateID);
 
 		Vector tableInfo = catalogTemplateNode.getCollectionServerNode().getCollectionServer().getCollectionServerConnector().fieldHandler.getTableNames();
-		Vector joinInfo = catalogTemplateNode.getCollectionServerNode().getCollectionServer().getCollectionServerConnector().fieldHandler.getJoinNames(2);
+		Vector joinInfo = catalogTemplateNode.getCollectionServerNode().getCollectionServer().getCollectionServerConnector().fieldHandler.getJoinNames(CollectionServerFieldRecordHandler.JOIN_TYPE_INSCRIBE);
 
 		for (int aa = 0; aa < relationships.size(); aa++)
 		{

@@ -263,7 +263,7 @@ implements ActionListener
         // Unlinking is allowed only for a writable series and a selected non-centre position that
         // holds a thumbnail.
         window.enableUnlinkButton((!mviSeries.isReadOnly() && ((eThumb != null)
-          && (eThumb.getDirection() != 4)
+          && (eThumb.getDirection() != MultiviewImageSlide.CENTER)
           && (eThumb.getThumbnail() != null))));
 	}
 
@@ -278,7 +278,7 @@ implements ActionListener
 	public void allThumbnailsLoaded()
 	{
         MviThumbnail thumb = viewer.getFirstThumbnail();
-        MviEditThumbnail eThumb = editPanel.getEditThumbnail(4);
+        MviEditThumbnail eThumb = editPanel.getEditThumbnail(MultiviewImageSlide.CENTER);
 
         // The first thumbnail always takes the centre position (direction 4) once loading
         // completes.
@@ -387,19 +387,19 @@ implements ActionListener
 		}
 		else if(command.equals(NORTH_COMMAND))
 		{
-			rotate(0);
+			rotate(MultiviewImageSlide.NORTH);
 		}
 		else if(command.equals(SOUTH_COMMAND))
 		{
-			rotate(2);
+			rotate(MultiviewImageSlide.SOUTH);
 		}
 		else if(command.equals(EAST_COMMAND))
 		{
-			rotate(1);
+			rotate(MultiviewImageSlide.EAST);
 		}
 		else if(command.equals(WEST_COMMAND))
 		{
-			rotate(3);
+			rotate(MultiviewImageSlide.WEST);
 		}
 		else if(command.equals(CENTER_COMMAND))
 		{
@@ -428,13 +428,13 @@ implements ActionListener
         MviEditThumbnail selectedEThumb = editPanel.getSelectedEditThumbnail();
 
 		// The centre (direction 4) has no link of its own to the centre, so it cannot be unlinked.
-		if((selectedEThumb == null) || (selectedEThumb.getDirection() == 4))
+		if((selectedEThumb == null) || (selectedEThumb.getDirection() == MultiviewImageSlide.CENTER))
 		{
 			debugOut("Unable to unlink. Center edit thumbnail selected.");
 			return;
 		}
 
-		removeReference(editPanel.getThumbnail(4),
+		removeReference(editPanel.getThumbnail(MultiviewImageSlide.CENTER),
 		  selectedEThumb.getDirection());
 
 		editPanel.refreshCenter();
@@ -522,7 +522,7 @@ implements ActionListener
 	protected void moveToCenter()
 	{
 		MviThumbnail firstThumb = viewer.getFirstThumbnail();
-		MviEditThumbnail centerThumb = editPanel.getEditThumbnail(4);
+		MviEditThumbnail centerThumb = editPanel.getEditThumbnail(MultiviewImageSlide.CENTER);
 		if(firstThumb != centerThumb.getThumbnail())
 		{
 			dropIntoThumbnail(firstThumb, centerThumb);
@@ -555,7 +555,7 @@ implements ActionListener
 
 		if(rotateThumb != null)
 		{
-			MviEditThumbnail centerThumb = editPanel.getEditThumbnail(4);
+			MviEditThumbnail centerThumb = editPanel.getEditThumbnail(MultiviewImageSlide.CENTER);
 			dropIntoThumbnail(rotateThumb, centerThumb);
 
 			if(isReadOnly() && (mviImageViewer != null))
@@ -586,7 +586,7 @@ implements ActionListener
 	{
 		int direction = editThumb.getDirection();
 
-		if(direction == 4)
+		if(direction == MultiviewImageSlide.CENTER)
 		{
 			setThumbnailRefs(dropThumb);
 			editPanel.setCenterThumbnail(dropThumb);
@@ -596,7 +596,7 @@ implements ActionListener
 			// In read-only mode only the centre can change; drops on outer positions are ignored.
 			if(!isReadOnly())
 			{
-				updateThumbnailRefs(editPanel.getThumbnail(4),
+				updateThumbnailRefs(editPanel.getThumbnail(MultiviewImageSlide.CENTER),
 				  dropThumb, direction);
 
 				editPanel.refreshCenter();
@@ -680,26 +680,26 @@ implements ActionListener
 
 		// Directions are 0 north, 1 east, 2 south, 3 west. An east or west drop takes over the
 		// centre's north and south neighbours only where the centre has them.
-		if((direction == 1) || (direction == 3))
+		if((direction == MultiviewImageSlide.EAST) || (direction == MultiviewImageSlide.WEST))
 		{
 			// an east or west neighbour inherits the north (0) and south (2) references
-			slide = currentThumb.getSlide().getSlide(0);
+			slide = currentThumb.getSlide().getSlide(MultiviewImageSlide.NORTH);
 			if(slide != null)
 			{
-				dropThumb.getSlide().setSlide(slide, 0);
+				dropThumb.getSlide().setSlide(slide, MultiviewImageSlide.NORTH);
 				dropThumb.getThumbnailRefs().setThumbnail(currentThumb.getThumbnailRefs().
-				  getThumbnail(0), 0);
+				  getThumbnail(MultiviewImageSlide.NORTH), MultiviewImageSlide.NORTH);
 			}
 
-			slide = currentThumb.getSlide().getSlide(2);
+			slide = currentThumb.getSlide().getSlide(MultiviewImageSlide.SOUTH);
 			if(slide != null)
 			{
-				dropThumb.getSlide().setSlide(slide, 2);
+				dropThumb.getSlide().setSlide(slide, MultiviewImageSlide.SOUTH);
 				dropThumb.getThumbnailRefs().setThumbnail(currentThumb.getThumbnailRefs().
-				  getThumbnail(2), 2);
+				  getThumbnail(MultiviewImageSlide.SOUTH), MultiviewImageSlide.SOUTH);
 			}
 		}
-		else if((direction == 0) || (direction == 2))
+		else if((direction == MultiviewImageSlide.NORTH) || (direction == MultiviewImageSlide.SOUTH))
 		{
 			// A north or south drop is propagated to every slide in the centre's east and west
 			// chain, so the whole row shares the same vertical neighbour.
@@ -707,13 +707,13 @@ implements ActionListener
 			for(int i=0; i<lateralSlides.size(); i++)
 			{
 				slide = (MultiviewImageSlide)lateralSlides.elementAt(i);
-				if(direction == 0)
+				if(direction == MultiviewImageSlide.NORTH)
 				{
-					slide.setSlide(dropThumb.getSlide(), 0);
+					slide.setSlide(dropThumb.getSlide(), MultiviewImageSlide.NORTH);
 				}
-				else if(direction == 2)
+				else if(direction == MultiviewImageSlide.SOUTH)
 				{
-					slide.setSlide(dropThumb.getSlide(), 2);
+					slide.setSlide(dropThumb.getSlide(), MultiviewImageSlide.SOUTH);
 				}
 			}
 		}
@@ -732,21 +732,21 @@ implements ActionListener
 		Vector lateralSlides = new Vector();
 
 		// get east slides
-		currentSlide = mviSlide.getSlide(1);
+		currentSlide = mviSlide.getSlide(MultiviewImageSlide.EAST);
 		// The indexOf check stops the walk when the links form a loop; without it a circular east
 		// chain would never end. An already seen slide also ends the west walk.
 		while((currentSlide != null) && (lateralSlides.indexOf(currentSlide) == -1))
 		{
 			lateralSlides.addElement(currentSlide);
-			currentSlide = currentSlide.getSlide(1);
+			currentSlide = currentSlide.getSlide(MultiviewImageSlide.EAST);
 		}
 
 		// get west slides
-		currentSlide = mviSlide.getSlide(3);
+		currentSlide = mviSlide.getSlide(MultiviewImageSlide.WEST);
 		while((currentSlide != null) && (lateralSlides.indexOf(currentSlide) == -1))
 		{
 			lateralSlides.addElement(currentSlide);
-			currentSlide = currentSlide.getSlide(3);
+			currentSlide = currentSlide.getSlide(MultiviewImageSlide.WEST);
 		}
 
 		// found all the east&west slides of the current slide's linked references
@@ -1009,7 +1009,7 @@ implements ActionListener
 		// need to cache only the east slide
 
 		// get the east slide
-		MultiviewImageSlide east = currentSlide.getSlide(1);
+		MultiviewImageSlide east = currentSlide.getSlide(MultiviewImageSlide.EAST);
 
 		// cache the current image
 		itemsInCache.addElement(getLookAheadCachingID(
@@ -1037,16 +1037,15 @@ implements ActionListener
 				resolution = slideImageFiles.size() - 1;
 			}
 
-			// formats: 0 JPEG, 13 JP2, 1 SID
-			if (iFile.format == 0)
+			if (iFile.format == ImageFile.IMAGE_TYPE_JPEG)
 			{
 				itemsInCache.addElement(cacheJPEGInAdvance(east, resolution));
 			}
-			else if (iFile.format == 13)
+			else if (iFile.format == ImageFile.IMAGE_TYPE_JP2)
 			{
 				itemsInCache.addElement(cacheJP2InAdvance(east, resolution));
 			}
-			else if (iFile.format == 1)
+			else if (iFile.format == ImageFile.IMAGE_TYPE_SID)
 			{
 				itemsInCache.addElement(cacheSIDInAdvance(east, resolution));
 			}

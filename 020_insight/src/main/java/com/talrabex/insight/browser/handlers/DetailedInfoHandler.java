@@ -103,7 +103,7 @@ public class DetailedInfoHandler
 
 		for (int i = 0; i < fieldList.length; i++)
 		{
-			if (fieldList[i].stringType == 1)
+			if (fieldList[i].stringType == Field.LONG_STRING)
 			{
 				longStringsList.add(fieldList[i].fieldDisplayName);
 			}

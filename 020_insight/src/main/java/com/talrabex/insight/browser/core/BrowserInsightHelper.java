@@ -485,7 +485,7 @@ public class BrowserInsightHelper extends GeminiHelper
 						// wrap it
 						BrowserInsightGroupAttributes ga;
 						
-						 ga = new BrowserInsightGroupAttributes(1, locator.getName());
+						 ga = new BrowserInsightGroupAttributes(BrowserInsightGroupAttributes.USER_SERVER_GROUP, locator.getName());
 						
 						// shares are treated as editable
 						ga.setReadOnly(false);

@@ -188,7 +188,7 @@ public class DataImporter
                      // kind throws and the record is marked failed.
                      result = ((LocalRecordService)recordService).getCommitResult(sessionKey, commitID);
                      // poll until the commit has finished
-                     while(result.getStatus() != 3) {
+                     while(result.getStatus() != AddRecordsTransactionResult.STATUS_DONE) {
                          try{ Thread.sleep(1000); } catch (InterruptedException e) {  }
                          result = ((LocalRecordService)recordService).getCommitResult(sessionKey, commitID);
                      }
@@ -196,13 +196,13 @@ public class DataImporter
             	
                 // Commit result 2 counts as success and 1 as a media failure. Any other value, or
                 // no result at all, is a general import failure.
-                if(result!=null && result.getCommitResult() == 2) {
+                if(result!=null && result.getCommitResult() == AddRecordsTransactionResult.COMMIT_SUCCESS) {
             		log.info("COMMIT SUCCESSFUL\n\n");
             		is.markSuccess(key);
             	} else {
             		String msg="import failed";
             		if(result != null) { 
-                		if(result.getCommitResult()==1) msg="media import failed";
+                		if(result.getCommitResult()==AddRecordsTransactionResult.COMMIT_MEDIA_FAILED) msg="media import failed";
             			log.error("commit failure:  status = " + result.getCommitResult());
                 		log.error("message is: " + result.getCommitFailureMessage());
             		}

@@ -45,7 +45,7 @@ public class Initiate extends BaseHTMLVerbHandler {
         
         if (rp != null) {
             // A status of -1 answers 503 with a Retry-After of 600 seconds, that is ten minutes.
-            if (rp.getStatus() == -1) {
+            if (rp.getStatus() == StaticRepository.STATUS_INITIALIZING) {
                 resp.sendError(HttpServletResponse.SC_SERVICE_UNAVAILABLE, "Service unavailable");
                 resp.setIntHeader("Retry-After", 600);
                 return true;
@@ -68,7 +68,7 @@ public class Initiate extends BaseHTMLVerbHandler {
                                          + "</p>");
                         break;
                     case HttpURLConnection.HTTP_OK:
-                        if (rp.getStatus() == 1) {
+                        if (rp.getStatus() == StaticRepository.STATUS_ERROR) {
                             out.println("<p class='message'>"
                                       + logger.getMessageSource().getMessage("oai.request.initiate.error")
                                           + "</p>");

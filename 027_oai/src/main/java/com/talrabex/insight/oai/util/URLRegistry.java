@@ -180,7 +180,7 @@ public class URLRegistry implements IRegistry, IOAIConstants, Runnable
 				repo.setLogger(logger);
 			}
 			// An existing repository whose status is -1 is returned without any network read.
-			if (newRepository == false && repo.getStatus() == -1)
+			if (newRepository == false && repo.getStatus() == StaticRepository.STATUS_INITIALIZING)
 			{
 				return repo;
 			}
@@ -355,7 +355,7 @@ public class URLRegistry implements IRegistry, IOAIConstants, Runnable
 				out.close();
 				// The document is parsed from the file just written, not from tData.
 				processDocument(rep);
-				if (rep.getStatus() == 0)
+				if (rep.getStatus() == StaticRepository.STATUS_OK)
 				{
 					logger.writeInfo("soai.registry.file.saved", new Object[]{rep.getFileData().getCanonicalPath()});
 					logger.writeInfo("soai.registry.register", new Object[]{key});

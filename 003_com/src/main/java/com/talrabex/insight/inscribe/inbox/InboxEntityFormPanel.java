@@ -275,21 +275,21 @@ public class InboxEntityFormPanel extends JPanel
             String fieldID = fieldChange.getFieldID()+"";
             switch(fieldChange.getChangeType())
             {
-                case 0:
+                case EntityChange.CHANGE_TYPE_UNKNOWN:
                     if(!unknownFieldLabelsDisplayed.contains(fieldID))
                     {
                         unknownFieldLabelsDisplayed.addElement(fieldID);
                         showLabel = true;
                     } // end if(!contains)
                     break;
-                case 1:
+                case EntityChange.CHANGE_TYPE_NEW:
                     if(!newFieldLabelsDisplayed.contains(fieldID))
                     {
                         newFieldLabelsDisplayed.addElement(fieldID);
                         showLabel = true;
                     } // end if(!contains)
                     break;
-                case 2:
+                case EntityChange.CHANGE_TYPE_DELETED:
                     if(!deletedFieldLabelsDisplayed.contains(fieldID))
                     {
                         deletedFieldLabelsDisplayed.addElement(fieldID);

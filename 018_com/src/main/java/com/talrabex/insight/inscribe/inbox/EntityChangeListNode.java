@@ -7,6 +7,7 @@ import com.talrabex.insight.server.Field;
 import com.talrabex.insight.server.InsightUser;
 import com.talrabex.insight.server.InsightUtilities;
 import com.talrabex.insight.server.inscribe.Entity;
+import com.talrabex.insight.server.inscribe.EntityChange;
 import com.talrabex.insight.server.inscribe.EntityChangeList;
 import com.talrabex.insight.server.inscribe.EntityFieldValue;
 
@@ -118,25 +119,25 @@ public class EntityChangeListNode extends MedeInboxNode
   	// Categories 1 to 4 each map to one view class; any other value returns null.
   	switch(changeList.getChangeCategory())
   	{
-  		case 1:
+  		case EntityChange.CATEGORY_FIELD_CHANGE:
 				component = new ChangedEntityView(window, changeList, siblings, getEditor(), isParentPendingApproval(), outboxNode, canEdit);
 				((ChangedEntityView)component).currentEntityIndex = siblingIndex;
 				((ChangedEntityView)component).initializeFields();
   			break;
   			
-  		case 2:
+  		case EntityChange.CATEGORY_ENTITY_MAP_CHANGE:
   			component = new EntityMapChangeView(window, changeList, siblings, getEditor(), isParentPendingApproval(), outboxNode, canEdit);
   			((EntityMapChangeView)component).currentEntityIndex = siblingIndex;
 				((EntityMapChangeView)component).initializeFields();
   			break;
   			
-  		case 3:
+  		case EntityChange.CATEGORY_ENTITY_MEDIA_MAP_CHANGE:
   			component = new EntityMediaMapChangeView(window, changeList, siblings, getEditor(), isParentPendingApproval(), outboxNode, canEdit);
   			((EntityMediaMapChangeView)component).currentEntityIndex = siblingIndex;
 				((EntityMediaMapChangeView)component).initializeFields();
   			break;
   			
-  		case 4:
+  		case EntityChange.CATEGORY_ENTITY_DELETE:
   			component = new DeletedEntityView(window, changeList, siblings, getEditor(), isParentPendingApproval(), outboxNode, canEdit);
   			((DeletedEntityView)component).currentEntityIndex = siblingIndex;
 				((DeletedEntityView)component).initializeFields();

@@ -7,6 +7,7 @@ import com.talrabex.insight.inscribe.MedeResources;
 import com.talrabex.insight.server.Debug;
 import com.talrabex.insight.server.Field;
 import com.talrabex.insight.server.inscribe.Entity;
+import com.talrabex.insight.server.inscribe.EntityChange;
 import com.talrabex.insight.server.inscribe.EntityFieldValue;
 import com.talrabex.insight.server.inscribe.EntityMapChange;
 import com.talrabex.insight.server.inscribe.EntityType;
@@ -512,12 +513,12 @@ protected JPanel createEntityRecordPanel(Entity entity, int changeType)
 			// set elsewhere.
 			switch(changeType)
 			{
-				case 1:
+				case EntityChange.CHANGE_TYPE_NEW:
 				{
 					someLocalPanel.setBackground(AbstractInboxView.COLOR_NEW);
 					break;
 				}
-				case 2:
+				case EntityChange.CHANGE_TYPE_DELETED:
 				{
 					someLocalPanel.setBackground(AbstractInboxView.COLOR_DELETED);
 					break;

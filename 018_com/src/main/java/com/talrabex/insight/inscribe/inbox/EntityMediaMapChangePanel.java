@@ -11,6 +11,7 @@ import com.talrabex.insight.inscribe.entitymediamap.MediaThumbnail;
 import com.talrabex.insight.server.Debug;
 import com.talrabex.insight.server.ImageFile;
 import com.talrabex.insight.server.inscribe.Entity;
+import com.talrabex.insight.server.inscribe.EntityChange;
 import com.talrabex.insight.server.inscribe.EntityMediaMapChange;
 
 import java.awt.Component;
@@ -222,11 +223,11 @@ public class EntityMediaMapChangePanel extends EntityMapChangePanel implements M
         {
             // Change type 1 marks a new mapping and 2 a deleted mapping; any other value,
             // including -1, leaves the default background.
-            case 1:
+            case EntityChange.CHANGE_TYPE_NEW:
                 panel.setBackground (AbstractInboxView.COLOR_NEW);
                 break;
 
-            case 2:
+            case EntityChange.CHANGE_TYPE_DELETED:
                 panel.setBackground (AbstractInboxView.COLOR_DELETED);
                 break;
         }

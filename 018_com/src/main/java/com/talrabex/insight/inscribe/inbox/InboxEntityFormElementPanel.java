@@ -6,6 +6,7 @@ import com.talrabex.insight.inscribe.MedeComponentFactory;
 import com.talrabex.insight.inscribe.editor.EditorViewFieldSizer;
 import com.talrabex.insight.server.Debug;
 import com.talrabex.insight.server.Field;
+import com.talrabex.insight.server.inscribe.EntityChange;
 import com.talrabex.insight.server.inscribe.EntityFieldChange;
 import com.talrabex.insight.server.inscribe.EntityFieldValue;
 import com.talrabex.insight.server.inscribe.EntityType;
@@ -144,8 +145,8 @@ public class InboxEntityFormElementPanel extends JPanel implements ActionListene
 		// Change type 1 is tinted as new and 2 as deleted; any other type keeps the default
 		// background.
 		switch(fieldChange.getChangeType()) {
-			case 1: inputComponent.setBackground(AbstractInboxView.COLOR_NEW); break;
-			case 2: inputComponent.setBackground(AbstractInboxView.COLOR_DELETED); break;
+			case EntityChange.CHANGE_TYPE_NEW: inputComponent.setBackground(AbstractInboxView.COLOR_NEW); break;
+			case EntityChange.CHANGE_TYPE_DELETED: inputComponent.setBackground(AbstractInboxView.COLOR_DELETED); break;
 		}
 
 		if (field.fieldType == 2) {

@@ -228,19 +228,19 @@ public class InboxEntityFormPanel extends JPanel {
 			// once as added and once as removed.
 			String fieldKey = fc.getFieldID() + "";
 			switch (fc.getChangeType()) {
-				case 0:
+				case EntityChange.CHANGE_TYPE_UNKNOWN:
 					if (!otherFieldIDs.contains(fieldKey)) {
 						otherFieldIDs.addElement(fieldKey);
 						showFieldName = true;
 					}
 					break;
-				case 1:
+				case EntityChange.CHANGE_TYPE_NEW:
 					if (!addedFieldIDs.contains(fieldKey)) {
 						addedFieldIDs.addElement(fieldKey);
 						showFieldName = true;
 					}
 					break;
-				case 2:
+				case EntityChange.CHANGE_TYPE_DELETED:
 					if (!removedFieldIDs.contains(fieldKey)) {
 						removedFieldIDs.addElement(fieldKey);
 						showFieldName = true;

@@ -7,6 +7,7 @@ import com.talrabex.insight.inscribe.MedeWindow;
 import com.talrabex.insight.inscribe.MedeWorkspace;
 import com.talrabex.insight.server.Debug;
 import com.talrabex.insight.server.InsightUser;
+import com.talrabex.insight.server.inscribe.EntityChange;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -142,43 +143,43 @@ public JTree getInboxTree()
 		pendingNode.setPendingApproval(true);
 
 		// Changed Entities node
-		categoryNode = new EntityChangeCategoryNode(MedeResources.INBOX_CHANGED_ENTITIES_NODE_TITLE, this, 1, 1, 1, false);
+		categoryNode = new EntityChangeCategoryNode(MedeResources.INBOX_CHANGED_ENTITIES_NODE_TITLE, this, EntityChange.CHANGE_STATUS_PENDING, EntityChange.CATEGORY_FIELD_CHANGE, EntityChange.APPROVAL_LEVEL_LOWER, false);
 		pendingNode.add(categoryNode);
 
 		// Entity Maps
-		categoryNode = new EntityChangeCategoryNode(MedeResources.INBOX_ENTITY_MAP_CHANGES, this, 1, 2, 1, false);
+		categoryNode = new EntityChangeCategoryNode(MedeResources.INBOX_ENTITY_MAP_CHANGES, this, EntityChange.CHANGE_STATUS_PENDING, EntityChange.CATEGORY_ENTITY_MAP_CHANGE, EntityChange.APPROVAL_LEVEL_LOWER, false);
 		pendingNode.add(categoryNode);
 
 		// Entity Media Maps
-		categoryNode = new EntityChangeCategoryNode(MedeResources.INBOX_ENTITY_MEDIA_MAP_CHANGES, this, 1, 3, 1, false);
+		categoryNode = new EntityChangeCategoryNode(MedeResources.INBOX_ENTITY_MEDIA_MAP_CHANGES, this, EntityChange.CHANGE_STATUS_PENDING, EntityChange.CATEGORY_ENTITY_MEDIA_MAP_CHANGE, EntityChange.APPROVAL_LEVEL_LOWER, false);
 		pendingNode.add(categoryNode);
 
 		// Deleted Entities
-		categoryNode = new EntityChangeCategoryNode(MedeResources.INBOX_DELETED_ENTITIES, this, 1, 4, 1, false);
+		categoryNode = new EntityChangeCategoryNode(MedeResources.INBOX_DELETED_ENTITIES, this, EntityChange.CHANGE_STATUS_PENDING, EntityChange.CATEGORY_ENTITY_DELETE, EntityChange.APPROVAL_LEVEL_LOWER, false);
 		pendingNode.add(categoryNode);
 		inboxInboxRootNode.add(pendingNode);
 
 		DefaultMedeInboxNode rejectedNode = new DefaultMedeInboxNode(MedeResources.INBOX_REJECTED_CHANGES_NODE_TITLE);
 
 		// Changed Entities node
-		userNode = new UserChangesNode(MedeResources.INBOX_CHANGED_ENTITIES_NODE_TITLE, this, theUser, 2, 1, 0, false, false, true);
+		userNode = new UserChangesNode(MedeResources.INBOX_CHANGED_ENTITIES_NODE_TITLE, this, theUser, EntityChange.CHANGE_STATUS_REJECTED, EntityChange.CATEGORY_FIELD_CHANGE, EntityChange.APPROVAL_LEVEL_IGNORE, false, false, true);
 		// The rejected flag makes getDisplayComponent return a RemoveRejectedChangesView for this
 		// node.
 		userNode.setRejectedNode(true);
 		rejectedNode.add(userNode);
 
 		// Entity Maps
-		userNode = new UserChangesNode(MedeResources.INBOX_ENTITY_MAP_CHANGES, this, theUser, 2, 2, 0, false, false, true);
+		userNode = new UserChangesNode(MedeResources.INBOX_ENTITY_MAP_CHANGES, this, theUser, EntityChange.CHANGE_STATUS_REJECTED, EntityChange.CATEGORY_ENTITY_MAP_CHANGE, EntityChange.APPROVAL_LEVEL_IGNORE, false, false, true);
 		userNode.setRejectedNode(true);
 		rejectedNode.add(userNode);
 
 		// Entity Media Maps
-		userNode = new UserChangesNode(MedeResources.INBOX_ENTITY_MEDIA_MAP_CHANGES, this, theUser, 2, 3, 0, false, false, true);
+		userNode = new UserChangesNode(MedeResources.INBOX_ENTITY_MEDIA_MAP_CHANGES, this, theUser, EntityChange.CHANGE_STATUS_REJECTED, EntityChange.CATEGORY_ENTITY_MEDIA_MAP_CHANGE, EntityChange.APPROVAL_LEVEL_IGNORE, false, false, true);
 		userNode.setRejectedNode(true);
 		rejectedNode.add(userNode);
 
 		// Deleted Entities
-		userNode = new UserChangesNode(MedeResources.INBOX_DELETED_ENTITIES, this, theUser, 2, 4, 0, false, false, true);
+		userNode = new UserChangesNode(MedeResources.INBOX_DELETED_ENTITIES, this, theUser, EntityChange.CHANGE_STATUS_REJECTED, EntityChange.CATEGORY_ENTITY_DELETE, EntityChange.APPROVAL_LEVEL_IGNORE, false, false, true);
 		userNode.setRejectedNode(true);
 		rejectedNode.add(userNode);
 		inboxInboxRootNode.add(rejectedNode);
@@ -193,19 +194,19 @@ public JTree getInboxTree()
 		submittedNode.setOutboxNode(true);
 
 		// Changed Entities node
-		userNode = new UserChangesNode(MedeResources.INBOX_CHANGED_ENTITIES_NODE_TITLE, this, theUser, 1, 1, 2, false, true, true);
+		userNode = new UserChangesNode(MedeResources.INBOX_CHANGED_ENTITIES_NODE_TITLE, this, theUser, EntityChange.CHANGE_STATUS_PENDING, EntityChange.CATEGORY_FIELD_CHANGE, EntityChange.APPROVAL_LEVEL_EQUAL, false, true, true);
 		submittedNode.add(userNode);
 
 		// Entity Maps
-		userNode = new UserChangesNode(MedeResources.INBOX_ENTITY_MAP_CHANGES, this, theUser, 1, 2, 2, false, true, true);
+		userNode = new UserChangesNode(MedeResources.INBOX_ENTITY_MAP_CHANGES, this, theUser, EntityChange.CHANGE_STATUS_PENDING, EntityChange.CATEGORY_ENTITY_MAP_CHANGE, EntityChange.APPROVAL_LEVEL_EQUAL, false, true, true);
 		submittedNode.add(userNode);
 
 		// Entity Media Maps
-		userNode = new UserChangesNode(MedeResources.INBOX_ENTITY_MEDIA_MAP_CHANGES, this, theUser, 1, 3, 2, false, true, true);
+		userNode = new UserChangesNode(MedeResources.INBOX_ENTITY_MEDIA_MAP_CHANGES, this, theUser, EntityChange.CHANGE_STATUS_PENDING, EntityChange.CATEGORY_ENTITY_MEDIA_MAP_CHANGE, EntityChange.APPROVAL_LEVEL_EQUAL, false, true, true);
 		submittedNode.add(userNode);
 
 		// Deleted Entities
-		userNode = new UserChangesNode(MedeResources.INBOX_DELETED_ENTITIES, this, theUser, 1, 4, 2, false, true, true);
+		userNode = new UserChangesNode(MedeResources.INBOX_DELETED_ENTITIES, this, theUser, EntityChange.CHANGE_STATUS_PENDING, EntityChange.CATEGORY_ENTITY_DELETE, EntityChange.APPROVAL_LEVEL_EQUAL, false, true, true);
 		submittedNode.add(userNode);
 		outboxRootNode.add(submittedNode);
 
@@ -213,19 +214,19 @@ public JTree getInboxTree()
 		reviewedNode.setOutboxNode(true);
 
 		// Changed Entities node
-		categoryNode = new EntityChangeCategoryNode(MedeResources.INBOX_CHANGED_ENTITIES_NODE_TITLE, this, 1, 1, 0, true, true);
+		categoryNode = new EntityChangeCategoryNode(MedeResources.INBOX_CHANGED_ENTITIES_NODE_TITLE, this, EntityChange.CHANGE_STATUS_PENDING, EntityChange.CATEGORY_FIELD_CHANGE, EntityChange.APPROVAL_LEVEL_IGNORE, true, true);
 		reviewedNode.add(categoryNode);
 
 		// Entity Maps
-		categoryNode = new EntityChangeCategoryNode(MedeResources.INBOX_ENTITY_MAP_CHANGES, this, 1, 2, 0, true, true);
+		categoryNode = new EntityChangeCategoryNode(MedeResources.INBOX_ENTITY_MAP_CHANGES, this, EntityChange.CHANGE_STATUS_PENDING, EntityChange.CATEGORY_ENTITY_MAP_CHANGE, EntityChange.APPROVAL_LEVEL_IGNORE, true, true);
 		reviewedNode.add(categoryNode);
 
 		// Entity Media Maps
-		categoryNode = new EntityChangeCategoryNode(MedeResources.INBOX_ENTITY_MEDIA_MAP_CHANGES, this, 1, 3, 0, true, true);
+		categoryNode = new EntityChangeCategoryNode(MedeResources.INBOX_ENTITY_MEDIA_MAP_CHANGES, this, EntityChange.CHANGE_STATUS_PENDING, EntityChange.CATEGORY_ENTITY_MEDIA_MAP_CHANGE, EntityChange.APPROVAL_LEVEL_IGNORE, true, true);
 		reviewedNode.add(categoryNode);
 
 		// Deleted Entities
-		categoryNode = new EntityChangeCategoryNode(MedeResources.INBOX_DELETED_ENTITIES, this, 1, 4, 0, true, true);
+		categoryNode = new EntityChangeCategoryNode(MedeResources.INBOX_DELETED_ENTITIES, this, EntityChange.CHANGE_STATUS_PENDING, EntityChange.CATEGORY_ENTITY_DELETE, EntityChange.APPROVAL_LEVEL_IGNORE, true, true);
 		reviewedNode.add(categoryNode);
 		outboxRootNode.add(reviewedNode);
 

@@ -4,6 +4,7 @@ import com.talrabex.insight.inscribe.MedeComponentFactory;
 import com.talrabex.insight.inscribe.MedeResources;
 import com.talrabex.insight.inscribe.medemetal.MedeMetalTheme;
 import com.talrabex.insight.server.Debug;
+import com.talrabex.insight.server.inscribe.EntityChange;
 
 import java.awt.Insets;
 import java.awt.Toolkit;
@@ -38,16 +39,16 @@ public RemoveRejectedChangesView(int changeCategory, UserChangesNode node)
 	String categoryTitle = MedeResources.INBOX_REJECTED_UNKNOWN_CHANGE_CATEGORY;
 	switch(changeCategory)
 	{
-		case 1:
+		case EntityChange.CATEGORY_FIELD_CHANGE:
 			categoryTitle = MedeResources.INBOX_REJECTED_CHANGED_RECORDS;
 			break;
-		case 2:
+		case EntityChange.CATEGORY_ENTITY_MAP_CHANGE:
 			categoryTitle = MedeResources.INBOX_REJECTED_RECORD_MAPPINGS;
 			break;
-		case 3:
+		case EntityChange.CATEGORY_ENTITY_MEDIA_MAP_CHANGE:
 			categoryTitle = MedeResources.INBOX_REJECTED_MEDIA_MAPPINGS;
 			break;
-		case 4:
+		case EntityChange.CATEGORY_ENTITY_DELETE:
 			categoryTitle = MedeResources.INBOX_REJECTED_DELETED_RECORDS;
 			break;
 	}

@@ -4,6 +4,7 @@ import com.talrabex.insight.inscribe.EntityManager;
 import com.talrabex.insight.inscribe.MedeResources;
 import com.talrabex.insight.server.Debug;
 import com.talrabex.insight.server.InsightUser;
+import com.talrabex.insight.server.inscribe.EntityChange;
 import com.talrabex.insight.server.inscribe.EntityType;
 
 import java.awt.Component;
@@ -94,7 +95,7 @@ public JPopupMenu getContextMenu()
 {
 	// Only a pending node (status 1) in approval mode 1 offers approve and reject; every other
 	// node returns null.
-	if (changeStatus != 1 || approvalMode != 1)
+	if (changeStatus != EntityChange.CHANGE_STATUS_PENDING || approvalMode != EntityChange.APPROVAL_LEVEL_LOWER)
 	{
 		return null;
 	}

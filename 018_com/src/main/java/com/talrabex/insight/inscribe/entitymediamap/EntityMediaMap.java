@@ -172,7 +172,7 @@ public class EntityMediaMap implements ManyToManyMap
 			MediaSearchResult vsr = (MediaSearchResult)change.getObjectB();
 
 			// if store, then make sure it's there
-			if (change.getMappingType() == 0)
+			if (change.getMappingType() == MapRecord.TYPE_MAPPED)
 			{
 				if (!mediaIds.contains(vsr))
 				{
@@ -180,7 +180,7 @@ public class EntityMediaMap implements ManyToManyMap
 				}
 			}
 			// if remove, then make sure it's gone
-			else if (change.getMappingType() == 1)
+			else if (change.getMappingType() == MapRecord.TYPE_UNMAPPED)
 			{
 				mediaIds.remove(vsr);
 			}
@@ -242,7 +242,7 @@ public class EntityMediaMap implements ManyToManyMap
 			EntitySearchResult isr = (EntitySearchResult)change.getObjectA();
 
 			// if store, then make sure it's there
-			if (change.getMappingType() == 0)
+			if (change.getMappingType() == MapRecord.TYPE_MAPPED)
 			{
 				if (!ents.contains(isr))
 				{
@@ -250,7 +250,7 @@ public class EntityMediaMap implements ManyToManyMap
 				}
 			}
 			// if remove, then make sure it's gone
-			else if (change.getMappingType() == 1)
+			else if (change.getMappingType() == MapRecord.TYPE_UNMAPPED)
 			{
 				ents.remove(isr);
 			}
@@ -383,12 +383,12 @@ public class EntityMediaMap implements ManyToManyMap
 			// The size is taken before setMapping so the extra entry it adds can be detected.
 			int size = changeHistory.size();
 			// perform opposite operation stored in MapRecord
-			if (last.getMappingType() == 0)
+			if (last.getMappingType() == MapRecord.TYPE_MAPPED)
 			{
 				// remove
 				setMapping(false, last.getObjectA(), last.getObjectB());
 			}
-			else if (last.getMappingType() == 1)
+			else if (last.getMappingType() == MapRecord.TYPE_UNMAPPED)
 			{
 				// store
 				setMapping(true, last.getObjectA(), last.getObjectB());
@@ -474,7 +474,7 @@ public class EntityMediaMap implements ManyToManyMap
 		}
 
 		// record mapping change (0 = store, 1 = remove)
-		recordMapping(add ? 0 : 1, ent, vsr);
+		recordMapping(add ? MapRecord.TYPE_MAPPED : MapRecord.TYPE_UNMAPPED, ent, vsr);
 
 		// return true because we performed an operation
 		return true;

@@ -546,7 +546,7 @@ public class EntityMediaMapPanel extends ManyToManyMapPanel
 
 			// In mode 1 the side being targeted is shown in the bottom split viewer, so its
 			// progress panel is centred there instead of on its side area.
-			if ((currentMode == 1) && (targetSide == 0)) {
+			if ((currentMode == SPLIT_MODE) && (targetSide == WEST_SIDE)) {
 				// The viewer's bounds are relative to its parent, so they are converted into this
 				// panel's coordinates before the progress panel is placed.
 				Rectangle splitBottomViewerBounds = SwingUtilities.convertRectangle(splitBottomViewer.getParent(), splitBottomViewer.getBounds(), this);
@@ -570,7 +570,7 @@ public class EntityMediaMapPanel extends ManyToManyMapPanel
 			int progY = 0;
 			int progWidth = 0;
 
-			if ((currentMode == 1) && (targetSide == 1)) {
+			if ((currentMode == SPLIT_MODE) && (targetSide == EAST_SIDE)) {
 				Rectangle splitBottomViewerBounds = SwingUtilities.convertRectangle(splitBottomViewer.getParent(), splitBottomViewer.getBounds(), this);
 				progWidth = splitBottomViewerBounds.width / 2;
 				progX = splitBottomViewerBounds.x + ((splitBottomViewerBounds.width - progWidth) / 2);
@@ -661,11 +661,11 @@ public class EntityMediaMapPanel extends ManyToManyMapPanel
 
 		// If the anchor is on the side being reloaded, its thumbnails are about to be cleared, so
 		// the view is reset first.
-		if(anchorSide == 0) {
+		if(anchorSide == WEST_SIDE) {
 			resetView();
 		}
 
-		if((currentMode == 1) && (targetSide == 0)) {
+		if((currentMode == SPLIT_MODE) && (targetSide == WEST_SIDE)) {
 			splitBottomViewer.removeAllThumbnails();
 		}
 
@@ -701,11 +701,11 @@ public class EntityMediaMapPanel extends ManyToManyMapPanel
 
 		mediaSearchController.stopSearch();
 
-		if(anchorSide == 1) {
+		if(anchorSide == EAST_SIDE) {
 			resetView();
 		}
 
-		if((currentMode == 1) && (targetSide == 1)) {
+		if((currentMode == SPLIT_MODE) && (targetSide == EAST_SIDE)) {
 			splitBottomViewer.removeAllThumbnails();
 		}
 
@@ -751,7 +751,7 @@ public class EntityMediaMapPanel extends ManyToManyMapPanel
 		splitBottomViewer.refreshLayout();
 
 		// repopulate side viewers only on mode change
-		if ((currentMode == 0) && (lastMode != 0)) {
+		if ((currentMode == NORMAL_MODE) && (lastMode != NORMAL_MODE)) {
 			populateWestViewer(westThumbnails);
 			populateEastViewer(eastThumbnails);
 		}
@@ -803,7 +803,7 @@ public class EntityMediaMapPanel extends ManyToManyMapPanel
 
 			selectionCntLabel.setText(getSelectionCountText(splitTopViewer.getThumbnailCount(), targetSide));
 
-			if (targetSide == 0) {
+			if (targetSide == WEST_SIDE) {
 				// Available is the server's total record count for the target side less the number
 				// mapped to the anchor.
 				availableCntLabel.setText(getAvailableCountText(entitySearchController.getTotalRecordCount() - splitTopViewer.getThumbnailCount(), targetSide));
@@ -1411,7 +1411,7 @@ public class EntityMediaMapPanel extends ManyToManyMapPanel
 	}
 
 	public String getSelectionCountText(int count, int side) {
-		if (side == 0) {
+		if (side == WEST_SIDE) {
 			if (count == 1) {
 				return MedeResources.get(MedeResources.ENTITY_MAPPED_MSG, count);
 			} else {
@@ -1427,7 +1427,7 @@ public class EntityMediaMapPanel extends ManyToManyMapPanel
 	}
 
 	public String getAvailableCountText(int count, int side) {
-		if (side == 0) {
+		if (side == WEST_SIDE) {
 			if (count == 1) {
 				return MedeResources.get(MedeResources.ENTITY_AVAILABLE_MSG, count);
 			} else {
@@ -1451,7 +1451,7 @@ public class EntityMediaMapPanel extends ManyToManyMapPanel
 	public LayoutManager getThumbnailLayout(int thumbMode) {
 		// Mode 0 stacks thumbnails vertically; any other mode uses a 12x12 grid with 10-pixel
 		// gaps.
-		return (thumbMode == 0) ?
+		return (thumbMode == WEST_SIDE) ?
 				new VerticalStackResizeWidthLayout() :
 				new DynamicGridLayout(12, 12, 10, 10);
 	}

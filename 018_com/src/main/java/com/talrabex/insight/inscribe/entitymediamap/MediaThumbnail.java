@@ -81,10 +81,10 @@ public class MediaThumbnail
     {
         // Media type codes used throughout this class are 2 audio, 3 video, 4 QTVR and 5 misc; any
         // other value, including 1, falls back to the placeholder image.
-        if (theMediaType == 2)  {  return InsightConstants.AUDIO_THUMB_IMAGE;  }
-        else if (theMediaType == 3)  {  return InsightConstants.VIDEO_THUMB_IMAGE;  }
-        else if (theMediaType == 4)  {  return InsightConstants.QTVR_THUMB_IMAGE;  }
-        else if (theMediaType == 5)  {  return InsightConstants.MISC_THUMB_IMAGE;  }
+        if (theMediaType == ImageFile.MEDIA_TYPE_AUDIO)  {  return InsightConstants.AUDIO_THUMB_IMAGE;  }
+        else if (theMediaType == ImageFile.MEDIA_TYPE_VIDEO)  {  return InsightConstants.VIDEO_THUMB_IMAGE;  }
+        else if (theMediaType == ImageFile.MEDIA_TYPE_QTVR)  {  return InsightConstants.QTVR_THUMB_IMAGE;  }
+        else if (theMediaType == ImageFile.MEDIA_TYPE_MISC)  {  return InsightConstants.MISC_THUMB_IMAGE;  }
         else
         {
             return MedeConstants.PLACEHOLDER_IMAGE;
@@ -97,10 +97,10 @@ public class MediaThumbnail
      */
     protected static Border getBorder(int theMediaType)
     {
-        if (theMediaType == 2)  {  return AUDIO_BORDER;  }
-        else if (theMediaType == 3)  {  return VIDEO_BORDER;  }
-        else if (theMediaType == 4)  {  return QTVR_BORDER;  }
-        else if (theMediaType == 5)  {  return MISC_BORDER;  }
+        if (theMediaType == ImageFile.MEDIA_TYPE_AUDIO)  {  return AUDIO_BORDER;  }
+        else if (theMediaType == ImageFile.MEDIA_TYPE_VIDEO)  {  return VIDEO_BORDER;  }
+        else if (theMediaType == ImageFile.MEDIA_TYPE_QTVR)  {  return QTVR_BORDER;  }
+        else if (theMediaType == ImageFile.MEDIA_TYPE_MISC)  {  return MISC_BORDER;  }
         else  {  return IMAGE_BORDER;  }
     }
 
@@ -110,12 +110,12 @@ public class MediaThumbnail
      */
     protected static JLabel getMediaTypeIconLabel(int theMediaType)
     {
-        if (theMediaType == 1) {  return null;  }
+        if (theMediaType == ImageFile.MEDIA_TYPE_IMAGE) {  return null;  }
         JLabel thumbIconLabel = null;
-        if (theMediaType == 2)  {  thumbIconLabel = new JLabel(AUDIO_THUMB_ICON);  }
-        else if (theMediaType == 3)  { thumbIconLabel = new JLabel(VIDEO_THUMB_ICON);  }
-        else if (theMediaType == 4)  { thumbIconLabel = new JLabel(QTVR_THUMB_ICON);  }
-        else if (theMediaType == 5)  { thumbIconLabel = new JLabel(MISC_THUMB_ICON);  }
+        if (theMediaType == ImageFile.MEDIA_TYPE_AUDIO)  {  thumbIconLabel = new JLabel(AUDIO_THUMB_ICON);  }
+        else if (theMediaType == ImageFile.MEDIA_TYPE_VIDEO)  { thumbIconLabel = new JLabel(VIDEO_THUMB_ICON);  }
+        else if (theMediaType == ImageFile.MEDIA_TYPE_QTVR)  { thumbIconLabel = new JLabel(QTVR_THUMB_ICON);  }
+        else if (theMediaType == ImageFile.MEDIA_TYPE_MISC)  { thumbIconLabel = new JLabel(MISC_THUMB_ICON);  }
         if (thumbIconLabel != null)
         {
             // The parent uses a null layout, so the label has zero size and paints nothing unless

@@ -99,13 +99,13 @@ public class EntityManager
 
 			// Mapping type 0 gives change type 1, and 1 gives 2. Any other value leaves 0. Object
 			// A must be an EntityKey and object B a MediaSearchResult, or the casts throw.
-			int changeType = 0;
+			int changeType = EntityChange.CHANGE_TYPE_UNKNOWN;
 
 			if(mr.getMappingType() == 0)
-				changeType = 1;
+				changeType = EntityChange.CHANGE_TYPE_NEW;
 
 			else if(mr.getMappingType() == 1)
-				changeType = 2;
+				changeType = EntityChange.CHANGE_TYPE_DELETED;
 
 			// Temporary change IDs come from EntityChange, and a new SimpleDate stamps the change
 			// with the current time.

@@ -82,13 +82,13 @@ public class EntityManager
             int entityTypeID = ((EntityKey)changeRecord.getObjectA()).getEntityTypeID();
             long entityID = ((EntityKey)changeRecord.getObjectA()).getEntityID();
             long mediaID = ((MediaSearchResult)changeRecord.getObjectB()).getMediaID();
-            int changeType = 0;
+            int changeType = EntityChange.CHANGE_TYPE_UNKNOWN;
 
             // map the record's mapping type to the change type
-            if (changeRecord.getMappingType() == 0)
-                changeType = 1;
-            else  if (changeRecord.getMappingType() == 1)
-                changeType = 2;
+            if (changeRecord.getMappingType() == MapRecord.TYPE_MAPPED)
+                changeType = EntityChange.CHANGE_TYPE_NEW;
+            else  if (changeRecord.getMappingType() == MapRecord.TYPE_UNMAPPED)
+                changeType = EntityChange.CHANGE_TYPE_DELETED;
 
 
             // Gets a temporary change ID; the -1 arguments and new SimpleDate() are filled in the
@@ -1204,7 +1204,7 @@ public class EntityManager
             }
 
             // check if a number
-            if (ef.getField().getFieldType() == 2 && strValue.length() > 0)
+            if (ef.getField().getFieldType() == Field.TYPE_INTEGER && strValue.length() > 0)
             {
                 try
                 {
@@ -1301,7 +1301,7 @@ public class EntityManager
 
         // Any lock status other than 1, or no answer from the server, counts as failure and throws
         // with the lock, which may be null.
-        if (eLock == null || eLock.getLockStatus() != 1)
+        if (eLock == null || eLock.getLockStatus() != EntityLock.LOCK_SUCCEEDED)
             throw new MedeEntityLockException(eLock);
         else
             return;
@@ -1340,7 +1340,7 @@ public class EntityManager
         // The entity status is set to 1 only after the server reports the delete; the cache entry
         // is left in place.
         if (deleted)
-            ent.setEntityStatus(1);
+            ent.setEntityStatus(Entity.STATUS_DELETED);
 
         return deleted;
     }

@@ -71,7 +71,7 @@ public class LASXMLManager {
 	      if(fileList != null && fileList.size() > 2)
 	      {
 	          ImageFile imageFile = (ImageFile)fileList.get(2);
-	          debugOut((new StringBuffer()).append("imageFile is MEDIA_TYPE_MISC = ").append(imageFile.mediaType == 5).toString());
+	          debugOut((new StringBuffer()).append("imageFile is MEDIA_TYPE_MISC = ").append(imageFile.mediaType == ImageFile.MEDIA_TYPE_MISC).toString());
 	            debugOut((new StringBuffer()).append("imageFile is pdf = ").append(imageFile.getUrl().endsWith(".pdf")).toString());
 	            // A PDF at index 2 gets an extra copy appended with resolution 3; createMediaUrl
 	            // uses the entry's own URL only for a misc entry with resolution 3 whose URL
@@ -115,8 +115,8 @@ public class LASXMLManager {
 	            	url = CoreUtilities.pcDataEncode(originalURL);
 	            	break;
 	            	
-	            case 3: // fall through
-	            case 4:
+	            case ImageFile.MEDIA_TYPE_VIDEO: // fall through
+	            case ImageFile.MEDIA_TYPE_QTVR:
 	            	if(thumnailExtPattern.matcher(imageFile.getUrl()).find()){
 	            		url = CoreUtilities.pcDataEncode(imageFile.getUrl());
 	            		// delete(0, length - 1) keeps the final character, so after the append the
@@ -134,14 +134,14 @@ public class LASXMLManager {
 	            	}
 	                break;
 	
-	            case 1: // fall through
-	            case 7:
+	            case ImageFile.MEDIA_TYPE_IMAGE: // fall through
+	            case ImageFile.MEDIA_TYPE_BOOK:
 	            	url = CoreUtilities.pcDataEncode(imageFile.getUrl());
 	            	break;
-	            case 2:
+	            case ImageFile.MEDIA_TYPE_AUDIO:
 	            	url = CoreUtilities.pcDataEncode(strippedURL);
 	            	break;
-	            case 5: // misc media
+	            case ImageFile.MEDIA_TYPE_MISC: // misc media
 	                debugOut((new StringBuffer()).append("Misc imageFile.getUrl()= ").append(imageFile.getUrl()).append(", resolution = ").append(imageFile.resolution).toString());
 	                // indexOf > 0 requires ".pdf" to appear somewhere after the first character,
 	                // not only at the end; the first branch of adjustImageFileList checks endsWith

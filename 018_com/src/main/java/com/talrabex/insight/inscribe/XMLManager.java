@@ -183,7 +183,7 @@ public class XMLManager
 	public static void exportEntitesToXML(List entList, DataEditorWindow dialog)
 	{
 		FileDialog fDialog = new FileDialog(InsightConstants.main.getMediaWorkspace().getFrame());
-		fDialog.setMode(1);
+		fDialog.setMode(FileDialog.SAVE);
 		fDialog.setFilenameFilter(new ExtensionFileFilter("xml"));
 		fDialog.show();
 		String exportFile = fDialog.getFile();
@@ -247,7 +247,7 @@ public class XMLManager
 	public static void importEntitesToXML(JFrame parentFrame)
 	{
 		FileDialog fDialog = new FileDialog(InsightConstants.main.getMediaWorkspace().getFrame());
-		fDialog.setMode(0);
+		fDialog.setMode(FileDialog.LOAD);
 		fDialog.setFilenameFilter(new ExtensionFileFilter("xml"));
 		fDialog.show();
 		String res = "";
@@ -565,7 +565,7 @@ public class XMLManager
 									// Field type 2 values are checked to parse as int before being
 									// added; the parsed number is discarded and the original
 									// string is stored.
-									if (field.fieldType == 2)
+									if (field.fieldType == Field.TYPE_INTEGER)
 										try
 										{
 											int intVal = Integer.parseInt(value);

@@ -140,7 +140,7 @@ public abstract class AbstractEntityElementPanel extends JPanel implements Actio
         inputComponent.addKeyListener(this);
 
         // long valued fields get a document restricted to long input
-        if (field.fieldType == 2)
+        if (field.fieldType == Field.TYPE_INTEGER)
         {
             // Swapping the document after construction drops any text already set, which is why
             // populateFields sets the value later instead of the constructor.

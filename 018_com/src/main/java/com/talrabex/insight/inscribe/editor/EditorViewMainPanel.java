@@ -162,7 +162,7 @@ public class EditorViewMainPanel
 			lockCoverPanel.doLayout();
 		}
 		else if( (editorView.getCurrentEntity() != null) &&
-				(editorView.getCurrentEntity().getEntityStatus() == 1) )
+				(editorView.getCurrentEntity().getEntityStatus() == Entity.STATUS_DELETED) )
 		{
 			lockCoverPanel.setLockExceptionText(
 				MedeResources.get(MedeResources.ENTITY_EDITOR_DELETE_LOCK_WARNING,

@@ -107,7 +107,7 @@ public class EntityPreferencesPanel
     // skip fields of type 0
     for (int i = 0; entityFields != null && i < entityFields.size(); i++) {
       Field tempField = ((EntityField)entityFields.get(i)).getField();
-      if (tempField.fieldType != 0) {
+      if (tempField.fieldType != Field.TYPE_UNSEARCHABLE) {
         availableFields.add(tempField);
       }
     }

@@ -272,7 +272,7 @@ public class SearchAdvancedTabPanel extends JPanel implements ActionListener, Do
             {
                 Field field = ((EntityField)fields.get(i)).getField();
                 // Fields with fieldType 0 get no row.
-                if(field.fieldType != 0)
+                if(field.fieldType != Field.TYPE_UNSEARCHABLE)
                 {
                     String fieldName = field.fieldName;
 

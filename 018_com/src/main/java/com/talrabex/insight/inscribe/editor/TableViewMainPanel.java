@@ -3,6 +3,7 @@ package com.talrabex.insight.inscribe.editor;
 import com.talrabex.insight.inscribe.MedeEntityLockException;
 import com.talrabex.insight.inscribe.MedeResources;
 import com.talrabex.insight.server.Debug;
+import com.talrabex.insight.server.inscribe.Entity;
 import com.talrabex.insight.server.inscribe.EntityKey;
 
 import java.awt.BorderLayout;
@@ -228,7 +229,7 @@ public class TableViewMainPanel extends JPanel {
 		{
 			//if the entity is deleted
 			if((tableView.getCurrentEntity() != null) &&
-				(tableView.getCurrentEntity().getEntityStatus() == 1))
+				(tableView.getCurrentEntity().getEntityStatus() == Entity.STATUS_DELETED))
 			{
 				//alter the lock cover exception text
 				lockCoverPanel.setLockExceptionText(MedeResources.get(

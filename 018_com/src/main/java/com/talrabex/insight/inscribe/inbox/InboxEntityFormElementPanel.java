@@ -99,7 +99,7 @@ public class InboxEntityFormElementPanel extends JPanel implements ActionListene
 		inputComponent = MedeComponentFactory.createTextArea();
 
 		// Type 2 fields get a LongDocument instead of the default text document.
-		if (field.fieldType == 2) {
+		if (field.fieldType == Field.TYPE_INTEGER) {
 			inputComponent.setDocument(new LongDocument());
 		}
 
@@ -149,7 +149,7 @@ public class InboxEntityFormElementPanel extends JPanel implements ActionListene
 			case EntityChange.CHANGE_TYPE_DELETED: inputComponent.setBackground(AbstractInboxView.COLOR_DELETED); break;
 		}
 
-		if (field.fieldType == 2) {
+		if (field.fieldType == Field.TYPE_INTEGER) {
 			inputComponent.setDocument(new com.talrabex.insight.client.LongDocument());
 		}
 

@@ -146,7 +146,7 @@ public class SearchTabFieldElementPanel extends JPanel implements ActionListener
 		// string relationships.
 		switch(field.fieldType)
 		{
-		  case 1:
+		  case Field.TYPE_STRING:
 			if(InsightMede.emptyCriteriaEnabled() ){
 				constraintNames = STRING_CONSTRAINTS;
 			}
@@ -154,7 +154,7 @@ public class SearchTabFieldElementPanel extends JPanel implements ActionListener
 				constraintNames = STRING_CONSTRAINTS_V1;
 			};
 			break;
-		  case 2:
+		  case Field.TYPE_INTEGER:
 			if(InsightMede.emptyCriteriaEnabled() ){
 				constraintNames = INTEGER_CONSTRAINTS;
 			}

@@ -452,12 +452,12 @@ public class EntityMergeBottomPanel extends JPanel implements ActionListener, Ta
 	 */
 	public void setUIState(int uiState)
 	{
-        boolean idle = (uiState == 0) ? true : false;
+        boolean idle = (uiState == EntityMergePanel.STATE_WAITING) ? true : false;
         
         switch(uiState)
         {
             // idle
-            case 0:
+            case EntityMergePanel.STATE_WAITING:
             {
                 // Going idle stops the flasher before clearing the text, so a pending flash cannot
                 // write the text back.
@@ -468,14 +468,14 @@ public class EntityMergeBottomPanel extends JPanel implements ActionListener, Ta
             }
             
             // searching
-            case 1:
+            case EntityMergePanel.STATE_SEARCHING:
             {
 				flashMessages(MedeResources.SEARCH_STATUS_FLASHER);
 				break;
             }
 			
 			// merging
-			case 2:
+			case EntityMergePanel.STATE_MERGING:
 			{
                 flashMessages(MedeResources.MERGE_STATUS_FLASHER);
                 break;

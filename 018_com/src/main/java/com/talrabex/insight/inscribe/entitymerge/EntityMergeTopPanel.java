@@ -325,7 +325,7 @@ public class EntityMergeTopPanel
         // means everything disabled; other values change nothing.
         switch (state) {
 
-	        case 0 :
+	        case EntityMergePanel.STATE_WAITING :
 	            typesComboBox.setEnabled(true);
 	            fieldsComboBox.setEnabled(true);
 	            searchText.setEnabled(true);
@@ -334,7 +334,7 @@ public class EntityMergeTopPanel
 	            searchButton.setActionCommand("command-merge-search");
 	            break;
 
-	        case 1 :
+	        case EntityMergePanel.STATE_SEARCHING :
 	            typesComboBox.setEnabled(false);
 	            fieldsComboBox.setEnabled(false);
 	            searchText.setEnabled(false);
@@ -345,7 +345,7 @@ public class EntityMergeTopPanel
 	            searchButton.setActionCommand("command-cancel-merge-search");
 	            break;
 
-	        case 2 :
+	        case EntityMergePanel.STATE_MERGING :
 	            typesComboBox.setEnabled(false);
 	            fieldsComboBox.setEnabled(false);
 	            searchText.setEnabled(false);

@@ -78,7 +78,7 @@ public class MediaProcessingView extends JPanel
 	 * Used to determine whether or not we can commit.
 	 * 0 = ready, 1 = processing, 2 = cancelled, 3 = finished.
 	 */
-	protected int mediaImportStatus = 0;
+	protected int mediaImportStatus = MEDIA_IMPORT_NOT_STARTED;
 
 	/**
 	 * Drags and drops are accepted only when the source offers a copy action.
@@ -181,7 +181,7 @@ public class MediaProcessingView extends JPanel
 		//fail out if no results
 		if((mediaGenerationResults == null) || (mediaGenerationResults.size() == 0)) { return; }
 		//fail out if processing did not finish
-		if(mediaImportStatus != 3) { return; }
+		if(mediaImportStatus != MEDIA_IMPORT_FINISHED) { return; }
 
 
 		MediaProcessingManager manager = MediaProcessingManager.getInstance();
@@ -204,7 +204,7 @@ public class MediaProcessingView extends JPanel
 			resultsLevelVector = (ProcessedMediaResults)mediaGenerationResults.get(i);
 
 			// 2 = fully processed
-			if(resultsLevelVector.getStatus() == 2)
+			if(resultsLevelVector.getStatus() == ProcessedMediaResults.STATUS_COMPLETE)
 			{
 				long tempMediaID = manager.getNextTempMediaID();
 				perGroupMediaFiles = new Vector();
@@ -247,7 +247,7 @@ public class MediaProcessingView extends JPanel
 	public void processingStarted(int currentFileCount, int totalFileCount)
 	{
 		// Status 1 means processing. commitProcessedMedia refuses to run in this state.
-		mediaImportStatus = 1;
+		mediaImportStatus = MEDIA_IMPORT_STARTED;
 
 		if(mediaProcessingViewPanel != null)
 				mediaProcessingViewPanel.processingStarted(currentFileCount, totalFileCount);
@@ -264,7 +264,7 @@ public class MediaProcessingView extends JPanel
 	{
 		// The status must be set to 3 before the commit below, because commitProcessedMedia
 		// returns early unless the status is finished.
-		mediaImportStatus = 3;
+		mediaImportStatus = MEDIA_IMPORT_FINISHED;
 
 		if(mediaProcessingViewPanel != null)
 				mediaProcessingViewPanel.processingFinished();
@@ -278,7 +278,7 @@ public class MediaProcessingView extends JPanel
 	 */
 	public void processingCancelled()
 	{
-		mediaImportStatus = 2;
+		mediaImportStatus = MEDIA_IMPORT_CANCELLED;
 
 		if(mediaProcessingViewPanel != null)
 				mediaProcessingViewPanel.processingCancelled();

@@ -52,7 +52,7 @@ public class MediaFileMetadata
 
     public static void main(String [] args)
     {
-		Debug.setDebugLevel(3);
+		Debug.setDebugLevel(Debug.HIGH);
 		
 		String filepath = "H:\\estate\\qtvr\\VR_Cave.mov";
 		debugOut("isQtvrFile(" + filepath + "): " + isQtvrFile(filepath));

@@ -1,6 +1,7 @@
 package com.talrabex.insight.client.media;
 
 import com.talrabex.insight.server.Debug;
+import com.talrabex.insight.server.ImageFile;
 import com.talrabex.insight.server.InsightUtilities;
 
 import java.net.URL;
@@ -52,8 +53,8 @@ public class MediaFileMetadata
 	protected String mediaFilepath;
 	protected String[] miscFileExts;
 
-	protected int mediaType = 1;
-	protected int mediaFormat = 0;
+	protected int mediaType = ImageFile.MEDIA_TYPE_IMAGE;
+	protected int mediaFormat = ImageFile.IMAGE_TYPE_JPEG;
 	protected int mediaWidth = 0;
 	protected int mediaHeight  = 0;
 
@@ -89,35 +90,35 @@ public class MediaFileMetadata
 		if( isAudioFile(mediaFilepath) )
 		{
 			// audio media file
-			mediaType = 2;
-			mediaFormat = 3;
+			mediaType = ImageFile.MEDIA_TYPE_AUDIO;
+			mediaFormat = ImageFile.AUDIO_TYPE;
 		}
 		else if( isVideoFile(mediaFilepath) )
 		{
 			// video media file
-			mediaType = 3;
-			mediaFormat = 7;
+			mediaType = ImageFile.MEDIA_TYPE_VIDEO;
+			mediaFormat = ImageFile.VIDEO_TYPE;
 
 			// check QTVR next if it is determined to be video
 			if( isQtvrFile(mediaFilepath) )
 			{
 				// QTVR media file
-				mediaType = 4;
-				mediaFormat = 12;
+				mediaType = ImageFile.MEDIA_TYPE_QTVR;
+				mediaFormat = ImageFile.QTVR_TYPE;
 			}
 		}
 		else if( isMiscFile(mediaFilepath, miscFileExts) )
 		{
 			// Misc extensions are tested after audio and video, so they cannot reclassify those
 			// files.
-			mediaType = 5;
-			mediaFormat = 14;
+			mediaType = ImageFile.MEDIA_TYPE_MISC;
+			mediaFormat = ImageFile.MISC_TYPE;
 		}
 		else
 		{
 			// or else it is an image, go with default
-			mediaType = 1;
-			mediaFormat = 0;
+			mediaType = ImageFile.MEDIA_TYPE_IMAGE;
+			mediaFormat = ImageFile.IMAGE_TYPE_JPEG;
 		}
 	}
 
@@ -144,19 +145,19 @@ public class MediaFileMetadata
 	{
 		// An extension is returned only if the stored type still agrees with the path. "clip.mp3"
 		// with type 2 gives "MP3".
-		if (mediaType == 2 && isAudioFile( mediaFilepath ) )
+		if (mediaType == ImageFile.MEDIA_TYPE_AUDIO && isAudioFile( mediaFilepath ) )
 		{
 			return (mediaFilepath.substring(mediaFilepath.lastIndexOf('.') + 1).toUpperCase());
 		}
-		else if (mediaType == 3 && isVideoFile( mediaFilepath ) )
+		else if (mediaType == ImageFile.MEDIA_TYPE_VIDEO && isVideoFile( mediaFilepath ) )
 		{
 			return (mediaFilepath.substring(mediaFilepath.lastIndexOf('.') + 1).toUpperCase());
 		}
-		else if (mediaType == 5 && isMiscFile( mediaFilepath, miscFileExts ) )
+		else if (mediaType == ImageFile.MEDIA_TYPE_MISC && isMiscFile( mediaFilepath, miscFileExts ) )
 		{
 			return (mediaFilepath.substring(mediaFilepath.lastIndexOf('.') + 1).toUpperCase());
 		}
-		else if (mediaType == 4 && mediaFilepath.toLowerCase().endsWith( QTVR_FILE_EXT ) )
+		else if (mediaType == ImageFile.MEDIA_TYPE_QTVR && mediaFilepath.toLowerCase().endsWith( QTVR_FILE_EXT ) )
 		{
 			return (mediaFilepath.substring(mediaFilepath.lastIndexOf('.') + 1).toUpperCase());
 		}
@@ -214,19 +215,19 @@ public class MediaFileMetadata
 	{
 		// Any ID other than 2 to 5 is reported as IMAGE.
 		String mediaTypeName = "IMAGE";
-		if (mediaTypeID == 2)
+		if (mediaTypeID == ImageFile.MEDIA_TYPE_AUDIO)
 		{
 			mediaTypeName = "AUDIO";
 		}
-		else if (mediaTypeID == 3)
+		else if (mediaTypeID == ImageFile.MEDIA_TYPE_VIDEO)
 		{
 			mediaTypeName = "VIDEO";
 		}
-		else if (mediaTypeID == 4)
+		else if (mediaTypeID == ImageFile.MEDIA_TYPE_QTVR)
 		{
 			mediaTypeName = "QTVR";
 		}
-		else if (mediaTypeID == 5)
+		else if (mediaTypeID == ImageFile.MEDIA_TYPE_MISC)
 		{
 			mediaTypeName = "MISC";
 		}
@@ -397,7 +398,7 @@ public class MediaFileMetadata
 	public static void main(String[] args)
 	{
 		// Level 3 lets the level-3 messages show.
-		Debug.setDebugLevel(3);
+		Debug.setDebugLevel(Debug.HIGH);
 
 		String mediaFilepath = "H:\\estate\\qtvr\\VR_Cave.mov";
 		debugOut("isQtvrFile(" + mediaFilepath + "): " + isQtvrFile(mediaFilepath));

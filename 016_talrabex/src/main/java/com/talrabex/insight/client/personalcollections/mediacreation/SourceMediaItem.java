@@ -380,12 +380,12 @@ public class SourceMediaItem
 				if (resIndex + 1 >= destResolutions.size())
 				{
 					// Finishing last resolution for this file == STATUS_COMPLETED
-					results.setStatus(2);
+					results.setStatus(ProcessedMediaResults.STATUS_COMPLETE);
 				}
 				else
 				{
 					// Still working on this source file == STATUS_IN_PROGRESS
-					results.setStatus(1);
+					results.setStatus(ProcessedMediaResults.STATUS_INCOMPLETE);
 				}
 			}
 			catch (Exception e)
@@ -634,12 +634,12 @@ public class SourceMediaItem
 				if (resIndex + 1 >= destResolutions.size())
 				{
 					// Finishing last resolution for this file == STATUS_COMPLETED
-					results.setStatus(2);
+					results.setStatus(ProcessedMediaResults.STATUS_COMPLETE);
 				}
 				else
 				{
 					// Still working on this source file == STATUS_IN_PROGRESS
-					results.setStatus(1);
+					results.setStatus(ProcessedMediaResults.STATUS_INCOMPLETE);
 				}
 			}
 			catch (Exception e)

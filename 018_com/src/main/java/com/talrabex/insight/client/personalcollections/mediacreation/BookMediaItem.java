@@ -1,11 +1,13 @@
 package com.talrabex.insight.client.personalcollections.mediacreation;
 
 import com.talrabex.insight.client.media.MediaFileMetadata;
+import com.talrabex.insight.client.pcm.MediaImportElement;
 import com.talrabex.insight.client.pcm.MediaImportInterface;
 import com.talrabex.insight.core.jpeg2000.IJPEG2KDecodeParam;
 import com.talrabex.insight.core.jpeg2000.JPEG2KCodec;
 import com.talrabex.insight.core.jpeg2000.JPEG2KExtract;
 import com.talrabex.insight.core.util.CoreUtilities;
+import com.talrabex.insight.server.ImageFile;
 import com.talrabex.insight.server.InsightUtilities;
 import com.talrabex.insight.server.mediacreation.MultimediaResolution;
 import com.talrabex.insight.server.util.ArchiveBookManager;
@@ -77,9 +79,9 @@ public class BookMediaItem extends SourceMediaItem
 	{
 		List paraFilePaths = new ArrayList();
 		ProcessedMediaResults aGMSResults = new ProcessedMediaResults(this, 3);
-		aGMSResults.setMediaType(7);
+		aGMSResults.setMediaType(ImageFile.MEDIA_TYPE_BOOK);
 		// The status is set no matter what; a failed copy overrides it.
-		aGMSResults.setStatus(1);
+		aGMSResults.setStatus(ProcessedMediaResults.STATUS_INCOMPLETE);
 		ProcessedMediaResults thumbnailResults=null;
 		if (!getImportElement().isWebElement())
 	  	{
@@ -96,7 +98,7 @@ public class BookMediaItem extends SourceMediaItem
 
 					if(!buildBook)
 					{
-						getImportElement().setStatus(4);
+						getImportElement().setStatus(MediaImportElement.STATUS_ERROR);
 
 						processingStatus = PROCESS_FAILED_INVALID_BOOK;
 						throw new Exception("Invalid Book");
@@ -116,7 +118,7 @@ public class BookMediaItem extends SourceMediaItem
 							ex.printStackTrace();
 							debugOut("Error in book processing for "+inputPath+" - "+ex.toString());
 
-							getImportElement().setStatus(4);
+							getImportElement().setStatus(MediaImportElement.STATUS_ERROR);
 
 							processingStatus = PROCESS_FAILED_BUILD_BOOK;
 							throw new Exception("Book building failed");
@@ -136,7 +138,7 @@ public class BookMediaItem extends SourceMediaItem
 						else
 						{
 							CoreUtilities.cleanDirectory(tempBookPath,true,true,true);
-							getImportElement().setStatus(4);
+							getImportElement().setStatus(MediaImportElement.STATUS_ERROR);
 
 							processingStatus = PROCESS_FAILED_BUILD_BOOK;
 							throw new Exception("Book building failed");
@@ -181,7 +183,7 @@ public class BookMediaItem extends SourceMediaItem
 							// stop at the first failed copy
 							if (!copySuccess)
 							{
-								aGMSResults.setStatus(3);
+								aGMSResults.setStatus(ProcessedMediaResults.STATUS_ERROR);
 								return aGMSResults;
 							}
 							aGMSResults.addInternalMediaFilePath(destFilepath);
@@ -254,7 +256,7 @@ public class BookMediaItem extends SourceMediaItem
 			aGMSResults.addGeneratedResolution(thumbnailResults.getGeneratedResolution(0), 0);
 			aGMSResults.addGeneratedResolution(thumbnailResults.getGeneratedResolution(1), 1);
 			aGMSResults.addGeneratedResolution(thumbnailResults.getGeneratedResolution(2), 2);
-			aGMSResults.setStatus(2);
+			aGMSResults.setStatus(ProcessedMediaResults.STATUS_COMPLETE);
 			String thumbnailFilepath = thumbnailResults.getGeneratedResolution(0).generatedFilepath;
 			ImageIcon aThumbnailImage = null;
 			// Image loads are serialized through the static lock shared by all instances.

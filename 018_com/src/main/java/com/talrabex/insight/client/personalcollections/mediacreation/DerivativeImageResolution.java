@@ -2,6 +2,7 @@ package com.talrabex.insight.client.personalcollections.mediacreation;
 
 import com.talrabex.insight.client.InsightConstants;
 import com.talrabex.insight.client.media.MediaFileMetadata;
+import com.talrabex.insight.server.ImageFile;
 
 import java.io.File;
 
@@ -153,7 +154,7 @@ public class DerivativeImageResolution
 	{
 		// Examples: mediaType 1 at resolution 3 gives "Size3". Another type at resolution 2 gives
 		// just the type name; at resolution 4 it gives "<name>" + separator + "Size4".
-		if (mediaType == 1)
+		if (mediaType == ImageFile.MEDIA_TYPE_IMAGE)
 			return "Size" + resolution;
 		else if (resolution == 2)
 			return MediaFileMetadata.getMediaTypeName(mediaType);
@@ -165,7 +166,7 @@ public class DerivativeImageResolution
 
 
 	protected int resolution = 0;
-	protected int mediaType = 1;
+	protected int mediaType = ImageFile.MEDIA_TYPE_IMAGE;
 	protected int imageType = 0;
 	protected int jpegCompression = 5;
 	/**

@@ -130,7 +130,7 @@ public class SourceMediaItem
 
         // First determine which JPEG resolutions it can be scaled down to
 		while (index < resolutions.size() && (maxResolution == -1 || index <= maxResolution) &&
-				resolution.getFormat() == 0 && sourcePixelSize >= resolution.getMinimumPixelSize())
+				resolution.getFormat() == ImageFile.IMAGE_TYPE_JPEG && sourcePixelSize >= resolution.getMinimumPixelSize())
 		{
 			v.addElement(resolution);
 			++index;
@@ -337,7 +337,7 @@ public class SourceMediaItem
 
 		int mediaType = mfm.getMediaType();
 
-		if (mediaType == 1) // image
+		if (mediaType == ImageFile.MEDIA_TYPE_IMAGE) // image
 		{
 			try
 			{
@@ -358,10 +358,10 @@ public class SourceMediaItem
 			}
 			results = generateImages();
 		}
-		else if (mediaType == 2 ||
-					mediaType == 3 ||
-					mediaType == 4 ||
-					mediaType == 5)
+		else if (mediaType == ImageFile.MEDIA_TYPE_AUDIO ||
+					mediaType == ImageFile.MEDIA_TYPE_VIDEO ||
+					mediaType == ImageFile.MEDIA_TYPE_QTVR ||
+					mediaType == ImageFile.MEDIA_TYPE_MISC)
 		{
 			results = generateMultimedia(mfm);
 		}
@@ -523,7 +523,7 @@ public class SourceMediaItem
 									  File.separator + resolution.getRelativeDirectoryPath() +
 									  File.separator + lpsPath.replace('/', File.separatorChar);
 
-				if (resolution.getFormat() == 0) // JPEG
+				if (resolution.getFormat() == ImageFile.IMAGE_TYPE_JPEG) // JPEG
 				{
 					if (!importElement.getMediaBatchElement().getMediaBatch().getBatchProfile().getPreserveFilenames())
 					{
@@ -604,7 +604,7 @@ public class SourceMediaItem
 					param.setQuality(quality);
 					JAI.create("encode", scaledImage, foStream, "JPEG", param);
 				}
-				else if (resolution.getFormat() == 13) // JPEG 2000
+				else if (resolution.getFormat() == ImageFile.IMAGE_TYPE_JP2) // JPEG 2000
 				{
 					debugOut("Generating JP2 image for resolution level " + resIndex);
 
@@ -708,9 +708,9 @@ public class SourceMediaItem
 
 				// Status 2 is set once the last index has been written, and 1 while levels remain.
 				if (resIndex + 1 >= resolutions.size())
-					results.setStatus(2);
+					results.setStatus(ProcessedMediaResults.STATUS_COMPLETE);
 				else
-					results.setStatus(1);
+					results.setStatus(ProcessedMediaResults.STATUS_INCOMPLETE);
 			}
 			catch (Throwable t)
 			{
@@ -1239,7 +1239,7 @@ public class SourceMediaItem
 
 				if (stopped) break;
 
-				if (resolution.getFormat() == 0) // JPEG
+				if (resolution.getFormat() == ImageFile.IMAGE_TYPE_JPEG) // JPEG
 				{
 					StringBuffer oPath = new StringBuffer();
 					// The returned image is the reopened derivative when a downscale happened at
@@ -1283,7 +1283,7 @@ public class SourceMediaItem
 						}
 					}
 				}
-				else if (resolution.getFormat() == 13) // JPEG 2000
+				else if (resolution.getFormat() == ImageFile.IMAGE_TYPE_JP2) // JPEG 2000
 				{
 					// A null imagePlusReference cannot occur here, because a null source has
 					// already returned. The fallback keeps the call well-defined anyway.
@@ -1298,9 +1298,9 @@ public class SourceMediaItem
                 // Status 2 marks the final, smallest level as done, and 1 marks work still in
                 // progress. Index 0 is the last level handled in this loop order.
                 if (resIndex == 0)
-                    results.setStatus(2);
+                    results.setStatus(ProcessedMediaResults.STATUS_COMPLETE);
                 else
-                    results.setStatus(1);
+                    results.setStatus(ProcessedMediaResults.STATUS_INCOMPLETE);
 
 
 			}
@@ -1570,7 +1570,7 @@ public class SourceMediaItem
 									  File.separator + resolution.getRelativeDirectoryPath() +
 									  File.separator + lpsPath.replace('/', File.separatorChar);
 
-				if (resolution.getFormat() == 0) // JPEG
+				if (resolution.getFormat() == ImageFile.IMAGE_TYPE_JPEG) // JPEG
 				{
 					if (!importElement.getMediaBatchElement().getMediaBatch().getBatchProfile().getPreserveFilenames())
 					{
@@ -1708,7 +1708,7 @@ public class SourceMediaItem
 
 
 				}
-				else if (resolution.getFormat() == 13) // JPEG 2000
+				else if (resolution.getFormat() == ImageFile.IMAGE_TYPE_JP2) // JPEG 2000
 				{
 					debugOut("Generating JP2 image for resolution level " + resIndex);
 
@@ -1819,9 +1819,9 @@ public class SourceMediaItem
 					mediaType, resolution.getFormat()), resIndex);
 
                 if (resIndex == 0)
-                    results.setStatus(2);
+                    results.setStatus(ProcessedMediaResults.STATUS_COMPLETE);
                 else
-                    results.setStatus(1);
+                    results.setStatus(ProcessedMediaResults.STATUS_INCOMPLETE);
 			}
 			catch (Throwable t)
 			{
@@ -1957,7 +1957,7 @@ public class SourceMediaItem
 					mfm.getMediaType(),
 					mfm.getMediaFormat()), 2);
 
-			results.setStatus(1);
+			results.setStatus(ProcessedMediaResults.STATUS_INCOMPLETE);
 
 
 			// Prepare to generate the placeholder image
@@ -1985,17 +1985,17 @@ public class SourceMediaItem
 			{
 				// A finished placeholder run raises the status one step, from 1 to 2 or from 0 to
 				// 1. A partial placeholder run only lifts 0 to 1.
-				if (placeholderRes.getStatus() == 2)
+				if (placeholderRes.getStatus() == ProcessedMediaResults.STATUS_COMPLETE)
 				{
-					if (results.getStatus() == 1)
-						results.setStatus(2);
-					else if (results.getStatus() == 0)
-						results.setStatus(1);
+					if (results.getStatus() == ProcessedMediaResults.STATUS_INCOMPLETE)
+						results.setStatus(ProcessedMediaResults.STATUS_COMPLETE);
+					else if (results.getStatus() == ProcessedMediaResults.STATUS_NOT_STARTED)
+						results.setStatus(ProcessedMediaResults.STATUS_INCOMPLETE);
 				}
-				else if (placeholderRes.getStatus() == 1 &&
-						 results.getStatus() == 0)
+				else if (placeholderRes.getStatus() == ProcessedMediaResults.STATUS_INCOMPLETE &&
+						 results.getStatus() == ProcessedMediaResults.STATUS_NOT_STARTED)
 				{
-					results.setStatus(1);
+					results.setStatus(ProcessedMediaResults.STATUS_INCOMPLETE);
 				}
 
 				// Exactly two placeholder slots are copied. If the placeholder run produced fewer,
@@ -2058,9 +2058,9 @@ public class SourceMediaItem
 
 				// Status becomes 2 after the last resolution is recorded, and 1 before that.
 				if (resIndex + 1 >= resolutions.size())
-					results.setStatus(2);
+					results.setStatus(ProcessedMediaResults.STATUS_COMPLETE);
 				else
-					results.setStatus(1);
+					results.setStatus(ProcessedMediaResults.STATUS_INCOMPLETE);
 			}
 			catch (Exception e)
 			{

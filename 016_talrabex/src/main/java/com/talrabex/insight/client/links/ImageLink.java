@@ -60,7 +60,7 @@ public class ImageLink extends Link
 	{
 		super(2, imageViewer, mediaWorkspace, createEditImageLink);
 		this.linkData = linkData;
-		if (linkData.getLinkedMediaType() == 2)
+		if (linkData.getLinkedMediaType() == ImageFile.MEDIA_TYPE_AUDIO)
 			linkButton = createImageButton(Link.PASSIVE_IMAGE_LINK_AUDIO_ICON, Link.ROLLOVER_IMAGE_LINK_AUDIO_ICON, Link.SELECTED_IMAGE_LINK_AUDIO_ICON);
 		else
 		if (linkData.getLinkedMediaType() == 3)
@@ -160,8 +160,8 @@ public class ImageLink extends Link
 			linkData.setTotalImageSize(linkedMediaViewer.getTotalImageSize());
 			Rectangle viewportRect = linkedMediaViewer.getViewportRectangle();
 			linkData.setViewportPosition(new Point(viewportRect.x, viewportRect.y));
-			linkData.setImageMaximized(linkedMediaViewer.getImageState() == 1);
-			linkData.setImageMinimized(linkedMediaViewer.getImageState() == 2);
+			linkData.setImageMaximized(linkedMediaViewer.getImageState() == MediaViewer.MAXIMIZED);
+			linkData.setImageMinimized(linkedMediaViewer.getImageState() == MediaViewer.MINIMIZED);
 			if (createBackups)
 			{
 				linkDataBackup = new ImageLinkData(linkData);
@@ -313,7 +313,7 @@ public class ImageLink extends Link
 		// Saved without backups so a later rollback still returns to the state before this viewer
 		// was linked.
 		saveSettings(false);
-		if (linkData.getLinkedMediaType() == 2)
+		if (linkData.getLinkedMediaType() == ImageFile.MEDIA_TYPE_AUDIO)
 		{
 			linkButton.setIcon(Link.PASSIVE_IMAGE_LINK_AUDIO_ICON);
 			linkButton.setDisabledIcon(Link.PASSIVE_IMAGE_LINK_AUDIO_ICON);
@@ -380,7 +380,7 @@ public class ImageLink extends Link
 	protected void downloadLargeThumbnailImage()
 	{
 		grabLinkedImageFiles();
-		if (linkData.getLinkedMediaType() == 1)
+		if (linkData.getLinkedMediaType() == ImageFile.MEDIA_TYPE_IMAGE)
 		{
 			// Index 1 of the image file list is used as the medium-size image for the large
 			// thumbnail, so at least two files are required; otherwise the load is reported as

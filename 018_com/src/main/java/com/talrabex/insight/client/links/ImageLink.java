@@ -91,19 +91,19 @@ public class ImageLink extends Link implements JpegLoadListener
 	this.linkData = linkData;
 
 	// Create the correct button depending on media type.
-	if (linkData.getLinkedMediaType() == 2)
+	if (linkData.getLinkedMediaType() == ImageFile.MEDIA_TYPE_AUDIO)
 	{
 	    // Media types 2, 3 and 4 get the audio, video and QTVR icons; any other type gets the
 	    // plain image icons.
 	    linkButton	= createImageButton(PASSIVE_IMAGE_LINK_AUDIO_ICON, ROLLOVER_IMAGE_LINK_AUDIO_ICON,
 					    SELECTED_IMAGE_LINK_AUDIO_ICON);
 	}
-	else if (linkData.getLinkedMediaType() == 3)
+	else if (linkData.getLinkedMediaType() == ImageFile.MEDIA_TYPE_VIDEO)
 	{
 	    linkButton	= createImageButton(PASSIVE_IMAGE_LINK_VIDEO_ICON, ROLLOVER_IMAGE_LINK_VIDEO_ICON,
 					    SELECTED_IMAGE_LINK_VIDEO_ICON);
 	}
-	else if (linkData.getLinkedMediaType() == 4)
+	else if (linkData.getLinkedMediaType() == ImageFile.MEDIA_TYPE_QTVR)
 	{
 	    linkButton	= createImageButton(PASSIVE_IMAGE_LINK_QTVR_ICON, ROLLOVER_IMAGE_LINK_QTVR_ICON,
 					    SELECTED_IMAGE_LINK_QTVR_ICON);
@@ -257,8 +257,8 @@ public class ImageLink extends Link implements JpegLoadListener
 	    linkData.setViewportPosition(new Point(rec.x,rec.y));
 
 	    // image state 1 is maximized, 2 is minimized
-	    linkData.setImageMaximized(linkedMediaViewer.getImageState() == 1);
-	    linkData.setImageMinimized(linkedMediaViewer.getImageState() == 2);
+	    linkData.setImageMaximized(linkedMediaViewer.getImageState() == MediaViewer.MAXIMIZED);
+	    linkData.setImageMinimized(linkedMediaViewer.getImageState() == MediaViewer.MINIMIZED);
 
 	    // Without backup the rollback state taken earlier stays unchanged.
 	    if (backup)
@@ -306,7 +306,7 @@ public class ImageLink extends Link implements JpegLoadListener
 	    if (linkedImageFiles != null)
 	    {
 		// Launch the correct viewer
-		if  (imageLinkThumbnail.getMediaType() == 1)
+		if  (imageLinkThumbnail.getMediaType() == ImageFile.MEDIA_TYPE_IMAGE)
 		{
 		    linkedMediaViewer = new ImageMagnifiableViewer(imageLinkThumbnail,
 							linkedImageFiles,
@@ -316,7 +316,7 @@ public class ImageLink extends Link implements JpegLoadListener
 				    		        mediaWorkspace.getControlPanel(),
 						        mediaWorkspace.getDesktop());
 		}
-		else if (imageLinkThumbnail.getMediaType() == 2)
+		else if (imageLinkThumbnail.getMediaType() == ImageFile.MEDIA_TYPE_AUDIO)
 		{
 		    linkedMediaViewer = new AudioViewer(imageLinkThumbnail,
 						linkedImageFiles,
@@ -325,7 +325,7 @@ public class ImageLink extends Link implements JpegLoadListener
 						mediaWorkspace.getControlPanel(),
 						mediaWorkspace.getDesktop());
 		}
-		else if (imageLinkThumbnail.getMediaType() == 3)
+		else if (imageLinkThumbnail.getMediaType() == ImageFile.MEDIA_TYPE_VIDEO)
 		{
 		    linkedMediaViewer = new VideoViewer(imageLinkThumbnail,
 						linkedImageFiles,
@@ -334,7 +334,7 @@ public class ImageLink extends Link implements JpegLoadListener
 						mediaWorkspace.getControlPanel(),
 						mediaWorkspace.getDesktop());
 		}
-		else if (imageLinkThumbnail.getMediaType() == 4)
+		else if (imageLinkThumbnail.getMediaType() == ImageFile.MEDIA_TYPE_QTVR)
 		{
 		    linkedMediaViewer = new QtvrViewer(imageLinkThumbnail,
 						linkedImageFiles,
@@ -496,21 +496,21 @@ public class ImageLink extends Link implements JpegLoadListener
 	saveSettings(false);
 
 	// Set the correct button icons depending on media type.
-	if (linkData.getLinkedMediaType() == 2)
+	if (linkData.getLinkedMediaType() == ImageFile.MEDIA_TYPE_AUDIO)
 	{
 	    linkButton.setIcon(PASSIVE_IMAGE_LINK_AUDIO_ICON);
 	    linkButton.setDisabledIcon(PASSIVE_IMAGE_LINK_AUDIO_ICON);
 	    linkButton.setRolloverIcon(ROLLOVER_IMAGE_LINK_AUDIO_ICON);
 	    linkButton.setPressedIcon(SELECTED_IMAGE_LINK_AUDIO_ICON);
 	}
-	else if (linkData.getLinkedMediaType() == 3)
+	else if (linkData.getLinkedMediaType() == ImageFile.MEDIA_TYPE_VIDEO)
 	{
 	    linkButton.setIcon(PASSIVE_IMAGE_LINK_VIDEO_ICON);
 	    linkButton.setDisabledIcon(PASSIVE_IMAGE_LINK_VIDEO_ICON);
 	    linkButton.setRolloverIcon(ROLLOVER_IMAGE_LINK_VIDEO_ICON);
 	    linkButton.setPressedIcon(SELECTED_IMAGE_LINK_VIDEO_ICON);
 	}
-	else if (linkData.getLinkedMediaType() == 4)
+	else if (linkData.getLinkedMediaType() == ImageFile.MEDIA_TYPE_QTVR)
 	{
 	    linkButton.setIcon(PASSIVE_IMAGE_LINK_QTVR_ICON);
 	    linkButton.setDisabledIcon(PASSIVE_IMAGE_LINK_QTVR_ICON);
@@ -613,7 +613,7 @@ public class ImageLink extends Link implements JpegLoadListener
 	grabLinkedImageFiles();
 
 	// Only image media have a large thumbnail
-	if (linkData.getLinkedMediaType() == 1)
+	if (linkData.getLinkedMediaType() == ImageFile.MEDIA_TYPE_IMAGE)
 	{
 	    // If there exists a medium resolution image
 	    if (linkedImageFiles != null && 1 < linkedImageFiles.size())

@@ -293,22 +293,22 @@ public class ZoomLensImageViewer extends ImageViewer {
 			// Top and left count as off the edge at 0 or below. Bottom and right count when the
 			// viewport's far side reaches or passes the total image size. Any other constant gives
 			// false.
-			case 12:
+			case PAN_NORTH:
 		    	if (position.y <= 0)
 				return true;
 			return false;
 
-			case 13:
+			case PAN_SOUTH:
 				if ((position.y + this.viewportRectangle.height) >= this.totalImageSize.height)
 				return true;
 			return false;
 
-			case 10:
+			case PAN_EAST:
 				if ((position.x + this.viewportRectangle.width) >= this.totalImageSize.width)
 					return true;
 			return false;
 
-			case 11:
+			case PAN_WEST:
 				if (position.x <= 0)
 					return true;
 			return false;

@@ -249,38 +249,38 @@ public class ZoomLensImageViewer extends ImageViewer
 	{
 		// This is true if p touches or passes any edge. The test is inclusive, so p.x == 0 already
 		// counts as off the left edge.
-		return isPositionOffEdge(p, 12) ||
-			   isPositionOffEdge(p, 13) ||
-			   isPositionOffEdge(p, 10)  ||
-			   isPositionOffEdge(p, 11);
+		return isPositionOffEdge(p, PAN_NORTH) ||
+			   isPositionOffEdge(p, PAN_SOUTH) ||
+			   isPositionOffEdge(p, PAN_EAST)  ||
+			   isPositionOffEdge(p, PAN_WEST);
 	}
 
 	public boolean isPositionOffEdge(Point p, int offEdge)
 	{
 		switch(offEdge)
 		{
-			case 12:
+			case PAN_NORTH:
 				if(p.y <= 0) // top
 				{
 					return true;
 				}
 				break;
 
-			case 13:
+			case PAN_SOUTH:
 				if(p.y + viewportRectangle.height >= totalImageSize.height) // bottom
 				{
 					return true;
 				}
 				break;
 
-			case 10:
+			case PAN_EAST:
 				if(p.x + viewportRectangle.width >= totalImageSize.width) // Right
 				{
 					return true;
 				}
 				break;
 
-			case 11:
+			case PAN_WEST:
 				if(p.x <= 0) // left
 				{
 					return true;

@@ -457,9 +457,9 @@ public abstract class MediaWorkspace
 		{
 			ImageFile firstFile = (ImageFile)prefetchedFiles.get(0);
 			// video, audio or QTVR
-			if(firstFile.mediaType == 3 ||
-				firstFile.mediaType == 2 ||
-				firstFile.mediaType == 4)
+			if(firstFile.mediaType == ImageFile.MEDIA_TYPE_VIDEO ||
+				firstFile.mediaType == ImageFile.MEDIA_TYPE_AUDIO ||
+				firstFile.mediaType == ImageFile.MEDIA_TYPE_QTVR)
 			{
 				resolution = MEDIA_REF_RESOLUTION;
 			}
@@ -470,7 +470,7 @@ public abstract class MediaWorkspace
 			resolution < prefetchedFiles.size())
 		{
 			ImageFile firstFile = (ImageFile)prefetchedFiles.get(0);
-			if(firstFile.mediaType == 5)
+			if(firstFile.mediaType == ImageFile.MEDIA_TYPE_MISC)
 			{
 				TrinityCollectionInfo tci;
 
@@ -514,7 +514,7 @@ public abstract class MediaWorkspace
 				InsightHelper.launchBrowser(url);
 				debugOut("Opening default browser for URL: " + url);
 			}
-			else if (firstFile.mediaType == 1)
+			else if (firstFile.mediaType == ImageFile.MEDIA_TYPE_IMAGE)
 			{
 				ImageViewer imgView = new ImageMagnifiableViewer(
 										tmb, prefetchedFiles, resolution,
@@ -537,7 +537,7 @@ public abstract class MediaWorkspace
 				getDesktop().add(imgView);
 				imgView.setActive();
 			}
-			else if (audioSupported && firstFile.mediaType == 2)
+			else if (audioSupported && firstFile.mediaType == ImageFile.MEDIA_TYPE_AUDIO)
 			{
 				AudioViewer audView = new AudioViewer(tmb, prefetchedFiles, resolution,
 					 controlPanel, getDesktop());
@@ -558,7 +558,7 @@ public abstract class MediaWorkspace
 
 				audView.setActive();
 			}
-			else if (videoSupported && firstFile.mediaType == 3)
+			else if (videoSupported && firstFile.mediaType == ImageFile.MEDIA_TYPE_VIDEO)
 			{
 				VideoViewer vidView = new VideoViewer(tmb, prefetchedFiles, resolution,
 					 controlPanel, getDesktop());
@@ -578,7 +578,7 @@ public abstract class MediaWorkspace
 				getDesktop().add(vidView);
 				vidView.setActive();
 			}
-			else if (qtvrSupported && firstFile.mediaType == 4)
+			else if (qtvrSupported && firstFile.mediaType == ImageFile.MEDIA_TYPE_QTVR)
 			{
 				QtvrViewer qtvrView = new QtvrViewer(tmb, prefetchedFiles, resolution,
 					 controlPanel, getDesktop());

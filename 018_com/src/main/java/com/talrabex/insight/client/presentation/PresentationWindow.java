@@ -21,6 +21,7 @@ import com.talrabex.insight.server.Debug;
 import com.talrabex.insight.server.KeyString;
 import com.talrabex.insight.server.ResourceBundleString;
 import com.talrabex.insight.server.ValueString;
+import com.talrabex.insight.server.presentation.ImageSeries;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -1257,13 +1258,13 @@ public class PresentationWindow extends MediaWorkspacePaletteWindow implements A
 
 				// A selection that matches none of the three commands leaves the mode as it was.
 				if(item == 0) {
-					presentation.setLinkVisibilityMode(1);
+					presentation.setLinkVisibilityMode(ImageSeries.LINK_MODE_HIDE);
 				}
 				else if(item == 1) {
-					presentation.setLinkVisibilityMode(2);
+					presentation.setLinkVisibilityMode(ImageSeries.LINK_MODE_SHOW);
 				}
 				else if(item == 2) {
-					presentation.setLinkVisibilityMode(3);
+					presentation.setLinkVisibilityMode(ImageSeries.LINK_MODE_OPEN);
 				}
 			}
 		}

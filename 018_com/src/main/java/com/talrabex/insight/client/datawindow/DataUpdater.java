@@ -9,6 +9,7 @@ import com.talrabex.insight.client.media.ImageUpdater;
 import com.talrabex.insight.client.media.ImageWaiter;
 import com.talrabex.insight.client.media.JtipImageUpdater;
 import com.talrabex.insight.server.Debug;
+import com.talrabex.insight.server.Field;
 import com.talrabex.insight.server.FieldValue;
 import com.talrabex.insight.server.InsightSmartClient;
 import com.talrabex.insight.server.InsightUtilities;
@@ -120,13 +121,13 @@ public class DataUpdater extends Thread {
                 if(currentFieldValue.field.fieldDisplayName.length() > 0) {
                     // A one-pixel divider goes only between two shown fields, and only for divider
                     // type 0.
-                    if(priorFieldShown && currentFieldValue.dividerType == 0) {
+                    if(priorFieldShown && currentFieldValue.dividerType == FieldValue.DEFAULT_DIVIDER) {
                         dataHolder.add(new Divider(dividerWidth, 1,
                                                    CollectionConfiguration.DATA_WINDOW_DIVIDER_COLOR));
                     }
 
                     if(currentFieldValue.isFieldGroupHeader) {
-                        DataWindowFieldValueLabel dwfvl = new DataWindowFieldValueLabel(currentFieldValue.field.fieldDisplayName, null,  currentFieldValue.field.descriptionURL, 2, SPACE_QUOTA, maxFieldNameWidth);
+                        DataWindowFieldValueLabel dwfvl = new DataWindowFieldValueLabel(currentFieldValue.field.fieldDisplayName, null,  currentFieldValue.field.descriptionURL, Field.NONEXPANDABLE_SHORT_STRING, SPACE_QUOTA, maxFieldNameWidth);
                         //We only need to add to returnedLabels something that would affect the width.
 
                         if(returnedLabels != null) {

@@ -5,6 +5,7 @@ import com.talrabex.insight.client.InsightHtmlLabel;
 import com.talrabex.insight.client.InsightResourceBundleManager;
 import com.talrabex.insight.client.LocaleAwareJButton;
 import com.talrabex.insight.server.Debug;
+import com.talrabex.insight.server.Field;
 import com.talrabex.insight.server.MutableInteger;
 
 import java.awt.Color;
@@ -123,7 +124,7 @@ public class DataWindowFieldValueLabel extends JPanel implements MouseListener, 
 			add(valueHeaderLabel);
 
 			// if text is multi line, create body label
-			if (stringType == 1)
+			if (stringType == Field.LONG_STRING)
 			{
 				valueBodyLabel = new JEditorPane("text/html", "");
 				valueBodyLabel.setBorder(new EmptyBorder(0,0,0,0));
@@ -134,7 +135,7 @@ public class DataWindowFieldValueLabel extends JPanel implements MouseListener, 
 			}
 		}
 
-		if( stringType == 0 )
+		if( stringType == Field.EXPANDABLE_SHORT_STRING )
 		{
 			// Only the text type 0 gets an expander button; its icon size is fixed as its size,
 			// preferred and minimum size since the panel uses no layout manager.
@@ -222,7 +223,7 @@ public class DataWindowFieldValueLabel extends JPanel implements MouseListener, 
 				}
 
 				//If the string is a multi-line, parse the string
-				if (stringType == 1)
+				if (stringType == Field.LONG_STRING)
 				{
 					// The parser splits the value at valueWidth into the part that fits on the
 					// first row and the rest, which goes in the body label spanning the full width
@@ -259,7 +260,7 @@ public class DataWindowFieldValueLabel extends JPanel implements MouseListener, 
 					valueHeaderLabel.setSize(valueHeaderLabel.getWidth(), valueHeaderLabel.getPreferredSize().height);
 					height = (valueHeaderLabel.getY() + valueHeaderLabel.getHeight()) - fieldLabel.getY();
 
-					if( stringType == 0 )
+					if( stringType == Field.EXPANDABLE_SHORT_STRING )
 					{
 						// see if we need to show expander button
 						if( valueHeaderLabel.getHeight() > rowHeight )
@@ -365,7 +366,7 @@ public class DataWindowFieldValueLabel extends JPanel implements MouseListener, 
 	public void expand(boolean doExpand)
 	{
 		// Only type 0 has a button, so expanding does nothing for other types.
-		if( stringType == 0 )
+		if( stringType == Field.EXPANDABLE_SHORT_STRING )
 		{
 			if( doExpand )
 			{

@@ -456,13 +456,13 @@ public class TemplateEntityField extends BaseEntityField implements Serializable
     // Unknown tags read as 2, matching the fallback on export. A null tag throws
     // NullPointerException.
     if(data_display_Type.equals("NONEXPANDABLE_SHORT_STRING"))
-      return 2;
+      return IFieldProfile.NONEXPANDABLE_SHORT_STRING;
     if(data_display_Type.equals("LONG_STRING"))
-      return 1;
+      return IFieldProfile.LONG_STRING;
     if(data_display_Type.equals("EXPANDABLE_SHORT_STRING"))
-      return 0;
+      return IFieldProfile.EXPANDABLE_SHORT_STRING;
 
-    return 2;
+    return IFieldProfile.NONEXPANDABLE_SHORT_STRING;
   }
 
 //-----------------------------------------------------------------------
@@ -497,15 +497,15 @@ public class TemplateEntityField extends BaseEntityField implements Serializable
     // Unknown tags read as 3 (comma), matching the export fallback. A null tag throws
     // NullPointerException.
     if(delim_Type.equals("DELIMITER_TYPE_SEMI_COLON"))
-      return 4;
+      return IFieldProfile.DELIMITER_TYPE_SEMI_COLON;
     if(delim_Type.equals("DELIMITER_TYPE_COMMA"))
-      return 3;
+      return IFieldProfile.DELIMITER_TYPE_COMMA;
     if(delim_Type.equals("DELIMITER_TYPE_MULTI_FIELD_NAME"))
-      return 1;
+      return IFieldProfile.DELIMITER_TYPE_MULTI_FIELD_NAME;
     if(delim_Type.equals("DELIMITER_TYPE_SINGLE_FIELD_NAME"))
-      return 2;
+      return IFieldProfile.DELIMITER_TYPE_SINGLE_FIELD_NAME;
 
-    return 3;
+    return IFieldProfile.DELIMITER_TYPE_COMMA;
   }
 
 //-----------------------------------------------------------------------
@@ -538,15 +538,15 @@ public class TemplateEntityField extends BaseEntityField implements Serializable
   {
     // Unknown tags read as 0 (none). A null tag throws NullPointerException.
     if(hierarchy_Mode.equals("HIERARCHY_MODE_INSCRIBE_ONLY"))
-      return 3;
+      return IFieldProfile.HIERARCHY_MODE_INSCRIBE_ONLY;
     if(hierarchy_Mode.equals("HIERARCHY_MODE_CURRENT_ONLY"))
-      return 1;
+      return IFieldProfile.HIERARCHY_MODE_CURRENT_ONLY;
     if(hierarchy_Mode.equals("HIERARCHY_MODE_INCLUDE_CHILDREN"))
-      return 2;
+      return IFieldProfile.HIERARCHY_MODE_INCLUDE_CHILDREN;
     if(hierarchy_Mode.equals("HIERARCHY_MODE_NONE"))
-      return 0;
+      return IFieldProfile.HIERARCHY_MODE_NONE;
 
-    return 0;
+    return IFieldProfile.HIERARCHY_MODE_NONE;
   }
 
 //-----------------------------------------------------------------------
@@ -576,13 +576,13 @@ public class TemplateEntityField extends BaseEntityField implements Serializable
   {
     // Unknown tags read as 0. A null tag throws NullPointerException.
     if(select_list_beh.equals("LIST_ALL"))
-      return 1;
+      return IFieldProfile.LIST_ALL;
     if(select_list_beh.equals("LIST_ALL_AUTO"))
-      return 2;
+      return IFieldProfile.LIST_ALL_AUTO;
     if(select_list_beh.equals("NO_LIST_ALL"))
-      return 0;
+      return IFieldProfile.NO_LIST_ALL;
 
-    return 0;
+    return IFieldProfile.NO_LIST_ALL;
   }
 
 //-----------------------------------------------------------------------

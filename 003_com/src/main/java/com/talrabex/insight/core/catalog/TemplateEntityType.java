@@ -421,18 +421,18 @@ public class TemplateEntityType extends BaseEntityType implements Serializable, 
     // Unknown tags read as 1 (single), matching the export fallback. A null tag throws
     // NullPointerException.
     if(group_type.equals("GROUP_TYPE_SINGLE"))
-      return 1;
+      return IEntityType.GROUP_TYPE_SINGLE;
 
     if(group_type.equals("GROUP_TYPE_FIELDS"))
-      return 2;
+      return IEntityType.GROUP_TYPE_FIELDS;
 
     if(group_type.equals("GROUP_TYPE_GROUPS"))
-      return 3;
+      return IEntityType.GROUP_TYPE_GROUPS;
 
     if(group_type.equals("GROUP_TYPE_FIELDS_AND_GROUPS"))
-      return 4;
+      return IEntityType.GROUP_TYPE_FIELDS_AND_GROUPS;
 
-    return 1;
+    return IEntityType.GROUP_TYPE_SINGLE;
   }
 
 //-----------------------------------------------------------------------

@@ -293,7 +293,7 @@ public class TemplateEntityField extends BaseEntityField implements Serializable
 		xmlDoc.appendAndCloseElement("is_data_display", isDisplayedInData());
 		xmlDoc.appendAndCloseElement("display_in_related", isDisplayInRelatedEntities());
 		// Field type 2 is written as integer; every other value is written as string.
-		xmlDoc.appendAndCloseElement("field_type", getFieldType() == 2
+		xmlDoc.appendAndCloseElement("field_type", getFieldType() == IFieldProfile.TYPE_INTEGER
 		                              ? "TYPE_INTEGER" : "TYPE_STRING");
 		xmlDoc.appendAndCloseElement("is_fuzzy", isFuzzyDate());
 		xmlDoc.appendAndCloseElement("hierarchy_name", getHierarchy());
@@ -357,11 +357,11 @@ public class TemplateEntityField extends BaseEntityField implements Serializable
 	{
 		switch(displayType)
 		{
-			case 1 :
+			case IFieldProfile.LONG_STRING :
 				return "LONG_STRING";
-			case 2 :
+			case IFieldProfile.NONEXPANDABLE_SHORT_STRING :
 				return "NONEXPANDABLE_SHORT_STRING";
-			case 0 :
+			case IFieldProfile.EXPANDABLE_SHORT_STRING :
 				return "EXPANDABLE_SHORT_STRING";
 		}
 		// Display types outside 0 to 2 fall back to the non-expandable short string, matching the
@@ -377,13 +377,13 @@ public class TemplateEntityField extends BaseEntityField implements Serializable
 	{
 		// A null string throws NullPointerException here, so the display_type key must be present.
 		if(dataTypeEnum.equals("NONEXPANDABLE_SHORT_STRING"))
-			return 2;
+			return IFieldProfile.NONEXPANDABLE_SHORT_STRING;
 		else if(dataTypeEnum.equals("LONG_STRING"))
-			return 1;
+			return IFieldProfile.LONG_STRING;
 		else if(dataTypeEnum.equals("EXPANDABLE_SHORT_STRING"))
-			return 0;
+			return IFieldProfile.EXPANDABLE_SHORT_STRING;
 		else
-			return 2;
+			return IFieldProfile.NONEXPANDABLE_SHORT_STRING;
 	}
 
 	/**
@@ -394,13 +394,13 @@ public class TemplateEntityField extends BaseEntityField implements Serializable
 	{
 		switch(delimiterType)
 		{
-			case 1 :
+			case IFieldProfile.DELIMITER_TYPE_MULTI_FIELD_NAME :
 				return "DELIMITER_TYPE_MULTI_FIELD_NAME";
-			case 2 :
+			case IFieldProfile.DELIMITER_TYPE_SINGLE_FIELD_NAME :
 				return "DELIMITER_TYPE_SINGLE_FIELD_NAME";
-			case 3 :
+			case IFieldProfile.DELIMITER_TYPE_COMMA :
 				return "DELIMITER_TYPE_COMMA";
-			case 4 :
+			case IFieldProfile.DELIMITER_TYPE_SEMI_COLON :
 				return "DELIMITER_TYPE_SEMI_COLON";
 		}
 		return "DELIMITER_TYPE_COMMA";
@@ -415,15 +415,15 @@ public class TemplateEntityField extends BaseEntityField implements Serializable
 		// Unknown or missing-case strings fall back to 3, the comma, matching the string lookup's
 		// default.
 		if(delimiterType.equals("DELIMITER_TYPE_SEMI_COLON"))
-			return 4;
+			return IFieldProfile.DELIMITER_TYPE_SEMI_COLON;
 		else if(delimiterType.equals("DELIMITER_TYPE_COMMA"))
-			return 3;
+			return IFieldProfile.DELIMITER_TYPE_COMMA;
 		else if(delimiterType.equals("DELIMITER_TYPE_MULTI_FIELD_NAME"))
-			return 1;
+			return IFieldProfile.DELIMITER_TYPE_MULTI_FIELD_NAME;
 		else if(delimiterType.equals("DELIMITER_TYPE_SINGLE_FIELD_NAME"))
-			return 2;
+			return IFieldProfile.DELIMITER_TYPE_SINGLE_FIELD_NAME;
 		else
-			return 3;
+			return IFieldProfile.DELIMITER_TYPE_COMMA;
 	}
 
 	/**
@@ -434,13 +434,13 @@ public class TemplateEntityField extends BaseEntityField implements Serializable
 	{
 		switch(mode)
 		{
-			case 2 :
+			case IFieldProfile.HIERARCHY_MODE_INCLUDE_CHILDREN :
 				return "HIERARCHY_MODE_INCLUDE_CHILDREN";
-			case 1 :
+			case IFieldProfile.HIERARCHY_MODE_CURRENT_ONLY :
 				return "HIERARCHY_MODE_CURRENT_ONLY";
-			case 3 :
+			case IFieldProfile.HIERARCHY_MODE_INSCRIBE_ONLY :
 				return "HIERARCHY_MODE_INSCRIBE_ONLY";
-			case 0 :
+			case IFieldProfile.HIERARCHY_MODE_NONE :
 				return "HIERARCHY_MODE_NONE";
 		}
 		return "HIERARCHY_MODE_NONE";
@@ -453,15 +453,15 @@ public class TemplateEntityField extends BaseEntityField implements Serializable
 	protected static int getHierarchyModeEnum(String mode)
 	{
 		if(mode.equals("HIERARCHY_MODE_INSCRIBE_ONLY"))
-			return 3;
+			return IFieldProfile.HIERARCHY_MODE_INSCRIBE_ONLY;
 		else if(mode.equals("HIERARCHY_MODE_CURRENT_ONLY"))
-			return 1;
+			return IFieldProfile.HIERARCHY_MODE_CURRENT_ONLY;
 		else if(mode.equals("HIERARCHY_MODE_INCLUDE_CHILDREN"))
-			return 2;
+			return IFieldProfile.HIERARCHY_MODE_INCLUDE_CHILDREN;
 		else if(mode.equals("HIERARCHY_MODE_NONE"))
-			return 0;
+			return IFieldProfile.HIERARCHY_MODE_NONE;
 		else
-			return 0;
+			return IFieldProfile.HIERARCHY_MODE_NONE;
 	}
 
 	/**
@@ -472,11 +472,11 @@ public class TemplateEntityField extends BaseEntityField implements Serializable
 	{
 		switch(behavior)
 		{
-			case 2 :
+			case IFieldProfile.LIST_ALL_AUTO :
 				return "LIST_ALL_AUTO";
-			case 1 :
+			case IFieldProfile.LIST_ALL :
 				return "LIST_ALL";
-			case 0 :
+			case IFieldProfile.NO_LIST_ALL :
 				return "NO_LIST_ALL";
 		}
 		return "NO_LIST_ALL";
@@ -489,13 +489,13 @@ public class TemplateEntityField extends BaseEntityField implements Serializable
 	protected int getSelectListBehaviorEnum(String behaviorEnum)
 	{
 		if(behaviorEnum.equals("LIST_ALL"))
-			return 1;
+			return IFieldProfile.LIST_ALL;
 		else if(behaviorEnum.equals("LIST_ALL_AUTO"))
-			return 2;
+			return IFieldProfile.LIST_ALL_AUTO;
 		else if(behaviorEnum.equals("NO_LIST_ALL"))
-			return 0;
+			return IFieldProfile.NO_LIST_ALL;
 		else
-			return 0;
+			return IFieldProfile.NO_LIST_ALL;
 	}
 
 	/*

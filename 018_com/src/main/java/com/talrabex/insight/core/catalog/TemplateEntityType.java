@@ -300,14 +300,14 @@ public class TemplateEntityType extends BaseEntityType implements Serializable, 
 	{
 		switch(groupType)
 		{
-			case 2 :
+			case IEntityType.GROUP_TYPE_FIELDS :
 				return "GROUP_TYPE_FIELDS";
-			case 4 :
+			case IEntityType.GROUP_TYPE_FIELDS_AND_GROUPS :
 				return "GROUP_TYPE_FIELDS_AND_GROUPS";
-			case 3 :
+			case IEntityType.GROUP_TYPE_GROUPS :
 				return "GROUP_TYPE_GROUPS";
 				// the default is the single entity type
-			case 1 :
+			case IEntityType.GROUP_TYPE_SINGLE :
 			default :
 				return "GROUP_TYPE_SINGLE";
 		}
@@ -320,15 +320,15 @@ public class TemplateEntityType extends BaseEntityType implements Serializable, 
 	protected static int getGroupTypeEnum(String groupTypeEnum)
 	{
 		if(groupTypeEnum.equals("GROUP_TYPE_SINGLE"))
-			return 1;
+			return IEntityType.GROUP_TYPE_SINGLE;
 		else if(groupTypeEnum.equals("GROUP_TYPE_FIELDS"))
-			return 2;
+			return IEntityType.GROUP_TYPE_FIELDS;
 		else if(groupTypeEnum.equals("GROUP_TYPE_GROUPS"))
-			return 3;
+			return IEntityType.GROUP_TYPE_GROUPS;
 		else if(groupTypeEnum.equals("GROUP_TYPE_FIELDS_AND_GROUPS"))
-			return 4;
+			return IEntityType.GROUP_TYPE_FIELDS_AND_GROUPS;
 		else
-			return 1;
+			return IEntityType.GROUP_TYPE_SINGLE;
 	}
 
 	/*

@@ -47,16 +47,16 @@ public class JPEG2KCompress
     // gives CoreUtilities level 4.
     switch (DEBUG_MODE) {
       case OFF:
-        CoreUtilities.setDebugLevel(0);
+        CoreUtilities.setDebugLevel(CoreUtilities.DEBUG_OFF);
         break;
       case LOW:
-        CoreUtilities.setDebugLevel(3);
+        CoreUtilities.setDebugLevel(CoreUtilities.DEBUG_INFO);
        break;
       case MEDIUM:
-        CoreUtilities.setDebugLevel(4);
+        CoreUtilities.setDebugLevel(CoreUtilities.DEBUG_MEDIUM);
        break;
       case HIGH:
-        CoreUtilities.setDebugLevel(5);
+        CoreUtilities.setDebugLevel(CoreUtilities.DEBUG_HIGH);
        break;
     }
   }

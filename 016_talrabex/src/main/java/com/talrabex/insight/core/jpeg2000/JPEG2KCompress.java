@@ -58,19 +58,19 @@ public class JPEG2KCompress
 			// Compressor levels map onto CoreUtilities levels 0, 3, 4 and 5; 1 and 2 are never set
 			// from here.
 			case OFF:
-				CoreUtilities.setDebugLevel(0);
+				CoreUtilities.setDebugLevel(CoreUtilities.DEBUG_OFF);
 				break;
 
 			case LOW:
-				CoreUtilities.setDebugLevel(3);
+				CoreUtilities.setDebugLevel(CoreUtilities.DEBUG_INFO);
 				break;
 
 			case MEDIUM:
-				CoreUtilities.setDebugLevel(4);
+				CoreUtilities.setDebugLevel(CoreUtilities.DEBUG_MEDIUM);
 				break;
 
 			case HIGH:
-				CoreUtilities.setDebugLevel(5);
+				CoreUtilities.setDebugLevel(CoreUtilities.DEBUG_HIGH);
 				break;
 
 			default:

@@ -247,7 +247,7 @@ public class BaseResourceBundle extends ResourceBundle
 	 */
 	public static void doMain(String[] args) {
 
-		CoreUtilities.setDebugLevel(5);
+		CoreUtilities.setDebugLevel(CoreUtilities.DEBUG_HIGH);
 		String propsFile = "";
 		boolean helpShown = false;
 		

@@ -80,7 +80,7 @@ public class ObjectDimension implements Serializable
 
     public static void main(String[] args)
     {
-		InsightWizardUtils.setDebugLevel(5);
+		InsightWizardUtils.setDebugLevel(InsightWizardUtils.DEBUG_HIGH);
 
 		String metricValueMapStr
 		= "feet,ft,f=1;inch,inches:1;meter,m,mtr=3;centimeters,cm,c=4";

@@ -132,7 +132,7 @@ public class BaseResourceBundle extends ResourceBundle implements Serializable, 
 
 		String inputFileName= "";
 		boolean showHelp= false;
-		CoreUtilities.setDebugLevel(5);
+		CoreUtilities.setDebugLevel(CoreUtilities.DEBUG_HIGH);
 
 		for(int i=0; i<args.length; ++i) {
 			if(args[i].equals("-showAll")) {

@@ -91,7 +91,7 @@ public class ObjectDimension implements Serializable
 
     public static void main(String[] args)
     {
-        InsightWizardUtils.setDebugLevel(5);
+        InsightWizardUtils.setDebugLevel(InsightWizardUtils.DEBUG_HIGH);
 
         // Each entry is "names=number", entries split by ';', '/' or '\', names split by ','. Both
         // '=' and ':' separate names from the number, so "inch,inches:1" maps both names to

@@ -183,7 +183,7 @@ public class InsightPrintManager
 
 					if(imageFile != null)
 					{
-						if(imageFile.format == 2)
+						if(imageFile.format == ImageFile.IMAGE_TYPE_JTIP)
 						{
 							InsightJtipImage jtipImage = (InsightJtipImage)imageFile;
 							Vector originalTiles = null;
@@ -215,7 +215,7 @@ public class InsightPrintManager
 							else
 								debugOut("printImage(): JTIP image '" + mediaID + "' data not loaded.");
 						}
-						else if(imageFile.format == 0 || imageFile.format == 13 || imageFile.format == 1)
+						else if(imageFile.format == ImageFile.IMAGE_TYPE_JPEG || imageFile.format == ImageFile.IMAGE_TYPE_JP2 || imageFile.format == ImageFile.IMAGE_TYPE_SID)
 						{
 						    // information for an image
 						    try

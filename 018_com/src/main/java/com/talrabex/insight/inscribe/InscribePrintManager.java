@@ -240,9 +240,9 @@ public static void printRecord(EntityKey _entKey, String [] _captions,
 				            //data has been filled, now try to get the image object
 				            //If no image can be made, fall back to the icon or the default thumb.
 				            if (imgFile != null &&
-				    	        (imgFile.format == 0 ||
-				    	 	 imgFile.format == 13 ||
-				    	 	 imgFile.format == 1))
+				    	        (imgFile.format == ImageFile.IMAGE_TYPE_JPEG ||
+				    	 	 imgFile.format == ImageFile.IMAGE_TYPE_JP2 ||
+				    	 	 imgFile.format == ImageFile.IMAGE_TYPE_SID))
 					    {
 					        try
 				    	        {

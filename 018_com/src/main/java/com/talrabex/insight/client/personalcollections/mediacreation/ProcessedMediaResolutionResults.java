@@ -1,5 +1,6 @@
 package com.talrabex.insight.client.personalcollections.mediacreation;
 
+import com.talrabex.insight.server.ImageFile;
 import com.talrabex.insight.server.mediacreation.IMediaBatchProfileResolution;
 
 import java.awt.Dimension;
@@ -31,12 +32,12 @@ public class ProcessedMediaResolutionResults {
   /**
    * Whether the generated resolution is of image or audio format.
    */
-  public int mediaType = 1;
+  public int mediaType = ImageFile.MEDIA_TYPE_IMAGE;
 
   /**
    * The format the resolution was written in.
    */
-  public int format = 0;
+  public int format = ImageFile.IMAGE_TYPE_JPEG;
 
   /**
    * Creates an instantiation of this class.

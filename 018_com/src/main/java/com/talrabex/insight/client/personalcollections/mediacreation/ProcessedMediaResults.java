@@ -1,5 +1,7 @@
 package com.talrabex.insight.client.personalcollections.mediacreation;
 
+import com.talrabex.insight.server.ImageFile;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -123,7 +125,7 @@ public class ProcessedMediaResults
   /**
    * The mediatype that was generated.  Currently either image or audio.
    */
-  protected int mediaType = 1;
+  protected int mediaType = ImageFile.MEDIA_TYPE_IMAGE;
 
   /**
    * Sets the mediaType this source item will pump out.  Currently either image or audio.

@@ -222,524 +222,524 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
 					{
 						switch(requestCmd)
 						{
-							case 0:
+							case CLOSE_CONNECTION:
 								keepGoing = false;
 								break;
-							case 1:
+							case GET_THUMBNAILS:
 								getThumbnails();
 								break;
-							case 2:
+							case GET_URLS:
 								getURLs();
 								break;
-							case 3:
+							case GET_FULL_INFO:
 								getFullInformation();
 								break;
-							case 4:
+							case GET_SINGLE_URL:
 								getSingleURL();
 								break;
-							case 5:
+							case ADD_IMAGE:
 								addImage();
 								break;
-							case 6:
+							case REMOVE_IMAGE:
 								removeImage();
 								break;
-							case 7:
+							case NEW_GROUP:
 								newGroup();
 								break;
-							case 8:
+							case SAVE_AS:
 								saveAs();
 								break;
-							case 9:
+							case CLOSE_GROUP:
 								closeGroup();
 								break;
-							case 10:
+							case GET_GROUP_ID:
 								getGroupId();
 								break;
-							case 11:
+							case OPEN_GROUP:
 								openGroup();
 								break;
-							case 12:
+							case GET_GROUP_LIST:
 								getGroupList();
 								break;
-							case 13:
+							case GET_COLLECTION_LIST:
 								getCollectionList();
 								break;
-							case 14:
+							case GET_UNIQUE_LIST:
 								getUniqueList();
 								break;
-							case 15:
+							case GET_FIELD_LIST:
 								getFieldList();
 								break;
-							case 16:
+							case GET_ARTIST_STORY:
 								getArtistStory();
 								break;
-							case 17:
+							case GET_URLS_WITH_TYPE:
 								getURLsWithType();
 								break;
-							case 18:
+							case GET_PRIVS:
 								getPrivs();
 								break;
-							case 19:
+							case SHUTDOWN:
 							  shutdown();
 								keepGoing = false;
 								break;
-							case 20:
+							case GET_SERVER_PROPS:
 								getServerProps();
 								break;
-							case 21:
+							case LEGACY_VERIFY_VERSION:
 								legacyVerifyVersion();
 								break;
-							case 22:
+							case GET_MATCHING_IDS:
 								getMatchingIDs();
 								break;
-							case 23:
+							case GET_FULL_INFO_LITE:
 								getObjectData();
 								break;
-							case 24:
+							case EDIT_FULL_DATA:
 								editObject();
 								break;
-							case 25:
+							case ADD_FULL_DATA:
 								addObject();
 								break;
-							case 26:
+							case GET_VOCABULARY:
 								getVocabulary();
 								break;
-							case 27:
+							case ADD_VOCABULARY:
 								addVocabulary();
 								break;
-							case 28:
+							case REMOVE_VOCABULARY:
 								removeVocabulary();
 								break;
-							case 29:
+							case GET_SERIES_LIST:
 								getImageSeriesList();
 								break;
-							case 30:
+							case GET_SERIES:
 								getImageSeries();
 								break;
-							case 31:
+							case SAVE_SERIES:
 								saveImageSeries();
 								break;
-							case 32:
+							case OPEN_CLS_GROUP:
 								openClientSideGroup();
 								break;
-							case 33:
+							case GET_IMAGES_IN_GROUP:
 								getImagesInGroup();
 								break;
-							case 34:
+							case GET_IMAGE_FILES:
 								getImageFiles();
 								break;
-							case 35:
+							case GET_IMAGE_FILE:
 								getImageFile();
 								break;
-							case 36:
+							case GET_CONFIG_INFO:
 								getConfigurationInfo();
 								break;
-							case 37:
+							case GET_VIRTUAL_INFO:
 								getVirtualCollectionInfo();
 								break;
-							case 38:
+							case GET_GROUP_INFO:
 								getGroupInformation();
 								break;
-							case 39:
+							case REMOVE_SERIES:
 								removeImageSeries();
 								break;
-							case 40:
+							case DELETE_GROUP:
 								deleteGroup();
 								break;
-							case 41:
+							case GET_DESC_DATA:
 								getDescriptionData();
 								break;
-							case 42:
+							case GET_FUZZY_DATE_CON:
 									 getFuzzyDateConversion();
 										 break;
-							case 43:
+							case GET_THESAURUS_LIST:
 								getThesaurusList();
 								break;
-							case 44:
+							case GET_TOP_LEVEL_NODES:
 								getTopLevelNodes();
 								break;
-							case 45:
+							case DO_TERM_SEARCH:
 								doTermSearch();
 								break;
-							case 46:
+							case DO_TREE_PATH_SEARCH:
 								doTreePathSearch();
 								break;
-							case 47:
+							case GET_CHILD_NODES:
 								doTreeChildSearch();
 								break;
-							case 48:
+							case DO_ANCILLARY_SEARCH:
 								doAncillarySearch();
 								break;
-							case 49:
+							case GET_JTIP_IMAGE:
 								getJtipImage();
 								break;
-							case 50:
+							case GET_JTIP_IMAGES:
 								getJtipImages();
 								break;
-							case 51:
+							case GET_JTIP_LEVELS:
 								getJtipLevelCount();
 								break;
-							case 52:
+							case GET_JTIP_JPEG_DATA:
 								getJtipImageData();
 								break;
-							case 53:
+							case GET_UCB_THUMBNAILS:
 								getUcbThumbnails();
 								break;
-							case 54:
+							case LEGACY_START_SESSION:
 								legacyStartSession();
 								break;
-							case 55:
+							case LEGACY_END_SESSION:
 								legacyEndSession();
 								break;
-							case 56:
+							case LEGACY_KEEP_ALIVE:
 								legacyKeepAlive();
 								break;
-							case 58:
+							case OPEN_IMG_GROUP_FILE:
 								openImageGroupFile();
 								break;
-							case 59:
+							case GET_MVI_SERIES:
 								getMultiviewImage();
 								break;
-							case 60:
+							case SAVE_MVI_SERIES:
 								saveMultiviewImage();
 								break;
-							case 61:
+							case REMOVE_MVI_SERIES:
 								removeMultiviewImage();
 								break;
-							case 62:
+							case GET_SELECTED_IIGS:
 								getSelectedImagesInGroup();
 								break;
-							case 63:
+							case GRP_HAS_MVI:
 								groupHasMultiviewImages();
 								break;
-							case 64:
+							case GET_LINKS:
 								getLinks();
 								break;
-							case 65:
+							case SAVE_LINK:
 								saveLink();
 								break;
-							case 66:
+							case REMOVE_LINK:
 								removeLink();
 								break;
-							case 67:
+							case GET_OBJ_DIMENSION:
 								getObjectDimension();
 								break;
-							case 68:
+							case DOES_GROUP_EXIST:
 								doesGroupExist();
 								break;
-							case 69:
+							case GET_IMAGE_COUNT:
 								getImageCount();
 								break;
-							case 70:
+							case GET_STANDARD_PREFS:
 								getStandardPreferences();
 								break;
-							case 71:
+							case GET_MISMATCHED_FIELDS:
 								getMismatchedFields();
 								break;
-							case 72:
+							case DO_THUMBNAIL_QUERY:
 								doThumbnailQuery();
 								break;
-							case 73:
+							case GET_TALLY_MARKS:
 								getTallyMarks();
 								break;
-							case 74:
+							case GET_MVI_SERIESES:
 								getMultiviewImages();
 								break;
-							case 75:
+							case CONFIG_INFO_UPDATE:
 								getCollectionInfoUpdate();
 								break;
-							case 76:
+							case SET_MVI_SERIES:
 								 setMultiviewImage();
 								 break;
-							case 77:
+							case SAVE_GROUP:
 								saveGroup();
 								break;
-							case 78:
+							case REMOVE_IMAGES:
 								removeImages();
 								break;
-							case 79:
+							case ADD_IMAGES:
 								addImages();
 								break;
-							case 80:
+							case REMOVE_THUMBNAIL_CACHE:
 								removeThumbnailCache();
 								break;
-							case 81:
+							case GRP_CONTAINS_MEDIA_TYPE:
 								groupContainsMediaType();
 								break;
-							case 82:
+							case GET_STANDARD_DESC:
 								getStandardDescription();
 								break;
-							case 84:
+							case SET_FSM_THUMB_CACHE:
 								setServerFSMAndThumbCache();
 								break;
-							case 85:
+							case GET_MPD:
 								getMultipageDocument();
 								break;
-							case 86:
+							case GRP_HAS_MPD:
 								groupHasMultipageDocuments();
 								break;
-							case 87:
+							case GET_CLIENT_IP:
 								getClientIP();
 								break;
-							case 88:
+							case HAS_LINK_CODE:
 								hasLinkCode();
 								break;
-							case 89:
+							case PUBLISH_LINKS:
 								publishLinks();
 								break;
-							case 90:
+							case UNPUBLISH_LINKS:
 								unpublishLinks();
 								break;
-							case 91:
+							case SAVE_MPD_SERIES:
 								saveMultipageDocumentSeries();
 								break;
-							case 92:
+							case MPD_SEARCH:
 								searchMultipageDocument();
 								break;
-							case 93:
+							case IS_MEDE_ENABLED:
 								isMedeEnabled();
 								break;
-							case 94:
+							case GET_V2_FIELD_LIST:
 								getV2FieldList();
 								break;
-							case 95:
+							case GET_MEDE_PRIVILEGES:
 								getMedePrivileges();
 								break;
-							case 96:
+							case GET_ENTITY_TYPES:
 								getEntityTypes();
 								break;
-							case 97:
+							case GET_ENTITIES:
 								getEntities();
 								break;
-							case 98:
+							case GET_ENTITY:
 								getEntity();
 								break;
-							case 99:
+							case GET_ENTITY_BY_FIELD_VALUE:
 								getEntityByFieldValue();
 								break;
-							case 101:
+							case SAVE_MEDE_ENTITY:
 								saveEntity();
 								break;
-							case 102:
+							case DELETE_MEDE_ENTITY:
 								deleteEntity();
 								break;
-							case 103:
+							case GET_ENTITY_UNIQUE_LIST:
 								getEntityUniqueList();
 								break;
-							case 104:
+							case GET_ENTITY_SEARCH_RESULTS:
 								getEntitySearchResults();
 								break;
-							case 105:
+							case GET_ENTITY_LOCK:
 								getEntityLock();
 								break;
-							case 106:
+							case UNLOCK_ENTITY:
 								unlockEntity();
 								break;
-							case 107:
+							case GET_ENTITY_CHANGE_USERS:
 								getEntityChangeUsers();
 								break;
-							case 108:
+							case GET_ENTITY_CHANGE_LISTS:
 								getEntityChangeLists();
 								break;
-							case 109:
+							case APPROVE_ENTITY_CHANGES:
 								approveEntityChanges();
 								break;
-							case 110:
+							case GET_MEDIA_SEARCH_RESULTS:
 								getMediaSearchResults();
 								break;
-							case 111:
+							case IMPORT_ENTITIES:
 								importEntities();
 								break;
-							case 112:
+							case IS_VALUE_IN_VALUE_LIST:
 								isValueInValueList();
 								break;
-							case 113:
+							case SAVE_ENTITY_CHANGES:
 								saveEntityChanges();
 								break;
-							case 114:
+							case GET_ENTITY_TYPE_FIELDS:
 								getEntityTypeFields();
 								break;
-							case 115:
+							case GET_FULL_OBJECT_DATA:
 								getFullObjectData();
 								break;
-							case 116:
+							case GET_FULL_MEDIA_DATA:
 								getFullMediaData();
 								break;
-							case 117:
+							case LOG_XML_EXPORT:
 								logXMLExport();
 								break;
-							case 118:
+							case VERIFY_VERSION:
 								verifyVersion();
 								break;
-							case 119:
+							case START_SESSION:
 								startSession();
 								break;
-							case 120:
+							case END_SESSION:
 								endSession();
 								break;
-							case 121:
+							case KEEP_ALIVE:
 								keepAlive();
 								break;
-							case 123:
+							case GET_MEDIA_TICKET:
 								getMediaTicket();
 								break;
-							case 124:
+							case GET_ALL_ENTITY_KEYS:
 								getAllEntityKeys();
 								break;
-							case 125:
+							case GET_ENTITY_SEARCH_RESULT:
 								getEntitySearchResult();
 								break;
-							case 126:
+							case REBUILD_FSM_THUMB_CACHE:
 								rebuildFsmAndThumbCache();
 								break;
-							case 127:
+							case CANCEL_ENTITY_CHANGES:
 								cancelEntityChanges();
 								break;
-							case 128:
+							case REMOVE_REJECTED_ENTITY_CHGS:
 								removeRejectedEntityChanges();
 								break;
-							case 129:
+							case GET_DUPLICATE_ENTITIES:
 								getKeysOfDuplicateEntities();
 								break;
-							case 130:
+							case GET_REFERENCED_ENTITY_COUNT:
 								getReferencedEntityCount();
 								break;
-							case 131:
+							case GET_ENTITIES_BY_FIELD_VALUE:
 								getEntitiesByFieldValue();
 								break;
-							case 132:
+							case ADD_LOCAL_NODE_PATH:
 								addLocalNodePath();
 								break;
-							case 133:
+							case GET_TERMS_IN_HIERARCHY:
 								getTermsInHierarchy();
 								break;
-							case 134:
+							case IS_TERM_IN_HIERARCHY:
 								isTermInHierarchy();
 								break;
-							case 135:
+							case GET_FIELD_STANDARD:
 								getFieldStandard();
 								break;
-							case 137:
+							case SAVE_COLLECTION_BUILDING_OBJECT:
 								saveCollectionBuildingObject();
 								break;
-							case 138:
+							case GET_PERSONAL_COLLECTIONS:
 								getPersonalCollections();
 								break;
-							case 139:
+							case IMPORT_MEDIA_FILES:
 								importMediaFiles();
 								break;
-							case 140:
+							case SAVE_OBJECT_DATA_RECORD:
 								saveObjectDataRecord();
 								break;
-							case 142:
+							case GET_MEDIA_SERVLET_BASE_URL:
 								getMediaSecurityServletBaseUrl();
 								break;
-							case 144:
+							case DELETE_COLLECTION:
 								deleteCollection();
 								break;
-							case 147:
+							case IS_FIELD_STANDARD_NAME_UNIQUE:
 								isFieldStandardNameUnique();
 								break;
-							case 148:
+							case GET_ENTITY_TYPE_RELATIONSHIPS:
 								getEntityTypeRelationships();
 								break;
-							case 149:
+							case GET_PRESENTATION_NAMES:
 								getPresentationNames();
 								break;
-							case 150:
+							case SAVE_INSCRIBE_IMPORTED_MEDIA_FILES:
 								saveInscribeImportedMediaFiles();
 								break;
-							case 151:
+							case GET_LPS_ID:
 								getLpsID();
 								break;
-							case 152:
+							case GET_SPS_RECORDS:
 								getSpsRecords();
 								break;
-							case 153:
+							case ADD_NEW_SPS_RECORDS:
 								addNewSpsRecords();
 								break;
-							case 154:
+							case GET_COLLECTION_BUILDING_TEMPLATE:
 								getCollectionBuildingTemplate();
 								break;
-							case 155:
+							case GET_FIELD_STANDARD_TEMPLATE:
 								getFieldStandardTemplate();
 								break;
-							case 156:
+							case SAVE_CATALOG_TEMPLATE:
 								saveCatalogTemplate();
 								break;
-							case 157:
+							case GET_CATALOG_TEMPLATES:
 								getCatalogTemplates();
 								break;
-							case 158:
+							case IS_CATALOG_TEMPLATE_NAME_UNIQUE:
 								isCatalogTemplateNameUnique();
 								break;
-							case 159:
+							case CAN_EDIT_PERSONAL_COLLECTIONS:
 								canCreatePersonalCollections();
 								break;
 							case 160:
 								isLicensedPersonalCollectionServer();
 								break;
-							case 161:
+							case AUTHENTICATE_STUDIO_USER:
 								authenticateStudioUser();
 								break;
-							case 162:
+							case SAVE_COLLECTION_THEME:
 								saveThemeFile();
 								break;
-							case 163:
+							case GET_COLLECTION_THEME:
 								getThemeFileIfNecessary();
 								break;
-							case 164:
+							case GET_HIERARCHY_NAMES:
 								getHierarchyNames();
 								break;
-							case 165:
+							case GET_MEDIA_BATCHES:
 								getMediaBatches();
 								break;
-							case 166:
+							case SAVE_MEDIA_BATCH:
 								saveMediaBatch();
 								break;
-							case 167:
+							case PUBLISH_MEDIA_FILES:
 								publishMediaFiles(true);
 								break;
-							case 168:
+							case UNPUBLISH_MEDIA_FILES:
 								publishMediaFiles(false);
 								break;
-							case 169:
+							case SAVE_COLLECTION_USER_GROUP_KEY:
 								saveCollectionUserGroupKey();
 								break;
-							case 170:
+							case GET_COLLECTION_PROFILE_KEY_LIST:
 								getCollectionProfileKeyList();
 								break;
-							case 171:
+							case GET_COLLECTION_USER_GROUP_KEY_LIST:
 								getCollectionUserGroupKeyList();
 								break;
-							case 172:
+							case GET_MEDIA_BATCH_ELEMENTS:
 								getMediaBatchElements();
 								break;
-							case 173:
+							case DELETE_MEDIA_BATCH:
 								deleteMediaBatch();
 								break;
-							case 174:
+							case REORDER_GROUP_IMAGES:
 								reorderGroupImages();
 								break;
-							case 175:
+							case GET_ENTITY_EQUIVALENCE_SEARCH_RESULTS:
 								getEntityEquivalenceSearchResults();
 								break;
-							case 176:
+							case DO_ENTITY_MERGE:
 								doEntityMerge();
 								break;
-							case 177:
+							case GET_MEDE_COMMIT_LEVELS:
 								getMedeCommitLevels();
 								break;
-							case 178:
+							case GET_STANDARD_NAMES:
 								getStandardNames();
 								break;
-							case 179:
+							case DELETE_MEDIA_RECORDS:
 								deleteMediaRecords();
 								break;
-							case 180:
+							case GET_COLLECTION_SERVER_PRIVS:
 								getCollectionServerPrivs();
 								break;
-							case 181:
+							case GET_APPROVAL_EXTRA_ITEMS:
 								getApprovalExtraItems();
 								break;
 							case 183:

@@ -150,93 +150,93 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
   	 		{
   				switch (ois.readInt())
   				{
-  					case 0  : proceed = 0;
+  					case CLOSE_CONNECTION  : proceed = 0;
                                                 
   					break;
-  					case 23 :
+  					case GET_SERVER_VERSION :
                 //send the server version back to the client
                 getServerVersion();
                 break;
-  					case 24 :
+  					case SET_CLIENT_VERSION :
                 //receive the client's version
                 setClientVersion();
                 break;
-  					case 3  : startSession();
+  					case START_SESSION  : startSession();
 
                                                 break;
-  					case 17 : getDefaultBGURL();
+  					case GET_DEFAULT_BGURL : getDefaultBGURL();
 
                                                 break;
-  					case 15 : getCollectionsLanguages();
+  					case GET_COLLECTIONS_LANGUAGES : getCollectionsLanguages();
 
                                                 break;
-  					case 16 :
+  					case GET_INSIGHTRESOURCE_BUNDLE :
                     getInsightResourceBundle();
                                                   
   						break;
-  					case 27 : getResourceBundle();
+  					case GET_RESOURCE_BUNDLE : getResourceBundle();
   						break;
-  					case 32 : getUserKeyList(null, ALL_USERS);
+  					case GET_USER_KEYS : getUserKeyList(null, ALL_USERS);
   						break;
-  					case 34 : getUserKeyList((String)ois.readObject(), FILTER_USERS_BY_GROUP);
+  					case GET_USER_KEYS_BY_GROUP : getUserKeyList((String)ois.readObject(), FILTER_USERS_BY_GROUP);
   						break;
-  					case 35 : getUserKeyList((String)ois.readObject(), FILTER_USERS_BY_SHARE);
+  					case GET_USER_KEYS_BY_SHARE : getUserKeyList((String)ois.readObject(), FILTER_USERS_BY_SHARE);
   						break;
-  					case 36 : setUserShareRights(true);
+  					case SET_USER_SHARE_RIGHTS : setUserShareRights(true);
   						break;
-  					case 37 : addUserToGroup();
+  					case ADD_USER_TO_GROUP : addUserToGroup();
   						break;
-  					case 38 : setUserShareRights(false);
+  					case ADD_USER_TO_SHARE : setUserShareRights(false);
   						break;
-  					case 39 : removeUserFromGroupOrShare(false);
+  					case REMOVE_USER_FROM_GROUP : removeUserFromGroupOrShare(false);
   						break;
-  					case 40 : removeUserFromGroupOrShare(true);
+  					case REMOVE_USER_FROM_SHARE : removeUserFromGroupOrShare(true);
   						break;
-  					case 41 : addAuthorizationEntity();
+  					case ADD_AUTHORIZATION_ENTITY : addAuthorizationEntity();
   						break;
-  					case 42 : removeAuthorizationEntity();
+  					case REMOVE_AUTHORIZATION_ENTITY : removeAuthorizationEntity();
   						break;
-  					case 48 : getAuthorizationEntityInfo();
+  					case GET_AUTHORIZATION_ENTITY_INFO : getAuthorizationEntityInfo();
   						break;
-  					case 49 : saveAuthorizationEntity();
+  					case SAVE_AUTHORIZATION_ENTITY : saveAuthorizationEntity();
   						break;
-  					case 43 : getMasterServerList();
+  					case GET_MASTER_SERVER_LIST : getMasterServerList();
   						break;
-  					case 46 : addCollection();
+  					case ADD_COLLECTION : addCollection();
   						break;
-  					case 47 : addCollectionToGroup();
+  					case ADD_COLLECTION_TO_GROUP : addCollectionToGroup();
   						break;
-  					case 55 : deleteCollection();
+  					case DELETE_COLLECTION : deleteCollection();
   						break;
-  					case 44 : getApplicationHelpBundle();
+  					case GET_APPLICATION_HELP_BUNDLE : getApplicationHelpBundle();
   						break;
-  					case 18 : getDefaultFuzzyHelpMessage();
+  					case GET_DEFAULT_FUZZY_DATE_HELP : getDefaultFuzzyHelpMessage();
 
                                                   break;
-            case 22 : getInsightSecuritySettings();
+            case GET_SECURITY_SETTINGS : getInsightSecuritySettings();
                                                  
                                                  break;
 
-  					case 7  : getImageGroupFile();
+  					case GET_IMG_GROUP_FILE  : getImageGroupFile();
 
                                                 break;
-  					case 8  : saveImageGroupFile();
+  					case SAVE_IMG_GROUP_FILE  : saveImageGroupFile();
                                                   
   						break;
-  					case 9  : deleteImageGroupFile();
+  					case DELETE_IMG_GROUP_FILE  : deleteImageGroupFile();
                                                   
   						break;
-  					case 13 : doesImageGroupFileExist();
+  					case DOES_IGF_EXIST : doesImageGroupFileExist();
                                                   
                                                 break;
-            case 6  : getImageGroupFileList();
+            case GET_IMG_GROUP_FILE_LIST  : getImageGroupFileList();
 
                                                   break;
 
-            case 25 : getPresentationNames();
+            case GET_PRESENTATION_NAMES : getPresentationNames();
 
 	                                              break;
-            case 26 : getPresentation();
+            case GET_PRESENTATION : getPresentation();
 
 	                                              break;
   					case 2  : getLegacyCollections();
@@ -245,44 +245,44 @@ public class InsightUserServicer implements Runnable, InsightUserServicerCommand
   					case 12 : getLegacyCollections2();
 
                                                 break;
-  					case 14 : getCollections();
+  					case GET_COLLECTIONS_V3_2 : getCollections();
 
                                                 break;
-  					case 19 : getMedeCollections();
+  					case GET_MEDE_COLLECTIONS : getMedeCollections();
 
                                                 break;
-  					case 21 : getCollectionsByUserGroupProfiles();
+  					case GET_COLLECTIONS_BY_USER_GROUPS : getCollectionsByUserGroupProfiles();
 
 	                                                break;
-  					case 20 : getInsightUser();
+  					case GET_INSIGHT_USER : getInsightUser();
 
                                                 break;
 
-  					case 11 : getUserGroupList();
+  					case GET_LEGACY_USER_GROUP_LIST : getUserGroupList();
 
 	                                              break;
-  					case 28 : getCollections();
+  					case GET_COLLECTIONS_V5 : getCollections();
 
 	                                              break;
-  					case 29 : getMedeCollections();
+  					case GET_MEDE_COLLECTIONS_V5 : getMedeCollections();
 
 	                                              break;
-  					case 30 : getUserGroupKeyList();
+  					case GET_USER_GROUP_KEYS : getUserGroupKeyList();
 
 	                                              break;
-  					case 31 : getShareKeyList();
+  					case GET_SHARE_KEYS : getShareKeyList();
 
 	                                              break;
-  					case 33 : getUserGroupsAndSharesForUser();
+  					case GET_GROUP_AND_SHARE_KEYS_FOR_USER : getUserGroupsAndSharesForUser();
 
 	                                              break;
-  					case 53 : getShareTree();
+  					case GET_SHARE_TREE : getShareTree();
 
 	                                              break;
-  					case 54 : getShareGroupCount();
+  					case GET_SHARE_GROUP_COUNT : getShareGroupCount();
 
 	                                              break;
-  					case 45 : authenticateUsernameAndPassword();
+  					case AUTHENTICATE_USERNAME_AND_PASSWORD : authenticateUsernameAndPassword();
 
 	                                              break;
   				}

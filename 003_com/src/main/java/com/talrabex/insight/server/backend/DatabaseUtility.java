@@ -200,7 +200,7 @@ public class DatabaseUtility
 	public static void main(String[] args)
 	{
 		// Set debugging level
-		Debug.setDebugLevel(2);
+		Debug.setDebugLevel(Debug.MEDIUM);
 
 		// Process command line
 		processCommandLine(args);

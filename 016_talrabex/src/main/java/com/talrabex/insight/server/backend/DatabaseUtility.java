@@ -198,7 +198,7 @@ public class DatabaseUtility
     public static void main(String[] argv)
     {
         // turn on debugging
-        Debug.setDebugLevel(2);
+        Debug.setDebugLevel(Debug.MEDIUM);
 
         // parse the command-line
         processCommandLine(argv);

@@ -206,7 +206,7 @@ public class DatabaseUtility
 	 */
    public static void main(String[] args)
    {
-   	Debug.setDebugLevel(2);
+   	Debug.setDebugLevel(Debug.MEDIUM);
 		processCommandLine(args);
 
 		new DatabaseUtility();

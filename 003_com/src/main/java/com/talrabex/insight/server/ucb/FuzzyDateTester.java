@@ -35,7 +35,7 @@ public class FuzzyDateTester
 
 	public static void main(String[] args)
 	{
-    	Debug.setDebugLevel(3);
+    	Debug.setDebugLevel(Debug.HIGH);
     	BufferedReader in = new BufferedReader(new java.io.InputStreamReader(System.in));
     	String fuzzyDateString = null;
     	FuzzyDateJulianRange range = null;

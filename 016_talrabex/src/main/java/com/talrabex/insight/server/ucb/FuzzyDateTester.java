@@ -40,7 +40,7 @@ public class FuzzyDateTester {
 	 */
 	public static void main(String[] args) {
 
-		Debug.setDebugLevel(3);
+		Debug.setDebugLevel(Debug.HIGH);
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		while(true) {
 			try {

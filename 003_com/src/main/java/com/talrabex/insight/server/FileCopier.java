@@ -125,7 +125,7 @@ public class FileCopier
 
 	public static void main(String args[])
 	{
-		Debug.setDebugLevel(3);
+		Debug.setDebugLevel(Debug.HIGH);
 
 		debugOut("copy(): " + copy("\"d:\\urls.txt\"", "\"d:\\urls8.txt\""));
 	}

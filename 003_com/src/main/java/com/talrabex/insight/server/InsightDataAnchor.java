@@ -342,7 +342,7 @@ public class InsightDataAnchor
      */
     public static void main(String args[])
     {
-        Debug.setDebugLevel(3);
+        Debug.setDebugLevel(Debug.HIGH);
 
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 

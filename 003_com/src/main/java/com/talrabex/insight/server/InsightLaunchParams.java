@@ -44,7 +44,7 @@ extends EnhancedProperties
      */
     public static void main(String args[])
     {
-        Debug.setDebugLevel(3);
+        Debug.setDebugLevel(Debug.HIGH);
 
         debugOut(URLDecoder.decode("http://launch-server.example:8080/servlet/deploy/InsightJVA/launch?cid=1&iia=2&gwia=3&ig=Sample+Collection&gwisp=0%7CImageID%7CImageID%7C1%7C3154%3A80450034%7C00%7CImageID%7CImageID%7C1%7C2007%3A80540022%7C00%7CImageID%7CImageID%7C1%7C1483%3A80200032%7C00%7CImageID%7CImageID%7C1%7C1753%3A80450026%7C0&id=3154+2007+1483+1753&ir=80450034+80540022+80200032+80450026&iwas=2"));
     }

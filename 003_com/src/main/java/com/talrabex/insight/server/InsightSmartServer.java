@@ -745,7 +745,7 @@ public class InsightSmartServer
 
 		// The debug level is reset to 0 and then raised from DebugLevel. A missing or non-numeric
 		// value leaves it at 0.
-		Debug.setDebugLevel(0);
+		Debug.setDebugLevel(Debug.OFF);
 		THREAD_COUNTER = new ThreadCounter(THREAD_GROUP);
 		THREAD_COUNTER.start();
 

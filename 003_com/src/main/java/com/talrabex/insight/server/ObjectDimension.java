@@ -82,7 +82,7 @@ public class ObjectDimension implements Serializable {
 	*/
 	public static void main(String[] args)
 	{
-		Debug.setDebugLevel(3);
+		Debug.setDebugLevel(Debug.HIGH);
 
 		// The second mapping uses ':' as its name/value separator, which initMetricNameMap accepts
 		// as well as '='.

@@ -51,7 +51,7 @@ public class InsightLaunchParams extends EnhancedProperties
 	 */
 	public static void main(String[] args)
 	{
-		Debug.setDebugLevel(3);
+		Debug.setDebugLevel(Debug.HIGH);
 
 		String targetStr = "http://launch.host.example:8080/servlet/deploy/InsightJVA/launch?";
 		targetStr += "cid=1&iia=2&gwia=3&";

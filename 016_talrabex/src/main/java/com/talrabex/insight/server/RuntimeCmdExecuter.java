@@ -61,7 +61,7 @@ public class RuntimeCmdExecuter {
 	
 	public static void main(String[] args)
   {
-    Debug.setDebugLevel(3);
+    Debug.setDebugLevel(Debug.HIGH);
 
 		execute(new String[] {"xcopy.exe", "d:\\urls.txt", "d:\\urls2.txt"});
 		

@@ -31,10 +31,10 @@ public class Debug {
 
         switch (DEBUG_MODE) {
             // Maps this class's four levels onto CoreUtilities levels 0, 3, 4 and 5.
-            case 0:  CoreUtilities.setDebugLevel(0); break;
-            case 1:  CoreUtilities.setDebugLevel(3); break;
-            case 2:  CoreUtilities.setDebugLevel(4); break;
-            case 3:  CoreUtilities.setDebugLevel(5); break;
+            case OFF:  CoreUtilities.setDebugLevel(CoreUtilities.DEBUG_OFF); break;
+            case LOW:  CoreUtilities.setDebugLevel(CoreUtilities.DEBUG_INFO); break;
+            case MEDIUM:  CoreUtilities.setDebugLevel(CoreUtilities.DEBUG_MEDIUM); break;
+            case HIGH:  CoreUtilities.setDebugLevel(CoreUtilities.DEBUG_HIGH); break;
         }
     }
 

@@ -142,7 +142,7 @@ public class FileCopier
 
     public static void main(String args[])
     {
-        Debug.setDebugLevel(3);
+        Debug.setDebugLevel(Debug.HIGH);
 
         // The paths are wrapped in literal quotes so the command shell treats each one as a single
         // argument.

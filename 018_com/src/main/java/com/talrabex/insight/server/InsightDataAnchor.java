@@ -205,7 +205,7 @@ public class InsightDataAnchor
 	}
 
 	public static void main(String args[]) {
-		Debug.setDebugLevel(3);
+		Debug.setDebugLevel(Debug.HIGH);
 
 		BufferedReader bReader = new BufferedReader(new InputStreamReader(System.in));
 		while(true) {

@@ -29,7 +29,7 @@ public class InsightLaunchParams extends EnhancedProperties
 
 	static public void main(String args[])
 	{
-        Debug.setDebugLevel(3);
+        Debug.setDebugLevel(Debug.HIGH);
 
 		String launchParams = "http://insight.example:8080/servlet/deploy/InsightJVA/launch?" +
 		         "cid=1&iia=2&gwia=3&ig=Example+Gallery&gwisp=0%7CImageID%7CImageID%7C1%7C3154%3A80450034%7C00%7C" +

@@ -1526,7 +1526,7 @@ public class InsightResourceBundle extends ResourceBundle
 	public static void main(String[] args)
 	{
 		// Level 3 so the report lines from verifyAgainstPropsFile are printed.
-		Debug.setDebugLevel(3);
+		Debug.setDebugLevel(Debug.HIGH);
 		String fileName = "";
 		boolean showHelp = false;
 

@@ -498,7 +498,7 @@ public class InsightSmartServer extends Thread implements InsightServicerCommand
         // configuration.
         EnhancedProperties sessionProperties = loadProperties(PROPS_FILE);
         // Debug output is silenced until the configured level is read just below.
-        Debug.setDebugLevel(0);
+        Debug.setDebugLevel(Debug.OFF);
 
         // The thread counter is process-wide and shared by every server started below.
         THREAD_COUNTER = new ThreadCounter(THREAD_GROUP);

@@ -98,13 +98,13 @@ public class InsightUserServer extends Thread
 
 		// Level 0 is set before parsing, so the constructor applies the DebugLevel property only
 		// when "-d" left it at 0.
-		Debug.setDebugLevel( 0 );
+		Debug.setDebugLevel( Debug.OFF );
 		gatherCommandLine( args );
 
 		// Passing true for setDebugLevel only at level 0 lets a command-line "-d" win over the
 		// DebugLevel property.
 		InsightUserServer ius = new InsightUserServer(DEFAULT_CONNECT_STRING, null,
-		  ( Debug.getDebugLevel() == 0 ));
+		  ( Debug.getDebugLevel() == Debug.OFF ));
 		ius.start();
 	}
 

@@ -2358,7 +2358,7 @@ public class InsightUtilities {
 	}
 
 	public static void main(String[] args) {
-		Debug.setDebugLevel(3);
+		Debug.setDebugLevel(Debug.HIGH);
 		try {
 			// Test postfix increment..
 			int i = 1;

@@ -77,7 +77,7 @@ public class ObjectDimension implements Serializable
 	public static void main (String[] args) {
 
 		// The sample map sends "inch" and "inches" to 1, which is FEET, as the comment above says.
-		Debug.setDebugLevel(3);
+		Debug.setDebugLevel(Debug.HIGH);
 		// A bit confusing, as the metric names are arbitrary
 		ObjectDimension.initMetricNameMap("feet,ft,f=1;inch,inches:1;meter,m,mtr=3;centimeters,cm,c=4");
 	}

@@ -47,7 +47,7 @@ public class RuntimeCmdExecuter {
     }
 
     public static void main(String[] args) {
-        Debug.setDebugLevel(3);
+        Debug.setDebugLevel(Debug.HIGH);
         String[] cmdArray = {"xcopy.exe", "d:\\urls.txt", "d:\\urls2.txt"};
         RuntimeCmdExecuter.execute(cmdArray);
     }

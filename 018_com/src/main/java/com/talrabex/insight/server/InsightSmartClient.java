@@ -8548,11 +8548,11 @@ public class InsightSmartClient implements InsightServicerCommands
           	debugOut("Exception in waitWhileKeepAlive: " + e);
           }
 
-         	if(kam.getStatus() == 1)
+         	if(kam.getStatus() == KeepAliveMessage.SUCCESS)
          	{
          		return available;
          	}
-          else if(kam.getStatus() == -1)
+          else if(kam.getStatus() == KeepAliveMessage.FAILURE)
           	return 0; //  clearly the operation was not successful, but return 0 so that it is considered false and not a valid return value
         }
 	    }

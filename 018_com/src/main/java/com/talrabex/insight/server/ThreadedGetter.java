@@ -207,9 +207,9 @@ public abstract class ThreadedGetter
 					catch (Exception e)
 					{ debugOut("Exception in waitWhileKeepAlive(): " +e); }
 
-					if (results.getStatus() == 1)
+					if (results.getStatus() == KeepAliveMessage.SUCCESS)
 					{ return bytesAvailable; }
-					else if (results.getStatus() == -1)
+					else if (results.getStatus() == KeepAliveMessage.FAILURE)
 					{ return 0; }
 					else
 					{ debugOut("Received a KeepAliveMessage.  Waiting..."); }

@@ -103,7 +103,7 @@ public class CollectionRequestHandler implements GatewayConstants {
 	                        // Both launch links use activity 0 and link type 2; the browser link
 	                        // also sets its own base URL, while the Insight link leaves it as
 	                        // generateLaunchUrl sets it.
-	                        launchParams.setInitialGwActivity(0);
+	                        launchParams.setInitialGwActivity(InsightLaunchParams.DO_NOTHING);
 	                        launchParams.setCollectionKey(tci);
 	                        launchParams.setInitialActivity(0);
 	                        launchParams.setUserServerAddress(parser.userServerAddress);
@@ -121,7 +121,7 @@ public class CollectionRequestHandler implements GatewayConstants {
 	                    {
 	                        // generate a launch url using this collection's browserRtl base url
 	                        InsightLaunchParams launchParams = new InsightLaunchParams();
-	                        launchParams.setInitialGwActivity(0);
+	                        launchParams.setInitialGwActivity(InsightLaunchParams.DO_NOTHING);
 	                        launchParams.setCollectionKey(tci);
 	                        launchParams.setInitialActivity(0);
 	                        launchParams.setUserServerAddress(parser.userServerAddress);

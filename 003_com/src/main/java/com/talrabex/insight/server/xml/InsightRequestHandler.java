@@ -1243,15 +1243,15 @@ public class InsightRequestHandler
 		// leave it there.
 		if (! success) {
 			if (responseStatus == 7) {
-				responseStatus = 6;
+				responseStatus = CODE_COMPLETE_FAILURE;
 			} else if (responseStatus == 0) {
-				responseStatus = 5;
+				responseStatus = CODE_PARTIAL_FAILURE;
 			}
 		} else {
 			if (responseStatus == 7) {
-				responseStatus = 0;
+				responseStatus = CODE_SUCCESS;
 			} else if (responseStatus == 6) {
-				responseStatus = 5;
+				responseStatus = CODE_PARTIAL_FAILURE;
 			}
 		}
 	}

@@ -127,7 +127,7 @@ public class InsightRequestHandler implements GatewayConstants, ContentHandler, 
 	protected boolean listAllCollectionFields = true;
 
 	/** most serious status for the request so far */
-	protected int responseStatus = 7;
+	protected int responseStatus = CODE_NO_RESULTS;
 
 	/** cached attributes for the current fieldCollection being extracted */
 	protected Attributes fieldCollectionAttributes = null;
@@ -470,7 +470,7 @@ public class InsightRequestHandler implements GatewayConstants, ContentHandler, 
 			objectAttributes = new ArrayList();
 
 			// 7 is the initial "no result yet" status that setResponseStatus builds on.
-			responseStatus = 7;
+			responseStatus = CODE_NO_RESULTS;
 			debugOut("Time in processRequest: " + (System.currentTimeMillis() - startTime) / 1000d + "seconds.");
 		}
 	}
@@ -1051,22 +1051,22 @@ public class InsightRequestHandler implements GatewayConstants, ContentHandler, 
 		{
 			if (responseStatus == 7)
 			{
-				responseStatus = 6;
+				responseStatus = CODE_COMPLETE_FAILURE;
 			}
 			else if (responseStatus == 0)
 			{
-				responseStatus = 5;
+				responseStatus = CODE_PARTIAL_FAILURE;
 			}
 		}
 		else
 		{
 			if (responseStatus == 7)
 			{
-				responseStatus = 0;
+				responseStatus = CODE_SUCCESS;
 			}
 			else if (responseStatus == 6)
 			{
-				responseStatus = 5;
+				responseStatus = CODE_PARTIAL_FAILURE;
 			}
 		}
 	}

@@ -82,7 +82,7 @@ public class InsightRequestHandler implements GatewayConstants, ContentHandler, 
     protected boolean haveDataCriterion = false;
     protected boolean haveKeywordCriterion = false;
     protected boolean listAllCollectionFields = true;
-    protected int responseStatus = 7;
+    protected int responseStatus = CODE_NO_RESULTS;
     protected Attributes fieldCollectionAttributes = null;
     protected SearchRequestAttributes searchRequestAttributes = null;
     protected DataRequestAttributes dataRequestAttributes = null;
@@ -378,7 +378,7 @@ public class InsightRequestHandler implements GatewayConstants, ContentHandler, 
             searchSortFields = new ArrayList();
             objectAttributes = new ArrayList();
 
-            responseStatus = 7;
+            responseStatus = CODE_NO_RESULTS;
 
             debugOut("Time in processRequest: " + ( ( (double) (System.currentTimeMillis() - beginTime)) / 1000) + "seconds.");
         }
@@ -920,19 +920,19 @@ public class InsightRequestHandler implements GatewayConstants, ContentHandler, 
         if (isGood) {
 
             if (responseStatus == 7) {
-                responseStatus = 0;
+                responseStatus = CODE_SUCCESS;
             }
             else if (responseStatus == 6) {
-                responseStatus = 5;
+                responseStatus = CODE_PARTIAL_FAILURE;
             }
         }
         else {
 
             if (responseStatus == 7) {
-                responseStatus = 6;
+                responseStatus = CODE_COMPLETE_FAILURE;
             }
             else if (responseStatus == 0) {
-                responseStatus = 5;
+                responseStatus = CODE_PARTIAL_FAILURE;
             }
         }
     }

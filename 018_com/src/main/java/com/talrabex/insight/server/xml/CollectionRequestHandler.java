@@ -102,7 +102,7 @@ public class CollectionRequestHandler implements GatewayConstants{
 							{
 								//gen the LP
 								InsightLaunchParams launchParams = new InsightLaunchParams();
-								launchParams.setInitialGwActivity(0);
+								launchParams.setInitialGwActivity(InsightLaunchParams.DO_NOTHING);
 								launchParams.setCollectionKey(tci);
 								// Initial activity 0 means the launch parameters carry no launch
 								// type. Both remoteLaunch elements use format 2 of
@@ -123,7 +123,7 @@ public class CollectionRequestHandler implements GatewayConstants{
 							{
 								//gen the LP
 								InsightLaunchParams launchParams = new InsightLaunchParams();
-								launchParams.setInitialGwActivity(0);
+								launchParams.setInitialGwActivity(InsightLaunchParams.DO_NOTHING);
 								launchParams.setCollectionKey(tci);
 								launchParams.setInitialActivity(0); // Empty LP's don't need a launch type
 								launchParams.setUserServerAddress(parser.userServerAddress);

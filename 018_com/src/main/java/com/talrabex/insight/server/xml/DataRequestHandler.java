@@ -88,8 +88,8 @@ public class DataRequestHandler implements GatewayConstants{
 				// There is one criterion per requested object/image pair. Every criterion uses
 				// boolean operator 0 and relationship 1.
 				FieldCriterion criterion = new ObjectIndicatorFieldCriterion(objectAttrib.objectID,objectAttrib.imageID);
-				criterion.setBooleanOperator(0);
-				criterion.setRelationship(1);
+				criterion.setBooleanOperator(FieldCriterion.OR);
+				criterion.setRelationship(FieldCriterion.EQUALTO);
 				criteria.add(criterion);
 			}
 
@@ -174,19 +174,19 @@ public class DataRequestHandler implements GatewayConstants{
 			if (gotInsightRemoteLaunchBaseUrl || gotBrowserInsightRemoteLaunchBaseUrl){
 				//gen the image workspace LP
 				imageLaunchParams = new InsightLaunchParams();
-				imageLaunchParams.setInitialGwActivity(0);
+				imageLaunchParams.setInitialGwActivity(InsightLaunchParams.DO_NOTHING);
 				imageLaunchParams.setCollectionKey(tci);
-				imageLaunchParams.setInitialActivity(1);
+				imageLaunchParams.setInitialActivity(InsightLaunchParams.OPEN_MEDIA_WORKSPACE);
 				imageLaunchParams.setUserServerAddress(parser.userServerAddress);
 				//gen the grp workspace LP
 				groupLaunchParams = new InsightLaunchParams();
 				// Group workspace launches use gw activity 3 together with the initial group name.
 				// Image launches use gw activity 0 with initial activity 1.
-				groupLaunchParams.setInitialGwActivity(3);
+				groupLaunchParams.setInitialGwActivity(InsightLaunchParams.CUSTOM_SEARCH);
 				// set the initial groupID (from a groupInfo)
 				groupLaunchParams.setInitialGroup(groupInfo.getGroupName());
 				groupLaunchParams.setCollectionKey(tci);
-				groupLaunchParams.setInitialActivity(0);
+				groupLaunchParams.setInitialActivity(InsightLaunchParams.OPEN_GROUP_WORKSPACE);
 				groupLaunchParams.setUserServerAddress(parser.userServerAddress);
 			}
 

@@ -364,7 +364,7 @@ public class InsightRequestHandler
 			objectAttributes = new ArrayList(); // List
 			// 7 is the starting state of the setResponseStatus state machine; it must match the
 			// field initializer.
-			responseStatus = 7;
+			responseStatus = CODE_NO_RESULTS;
 
 			debugOut("Time in processRequest: " +
 				((double)(System.currentTimeMillis() - time)/1000) + "seconds.");
@@ -836,17 +836,17 @@ public class InsightRequestHandler
 	{
 		if(!success)
 		{
-			if(responseStatus == 7)
-				responseStatus = 6;
-			else if(responseStatus == 0)
-				responseStatus = 5;
+			if(responseStatus == CODE_NO_RESULTS)
+				responseStatus = CODE_COMPLETE_FAILURE;
+			else if(responseStatus == CODE_SUCCESS)
+				responseStatus = CODE_PARTIAL_FAILURE;
 		}
 		else
 		{
-			if(responseStatus == 7)
-				responseStatus = 0;
-			else if(responseStatus == 6)
-				responseStatus = 5;
+			if(responseStatus == CODE_NO_RESULTS)
+				responseStatus = CODE_SUCCESS;
+			else if(responseStatus == CODE_COMPLETE_FAILURE)
+				responseStatus = CODE_PARTIAL_FAILURE;
 		}
 	}
 
@@ -1817,7 +1817,7 @@ public class InsightRequestHandler
 	protected boolean parsingRequest = false, haveDataCriterion = false,
 		haveKeywordCriterion = false, listAllCollectionFields = true;
 
-	protected int responseStatus = 7;
+	protected int responseStatus = CODE_NO_RESULTS;
 
 	protected Attributes fieldCollectionAttributes = null;
 	protected SearchRequestAttributes searchRequestAttributes = null;

@@ -452,13 +452,13 @@ public class SearchRequestHandler implements GatewayConstants
 							if (baseUrl != null && !baseUrl.equals(""))
 							{
 								InsightLaunchParams launchParams = new InsightLaunchParams();
-								launchParams.setInitialGwActivity(3);
+								launchParams.setInitialGwActivity(InsightLaunchParams.CUSTOM_SEARCH);
 								if (groupInfo != null)
 								{
 									launchParams.setInitialGroup(groupInfo.getGroupName());
 								}
 								launchParams.setCollectionKey(tci);
-								launchParams.setInitialActivity(0);
+								launchParams.setInitialActivity(InsightLaunchParams.OPEN_GROUP_WORKSPACE);
 								// The group launch links are written at collection level only when
 								// the query standard is the preferred standard, so a request made
 								// in another standard gets none here.
@@ -474,13 +474,13 @@ public class SearchRequestHandler implements GatewayConstants
 							if (baseUrl != null && !baseUrl.equals(""))
 							{
 								InsightLaunchParams launchParams = new InsightLaunchParams();
-								launchParams.setInitialGwActivity(3);
+								launchParams.setInitialGwActivity(InsightLaunchParams.CUSTOM_SEARCH);
 								if (groupInfo != null)
 								{
 									launchParams.setInitialGroup(groupInfo.getGroupName());
 								}
 								launchParams.setCollectionKey(tci);
-								launchParams.setInitialActivity(0);
+								launchParams.setInitialActivity(InsightLaunchParams.OPEN_GROUP_WORKSPACE);
 								launchParams.setUserServerAddress(parser.userServerAddress);
 								launchParams.setRemoteLaunchBaseUrl(baseUrl);
 								launchParams.setSearchCriteria(fieldCriteria);
@@ -530,22 +530,22 @@ public class SearchRequestHandler implements GatewayConstants
 							if (parser.searchRequestAttributes.includeIWLaunchURL)
 							{
 								imageLaunchParams = new InsightLaunchParams();
-								imageLaunchParams.setInitialGwActivity(0);
+								imageLaunchParams.setInitialGwActivity(InsightLaunchParams.DO_NOTHING);
 								imageLaunchParams.setCollectionKey(tci);
-								imageLaunchParams.setInitialActivity(1);
+								imageLaunchParams.setInitialActivity(InsightLaunchParams.OPEN_MEDIA_WORKSPACE);
 								imageLaunchParams.setUserServerAddress(parser.userServerAddress);
 							}
 							if (parser.searchRequestAttributes.includeGWLaunchURL)
 							{
 								groupLaunchParams = new InsightLaunchParams();
 								groupLaunchParams.setInitialGwActivity(
-										3);
+										InsightLaunchParams.CUSTOM_SEARCH);
 								if (groupInfo != null)
 								{
 									groupLaunchParams.setInitialGroup(groupInfo.getGroupName());
 								}
 								groupLaunchParams.setCollectionKey(tci);
-								groupLaunchParams.setInitialActivity(0);
+								groupLaunchParams.setInitialActivity(InsightLaunchParams.OPEN_GROUP_WORKSPACE);
 								groupLaunchParams.setUserServerAddress(parser.userServerAddress);
 							}
 						}

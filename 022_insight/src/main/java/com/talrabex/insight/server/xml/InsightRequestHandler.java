@@ -254,7 +254,7 @@ public class InsightRequestHandler implements GatewayConstants, ContentHandler,
             objectAttributes = new ArrayList();
             // 7 is the starting value that setResponseStatus moves away from on the first result,
             // or lack of result, that it is told about.
-            responseStatus = 7;
+            responseStatus = CODE_NO_RESULTS;
 
             t = System.currentTimeMillis() - t;
             debugOut("Time in processRequest: " + (t / 1000.0) + "seconds.");
@@ -632,15 +632,15 @@ public class InsightRequestHandler implements GatewayConstants, ContentHandler,
     void setResponseStatus(boolean resultFound) {
         if (!resultFound) {
             if (responseStatus == 7) {
-                responseStatus = 6;
+                responseStatus = CODE_COMPLETE_FAILURE;
             } else if (responseStatus == 0) {
-                responseStatus = 5;
+                responseStatus = CODE_PARTIAL_FAILURE;
             }
         } else {
             if (responseStatus == 7) {
-                responseStatus = 0;
+                responseStatus = CODE_SUCCESS;
             } else if (responseStatus == 6) {
-                responseStatus = 5;
+                responseStatus = CODE_PARTIAL_FAILURE;
             }
         }
     }

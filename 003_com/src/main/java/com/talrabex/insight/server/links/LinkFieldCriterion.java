@@ -147,43 +147,43 @@ public class LinkFieldCriterion extends FieldCriterion
 			// still printed.
 			switch (relationship)
 			{
-				case 0:
+				case NO_RELATIONSHIP:
 					build.append(" (no relation) ");
 					break;
-				case 1:
+				case EQUALTO:
 					build.append(" = ");
 					break;
-				case 2:
+				case CONTAINS:
 					build.append(" contains ");
 					break;
-				case 3:
+				case BEGINS_WITH:
 					build.append(" begins with ");
 					break;
-				case 4:
+				case ENDS_WITH:
 					build.append(" ends with ");
 					break;
-				case 5:
+				case GREATER_THAN:
 					build.append(" > ");
 					break;
-				case 6:
+				case LESS_THAN:
 					build.append(" < ");
 					break;
-				case 7:
+				case GREATER_THAN_EQUALTO:
 					build.append(" >= ");
 					break;
-				case 8:
+				case LESS_THAN_EQUALTO:
 					build.append(" <= ");
 					break;
-				case 9:
+				case DOES_NOT_CONTAIN:
 					build.append(" does not contain ");
 					break;
-				case 10:
+				case NOT_EQUAL_TO:
 					build.append(" /= ");
 					break;
-				case 11:
+				case EMPTY_FIELD:
 					build.append(" empty field ");
 					break;
-				case 12:
+				case NONEMPTY_FIELD:
 					build.append(" non-empty field ");
 					break;
 			}

@@ -62,11 +62,11 @@ public class LinkCodeGenerator
 
 		if (linkData != null)
 		{
-			if (linkData.getSaveLocation() == 0)
+			if (linkData.getSaveLocation() == LinkData.COLLECTION)
 				linkCode = getCollectionLinkCode(linkData);
-			else if (linkData.getSaveLocation() == 1)
+			else if (linkData.getSaveLocation() == LinkData.USER_GROUP)
 				linkCode = getGroupLinkCode(linkData, linkData.getGroupName(), linkData.getGroupCodeKey());
-			else if (linkData.getSaveLocation() == 2)
+			else if (linkData.getSaveLocation() == LinkData.LOCAL_DISK)
 				linkCode = "";
 		}
 

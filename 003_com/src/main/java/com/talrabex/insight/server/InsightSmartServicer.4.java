@@ -199,7 +199,7 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
 				// collection (as opposed to some user group).
 				for (int i = 0; i < links.size(); i++)
 				{
-					((LinkData)links.elementAt(i)).setSaveLocation(0);
+					((LinkData)links.elementAt(i)).setSaveLocation(LinkData.COLLECTION);
 				}
 
 				if (userGroupShells != null)
@@ -219,7 +219,7 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
 							{
 								link = (LinkData)ugLinks.elementAt(j);
 								// mark the link as belonging to a user group.
-								link.setSaveLocation(1);
+								link.setSaveLocation(LinkData.USER_GROUP);
 
 								// keep track of the group name and code key so that the
 								// client has this data.
@@ -316,7 +316,7 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
 
 			synchronized (serverParent.getLinkFileManager())
 			{
-				if (saveLocation == 0)
+				if (saveLocation == LinkData.COLLECTION)
 				{
 					// remove the specified link from the user's collection.
 					status = serverParent.getLinkFileManager().deleteLink(key, imageID, region);
@@ -329,7 +329,7 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
 					}
 				}
 
-				else if (saveLocation == 1)
+				else if (saveLocation == LinkData.USER_GROUP)
 				{
 					// remove the specified link from the user group.
 					status = serverParent.getLinkFileManager().deleteLink(key, groupName,

@@ -100,7 +100,7 @@ public class InsightLaunchParams extends EnhancedProperties
                                 FieldCriterion fc = (FieldCriterion)criteria.get(i);
                                 // Only type 0 criteria with a mapping and a non-empty value are
                                 // sent; others are dropped silently.
-                                if((fc.getType() == 0)
+                                if((fc.getType() == FieldCriterion.BASIC_FC)
                                         && (fc.getFieldMapping() != null) && (fc.getEquivalence() != null)
                                         && (InsightUtilities.isNonEmpty(fc.getEquivalence().getSearchValue()))){
                                     searchCriteriaStr.append(fc.getBooleanOperator() + "|" + fc.getFieldMapping().getFieldName() + "|" + fc.getFieldMapping().getDisplayName()

@@ -2847,7 +2847,7 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
 
 				for(int i=0; i<links.size(); i++)
 				{
-					((LinkData)links.elementAt(i)).setSaveLocation(0);
+					((LinkData)links.elementAt(i)).setSaveLocation(LinkData.COLLECTION);
 				}
 
 				//get links saved for each user group shell
@@ -2867,7 +2867,7 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
 							for(int j=0; j<ugLinks.size(); j++)
 							{
 								link = (LinkData)ugLinks.elementAt(j);
-								link.setSaveLocation(1);
+								link.setSaveLocation(LinkData.USER_GROUP);
 								link.setGroupName(ugs.getName());
 								link.setGroupCodeKey(ugs.getCodeKey());
 
@@ -2911,7 +2911,7 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
 
 			synchronized(serverParent.getLinkFileManager())
 			{
-				if(link.getSaveLocation() == 0)
+				if(link.getSaveLocation() == LinkData.COLLECTION)
 				{
 					status = serverParent.getLinkFileManager().saveLink(link);
 
@@ -2923,7 +2923,7 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
 					}
 				}
 
-				else if(link.getSaveLocation() == 1)
+				else if(link.getSaveLocation() == LinkData.USER_GROUP)
 				{
 					status = serverParent.getLinkFileManager().saveLink(link, link.getGroupName(), link.getGroupCodeKey());
 
@@ -2967,8 +2967,7 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
 			// the same code in between.
 			synchronized (serverParent.getLinkFileManager())
 			{
-				// 0: collection link, 1: group link
-				if (saveLocation == 0)
+				if (saveLocation == LinkData.COLLECTION)
 				{
 					status = serverParent.getLinkFileManager().deleteLink(key, imageID, region);
 					linkCode = LinkCodeGenerator.getCollectionLinkCode(key);
@@ -2978,7 +2977,7 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
 					if (status && serverParent.getLinkInventory().isInInventory(linkCode))
 						serverParent.unpublishLink(linkCode, region, imageID);
 				}
-				else if (saveLocation == 1)
+				else if (saveLocation == LinkData.USER_GROUP)
 				{
 					status = serverParent.getLinkFileManager().deleteLink(key, groupName, groupCodeKey, imageID, region);
 					linkCode = LinkCodeGenerator.getGroupLinkCode(key, groupName, groupCodeKey);

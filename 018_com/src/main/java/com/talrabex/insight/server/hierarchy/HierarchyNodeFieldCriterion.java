@@ -66,7 +66,7 @@ public class HierarchyNodeFieldCriterion extends FieldCriterion
 		StringBuffer build = new StringBuffer();
 		
 		// Operator 0 prints as OR; every other value prints as AND.
-		if (booleanOperator == 0) { build.append("OR "); }
+		if (booleanOperator == OR) { build.append("OR "); }
 		
 		else { build.append("AND "); }
 		

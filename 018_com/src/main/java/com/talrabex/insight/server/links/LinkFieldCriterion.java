@@ -134,7 +134,7 @@ public class LinkFieldCriterion extends FieldCriterion
 	public String toString()
 	{
 		StringBuffer build = new StringBuffer();
-		if (booleanOperator == 0)
+		if (booleanOperator == OR)
 		{
 			build.append("OR ");
 		}

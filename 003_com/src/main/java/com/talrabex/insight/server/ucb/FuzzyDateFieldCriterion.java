@@ -41,7 +41,7 @@ public class FuzzyDateFieldCriterion extends FieldCriterion
 		StringBuffer build = new StringBuffer();
 
 		// An operator of 0 prints as OR, and any other value prints as AND.
-		if (booleanOperator == 0)
+		if (booleanOperator == OR)
 		    build.append("OR ");
 		else
 		    build.append("AND ");

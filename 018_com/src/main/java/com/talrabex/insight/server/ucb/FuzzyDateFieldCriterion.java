@@ -48,7 +48,7 @@ public class FuzzyDateFieldCriterion
 	public String toString() {
 		StringBuffer build = new StringBuffer();
 		// Operator 0 prints as OR and any other value prints as AND.
-		if (booleanOperator == 0)
+		if (booleanOperator == OR)
 			build.append("OR ");
 		else
 			build.append("AND ");

@@ -47,7 +47,7 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
 
 			// a comparator is only sent when a relationship is given
 			String comparator = null;
-			if (relationship != 0)
+			if (relationship != FieldCriterion.NO_RELATIONSHIP)
 				comparator = request.getStringParam("COMPARATOR");
 
 			int threshold = request.getIntegerParam("THRESHOLD");

@@ -508,7 +508,7 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
 				ImageFile imageFile = (ImageFile)imageFiles.get(i);
 
 				// media type 1 is image
-				if (imageFile.mediaType == 1)
+				if (imageFile.mediaType == ImageFile.MEDIA_TYPE_IMAGE)
 				{
 					imageFile.URL = InsightSmartServer.addExtendedURLParams(request,
 																								imageFile.resolution,
@@ -622,10 +622,10 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
 
 			}
 			// media types: 2 audio, 3 video, 4 QTVR, 5 miscellaneous
-			groupInfo.setContainsAudio(ig.groupContainsMediaType(2, groupInfo.getGroupID(), profileID, userCollection));
-			groupInfo.setContainsVideo(ig.groupContainsMediaType(3, groupInfo.getGroupID(), profileID, userCollection));
-			groupInfo.setContainsQtvr(ig.groupContainsMediaType(4, groupInfo.getGroupID(), profileID, userCollection));
-			groupInfo.setContainsMisc(ig.groupContainsMediaType(5, groupInfo.getGroupID(), profileID, userCollection));
+			groupInfo.setContainsAudio(ig.groupContainsMediaType(ImageFile.MEDIA_TYPE_AUDIO, groupInfo.getGroupID(), profileID, userCollection));
+			groupInfo.setContainsVideo(ig.groupContainsMediaType(ImageFile.MEDIA_TYPE_VIDEO, groupInfo.getGroupID(), profileID, userCollection));
+			groupInfo.setContainsQtvr(ig.groupContainsMediaType(ImageFile.MEDIA_TYPE_QTVR, groupInfo.getGroupID(), profileID, userCollection));
+			groupInfo.setContainsMisc(ig.groupContainsMediaType(ImageFile.MEDIA_TYPE_MISC, groupInfo.getGroupID(), profileID, userCollection));
 			groupInfo.setContainsMultiviews(ig.groupHasMultiviewImages(groupInfo.getGroupID(), profileID, userCollection));
 			groupInfo.setContainsMultipages(ig.groupHasMultipageDocuments(groupInfo.getGroupID(), profileID, userCollection));
 			groupInfo.setAbsoluteOrdering(ig.groupIsAbsoluteOrdered(groupInfo.getGroupID(), profileID, userCollection));

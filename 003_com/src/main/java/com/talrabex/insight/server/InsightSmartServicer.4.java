@@ -524,7 +524,7 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
 			int groupID = request.getIntegerParam("GROUP_ID");
 			int relationship = request.getIntegerParam("RELATIONSHIP");
 			String comparator = null;
-			if (relationship != 0)
+			if (relationship != FieldCriterion.NO_RELATIONSHIP)
 			{
 				comparator = request.getStringParam("COMPARATOR");
 			}

@@ -295,7 +295,7 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
 			int relationship = request.getIntegerParam("RELATIONSHIP");
 			String comparator = null;
 			
-			if (relationship != 0)
+			if (relationship != FieldCriterion.NO_RELATIONSHIP)
 			{
 				comparator = request.getStringParam("COMPARATOR");
 			}

@@ -1,4 +1,5 @@
 package com.talrabex.insight.server;
+import com.talrabex.insight.server.backend.InsightBackend;
 import com.talrabex.insight.server.backend.InsightBackendConnector;
 import com.talrabex.insight.server.extensions.ServiceComponent;
 import com.talrabex.insight.server.io.InsightPkgRemoverOutputStream;
@@ -1409,7 +1410,7 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
                             ImageFile imageFile = (ImageFile)imageFiles.get(k);
 
                             // media type 1 is a still image
-                            if (imageFile.getMediaType() == 1) {
+                            if (imageFile.getMediaType() == ImageFile.MEDIA_TYPE_IMAGE) {
                                 imageFile.setUrl(
                                     InsightSmartServer.addExtendedURLParams(
                                         request,
@@ -1482,7 +1483,7 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
                 ImageFile imageFile = (ImageFile)imageFiles.get(i);
                 
                 // media type 1 is a still image
-                if (imageFile.mediaType == 1)
+                if (imageFile.mediaType == ImageFile.MEDIA_TYPE_IMAGE)
                         imageFile.URL = 
                     InsightSmartServer.addExtendedURLParams(
                         request,
@@ -1537,7 +1538,7 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
             ImageFile imageFile = ig.getImageFile(imageID, resolution, profileID, userCollection);
             
             // adds the extended URL parameters for still images (media type 1)
-            if (imageFile != null && imageFile.mediaType == 1) {
+            if (imageFile != null && imageFile.mediaType == ImageFile.MEDIA_TYPE_IMAGE) {
             	imageFile.URL =
                    InsightSmartServer.addExtendedURLParams(
                         request,
@@ -1617,16 +1618,16 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
             }
 
 			// look for audio files
-			groupInfo.setContainsAudio(ig.groupContainsMediaType(2, groupInfo.getGroupID(), profileID, userCollection));
+			groupInfo.setContainsAudio(ig.groupContainsMediaType(ImageFile.MEDIA_TYPE_AUDIO, groupInfo.getGroupID(), profileID, userCollection));
 
 			// look for video files
-			groupInfo.setContainsVideo(ig.groupContainsMediaType(3, groupInfo.getGroupID(), profileID, userCollection));
+			groupInfo.setContainsVideo(ig.groupContainsMediaType(ImageFile.MEDIA_TYPE_VIDEO, groupInfo.getGroupID(), profileID, userCollection));
 
 			// look for QTVR files
-			groupInfo.setContainsQtvr(ig.groupContainsMediaType(4, groupInfo.getGroupID(), profileID, userCollection));
+			groupInfo.setContainsQtvr(ig.groupContainsMediaType(ImageFile.MEDIA_TYPE_QTVR, groupInfo.getGroupID(), profileID, userCollection));
 
 			// are any of the images MiscType files?
-			groupInfo.setContainsMisc(ig.groupContainsMediaType(5, groupInfo.getGroupID(), profileID, userCollection));
+			groupInfo.setContainsMisc(ig.groupContainsMediaType(ImageFile.MEDIA_TYPE_MISC, groupInfo.getGroupID(), profileID, userCollection));
 			
             groupInfo.setContainsMultiviews(
                 ig.groupHasMultiviewImages(groupInfo.getGroupID(), profileID, userCollection));
@@ -3158,7 +3159,7 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
 
 			// A relationship of 0 means no comparator is read and null is passed to the backend.
 			// Any other value requires a COMPARATOR parameter.
-			if (relationship != 0)
+			if (relationship != FieldCriterion.NO_RELATIONSHIP)
 				comparator 				= request.getStringParam("COMPARATOR");
 
 			int threshold 				= request.getIntegerParam("THRESHOLD");
@@ -3706,9 +3707,9 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
 				}
 
 				// media types: 2 audio, 3 video, 4 QTVR
-				groupInfo.setContainsAudio(ig.groupContainsMediaType(2, groupID, profileID, userCollection));
-				groupInfo.setContainsVideo(ig.groupContainsMediaType(3, groupID, profileID, userCollection));
-				groupInfo.setContainsQtvr(ig.groupContainsMediaType(4, groupID, profileID, userCollection));
+				groupInfo.setContainsAudio(ig.groupContainsMediaType(ImageFile.MEDIA_TYPE_AUDIO, groupID, profileID, userCollection));
+				groupInfo.setContainsVideo(ig.groupContainsMediaType(ImageFile.MEDIA_TYPE_VIDEO, groupID, profileID, userCollection));
+				groupInfo.setContainsQtvr(ig.groupContainsMediaType(ImageFile.MEDIA_TYPE_QTVR, groupID, profileID, userCollection));
 				groupInfo.setContainsMultiviews(ig.groupHasMultiviewImages(groupID, profileID, userCollection));
 				groupInfo.setContainsMultipages(ig.groupHasMultipageDocuments(groupID, profileID, userCollection));
 				groupInfo.setAbsoluteOrdering(ig.groupIsAbsoluteOrdered(groupID, profileID, userCollection));
@@ -3788,7 +3789,7 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
 			oos.writeObject(igf);
 
 			//Send back groupInfo only when its group ID is -1
-			if (groupInfo.getGroupID() == -1)
+			if (groupInfo.getGroupID() == InsightBackend.ERROR_SUCCESS)
 				oos.writeObject(groupInfo);
 			else
 				oos.writeObject(null);
@@ -6969,7 +6970,7 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
 
 			String comparator = null;
 			
-			if (relationship != 0)
+			if (relationship != FieldCriterion.NO_RELATIONSHIP)
 			{
 				comparator 			= request.getStringParam("COMPARATOR");
 			}

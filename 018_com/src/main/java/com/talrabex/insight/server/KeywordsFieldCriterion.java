@@ -65,7 +65,7 @@ public class KeywordsFieldCriterion
 		StringBuffer build = new StringBuffer();
 
 		// Only 0 prints as OR; any other operator value prints as AND.
-		if (booleanOperator == 0)
+		if (booleanOperator == OR)
 			build.append("OR ");
 		else
 			build.append("AND ");

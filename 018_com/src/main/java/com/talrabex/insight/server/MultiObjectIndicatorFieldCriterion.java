@@ -169,7 +169,7 @@ public class MultiObjectIndicatorFieldCriterion
 	{
 		StringBuffer build = new StringBuffer();
 
-		if (booleanOperator == 0)
+		if (booleanOperator == OR)
 			build.append("OR ");
 		else
 			build.append("AND ");

@@ -110,7 +110,7 @@ public class ObjectIndicatorFieldCriterion
 		StringBuffer build = new StringBuffer();
 
 		// Only 0 prints as OR; any other operator value prints as AND.
-		if (booleanOperator == 0)
+		if (booleanOperator == OR)
 			build.append("OR ");
 		else
 			build.append("AND ");

@@ -61,7 +61,7 @@ public class UniqueListGetter extends ThreadedGetter
                 request.addIntegerParam("GROUP_ID", -1);
             }
             request.addIntegerParam("RELATIONSHIP", relationship);
-            if( relationship != 0 ) {
+            if( relationship != FieldCriterion.NO_RELATIONSHIP ) {
                 request.addStringParam( "COMPARATOR", comparator );
             }
             request.addIntegerParam("THRESHOLD", threshold);

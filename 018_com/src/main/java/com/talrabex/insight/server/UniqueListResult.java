@@ -39,7 +39,7 @@ public class UniqueListResult implements Comparable
 	{
 		UniqueListResult ulr = (UniqueListResult)obj;
 		// Non-text fields are compared as numbers when both values parse
-		if (fieldType != 1)
+		if (fieldType != Field.TYPE_STRING)
 		{
 			try
 			{

@@ -2,6 +2,7 @@ package com.talrabex.insight.server.backend;
 
 import com.talrabex.insight.server.CriterionValue;
 import com.talrabex.insight.server.Debug;
+import com.talrabex.insight.server.FieldCriterion;
 import com.talrabex.insight.server.InsightUtilities;
 
 import java.util.ArrayList;
@@ -270,7 +271,7 @@ class UniqueListCache
 		}
 
 		// only relationship 3 can be answered from the cache
-		if (relationship != 3)
+		if (relationship != FieldCriterion.BEGINS_WITH)
 			return cnt;
 
 		// This will only allow a comparator that starts with search term with no wildcards
@@ -319,7 +320,7 @@ class UniqueListCache
 		}
 
 		// only relationship 3 can be answered from the cache
-		if (relationship != 3)
+		if (relationship != FieldCriterion.BEGINS_WITH)
 			return null;
 
 		// This will only allow a comparator that starts with search term with no wildcards

@@ -27,7 +27,7 @@ public class InsightBackendConnector implements InsightBackend {
      * Group session state: imageGroupOpen is 0 or 1, and groupID and readOnly describe the open
      * group. newGroup opens one at a time, and removeImage(long) needs an open, writable group.
      */
-    protected int imageGroupOpen = 0;
+    protected int imageGroupOpen = GROUP_CLOSED;
     protected int groupID = 0;
     protected boolean readOnly = true;
 
@@ -386,7 +386,7 @@ public class InsightBackendConnector implements InsightBackend {
 
 
 	protected int baseGroupID = 0;
-	protected int groupType = 1;
+	protected int groupType = COLLECTION;
 
 	/**
 	 * Returns -1 on success, -4 if no new ID could be obtained, and -6 if a group is already open.
@@ -420,9 +420,9 @@ public class InsightBackendConnector implements InsightBackend {
 				// The instance becomes writable and switches to the new group only after the
 				// insert has been issued.
 				readOnly = false;
-				groupType = 3;
+				groupType = TEMPORARY_GROUP;
 
-				imageGroupOpen = 1;
+				imageGroupOpen = GROUP_OPEN;
 				this.groupID = groupID;
 				retVal = -1;
 			}
@@ -465,9 +465,9 @@ public class InsightBackendConnector implements InsightBackend {
 								"'" + nowUTC + "', " +
 								"'" + nowUTC + "')");
 				readOnly = false;
-				groupType = 3;
+				groupType = TEMPORARY_GROUP;
 
-				imageGroupOpen = 1;
+				imageGroupOpen = GROUP_OPEN;
 				this.groupID = groupID;
 				retVal = -1;
 			}

@@ -28,7 +28,7 @@ public class InsightBackendConnector
 	public String IG_TABLE_OBJECT_IMAGE_MAP = "ObjectImageMap";
 
 	// 1 while a group is open, 0 otherwise
-	protected int imageGroupOpen = 0;
+	protected int imageGroupOpen = GROUP_CLOSED;
 	
 	// state of the currently open group
 	protected int groupID = 0;
@@ -42,7 +42,7 @@ public class InsightBackendConnector
 	 * Shared by saveAs and deleteGroup as the group whose content is replaced or removed.
 	 */
 	protected int baseGroupID = 0;
-	protected int groupType = 1;
+	protected int groupType = COLLECTION;
 	protected String groupName = new String("");
 	
 	/**
@@ -121,7 +121,7 @@ public class InsightBackendConnector
 		GroupInformation groupInfo = new GroupInformation();
 		groupInfo.setGroupName(theGroupName);
 
-		if (imageGroupOpen == 0)
+		if (imageGroupOpen == GROUP_CLOSED)
 		{	
 			groupName = theGroupName;
 			readOnly = isReadOnly;
@@ -147,7 +147,7 @@ public class InsightBackendConnector
 					+"UniqueCollectionID = "+theUniqueCollectionID
 					+")"
 					);
-				groupType = 1;
+				groupType = COLLECTION;
 			}
 			else
 			{
@@ -182,7 +182,7 @@ public class InsightBackendConnector
 				// Type 3 marks a read/write working copy; closeGroup deletes the group at groupID
 				// only when groupType is 3. This is set before the query runs, but a failed open
 				// leaves imageGroupOpen at 0, so closeGroup does nothing.
-				groupType = 3;
+				groupType = TEMPORARY_GROUP;
 			}
 			try
 			{
@@ -212,7 +212,7 @@ public class InsightBackendConnector
 								+" SELECT "+groupID+" AS GroupID, ImageID, MviSeries, MpdSeries, ObjectID, AbsoluteOrder FROM "
 								+IG_TABLE_GROUP_IMAGE_MAP+" WHERE GroupID = "+baseGroupID
 								);
-							imageGroupOpen = 1;
+							imageGroupOpen = GROUP_OPEN;
 							groupInfo.setGroupID(-1);
 						}
 						else
@@ -222,7 +222,7 @@ public class InsightBackendConnector
 					}
 					else		// else, it's read only and just open it
 					{
-						imageGroupOpen = 1;
+						imageGroupOpen = GROUP_OPEN;
 						groupInfo.setGroupID(-1);
 					}
 				}
@@ -264,7 +264,7 @@ public class InsightBackendConnector
 	*/
 	public int saveAs(Integer theUniqueCollectionID, String theGroupName, String theVCID, List modifiedObjectIds)
 	{
-		if (imageGroupOpen == 1)
+		if (imageGroupOpen == GROUP_OPEN)
 		{
 			if (!readOnly)
 			{
@@ -702,7 +702,7 @@ public class InsightBackendConnector
 	*/
 	public int closeGroup()
 	{
-		if (imageGroupOpen == 1)
+		if (imageGroupOpen == GROUP_OPEN)
 		{
 			// discard the temporary working copy
 			if( groupType == 3 )
@@ -718,7 +718,7 @@ public class InsightBackendConnector
 
 			// groupType, groupName and baseGroupID are not reset; the next open sets groupType
 			// again.
-			imageGroupOpen = 0;
+			imageGroupOpen = GROUP_CLOSED;
 			groupID = 0;
 			readOnly = true;
 

@@ -89,11 +89,11 @@ public class InsightBackendConnector implements InsightBackend
 	protected String sortFields[] = new String[1];
 	protected String connectString = "";
 	protected int requestedThumbnailSize = 0;
-	protected int imageGroupOpen = 0;
+	protected int imageGroupOpen = GROUP_CLOSED;
 	protected int groupID = 0;
 	protected boolean readOnly = true;
 	protected int baseGroupID = 0;
-	protected int groupType = 1;
+	protected int groupType = COLLECTION;
 	protected String groupName = new String("");
 	protected boolean msAccessMode = false;
 	protected int queryMode = DEFAULT_QUERY_MODE;

@@ -282,7 +282,7 @@ public class InsightBackendConnector implements InsightBackend {
 				if (fc != null && fc instanceof ObjectIndicatorFieldCriterion) {
 					oiFC = (ObjectIndicatorFieldCriterion) fc;
 					if (criteriaString.length() > 0) {
-						if (oiFC.booleanOperator == 1) {
+						if (oiFC.booleanOperator == FieldCriterion.AND) {
 							criteriaString.append(" AND ");
 						} else { // expected to be OR
 							criteriaString.append(" OR ");
@@ -293,7 +293,7 @@ public class InsightBackendConnector implements InsightBackend {
 				} else if (fc != null && fc instanceof MviFieldCriterion) {
 					mviFC = (MviFieldCriterion) fc;
 					if (criteriaString.length() > 0) {
-						if (mviFC.booleanOperator == 1) {
+						if (mviFC.booleanOperator == FieldCriterion.AND) {
 							criteriaString.append(" AND ");
 						} else { // expected to be OR
 							criteriaString.append(" OR ");
@@ -303,7 +303,7 @@ public class InsightBackendConnector implements InsightBackend {
 				} else if (fc != null && fc instanceof MpdFieldCriterion) {
 					mpdFC = (MpdFieldCriterion) fc;
 					if (criteriaString.length() > 0) {
-						if (mpdFC.booleanOperator == 1) {
+						if (mpdFC.booleanOperator == FieldCriterion.AND) {
 							criteriaString.append(" AND ");
 						} else { // expected to be OR
 							criteriaString.append(" OR ");
@@ -313,7 +313,7 @@ public class InsightBackendConnector implements InsightBackend {
 				} else if (fc != null && fc instanceof AudioFieldCriterion) {
 					audioFC = (AudioFieldCriterion) fc;
 					if (criteriaString.length() > 0) {
-						if (audioFC.booleanOperator == 1) {
+						if (audioFC.booleanOperator == FieldCriterion.AND) {
 							criteriaString.append(" AND ");
 						} else { // expected to be OR
 							criteriaString.append(" OR ");
@@ -323,7 +323,7 @@ public class InsightBackendConnector implements InsightBackend {
 				} else if (fc != null && fc instanceof VideoFieldCriterion) {
 					videoFC = (VideoFieldCriterion) fc;
 					if (criteriaString.length() > 0) {
-						if (videoFC.booleanOperator == 1) {
+						if (videoFC.booleanOperator == FieldCriterion.AND) {
 							criteriaString.append(" AND ");
 						} else { // expected to be OR
 							criteriaString.append(" OR ");
@@ -333,7 +333,7 @@ public class InsightBackendConnector implements InsightBackend {
 				} else if (fc != null && fc instanceof QtvrFieldCriterion) {
 					qtvrFC = (QtvrFieldCriterion) fc;
 					if (criteriaString.length() > 0) {
-						if (qtvrFC.booleanOperator == 1) {
+						if (qtvrFC.booleanOperator == FieldCriterion.AND) {
 							criteriaString.append(" AND ");
 						} else { // expected to be OR
 							criteriaString.append(" OR ");
@@ -343,7 +343,7 @@ public class InsightBackendConnector implements InsightBackend {
 				} else if (fc != null && fc instanceof MiscFieldCriterion) {
 					miscFC = (MiscFieldCriterion) fc;
 					if (criteriaString.length() > 0) {
-						if (miscFC.booleanOperator == 1) {
+						if (miscFC.booleanOperator == FieldCriterion.AND) {
 							criteriaString.append(" AND ");
 						} else { // expected to be OR
 							criteriaString.append(" OR ");
@@ -374,7 +374,7 @@ public class InsightBackendConnector implements InsightBackend {
 
 						if (fuzzyStr.length() > 0) {
 							if (criteriaString.length() > 0) {
-								if (fuzzyFC.booleanOperator == 1) {
+								if (fuzzyFC.booleanOperator == FieldCriterion.AND) {
 									criteriaString.append(" AND ");
 								} else { // expected to be OR
 									criteriaString.append(" OR ");
@@ -429,7 +429,7 @@ public class InsightBackendConnector implements InsightBackend {
 
 					if (linkFCStr.length() > 0) {
 						if (criteriaString.length() > 0) {
-							if (linkFC.booleanOperator == 1) {
+							if (linkFC.booleanOperator == FieldCriterion.AND) {
 								criteriaString.append(" AND ");
 							} else { // expected to be OR
 								criteriaString.append(" OR ");
@@ -447,7 +447,7 @@ public class InsightBackendConnector implements InsightBackend {
 							if (field != null && field.fieldType != 0) {
 								if (!fcInitiated) {
 									if (criteriaString.length() > 0) {
-										if (fc.booleanOperator == 1) {
+										if (fc.booleanOperator == FieldCriterion.AND) {
 											criteriaString.append(" AND ");
 										} else { // expected to be OR
 											criteriaString.append(" OR ");

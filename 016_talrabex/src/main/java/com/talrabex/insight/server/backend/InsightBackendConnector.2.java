@@ -26,7 +26,7 @@ implements InsightBackend
 	protected String[] fields;
 
 	// Gallery navigation state.
-	protected int imageGroupOpen = 0;
+	protected int imageGroupOpen = GROUP_CLOSED;
 	protected int groupID = 0;
 	protected boolean readOnly = true;
 	protected int baseGroupID = 0;

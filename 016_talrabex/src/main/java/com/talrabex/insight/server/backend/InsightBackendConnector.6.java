@@ -30,7 +30,7 @@ public class InsightBackendConnector
 
 
 	/** Save status of image group*/
-    protected int imageGroupOpen = 0;
+    protected int imageGroupOpen = GROUP_CLOSED;
     /**
      * Group that removeImage(long) acts on. It counts only while imageGroupOpen is 1.
      */

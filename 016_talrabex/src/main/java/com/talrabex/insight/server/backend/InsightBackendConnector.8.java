@@ -37,7 +37,7 @@ public class InsightBackendConnector implements InsightBackend
 
 
     /** a flag to keep track of whether there is an image group open*/
-    protected int imageGroupOpen = 0;
+    protected int imageGroupOpen = GROUP_CLOSED;
 
 
     /** a cached version of then current ImageGroup ID */
@@ -54,7 +54,7 @@ public class InsightBackendConnector implements InsightBackend
 
     /** the type of the current group
      */
-    protected int groupType = 1;
+    protected int groupType = COLLECTION;
 
 
 
@@ -529,7 +529,7 @@ public class InsightBackendConnector implements InsightBackend
 
         // Only one group may be open at a time per instance; while imageGroupOpen is 1, every call
         // returns -6 and leaves all cached fields untouched.
-        if (imageGroupOpen == 0)
+        if (imageGroupOpen == GROUP_CLOSED)
         {
             // groupName and readOnly are set before the lookup runs, so a failed open (-4 or -3)
             // still leaves them changed. Only imageGroupOpen records that a group is actually
@@ -562,7 +562,7 @@ public class InsightBackendConnector implements InsightBackend
                  );
 
 
-                    groupType = 1;
+                    groupType = COLLECTION;
                 }
                 else
                 {
@@ -596,7 +596,7 @@ public class InsightBackendConnector implements InsightBackend
 
                     // groupType records the mode: 1 after a read-only open, 3 after a read-write
                     // one, whatever type the matched row had.
-                    groupType = 3;
+                    groupType = TEMPORARY_GROUP;
                 }
 
                 try
@@ -648,7 +648,7 @@ public class InsightBackendConnector implements InsightBackend
                                 );
 
 
-                                imageGroupOpen = 1;
+                                imageGroupOpen = GROUP_OPEN;
                                 toReturn.setGroupID(-1);
                             }
                             else
@@ -660,7 +660,7 @@ public class InsightBackendConnector implements InsightBackend
                         }
                         else
                         {
-                            imageGroupOpen = 1;
+                            imageGroupOpen = GROUP_OPEN;
                             // On success the returned object carries -1, not the group's ID. The
                             // real ID is kept only in the groupID field, so openGroup also returns
                             // -1 when it succeeds.
@@ -705,7 +705,7 @@ public class InsightBackendConnector implements InsightBackend
     {
         // -2 is returned both when no group is open and when the open group is read-only, so
         // callers cannot tell the two cases apart.
-        if (imageGroupOpen == 1)
+        if (imageGroupOpen == GROUP_OPEN)
         {
             int toReturn = -2;
 

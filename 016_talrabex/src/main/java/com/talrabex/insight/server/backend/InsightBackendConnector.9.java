@@ -18,11 +18,11 @@ public class InsightBackendConnector implements InsightBackend {
     /**
      * 1 means a group is open, and closeGroup() checks for exactly that value.
      */
-    protected int imageGroupOpen = 0;
+    protected int imageGroupOpen = GROUP_CLOSED;
     protected int groupID = 0;
     protected boolean readOnly = true;
     protected int baseGroupID = 0;
-    protected int groupType = 1;
+    protected int groupType = COLLECTION;
     /**
      * In saveAs this holds the base group's name, which is compared against the requested save
      * name.
@@ -399,7 +399,7 @@ public class InsightBackendConnector implements InsightBackend {
             }
 
             // Only the open flag, groupID and readOnly are reset here.
-            imageGroupOpen = 0;
+            imageGroupOpen = GROUP_CLOSED;
             groupID = 0;
             readOnly = true;
 

@@ -431,7 +431,7 @@ public class InsightBackendConnector implements InsightBackend
 	protected int requestedThumbnailSize = 0;
 
 	/** The open level of the group of images being searched in. */
-	protected int imageGroupOpen = 0;
+	protected int imageGroupOpen = GROUP_CLOSED;
 
 	/**  The group currently being edited. */
 	protected int groupID = 0;
@@ -443,7 +443,7 @@ public class InsightBackendConnector implements InsightBackend
 	protected int baseGroupID = 0;
 
 	/** The current GroupType we are working on. */
-	protected int groupType = 1;
+	protected int groupType = COLLECTION;
 
 	/** The Name of the current group we are working on. */
 	protected String groupName = new String("");

@@ -518,7 +518,7 @@ public class InsightBackendConnector
 	protected int requestedThumbnailSize = 0x000000;
 
 		/** Indicates whether the connector is in "image group open" mode. */
-	protected int imageGroupOpen = 0;
+	protected int imageGroupOpen = GROUP_CLOSED;
 
 		/** The ID of the current group we are looking at. */
 	protected int groupID = 0;
@@ -530,7 +530,7 @@ public class InsightBackendConnector
 	protected int baseGroupID = 0;
 
 		/** The active group's type. */
-	protected int groupType = 1;
+	protected int groupType = COLLECTION;
 
 		/** The active group's name. */
 	protected String groupName = new String("");
@@ -1179,7 +1179,7 @@ public class InsightBackendConnector
 	 */
 	public boolean isOpen()
 	{
-		return (imageGroupOpen == 1);
+		return (imageGroupOpen == GROUP_OPEN);
 	}
 
 
@@ -2535,7 +2535,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
 			query.addJoin(IG_TABLE_OBJECT_IMAGE_MAP, IG_TABLE_GROUP_IMAGE_MAP, new String[] { "ImageID" }, 0);
 			query.appendToWhere(constructVirtualGroupQuery(IG_TABLE_GROUP_IMAGE_MAP, groupID));
 
-			if (relationship != 0 && searchText != null) {
+			if (relationship != FieldCriterion.NO_RELATIONSHIP && searchText != null) {
 				String convertedFieldName = IG_TABLE_OBJECTS + "." + fieldName;
 
 				if (useLowerCaseCommand)
@@ -3440,9 +3440,9 @@ debugOut("VC groups query: \n" + connector.getQuery());
         // field.
         int newID = 0;
         // Every group created here has type 3.
-        int groupTypeToCreate = 3;
+        int groupTypeToCreate = TEMPORARY_GROUP;
         debugOut("creating new group");
-        if (imageGroupOpen == 0)
+        if (imageGroupOpen == GROUP_CLOSED)
         {
             // get a new group id
             newID = getNextGroupId();
@@ -3470,7 +3470,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
                 // the one open group until it is closed.
                 readOnly = false;
                 groupType = groupTypeToCreate;
-                imageGroupOpen = 1;
+                imageGroupOpen = GROUP_OPEN;
                 groupID = newID;
 
                 return -1;
@@ -3508,10 +3508,10 @@ debugOut("VC groups query: \n" + connector.getQuery());
         // baseGroupID is assigned before the open-group check, so it changes even when -6 is
         // returned.
         baseGroupID = oldGroupID;
-        int groupTypeToCreate = 3;
+        int groupTypeToCreate = TEMPORARY_GROUP;
         debugOut( "creating new group from existing group " + oldGroupID + ", VCID: " + vcID);
 
-        if (imageGroupOpen == 0)
+        if (imageGroupOpen == GROUP_CLOSED)
         {
             // get a new group id
             newID = getNextGroupId();
@@ -3538,7 +3538,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
 
                 readOnly = false;
                 groupType = groupTypeToCreate;
-                imageGroupOpen = 1;
+                imageGroupOpen = GROUP_OPEN;
                 groupID = newID;
 
                 return -1;
@@ -3886,7 +3886,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
 
         // Needs a group opened by newGroup in this connector; readOnly keeps this from running
         // before that.
-        if (imageGroupOpen == 1 && !readOnly)
+        if (imageGroupOpen == GROUP_OPEN && !readOnly)
         {
             // The inner call's result is not checked; it always reports -1.
             removeImage(groupID, imageID);
@@ -4712,7 +4712,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
 		// newGroup returning -1 is treated as success here, and the new group's ID is then read
 		// from the groupID field. A null images vector is tested first, so newGroup is never
 		// called for it and null is returned.
-		if((images != null) && (newGroup(collectionID, sessionID) == -1))
+		if((images != null) && (newGroup(collectionID, sessionID) == ERROR_SUCCESS))
 		{
 			DatabaseConnector dbConnector = getDatabaseConnector();
 
@@ -5320,7 +5320,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
         groupInformation.setGroupName(theGroupName);
 
         // check to see if one is already open
-        if (imageGroupOpen == 0)
+        if (imageGroupOpen == GROUP_CLOSED)
         {
             // nope
             // set some internals
@@ -5349,7 +5349,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
                 openGroupDatabaseConnector.setQuery("SELECT GroupID FROM " + IG_TABLE_GROUPS + " WHERE ((Name = " + prepStringForQuery(theGroupName) + ") AND (VCID = " + prepStringForQuery(vcID) + ") AND ((GroupType = " + 2 + ") OR (GroupType = " + 1 + ")) AND UniqueCollectionID = " + uniqueCollectionID + ")");
 
                 // fix group type
-                groupType = 1;
+                groupType = COLLECTION;
             }
             else
             {
@@ -5371,7 +5371,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
                 }
 
                 // fix group type
-                groupType = 3;
+                groupType = TEMPORARY_GROUP;
             }
 
             try
@@ -5397,7 +5397,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
                         // groupID is read again after newGroup returns and used as the copy
                         // target, with oldGroupID as source. Deleting first leaves the target
                         // holding exactly the source rows.
-                        if (newGroup(uniqueCollectionID, oldGroupID, vcID) == -1)
+                        if (newGroup(uniqueCollectionID, oldGroupID, vcID) == ERROR_SUCCESS)
                         {
                             // update contents
                             quickUpdate("DELETE FROM " + IG_TABLE_GROUP_IMAGE_MAP + " WHERE GroupID = " + groupID);
@@ -5405,22 +5405,22 @@ debugOut("VC groups query: \n" + connector.getQuery());
 
                             // Set only on success, so a failed open leaves it 0 and another open
                             // may be tried.
-                            imageGroupOpen = 1;
+                            imageGroupOpen = GROUP_OPEN;
 
-                            groupInformation.setGroupID(-1);
+                            groupInformation.setGroupID(ERROR_SUCCESS);
                         }
                         else
                         {
                             // open for edit failed
-                            groupInformation.setGroupID(-4);
+                            groupInformation.setGroupID(ERROR_NOMATCH);
                         }
                     }
                     else
                     {
                         // it's read-only
-                        imageGroupOpen = 1;
+                        imageGroupOpen = GROUP_OPEN;
 
-                        groupInformation.setGroupID(-1);
+                        groupInformation.setGroupID(ERROR_SUCCESS);
                     }
                 }
                 else
@@ -5428,7 +5428,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
                     // this collection doesn't exist
                     openGroupDatabaseConnector.close();
 
-                    groupInformation.setGroupID(-4);
+                    groupInformation.setGroupID(ERROR_NOMATCH);
                 }
             }
             catch (Exception exc)
@@ -5436,14 +5436,14 @@ debugOut("VC groups query: \n" + connector.getQuery());
                 debugOut("Exception in openGroup: " + exc);
                 openGroupDatabaseConnector.close();
 
-                groupInformation.setGroupID(-3);
+                groupInformation.setGroupID(EXCEPTION_ERROR);
             }
         }
         else
         {
             // an image group is already open
             // this isn't good
-            groupInformation.setGroupID(-6);
+            groupInformation.setGroupID(ERROR_GROUPOPEN);
         }
 
         return groupInformation;
@@ -5457,7 +5457,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
     @Override
     public int saveAs(Integer uniqueCollectionID, String name, String vcID, List updatedObjectIds)
     {
-        if (imageGroupOpen == 1)
+        if (imageGroupOpen == GROUP_OPEN)
         {
             // is it read-only?
             if (!readOnly)
@@ -5513,7 +5513,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
                         // This local shadows the field, so the field keeps the type from the last
                         // open. The list stays enabled only for a base of type 1. If the base row
                         // is missing, groupName keeps whatever an earlier call left in it.
-                        generateUpdateIDList &= (groupType == 1);
+                        generateUpdateIDList &= (groupType == COLLECTION);
                     }
 
                     debugOut("base group is " + baseGroupID + " / " + groupName + ".");
@@ -5795,7 +5795,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
                 {
                     groupType = baseGroupDatabaseConnector.getIntegerFieldByName("GroupType");
 
-                    if (groupType == 3)
+                    if (groupType == TEMPORARY_GROUP)
                     {
                         baseGroupID = baseGroupDatabaseConnector.getIntegerFieldByName("Base");
 
@@ -5805,7 +5805,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
                         // below.
                         quickUpdate("DELETE FROM " + IG_TABLE_GROUPS + " WHERE GroupID = " + groupID);
                     }
-                    else if (groupType == 2)
+                    else if (groupType == PERMANENT_GROUP)
                     {
                         baseGroupID = groupID;
                     }
@@ -5861,15 +5861,15 @@ debugOut("VC groups query: \n" + connector.getQuery());
      */
     @Override
     public int closeGroup() {
-        if (imageGroupOpen == 1) {
-            if (groupType == 3) {
+        if (imageGroupOpen == GROUP_OPEN) {
+            if (groupType == TEMPORARY_GROUP) {
                 quickUpdate("DELETE FROM " + IG_TABLE_GROUP_IMAGE_MAP + " WHERE GroupID = " + groupID);
                 quickUpdate("DELETE FROM " + IG_TABLE_GROUPS + " WHERE GroupID = " + groupID);
             }
             if (searchDatabaseConnector != null) {
                 searchDatabaseConnector.close();
             }
-            imageGroupOpen = 0;
+            imageGroupOpen = GROUP_CLOSED;
             groupID = 0;
             readOnly = true;
             return -1;
@@ -6001,12 +6001,12 @@ debugOut("VC groups query: \n" + connector.getQuery());
                 // add field values
                 for (int i = 0; i < values.length; i++) {
                     addObjectQuery += ", ";
-                    if (fields[i].fieldType == 1) {
+                    if (fields[i].fieldType == Field.TYPE_STRING) {
                         addObjectQuery += prepStringForQuery(values[i]);
                     } else {
                         // it could the delimited string values with multivalue fields:
                         addObjectQuery += (values[i].length() > 0) ? numericValueForQuery(values[i]) : "";
-                        if ((fields[i].fieldType == 2) && (values[i].length() == 0)) {
+                        if ((fields[i].fieldType == Field.TYPE_INTEGER) && (values[i].length() == 0)) {
                             // Kluge for dealing with how Insight sends data, vs. what the
                             // database will take.
                             addObjectQuery += "0";
@@ -6122,12 +6122,12 @@ debugOut("VC groups query: \n" + connector.getQuery());
                 } else {
                     editObjectQuery.append(", ");
                 }
-                if (fields[i].fieldType == 1) {
+                if (fields[i].fieldType == Field.TYPE_STRING) {
                     editObjectQuery.append(fields[i].fieldName.replace(' ', '_') + " = " + prepStringForQuery(values[i]));
                 } else {
                     editObjectQuery.append(fields[i].fieldName.replace(' ', '_') + " = " + ((values[i].length() > 0) ? numericValueForQuery(values[i]) : ""));
                 }
-                if ((fields[i].fieldType == 2)  && (values[i].length() == 0)) {
+                if ((fields[i].fieldType == Field.TYPE_INTEGER)  && (values[i].length() == 0)) {
                     // Kluge for dealing with how Insight sends data, vs. what the
                     // database will take.
                     editObjectQuery.append("0");
@@ -6977,7 +6977,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
                 try {
                     int mediaType = databaseConnector.getIntegerField("MediaType");
 
-                    if ( (maxResolution != null) && (mediaType == 1) && (databaseConnector.getIntegerField("ResolutionSize") > maxResolution)) {
+                    if ( (maxResolution != null) && (mediaType == ImageFile.MEDIA_TYPE_IMAGE) && (databaseConnector.getIntegerField("ResolutionSize") > maxResolution)) {
                       databaseConnector.next();
                       if (!databaseConnector.more()) {
                           break;
@@ -7395,7 +7395,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
 		String toReturn = "";
 
 		// Relationship 0 returns an empty string and no clause at all.
-		if (relationship != 0)
+		if (relationship != FieldCriterion.NO_RELATIONSHIP)
 		{
 			// A null fieldName makes this StringBuffer constructor throw NullPointerException.
 			StringBuffer buffer = new StringBuffer(fieldName);
@@ -7405,24 +7405,24 @@ debugOut("VC groups query: \n" + connector.getQuery());
 			// not-equal. 11 and 12 both ignore the search value and the field type.
 			switch (relationship)
 			{
-				case 1:
+				case FieldCriterion.EQUALTO:
 					// fieldType 1 is the only type that can take LOWER(). fieldType 3 is always
 					// compared as a quoted string, and every other type goes through
 					// numericValueForQuery.
-					if (fieldType == 1)
+					if (fieldType == Field.TYPE_STRING)
 					{
 						if (useLowerOnSearchValue)
 							buffer.append(" LIKE LOWER(" + prepStringForQuery(searchValue, false) + ")");
 						else
 							buffer.append(" LIKE " + prepStringForQuery(searchValue, false));
 					}
-					else if (fieldType == 3)
+					else if (fieldType == Field.TYPE_DATE)
 						buffer.append(" LIKE " + prepStringForQuery(searchValue, false));
 					else
 						buffer.append(" = " + numericValueForQuery(searchValue));
 					break;
-				case 2:
-					if (fieldType != 2)
+				case FieldCriterion.CONTAINS:
+					if (fieldType != Field.TYPE_INTEGER)
 					{
 						// The wildcard symbols are joined to the raw value before it is passed to
 						// prepStringForQuery. With the default "%", contains on "ab" is handed
@@ -7448,8 +7448,8 @@ debugOut("VC groups query: \n" + connector.getQuery());
 						}
 					}
 					break;
-				case 3:
-					if (fieldType != 2)
+				case FieldCriterion.BEGINS_WITH:
+					if (fieldType != Field.TYPE_INTEGER)
 					{
 						if (useLowerOnSearchValue)
 							buffer.append(" LIKE LOWER(" + prepStringForQuery(searchValue + STRING_WILDCARD_SYMBOL, false) + ")");
@@ -7469,8 +7469,8 @@ debugOut("VC groups query: \n" + connector.getQuery());
 						}
 					}
 					break;
-				case 4:
-					if (fieldType != 2)
+				case FieldCriterion.ENDS_WITH:
+					if (fieldType != Field.TYPE_INTEGER)
 					{
 						if (useLowerOnSearchValue)
 							buffer.append(" LIKE LOWER(" + prepStringForQuery(STRING_WILDCARD_SYMBOL + searchValue, false) + ")");
@@ -7490,60 +7490,60 @@ debugOut("VC groups query: \n" + connector.getQuery());
 						}
 					}
 					break;
-				case 5:
-					if (fieldType == 1)
+				case FieldCriterion.GREATER_THAN:
+					if (fieldType == Field.TYPE_STRING)
 					{
 						if (useLowerOnSearchValue)
 							buffer.append(" > LOWER(" + prepStringForQuery(searchValue, false) + ")");
 						else
 							buffer.append(" > " + prepStringForQuery(searchValue, false));
 					}
-					else if (fieldType == 3)
+					else if (fieldType == Field.TYPE_DATE)
 						buffer.append(" > " + prepStringForQuery(searchValue, false));
 					else
 						buffer.append(" > " + numericValueForQuery(searchValue));
 					break;
-				case 6:
-					if (fieldType == 1)
+				case FieldCriterion.LESS_THAN:
+					if (fieldType == Field.TYPE_STRING)
 					{
 						if (useLowerOnSearchValue)
 							buffer.append(" < LOWER(" + prepStringForQuery(searchValue, false) + ")");
 						else
 							buffer.append(" < " + prepStringForQuery(searchValue, false));
 					}
-					else if (fieldType == 3)
+					else if (fieldType == Field.TYPE_DATE)
 						buffer.append(" < " + prepStringForQuery(searchValue, false));
 					else
 						buffer.append(" < " + numericValueForQuery(searchValue));
 					break;
-				case 7:
-					if (fieldType == 1)
+				case FieldCriterion.GREATER_THAN_EQUALTO:
+					if (fieldType == Field.TYPE_STRING)
 					{
 						if (useLowerOnSearchValue)
 							buffer.append(" >= LOWER(" + prepStringForQuery(searchValue, false) + ")");
 						else
 							buffer.append(" >= " + prepStringForQuery(searchValue, false));
 					}
-					else if (fieldType == 3)
+					else if (fieldType == Field.TYPE_DATE)
 						buffer.append(" >= " + prepStringForQuery(searchValue, false));
 					else
 						buffer.append(" >= " + numericValueForQuery(searchValue));
 					break;
-				case 8:
-					if (fieldType == 1)
+				case FieldCriterion.LESS_THAN_EQUALTO:
+					if (fieldType == Field.TYPE_STRING)
 					{
 						if (useLowerOnSearchValue)
 							buffer.append(" <= LOWER(" + prepStringForQuery(searchValue, false) + ")");
 						else
 							buffer.append(" <= " + prepStringForQuery(searchValue, false));
 					}
-					else if (fieldType == 3)
+					else if (fieldType == Field.TYPE_DATE)
 						buffer.append(" <= " + prepStringForQuery(searchValue, false));
 					else
 						buffer.append(" <= " + numericValueForQuery(searchValue));
 					break;
-				case 9:
-					if (fieldType != 2)
+				case FieldCriterion.DOES_NOT_CONTAIN:
+					if (fieldType != Field.TYPE_INTEGER)
 					{
 						if (useLowerOnSearchValue)
 							buffer.append(" NOT LIKE LOWER(" + prepStringForQuery(STRING_WILDCARD_SYMBOL + searchValue + STRING_WILDCARD_SYMBOL, false) + ")");
@@ -7565,15 +7565,15 @@ debugOut("VC groups query: \n" + connector.getQuery());
 						}
 					}
 					break;
-				case 10:
-					if (fieldType == 1)
+				case FieldCriterion.NOT_EQUAL_TO:
+					if (fieldType == Field.TYPE_STRING)
 					{
 						if (useLowerOnSearchValue)
 							buffer.append(" NOT LIKE LOWER(" + prepStringForQuery(searchValue, false) + ")");
 						else
 							buffer.append(" NOT LIKE " + prepStringForQuery(searchValue, false));
 					}
-					else if (fieldType == 3)
+					else if (fieldType == Field.TYPE_DATE)
 						buffer.append(" NOT LIKE " + prepStringForQuery(searchValue, false));
 					else
 					{
@@ -7583,10 +7583,10 @@ debugOut("VC groups query: \n" + connector.getQuery());
 							buffer.append(" <> " + numericValueForQuery(searchValue));
 					}
 					break;
-				case 11:
+				case FieldCriterion.EMPTY_FIELD:
 					buffer.append(" IS NOT NULL");
 					break;
-				case 12:
+				case FieldCriterion.NONEMPTY_FIELD:
 					buffer.append(" IS NOT NULL");
 					break;
 			}
@@ -9033,7 +9033,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
                 if ((fc != null) && (fc instanceof ObjectIndicatorFieldCriterion)) {
                     oiFC = (ObjectIndicatorFieldCriterion)fc;
                     if (criteriaString.length() > 0) {
-                        if (oiFC.booleanOperator == 1) {
+                        if (oiFC.booleanOperator == FieldCriterion.AND) {
                             criteriaString.append(" AND ");
                         } else {
                             criteriaString.append(" OR ");
@@ -9045,7 +9045,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
                 } else if ((fc != null) && (fc instanceof MviFieldCriterion)) {
                     mviFC = (MviFieldCriterion)fc;
                     if (criteriaString.length() > 0) {
-                        if (mviFC.booleanOperator == 1) {
+                        if (mviFC.booleanOperator == FieldCriterion.AND) {
                             criteriaString.append(" AND ");
                         } else {
                             criteriaString.append(" OR ");
@@ -9055,7 +9055,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
                 } else if ((fc != null) && (fc instanceof MpdFieldCriterion)) {
                     mpdFC = (MpdFieldCriterion)fc;
                     if (criteriaString.length() > 0) {
-                        if (mpdFC.booleanOperator == 1) {
+                        if (mpdFC.booleanOperator == FieldCriterion.AND) {
                             criteriaString.append(" AND ");
                         } else {
                             criteriaString.append(" OR ");
@@ -9066,7 +9066,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
                 } else if ((fc != null) && (fc instanceof AudioFieldCriterion)) {
                     audioFC = (AudioFieldCriterion)fc;
                     if (criteriaString.length() > 0) {
-                        if (audioFC.booleanOperator == 1) {
+                        if (audioFC.booleanOperator == FieldCriterion.AND) {
                             criteriaString.append(" AND ");
                         } else {
                             criteriaString.append(" OR ");
@@ -9078,7 +9078,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
                 } else if ((fc != null) && (fc instanceof VideoFieldCriterion)) {
                     videoFC = (VideoFieldCriterion)fc;
                     if (criteriaString.length() > 0) {
-                        if (videoFC.booleanOperator == 1) {
+                        if (videoFC.booleanOperator == FieldCriterion.AND) {
                             criteriaString.append(" AND ");
                         } else {
                             criteriaString.append(" OR ");
@@ -9090,7 +9090,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
                 } else if ((fc != null) && (fc instanceof QtvrFieldCriterion)) {
                     qtvrFC = (QtvrFieldCriterion)fc;
                     if (criteriaString.length() > 0) {
-                        if (qtvrFC.booleanOperator == 1) {
+                        if (qtvrFC.booleanOperator == FieldCriterion.AND) {
                             criteriaString.append(" AND ");
                         } else {
                             criteriaString.append(" OR ");
@@ -9102,7 +9102,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
                 } else if ((fc != null) && (fc instanceof MiscFieldCriterion)) {
                     miscFC = (MiscFieldCriterion)fc;
                     if (criteriaString.length() > 0) {
-                        if (miscFC.booleanOperator == 1) {
+                        if (miscFC.booleanOperator == FieldCriterion.AND) {
                             criteriaString.append(" AND ");
                         } else {
                             criteriaString.append(" OR ");
@@ -9131,7 +9131,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
                         }
                         if (fuzzyStr.length() > 0) {
                             if (criteriaString.length() > 0) {
-                                if (fuzzyFC.booleanOperator == 1) {
+                                if (fuzzyFC.booleanOperator == FieldCriterion.AND) {
                                     criteriaString.append(" AND ");
                                 } else {
                                     criteriaString.append(" OR ");
@@ -9141,7 +9141,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
                         }
                     }
                 } else if ((fc != null) && (fc instanceof LinkFieldCriterion) &&
-                        (fc.relationship != 0 ||
+                        (fc.relationship != FieldCriterion.NO_RELATIONSHIP ||
                          ((LinkFieldCriterion)fc).getFuzzyDateJulianRange() != null) &&
                          (fc.fieldMapping != null) && (fc.fieldMapping instanceof LinkFieldMapping)){
                     linkFC = (LinkFieldCriterion)fc;
@@ -9201,7 +9201,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
 
                     if (linkFCStr.length() > 0) {
                         if (criteriaString.length() > 0) {
-                            if (linkFC.booleanOperator == 1) {
+                            if (linkFC.booleanOperator == FieldCriterion.AND) {
                                 criteriaString.append(" AND ");
                             } else {
                                 criteriaString.append(" OR ");
@@ -9209,16 +9209,16 @@ debugOut("VC groups query: \n" + connector.getQuery());
                         }
                         criteriaString.append(linkFCStr);
                     }
-                } else if ((fc != null) && (fc.fieldMapping != null) &&  (fc.relationship != 0)) {
+                } else if ((fc != null) && (fc.fieldMapping != null) &&  (fc.relationship != FieldCriterion.NO_RELATIONSHIP)) {
                     finalFields = fc.fieldMapping.getFinalFields();
                     if (finalFields != null) {
                         fcInitiated = false;
                         for (j = 0; j < finalFields.size(); j++) {
                             field = (Field)(finalFields.elementAt(j));
-                            if ((field != null) && (field.fieldType != 0)) {
+                            if ((field != null) && (field.fieldType != Field.TYPE_UNSEARCHABLE)) {
                                 if (!fcInitiated) {
                                     if (criteriaString.length() > 0) {
-                                        if (fc.booleanOperator == 1) {
+                                        if (fc.booleanOperator == FieldCriterion.AND) {
                                             criteriaString.append(" AND ");
                                         } else {
                                             criteriaString.append(" OR ");

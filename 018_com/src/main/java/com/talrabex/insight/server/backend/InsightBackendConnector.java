@@ -3970,11 +3970,11 @@ debugOut("VC groups query: \n" + connector.getQuery());
 
                 results.setGroupID(groupID);
                 results.setGroupName(theGroupName);
-                results.setContainsAudio(	groupContainsMediaType(2,  groupID, profileID, userCollection));
-                results.setContainsVideo(	groupContainsMediaType(3,  groupID, profileID, userCollection));
-                results.setContainsQtvr(	groupContainsMediaType(4,  groupID, profileID, userCollection));
-                results.setContainsMisc(	groupContainsMediaType(5,  groupID, profileID, userCollection));
-                results.setContainsBook(	groupContainsMediaType(7,  groupID, profileID, userCollection));
+                results.setContainsAudio(	groupContainsMediaType(ImageFile.MEDIA_TYPE_AUDIO,  groupID, profileID, userCollection));
+                results.setContainsVideo(	groupContainsMediaType(ImageFile.MEDIA_TYPE_VIDEO,  groupID, profileID, userCollection));
+                results.setContainsQtvr(	groupContainsMediaType(ImageFile.MEDIA_TYPE_QTVR,  groupID, profileID, userCollection));
+                results.setContainsMisc(	groupContainsMediaType(ImageFile.MEDIA_TYPE_MISC,  groupID, profileID, userCollection));
+                results.setContainsBook(	groupContainsMediaType(ImageFile.MEDIA_TYPE_BOOK,  groupID, profileID, userCollection));
                 results.setContainsMultiviews( 	groupHasMultiviewImages(groupID, profileID, userCollection));
                 results.setContainsMultipages( 	groupHasMultipageDocuments(groupID, profileID, userCollection));
                 results.setAbsoluteOrdering(		groupIsAbsoluteOrdered(groupID, profileID, userCollection));

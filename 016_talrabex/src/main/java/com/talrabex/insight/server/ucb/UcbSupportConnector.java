@@ -1670,7 +1670,7 @@ public class UcbSupportConnector extends InsightBackendConnector
                     // add the appropriate boolean operator
                     if (retString.length() > 0)
                     {
-                        if (fc.booleanOperator == 1)
+                        if (fc.booleanOperator == FieldCriterion.AND)
                             retString.append(" AND ");
                         else
                             retString.append(" OR ");

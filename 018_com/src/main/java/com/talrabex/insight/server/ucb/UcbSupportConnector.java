@@ -1426,7 +1426,7 @@ public class UcbSupportConnector extends InsightBackendConnector
 
             // A relationship of 0 or a null comparator means no filter, and every distinct value
             // of the group is listed.
-            if (relationship != 0 && comparator != null)
+            if (relationship != FieldCriterion.NO_RELATIONSHIP && comparator != null)
             {
                 // build up a convertedFieldName based on case independence
                 String convertedFieldName = UCB_TABLE_DENORM + "." + underscoredFieldName;
@@ -1811,7 +1811,7 @@ public class UcbSupportConnector extends InsightBackendConnector
                     // booleanOperator 1 means AND and any other value means OR. The joiner is
                     // added before every criterion except the first in the array.
                     if (i>0)
-                        if (treeNodeFC.booleanOperator == 1)
+                        if (treeNodeFC.booleanOperator == FieldCriterion.AND)
                             criteriaString.append(" AND ");
                         else
                             criteriaString.append(" OR ");
@@ -1834,7 +1834,7 @@ public class UcbSupportConnector extends InsightBackendConnector
                     MviFieldCriterion mviFC = (MviFieldCriterion)fc;
 
                     if (i>0)
-                        if (mviFC.booleanOperator == 1)
+                        if (mviFC.booleanOperator == FieldCriterion.AND)
                             criteriaString.append(" AND ");
                         else
                             criteriaString.append(" OR ");
@@ -1845,7 +1845,7 @@ public class UcbSupportConnector extends InsightBackendConnector
                     MpdFieldCriterion mpdFC = (MpdFieldCriterion)fc;
 
                     if (i>0)
-                        if (mpdFC.booleanOperator == 1)
+                        if (mpdFC.booleanOperator == FieldCriterion.AND)
                             criteriaString.append(" AND ");
                         else
                             criteriaString.append(" OR ");
@@ -1858,7 +1858,7 @@ public class UcbSupportConnector extends InsightBackendConnector
                     // Media criteria decide whether to add a joiner from whether any text was
                     // written yet, not from their array position.
                     if (criteriaString.length() > 0)
-                        if (audioFC.booleanOperator == 1)
+                        if (audioFC.booleanOperator == FieldCriterion.AND)
                             criteriaString.append(" AND ");
                         else
                             criteriaString.append(" OR ");                    
@@ -1873,7 +1873,7 @@ public class UcbSupportConnector extends InsightBackendConnector
                     VideoFieldCriterion videoFC = (VideoFieldCriterion)fc;
 
                     if (criteriaString.length() > 0)
-                        if (videoFC.booleanOperator == 1)
+                        if (videoFC.booleanOperator == FieldCriterion.AND)
                             criteriaString.append(" AND ");
                         else
                             criteriaString.append(" OR ");
@@ -1886,7 +1886,7 @@ public class UcbSupportConnector extends InsightBackendConnector
                     QtvrFieldCriterion qtvrFC = (QtvrFieldCriterion)fc;
 
                     if (criteriaString.length() > 0)
-                        if (qtvrFC.booleanOperator == 1)
+                        if (qtvrFC.booleanOperator == FieldCriterion.AND)
                             criteriaString.append(" AND ");
                         else
                             criteriaString.append(" OR ");
@@ -1914,7 +1914,7 @@ public class UcbSupportConnector extends InsightBackendConnector
                         if ( fuzzyStr.length() > 0 )
                         {
                             if (criteriaString.length() > 0)
-                                if (fuzzyFC.booleanOperator == 1)
+                                if (fuzzyFC.booleanOperator == FieldCriterion.AND)
                                     criteriaString.append(" AND ");
                                 else
                                     criteriaString.append(" OR ");
@@ -1925,7 +1925,7 @@ public class UcbSupportConnector extends InsightBackendConnector
 
                 else if(fc != null && fc instanceof LinkFieldCriterion &&
                 (
-                    fc.relationship!=0 ||
+                    fc.relationship!=FieldCriterion.NO_RELATIONSHIP ||
                     ((LinkFieldCriterion)fc).getFuzzyDateJulianRange()!=null
                 ) && fc.fieldMapping!=null &&
                     fc.fieldMapping instanceof LinkFieldMapping)
@@ -2031,7 +2031,7 @@ public class UcbSupportConnector extends InsightBackendConnector
                     if (linkFCStr.length() > 0)
                     {
                         if (criteriaString.length() > 0)
-                            if (linkFC.booleanOperator == 1)
+                            if (linkFC.booleanOperator == FieldCriterion.AND)
                                 criteriaString.append(" AND ");
                             else
                                 criteriaString.append(" OR ");
@@ -2039,11 +2039,11 @@ public class UcbSupportConnector extends InsightBackendConnector
                         criteriaString.append(linkFCStr);
                     }
                 }
-                else if(fc != null && fc.field != null && fc.relationship != 0
-                    && fc.field.fieldType != 0)
+                else if(fc != null && fc.field != null && fc.relationship != FieldCriterion.NO_RELATIONSHIP
+                    && fc.field.fieldType != Field.TYPE_UNSEARCHABLE)
                 {
                     if (criteriaString.length() > 0)
-                        if (fc.booleanOperator == 1)
+                        if (fc.booleanOperator == FieldCriterion.AND)
                             criteriaString.append(" AND ");
                         else
                             criteriaString.append(" OR ");

@@ -608,7 +608,7 @@ public class ThumbnailQuery
 							else
 								fieldName1 = "KEYWORDS";
 
-							if (crit.relationship != 0)
+							if (crit.relationship != FieldCriterion.NO_RELATIONSHIP)
 								relation1 = getRelationString(crit.relationship);
 
 							if (crit.equivalence != null)
@@ -616,14 +616,14 @@ public class ThumbnailQuery
 						}
 						else if (i == 1)
 						{
-							op2 = (crit.booleanOperator == 0 ? "OR" : "AND");
+							op2 = (crit.booleanOperator == FieldCriterion.OR ? "OR" : "AND");
 
 							if (crit.fieldMapping != null)
 								fieldName2 = crit.fieldMapping.fieldName;
 							else
 								fieldName2 = "KEYWORDS";
 
-							if (crit.relationship != 0)
+							if (crit.relationship != FieldCriterion.NO_RELATIONSHIP)
 								relation2 = getRelationString(crit.relationship);
 
 							if (crit.equivalence != null)
@@ -631,14 +631,14 @@ public class ThumbnailQuery
 						}
 						else if (i == 2)
 						{
-							op3 = (crit.booleanOperator == 0 ? "OR" : "AND");
+							op3 = (crit.booleanOperator == FieldCriterion.OR ? "OR" : "AND");
 
 							if (crit.fieldMapping != null)
 								fieldName3 = crit.fieldMapping.fieldName;
 							else
 								fieldName3 = "KEYWORDS";
 
-							if (crit.relationship != 0)
+							if (crit.relationship != FieldCriterion.NO_RELATIONSHIP)
 								relation3 = getRelationString(crit.relationship);
 
 							if (crit.equivalence != null)
@@ -665,7 +665,7 @@ public class ThumbnailQuery
 						}
 						else if (i == 1)
 						{
-							op2 = (crit.booleanOperator == 0 ? "OR" : "AND");
+							op2 = (crit.booleanOperator == FieldCriterion.OR ? "OR" : "AND");
 
 							if (crit.fieldMapping != null)
 							{
@@ -680,7 +680,7 @@ public class ThumbnailQuery
 						}
 						else if (i == 2)
 						{
-							op3 = (crit.booleanOperator == 0 ? "OR" : "AND");
+							op3 = (crit.booleanOperator == FieldCriterion.OR ? "OR" : "AND");
 
 							if (crit.fieldMapping != null)
 							{
@@ -786,31 +786,31 @@ public class ThumbnailQuery
 	{
 		switch(relation)
 		{
-			case 0:
+			case FieldCriterion.NO_RELATIONSHIP:
 				return "No Relation";
-			case 1:
+			case FieldCriterion.EQUALTO:
 				return "Equals";
-			case 2:
+			case FieldCriterion.CONTAINS:
 				return "Contains";
-			case 3:
+			case FieldCriterion.BEGINS_WITH:
 				return "Begins With";
-			case 4:
+			case FieldCriterion.ENDS_WITH:
 				return "Ends With";
-			case 5:
+			case FieldCriterion.GREATER_THAN:
 				return "Greater Than";
-			case 6:
+			case FieldCriterion.LESS_THAN:
 				return "Less Than";
-			case 7:
+			case FieldCriterion.GREATER_THAN_EQUALTO:
 				return "Greater Than Or Equal";
-			case 8:
+			case FieldCriterion.LESS_THAN_EQUALTO:
 				return "Less Than Or Equal";
-			case 9:
+			case FieldCriterion.DOES_NOT_CONTAIN:
 				return "Does Not Contain";
-			case 10:
+			case FieldCriterion.NOT_EQUAL_TO:
 				return "Does Not Equal";
-			case 11:
+			case FieldCriterion.EMPTY_FIELD:
 				return "Empty Field";
-			case 12:
+			case FieldCriterion.NONEMPTY_FIELD:
 				return "Non-Empty Field";
 			default:
 				return "";

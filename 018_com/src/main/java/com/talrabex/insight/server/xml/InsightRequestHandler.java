@@ -2,6 +2,7 @@ package com.talrabex.insight.server.xml;
 
 import com.talrabex.insight.server.CriterionValue;
 import com.talrabex.insight.server.Debug;
+import com.talrabex.insight.server.FieldCriterion;
 import com.talrabex.insight.server.FieldMapping;
 import com.talrabex.insight.server.FieldStandard;
 import com.talrabex.insight.server.FieldValue;
@@ -581,7 +582,7 @@ public class InsightRequestHandler
 						fatalError(new SAXParseException("Can't mix keyword and data criteria", locator));
 
 					// Only the first keyword criterion may omit AND.
-					if((criterion.booleanOperator == 1) ||
+					if((criterion.booleanOperator == FieldCriterion.AND) ||
 						(criteriaList.size() == 0))
 						haveKeywordCriterion = true;
 					else
@@ -1718,7 +1719,7 @@ public class InsightRequestHandler
 		 * Default relationship 2 is CONTAINS; an unknown condition keeps it, and booleanOperator
 		 * becomes 1 only for AND.
 		 */
-		int relationship = 2, booleanOperator = 0;
+		int relationship = FieldCriterion.CONTAINS, booleanOperator = FieldCriterion.OR;
 
 		// Will hold a StringCriterionValue.
 		CriterionValue criterionValue = new StringCriterionValue("");
@@ -1745,28 +1746,28 @@ public class InsightRequestHandler
 				else if(attName.equals("booleanOperator") &&
 					attValue.equals("AND"))
 				{
-					booleanOperator = 1;
+					booleanOperator = FieldCriterion.AND;
 				}
 			}
 
 			// Map the condition name to its relationship code.
 			if(condition.equals("BEGINS_WITH"))
-				relationship = 3;
+				relationship = FieldCriterion.BEGINS_WITH;
 			else if(condition.equals("ENDS_WITH"))
-				relationship = 4;
+				relationship = FieldCriterion.ENDS_WITH;
 			else if(condition.equals("DOES_NOT_CONTAIN"))
-				relationship = 9;
+				relationship = FieldCriterion.DOES_NOT_CONTAIN;
 			else if(condition.equals("LESS_THAN"))
-				relationship = 6;
+				relationship = FieldCriterion.LESS_THAN;
 			else if(condition.equals("GREATER_THAN"))
-				relationship = 5;
+				relationship = FieldCriterion.GREATER_THAN;
 			else if(condition.equals("EQUALS"))
-				relationship = 1;
+				relationship = FieldCriterion.EQUALS;
 
 			if(fieldtype.equals("keyword"))
 			{
 				// Keyword criteria must be EQUALS on text.
-				if(relationship != 1)
+				if(relationship != FieldCriterion.EQUALS)
 					throw new SAXParseException("Keywords only support condition 'EQUALS'.", locator);
 
 				if(!type.equals("text"))
@@ -1778,19 +1779,19 @@ public class InsightRequestHandler
 				// Numeric data allows only LESS_THAN, GREATER_THAN and EQUALS; text data allows
 				// everything except those two comparisons.
 				if(type.equals("numeric") && 
-					(relationship != 6) &&
-					(relationship != 5) &&
-					(relationship != 1))
+					(relationship != FieldCriterion.LESS_THAN) &&
+					(relationship != FieldCriterion.GREATER_THAN) &&
+					(relationship != FieldCriterion.EQUALS))
 				{
 					throw new SAXParseException("Numeric data field can't use condition '" + condition + "'.", locator);
 				}
 
 				if(type.equals("text") &&
-					(relationship != 3) &&
-					(relationship != 4) &&
-					(relationship != 9) &&
-					(relationship != 2) &&
-					(relationship != 1))
+					(relationship != FieldCriterion.BEGINS_WITH) &&
+					(relationship != FieldCriterion.ENDS_WITH) &&
+					(relationship != FieldCriterion.DOES_NOT_CONTAIN) &&
+					(relationship != FieldCriterion.CONTAINS) &&
+					(relationship != FieldCriterion.EQUALS))
 				{
 					throw new SAXParseException("Text data field can't use condition '" + condition + "'.", locator);
 				}

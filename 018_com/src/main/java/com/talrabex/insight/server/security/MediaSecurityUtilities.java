@@ -7,6 +7,7 @@ import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -65,7 +66,7 @@ public class MediaSecurityUtilities implements MediaSecurityConstants
 		debugOut("Status code: " + statusCode);
 		// Any code other than 200 counts as failure, including -1 when no status could be
 		// determined.
-		if (statusCode != 200)
+		if (statusCode != HttpURLConnection.HTTP_OK)
 		{
 			throw new Exception(
 				"Failed to register ticket: " + ticket +
@@ -228,7 +229,7 @@ public class MediaSecurityUtilities implements MediaSecurityConstants
 				// file. So, the status code is not honored for file access.
 				//
 				if (protocol.equalsIgnoreCase("file"))
-					statusCode = 200;
+					statusCode = HttpURLConnection.HTTP_OK;
 				else
 				{
 					// Force an IOException if an error response code was returned. Otherwise,

@@ -1,5 +1,6 @@
 package com.talrabex.insight.server.mediacreation;
 
+import com.talrabex.insight.server.ImageFile;
 import com.talrabex.insight.server.collectionmanagement.JPEGImageCreationSettings;
 
 import java.io.File;
@@ -152,13 +153,13 @@ public class MediaBatchProfileResolution
 
 	public String getRelativeDirectoryPath()
 	{
-		return getRelativeDirectoryPath(1);
+		return getRelativeDirectoryPath(ImageFile.MEDIA_TYPE_IMAGE);
 	}
 
 
 	public String getRelativeDirectoryPath(int mediaType)
 	{
-		if (mediaType == 1)   // image
+		if (mediaType == ImageFile.MEDIA_TYPE_IMAGE)
 		{
 			// The format is checked before the resolution number, so these formats share one
 			// directory whatever the resolution.
@@ -201,17 +202,17 @@ public class MediaBatchProfileResolution
 	private static String getMediaTypeName(int mediaType)
 	{
 		// Any unlisted type, including 1, maps to "IMAGE".
-		if (mediaType == 2)
+		if (mediaType == ImageFile.MEDIA_TYPE_AUDIO)
 			return "AUDIO";
-		else if (mediaType == 3)
+		else if (mediaType == ImageFile.MEDIA_TYPE_VIDEO)
 			return "VIDEO";
-		else if (mediaType == 4)
+		else if (mediaType == ImageFile.MEDIA_TYPE_QTVR)
 			return "QTVR";
-		else if (mediaType == 5)
+		else if (mediaType == ImageFile.MEDIA_TYPE_MISC)
 			return "MISC";
-		else if (mediaType == 6)
+		else if (mediaType == ImageFile.MEDIA_TYPE_SOURCE)
 			return "SOURCE";
-		else if (mediaType == 7)
+		else if (mediaType == ImageFile.MEDIA_TYPE_BOOK)
 			return "BOOK";
 		else
 			return "IMAGE";

@@ -910,7 +910,7 @@ public class UcbSupportConnector extends InsightBackendConnector
                     ucbResults.getColumnValueInt(includedFieldCount + 2),
                     ucbResults.getColumnValueInt(includedFieldCount + 3)
                 );
-                iscr.mediaType = 1;
+                iscr.mediaType = ImageFile.MEDIA_TYPE_IMAGE;
                 iscr.thumbnailURL = "UCB THUMBNAIL";
                 iscr.iscrLocale = collectionLocale;
                 results.addElement(iscr);

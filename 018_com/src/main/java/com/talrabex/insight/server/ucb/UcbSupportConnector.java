@@ -180,19 +180,19 @@ public class UcbSupportConnector extends InsightBackendConnector
                     // and paren 2 on the second criterion closes it. Together they group the pair
                     // as one unit.
                     fc2[0] = new FieldCriterion(fc.booleanOperator,
-                            7,
+                            FieldCriterion.GREATER_THAN_EQUALTO,
                             new StringCriterionValue(""+range.getStartJulian()),
-                            1);
+                            FieldCriterion.LEFT_PAREN);
                     // Field ID -1 marks a field that is not looked up in the field table. Only its
                     // name is used to build the column.
-                    fc2[0].field = new Field(-1, fieldStart, 2);
+                    fc2[0].field = new Field(-1, fieldStart, Field.TYPE_INTEGER);
                     // Operator 1 is appended as AND by createCriteriaClause, so both bounds must
                     // match.
-                    fc2[1] = new FieldCriterion(1,
-                            8,
+                    fc2[1] = new FieldCriterion(FieldCriterion.AND,
+                            FieldCriterion.LESS_THAN_EQUALTO,
                             new StringCriterionValue(""+range.getEndJulian()),
-                            2);
-                    fc2[1].field = new Field(-1, fieldEnd, 2);
+                            FieldCriterion.RIGHT_PAREN);
+                    fc2[1].field = new Field(-1, fieldEnd, Field.TYPE_INTEGER);
                 }
             }
             catch (Exception e) {
@@ -1358,7 +1358,7 @@ public class UcbSupportConnector extends InsightBackendConnector
                                         );
                 // Media type 1 is set for every row, because these results come only from level-1
                 // images.
-                iscr.mediaType = 1;
+                iscr.mediaType = ImageFile.MEDIA_TYPE_IMAGE;
     
                 // This fixed marker stands in for a real URL. Thumbnail data is reached through
                 // the image ID and tile dimensions instead.

@@ -21,7 +21,7 @@ public class Debug
 	 * Public and writable. Assigning it directly skips the range check and the CoreUtilities
 	 * update done in setDebugLevel.
 	 */
-	public static int DEBUG_MODE = 0;
+	public static int DEBUG_MODE = OFF;
 
     /** Set the debug log level.
      *  @param  mode The new debug mode.

@@ -19,7 +19,7 @@ public class Debug {
      * Public and not final, so it can be assigned directly without the range check in
      * setDebugLevel.
      */
-    public static int DEBUG_MODE = 0;
+    public static int DEBUG_MODE = OFF;
 
 
     public static void setDebugLevel(int newLevel) {

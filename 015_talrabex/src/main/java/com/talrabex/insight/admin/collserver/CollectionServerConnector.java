@@ -2078,10 +2078,10 @@ public class CollectionServerConnector
 					StringBuffer values = new StringBuffer();
 
 					sqlUtil.appendFieldAndValue(fields, "ObjectID",
-						2, values, objectRecord.getObjectID() + "");
+						SqlQueryGenerator.VALUE_TYPE_NUMBER, values, objectRecord.getObjectID() + "");
 
 					sqlUtil.appendFieldAndValue(fields, "ImageID",
-						2, values, mediaRecord.getImageID() + "");
+						SqlQueryGenerator.VALUE_TYPE_NUMBER, values, mediaRecord.getImageID() + "");
 
 					sqlController.postSqlCommand("INSERT INTO IROBJECTIMAGEMAP (" +
 						fields.toString() + ")" + " VALUES (" + values.toString() + ")");
@@ -2097,13 +2097,13 @@ public class CollectionServerConnector
 						values = new StringBuffer();
 
 						sqlUtil.appendFieldAndValue(fields, "EntityTypeID",
-							2, values, medeEntityTypeID + "");
+							SqlQueryGenerator.VALUE_TYPE_NUMBER, values, medeEntityTypeID + "");
 
 						sqlUtil.appendFieldAndValue(fields, "EntityID",
-							2, values, objectRecord.getObjectID() + "");
+							SqlQueryGenerator.VALUE_TYPE_NUMBER, values, objectRecord.getObjectID() + "");
 
 						sqlUtil.appendFieldAndValue(fields, "MediaID",
-							2, values, mediaRecord.getImageID() + "");
+							SqlQueryGenerator.VALUE_TYPE_NUMBER, values, mediaRecord.getImageID() + "");
 
 						// add the sql command to the controller
 						sqlController.postSqlCommand("INSERT INTO IRENTITYMEDIAMAP (" +

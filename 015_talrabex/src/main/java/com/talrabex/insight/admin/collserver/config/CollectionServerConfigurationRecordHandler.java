@@ -81,99 +81,99 @@ public class CollectionServerConfigurationRecordHandler extends DatabaseRecordHa
             StringBuffer values = new StringBuffer();
             SqlQueryGenerator sqg = getQueryGeneratorUtil();
 
-            sqg.appendFieldAndValue(fields,"UniqueCollectionID",2,values,configRecord.getUniqueCollectionID().intValue());
-            sqg.appendFieldAndValue(fields,"InstitutionID",1,values,configRecord.institutionID);
-            sqg.appendFieldAndValue(fields,"CollectionID",1,values,configRecord.collectionID);
-            sqg.appendFieldAndValue(fields,"VCID",1,values,configRecord.vcID);
-            sqg.appendFieldAndValue(fields,"CollectionName",1,values,configRecord.collectionName);
-            sqg.appendFieldAndValue(fields,"InitialActivity",2,values,configRecord.initialActivity);
-            sqg.appendFieldAndValue(fields,"InitialGroupOpen",1,values,configRecord.initialGroupOpen);
-            sqg.appendFieldAndValue(fields,"NativeStandardID",2,values,configRecord.nativeStandardID);
-            sqg.appendFieldAndValue(fields,"DisplayArtistStories",2,values,configRecord.displayArtistStories);
-            sqg.appendFieldAndValue(fields,"VerticalBarX",2,values,configRecord.getVerticalBarX());
-            sqg.appendFieldAndValue(fields,"HorizontalBarY",2,values,configRecord.getHorizontalBarY());
-            sqg.appendFieldAndValue(fields,"BackgroundColorR",2,values,configRecord.getBackgroundColorR());
-            sqg.appendFieldAndValue(fields,"BackgroundColorG",2,values,configRecord.getBackgroundColorG());
-            sqg.appendFieldAndValue(fields,"BackgroundColorB",2,values,configRecord.getBackgroundColorB());
-            sqg.appendFieldAndValue(fields,"UserCollection",2,values,configRecord.getUserCollection());
-            sqg.appendFieldAndValue(fields,"LargeThumbnailThreshold",2,values,configRecord.largeThumbnailThreshold);
-            sqg.appendFieldAndValue(fields,"DefaultViewResolution",2,values,configRecord.getDefaultViewResolution());
-            sqg.appendFieldAndValue(fields,"GroupTopInset",2,values,configRecord.getGroupTopInset());
-            sqg.appendFieldAndValue(fields,"GroupLeftInset",2,values,configRecord.getGroupLeftInset());
-            sqg.appendFieldAndValue(fields,"GroupSpacingH",2,values,configRecord.getGroupSpacingH());
-            sqg.appendFieldAndValue(fields,"GroupSpacingV",2,values,configRecord.getGroupSpacingV());
-            sqg.appendFieldAndValue(fields,"MenuXPosition",2,values,configRecord.getMenuXPosition());
-            sqg.appendFieldAndValue(fields,"MaximumWindows",2,values,configRecord.getMaximumWindows());
-            sqg.appendFieldAndValue(fields,"InterWindowSpacing",2,values,configRecord.getInterWindowSpacing());
-            sqg.appendFieldAndValue(fields,"MinImageWindowSizeWidth",2,values,configRecord.getMinImageWindowSizeWidth());
-            sqg.appendFieldAndValue(fields,"MinImageWindowSizeHeight",2,values,configRecord.getMinImageWindowSizeHeight());
-            sqg.appendFieldAndValue(fields,"DragSpeedCoeffecient",2,values,configRecord.dragSpeedCoefficient);
-            sqg.appendFieldAndValue(fields,"DefaultSortField1",1,values,configRecord.getSort1FieldID());
-            sqg.appendFieldAndValue(fields,"DefaultSortField2",1,values,configRecord.getSort2FieldID());
-            sqg.appendFieldAndValue(fields,"DefaultSortField3",1,values,configRecord.getSort3FieldID());
-            sqg.appendFieldAndValue(fields,"DefaultSortField4",1,values,configRecord.getSort4FieldID());
-            sqg.appendFieldAndValue(fields,"InitialGroupROnly",2,values,configRecord.initialGroupROnly);
-            sqg.appendFieldAndValue(fields,"HelpGroup",1,values,configRecord.helpGroup);
-            sqg.appendFieldAndValue(fields,"HelpImage",1,values,configRecord.helpImage);
+            sqg.appendFieldAndValue(fields,"UniqueCollectionID",SqlQueryGenerator.VALUE_TYPE_NUMBER,values,configRecord.getUniqueCollectionID().intValue());
+            sqg.appendFieldAndValue(fields,"InstitutionID",SqlQueryGenerator.VALUE_TYPE_STRING,values,configRecord.institutionID);
+            sqg.appendFieldAndValue(fields,"CollectionID",SqlQueryGenerator.VALUE_TYPE_STRING,values,configRecord.collectionID);
+            sqg.appendFieldAndValue(fields,"VCID",SqlQueryGenerator.VALUE_TYPE_STRING,values,configRecord.vcID);
+            sqg.appendFieldAndValue(fields,"CollectionName",SqlQueryGenerator.VALUE_TYPE_STRING,values,configRecord.collectionName);
+            sqg.appendFieldAndValue(fields,"InitialActivity",SqlQueryGenerator.VALUE_TYPE_NUMBER,values,configRecord.initialActivity);
+            sqg.appendFieldAndValue(fields,"InitialGroupOpen",SqlQueryGenerator.VALUE_TYPE_STRING,values,configRecord.initialGroupOpen);
+            sqg.appendFieldAndValue(fields,"NativeStandardID",SqlQueryGenerator.VALUE_TYPE_NUMBER,values,configRecord.nativeStandardID);
+            sqg.appendFieldAndValue(fields,"DisplayArtistStories",SqlQueryGenerator.VALUE_TYPE_NUMBER,values,configRecord.displayArtistStories);
+            sqg.appendFieldAndValue(fields,"VerticalBarX",SqlQueryGenerator.VALUE_TYPE_NUMBER,values,configRecord.getVerticalBarX());
+            sqg.appendFieldAndValue(fields,"HorizontalBarY",SqlQueryGenerator.VALUE_TYPE_NUMBER,values,configRecord.getHorizontalBarY());
+            sqg.appendFieldAndValue(fields,"BackgroundColorR",SqlQueryGenerator.VALUE_TYPE_NUMBER,values,configRecord.getBackgroundColorR());
+            sqg.appendFieldAndValue(fields,"BackgroundColorG",SqlQueryGenerator.VALUE_TYPE_NUMBER,values,configRecord.getBackgroundColorG());
+            sqg.appendFieldAndValue(fields,"BackgroundColorB",SqlQueryGenerator.VALUE_TYPE_NUMBER,values,configRecord.getBackgroundColorB());
+            sqg.appendFieldAndValue(fields,"UserCollection",SqlQueryGenerator.VALUE_TYPE_NUMBER,values,configRecord.getUserCollection());
+            sqg.appendFieldAndValue(fields,"LargeThumbnailThreshold",SqlQueryGenerator.VALUE_TYPE_NUMBER,values,configRecord.largeThumbnailThreshold);
+            sqg.appendFieldAndValue(fields,"DefaultViewResolution",SqlQueryGenerator.VALUE_TYPE_NUMBER,values,configRecord.getDefaultViewResolution());
+            sqg.appendFieldAndValue(fields,"GroupTopInset",SqlQueryGenerator.VALUE_TYPE_NUMBER,values,configRecord.getGroupTopInset());
+            sqg.appendFieldAndValue(fields,"GroupLeftInset",SqlQueryGenerator.VALUE_TYPE_NUMBER,values,configRecord.getGroupLeftInset());
+            sqg.appendFieldAndValue(fields,"GroupSpacingH",SqlQueryGenerator.VALUE_TYPE_NUMBER,values,configRecord.getGroupSpacingH());
+            sqg.appendFieldAndValue(fields,"GroupSpacingV",SqlQueryGenerator.VALUE_TYPE_NUMBER,values,configRecord.getGroupSpacingV());
+            sqg.appendFieldAndValue(fields,"MenuXPosition",SqlQueryGenerator.VALUE_TYPE_NUMBER,values,configRecord.getMenuXPosition());
+            sqg.appendFieldAndValue(fields,"MaximumWindows",SqlQueryGenerator.VALUE_TYPE_NUMBER,values,configRecord.getMaximumWindows());
+            sqg.appendFieldAndValue(fields,"InterWindowSpacing",SqlQueryGenerator.VALUE_TYPE_NUMBER,values,configRecord.getInterWindowSpacing());
+            sqg.appendFieldAndValue(fields,"MinImageWindowSizeWidth",SqlQueryGenerator.VALUE_TYPE_NUMBER,values,configRecord.getMinImageWindowSizeWidth());
+            sqg.appendFieldAndValue(fields,"MinImageWindowSizeHeight",SqlQueryGenerator.VALUE_TYPE_NUMBER,values,configRecord.getMinImageWindowSizeHeight());
+            sqg.appendFieldAndValue(fields,"DragSpeedCoeffecient",SqlQueryGenerator.VALUE_TYPE_NUMBER,values,configRecord.dragSpeedCoefficient);
+            sqg.appendFieldAndValue(fields,"DefaultSortField1",SqlQueryGenerator.VALUE_TYPE_STRING,values,configRecord.getSort1FieldID());
+            sqg.appendFieldAndValue(fields,"DefaultSortField2",SqlQueryGenerator.VALUE_TYPE_STRING,values,configRecord.getSort2FieldID());
+            sqg.appendFieldAndValue(fields,"DefaultSortField3",SqlQueryGenerator.VALUE_TYPE_STRING,values,configRecord.getSort3FieldID());
+            sqg.appendFieldAndValue(fields,"DefaultSortField4",SqlQueryGenerator.VALUE_TYPE_STRING,values,configRecord.getSort4FieldID());
+            sqg.appendFieldAndValue(fields,"InitialGroupROnly",SqlQueryGenerator.VALUE_TYPE_NUMBER,values,configRecord.initialGroupROnly);
+            sqg.appendFieldAndValue(fields,"HelpGroup",SqlQueryGenerator.VALUE_TYPE_STRING,values,configRecord.helpGroup);
+            sqg.appendFieldAndValue(fields,"HelpImage",SqlQueryGenerator.VALUE_TYPE_STRING,values,configRecord.helpImage);
 
-            sqg.appendFieldAndValue(fields,"SimultaneousIWLoads",2,values,configRecord.simultaneousIWLoads);
-            sqg.appendFieldAndValue(fields,"SimultaneousGWLoads",2,values,configRecord.simultaneousGWLoads);
-            sqg.appendFieldAndValue(fields,"RemoteLaunchBaseURL",1,values,configRecord.remoteLaunchBaseURL);
-            sqg.appendFieldAndValue(fields,"RemoteLaunchHyperlinkTemplate",1,values,configRecord.remoteLaunchHyperlinkTemplate);
+            sqg.appendFieldAndValue(fields,"SimultaneousIWLoads",SqlQueryGenerator.VALUE_TYPE_NUMBER,values,configRecord.simultaneousIWLoads);
+            sqg.appendFieldAndValue(fields,"SimultaneousGWLoads",SqlQueryGenerator.VALUE_TYPE_NUMBER,values,configRecord.simultaneousGWLoads);
+            sqg.appendFieldAndValue(fields,"RemoteLaunchBaseURL",SqlQueryGenerator.VALUE_TYPE_STRING,values,configRecord.remoteLaunchBaseURL);
+            sqg.appendFieldAndValue(fields,"RemoteLaunchHyperlinkTemplate",SqlQueryGenerator.VALUE_TYPE_STRING,values,configRecord.remoteLaunchHyperlinkTemplate);
 
-            sqg.appendFieldAndValue(fields,"MacWidthAdjustment",2,values,configRecord.getMacWidthAdjustment());
-            sqg.appendFieldAndValue(fields,"ThumbnailDataField1",1,values, configRecord.getThumbnail1FieldID());
-            sqg.appendFieldAndValue(fields,"ThumbnailDataField2",1,values, configRecord.getThumbnail2FieldID());
-            sqg.appendFieldAndValue(fields,"ThumbnailDataField3",1,values, configRecord.getThumbnail3FieldID());
-            sqg.appendFieldAndValue(fields,"ThumbnailDataField4",1,values, configRecord.getThumbnail4FieldID());
-            sqg.appendFieldAndValue(fields,"BGURL",1,values, configRecord.getBgUrl());
-            sqg.appendFieldAndValue(fields,"FastScaling",2,values, configRecord.fastScaling);
-            sqg.appendFieldAndValue(fields,"ShortDescription",1,values, configRecord.shortDescription);
-            sqg.appendFieldAndValue(fields,"LongDescriptionURL",1,values, configRecord.longDescriptionUrl);
+            sqg.appendFieldAndValue(fields,"MacWidthAdjustment",SqlQueryGenerator.VALUE_TYPE_NUMBER,values,configRecord.getMacWidthAdjustment());
+            sqg.appendFieldAndValue(fields,"ThumbnailDataField1",SqlQueryGenerator.VALUE_TYPE_STRING,values, configRecord.getThumbnail1FieldID());
+            sqg.appendFieldAndValue(fields,"ThumbnailDataField2",SqlQueryGenerator.VALUE_TYPE_STRING,values, configRecord.getThumbnail2FieldID());
+            sqg.appendFieldAndValue(fields,"ThumbnailDataField3",SqlQueryGenerator.VALUE_TYPE_STRING,values, configRecord.getThumbnail3FieldID());
+            sqg.appendFieldAndValue(fields,"ThumbnailDataField4",SqlQueryGenerator.VALUE_TYPE_STRING,values, configRecord.getThumbnail4FieldID());
+            sqg.appendFieldAndValue(fields,"BGURL",SqlQueryGenerator.VALUE_TYPE_STRING,values, configRecord.getBgUrl());
+            sqg.appendFieldAndValue(fields,"FastScaling",SqlQueryGenerator.VALUE_TYPE_NUMBER,values, configRecord.fastScaling);
+            sqg.appendFieldAndValue(fields,"ShortDescription",SqlQueryGenerator.VALUE_TYPE_STRING,values, configRecord.shortDescription);
+            sqg.appendFieldAndValue(fields,"LongDescriptionURL",SqlQueryGenerator.VALUE_TYPE_STRING,values, configRecord.longDescriptionUrl);
 
-            sqg.appendFieldAndValue(fields,"BrowserRTLURL",1,values, configRecord.getRtlUrl());
-            sqg.appendFieldAndValue(fields,"BrowserRTLImage",1,values, configRecord.getRtlImage());
-            sqg.appendFieldAndValue(fields,"ThumbCacheProfileID",2,values, configRecord.getThumbCacheProfileId());
-            sqg.appendFieldAndValue(fields,"BrowserBGLoading",1,values, configRecord.getBgLoading());
-            sqg.appendFieldAndValue(fields,"BrowserBGMenu",1,values, configRecord.getBgMenu());
-            sqg.appendFieldAndValue(fields,"BrowserBGProgressOn",1,values, configRecord.getBgProgressOn());
-            sqg.appendFieldAndValue(fields,"BrowserBGProgressOff",1,values, configRecord.getBgProgressOff());
-            sqg.appendFieldAndValue(fields,"BrowserBGGroupLeft",1,values, configRecord.getBgGroupLeft());
-            sqg.appendFieldAndValue(fields,"BrowserBGGroupLeftNS",1,values, configRecord.getBgGroupLeftNS());
-            sqg.appendFieldAndValue(fields,"BrowserBGGroupRight",1,values, configRecord.getBgGroupRight());
-            sqg.appendFieldAndValue(fields,"BrowserBGGWBottom",1,values, configRecord.getBgGWBottom());
-            sqg.appendFieldAndValue(fields,"BrowserBGGWTop",1,values, configRecord.getBgGWTop());
-            sqg.appendFieldAndValue(fields,"BrowserBGGroupLeftHtml",1,values, configRecord.getBgGroupLeftHtml());
+            sqg.appendFieldAndValue(fields,"BrowserRTLURL",SqlQueryGenerator.VALUE_TYPE_STRING,values, configRecord.getRtlUrl());
+            sqg.appendFieldAndValue(fields,"BrowserRTLImage",SqlQueryGenerator.VALUE_TYPE_STRING,values, configRecord.getRtlImage());
+            sqg.appendFieldAndValue(fields,"ThumbCacheProfileID",SqlQueryGenerator.VALUE_TYPE_NUMBER,values, configRecord.getThumbCacheProfileId());
+            sqg.appendFieldAndValue(fields,"BrowserBGLoading",SqlQueryGenerator.VALUE_TYPE_STRING,values, configRecord.getBgLoading());
+            sqg.appendFieldAndValue(fields,"BrowserBGMenu",SqlQueryGenerator.VALUE_TYPE_STRING,values, configRecord.getBgMenu());
+            sqg.appendFieldAndValue(fields,"BrowserBGProgressOn",SqlQueryGenerator.VALUE_TYPE_STRING,values, configRecord.getBgProgressOn());
+            sqg.appendFieldAndValue(fields,"BrowserBGProgressOff",SqlQueryGenerator.VALUE_TYPE_STRING,values, configRecord.getBgProgressOff());
+            sqg.appendFieldAndValue(fields,"BrowserBGGroupLeft",SqlQueryGenerator.VALUE_TYPE_STRING,values, configRecord.getBgGroupLeft());
+            sqg.appendFieldAndValue(fields,"BrowserBGGroupLeftNS",SqlQueryGenerator.VALUE_TYPE_STRING,values, configRecord.getBgGroupLeftNS());
+            sqg.appendFieldAndValue(fields,"BrowserBGGroupRight",SqlQueryGenerator.VALUE_TYPE_STRING,values, configRecord.getBgGroupRight());
+            sqg.appendFieldAndValue(fields,"BrowserBGGWBottom",SqlQueryGenerator.VALUE_TYPE_STRING,values, configRecord.getBgGWBottom());
+            sqg.appendFieldAndValue(fields,"BrowserBGGWTop",SqlQueryGenerator.VALUE_TYPE_STRING,values, configRecord.getBgGWTop());
+            sqg.appendFieldAndValue(fields,"BrowserBGGroupLeftHtml",SqlQueryGenerator.VALUE_TYPE_STRING,values, configRecord.getBgGroupLeftHtml());
             // Boolean settings are stored as the strings "1" and "0".
-            sqg.appendFieldAndValue(fields,"BrowserSecurity",2,values, configRecord.getBrowserSecurity()?"1":"0");
+            sqg.appendFieldAndValue(fields,"BrowserSecurity",SqlQueryGenerator.VALUE_TYPE_NUMBER,values, configRecord.getBrowserSecurity()?"1":"0");
 
             // The personal-collection flag uses the same "1"/"0" encoding as BrowserSecurity, and
             // getRecords filters on IsPersonalCollection = 0.
-            sqg.appendFieldAndValue(fields, "IsPersonalCollection", 2, values, configRecord.isPersonalCollection()?"1":"0");
-            sqg.appendFieldAndValue(fields, "PcOwnerID", 2, values, configRecord.getPcOwnerID());
-            sqg.appendFieldAndValue(fields, "PcOwnerUserGroupID", 2, values, configRecord.getPcOwnerUserGroupID());
-            sqg.appendFieldAndValue(fields, "PcUserGroupMemberPrivs", 2, values, configRecord.getPcUserGroupMemberPrivs());
-            sqg.appendFieldAndValue(fields, "PcNonUserGroupMemberPrivs", 2, values, configRecord.getPcNonUserGroupMemberPrivs());
+            sqg.appendFieldAndValue(fields, "IsPersonalCollection", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, configRecord.isPersonalCollection()?"1":"0");
+            sqg.appendFieldAndValue(fields, "PcOwnerID", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, configRecord.getPcOwnerID());
+            sqg.appendFieldAndValue(fields, "PcOwnerUserGroupID", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, configRecord.getPcOwnerUserGroupID());
+            sqg.appendFieldAndValue(fields, "PcUserGroupMemberPrivs", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, configRecord.getPcUserGroupMemberPrivs());
+            sqg.appendFieldAndValue(fields, "PcNonUserGroupMemberPrivs", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, configRecord.getPcNonUserGroupMemberPrivs());
 
             // The locale columns are sent only when the probe found them; otherwise the INSERT
             // would name columns the table lacks.
             if (localeEditingEnabled) {
-                sqg.appendFieldAndValue(fields,"LanguageCode",1,values, configRecord.languageCode);
-                sqg.appendFieldAndValue(fields,"CountryCode",1,values, configRecord.countryCode);
+                sqg.appendFieldAndValue(fields,"LanguageCode",SqlQueryGenerator.VALUE_TYPE_STRING,values, configRecord.languageCode);
+                sqg.appendFieldAndValue(fields,"CountryCode",SqlQueryGenerator.VALUE_TYPE_STRING,values, configRecord.countryCode);
             }
 
             // add the two optional fields.
             if (copyrightStatementExists){
             	// This is only added when the constructor's probe saw the column, which keeps the
             	// INSERT valid on tables without it.
-            	sqg.appendFieldAndValue(fields,"CopyrightStatement",1,values, configRecord.getCopyrightStmt());
+            	sqg.appendFieldAndValue(fields,"CopyrightStatement",SqlQueryGenerator.VALUE_TYPE_STRING,values, configRecord.getCopyrightStmt());
             }
             if (forceCollectionNameExists){
             	// This uses the same "1"/"0" encoding as the other boolean columns.
-            	sqg.appendFieldAndValue(fields,"ForceCollectionNameDisplay",2,values, configRecord.forceCollectionName()?"1":"0");
+            	sqg.appendFieldAndValue(fields,"ForceCollectionNameDisplay",SqlQueryGenerator.VALUE_TYPE_NUMBER,values, configRecord.forceCollectionName()?"1":"0");
             }
 
-            sqg.appendFieldAndValue(fields,"CreatedTimestamp", 1, values, configRecord.createdTimestamp);
+            sqg.appendFieldAndValue(fields,"CreatedTimestamp", SqlQueryGenerator.VALUE_TYPE_STRING, values, configRecord.createdTimestamp);
 
             // The statement is assembled as text, so the field order here has no meaning beyond
             // pairing each name with its value.

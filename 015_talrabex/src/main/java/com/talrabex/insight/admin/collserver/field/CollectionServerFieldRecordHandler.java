@@ -326,10 +326,10 @@ public class CollectionServerFieldRecordHandler
 				StringBuffer fieldNames = new StringBuffer();
 				StringBuffer fieldValues = new StringBuffer();
 				SqlQueryGenerator sqlUtil = getQueryGeneratorUtil();
-				sqlUtil.appendFieldAndValue(fieldNames, "EntityTypeID", 2, fieldValues, field.getEntityTypeId());
-				sqlUtil.appendFieldAndValue(fieldNames, "FieldID", 2, fieldValues, field.getFieldId());
-				sqlUtil.appendFieldAndValue(fieldNames, "FieldTableID", 2, fieldValues, field.getTableId());
-				sqlUtil.appendFieldAndValue(fieldNames, "JoinID", 2, fieldValues, field.getJoinId());
+				sqlUtil.appendFieldAndValue(fieldNames, "EntityTypeID", SqlQueryGenerator.VALUE_TYPE_NUMBER, fieldValues, field.getEntityTypeId());
+				sqlUtil.appendFieldAndValue(fieldNames, "FieldID", SqlQueryGenerator.VALUE_TYPE_NUMBER, fieldValues, field.getFieldId());
+				sqlUtil.appendFieldAndValue(fieldNames, "FieldTableID", SqlQueryGenerator.VALUE_TYPE_NUMBER, fieldValues, field.getTableId());
+				sqlUtil.appendFieldAndValue(fieldNames, "JoinID", SqlQueryGenerator.VALUE_TYPE_NUMBER, fieldValues, field.getJoinId());
 
 				dbc.setQuery("INSERT INTO ISENTITYFIELDS (" + fieldNames + ") VALUES (" + fieldValues + ")");
 	

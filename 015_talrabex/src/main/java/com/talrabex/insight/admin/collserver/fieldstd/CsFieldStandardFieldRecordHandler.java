@@ -51,24 +51,24 @@ public class CsFieldStandardFieldRecordHandler extends DatabaseRecordHandler
 			StringBuffer values = new StringBuffer();
 			SqlQueryGenerator sql = getQueryGeneratorUtil();
 			// value type: 2 = numeric, 1 = string
-			sql.appendFieldAndValue(fields, "StandardID", 2, values, field.getStandardID() + "");
-			sql.appendFieldAndValue(fields, "StandardName", 1, values, field.getStandardName());
-			sql.appendFieldAndValue(fields, "StandardFieldID", 2, values, field.getFieldID() + "");
-			sql.appendFieldAndValue(fields, "StandardFieldDisplayOrder", 2, values, field.getDisplayOrder() + "");
-			sql.appendFieldAndValue(fields, "StandardFieldName", 1, values, field.getFieldName());
-			sql.appendFieldAndValue(fields, "StandardFieldDisplayName", 1, values, field.getFieldDisplayName());
-			sql.appendFieldAndValue(fields, "StandardFieldType", 2, values, field.getFieldType() + "");
+			sql.appendFieldAndValue(fields, "StandardID", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, field.getStandardID() + "");
+			sql.appendFieldAndValue(fields, "StandardName", SqlQueryGenerator.VALUE_TYPE_STRING, values, field.getStandardName());
+			sql.appendFieldAndValue(fields, "StandardFieldID", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, field.getFieldID() + "");
+			sql.appendFieldAndValue(fields, "StandardFieldDisplayOrder", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, field.getDisplayOrder() + "");
+			sql.appendFieldAndValue(fields, "StandardFieldName", SqlQueryGenerator.VALUE_TYPE_STRING, values, field.getFieldName());
+			sql.appendFieldAndValue(fields, "StandardFieldDisplayName", SqlQueryGenerator.VALUE_TYPE_STRING, values, field.getFieldDisplayName());
+			sql.appendFieldAndValue(fields, "StandardFieldType", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, field.getFieldType() + "");
 			// Booleans are stored as the numbers 1 and 0, and reads treat only 1 as true.
-			sql.appendFieldAndValue(fields, "StandardPickedField", 2, values, field.isPicked() ? "1" : "0");
-			sql.appendFieldAndValue(fields, "IsDate", 2, values, field.isDate() ? "1" : "0");
-			sql.appendFieldAndValue(fields, "LongString", 2, values, field.getStringType() + "");
-			sql.appendFieldAndValue(fields, "FieldDescriptionURL", 1, values,  field.getDescriptionUrl());
-			sql.appendFieldAndValue(fields, "DataFieldSearchable", 2, values, field.isDataFieldSearchable() ? "1" : "0");
-			sql.appendFieldAndValue(fields, "DisplayedInThumbnail", 2, values, field.isDisplayedInThumbnail() ? "1" : "0");
-			sql.appendFieldAndValue(fields, "Sortable", 2, values, field.isSortable() ? "1" : "0");
+			sql.appendFieldAndValue(fields, "StandardPickedField", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, field.isPicked() ? "1" : "0");
+			sql.appendFieldAndValue(fields, "IsDate", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, field.isDate() ? "1" : "0");
+			sql.appendFieldAndValue(fields, "LongString", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, field.getStringType() + "");
+			sql.appendFieldAndValue(fields, "FieldDescriptionURL", SqlQueryGenerator.VALUE_TYPE_STRING, values,  field.getDescriptionUrl());
+			sql.appendFieldAndValue(fields, "DataFieldSearchable", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, field.isDataFieldSearchable() ? "1" : "0");
+			sql.appendFieldAndValue(fields, "DisplayedInThumbnail", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, field.isDisplayedInThumbnail() ? "1" : "0");
+			sql.appendFieldAndValue(fields, "Sortable", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, field.isSortable() ? "1" : "0");
 			// selectListSetting is passed as it stands, with no + "" conversion like the other
 			// numeric columns.
-			sql.appendFieldAndValue(fields, "SelectListBehavior", 2, values, field.selectListSetting);
+			sql.appendFieldAndValue(fields, "SelectListBehavior", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, field.selectListSetting);
 
 			DatabaseConnector db = getDatabaseConnector();
 

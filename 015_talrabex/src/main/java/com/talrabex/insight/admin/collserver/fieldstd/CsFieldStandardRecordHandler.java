@@ -60,29 +60,29 @@ public class CsFieldStandardRecordHandler extends DatabaseRecordHandler implemen
             StringBuffer values = new StringBuffer();
             SqlQueryGenerator qgu = getQueryGeneratorUtil();
 
-            qgu.appendFieldAndValue(columns, "StandardID", 2, values, newStandard.standardID);
-            qgu.appendFieldAndValue(columns, "StandardName", 1, values, newStandard.standardName);
-            qgu.appendFieldAndValue(columns, "Standard_Type", 2, values, newStandard.type);
-            qgu.appendFieldAndValue(columns, "Version", 1, values, newStandard.version);
-            qgu.appendFieldAndValue(columns, "Version_Info", 1, values, newStandard.versionInfo);
-            qgu.appendFieldAndValue(columns, "Standards_Order", 2, values, newStandard.orderPosition);
-            qgu.appendFieldAndValue(columns, "StandardDescriptionURL", 1, values, newStandard.descriptionUrl);
+            qgu.appendFieldAndValue(columns, "StandardID", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, newStandard.standardID);
+            qgu.appendFieldAndValue(columns, "StandardName", SqlQueryGenerator.VALUE_TYPE_STRING, values, newStandard.standardName);
+            qgu.appendFieldAndValue(columns, "Standard_Type", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, newStandard.type);
+            qgu.appendFieldAndValue(columns, "Version", SqlQueryGenerator.VALUE_TYPE_STRING, values, newStandard.version);
+            qgu.appendFieldAndValue(columns, "Version_Info", SqlQueryGenerator.VALUE_TYPE_STRING, values, newStandard.versionInfo);
+            qgu.appendFieldAndValue(columns, "Standards_Order", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, newStandard.orderPosition);
+            qgu.appendFieldAndValue(columns, "StandardDescriptionURL", SqlQueryGenerator.VALUE_TYPE_STRING, values, newStandard.descriptionUrl);
 
             // ParentStandardID and StandardCreatorID are left out of the column list when null, so
             // the database default applies. This is the counterpart of the -1 sentinel used when
             // reading these columns back.
             if (newStandard.parentStandardID != null) {
-                qgu.appendFieldAndValue(columns, "ParentStandardID", 2, values, newStandard.parentStandardID.intValue());
+                qgu.appendFieldAndValue(columns, "ParentStandardID", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, newStandard.parentStandardID.intValue());
             }
 
             if (newStandard.standardCreatorID != null) {
-                qgu.appendFieldAndValue(columns, "StandardCreatorID", 2, values, newStandard.standardCreatorID.intValue());
+                qgu.appendFieldAndValue(columns, "StandardCreatorID", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, newStandard.standardCreatorID.intValue());
             }
 
-            qgu.appendFieldAndValue(columns, "IsTemplate", 2, values, newStandard.isTemplate);
-            qgu.appendFieldAndValue(columns, "IsPCTemplate", 2, values, newStandard.isPCTemplate);
-            qgu.appendFieldAndValue(columns, "IsPublishedTemplate", 2, values, newStandard.isPublished);
-            qgu.appendFieldAndValue(columns, "CreatedTimestamp", 1, values, newStandard.createdTimestamp);
+            qgu.appendFieldAndValue(columns, "IsTemplate", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, newStandard.isTemplate);
+            qgu.appendFieldAndValue(columns, "IsPCTemplate", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, newStandard.isPCTemplate);
+            qgu.appendFieldAndValue(columns, "IsPublishedTemplate", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, newStandard.isPublished);
+            qgu.appendFieldAndValue(columns, "CreatedTimestamp", SqlQueryGenerator.VALUE_TYPE_STRING, values, newStandard.createdTimestamp);
 
             // The lookup row goes in first. If this insert throws, the startup insert below is
             // skipped, so a startup row never exists without a lookup row from this method.
@@ -481,11 +481,11 @@ public class CsFieldStandardRecordHandler extends DatabaseRecordHandler implemen
 
                     // Inserted rows carry the owning side's StandardID as well as its name, while
                     // the mapped side is stored by name only.
-                    qgu.appendFieldAndValue(columns, "StandardID", 2, values, fieldA.getStandardID()+"");
-                    qgu.appendFieldAndValue(columns, "StandardName", 1, values, fieldA.getStandardName());
-                    qgu.appendFieldAndValue(columns, "StandardFieldID", 2, values, fieldA.getFieldID()+"");
-                    qgu.appendFieldAndValue(columns, "MappingStandardName", 1, values, fieldB.getStandardName());
-                    qgu.appendFieldAndValue(columns, "MappingStandardFieldID", 2, values, fieldB.getFieldID()+"");
+                    qgu.appendFieldAndValue(columns, "StandardID", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, fieldA.getStandardID()+"");
+                    qgu.appendFieldAndValue(columns, "StandardName", SqlQueryGenerator.VALUE_TYPE_STRING, values, fieldA.getStandardName());
+                    qgu.appendFieldAndValue(columns, "StandardFieldID", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, fieldA.getFieldID()+"");
+                    qgu.appendFieldAndValue(columns, "MappingStandardName", SqlQueryGenerator.VALUE_TYPE_STRING, values, fieldB.getStandardName());
+                    qgu.appendFieldAndValue(columns, "MappingStandardFieldID", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, fieldB.getFieldID()+"");
 
                     String query = "INSERT INTO SLFIELDSTANDARDRELATION (" + columns.toString() + ")"
                                 + " VALUES (" + values.toString() + ")";

@@ -42,18 +42,18 @@ public class CcJoinRecordHandler extends DatabaseRecordHandler {
       // The two buffers are passed into appendFieldAndValue as values and then fields, and the
       // INSERT below puts the values buffer in the column list. That order has to stay the same on
       // both sides.
-      util.appendFieldAndValue(values, "JoinID", 2, fields, newJoinRecord.getJoinID()+"");
-      util.appendFieldAndValue(values, "StartTableID", 2, fields, newJoinRecord.getStartTableID()+"");
-      util.appendFieldAndValue(values, "StartFieldName", 1, fields, newJoinRecord.getStartFieldName());
-      util.appendFieldAndValue(values, "EndTableID", 2, fields, newJoinRecord.getEndTableID()+"");
-      util.appendFieldAndValue(values, "EndFieldName", 1, fields, newJoinRecord.getEndFieldName());
+      util.appendFieldAndValue(values, "JoinID", SqlQueryGenerator.VALUE_TYPE_NUMBER, fields, newJoinRecord.getJoinID()+"");
+      util.appendFieldAndValue(values, "StartTableID", SqlQueryGenerator.VALUE_TYPE_NUMBER, fields, newJoinRecord.getStartTableID()+"");
+      util.appendFieldAndValue(values, "StartFieldName", SqlQueryGenerator.VALUE_TYPE_STRING, fields, newJoinRecord.getStartFieldName());
+      util.appendFieldAndValue(values, "EndTableID", SqlQueryGenerator.VALUE_TYPE_NUMBER, fields, newJoinRecord.getEndTableID()+"");
+      util.appendFieldAndValue(values, "EndFieldName", SqlQueryGenerator.VALUE_TYPE_STRING, fields, newJoinRecord.getEndFieldName());
       // A next-join ID that was never set is written as whatever getNextJoinID() returns, so the
       // row can still point to the ID it had before.
-      util.appendFieldAndValue(values, "NextJoin", 2, fields, newJoinRecord.getNextJoinID()+"");
-      util.appendFieldAndValue(values, "JoinType", 2, fields, newJoinRecord.getJoinType()+"");
+      util.appendFieldAndValue(values, "NextJoin", SqlQueryGenerator.VALUE_TYPE_NUMBER, fields, newJoinRecord.getNextJoinID()+"");
+      util.appendFieldAndValue(values, "JoinType", SqlQueryGenerator.VALUE_TYPE_NUMBER, fields, newJoinRecord.getJoinType()+"");
       // This throws if the record has no collection ID. The catch below then only logs it, and no
       // row is inserted.
-      util.appendFieldAndValue(values, "UniqueCollectionID", 2, fields , newJoinRecord.getUniqueCollectionID().intValue() );
+      util.appendFieldAndValue(values, "UniqueCollectionID", SqlQueryGenerator.VALUE_TYPE_NUMBER, fields , newJoinRecord.getUniqueCollectionID().intValue() );
 
       DatabaseConnector connector = getDatabaseConnector();
       connector.setQuery("INSERT INTO ISJOINS (" + values.toString() + ")" + " VALUES (" + fields.toString() + ")");

@@ -51,30 +51,30 @@ public class CcBatchProfileResolutionRecordHandler extends DatabaseRecordHandler
             // Every value is passed as a string, so ints are joined with "" and booleans are
             // stored as "1" or "0". The read methods treat a flag as true only when the column
             // equals 1.
-            queryGenerator.appendFieldAndValue(columns, "ResolutionSetID", 2, values, resolution.getProfileID() + "");
-            queryGenerator.appendFieldAndValue(columns, "ResolutionSize", 2, values, resolution.getResolutionNumber() + "");
-            queryGenerator.appendFieldAndValue(columns, "MediaType", 2, values, resolution.getFormat() + "");
+            queryGenerator.appendFieldAndValue(columns, "ResolutionSetID", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, resolution.getProfileID() + "");
+            queryGenerator.appendFieldAndValue(columns, "ResolutionSize", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, resolution.getResolutionNumber() + "");
+            queryGenerator.appendFieldAndValue(columns, "MediaType", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, resolution.getFormat() + "");
                 // ResolutionPixelsIndex and DirectoryName are always written with an empty value,
                 // whatever the record holds. What reaches the database depends on how
                 // appendFieldAndValue handles an empty string for each column type.
-                queryGenerator.appendFieldAndValue(columns, "ResolutionPixelsIndex", 2, values, "");
-                queryGenerator.appendFieldAndValue(columns, "DirectoryName", 1, values, "");
+                queryGenerator.appendFieldAndValue(columns, "ResolutionPixelsIndex", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, "");
+                queryGenerator.appendFieldAndValue(columns, "DirectoryName", SqlQueryGenerator.VALUE_TYPE_STRING, values, "");
             if (resolution.getFormat() == ImageFile.IMAGE_TYPE_JPEG){
-                queryGenerator.appendFieldAndValue(columns, "JpegCompression", 2, values, resolution.getJpegSettings().jpegCompression + "");
-                queryGenerator.appendFieldAndValue(columns, "JpegBrightnessEnabled", 2, values, resolution.getJpegSettings().useBrightness ? "1" : "0");
-                queryGenerator.appendFieldAndValue(columns, "JpegEdgeTrimEnabled", 2, values, resolution.getJpegSettings().automaticTrimEdges ? "1" : "0");
-                queryGenerator.appendFieldAndValue(columns, "JpegForceUpsize", 2, values, resolution.getJpegSettings().forceUpsize ? "1" : "0");
-                queryGenerator.appendFieldAndValue(columns, "JpegBrightness", 2, values, resolution.getJpegSettings().brightness + "");
-                queryGenerator.appendFieldAndValue(columns, "JpegEdgeTrim", 2, values, resolution.getJpegSettings().edgeThreshold + "");
+                queryGenerator.appendFieldAndValue(columns, "JpegCompression", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, resolution.getJpegSettings().jpegCompression + "");
+                queryGenerator.appendFieldAndValue(columns, "JpegBrightnessEnabled", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, resolution.getJpegSettings().useBrightness ? "1" : "0");
+                queryGenerator.appendFieldAndValue(columns, "JpegEdgeTrimEnabled", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, resolution.getJpegSettings().automaticTrimEdges ? "1" : "0");
+                queryGenerator.appendFieldAndValue(columns, "JpegForceUpsize", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, resolution.getJpegSettings().forceUpsize ? "1" : "0");
+                queryGenerator.appendFieldAndValue(columns, "JpegBrightness", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, resolution.getJpegSettings().brightness + "");
+                queryGenerator.appendFieldAndValue(columns, "JpegEdgeTrim", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, resolution.getJpegSettings().edgeThreshold + "");
             }else if (resolution.getFormat() == ImageFile.IMAGE_TYPE_SID ){
-                queryGenerator.appendFieldAndValue(columns, "SidCompressionEnabled", 2, values, resolution.getSidSettings().nonDefaultSidCompressionRatio ? "1" : "0");
-                queryGenerator.appendFieldAndValue(columns, "SidCompression", 2, values, resolution.getSidSettings().sidCompressionRatio + "");
-                queryGenerator.appendFieldAndValue(columns, "SidZoomLevelsEnabled", 2, values, resolution.getSidSettings().nonDefaultSidZoomLevels ? "1" : "0");
-                queryGenerator.appendFieldAndValue(columns, "SidZoomLevels", 2, values, resolution.getSidSettings().sidZoomLevels + "");
-                queryGenerator.appendFieldAndValue(columns, "SidGammaEnabled", 2, values, resolution.getSidSettings().nonDefaultSidGamma ? "1" : "0");
-                queryGenerator.appendFieldAndValue(columns, "SidGamma", 2, values, resolution.getSidSettings().sidGamma + "");
-                queryGenerator.appendFieldAndValue(columns, "SidWeightEnabled", 2, values, resolution.getSidSettings().nonDefaultSidWeight ? "1" : "0");
-                queryGenerator.appendFieldAndValue(columns, "SidWeight", 2, values, resolution.getSidSettings().sidWeight + "");
+                queryGenerator.appendFieldAndValue(columns, "SidCompressionEnabled", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, resolution.getSidSettings().nonDefaultSidCompressionRatio ? "1" : "0");
+                queryGenerator.appendFieldAndValue(columns, "SidCompression", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, resolution.getSidSettings().sidCompressionRatio + "");
+                queryGenerator.appendFieldAndValue(columns, "SidZoomLevelsEnabled", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, resolution.getSidSettings().nonDefaultSidZoomLevels ? "1" : "0");
+                queryGenerator.appendFieldAndValue(columns, "SidZoomLevels", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, resolution.getSidSettings().sidZoomLevels + "");
+                queryGenerator.appendFieldAndValue(columns, "SidGammaEnabled", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, resolution.getSidSettings().nonDefaultSidGamma ? "1" : "0");
+                queryGenerator.appendFieldAndValue(columns, "SidGamma", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, resolution.getSidSettings().sidGamma + "");
+                queryGenerator.appendFieldAndValue(columns, "SidWeightEnabled", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, resolution.getSidSettings().nonDefaultSidWeight ? "1" : "0");
+                queryGenerator.appendFieldAndValue(columns, "SidWeight", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, resolution.getSidSettings().sidWeight + "");
             }
             
             

@@ -45,16 +45,16 @@ public class CcMediaBatchElementRecordHandler extends DatabaseRecordHandler
             SqlQueryGenerator qeneratorUtil = getQueryGeneratorUtil();
 
             // build the field names and values lists
-            qeneratorUtil.appendFieldAndValue(fieldNames, "BatchElementID", 2, values, batchElement.getBatchElementID() + "");
-            qeneratorUtil.appendFieldAndValue(fieldNames, "BatchID", 2, values, batchElement.getBatchID() + "");
-            qeneratorUtil.appendFieldAndValue(fieldNames, "ElementStatus", 2, values, batchElement.getStatus() + "");
-            qeneratorUtil.appendFieldAndValue(fieldNames, "SrcFilepath", 1, values, batchElement.getSrcFilepath());
-            qeneratorUtil.appendFieldAndValue(fieldNames, "SrcFilename", 1, values, batchElement.getSrcFilename());
-            qeneratorUtil.appendFieldAndValue(fieldNames, "DestMediaID", 2, values, batchElement.getDestMediaID() + "");
-            qeneratorUtil.appendFieldAndValue(fieldNames, "ObjectKeyFieldID", 2, values, batchElement.getObjectKeyFieldID() + "");
-            qeneratorUtil.appendFieldAndValue(fieldNames, "ObjectKey", 1, values, batchElement.getObjectKey());
-            qeneratorUtil.appendFieldAndValue(fieldNames, "ProcessedTimestamp", 1, values, batchElement.getProcessedTimestamp());
-            qeneratorUtil.appendFieldAndValue(fieldNames, "LastPublishedTimestamp", 1, values, batchElement.getLastPublishedTimestamp());
+            qeneratorUtil.appendFieldAndValue(fieldNames, "BatchElementID", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, batchElement.getBatchElementID() + "");
+            qeneratorUtil.appendFieldAndValue(fieldNames, "BatchID", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, batchElement.getBatchID() + "");
+            qeneratorUtil.appendFieldAndValue(fieldNames, "ElementStatus", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, batchElement.getStatus() + "");
+            qeneratorUtil.appendFieldAndValue(fieldNames, "SrcFilepath", SqlQueryGenerator.VALUE_TYPE_STRING, values, batchElement.getSrcFilepath());
+            qeneratorUtil.appendFieldAndValue(fieldNames, "SrcFilename", SqlQueryGenerator.VALUE_TYPE_STRING, values, batchElement.getSrcFilename());
+            qeneratorUtil.appendFieldAndValue(fieldNames, "DestMediaID", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, batchElement.getDestMediaID() + "");
+            qeneratorUtil.appendFieldAndValue(fieldNames, "ObjectKeyFieldID", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, batchElement.getObjectKeyFieldID() + "");
+            qeneratorUtil.appendFieldAndValue(fieldNames, "ObjectKey", SqlQueryGenerator.VALUE_TYPE_STRING, values, batchElement.getObjectKey());
+            qeneratorUtil.appendFieldAndValue(fieldNames, "ProcessedTimestamp", SqlQueryGenerator.VALUE_TYPE_STRING, values, batchElement.getProcessedTimestamp());
+            qeneratorUtil.appendFieldAndValue(fieldNames, "LastPublishedTimestamp", SqlQueryGenerator.VALUE_TYPE_STRING, values, batchElement.getLastPublishedTimestamp());
 
             // run the insert
             DatabaseConnector dbc = getDatabaseConnector();

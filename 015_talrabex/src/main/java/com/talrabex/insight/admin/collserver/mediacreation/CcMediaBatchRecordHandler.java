@@ -59,18 +59,18 @@ public class CcMediaBatchRecordHandler extends DatabaseRecordHandler implements 
             SqlQueryGenerator qGen = getQueryGeneratorUtil();
 
             // Field type codes: 1 = text, 2 = numeric
-            qGen.appendFieldAndValue(fields, "UniqueCollectionID", 2, values, batch.getUniqueCollectionID().intValue());
-            qGen.appendFieldAndValue(fields, "BatchID", 2, values, batch.getBatchID());
-            qGen.appendFieldAndValue(fields, "BatchName", 1, values, batch.getBatchName());
-            qGen.appendFieldAndValue(fields, "BatchStatus", 2, values, batch.getBatchStatus());
-            qGen.appendFieldAndValue(fields, "ResolutionProfileID", 2, values, batch.getBatchProfileID());
-            qGen.appendFieldAndValue(fields, "DestDir", 1, values, batch.getDestDir());
-            qGen.appendFieldAndValue(fields, "LPSDir", 1, values, batch.getLpsDir());
-            qGen.appendFieldAndValue(fields, "LogFilepath", 1, values, batch.getLogFilepath());
-            qGen.appendFieldAndValue(fields, "MappingFilepath", 1, values, batch.getMappingFilepath());
-            qGen.appendFieldAndValue(fields, "MappingFieldID", 2, values, batch.getMappingFieldID());
-            qGen.appendFieldAndValue(fields, "StartingMediaID", 2, values, batch.getStartingMediaID());
-            qGen.appendFieldAndValue(fields, "BookBatch", 2, values, batch.isBookBatch());
+            qGen.appendFieldAndValue(fields, "UniqueCollectionID", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, batch.getUniqueCollectionID().intValue());
+            qGen.appendFieldAndValue(fields, "BatchID", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, batch.getBatchID());
+            qGen.appendFieldAndValue(fields, "BatchName", SqlQueryGenerator.VALUE_TYPE_STRING, values, batch.getBatchName());
+            qGen.appendFieldAndValue(fields, "BatchStatus", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, batch.getBatchStatus());
+            qGen.appendFieldAndValue(fields, "ResolutionProfileID", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, batch.getBatchProfileID());
+            qGen.appendFieldAndValue(fields, "DestDir", SqlQueryGenerator.VALUE_TYPE_STRING, values, batch.getDestDir());
+            qGen.appendFieldAndValue(fields, "LPSDir", SqlQueryGenerator.VALUE_TYPE_STRING, values, batch.getLpsDir());
+            qGen.appendFieldAndValue(fields, "LogFilepath", SqlQueryGenerator.VALUE_TYPE_STRING, values, batch.getLogFilepath());
+            qGen.appendFieldAndValue(fields, "MappingFilepath", SqlQueryGenerator.VALUE_TYPE_STRING, values, batch.getMappingFilepath());
+            qGen.appendFieldAndValue(fields, "MappingFieldID", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, batch.getMappingFieldID());
+            qGen.appendFieldAndValue(fields, "StartingMediaID", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, batch.getStartingMediaID());
+            qGen.appendFieldAndValue(fields, "BookBatch", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, batch.isBookBatch());
 
             DatabaseConnector connector = getDatabaseConnector();
             String query = "INSERT INTO CCMEDIABATCHES (" + fields.toString() + ")"
@@ -429,13 +429,13 @@ public class CcMediaBatchRecordHandler extends DatabaseRecordHandler implements 
                 StringBuffer fieldBuf = new StringBuffer();
                 StringBuffer valBuf = new StringBuffer();
 
-                qutil.appendFieldAndValue(fieldBuf, "GroupID", 2, valBuf, group.getGroupID());
-                qutil.appendFieldAndValue(fieldBuf, "ImageID", 2, valBuf, connector.getLongField("DestMediaID"));
+                qutil.appendFieldAndValue(fieldBuf, "GroupID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valBuf, group.getGroupID());
+                qutil.appendFieldAndValue(fieldBuf, "ImageID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valBuf, connector.getLongField("DestMediaID"));
                 // Series and object columns are set to 0, so each row links only the media ID to
                 // the group.
-                qutil.appendFieldAndValue(fieldBuf, "MviSeries", 2, valBuf, 0);
-                qutil.appendFieldAndValue(fieldBuf, "MpdSeries", 2, valBuf, 0);
-                qutil.appendFieldAndValue(fieldBuf, "ObjectID", 2, valBuf, 0);
+                qutil.appendFieldAndValue(fieldBuf, "MviSeries", SqlQueryGenerator.VALUE_TYPE_NUMBER, valBuf, 0);
+                qutil.appendFieldAndValue(fieldBuf, "MpdSeries", SqlQueryGenerator.VALUE_TYPE_NUMBER, valBuf, 0);
+                qutil.appendFieldAndValue(fieldBuf, "ObjectID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valBuf, 0);
 
                 updateConnector.setQuery("INSERT INTO IRGROUPIMAGEMAP (" + fieldBuf.toString() + ")" + " VALUES (" + valBuf.toString() + ")");
                 debugOut("Publish media ID query:\n" + updateConnector.getQuery());

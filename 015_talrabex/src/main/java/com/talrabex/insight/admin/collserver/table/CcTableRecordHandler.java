@@ -40,24 +40,24 @@ public class CcTableRecordHandler extends DatabaseRecordHandler {
             SqlQueryGenerator sqlUtil = getQueryGeneratorUtil();
 
             sqlUtil.appendFieldAndValue(fields, "TableID",
-                    2, values, fct.getTableID()+"");
+                    SqlQueryGenerator.VALUE_TYPE_NUMBER, values, fct.getTableID()+"");
             sqlUtil.appendFieldAndValue(fields, "TableName",
-                    1, values, fct.getTableName());
+                    SqlQueryGenerator.VALUE_TYPE_STRING, values, fct.getTableName());
             sqlUtil.appendFieldAndValue(fields, "Hierarchy",
-                    2, values,
+                    SqlQueryGenerator.VALUE_TYPE_NUMBER, values,
                     fct.isHierarchy() ? "1" : "0");
             sqlUtil.appendFieldAndValue(fields, "ParentChild",
-                    2, values,
+                    SqlQueryGenerator.VALUE_TYPE_NUMBER, values,
                     fct.getParentChildTableID() + "");
             sqlUtil.appendFieldAndValue(fields, "IsPrimaryObjectTable",
-                    2, values,
+                    SqlQueryGenerator.VALUE_TYPE_NUMBER, values,
                     fct.isPrimaryObjectTable() ? "1" : "0");
             sqlUtil.appendFieldAndValue(fields, "PrimaryObjectKey",
-                    1, values,
+                    SqlQueryGenerator.VALUE_TYPE_STRING, values,
                     fct.getPrimaryObjectKey());
             // The record must carry a collection with a non-null unique collection ID. Otherwise
             // intValue() throws, the insert is skipped, and only the log shows it.
-            sqlUtil.appendFieldAndValue(fields, "UniqueCollectionID", 2, values,
+            sqlUtil.appendFieldAndValue(fields, "UniqueCollectionID", SqlQueryGenerator.VALUE_TYPE_NUMBER, values,
                     fct.getCollection().getUniqueCollectionID().intValue());
             DatabaseConnector con = getDatabaseConnector();
             con.setQuery("INSERT INTO ISTABLES ("+fields.toString()+")"+" VALUES ("+values.toString()+")");

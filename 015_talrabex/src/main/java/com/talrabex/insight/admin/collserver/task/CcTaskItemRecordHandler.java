@@ -62,21 +62,21 @@ public class CcTaskItemRecordHandler extends DatabaseRecordHandler {
 				SqlQueryGenerator sqg = getQueryGeneratorUtil();
 
 				// append the task item table values
-				sqg.appendFieldAndValue(fieldsLine, "TaskItemID", 2,
+				sqg.appendFieldAndValue(fieldsLine, "TaskItemID", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 										valuesLine, newItem.getIndex() + "");
 
 				// Type code 1 is passed for text and time columns and 2 for numeric ones. The same
 				// codes are used for every field below.
-				sqg.appendFieldAndValue(fieldsLine, "ItemName", 1,
+				sqg.appendFieldAndValue(fieldsLine, "ItemName", SqlQueryGenerator.VALUE_TYPE_STRING,
 											valuesLine, newItem.getTaskItemName());
 
-				sqg.appendFieldAndValue(fieldsLine, "ItemType", 2,
+				sqg.appendFieldAndValue(fieldsLine, "ItemType", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 										valuesLine, newItem.getTaskItemType() + "");
 
-				sqg.appendFieldAndValue(fieldsLine, "StartTime", 1,
+				sqg.appendFieldAndValue(fieldsLine, "StartTime", SqlQueryGenerator.VALUE_TYPE_STRING,
 										valuesLine, newItem.getTaskItemStartTime() + "");
 
-				sqg.appendFieldAndValue(fieldsLine, "EndTime", 1,
+				sqg.appendFieldAndValue(fieldsLine, "EndTime", SqlQueryGenerator.VALUE_TYPE_STRING,
 										valuesLine, newItem.getTaskItemCompleteTime() + "");
 
 				// A null completing account is stored as 0, so a read-back looks up account 0 in
@@ -86,7 +86,7 @@ public class CcTaskItemRecordHandler extends DatabaseRecordHandler {
 				if(completedByAccount != null) {
 					completedByAccountID = completedByAccount.getIndex();
 				}
-				sqg.appendFieldAndValue(fieldsLine, "CompletedByAccountID", 2,
+				sqg.appendFieldAndValue(fieldsLine, "CompletedByAccountID", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 										valuesLine, completedByAccountID + "");
 
 

@@ -53,19 +53,19 @@ public class CcTaskRecordHandler extends DatabaseRecordHandler {
             
             // The task keeps the index already set on the record; this method never assigns a
             // TaskID itself, so the caller must set a unique index before inserting.
-            sqlUtil.appendFieldAndValue(fields, "TaskID", 2,
+            sqlUtil.appendFieldAndValue(fields, "TaskID", SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                         values, taskRec.getIndex() + "");
-            sqlUtil.appendFieldAndValue(fields, "TaskName", 1, 
+            sqlUtil.appendFieldAndValue(fields, "TaskName", SqlQueryGenerator.VALUE_TYPE_STRING, 
                                         values, taskRec.getTaskName());              
-            sqlUtil.appendFieldAndValue(fields, "Description", 1, 
+            sqlUtil.appendFieldAndValue(fields, "Description", SqlQueryGenerator.VALUE_TYPE_STRING, 
                                         values, taskRec.getDescription());
-            sqlUtil.appendFieldAndValue(fields, "StartTime", 1, 
+            sqlUtil.appendFieldAndValue(fields, "StartTime", SqlQueryGenerator.VALUE_TYPE_STRING, 
                                         values, taskRec.getStartTime() + "");
-            sqlUtil.appendFieldAndValue(fields, "EndTime", 1, 
+            sqlUtil.appendFieldAndValue(fields, "EndTime", SqlQueryGenerator.VALUE_TYPE_STRING, 
                                         values, taskRec.getCompleteTime() + "");
             // The lock owner is written as given, so a record inserted while locked is stored as
             // locked; 0 is the value unlockTask writes for "not locked".
-            sqlUtil.appendFieldAndValue(fields, "LockOwnerAccountID", 2,
+            sqlUtil.appendFieldAndValue(fields, "LockOwnerAccountID", SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                         values, taskRec.getTaskLockerID() + "");
         
             String insertTaskQuery = "INSERT INTO CCTASKS (" 

@@ -48,9 +48,9 @@ public class LunaServerApplicationConfigurationRecordHandler extends DatabaseRec
 			SqlQueryGenerator queryGen = getQueryGeneratorUtil();
 
 			// The argument 1 is passed to the query generator for both fields.
-			queryGen.appendFieldAndValue(keys, "Attribute", 1, values,
+			queryGen.appendFieldAndValue(keys, "Attribute", SqlQueryGenerator.VALUE_TYPE_STRING, values,
 					lunaServerApplicationConfiguration.attribute);
-			queryGen.appendFieldAndValue(keys, "AttributeValue", 1, values,
+			queryGen.appendFieldAndValue(keys, "AttributeValue", SqlQueryGenerator.VALUE_TYPE_STRING, values,
 					lunaServerApplicationConfiguration.attributeValue);
 
 			// Field names and values are appended in matching order, so the column list and VALUES

@@ -65,14 +65,14 @@ public class LunaServerCredentialRecordHandler extends DatabaseRecordHandler
 			String query;
 
 			// field type 2 is numeric, 1 is string
-			sqlGen.appendFieldAndValue(fieldList, "ID", 2, fieldValueList, serverCredential.id);
-			sqlGen.appendFieldAndValue(fieldList, "Name", 1, fieldValueList, serverCredential.credentialName);
-			sqlGen.appendFieldAndValue(fieldList, "Description", 1, fieldValueList, serverCredential.description);
-			sqlGen.appendFieldAndValue(fieldList, "ExportAllowed", 2, fieldValueList, serverCredential.isExportAllowed);
-			sqlGen.appendFieldAndValue(fieldList, "UseAsDefault", 2, fieldValueList, serverCredential.isDefault);
-			sqlGen.appendFieldAndValue(fieldList, "PublicContentAllowed", 2, fieldValueList, serverCredential.isPublicContentAllowed);
-			sqlGen.appendFieldAndValue(fieldList, "UploadAllowed", 2, fieldValueList, serverCredential.isUploadAllowed);
-			sqlGen.appendFieldAndValue(fieldList, "SupportedUploadFormats", 1, fieldValueList, serverCredential.uploadFormats);
+			sqlGen.appendFieldAndValue(fieldList, "ID", SqlQueryGenerator.VALUE_TYPE_NUMBER, fieldValueList, serverCredential.id);
+			sqlGen.appendFieldAndValue(fieldList, "Name", SqlQueryGenerator.VALUE_TYPE_STRING, fieldValueList, serverCredential.credentialName);
+			sqlGen.appendFieldAndValue(fieldList, "Description", SqlQueryGenerator.VALUE_TYPE_STRING, fieldValueList, serverCredential.description);
+			sqlGen.appendFieldAndValue(fieldList, "ExportAllowed", SqlQueryGenerator.VALUE_TYPE_NUMBER, fieldValueList, serverCredential.isExportAllowed);
+			sqlGen.appendFieldAndValue(fieldList, "UseAsDefault", SqlQueryGenerator.VALUE_TYPE_NUMBER, fieldValueList, serverCredential.isDefault);
+			sqlGen.appendFieldAndValue(fieldList, "PublicContentAllowed", SqlQueryGenerator.VALUE_TYPE_NUMBER, fieldValueList, serverCredential.isPublicContentAllowed);
+			sqlGen.appendFieldAndValue(fieldList, "UploadAllowed", SqlQueryGenerator.VALUE_TYPE_NUMBER, fieldValueList, serverCredential.isUploadAllowed);
+			sqlGen.appendFieldAndValue(fieldList, "SupportedUploadFormats", SqlQueryGenerator.VALUE_TYPE_STRING, fieldValueList, serverCredential.uploadFormats);
 
 			// Field and value lists are built in the same call order, so column N pairs with value
 			// N.

@@ -59,13 +59,13 @@ public class LunaServerExtendedCollectionPropertiesRecordHandler extends Databas
 				SqlQueryGenerator gen = getQueryGeneratorUtil();
 				// The numeric argument picks how the value is written; text columns use 1 and the
 				// integer and boolean columns use 2.
-				gen.appendFieldAndValue(fieldList, "CollectionID", 1, valueList, recordValues.collectionId);
-				gen.appendFieldAndValue(fieldList, "DefaultGroupID", 2, valueList, recordValues.defaultGroupId);
-				gen.appendFieldAndValue(fieldList, "HeaderGraphicUrl", 1, valueList, recordValues.headerGraphicUrl);
-				gen.appendFieldAndValue(fieldList, "HomeGraphicUrl", 1, valueList, recordValues.homeGraphicUrl);
-				gen.appendFieldAndValue(fieldList, "Theme", 1, valueList, recordValues.theme);
-				gen.appendFieldAndValue(fieldList, "IntroductionText", 1, valueList, recordValues.introductionText);
-				gen.appendFieldAndValue(fieldList, "UseAsDefault", 2, valueList, recordValues.useAsDefault);
+				gen.appendFieldAndValue(fieldList, "CollectionID", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, recordValues.collectionId);
+				gen.appendFieldAndValue(fieldList, "DefaultGroupID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, recordValues.defaultGroupId);
+				gen.appendFieldAndValue(fieldList, "HeaderGraphicUrl", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, recordValues.headerGraphicUrl);
+				gen.appendFieldAndValue(fieldList, "HomeGraphicUrl", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, recordValues.homeGraphicUrl);
+				gen.appendFieldAndValue(fieldList, "Theme", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, recordValues.theme);
+				gen.appendFieldAndValue(fieldList, "IntroductionText", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, recordValues.introductionText);
+				gen.appendFieldAndValue(fieldList, "UseAsDefault", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, recordValues.useAsDefault);
 
 				StringBuffer insertExtendedCollectionPropertiesQuery = new StringBuffer();
 				insertExtendedCollectionPropertiesQuery.append("INSERT INTO ");

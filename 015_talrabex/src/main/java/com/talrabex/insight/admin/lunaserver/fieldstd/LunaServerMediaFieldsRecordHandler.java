@@ -401,13 +401,13 @@ public class LunaServerMediaFieldsRecordHandler extends DatabaseRecordHandler
 				{
 					StringBuffer fnb = new StringBuffer();
 					StringBuffer fvb = new StringBuffer();
-					qgu.appendFieldAndValue(fnb, "SourceStandardID", 1, fvb, fieldA.getStandardId());
-					qgu.appendFieldAndValue(fnb, "SourceFieldName", 1, fvb, fieldA.getFieldName());
+					qgu.appendFieldAndValue(fnb, "SourceStandardID", SqlQueryGenerator.VALUE_TYPE_STRING, fvb, fieldA.getStandardId());
+					qgu.appendFieldAndValue(fnb, "SourceFieldName", SqlQueryGenerator.VALUE_TYPE_STRING, fvb, fieldA.getFieldName());
 					// DestStandardId is passed with value kind 2 while the other three columns use
 					// 1, so the destination id is formatted differently from the text columns. The
 					// DELETE below matches this by leaving DestStandardId unquoted.
-					qgu.appendFieldAndValue(fnb, "DestStandardId", 2, fvb, fieldB.getStandardId());
-					qgu.appendFieldAndValue(fnb, "DestFieldName", 1, fvb, fieldB.getFieldName());
+					qgu.appendFieldAndValue(fnb, "DestStandardId", SqlQueryGenerator.VALUE_TYPE_NUMBER, fvb, fieldB.getStandardId());
+					qgu.appendFieldAndValue(fnb, "DestFieldName", SqlQueryGenerator.VALUE_TYPE_STRING, fvb, fieldB.getFieldName());
 
 					String queryString = "INSERT INTO MEDIAFIELDRELATIONS (" + fnb.toString() + ")" +
 							" VALUES (" + fvb.toString() + ")";

@@ -67,14 +67,14 @@ public class LunaServerIPRangesRecordHandler extends DatabaseRecordHandler
 
                 // The numeric argument selects how the value is written into the SQL; ID,
                 // CredentialsID and the two flags use 2, the text columns use 1.
-                queryGen.appendFieldAndValue(attributes, "ID", 2, values, ipRange.id);
-                queryGen.appendFieldAndValue(attributes, "CredentialsID", 2, values, ipRange.credentialId);
-                queryGen.appendFieldAndValue(attributes, "Location", 1, values, ipRange.location);
-                queryGen.appendFieldAndValue(attributes, "Description", 1, values, ipRange.description);
-                queryGen.appendFieldAndValue(attributes, "StartIp", 1, values, ipRange.startIp);
-                queryGen.appendFieldAndValue(attributes, "EndIp", 1, values, ipRange.endIp);
-                queryGen.appendFieldAndValue(attributes, "SetAsDefault", 2, values, ipRange.setAsDefault);
-                queryGen.appendFieldAndValue(attributes, "MinimalClientSide", 2, values, ipRange.minimalClientSide);
+                queryGen.appendFieldAndValue(attributes, "ID", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, ipRange.id);
+                queryGen.appendFieldAndValue(attributes, "CredentialsID", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, ipRange.credentialId);
+                queryGen.appendFieldAndValue(attributes, "Location", SqlQueryGenerator.VALUE_TYPE_STRING, values, ipRange.location);
+                queryGen.appendFieldAndValue(attributes, "Description", SqlQueryGenerator.VALUE_TYPE_STRING, values, ipRange.description);
+                queryGen.appendFieldAndValue(attributes, "StartIp", SqlQueryGenerator.VALUE_TYPE_STRING, values, ipRange.startIp);
+                queryGen.appendFieldAndValue(attributes, "EndIp", SqlQueryGenerator.VALUE_TYPE_STRING, values, ipRange.endIp);
+                queryGen.appendFieldAndValue(attributes, "SetAsDefault", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, ipRange.setAsDefault);
+                queryGen.appendFieldAndValue(attributes, "MinimalClientSide", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, ipRange.minimalClientSide);
 
                 String insertIpRangeQuery = "INSERT INTO IPRANGES (" + attributes + ") VALUES (" + values + ")";
                 databaseConnector.setQuery(insertIpRangeQuery);

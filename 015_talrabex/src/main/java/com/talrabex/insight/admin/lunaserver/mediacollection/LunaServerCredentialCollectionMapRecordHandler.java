@@ -55,13 +55,13 @@ public class LunaServerCredentialCollectionMapRecordHandler extends DatabaseReco
 			SqlQueryGenerator queryGen = getQueryGeneratorUtil();
 
 			// field types: 1 = string, 2 = integer
-			queryGen.appendFieldAndValue(tmpFields, "CredentialId", 2, tmpValues, map.credentialId);
-			queryGen.appendFieldAndValue(tmpFields, "CollectionId",	1, tmpValues, map.collectionId);
-			queryGen.appendFieldAndValue(tmpFields, "maxResolution", 2, tmpValues, map.maxResolution);
-			queryGen.appendFieldAndValue(tmpFields, "maxExportResolution", 2, tmpValues, map.maxExportResolution);
+			queryGen.appendFieldAndValue(tmpFields, "CredentialId", SqlQueryGenerator.VALUE_TYPE_NUMBER, tmpValues, map.credentialId);
+			queryGen.appendFieldAndValue(tmpFields, "CollectionId",	SqlQueryGenerator.VALUE_TYPE_STRING, tmpValues, map.collectionId);
+			queryGen.appendFieldAndValue(tmpFields, "maxResolution", SqlQueryGenerator.VALUE_TYPE_NUMBER, tmpValues, map.maxResolution);
+			queryGen.appendFieldAndValue(tmpFields, "maxExportResolution", SqlQueryGenerator.VALUE_TYPE_NUMBER, tmpValues, map.maxExportResolution);
 			// The boolean is passed as an integer-typed field, matching how the readers treat
 			// AnnotationEnabled as 1 for true.
-			queryGen.appendFieldAndValue(tmpFields, "annotationEnabled", 2, tmpValues, map.annotationEnabled);
+			queryGen.appendFieldAndValue(tmpFields, "annotationEnabled", SqlQueryGenerator.VALUE_TYPE_NUMBER, tmpValues, map.annotationEnabled);
 
 			connector.setQuery("INSERT INTO CREDENTIALCOLLECTIONMAP (" + tmpFields + ") VALUES (" + tmpValues + ")");
 			debugOut("insertCredentialCollectionMapQuery query: \n" + connector.getQuery(), 3);

@@ -45,16 +45,16 @@ public class LunaServerMediaGroupRecordHandler extends DatabaseRecordHandler
             StringBuffer values = new StringBuffer();
             SqlQueryGenerator queryGeneratorUtil = getQueryGeneratorUtil();
             // field types: 2 = integer, 1 = string
-            queryGeneratorUtil.appendFieldAndValue(fields, "ID", 2, values, mediaGroup.id);  //index
-            queryGeneratorUtil.appendFieldAndValue(fields, "UserID", 2, values, mediaGroup.userId);
-            queryGeneratorUtil.appendFieldAndValue(fields, "FolderID", 2, values, mediaGroup.folderId);
-            queryGeneratorUtil.appendFieldAndValue(fields, "DisplayName", 1, values, mediaGroup.displayName);
-            queryGeneratorUtil.appendFieldAndValue(fields, "Password", 1, values, mediaGroup.password);
-            queryGeneratorUtil.appendFieldAndValue(fields, "Description", 1, values, mediaGroup.description);
+            queryGeneratorUtil.appendFieldAndValue(fields, "ID", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, mediaGroup.id);  //index
+            queryGeneratorUtil.appendFieldAndValue(fields, "UserID", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, mediaGroup.userId);
+            queryGeneratorUtil.appendFieldAndValue(fields, "FolderID", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, mediaGroup.folderId);
+            queryGeneratorUtil.appendFieldAndValue(fields, "DisplayName", SqlQueryGenerator.VALUE_TYPE_STRING, values, mediaGroup.displayName);
+            queryGeneratorUtil.appendFieldAndValue(fields, "Password", SqlQueryGenerator.VALUE_TYPE_STRING, values, mediaGroup.password);
+            queryGeneratorUtil.appendFieldAndValue(fields, "Description", SqlQueryGenerator.VALUE_TYPE_STRING, values, mediaGroup.description);
             // The boolean is sent as an integer field; getRecords reads back 1 as true and
             // anything else as false.
-            queryGeneratorUtil.appendFieldAndValue(fields, "Publiclyviewable", 2, values, mediaGroup.isPubliclyViewable);
-            queryGeneratorUtil.appendFieldAndValue(fields, "Name", 1, values, mediaGroup.name);
+            queryGeneratorUtil.appendFieldAndValue(fields, "Publiclyviewable", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, mediaGroup.isPubliclyViewable);
+            queryGeneratorUtil.appendFieldAndValue(fields, "Name", SqlQueryGenerator.VALUE_TYPE_STRING, values, mediaGroup.name);
 
             StringBuffer insertMediaGroupQuery = new StringBuffer();
             insertMediaGroupQuery.append("INSERT INTO MEDIAGROUPS (");

@@ -46,15 +46,15 @@ public class LunaServerPresentationRecordHandler extends DatabaseRecordHandler
 			SqlQueryGenerator queryGenerator = getQueryGeneratorUtil();
 
 			// field types: 2 = integer, 1 = string
-			queryGenerator.appendFieldAndValue(insertFields, "ID", 2, insertValues, presentation.id);
-			queryGenerator.appendFieldAndValue(insertFields, "UserID", 2, insertValues, presentation.userId);
-			queryGenerator.appendFieldAndValue(insertFields, "FolderID", 2, insertValues, presentation.folderId);
-			queryGenerator.appendFieldAndValue(insertFields, "DisplayName", 1, insertValues, presentation.displayName);
-			queryGenerator.appendFieldAndValue(insertFields, "Password", 1, insertValues, presentation.password);
-			queryGenerator.appendFieldAndValue(insertFields, "Description", 1, insertValues, presentation.description);
-			queryGenerator.appendFieldAndValue(insertFields, "Publiclyviewable", 2, insertValues, presentation.isPubliclyViewable);
-			queryGenerator.appendFieldAndValue(insertFields, "Width", 2, insertValues, presentation.width);
-			queryGenerator.appendFieldAndValue(insertFields, "Height", 2, insertValues, presentation.height);
+			queryGenerator.appendFieldAndValue(insertFields, "ID", SqlQueryGenerator.VALUE_TYPE_NUMBER, insertValues, presentation.id);
+			queryGenerator.appendFieldAndValue(insertFields, "UserID", SqlQueryGenerator.VALUE_TYPE_NUMBER, insertValues, presentation.userId);
+			queryGenerator.appendFieldAndValue(insertFields, "FolderID", SqlQueryGenerator.VALUE_TYPE_NUMBER, insertValues, presentation.folderId);
+			queryGenerator.appendFieldAndValue(insertFields, "DisplayName", SqlQueryGenerator.VALUE_TYPE_STRING, insertValues, presentation.displayName);
+			queryGenerator.appendFieldAndValue(insertFields, "Password", SqlQueryGenerator.VALUE_TYPE_STRING, insertValues, presentation.password);
+			queryGenerator.appendFieldAndValue(insertFields, "Description", SqlQueryGenerator.VALUE_TYPE_STRING, insertValues, presentation.description);
+			queryGenerator.appendFieldAndValue(insertFields, "Publiclyviewable", SqlQueryGenerator.VALUE_TYPE_NUMBER, insertValues, presentation.isPubliclyViewable);
+			queryGenerator.appendFieldAndValue(insertFields, "Width", SqlQueryGenerator.VALUE_TYPE_NUMBER, insertValues, presentation.width);
+			queryGenerator.appendFieldAndValue(insertFields, "Height", SqlQueryGenerator.VALUE_TYPE_NUMBER, insertValues, presentation.height);
 
 			dbc.setQuery("INSERT INTO PRESENTATIONS ("
 					+ insertFields + ") VALUES (" + insertValues + ")");

@@ -165,21 +165,21 @@ public class LunaServerUserRecordHandler extends DatabaseRecordHandler
 			StringBuffer values = new StringBuffer();
 			SqlQueryGenerator quryGen = getQueryGeneratorUtil();
 			
-			quryGen.appendFieldAndValue(keys, "CredentialsID", 2, values, u.credentialId);
-			quryGen.appendFieldAndValue(keys, "UserName", 1, values, u.username);
-			quryGen.appendFieldAndValue(keys, "Password", 1, values, u.password);
-			quryGen.appendFieldAndValue(keys, "FirstName", 1, values, u.firstName);
-			quryGen.appendFieldAndValue(keys, "LastName", 1, values, u.lastName);
-			quryGen.appendFieldAndValue(keys, "Email", 1, values, u.email);
-			quryGen.appendFieldAndValue(keys, "DefaultPageSize", 2, values, u.defaultPageSize);
-			quryGen.appendFieldAndValue(keys, "DefaultThumbnailSize", 2, values, u.defaultThumbnailSize);
-			quryGen.appendFieldAndValue(keys, "DefaultGroupID", 2, values, u.defaultGroupId);
-			quryGen.appendFieldAndValue(keys, "DefaultPresentationID", 2, values, u.defaultPresentationId);
-			quryGen.appendFieldAndValue(keys, "MinimalClientSide", 2, values, u.minimalClientSide);
-			quryGen.appendFieldAndValue(keys, "Enabled", 2, values, u.enabled);
-			quryGen.appendFieldAndValue(keys, "DomainAuthenticationRequired", 2, values, u.domainAuthenticationRequired);
-			quryGen.appendFieldAndValue(keys, "DisplayHelpfulTips", 1, values, u.displayHelpfulTips);
-			quryGen.appendFieldAndValue(keys, "AuthenticatorType", 1, values, u.authenticatorType);
+			quryGen.appendFieldAndValue(keys, "CredentialsID", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, u.credentialId);
+			quryGen.appendFieldAndValue(keys, "UserName", SqlQueryGenerator.VALUE_TYPE_STRING, values, u.username);
+			quryGen.appendFieldAndValue(keys, "Password", SqlQueryGenerator.VALUE_TYPE_STRING, values, u.password);
+			quryGen.appendFieldAndValue(keys, "FirstName", SqlQueryGenerator.VALUE_TYPE_STRING, values, u.firstName);
+			quryGen.appendFieldAndValue(keys, "LastName", SqlQueryGenerator.VALUE_TYPE_STRING, values, u.lastName);
+			quryGen.appendFieldAndValue(keys, "Email", SqlQueryGenerator.VALUE_TYPE_STRING, values, u.email);
+			quryGen.appendFieldAndValue(keys, "DefaultPageSize", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, u.defaultPageSize);
+			quryGen.appendFieldAndValue(keys, "DefaultThumbnailSize", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, u.defaultThumbnailSize);
+			quryGen.appendFieldAndValue(keys, "DefaultGroupID", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, u.defaultGroupId);
+			quryGen.appendFieldAndValue(keys, "DefaultPresentationID", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, u.defaultPresentationId);
+			quryGen.appendFieldAndValue(keys, "MinimalClientSide", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, u.minimalClientSide);
+			quryGen.appendFieldAndValue(keys, "Enabled", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, u.enabled);
+			quryGen.appendFieldAndValue(keys, "DomainAuthenticationRequired", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, u.domainAuthenticationRequired);
+			quryGen.appendFieldAndValue(keys, "DisplayHelpfulTips", SqlQueryGenerator.VALUE_TYPE_STRING, values, u.displayHelpfulTips);
+			quryGen.appendFieldAndValue(keys, "AuthenticatorType", SqlQueryGenerator.VALUE_TYPE_STRING, values, u.authenticatorType);
 		
 			String insertUserQuery = "INSERT INTO USERS (" + keys + ") VALUES (" + values + ")";
 			dbConn.setQuery(insertUserQuery);

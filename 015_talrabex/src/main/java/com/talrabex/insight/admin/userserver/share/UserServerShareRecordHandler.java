@@ -45,17 +45,17 @@ public class UserServerShareRecordHandler
 			SqlQueryGenerator queryGeneratorUtil = getQueryGeneratorUtil();
 
 			// Add various fields to the insert statement
-			queryGeneratorUtil.appendFieldAndValue(fields, "ShareID", 2, values, share.shareID);
-			queryGeneratorUtil.appendFieldAndValue(fields, "ShareName", 1, values, share.shareName);
+			queryGeneratorUtil.appendFieldAndValue(fields, "ShareID", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, share.shareID);
+			queryGeneratorUtil.appendFieldAndValue(fields, "ShareName", SqlQueryGenerator.VALUE_TYPE_STRING, values, share.shareName);
 			// When the key is null the LegacyCodeKey column is left out of the insert entirely, so
 			// no value is written for it.
 			if (share.legacyCodeKey != null)
 			{
-				queryGeneratorUtil.appendFieldAndValue(fields, "LegacyCodeKey", 1, values, share.legacyCodeKey);
+				queryGeneratorUtil.appendFieldAndValue(fields, "LegacyCodeKey", SqlQueryGenerator.VALUE_TYPE_STRING, values, share.legacyCodeKey);
 			}
-			queryGeneratorUtil.appendFieldAndValue(fields, "OwnerID", 2, values, share.ownerID);
-			queryGeneratorUtil.appendFieldAndValue(fields, "CreatedTimestamp", 1, values, share.createdTimestamp);
-			queryGeneratorUtil.appendFieldAndValue(fields, "ModifiedTimestamp", 1, values, share.modifiedTimestamp);
+			queryGeneratorUtil.appendFieldAndValue(fields, "OwnerID", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, share.ownerID);
+			queryGeneratorUtil.appendFieldAndValue(fields, "CreatedTimestamp", SqlQueryGenerator.VALUE_TYPE_STRING, values, share.createdTimestamp);
+			queryGeneratorUtil.appendFieldAndValue(fields, "ModifiedTimestamp", SqlQueryGenerator.VALUE_TYPE_STRING, values, share.modifiedTimestamp);
 
 			connector.setQuery("INSERT INTO USERSHARES (" + fields + ") VALUES (" + values + ")");
 			debugOut("insert share query = " + connector.getQuery());
@@ -70,11 +70,11 @@ public class UserServerShareRecordHandler
 			for (UserInShare userInShare: (Set<UserInShare>) share.users)
 			{
 				StringBuffer usmFields = new StringBuffer(), usmValues = new StringBuffer();
-				queryGeneratorUtil.appendFieldAndValue(usmFields, "UserID", 2, usmValues, userInShare.userID);
-				queryGeneratorUtil.appendFieldAndValue(usmFields, "ShareID", 2, usmValues, share.shareID);
-				queryGeneratorUtil.appendFieldAndValue(usmFields, "WritePriv", 2, usmValues, userInShare.writePriv);
-				queryGeneratorUtil.appendFieldAndValue(usmFields, "DeletePriv", 2, usmValues, userInShare.deletePriv);
-				queryGeneratorUtil.appendFieldAndValue(usmFields, "CreateFolderPriv", 2, usmValues, userInShare.createPriv);
+				queryGeneratorUtil.appendFieldAndValue(usmFields, "UserID", SqlQueryGenerator.VALUE_TYPE_NUMBER, usmValues, userInShare.userID);
+				queryGeneratorUtil.appendFieldAndValue(usmFields, "ShareID", SqlQueryGenerator.VALUE_TYPE_NUMBER, usmValues, share.shareID);
+				queryGeneratorUtil.appendFieldAndValue(usmFields, "WritePriv", SqlQueryGenerator.VALUE_TYPE_NUMBER, usmValues, userInShare.writePriv);
+				queryGeneratorUtil.appendFieldAndValue(usmFields, "DeletePriv", SqlQueryGenerator.VALUE_TYPE_NUMBER, usmValues, userInShare.deletePriv);
+				queryGeneratorUtil.appendFieldAndValue(usmFields, "CreateFolderPriv", SqlQueryGenerator.VALUE_TYPE_NUMBER, usmValues, userInShare.createPriv);
 
 				insertQueries.add("INSERT INTO USERSHAREMAP (" + usmFields + ") VALUES (" + usmValues + ")");
 

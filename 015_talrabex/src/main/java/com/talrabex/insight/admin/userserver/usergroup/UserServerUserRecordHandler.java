@@ -48,46 +48,46 @@ public class UserServerUserRecordHandler extends DatabaseRecordHandler
             SqlQueryGenerator helpGenerator = getQueryGeneratorUtil();
 
             helpGenerator.appendFieldAndValue(insertFieldsbuff, "UserID",
-                2, insertValuesbuff, user.userID);
+                SqlQueryGenerator.VALUE_TYPE_NUMBER, insertValuesbuff, user.userID);
 
             helpGenerator.appendFieldAndValue(insertFieldsbuff, "UserName",
-                1, insertValuesbuff, user.username);
+                SqlQueryGenerator.VALUE_TYPE_STRING, insertValuesbuff, user.username);
 
             helpGenerator.appendFieldAndValue(insertFieldsbuff, "Password",
-                1, insertValuesbuff, user.password);
+                SqlQueryGenerator.VALUE_TYPE_STRING, insertValuesbuff, user.password);
 
             helpGenerator.appendFieldAndValue(insertFieldsbuff, "Organization",
-                1, insertValuesbuff, user.organization);
+                SqlQueryGenerator.VALUE_TYPE_STRING, insertValuesbuff, user.organization);
 
             helpGenerator.appendFieldAndValue(insertFieldsbuff, "Email",
-                1, insertValuesbuff, user.email);
+                SqlQueryGenerator.VALUE_TYPE_STRING, insertValuesbuff, user.email);
 
             helpGenerator.appendFieldAndValue(insertFieldsbuff, "Phone",
-                1, insertValuesbuff, user.phone);
+                SqlQueryGenerator.VALUE_TYPE_STRING, insertValuesbuff, user.phone);
 
             helpGenerator.appendFieldAndValue(insertFieldsbuff, "Address",
-                1, insertValuesbuff, user.address);
+                SqlQueryGenerator.VALUE_TYPE_STRING, insertValuesbuff, user.address);
 
             helpGenerator.appendFieldAndValue(insertFieldsbuff, "City",
-                1, insertValuesbuff, user.city);
+                SqlQueryGenerator.VALUE_TYPE_STRING, insertValuesbuff, user.city);
 
             helpGenerator.appendFieldAndValue(insertFieldsbuff, "State",
-                1, insertValuesbuff, user.state);
+                SqlQueryGenerator.VALUE_TYPE_STRING, insertValuesbuff, user.state);
 
             helpGenerator.appendFieldAndValue(insertFieldsbuff, "PostalCode",
-                1, insertValuesbuff, user.postalCode);
+                SqlQueryGenerator.VALUE_TYPE_STRING, insertValuesbuff, user.postalCode);
 
             helpGenerator.appendFieldAndValue(insertFieldsbuff, "Country",
-                1, insertValuesbuff, user.country);
+                SqlQueryGenerator.VALUE_TYPE_STRING, insertValuesbuff, user.country);
 
             helpGenerator.appendFieldAndValue(insertFieldsbuff, "FirstName",
-                1, insertValuesbuff, user.firstName);
+                SqlQueryGenerator.VALUE_TYPE_STRING, insertValuesbuff, user.firstName);
 
             helpGenerator.appendFieldAndValue(insertFieldsbuff, "LastName",
-                1, insertValuesbuff, user.lastName);
+                SqlQueryGenerator.VALUE_TYPE_STRING, insertValuesbuff, user.lastName);
 
             helpGenerator.appendFieldAndValue(insertFieldsbuff, "CreatedTimestamp",
-                1, insertValuesbuff, user.createdTimestamp);
+                SqlQueryGenerator.VALUE_TYPE_STRING, insertValuesbuff, user.createdTimestamp);
 
             StringBuffer insertUserQuery = new StringBuffer();
 
@@ -155,19 +155,19 @@ public class UserServerUserRecordHandler extends DatabaseRecordHandler
                 StringBuffer insertUserShareValuesbuff = new StringBuffer();
 
                 helpGenerator.appendFieldAndValue(insertUserShareFieldsbuff, "UserID",
-                    2, insertUserShareValuesbuff, user.userID);
+                    SqlQueryGenerator.VALUE_TYPE_NUMBER, insertUserShareValuesbuff, user.userID);
 
                 helpGenerator.appendFieldAndValue(insertUserShareFieldsbuff, "ShareID",
-                    2, insertUserShareValuesbuff, shareInUser.shareID);
+                    SqlQueryGenerator.VALUE_TYPE_NUMBER, insertUserShareValuesbuff, shareInUser.shareID);
 
                 helpGenerator.appendFieldAndValue(insertUserShareFieldsbuff, "WritePriv",
-                    2, insertUserShareValuesbuff, shareInUser.writePriv);
+                    SqlQueryGenerator.VALUE_TYPE_NUMBER, insertUserShareValuesbuff, shareInUser.writePriv);
 
                 helpGenerator.appendFieldAndValue(insertUserShareFieldsbuff, "DeletePriv",
-                    2, insertUserShareValuesbuff, shareInUser.deletePriv);
+                    SqlQueryGenerator.VALUE_TYPE_NUMBER, insertUserShareValuesbuff, shareInUser.deletePriv);
 
                 helpGenerator.appendFieldAndValue(insertUserShareFieldsbuff, "CreateFolderPriv",
-                    2, insertUserShareValuesbuff, shareInUser.createPriv);
+                    SqlQueryGenerator.VALUE_TYPE_NUMBER, insertUserShareValuesbuff, shareInUser.createPriv);
 
 
                 StringBuffer insertUserShareQuery = new StringBuffer();

@@ -2320,17 +2320,17 @@ debugOut("VC groups query: \n" + connector.getQuery());
 				valueList = new StringBuffer();
 				sqlGenUtil = getQueryGeneratorUtil();
 
-				sqlGenUtil.appendFieldAndValue(fieldList, "DocumentID", 2, valueList, documentID);
-				sqlGenUtil.appendFieldAndValue(fieldList, "DisplayOrder", 2, valueList, ((i + 1) + ""));
-				sqlGenUtil.appendFieldAndValue(fieldList, "ObjectID", 2, valueList, page.getObjectID() + "");
-				sqlGenUtil.appendFieldAndValue(fieldList, "ImageID", 2, valueList, page.getImageID() + "");
-				sqlGenUtil.appendFieldAndValue(fieldList, "LinkCount", 2, valueList, page.getLinkCount() + "");
+				sqlGenUtil.appendFieldAndValue(fieldList, "DocumentID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, documentID);
+				sqlGenUtil.appendFieldAndValue(fieldList, "DisplayOrder", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, ((i + 1) + ""));
+				sqlGenUtil.appendFieldAndValue(fieldList, "ObjectID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, page.getObjectID() + "");
+				sqlGenUtil.appendFieldAndValue(fieldList, "ImageID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, page.getImageID() + "");
+				sqlGenUtil.appendFieldAndValue(fieldList, "LinkCount", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, page.getLinkCount() + "");
 
 				path = page.getPath();
 				for (int j = 0; (path != null) && (j < path.size()); j++) {
 					pathEntry = (MultipageDocumentPathEntry)path.elementAt(j);
 					if (pathEntry.getLevelNumber() > -1)
-						sqlGenUtil.appendFieldAndValue(fieldList, "Level" + pathEntry.getLevelNumber(), 2, valueList, pathEntry.getNodeValue() + "");
+						sqlGenUtil.appendFieldAndValue(fieldList, "Level" + pathEntry.getLevelNumber(), SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, pathEntry.getNodeValue() + "");
 				}
 
 				// insert the page
@@ -3794,13 +3794,13 @@ debugOut("VC groups query: \n" + connector.getQuery());
 
                             SqlQueryGenerator sqlGenUtil = getQueryGeneratorUtil();
 
-                            sqlGenUtil.appendFieldAndValue(fieldList, "GroupID", 		2, valueList, itp.groupID);
-                            sqlGenUtil.appendFieldAndValue(fieldList, "ImageID", 		2, valueList, itp.imageID);
-                            sqlGenUtil.appendFieldAndValue(fieldList, "MviSeries", 		2, valueList, (itp.hasMultiview) ? 1 : 0);
-                            sqlGenUtil.appendFieldAndValue(fieldList, "MpdSeries",      2, valueList, (itp.hasMultipage) ? 1 : 0);
+                            sqlGenUtil.appendFieldAndValue(fieldList, "GroupID", 		SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, itp.groupID);
+                            sqlGenUtil.appendFieldAndValue(fieldList, "ImageID", 		SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, itp.imageID);
+                            sqlGenUtil.appendFieldAndValue(fieldList, "MviSeries", 		SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, (itp.hasMultiview) ? 1 : 0);
+                            sqlGenUtil.appendFieldAndValue(fieldList, "MpdSeries",      SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, (itp.hasMultipage) ? 1 : 0);
                             // Unlike addImage, the batch path stores each item's absoluteOrder.
-                            sqlGenUtil.appendFieldAndValue(fieldList, "AbsoluteOrder",  2, valueList, itp.absoluteOrder);
-                            sqlGenUtil.appendFieldAndValue(fieldList, "ObjectID", 		2, valueList, 0);
+                            sqlGenUtil.appendFieldAndValue(fieldList, "AbsoluteOrder",  SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, itp.absoluteOrder);
+                            sqlGenUtil.appendFieldAndValue(fieldList, "ObjectID", 		SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, 0);
 
                             String insertQuery = "INSERT INTO "
                                                  + IG_TABLE_GROUP_IMAGE_MAP
@@ -4732,15 +4732,15 @@ debugOut("VC groups query: \n" + connector.getQuery());
 					StringBuffer valuesSB = new StringBuffer();
 
 					SqlQueryGenerator util = getQueryGeneratorUtil();
-					util.appendFieldAndValue(fieldsSB, "GroupID", 2, valuesSB, groupID);
-					util.appendFieldAndValue(fieldsSB, "ImageID", 2, valuesSB, image.getImageID());
-					util.appendFieldAndValue(fieldsSB, "MviSeries", 2, valuesSB, 0);
+					util.appendFieldAndValue(fieldsSB, "GroupID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valuesSB, groupID);
+					util.appendFieldAndValue(fieldsSB, "ImageID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valuesSB, image.getImageID());
+					util.appendFieldAndValue(fieldsSB, "MviSeries", SqlQueryGenerator.VALUE_TYPE_NUMBER, valuesSB, 0);
 					// A multipage image gets MpdSeries 1 and any other image gets 0; MviSeries and
 					// ObjectID are always written as 0.
-					util.appendFieldAndValue(fieldsSB, "MpdSeries", 2, valuesSB, image.isMultipage() ? 1 : 0);
-					util.appendFieldAndValue(fieldsSB, "ObjectID", 2, valuesSB, 0);
+					util.appendFieldAndValue(fieldsSB, "MpdSeries", SqlQueryGenerator.VALUE_TYPE_NUMBER, valuesSB, image.isMultipage() ? 1 : 0);
+					util.appendFieldAndValue(fieldsSB, "ObjectID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valuesSB, 0);
 					// Carry over the absolute order
-					util.appendFieldAndValue(fieldsSB, "AbsoluteOrder", 2, valuesSB,
+					util.appendFieldAndValue(fieldsSB, "AbsoluteOrder", SqlQueryGenerator.VALUE_TYPE_NUMBER, valuesSB,
 							image.getAbsoluteOrder());
 
 					dbConnector.setQuery("INSERT INTO " +
@@ -9540,11 +9540,11 @@ debugOut("VC groups query: \n" + connector.getQuery());
 				// build the insert query
 
 				// these are interface fields, not datamapping fields
-				sqlGenUtil.appendFieldAndValue(fieldList, "LinkCode", 1, valueList, linkCode);
-				sqlGenUtil.appendFieldAndValue(fieldList, "LinkTimeStamp", 1, valueList, System.currentTimeMillis() + "");
-				sqlGenUtil.appendFieldAndValue(fieldList, "LinkRegion", 1, valueList, InsightUtilities.convertRectToCleanString(linkData.getRegion()));
-				sqlGenUtil.appendFieldAndValue(fieldList, "ImageID", 2, valueList, linkData.getImageID() + "");
-				sqlGenUtil.appendFieldAndValue(fieldList, "ObjectID", 2, valueList, linkData.getObjectID() + "");
+				sqlGenUtil.appendFieldAndValue(fieldList, "LinkCode", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, linkCode);
+				sqlGenUtil.appendFieldAndValue(fieldList, "LinkTimeStamp", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, System.currentTimeMillis() + "");
+				sqlGenUtil.appendFieldAndValue(fieldList, "LinkRegion", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, InsightUtilities.convertRectToCleanString(linkData.getRegion()));
+				sqlGenUtil.appendFieldAndValue(fieldList, "ImageID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, linkData.getImageID() + "");
+				sqlGenUtil.appendFieldAndValue(fieldList, "ObjectID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, linkData.getObjectID() + "");
 
 				LinkAuthorshipInfo authorInfo = linkData.getAuthorshipInfo();
 
@@ -9788,7 +9788,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
 			SqlQueryGenerator sqlGenUtil = getQueryGeneratorUtil();
 
 			sqlGenUtil.appendFieldAndValue(fieldList, fm.fieldName,
-				1, valueList, newValue);
+				SqlQueryGenerator.VALUE_TYPE_STRING, valueList, newValue);
 
 			// if this is a fuzzy searchable field, we need to put its start and end julian dates
 			// in the database too. we take our original longValue and convert it to a fuzzy date
@@ -9804,9 +9804,9 @@ debugOut("VC groups query: \n" + connector.getQuery());
 				if (range != null)
 				{
 					sqlGenUtil.appendFieldAndValue(fieldList, fm.fieldName+"_Start",
-						2, valueList, range.getStartJulian()+"");
+						SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, range.getStartJulian()+"");
 					sqlGenUtil.appendFieldAndValue(fieldList, fm.fieldName+"_End",
-						2, valueList, range.getEndJulian()+"");
+						SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, range.getEndJulian()+"");
 				}
 			}
 		}

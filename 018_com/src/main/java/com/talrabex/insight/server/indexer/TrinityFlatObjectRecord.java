@@ -103,22 +103,22 @@ public class TrinityFlatObjectRecord implements Comparable
 		StringBuffer fieldList = new StringBuffer();
 		StringBuffer valueList = new StringBuffer();
 
-		sqlGenUtil.appendFieldAndValue(fieldList, "UniqueCollectionID", 2, valueList, uniqueCollectionID.toString());
-		sqlGenUtil.appendFieldAndValue(fieldList, "ObjectID", 2, valueList, objectID+"");
+		sqlGenUtil.appendFieldAndValue(fieldList, "UniqueCollectionID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, uniqueCollectionID.toString());
+		sqlGenUtil.appendFieldAndValue(fieldList, "ObjectID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, objectID+"");
 		// getSortString caches its result, so the stored SortDataVal matches the order used during
 		// sorting.
-		sqlGenUtil.appendFieldAndValue(fieldList, "SortDataVal", 1, valueList, getSortString());
+		sqlGenUtil.appendFieldAndValue(fieldList, "SortDataVal", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, getSortString());
 
 		for(int i = 0; (thumbData != null) && (i < thumbData.length); i++) {
 			// Null slots are skipped, but column numbers follow the slot position, so slot 2
 			// always goes to ThumbData3 whatever was skipped before it.
 			if(thumbData[i] != null)
-				sqlGenUtil.appendFieldAndValue(fieldList, "ThumbData"+(i+1), 1, valueList, thumbData[i]);
+				sqlGenUtil.appendFieldAndValue(fieldList, "ThumbData"+(i+1), SqlQueryGenerator.VALUE_TYPE_STRING, valueList, thumbData[i]);
 		}
 
 		for(int i = 0; (sortData != null) && (i < sortData.length); i++) {
 			if(sortData[i] != null)
-				sqlGenUtil.appendFieldAndValue(fieldList, "SortData"+(i+1), 1, valueList, sortData[i]);
+				sqlGenUtil.appendFieldAndValue(fieldList, "SortData"+(i+1), SqlQueryGenerator.VALUE_TYPE_STRING, valueList, sortData[i]);
 		}
 
 		return "INSERT INTO "+tableName+" ("+fieldList.toString()+") VALUES ("+valueList.toString()+")";

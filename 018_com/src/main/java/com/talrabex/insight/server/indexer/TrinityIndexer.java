@@ -770,16 +770,16 @@ public class TrinityIndexer implements InsightTableNames
 					valueID++;
 				}
 
-				sqlGenUtil.appendFieldAndValue(fieldList, "UniqueCollectionID", 2, valueList, uniqueCollectionID.toString());
-				sqlGenUtil.appendFieldAndValue(fieldList, "ValueID", 2, valueList, valueID + "");
-				sqlGenUtil.appendFieldAndValue(fieldList, "FieldID", 2, valueList, fieldID + "");
-				sqlGenUtil.appendFieldAndValue(fieldList, "Enabled", 2, valueList, (enabled ? "1" : "0"));
+				sqlGenUtil.appendFieldAndValue(fieldList, "UniqueCollectionID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, uniqueCollectionID.toString());
+				sqlGenUtil.appendFieldAndValue(fieldList, "ValueID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, valueID + "");
+				sqlGenUtil.appendFieldAndValue(fieldList, "FieldID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, fieldID + "");
+				sqlGenUtil.appendFieldAndValue(fieldList, "Enabled", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, (enabled ? "1" : "0"));
 
 				// determine what type of value we're adding and what the target field for the actual value is
 				if (fieldType == TrinityField.TYPE_INTEGER)
-					sqlGenUtil.appendFieldAndValue(fieldList, "ValueNumber", 2, valueList, value);
+					sqlGenUtil.appendFieldAndValue(fieldList, "ValueNumber", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, value);
 				else
-					sqlGenUtil.appendFieldAndValue(fieldList, "ValueText", 1, valueList, value);
+					sqlGenUtil.appendFieldAndValue(fieldList, "ValueText", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, value);
 
 				// insert the new value record
 				connector.setQuery("INSERT INTO " + tableValues + " (" + fieldList.toString() + ")" + " VALUES (" + valueList.toString() + ")");
@@ -790,12 +790,12 @@ public class TrinityIndexer implements InsightTableNames
 			// now insert the value mapping
 			fieldList = new StringBuffer();
 			valueList = new StringBuffer();
-			sqlGenUtil.appendFieldAndValue(fieldList, "UniqueCollectionID", 2, valueList, uniqueCollectionID.toString());
-			sqlGenUtil.appendFieldAndValue(fieldList, "ValueID", 2, valueList, valueID + "");
-			sqlGenUtil.appendFieldAndValue(fieldList, "ObjectID", 2, valueList, objectID + "");
-			sqlGenUtil.appendFieldAndValue(fieldList, "Grouping", 2, valueList, grouping);
-			sqlGenUtil.appendFieldAndValue(fieldList, "DisplayOrder", 2, valueList, "0");
-			sqlGenUtil.appendFieldAndValue(fieldList, "Preferred", 2, valueList, (preferred ? "1" : "0"));
+			sqlGenUtil.appendFieldAndValue(fieldList, "UniqueCollectionID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, uniqueCollectionID.toString());
+			sqlGenUtil.appendFieldAndValue(fieldList, "ValueID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, valueID + "");
+			sqlGenUtil.appendFieldAndValue(fieldList, "ObjectID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, objectID + "");
+			sqlGenUtil.appendFieldAndValue(fieldList, "Grouping", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, grouping);
+			sqlGenUtil.appendFieldAndValue(fieldList, "DisplayOrder", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, "0");
+			sqlGenUtil.appendFieldAndValue(fieldList, "Preferred", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, (preferred ? "1" : "0"));
 
 			// finish constructing the SQL
 			String queryText = "INSERT INTO " + tableValueToObjectMap + " (" + fieldList.toString() + ")" + " VALUES (" + valueList.toString() + ")";
@@ -4727,13 +4727,13 @@ public class TrinityIndexer implements InsightTableNames
 			
 			// Build up parts of an insert statement for the ITVALUES table
 			sqlGenUtil.appendFieldAndValue(fields, "UniqueCollectionID",
-				2, values, uniqueCollectionID.toString());
+				SqlQueryGenerator.VALUE_TYPE_NUMBER, values, uniqueCollectionID.toString());
 			sqlGenUtil.appendFieldAndValue(fields, "ValueID",
-				2, values, valueID);
+				SqlQueryGenerator.VALUE_TYPE_NUMBER, values, valueID);
 			sqlGenUtil.appendFieldAndValue(fields, "FieldID",
-				2, values, field.fieldID + "");
+				SqlQueryGenerator.VALUE_TYPE_NUMBER, values, field.fieldID + "");
 			sqlGenUtil.appendFieldAndValue(fields, "Enabled",
-				2, values, vti.isEnabled() ? "1" : "0");
+				SqlQueryGenerator.VALUE_TYPE_NUMBER, values, vti.isEnabled() ? "1" : "0");
 			
 			// Get the value
 			String value = vti.getValue();
@@ -4743,13 +4743,13 @@ public class TrinityIndexer implements InsightTableNames
 			{
 				// Then store it in the ValueNumber column
 				sqlGenUtil.appendFieldAndValue(fields, "ValueNumber",
-					2, values, value);
+					SqlQueryGenerator.VALUE_TYPE_NUMBER, values, value);
 			}
 			else // otherwise...
 			{
 				// Store it in the ValueText column
 				sqlGenUtil.appendFieldAndValue(fields, "ValueText",
-					1, values, value);
+					SqlQueryGenerator.VALUE_TYPE_STRING, values, value);
 			}
 
 			// Post the insert statement of the value itself
@@ -4778,17 +4778,17 @@ public class TrinityIndexer implements InsightTableNames
 				
 				// Build up parts of an insert statement for the ITVALUETOOBJECT table
 				sqlGenUtil.appendFieldAndValue(fields, "UniqueCollectionID",
-					2, values, uniqueCollectionID.toString());
+					SqlQueryGenerator.VALUE_TYPE_NUMBER, values, uniqueCollectionID.toString());
 				sqlGenUtil.appendFieldAndValue(fields, "ValueID",
-					2, values, valueID);
+					SqlQueryGenerator.VALUE_TYPE_NUMBER, values, valueID);
 				sqlGenUtil.appendFieldAndValue(fields, "ObjectID",
-					2, values, valueObject.getObjectID() + "");
+					SqlQueryGenerator.VALUE_TYPE_NUMBER, values, valueObject.getObjectID() + "");
 				sqlGenUtil.appendFieldAndValue(fields, "DisplayOrder",
-					2, values, "0");
+					SqlQueryGenerator.VALUE_TYPE_NUMBER, values, "0");
 				sqlGenUtil.appendFieldAndValue(fields, "Grouping",
-					2, values, valueObject.getGrouping());
+					SqlQueryGenerator.VALUE_TYPE_NUMBER, values, valueObject.getGrouping());
 				sqlGenUtil.appendFieldAndValue(fields, "Preferred",
-					2, values, valueObject.isPreferred() ? "1" : "0");
+					SqlQueryGenerator.VALUE_TYPE_NUMBER, values, valueObject.isPreferred() ? "1" : "0");
 				
 				// Post the insert statement of the value-object mapping
 				sqlBatchController.postSqlCommand("INSERT INTO ITVALUETOOBJECT"
@@ -4937,9 +4937,9 @@ public class TrinityIndexer implements InsightTableNames
 		
 		// Build up parts of an insert statement for the ITTERMS table
 		sqlGenUtil.appendFieldAndValue(fields, "TermID",
-			2, values, termID);
+			SqlQueryGenerator.VALUE_TYPE_NUMBER, values, termID);
 		sqlGenUtil.appendFieldAndValue(fields, "Keyword",
-			1, values, tti.getTerm());
+			SqlQueryGenerator.VALUE_TYPE_STRING, values, tti.getTerm());
 
 		// Post the insert statement of the term itself
 		sqlBatchController.postSqlCommand("INSERT INTO ITTERMS"
@@ -4972,15 +4972,15 @@ public class TrinityIndexer implements InsightTableNames
 
 				// Build up parts of an insert statement for the ITTERMOBJECTMAP table
 				sqlGenUtil.appendFieldAndValue(fields, "UniqueCollectionID",
-					2, values, uniqueCollectionID.toString());
+					SqlQueryGenerator.VALUE_TYPE_NUMBER, values, uniqueCollectionID.toString());
 				sqlGenUtil.appendFieldAndValue(fields, "TermID",
-					2, values, termID);
+					SqlQueryGenerator.VALUE_TYPE_NUMBER, values, termID);
 				sqlGenUtil.appendFieldAndValue(fields, "ObjectID",
-					2, values, termObject.getObjectID() + "");
+					SqlQueryGenerator.VALUE_TYPE_NUMBER, values, termObject.getObjectID() + "");
 				sqlGenUtil.appendFieldAndValue(fields, "FieldID",
-					2, values, termObject.getFieldID() + "");
+					SqlQueryGenerator.VALUE_TYPE_NUMBER, values, termObject.getFieldID() + "");
 				sqlGenUtil.appendFieldAndValue(fields, "Grouping",
-					2, values, termObject.getGrouping());
+					SqlQueryGenerator.VALUE_TYPE_NUMBER, values, termObject.getGrouping());
 
 				// Post the insert statement of the term-object mapping
 				sqlBatchController.postSqlCommand("INSERT INTO ITTERMOBJECTMAP"
@@ -6258,19 +6258,19 @@ public class TrinityIndexer implements InsightTableNames
                         StringBuffer fieldList = new StringBuffer();
                         StringBuffer valueList = new StringBuffer();
                         sqlGenUtil.appendFieldAndValue(fieldList, "HierarchyID",
-                            2, valueList, node.hierarchyID);
+                            SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, node.hierarchyID);
                         sqlGenUtil.appendFieldAndValue(fieldList, "HierarchyIndex",
-                            2, valueList, node.hierarchyIndex);
+                            SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, node.hierarchyIndex);
                         sqlGenUtil.appendFieldAndValue(fieldList, "ValueID",
-                            2, valueList, node.termID);
+                            SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, node.termID);
                         sqlGenUtil.appendFieldAndValue(fieldList, "ValueText",
-                            1, valueList, node.term);
+                            SqlQueryGenerator.VALUE_TYPE_STRING, valueList, node.term);
                         sqlGenUtil.appendFieldAndValue(fieldList, "Parent",
-                            2, valueList, node.parentIndex);
+                            SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, node.parentIndex);
                         sqlGenUtil.appendFieldAndValue(fieldList, "StartOfChildren",
-                            2, valueList, node.start);
+                            SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, node.start);
                         sqlGenUtil.appendFieldAndValue(fieldList, "EndOfChildren",
-                            2, valueList, node.end);
+                            SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, node.end);
 
                         // One ITHIERARCHYNODES row is written per node, carrying its index, parent
                         // index and the start and end of its children's range.
@@ -6297,13 +6297,13 @@ public class TrinityIndexer implements InsightTableNames
                                 valueList = new StringBuffer();
 
                                 sqlGenUtil.appendFieldAndValue(fieldList, "HierarchyID",
-                                    2, valueList, node.hierarchyID);
+                                    SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, node.hierarchyID);
                                 sqlGenUtil.appendFieldAndValue(fieldList, "HierarchyIndex",
-                                    2, valueList, node.hierarchyIndex);
+                                    SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, node.hierarchyIndex);
                                 sqlGenUtil.appendFieldAndValue(fieldList, "RelHierarchyIndex",
-                                    2, valueList, nodeRelative.hierarchyIndex);
+                                    SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, nodeRelative.hierarchyIndex);
                                 sqlGenUtil.appendFieldAndValue(fieldList, "RelationTypeID",
-                                    2, valueList, relationType.getRelationTypeID());
+                                    SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, relationType.getRelationTypeID());
 
                                 connector.setQuery("INSERT INTO ITHIERARCHYNODERELATIONS" +
                                     " (" + fieldList.toString() + ")" +
@@ -7032,13 +7032,13 @@ public class TrinityIndexer implements InsightTableNames
 					StringBuffer fieldList = new StringBuffer();
 					StringBuffer valueList = new StringBuffer();
 
-					sqlGenUtil.appendFieldAndValue(fieldList, "DocumentID", 2, valueList, documentID);
+					sqlGenUtil.appendFieldAndValue(fieldList, "DocumentID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, documentID);
 					// DisplayOrder is the 1-based position of the page in the order left by
 					// orderPages.
-					sqlGenUtil.appendFieldAndValue(fieldList, "DisplayOrder", 2, valueList, (i+1) + "");
-					sqlGenUtil.appendFieldAndValue(fieldList, "ObjectID", 2, valueList, page.getObjectID() + "");
-					sqlGenUtil.appendFieldAndValue(fieldList, "ImageID", 2, valueList, page.getImageID() + "");
-					sqlGenUtil.appendFieldAndValue(fieldList, "LinkCount", 2, valueList, page.getLinkCount() + "");
+					sqlGenUtil.appendFieldAndValue(fieldList, "DisplayOrder", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, (i+1) + "");
+					sqlGenUtil.appendFieldAndValue(fieldList, "ObjectID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, page.getObjectID() + "");
+					sqlGenUtil.appendFieldAndValue(fieldList, "ImageID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, page.getImageID() + "");
+					sqlGenUtil.appendFieldAndValue(fieldList, "LinkCount", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, page.getLinkCount() + "");
 
 					path = page.getPath();
 					for (int j=0;path!=null&&j<path.size() && !indexCancelled;j++) {
@@ -7047,7 +7047,7 @@ public class TrinityIndexer implements InsightTableNames
 						// level 3 writes Level3. Entries with a level number below zero are left
 						// out.
 						if (entry.getLevelNumber() >-1)
-							sqlGenUtil.appendFieldAndValue(fieldList, "Level" + entry.getLevelNumber(), 2, valueList, entry.getNodeValue() + "");
+							sqlGenUtil.appendFieldAndValue(fieldList, "Level" + entry.getLevelNumber(), SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, entry.getNodeValue() + "");
 					}
 
 					connector.setQuery("INSERT INTO ISDOCUMENTPAGES (" + fieldList.toString() + ")"

@@ -501,40 +501,40 @@ public class EntityIndexer implements InsightTableNames {
                         fieldList = new StringBuffer();
                         valueList = new StringBuffer();
                         sqlGenUtil.appendFieldAndValue(fieldList, "UniqueCollectionID",
-                                2,
+                                SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                 valueList, uniqueCollectionID.toString());
                         sqlGenUtil.appendFieldAndValue(fieldList, "ValueID",
-                                2,
+                                SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                 valueList, details.getValueID() + "");
                         // The row is attributed to the topmost parent, with the immediate parent
                         // and the related entity recorded separately. Nested relations thus all
                         // point back to the same top entity.
                         sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID",
-                                2,
+                                SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                 valueList, topmostParent.getEntityTypeID());
                         sqlGenUtil.appendFieldAndValue(fieldList, "EntityID",
-                                2,
+                                SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                 valueList, topmostParent.getEntityID());
                         sqlGenUtil.appendFieldAndValue(fieldList, "RelEntityTypeID",
-                                2,
+                                SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                 valueList, relEntity.getEntityTypeID());
                         sqlGenUtil.appendFieldAndValue(fieldList, "RelEntityID",
-                                2,
+                                SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                 valueList, relEntity.getEntityID());
                         sqlGenUtil.appendFieldAndValue(fieldList, "ParentEntityTypeID",
-                                2,
+                                SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                 valueList, entity.getEntityTypeID());
                         sqlGenUtil.appendFieldAndValue(fieldList, "ParentEntityID",
-                                2,
+                                SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                 valueList, entity.getEntityID());
                         sqlGenUtil.appendFieldAndValue(fieldList, "Preferred",
-                                2,
+                                SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                 valueList, details.isPreferred() ? "1" : "0");
                         sqlGenUtil.appendFieldAndValue(fieldList, "DisplayOrder",
-                                       2,
+                                       SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                        valueList, details.getDisplayOrder());
                         sqlGenUtil.appendFieldAndValue(fieldList, "Grouping",
-                                1,
+                                SqlQueryGenerator.VALUE_TYPE_STRING,
                                 valueList, grouping);
 
                         sqlCommand = "INSERT INTO " + tableValueToEntityMap
@@ -2773,31 +2773,31 @@ public class EntityIndexer implements InsightTableNames {
             StringBuffer valueList = new StringBuffer();
             SqlQueryGenerator sqlGenUtil = getQueryGeneratorUtil();
             sqlGenUtil.appendFieldAndValue(fieldList, "UniqueCollectionID",
-                    2,
+                    SqlQueryGenerator.VALUE_TYPE_NUMBER,
                     valueList, uniqueCollectionID.toString());
             
             sqlGenUtil.appendFieldAndValue(fieldList, "ValueID",
-                    2,
+                    SqlQueryGenerator.VALUE_TYPE_NUMBER,
                     valueList, valueID);
             
             sqlGenUtil.appendFieldAndValue(fieldList, "FieldID",
-                    2,
+                    SqlQueryGenerator.VALUE_TYPE_NUMBER,
                     valueList, field.getFieldID() + "");
                     
             sqlGenUtil.appendFieldAndValue(fieldList, "Enabled",
-                    2,
+                    SqlQueryGenerator.VALUE_TYPE_NUMBER,
                     valueList, vti.isEnabled()?"1":"0");
             
             // Only one of ValueNumber or ValueText is inserted; the other column is left to its
             // database default.
             if (field.getTrinityField().fieldType == TrinityField.TYPE_INTEGER) {
                 sqlGenUtil.appendFieldAndValue(fieldList, "ValueNumber",
-                        2,
+                        SqlQueryGenerator.VALUE_TYPE_NUMBER,
                         valueList, vti.getValue());
             }
             else {
                 sqlGenUtil.appendFieldAndValue(fieldList, "ValueText",
-                        1,
+                        SqlQueryGenerator.VALUE_TYPE_STRING,
                         valueList, vti.getValue());
                         
             }
@@ -2824,37 +2824,37 @@ public class EntityIndexer implements InsightTableNames {
                     valueList = new StringBuffer();
 
                     sqlGenUtil.appendFieldAndValue(fieldList, "UniqueCollectionID",
-                        2,
+                        SqlQueryGenerator.VALUE_TYPE_NUMBER,
                         valueList, uniqueCollectionID.toString());
                     sqlGenUtil.appendFieldAndValue(fieldList, "ValueID",
-                        2, 
+                        SqlQueryGenerator.VALUE_TYPE_NUMBER, 
                         valueList, valueID);
                     sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID",
-                        2, 
+                        SqlQueryGenerator.VALUE_TYPE_NUMBER, 
                         valueList, field.getEntityType().getEntityTypeID() + "");
                     sqlGenUtil.appendFieldAndValue(fieldList, "EntityID",
-                        2,
+                        SqlQueryGenerator.VALUE_TYPE_NUMBER,
                         valueList, mappedEntity.getObjectID() + "");
                     sqlGenUtil.appendFieldAndValue(fieldList, "RelEntityTypeID",
-                        2,
+                        SqlQueryGenerator.VALUE_TYPE_NUMBER,
                         valueList, "0");
                     sqlGenUtil.appendFieldAndValue(fieldList, "RelEntityID",
-                        2, 
+                        SqlQueryGenerator.VALUE_TYPE_NUMBER, 
                         valueList, "0");
                     sqlGenUtil.appendFieldAndValue(fieldList, "ParentEntityTypeID",
-                        2,
+                        SqlQueryGenerator.VALUE_TYPE_NUMBER,
                         valueList, "0");
                     sqlGenUtil.appendFieldAndValue(fieldList, "ParentEntityID",
-                        2,
+                        SqlQueryGenerator.VALUE_TYPE_NUMBER,
                         valueList, "0");
                     sqlGenUtil.appendFieldAndValue(fieldList, "DisplayOrder",
-                        2,
+                        SqlQueryGenerator.VALUE_TYPE_NUMBER,
                         valueList, "0");
                     sqlGenUtil.appendFieldAndValue(fieldList, "Preferred",
-                        2, 
+                        SqlQueryGenerator.VALUE_TYPE_NUMBER, 
                         valueList, mappedEntity.isPreferred()?"1":"0");
                     sqlGenUtil.appendFieldAndValue(fieldList, "Grouping",
-                        1, 
+                        SqlQueryGenerator.VALUE_TYPE_STRING, 
                         valueList, mappedEntity.getGrouping());
 
                     sqlBatchController.postSqlCommand(
@@ -2954,10 +2954,10 @@ public class EntityIndexer implements InsightTableNames {
             StringBuffer valueList = new StringBuffer();
             SqlQueryGenerator sqlGenUtil = getQueryGeneratorUtil();
             sqlGenUtil.appendFieldAndValue(fieldList, "TermID",
-                    2,
+                    SqlQueryGenerator.VALUE_TYPE_NUMBER,
                     valueList, termID);
             sqlGenUtil.appendFieldAndValue(fieldList, "Keyword",
-                    1,
+                    SqlQueryGenerator.VALUE_TYPE_STRING,
                     valueList, tti.getTerm());
 
             sqlBatchController.postSqlCommand(
@@ -2977,22 +2977,22 @@ public class EntityIndexer implements InsightTableNames {
                     valueList = new StringBuffer();
 
                     sqlGenUtil.appendFieldAndValue(fieldList, "UniqueCollectionID",
-                            2,
+                            SqlQueryGenerator.VALUE_TYPE_NUMBER,
                             valueList, uniqueCollectionID.toString());
                     sqlGenUtil.appendFieldAndValue(fieldList, "TermID",
-                            2,
+                            SqlQueryGenerator.VALUE_TYPE_NUMBER,
                             valueList, termID);
                     sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID",
-                            2,
+                            SqlQueryGenerator.VALUE_TYPE_NUMBER,
                             valueList, mappedEntity.getEntityTypeID() + "");
                     sqlGenUtil.appendFieldAndValue(fieldList, "EntityID",
-                            2,
+                            SqlQueryGenerator.VALUE_TYPE_NUMBER,
                             valueList, mappedEntity.getEntityID() + "");
                     sqlGenUtil.appendFieldAndValue(fieldList, "FieldID",
-                            2,
+                            SqlQueryGenerator.VALUE_TYPE_NUMBER,
                             valueList, mappedEntity.getFieldID() + "");
                     sqlGenUtil.appendFieldAndValue(fieldList, "Grouping",
-                            2,
+                            SqlQueryGenerator.VALUE_TYPE_NUMBER,
                             valueList, mappedEntity.getGrouping());
 
                     sqlBatchController.postSqlCommand(

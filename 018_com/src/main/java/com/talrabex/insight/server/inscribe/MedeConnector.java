@@ -636,11 +636,11 @@ public class MedeConnector extends TrinityConnector
 						// Add the new lock.
 						StringBuffer fieldList = new StringBuffer(), valueList = new StringBuffer();
 						SqlQueryGenerator sqlGenUtil = getQueryGeneratorUtil();
-						sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID", 2, valueList, entityTypeID);
-						sqlGenUtil.appendFieldAndValue(fieldList, "EntityID", 2, valueList, entityID);
-						sqlGenUtil.appendFieldAndValue(fieldList, "UserID", 2, valueList, lock.getLockingUser().getUserID());
-						sqlGenUtil.appendFieldAndValue(fieldList, "IsLocked", 2, valueList, 1);
-						sqlGenUtil.appendFieldAndValue(fieldList, "LockTimeStamp", 1, valueList, lock.getLockTimeStamp().get());
+						sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, entityTypeID);
+						sqlGenUtil.appendFieldAndValue(fieldList, "EntityID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, entityID);
+						sqlGenUtil.appendFieldAndValue(fieldList, "UserID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, lock.getLockingUser().getUserID());
+						sqlGenUtil.appendFieldAndValue(fieldList, "IsLocked", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, 1);
+						sqlGenUtil.appendFieldAndValue(fieldList, "LockTimeStamp", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, lock.getLockTimeStamp().get());
 
 						connector.close();
 						connector.setQuery("INSERT INTO IRENTITYLOCKS" +
@@ -2961,44 +2961,44 @@ public class MedeConnector extends TrinityConnector
 				final StringBuffer	valueList = new StringBuffer();
 				SqlQueryGenerator	sqlGenUtil = getQueryGeneratorUtil();
 
-					sqlGenUtil.appendFieldAndValue(fieldList,  "UniqueCollectionID",			2,	valueList,	uniqueCollectionID.toString() );
-					sqlGenUtil.appendFieldAndValue(fieldList,   "ChangeID",						2,	valueList,	change.getChangeID() + "" );
-					sqlGenUtil.appendFieldAndValue(fieldList,   "ChangeCategory",				2,	valueList,	change.getChangeCategory() );
-					sqlGenUtil.appendFieldAndValue(fieldList,   "ChangeType",					2,	valueList,	change.getChangeType() );
-					sqlGenUtil.appendFieldAndValue(fieldList,   "ChangeStatus",					2,	valueList,	change.getChangeStatus() );
-					sqlGenUtil.appendFieldAndValue(fieldList,   "ApprovalLevel",				2,	valueList,	change.getApprovalLevel() );
-					sqlGenUtil.appendFieldAndValue(fieldList,   "EntityTypeID",					2,	valueList,	change.getEntityTypeID() );
-					sqlGenUtil.appendFieldAndValue(fieldList,   "EntityID",						2,	valueList,	change.getEntityID() );
-					sqlGenUtil.appendFieldAndValue(fieldList,   "UserID",						2,	valueList,	change.getUserID() );
-					sqlGenUtil.appendFieldAndValue(fieldList,	"ChangeTimeStamp",				1,	valueList,	change.getTimeStamp().get() );
-					sqlGenUtil.appendFieldAndValue(fieldList,   "CommittedToInvertedData",		2,	valueList,	(change.isInvertedDataCommit() ? "1" : "0") );
-					sqlGenUtil.appendFieldAndValue(fieldList,   "CommittedToSourceData",		2,	valueList,	(change.isSourceDataCommit() ? "1" : "0") );
-					sqlGenUtil.appendFieldAndValue(fieldList,   "LastEditorUserID",				2,	valueList,	"0" );
+					sqlGenUtil.appendFieldAndValue(fieldList,  "UniqueCollectionID",			SqlQueryGenerator.VALUE_TYPE_NUMBER,	valueList,	uniqueCollectionID.toString() );
+					sqlGenUtil.appendFieldAndValue(fieldList,   "ChangeID",						SqlQueryGenerator.VALUE_TYPE_NUMBER,	valueList,	change.getChangeID() + "" );
+					sqlGenUtil.appendFieldAndValue(fieldList,   "ChangeCategory",				SqlQueryGenerator.VALUE_TYPE_NUMBER,	valueList,	change.getChangeCategory() );
+					sqlGenUtil.appendFieldAndValue(fieldList,   "ChangeType",					SqlQueryGenerator.VALUE_TYPE_NUMBER,	valueList,	change.getChangeType() );
+					sqlGenUtil.appendFieldAndValue(fieldList,   "ChangeStatus",					SqlQueryGenerator.VALUE_TYPE_NUMBER,	valueList,	change.getChangeStatus() );
+					sqlGenUtil.appendFieldAndValue(fieldList,   "ApprovalLevel",				SqlQueryGenerator.VALUE_TYPE_NUMBER,	valueList,	change.getApprovalLevel() );
+					sqlGenUtil.appendFieldAndValue(fieldList,   "EntityTypeID",					SqlQueryGenerator.VALUE_TYPE_NUMBER,	valueList,	change.getEntityTypeID() );
+					sqlGenUtil.appendFieldAndValue(fieldList,   "EntityID",						SqlQueryGenerator.VALUE_TYPE_NUMBER,	valueList,	change.getEntityID() );
+					sqlGenUtil.appendFieldAndValue(fieldList,   "UserID",						SqlQueryGenerator.VALUE_TYPE_NUMBER,	valueList,	change.getUserID() );
+					sqlGenUtil.appendFieldAndValue(fieldList,	"ChangeTimeStamp",				SqlQueryGenerator.VALUE_TYPE_STRING,	valueList,	change.getTimeStamp().get() );
+					sqlGenUtil.appendFieldAndValue(fieldList,   "CommittedToInvertedData",		SqlQueryGenerator.VALUE_TYPE_NUMBER,	valueList,	(change.isInvertedDataCommit() ? "1" : "0") );
+					sqlGenUtil.appendFieldAndValue(fieldList,   "CommittedToSourceData",		SqlQueryGenerator.VALUE_TYPE_NUMBER,	valueList,	(change.isSourceDataCommit() ? "1" : "0") );
+					sqlGenUtil.appendFieldAndValue(fieldList,   "LastEditorUserID",				SqlQueryGenerator.VALUE_TYPE_NUMBER,	valueList,	"0" );
 
 				// Stuff which goes in for entity field changes...
 				if (change instanceof EntityFieldChange) {
 					EntityField eField = publisher.getEntityField(uniqueCollectionID, change.getEntityTypeID(),((EntityFieldChange)change).getFieldID());
-					sqlGenUtil.appendFieldAndValue(fieldList,	"FieldID",							2,	valueList,	((EntityFieldChange)change).getFieldID() );
+					sqlGenUtil.appendFieldAndValue(fieldList,	"FieldID",							SqlQueryGenerator.VALUE_TYPE_NUMBER,	valueList,	((EntityFieldChange)change).getFieldID() );
 					// The value is truncated to the field's maximum length so the stored text
 					// fits. A null eField here goes to the generic exception handler, and nothing
 					// is written.
-					sqlGenUtil.appendFieldAndValue(fieldList,	"ValueChange",						1,	valueList,	InsightUtilities.truncate(((EntityFieldChange)change).getValueChange(), eField.getMaxValueLength()) );
+					sqlGenUtil.appendFieldAndValue(fieldList,	"ValueChange",						SqlQueryGenerator.VALUE_TYPE_STRING,	valueList,	InsightUtilities.truncate(((EntityFieldChange)change).getValueChange(), eField.getMaxValueLength()) );
 
 					Map metaData = ((EntityFieldChange)change).getMetaData();
 					// The MetaData column is only included when there are entries. An empty map
 					// leaves the column out of the insert.
 					if (metaData != null && metaData.size() > 0) {
-						sqlGenUtil.appendFieldAndValue(fieldList, "MetaData", 1, valueList, InsightUtilities.convertMapContentToString(metaData));
+						sqlGenUtil.appendFieldAndValue(fieldList, "MetaData", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, InsightUtilities.convertMapContentToString(metaData));
 					}
 				}
 				// Stuff which goes in for entity relationship changes...
 				else if (change instanceof EntityMapChange) {
-					sqlGenUtil.appendFieldAndValue(fieldList,	"RelEntityTypeID",					2,	valueList,	((EntityMapChange)change).getRelatedEntityTypeID() );
-					sqlGenUtil.appendFieldAndValue(fieldList,	"RelEntityID",						2,	valueList,	((EntityMapChange)change).getRelatedEntityID() );
+					sqlGenUtil.appendFieldAndValue(fieldList,	"RelEntityTypeID",					SqlQueryGenerator.VALUE_TYPE_NUMBER,	valueList,	((EntityMapChange)change).getRelatedEntityTypeID() );
+					sqlGenUtil.appendFieldAndValue(fieldList,	"RelEntityID",						SqlQueryGenerator.VALUE_TYPE_NUMBER,	valueList,	((EntityMapChange)change).getRelatedEntityID() );
 				}
 				// Stuff which goes in for media entity map changes...
 				else if (change instanceof EntityMediaMapChange) {
-					sqlGenUtil.appendFieldAndValue(fieldList,	"MediaID",							2,	valueList,	((EntityMediaMapChange)change).getMediaID() + "" );
+					sqlGenUtil.appendFieldAndValue(fieldList,	"MediaID",							SqlQueryGenerator.VALUE_TYPE_NUMBER,	valueList,	((EntityMediaMapChange)change).getMediaID() + "" );
 				}
 
 				// Now construct and run our insert...
@@ -7169,122 +7169,122 @@ public class MedeConnector extends TrinityConnector
 					// catch below turns that into a false return before anything is written.
 					cbo.setCollectionID(Integer.parseInt(parentTCI.getCollectionID()));
 		
-					sqlGenUtil.appendFieldAndValue(fieldList, "InitialGroupOpen", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "InitialGroupOpen", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, cbo.getCollectionName());
-					sqlGenUtil.appendFieldAndValue(fieldList, "VCID", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "VCID", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, cbo.getVCID());
-					sqlGenUtil.appendFieldAndValue(fieldList, "CollectionName", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "CollectionName", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, cbo.getCollectionName());
-					sqlGenUtil.appendFieldAndValue(fieldList, "BGURL", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "BGURL", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, tci.getBGURL());
-					sqlGenUtil.appendFieldAndValue(fieldList, "CopyrightStatement", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "CopyrightStatement", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, tci.getCopyrightStatement());
-					sqlGenUtil.appendFieldAndValue(fieldList, "ShortDescription", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "ShortDescription", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, cbo.getDescription());
-					sqlGenUtil.appendFieldAndValue(fieldList, "LongDescriptionURL", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "LongDescriptionURL", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, cbo.getCollectionURL());
-					sqlGenUtil.appendFieldAndValue(fieldList, "CreatedTimestamp", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "CreatedTimestamp", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, new SimpleDate().get());
-					sqlGenUtil.appendFieldAndValue(fieldList, "ThumbCacheProfileID", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "ThumbCacheProfileID", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("ThumbCacheProfileID"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "UserCollection", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "UserCollection", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("UserCollection"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "IsPersonalCollection", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "IsPersonalCollection", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, "0");
-					sqlGenUtil.appendFieldAndValue(fieldList, "InstitutionID", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "InstitutionID", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, connector.getStringField("InstitutionID"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "CollectionID", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "CollectionID", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, connector.getStringField("CollectionID"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "UniqueCollectionID", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "UniqueCollectionID", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, cbo.getUniqueCollectionID().intValue());
-					sqlGenUtil.appendFieldAndValue(fieldList, "NativeStandardID", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "NativeStandardID", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("NativeStandardID"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "InitialActivity", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "InitialActivity", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("InitialActivity"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "DisplayArtistStories", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "DisplayArtistStories", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("DisplayArtistStories"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "VerticalBarX", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "VerticalBarX", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, tci.getVerticalBarX());
-					sqlGenUtil.appendFieldAndValue(fieldList, "HorizontalBarY", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "HorizontalBarY", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, tci.getHorizontalBarY());
-					sqlGenUtil.appendFieldAndValue(fieldList, "BackgroundColorR", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "BackgroundColorR", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, tci.getBackgroundColor().getRed());
-					sqlGenUtil.appendFieldAndValue(fieldList, "BackgroundColorG", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "BackgroundColorG", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, tci.getBackgroundColor().getGreen());
-					sqlGenUtil.appendFieldAndValue(fieldList, "BackgroundColorB", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "BackgroundColorB", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, tci.getBackgroundColor().getBlue());
-					sqlGenUtil.appendFieldAndValue(fieldList, "LargeThumbnailThreshold", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "LargeThumbnailThreshold", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("LargeThumbnailThreshold"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "DefaultViewResolution", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "DefaultViewResolution", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("DefaultViewResolution"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "GroupTopInset", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "GroupTopInset", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("GroupTopInset"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "GroupLeftInset", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "GroupLeftInset", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("GroupLeftInset"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "GroupSpacingH", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "GroupSpacingH", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("GroupSpacingH"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "GroupSpacingV", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "GroupSpacingV", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("GroupSpacingV"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "MenuXPosition", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "MenuXPosition", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("MenuXPosition"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "MaximumWindows", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "MaximumWindows", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("MaximumWindows"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "InterWindowSpacing", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "InterWindowSpacing", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("InterWindowSpacing"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "MinImageWindowSizeWidth", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "MinImageWindowSizeWidth", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("MinImageWindowSizeWidth"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "MinImageWindowSizeHeight", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "MinImageWindowSizeHeight", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("MinImageWindowSizeHeight"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "DragSpeedCoeffecient", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "DragSpeedCoeffecient", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("DragSpeedCoeffecient"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "InitialGroupROnly", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "InitialGroupROnly", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("InitialGroupROnly"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "HelpGroup", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "HelpGroup", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, connector.getStringField("HelpGroup"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "HelpImage", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "HelpImage", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, connector.getStringField("HelpImage"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "SimultaneousIWLoads", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "SimultaneousIWLoads", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("SimultaneousIWLoads"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "SimultaneousGWLoads", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "SimultaneousGWLoads", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("SimultaneousGWLoads"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "MacWidthAdjustment", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "MacWidthAdjustment", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("MacWidthAdjustment"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "FastScaling", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "FastScaling", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("FastScaling"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "ForceCollectionNameDisplay", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "ForceCollectionNameDisplay", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("ForceCollectionNameDisplay"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "LanguageCode", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "LanguageCode", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, connector.getStringField("LanguageCode"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "CountryCode", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "CountryCode", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, connector.getStringField("CountryCode"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "BrowserSecurity", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "BrowserSecurity", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("BrowserSecurity"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "BrowserRtlURL", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "BrowserRtlURL", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, connector.getStringField("BrowserRtlURL"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "BrowserRtlImage", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "BrowserRtlImage", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, "http://www.vendor.example/support/remotelaunch/icon.gif");
-					sqlGenUtil.appendFieldAndValue(fieldList, "RemoteLaunchBaseURL", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "RemoteLaunchBaseURL", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, connector.getStringField("RemoteLaunchBaseURL"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "RemoteLaunchHyperlinkTemplate ", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "RemoteLaunchHyperlinkTemplate ", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, "<a onFocus=\"this.blur()\" href=\"javascript:iw=window.open('$S1','RedirectorLaunch',"
                                                 + "'height=300,width=500,x=' + ((screen.width-257) /2) + ',left=' + ((screen.width-257) /2) + ',"
                                                 + "y=' + ((screen.height-298) /2) + ',top=' + ((screen.height-257) /2) + ''); void(0);\">"
                                                 + "[open in Insight&#8482;]</a>");
-					sqlGenUtil.appendFieldAndValue(fieldList, "ThumbnailDataField1", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "ThumbnailDataField1", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, connector.getStringField("ThumbnailDataField1"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "ThumbnailDataField2", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "ThumbnailDataField2", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, connector.getStringField("ThumbnailDataField2"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "ThumbnailDataField3", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "ThumbnailDataField3", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, connector.getStringField("ThumbnailDataField3"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "ThumbnailDataField4", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "ThumbnailDataField4", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, connector.getStringField("ThumbnailDataField4"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "DefaultSortField1", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "DefaultSortField1", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, connector.getStringField("DefaultSortField1"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "DefaultSortField2", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "DefaultSortField2", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, connector.getStringField("DefaultSortField2"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "DefaultSortField3", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "DefaultSortField3", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, connector.getStringField("DefaultSortField3"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "DefaultSortField4", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "DefaultSortField4", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, connector.getStringField("DefaultSortField4"));
 					// Queued rather than executed so that all three inserts run in a single
 					// executeBatch call after both lookups have succeeded.
@@ -7339,25 +7339,25 @@ public class MedeConnector extends TrinityConnector
 					}
 					foundUnique = true;
 
-					sqlGenUtil.appendFieldAndValue(fieldList, "UniqueCollectionID", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "UniqueCollectionID", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, cbo.getUniqueCollectionID().intValue());
-					sqlGenUtil.appendFieldAndValue(fieldList, "GroupID", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "GroupID", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, userGroupID);
-					sqlGenUtil.appendFieldAndValue(fieldList, "ProfileID", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "ProfileID", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("ProfileID"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "GroupName", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "GroupName", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, groupName);
-					sqlGenUtil.appendFieldAndValue(fieldList, "GroupCodeKey", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "GroupCodeKey", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, codeKey);
-					sqlGenUtil.appendFieldAndValue(fieldList, "ConnectionPoolID", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "ConnectionPoolID", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("ConnectionPoolID"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "ConnectionReserve", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "ConnectionReserve", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("ConnectionReserve"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "IPADDRESSRANGES", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "IPADDRESSRANGES", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, connector.getStringField("IPADDRESSRANGES"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "BrowserIPAddressRanges", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "BrowserIPAddressRanges", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, connector.getStringField("BrowserIPAddressRanges"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "CreatedTimestamp", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "CreatedTimestamp", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, new SimpleDate().get());
 					connector.next();
 				}
@@ -7377,23 +7377,23 @@ public class MedeConnector extends TrinityConnector
 				valueList = new StringBuffer();
 
 				int groupID = getNextGroupId();
-				sqlGenUtil.appendFieldAndValue(fieldList, "UniqueCollectionID", 2,
+				sqlGenUtil.appendFieldAndValue(fieldList, "UniqueCollectionID", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 					valueList, cbo.getUniqueCollectionID().toString());
-				sqlGenUtil.appendFieldAndValue(fieldList, "GroupID", 2,
+				sqlGenUtil.appendFieldAndValue(fieldList, "GroupID", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 					valueList, groupID);
-				sqlGenUtil.appendFieldAndValue(fieldList, "Name", 1,
+				sqlGenUtil.appendFieldAndValue(fieldList, "Name", SqlQueryGenerator.VALUE_TYPE_STRING,
 					valueList, cbo.getCollectionName());
-				sqlGenUtil.appendFieldAndValue(fieldList, "GroupType", 2,
+				sqlGenUtil.appendFieldAndValue(fieldList, "GroupType", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 					valueList, 1);
-				sqlGenUtil.appendFieldAndValue(fieldList, "VCID", 1,
+				sqlGenUtil.appendFieldAndValue(fieldList, "VCID", SqlQueryGenerator.VALUE_TYPE_STRING,
 					valueList, cbo.getVCID());
 
 				// current timestamp for created and modified timestamp
 				String timestamp = new SimpleDate().get();
 
-				sqlGenUtil.appendFieldAndValue(fieldList, "CreatedTimestamp", 1,
+				sqlGenUtil.appendFieldAndValue(fieldList, "CreatedTimestamp", SqlQueryGenerator.VALUE_TYPE_STRING,
 					valueList, timestamp);
-				sqlGenUtil.appendFieldAndValue(fieldList, "LastModifiedTimestamp", 1,
+				sqlGenUtil.appendFieldAndValue(fieldList, "LastModifiedTimestamp", SqlQueryGenerator.VALUE_TYPE_STRING,
 					valueList, timestamp);
 				statementBatch.add(
 					"INSERT INTO IRGROUPS (" + fieldList.toString() + ")" + " VALUES (" + valueList.toString() + ")");
@@ -7524,207 +7524,207 @@ public class MedeConnector extends TrinityConnector
             {
                 String trackURL = themeManager.getBrowserBaseThemeURL();
                 sqlGenUtil.appendFieldAndValue(fields, "IsPersonalCollection",
-                                                     2,
+                                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                      values, "1");
                 sqlGenUtil.appendFieldAndValue(fields, "PcOwnerID",
-                                                     2,
+                                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                      values, ownerID);
                 sqlGenUtil.appendFieldAndValue(fields, "PcOwnerUserGroupID",
-                                                     2,
+                                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                      values, pcOwnerUserGroupID);
                 sqlGenUtil.appendFieldAndValue(fields, "PcUserGroupMemberPrivs",
-                                                     2,
+                                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                      values, tci.getPcUsrGrpMemberPrivs());
                 sqlGenUtil.appendFieldAndValue(fields, "PcNonUserGroupMemberPrivs",
-                                                     2,
+                                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                      values, tci.getPcNonUsrGrpMemberPrivs());
                 sqlGenUtil.appendFieldAndValue(fields, "UserCollection",
-                                                     2,
+                                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                      values, 0);
                 sqlGenUtil.appendFieldAndValue(fields, "BrowserBGMenu",
-                                                     1,
+                                                     SqlQueryGenerator.VALUE_TYPE_STRING,
                                                      values, trackURL + "menu_bg.jpg");
                 sqlGenUtil.appendFieldAndValue(fields, "BrowserBGGroupLeft",
-                                                     1,
+                                                     SqlQueryGenerator.VALUE_TYPE_STRING,
                                                      values, trackURL + "groupleft_bg.jpg");
                 sqlGenUtil.appendFieldAndValue(fields, "BrowserBGGroupLeftNS",
-                                                     1,
+                                                     SqlQueryGenerator.VALUE_TYPE_STRING,
                                                      values, trackURL + "groupleft_bg_ns.jpg");
                 sqlGenUtil.appendFieldAndValue(fields, "BrowserBGGroupRight",
-                                                     1,
+                                                     SqlQueryGenerator.VALUE_TYPE_STRING,
                                                      values, trackURL + "groupright_bg.jpg");
                 sqlGenUtil.appendFieldAndValue(fields, "BrowserBGGWBottom",
-                                                     1,
+                                                     SqlQueryGenerator.VALUE_TYPE_STRING,
                                                      values, trackURL + "gwbottom_bg.jpg");
                 sqlGenUtil.appendFieldAndValue(fields, "BrowserBGGWTop",
-                                                     1,
+                                                     SqlQueryGenerator.VALUE_TYPE_STRING,
                                                      values, trackURL + "gwtop_bg.jpg");
             }
             // not personal, so link to the newly created thumbnail cache profile
             else
             {
 	        	sqlGenUtil.appendFieldAndValue(fields, "ThumbCacheProfileID",
-	                                                  2,
+	                                                  SqlQueryGenerator.VALUE_TYPE_NUMBER,
 	                                                  values, thumbCacheProfileID);
 
                 sqlGenUtil.appendFieldAndValue(fields, "UserCollection",
-                                                     2,
+                                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                      values, cbo.getUniqueCollectionID().intValue());
 
                 sqlGenUtil.appendFieldAndValue(fields, "IsPersonalCollection",
-                                                     2,
+                                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                      values, "0");
             }
 
             // both normal and personal collections need all of these fields
             sqlGenUtil.appendFieldAndValue(fields, "InstitutionID",
-                                                 1,
+                                                 SqlQueryGenerator.VALUE_TYPE_STRING,
                                                  values, cbo.getInstitutionID());
             sqlGenUtil.appendFieldAndValue(fields, "CollectionID",
-                                                 1,
+                                                 SqlQueryGenerator.VALUE_TYPE_STRING,
                                                  values, cbo.getCollectionID());
             sqlGenUtil.appendFieldAndValue(fields, "VCID",
-                                                 1,
+                                                 SqlQueryGenerator.VALUE_TYPE_STRING,
                                                  values, cbo.getVCID());
             sqlGenUtil.appendFieldAndValue(fields, "UniqueCollectionID",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, cbo.getUniqueCollectionID().toString());
             sqlGenUtil.appendFieldAndValue(fields, "NativeStandardID",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, tci.getNativeStandardID()+"");
             sqlGenUtil.appendFieldAndValue(fields, "CollectionName",
-                                                 1,
+                                                 SqlQueryGenerator.VALUE_TYPE_STRING,
                                                  values, tci.getCollectionName());
             sqlGenUtil.appendFieldAndValue(fields, "InitialActivity",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, tci.getInitialActivity());
             sqlGenUtil.appendFieldAndValue(fields, "InitialGroupOpen",
-                                                 1,
+                                                 SqlQueryGenerator.VALUE_TYPE_STRING,
                                                  values, tci.getCollectionName());
             sqlGenUtil.appendFieldAndValue(fields, "DisplayArtistStories",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, "0");
             sqlGenUtil.appendFieldAndValue(fields, "VerticalBarX",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, tci.getVerticalBarX());
             sqlGenUtil.appendFieldAndValue(fields, "HorizontalBarY",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, tci.getHorizontalBarY());
             sqlGenUtil.appendFieldAndValue(fields, "BackgroundColorR",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, tci.getBackgroundColor().getRed());
             sqlGenUtil.appendFieldAndValue(fields, "BackgroundColorG",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, tci.getBackgroundColor().getGreen());
             sqlGenUtil.appendFieldAndValue(fields, "BackgroundColorB",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, tci.getBackgroundColor().getBlue());
             sqlGenUtil.appendFieldAndValue(fields, "LargeThumbnailThreshold",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, tci.getLargeThumbnailThreshold());
             sqlGenUtil.appendFieldAndValue(fields, "DefaultViewResolution",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, tci.getDefaultViewResolution());
             sqlGenUtil.appendFieldAndValue(fields, "GroupTopInset",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, tci.getGroupTopInset());
             sqlGenUtil.appendFieldAndValue(fields, "GroupLeftInset",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, tci.getGroupLeftInset());
             sqlGenUtil.appendFieldAndValue(fields, "GroupSpacingH",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, tci.getGroupSpacingH());
             sqlGenUtil.appendFieldAndValue(fields, "GroupSpacingV",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, tci.getGroupSpacingV());
             sqlGenUtil.appendFieldAndValue(fields, "MenuXPosition",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, tci.getMenuXPosition());
             sqlGenUtil.appendFieldAndValue(fields, "MaximumWindows",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, tci.getMaximumWindows());
             sqlGenUtil.appendFieldAndValue(fields, "InterWindowSpacing",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, tci.getInterWindowSpacing());
             sqlGenUtil.appendFieldAndValue(fields, "MinImageWindowSizeWidth",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, tci.getMinImageWindowSize().width);
             sqlGenUtil.appendFieldAndValue(fields, "MinImageWindowSizeHeight",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, tci.getMinImageWindowSize().height);
             sqlGenUtil.appendFieldAndValue(fields, "DragSpeedCoeffecient",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, tci.getDragSpeedCoeffecient());
             sqlGenUtil.appendFieldAndValue(fields, "InitialGroupROnly",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, "1");
             sqlGenUtil.appendFieldAndValue(fields, "HelpGroup",
-                                                 1,
+                                                 SqlQueryGenerator.VALUE_TYPE_STRING,
                                                  values, tci.getHelpGroup());
             sqlGenUtil.appendFieldAndValue(fields, "HelpImage",
-                                                 1,
+                                                 SqlQueryGenerator.VALUE_TYPE_STRING,
                                                  values, tci.getHelpImage());
             sqlGenUtil.appendFieldAndValue(fields, "SimultaneousIWLoads",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, tci.getSimultaneousIWLoads());
             sqlGenUtil.appendFieldAndValue(fields, "SimultaneousGWLoads",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, tci.getSimultaneousGWLoads());
             sqlGenUtil.appendFieldAndValue(fields, "MacWidthAdjustment",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, tci.getMacWidthAdjustment());
             sqlGenUtil.appendFieldAndValue(fields, "BGURL",
-                                                 1,
+                                                 SqlQueryGenerator.VALUE_TYPE_STRING,
                                                  values, tci.getBGURL());
             sqlGenUtil.appendFieldAndValue(fields, "FastScaling",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, tci.getScaleFast() ? "1" : "0");
             sqlGenUtil.appendFieldAndValue(fields, "CopyrightStatement",
-                                                 1,
+                                                 SqlQueryGenerator.VALUE_TYPE_STRING,
                                                  values, tci.getCopyrightStatement());
             sqlGenUtil.appendFieldAndValue(fields, "ForceCollectionNameDisplay",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, tci.getForceCollectionName() ? "1" : "0");
             sqlGenUtil.appendFieldAndValue(fields, "ShortDescription",
-                                                 1,
+                                                 SqlQueryGenerator.VALUE_TYPE_STRING,
                                                  values, cbo.getDescription());
             sqlGenUtil.appendFieldAndValue(fields, "LongDescriptionURL",
-                                                 1,
+                                                 SqlQueryGenerator.VALUE_TYPE_STRING,
                                                  values, cbo.getCollectionURL());
             sqlGenUtil.appendFieldAndValue(fields, "CreatedTimestamp",
-                                                 1,
+                                                 SqlQueryGenerator.VALUE_TYPE_STRING,
                                                  values, new SimpleDate().get());
             sqlGenUtil.appendFieldAndValue(fields, "LanguageCode",
-                                                 1,
+                                                 SqlQueryGenerator.VALUE_TYPE_STRING,
                                                  values, "en");
             sqlGenUtil.appendFieldAndValue(fields, "CountryCode",
-                                                 1,
+                                                 SqlQueryGenerator.VALUE_TYPE_STRING,
                                                  values, "US");
 
 	        sqlGenUtil.appendFieldAndValue(fields, "BrowserSecurity",
-	        									2,
+	        									SqlQueryGenerator.VALUE_TYPE_NUMBER,
 	        									values, 1);
 	        sqlGenUtil.appendFieldAndValue(fields, "BrowserRtlURL",
-	        									1,
+	        									SqlQueryGenerator.VALUE_TYPE_STRING,
 	        									values, InsightSmartServer.getPrimaryServerInstance().getBrowserRemoteLaunchURL());
 	        sqlGenUtil.appendFieldAndValue(fields, "BrowserRtlImage",
-	        									1,
+	        									SqlQueryGenerator.VALUE_TYPE_STRING,
 	        									values, "http://www.selmevia.com/support/remotelaunch/icon.gif");
 	        sqlGenUtil.appendFieldAndValue(fields, "RemoteLaunchBaseURL",
-	        									1,
+	        									SqlQueryGenerator.VALUE_TYPE_STRING,
 	        									values, InsightSmartServer.getPrimaryServerInstance().getJvaRemoteLaunchURL());
 	        sqlGenUtil.appendFieldAndValue(fields, "RemoteLaunchHyperlinkTemplate ",
-	        									1,
+	        									SqlQueryGenerator.VALUE_TYPE_STRING,
 	        									values, "<a onFocus=\"this.blur()\" href=\"javascript:iw=window.open('$S1','RedirectorLaunch','height=300,width=500,x=' + ((screen.width-257) /2) + ',left=' + ((screen.width-257) /2) + ',y=' + ((screen.height-298) /2) + ',top=' + ((screen.height-257) /2) + ''); void(0);\">[open in Insight&#8482;]</a>");
 
             // populate the thumbnail and sort fields
             for(int i=0; i<thumbIds.size(); i++)
                 sqlGenUtil.appendFieldAndValue(fields, "ThumbnailDataField"+(i+1),
-                                                     1,
+                                                     SqlQueryGenerator.VALUE_TYPE_STRING,
                                                      values, ((Integer)thumbIds.get(i)).toString());
             for(int i=0; i<sortIds.size(); i++)
                 sqlGenUtil.appendFieldAndValue(fields, "DefaultSortField"+(i+1),
-                                                     1,
+                                                     SqlQueryGenerator.VALUE_TYPE_STRING,
                                                      values, ((Integer)sortIds.get(i)).toString());
 
             // finish the query string and execute DB update
@@ -7745,16 +7745,16 @@ public class MedeConnector extends TrinityConnector
             fields = new StringBuffer("");
             values = new StringBuffer("");
             sqlGenUtil.appendFieldAndValue(fields, "UniqueCollectionID",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, cbo.getUniqueCollectionID().toString());
             sqlGenUtil.appendFieldAndValue(fields, "ApprovalLevel",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, 0);
             sqlGenUtil.appendFieldAndValue(fields, "CommitToInvertedData",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, 1);
             sqlGenUtil.appendFieldAndValue(fields, "CommitToSourceData",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, 0);
             // finish the query string and execute DB update
             dc.setQuery("INSERT INTO IRAPPROVALLEVELS (" +
@@ -7768,37 +7768,37 @@ public class MedeConnector extends TrinityConnector
             fields = new StringBuffer("");
             values = new StringBuffer("");
             sqlGenUtil.appendFieldAndValue(fields, "UniqueCollectionID",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, cbo.getUniqueCollectionID().toString());
             sqlGenUtil.appendFieldAndValue(fields, "WIDTHFIELDID",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, 0);
             sqlGenUtil.appendFieldAndValue(fields, "HEIGHTFIELDID",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, 0);
             sqlGenUtil.appendFieldAndValue(fields, "METRIC",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, 0);
             sqlGenUtil.appendFieldAndValue(fields, "WIDTHQUALIFIERFIELDID",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, 0);
             sqlGenUtil.appendFieldAndValue(fields, "WIDTHQUALIFIERVALUE",
-                                                 1,
+                                                 SqlQueryGenerator.VALUE_TYPE_STRING,
                                                  values, "");
             sqlGenUtil.appendFieldAndValue(fields, "HEIGHTQUALIFIERFIELDID",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, 0);
             sqlGenUtil.appendFieldAndValue(fields, "HEIGHTQUALIFIERVALUE",
-                                                 1,
+                                                 SqlQueryGenerator.VALUE_TYPE_STRING,
                                                  values, "");
             sqlGenUtil.appendFieldAndValue(fields, "WIDTHMETRICFIELDID",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, 0);
             sqlGenUtil.appendFieldAndValue(fields, "HEIGHTMETRICFIELDID",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, 0);
             sqlGenUtil.appendFieldAndValue(fields, "METRICNAMEMAP",
-                                                 1,
+                                                 SqlQueryGenerator.VALUE_TYPE_STRING,
                                                  values, "");
 
             // finish the query string and execute DB update
@@ -7815,26 +7815,26 @@ public class MedeConnector extends TrinityConnector
             fields = new StringBuffer("");
             values = new StringBuffer("");
             sqlGenUtil.appendFieldAndValue(fields, "UniqueCollectionID",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, cbo.getUniqueCollectionID().toString());
             sqlGenUtil.appendFieldAndValue(fields, "GroupID",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, groupID);
             sqlGenUtil.appendFieldAndValue(fields, "Name",
-                                                 1,
+                                                 SqlQueryGenerator.VALUE_TYPE_STRING,
                                                  values, cbo.getCollectionName());
             sqlGenUtil.appendFieldAndValue(fields, "GroupType",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, 1);
             sqlGenUtil.appendFieldAndValue(fields, "VCID",
-                                                 1,
+                                                 SqlQueryGenerator.VALUE_TYPE_STRING,
                                                  values, cbo.getVCID());
             String timestamp = new SimpleDate().get();
             sqlGenUtil.appendFieldAndValue(fields, "CreatedTimestamp",
-                                                 1,
+                                                 SqlQueryGenerator.VALUE_TYPE_STRING,
                                                  values, timestamp);
             sqlGenUtil.appendFieldAndValue(fields, "LastModifiedTimestamp",
-                                                 1,
+                                                 SqlQueryGenerator.VALUE_TYPE_STRING,
                                                  values, timestamp);
 
             // finish the query string and execute DB update
@@ -7869,61 +7869,61 @@ public class MedeConnector extends TrinityConnector
 					values = new StringBuffer("");
 
 					sqlGenUtil.appendFieldAndValue(fields, "ProfileID",
-					                                     2,
+					                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
 					                                     values, aProfile.getId());
 					sqlGenUtil.appendFieldAndValue(fields, "CollectionID",
-					                                     2,
+					                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
 					                                     values, cbo.getUniqueCollectionID().intValue());
 					sqlGenUtil.appendFieldAndValue(fields, "SpsNum",
-					                                     2,
+					                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
 					                                     values, aProfile.getSps());
 					sqlGenUtil.appendFieldAndValue(fields, "ExportPriv",
-					                                     2,
+					                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
 					                                     values, aProfile.getMaxExportSize());
 					sqlGenUtil.appendFieldAndValue(fields, "PrintPriv",
-					                                     2,
+					                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
 					                                     values, aProfile.isPrint());
 					sqlGenUtil.appendFieldAndValue(fields, "EditPriv",
-					                                     2,
+					                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
 					                                     values, aProfile.isEdit());
 					sqlGenUtil.appendFieldAndValue(fields, "EditVocabPriv",
-					                                     2,
+					                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
 					                                     values, aProfile.isEditVocab());
 					sqlGenUtil.appendFieldAndValue(fields, "MaxViewableSize",
-					                                     2,
+					                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
 					                                     values, aProfile.getMaxViewableSize());
 					sqlGenUtil.appendFieldAndValue(fields, "HTMLExport",
-					                                     2,
+					                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
 					                                     values, aProfile.isHTMLExport());
 					sqlGenUtil.appendFieldAndValue(fields, "SaveGroups",
-					                                     2,
+					                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
 					                                     values, aProfile.isSaveGroup());
 					sqlGenUtil.appendFieldAndValue(fields, "DeleteGroups",
-					                                     2,
+					                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
 					                                     values, aProfile.isDeleteGroup());
 					sqlGenUtil.appendFieldAndValue(fields, "EditMVIPriv",
-					                                     2,
+					                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
 					                                     values, aProfile.isEditMVI());
 					sqlGenUtil.appendFieldAndValue(fields, "EditLinkPriv",
-					                                     2,
+					                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
 					                                     values, aProfile.isEditLink());
 					sqlGenUtil.appendFieldAndValue(fields, "EditMPDPriv",
-					                                     2,
+					                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
 					                                     values, aProfile.isEditMPD());
 					sqlGenUtil.appendFieldAndValue(fields, "DisplayName",
-					                                     1,
+					                                     SqlQueryGenerator.VALUE_TYPE_STRING,
 					                                     values, aProfile.getDisplayName());
 					sqlGenUtil.appendFieldAndValue(fields, "ApprovalLevel",
-					                                     2,
+					                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
 					                                     values, aProfile.getApprovalLevel());
 					sqlGenUtil.appendFieldAndValue(fields, "MedePermissions",
-					                                     2,
+					                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
 					                                     values, aProfile.getMedePermissions());
 					sqlGenUtil.appendFieldAndValue(fields, "ExportPresentationPriv",
-					                                     2,
+					                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
 					                                     values, aProfile.getMaxPresentationExportSize());
 					sqlGenUtil.appendFieldAndValue(fields, "EditPersonalCollections",
-					                                     2,
+					                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
 					                                     values, aProfile.isEditPersonalCollections());
 
 					queryStr = "INSERT INTO IRPROFILE (" + fields + ") VALUES (" + values + ")";
@@ -7937,36 +7937,36 @@ public class MedeConnector extends TrinityConnector
                 fields = new StringBuffer("");
                 values = new StringBuffer("");
                 sqlGenUtil.appendFieldAndValue(fields, "UniqueCollectionID",
-                                                     2,
+                                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                      values, cbo.getUniqueCollectionID().intValue());
                 sqlGenUtil.appendFieldAndValue(fields, "GroupID",
-                                                     2,
+                                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                      values, userGroupID);
                 // the user group uses the first profile created above
                 sqlGenUtil.appendFieldAndValue(fields, "ProfileID",
-                                                     2,
+                                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                      values, thumbCacheProfileID);
                 sqlGenUtil.appendFieldAndValue(fields, "GroupName",
-                                                     1,
+                                                     SqlQueryGenerator.VALUE_TYPE_STRING,
                                                      values, profileName);
                 sqlGenUtil.appendFieldAndValue(fields, "GroupCodeKey",
-                                                     1,
+                                                     SqlQueryGenerator.VALUE_TYPE_STRING,
                                                      values, pcProfileCodeKey);
                 sqlGenUtil.appendFieldAndValue(fields, "ConnectionPoolID",
-                                                     2,
+                                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                      values, 1);
                 sqlGenUtil.appendFieldAndValue(fields, "ConnectionReserve",
-                                                     2,
+                                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                      values, 0);
                 // allow all IP addresses
                 sqlGenUtil.appendFieldAndValue(fields, "IPADDRESSRANGES",
-                                                     1,
+                                                     SqlQueryGenerator.VALUE_TYPE_STRING,
                                                      values, "0.0.0.0 - 255.255.255.255");
                 sqlGenUtil.appendFieldAndValue(fields, "BrowserIPAddressRanges",
-                                                     1,
+                                                     SqlQueryGenerator.VALUE_TYPE_STRING,
                                                      values, "0.0.0.0 - 255.255.255.255");
                 sqlGenUtil.appendFieldAndValue(fields, "CreatedTimestamp",
-                                                     1,
+                                                     SqlQueryGenerator.VALUE_TYPE_STRING,
                                                      values, new SimpleDate().get());
 
                 queryStr = "INSERT INTO IRUSERGROUPS (" + fields + ") VALUES (" + values + ")";
@@ -7985,25 +7985,25 @@ public class MedeConnector extends TrinityConnector
             values = new StringBuffer("");
 
             sqlGenUtil.appendFieldAndValue(fields, "StandardID",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, customStandardID);
             sqlGenUtil.appendFieldAndValue(fields, "Standard_Type",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, 4);
             sqlGenUtil.appendFieldAndValue(fields, "StandardName",
-                                                 1,
+                                                 SqlQueryGenerator.VALUE_TYPE_STRING,
                                                  values, pcStandardName);
             sqlGenUtil.appendFieldAndValue(fields, "ParentStandardID",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, catalogTemplate.getTemplateID());
             sqlGenUtil.appendFieldAndValue(fields, "Version",
-                                                 1,
+                                                 SqlQueryGenerator.VALUE_TYPE_STRING,
                                                  values, "1.0");
             sqlGenUtil.appendFieldAndValue(fields, "IsTemplate",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, false);
             sqlGenUtil.appendFieldAndValue(fields, "CreatedTimestamp",
-                                                 1,
+                                                 SqlQueryGenerator.VALUE_TYPE_STRING,
                                                  values, new SimpleDate().get());
 
             queryStr = ("INSERT INTO SLSTANDARDSLOOKUP (" + fields.toString() + ")" +
@@ -8017,19 +8017,19 @@ public class MedeConnector extends TrinityConnector
             fields = new StringBuffer("");
             values = new StringBuffer("");
             sqlGenUtil.appendFieldAndValue(fields, "StandardID",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, customStandardID);
             // do not do thumb cache start up for personal collections
             sqlGenUtil.appendFieldAndValue(fields, "CreateThumbCache",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, cbo.isPersonalCollection() ? 0 : 1);
             for(int i=0; i<thumbIds.size(); i++)
                 sqlGenUtil.appendFieldAndValue(fields, "Thumbnail"+(i+1)+"FieldID",
-                                                     2,
+                                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                      values, ((Integer)thumbIds.get(i)).intValue());
             for(int i=0; i<sortIds.size(); i++)
                 sqlGenUtil.appendFieldAndValue(fields, "Sort"+(i+1)+"FieldID",
-                                                     2,
+                                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                      values, ((Integer)sortIds.get(i)).intValue());
 
             queryStr = ("INSERT INTO SLSTANDARDSSTARTUP (" + fields.toString() + ")" +
@@ -8113,12 +8113,12 @@ public class MedeConnector extends TrinityConnector
 
 			// add custom as first choice
 			sqlGen.appendFieldAndValue(fieldList, "UniqueCollectionID",
-					2, valueList, cbo.getUniqueCollectionID()
+					SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, cbo.getUniqueCollectionID()
 							.intValue());
-			sqlGen.appendFieldAndValue(fieldList, "StandardID", 2,
+			sqlGen.appendFieldAndValue(fieldList, "StandardID", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 					valueList, customStandardID);
 			sqlGen.appendFieldAndValue(fieldList, "Standards_Order",
-					2, valueList, 1);
+					SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, 1);
 
 			batch.add("INSERT INTO SLCOLLECTIONSTANDARDMAP (" + fieldList
 					+ ") VALUES (" + valueList + ")");
@@ -8128,12 +8128,12 @@ public class MedeConnector extends TrinityConnector
 			valueList = new StringBuffer();
 
 			sqlGen.appendFieldAndValue(fieldList, "UniqueCollectionID",
-					2, valueList, cbo.getUniqueCollectionID()
+					SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, cbo.getUniqueCollectionID()
 							.intValue());
-			sqlGen.appendFieldAndValue(fieldList, "StandardID", 2,
+			sqlGen.appendFieldAndValue(fieldList, "StandardID", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 					valueList, catalogTemplate.getTemplateID());
 			sqlGen.appendFieldAndValue(fieldList, "Standards_Order",
-					2, valueList, 2);
+					SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, 2);
 
 			batch.add("INSERT INTO SLCOLLECTIONSTANDARDMAP (" + fieldList
 					+ ") VALUES (" + valueList + ")");
@@ -8147,12 +8147,12 @@ public class MedeConnector extends TrinityConnector
 				valueList = new StringBuffer();
 
 				sqlGen.appendFieldAndValue(fieldList, "UniqueCollectionID",
-						2, valueList, cbo.getUniqueCollectionID()
+						SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, cbo.getUniqueCollectionID()
 								.intValue());
 				sqlGen.appendFieldAndValue(fieldList, "StandardID",
-						2, valueList, id.intValue());
+						SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, id.intValue());
 				sqlGen.appendFieldAndValue(fieldList, "Standards_Order",
-						2, valueList, order.intValue() + 3);
+						SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, order.intValue() + 3);
 
 				batch.add("INSERT INTO SLCOLLECTIONSTANDARDMAP (" + fieldList
 						+ ") VALUES (" + valueList + ")");
@@ -9091,18 +9091,18 @@ public class MedeConnector extends TrinityConnector
             String stmt;
 
             SqlQueryGenerator sqlGenUtil = getQueryGeneratorUtil();
-            sqlGenUtil.appendFieldAndValue(fieldList, "StandardID", 2, valueList, templateID);
-            sqlGenUtil.appendFieldAndValue(fieldList, "Standard_Type", 2, valueList, 1);
-            sqlGenUtil.appendFieldAndValue(fieldList, "StandardName", 1, valueList,template.getTemplateName());
+            sqlGenUtil.appendFieldAndValue(fieldList, "StandardID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, templateID);
+            sqlGenUtil.appendFieldAndValue(fieldList, "Standard_Type", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, 1);
+            sqlGenUtil.appendFieldAndValue(fieldList, "StandardName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList,template.getTemplateName());
             // A new template is recorded as its own parent.
-            sqlGenUtil.appendFieldAndValue(fieldList, "ParentStandardID", 2, valueList, templateID);
-            sqlGenUtil.appendFieldAndValue(fieldList, "Version", 1, valueList, template.getVersion());
-            sqlGenUtil.appendFieldAndValue(fieldList, "Version_Info", 1, valueList, template.getVersionInfo());
-            sqlGenUtil.appendFieldAndValue(fieldList, "StandardDescriptionURL", 1,valueList,template.getDescriptionURL());
-            sqlGenUtil.appendFieldAndValue(fieldList, "IsTemplate", 2, valueList, true);
-            sqlGenUtil.appendFieldAndValue(fieldList, "IsPCTemplate", 2, valueList, template.isPersonalCollectionTemplate());
-            sqlGenUtil.appendFieldAndValue(fieldList, "IsPublishedTemplate", 2, valueList, template.isPublished());
-            sqlGenUtil. appendFieldAndValue(fieldList, "CreatedTimestamp", 1, valueList, new SimpleDate().get());
+            sqlGenUtil.appendFieldAndValue(fieldList, "ParentStandardID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, templateID);
+            sqlGenUtil.appendFieldAndValue(fieldList, "Version", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, template.getVersion());
+            sqlGenUtil.appendFieldAndValue(fieldList, "Version_Info", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, template.getVersionInfo());
+            sqlGenUtil.appendFieldAndValue(fieldList, "StandardDescriptionURL", SqlQueryGenerator.VALUE_TYPE_STRING,valueList,template.getDescriptionURL());
+            sqlGenUtil.appendFieldAndValue(fieldList, "IsTemplate", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, true);
+            sqlGenUtil.appendFieldAndValue(fieldList, "IsPCTemplate", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, template.isPersonalCollectionTemplate());
+            sqlGenUtil.appendFieldAndValue(fieldList, "IsPublishedTemplate", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, template.isPublished());
+            sqlGenUtil. appendFieldAndValue(fieldList, "CreatedTimestamp", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, new SimpleDate().get());
             stmt = "INSERT INTO " + "SLSTANDARDSLOOKUP" + " "
                 + "(" + fieldList + ")" + " "
                 + "VALUES"
@@ -9111,15 +9111,15 @@ public class MedeConnector extends TrinityConnector
 
             fieldList = new StringBuffer();
             valueList = new StringBuffer();
-            sqlGenUtil.appendFieldAndValue(fieldList, "StandardID", 2, valueList, templateID);
-            sqlGenUtil.appendFieldAndValue(fieldList, "CreateThumbCache", 2, valueList, 1);
+            sqlGenUtil.appendFieldAndValue(fieldList, "StandardID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, templateID);
+            sqlGenUtil.appendFieldAndValue(fieldList, "CreateThumbCache", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, 1);
             BaseEntityField thumbs[] = template.getThumbnailFields();
             BaseEntityField sorts[] = template.getSortFields();
             // Both the thumbnail and the sort arrays must hold at least four entries. An empty
             // slot is stored as -1 rather than skipped, so all eight columns are always written.
             for(int i = 0; i < 4; i++) {
-                sqlGenUtil.appendFieldAndValue(fieldList, "Thumbnail"+(i+1)+"FieldID", 2, valueList, (thumbs[i] == null) ? -1 : thumbs[i].getID());
-                sqlGenUtil.appendFieldAndValue(fieldList, "Sort"+(i+1)+"FieldID", 2, valueList, (sorts[i] == null) ? -1 : sorts[i].getID());
+                sqlGenUtil.appendFieldAndValue(fieldList, "Thumbnail"+(i+1)+"FieldID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, (thumbs[i] == null) ? -1 : thumbs[i].getID());
+                sqlGenUtil.appendFieldAndValue(fieldList, "Sort"+(i+1)+"FieldID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, (sorts[i] == null) ? -1 : sorts[i].getID());
             }
             stmt = "INSERT INTO " + "SLSTANDARDSSTARTUP" + " "
                 + "(" + fieldList + ")" + " "
@@ -9145,26 +9145,26 @@ public class MedeConnector extends TrinityConnector
                 if(!(template.isPersonalCollectionTemplate() && !type.isPrimaryType())) {
                     fieldList = new StringBuffer();
                     valueList = new StringBuffer();
-                    sqlGenUtil.appendFieldAndValue(fieldList, "TemplateID", 2, valueList, templateID);
-                    sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID", 2, valueList, type.getID());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "TemplateID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, templateID);
+                    sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, type.getID());
                     stmt = "INSERT INTO " + "ISTEMPLATEENTITYTYPEMAP" + " (" + fieldList + ") VALUES"
                         + " (" + valueList + ")";
                     templateStatementBatch.add(stmt);
 
                     fieldList = new StringBuffer();
                     valueList = new StringBuffer();
-                    sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID", 2, valueList, type.getID());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeName", 1, valueList, type.getName());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeDisplayName", 1, valueList, type.getDisplayName());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "RestrictionLevel", 2, valueList, type.getRestrictionLevel());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "IsVocabulary", 2, valueList, type.isVocabulary());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "IsDependent", 2, valueList, type.isDependent());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "IsDupeCheckEnabled", 2, valueList, type.isDupeCheckEnabled());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "IsRefCheckEnabled", 2, valueList, type.isRefCheckEnabled());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "IsPreferredEntity", 2, valueList, type.isPrimaryType());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeDisplayOrder", 2, valueList, type.getDisplayOrder());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "EntityTableID", 2, valueList, tableID);
-                    sqlGenUtil.appendFieldAndValue(fieldList, "EntityIDColumnName", 1, valueList, type.getEntityIDColumnName());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, type.getID());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, type.getName());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeDisplayName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, type.getDisplayName());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "RestrictionLevel", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, type.getRestrictionLevel());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "IsVocabulary", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, type.isVocabulary());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "IsDependent", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, type.isDependent());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "IsDupeCheckEnabled", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, type.isDupeCheckEnabled());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "IsRefCheckEnabled", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, type.isRefCheckEnabled());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "IsPreferredEntity", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, type.isPrimaryType());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeDisplayOrder", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, type.getDisplayOrder());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "EntityTableID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, tableID);
+                    sqlGenUtil.appendFieldAndValue(fieldList, "EntityIDColumnName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, type.getEntityIDColumnName());
                     stmt = "INSERT INTO " + "ISENTITYTYPES" + " (" + fieldList + ") VALUES"
                         + " (" + valueList + ")";
                     templateStatementBatch.add(stmt);
@@ -9175,14 +9175,14 @@ public class MedeConnector extends TrinityConnector
                             BaseEntityType relType = (BaseEntityType)it2.next();
                             fieldList = new StringBuffer();
                             valueList = new StringBuffer();
-                            sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID", 2, valueList, type.getID());
-                            sqlGenUtil.appendFieldAndValue(fieldList, "RelEntityTypeID", 2, valueList, relType.getID());
+                            sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, type.getID());
+                            sqlGenUtil.appendFieldAndValue(fieldList, "RelEntityTypeID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, relType.getID());
                             // Join, source map, allowed and publish values are always written as 0
                             // for new relationships.
-                            sqlGenUtil.appendFieldAndValue(fieldList, "JoinID", 2, valueList, 0);
-                            sqlGenUtil.appendFieldAndValue(fieldList, "SourceMapTableID", 2, valueList, 0);
-                            sqlGenUtil.appendFieldAndValue(fieldList, "RelatedEntitiesAllowed", 2, valueList, 0);
-                            sqlGenUtil.appendFieldAndValue(fieldList, "PublishRelatedMedia", 2, valueList, 0);  //assuming false by default
+                            sqlGenUtil.appendFieldAndValue(fieldList, "JoinID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, 0);
+                            sqlGenUtil.appendFieldAndValue(fieldList, "SourceMapTableID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, 0);
+                            sqlGenUtil.appendFieldAndValue(fieldList, "RelatedEntitiesAllowed", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, 0);
+                            sqlGenUtil.appendFieldAndValue(fieldList, "PublishRelatedMedia", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, 0);  //assuming false by default
                             stmt = "INSERT INTO " + "ISENTITYRELATIONSHIPS" + " (" + fieldList + ") VALUES"
                                 + " (" + valueList + ")";
                             templateStatementBatch.add(stmt);
@@ -9194,10 +9194,10 @@ public class MedeConnector extends TrinityConnector
                 //Group
                 fieldList = new StringBuffer();
                 valueList = new StringBuffer();
-                sqlGenUtil.appendFieldAndValue(fieldList, "FieldGroupID", 2, valueList, type.getID());
-                sqlGenUtil.appendFieldAndValue(fieldList, "DisplayName", 1, valueList, type.getDisplayName());
-                sqlGenUtil.appendFieldAndValue(fieldList, "FieldGroupType", 2, valueList, type.getFieldGroupType());
-                sqlGenUtil.appendFieldAndValue(fieldList, "DisplayOrder", 2, valueList, type.getDisplayOrder());
+                sqlGenUtil.appendFieldAndValue(fieldList, "FieldGroupID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, type.getID());
+                sqlGenUtil.appendFieldAndValue(fieldList, "DisplayName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, type.getDisplayName());
+                sqlGenUtil.appendFieldAndValue(fieldList, "FieldGroupType", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, type.getFieldGroupType());
+                sqlGenUtil.appendFieldAndValue(fieldList, "DisplayOrder", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, type.getDisplayOrder());
                 stmt = "INSERT INTO " + "IRFIELDGROUPS" + " (" + fieldList + ") VALUES"
                     + " (" + valueList + ")";
                 templateStatementBatch.add(stmt);
@@ -9212,49 +9212,49 @@ public class MedeConnector extends TrinityConnector
                     //check to see if the type should be PC's primary one
                     int typeID = (template.isPersonalCollectionTemplate()) ? primaryTypeID : type.getID();
 
-                    sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID", 2, valueList, typeID);
-                    sqlGenUtil.appendFieldAndValue(fieldList, "FieldID", 2, valueList, field.getID());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "JoinID", 2, valueList, 0);
-                    sqlGenUtil.appendFieldAndValue(fieldList, "RestrictionLevel", 2, valueList, field.getRestrictionLevel());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "IsRequired", 2, valueList, field.isRequired());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, typeID);
+                    sqlGenUtil.appendFieldAndValue(fieldList, "FieldID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getID());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "JoinID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, 0);
+                    sqlGenUtil.appendFieldAndValue(fieldList, "RestrictionLevel", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getRestrictionLevel());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "IsRequired", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isRequired());
                     // A field without an integer range stores an empty string instead of null.
-                    sqlGenUtil.appendFieldAndValue(fieldList, "IntegerRange", 1, valueList, (intRange == null) ? "" : intRange.toString());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "IsValueListAllowed", 2, valueList, field.isValueListAllowed());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "MinApprovalToAddNewValue", 2, valueList, field.getMinApprovalToAddValue());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "RepeatValuesAllowed", 2, valueList, field.isAllowRepeatingValues());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "DisplayInRelatedEntities", 2, valueList, field.isDisplayInRelatedEntities());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "AlwaysValidateNewValues", 2, valueList, field.isUseUniqueValues());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "HierarchyIDColumnName", 1, valueList, "");
-                    sqlGenUtil.appendFieldAndValue(fieldList, "HierarchyNodeIDColumnName", 1, valueList, "");
+                    sqlGenUtil.appendFieldAndValue(fieldList, "IntegerRange", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, (intRange == null) ? "" : intRange.toString());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "IsValueListAllowed", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isValueListAllowed());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "MinApprovalToAddNewValue", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getMinApprovalToAddValue());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "RepeatValuesAllowed", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isAllowRepeatingValues());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "DisplayInRelatedEntities", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isDisplayInRelatedEntities());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "AlwaysValidateNewValues", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isUseUniqueValues());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "HierarchyIDColumnName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, "");
+                    sqlGenUtil.appendFieldAndValue(fieldList, "HierarchyNodeIDColumnName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, "");
                     // This is the same table ID chosen for the owning type, so all fields of a
                     // type share its table.
-                    sqlGenUtil.appendFieldAndValue(fieldList, "FieldTableID", 2, valueList, tableID);
-                    sqlGenUtil.appendFieldAndValue(fieldList, "FieldValueColumnName", 1, valueList, field.getFieldValueColumnName());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "FieldTableID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, tableID);
+                    sqlGenUtil.appendFieldAndValue(fieldList, "FieldValueColumnName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, field.getFieldValueColumnName());
                     stmt = "INSERT INTO " + "ISENTITYFIELDS" + " (" + fieldList + ") VALUES"
                         + " (" + valueList + ")";
                     templateStatementBatch.add(stmt);
 
                     fieldList = new StringBuffer();
                     valueList = new StringBuffer();
-                    sqlGenUtil.appendFieldAndValue(fieldList, "FieldID", 2, valueList, field.getID());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "FieldGroupID", 2, valueList, type.getID());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "DisplayName", 1, valueList, field.getDisplayName());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "FieldName", 1, valueList, field.getName());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "FieldType", 2, valueList, field.getFieldType());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "DelimiterType", 2, valueList, field.getDelimiterType());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "DisplayOrder", 2, valueList, field.getDisplayOrder());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "DataFieldSearchable", 2, valueList, field.isDataFieldSearchable());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "KeywordSearchable", 2, valueList, field.isKeywordSearchable());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "DisplayedInData", 2, valueList, field.isDisplayedInData());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "SearchPick", 2, valueList, field.isPickable());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "LongString", 2, valueList, field.getDataDisplayType());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "IsDate", 2, valueList, field.isFuzzyDate());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "HierarchyMode", 2, valueList, field.getHierarchyMode());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "FieldID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getID());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "FieldGroupID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, type.getID());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "DisplayName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, field.getDisplayName());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "FieldName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, field.getName());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "FieldType", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getFieldType());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "DelimiterType", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getDelimiterType());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "DisplayOrder", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getDisplayOrder());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "DataFieldSearchable", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isDataFieldSearchable());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "KeywordSearchable", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isKeywordSearchable());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "DisplayedInData", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isDisplayedInData());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "SearchPick", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isPickable());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "LongString", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getDataDisplayType());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "IsDate", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isFuzzyDate());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "HierarchyMode", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getHierarchyMode());
                     // The hierarchy is looked up only when the hierarchy mode is not 0. Otherwise
                     // 0 is stored without a query.
-                    sqlGenUtil.appendFieldAndValue(fieldList, "HierarchyID", 2, valueList, (field.getHierarchyMode() == 0) ? 0 : getHierarchyID(field.getHierarchy()));
-                    sqlGenUtil.appendFieldAndValue(fieldList, "SelectListBehavior", 2, valueList, field.getSelectListBehavior());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "TableID", 2, valueList, tableID);
+                    sqlGenUtil.appendFieldAndValue(fieldList, "HierarchyID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, (field.getHierarchyMode() == 0) ? 0 : getHierarchyID(field.getHierarchy()));
+                    sqlGenUtil.appendFieldAndValue(fieldList, "SelectListBehavior", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getSelectListBehavior());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "TableID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, tableID);
                     stmt = "INSERT INTO " + "IRFIELDS" + " (" + fieldList + ") VALUES"
                         + " (" + valueList + ")";
                     templateStatementBatch.add(stmt);
@@ -9262,21 +9262,21 @@ public class MedeConnector extends TrinityConnector
                     //Standard Field
                     fieldList = new StringBuffer();
                     valueList = new StringBuffer();
-                    sqlGenUtil.appendFieldAndValue(fieldList, "StandardID", 2, valueList, templateID);
-                    sqlGenUtil.appendFieldAndValue(fieldList, "StandardName", 1, valueList, template.getTemplateName());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "StandardFieldID", 2, valueList, field.getID());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "StandardFieldName", 1, valueList, field.getName());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "StandardFieldDisplayName", 1, valueList, field.getDisplayName());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "StandardFieldType", 2, valueList, field.getFieldType());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "StandardFieldDisplayOrder", 2, valueList, field.getDisplayOrder());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "StandardPickedField", 2, valueList, field.isPickable());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "LongString", 2, valueList, field.getDataDisplayType());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "FieldDescriptionURL", 1, valueList, field.getDescriptionUrl());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "DataFieldSearchable", 2, valueList, field.isDataFieldSearchable());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "DisplayedInThumbnail", 2, valueList, field.isThumbnailOption());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "Sortable", 2, valueList, field.isSortOption());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "IsDate", 2, valueList, field.isFuzzyDate());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "SelectListBehavior", 2, valueList, field.getSelectListBehavior());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "StandardID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, templateID);
+                    sqlGenUtil.appendFieldAndValue(fieldList, "StandardName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, template.getTemplateName());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "StandardFieldID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getID());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "StandardFieldName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, field.getName());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "StandardFieldDisplayName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, field.getDisplayName());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "StandardFieldType", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getFieldType());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "StandardFieldDisplayOrder", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getDisplayOrder());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "StandardPickedField", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isPickable());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "LongString", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getDataDisplayType());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "FieldDescriptionURL", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, field.getDescriptionUrl());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "DataFieldSearchable", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isDataFieldSearchable());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "DisplayedInThumbnail", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isThumbnailOption());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "Sortable", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isSortOption());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "IsDate", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isFuzzyDate());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "SelectListBehavior", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getSelectListBehavior());
                     stmt = "INSERT INTO " + "SLSTANDARDFIELDS" + " (" + fieldList + ") VALUES"
                         + " (" + valueList + ")";
                     templateStatementBatch.add(stmt);
@@ -9291,11 +9291,11 @@ public class MedeConnector extends TrinityConnector
                             FieldMapping mapping = (FieldMapping)it3.next();
                             fieldList = new StringBuffer();
                             valueList = new StringBuffer();
-                            sqlGenUtil.appendFieldAndValue(fieldList, "StandardID", 2, valueList, templateID);
-                            sqlGenUtil.appendFieldAndValue(fieldList, "StandardName", 1, valueList, template.getTemplateName());
-                            sqlGenUtil.appendFieldAndValue(fieldList, "StandardFieldID", 2, valueList, field.getID());
-                            sqlGenUtil.appendFieldAndValue(fieldList, "MappingStandardName", 1, valueList, mapping.getFieldStandardName());
-                            sqlGenUtil.appendFieldAndValue(fieldList, "MappingStandardFieldID", 2, valueList, mapping.getFieldID());
+                            sqlGenUtil.appendFieldAndValue(fieldList, "StandardID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, templateID);
+                            sqlGenUtil.appendFieldAndValue(fieldList, "StandardName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, template.getTemplateName());
+                            sqlGenUtil.appendFieldAndValue(fieldList, "StandardFieldID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getID());
+                            sqlGenUtil.appendFieldAndValue(fieldList, "MappingStandardName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, mapping.getFieldStandardName());
+                            sqlGenUtil.appendFieldAndValue(fieldList, "MappingStandardFieldID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, mapping.getFieldID());
                             stmt = "INSERT INTO " + "SLFIELDSTANDARDRELATION" + " (" + fieldList + ") VALUES"
                                 + " (" + valueList + ")";
                             templateStatementBatch.add(stmt);
@@ -9779,37 +9779,37 @@ public class MedeConnector extends TrinityConnector
             if(!template.isPersonalCollectionTemplate())
             {
                 // add to template map
-                sqlGenUtil.appendFieldAndValue(fieldList, "TemplateID", 2, valueList, template.getTemplateID());
-                sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID", 2, valueList, newEntity.getID());
+                sqlGenUtil.appendFieldAndValue(fieldList, "TemplateID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, template.getTemplateID());
+                sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, newEntity.getID());
                 retList.add("INSERT INTO ISTEMPLATEENTITYTYPEMAP (" + fieldList + ") VALUES (" + valueList + ")");
                 fieldList = new StringBuffer();
                 valueList = new StringBuffer();
 
                 // add as entity
-                sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID", 2, valueList, newEntity.getID());
-                sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeName", 1, valueList, newEntity.getName());
-                sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeDisplayName", 1, valueList, newEntity.getDisplayName());
-                sqlGenUtil.appendFieldAndValue(fieldList, "RestrictionLevel", 2, valueList, newEntity.getRestrictionLevel());
-                sqlGenUtil.appendFieldAndValue(fieldList, "IsVocabulary", 2, valueList, newEntity.isVocabulary());
-                sqlGenUtil.appendFieldAndValue(fieldList, "IsDependent", 2, valueList, newEntity.isDependent());
-                sqlGenUtil.appendFieldAndValue(fieldList, "IsDupeCheckEnabled", 2, valueList, newEntity.isDupeCheckEnabled());
-                sqlGenUtil.appendFieldAndValue(fieldList, "IsRefCheckEnabled", 2, valueList, newEntity.isRefCheckEnabled());
-                sqlGenUtil.appendFieldAndValue(fieldList, "IsPreferredEntity", 2, valueList, newEntity.isPrimaryType());
-                sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeDisplayOrder", 2, valueList, newEntity.getDisplayOrder());
-                sqlGenUtil.appendFieldAndValue(fieldList, "EntityTableID", 2, valueList, tableID);
-                sqlGenUtil.appendFieldAndValue(fieldList, "EntityIDColumnName", 1, valueList, newEntity.getEntityIDColumnName());
+                sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, newEntity.getID());
+                sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, newEntity.getName());
+                sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeDisplayName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, newEntity.getDisplayName());
+                sqlGenUtil.appendFieldAndValue(fieldList, "RestrictionLevel", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, newEntity.getRestrictionLevel());
+                sqlGenUtil.appendFieldAndValue(fieldList, "IsVocabulary", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, newEntity.isVocabulary());
+                sqlGenUtil.appendFieldAndValue(fieldList, "IsDependent", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, newEntity.isDependent());
+                sqlGenUtil.appendFieldAndValue(fieldList, "IsDupeCheckEnabled", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, newEntity.isDupeCheckEnabled());
+                sqlGenUtil.appendFieldAndValue(fieldList, "IsRefCheckEnabled", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, newEntity.isRefCheckEnabled());
+                sqlGenUtil.appendFieldAndValue(fieldList, "IsPreferredEntity", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, newEntity.isPrimaryType());
+                sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeDisplayOrder", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, newEntity.getDisplayOrder());
+                sqlGenUtil.appendFieldAndValue(fieldList, "EntityTableID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, tableID);
+                sqlGenUtil.appendFieldAndValue(fieldList, "EntityIDColumnName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, newEntity.getEntityIDColumnName());
                 retList.add("INSERT INTO ISENTITYTYPES (" + fieldList + ") VALUES (" + valueList + ")");
 
                 // add as entity relation
                 TemplateEntityType relType = (TemplateEntityType)newEntity.getParentEntityType();
                 fieldList = new StringBuffer();
                 valueList = new StringBuffer();
-                sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID", 2, valueList, relType.getID());
-                sqlGenUtil.appendFieldAndValue(fieldList, "RelEntityTypeID", 2, valueList, newEntity.getID());
-                sqlGenUtil.appendFieldAndValue(fieldList, "JoinID", 2, valueList, 0);
-                sqlGenUtil.appendFieldAndValue(fieldList, "SourceMapTableID", 2, valueList, 0);
-                sqlGenUtil.appendFieldAndValue(fieldList, "RelatedEntitiesAllowed", 2, valueList, 0);
-                sqlGenUtil.appendFieldAndValue(fieldList, "PublishRelatedMedia", 2, valueList, 0);
+                sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, relType.getID());
+                sqlGenUtil.appendFieldAndValue(fieldList, "RelEntityTypeID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, newEntity.getID());
+                sqlGenUtil.appendFieldAndValue(fieldList, "JoinID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, 0);
+                sqlGenUtil.appendFieldAndValue(fieldList, "SourceMapTableID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, 0);
+                sqlGenUtil.appendFieldAndValue(fieldList, "RelatedEntitiesAllowed", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, 0);
+                sqlGenUtil.appendFieldAndValue(fieldList, "PublishRelatedMedia", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, 0);
                 retList.add("INSERT INTO ISENTITYRELATIONSHIPS (" + fieldList + ") VALUES (" + valueList + ")");
             }
 
@@ -9817,10 +9817,10 @@ public class MedeConnector extends TrinityConnector
             fieldList = new StringBuffer();
             valueList = new StringBuffer();
 
-            sqlGenUtil.appendFieldAndValue(fieldList, "FieldGroupID", 2, valueList, newEntity.getID());
-            sqlGenUtil.appendFieldAndValue(fieldList, "DisplayName", 1, valueList, newEntity.getDisplayName());
-            sqlGenUtil.appendFieldAndValue(fieldList, "FieldGroupType", 2, valueList, newEntity.getFieldGroupType());
-            sqlGenUtil.appendFieldAndValue(fieldList, "DisplayOrder", 2, valueList, newEntity.getDisplayOrder());
+            sqlGenUtil.appendFieldAndValue(fieldList, "FieldGroupID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, newEntity.getID());
+            sqlGenUtil.appendFieldAndValue(fieldList, "DisplayName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, newEntity.getDisplayName());
+            sqlGenUtil.appendFieldAndValue(fieldList, "FieldGroupType", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, newEntity.getFieldGroupType());
+            sqlGenUtil.appendFieldAndValue(fieldList, "DisplayOrder", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, newEntity.getDisplayOrder());
             retList.add("INSERT INTO IRFIELDGROUPS (" + fieldList + ") VALUES (" + valueList + ")");
         }
 
@@ -10269,16 +10269,16 @@ public class MedeConnector extends TrinityConnector
 				StringBuffer valueList = new StringBuffer();
 				
 				//The standard that this mapping is for
-				sqlGenUtil.appendFieldAndValue(fieldList, "StandardID", 2, valueList, template.getTemplateID());
-				sqlGenUtil.appendFieldAndValue(fieldList, "StandardName", 1, valueList, template.getTemplateName());
+				sqlGenUtil.appendFieldAndValue(fieldList, "StandardID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, template.getTemplateID());
+				sqlGenUtil.appendFieldAndValue(fieldList, "StandardName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, template.getTemplateName());
 	
 				//The ID of the current field
-				sqlGenUtil.appendFieldAndValue(fieldList, "StandardFieldID", 2, valueList, field.getID());
+				sqlGenUtil.appendFieldAndValue(fieldList, "StandardFieldID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getID());
 				
 				//The field on the standard that is mapped
 				//to by this field
-				sqlGenUtil.appendFieldAndValue(fieldList, "MappingStandardName", 1, valueList, mapping.getFieldStandardName());
-				sqlGenUtil.appendFieldAndValue(fieldList, "MappingStandardFieldID", 2, valueList, mapping.getFieldID());
+				sqlGenUtil.appendFieldAndValue(fieldList, "MappingStandardName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, mapping.getFieldStandardName());
+				sqlGenUtil.appendFieldAndValue(fieldList, "MappingStandardFieldID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, mapping.getFieldID());
 	
 				retList.add("INSERT INTO SLFIELDSTANDARDRELATION ("+fieldList+") VALUES ("+valueList+")");
 			}
@@ -10375,22 +10375,22 @@ public class MedeConnector extends TrinityConnector
 			//Get the entity type id for the field
 			int typeID = template.isPersonalCollectionTemplate() ? primaryTypeID: type.getID();
 			
-			sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID", 2, valueList, typeID);
-			sqlGenUtil.appendFieldAndValue(fieldList, "FieldID", 2, valueList, field.getID());
-			sqlGenUtil.appendFieldAndValue(fieldList, "JoinID", 2, valueList, 0);
-			sqlGenUtil.appendFieldAndValue(fieldList, "RestrictionLevel", 2, valueList, field.getRestrictionLevel());
-			sqlGenUtil.appendFieldAndValue(fieldList, "IsRequired", 2, valueList, field.isRequired());
+			sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, typeID);
+			sqlGenUtil.appendFieldAndValue(fieldList, "FieldID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getID());
+			sqlGenUtil.appendFieldAndValue(fieldList, "JoinID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, 0);
+			sqlGenUtil.appendFieldAndValue(fieldList, "RestrictionLevel", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getRestrictionLevel());
+			sqlGenUtil.appendFieldAndValue(fieldList, "IsRequired", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isRequired());
 			// A null range is stored as an empty string, not as NULL.
-			sqlGenUtil.appendFieldAndValue(fieldList, "IntegerRange", 1, valueList, (intRange == null) ? "" : intRange.toString());
-			sqlGenUtil.appendFieldAndValue(fieldList, "IsValueListAllowed", 2, valueList, field.isValueListAllowed());
-			sqlGenUtil.appendFieldAndValue(fieldList, "MinApprovalToAddNewValue", 2, valueList, field.getMinApprovalToAddValue());
-			sqlGenUtil.appendFieldAndValue(fieldList, "RepeatValuesAllowed", 2, valueList, field.isAllowRepeatingValues());
-			sqlGenUtil.appendFieldAndValue(fieldList, "DisplayInRelatedEntities", 2, valueList, field.isDisplayInRelatedEntities());
-			sqlGenUtil.appendFieldAndValue(fieldList, "AlwaysValidateNewValues", 2, valueList, field.isUseUniqueValues());
-			sqlGenUtil.appendFieldAndValue(fieldList, "HierarchyIDColumnName", 1, valueList, "");
-			sqlGenUtil.appendFieldAndValue(fieldList, "HierarchyNodeIDColumnName", 1, valueList, "");
-			sqlGenUtil.appendFieldAndValue(fieldList, "FieldTableID", 2, valueList, type.getTableID());
-			sqlGenUtil.appendFieldAndValue(fieldList, "FieldValueColumnName", 1, valueList, field.getName());
+			sqlGenUtil.appendFieldAndValue(fieldList, "IntegerRange", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, (intRange == null) ? "" : intRange.toString());
+			sqlGenUtil.appendFieldAndValue(fieldList, "IsValueListAllowed", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isValueListAllowed());
+			sqlGenUtil.appendFieldAndValue(fieldList, "MinApprovalToAddNewValue", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getMinApprovalToAddValue());
+			sqlGenUtil.appendFieldAndValue(fieldList, "RepeatValuesAllowed", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isAllowRepeatingValues());
+			sqlGenUtil.appendFieldAndValue(fieldList, "DisplayInRelatedEntities", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isDisplayInRelatedEntities());
+			sqlGenUtil.appendFieldAndValue(fieldList, "AlwaysValidateNewValues", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isUseUniqueValues());
+			sqlGenUtil.appendFieldAndValue(fieldList, "HierarchyIDColumnName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, "");
+			sqlGenUtil.appendFieldAndValue(fieldList, "HierarchyNodeIDColumnName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, "");
+			sqlGenUtil.appendFieldAndValue(fieldList, "FieldTableID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, type.getTableID());
+			sqlGenUtil.appendFieldAndValue(fieldList, "FieldValueColumnName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, field.getName());
 			retList.add("INSERT INTO ISENTITYFIELDS ("+fieldList+") VALUES ("+valueList+")");
 		
 			//------------------------------
@@ -10398,24 +10398,24 @@ public class MedeConnector extends TrinityConnector
 			//------------------------------
 			fieldList = new StringBuffer();
 			valueList = new StringBuffer();
-			sqlGenUtil.appendFieldAndValue(fieldList, "FieldID", 2, valueList, field.getID());
-			sqlGenUtil.appendFieldAndValue(fieldList, "FieldGroupID", 2, valueList, type.getID());
-			sqlGenUtil.appendFieldAndValue(fieldList, "DisplayName", 1, valueList, field.getDisplayName());
-			sqlGenUtil.appendFieldAndValue(fieldList, "FieldName", 1, valueList, field.getName());
-			sqlGenUtil.appendFieldAndValue(fieldList, "FieldType", 2, valueList, field.getFieldType());
-			sqlGenUtil.appendFieldAndValue(fieldList, "DelimiterType", 2, valueList, field.getDelimiterType());
-			sqlGenUtil.appendFieldAndValue(fieldList, "DisplayOrder", 2, valueList, field.getDisplayOrder());
-			sqlGenUtil.appendFieldAndValue(fieldList, "DataFieldSearchable", 2, valueList, field.isDataFieldSearchable());
-			sqlGenUtil.appendFieldAndValue(fieldList, "KeywordSearchable", 2, valueList, field.isKeywordSearchable());
-			sqlGenUtil.appendFieldAndValue(fieldList, "DisplayedInData", 2, valueList, field.isDisplayedInData());
-			sqlGenUtil.appendFieldAndValue(fieldList, "SearchPick", 2, valueList, field.isPickable());
-			sqlGenUtil.appendFieldAndValue(fieldList, "LongString", 2, valueList, field.getDataDisplayType());
-			sqlGenUtil.appendFieldAndValue(fieldList, "IsDate", 2, valueList, field.isFuzzyDate());
-			sqlGenUtil.appendFieldAndValue(fieldList, "HierarchyMode", 2, valueList, field.getHierarchyMode());
+			sqlGenUtil.appendFieldAndValue(fieldList, "FieldID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getID());
+			sqlGenUtil.appendFieldAndValue(fieldList, "FieldGroupID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, type.getID());
+			sqlGenUtil.appendFieldAndValue(fieldList, "DisplayName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, field.getDisplayName());
+			sqlGenUtil.appendFieldAndValue(fieldList, "FieldName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, field.getName());
+			sqlGenUtil.appendFieldAndValue(fieldList, "FieldType", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getFieldType());
+			sqlGenUtil.appendFieldAndValue(fieldList, "DelimiterType", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getDelimiterType());
+			sqlGenUtil.appendFieldAndValue(fieldList, "DisplayOrder", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getDisplayOrder());
+			sqlGenUtil.appendFieldAndValue(fieldList, "DataFieldSearchable", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isDataFieldSearchable());
+			sqlGenUtil.appendFieldAndValue(fieldList, "KeywordSearchable", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isKeywordSearchable());
+			sqlGenUtil.appendFieldAndValue(fieldList, "DisplayedInData", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isDisplayedInData());
+			sqlGenUtil.appendFieldAndValue(fieldList, "SearchPick", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isPickable());
+			sqlGenUtil.appendFieldAndValue(fieldList, "LongString", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getDataDisplayType());
+			sqlGenUtil.appendFieldAndValue(fieldList, "IsDate", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isFuzzyDate());
+			sqlGenUtil.appendFieldAndValue(fieldList, "HierarchyMode", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getHierarchyMode());
 			// Hierarchy mode 0 stores hierarchy ID 0 without resolving the hierarchy.
-			sqlGenUtil.appendFieldAndValue(fieldList, "HierarchyID", 2, valueList, (field.getHierarchyMode() == 0) ? 0 : getHierarchyID(field.getHierarchy()));
-			sqlGenUtil.appendFieldAndValue(fieldList, "SelectListBehavior", 2, valueList, field.getSelectListBehavior());
-			sqlGenUtil.appendFieldAndValue(fieldList, "TableID", 2, valueList, type.getTableID());
+			sqlGenUtil.appendFieldAndValue(fieldList, "HierarchyID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, (field.getHierarchyMode() == 0) ? 0 : getHierarchyID(field.getHierarchy()));
+			sqlGenUtil.appendFieldAndValue(fieldList, "SelectListBehavior", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getSelectListBehavior());
+			sqlGenUtil.appendFieldAndValue(fieldList, "TableID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, type.getTableID());
 			retList.add("INSERT INTO IRFIELDS ("+fieldList+") VALUES ("+valueList+")");		
 	
 			//-------------------------------------------------------------
@@ -10424,21 +10424,21 @@ public class MedeConnector extends TrinityConnector
 			//-------------------------------------------------------------
 			fieldList = new StringBuffer();
 			valueList = new StringBuffer();
-			sqlGenUtil.appendFieldAndValue(fieldList, "StandardID", 2, valueList, template.getTemplateID());
-			sqlGenUtil.appendFieldAndValue(fieldList, "StandardName", 1, valueList, template.getTemplateName());
-			sqlGenUtil.appendFieldAndValue(fieldList, "StandardFieldID", 2, valueList, field.getID());
-			sqlGenUtil.appendFieldAndValue(fieldList, "StandardFieldName", 1, valueList, field.getName());
-			sqlGenUtil.appendFieldAndValue(fieldList, "StandardFieldDisplayName", 1, valueList, field.getDisplayName());
-			sqlGenUtil.appendFieldAndValue(fieldList, "StandardFieldType", 2, valueList, field.getFieldType());
-			sqlGenUtil.appendFieldAndValue(fieldList, "StandardFieldDisplayOrder", 2, valueList, field.getDisplayOrder());
-			sqlGenUtil.appendFieldAndValue(fieldList, "StandardPickedField", 2, valueList, field.isPickable());
-			sqlGenUtil.appendFieldAndValue(fieldList, "LongString", 2, valueList, field.getDataDisplayType());
-			sqlGenUtil.appendFieldAndValue(fieldList, "FieldDescriptionURL", 1, valueList, field.getDescriptionUrl());
-			sqlGenUtil.appendFieldAndValue(fieldList, "DataFieldSearchable", 2, valueList, field.isDataFieldSearchable());
-			sqlGenUtil.appendFieldAndValue(fieldList, "DisplayedInThumbnail", 2, valueList, field.isThumbnailOption());
-			sqlGenUtil.appendFieldAndValue(fieldList, "Sortable", 2, valueList, field.isSortOption());
-			sqlGenUtil.appendFieldAndValue(fieldList, "IsDate", 2, valueList, field.isFuzzyDate());
-			sqlGenUtil.appendFieldAndValue(fieldList, "SelectListBehavior", 2, valueList, field.getSelectListBehavior());
+			sqlGenUtil.appendFieldAndValue(fieldList, "StandardID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, template.getTemplateID());
+			sqlGenUtil.appendFieldAndValue(fieldList, "StandardName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, template.getTemplateName());
+			sqlGenUtil.appendFieldAndValue(fieldList, "StandardFieldID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getID());
+			sqlGenUtil.appendFieldAndValue(fieldList, "StandardFieldName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, field.getName());
+			sqlGenUtil.appendFieldAndValue(fieldList, "StandardFieldDisplayName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, field.getDisplayName());
+			sqlGenUtil.appendFieldAndValue(fieldList, "StandardFieldType", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getFieldType());
+			sqlGenUtil.appendFieldAndValue(fieldList, "StandardFieldDisplayOrder", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getDisplayOrder());
+			sqlGenUtil.appendFieldAndValue(fieldList, "StandardPickedField", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isPickable());
+			sqlGenUtil.appendFieldAndValue(fieldList, "LongString", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getDataDisplayType());
+			sqlGenUtil.appendFieldAndValue(fieldList, "FieldDescriptionURL", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, field.getDescriptionUrl());
+			sqlGenUtil.appendFieldAndValue(fieldList, "DataFieldSearchable", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isDataFieldSearchable());
+			sqlGenUtil.appendFieldAndValue(fieldList, "DisplayedInThumbnail", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isThumbnailOption());
+			sqlGenUtil.appendFieldAndValue(fieldList, "Sortable", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isSortOption());
+			sqlGenUtil.appendFieldAndValue(fieldList, "IsDate", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isFuzzyDate());
+			sqlGenUtil.appendFieldAndValue(fieldList, "SelectListBehavior", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getSelectListBehavior());
 			retList.add("INSERT INTO SLSTANDARDFIELDS ("+fieldList+") VALUES ("+valueList+")");
 			
 			//------------------------------

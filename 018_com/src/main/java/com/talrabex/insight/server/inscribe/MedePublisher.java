@@ -1292,9 +1292,9 @@ public class MedePublisher
 				StringBuffer fields = new StringBuffer();
 				StringBuffer values = new StringBuffer();
 				SqlQueryGenerator sqlGenUtil = getQueryGeneratorUtil();
-				sqlGenUtil.appendFieldAndValue(fields, "UniqueCollectionID", 2, values, uniqueCollectionID.intValue());
-				sqlGenUtil.appendFieldAndValue(fields, "EntityTypeID", 2, values, change.getEntityTypeID());
-				sqlGenUtil.appendFieldAndValue(fields, "EntityID", 2, values, change.getEntityID());
+				sqlGenUtil.appendFieldAndValue(fields, "UniqueCollectionID", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, uniqueCollectionID.intValue());
+				sqlGenUtil.appendFieldAndValue(fields, "EntityTypeID", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, change.getEntityTypeID());
+				sqlGenUtil.appendFieldAndValue(fields, "EntityID", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, change.getEntityID());
 				connector.setQuery("INSERT INTO ISCOLLECTIONENTITYMAP (" + fields + ") VALUES (" + values + ")");
 				connector.runUpdateQuerySafe();
 				succeeded = true;
@@ -1455,11 +1455,11 @@ public class MedePublisher
 					StringBuffer fieldList = new StringBuffer();
 					StringBuffer valueList = new StringBuffer();
 					SqlQueryGenerator sqlGenUtil = getQueryGeneratorUtil();
-					sqlGenUtil.appendFieldAndValue(fieldList, "UniqueCollectionID", 2, valueList, uniqueCollectionID.toString());
-					sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID", 2, valueList, change.getEntityTypeID());
-					sqlGenUtil.appendFieldAndValue(fieldList, "EntityID", 2, valueList, change.getEntityID());
-					sqlGenUtil.appendFieldAndValue(fieldList, "RelEntityTypeID", 2, valueList, change.getRelatedEntityTypeID());
-					sqlGenUtil.appendFieldAndValue(fieldList, "RelEntityID", 2, valueList, change.getRelatedEntityID());
+					sqlGenUtil.appendFieldAndValue(fieldList, "UniqueCollectionID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, uniqueCollectionID.toString());
+					sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, change.getEntityTypeID());
+					sqlGenUtil.appendFieldAndValue(fieldList, "EntityID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, change.getEntityID());
+					sqlGenUtil.appendFieldAndValue(fieldList, "RelEntityTypeID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, change.getRelatedEntityTypeID());
+					sqlGenUtil.appendFieldAndValue(fieldList, "RelEntityID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, change.getRelatedEntityID());
 					connector.setQuery("INSERT INTO " + tableEntityToEntityMap + " (" + fieldList.toString() + ")" + " VALUES (" + valueList.toString() + ")");
 					debugOut("New entity-to-entity mapping cmd:\n" + connector.getQuery());
 					connector.runUpdateQuery();
@@ -1528,9 +1528,9 @@ public class MedePublisher
 					StringBuffer fieldList = new StringBuffer();
 					StringBuffer valueList = new StringBuffer();
 					SqlQueryGenerator sqlGenUtil = getQueryGeneratorUtil();
-					sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID", 2, valueList, change.getEntityTypeID());
-					sqlGenUtil.appendFieldAndValue(fieldList, "EntityID", 2, valueList, change.getEntityID());
-					sqlGenUtil.appendFieldAndValue(fieldList, "MediaID", 2, valueList, change.getMediaID()+"");
+					sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, change.getEntityTypeID());
+					sqlGenUtil.appendFieldAndValue(fieldList, "EntityID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, change.getEntityID());
+					sqlGenUtil.appendFieldAndValue(fieldList, "MediaID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, change.getMediaID()+"");
 					connector.setQuery("INSERT INTO " + tableEntityToMediaMap + " (" + fieldList.toString() + ")" + " VALUES (" + valueList.toString() + ")");
 					debugOut("New entity-to-media mapping cmd:\n" + connector.getQuery());
 					connector.runUpdateQuery();
@@ -1951,24 +1951,24 @@ public class MedePublisher
 
 				//new value then get the maxID + 1 for ValueID
 				valueID = getMaxValueID() + 1;
-				sqlGenUtil.appendFieldAndValue(fieldList, "UniqueCollectionID", 2, valueList, uniqueCollectionID.toString());
-				sqlGenUtil.appendFieldAndValue(fieldList, "ValueID", 2, valueList, valueID+"");
-				sqlGenUtil.appendFieldAndValue(fieldList, "FieldID", 2, valueList, field.fieldID+"");
-				sqlGenUtil.appendFieldAndValue(fieldList, "Enabled", 2, valueList, enabled ? "1" : "0");
+				sqlGenUtil.appendFieldAndValue(fieldList, "UniqueCollectionID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, uniqueCollectionID.toString());
+				sqlGenUtil.appendFieldAndValue(fieldList, "ValueID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, valueID+"");
+				sqlGenUtil.appendFieldAndValue(fieldList, "FieldID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.fieldID+"");
+				sqlGenUtil.appendFieldAndValue(fieldList, "Enabled", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, enabled ? "1" : "0");
 				if (field.fieldType == Field.TYPE_INTEGER)
 				{
-					sqlGenUtil.appendFieldAndValue(fieldList, "ValueNumber", 2, valueList, numericLiteral(value));
+					sqlGenUtil.appendFieldAndValue(fieldList, "ValueNumber", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, numericLiteral(value));
 				}
-				else sqlGenUtil.appendFieldAndValue(fieldList, "ValueText", 1, valueList, value);
+				else sqlGenUtil.appendFieldAndValue(fieldList, "ValueText", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, value);
 				//store the julian range of date values
 				if (field.isDate())
 				{
 					FuzzyDateJulianRange fuzzyDateJulianRange = UcbFuzzyDateMachine.getFuzzyDateJulianRange(value);
 					if (fuzzyDateJulianRange != null)
 					{
-						sqlGenUtil.appendFieldAndValue(fieldList, "ValueDate_Start", 2, valueList,
+						sqlGenUtil.appendFieldAndValue(fieldList, "ValueDate_Start", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList,
 							fuzzyDateJulianRange.getStartJulian()+"");
-						sqlGenUtil.appendFieldAndValue(fieldList, "ValueDate_End", 2, valueList,
+						sqlGenUtil.appendFieldAndValue(fieldList, "ValueDate_End", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList,
 							fuzzyDateJulianRange.getEndJulian()+"");
 					}
 					else
@@ -1986,17 +1986,17 @@ public class MedePublisher
 			//add the mapping to that value, and there are no relationships to other entities
 			StringBuffer fieldList = new StringBuffer();
 			StringBuffer valueList = new StringBuffer();
-			sqlGenUtil.appendFieldAndValue(fieldList, "UniqueCollectionID", 2, valueList, uniqueCollectionID.toString());
-			sqlGenUtil.appendFieldAndValue(fieldList, "ValueID", 2, valueList, valueID+"");
-			sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID", 2, valueList, entityTypeID);
-			sqlGenUtil.appendFieldAndValue(fieldList, "EntityID", 2, valueList, entityID);
-			sqlGenUtil.appendFieldAndValue(fieldList, "RelEntityTypeID", 2, valueList, "0");
-			sqlGenUtil.appendFieldAndValue(fieldList, "RelEntityID", 2, valueList, "0");
-			sqlGenUtil.appendFieldAndValue(fieldList, "ParentEntityTypeID", 2, valueList, "0");
-			sqlGenUtil.appendFieldAndValue(fieldList, "ParentEntityID", 2, valueList, "0");
-			sqlGenUtil.appendFieldAndValue(fieldList, "DisplayOrder", 2, valueList, "0");
-			sqlGenUtil.appendFieldAndValue(fieldList, "Preferred", 2, valueList, preferred ? "1" : "0");
-			sqlGenUtil.appendFieldAndValue(fieldList, "Grouping", 1, valueList, grouping);
+			sqlGenUtil.appendFieldAndValue(fieldList, "UniqueCollectionID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, uniqueCollectionID.toString());
+			sqlGenUtil.appendFieldAndValue(fieldList, "ValueID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, valueID+"");
+			sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, entityTypeID);
+			sqlGenUtil.appendFieldAndValue(fieldList, "EntityID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, entityID);
+			sqlGenUtil.appendFieldAndValue(fieldList, "RelEntityTypeID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, "0");
+			sqlGenUtil.appendFieldAndValue(fieldList, "RelEntityID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, "0");
+			sqlGenUtil.appendFieldAndValue(fieldList, "ParentEntityTypeID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, "0");
+			sqlGenUtil.appendFieldAndValue(fieldList, "ParentEntityID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, "0");
+			sqlGenUtil.appendFieldAndValue(fieldList, "DisplayOrder", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, "0");
+			sqlGenUtil.appendFieldAndValue(fieldList, "Preferred", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, preferred ? "1" : "0");
+			sqlGenUtil.appendFieldAndValue(fieldList, "Grouping", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, grouping);
 			connector.setQuery("INSERT INTO " + tableValueToEntityMap + " (" + fieldList.toString() + ")" +
 				" VALUES (" + valueList.toString() + ")");
 			debugOut("Map value-to-entity cmd:\n" + connector.getQuery());
@@ -2633,8 +2633,8 @@ public class MedePublisher
 				termID = getMaxTermID() + 1;
 				StringBuffer fieldList = new StringBuffer();
 				StringBuffer valueList = new StringBuffer();
-				sqlGenUtil.appendFieldAndValue(fieldList, "TermID", 2, valueList, termID);
-				sqlGenUtil.appendFieldAndValue(fieldList, "Keyword", 1, valueList, tti.getTerm());
+				sqlGenUtil.appendFieldAndValue(fieldList, "TermID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, termID);
+				sqlGenUtil.appendFieldAndValue(fieldList, "Keyword", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, tti.getTerm());
 				connector.setQuery("INSERT INTO " + tableTerms + " (" + fieldList.toString() + ")" +
 					" VALUES (" + valueList.toString() + ")");
 				connector.runUpdateQuerySafe();
@@ -2652,12 +2652,12 @@ public class MedePublisher
 
 					StringBuffer fieldList = new StringBuffer();
 					StringBuffer valueList = new StringBuffer();
-					sqlGenUtil.appendFieldAndValue(fieldList, "UniqueCollectionID", 2, valueList, uniqueCollectionID.toString());
-					sqlGenUtil.appendFieldAndValue(fieldList, "TermID", 2, valueList, termID);
-					sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID", 2, valueList, mappedEntity.getEntityTypeID()+"");
-					sqlGenUtil.appendFieldAndValue(fieldList, "EntityID", 2, valueList, mappedEntity.getEntityID()+"");
-					sqlGenUtil.appendFieldAndValue(fieldList, "FieldID", 2, valueList, mappedEntity.getFieldID()+"");
-					sqlGenUtil.appendFieldAndValue(fieldList, "Grouping", 2, valueList, mappedEntity.getGrouping());
+					sqlGenUtil.appendFieldAndValue(fieldList, "UniqueCollectionID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, uniqueCollectionID.toString());
+					sqlGenUtil.appendFieldAndValue(fieldList, "TermID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, termID);
+					sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, mappedEntity.getEntityTypeID()+"");
+					sqlGenUtil.appendFieldAndValue(fieldList, "EntityID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, mappedEntity.getEntityID()+"");
+					sqlGenUtil.appendFieldAndValue(fieldList, "FieldID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, mappedEntity.getFieldID()+"");
+					sqlGenUtil.appendFieldAndValue(fieldList, "Grouping", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, mappedEntity.getGrouping());
 					connector.setQuery
 					(
 						"INSERT INTO " + tableTermToEntityMap +
@@ -2881,16 +2881,16 @@ public class MedePublisher
 							StringBuffer fieldList = new StringBuffer();
 							StringBuffer valueList = new StringBuffer();
 							SqlQueryGenerator sqlGenUtil = getQueryGeneratorUtil();
-							sqlGenUtil.appendFieldAndValue(fieldList, entityField.getEntityType().getEntityIDColumnName(), 2, valueList, change.getEntityID());
+							sqlGenUtil.appendFieldAndValue(fieldList, entityField.getEntityType().getEntityIDColumnName(), SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, change.getEntityID());
 
 							if (entityField.getField().getFieldType() != Field.TYPE_INTEGER)
 							{
-								sqlGenUtil.appendFieldAndValue(fieldList, entityField.getFieldValueColumnName(), 1, valueList,
+								sqlGenUtil.appendFieldAndValue(fieldList, entityField.getFieldValueColumnName(), SqlQueryGenerator.VALUE_TYPE_STRING, valueList,
 									InsightUtilities.truncate(change.getValueChange(), entityField.getMaxValueLength()));
 							}
 							else
 							{
-								sqlGenUtil.appendFieldAndValue(fieldList, entityField.getFieldValueColumnName(), 2, valueList,
+								sqlGenUtil.appendFieldAndValue(fieldList, entityField.getFieldValueColumnName(), SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList,
 									numericLiteral(InsightUtilities.truncate(change.getValueChange(), entityField.getMaxValueLength())));
 							}
 
@@ -2898,8 +2898,8 @@ public class MedePublisher
 								InsightUtilities.isNonEmpty(srcNodeID) &&
 								hierarchyDataEnabled)
 							{
-								sqlGenUtil.appendFieldAndValue(fieldList, entityField.getSrcHierarchyIDColumnName(), 2, valueList, srcHierarchyID);
-								sqlGenUtil.appendFieldAndValue(fieldList, entityField.getSrcHierarchyNodeIDColumnName(), 1, valueList, srcNodeID);
+								sqlGenUtil.appendFieldAndValue(fieldList, entityField.getSrcHierarchyIDColumnName(), SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, srcHierarchyID);
+								sqlGenUtil.appendFieldAndValue(fieldList, entityField.getSrcHierarchyNodeIDColumnName(), SqlQueryGenerator.VALUE_TYPE_STRING, valueList, srcNodeID);
 							}
 
 							connector.setQuery("INSERT INTO " + entityField.getEntityType().getTable().name + " (" + fieldList.toString() + ")" +
@@ -3013,7 +3013,7 @@ public class MedePublisher
 				StringBuffer fieldList = new StringBuffer();
 				StringBuffer valueList = new StringBuffer();
 				SqlQueryGenerator sqlGenUtil = getQueryGeneratorUtil();
-				sqlGenUtil.appendFieldAndValue(fieldList, entityField.getEntityType().getEntityIDColumnName(), 2, valueList, entityID);
+				sqlGenUtil.appendFieldAndValue(fieldList, entityField.getEntityType().getEntityIDColumnName(), SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, entityID);
 
 				connector.setQuery("INSERT INTO " + entityField.getEntityType().getTable().name + " (" + fieldList.toString() + ")" +
 					" VALUES (" + valueList.toString() + ")");
@@ -3065,8 +3065,8 @@ public class MedePublisher
 						StringBuffer fieldList = new StringBuffer();
 						StringBuffer valueList = new StringBuffer();
 						SqlQueryGenerator sqlGenUtil = getQueryGeneratorUtil();
-						sqlGenUtil.appendFieldAndValue(fieldList, entityRelation.getEntityType().getEntityIDColumnName(), 2, valueList, change.getEntityID());
-						sqlGenUtil.appendFieldAndValue(fieldList, entityRelation.getRelEntityType().getEntityIDColumnName(), 2, valueList, change.getRelatedEntityID());
+						sqlGenUtil.appendFieldAndValue(fieldList, entityRelation.getEntityType().getEntityIDColumnName(), SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, change.getEntityID());
+						sqlGenUtil.appendFieldAndValue(fieldList, entityRelation.getRelEntityType().getEntityIDColumnName(), SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, change.getRelatedEntityID());
 						connector.setQuery("INSERT INTO " + entityRelation.getSourceMapTable().name + " (" + fieldList.toString() + ")" +
 							" VALUES (" + valueList.toString() + ")");
 						debugOut("New source entity-to-entity mapping cmd:\n" + connector.getQuery());

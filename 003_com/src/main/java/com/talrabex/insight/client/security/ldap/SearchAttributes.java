@@ -191,7 +191,7 @@ public class SearchAttributes {
 			}
 		} catch (Exception ex) {
 			debugOut("Error: printSearchValues(..): "
-							   + ex.getMessage(), 3);
+							   + ex.getMessage(), Debug.HIGH);
 		}
 	}
 

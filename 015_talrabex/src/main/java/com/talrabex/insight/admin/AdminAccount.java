@@ -454,7 +454,7 @@ public class AdminAccount
 	*/
 	public void save()
 	{
-		debugOut("Save...", 3);
+		debugOut("Save...", Debug.HIGH);
 		
 		// requiresCommit is seeded from commitChange before the form is compared. This decides
 		// below whether the object is committed or the edit is cancelled.
@@ -558,7 +558,7 @@ public class AdminAccount
 	*/
 	public void cancel()
 	{
-		debugOut("Cancel...", 3);
+		debugOut("Cancel...", Debug.HIGH);
 		
 		// save has to run before editComponent is cleared, because it reads the form. It also
 		// calls commitDataObject or cancelEdit itself, so cancelEdit is called again below.
@@ -859,7 +859,7 @@ public class AdminAccount
     public static void debugOut(String message)
 	{
 		// Messages go out at level 2 unless a level is given.
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 
 

@@ -195,7 +195,7 @@ public class AdminAccountsNode extends TableDisplayControlPanelNode
 	 */
 	public static void debugOut(String txt)
 	{
-		debugOut(txt, 2);
+		debugOut(txt, Debug.MEDIUM);
 	}
 
 	/**

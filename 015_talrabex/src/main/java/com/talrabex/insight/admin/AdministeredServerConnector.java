@@ -387,5 +387,5 @@ public abstract class AdministeredServerConnector
 	}
 
 	protected void debugOut(String msg, int debugLvl) { Debug.debugOut(COMPONENT_CODE + ": " + msg, debugLvl); }
-	protected void debugOut(String msg) { Debug.debugOut(COMPONENT_CODE + ": " + msg, 3); }
+	protected void debugOut(String msg) { Debug.debugOut(COMPONENT_CODE + ": " + msg, Debug.HIGH); }
 }

@@ -389,7 +389,7 @@ public abstract class AdministeredServerNode extends ControlPanelNode
 	public static void debugOut(String message)
 	{
   		// Level 2 is the default verbosity for this class's messages.
-  		debugOut(message, 2);
+  		debugOut(message, Debug.MEDIUM);
 	}
 
 

@@ -180,7 +180,7 @@ public class DefaultConfigurationFileProperties extends AdministeredServerConfig
 	 */
 	public void save()
 	{
-		debugOut("Save...", 3);
+		debugOut("Save...", Debug.HIGH);
 		// requiresCommit is cleared here and presumably set by hasChanged(); if no field differs,
 		// the edit is treated as cancelled and nothing is written.
 		requiresCommit = false;
@@ -245,7 +245,7 @@ public class DefaultConfigurationFileProperties extends AdministeredServerConfig
 	 */
 	public void cancel()
 	{
-		debugOut("Cancel...", 3);
+		debugOut("Cancel...", Debug.HIGH);
 		// The edit component is dropped so that a later save() cannot pick up values that were
 		// abandoned.
 		editComponent = null;
@@ -278,7 +278,7 @@ public class DefaultConfigurationFileProperties extends AdministeredServerConfig
 	public static void debugOut(String message)
 	{
   		// Level 2 is this class's default verbosity.
-  		debugOut(message, 2);
+  		debugOut(message, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String message, int level)

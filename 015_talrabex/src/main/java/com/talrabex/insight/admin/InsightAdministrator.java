@@ -2143,7 +2143,7 @@ public class InsightAdministrator implements ActionListener
      */
     public static void debugOut(String message)
     {
-        debugOut(message, 2);
+        debugOut(message, Debug.MEDIUM);
     }
 
     /**

@@ -2859,6 +2859,6 @@ public class CollectionServerConnector
 
     protected void debugOut(String message)
     {
-    	Debug.debugOut(COMPONENT_CODE + ": " + message, 3);
+    	Debug.debugOut(COMPONENT_CODE + ": " + message, Debug.HIGH);
     }
 }

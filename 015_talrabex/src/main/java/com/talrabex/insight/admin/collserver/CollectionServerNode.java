@@ -2172,7 +2172,7 @@ public class CollectionServerNode extends AdministeredServerNode
 	public static void debugOut(String message)
 	{
 		// Messages without an explicit level are logged at level 2.
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 
 	/**

@@ -650,7 +650,7 @@ public class CollectionServerConfiguration
 	*/
 	public void save() {
 
-		debugOut("Save...", 3);
+		debugOut("Save...", Debug.HIGH);
 
 		// Cleared first so that only the comparisons below decide whether line 747 commits or
 		// cancels the edit.
@@ -827,7 +827,7 @@ public class CollectionServerConfiguration
 		sub-object dialogs.
 	*/
 	public void cancel() {
-		debugOut("Cancel...", 3);
+		debugOut("Cancel...", Debug.HIGH);
 		// Drops the edit component; save must not run after cancel without a new call to
 		// getEditComponent.
 		editComponent = null;
@@ -1317,7 +1317,7 @@ public class CollectionServerConfiguration
 	*/
 	public static void debugOut(String message) {
 		// Messages without a level are written at level 2.
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 
 	/**

@@ -257,7 +257,7 @@ public class CollectionServerConfigurationBrowserAttributes extends EditableData
      */
     public void save() {
         
-		debugOut("Save...", 3);
+		debugOut("Save...", Debug.HIGH);
 
 		requiresCommit = false;
 
@@ -349,7 +349,7 @@ public class CollectionServerConfigurationBrowserAttributes extends EditableData
     
     public void cancel() {
         
-		debugOut("Cancel...", 3);
+		debugOut("Cancel...", Debug.HIGH);
         editComponent = null;
         collectionServerConfiguration.getCollection().getServer().cancelEdit(this);
     }
@@ -419,7 +419,7 @@ public class CollectionServerConfigurationBrowserAttributes extends EditableData
 	    
    	public static void debugOut(String msg) {
     
-	    debugOut(msg, 2);
+	    debugOut(msg, Debug.MEDIUM);
     }
 
     public static void debugOut(String msg, int debugLevel) {

@@ -648,7 +648,7 @@ public class CollectionServerConfigurationFileProperties extends AdministeredSer
 
 	public void save()
 	{
-		debugOut("Save...", 3);
+		debugOut("Save...", Debug.HIGH);
 
 		// The flag is cleared here, so after this point only the change checks below decide
 		// whether the file is rewritten or the edit is cancelled.
@@ -988,7 +988,7 @@ public class CollectionServerConfigurationFileProperties extends AdministeredSer
 
 	public void cancel()
 	{
-		debugOut("Cancel...", 3);
+		debugOut("Cancel...", Debug.HIGH);
 
 		// The component is dropped here. A new one comes from the next getEditComponent call, and
 		// save needs that component, not this one.
@@ -1016,7 +1016,7 @@ public class CollectionServerConfigurationFileProperties extends AdministeredSer
 	static public void debugOut(String message)
 	{
 		// Messages without an explicit level are logged at level 2.
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 
 /**

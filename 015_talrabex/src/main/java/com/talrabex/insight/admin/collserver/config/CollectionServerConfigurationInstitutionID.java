@@ -89,7 +89,7 @@ public class CollectionServerConfigurationInstitutionID extends EditableDataObje
      */
     public void save() {
         
-        debugOut("Save...", 3);
+        debugOut("Save...", Debug.HIGH);
 
 		requiresCommit = true;
 
@@ -127,7 +127,7 @@ public class CollectionServerConfigurationInstitutionID extends EditableDataObje
     
     public void cancel() {
         
-		debugOut("Cancel...", 3);
+		debugOut("Cancel...", Debug.HIGH);
         editComponent = null;
         collectionServerConfiguration.getCollection().getServer().cancelEdit(this);
     }
@@ -173,7 +173,7 @@ public class CollectionServerConfigurationInstitutionID extends EditableDataObje
 
     public static void debugOut(String msg) {
 
-	    debugOut(msg, 2);
+	    debugOut(msg, Debug.MEDIUM);
     }
 
     public static void debugOut(String msg, int debugLevel) {

@@ -428,7 +428,7 @@ public class CollectionServerField
 
 	public void save()
 	{
-		debugOut("Save...", 3);
+		debugOut("Save...", Debug.HIGH);
 		// The flag is cleared before the comparisons, and it is read at the end to decide between
 		// commit and cancel.
 		requiresCommit = false;
@@ -554,7 +554,7 @@ public class CollectionServerField
 
 	public void cancel()
 	{
-		debugOut("Cancel...", 3);
+		debugOut("Cancel...", Debug.HIGH);
 		editComponent = null;
 		catalogTemplate.getServer().cancelEdit(this);
 	}
@@ -979,7 +979,7 @@ public class CollectionServerField
 	 */
 	public static void debugOut(String str)
 	{
-		debugOut(str, 2);
+		debugOut(str, Debug.MEDIUM);
 	}
 
 	/**

@@ -148,7 +148,7 @@ public class CollectionServerFieldGroup
      */
     public void save()
     {
-        debugOut("Save...", 3);
+        debugOut("Save...", Debug.HIGH);
 
         // This is reset before the comparisons; the hasChanged calls are expected to set it when a
         // value differs, and the result decides whether to commit or cancel below.
@@ -198,7 +198,7 @@ public class CollectionServerFieldGroup
      */
     public void cancel()
     {
-        debugOut("Cancel...", 3);
+        debugOut("Cancel...", Debug.HIGH);
 
         editComponent = null;
         
@@ -283,7 +283,7 @@ public class CollectionServerFieldGroup
      */
     public static void debugOut(String debugString)
     {
-        debugOut(debugString, 2);
+        debugOut(debugString, Debug.MEDIUM);
     }
 
     /**

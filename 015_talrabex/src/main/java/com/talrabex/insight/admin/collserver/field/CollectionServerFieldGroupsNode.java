@@ -170,7 +170,7 @@ public class CollectionServerFieldGroupsNode extends TableDisplayControlPanelNod
      * @param msg    A string containing the debug message
      */
     public static void debugOut(String msg) {
-        debugOut(msg, 2);
+        debugOut(msg, Debug.MEDIUM);
     }
 
     /**

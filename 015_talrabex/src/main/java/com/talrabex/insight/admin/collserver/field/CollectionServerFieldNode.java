@@ -364,7 +364,7 @@ public class CollectionServerFieldNode extends TableDisplayControlPanelNode
      * @param msg    A string containing the debug message
      */
     public static void debugOut(String msg) {
-        debugOut(msg, 2);
+        debugOut(msg, Debug.MEDIUM);
     }
 
     /**

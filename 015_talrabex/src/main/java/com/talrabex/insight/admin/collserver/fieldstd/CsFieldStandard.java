@@ -50,7 +50,7 @@ public class CsFieldStandard
    */
   public static void debugOut(String s)
   {
-    debugOut(s, 2);
+    debugOut(s, Debug.MEDIUM);
   }
 
   /**
@@ -464,7 +464,7 @@ public class CsFieldStandard
    */
   public void save()
   {
-    debugOut("Save...", 3);
+    debugOut("Save...", Debug.HIGH);
 
     requiresCommit = false;
 
@@ -688,7 +688,7 @@ public class CsFieldStandard
    */
   public void cancel()
   {
-    debugOut("Cancel...", 3);
+    debugOut("Cancel...", Debug.HIGH);
 
     editComponent = null;
 

@@ -209,7 +209,7 @@ public class CsSetIndexerEditComponent extends EditComponent implements SaveCanc
 	 */
 	public void save()
 	{
-		debugOut("Save.", 3);
+		debugOut("Save.", Debug.HIGH);
 
 		boolean selected = inscribeIndexerCheckBox.isSelected();
 		// Writes to the database only when the mode really changed, so Save with no change costs
@@ -222,7 +222,7 @@ public class CsSetIndexerEditComponent extends EditComponent implements SaveCanc
 			dbconn.setQuery("UPDATE " + server.getCollectionServerConnector().IRVERSION + " " +
 												 "SET IsInscribeCompliant = " + (selected ? 1 : 0) + ";");
 
-			debugOut("set Indexer query: \n" + dbconn.getQuery(), 3);
+			debugOut("set Indexer query: \n" + dbconn.getQuery(), Debug.HIGH);
 			dbconn.runUpdateQuery();
 			// The connector is closed before the cached flag is updated, so the cache changes only
 			// after the update has been run.
@@ -239,7 +239,7 @@ public class CsSetIndexerEditComponent extends EditComponent implements SaveCanc
     */
 	public void cancel()
 	{
-		debugOut("Cancel.", 3);
+		debugOut("Cancel.", Debug.HIGH);
 		server.cancelEditSetIndexer();
 	}
 	

@@ -58,7 +58,7 @@ public class CsTasksIndexerRecordHandler
 
 		dbconn.setQuery(queryGenerator.getQuery());
 		
-		debugOut("mpdsToIndex query: \n" + dbconn.getQuery(), 3);
+		debugOut("mpdsToIndex query: \n" + dbconn.getQuery(), Debug.HIGH);
 		
 		dbconn.runQuery();
 		if (dbconn.more())
@@ -120,7 +120,7 @@ public class CsTasksIndexerRecordHandler
 			tableID = ((CsTableInfo) tableIDs[idx]).getTableId();
 			dbconn.setQuery("UPDATE ISDOCUMENTS SET GenerateDocument = 1 WHERE DocumentID = " + tableID + ";");
 
-			debugOut("reset query: \n" + dbconn.getQuery(), 3);
+			debugOut("reset query: \n" + dbconn.getQuery(), Debug.HIGH);
 		
 			dbconn.runUpdateQuery();
 		}
@@ -138,7 +138,7 @@ public class CsTasksIndexerRecordHandler
 		// collection.
 		dbconn.setQuery("UPDATE ISDOCUMENTS SET GenerateDocument = 0");
 
-		debugOut("reset query: \n" + dbconn.getQuery(), 3);
+		debugOut("reset query: \n" + dbconn.getQuery(), Debug.HIGH);
 		
 		dbconn.runUpdateQuery();
 		dbconn.close();
@@ -181,6 +181,6 @@ public class CsTasksIndexerRecordHandler
 	protected void debugOut(String message)
 	{
 		// Unlike the static helpers in the other indexer classes, this default level is 3.
-		Debug.debugOut("IndexerRecordHandler: " + message, 3);
+		Debug.debugOut("IndexerRecordHandler: " + message, Debug.HIGH);
 	}
 }

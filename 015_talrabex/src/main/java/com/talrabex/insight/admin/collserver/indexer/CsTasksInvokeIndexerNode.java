@@ -34,7 +34,7 @@ public class CsTasksInvokeIndexerNode
 	**/
 	public static void debugOut(String message)
 	{
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 
 	/**

@@ -128,7 +128,7 @@ public class CcMedeApprovalLevels
 	**/
 	public void save()
 	{
-		debugOut("Save...", 3);
+		debugOut("Save...", Debug.HIGH);
 
 		// reset commit changes indicator
 		requiresCommit = false;
@@ -183,7 +183,7 @@ public class CcMedeApprovalLevels
 	**/
 	public void cancel()
 	{
-		debugOut("Cancel...", 3);
+		debugOut("Cancel...", Debug.HIGH);
 
 		// After this, save() has no component to read, so a new getEditComponent() call must come
 		// before the next save().
@@ -291,7 +291,7 @@ public class CcMedeApprovalLevels
 	**/
 	public static void debugOut(String message)
 	{
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 
 	/**

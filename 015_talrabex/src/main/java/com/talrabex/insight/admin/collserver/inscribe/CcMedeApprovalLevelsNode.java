@@ -36,7 +36,7 @@ public class CcMedeApprovalLevelsNode
 	**/
 	public static void debugOut(String message)
 	{
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 
 	/**

@@ -179,7 +179,7 @@ public class CcMedeEntityField extends EditableDataObject implements
      * editComponent.
      */
     public void save() {
-        debugOut("Save...", 3);
+        debugOut("Save...", Debug.HIGH);
         requiresCommit = false;
 
         String etype = (String) editComponent.getEntityTypeComboBox().getSelectedItem();
@@ -303,7 +303,7 @@ public class CcMedeEntityField extends EditableDataObject implements
      * Drops the component without reading it, so no edits reach the fields.
      */
     public void cancel() {
-        debugOut("Cancel...", 3);
+        debugOut("Cancel...", Debug.HIGH);
         editComponent = null;
         catalogTemplate.getServer().cancelEdit(this);
     }
@@ -384,7 +384,7 @@ public class CcMedeEntityField extends EditableDataObject implements
     }
 
     public static void debugOut(String s) {
-        debugOut(s, 2);
+        debugOut(s, Debug.MEDIUM);
     }
 
     public static void debugOut(String s, int level) {

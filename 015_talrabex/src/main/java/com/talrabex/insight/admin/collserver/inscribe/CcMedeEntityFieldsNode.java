@@ -136,6 +136,6 @@ public class CcMedeEntityFieldsNode extends TableDisplayControlPanelNode
 		}
 	}
 
-	public static void debugOut(String s){ debugOut(s, 2); }
+	public static void debugOut(String s){ debugOut(s, Debug.MEDIUM); }
 	public static void debugOut(String s, int level){ Debug.debugOut("CcMedeEntityFieldsNode: " + s, level); }
 }

@@ -191,7 +191,7 @@ public class CcMedeEntityRelationship
 	// commits them if anything has changed.
 	public void save() {
 
-		debugOut("Save...", 3);
+		debugOut("Save...", Debug.HIGH);
 		requiresCommit = false;
 
 		// A zero join or source map table id is replaced with a freshly allocated one before the
@@ -287,7 +287,7 @@ public class CcMedeEntityRelationship
 	// Discards the EditComponent and cancels the edit.
 	public void cancel() {
 
-		debugOut("Cancel...", 3);
+		debugOut("Cancel...", Debug.HIGH);
 
 		editComponent = null;
 		catalogTemplate.getServer().cancelEdit(this);
@@ -351,7 +351,7 @@ public class CcMedeEntityRelationship
 
 
     public static void debugOut(String message) {
-        debugOut(message, 2);
+        debugOut(message, Debug.MEDIUM);
     }
 
 

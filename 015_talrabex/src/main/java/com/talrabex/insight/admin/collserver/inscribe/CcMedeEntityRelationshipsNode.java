@@ -224,7 +224,7 @@ public class CcMedeEntityRelationshipsNode extends TableDisplayControlPanelNode
 	/** Outputs the specified message at debug level 2 */
 	public static void debugOut(String message)
 	{
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 
 

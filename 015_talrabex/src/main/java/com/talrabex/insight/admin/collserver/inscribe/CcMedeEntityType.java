@@ -257,7 +257,7 @@ public class CcMedeEntityType
 	/** Saves changes made to this record type. */
 	public void save()
 	{
-		debugOut("Save...", 3);
+		debugOut("Save...", Debug.HIGH);
 
 		// Starts cleared and is expected to be set by hasChanged when any field differs, which
 		// decides between commit and cancel at the end.
@@ -374,7 +374,7 @@ public class CcMedeEntityType
 	/** Cancels changes made to this record type. */
 	public void cancel()
 	{
-		debugOut("Cancel...", 3);
+		debugOut("Cancel...", Debug.HIGH);
 		editComponent = null;
 		template.getServer().cancelEdit(this);
 	}
@@ -462,7 +462,7 @@ public class CcMedeEntityType
 	/** Prints debug information */
 	public static void debugOut(String message)
 	{
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 
 

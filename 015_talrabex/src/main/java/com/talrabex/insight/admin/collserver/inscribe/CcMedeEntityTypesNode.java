@@ -228,7 +228,7 @@ public class CcMedeEntityTypesNode extends TableDisplayControlPanelNode
 	 */
 	public static void debugOut(String message)
 	{
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 
 

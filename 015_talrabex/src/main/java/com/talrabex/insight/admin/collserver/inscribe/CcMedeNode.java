@@ -181,7 +181,7 @@ public class CcMedeNode extends ControlPanelNode
 	 */
 	public static void debugOut(String message)
 	{
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 
 

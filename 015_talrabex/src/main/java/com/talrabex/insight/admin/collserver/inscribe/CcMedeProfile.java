@@ -114,7 +114,7 @@ public class CcMedeProfile
      */
     public void save()
     {
-        debugOut("Save...", 3);
+        debugOut("Save...", Debug.HIGH);
         // Cleared before the comparisons below so only edits made in this session decide between
         // commit and cancel.
         requiresCommit = false;
@@ -212,7 +212,7 @@ public class CcMedeProfile
 
     public static void debugOut(String text)
     {
-        debugOut(text, 2);
+        debugOut(text, Debug.MEDIUM);
     }
 
     public static void debugOut(String text, int debugLevel)

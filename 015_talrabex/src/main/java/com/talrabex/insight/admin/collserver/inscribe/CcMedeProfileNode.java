@@ -100,7 +100,7 @@ public class CcMedeProfileNode extends NodeParent
     /** Prints a debug message that is debug level = 2 */
     public static void debugOut(String text)
     {
-        debugOut(text, 2);
+        debugOut(text, Debug.MEDIUM);
     }
 
     /** Prints out a debug message*/

@@ -32,7 +32,7 @@ public class CcJoinManager
         return null;
     }
 
-    public static void debugOut(String msg) { debugOut(msg, 2); }
+    public static void debugOut(String msg) { debugOut(msg, Debug.MEDIUM); }
 	public static void debugOut(String msg, int debugLevel)
 	{
 		Debug.debugOut("CcJoinManager: " + msg, debugLevel);

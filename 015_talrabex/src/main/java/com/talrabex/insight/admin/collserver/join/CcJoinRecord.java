@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class CcJoinRecord implements DatabaseRecord
 {
-    public static void debugOut(String msg) { debugOut(msg, 2); }
+    public static void debugOut(String msg) { debugOut(msg, Debug.MEDIUM); }
 	public static void debugOut(String msg, int debugLevel)
 	{
 		Debug.debugOut("CcJoinRecord: " + msg, debugLevel);

@@ -39,7 +39,7 @@ public class CcJoinSubNode extends ControlPanelNode implements ActionListener {
    * @param message String message to be printed if debug is on
    */
   public static void debugOut(String message) {
-    debugOut(message, 2);
+    debugOut(message, Debug.MEDIUM);
   }
 
   /**

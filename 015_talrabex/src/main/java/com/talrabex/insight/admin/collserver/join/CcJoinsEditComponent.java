@@ -84,7 +84,7 @@ public class CcJoinsEditComponent extends EditComponent
    */
   public static void debugOut(String str)
   {
-    debugOut(str, 2);
+    debugOut(str, Debug.MEDIUM);
   }
 
   /**
@@ -567,7 +567,7 @@ public class CcJoinsEditComponent extends EditComponent
 
   public void save()
   {
-    debugOut("Save.", 3);
+    debugOut("Save.", Debug.HIGH);
 
     //find out if the joins have changed
     debugOut("Changes detected? " + manager.hasChanged());

@@ -35,7 +35,7 @@ public class CcJoinsNode extends TableDisplayControlPanelNode implements NodeChi
    */
   public static void debugOut(String str)
   {
-    debugOut(str, 2);
+    debugOut(str, Debug.MEDIUM);
   }
 
   /**

@@ -161,7 +161,7 @@ public class CcLpsData extends EditableDataObject implements IndexedObject, Data
 	 */
 	public void save()
 	{
-		debugOut("Save...", 3);
+		debugOut("Save...", Debug.HIGH);
 
 		// Cleared first so that only hasChanged calls below, which presumably set it, decide
 		// between commit and cancel.
@@ -203,7 +203,7 @@ public class CcLpsData extends EditableDataObject implements IndexedObject, Data
 	 */
 	public void cancel()
 	{
-		debugOut("Cancel...", 3);
+		debugOut("Cancel...", Debug.HIGH);
 
 		// Dropping the component means save must not be called after cancel without a new
 		// getEditComponent.
@@ -312,7 +312,7 @@ public class CcLpsData extends EditableDataObject implements IndexedObject, Data
 
 	public static void debugOut(String out)
 	{
-		debugOut(out, 2);
+		debugOut(out, Debug.MEDIUM);
 	}
 
 	/**

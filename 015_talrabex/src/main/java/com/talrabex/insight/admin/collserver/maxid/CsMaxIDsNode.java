@@ -125,7 +125,7 @@ public class CsMaxIDsNode extends TableDisplayControlPanelNode
 
 	public static void debugOut(String out)
 	{
-		debugOut(out, 2);
+		debugOut(out, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String out, int debugLevel)

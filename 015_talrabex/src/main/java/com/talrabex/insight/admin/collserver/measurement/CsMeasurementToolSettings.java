@@ -223,7 +223,7 @@ public class CsMeasurementToolSettings extends EditableDataObject implements Ind
 
     public void save()
     {
-        debugOut("Save...", 3);
+        debugOut("Save...", Debug.HIGH);
         // Cleared here and set by hasChanged for each value that differs, which decides below
         // between commit and cancel.
         requiresCommit = false;
@@ -326,7 +326,7 @@ public class CsMeasurementToolSettings extends EditableDataObject implements Ind
 
     public void cancel()
     {
-        debugOut("Cancel...", 3);
+        debugOut("Cancel...", Debug.HIGH);
         // Drops the component so a later edit builds a new one.
         editComponent = null;
         collection.getServer().cancelEdit(this);
@@ -406,7 +406,7 @@ public class CsMeasurementToolSettings extends EditableDataObject implements Ind
 
     public static void debugOut(String message)
     {
-        debugOut(message, 2);
+        debugOut(message, Debug.MEDIUM);
     }
 
     public static void debugOut(String message, int debugLevel)

@@ -406,7 +406,7 @@ public class CcBatchProfile extends EditableDataObject implements IndexedObject,
 	 */
 	public void save()
 	{
-		debugOut("Save...", 3);
+		debugOut("Save...", Debug.HIGH);
 		// This is reset before the checks because each hasChanged call may set requiresCommit to
 		// true; it decides below between committing and cancelling.
 		requiresCommit = false;
@@ -473,7 +473,7 @@ public class CcBatchProfile extends EditableDataObject implements IndexedObject,
 	 */
 	public void cancel()
 	{
-		debugOut("Cancel...", 3);
+		debugOut("Cancel...", Debug.HIGH);
 
 		editComponent = null;
 
@@ -783,7 +783,7 @@ public class CcBatchProfile extends EditableDataObject implements IndexedObject,
 	public static void debugOut(String msg)
 	{
 		// Messages logged without an explicit level go out at level 2.
-		debugOut(msg, 2);
+		debugOut(msg, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String msg, int level)

@@ -418,7 +418,7 @@ public class CcBatchProfileResolution extends EditableDataObject implements Data
 */
 	public static void debugOut(String message)
 	{
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String message, int level)

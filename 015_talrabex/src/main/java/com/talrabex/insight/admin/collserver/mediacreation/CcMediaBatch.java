@@ -934,7 +934,7 @@ public class CcMediaBatch
 	public static void debugOut(String debugString)
 	{
 		// Level 2 is the default debug level for messages logged by this class.
-		debugOut(debugString, 2);
+		debugOut(debugString, Debug.MEDIUM);
 	} // !debugOut
     
     

@@ -32,7 +32,7 @@ public abstract class CcMediaBatchElement
 	/** This method calls Debug.debugOut but prepends <code>CcMediaBatchElement:</code> to the front of the string. */
 	public static void debugOut(String msg)
 	{
-		debugOut(msg, 2);
+		debugOut(msg, Debug.MEDIUM);
 	} // !debugOut
 
 

@@ -62,7 +62,7 @@ public class CcMediaBatchElementRecordHandler extends DatabaseRecordHandler
             // same calls, so names and values stay paired.
             dbc.setQuery("INSERT INTO CCMEDIABATCHELEMENTS (" + fieldNames.toString() + ")"
                + " VALUES (" + values.toString() + ")");
-            debugOut("Insert media batch element query:\n" + dbc.getQuery(), 3);
+            debugOut("Insert media batch element query:\n" + dbc.getQuery(), Debug.HIGH);
             dbc.runUpdateQuery();
             // Any exception thrown before close() skips it, and the connector is left open.
             dbc.close();
@@ -87,7 +87,7 @@ public class CcMediaBatchElementRecordHandler extends DatabaseRecordHandler
             dbc.setQuery("DELETE FROM CCMEDIABATCHELEMENTS"
                + " WHERE BatchID = " + batchElement.getBatchID()
                + " AND BatchElementID = " + batchElement.getBatchElementID());
-            debugOut("Delete batch element query: \n" + dbc.getQuery(), 3);
+            debugOut("Delete batch element query: \n" + dbc.getQuery(), Debug.HIGH);
             dbc.runUpdateQuery();
             dbc.close();
         } catch (Exception ex) {
@@ -109,7 +109,7 @@ public class CcMediaBatchElementRecordHandler extends DatabaseRecordHandler
             // nothing and is not an error.
             dbc.setQuery("DELETE FROM CCMEDIABATCHELEMENTS"
                + " WHERE BatchID = " + batch.getBatchID());
-            debugOut("Delete batch elements query: \n" + dbc.getQuery(), 3);
+            debugOut("Delete batch elements query: \n" + dbc.getQuery(), Debug.HIGH);
             dbc.runUpdateQuery();
             dbc.close();
         } catch (Exception ex) {
@@ -139,7 +139,7 @@ public class CcMediaBatchElementRecordHandler extends DatabaseRecordHandler
                + " WHERE BatchID = " + batchID;
             dbc = getDatabaseConnector();
             dbc.setQuery(deleteElementsQuery);
-            debugOut("deleteElementsQuery query: \n" + dbc.getQuery(), 3);
+            debugOut("deleteElementsQuery query: \n" + dbc.getQuery(), Debug.HIGH);
             dbc.runUpdateQuery();
             dbc.close();
         } catch (Exception e) {
@@ -181,7 +181,7 @@ public class CcMediaBatchElementRecordHandler extends DatabaseRecordHandler
             // get the batch elements
             DatabaseConnector dbc = getDatabaseConnector();
             dbc.setQuery(queryGenerator.getQuery());
-            debugOut("Batch elements query: \n" + dbc.getQuery(), 3);
+            debugOut("Batch elements query: \n" + dbc.getQuery(), Debug.HIGH);
             dbc.runQuery();
 
             // read the batch elements into the result list
@@ -243,7 +243,7 @@ public class CcMediaBatchElementRecordHandler extends DatabaseRecordHandler
             // get the batch element
             DatabaseConnector dbc = getDatabaseConnector();
             dbc.setQuery(queryGenerator.getQuery());
-            debugOut("Find batch element query: \n" + dbc.getQuery(), 3);
+            debugOut("Find batch element query: \n" + dbc.getQuery(), Debug.HIGH);
             dbc.runQuery();
 
             // read the first match, if any
@@ -327,7 +327,7 @@ public class CcMediaBatchElementRecordHandler extends DatabaseRecordHandler
      *@param  msg  String
      */
     public void debugOut(String msg) {
-        debugOut(msg, 2);
+        debugOut(msg, Debug.MEDIUM);
     }
 
     /**

@@ -19,7 +19,7 @@ import javax.swing.DefaultListModel;
 public class CcMediaBatchProcessListManager {
 	
 	public static void debugOut(String message) {
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 	
 	public static void debugOut(String message, int level) {

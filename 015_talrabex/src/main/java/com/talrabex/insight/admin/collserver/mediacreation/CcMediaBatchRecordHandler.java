@@ -76,7 +76,7 @@ public class CcMediaBatchRecordHandler extends DatabaseRecordHandler implements 
             String query = "INSERT INTO CCMEDIABATCHES (" + fields.toString() + ")"
                 + " VALUES (" + values.toString() + ")";
             connector.setQuery(query);
-            debugOut("Insert media batch query:\n" + connector.getQuery(), 3);
+            debugOut("Insert media batch query:\n" + connector.getQuery(), Debug.HIGH);
             connector.runUpdateQuery();
             connector.close();
 
@@ -134,7 +134,7 @@ public class CcMediaBatchRecordHandler extends DatabaseRecordHandler implements 
              // element rows are left behind with no batch row.
              String query = "DELETE FROM CCMEDIABATCHES WHERE BatchID = " + batch.getBatchID();
              connector.setQuery(query);
-             debugOut("Delete batch query: \n" + connector.getQuery(), 3);
+             debugOut("Delete batch query: \n" + connector.getQuery(), Debug.HIGH);
              connector.runUpdateQuery();         
              connector.close();
 
@@ -178,7 +178,7 @@ public class CcMediaBatchRecordHandler extends DatabaseRecordHandler implements 
 
             DatabaseConnector connector = getDatabaseConnector();
             connector.setQuery(qGen.getQuery());
-            debugOut("Batches query: \n" + connector.getQuery(), 3);
+            debugOut("Batches query: \n" + connector.getQuery(), Debug.HIGH);
             connector.runQuery();
 
             Integer collectionID;
@@ -241,7 +241,7 @@ public class CcMediaBatchRecordHandler extends DatabaseRecordHandler implements 
 
             DatabaseConnector connector = getDatabaseConnector();
             connector.setQuery(qGen.getQuery());
-            debugOut("Find batch query: \n" + connector.getQuery(), 3);
+            debugOut("Find batch query: \n" + connector.getQuery(), Debug.HIGH);
             connector.runQuery();
 
             Collection coll;
@@ -371,7 +371,7 @@ public class CcMediaBatchRecordHandler extends DatabaseRecordHandler implements 
             DatabaseConnector connector = getDatabaseConnector();
 
             connector.setQuery(qGen.getQuery());
-            debugOut("Batches query: \n" + connector.getQuery(), 3);
+            debugOut("Batches query: \n" + connector.getQuery(), Debug.HIGH);
             connector.runQuery();
             
             while(connector.more())
@@ -419,7 +419,7 @@ public class CcMediaBatchRecordHandler extends DatabaseRecordHandler implements 
             qGen.appendToWhere("ElementStatus = 1");
             
             connector.setQuery(qGen.getQuery());
-            debugOut("Get media IDs to publish:\n" + connector.getQuery(), 3);
+            debugOut("Get media IDs to publish:\n" + connector.getQuery(), Debug.HIGH);
             connector.runQuery();
 
             SqlQueryGenerator qutil = getQueryGeneratorUtil();
@@ -468,7 +468,7 @@ public class CcMediaBatchRecordHandler extends DatabaseRecordHandler implements 
 
     public void debugOut(String msg)
     {
-        debugOut(msg, 2);
+        debugOut(msg, Debug.MEDIUM);
     }
 
     public void debugOut(String msg, int level)

@@ -203,7 +203,7 @@ public class CcMediaBatchesNode extends TableDisplayControlPanelNode
 
     public static void debugOut(String msg)
 	{
-		debugOut(msg, 2);
+		debugOut(msg, Debug.MEDIUM);
 	}
 
     public static void debugOut(String msg, int dbLevel)

@@ -77,7 +77,7 @@ public class CcMediaSourceRecord extends CcMediaBatchElement
 
 	public static void debugOut(String s)
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String s, int level)

@@ -653,7 +653,7 @@ public class CcPublishMediaBatchDialog extends JInternalFrame implements KeyList
 	public static void debugOut(String msg)
 	{
 		// Level 2 is the default debug level for this class.
-		debugOut(msg, 2);
+		debugOut(msg, Debug.MEDIUM);
 	}
 
 	/**

@@ -177,7 +177,7 @@ public class CsMediaFile implements IndexedObject, DatabaseRecord
 	 */
 	public static void debugOut(String msg)
 	{
-		debugOut(msg, 2);
+		debugOut(msg, Debug.MEDIUM);
 	}
 
 	/**

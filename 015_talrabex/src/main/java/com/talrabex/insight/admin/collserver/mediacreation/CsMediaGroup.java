@@ -305,7 +305,7 @@ public class CsMediaGroup
 	 */
 	public void save()
 	{
-		debugOut("Save...", 3);
+		debugOut("Save...", Debug.HIGH);
 
 		// Reset here, then raised by the hasChanged calls below (inherited), so save commits only
 		// when something actually changed.
@@ -395,7 +395,7 @@ public class CsMediaGroup
 	 */
 	public void cancel()
 	{
-		debugOut("Cancel...", 3);
+		debugOut("Cancel...", Debug.HIGH);
 		editComponent = null;
 		collectionServer.cancelEdit(this);
 	}
@@ -520,7 +520,7 @@ public class CsMediaGroup
 	 */
 	public static void debugOut(String text)
 	{
-		debugOut(text, 2);
+		debugOut(text, Debug.MEDIUM);
 	}
 
 

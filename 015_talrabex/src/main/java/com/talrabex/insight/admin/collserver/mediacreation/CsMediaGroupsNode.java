@@ -165,7 +165,7 @@ public class CsMediaGroupsNode extends TableDisplayControlPanelNode
 
   public static void debugOut(String message)
   {
-    debugOut(message, 2);
+    debugOut(message, Debug.MEDIUM);
   }
 
   public static void debugOut(String message, int debugLevel)

@@ -30,7 +30,7 @@ public class ImageMagickInvoker
    */
   public static void debugOut(String message)
   {
-    debugOut(message, 2);
+    debugOut(message, Debug.MEDIUM);
   }
 
   /**

@@ -22,7 +22,7 @@ public class MBConvertInvoker {
     protected static Object MBC_INVOKER_LOCK_OBJ = new Object();
 
     public static void debugOut(String message) {
-        debugOut(message, 2);
+        debugOut(message, Debug.MEDIUM);
     }
 
     public static void debugOut(String message, int debugLevel) {

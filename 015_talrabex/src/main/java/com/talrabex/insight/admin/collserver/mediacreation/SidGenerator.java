@@ -24,7 +24,7 @@ public class SidGenerator {
     protected static Object SID_INVOKER_LOCK_OBJ = new Object();
 
     public static void debugOut(String message) {
-        debugOut(message, 2);
+        debugOut(message, Debug.MEDIUM);
     }
 
     public static void debugOut(String message, int debugLevel) {

@@ -54,7 +54,7 @@ public class CcMpdRecordHandler {
         // The id is built straight into the SQL text; it is an int.
         sqlQueryObject.appendToWhere("ISDOCUMENTS.DocumentId = " + documentId);
         db.setQuery(sqlQueryObject.getQuery());
-        debugOut("MpdLevelData query: \n" + db.getQuery(), 3);
+        debugOut("MpdLevelData query: \n" + db.getQuery(), Debug.HIGH);
         db.runQuery();
 
         if (db.more()) {    //Database
@@ -96,7 +96,7 @@ public class CcMpdRecordHandler {
         sqlQueryObject.addTable("IRGROUPS", null, new String[]{"Name", "GroupID"});
         sqlQueryObject.appendToWhere("IRGROUPS.GroupType = 1");
         db.setQuery(sqlQueryObject.getQuery());
-        debugOut("MpdGroupList query: \n" + db.getQuery(), 3);
+        debugOut("MpdGroupList query: \n" + db.getQuery(), Debug.HIGH);
         db.runQuery();
 
         if (db.more()) {    //Database
@@ -131,7 +131,7 @@ public class CcMpdRecordHandler {
         sqlQueryObject.addTable("ISDOCUMENTS", null, "TargetGroupID");
         sqlQueryObject.appendToWhere("ISDOCUMENTS.DocumentId = " + documentId);
         db.setQuery(sqlQueryObject.getQuery());
-        debugOut("MpdGroupId query: \n" + db.getQuery(), 3);
+        debugOut("MpdGroupId query: \n" + db.getQuery(), Debug.HIGH);
         db.runQuery();
 
         if (db.more()) {    //Database
@@ -183,6 +183,6 @@ public class CcMpdRecordHandler {
      * @param str A message to be sent to DebugOut.
      */
     protected void debugOut(String str) {
-        Debug.debugOut("MpdRecordHandler: " + str, 3);
+        Debug.debugOut("MpdRecordHandler: " + str, Debug.HIGH);
     }    //end debugOut()
 }    //end class CcMpdRecordHandler

@@ -484,7 +484,7 @@ public class CsMpdTemplate extends EditableDataObject implements DatabaseRecord,
 
 	protected void debugOut(String message) {
 
-		Debug.debugOut("CsMpdTemplate: " + message, 3);
+		Debug.debugOut("CsMpdTemplate: " + message, Debug.HIGH);
 
 	} // end of debugOut()
 

@@ -295,7 +295,7 @@ public class CsMpdtRecordHandler extends DatabaseRecordHandler {
 	 *@param  s  The message to output
 	 */
 	protected void debugOut(String s) {
-		Debug.debugOut("MpdtRecordHandler: " + s, 3);
+		Debug.debugOut("MpdtRecordHandler: " + s, Debug.HIGH);
 	}
 
 } // end of class CsMpdtRecordHandler

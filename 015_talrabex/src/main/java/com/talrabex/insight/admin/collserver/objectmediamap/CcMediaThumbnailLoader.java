@@ -34,7 +34,7 @@ public class CcMediaThumbnailLoader
 	*/
 	public static void debugOut(String s)
     {
-    	debugOut(s, 2);
+    	debugOut(s, Debug.MEDIUM);
     }
 
     /**

@@ -31,7 +31,7 @@ public class CcObjectMediaMapNode
 	*/
 	public static void debugOut(String s)
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	/**

@@ -67,7 +67,7 @@ public class CcObjectRecordThumbnail
 	*/
 	public static void debugOut(String s) {
 
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	/**

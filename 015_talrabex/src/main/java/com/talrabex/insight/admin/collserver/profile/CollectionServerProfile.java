@@ -300,7 +300,7 @@ public class CollectionServerProfile extends EditableDataObject
     // Save the changes to this object.
     //
 
-    debugOut("Save...",3);
+    debugOut("Save...",Debug.HIGH);
 
     // requiresCommit is cleared first so that only the hasChanged checks below can set it; if
     // nothing differs, the edit is cancelled instead of committed.
@@ -332,7 +332,7 @@ public class CollectionServerProfile extends EditableDataObject
     }
     catch (NumberFormatException e)
     {
-      debugOut("SPS number not numeric, keeping " + spsNum, 3);
+      debugOut("SPS number not numeric, keeping " + spsNum, Debug.HIGH);
     }
     if (hasChanged(new Integer(spsNum), new Integer(newSpsNum)))
     {
@@ -418,7 +418,7 @@ public class CollectionServerProfile extends EditableDataObject
     // Cancel any changes to this object.
     //
 
-    debugOut("Cancel...",3);
+    debugOut("Cancel...",Debug.HIGH);
 
     // The component is dropped so the next edit builds a new one from the stored fields.
     editComponent = null;
@@ -643,7 +643,7 @@ public class CollectionServerProfile extends EditableDataObject
 
   public static void debugOut(String message)
   {
-  	debugOut(message, 2);
+  	debugOut(message, Debug.MEDIUM);
   }
 
 

@@ -165,7 +165,7 @@ public class CollectionServerProfileNode extends NodeParent
 	 */
 	public static void debugOut(String out)
 	{
-		debugOut(out, 2);
+		debugOut(out, Debug.MEDIUM);
 	}
 	
 

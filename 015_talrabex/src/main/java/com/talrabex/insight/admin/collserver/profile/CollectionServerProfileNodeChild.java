@@ -488,7 +488,7 @@ public class CollectionServerProfileNodeChild extends TableDisplayControlPanelNo
 	 */
 	public static void debugOut(String out)
 	{
-		debugOut(out, 2);
+		debugOut(out, Debug.MEDIUM);
 	}
 	
 

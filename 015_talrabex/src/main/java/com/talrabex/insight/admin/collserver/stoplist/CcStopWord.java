@@ -80,7 +80,7 @@ public class CcStopWord extends EditableDataObject implements IndexedObject, Dat
      */
     public void save()
     {
-        debugOut("Save...",3);
+        debugOut("Save...",Debug.HIGH);
 
         // Cleared first so only a real change in the field, flagged through hasChanged, leads to a
         // commit.
@@ -103,7 +103,7 @@ public class CcStopWord extends EditableDataObject implements IndexedObject, Dat
 
     public void cancel()
     {
-        debugOut("Cancel...", 3);
+        debugOut("Cancel...", Debug.HIGH);
         editComponent = null;
 
         collectionServer.cancelEdit(this);
@@ -164,7 +164,7 @@ public class CcStopWord extends EditableDataObject implements IndexedObject, Dat
 
     public static void debugOut(String message)
     {
-        debugOut(message, 2);
+        debugOut(message, Debug.MEDIUM);
     }
 
 

@@ -171,7 +171,7 @@ public class CcTableRecord extends EditableDataObject implements DatabaseRecord
      */
     public void save()
     {
-        debugOut("Save...",3);
+        debugOut("Save...",Debug.HIGH);
 
         // Reset so that only a real change detected through hasChanged triggers a commit.
         requiresCommit = false;
@@ -201,7 +201,7 @@ public class CcTableRecord extends EditableDataObject implements DatabaseRecord
 
     public void cancel()
     {
-        debugOut("Cancel...", 3);
+        debugOut("Cancel...", Debug.HIGH);
         editComponent = null;
 
         collection.getServer().cancelEdit(this);
@@ -276,7 +276,7 @@ public class CcTableRecord extends EditableDataObject implements DatabaseRecord
 
     public static void debugOut(String message)
     {
-        debugOut(message, 2);
+        debugOut(message, Debug.MEDIUM);
     }
 
 

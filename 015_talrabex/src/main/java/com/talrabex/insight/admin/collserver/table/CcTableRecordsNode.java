@@ -102,7 +102,7 @@ public class CcTableRecordsNode extends TableDisplayControlPanelNode {
     }
 
     public static void debugOut(String msg) {
-        debugOut(msg, 2);
+        debugOut(msg, Debug.MEDIUM);
     }
 
     public static void debugOut(String msg, int level) {

@@ -276,7 +276,7 @@ public class CcTaskRecord extends EditableDataObject implements DatabaseRecord
 		 */
 		 public void save()
 		 {
-			 debugOut("Save...", 3);
+			 debugOut("Save...", Debug.HIGH);
         
 						// Saving from the read-only view only closes it, so nothing is committed.
 						if(isOpeningTask) {
@@ -331,7 +331,7 @@ public class CcTaskRecord extends EditableDataObject implements DatabaseRecord
 
 		public void cancel()
 		{
-			debugOut("Cancel...", 3);
+			debugOut("Cancel...", Debug.HIGH);
 			editComponent = null;
 			collectionServer.cancelEdit(this);
 		}
@@ -577,7 +577,7 @@ public class CcTaskRecord extends EditableDataObject implements DatabaseRecord
 
 
 	public static void debugOut(String message) {
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String message, int priority) {

@@ -163,7 +163,7 @@ public class CsTasksNode extends ControlPanelNode {
 	 */
    public static void debugOut(String s) {
 		// Messages without an explicit threshold are logged at level 2.
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
    

@@ -94,7 +94,7 @@ public class CollectionServerConnectionPool extends EditableDataObject
 		{
 			// requiresCommit starts false and is presumably set by hasChanged when a field
 			// differs; it decides between commit and cancel below.
-			debugOut("Save...", 3);
+			debugOut("Save...", Debug.HIGH);
 
 			requiresCommit = false;
 
@@ -133,7 +133,7 @@ public class CollectionServerConnectionPool extends EditableDataObject
 
 		public void cancel ()
 		{
-			debugOut("Cancel...", 3);
+			debugOut("Cancel...", Debug.HIGH);
 
 			editComponent = null;
 			collectionServer.cancelEdit(this);
@@ -198,7 +198,7 @@ public class CollectionServerConnectionPool extends EditableDataObject
 
 		public static void debugOut (String eventDescription)
 		{
-			debugOut(eventDescription, 2);
+			debugOut(eventDescription, Debug.MEDIUM);
 		}
 
 		public static void debugOut (String eventDescription, int level)

@@ -246,7 +246,7 @@ public class CollectionServerUserGroup extends EditableDataObject
 
 		public void save ()
 		{
-			debugOut("Save...", 3);
+			debugOut("Save...", Debug.HIGH);
 
 			requiresCommit = false;
 
@@ -328,7 +328,7 @@ public class CollectionServerUserGroup extends EditableDataObject
 
 		public void cancel ()
 		{
-			debugOut("Cancel...", 3);
+			debugOut("Cancel...", Debug.HIGH);
 
 			editComponent = null;
 			collection.getServer().cancelEdit(this);
@@ -399,7 +399,7 @@ public class CollectionServerUserGroup extends EditableDataObject
 
 		public static void debugOut (String eventDescription)
 		{
-			debugOut(eventDescription, 2);
+			debugOut(eventDescription, Debug.MEDIUM);
 		}
 
 		public static void debugOut (String eventDescription, int level)

@@ -190,7 +190,7 @@ public class CollectionServerUserGroupsNode extends TableDisplayControlPanelNode
 
 	public static void debugOut(String str)
 	{
-		debugOut(str, 2);
+		debugOut(str, Debug.MEDIUM);
 	}
 
 	/**

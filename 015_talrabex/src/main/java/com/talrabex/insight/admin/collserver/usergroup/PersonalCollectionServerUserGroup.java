@@ -258,7 +258,7 @@ public class PersonalCollectionServerUserGroup extends EditableDataObject implem
 
 	public void save()
 	{
-		debugOut("Save...", 3);
+		debugOut("Save...", Debug.HIGH);
 
 		// Nothing needs committing until a changed value is found
 		requiresCommit = false;
@@ -342,7 +342,7 @@ public class PersonalCollectionServerUserGroup extends EditableDataObject implem
 
 	public void cancel()
 	{
-		debugOut("Cancel...", 3);
+		debugOut("Cancel...", Debug.HIGH);
 
 		editComponent = null;
 		collectionServer.cancelEdit(this);
@@ -430,7 +430,7 @@ public class PersonalCollectionServerUserGroup extends EditableDataObject implem
 
 	public static void debugOut(String str)
 	{
-		debugOut(str, 2);
+		debugOut(str, Debug.MEDIUM);
 	}
 
 	/**

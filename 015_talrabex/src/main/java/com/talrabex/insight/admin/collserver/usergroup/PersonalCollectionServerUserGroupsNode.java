@@ -207,7 +207,7 @@ public class PersonalCollectionServerUserGroupsNode extends TableDisplayControlP
 	/** Routes debug string through the Debug API with default debugLevel. */
 	public static void debugOut(String msg)
 	{
-		debugOut(msg, 2);
+		debugOut(msg, Debug.MEDIUM);
 	}
 
 	/** Routes debug string through the Debug API. */

@@ -76,7 +76,7 @@ public class CsVocabValue extends EditableDataObject implements IndexedObject, D
 
     public void save()
     {
-        debugOut("Save...", 3);
+        debugOut("Save...", Debug.HIGH);
         // requiresCommit is cleared first so that only a change noticed by hasChanged leads to a
         // commit; an unchanged value cancels the edit instead.
         requiresCommit = false;
@@ -92,7 +92,7 @@ public class CsVocabValue extends EditableDataObject implements IndexedObject, D
 
     public void cancel()
     {
-        debugOut("Cancel...", 3);
+        debugOut("Cancel...", Debug.HIGH);
         editComponent = null;
         collectionServer.cancelEdit(this);
     }
@@ -140,7 +140,7 @@ public class CsVocabValue extends EditableDataObject implements IndexedObject, D
 
     public static void debugOut(String msg)
     {
-        debugOut(msg, 2);
+        debugOut(msg, Debug.MEDIUM);
     }
 
     public static void debugOut(String msg, int debugLevel)

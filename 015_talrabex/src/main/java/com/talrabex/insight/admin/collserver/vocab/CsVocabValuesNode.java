@@ -255,7 +255,7 @@ public class CsVocabValuesNode extends TableDisplayControlPanelNode implements A
 	/** Routes debug string through the Debug API with default debugLevel. */
 	public static void debugOut(String msg)
 	{
-		debugOut(msg, 2);
+		debugOut(msg, Debug.MEDIUM);
 	}
 
 	/** Routes debug string through the Debug API. */

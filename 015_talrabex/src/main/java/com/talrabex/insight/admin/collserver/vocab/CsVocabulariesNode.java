@@ -96,7 +96,7 @@ public class CsVocabulariesNode
 
 	public static void debugOut(String out)
 	{
-		debugOut(out, 2);
+		debugOut(out, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String out, int level)

@@ -83,7 +83,7 @@ public class EncryptionUtilityRootNode
 
 	public static void debugOut(String out)
 	{
-		debugOut(out, 2);
+		debugOut(out, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String out, int level)

@@ -492,6 +492,6 @@ public class LunaServerConnector extends AdministeredServerConnector
      */
     protected void debugOut(String s)
     {
-        Debug.debugOut(COMPONENT_CODE + ": " + s, 3);
+        Debug.debugOut(COMPONENT_CODE + ": " + s, Debug.HIGH);
     }
 }

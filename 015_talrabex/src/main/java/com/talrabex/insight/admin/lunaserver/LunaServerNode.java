@@ -753,7 +753,7 @@ public class LunaServerNode extends AdministeredServerNode
 	public static void debugOut(String s)
 	{
 		// Level 2 is the default level for this class's messages.
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	/**

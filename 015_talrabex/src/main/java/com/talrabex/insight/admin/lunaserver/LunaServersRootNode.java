@@ -88,7 +88,7 @@ public class LunaServersRootNode extends ControlPanelNode
 	 */
 	public static void debugOut(String s)
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	/**

@@ -108,7 +108,7 @@ public class LunaServerApplicationConfiguration
 	 * Saves this ApplicationConfiguration.
 	 */
 	public void save() {
-		debugOut("Save...", 3);
+		debugOut("Save...", Debug.HIGH);
 		// Cleared here so that only hasChanged below can set it; if neither field differs, the
 		// edit is cancelled rather than committed.
 		requiresCommit = false;
@@ -136,7 +136,7 @@ public class LunaServerApplicationConfiguration
 	 * Cancels the edit for this ApplicationConfiguration.
 	 */
 	public void cancel() {
-		debugOut("Cancel...", 3);
+		debugOut("Cancel...", Debug.HIGH);
 		// Dropping the component means a later save without a fresh getEditComponent fails with a
 		// null reference.
 		editComponent = null;
@@ -221,7 +221,7 @@ public class LunaServerApplicationConfiguration
 	 * @param msg The message to send to debug out.
 	 */
 	public static void debugOut(String msg) {
-		debugOut(msg, 2);
+		debugOut(msg, Debug.MEDIUM);
 	}
 
 	/**

@@ -178,7 +178,7 @@ public class LunaServerApplicationConfigurationNode extends TableDisplayControlP
 	 * @param msg The message to send to debug out.
 	 */
 	public static void debugOut(String msg) {
-		debugOut(msg, 2);
+		debugOut(msg, Debug.MEDIUM);
 	}
 
 	/**

@@ -362,7 +362,7 @@ public class LunaServerConfigurationFileProperties extends AdministeredServerCon
 	 */
 	public void save()
 	{
-		debugOut("Save...", 3);
+		debugOut("Save...", Debug.HIGH);
 
 		requiresCommit = false;
 		
@@ -478,7 +478,7 @@ public class LunaServerConfigurationFileProperties extends AdministeredServerCon
 
 	public void cancel()
 	{
-		debugOut("Cancel...", 3);
+		debugOut("Cancel...", Debug.HIGH);
 		editComponent = null;
 		server.cancelConfigurationFilePropertiesEdit();
 		if(colorChooserEditDialog != null)
@@ -550,7 +550,7 @@ public class LunaServerConfigurationFileProperties extends AdministeredServerCon
 	 * Messages without an explicit level go out at level 2.
 	 */
 	public static void debugOut(String s)
-	{ debugOut(s, 2); }
+	{ debugOut(s, Debug.MEDIUM); }
 	
 	public static void debugOut(String s, int level)
 	{

@@ -163,7 +163,7 @@ public class LunaServerCredentialsNode extends TableDisplayControlPanelNode
 
 	public static void debugOut(String output)
 	{
-		debugOut(output, 2);
+		debugOut(output, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String output, int level)

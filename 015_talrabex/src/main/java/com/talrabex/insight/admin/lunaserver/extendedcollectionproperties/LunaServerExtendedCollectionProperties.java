@@ -174,7 +174,7 @@ public class LunaServerExtendedCollectionProperties extends EditableDataObject
 	* saves the gui representation back to the data object
 	*/
 	public void save() {
-		debugOut("Save...", 3);
+		debugOut("Save...", Debug.HIGH);
 
 		// start new record
 		requiresCommit = false;
@@ -239,7 +239,7 @@ public class LunaServerExtendedCollectionProperties extends EditableDataObject
 	*/
 	public void cancel()
     {
-		debugOut("Cancel...", 3);
+		debugOut("Cancel...", Debug.HIGH);
 
 		// nullify edit components so the object can be released
 		editComponent = null;
@@ -316,10 +316,10 @@ public class LunaServerExtendedCollectionProperties extends EditableDataObject
 
 
 	/**
-		* Same as <code>debugOut(message, 2)</code>.
+		* Same as <code>debugOut(message, Debug.MEDIUM)</code>.
 		*/
 	public static void debugOut(String message) {
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 
 

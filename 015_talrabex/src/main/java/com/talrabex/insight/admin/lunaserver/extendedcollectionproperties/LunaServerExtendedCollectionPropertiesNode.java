@@ -137,7 +137,7 @@ public class LunaServerExtendedCollectionPropertiesNode extends TableDisplayCont
      *  For debugging.
      */
     public static void debugOut(String message) {
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
     }
 
 

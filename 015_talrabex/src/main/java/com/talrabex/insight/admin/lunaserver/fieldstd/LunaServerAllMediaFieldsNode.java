@@ -157,7 +157,7 @@ public class LunaServerAllMediaFieldsNode extends TableDisplayControlPanelNode
 
     public static void debugOut(String message)
     {
-        debugOut(message, 2);
+        debugOut(message, Debug.MEDIUM);
     }
     public static void debugOut(String message, int level)
     {

@@ -18,7 +18,7 @@ public class LunaServerFieldStandardsManager extends ManyToManyMap
 
 	public static void debugOut(String message)
     {
-        debugOut(message, 2);
+        debugOut(message, Debug.MEDIUM);
     }
     public static void debugOut(String message, int level)
     {

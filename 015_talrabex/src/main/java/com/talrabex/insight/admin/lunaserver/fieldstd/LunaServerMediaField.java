@@ -27,7 +27,7 @@ public class LunaServerMediaField extends EditableDataObject
 
   public static void debugOut(String s)
   {
-    debugOut(s, 2);
+    debugOut(s, Debug.MEDIUM);
   }
 
 
@@ -309,9 +309,9 @@ public class LunaServerMediaField extends EditableDataObject
   
   
   public EditComponent getEditComponent() { return null; }
-  public void save() { debugOut("Save.", 3); }
+  public void save() { debugOut("Save.", Debug.HIGH); }
   public void actionPerformed(ActionEvent e) {}
-  public void cancel() { debugOut("Cancel...", 3); }
+  public void cancel() { debugOut("Cancel...", Debug.HIGH); }
   public String getEditWindowTitle() { return "Edit - " + getFieldName(); }
   
   

@@ -23,7 +23,7 @@ public class LunaServerMediaFieldRelation extends EditableDataObject
 
   public static void debugOut(String s)
   {
-    debugOut(s, 2);
+    debugOut(s, Debug.MEDIUM);
   }
 
 
@@ -102,7 +102,7 @@ public class LunaServerMediaFieldRelation extends EditableDataObject
   public int getIndex() { return 0;}
   public EditComponent getEditComponent() { return null; }
   public void save() {}
-  public void cancel() { debugOut("Cancel...", 3); }
+  public void cancel() { debugOut("Cancel...", Debug.HIGH); }
   
   
   public String getEditWindowTitle()

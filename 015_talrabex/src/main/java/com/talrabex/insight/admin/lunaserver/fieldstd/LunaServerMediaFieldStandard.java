@@ -26,7 +26,7 @@ public class LunaServerMediaFieldStandard extends EditableDataObject
 
   public static void debugOut(String s)
   {
-    debugOut(s, 2);
+    debugOut(s, Debug.MEDIUM);
   }
 
 
@@ -111,7 +111,7 @@ public class LunaServerMediaFieldStandard extends EditableDataObject
   public int getIndex() { return -1; }
   public EditComponent getEditComponent() { return null; }
   public void save() {}
-  public void cancel() { debugOut("Cancel...", 3); }
+  public void cancel() { debugOut("Cancel...", Debug.HIGH); }
   
   
   public String getEditWindowTitle()

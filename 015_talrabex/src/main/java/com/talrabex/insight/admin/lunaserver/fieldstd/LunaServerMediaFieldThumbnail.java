@@ -23,7 +23,7 @@ public class LunaServerMediaFieldThumbnail extends MappedThumbnail
 
   public static void debugOut(String s)
   {
-    debugOut(s, 2);
+    debugOut(s, Debug.MEDIUM);
   }
 
 

@@ -194,7 +194,7 @@ public class LunaServerMediaFieldsNode extends TableDisplayControlPanelNode
 
   public static void debugOut(String s)
   {
-    debugOut(s, 2);
+    debugOut(s, Debug.MEDIUM);
   }
 
 

@@ -32,7 +32,7 @@ public class LunaServerStandardFieldMappingEditComponent extends ManyToManyMapEd
 	/**
 	 * Static Debug statements
 	 */
-	public static void debugOut(String s){ debugOut(s,2); }
+	public static void debugOut(String s){ debugOut(s,Debug.MEDIUM); }
 	public static void debugOut(String s, int level)
 	{
 		Debug.debugOut("LunaServerStandardFieldMappingEditComponent: "+s,level);
@@ -431,7 +431,7 @@ public class LunaServerStandardFieldMappingEditComponent extends ManyToManyMapEd
 	 */
 	public void save()
 	{
-		debugOut("Save.", 3);
+		debugOut("Save.", Debug.HIGH);
 		debugOut("Changes detected? "+manager.hasChanged());
 
 		// if any changes were made, save manager
@@ -452,7 +452,7 @@ public class LunaServerStandardFieldMappingEditComponent extends ManyToManyMapEd
 	 */
 	public void cancel()
 	{
-		debugOut("Cancel.", 3);
+		debugOut("Cancel.", Debug.HIGH);
 
 		server.cancelEditStandardFieldMappings();
 		return;

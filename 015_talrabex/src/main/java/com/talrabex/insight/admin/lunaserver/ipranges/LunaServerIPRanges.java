@@ -128,7 +128,7 @@ public class LunaServerIPRanges extends EditableDataObject implements IndexedObj
 	 * record is committed or the edit is cancelled.
 	 */
 	public void save() {
-		debugOut("Save...", 3);
+		debugOut("Save...", Debug.HIGH);
 
 		requiresCommit = false;
 
@@ -181,7 +181,7 @@ public class LunaServerIPRanges extends EditableDataObject implements IndexedObj
 	}
 
 	public void cancel() {
-		debugOut("Cancel...", 3);
+		debugOut("Cancel...", Debug.HIGH);
 
 		editComponent = null;
 		lunaServer.cancelEdit(this);
@@ -226,7 +226,7 @@ public class LunaServerIPRanges extends EditableDataObject implements IndexedObj
 	}
 
 	public static void debugOut(String s) {
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String s, int level) {

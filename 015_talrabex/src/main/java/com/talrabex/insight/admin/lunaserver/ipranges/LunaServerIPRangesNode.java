@@ -140,7 +140,7 @@ public class LunaServerIPRangesNode extends TableDisplayControlPanelNode {
 	}
 
 	public static void debugOut(String s) {
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String s, int level) {

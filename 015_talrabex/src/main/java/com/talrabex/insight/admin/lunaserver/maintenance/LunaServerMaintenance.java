@@ -55,7 +55,7 @@ public class LunaServerMaintenance implements DatabaseRecord
 
     public void sendRequest()
     {
-        debugOut("Send...", 3);
+        debugOut("Send...", Debug.HIGH);
 
         // Nothing is sent unless both a host and the server's maintenance GUID are non-empty.
         if (serverHost != null && maintenanceGuid != null && serverHost.length() > 0 && maintenanceGuid.length() > 0)
@@ -119,7 +119,7 @@ public class LunaServerMaintenance implements DatabaseRecord
 
     public static void debugOut(String msg)
     {
-        debugOut(msg, 2);
+        debugOut(msg, Debug.MEDIUM);
     }
 
     public static void debugOut(String msg, int tabExtra)

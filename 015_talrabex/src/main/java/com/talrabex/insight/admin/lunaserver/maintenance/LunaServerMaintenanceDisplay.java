@@ -35,7 +35,7 @@ public class LunaServerMaintenanceDisplay extends JInternalFrame
 
     public static void debugOut(String msg)
     {
-        debugOut(msg, 2);
+        debugOut(msg, Debug.MEDIUM);
     }
 
     public static void debugOut(String msg, int tabExtra)

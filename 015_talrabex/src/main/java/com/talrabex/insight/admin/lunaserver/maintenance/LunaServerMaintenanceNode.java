@@ -173,7 +173,7 @@ public class LunaServerMaintenanceNode extends ControlPanelNode
 
     public static void debugOut(String msg)
     {
-        debugOut(msg, 2);
+        debugOut(msg, Debug.MEDIUM);
     }
 
     public static void debugOut(String msg, int tabExtra)

@@ -129,7 +129,7 @@ public class LunaServerCredentialCollectionMap
 	{
 		// Save must follow getEditComponent, since it reads from editComponent; a non-numeric
 		// field makes Integer.parseInt throw and nothing is committed or cancelled.
-		debugOut("Save...", 3);
+		debugOut("Save...", Debug.HIGH);
 
 		// reset the requires commit
 		requiresCommit = false;
@@ -173,7 +173,7 @@ public class LunaServerCredentialCollectionMap
 	 */
 	public void cancel()
 	{
-		debugOut("Cancel...", 3);
+		debugOut("Cancel...", Debug.HIGH);
 
 		// Set edit component to null
 		editComponent = null;
@@ -247,7 +247,7 @@ public class LunaServerCredentialCollectionMap
 	 */
 	public static void debugOut(String text)
 	{
-	   debugOut(text, 2);
+	   debugOut(text, Debug.MEDIUM);
 	}
 
 

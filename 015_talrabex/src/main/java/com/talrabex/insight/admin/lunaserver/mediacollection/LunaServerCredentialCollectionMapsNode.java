@@ -175,7 +175,7 @@ public class LunaServerCredentialCollectionMapsNode extends TableDisplayControlP
 
 	public static void debugOut(String text)
 	{
-	    debugOut(text, 2);
+	    debugOut(text, Debug.MEDIUM);
 	}
 
 

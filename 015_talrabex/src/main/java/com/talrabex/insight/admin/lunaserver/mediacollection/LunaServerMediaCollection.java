@@ -181,7 +181,7 @@ public class LunaServerMediaCollection extends
   **/
   public void cancel()
   {
-    debugOut("Cancel...", 3);
+    debugOut("Cancel...", Debug.HIGH);
     // The panel reference is cleared before the server is told, so a later getEditComponent starts
     // with a fresh panel.
     editComponent = null;
@@ -305,7 +305,7 @@ public class LunaServerMediaCollection extends
 
   public static void debugOut(String msg)
   {
-    debugOut(msg, 2);
+    debugOut(msg, Debug.MEDIUM);
   }
 
 

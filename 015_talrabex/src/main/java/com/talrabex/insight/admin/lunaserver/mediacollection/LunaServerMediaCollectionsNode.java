@@ -121,7 +121,7 @@ public class LunaServerMediaCollectionsNode extends TableDisplayControlPanelNode
 
     public static void debugOut(String message)
     {
-        debugOut(message, 2);
+        debugOut(message, Debug.MEDIUM);
     }
 
     public static void debugOut(String message, int level)

@@ -98,7 +98,7 @@ public class LunaServerMediaGroup extends EditableDataObject implements IndexedO
 
     public void save()
     {
-        debugOut("Save...", 3);
+        debugOut("Save...", Debug.HIGH);
         // Cleared first so that only a real change found by hasChanged below leads to a commit.
         requiresCommit = false;
 
@@ -125,7 +125,7 @@ public class LunaServerMediaGroup extends EditableDataObject implements IndexedO
 
     public void cancel()
     {
-        debugOut("Cancel...", 3);
+        debugOut("Cancel...", Debug.HIGH);
         editComponent = null;
         lunaServer.cancelEdit(this);
     }
@@ -189,7 +189,7 @@ public class LunaServerMediaGroup extends EditableDataObject implements IndexedO
 
     public static void debugOut(String message)
     {
-        debugOut(message, 2);
+        debugOut(message, Debug.MEDIUM);
     }
 
     public static void debugOut(String message, int level)

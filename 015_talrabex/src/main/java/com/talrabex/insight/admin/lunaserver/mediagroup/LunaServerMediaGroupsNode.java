@@ -106,7 +106,7 @@ public class LunaServerMediaGroupsNode extends TableDisplayControlPanelNode
 
     public static void debugOut(String message)
     {
-        debugOut(message, 2);
+        debugOut(message, Debug.MEDIUM);
     }
 
     public static void debugOut(String message, int level)

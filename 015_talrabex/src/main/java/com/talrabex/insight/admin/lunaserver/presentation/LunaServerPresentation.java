@@ -86,7 +86,7 @@ protected LunaServerPresentationEditComponent editComponent = null;
      * user ID makes parseInt throw NumberFormatException.
      */
     public void save() {
-        debugOut("Save...", 3);
+        debugOut("Save...", Debug.HIGH);
         requiresCommit = false;
         String userId = editComponent.getUserIdField().getText();
         if (hasChanged(this.userId, Integer.parseInt(userId)))
@@ -110,7 +110,7 @@ protected LunaServerPresentationEditComponent editComponent = null;
     }
 
     public void cancel() {
-        debugOut("Cancel...", 3);
+        debugOut("Cancel...", Debug.HIGH);
         editComponent = null;
         lunaServer.cancelEdit(this);
     }
@@ -160,7 +160,7 @@ protected LunaServerPresentationEditComponent editComponent = null;
 
     /**output a debug message with default debug level of 2*/
     public static void debugOut(String string) {
-        debugOut(string, 2);
+        debugOut(string, Debug.MEDIUM);
     }
 
 

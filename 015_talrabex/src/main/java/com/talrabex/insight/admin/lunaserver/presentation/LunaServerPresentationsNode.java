@@ -128,7 +128,7 @@ public class LunaServerPresentationsNode extends TableDisplayControlPanelNode
 
 	/**output a debug message with default debug level of 2*/
 	public static void debugOut(String string) {
-		debugOut(string, 2);
+		debugOut(string, Debug.MEDIUM);
 	}
 
 

@@ -125,7 +125,7 @@ public class LunaServerSharedMediaCollection extends EditableDataObject
    */
   public void cancel ()
   {
-    debugOut("Cancel...", 3);
+    debugOut("Cancel...", Debug.HIGH);
     editComponent = null;
     lunaServer.cancelEdit(this);
   }
@@ -224,7 +224,7 @@ public class LunaServerSharedMediaCollection extends EditableDataObject
 
   public static void debugOut (String message)
   {
-    debugOut(message, 2);
+    debugOut(message, Debug.MEDIUM);
   }
 
    /**

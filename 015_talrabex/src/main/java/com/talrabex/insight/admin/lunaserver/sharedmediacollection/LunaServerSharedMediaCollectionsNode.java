@@ -95,7 +95,7 @@ public class LunaServerSharedMediaCollectionsNode extends TableDisplayControlPan
 
 	public static void debugOut(String message)
 	{
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String message, int level)

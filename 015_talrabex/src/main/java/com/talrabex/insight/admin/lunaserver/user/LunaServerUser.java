@@ -149,7 +149,7 @@ public class LunaServerUser extends EditableDataObject
 
 	public void save()
 	{
-		debugOut("Save...", 3);
+		debugOut("Save...", Debug.HIGH);
 		requiresCommit = false;
 
 		int credId = this.credentialId;		
@@ -173,7 +173,7 @@ public class LunaServerUser extends EditableDataObject
 
 	public void cancel()
 	{
-		debugOut("Cancel...", 3);
+		debugOut("Cancel...", Debug.HIGH);
         editComponent = null;
 		lunaServer.cancelEdit(this);
 	}
@@ -250,7 +250,7 @@ public class LunaServerUser extends EditableDataObject
 	 */
 	public static void debugOut(String message)
 	{
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 
 	/**

@@ -199,6 +199,6 @@ public class LunaServerUsersNode extends TableDisplayControlPanelNode
     /**
      * Uses debug level 2 by default.
      */
-    public static void debugOut(String msg) { debugOut(msg, 2); }
+    public static void debugOut(String msg) { debugOut(msg, Debug.MEDIUM); }
     public static void debugOut(String msg, int msgCode) { Debug.debugOut("LunaServerUsersNode: " + msg, msgCode); }
 }

@@ -447,7 +447,7 @@ public class MappedThumbnailViewer
      */
     public static void debugOut(String msg)
     {
-        debugOut(msg, 2);
+        debugOut(msg, Debug.MEDIUM);
     }
 
     /**

@@ -78,6 +78,6 @@ public class EncryptionUtilityRootNode extends ControlPanelNode
     }
 
 
-    public static void debugOut(String msg) { debugOut(msg, 2); }
+    public static void debugOut(String msg) { debugOut(msg, Debug.MEDIUM); }
     public static void debugOut(String msg, int msgCode) { Debug.debugOut("EncryptionUtilityRootNode: " + msg, msgCode); }
 }

@@ -36,7 +36,7 @@ public class ImageGroupFileDataObject
 
     protected ImageGroupFileEditComponent editComponent;
 
-    public static void debugOut(String msg){debugOut(msg, 2);}
+    public static void debugOut(String msg){debugOut(msg, Debug.MEDIUM);}
 
     public static void debugOut(String msg, int msgCode){Debug.debugOut("ImageGroupFileDataObject: "+msg, msgCode);}
 

@@ -22,7 +22,7 @@ import javax.swing.JPopupMenu;
 public class UsImageGroupFilesNode extends TableDisplayControlPanelNode
 {
 
-    public static void debugOut(String msg){debugOut(msg, 2);}
+    public static void debugOut(String msg){debugOut(msg, Debug.MEDIUM);}
 
     public static void debugOut(String msg, int msgCode){Debug.debugOut("UsImageGroupFilesNode: "+msg, msgCode);}
 

@@ -396,7 +396,7 @@ public class UserServer extends AdministeredServer
 		//Vector holds all of the languages found in the directory
 		Vector languageVec = null;
 
-		debugOut("Trying: " + directoryPath, 3);
+		debugOut("Trying: " + directoryPath, Debug.HIGH);
 		try
 		{
 			//File object for the directory
@@ -519,7 +519,7 @@ public class UserServer extends AdministeredServer
 	 */
 	public Vector getAvailableLocales()
 	{
-		debugOut("in getAvailableLocales()...", 2);
+		debugOut("in getAvailableLocales()...", Debug.MEDIUM);
 
 		//Vector which holds the languages that have collections
 		Vector languageVec = null;
@@ -540,7 +540,7 @@ public class UserServer extends AdministeredServer
 				//Path of the config file
 				String loadFilePath = getConfigFilePath();
 
-				debugOut("loadFilePath is: " + loadFilePath, 3);
+				debugOut("loadFilePath is: " + loadFilePath, Debug.HIGH);
 
 				// get the directory that the config file is in
 				if (loadFilePath != null)
@@ -550,7 +550,7 @@ public class UserServer extends AdministeredServer
 					File server4Directory = new File(loadFilePath);
 					String pathToServer = server4Directory.getParent();
 
-					debugOut("pathToServer is: " + pathToServer, 3);
+					debugOut("pathToServer is: " + pathToServer, Debug.HIGH);
 
 					//Retrieve directory Locale files are in
 					languageVec = getLocaleFileLanguages(pathToServer + File.separator + "Locale-Files", true);
@@ -576,7 +576,7 @@ public class UserServer extends AdministeredServer
 		catch(Exception ex)
 		{
 			// Any failure in the file lookup also falls back to the database languages.
-			debugOut("Exception in getAvailableLocales(): " + ex, 3);
+			debugOut("Exception in getAvailableLocales(): " + ex, Debug.HIGH);
 
 			//If there are no more than 0 languages in the languageVec
 			//then directory did not exist or it was empty or contained no Locale files
@@ -797,7 +797,7 @@ public class UserServer extends AdministeredServer
 	public static void debugOut(String msg)
 	{
 		// Messages from this class default to debug level 2.
-		debugOut(msg, 2);
+		debugOut(msg, Debug.MEDIUM);
 
 	}
 

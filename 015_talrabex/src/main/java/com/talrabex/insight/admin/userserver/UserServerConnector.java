@@ -193,7 +193,7 @@ public class UserServerConnector extends AdministeredServerConnector
 
 			dc.setQuery(sqg.getQuery());
 
-			debugOut("Languages query: \n" + dc.getQuery(), 3);
+			debugOut("Languages query: \n" + dc.getQuery(), Debug.HIGH);
 
 			dc.runQuery();
 
@@ -290,6 +290,6 @@ public class UserServerConnector extends AdministeredServerConnector
 	protected void debugOut(String msg)
 	{
 		// The default debug level here is 3, not the 2 used by UserServer.debugOut.
-		Debug.debugOut(COMPONENT_CODE + ": " + msg, 3);
+		Debug.debugOut(COMPONENT_CODE + ": " + msg, Debug.HIGH);
 	}
 }

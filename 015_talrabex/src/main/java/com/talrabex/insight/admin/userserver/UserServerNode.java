@@ -668,7 +668,7 @@ public class UserServerNode extends AdministeredServerNode
    */
   public static void debugOut(String text)
   {
-    debugOut(text, 2);
+    debugOut(text, Debug.MEDIUM);
   }
 
   public static void debugOut(String text, int level)

@@ -210,7 +210,7 @@ public class UserServerCollection
 	 */
 	public void save()
 	{
-		debugOut("Save...", 3);
+		debugOut("Save...", Debug.HIGH);
 		// Reset first so that only changes detected in this call decide between commit and cancel.
 		requiresCommit = false;
 
@@ -337,7 +337,7 @@ public class UserServerCollection
 
 	public void cancel()
 	{
-		debugOut("Cancel...", 3);
+		debugOut("Cancel...", Debug.HIGH);
 		editComponent = null;
 		userServer.cancelEdit(this);
 	}
@@ -512,7 +512,7 @@ public class UserServerCollection
 
 	public static void debugOut(String out)
 	{
-		debugOut(out, 2);
+		debugOut(out, Debug.MEDIUM);
 	}
 
 

@@ -152,7 +152,7 @@ public class UserServerCollectionsNode extends TableDisplayControlPanelNode
 	public static void debugOut(String s)
 	{
 		// Messages are logged at debug threshold 2 by default.
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String s, int threshold)

@@ -120,7 +120,7 @@ public class UserServerShare extends EditableDataObject implements IndexedObject
 
     public void save()
     {
-        debugOut("Save...", 3);
+        debugOut("Save...", Debug.HIGH);
 
         requiresCommit = false;
 
@@ -161,7 +161,7 @@ public class UserServerShare extends EditableDataObject implements IndexedObject
 
     public void cancel()
     {
-        debugOut("Cancel...", 3);
+        debugOut("Cancel...", Debug.HIGH);
         editComponent = null;
         userServer.cancelEdit(this);
     }
@@ -258,7 +258,7 @@ public class UserServerShare extends EditableDataObject implements IndexedObject
 
     public static void debugOut(String message)
     {
-        debugOut(message, 2);
+        debugOut(message, Debug.MEDIUM);
     }
 
     public static void debugOut(String message, int debugLevel)

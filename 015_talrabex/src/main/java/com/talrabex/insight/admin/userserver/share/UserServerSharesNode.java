@@ -162,7 +162,7 @@ public class UserServerSharesNode
 
 	public static void debugOut(String msg)
 	{
-		 debugOut(msg, 2);
+		 debugOut(msg, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String msg, int level)

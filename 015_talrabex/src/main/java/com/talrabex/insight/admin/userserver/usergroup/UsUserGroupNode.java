@@ -29,7 +29,7 @@ public class UsUserGroupNode extends TableDisplayControlPanelNode
 	 */
 	public static void debugOut(String message)
 	{
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 
 	/**

@@ -261,7 +261,7 @@ public class UserServerUser extends EditableDataObject implements IndexedObject,
 	 */
 	public void save()
 	{
-		debugOut("Save...", 3);
+		debugOut("Save...", Debug.HIGH);
 
 		// Cleared here so that the hasChanged checks below decide whether anything has to be
 		// committed.
@@ -355,7 +355,7 @@ public class UserServerUser extends EditableDataObject implements IndexedObject,
 	 */
 	public void cancel()
 	{
-		debugOut("Cancel...", 3);
+		debugOut("Cancel...", Debug.HIGH);
 
 		// Dropping the panel means save() must not be called again until getEditComponent builds a
 		// new one.
@@ -449,7 +449,7 @@ public class UserServerUser extends EditableDataObject implements IndexedObject,
 	 */
 	public static void debugOut(String message)
 	{
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 
 	/**

@@ -141,7 +141,7 @@ public class UserServerUserGroup
      */
     public void save()
     {
-        debugOut("Save...", 3);
+        debugOut("Save...", Debug.HIGH);
         // Reset before the comparisons so a flag left over from an earlier save cannot force a
         // commit by itself.
         requiresCommit = false;
@@ -187,7 +187,7 @@ public class UserServerUserGroup
      */
     public void cancel()
     {
-        debugOut("Cancel...", 3);
+        debugOut("Cancel...", Debug.HIGH);
         editComponent = null;
         userServer.cancelEdit(this);
     }
@@ -287,7 +287,7 @@ public class UserServerUserGroup
      */
     public static void debugOut(String string)
     {
-        debugOut(string, 2);
+        debugOut(string, Debug.MEDIUM);
     }
 
 

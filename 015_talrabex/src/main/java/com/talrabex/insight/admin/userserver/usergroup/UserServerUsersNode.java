@@ -148,7 +148,7 @@ public class UserServerUsersNode extends TableDisplayControlPanelNode
 
     public static void debugOut(String message)
     {
-        debugOut(message, 2);
+        debugOut(message, Debug.MEDIUM);
     }
 
 

@@ -57,7 +57,7 @@ public class ImageLinkLoadController
 
 	public static void debugOut(String debugString)
 	{
-		Debug.debugOut("ImageLinkLoadController: "+debugString, 2);
+		Debug.debugOut("ImageLinkLoadController: "+debugString, Debug.MEDIUM);
 	}
 
 }

@@ -1252,7 +1252,7 @@ implements ActionListener
 	*/
 	public static void debugOut(String out)
 	{
-		debugOut(out, 2);
+		debugOut(out, Debug.MEDIUM);
 	}
 
 	/**

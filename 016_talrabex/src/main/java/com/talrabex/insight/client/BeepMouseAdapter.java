@@ -20,7 +20,7 @@ public class BeepMouseAdapter extends MouseAdapter
      * Uses debug level 2 by default and prefixes the class name to the message.
      */
     public static void debugOut(String s)
-        { debugOut(s, 2); }
+        { debugOut(s, Debug.MEDIUM); }
 
     public static void debugOut(String s, int level)
         { Debug.debugOut("BeepMouseAdapter: " + s, level); }

@@ -73,7 +73,7 @@ public class BugTool
     public static void reportBug() {}
 
     public static void debugOut(String s)
-        { debugOut(s, 2); }
+        { debugOut(s, Debug.MEDIUM); }
 
     public static void debugOut(String s, int level)
         { Debug.debugOut("BugTool: " + s, level); }

@@ -258,7 +258,7 @@ public class CollectionSelectionTreeNode extends DefaultMutableTreeNode
 
 	public static void debugOut(String s)
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 	public static void debugOut(String s, int level)
 	{

@@ -78,7 +78,7 @@ public class CollectionSelectionTreePanel extends JPanel implements KeyListener,
     public static void debugOut(String msg)
     {
         // Level 2 is the default debug level for this panel.
-        debugOut(msg, 2);
+        debugOut(msg, Debug.MEDIUM);
     }
 
 //-----------------------------------------------------------------------------------

@@ -20,7 +20,7 @@ public class EntitySearchController implements ResultsProgressListener, ResultsC
 {
 	public static void debugOut(String s)
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String s, int level)

@@ -224,7 +224,7 @@ public class FullyJustifiedTextIconLabel extends JPanel
 
 	public static void debugOut(String s)
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String s, int level)

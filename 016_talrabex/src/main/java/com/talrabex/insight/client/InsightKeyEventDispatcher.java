@@ -18,7 +18,7 @@ import javax.swing.text.JTextComponent;
  */
 public class InsightKeyEventDispatcher implements KeyEventDispatcher
 {
-    public static void debugOut(String msg)                   { debugOut(msg,2); }
+    public static void debugOut(String msg)                   { debugOut(msg,Debug.MEDIUM); }
     public static void debugOut(String msg,int importanceLvl) { Debug.debugOut("InsightKeyEventDispatcher: " + msg,importanceLvl); }
 
     protected Insight insight;

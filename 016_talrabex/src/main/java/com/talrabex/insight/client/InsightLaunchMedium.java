@@ -12,7 +12,7 @@ import java.awt.Point;
  */
 public class InsightLaunchMedium implements ObjectKey
 {
-    public static void debugOut(String msg)                   { debugOut(msg,2); }
+    public static void debugOut(String msg)                   { debugOut(msg,Debug.MEDIUM); }
     public static void debugOut(String msg,int importanceLvl) { Debug.debugOut("InsightLaunchMedium: " + msg,importanceLvl); }
 
     protected CollectionKey key;

@@ -63,7 +63,7 @@ public class InsightLauncher
 	 * @param s the debug message
 	 */
 	public static void debugOut(String s) {
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	/**
@@ -301,7 +301,7 @@ public class InsightLauncher
 		 * @param s the debug message
 		 */
 		public static void debugOut(String s) {
-			debugOut(s, 2);
+			debugOut(s, Debug.MEDIUM);
 		}
 
 		/**
@@ -420,7 +420,7 @@ public class InsightLauncher
 		 * @param s the debug message
 		 */
 		public static void debugOut(String s) {
-			debugOut(s, 2);
+			debugOut(s, Debug.MEDIUM);
 		}
 
 		/**
@@ -472,8 +472,8 @@ public class InsightLauncher
 					debugOut("Accepting connection.");
 					socket = serverSocket.accept();
 					client = socket.getInetAddress();
-					debugOut("Connection received at " + new java.util.Date() + ".", 1);
-					debugOut("Servicing connection from " + client.getHostAddress() + ".", 1);
+					debugOut("Connection received at " + new java.util.Date() + ".", Debug.LOW);
+					debugOut("Servicing connection from " + client.getHostAddress() + ".", Debug.LOW);
 
 					try {
 						is = new InsightLaunchServicer(this, socket);
@@ -521,7 +521,7 @@ public class InsightLauncher
 		 * @param s the debug message
 		 */
 		public static void debugOut(String s) {
-			debugOut(s, 2);
+			debugOut(s, Debug.MEDIUM);
 		}
 
 		/**
@@ -607,7 +607,7 @@ public class InsightLauncher
 			}
 
 			try {
-				debugOut("disconnecting at " + new java.util.Date() + ".", 1);
+				debugOut("disconnecting at " + new java.util.Date() + ".", Debug.LOW);
 				theSocket.close();
 			}
 			catch( Exception exc) {

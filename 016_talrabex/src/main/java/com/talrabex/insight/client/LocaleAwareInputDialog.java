@@ -105,7 +105,7 @@ public class LocaleAwareInputDialog
      */
     public static void debugOut(String theMessage)
     {
-        debugOut(theMessage, 2);
+        debugOut(theMessage, Debug.MEDIUM);
     }
 
     /**

@@ -45,7 +45,7 @@ public class LocaleAwareJDialog extends JWindow
 	 * @param message String to put into the logs
 	 */
 	public static void debugOut(String message)
-	{ debugOut(message, 2); }
+	{ debugOut(message, Debug.MEDIUM); }
 
 	/**
 	 * Writes a debug message at the given level

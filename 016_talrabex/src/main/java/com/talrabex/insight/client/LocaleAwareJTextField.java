@@ -293,7 +293,7 @@ public class LocaleAwareJTextField extends FocusableTextField implements LocaleA
 	 */
 	public static void debugOut(String message)
 	{
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 
 

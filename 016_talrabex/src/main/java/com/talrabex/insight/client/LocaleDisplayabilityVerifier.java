@@ -174,7 +174,7 @@ public class LocaleDisplayabilityVerifier {
 	 * @param message  the debugging message to log or display
 	 */
 	public static void debugOut(String message) {
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 
 	/**

@@ -88,10 +88,10 @@ public class LocaleSetter {
 			// indexes from an older list may no longer match.
 			LANGUAGES = iuc.getAvailableCollectionsLanguages();
 
-			debugOut("Received " + LANGUAGES.size() + " available collection languages.", 3);
+			debugOut("Received " + LANGUAGES.size() + " available collection languages.", Debug.HIGH);
 
 			for (Enumeration e = LANGUAGES.elements(); e.hasMoreElements();) {
-				debugOut("The user server contains collections with these locales: " + e.nextElement(), 3);
+				debugOut("The user server contains collections with these locales: " + e.nextElement(), Debug.HIGH);
 			}
 		}
 		else {
@@ -150,7 +150,7 @@ public class LocaleSetter {
 	 *  Default debugging method.
 	 */
 	public static void debugOut(String message) {
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 
 

@@ -54,7 +54,7 @@ public class LogonPanel extends JPanel implements ActionListener, KeyListener, F
 	 */
 	public static void debugOut( String msg)
 	{
-		debugOut( msg, 2);
+		debugOut( msg, Debug.MEDIUM);
 	}
 
 	/**

@@ -45,7 +45,7 @@ public class MedeComponentFactory
      * Level 2 is the default debug level.
      */
     public static void debugOut(String msg){
-        debugOut(msg, 2);
+        debugOut(msg, Debug.MEDIUM);
     }
 
     /**

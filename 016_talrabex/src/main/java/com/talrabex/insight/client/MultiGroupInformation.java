@@ -275,7 +275,7 @@ public class MultiGroupInformation
 
 	public static void debugOut(String s)
 	{
-		Debug.debugOut("MGI: " + s, 2);
+		Debug.debugOut("MGI: " + s, Debug.MEDIUM);
 	}
 
 }

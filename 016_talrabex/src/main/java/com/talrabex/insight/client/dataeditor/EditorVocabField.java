@@ -434,7 +434,7 @@ public class EditorVocabField extends JComboBox implements ActionListener, Edito
      */
     public static void debugOut(String s)
     {
-    	debugOut(s, 2);
+    	debugOut(s, Debug.MEDIUM);
     }
 
     /**

@@ -873,7 +873,7 @@ public class EditorWindow
 	public static void debugOut(String s)
 	{
 		// Level 2 is the default debug level for this window's messages.
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 

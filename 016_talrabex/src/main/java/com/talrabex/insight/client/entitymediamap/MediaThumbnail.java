@@ -178,7 +178,7 @@ public class MediaThumbnail extends MappedThumbnail
 
 	public static void debugOut(String s)
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String s, int level)

@@ -36,7 +36,7 @@ public class MediaThumbnailLoadManager
     /** Used to write Debug messages.  Level defaulted to 2. */
     public static void debugOut(String msg)
     {
-	debugOut(msg, 2);
+	debugOut(msg, Debug.MEDIUM);
     }
 
     /** Used to write Debug messages. */

@@ -19,7 +19,7 @@ public class MediaThumbnailLoader extends Thread
     /** Used to write Debug messages.  Level defaulted to 2. */
     public static void debugOut(String msg)
     {
-    	debugOut(msg, 2);
+    	debugOut(msg, Debug.MEDIUM);
     }
     
     

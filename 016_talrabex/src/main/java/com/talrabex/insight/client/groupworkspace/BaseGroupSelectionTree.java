@@ -96,7 +96,7 @@ public abstract class BaseGroupSelectionTree
     protected List listeners = new Vector(0);
     protected UserGroupShell[] ugShells;
 
-    public static void debugOut(String str) { debugOut(str, 2); }
+    public static void debugOut(String str) { debugOut(str, Debug.MEDIUM); }
 
     public static void debugOut(String str, int debugLevel)
     {

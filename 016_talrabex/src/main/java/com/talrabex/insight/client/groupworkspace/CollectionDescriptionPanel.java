@@ -36,7 +36,7 @@ public class CollectionDescriptionPanel extends JPanel implements ActionListener
 	/** Writes a debugging message. Level defaulted to 2. */
 	public static void debugOut(String msg)
 	{
-		debugOut(msg, 2);
+		debugOut(msg, Debug.MEDIUM);
 	}
 	
 	

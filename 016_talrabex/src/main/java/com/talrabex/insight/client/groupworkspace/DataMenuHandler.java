@@ -96,7 +96,7 @@ public class DataMenuHandler extends JPanel implements MenuHandler
 	{
 		// Level 2 is the default verbosity for this handler's messages; the two-argument form lets
 		// callers choose another level.
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String s, int level)

@@ -40,7 +40,7 @@ public class EditMenuHandler implements MenuHandler{
 
 	public static void debugOut(String s)
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String s, int level)

@@ -166,7 +166,7 @@ public class FileMenuHandler extends JPanel implements MenuHandler, KeyListener,
 	 */
 	public static void debugOut(String message) {
 		// Level 2 is the default used by every single-argument call in this class.
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 
 	/**

@@ -70,7 +70,7 @@ public class GroupMenuHandler extends JPanel implements MenuHandler
 
 	protected GroupWorkspaceMenu gMenu;
 
-	public static void debugOut(String msg) { debugOut(msg, 2); }
+	public static void debugOut(String msg) { debugOut(msg, Debug.MEDIUM); }
   	public static void debugOut(String msg, int debugLevel)
 	{
 		Debug.debugOut("GroupMenuHandler: " +msg, debugLevel);

@@ -32,7 +32,7 @@ public class GroupSelectionTreeNode extends DefaultMutableTreeNode
 	// Debug
 	public static void debugOut(String s) {
 		// Messages without a level are logged at level 2.
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String s, int level) {

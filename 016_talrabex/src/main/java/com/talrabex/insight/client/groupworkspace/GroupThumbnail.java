@@ -417,7 +417,7 @@ public class GroupThumbnail extends Thumbnail
 						}
 						else
 						{
-							debugOut("Error in getInformationUntruncated(): Array index out of bounds.", 3);
+							debugOut("Error in getInformationUntruncated(): Array index out of bounds.", Debug.HIGH);
 						}
 					}
 				}
@@ -1136,7 +1136,7 @@ public class GroupThumbnail extends Thumbnail
 
 	public static void debugOut(String s)
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String s, int level)

@@ -97,7 +97,7 @@ public class GroupViewer extends JScrollPane
 	 */
 	public static void debugOut(String message)
 	{
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String message, int level)
@@ -1986,7 +1986,7 @@ public class GroupViewer extends JScrollPane
 			}
 			catch (Exception exc)
 			{
-				debugOut("Exception in updateThumbnailOrdering():\n" + InsightUtilities.getStackTrace(exc), 3);
+				debugOut("Exception in updateThumbnailOrdering():\n" + InsightUtilities.getStackTrace(exc), Debug.HIGH);
 			}
 			finally
 			{
@@ -2332,7 +2332,7 @@ public class GroupViewer extends JScrollPane
 						}
 						catch (Exception e)
 						{
-							debugOut("Exception in pasteThumbnails():\n" + InsightUtilities.getStackTrace(e), 3);
+							debugOut("Exception in pasteThumbnails():\n" + InsightUtilities.getStackTrace(e), Debug.HIGH);
 							parentWindow.setIsBusy(false);
 							// the images were not stored on the server, so the user is told
 							GroupWorkspace gw = parentWindow.getGroupWorkspace();

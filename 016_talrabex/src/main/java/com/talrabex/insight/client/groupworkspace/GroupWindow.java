@@ -3904,7 +3904,7 @@ public class GroupWindow
      */
     public static void debugOut( String out )
     {
-      debugOut( out, 2 );
+      debugOut( out, Debug.MEDIUM );
     }
 
     /**

@@ -25,7 +25,7 @@ import javax.swing.JPanel;
  */
 public class GroupWindowManager extends JPanel
 {
-public static void debugOut(String toOut) { debugOut(toOut, 2); }//debugOut
+public static void debugOut(String toOut) { debugOut(toOut, Debug.MEDIUM); }//debugOut
 
 public static void debugOut(String toOut, int dl) { Debug.debugOut("GWindowManager: " + toOut, dl); }//debugOut
 

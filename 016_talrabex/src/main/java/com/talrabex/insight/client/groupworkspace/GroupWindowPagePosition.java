@@ -123,6 +123,6 @@ public void setDefaultSize(int defaultSize) {this.defaultSize = defaultSize;}//e
 
 public static void debugOut(String toOut)
 {
-	Debug.debugOut("GWPagePosition: " + toOut, 2);
+	Debug.debugOut("GWPagePosition: " + toOut, Debug.MEDIUM);
 }
 }//end class GroupWindowPagePosition

@@ -146,7 +146,7 @@ public class GroupWorkspace
 	/** The 'Group Workspace' menu. */
 	protected GroupWorkspaceMenu gMenu;
 
-	public static void debugOut(String msg) { debugOut(msg, 2); }
+	public static void debugOut(String msg) { debugOut(msg, Debug.MEDIUM); }
 	public static void debugOut(String msg, int level)
 	{
 		Debug.debugOut("GWorkspace: " + msg, level);
@@ -405,7 +405,7 @@ public class GroupWorkspace
 
 		for (int i = 0; i < fieldListResults.size(); i++) {
 			FieldListResult flr = (FieldListResult) fieldListResults.elementAt(i);
-			debugOut("flr.standardName: " + flr.standardName, 3);
+			debugOut("flr.standardName: " + flr.standardName, Debug.HIGH);
 
 			for (int j = 0; j < flr.fieldMappings.size(); j++) {
 				FieldMapping fm = (FieldMapping) flr.fieldMappings.elementAt(j);
@@ -826,14 +826,14 @@ public class GroupWorkspace
 	 * Gets and/or sets the image and background color from/to the collection environment.
 	 */
 	public void reloadBackground() {
-		debugOut("Setting collection configuration...", 3);
+		debugOut("Setting collection configuration...", Debug.HIGH);
 		if (InsightConstants.USE_RESOURCE_BUNDLE)
 			updateStatusMessage(new ResourceBundleString[]{new KeyString("T_SETTING_COLLECTION_CONFIGURATION"), new ValueString("...")});
 		else
 			updateStatusMessage("Setting collection configuration...");
 		insight.setCollectionConfiguration(CollectionConfiguration.SELECTED_COLLECTIONS);
 
-		debugOut("Loading collection environment images...", 3);
+		debugOut("Loading collection environment images...", Debug.HIGH);
 		if (InsightConstants.USE_RESOURCE_BUNDLE)
 			updateStatusMessage(new ResourceBundleString[]{new KeyString("T_LOADING_COLLECTION_ENVIRONMENT_IMAGES"), new ValueString("...")});
 		else
@@ -1590,7 +1590,7 @@ public class GroupWorkspace
 			wizard.setParentGroupWorkspace(this);
 		} catch (InsightWizardException e) {
 			e.printStackTrace();
-			debugOut(e.getMessage(), 3);
+			debugOut(e.getMessage(), Debug.HIGH);
 		}
 	}
 

@@ -25,7 +25,7 @@ public class GroupWorkspaceCover extends JPanel implements MouseListener
 	/** Prints the given debug message to the output device with the class name. */
 	public static void debugOut(String theDebugString)
 	{
-		debugOut(theDebugString, 2);
+		debugOut(theDebugString, Debug.MEDIUM);
 	}
 
 	/**

@@ -76,7 +76,7 @@ public class GroupWorkspaceMenu extends JPanel implements ActionListener, Submit
 {
 	public static void debugOut(String s)
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 	//**************************************************************//
 	//****************  STATIC METHODS -- BEGIN  *******************//

@@ -66,7 +66,7 @@ public class HtmlExporter implements InsightJtipListener {
 
 
 	public static void debugOut(String message) {
-	  debugOut(message, 2);
+	  debugOut(message, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String message, int debugLevel) {

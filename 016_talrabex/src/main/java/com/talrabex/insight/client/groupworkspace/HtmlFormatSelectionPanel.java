@@ -40,7 +40,7 @@ public class HtmlFormatSelectionPanel extends JPanel implements ActionListener, 
 	/** Prints the given debug message to the output device with the class name. */
 	public static void debugOut(String theDebugString)
 	{
-		debugOut(theDebugString, 2);
+		debugOut(theDebugString, Debug.MEDIUM);
 	}
 
 	/**

@@ -73,7 +73,7 @@ public class OpenGroupHandler extends JPanel implements MenuHandler, GroupSelect
 	 * Print a debug message.
 	 */
 	public static void debugOut(String message) {
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 
 	/**

@@ -61,7 +61,7 @@ public class RemoteLaunchHandler extends JPanel implements MenuHandler, GroupWin
 	 *	 
 	 */
 	public static void debugOut(String s) {
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 	
 	/**

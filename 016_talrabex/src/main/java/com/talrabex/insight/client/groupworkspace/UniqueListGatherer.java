@@ -33,7 +33,7 @@ public class UniqueListGatherer extends Thread
 	 */
 	protected static void debugOut( String text )
 	{
-		Debug.debugOut( "UniqueListGatherer: " + text, 3 );
+		Debug.debugOut( "UniqueListGatherer: " + text, Debug.HIGH );
 	}
 
 	/**

@@ -446,7 +446,7 @@ public class HierarchyContainer extends JPanel implements KeyListener, Hierarchy
 
 	public static void debugOut(String out)
 	{
-		debugOut(out, 2);
+		debugOut(out, Debug.MEDIUM);
 	}
 
 	/**

@@ -569,7 +569,7 @@ public class HierarchyTermSearchPanel extends JPanel implements
 	public static void debugOut(String s)
 	{
 		// Level 2 is the default debug level for this class.
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	/**

@@ -722,7 +722,7 @@ public class AnnotationLink extends Link implements MediaWorkspaceTextWindowList
 	 */
 	public static void debugOut(String s)
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	/**

@@ -430,7 +430,7 @@ public class ImageLinkThumbnail extends Thumbnail implements ImageChangeListener
 
   public static void debugOut(String message)
   {
-    debugOut(message, 2);
+    debugOut(message, Debug.MEDIUM);
   }
 
   public static void debugOut(String message, int debugLevel)

@@ -955,7 +955,7 @@ public class LinkAuthorFieldsWindow extends JPanel implements KeyListener, Focus
 	 */
 	public static void debugOut(String s)
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 

@@ -162,7 +162,7 @@ public class LinkEditorWindow extends MediaWorkspacePaletteWindow
      */
     public static void debugOut(String s) {
         // The default debug level is 2.
-        debugOut(s, 2);
+        debugOut(s, Debug.MEDIUM);
     }
 
     /**

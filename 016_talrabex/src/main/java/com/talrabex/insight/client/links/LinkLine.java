@@ -45,7 +45,7 @@ public class LinkLine extends JPanel
 
 
 	/** Shortcut to Debug.debugOut(), called with a debugLevel of 2. */
-	public static void debugOut(String message) { debugOut(message, 2); }
+	public static void debugOut(String message) { debugOut(message, Debug.MEDIUM); }
 	/** Shortcut to Debug.debugOut(). */
 	public static void debugOut(String message, int debugLevel) { Debug.debugOut("LinkLine: " + message, debugLevel); }
 

@@ -73,7 +73,7 @@ public class LinkSaveWindow extends JPanel implements ActionListener
 	
 
 	/** Shortcut to Debug.debugOut(), called with a debugLevel of 2. */
-	public static void debugOut(String message) { debugOut(message, 2); }
+	public static void debugOut(String message) { debugOut(message, Debug.MEDIUM); }
 	/** Shortcut to Debug.debugOut(). */
 	public static void debugOut(String message, int debugLevel) { Debug.debugOut("LinkSaveWindow: " + message, debugLevel); }
 	

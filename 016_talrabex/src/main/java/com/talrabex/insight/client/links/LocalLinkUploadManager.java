@@ -27,7 +27,7 @@ public class LocalLinkUploadManager implements LinkUploadManager
 	protected LinkFileManager linkFileManager;
 	
 	/** Shortcut to Debug.debugOut, called with a debug level of 2. */
-	public static void debugOut(String message) { debugOut(message, 2); }
+	public static void debugOut(String message) { debugOut(message, Debug.MEDIUM); }
 	/** Shortcut to Debug.debugOut. Outputs a message to the system console. */
 	public static void debugOut(String message, int debugLevel) { Debug.debugOut("LocalLinkUploadManager: " + message, debugLevel); }
 	

@@ -26,7 +26,7 @@ public class LunaMetalTreeUI extends MetalTreeUI
      * Class specific debug printout.
      */
     public static void debugOut(String s) {
-        debugOut(s, 2);
+        debugOut(s, Debug.MEDIUM);
     }
 
 

@@ -60,7 +60,7 @@ public class AudioViewer
 	protected Dimension thumbnailSize;
 	protected Dimension initialSize;
 
-    public static void debugOut(String debugMe) { debugOut(debugMe, 2); }
+    public static void debugOut(String debugMe) { debugOut(debugMe, Debug.MEDIUM); }
     public static void debugOut(String debugMe, int level)
     {
 	    Debug.debugOut("AudioViewer: " + debugMe, level);
@@ -183,7 +183,7 @@ public class AudioViewer
 
 		createMiniThumbnail();
 
-		debugOut("QT INSTALLED? "+InsightConstants.QUICKTIME_FORJAVA_INSTALLED, 3);
+		debugOut("QT INSTALLED? "+InsightConstants.QUICKTIME_FORJAVA_INSTALLED, Debug.HIGH);
 		// Exactly one of three paths runs: hand the URL to an external player, build an in-process
 		// QuickTime player, or ask the user whether to install QuickTime for Java.
 		if (InsightConstants.USE_EXTERNAL_MULTIMEDIA_VIEWER && InsightConstants.QUICKTIME_EXTERNAL_INSTALLED)
@@ -198,7 +198,7 @@ public class AudioViewer
 		}
 		else
 		{
-			debugOut("QT NOT INSTALLED", 3);
+			debugOut("QT NOT INSTALLED", Debug.HIGH);
 			int answer = JOptionPane.YES_OPTION;
 
 			if (InsightConstants.USE_RESOURCE_BUNDLE)

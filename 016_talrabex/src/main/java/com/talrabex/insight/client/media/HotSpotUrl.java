@@ -259,7 +259,7 @@ public class HotSpotUrl implements CollectionKey
 				viewportPosition = null;
 				totalImageSize = null;
 
-				debugOut(exc + "", 3);
+				debugOut(exc + "", Debug.HIGH);
 			}
 		}
 	}
@@ -341,7 +341,7 @@ public class HotSpotUrl implements CollectionKey
 		}
 		catch (Exception exc)
 		{
-			debugOut(exc + "", 3);
+			debugOut(exc + "", Debug.HIGH);
 
 			return null;
 		}
@@ -639,7 +639,7 @@ public class HotSpotUrl implements CollectionKey
 	 */
 	public static void debugOut(String s)
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	/**************************************************************************

@@ -244,7 +244,7 @@ public class ImageByteArrayLoader {
     * @param s The text to print.
     */
     public static void debugOut(String s) {
-        debugOut(s, 2);
+        debugOut(s, Debug.MEDIUM);
     }
 
     /**

@@ -3691,7 +3691,7 @@ public ImageViewer(
 
 		public static void debugOut(String operation)
 		{
-			debugOut(operation, 2);
+			debugOut(operation, Debug.MEDIUM);
 		}
 		public static void debugOut(String operation, int level)
 		{

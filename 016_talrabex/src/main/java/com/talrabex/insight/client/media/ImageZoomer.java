@@ -352,7 +352,7 @@ public class ImageZoomer extends Thread implements ImageObserver
 	*/
 	public static void debugOut(String outString)
 	{
-		debugOut(outString, 2);
+		debugOut(outString, Debug.MEDIUM);
 	}
 
 	/**

@@ -423,12 +423,12 @@ public class JtipTileLoader extends Thread implements ImageObserver, InsightJtip
 	}
 
     /**
-     *   Calls  <code>debugOut(s, 2)</code>
+     *   Calls  <code>debugOut(s, Debug.MEDIUM)</code>
 	 *	 @param s the message to display in the console.
      */
     public static void debugOut(String s)
     {
-        debugOut(s, 2);
+        debugOut(s, Debug.MEDIUM);
     }
 
 	 /**

@@ -24,7 +24,7 @@ public class LookAheadCache
 	*/
 	public static void debugOut(String s)
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	/**

@@ -655,7 +655,7 @@ public class LookAheadImageJP2 extends LookAheadImage
 	 */
     public static void debugOut(String s)
     {
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
     }
 
 	//========================================================

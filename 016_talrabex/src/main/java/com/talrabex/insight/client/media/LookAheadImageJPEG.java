@@ -473,7 +473,7 @@ public class LookAheadImageJPEG extends LookAheadImage implements CollectionKey
 	 */
     public static void debugOut(String s)
     {
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
     }
 
 	//========================================================

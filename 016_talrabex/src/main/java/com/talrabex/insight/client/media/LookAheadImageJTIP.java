@@ -526,7 +526,7 @@ public class LookAheadImageJTIP
     //**************************************************************************
 
     public static void debugOut(String message)
-    { debugOut(message, 2); }
+    { debugOut(message, Debug.MEDIUM); }
 
     /**
      * Every message is prefixed with the class name so log lines can be filtered.

@@ -516,7 +516,7 @@ public class LookAheadImageSID
     //**************************************************************************
 
     public static void debugOut(String message)
-    { debugOut(message, 2); }
+    { debugOut(message, Debug.MEDIUM); }
 
     public static void debugOut(String message, int level)
     { Debug.debugOut("LookAheadImageSID: " + message, level); }

@@ -105,7 +105,7 @@ public class QtvrViewer extends MediaViewer implements ActionListener, MediaFile
     /** Debug out function, prints out if in debug mode. */
     public static void debugOut(String dbg)
     {
-        debugOut(dbg, 2);
+        debugOut(dbg, Debug.MEDIUM);
     }
 
     /** Debug out function, prints out if in debug mode. */
@@ -273,7 +273,7 @@ public class QtvrViewer extends MediaViewer implements ActionListener, MediaFile
         }
         else  // qt not installed, ask if they want to install.
         {
-            debugOut("QT NOT INSTALLED", 3);
+            debugOut("QT NOT INSTALLED", Debug.HIGH);
 
             int answer = 0;
 
@@ -1066,7 +1066,7 @@ public class QtvrViewer extends MediaViewer implements ActionListener, MediaFile
         }
         catch(Exception exc)
         {
-            debugOut("Exception in resetSize(): "+exc, 3);
+            debugOut("Exception in resetSize(): "+exc, Debug.HIGH);
         }
     }
 
@@ -1399,7 +1399,7 @@ public class QtvrViewer extends MediaViewer implements ActionListener, MediaFile
 
     public void nodeEntered(int newNodeID)
     {
-        debugOut("in nodeEntered()", 3);
+        debugOut("in nodeEntered()", Debug.HIGH);
 
                            // clear the hashtable
         imageLinks = new Hashtable();
@@ -1414,7 +1414,7 @@ public class QtvrViewer extends MediaViewer implements ActionListener, MediaFile
      */
     public boolean hotSpotActivated(int hotSpotID)
     {
-        debugOut("in hotSpotActivated(), ID: "+hotSpotID, 3);
+        debugOut("in hotSpotActivated(), ID: "+hotSpotID, Debug.HIGH);
         // Links are keyed by hot-spot ID. A click toggles the link's activation and reports true
         // only for known IDs.
         ImageLink theLink = (ImageLink)imageLinks.get(new Integer(hotSpotID));
@@ -1438,7 +1438,7 @@ public class QtvrViewer extends MediaViewer implements ActionListener, MediaFile
      */
     public boolean isInsightHotSpot(int hotSpotID)
     {
-        debugOut("in isInsightHotSpot(), ID: "+hotSpotID, 3);
+        debugOut("in isInsightHotSpot(), ID: "+hotSpotID, Debug.HIGH);
         ImageLink theLink = (ImageLink)imageLinks.get(new Integer(hotSpotID));
 
         if(theLink != null)
@@ -1497,7 +1497,7 @@ public class QtvrViewer extends MediaViewer implements ActionListener, MediaFile
                     HotSpotUrl insightLink = (HotSpotUrl)linkUrls.elementAt(i);
 
                     ImageLinkData imageLinkData = new ImageLinkData(this, getObjectID(), getImageID());
-                    debugOut("imageLinkData created: "+imageLinkData, 3);
+                    debugOut("imageLinkData created: "+imageLinkData, Debug.HIGH);
 
                     imageLinkData.setLinkedImageInstitutionID(insightLink.getInstitutionID());
                     imageLinkData.setLinkedImageCollectionID(insightLink.getCollectionID());
@@ -1525,15 +1525,15 @@ public class QtvrViewer extends MediaViewer implements ActionListener, MediaFile
                     imageLinkData.setTotalImageSize(insightLink.getTotalImageSize());
                     imageLinkData.setViewportPosition(insightLink.getViewportPosition());
 
-                    debugOut("imageLinkData configured: "+imageLinkData, 3);
+                    debugOut("imageLinkData configured: "+imageLinkData, Debug.HIGH);
 
                     Link imageLink = new ImageLink(imageLinkData, null, InsightConstants.main.getMediaWorkspace(), false);
 
-                    debugOut("imageLink created: "+imageLink, 3);
+                    debugOut("imageLink created: "+imageLink, Debug.HIGH);
 
                     ((ImageLink)imageLink).startLoading();
 
-                    debugOut("imageLink.startLoading()", 3);
+                    debugOut("imageLink.startLoading()", Debug.HIGH);
 
                     // The first link for a hot-spot ID wins. Later duplicates are created and
                     // started, but they are not stored.

@@ -19,7 +19,7 @@ public class SecureMediaURL
 {
 	public static void debugOut(String x)
 	{
-		debugOut(x, 2);
+		debugOut(x, Debug.MEDIUM);
 	}
 	
 	public static void debugOut(String x, int debugDetailLevel)

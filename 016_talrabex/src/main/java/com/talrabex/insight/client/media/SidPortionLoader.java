@@ -116,7 +116,7 @@ class SidPortionLoader extends Thread implements ImageObserver, ProgressListener
 
     }
 
-	public static void debugOut(String x) { debugOut(x, 2); }
+	public static void debugOut(String x) { debugOut(x, Debug.MEDIUM); }
 	
 	public static void debugOut(String x, int debugDetailLevel)
 	{ Debug.debugOut("SidPortionLoader: " + x, debugDetailLevel); }

@@ -49,7 +49,7 @@ public class InsightMediaWorkspace extends MediaWorkspace
 {
     protected Insight main;
 
-    public static void debugOut(String s) { debugOut(s, 2); }
+    public static void debugOut(String s) { debugOut(s, Debug.MEDIUM); }
     public static void debugOut(String s, int level) { Debug.debugOut("IW: " + s, level); }
 
     protected Vector openPresentations;

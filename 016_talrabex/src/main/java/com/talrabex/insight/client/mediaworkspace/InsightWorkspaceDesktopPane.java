@@ -16,7 +16,7 @@ import javax.swing.JLayeredPane;
  */
 public class InsightWorkspaceDesktopPane extends JDesktopPane
 {
-    public static void debugOut(String s) { debugOut(s, 2); }
+    public static void debugOut(String s) { debugOut(s, Debug.MEDIUM); }
     public static void debugOut(String s, int level) { Debug.debugOut("InsightWorkspaceDesktopPane: " + s, level); }
 
     protected static final int START_WINDOW_X = 10;

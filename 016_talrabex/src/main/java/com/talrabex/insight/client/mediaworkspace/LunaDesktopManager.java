@@ -31,7 +31,7 @@ public class LunaDesktopManager
     protected static final int FASTER_DRAG_MODE = 2;
 
     public static void debugOut(String msg) {
-        debugOut(msg, 2);
+        debugOut(msg, Debug.MEDIUM);
     }
 
     public static void debugOut(String msg, int debugLevel) {

@@ -147,7 +147,7 @@ public class MediaWorkspaceProgressBar
      */
     public static void debugOut(String aString)
     {
-        Debug.debugOut("MediaWorkspaceProgressBar: " + aString, 2);
+        Debug.debugOut("MediaWorkspaceProgressBar: " + aString, Debug.MEDIUM);
     }
 
     /**

@@ -897,7 +897,7 @@ public class MediaWorkspaceTextWindow extends MediaWorkspacePaletteWindow implem
      */
     public static void debugOut(String s)
     {
-        debugOut(s, 2);
+        debugOut(s, Debug.MEDIUM);
     }
 
     /**

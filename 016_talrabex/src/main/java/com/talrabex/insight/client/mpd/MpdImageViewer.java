@@ -1148,7 +1148,7 @@ public class MpdImageViewer extends AbstractImageMagnifiableViewer
 	 */
 	public static void debugOut(String s)
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	/** 

@@ -790,7 +790,7 @@ informationText.setPreferredSize(informationText.getSize());
  *  Debugging
   *=====================*/
 
-    public static void debugOut(String s) { debugOut(s, 2); }
+    public static void debugOut(String s) { debugOut(s, Debug.MEDIUM); }
 
 
     public static void debugOut(String s, int level)

@@ -747,7 +747,7 @@ public class MpdViewer
      */
     public static void debugOut(String out)
     {
-    	debugOut(out, 2);
+    	debugOut(out, Debug.MEDIUM);
     }
     
     /**

@@ -1546,7 +1546,7 @@ public class MpdWindow extends MediaWorkspacePaletteWindow implements ActionList
 
 	public static void debugOut(String s)
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String s, int level)

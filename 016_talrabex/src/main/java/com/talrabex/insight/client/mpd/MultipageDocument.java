@@ -171,7 +171,7 @@ public class MultipageDocument implements ActionListener, ZoomLensContainer
 
 	// Helper methods.
 
-	public static void debugOut(String debugString) { debugOut(debugString, 2); }
+	public static void debugOut(String debugString) { debugOut(debugString, Debug.MEDIUM); }
 	public static void debugOut(String debugString, int debugLevel)
 	{
 		Debug.debugOut("MultipageDocument: " + debugString, debugLevel);

@@ -1009,7 +1009,7 @@ public class MviImageViewer extends ImageViewer implements JpegLoadListener, Jti
 	* For debug output only - uses level 2.
 	*/
 	public static void debugOut(String msg)
-	{ debugOut(msg, 2); }
+	{ debugOut(msg, Debug.MEDIUM); }
 
 	/**
 	* For debug output only.

@@ -600,7 +600,7 @@ public class MviThumbnail extends Thumbnail implements MouseListener, MouseMotio
 	 *@param   	dbg			The debugging statement to be printed out.
 	 */
 	public static void debugOut(String dbg) {
-		debugOut(dbg, 2);
+		debugOut(dbg, Debug.MEDIUM);
 	}
 
 	/**

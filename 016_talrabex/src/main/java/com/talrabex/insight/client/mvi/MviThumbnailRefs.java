@@ -78,7 +78,7 @@ public class MviThumbnailRefs
 	 */
 	public static void debugOut(String dbg)
     {
-		debugOut(dbg, 2);
+		debugOut(dbg, Debug.MEDIUM);
 	}
 
 

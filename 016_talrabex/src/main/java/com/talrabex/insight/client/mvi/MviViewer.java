@@ -828,7 +828,7 @@ public class MviViewer
     public static void debugOut(String s)
     {
         // Messages without a level are logged at level 2.
-        debugOut(s, 2);
+        debugOut(s, Debug.MEDIUM);
     }
 
 //--------------------------------------------------------------------------------------------------

@@ -75,7 +75,7 @@ public class MviWindow extends MediaWorkspacePaletteWindow implements ActionList
 	  */
 	public static void debugOut(String msg)
 	{
-		debugOut(msg, 2);
+		debugOut(msg, Debug.MEDIUM);
 	}
 
 	/**

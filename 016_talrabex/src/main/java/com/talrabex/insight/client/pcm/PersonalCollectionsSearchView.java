@@ -17,7 +17,7 @@ import java.util.Vector;
 
 public class PersonalCollectionsSearchView implements SearchListener
 {	
-	public static void debugOut(String s) { debugOut(s, 2); }
+	public static void debugOut(String s) { debugOut(s, Debug.MEDIUM); }
 	public static void debugOut(String s, int level) { Debug.debugOut("PersonalCollectionsSearchView: " + s, level); }
 
 	protected CollectionParameters params = null;

@@ -19,7 +19,7 @@ public class PersonalCollectionsThumbnailView implements SearchListener, Results
 
     public static void debugOut(String s)
     {
-        Debug.debugOut("PersonalCollectionsThumbnailView: "+s, 2);
+        Debug.debugOut("PersonalCollectionsThumbnailView: "+s, Debug.MEDIUM);
     }
 
 

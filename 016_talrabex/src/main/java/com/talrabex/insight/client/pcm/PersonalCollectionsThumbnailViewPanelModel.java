@@ -35,7 +35,7 @@ public class PersonalCollectionsThumbnailViewPanelModel extends PersonalCollecti
      */
     public static void debugOut(String msg)
     {
-        debugOut(msg, 2);
+        debugOut(msg, Debug.MEDIUM);
     }
 
     /**

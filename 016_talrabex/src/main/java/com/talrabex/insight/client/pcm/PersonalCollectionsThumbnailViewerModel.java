@@ -37,7 +37,7 @@ public class PersonalCollectionsThumbnailViewerModel extends PersonalCollections
 	 */
 	public static void debugOut(String msg)
 	{
-		debugOut(msg, 2);
+		debugOut(msg, Debug.MEDIUM);
 	}
 
 	/**

@@ -13,7 +13,7 @@ import javax.swing.JPanel;
 public abstract class AbstractEditorView extends JPanel
 {
 
-	public static void debugOut(String msg) { debugOut(msg, 2); }
+	public static void debugOut(String msg) { debugOut(msg, Debug.MEDIUM); }
 
 	public static void debugOut(String msg, int level) {
 		Debug.debugOut("AbstractEditorView: " + msg, level);

@@ -46,7 +46,7 @@ public abstract class AbstractEntityEditor
 
 	public static void debugOut(String msg)
 	{
-		debugOut(msg, 2);
+		debugOut(msg, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String msg, int verbosity)

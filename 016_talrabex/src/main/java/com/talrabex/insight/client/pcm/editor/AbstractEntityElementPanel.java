@@ -64,7 +64,7 @@ public abstract class AbstractEntityElementPanel extends JPanel implements Actio
 	protected Entity vocabularyEntity;
 
 
-	public static void debugOut(String msg) { debugOut(msg, 2); }
+	public static void debugOut(String msg) { debugOut(msg, Debug.MEDIUM); }
 
 	public static void debugOut(String msg, int level) {
 		Debug.debugOut("AbstractEntityElementPanel: " + msg, level);

@@ -12,7 +12,7 @@ public class CopyForwardList extends Vector
 {
     public static void debugOut(String msg)
     {
-        debugOut(msg, 2);
+        debugOut(msg, Debug.MEDIUM);
     }
 
     public static void debugOut(String msg, int priority)

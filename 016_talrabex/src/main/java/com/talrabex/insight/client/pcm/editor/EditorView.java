@@ -28,7 +28,7 @@ public class EditorView extends AbstractEntityEditor implements SearchListener
      *
      * @param message The message to be output.
      */
-    public static void debugOut(String message) { debugOut(message, 2); }
+    public static void debugOut(String message) { debugOut(message, Debug.MEDIUM); }
 
     /**
      * Utility method for outputing debug messages with the appropriate level

@@ -38,7 +38,7 @@ implements ActionListener
 	/** Sends a message to the debug output at the default level. */
 	public static void debugOut(String s)
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	/**

@@ -60,7 +60,7 @@ public class EditorViewTopPanel
 
 	public static void debugOut(String s)
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String s, int level)

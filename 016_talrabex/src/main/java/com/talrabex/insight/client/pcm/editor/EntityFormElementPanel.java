@@ -37,7 +37,7 @@ public class EntityFormElementPanel extends AbstractEntityElementPanel implement
 
     public static void debugOut(String message)
     {
-        debugOut(message, 2);
+        debugOut(message, Debug.MEDIUM);
     }
 
     public static void debugOut(String message, int level)

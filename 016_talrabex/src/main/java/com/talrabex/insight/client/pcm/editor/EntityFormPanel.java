@@ -23,7 +23,7 @@ public class EntityFormPanel extends AbstractEntityFormPanel
 
     public static void debugOut(String message)
     {
-        debugOut(message, 2);
+        debugOut(message, Debug.MEDIUM);
     }
 
     public static void debugOut(String message, int level)

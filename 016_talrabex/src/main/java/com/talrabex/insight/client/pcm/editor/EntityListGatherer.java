@@ -98,7 +98,7 @@ public class EntityListGatherer extends Thread
 
     protected static void debugOut(String output)
     {
-    	Debug.debugOut("EntityListGatherer: "+output, 3);
+    	Debug.debugOut("EntityListGatherer: "+output, Debug.HIGH);
     }
 
     protected static void debugOut(String output, int level)

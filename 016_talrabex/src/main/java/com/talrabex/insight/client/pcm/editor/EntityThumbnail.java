@@ -44,7 +44,7 @@ public class EntityThumbnail extends Thumbnail
 	/** Prints debug info. */
 	public static void debugOut(String message)
 	{
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 
 	/** Prints debug info at the given level. */

@@ -18,7 +18,7 @@ public abstract class FormElement
 
 	public static void debugOut(String s)
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 

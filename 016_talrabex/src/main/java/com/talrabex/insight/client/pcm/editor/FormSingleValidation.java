@@ -11,7 +11,7 @@ public class FormSingleValidation
 
 	public static void debugOut(String s)
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 

@@ -315,7 +315,7 @@ public class ResultsController
 	/** Writes a debug message. */
 	public static void debugOut(String s)
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	/** Writes a debug message at the given level. */

@@ -268,7 +268,7 @@ public class ResultsProgressPanel
 	/** Writes a debug message. */
 	public static void debugOut(String s)
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	/** Writes a debug message at the given level. */

@@ -25,7 +25,7 @@ public class SelectedEntityList
 {
 	public static void debugOut(String s)
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String s, int level)
@@ -239,7 +239,7 @@ public class SelectedEntityList
 					}
 					catch (Exception exc)
 					{
-						debugOut("Failed to retrieve EntitySearchResult for " + key.getEntityKeyString() + ": " + exc, 1);
+						debugOut("Failed to retrieve EntitySearchResult for " + key.getEntityKeyString() + ": " + exc, Debug.LOW);
 					}
 				}
 

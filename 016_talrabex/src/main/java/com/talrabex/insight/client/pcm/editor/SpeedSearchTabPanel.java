@@ -41,7 +41,7 @@ ActionListener, ListSelectionListener, MouseListener
 
 	public static void debugOut(String s)
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String s, int level)

@@ -26,7 +26,7 @@ public abstract class AbstractPCPanel extends JPanel implements ActionListener {
      * UI Debug method
      */
     public static void debugOut(String message) {
-        debugOut(message, 2);
+        debugOut(message, Debug.MEDIUM);
 
     }
 

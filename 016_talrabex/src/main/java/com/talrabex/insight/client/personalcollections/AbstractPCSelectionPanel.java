@@ -38,7 +38,7 @@ public abstract class AbstractPCSelectionPanel extends JPanel implements ActionL
      * UI Debug method
      */
     public static void debugOut(String message) {
-        debugOut(message, 2);
+        debugOut(message, Debug.MEDIUM);
 
     }
 

@@ -51,7 +51,7 @@ public class BackupCollectionPanel extends AbstractPCSelectionPanel implements L
 
     public static void debugOut(String s)
     {
-        debugOut(s, 2);
+        debugOut(s, Debug.MEDIUM);
     }
 
     public static void debugOut(String s, int debugLevel)

@@ -30,7 +30,7 @@ public class ExportCollectionPanel extends AbstractPCSelectionPanel
      */
     public static void debugOut(String s)
     {
-        debugOut(s, 2);
+        debugOut(s, Debug.MEDIUM);
     }
 
     public static void debugOut(String s, int level)

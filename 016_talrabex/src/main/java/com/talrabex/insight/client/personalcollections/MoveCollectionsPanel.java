@@ -29,7 +29,7 @@ public class MoveCollectionsPanel extends AbstractPCPanel implements ActionListe
     /**
      * Logs at level 2 with the class name as a prefix.
      */
-    public static void debugOut(String s) { debugOut(s, 2); }
+    public static void debugOut(String s) { debugOut(s, Debug.MEDIUM); }
     public static void debugOut(String s, int level) { Debug.debugOut("MoveCollectionsPanel: " + s, level); }
 
     /** Command strings */

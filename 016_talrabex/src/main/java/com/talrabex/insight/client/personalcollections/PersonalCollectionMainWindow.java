@@ -35,7 +35,7 @@ public class PersonalCollectionMainWindow extends JFrame implements WindowListen
 
     public static void debugOut(String s)
     {
-        debugOut(s, 3);
+        debugOut(s, Debug.HIGH);
     }
 
     public static void debugOut(String s, int debugLevel)

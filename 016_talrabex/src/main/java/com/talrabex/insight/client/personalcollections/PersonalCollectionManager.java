@@ -63,7 +63,7 @@ public class PersonalCollectionManager
      */
     public static void debugOut(String message)
     {
-        debugOut(message, 2);
+        debugOut(message, Debug.MEDIUM);
     }
 
     /**

@@ -64,7 +64,7 @@ public class SetUpPanel extends JPanel implements ActionListener
     protected JLabel mLocationLabel;
 
     /** Used for debugging purpose */
-    public static void debugOut(String msg) { debugOut(msg, 2); }
+    public static void debugOut(String msg) { debugOut(msg, Debug.MEDIUM); }
     public static void debugOut(String msg, int level)
     {
         Debug.debugOut("SetUpPanel: " + msg, level);

@@ -65,7 +65,7 @@ public class StartUpPanel extends JPanel implements ActionListener
 	 */
 	public static void debugOut(String msg)
 	{
-		debugOut(msg, 2);
+		debugOut(msg, Debug.MEDIUM);
 	}
 
 	/**

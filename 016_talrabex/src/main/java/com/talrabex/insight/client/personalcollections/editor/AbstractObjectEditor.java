@@ -33,7 +33,7 @@ import javax.swing.JTextArea;
  * a vocabulary panel and a bottom panel with the action status.</p>
  */
 public abstract class AbstractObjectEditor extends AbstractEditorView implements KeyListener, FocusListener {
-	public static void debugOut(String s) { debugOut(s, 2); }
+	public static void debugOut(String s) { debugOut(s, Debug.MEDIUM); }
 	static public void debugOut(String s, int level) {
 		Debug.debugOut(new StringBuffer("EditorView: ").append(s).toString(), level);
 	}

@@ -57,7 +57,7 @@ public abstract class AbstractObjectElementPanel extends JPanel implements Actio
 
 	public static void debugOut(String str)
 	{
-		debugOut(str, 2);
+		debugOut(str, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String str, int indentLevel)

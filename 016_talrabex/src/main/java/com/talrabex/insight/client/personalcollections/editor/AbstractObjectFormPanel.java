@@ -56,7 +56,7 @@ public class AbstractObjectFormPanel extends JPanel implements ActionListener, C
 	 */
 	public static void debugOut(String str)
 	{
-		debugOut(str, 2);
+		debugOut(str, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String str, int indentLevel)

@@ -13,7 +13,7 @@ import java.util.Vector;
 public class CopyForwardList extends Vector{
 
 	public static void debugOut(String message) {
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String message, int debugLevel) {

@@ -13,7 +13,7 @@ public class DateValidator
 {
 	public static void debugOut(String message)
 	{
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String message, int debugLevel)

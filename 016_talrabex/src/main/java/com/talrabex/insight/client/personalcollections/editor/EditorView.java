@@ -16,7 +16,7 @@ public class EditorView extends AbstractObjectEditor
 {
 	public static void debugOut(String message)
 	{
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String message, int debugLevel)

@@ -25,7 +25,7 @@ public class EditorViewBottomPanel extends JPanel implements ActionListener, Cle
 {
 	public static void debugOut(String message)
 	{
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String message, int debugLevel)

@@ -27,7 +27,7 @@ public class EditorViewMainPanel
 	//------------------------------------------------------
 	// Debugging stuff
 	//------------------------------------------------------
-	public static void debugOut(String msg) { debugOut(msg, 2); }
+	public static void debugOut(String msg) { debugOut(msg, Debug.MEDIUM); }
 	public static void debugOut(String msg, int debugLevel)
 	{ Debug.debugOut("EditorViewMainPanel: " + msg, debugLevel); }
 

@@ -30,7 +30,7 @@ public class EditorViewTopPanel
 	// Debugging stuff
 	//------------------------------------------------------
 	public static void debugOut(String msg)
-	{ debugOut(msg, 2); }
+	{ debugOut(msg, Debug.MEDIUM); }
 
 	public static void debugOut(String msg, int debugLevel)
 	{ Debug.debugOut("EditorTopPanel: " + msg, debugLevel); }

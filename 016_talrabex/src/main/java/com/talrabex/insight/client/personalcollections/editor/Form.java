@@ -17,7 +17,7 @@ public class Form
 	//------------------------------------------------
 	// Debugging stuff
 
-	public static void debugOut(String msg) { debugOut(msg, 2); }
+	public static void debugOut(String msg) { debugOut(msg, Debug.MEDIUM); }
 
 	public static void debugOut(String msg, int debugLevel)
 	{ Debug.debugOut("Form: " + msg, debugLevel); }

@@ -15,7 +15,7 @@ public abstract class FormElement
 {
 	/** The class debug logging method. */
 	public static void debugOut(String msg)
-	{ debugOut(msg, 2); }
+	{ debugOut(msg, Debug.MEDIUM); }
 	
 	/** The class debug logging method. */
 	public static void debugOut(String msg, int debugLevel)

@@ -12,7 +12,7 @@ public class FormSingleValidation
 	//------------------------------------------------
 	// Debugging stuff
 
-	public static void debugOut(String msg) { debugOut(msg, 2); }
+	public static void debugOut(String msg) { debugOut(msg, Debug.MEDIUM); }
 
 	public static void debugOut(String msg, int debugLevel)
 	{ Debug.debugOut("FormSingleValidation: " + msg, debugLevel); }

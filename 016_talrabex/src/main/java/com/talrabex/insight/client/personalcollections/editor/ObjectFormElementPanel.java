@@ -28,7 +28,7 @@ public class ObjectFormElementPanel extends AbstractObjectElementPanel
 {
     public static void debugOut(String themsg)
     {
-        debugOut(themsg, 2);
+        debugOut(themsg, Debug.MEDIUM);
     }
 
     public static void debugOut(String themsg, int priority)

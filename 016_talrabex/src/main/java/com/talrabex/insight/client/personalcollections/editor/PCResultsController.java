@@ -273,7 +273,7 @@ public class PCResultsController extends JPanel
 
 	public static void debugOut(String msg)
 	{
-		debugOut(msg, 2);
+		debugOut(msg, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String msg, int level)

@@ -244,7 +244,7 @@ public class PCResultsProgressPanel extends JPanel
 
 	public static void debugOut(String msg)
 	{
-		debugOut(msg, 2);
+		debugOut(msg, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String msg, int level)

@@ -81,7 +81,7 @@ public class PCThumbnail extends Thumbnail implements MouseListener, MouseMotion
     
     /** Debug Helper Function */
     public static void debugOut(String s) {
-        debugOut(s, 2);
+        debugOut(s, Debug.MEDIUM);
     }
 
 

@@ -66,7 +66,7 @@ public class PersonalCollectionEditor extends JPanel implements ChangeListener,
    */
    public static void debugOut( String msg )
    {
-      debugOut( msg, 2 );
+      debugOut( msg, Debug.MEDIUM );
    }
 
   /**

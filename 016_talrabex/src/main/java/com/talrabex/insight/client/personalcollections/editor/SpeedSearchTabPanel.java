@@ -61,7 +61,7 @@ public class SpeedSearchTabPanel extends JPanel implements ActionListener, ListS
 
 	public static void debugOut(String msg)
 	{
-		debugOut(msg, 2);
+		debugOut(msg, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String msg, int level)

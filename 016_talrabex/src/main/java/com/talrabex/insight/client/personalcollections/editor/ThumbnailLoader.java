@@ -17,7 +17,7 @@ public class ThumbnailLoader extends Thread
 {
 
     public static void debugOut(String msg) {
-	debugOut(msg, 2);
+	debugOut(msg, Debug.MEDIUM);
     }
 
     public static void debugOut(String msg, int level) {

@@ -146,6 +146,6 @@ public class ThumbnailViewPagePosition
 
 	public static void debugOut(String s)
 	{
-		Debug.debugOut("GWPagePosition: " + s, 2);
+		Debug.debugOut("GWPagePosition: " + s, Debug.MEDIUM);
 	}
 }

@@ -38,7 +38,7 @@ public class ThumbnailViewPanel extends JPanel
 
     public static void debugOut(String s)
     {
-        debugOut(s, 2);
+        debugOut(s, Debug.MEDIUM);
     }
 
 

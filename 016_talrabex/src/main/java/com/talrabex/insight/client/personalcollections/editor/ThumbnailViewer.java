@@ -22,7 +22,7 @@ public class ThumbnailViewer extends JScrollPane
 	*/
 	public static void debugOut(String msg)
 	{
-		debugOut(msg, 2);
+		debugOut(msg, Debug.MEDIUM);
 	}
 
 	/**

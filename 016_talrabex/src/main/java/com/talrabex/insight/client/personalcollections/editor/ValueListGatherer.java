@@ -79,7 +79,7 @@ public class ValueListGatherer extends Thread
 
 	protected static void debugOut(String output)
 	{
-		Debug.debugOut(("ValueListGatherer: " + output), 3);
+		Debug.debugOut(("ValueListGatherer: " + output), Debug.HIGH);
 	}
 	protected static void debugOut(String output, int debugLevel)
 	{

@@ -61,7 +61,7 @@ public class AccessPanel extends AbstractWizardPanel
 
 	public static void debugOut(String out)
 	{
-		debugOut(out, 2);
+		debugOut(out, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String out, int debugLevel)

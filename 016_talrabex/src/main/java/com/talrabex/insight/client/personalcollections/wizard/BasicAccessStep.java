@@ -40,7 +40,7 @@ public abstract class BasicAccessStep extends AbstractWizardStep
 	public static void debugOut(String out)
 	{
 		// Default debug level 2; the prefix tags output from this step.
-		debugOut(out, 2);
+		debugOut(out, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String out, int debugLevel)

@@ -71,7 +71,7 @@ public abstract class BasicFieldDisplayOrderStep extends AbstractWizardStep
 
 	public static void debugOut(String out)
 	{
-		debugOut(out, 2);
+		debugOut(out, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String out, int debugLevel)

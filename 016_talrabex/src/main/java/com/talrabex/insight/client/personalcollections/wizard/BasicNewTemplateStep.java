@@ -41,7 +41,7 @@ public abstract class BasicNewTemplateStep extends AbstractWizardStep
 	public static void debugOut(String out)
 	{
 		// Logs at debug level 2 with the class name as a prefix.
-		debugOut(out, 2);
+		debugOut(out, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String out, int debugLevel)

@@ -78,7 +78,7 @@ public abstract class BasicPersonalCollectionWizard extends AbstractWizard
 	/** A Debugger. */
 	public static void debugOut(String s) {
 		// Level 2 is the default debug level for messages from this class.
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	/** A Debugger. */

@@ -48,7 +48,7 @@ public abstract class BasicTemplateFieldEditorStep extends AbstractWizardStep
 	/** A Debugger. */
 	public static void debugOut(String s) {
 		// Level 2 is the default debug level for this class.
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	/** A Debugger. */

@@ -29,7 +29,7 @@ public class ConfirmationPanel extends AbstractWizardPanel
 	
 	/** A Debugger. */
     public static void debugOut(String s) {
-        debugOut(s, 2);
+        debugOut(s, Debug.MEDIUM);
     }
     
     /** A Debugger. */

@@ -61,7 +61,7 @@ public class FieldDisplayOrderPanel
 
     public static void debugOut(String s)
     {
-        debugOut(s, 2);
+        debugOut(s, Debug.MEDIUM);
     }
 
     public static void debugOut(String s, int level)

@@ -73,7 +73,7 @@ public class NewCollectionPanel
      */
     public static void debugOut(String s)
     {
-        debugOut(s, 2);
+        debugOut(s, Debug.MEDIUM);
     }
 
     /**

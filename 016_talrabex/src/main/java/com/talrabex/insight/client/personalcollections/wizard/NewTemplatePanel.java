@@ -56,7 +56,7 @@ public class NewTemplatePanel
      */
     public static void debugOut(String s)
     {
-        debugOut(s, 2);
+        debugOut(s, Debug.MEDIUM);
     }
 
     /**

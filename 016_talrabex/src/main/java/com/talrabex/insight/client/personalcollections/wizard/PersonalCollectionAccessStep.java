@@ -247,7 +247,7 @@ public class PersonalCollectionAccessStep extends BasicAccessStep
 	 */
 	public static void debugOut(String s) 
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 

@@ -44,7 +44,7 @@ public class PersonalCollectionConfirmationStep extends BasicConfirmationStep
  	/** DEBUGGING */
 	public static void debugOut(String s) 
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 

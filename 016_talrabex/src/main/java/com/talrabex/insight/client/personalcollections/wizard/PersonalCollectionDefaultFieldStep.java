@@ -18,7 +18,7 @@ public class PersonalCollectionDefaultFieldStep extends BasicDefaultFieldStep
 	/** DEBUGGING */
 	public static void debugOut(String s) 
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 

@@ -19,7 +19,7 @@ public class PersonalCollectionFieldDisplayOrderStep extends BasicFieldDisplayOr
 	/** DEBUGGING */
 	public static void debugOut(String s) 
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 

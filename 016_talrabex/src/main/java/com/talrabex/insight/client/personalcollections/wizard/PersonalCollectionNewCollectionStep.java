@@ -20,7 +20,7 @@ public class PersonalCollectionNewCollectionStep extends BasicNewCollectionStep
  	/** DEBUGGING */
 	public static void debugOut(String s) 
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 

@@ -17,7 +17,7 @@ public class PersonalCollectionNewTemplateStep extends BasicNewTemplateStep
  	/** DEBUGGING */
 	public static void debugOut(String s) 
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 	
 

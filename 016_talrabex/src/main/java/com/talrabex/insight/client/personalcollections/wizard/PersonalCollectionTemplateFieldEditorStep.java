@@ -30,7 +30,7 @@ public class PersonalCollectionTemplateFieldEditorStep
     {
         // Level 2 is the default debug level used by this class, so the one-argument form always
         // logs at that level.
-        debugOut(tString, 2);
+        debugOut(tString, Debug.MEDIUM);
     }
     
     /**

@@ -31,7 +31,7 @@ public class PersonalCollectionWizard extends BasicPersonalCollectionWizard impl
 	 */
     public static void debugOut(String tString)
     {
-        debugOut(tString, 2);
+        debugOut(tString, Debug.MEDIUM);
     }
     
     /**

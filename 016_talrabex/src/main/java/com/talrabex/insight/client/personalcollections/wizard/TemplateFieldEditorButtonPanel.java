@@ -35,7 +35,7 @@ public class TemplateFieldEditorButtonPanel
 	 */
     public static void debugOut(String tString)
     {
-        debugOut(tString, 2);
+        debugOut(tString, Debug.MEDIUM);
     }
     
     /**

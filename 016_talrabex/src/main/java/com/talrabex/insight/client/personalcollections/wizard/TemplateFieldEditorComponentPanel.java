@@ -34,7 +34,7 @@ public class TemplateFieldEditorComponentPanel extends AbstractWizardPanel
      */
     public static void debugOut(String pMes)
     {
-        debugOut(pMes, 2);
+        debugOut(pMes, Debug.MEDIUM);
     }
 
     public static void debugOut(String pMes, int pLevel)

@@ -74,7 +74,7 @@ public class TemplateFieldEditorPanel extends AbstractWizardPanel {
      */
     public static void debugOut(String s)
     {
-        debugOut(s, 2);
+        debugOut(s, Debug.MEDIUM);
     }//end debugOut()
 
 

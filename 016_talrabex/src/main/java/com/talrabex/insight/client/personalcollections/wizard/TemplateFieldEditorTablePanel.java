@@ -42,7 +42,7 @@ public class TemplateFieldEditorTablePanel extends AbstractWizardPanel implement
      */
     public static void debugOut(String s)
     {
-        debugOut(s, 2);
+        debugOut(s, Debug.MEDIUM);
     }//end debugOut()
 
 

@@ -30,7 +30,7 @@ public class POIPowerPointPresentationExporter extends PowerPointPresentationExp
 	public final static String POI_EXPORT_IMAGE_DIRECTORY_NAME = "poi_pres_files";
 
 	/** For logging setup */
-	public static void debugOut  (String s) { debugOut(s, 2); }
+	public static void debugOut  (String s) { debugOut(s, Debug.MEDIUM); }
 	public static void debugOut  (String s, int level) { Debug.debugOut("POIPresentationExporter: " + s, level); }
 
 	protected String pptName = null;

@@ -2376,7 +2376,7 @@ public class Presentation
 	public static void debugOut(String s)
 	{
 		// The one-argument form always logs at level 2.
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 }

@@ -51,7 +51,7 @@ public class PresentationExportImageManipulator
 	//
 	public static void debugOut(String message)
 	{
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 
 	/**

@@ -82,7 +82,7 @@ public abstract class PresentationExporter
 	 */
 	public static void debugOut(String pMessage)
 	{
-		debugOut(pMessage, 2);
+		debugOut(pMessage, Debug.MEDIUM);
 	}
 
 	/**

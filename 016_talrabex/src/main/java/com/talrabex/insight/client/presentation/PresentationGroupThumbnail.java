@@ -247,7 +247,7 @@ public class PresentationGroupThumbnail extends GroupThumbnail
      **/
     public static void debugOut(String s)
     {
-        debugOut(s, 2);
+        debugOut(s, Debug.MEDIUM);
     }
 
     /**

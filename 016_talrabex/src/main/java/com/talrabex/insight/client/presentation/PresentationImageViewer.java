@@ -79,7 +79,7 @@ public class PresentationImageViewer extends ImageMagnifiableViewer implements J
     ///////////////////////////////////////////////////////////////////////////////
     public static void debugOut(String message)
     {
-        debugOut(message, 2);
+        debugOut(message, Debug.MEDIUM);
     }
 
     ///////////////////////////////////////////////////////////////////////////////

@@ -130,7 +130,7 @@ class PresentationSaveConfirmationWindow extends JPanel
 
 	public static void debugOut( String s )
 	{
-	    debugOut( s, 2 );
+	    debugOut( s, Debug.MEDIUM );
 	}
 
 

@@ -910,7 +910,7 @@ public class PresentationThumbnail extends Thumbnail implements MouseListener, M
 	public static void debugOut(String message)
 	{
 		// Type 2 is the default message type for this class's debug output.
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 
 	/**

@@ -1006,7 +1006,7 @@ public class PresentationViewer extends JScrollPane
     }
 
     /** writes debug info at level 2 */
-    public static void debugOut(String s) { debugOut(s,2); }
+    public static void debugOut(String s) { debugOut(s,Debug.MEDIUM); }
 
     /** writes debug info, prefixed with the class name */
     public static void debugOut(String s, int level)

@@ -28,7 +28,7 @@ public class DefaultAuthenticationHandler implements IAuthenticationHandler {
 	* @param s the string to print.
 	*/
 	public static void debugOut(String s) {
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	/**

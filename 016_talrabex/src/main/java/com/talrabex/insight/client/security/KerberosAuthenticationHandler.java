@@ -29,7 +29,7 @@ public class KerberosAuthenticationHandler implements IAuthenticationHandler {
 	* @param s the string to print.
 	*/
 	public static void debugOut(String s) {
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	protected boolean isAuthenticated = false;

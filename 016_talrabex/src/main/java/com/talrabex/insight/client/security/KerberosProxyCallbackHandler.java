@@ -20,7 +20,7 @@ public KerberosProxyCallbackHandler() {
 	super();
 }
 public static void debugOut(String message) {
-	debugOut(message, 2);
+	debugOut(message, Debug.MEDIUM);
 }
 public static void debugOut(String message, int priority) {
 	Debug.debugOut("KerberosProxyCallbackHandler: " + message, priority);

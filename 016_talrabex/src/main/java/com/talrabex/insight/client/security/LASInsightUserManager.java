@@ -86,7 +86,7 @@ public class LASInsightUserManager implements IAuthorizationManager, Serializabl
 		return new LASInsightUserManager(userServerAddress, props);
 	}
 
-	public static void debugOut(String s) { debugOut(s, 2); }
+	public static void debugOut(String s) { debugOut(s, Debug.MEDIUM); }
 	public static void debugOut(String s, int level)
 	{
 		Debug.debugOut("InsightLoginManager: " + s, level);

@@ -68,7 +68,7 @@ public class LDAPAuthorizationHandler extends Object implements IAuthorizationHa
     /** Debug out method for this object. */
     public static void debugOut(String msg)
     {
-        debugOut(msg, 2);
+        debugOut(msg, Debug.MEDIUM);
     }
 
     /** Debug out method for this object. */

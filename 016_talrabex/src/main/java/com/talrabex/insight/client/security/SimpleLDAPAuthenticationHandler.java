@@ -26,7 +26,7 @@ public class SimpleLDAPAuthenticationHandler extends DefaultAuthenticationHandle
 {
 		public SimpleLDAPAuthenticationHandler() { }
 
-		public static void debugOut(String msg) { debugOut(msg, 2); }
+		public static void debugOut(String msg) { debugOut(msg, Debug.MEDIUM); }
 
 		public static void debugOut(String msg, int debugLevel)
 		{

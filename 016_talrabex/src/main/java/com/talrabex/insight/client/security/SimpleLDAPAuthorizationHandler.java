@@ -14,7 +14,7 @@ public class SimpleLDAPAuthorizationHandler extends DefaultAuthorizationHandler 
 {
 		public SimpleLDAPAuthorizationHandler(){ }
 
-		public static void debugOut(String msg){ debugOut(msg, 2); }
+		public static void debugOut(String msg){ debugOut(msg, Debug.MEDIUM); }
 
 		public static void debugOut(String msg, int debugLevel)
 		{

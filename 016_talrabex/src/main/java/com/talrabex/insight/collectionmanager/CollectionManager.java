@@ -96,7 +96,7 @@ public class CollectionManager extends LunaClientBase implements CollectionConst
 	**/
 
 	public static void
-	debugOut(String text) { debugOut(text, 2); }
+	debugOut(String text) { debugOut(text, Debug.MEDIUM); }
 
 	/**
 	 *  Display a message to the debug stream.
@@ -242,7 +242,7 @@ public class CollectionManager extends LunaClientBase implements CollectionConst
 			    setUserHomeDir(props.getProperty("HomeDir", "").trim()))
 			{
 				debugOut("*** Failed to set User Home Directory to "+
-					     props.getProperty("HomeDir", "").trim(), 3);
+					     props.getProperty("HomeDir", "").trim(), Debug.HIGH);
 			}
 		}
 
@@ -252,7 +252,7 @@ public class CollectionManager extends LunaClientBase implements CollectionConst
 			    setTmpDir(props.getProperty("TmpDir", "").trim()))
 			{
 				debugOut("*** Failed to set Temp Directory to "+
-					     props.getProperty("TmpDir", "").trim(), 3);
+					     props.getProperty("TmpDir", "").trim(), Debug.HIGH);
 			}
 		}
 
@@ -390,7 +390,7 @@ public class CollectionManager extends LunaClientBase implements CollectionConst
 		try {
 			if (InsightConstants.EXECUTING_ON_MACINTOSH) {
 
-				debugOut("handling COMMAND (apple) key on OS X", 3);
+				debugOut("handling COMMAND (apple) key on OS X", Debug.HIGH);
 
 				// Add the apple keyboard shortcuts (select all, cut, copy, paste)
 				// to the keymaps of the text components.
@@ -514,7 +514,7 @@ public class CollectionManager extends LunaClientBase implements CollectionConst
 			System.exit(-1);
 		}
 
-		debugOut("Setting JVM_VERSION to: " + InsightConstants.JVM_VERSION, 3);
+		debugOut("Setting JVM_VERSION to: " + InsightConstants.JVM_VERSION, Debug.HIGH);
 	}
 
 
@@ -852,11 +852,11 @@ public class CollectionManager extends LunaClientBase implements CollectionConst
 						CollectionConfiguration.USER_COLLECTIONS = (Vector)
 		              im.getCollections(new DefaultCallbackHandler(insightUsername, insightPassword));
 						debugOut("Received " +
-		              CollectionConfiguration.USER_COLLECTIONS.size() + " available collections.", 3);
+		              CollectionConfiguration.USER_COLLECTIONS.size() + " available collections.", Debug.HIGH);
 						// An authenticated user with no collections still counts as a failed login
 						// here.
 						goodLogin = (CollectionConfiguration.USER_COLLECTIONS.size() > 0);
-						debugOut("goodLogin set to " + goodLogin, 3);
+						debugOut("goodLogin set to " + goodLogin, Debug.HIGH);
 					}
 					catch (InsightSecurityException ise) {
 						// Some security exceptions come after authentication has already
@@ -1015,7 +1015,7 @@ public class CollectionManager extends LunaClientBase implements CollectionConst
 
 		// check for a default set of collections to open...
 		if (!defaultCollectionAttempted && CollectionConfiguration.DEFAULT_COLLECTION_TO_OPEN != null) {
-			debugOut("Finding default collection", 3);
+			debugOut("Finding default collection", Debug.HIGH);
 			TrinityCollectionInfo tci = findCollection(
 			    CollectionConfiguration.USER_COLLECTIONS,
 			    CollectionConfiguration.DEFAULT_COLLECTION_TO_OPEN);
@@ -1192,7 +1192,7 @@ public class CollectionManager extends LunaClientBase implements CollectionConst
 			}
 		}
 		else {
-			debugOut("Collection selection made.", 3);
+			debugOut("Collection selection made.", Debug.HIGH);
 			collectionList = splash.getCollections();
 		}
 		return collectionList;

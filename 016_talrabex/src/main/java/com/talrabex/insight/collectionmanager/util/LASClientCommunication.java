@@ -283,7 +283,7 @@ public class LASClientCommunication {
 	}
 
 	public static void debugOut(String str) {
-		debugOut(str, 2);
+		debugOut(str, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String str, int level) {

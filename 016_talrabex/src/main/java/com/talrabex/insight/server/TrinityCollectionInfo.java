@@ -23,7 +23,7 @@ public class TrinityCollectionInfo extends CollectionInfo implements CollectionK
      */
     public static void debugOut(String text)
     {
-        debugOut(text, 2);
+        debugOut(text, Debug.MEDIUM);
     }
 
     /**

@@ -85,7 +85,7 @@ public class InsightXMLGateway extends HttpServlet implements CoreConstants
 	// utility methods
 	public static void debugOut(String msg)
 	{
-		debugOut(msg, 2);
+		debugOut(msg, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String msg, int level)
@@ -97,7 +97,7 @@ public class InsightXMLGateway extends HttpServlet implements CoreConstants
 
 	protected synchronized static InsightRequestHandler getRequestHandler()
 	{
-		debugOut("Waiting for available request handler.", 3);
+		debugOut("Waiting for available request handler.", Debug.HIGH);
 		// Polls every 10 ms until a handler is returned to the pool. The method is synchronized,
 		// so only one waiting caller polls at a time and the others queue behind it.
 		while(requestHandlers.size() == 0)
@@ -225,14 +225,14 @@ public class InsightXMLGateway extends HttpServlet implements CoreConstants
 			errorList.add("No valid license found, please contact Example Corp for a new license key.");
 		}	
 
-		debugOut("Initializing InsightXMLGateway.", 1);
+		debugOut("Initializing InsightXMLGateway.", Debug.LOW);
 		///////////////////////////////////////////
 		try
 		{
 			// If this fails, requestHandlerPoolSize keeps its previous static value, which is 0 on
 			// first load.
 			requestHandlerPoolSize = Integer.parseInt(config.getInitParameter(INIT_PARAM_NUM_REQUEST_HANDLERS));
-			debugOut("requestHandlerPoolSize: "+requestHandlerPoolSize, 1);
+			debugOut("requestHandlerPoolSize: "+requestHandlerPoolSize, Debug.LOW);
 		}
 		catch(NumberFormatException e)
 		{
@@ -254,7 +254,7 @@ public class InsightXMLGateway extends HttpServlet implements CoreConstants
 
 			if(mcps == null || mcps.equals(""))
 			{
-				debugOut("maxClientProxies not specified.  Defaulting to InsightRequestHandler default value.", 1);
+				debugOut("maxClientProxies not specified.  Defaulting to InsightRequestHandler default value.", Debug.LOW);
 			}
 			else
 			{
@@ -262,9 +262,9 @@ public class InsightXMLGateway extends HttpServlet implements CoreConstants
 				// InsightRequestHandler keeps its own default.
 				maxClientProxies = Integer.parseInt(mcps);
 				if(maxClientProxies > 0)
-					debugOut("maxClientProxies: "+maxClientProxies, 1);
+					debugOut("maxClientProxies: "+maxClientProxies, Debug.LOW);
 				else
-					debugOut("maxClientProxies too low.  Defaulting to InsightRequestHandler default value.", 1);
+					debugOut("maxClientProxies too low.  Defaulting to InsightRequestHandler default value.", Debug.LOW);
 			}
 		}
 		catch(NumberFormatException e)
@@ -282,7 +282,7 @@ public class InsightXMLGateway extends HttpServlet implements CoreConstants
 		}
 		else
 		{
-			debugOut("username: "+username, 1);
+			debugOut("username: "+username, Debug.LOW);
 		}
 		////////////////////////////////////////////
 		if(password == null || password.equals(""))
@@ -305,7 +305,7 @@ public class InsightXMLGateway extends HttpServlet implements CoreConstants
 		}
 		else
 		{
-			debugOut("parserClassName: "+parserClassName, 1);
+			debugOut("parserClassName: "+parserClassName, Debug.LOW);
 			try
 			{
 				// Loaded only to confirm that the parser class is on the classpath. The handlers
@@ -326,7 +326,7 @@ public class InsightXMLGateway extends HttpServlet implements CoreConstants
 		}
 		else
 		{
-			debugOut("userServerAddress: "+userServerAddress, 1);
+			debugOut("userServerAddress: "+userServerAddress, Debug.LOW);
 			// This connection is used to read the security settings and is closed after the
 			// collection list is fetched.
 			userClient = new InsightUserClient(userServerAddress);
@@ -344,7 +344,7 @@ public class InsightXMLGateway extends HttpServlet implements CoreConstants
 		}
 		else
 		{
-			debugOut("responseSystemID: "+responseSystemID, 1);
+			debugOut("responseSystemID: "+responseSystemID, Debug.LOW);
 		}
 		//////////////////////////////////////////////////
 		List collList = null; 
@@ -405,7 +405,7 @@ public class InsightXMLGateway extends HttpServlet implements CoreConstants
 		// An empty list also covers the case where the login lookup threw and nothing was added.
 		if(collections.size()==0)
 		{
-			debugOut("Error in config.\n", 1);
+			debugOut("Error in config.\n", Debug.LOW);
 			goodConfig = false;
 			errorList.add("No collections available for user");
 		}
@@ -413,10 +413,10 @@ public class InsightXMLGateway extends HttpServlet implements CoreConstants
 
 		if( ! goodConfig)
 		{
-			debugOut("Error in config.\n",1);
+			debugOut("Error in config.\n",Debug.LOW);
 			for(int i=0; i < errorList.size(); i++)
 			{
-				debugOut((String)errorList.get(i), 1);
+				debugOut((String)errorList.get(i), Debug.LOW);
 			}
 		}
 
@@ -440,7 +440,7 @@ public class InsightXMLGateway extends HttpServlet implements CoreConstants
 		}
 		catch(SAXException e)
 		{
-			debugOut("Exception creating request handlers: "+e, 1);
+			debugOut("Exception creating request handlers: "+e, Debug.LOW);
 			throw new UnavailableException("Exception creating request handlers");
 		}
 		
@@ -534,7 +534,7 @@ public class InsightXMLGateway extends HttpServlet implements CoreConstants
 		}
 		catch(Exception e)
 		{
-			debugOut("Exception in processRequest: "+e,1);
+			debugOut("Exception in processRequest: "+e,Debug.LOW);
 			e.printStackTrace();
 		}
 		finally

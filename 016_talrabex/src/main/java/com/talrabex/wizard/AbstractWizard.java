@@ -20,7 +20,7 @@ public abstract class AbstractWizard implements Wizard
      */
     public static void debugOut(String message)
     {
-        debugOut(message, 2);
+        debugOut(message, Debug.MEDIUM);
     }
 
     /**

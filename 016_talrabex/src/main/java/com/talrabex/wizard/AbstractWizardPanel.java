@@ -21,7 +21,7 @@ public abstract class AbstractWizardPanel extends JPanel
      */
     public static void debugOut(String message)
     {
-        debugOut(message, 2);
+        debugOut(message, Debug.MEDIUM);
     }
 
     /**

@@ -19,7 +19,7 @@ public abstract class AbstractWizardStep implements WizardStep
      */
     public static void debugOut(String message)
     {
-        debugOut(message, 2);
+        debugOut(message, Debug.MEDIUM);
     }
 
     /**

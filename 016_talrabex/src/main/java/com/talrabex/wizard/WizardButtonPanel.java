@@ -45,7 +45,7 @@ public class WizardButtonPanel extends AbstractWizardPanel implements
      *                The message to be displayed
      */
     public static void debugOut(String message) {
-	debugOut(message, 2);
+	debugOut(message, Debug.MEDIUM);
     }
 
     /**

@@ -27,7 +27,7 @@ public class WizardContainer extends JPanel {
      *                The message to be displayed
      */
     public static void debugOut(String message) {
-	debugOut(message, 2);
+	debugOut(message, Debug.MEDIUM);
     }
 
     /**

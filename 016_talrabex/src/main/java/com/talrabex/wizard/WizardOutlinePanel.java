@@ -28,7 +28,7 @@ public class WizardOutlinePanel extends AbstractWizardPanel
 
 	public static void debugOut(String pMessage)
 	{
-		debugOut(pMessage, 2);
+		debugOut(pMessage, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String pMessage, int pLevel)

@@ -154,7 +154,7 @@ public class PrintExportHandler extends JPanel implements MenuHandler {
 
 	public static void debugOut(String out)
     {
-        debugOut(out, 2);
+        debugOut(out, Debug.MEDIUM);
     }
     
     public static void debugOut(String out, int level)

@@ -534,7 +534,7 @@ public class CollectionConfiguration
 
     // getSearchCriteria must not return null, since its size is logged immediately afterwards.
     INITIAL_SEARCH_CRITERIA = info.getSearchCriteria();
-    Debug.debugOut("CC: Found and setting " + INITIAL_SEARCH_CRITERIA.size() + " common criteria.", 2);
+    Debug.debugOut("CC: Found and setting " + INITIAL_SEARCH_CRITERIA.size() + " common criteria.", Debug.MEDIUM);
 
     // defaults based on the "quick scale" option or not
     if(info.getScaleFast() == true)

@@ -29,7 +29,7 @@ public class CollectionImageProgressPanel extends JPanel implements ProgressList
 	 */
 	public static void debugOut(String _message)
 	{
-	    debugOut(_message, 2);
+	    debugOut(_message, Debug.MEDIUM);
 	}
 
 	/**

@@ -183,7 +183,7 @@ public class ConnectionMonitor extends Thread implements Serializable
 
     public void run()
     {
-        debugOut("Starting.", 3);
+        debugOut("Starting.", Debug.HIGH);
 
         lastYelledTime = System.currentTimeMillis();
 
@@ -204,7 +204,7 @@ public class ConnectionMonitor extends Thread implements Serializable
             // Sends a keep-alive once more than millisDelta has passed since the last send.
             if (lastYelledTime + millisDelta < lastKnownTime)
             {
-                debugOut("Sending keep-alive signal.", 3);
+                debugOut("Sending keep-alive signal.", Debug.HIGH);
 
                 synchronized(collections)
                 {
@@ -233,7 +233,7 @@ public class ConnectionMonitor extends Thread implements Serializable
             } //end if needs keepalive
         } //end while
 
-        debugOut("Stopping.", 3);
+        debugOut("Stopping.", Debug.HIGH);
     }//end method run
 
 	/**
@@ -243,7 +243,7 @@ public class ConnectionMonitor extends Thread implements Serializable
 	 */
 	public static void debugOut(String _message)
 	{
-	    debugOut(_message, 2);
+	    debugOut(_message, Debug.MEDIUM);
 	}
 
 	/**

@@ -21,7 +21,7 @@ public class DeadMouseAdapter extends MouseAdapter
 	public static void debugOut(String _message)
 	{
 	    // Level 2 is the default debugging level.
-	    debugOut(_message, 2);
+	    debugOut(_message, Debug.MEDIUM);
 	}//end method debugOut
 
     /**

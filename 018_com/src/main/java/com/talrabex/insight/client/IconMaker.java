@@ -35,7 +35,7 @@ public class IconMaker
 	 */
 	public static void debugOut(String _message)
 	{
-	    	debugOut(_message, 2);
+	    	debugOut(_message, Debug.MEDIUM);
 	}
 
 	/**

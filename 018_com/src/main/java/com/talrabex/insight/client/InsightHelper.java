@@ -150,14 +150,14 @@ public class InsightHelper {
      */
     public static boolean launchKeynote(String filePathname)
     {
-	    debugOut("in launchKeynote(" + filePathname + ").", 3);
+	    debugOut("in launchKeynote(" + filePathname + ").", Debug.HIGH);
 
         try
         {
             //The debugxml property allows launching off the Mac as well
             if (new Boolean(System.getProperty("debugxml","false")).booleanValue() || InsightConstants.EXECUTING_ON_MAC_OS_X)
             {
-                debugOut("in launchKeynote: launching keynote application", 3);
+                debugOut("in launchKeynote: launching keynote application", Debug.HIGH);
 
                 String[] args={"open",filePathname};
                 Runtime.getRuntime().exec(args);
@@ -178,7 +178,7 @@ public class InsightHelper {
      * want to open with QuickTime.
      */
     public static boolean launchQuicktime(String mediaUrl) {
-        debugOut("in launchQuicktime(" + mediaUrl + ").", 3);
+        debugOut("in launchQuicktime(" + mediaUrl + ").", Debug.HIGH);
 
         try {
 
@@ -195,7 +195,7 @@ public class InsightHelper {
             }
             else if(InsightConstants.EXECUTING_ON_MAC_OS_X)
             {
-                debugOut("in launchQuicktime: launching Quicktime application", 3);
+                debugOut("in launchQuicktime: launching Quicktime application", Debug.HIGH);
 
                 //Escape the url so it stays inside the AppleScript string literal
                 String scriptUrl = (mediaUrl == null) ? null
@@ -338,7 +338,7 @@ public class InsightHelper {
 
     public static void debugOut(String message)
     {
-        debugOut(message, 2);
+        debugOut(message, Debug.MEDIUM);
     }
 
 

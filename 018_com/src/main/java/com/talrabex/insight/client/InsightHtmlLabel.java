@@ -20,7 +20,7 @@ public class InsightHtmlLabel extends JEditorPane implements HyperlinkListener
     
     public static void debugOut(String message)
     {
-    	debugOut(message, 2);
+    	debugOut(message, Debug.MEDIUM);
     }
     
     public static void debugOut(String message, int importance)

@@ -23,7 +23,7 @@ import java.util.Vector;
 public class InsightResourceBundleManager
 {
 	public static void debugOut(String str) {
-		debugOut(str, 2);
+		debugOut(str, Debug.MEDIUM);
 	}
 	public static void debugOut(String str, int level) { Debug.debugOut("IRBM: " + str, level); }
 
@@ -290,7 +290,7 @@ protected InsightResourceBundle retrieveBundle(String languageCode, String count
 		
 		client.closeConnection();
 		
-		debugOut("Time taken to retrieve InsightResourceBundle: " + (System.currentTimeMillis()-startTime), 3);
+		debugOut("Time taken to retrieve InsightResourceBundle: " + (System.currentTimeMillis()-startTime), Debug.HIGH);
 		
 		if ((temp == null) || (cachedResourceBundles.contains(temp))) {
 			try {
@@ -428,7 +428,7 @@ public InsightResourceBundle load(String languageCode, String countryCode) {
 			objIn.close();
 			fileIn.close();
 		} catch (Exception e) {
-			debugOut("Exception in load(): " + e, 3);
+			debugOut("Exception in load(): " + e, Debug.HIGH);
 		}
 	} else {
 		debugOut("File is missing: " + filePath);

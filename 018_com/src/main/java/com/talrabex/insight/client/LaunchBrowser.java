@@ -7,7 +7,7 @@ import java.io.IOException;
 
 public class LaunchBrowser
 {
-public static void debugOut(String str) { debugOut(str, 2); }
+public static void debugOut(String str) { debugOut(str, Debug.MEDIUM); }
 public static void debugOut(String str, int level) { Debug.debugOut("LaunchBrowser: " + str, level); }
 
 public static void main (String args[]) throws LaunchBrowserException {

@@ -343,7 +343,7 @@ public class LocaleAwareJButton extends JButton implements LocaleAware
      */
     public static void debugOut(String message)
     {
-        debugOut(message, 2);
+        debugOut(message, Debug.MEDIUM);
     }
 
     /**

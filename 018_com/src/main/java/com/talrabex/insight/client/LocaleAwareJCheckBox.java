@@ -346,7 +346,7 @@ public class LocaleAwareJCheckBox extends JCheckBox implements LocaleAware
      */
     public static void debugOut(String message)
     {
-        debugOut(message, 2);
+        debugOut(message, Debug.MEDIUM);
     }
 
     /**

@@ -30,7 +30,7 @@ public class LocaleAwareJComboBox extends JComboBox implements LocaleAware
      */
     public static void debugOut(String debugString)
     {
-        debugOut(debugString, 2);
+        debugOut(debugString, Debug.MEDIUM);
     }
 
     public static void debugOut(String debugString, int debugLevel)

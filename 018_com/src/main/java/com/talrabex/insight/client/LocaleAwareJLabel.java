@@ -25,7 +25,7 @@ public class LocaleAwareJLabel extends JLabel implements LocaleAware
      */
     public static void debugOut(String debugString)
     {
-	debugOut(debugString, 2);
+	debugOut(debugString, Debug.MEDIUM);
     }
 
     public static void debugOut(String debugString, int debugLevel)

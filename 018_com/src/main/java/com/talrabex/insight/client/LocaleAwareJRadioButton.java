@@ -310,7 +310,7 @@ public class LocaleAwareJRadioButton extends JRadioButton implements LocaleAware
     public static void debugOut(String debugMsg)
     {
         // Uses level 2 by default.
-        debugOut(debugMsg, 2);
+        debugOut(debugMsg, Debug.MEDIUM);
     }
 
     /**

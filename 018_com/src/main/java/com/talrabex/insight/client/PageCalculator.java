@@ -14,7 +14,7 @@ public class PageCalculator
 	  */
 	public static void debugOut(String message)
 	{
-		Debug.debugOut("PageCalculator: "+message, 2);
+		Debug.debugOut("PageCalculator: "+message, Debug.MEDIUM);
 	}
 
 	public static final int DEFAULT_PAGE_SIZE = 50;

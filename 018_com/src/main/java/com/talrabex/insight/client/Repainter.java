@@ -19,7 +19,7 @@ public class Repainter
 	  */
 	public static void debugOut(String debugMessage)
 	{
-		debugOut(debugMessage, 2);
+		debugOut(debugMessage, Debug.MEDIUM);
 	}
 
 	/** Writes a debug message prefixed with this class name

@@ -43,7 +43,7 @@ public class TextStatusFlasher implements ActionListener, AncestorListener
 	 */
 	public static void debugOut(String debugMe) 
 	{
-		debugOut(debugMe, 2);
+		debugOut(debugMe, Debug.MEDIUM);
 	}
 
 	/**

@@ -29,7 +29,7 @@ public class WinQTRegistryChecker
 	 */
 	public static void debugOut(String debugMe) 
 	{
-		Debug.debugOut(COMPONENT_CODE + ": " + debugMe, 2);
+		Debug.debugOut(COMPONENT_CODE + ": " + debugMe, Debug.MEDIUM);
 	}
 
 	/**
@@ -74,10 +74,10 @@ public class WinQTRegistryChecker
 				}
 			} catch (RegistryException regEx) 
 			{ 
-				debugOut("Can't Find Windows Registry Key for QuickTime", 3);
+				debugOut("Can't Find Windows Registry Key for QuickTime", Debug.HIGH);
 			}
 
-			debugOut("Looking For Quicktime for Java in Windows Registry", 3);
+			debugOut("Looking For Quicktime for Java in Windows Registry", Debug.HIGH);
 			RegistryKey r;
 			
 			try
@@ -106,13 +106,13 @@ public class WinQTRegistryChecker
 				}
 				else
 				{
-					debugOut("Can't Find Windows System Directory", 3);
+					debugOut("Can't Find Windows System Directory", Debug.HIGH);
 				}
 				
 			}
 			catch(RegistryException regEx)
 			{
-				debugOut("Can't Find Windows System Directory", 3);
+				debugOut("Can't Find Windows System Directory", Debug.HIGH);
 			}
 		}
 	}

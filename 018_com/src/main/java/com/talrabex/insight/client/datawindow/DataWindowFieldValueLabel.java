@@ -33,7 +33,7 @@ import javax.swing.event.HyperlinkListener;
 
 public class DataWindowFieldValueLabel extends JPanel implements MouseListener, HyperlinkListener
 {
-	public static void debugOut(String s){ debugOut(s, 2); }
+	public static void debugOut(String s){ debugOut(s, Debug.MEDIUM); }
 	public static void debugOut(String s, int x){ Debug.debugOut("DataWindowFieldValueLabel: " + s, x); }
 
 	// label that displays the field name

@@ -71,7 +71,7 @@ public class DataWindowTabPanel extends JTabbedPane
 	public static String CURRENT_SELECTED_STANDARD = null;
 
 	public static void debugOut(String s) {
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String s, int i) {

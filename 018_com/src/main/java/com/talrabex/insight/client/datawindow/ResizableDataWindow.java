@@ -60,7 +60,7 @@ public class ResizableDataWindow extends InsightInternalWindow implements Collec
 
   public static void debugOut(String message)
   {
-    debugOut(message, 2);
+    debugOut(message, Debug.MEDIUM);
   }
 
   public static void debugOut(String message, int level)

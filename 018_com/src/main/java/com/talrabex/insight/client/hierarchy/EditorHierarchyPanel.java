@@ -31,7 +31,7 @@ public class EditorHierarchyPanel extends JPanel
 	
   public static void debugOut(String message)
   {
-    debugOut(message, 2);
+    debugOut(message, Debug.MEDIUM);
   }
 
   public static void debugOut(String message, int level)

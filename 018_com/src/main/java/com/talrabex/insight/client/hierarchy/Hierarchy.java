@@ -579,7 +579,7 @@ public class Hierarchy extends JPanel implements KeyListener
 
 		public static void debugOut(String message)
 		{
-			debugOut(message, 2);
+			debugOut(message, Debug.MEDIUM);
 		}
 
 		public static void debugOut(String message, int debugLevel)

@@ -311,7 +311,7 @@ public class HierarchyFindResult extends JPanel implements ActionListener, Mouse
     
     
     /** Pass on debugging messages - the default debug priority is 2 */
-    public static void debugOut(String message) { debugOut(message, 2); }
+    public static void debugOut(String message) { debugOut(message, Debug.MEDIUM); }
     
     /** Pass on debugging messages with a given priority. */
     public static void debugOut(String message, int verbosity) { Debug.debugOut("HierarchyFindResult: " + message, verbosity); }

@@ -49,7 +49,7 @@ public class HierarchyFindResultsPanel extends JPanel
      **/
     public static void debugOut(String message){
 	// Default verbosity is 2.
-	debugOut(message, 2);
+	debugOut(message, Debug.MEDIUM);
     }
 
     /**

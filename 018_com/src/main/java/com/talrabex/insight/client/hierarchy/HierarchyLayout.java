@@ -145,7 +145,7 @@ public class HierarchyLayout extends FlowLayout
 	 */
 	public static void debugOut(String message)
 	{
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 
 	/**

@@ -41,7 +41,7 @@ public class HierarchyMainPanel extends JPanel
   	 */
   	public static void debugOut(String message)
   	{
-  			debugOut(message, 2);
+  			debugOut(message, Debug.MEDIUM);
   	}
 
   	/**

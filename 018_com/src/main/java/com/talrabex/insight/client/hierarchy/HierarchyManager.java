@@ -26,7 +26,7 @@ public class HierarchyManager {
     /**
      *	Passes on debugging messages using the default verbosity level
      */
-    public static void debugOut(String message) { debugOut(message, 2); }
+    public static void debugOut(String message) { debugOut(message, Debug.MEDIUM); }
 
     /**
      *	Passes on debugging messages for a desired level of verbosity

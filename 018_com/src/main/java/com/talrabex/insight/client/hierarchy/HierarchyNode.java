@@ -557,7 +557,7 @@ public class HierarchyNode extends JPanel implements ActionListener, MouseListen
 
     public static void debugOut(String message)
     {
-        debugOut(message, 2);
+        debugOut(message, Debug.MEDIUM);
     }
 
     public static void debugOut(String message, int debugLevel)

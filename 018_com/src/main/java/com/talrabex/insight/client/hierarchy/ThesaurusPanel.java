@@ -40,7 +40,7 @@ public class ThesaurusPanel extends JPanel
 	///// DEBUGGING ///////////////////////////////////
 	//
 
-	public static void debugOut(String s) { debugOut(s, 2); }
+	public static void debugOut(String s) { debugOut(s, Debug.MEDIUM); }
 
 	public static void debugOut(String s, int level) {
 		Debug.debugOut("ThesaurusPanel: " + s, level);

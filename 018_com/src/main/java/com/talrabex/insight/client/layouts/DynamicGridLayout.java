@@ -21,7 +21,7 @@ public class DynamicGridLayout implements LayoutManager {
 	//// DEBUGGING //////////////////////////////////////////////////
 	/////////////////////////////////////////////////////////////////
 
-	public static void debugOut(String s) { debugOut(s, 2); }
+	public static void debugOut(String s) { debugOut(s, Debug.MEDIUM); }
 
 	public static void debugOut(String s, int level) {
 		Debug.debugOut("DynamicGridLayout: " + s, level);

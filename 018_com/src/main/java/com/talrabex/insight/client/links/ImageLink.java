@@ -821,6 +821,6 @@ public class ImageLink extends Link implements JpegLoadListener
 
     public static void debugOut(String msg)
     {
-	Debug.debugOut("ImageLink: " + msg, 2);
+	Debug.debugOut("ImageLink: " + msg, Debug.MEDIUM);
     }
 }

@@ -492,7 +492,7 @@ public abstract class AbstractImageMagnifiableViewer extends ImageViewer {
      *
      * @param msg   The message to print
      */
-    public static void debugOut(String msg) { debugOut(msg, 2); }
+    public static void debugOut(String msg) { debugOut(msg, Debug.MEDIUM); }
 
     /**
      * Prints a debug message.

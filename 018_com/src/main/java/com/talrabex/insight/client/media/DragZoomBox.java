@@ -176,7 +176,7 @@ public class DragZoomBox extends JPanel implements MouseListener, MouseMotionLis
 
 	public static void debugOut(String whatMethod)
 	{
-		debugOut(whatMethod, 2);
+		debugOut(whatMethod, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String whatMethod, int messageLevel)

@@ -200,19 +200,19 @@ public class ImageCache
 			long urlLength = conn.getContentLength();
 			long fileLength = localFile.length();
 
-			debugOut("isOutdated(), urlLength: " + urlLength + ", fileLength - FILE_HEADER.length: " + (fileLength - (long) FILE_HEADER.length), 3);
+			debugOut("isOutdated(), urlLength: " + urlLength + ", fileLength - FILE_HEADER.length: " + (fileLength - (long) FILE_HEADER.length), Debug.HIGH);
 
 			if (urlLength >= 0) // if the length is known, use size and time to determine.
 			{
 				long urlTime = conn.getLastModified();
 				long fileTime = localFile.lastModified();
 
-				debugOut("isOutdated(), url time: " + urlTime + ", file time: " + fileTime, 3);
+				debugOut("isOutdated(), url time: " + urlTime + ", file time: " + fileTime, Debug.HIGH);
 
 				Date urlDate = new Date(urlTime);
 				Date fileDate = new Date(fileTime);
 
-				debugOut("isOutdated(), urlDate.after(fileDate): " + urlDate.after(fileDate), 3);
+				debugOut("isOutdated(), urlDate.after(fileDate): " + urlDate.after(fileDate), Debug.HIGH);
 
 				// The stored file is larger than the payload by the header, so the header length
 				// is subtracted before comparing sizes.
@@ -221,7 +221,7 @@ public class ImageCache
 			else
 			{
 				debugOut("isOutdated(), unable to establish connection, " +
-					"cached file not outdated.", 3);
+					"cached file not outdated.", Debug.HIGH);
 
 				return false;
 			}
@@ -273,7 +273,7 @@ public class ImageCache
 
 			contentLength = conn.getContentLength();
 
-			debugOut("downloadFromURL(), image url: " + imageURL + ", contentLength: " + contentLength, 3);
+			debugOut("downloadFromURL(), image url: " + imageURL + ", contentLength: " + contentLength, Debug.HIGH);
 
 			int tries = 0;
 
@@ -290,7 +290,7 @@ public class ImageCache
 
 				tries++;
 
-				debugOut("downloadFromURL(), contentLength: " + contentLength + ", tries: " + tries, 3);
+				debugOut("downloadFromURL(), contentLength: " + contentLength + ", tries: " + tries, Debug.HIGH);
 			}
 
 			// An unknown length is an error, but a cancelled download just removes the temp file
@@ -516,7 +516,7 @@ public class ImageCache
 	 */
 	protected byte [] getImageByteArray(File inputFile)
 	{
-		debugOut("At getImageByteArray(), inputFile: " + inputFile, 3);
+		debugOut("At getImageByteArray(), inputFile: " + inputFile, Debug.HIGH);
 
 		byte [] imageData = null;
 
@@ -527,7 +527,7 @@ public class ImageCache
 				// The payload size is the file length minus the header, e.g. a 1007-byte file
 				// holds 1000 image bytes.
 				int imageSize = (int) inputFile.length() - FILE_HEADER.length;
-				debugOut("Calculated image size: " + imageSize, 3);
+				debugOut("Calculated image size: " + imageSize, Debug.HIGH);
 
 				FileInputStream inputStream;
 
@@ -551,8 +551,8 @@ public class ImageCache
 					{
 						attemptCount++;
 
-						debugOut("Byte array not created, " + attemptCount + " attempt(s) made.", 3);
-						debugOut("Invoking the garbage collector.", 3);
+						debugOut("Byte array not created, " + attemptCount + " attempt(s) made.", Debug.HIGH);
+						debugOut("Invoking the garbage collector.", Debug.HIGH);
 
 						System.gc();
 
@@ -566,10 +566,10 @@ public class ImageCache
 
 				if (!created)
 				{
-					debugOut("Unable to create imageData byte array, returning null.", 3);
+					debugOut("Unable to create imageData byte array, returning null.", Debug.HIGH);
 					return null;
 				}
-				debugOut("Created imageData byte array.", 3);
+				debugOut("Created imageData byte array.", Debug.HIGH);
 
 				// read in the image from the cache
 				if (stillNeeded)
@@ -579,15 +579,15 @@ public class ImageCache
 					int skip = FILE_HEADER.length;
 					inputStream.skip(skip);	//the header bytes are for cache recognition.
 
-					debugOut("Skipped " + skip + " byte(s).", 3);
+					debugOut("Skipped " + skip + " byte(s).", Debug.HIGH);
 
 					int readCount = inputStream.read(imageData);
 
-					debugOut("Read " + readCount + " byte(s).", 3);
+					debugOut("Read " + readCount + " byte(s).", Debug.HIGH);
 
 					inputStream.close();
 
-					debugOut("Closed file input stream.", 3);
+					debugOut("Closed file input stream.", Debug.HIGH);
 
 					// demangle imagedata
 					for (int bc = 0; bc + 10 <= imageData.length && stillNeeded; bc += DOWNLOAD_BUFFER_SIZE)
@@ -598,7 +598,7 @@ public class ImageCache
 						imageData[9 + bc] = (byte) (((int) imageData[9 + bc] + 70)%256);
 					}
 
-					debugOut("Demangled image data.", 3);
+					debugOut("Demangled image data.", Debug.HIGH);
 				}
 
 				if (!stillNeeded)
@@ -685,7 +685,7 @@ public class ImageCache
 	 */
 	public static void debugOut(String whatMethod)
 	{
-		debugOut(whatMethod, 2);
+		debugOut(whatMethod, Debug.MEDIUM);
 	}
 
 	/**

@@ -20,7 +20,7 @@ public class ImageRescaler
 	/**
 	 * Logs at error class 2 under the "JpegScalingViewport" prefix, not under this class's name.
 	 */
-	public static void debugOut(String message) { debugOut(message, 2); }
+	public static void debugOut(String message) { debugOut(message, Debug.MEDIUM); }
 
 	public static void debugOut(String message, int errorClass)
 	{

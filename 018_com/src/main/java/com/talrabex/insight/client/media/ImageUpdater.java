@@ -312,7 +312,7 @@ public class ImageUpdater extends Thread implements ImageObserver, ImageChanger,
     { return theImage; }
 
     public static void debugOut(String message)
-    { debugOut(message, 2); }
+    { debugOut(message, Debug.MEDIUM); }
 
     public static void debugOut(String message, int errorClass)
     { Debug.debugOut("ImageUpdater: " + message, errorClass); }

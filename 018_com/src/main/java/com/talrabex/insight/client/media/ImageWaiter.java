@@ -14,7 +14,7 @@ import java.awt.image.ImageObserver;
  */
 public class ImageWaiter implements ImageObserver
 {
-    public static void debugOut(String message) { debugOut(message, 2); }
+    public static void debugOut(String message) { debugOut(message, Debug.MEDIUM); }
 
     public static void debugOut(String message, int errorClass)
     { Debug.debugOut("ImageWaiter: " + message, errorClass); }

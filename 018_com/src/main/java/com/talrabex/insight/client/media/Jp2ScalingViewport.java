@@ -20,7 +20,7 @@ import javax.swing.ImageIcon;
 public class Jp2ScalingViewport extends Jp2VirtualViewport
 {
 	public static void debugOut(String s) {
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String s, int debugLevel) {

@@ -450,7 +450,7 @@ public class Jp2VirtualViewport extends VirtualViewport {
 	}
 
 	public static void debugOut(String s) {
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String s, int debugLevel) {

@@ -491,7 +491,7 @@ public class JpegImageLoader extends Thread
     /**
      * A convenience method for printing debug strings. Outputs with the given strings at debug level 2 (normal).
      */
-    public static void debugOut(String s) { debugOut(s, 2); }
+    public static void debugOut(String s) { debugOut(s, Debug.MEDIUM); }
 
     /**
      * Outputs to the debug system with the given string, with the given level.

@@ -22,7 +22,7 @@ public class JpegScalingViewport extends JpegViewport
 	 * 
 	 * @param s message to output.
 	 */
-	public static void debugOut(String s) { debugOut(s, 2); }
+	public static void debugOut(String s) { debugOut(s, Debug.MEDIUM); }
     
     /**
      * Outputs to the debug system with the given string, with the given level.

@@ -670,7 +670,7 @@ public class JtipImageUpdater extends ImageUpdater
 	 */
 	public static void debugOut(String message)
 	{
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 
 	/**

@@ -631,7 +631,7 @@ public class JtipVirtualViewport extends VirtualViewport
 	 */
 	public static void debugOut(String message)
 	{
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 
 	/**

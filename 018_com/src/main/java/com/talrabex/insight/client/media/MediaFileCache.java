@@ -316,7 +316,7 @@ public class MediaFileCache implements CollectionKey
 				return localURL;
 			}
 
-			debugOut("downloadFromURL(), image url: " + conURL + ", contentLength: " + contentLength, 3);
+			debugOut("downloadFromURL(), image url: " + conURL + ", contentLength: " + contentLength, Debug.HIGH);
 
 			// A Content-Length of -1 means unknown. It is polled up to 5 times at 500 ms, about
 			// 2.5 s in all, and polling stops early once the media is no longer needed.
@@ -333,7 +333,7 @@ public class MediaFileCache implements CollectionKey
 				contentLength = con.getContentLength();
 				delay++;
 
-				debugOut("downloadFromURL(), contentLength: " + contentLength + ", tries: " + delay, 3);
+				debugOut("downloadFromURL(), contentLength: " + contentLength + ", tries: " + delay, Debug.HIGH);
 			}
 
 			if( contentLength >= 0 &&
@@ -633,7 +633,7 @@ public class MediaFileCache implements CollectionKey
 	 */
 	public static void debugOut(String msg)
 	{
-		debugOut(msg, 2);
+		debugOut(msg, Debug.MEDIUM);
 	}
 
 	/**

@@ -292,7 +292,7 @@ public class MediaFileLoader extends Thread implements ProgressListener, Collect
 	 */
 	public static void debugOut(String msg)
 	{
-		debugOut(msg, 2);
+		debugOut(msg, Debug.MEDIUM);
 	}
 
 	/**

@@ -502,7 +502,7 @@ public class MediaLoadManager
             //make and compare the dates of the file in the cache and the file on the mediaServer
             debugOut("isOutdated(), urlLength: " + urlLength +
                      ", fileLength - FILE_HEADER.length: " +
-                     (fileLength - FILE_HEADER.length), 3);
+                     (fileLength - FILE_HEADER.length), Debug.HIGH);
             // A negative content length means the server gave no size, so the cached copy is kept
             // rather than re-downloaded.
             if (urlLength >= 0) {
@@ -511,14 +511,14 @@ public class MediaLoadManager
                 long fileTime = cachedImage.lastModified();
 
                 debugOut("isOutdated(), url time: " + urlTime +
-                         ", file time: " + fileTime, 3);
+                         ", file time: " + fileTime, Debug.HIGH);
 
                 Date urlDate  = new Date(urlTime);
                 Date fileDate = new Date(fileTime);
 
                 boolean urlAfter = urlDate.after(fileDate);
 
-                debugOut("isOutdated(), urlDate.after(fileDate): " + urlAfter, 3);
+                debugOut("isOutdated(), urlDate.after(fileDate): " + urlAfter, Debug.HIGH);
 
                 // A cached file counts as outdated when the server copy is newer or its length
                 // differs from the cached length minus the 7-byte header. For example, a
@@ -532,7 +532,7 @@ public class MediaLoadManager
                 // can't establish connection
                 // return false, cached file not outdated.
                 debugOut("isOutdated(), unable to establish connection, " +
-                         "cached file not outdated.", 3);
+                         "cached file not outdated.", Debug.HIGH);
                 return false;
             }
         }

@@ -77,7 +77,7 @@ public abstract class MediaViewer extends JInternalFrame implements MouseListene
 	protected ControlPanel theControlPanel;
 
 	public static void debugOut(String msg)
-		{ debugOut(msg, 2); }
+		{ debugOut(msg, Debug.MEDIUM); }
 
 	public static void debugOut(String msg, int level)
 		{ Debug.debugOut("MediaViewer: " + msg, level); }

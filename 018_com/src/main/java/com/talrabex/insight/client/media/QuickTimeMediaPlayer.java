@@ -185,7 +185,7 @@ public class QuickTimeMediaPlayer implements InsightQuickTimeVRPlayer, MediaFile
 	{
 		try
 		{
-			debugOut("Entering a QTVR node, nodeID: " + nodeID, 3);
+			debugOut("Entering a QTVR node, nodeID: " + nodeID, Debug.HIGH);
 		}
 		catch (Exception e)
 		{
@@ -230,7 +230,7 @@ public class QuickTimeMediaPlayer implements InsightQuickTimeVRPlayer, MediaFile
 				Thread nodeEntererThread = new Thread(nodeEnterer);
 				nodeEntererThread.start();
 
-				debugOut("Leaving a QTVR node, from node: " + previousNodeID + ", to node: " + nodeID, 3);
+				debugOut("Leaving a QTVR node, from node: " + previousNodeID + ", to node: " + nodeID, Debug.HIGH);
 			}
 		}
 		catch (Exception e)
@@ -246,7 +246,7 @@ public class QuickTimeMediaPlayer implements InsightQuickTimeVRPlayer, MediaFile
 	{
 		try
 		{
-			debugOut("Imaging complete", 3);
+			debugOut("Imaging complete", Debug.HIGH);
 		}
 		catch (Exception e)
 		{
@@ -390,7 +390,7 @@ public class QuickTimeMediaPlayer implements InsightQuickTimeVRPlayer, MediaFile
 					if (!qtvrListener.isInsightHotSpot(hotSpotID))
 					{
 						//This is not an Insight hot spot, let QuickTime handle it.
-						debugOut("Let QuickTime handle it.", 3);
+						debugOut("Let QuickTime handle it.", Debug.HIGH);
 						return false;
 					}
 					else
@@ -493,7 +493,7 @@ public class QuickTimeMediaPlayer implements InsightQuickTimeVRPlayer, MediaFile
 					int hotSpotID = nodeInfo.getAtomID(hotSpotAtom);
 					if (qtvrInstance.getHotSpotType(hotSpotID) == 1970433056)
 					{
-						debugOut("It is a URL hot spot, let's extract the URL.", 3);
+						debugOut("It is a URL hot spot, let's extract the URL.", Debug.HIGH);
 
 						//Traverse the tree to find and extract the url.
 						try
@@ -1077,7 +1077,7 @@ public class QuickTimeMediaPlayer implements InsightQuickTimeVRPlayer, MediaFile
 				if (qtvre.errorCode() != -30544)
 					throw qtvre;
 
-				debugOut("There is no previous node to jump back to.", 3);
+				debugOut("There is no previous node to jump back to.", Debug.HIGH);
 			}
 		}
 		catch (Exception e)
@@ -1135,7 +1135,7 @@ public class QuickTimeMediaPlayer implements InsightQuickTimeVRPlayer, MediaFile
 
 	public void showHotSpots()
 	{
-		debugOut("in showHotSpots()", 3);
+		debugOut("in showHotSpots()", Debug.HIGH);
 
 		try
 		{
@@ -1212,7 +1212,7 @@ public class QuickTimeMediaPlayer implements InsightQuickTimeVRPlayer, MediaFile
 			try
 			{
 				//Probe for QTVR.
-				debugOut("Is QTVR available: " + QTSession.isQTVRAvailable() + ", initialized: " + QTSession.isVRInitialized(), 3);
+				debugOut("Is QTVR available: " + QTSession.isQTVRAvailable() + ", initialized: " + QTSession.isVRInitialized(), Debug.HIGH);
 			}
 			catch (Exception e)
 			{
@@ -1250,7 +1250,7 @@ public class QuickTimeMediaPlayer implements InsightQuickTimeVRPlayer, MediaFile
 
 					if (track != null)
 					{
-						debugOut("Found a VR track: " + track, 3);
+						debugOut("Found a VR track: " + track, Debug.HIGH);
 						qtvrInstance = new QTVRInstance(track, movieController);
 
 						if (qtvrInstance != null)
@@ -1263,7 +1263,7 @@ public class QuickTimeMediaPlayer implements InsightQuickTimeVRPlayer, MediaFile
 						}
 					}
 					else
-						debugOut("Did not find a VR track.", 3);
+						debugOut("Did not find a VR track.", Debug.HIGH);
 
 				}
 				catch (Exception e)
@@ -1320,7 +1320,7 @@ public class QuickTimeMediaPlayer implements InsightQuickTimeVRPlayer, MediaFile
 								Thread.sleep(1000);
 								loadCount = movie.maxLoadedTimeInMovie();
 
-								Debug.debugOutStay("qt download progress: " + loadCount + ", " + "duration: " + duration + "\r", 3);
+								Debug.debugOutStay("qt download progress: " + loadCount + ", " + "duration: " + duration + "\r", Debug.HIGH);
 
 								//Report the amount loaded so far.
 								setMediaLoadProgress(loadCount, duration);
@@ -1340,7 +1340,7 @@ public class QuickTimeMediaPlayer implements InsightQuickTimeVRPlayer, MediaFile
 						setMediaLoadProgress(100, 100);
 
 						//Log time taken to download this movie.
-						debugOut("Time taken to load QT movie: " + (System.currentTimeMillis() - startTime), 3);
+						debugOut("Time taken to load QT movie: " + (System.currentTimeMillis() - startTime), Debug.HIGH);
 
 						//Enable callBacks.
 						enableCallBacks();
@@ -1532,7 +1532,7 @@ public class QuickTimeMediaPlayer implements InsightQuickTimeVRPlayer, MediaFile
 
 	public static void debugOut(String msg)
 	{
-		debugOut(msg, 2);
+		debugOut(msg, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String msg, int level)
@@ -1552,7 +1552,7 @@ public class QuickTimeMediaPlayer implements InsightQuickTimeVRPlayer, MediaFile
 		for (int x = 0; x < level; x++)
 			indent.append(" ");
 
-		Debug.debugOut(indent + msg, 3);
+		Debug.debugOut(indent + msg, Debug.HIGH);
 	}
 
 	protected static void traverseAtomTree(int level, Atom parentID, AtomContainer atomContainer)

@@ -60,7 +60,7 @@ public class QuickTimeMediaPlayerDEP
 	 */
 	public static void debugOut(String aStr)
 	{
-		debugOut(aStr, 2);
+		debugOut(aStr, Debug.MEDIUM);
 	}
 
 
@@ -88,7 +88,7 @@ public class QuickTimeMediaPlayerDEP
 			sb.append(" ");
 		}
 
-		Debug.debugOut(sb + aStr, 3);
+		Debug.debugOut(sb + aStr, Debug.HIGH);
 	} 
 
 
@@ -435,7 +435,7 @@ public class QuickTimeMediaPlayerDEP
 	{
 		try
 		{
-			debugOut("Entering a QTVR node, nodeID: " + nodeID, 3);
+			debugOut("Entering a QTVR node, nodeID: " + nodeID, Debug.HIGH);
 		}
 		catch (Exception e)
 		{
@@ -485,7 +485,7 @@ public class QuickTimeMediaPlayerDEP
 				Thread edtFiller = new Thread(edtBottling);
 				edtFiller.start();
 
-				debugOut("Leaving a QTVR node, from node: " + fromNode + ", to node: " + toNode, 3);
+				debugOut("Leaving a QTVR node, from node: " + fromNode + ", to node: " + toNode, Debug.HIGH);
 			}
 		}
 		catch (Exception e)
@@ -504,7 +504,7 @@ public class QuickTimeMediaPlayerDEP
 	{
 		try
 		{
-			debugOut("Imaging complete", 3);
+			debugOut("Imaging complete", Debug.HIGH);
 		}
 		catch (Exception e)
 		{
@@ -618,7 +618,7 @@ public class QuickTimeMediaPlayerDEP
 					// runs its own default action.
 					if (!qtvrListener.isInsightHotSpot(hotSpotID))
 					{
-						debugOut("Let QuickTime handle it.", 3);
+						debugOut("Let QuickTime handle it.", Debug.HIGH);
 
 						// pass the event on to quicktime so that it can handle it.
 						return false;
@@ -726,7 +726,7 @@ public class QuickTimeMediaPlayerDEP
 
 						if (hotSpotType == 1970433056)
 						{
-							debugOut("It is a URL hot spot, let's extract the URL.", 3);
+							debugOut("It is a URL hot spot, let's extract the URL.", Debug.HIGH);
 
 							try
 							{
@@ -1423,7 +1423,7 @@ public class QuickTimeMediaPlayerDEP
 				// error is rethrown to the outer catch and logged.
 				if (e.errorCode() == -30544)
 				{
-					debugOut("There is no previous node to jump back to.", 3);
+					debugOut("There is no previous node to jump back to.", Debug.HIGH);
 				}
 				else
 				{
@@ -1502,7 +1502,7 @@ public class QuickTimeMediaPlayerDEP
 	 */
 	public void showHotSpots()
 	{
-		debugOut("in showHotSpots()", 3);
+		debugOut("in showHotSpots()", Debug.HIGH);
 
 		try
 		{
@@ -1619,7 +1619,7 @@ public class QuickTimeMediaPlayerDEP
 				debugOut(
 						"Is QTVR available: " + QTSession.isQTVRAvailable() + ", " +
 						"initialized: " + QTSession.isVRInitialized(),
-						3);
+						Debug.HIGH);
 			}
 			catch (Exception e)
 			{
@@ -1670,7 +1670,7 @@ public class QuickTimeMediaPlayerDEP
 
 					if (qtvrTrack != null)
 					{
-						debugOut("Found a VR track: " + qtvrTrack, 3);
+						debugOut("Found a VR track: " + qtvrTrack, Debug.HIGH);
 
 						// The hot spot, leaving-node and trigger-hot-spot handlers are installed
 						// only when a VR track exists. close() removes the same three handlers.
@@ -1685,7 +1685,7 @@ public class QuickTimeMediaPlayerDEP
 					}
 					else
 					{
-						debugOut("Did not find a VR track.", 3);
+						debugOut("Did not find a VR track.", Debug.HIGH);
 					}
 				}
 				catch (Exception e)
@@ -1734,7 +1734,7 @@ public class QuickTimeMediaPlayerDEP
 								Thread.sleep(loadTimeCheckIncrement);
 
 								loadTime = movie.maxLoadedTimeInMovie();
-								Debug.debugOutStay("qt download progress: " + loadTime + ", duration: " + duration + "\r", 3);
+								Debug.debugOutStay("qt download progress: " + loadTime + ", duration: " + duration + "\r", Debug.HIGH);
 
 								setMediaLoadProgress(loadTime, duration);
 							}
@@ -1751,7 +1751,7 @@ public class QuickTimeMediaPlayerDEP
 
 
 						long finishLoadingTime = System.currentTimeMillis();
-						debugOut("Time taken to load QT movie: " + (finishLoadingTime - startLoadingTime), 3);
+						debugOut("Time taken to load QT movie: " + (finishLoadingTime - startLoadingTime), Debug.HIGH);
 
 						// do this AFTER all the above loading is done
 						enableCallBacks();

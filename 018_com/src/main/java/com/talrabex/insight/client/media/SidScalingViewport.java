@@ -319,7 +319,7 @@ public class SidScalingViewport extends SidVirtualViewport
 
     public static void debugOut(String theMessage)
     {
-        debugOut(theMessage, 2);
+        debugOut(theMessage, Debug.MEDIUM);
     }
 
     // This is a static method and should not call super.

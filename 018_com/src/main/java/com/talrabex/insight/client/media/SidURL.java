@@ -31,7 +31,7 @@ public class SidURL
     
     public static void debugOut(String theMessage)
     {
-        debugOut(theMessage, 2);
+        debugOut(theMessage, Debug.MEDIUM);
     }
 
     // This is a static method and should not call super.

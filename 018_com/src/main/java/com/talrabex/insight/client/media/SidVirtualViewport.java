@@ -615,7 +615,7 @@ public class SidVirtualViewport extends VirtualViewport
 
     public static void debugOut(String theMessage)
     {
-        debugOut(theMessage, 2);
+        debugOut(theMessage, Debug.MEDIUM);
     }
 
     // This is a static method and should not call super.

@@ -85,7 +85,7 @@ public class VideoViewer
 	protected Dimension initialSize;
 
 	public static void debugOut(String message) {
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String message, int level) {
@@ -207,8 +207,8 @@ public class VideoViewer
 		thumbnailSize = new Dimension(theImageThumbnail.getIconWidth(), theImageThumbnail.getIconHeight());
 		createMiniThumbnail();
 
-		debugOut("QT INSTALLED? " + InsightConstants.QUICKTIME_EXTERNAL_INSTALLED, 3);
-		debugOut("QTJAVA INSTALLED? " + InsightConstants.QUICKTIME_FORJAVA_INSTALLED, 3);
+		debugOut("QT INSTALLED? " + InsightConstants.QUICKTIME_EXTERNAL_INSTALLED, Debug.HIGH);
+		debugOut("QTJAVA INSTALLED? " + InsightConstants.QUICKTIME_FORJAVA_INSTALLED, Debug.HIGH);
 
 		if (InsightConstants.USE_EXTERNAL_MULTIMEDIA_VIEWER && InsightConstants.QUICKTIME_EXTERNAL_INSTALLED) {
 			URL u = SecureMediaURL.getSecureImageURL(this.imageFiles[this.resolution], this);
@@ -220,7 +220,7 @@ public class VideoViewer
 			insightPlayer = MediaPlayerFactory.getInsightQuickTimeMediaPlayer(this.imageFiles[this.resolution], getImageID(), this);
 		}
 		else {
-			debugOut("QT NOT INSTALLED", 3);
+			debugOut("QT NOT INSTALLED", Debug.HIGH);
 			int result = 0;
 
 			// A return of 0 means the first button, which is Yes in both dialog variants.
@@ -810,7 +810,7 @@ public class VideoViewer
 			setSize(mediaWidth + 6, mediaHeight + 6 + (dragBarAdded ? (2*DRAG_BAR_HEIGHT) : 0));
 		}
 		catch (Exception ex) {
-			debugOut("Exception in resetSize(): " + ex, 3);
+			debugOut("Exception in resetSize(): " + ex, Debug.HIGH);
 		}
 	}
 

@@ -671,7 +671,7 @@ public boolean isVisible()
   
   public static void debugOut(String msg)
   {
-    debugOut(msg, 2);
+    debugOut(msg, Debug.MEDIUM);
   }
   
   /**

@@ -15,7 +15,7 @@ public class CaptionListener implements MouseListener
 {
   protected InsightInternalWindow window;
   protected StatusBar statusBar;
-  public static void debugOut(String msg) {debugOut(msg, 2);}
+  public static void debugOut(String msg) {debugOut(msg, Debug.MEDIUM);}
   public static void debugOut(String msg, int lev) {Debug.debugOut("CaptionListener: " + msg, lev);}
   protected String rolloverText = "";
   protected InsightResourceBundle bundleUsed = null;

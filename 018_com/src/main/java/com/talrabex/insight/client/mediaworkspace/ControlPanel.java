@@ -49,7 +49,7 @@ public class ControlPanel extends MediaWorkspacePaletteWindow
 
 	/** Writes a debug message at level 2. */
 	public static void debugOut(String message)
-		{ debugOut(message, 2); }
+		{ debugOut(message, Debug.MEDIUM); }
 
 	public static void debugOut(String message, int level)
 	{

@@ -446,7 +446,7 @@ public class ControlPanelThumbnail extends JPanel implements MouseListener, Mous
 	 */
 	public static void debugOut(String s)
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	/**

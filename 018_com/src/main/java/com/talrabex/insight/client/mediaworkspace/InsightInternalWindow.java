@@ -78,7 +78,7 @@ implements InsightInternalFrame
      * Prints out a debug message to the console.
      * @param message The message.
      */
-    public static void debugOut(String message) { debugOut(message, 2); }
+    public static void debugOut(String message) { debugOut(message, Debug.MEDIUM); }
 
     /**
      * Prints out a debug message to the console.

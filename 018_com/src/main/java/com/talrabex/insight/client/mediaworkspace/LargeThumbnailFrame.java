@@ -45,7 +45,7 @@ public class LargeThumbnailFrame
         new MatteBorder(0, 3, 0, 3, CollectionConfiguration.CONTROL_BACKGROUND);
 
     public static void debugOut(String s) {
-        debugOut(s, 2);
+        debugOut(s, Debug.MEDIUM);
     }
 
     public static void debugOut(String s, int level) {

@@ -2030,6 +2030,6 @@ public class MeasurementScalingTool extends MediaWorkspacePaletteWindow
 	/** standard debug method **/
 	public static void debugOut(String message)
 	{
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 }

@@ -43,7 +43,7 @@ public abstract class MediaWorkspace
 	public static int PROGRESS_BAR_HEIGHT = 4;
 	public static int MEDIA_REF_RESOLUTION = 2;
 
-	public static void debugOut(String out) { debugOut(out, 2); }
+	public static void debugOut(String out) { debugOut(out, Debug.MEDIUM); }
 	public static void debugOut(String out, int priority) { Debug.debugOut("MediaWorkspace: " + out, priority); }
 
 

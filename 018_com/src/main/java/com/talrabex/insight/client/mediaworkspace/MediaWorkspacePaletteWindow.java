@@ -47,7 +47,7 @@ public class MediaWorkspacePaletteWindow extends JPanel
   protected JDesktopPane parentPane;
 
   public static void debugOut(String s) {
-    debugOut(s, 2);
+    debugOut(s, Debug.MEDIUM);
   }
 
   public static void debugOut(String s, int dbgLVL) {

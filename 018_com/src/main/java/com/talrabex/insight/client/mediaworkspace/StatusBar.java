@@ -43,7 +43,7 @@ public class StatusBar extends JPanel
 	 */
 	public static void debugOut(String message)
 	{
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 
 	/**

@@ -33,7 +33,7 @@ public class TaskBar extends JPanel implements AdjustmentListener
 	 */
 	public static void debugOut(String message)
 	{
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 
 	/**

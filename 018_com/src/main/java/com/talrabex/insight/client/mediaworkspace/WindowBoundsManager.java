@@ -25,7 +25,7 @@ public class WindowBoundsManager implements MouseInputListener
 	 */
 	public static void debugOut(String message)
 	{
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 
 	/**

@@ -1275,7 +1275,7 @@ public class ZoomLens extends MediaWorkspacePaletteWindow
 
 	public static void debugOut(String s)
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String s, int debugLvl)

@@ -352,7 +352,7 @@ public class ZoomLensImageViewer extends ImageViewer
 	 */
 	public static void debugOut(String msg)
 	{
-		debugOut(msg, 2);
+		debugOut(msg, Debug.MEDIUM);
 	}
 
 	/**

@@ -16,7 +16,7 @@ public abstract class AbstractEditorView extends JPanel {
     /************************************ DEBUG METHODS *************************************/
 
     /** Print debug output for this class. */
-    public static void debugOut(String msg) {debugOut(msg, 2);}
+    public static void debugOut(String msg) {debugOut(msg, Debug.MEDIUM);}
     /** Print debug output for this class if appropriate. */
     public static void debugOut(String msg, int errLevel) {Debug.debugOut("AbstractEditorView: " + msg, errLevel);}
 

@@ -28,7 +28,7 @@ public class MediaImportViewMainPanel extends JPanel implements ActionListener {
     /************************************ DEBUG METHODS *************************************/
 
     /** Print debug output for this class. */
-    public static void debugOut(String msg) {debugOut(msg, 2);}
+    public static void debugOut(String msg) {debugOut(msg, Debug.MEDIUM);}
     /** Print debug output for this class if appropriate. */
     public static void debugOut(String msg, int errLevel) {Debug.debugOut("MediaImportViewMainPanel: " + msg, errLevel);}
 

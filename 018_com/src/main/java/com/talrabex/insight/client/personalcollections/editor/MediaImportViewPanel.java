@@ -223,7 +223,7 @@ public class MediaImportViewPanel extends JPanel
 	/**
 	 * Print out <code>msg</code> to log files if in debug mode.
 	 */
-	public static void debugOut(String msg) {debugOut(msg, 2);}
+	public static void debugOut(String msg) {debugOut(msg, Debug.MEDIUM);}
 	/**
 	 * The class name prefix identifies these lines in the shared debug log; the one-argument form
 	 * uses level 2.

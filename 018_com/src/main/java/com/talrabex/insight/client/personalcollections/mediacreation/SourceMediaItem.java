@@ -400,11 +400,11 @@ public class SourceMediaItem
 		}
 		catch (UnsupportedEncodingException uee)
 		{
-			debugOut("Exception in encoding source file name " + uee, 3);
+			debugOut("Exception in encoding source file name " + uee, Debug.HIGH);
 		}
 		String outputPath = outputPathDir + File.separator + originalFilename;
 
-		debugOut("Output file path: " + "\"" + outputPath + "\"", 3);
+		debugOut("Output file path: " + "\"" + outputPath + "\"", Debug.HIGH);
 
 		File outputDir = new File(outputPathDir);
 		outputDir.mkdirs();
@@ -1939,7 +1939,7 @@ public class SourceMediaItem
                                File.separator + lpsPath.replace('/', File.separatorChar);
 		String outputPath = outputPathDir + File.separator + filename;
 
-		debugOut("Output file path: " + "\"" + outputPath + "\"", 3);
+		debugOut("Output file path: " + "\"" + outputPath + "\"", Debug.HIGH);
 
 		File outputDir = new File(outputPathDir);
 		outputDir.mkdirs();

@@ -678,7 +678,7 @@ public class PresentationSaveWindow extends JPanel implements ActionListener, Do
      * @param s   The string to print.
      */
     public static void debugOut(String s) {
-        debugOut(s, 2);
+        debugOut(s, Debug.MEDIUM);
     }
 
     public static void debugOut(String s, int level) {

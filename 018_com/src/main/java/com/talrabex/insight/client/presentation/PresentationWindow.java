@@ -149,7 +149,7 @@ public class PresentationWindow extends MediaWorkspacePaletteWindow implements A
 
 	public static void debugOut(String dbg)
 	{
-		debugOut(dbg, 2);
+		debugOut(dbg, Debug.MEDIUM);
 	}
 
 

@@ -46,7 +46,7 @@ public class DefaultAuthorizationHandler implements IAuthorizationHandler
     }
 
     public static void debugOut(String message) {
-        debugOut(message, 2);
+        debugOut(message, Debug.MEDIUM);
     }
 
     public static void debugOut(String message, int level) {

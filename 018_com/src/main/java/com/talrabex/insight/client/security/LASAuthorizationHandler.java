@@ -76,7 +76,7 @@ public class LASAuthorizationHandler implements IAuthorizationHandler, Serializa
 	public static void debugOut(String out)
 	{
 		// Level 2 is the default debug level for this class's messages.
-		debugOut(out, 2);
+		debugOut(out, Debug.MEDIUM);
 
 	}// end debugOut()
 

@@ -107,7 +107,7 @@ public class LDAPAuthenticationSearchHandler extends SimpleLDAPAuthenticationHan
     }
 
     public static void debugOut(String inDebugStmt) {
-        debugOut(inDebugStmt, 2);
+        debugOut(inDebugStmt, Debug.MEDIUM);
     }
 
     public static void debugOut(String inDebugStmt, int inDebugLevel) {

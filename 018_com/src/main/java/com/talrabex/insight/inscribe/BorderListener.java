@@ -27,7 +27,7 @@ public class BorderListener extends MouseInputAdapter
 	 */
 	public static void debugOut(String s)
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	/**

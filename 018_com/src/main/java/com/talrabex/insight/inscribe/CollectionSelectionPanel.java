@@ -120,7 +120,7 @@ public class CollectionSelectionPanel extends JPanel implements KeyListener, Lis
      */
     public static void debugOut(String text)
     {
-        debugOut(text, 2);
+        debugOut(text, Debug.MEDIUM);
     }
 
 

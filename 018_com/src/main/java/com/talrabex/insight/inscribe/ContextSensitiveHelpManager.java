@@ -50,7 +50,7 @@ public class ContextSensitiveHelpManager implements KeyListener
 
     public static void debugOut(String text)
     {
-        debugOut(text, 2);
+        debugOut(text, Debug.MEDIUM);
     }
 
 

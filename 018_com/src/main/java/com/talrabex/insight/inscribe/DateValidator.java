@@ -22,7 +22,7 @@ public class DateValidator
 
 
 
-	public static void debugOut(String msg) { debugOut(msg, 2); }
+	public static void debugOut(String msg) { debugOut(msg, Debug.MEDIUM); }
 	public static void debugOut(String msg, int level)
 	{
 		Debug.debugOut("DateValidator: " + msg, level);

@@ -55,7 +55,7 @@ public class EntityManager
 
     public static void debugOut(String str)
     {
-        debugOut(str, 2);
+        debugOut(str, Debug.MEDIUM);
     }
 
 

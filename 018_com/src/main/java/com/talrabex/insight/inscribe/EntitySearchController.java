@@ -20,7 +20,7 @@ public class EntitySearchController implements ResultsProgressListener,
 
 
 
-	public static void debugOut(String msg) { debugOut(msg, 2); }
+	public static void debugOut(String msg) { debugOut(msg, Debug.MEDIUM); }
 
 	public static void debugOut(String msg, int level)
 	{

@@ -66,7 +66,7 @@ public class EntitySearchQueryFileManager implements FilenameFilter
 
 
 
-	public static void debugOut(String msg) { debugOut(msg, 2); }
+	public static void debugOut(String msg) { debugOut(msg, Debug.MEDIUM); }
 
 	public static void debugOut(String msg, int level)
 	{

@@ -574,7 +574,7 @@ protected static String concatenateValues(List _fieldValues, String _seperator)
  */
 public static void debugOut(String _string)
 {
-	debugOut(_string, 2);
+	debugOut(_string, Debug.MEDIUM);
 }
 
 /**

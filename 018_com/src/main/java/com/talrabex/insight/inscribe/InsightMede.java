@@ -113,7 +113,7 @@ public class InsightMede
 	//
   public static void debugOut(String message)
   {
-  	debugOut(message, 2);
+  	debugOut(message, Debug.MEDIUM);
   }
   public static void debugOut(String message, int level)
   {
@@ -159,7 +159,7 @@ public class InsightMede
       boolean success;
       success = InsightUtilities.setUserHomeDir(customHomeDir);
       if (!success)
-      	debugOut("*** Failed to set User Home Directory to " + properties.getProperty("HomeDir", "").trim(), 3);
+      	debugOut("*** Failed to set User Home Directory to " + properties.getProperty("HomeDir", "").trim(), Debug.HIGH);
     }
 
     //If a specific temp directory is specified, set it
@@ -168,7 +168,7 @@ public class InsightMede
     {
       boolean success = InsightUtilities.setTmpDir(customTmpDir);
       if (!success)
-      	debugOut("*** Failed to set Temp Directory to " + properties.getProperty("TmpDir", "").trim(), 3);
+      	debugOut("*** Failed to set Temp Directory to " + properties.getProperty("TmpDir", "").trim(), Debug.HIGH);
     }
 
 		// Socks proxy network access:
@@ -303,7 +303,7 @@ public class InsightMede
 		{
 			if (InsightConstants.EXECUTING_ON_MACINTOSH)
 			{
-				debugOut("handling COMMAND (apple) key on OS X", 3);
+				debugOut("handling COMMAND (apple) key on OS X", Debug.HIGH);
 				Keymap tmpKeymap;
 
 				//TextArea
@@ -446,7 +446,7 @@ public class InsightMede
 		  else
 		    InsightConstants.JVM_VERSION = 116;
 		}
-		debugOut("Setting JVM_VERSION to: "+InsightConstants.JVM_VERSION,3);
+		debugOut("Setting JVM_VERSION to: "+InsightConstants.JVM_VERSION,Debug.HIGH);
 	}
 
 
@@ -676,9 +676,9 @@ public class InsightMede
       	WinQTRegistryChecker regCheck = new WinQTRegistryChecker();
       	quicktimeLoc = regCheck.getPath();
         InsightConstants.QUICKTIME_EXTERNAL_INSTALLED = regCheck.isQTInstalled();
-        debugOut("QuickTime Installed? " + InsightConstants.QUICKTIME_EXTERNAL_INSTALLED, 3);
+        debugOut("QuickTime Installed? " + InsightConstants.QUICKTIME_EXTERNAL_INSTALLED, Debug.HIGH);
         InsightConstants.QUICKTIME_INSTALLDIR = regCheck.getQTInstallDir();
-        debugOut("QuickTime InstallDir: " + InsightConstants.QUICKTIME_INSTALLDIR, 3);
+        debugOut("QuickTime InstallDir: " + InsightConstants.QUICKTIME_INSTALLDIR, Debug.HIGH);
       }
       catch (Throwable  ee)
       {
@@ -687,7 +687,7 @@ public class InsightMede
     }
     else if (InsightConstants.EXECUTING_ON_MACINTOSH)
     {
-			debugOut("Looking For Quicktime for Java on OS X Machine", 3);
+			debugOut("Looking For Quicktime for Java on OS X Machine", Debug.HIGH);
 
 			quicktimeLoc = "/System/Library/Java/Extensions/QTJava.zip";
       InsightConstants.QUICKTIME_EXTERNAL_INSTALLED = true;
@@ -706,7 +706,7 @@ public class InsightMede
 
 				if (qtFile.exists())
 				{
-					debugOut("Quicktime For Java is installed", 3);
+					debugOut("Quicktime For Java is installed", Debug.HIGH);
 
 					// Add the QuickTime for Java archive to the system class loader.
 					URL url = qtFile.toURL();
@@ -728,14 +728,14 @@ public class InsightMede
 					// version of 10 reads as 7.1 as well.
 					String num = majorVersion + "." + minorVersion;
 					InsightConstants.QUICKTIME_VERSION = Double.valueOf(num).doubleValue();
-					debugOut("QuickTime Version: " + InsightConstants.QUICKTIME_VERSION, 3);
-	  			debugOut("Quicktime For Java libraries have been loaded", 3);
+					debugOut("QuickTime Version: " + InsightConstants.QUICKTIME_VERSION, Debug.HIGH);
+	  			debugOut("Quicktime For Java libraries have been loaded", Debug.HIGH);
 	  		}
 				else
-	  			debugOut("QuickTime For Java is Not Installed", 3);
+	  			debugOut("QuickTime For Java is Not Installed", Debug.HIGH);
 	  	}
 			else
-	  		debugOut("QuickTime For Java is not installed or cannot be located", 3);
+	  		debugOut("QuickTime For Java is not installed or cannot be located", Debug.HIGH);
 	  }
     catch (Throwable exc)
     {
@@ -867,9 +867,9 @@ public class InsightMede
 					}
 
 					CollectionConfiguration.USER_COLLECTIONS = medeCollections;
-					debugOut("Received "+CollectionConfiguration.USER_COLLECTIONS.size()+" available collections.",3);
+					debugOut("Received "+CollectionConfiguration.USER_COLLECTIONS.size()+" available collections.",Debug.HIGH);
 					goodLogin = CollectionConfiguration.USER_COLLECTIONS.size() > 0;
-					debugOut("goodLogin set to "+goodLogin,3);
+					debugOut("goodLogin set to "+goodLogin,Debug.HIGH);
 				}
 				catch (InsightSecurityException exc)
 				{
@@ -999,7 +999,7 @@ public class InsightMede
     // or cannot connect, the selection dialog is shown.
     if(!defaultCollectionAttempted && CollectionConfiguration.DEFAULT_COLLECTION_TO_OPEN != null)
     {
-      debugOut("Finding default collection",3);
+      debugOut("Finding default collection",Debug.HIGH);
       TrinityCollectionInfo ci = findCollection(CollectionConfiguration.USER_COLLECTIONS, CollectionConfiguration.DEFAULT_COLLECTION_TO_OPEN);
       if(ci != null)
       {
@@ -1111,7 +1111,7 @@ public class InsightMede
 	{
 	  splash.showCollectionSelectionDialog();
 		splash.waitForSelection();
-	  debugOut("Collection selection made.",3);
+	  debugOut("Collection selection made.",Debug.HIGH);
 	  return splash.getCollections();
 	}
 

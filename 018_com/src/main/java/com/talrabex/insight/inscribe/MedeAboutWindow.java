@@ -30,7 +30,7 @@ public class MedeAboutWindow extends MedeWindow implements KeyListener {
 	 * @param str the string to print.
 	 */
 	public static void debugOut(String str) {
-		debugOut(str, 2);
+		debugOut(str, Debug.MEDIUM);
 	}
 
 	/**

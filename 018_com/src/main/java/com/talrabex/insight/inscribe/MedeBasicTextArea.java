@@ -22,7 +22,7 @@ public class MedeBasicTextArea extends JTextArea
   protected String startingValue;
 
   public static void debugOut(String debugString) {
-    debugOut(debugString, 2);
+    debugOut(debugString, Debug.MEDIUM);
   }
 
   public static void debugOut(String debugString, int outputPriority) {

@@ -42,7 +42,7 @@ import javax.swing.border.EmptyBorder;
 public class MedeComponentFactory
 {
   public static void debugOut(String debugString) {
-    debugOut(debugString, 2);
+    debugOut(debugString, Debug.MEDIUM);
   }
 
   public static void debugOut(String debugString, int outputPriority) {

@@ -39,7 +39,7 @@ public class MedeControlPanel extends ControlPanel
      */
     public static void debugOut(String msg)
     {
-        debugOut(msg, 2);
+        debugOut(msg, Debug.MEDIUM);
     }
 
     public static void debugOut(String msg, int level)

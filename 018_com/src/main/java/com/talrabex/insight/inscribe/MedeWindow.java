@@ -74,7 +74,7 @@ public class MedeWindow
     ///////////////////////////////////////////////////////
 
     public static void debugOut(String message) {
-	debugOut(message, 2);
+	debugOut(message, Debug.MEDIUM);
     }
 
     public static void debugOut(String message, int debugLevel) {

@@ -22,7 +22,7 @@ import javax.swing.event.MouseInputListener;
 public class MedeWindowBoundsManager implements MouseInputListener
 {
     public static void debugOut(String s)
-    {   debugOut(s, 2);
+    {   debugOut(s, Debug.MEDIUM);
     }
 
 	public static void debugOut(String s, int threshold)

@@ -12,7 +12,7 @@ import java.awt.event.MouseListener;
 public class MedeWindowCaptionListener implements MouseListener
 {
     public static void debugOut(String s)
-    {   debugOut(s, 2);
+    {   debugOut(s, Debug.MEDIUM);
     }
 
 	public static void debugOut(String s, int threshold)

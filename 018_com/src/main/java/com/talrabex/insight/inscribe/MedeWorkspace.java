@@ -103,7 +103,7 @@ public class MedeWorkspace extends MediaWorkspace implements ActionListener
 
 	public static void debugOut(String text)
 	{
-	    debugOut(text, 2);
+	    debugOut(text, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String text, int level)

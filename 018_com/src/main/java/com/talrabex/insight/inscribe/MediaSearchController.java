@@ -25,7 +25,7 @@ public class MediaSearchController implements ResultsProgressListener, ResultsCo
     public static final int PAGE_SIZE = 50;
 
     public static void debugOut(String s)
-    {   debugOut(s, 2);
+    {   debugOut(s, Debug.MEDIUM);
     }
 
 	public static void debugOut(String s, int threshold)

@@ -324,7 +324,7 @@ public class ResultsProgressPanel
 	 */
 	public static void debugOut(String msg)
 	{
-		debugOut(msg, 2);
+		debugOut(msg, Debug.MEDIUM);
 	}
 
 	/**

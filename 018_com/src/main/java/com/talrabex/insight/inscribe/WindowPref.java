@@ -171,7 +171,7 @@ public class WindowPref
 		/** Printing method to write when the Debug level is >= LOW. */
 		public static void debugOut(String message)
 		{
-			debugOut(message, 2);
+			debugOut(message, Debug.MEDIUM);
 		}
 	
 		/**

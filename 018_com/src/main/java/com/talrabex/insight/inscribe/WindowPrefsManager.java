@@ -94,7 +94,7 @@ public class WindowPrefsManager implements Serializable {
 
 
 	public static void debugOut(String text) {
-		debugOut(text, 2);
+		debugOut(text, Debug.MEDIUM);
 	}
 
 	/**

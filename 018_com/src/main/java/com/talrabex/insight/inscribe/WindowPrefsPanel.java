@@ -571,7 +571,7 @@ public class WindowPrefsPanel
 	public static void debugOut(String outputString)
 	{
 		// Level 2 is the default level for this class's debug messages.
-		debugOut(outputString, 2);
+		debugOut(outputString, Debug.MEDIUM);
 	}
 
 

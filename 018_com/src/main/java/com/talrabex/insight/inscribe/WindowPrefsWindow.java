@@ -30,7 +30,7 @@ public class WindowPrefsWindow
 	 */
 	public static void debugOut(String outputString)
 	{
-		debugOut(outputString, 2);
+		debugOut(outputString, Debug.MEDIUM);
 	}
 
 

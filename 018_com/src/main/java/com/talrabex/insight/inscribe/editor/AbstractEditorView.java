@@ -58,7 +58,7 @@ public abstract class AbstractEditorView extends JPanel
     public static void debugOut(String text)
     {
         // Level 2 is the default level for messages sent without an explicit one.
-        debugOut(text, 2);
+        debugOut(text, Debug.MEDIUM);
     }
 
     public static void debugOut(String text, int debugLevel)

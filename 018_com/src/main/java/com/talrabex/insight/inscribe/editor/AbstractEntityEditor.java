@@ -95,7 +95,7 @@ public abstract class AbstractEntityEditor extends AbstractEditorView implements
 	protected TextStatusFlasher statusFlasher;
 
 	// STATIC LOGGING METHODS
-	public static void debugOut(String str)             { debugOut(str, 2); }
+	public static void debugOut(String str)             { debugOut(str, Debug.MEDIUM); }
 	public static void debugOut(String str, int level)  {
 		Debug.debugOut("EditorView: " + str, level);
 	}

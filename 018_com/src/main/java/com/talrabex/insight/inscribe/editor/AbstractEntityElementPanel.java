@@ -473,7 +473,7 @@ public abstract class AbstractEntityElementPanel extends JPanel implements Actio
 
     public static void debugOut(String text)
     {
-        debugOut(text, 2);
+        debugOut(text, Debug.MEDIUM);
     }
 
     public static void debugOut(String text, int debugLevel)

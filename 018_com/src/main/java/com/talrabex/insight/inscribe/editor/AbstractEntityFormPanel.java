@@ -41,7 +41,7 @@ public class AbstractEntityFormPanel extends JPanel implements ActionListener, C
 	protected Entity entity;
 
 	public static void debugOut(String s) {
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 
 	}
 	public static void debugOut(String s, int level) {

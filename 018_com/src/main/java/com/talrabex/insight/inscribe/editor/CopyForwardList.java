@@ -81,7 +81,7 @@ public class CopyForwardList extends Vector
 
     public static void debugOut(String text)
     {
-        debugOut(text, 2);
+        debugOut(text, Debug.MEDIUM);
     }
 
     public static void debugOut(String text, int debugLevel)

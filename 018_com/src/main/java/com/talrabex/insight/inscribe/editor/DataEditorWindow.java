@@ -37,7 +37,7 @@ public class DataEditorWindow
     implements ChangeListener, MedeWindowListener
 {
     /** Boilerplate method for debugging. */
-    public static void debugOut(String msg) { debugOut(msg, 2); }
+    public static void debugOut(String msg) { debugOut(msg, Debug.MEDIUM); }
 
     /** Boilerplate method for debugging. */
     public static void debugOut(String msg, int level)

@@ -54,7 +54,7 @@ public class EditorHierarchyWindow extends MedeWindow implements MedeWindowListe
     protected static Dimension DEFAULT_SIZE = new Dimension(400, 500);
     protected static Dimension MINIMUM_SIZE = new Dimension(448, 367);
 
-    public static void debugOut(String msg){ debugOut(msg, 2); }
+    public static void debugOut(String msg){ debugOut(msg, Debug.MEDIUM); }
 
     public static void debugOut(String msg, int dlevel)
     {

@@ -34,7 +34,7 @@ public class EditorView extends AbstractEntityEditor
 	*/
 	public static void debugOut(String msg)
 	{
-		debugOut(msg, 2);
+		debugOut(msg, Debug.MEDIUM);
 	}
 
 	/**

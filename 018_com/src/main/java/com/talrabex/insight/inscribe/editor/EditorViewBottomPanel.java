@@ -36,7 +36,7 @@ public class EditorViewBottomPanel extends JPanel implements ActionListener, Cle
 	//Used for debug messages
 	//---------------------------------
 	public static void debugOut(String s) {
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String s, int level) {

@@ -58,7 +58,7 @@ public class EditorViewLockPanel
     */
     public static void debugOut(String str)
     {
-        debugOut(str, 2);
+        debugOut(str, Debug.MEDIUM);
     }
 
 //  --------------------------------------------------------------

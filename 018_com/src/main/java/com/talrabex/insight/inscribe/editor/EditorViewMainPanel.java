@@ -48,7 +48,7 @@ public class EditorViewMainPanel
     */
     public static void debugOut(String str)
     {
-        debugOut(str, 2);
+        debugOut(str, Debug.MEDIUM);
     }
 
 //--------------------------------------------------------------

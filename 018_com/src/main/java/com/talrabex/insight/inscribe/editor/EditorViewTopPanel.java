@@ -84,7 +84,7 @@ public class EditorViewTopPanel
     */
     public static void debugOut(String str)
     {
-        debugOut(str, 2);
+        debugOut(str, Debug.MEDIUM);
     }
 
 //  --------------------------------------------------------------

@@ -40,7 +40,7 @@ public class EntitiesTable
 	 * @param message  the message to display.
 	 */
 	public static void debugOut(String message) {
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 
 

@@ -84,7 +84,7 @@ public class EntityFieldValueSearchPanel
 	 * @param message  the message to display.
 	 */
 	public static void debugOut(String message) {
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 
 

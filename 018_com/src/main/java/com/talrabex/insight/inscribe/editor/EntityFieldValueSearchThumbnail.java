@@ -48,7 +48,7 @@ public class EntityFieldValueSearchThumbnail
 	  */
 	public static void debugOut(String s)
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	/**

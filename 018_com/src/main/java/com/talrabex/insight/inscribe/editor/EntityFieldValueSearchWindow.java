@@ -40,7 +40,7 @@ public class EntityFieldValueSearchWindow
 	 */
 	public static void debugOut(String s)
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 

@@ -51,7 +51,7 @@ public class EntityFormElementPanel extends AbstractEntityElementPanel
 
 	public static void debugOut(String s)
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	//determine whether the copy forward checkbox will be displayed

@@ -30,7 +30,7 @@ public class EntityFormPanel extends AbstractEntityFormPanel
     */
     public static void debugOut (String debugMessage)
     {
-    	debugOut(debugMessage, 2);
+    	debugOut(debugMessage, Debug.MEDIUM);
     }    
     
     /**

@@ -127,7 +127,7 @@ public class EntityListGatherer extends Thread
     */
     protected static void debugOut (String debugMessage)
     {
-        Debug.debugOut("EntityListGatherer: " + debugMessage, 3);
+        Debug.debugOut("EntityListGatherer: " + debugMessage, Debug.HIGH);
     }
 
     /**

@@ -72,7 +72,7 @@ public class EntityPreferencesPanel
 
 
   public static void debugOut(String msg) {
-    debugOut(msg, 2);
+    debugOut(msg, Debug.MEDIUM);
   }
 
   public static void debugOut(String msg, int debugLevel) {

@@ -13,7 +13,7 @@ public class EntitySearchRelationship
  int entityRelationshipID;
 
    public static void debugOut(String msg) {
-     debugOut(msg, 2);
+     debugOut(msg, Debug.MEDIUM);
    }
 
    public static void debugOut(String msg, int debugLevel) {

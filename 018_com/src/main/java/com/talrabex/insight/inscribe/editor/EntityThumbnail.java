@@ -582,7 +582,7 @@ public class EntityThumbnail extends Thumbnail implements EntityKey, MouseListen
    }
 
    public static void debugOut(String message) {
-      debugOut(message, 2);
+      debugOut(message, Debug.MEDIUM);
    }
 
    public static void debugOut(String message, int debugLevel) {

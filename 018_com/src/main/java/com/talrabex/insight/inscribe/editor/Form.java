@@ -181,7 +181,7 @@ public class Form {
    }
 
    public static void debugOut(String message) {
-      debugOut(message, 2);
+      debugOut(message, Debug.MEDIUM);
    }
 
    public static void debugOut(String message, int debugLevel) {

@@ -29,7 +29,7 @@ public abstract class FormElement {
 
 	// Debug stuff.
 	public static void debugOut(String s) {
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String s, int level) {

@@ -7,7 +7,7 @@ public class FormSingleValidation {
 
 	// Debug stuff.
 	public static void debugOut(String s) {
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 	public static void debugOut(String s, int level) {
 		Debug.debugOut("FormSingleValidation: " + s, level);

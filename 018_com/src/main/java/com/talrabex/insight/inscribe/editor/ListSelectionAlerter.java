@@ -17,7 +17,7 @@ public class ListSelectionAlerter extends DefaultListSelectionModel {
 
 	// Debug stuff.
 	public static void debugOut(String s) {
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 	public static void debugOut(String s, int level) {
 		Debug.debugOut("ListSelectionAlerter: " + s, level);

@@ -40,7 +40,7 @@ public class RelatedEntityHeaderPanel extends JPanel implements ActionListener {
 
 	// Debug stuff.
 	public static void debugOut(String s) {
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String s, int level) {

@@ -41,7 +41,7 @@ public class RelatedEntityPanel
 
     public static void debugOut(String msg)
     {
-        debugOut(msg, 2);
+        debugOut(msg, Debug.MEDIUM);
     }
 
 

@@ -58,7 +58,7 @@ public class SearchAdvancedBottomPanel extends JPanel implements ActionListener
     //############################################
 
     public static void debugOut(String s){
-        debugOut(s, 2);
+        debugOut(s, Debug.MEDIUM);
     }
 
     //############################################

@@ -72,7 +72,7 @@ public class SearchAdvancedTabPanel extends JPanel implements ActionListener, Do
     //############################################
 
     public static void debugOut(String s){
-        debugOut(s, 2);
+        debugOut(s, Debug.MEDIUM);
     }
 
     //############################################

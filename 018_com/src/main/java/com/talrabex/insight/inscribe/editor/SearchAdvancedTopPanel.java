@@ -30,7 +30,7 @@ public class SearchAdvancedTopPanel extends JPanel
     //############################################
 
     public static void debugOut(String s){
-        debugOut(s, 2);
+        debugOut(s, Debug.MEDIUM);
     }
 
     //############################################

@@ -109,7 +109,7 @@ public class SearchQueryPanel 	extends
 
 	public static void debugOut(String s)
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String s, int level)

@@ -20,7 +20,7 @@ public class SearchQueryWindow extends MedeWindow {
 
 	public static void debugOut(String s)
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String s, int level)

@@ -43,7 +43,7 @@ public class SearchSimplePanel extends JPanel
 	implements ActionListener, KeyListener, DocumentListener
 {
 	public static void debugOut(String msg)
-	{ debugOut(msg, 2); }
+	{ debugOut(msg, Debug.MEDIUM); }
 
 	public static void debugOut(String msg, int level)
 	{ Debug.debugOut("SearchSimplePanel: " + msg, level); }

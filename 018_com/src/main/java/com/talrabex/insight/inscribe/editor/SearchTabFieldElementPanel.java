@@ -37,7 +37,7 @@ import javax.swing.border.EmptyBorder;
 public class SearchTabFieldElementPanel extends JPanel implements ActionListener, SearchListController, FocusListener
 {
     public static void debugOut(String msg)
-    { debugOut(msg, 2); }
+    { debugOut(msg, Debug.MEDIUM); }
 
     public static void debugOut(String msg, int level)
     { Debug.debugOut("SearchTabFieldElementPanel: " + msg, level); }

@@ -64,7 +64,7 @@ public class SearchView extends AbstractEditorView
      * @param msg The debugging message.
      ****************************************************************************/
     public static void debugOut(String msg) {
-        debugOut(msg,2);
+        debugOut(msg,Debug.MEDIUM);
     }
 
         /*****************************************************************************

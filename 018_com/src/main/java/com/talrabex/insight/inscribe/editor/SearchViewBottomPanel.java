@@ -43,7 +43,7 @@ public class SearchViewBottomPanel extends JPanel implements ActionListener {
      * @param msg The debugging message.
      ****************************************************************************/
     public static void debugOut(String msg) {
-        debugOut(msg,2);
+        debugOut(msg,Debug.MEDIUM);
     }
 
     /*****************************************************************************

@@ -29,7 +29,7 @@ public class SearchViewMainPanel extends JPanel {
      * @param msg The debugging message.
      ****************************************************************************/    
     public static void debugOut(String msg) {
-        debugOut(msg,2);
+        debugOut(msg,Debug.MEDIUM);
     }
     /*****************************************************************************
      * Method used to print debug output.

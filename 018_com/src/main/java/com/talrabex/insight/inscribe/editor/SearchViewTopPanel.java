@@ -39,7 +39,7 @@ public class SearchViewTopPanel extends JPanel implements ActionListener
      */
     public static void debugOut(String mesg)
     {
-        debugOut(mesg, 2);
+        debugOut(mesg, Debug.MEDIUM);
     }
 
     /**

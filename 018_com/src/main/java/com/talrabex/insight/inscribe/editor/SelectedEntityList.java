@@ -22,7 +22,7 @@ public class SelectedEntityList
 	 * @param mesg the message to send to stdout
 	 */
 	public static void debugOut(String mesg) {
-		debugOut(mesg, 2);
+		debugOut(mesg, Debug.MEDIUM);
 	}
 	
 	/** Prints a debug message to stdout at the provided level.

@@ -67,7 +67,7 @@ public class SpeedSearchTabPanel extends JPanel
 	protected JButton createButton;
 
 	public static void debugOut(String msg) {
-		debugOut(msg, 2);
+		debugOut(msg, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String msg, int debugLevel) {

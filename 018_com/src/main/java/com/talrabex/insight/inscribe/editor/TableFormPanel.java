@@ -23,7 +23,7 @@ public class TableFormPanel extends AbstractEntityFormPanel {
 	////////////////////////////////////
 
 	public static void debugOut(String msg) {
-		debugOut(msg, 2);
+		debugOut(msg, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String msg, int debugLevel) {

@@ -53,7 +53,7 @@ public class TableView extends AbstractEntityEditor implements SearchListener, R
 
     public static void debugOut(String message)
     {
-        debugOut(message, 2);
+        debugOut(message, Debug.MEDIUM);
     }
 
     public static void debugOut(String message, int level)

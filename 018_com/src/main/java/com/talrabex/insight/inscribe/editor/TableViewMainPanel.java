@@ -51,7 +51,7 @@ public class TableViewMainPanel extends JPanel {
 	 */
 	public static void debugOut(String msg)
 	{
-		debugOut(msg, 2);
+		debugOut(msg, Debug.MEDIUM);
 	}
 
 	/**

@@ -31,7 +31,7 @@ public class TableViewTablePanel extends JPanel {
 	 */
 	public static void debugOut(String msg)
 	{
-		debugOut(msg, 2);
+		debugOut(msg, Debug.MEDIUM);
 	}
 
 	/**

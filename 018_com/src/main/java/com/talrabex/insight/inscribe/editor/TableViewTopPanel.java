@@ -84,7 +84,7 @@ public class TableViewTopPanel extends JPanel implements ActionListener {
 	 */
 	public static void debugOut(String msg)
 	{
-		debugOut(msg, 2);
+		debugOut(msg, Debug.MEDIUM);
 	}
 
 	/**

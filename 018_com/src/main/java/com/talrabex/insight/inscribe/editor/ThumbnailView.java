@@ -34,7 +34,7 @@ public class ThumbnailView extends AbstractEditorView
 
 	public static void debugOut(String msg)
 	{
-		debugOut(msg, 2);
+		debugOut(msg, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String msg, int debugLevel)

@@ -196,6 +196,6 @@ public class ThumbnailViewPagePosition
      */
     public static void debugOut(String message)
     {
-        Debug.debugOut("GWPagePosition: " + message, 2);
+        Debug.debugOut("GWPagePosition: " + message, Debug.MEDIUM);
     }
 }

@@ -43,7 +43,7 @@ public class ThumbnailViewPanel extends JPanel
 
 	/** debug stuff */
 	public static void debugOut(String subMessage)
-	{ debugOut(subMessage, 2); }
+	{ debugOut(subMessage, Debug.MEDIUM); }
     
 	/** debug stuff */
 	public static void debugOut(String subMessage, int level) {

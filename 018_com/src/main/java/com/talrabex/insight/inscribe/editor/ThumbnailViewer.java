@@ -35,7 +35,7 @@ public class ThumbnailViewer
 	 */
 	public static void debugOut(String s) {
 
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 

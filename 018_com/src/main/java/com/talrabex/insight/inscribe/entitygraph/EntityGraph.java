@@ -55,7 +55,7 @@ public class EntityGraph extends JPanel
     public static void debugOut(String s)
     {
 
-        debugOut(s, 2);
+        debugOut(s, Debug.MEDIUM);
     }
 
 

@@ -19,7 +19,7 @@ public class EntityGraphEdge extends JPanel
 
 	public static final int LINE_THICKNESS = 1;
 
-	public static void debugOut(String s) { debugOut(s, 2); }
+	public static void debugOut(String s) { debugOut(s, Debug.MEDIUM); }
 	public static void debugOut(String s, int level) { Debug.debugOut("EntityGraphEdge: " + s, level); }
 
 	/**

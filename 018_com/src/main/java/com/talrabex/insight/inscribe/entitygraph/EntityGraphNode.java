@@ -54,7 +54,7 @@ public class EntityGraphNode extends JPanel implements EntityKey, MedeInternalFr
 
 	public static void debugOut(String s)
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String s, int i)

@@ -32,7 +32,7 @@ public class EntityGraphWindow extends MedeWindow
 
 	public static void debugOut(String s)
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String s, int i)

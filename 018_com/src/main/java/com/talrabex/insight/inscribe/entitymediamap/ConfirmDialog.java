@@ -33,7 +33,7 @@ public class ConfirmDialog extends JComponent
 	//***************************************
 	public static void debugOut(String s)
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String s, int i)

@@ -85,7 +85,7 @@ public class EntityMapThumbnail extends MappedThumbnail
 
 	public static void debugOut(String s)
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String s, int i)

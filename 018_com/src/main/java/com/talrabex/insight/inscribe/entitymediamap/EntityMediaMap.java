@@ -73,7 +73,7 @@ public class EntityMediaMap implements ManyToManyMap
 	
 	public static void debugOut(String message)
 	{
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 	
 	

@@ -105,7 +105,7 @@ public class EntityMediaMapPanel extends ManyToManyMapPanel
 
 	// - - - - - - - - - DEBUGGING - - - - - - - - -
 	public static void debugOut(String msg) {
-		debugOut(msg, 2);
+		debugOut(msg, Debug.MEDIUM);
 	}
 	public static void debugOut(String msg, int level) {
 		Debug.debugOut("EntityMediaMapPanel: " + msg, level);
@@ -1460,7 +1460,7 @@ public class EntityMediaMapPanel extends ManyToManyMapPanel
 	 * Save the changes.
 	 */
 	public void save() {
-		debugOut("Save.", 3);
+		debugOut("Save.", Debug.HIGH);
 		debugOut("Changes detected? " + manager.hasChangeHistory());
 
 		if(manager.hasChangeHistory()) {
@@ -1487,7 +1487,7 @@ public class EntityMediaMapPanel extends ManyToManyMapPanel
 	 * Logs the cancel.
 	 */
 	public void cancel(){
-		debugOut("Cancel.", 3);
+		debugOut("Cancel.", Debug.HIGH);
 	}
 
 	/////////////////////////////////////////////////

@@ -23,7 +23,7 @@ public class EntityMediaMapWindow extends MedeWindow
 	
 	public static void debugOut(String message)
 	{
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 	
 	

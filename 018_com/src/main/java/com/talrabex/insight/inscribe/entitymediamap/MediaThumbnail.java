@@ -132,7 +132,7 @@ public class MediaThumbnail
      */
     public static void debugOut(String msg)
     {
-        debugOut(msg, 2);
+        debugOut(msg, Debug.MEDIUM);
     }
 
 

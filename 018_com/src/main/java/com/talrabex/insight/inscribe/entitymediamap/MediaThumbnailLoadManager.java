@@ -29,7 +29,7 @@ public class MediaThumbnailLoadManager
      */
     public static void debugOut(String msg)
     {
-        debugOut(msg, 2);
+        debugOut(msg, Debug.MEDIUM);
     }
 
 

@@ -25,7 +25,7 @@ public class MediaThumbnailLoader
      */
     public static void debugOut(String msg)
     {
-        debugOut(msg, 2);
+        debugOut(msg, Debug.MEDIUM);
     }
 
 

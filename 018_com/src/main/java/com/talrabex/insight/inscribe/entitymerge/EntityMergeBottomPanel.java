@@ -79,7 +79,7 @@ public class EntityMergeBottomPanel extends JPanel implements ActionListener, Ta
 	 */
 	public static void debugOut(String s)
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	/**

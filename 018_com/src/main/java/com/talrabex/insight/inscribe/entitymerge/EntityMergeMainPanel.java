@@ -35,7 +35,7 @@ public class EntityMergeMainPanel extends JPanel
      */
     public static void debugOut(String s)
     {
-        debugOut(s, 2);
+        debugOut(s, Debug.MEDIUM);
     }
 
     /**

@@ -41,7 +41,7 @@ public class EntityMergeTable extends JTable implements MouseListener,
 
 	public static void debugOut(String s)
 	{
-		debugOut(s,  2);
+		debugOut(s,  Debug.MEDIUM);
 	}
 
 	/**

@@ -49,7 +49,7 @@ public class EntityMergeTopPanel
     int containsLabelWidth;
 
     public static void debugOut(String message) {
-        debugOut(message, 2);
+        debugOut(message, Debug.MEDIUM);
     }
 
     public static void debugOut(String message, int debugLevel) {

@@ -24,7 +24,7 @@ import javax.swing.JPanel;
  */
 public abstract class AbstractInboxView extends JPanel {
 	public static void debugOut(String message) {
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 	public static void debugOut(String message, int debugLevel) {
 		Debug.debugOut("AbstractInboxView: " + message, debugLevel);

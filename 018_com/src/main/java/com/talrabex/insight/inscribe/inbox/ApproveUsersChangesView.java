@@ -19,7 +19,7 @@ import javax.swing.SwingUtilities;
 public class ApproveUsersChangesView extends JPanel
 {
 	public static void debugOut(String message) {
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 	public static void debugOut(String message, int debugLevel) {
 		Debug.debugOut("ApproveUsersChangesView: " + message, debugLevel);

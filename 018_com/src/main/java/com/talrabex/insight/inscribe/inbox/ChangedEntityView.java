@@ -35,7 +35,7 @@ public class ChangedEntityView extends AbstractInboxView
 {
 	public static void debugOut(String message)
 	{
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String message, int level)

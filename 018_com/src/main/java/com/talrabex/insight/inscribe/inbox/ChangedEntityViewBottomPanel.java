@@ -23,7 +23,7 @@ public class ChangedEntityViewBottomPanel extends JPanel implements ActionListen
 {
 	public static void debugOut(String message)
 	{
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String message, int level)

@@ -205,7 +205,7 @@ public class ChangedEntityViewMainPanel extends JPanel
 
 	public static void debugOut (String s)
 	{
-	    debugOut(s, 2);
+	    debugOut(s, Debug.MEDIUM);
 	}
 
 	public static void debugOut (String s, int debugLevel)

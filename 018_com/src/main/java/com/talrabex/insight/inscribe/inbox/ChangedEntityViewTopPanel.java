@@ -342,7 +342,7 @@ public class ChangedEntityViewTopPanel extends JPanel implements ActionListener 
 
 	public static void debugOut (String s)
 	{
-	    debugOut(s, 2);
+	    debugOut(s, Debug.MEDIUM);
 	}
 
 	public static void debugOut (String s, int debugLevel)

@@ -470,7 +470,7 @@ public class DeletedEntityView extends AbstractInboxView
 
 	public static void debugOut (String s)
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	public static void debugOut (String s, int debugLevel)

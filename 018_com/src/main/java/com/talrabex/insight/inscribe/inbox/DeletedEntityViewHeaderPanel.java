@@ -120,7 +120,7 @@ public class DeletedEntityViewHeaderPanel extends JPanel
 
 	public static void debugOut (String s)
 	{
-	    debugOut(s, 2);
+	    debugOut(s, Debug.MEDIUM);
 	}
 
 	public static void debugOut (String s, int debugLevel)

@@ -66,7 +66,7 @@ public class DeletedEntityViewMainPanel extends JPanel
    */
   public static void debugOut(String message)
   {
-    debugOut(message, 2);
+    debugOut(message, Debug.MEDIUM);
   }
 
   /**

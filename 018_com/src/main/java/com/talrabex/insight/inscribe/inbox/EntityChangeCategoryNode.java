@@ -18,7 +18,7 @@ public class EntityChangeCategoryNode extends MedeInboxNode
 	/**
 	 * Convenience method for debugging.
 	 */
-	public static void debugOut(String message) {	debugOut(message, 2);	}
+	public static void debugOut(String message) {	debugOut(message, Debug.MEDIUM);	}
 	
 	
 	/**

@@ -40,7 +40,7 @@ public class EntityChangeListNode extends MedeInboxNode
 	 */
 	public static void debugOut(String message)
 	{
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 	
 	

@@ -52,7 +52,7 @@ public class EntityMapChangeColorCodePanel extends JPanel
 	/**
 	 * Convenience method for debugging.
 	 */
-	public static void debugOut(String message) {	debugOut(message, 2);	}
+	public static void debugOut(String message) {	debugOut(message, Debug.MEDIUM);	}
 	
 	
 	/**

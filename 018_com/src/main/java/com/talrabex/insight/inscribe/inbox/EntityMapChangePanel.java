@@ -579,7 +579,7 @@ public void doLayout()
 
 public static void debugOut(String msg)
 {
-	debugOut(msg, 2);
+	debugOut(msg, Debug.MEDIUM);
 }
 
 public static void debugOut(String msg, int debugLevel)

@@ -38,7 +38,7 @@ public class EntityMapChangeView extends AbstractInboxView
 
 public static void debugOut(String msg)
 {
-	debugOut(msg, 2);
+	debugOut(msg, Debug.MEDIUM);
 }
 
 public static void debugOut(String msg, int debugLevel)

@@ -35,7 +35,7 @@ public class EntityMediaMapChangePanel extends EntityMapChangePanel implements M
 	public static void debugOut(String message)
 	{
 		// Level 2 is the default debug level for messages from this panel.
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 
 	//==============================================================================================================

@@ -43,7 +43,7 @@ public class EntityMediaMapChangeView extends AbstractInboxView
 	//==============================================================================================================
 	public static void debugOut(String message)
 	{
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 
     //==============================================================================================================

@@ -20,7 +20,7 @@ public class EntityTypeChangeNode extends MedeInboxNode {
 	 * @param message the string message to write
 	 * @param level The debug level
 	 */
-	public static void debugOut(String message) {debugOut(message, 2);}
+	public static void debugOut(String message) {debugOut(message, Debug.MEDIUM);}
 	public static void debugOut(String message, int level) {
 		Debug.debugOut("EntityTypeChangeNode: " + message, level);
 	}

@@ -31,7 +31,7 @@ public class InboxEntityFormElementPanel extends JPanel implements ActionListene
 	 * @param message the string message to write
 	 * @param level The debug level
 	 */
-	public static void debugOut(String message) {debugOut(message, 2);}
+	public static void debugOut(String message) {debugOut(message, Debug.MEDIUM);}
 	public static void debugOut(String message, int level) {
 		Debug.debugOut("InboxEntityFormElementPanel: " + message, level);
 	}

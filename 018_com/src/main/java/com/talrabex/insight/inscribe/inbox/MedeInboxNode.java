@@ -198,7 +198,7 @@ public abstract class MedeInboxNode
 	public static void debugOut(String s)
 	{
 		// Level 2 is the default debug level for messages from this class.
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 

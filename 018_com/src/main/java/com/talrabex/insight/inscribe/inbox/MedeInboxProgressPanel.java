@@ -169,7 +169,7 @@ public class MedeInboxProgressPanel
 
 	public static void debugOut(String s)
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 

@@ -43,7 +43,7 @@ public class MedeInboxTreeRenderer extends JPanel implements TreeCellRenderer {
     protected Border mUnselectedBorder;
 
     public static void debugOut(final String s) {
-        debugOut(s, 2);
+        debugOut(s, Debug.MEDIUM);
     }
 
     public static void debugOut(final String s, final int inDebugLevel) {

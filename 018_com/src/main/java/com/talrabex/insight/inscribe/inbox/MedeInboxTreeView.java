@@ -137,7 +137,7 @@ public class MedeInboxTreeView
 
 	public static void debugOut(String s)
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String s, int inDebugLevel)

@@ -41,7 +41,7 @@ public class MedeInboxWindow extends MedeWindow implements TreeSelectionListener
     protected static Dimension MINIMUM_SIZE = new Dimension(448, 367);
 
 
-public static void debugOut(String s) { debugOut(s, 2); }
+public static void debugOut(String s) { debugOut(s, Debug.MEDIUM); }
 public static void debugOut(String s, int level) { Debug.debugOut("MedeInboxWindow: " + s, level); }
 
 /** The EntityManager instance. */

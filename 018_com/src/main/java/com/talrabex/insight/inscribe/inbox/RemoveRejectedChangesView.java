@@ -22,7 +22,7 @@ import javax.swing.SwingUtilities;
 public class RemoveRejectedChangesView  extends JPanel
 {
 
-public static void debugOut(String s) { debugOut(s, 2); }
+public static void debugOut(String s) { debugOut(s, Debug.MEDIUM); }
 public static void debugOut(String s, int level) { Debug.debugOut("RemoveRejectedChangesView: " + s, level); }
 
 protected static int SPACING = 10;

@@ -27,7 +27,7 @@ import javax.swing.JPopupMenu;
 public class UserChangesNode extends DefaultMedeInboxNode implements ActionListener
 {
 
-public static void debugOut(String s) { debugOut(s, 2); }
+public static void debugOut(String s) { debugOut(s, Debug.MEDIUM); }
 public static void debugOut(String s, int level) { Debug.debugOut("UserChangesNode: " + s, level); }
 
 protected static final String COMMAND_APPROVE = "command-approve";

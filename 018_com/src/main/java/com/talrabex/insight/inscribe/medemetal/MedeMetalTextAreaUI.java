@@ -39,7 +39,7 @@ public class MedeMetalTextAreaUI extends BasicTextAreaUI
 
     public static void debugOut(String message)
     {
-        debugOut(message, 2);
+        debugOut(message, Debug.MEDIUM);
     }
 
     public static void debugOut(String message, int debugLevel)

@@ -22,7 +22,7 @@ public class MedeMetalTextFieldUI extends MetalTextFieldUI
 
     public static void debugOut(String message)
     {
-        debugOut(message, 2);
+        debugOut(message, Debug.MEDIUM);
     }
 
     public static void debugOut(String message, int debugLevel)

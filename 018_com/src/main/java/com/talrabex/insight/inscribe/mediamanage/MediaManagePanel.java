@@ -121,7 +121,7 @@ public class MediaManagePanel extends JPanel implements DocumentListener,
 
     public static void debugOut(String msg)
     {
-        debugOut(msg, 2);
+        debugOut(msg, Debug.MEDIUM);
     }
 
     public static void debugOut(String msg, int level)
@@ -1196,7 +1196,7 @@ public class MediaManagePanel extends JPanel implements DocumentListener,
 
     public void cancel()
     {
-        debugOut("Cancel.", 3);
+        debugOut("Cancel.", Debug.HIGH);
     }
 
     protected boolean isDeleteConfirmed()

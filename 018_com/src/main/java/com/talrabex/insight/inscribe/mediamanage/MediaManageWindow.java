@@ -19,7 +19,7 @@ public class MediaManageWindow extends MedeWindow
   public static void debugOut(String msg)
   {
     // Level 2 is the default debug level.
-    debugOut(msg, 2);
+    debugOut(msg, Debug.MEDIUM);
   }
 
   public static void debugOut(String msg, int level)

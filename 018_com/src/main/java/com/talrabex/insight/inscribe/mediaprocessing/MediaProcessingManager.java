@@ -28,7 +28,7 @@ public class MediaProcessingManager
 
   public static void debugOut(String msg)
   {
-    debugOut(msg, 2);
+    debugOut(msg, Debug.MEDIUM);
   }
 
   public static void debugOut(String msg, int level)

@@ -19,7 +19,7 @@ public class MediaProcessingViewPanel extends JPanel
 
 	public static void debugOut(String msg)
 	{
-		debugOut(msg, 2);
+		debugOut(msg, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String msg, int debugLevel)

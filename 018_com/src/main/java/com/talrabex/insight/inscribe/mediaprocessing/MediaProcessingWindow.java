@@ -18,7 +18,7 @@ public class MediaProcessingWindow
 
 	public static void debugOut(String msg)
 	{
-		debugOut(msg, 2);
+		debugOut(msg, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String msg, int debugLevel)

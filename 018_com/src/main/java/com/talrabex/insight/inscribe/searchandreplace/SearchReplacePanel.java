@@ -85,7 +85,7 @@ public class SearchReplacePanel extends JPanel implements ActionListener, ItemLi
      */
     public static void debugOut(String message)
     {
-        debugOut(message, 2);
+        debugOut(message, Debug.MEDIUM);
     }
 
     /**

@@ -17,7 +17,7 @@ public class ConnectionKeeper extends Thread
 	public static void debugOut(
 		String message
 	){
-		debugOut(message, 3);
+		debugOut(message, Debug.HIGH);
 	}
 	/** Prints debug messages
 	 * @param message The text to print
@@ -41,7 +41,7 @@ public class ConnectionKeeper extends Thread
 
 	public ConnectionKeeper(ObjectOutputStream oos){
 		super("ConnectionKeeper");
-		debugOut("in constructor.", 3);
+		debugOut("in constructor.", Debug.HIGH);
 		this.oos = oos;
 	}
 
@@ -68,7 +68,7 @@ public class ConnectionKeeper extends Thread
 							oos.flush();
 							stillKeepAlive = true;
 						}else if(currentMessage == -1){
-							debugOut("sendFailure.", 3);
+							debugOut("sendFailure.", Debug.HIGH);
 							kam.setFailure();
 							oos.writeObject(kam);
 							oos.flush();
@@ -78,7 +78,7 @@ public class ConnectionKeeper extends Thread
 					}
 				}
 			}catch(Exception exc){
-				debugOut("Exception in run(): " + exc, 2);
+				debugOut("Exception in run(): " + exc, Debug.MEDIUM);
 				// Setting finalMessageSent on error releases any caller blocked in
 				// waitUntilFinalMessageIsSent.
 				stillKeepAlive = false;
@@ -93,7 +93,7 @@ public class ConnectionKeeper extends Thread
 				// The success message is written and flushed by the caller's thread, not by run().
 				currentMessage = 1;
 				KeepAliveMessage kam = new KeepAliveMessage();
-				debugOut("sendSuccess.", 3);
+				debugOut("sendSuccess.", Debug.HIGH);
 				kam.setSuccess();
 				oos.writeObject(kam);
 				oos.flush();
@@ -102,7 +102,7 @@ public class ConnectionKeeper extends Thread
 			}
 			waitUntilFinalMessageIsSent();
 		}catch(Exception exc){
-			debugOut("Exception in sendSuccess(): " + InsightUtilities.getStackTrace(exc), 2);
+			debugOut("Exception in sendSuccess(): " + InsightUtilities.getStackTrace(exc), Debug.MEDIUM);
 			stillKeepAlive = false;
 			finalMessageSent = true;
 		}
@@ -117,7 +117,7 @@ public class ConnectionKeeper extends Thread
 			}
 			waitUntilFinalMessageIsSent();
 		}catch(Exception exc){
-			debugOut("Exception in sendFailure(): " + InsightUtilities.getStackTrace(exc), 2);
+			debugOut("Exception in sendFailure(): " + InsightUtilities.getStackTrace(exc), Debug.MEDIUM);
 			stillKeepAlive = false;
 			finalMessageSent = true;
 		}
@@ -129,7 +129,7 @@ public class ConnectionKeeper extends Thread
 				currentMessage = 0;
 			}
 		}catch(Exception exc){
-			debugOut("Exception in sendKeepAlive(): " + InsightUtilities.getStackTrace(exc), 2);
+			debugOut("Exception in sendKeepAlive(): " + InsightUtilities.getStackTrace(exc), Debug.MEDIUM);
 			stillKeepAlive = false;
 			finalMessageSent = true;
 		}

@@ -16,7 +16,7 @@ public class DynamicDistributionThumbnailQuery extends ThumbnailQuery implements
 	public static void debugOut(
 		String message
 	){
-		debugOut(message, 3);
+		debugOut(message, Debug.HIGH);
 	} /* debugOut() */
 
 	public static void debugOut(

@@ -17,7 +17,7 @@ public class DynamicThumbnailDistribution implements Serializable
 {
 	static final long serialVersionUID = -7379403204808265498L;
 
-	public static void debugOut(String message){ debugOut(message, 3); }
+	public static void debugOut(String message){ debugOut(message, Debug.HIGH); }
 	public static void debugOut(String message, int debugLevel){
 		Debug.debugOut("DynamicTD: " + message, debugLevel);
 	}

@@ -17,7 +17,7 @@ public class FieldMapping implements Serializable, Comparable
 		public static void debugOut(String message)
 		{
 			// Output is sent at debug level 3.
-			Debug.debugOut("FM: " + message, 3);
+			Debug.debugOut("FM: " + message, Debug.HIGH);
 		}
 
 

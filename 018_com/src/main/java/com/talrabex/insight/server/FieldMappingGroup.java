@@ -15,7 +15,7 @@ public class FieldMappingGroup implements Serializable {
 	public static final int NO_MAPPING_GROUP_ID = 0;
 
 	public static void debugOut(String method){
-		debugOut(method, 3);
+		debugOut(method, Debug.HIGH);
 	}
 	public static void debugOut(String method, int debugLevel){
 		Debug.debugOut("FieldMappingGroup: " + method, debugLevel);

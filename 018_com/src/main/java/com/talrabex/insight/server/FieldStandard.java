@@ -65,7 +65,7 @@ public class FieldStandard implements Serializable,Comparable
      */
     public static void debugOut(String message)
     {
-        debugOut(message, 3);
+        debugOut(message, Debug.HIGH);
     }
 
     /**

@@ -53,12 +53,12 @@ public class FieldStandardsManager implements Serializable {
      */
     protected static Map collectionTemplateMap;
     public static void debugOut(String methodName) {
-        debugOut( methodName, 3);
+        debugOut( methodName, Debug.HIGH);
     }
     public static void debugOut(String methodName, int debugLevel) {
         Debug.debugOut("FSM: " + methodName, debugLevel);
     }
-    public static void newLine() { Debug.debugOut("", 3); }
+    public static void newLine() { Debug.debugOut("", Debug.HIGH); }
 
     /*
      * updates the field mapping groups
@@ -318,7 +318,7 @@ public class FieldStandardsManager implements Serializable {
             }
         }
         catch (Exception e) {
-            debugOut("Exception in getFieldMappingInStandard(): " + e, 2);
+            debugOut("Exception in getFieldMappingInStandard(): " + e, Debug.MEDIUM);
         }
         return fm;
     }
@@ -360,7 +360,7 @@ public class FieldStandardsManager implements Serializable {
             }
         }
         catch (Exception e) {
-            debugOut("Exception in getFieldInStandardByID(): " + e, 2);
+            debugOut("Exception in getFieldInStandardByID(): " + e, Debug.MEDIUM);
         }
         return fieldRet;
     }
@@ -480,11 +480,11 @@ public class FieldStandardsManager implements Serializable {
                     }
                 }
             } else {
-                debugOut("Unable to find FieldStandard for " + standard, 3);
+                debugOut("Unable to find FieldStandard for " + standard, Debug.HIGH);
             }
         }
         catch (Exception e) {
-            debugOut("Exception in getNonMatchedFields(): " + e, 2);
+            debugOut("Exception in getNonMatchedFields(): " + e, Debug.MEDIUM);
             // Any failure discards partial results, so callers get either the full list or an
             // empty one.
             nonMatchedFields = new Vector();
@@ -872,11 +872,11 @@ public class FieldStandardsManager implements Serializable {
         for (int i = 0; i < fieldStandards.size(); i++) {
             stndr = (FieldStandard) fieldStandards.elementAt(i);
             debugOut("UniqueCollectionID " + uniqueCollectionID);
-            debugOut("Standard " + i + ": " + stndr.standardName, 3);
-            debugOut("", 3);
+            debugOut("Standard " + i + ": " + stndr.standardName, Debug.HIGH);
+            debugOut("", Debug.HIGH);
             for (int j = 0; j < stndr.fieldMappings.size(); j++) {
                 ((FieldMapping) stndr.fieldMappings.elementAt(j)).showData();
-                debugOut("", 3);
+                debugOut("", Debug.HIGH);
             }
 
             for (int k = 0; k < stndr.getFieldMappingGroups().size(); k++) {
@@ -902,7 +902,7 @@ public class FieldStandardsManager implements Serializable {
             // standard that has mismatches.
             if (temp == null || temp.getMismatchedFields().isEmpty()) {
                     debugOut("There were no mismatched fields for standard " +
-                                    stndr.standardName, 2);
+                                    stndr.standardName, Debug.MEDIUM);
             } else {
                     mismatches.addElement(stndr.getMismatches());
             }
@@ -968,7 +968,7 @@ public class FieldStandardsManager implements Serializable {
                                 // logged before false is returned.
                                 isValid = false;
                                 debugOut("Found a thumbnail field lacking a mapping in standard " +
-                                         standard.standardName + ": " + thumbField, 2);
+                                         standard.standardName + ": " + thumbField, Debug.MEDIUM);
                             }
                         }
                     }
@@ -976,7 +976,7 @@ public class FieldStandardsManager implements Serializable {
             }
         }
         catch (Exception e) {
-            debugOut("Exception in areThumbnailFieldsValid(): " + e, 2);
+            debugOut("Exception in areThumbnailFieldsValid(): " + e, Debug.MEDIUM);
         }
         return isValid;
     }

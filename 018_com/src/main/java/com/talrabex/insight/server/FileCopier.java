@@ -26,7 +26,7 @@ public class FileCopier
 
     public static void debugOut(String msg)
     {
-        debugOut(msg, 2);
+        debugOut(msg, Debug.MEDIUM);
     }
 
     /** Writes the message, prefixed with the class name, at the given debug level. */

@@ -25,7 +25,7 @@ public class ImageGroupFile implements Serializable
 {
     static final long serialVersionUID = -6288218131363794470L;
 
-    public static void debugOut(String s){ debugOut(s, 2); }
+    public static void debugOut(String s){ debugOut(s, Debug.MEDIUM); }
     public static void debugOut(String s, int priority)
     {
         Debug.debugOut("IGF: " + s, priority);
@@ -539,7 +539,7 @@ public class ImageGroupFile implements Serializable
     public void convertToDesktop(Dimension newDesktopSize)
     {
        if (imageSerieses != null && imageSerieses.size() > 0) {
-            debugOut("Loaded ImageSeries to fit desktop - new: " + newDesktopSize + " iss_screensize: " + ((ImageSeries)imageSerieses.elementAt(0)).getScreenSize(), 3);
+            debugOut("Loaded ImageSeries to fit desktop - new: " + newDesktopSize + " iss_screensize: " + ((ImageSeries)imageSerieses.elementAt(0)).getScreenSize(), Debug.HIGH);
         }
     }
 

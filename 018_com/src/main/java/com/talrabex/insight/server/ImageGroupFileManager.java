@@ -33,7 +33,7 @@ public class ImageGroupFileManager
     /** Call the Debug class to handle error output. */
     public static void debugOut( String errorStr )
     {
-        Debug.debugOut("IGFM: " + errorStr, 2);
+        Debug.debugOut("IGFM: " + errorStr, Debug.MEDIUM);
     }
 
     /** Call the Debug class to handle error output. */

@@ -15,7 +15,7 @@ public class InsightDataAnchor
 {
 	/** Call setDebugLevel in start up to use this level */
 	public static void debugOut(String s) {
-		debugOut(s,3);
+		debugOut(s,Debug.HIGH);
 	}
 
 	/** Most people should use to public debugOut(String s) */

@@ -16,7 +16,7 @@ public class InsightLaunchParams extends EnhancedProperties
      */
     static public void debugOut(String message)
     {
-        debugOut(message, 2);
+        debugOut(message, Debug.MEDIUM);
     }
 
     /**

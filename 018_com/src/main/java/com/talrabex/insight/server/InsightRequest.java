@@ -22,7 +22,7 @@ public class InsightRequest extends Hashtable implements Serializable, InsightRe
 
 	/** Call setDebugLevel in start up to use this level */
 	public static void debugOut(String s) {
-		debugOut(s,3);
+		debugOut(s,Debug.HIGH);
 	}
 
 	/** Most people should use to public debugOut(String s) */

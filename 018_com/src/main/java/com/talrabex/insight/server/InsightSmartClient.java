@@ -359,7 +359,7 @@ public class InsightSmartClient implements InsightServicerCommands
 		}
 		catch( Exception err )
 		{
-			debugOut( "Exception in createCollectionConnection(): "+err, 2 );
+			debugOut( "Exception in createCollectionConnection(): "+err, Debug.MEDIUM );
 			return null;
 		}
 	}
@@ -434,7 +434,7 @@ public class InsightSmartClient implements InsightServicerCommands
 				}
 				catch( Exception err )
 				{
-					debugOut( "Exception in closeConnections(): "+err, 2 );
+					debugOut( "Exception in closeConnections(): "+err, Debug.MEDIUM );
 				}
 			}
 		}
@@ -477,11 +477,11 @@ public class InsightSmartClient implements InsightServicerCommands
 			}
 			
 			debugOut( "The CollectionConnection for [InstitutionID = '"+cKey.getInstitutionID()+"', "+
-				"CollectionID = '"+cKey.getCollectionID()+"', VCID = '"+cKey.getVCID()+"'] was not found.", 2 );
+				"CollectionID = '"+cKey.getCollectionID()+"', VCID = '"+cKey.getVCID()+"'] was not found.", Debug.MEDIUM );
 		}
 		else
 		{
-			debugOut( "The CollectionConnection could not be found for CollectionKey: "+cKey, 2 );
+			debugOut( "The CollectionConnection could not be found for CollectionKey: "+cKey, Debug.MEDIUM );
 		}
 		return null;
 	}
@@ -510,11 +510,11 @@ public class InsightSmartClient implements InsightServicerCommands
 			}
 			
 			debugOut( "The TrinityCollectionInfo for [InstitutionID = '"+cKey.getInstitutionID()+"', "+
-				"CollectionID = '"+cKey.getCollectionID()+"', VCID = '"+cKey.getVCID()+"'] was not found.", 2 );
+				"CollectionID = '"+cKey.getCollectionID()+"', VCID = '"+cKey.getVCID()+"'] was not found.", Debug.MEDIUM );
 		}
 		else
 		{
-			debugOut( "The TrinityCollectionInfo could not be found for CollectionKey: "+cKey, 2 );
+			debugOut( "The TrinityCollectionInfo could not be found for CollectionKey: "+cKey, Debug.MEDIUM );
 		}
 		return null;
 	}
@@ -594,7 +594,7 @@ public class InsightSmartClient implements InsightServicerCommands
 		}
 		catch( Exception err )
 		{
-			debugOut("Exception in getClientIP():\n"+InsightUtilities.convertStackTraceToString(err), 2 );
+			debugOut("Exception in getClientIP():\n"+InsightUtilities.convertStackTraceToString(err), Debug.MEDIUM );
 			clientIP = null;
 		}
 		return clientIP;
@@ -636,7 +636,7 @@ public class InsightSmartClient implements InsightServicerCommands
 
 			try
 			{
-				debugOut( "Starting a session.",3 );
+				debugOut( "Starting a session.",Debug.HIGH );
 	
 				InsightRequest igr = InsightRequest.newRequest( 119, 
 			    	cc.tci, getLocalAddress() );
@@ -645,7 +645,7 @@ public class InsightSmartClient implements InsightServicerCommands
 				cc.oos.writeObject( igr );
 				cc.oos.flush();
 
-				debugOut( "Waiting for a response.",3 );
+				debugOut( "Waiting for a response.",Debug.HIGH );
 
 				if( waitForInput( cc ) > 0 )
 				{
@@ -664,7 +664,7 @@ public class InsightSmartClient implements InsightServicerCommands
 			}
 			catch( Exception err )
 			{
-	   			debugOut("Exception in startSessions(): "+err, 2);
+	   			debugOut("Exception in startSessions(): "+err, Debug.MEDIUM);
 			}
 		}
 		return sessionTCIs;
@@ -682,7 +682,7 @@ public class InsightSmartClient implements InsightServicerCommands
 
 			try
 			{
-				debugOut("Ending session.",3 );
+				debugOut("Ending session.",Debug.HIGH );
 
 				InsightRequest igr = InsightRequest.newRequest( 120, cc.tci, 
 				    getLocalAddress() );
@@ -693,7 +693,7 @@ public class InsightSmartClient implements InsightServicerCommands
 			}
 			catch( Exception err )
 			{
-	   			debugOut("Exception in endSession(): "+err, 2);
+	   			debugOut("Exception in endSession(): "+err, Debug.MEDIUM);
 			}
 		}
 	}
@@ -711,7 +711,7 @@ public class InsightSmartClient implements InsightServicerCommands
 			{
 				CollectionConnection cc = (CollectionConnection)en.nextElement();
 
-				debugOut( "Contacting collection server; keeping alive.", 3 ); 
+				debugOut( "Contacting collection server; keeping alive.", Debug.HIGH ); 
 				cc.oos.writeInt( 56 );
 						// identify the session to be kept alive
 						cc.oos.writeObject( cc.tci.sessionGroupName );
@@ -722,7 +722,7 @@ public class InsightSmartClient implements InsightServicerCommands
 		}
 		catch( Exception err )
 		{
-			debugOut( "Exception in keepAlive().", 2 );
+			debugOut( "Exception in keepAlive().", Debug.MEDIUM );
 		}
 	}
 
@@ -755,7 +755,7 @@ public class InsightSmartClient implements InsightServicerCommands
 		}				
 		catch( Exception err )
 		{
-			debugOut( "Exception in removeThumbnailCaches(): "+err, 2 );
+			debugOut( "Exception in removeThumbnailCaches(): "+err, Debug.MEDIUM );
 		}
 	}
 
@@ -786,7 +786,7 @@ public class InsightSmartClient implements InsightServicerCommands
 		}				
 		catch( Exception err )
 		{
-			debugOut( "Exception in removeThumbnailCache(): "+err, 2 );
+			debugOut( "Exception in removeThumbnailCache(): "+err, Debug.MEDIUM );
 		}
 	}
 
@@ -865,7 +865,7 @@ public class InsightSmartClient implements InsightServicerCommands
 					debugOut("Waiting for data.");
 					if( waitWhileKeepAlive( 1, cc ) > 0 )
 					{
-						debugOut( "Receiving data.",3 );
+						debugOut( "Receiving data.",Debug.HIGH );
 						Vector results = (Vector)cc.ois.readObject(); 
 
 						for( int i=0; i<results.size(); i++ )
@@ -878,7 +878,7 @@ public class InsightSmartClient implements InsightServicerCommands
 				}
 				catch( Exception err )
 				{
-		   			debugOut("Exception in getSpecifiedThumbnails():\n"+InsightUtilities.getStackTrace(err), 2 );
+		   			debugOut("Exception in getSpecifiedThumbnails():\n"+InsightUtilities.getStackTrace(err), Debug.MEDIUM );
 				}
 			}
 		}
@@ -1007,7 +1007,7 @@ public class InsightSmartClient implements InsightServicerCommands
         }
         else
         {
-          debugOut("Could not find correct CollectionConnection.", 2);
+          debugOut("Could not find correct CollectionConnection.", Debug.MEDIUM);
         }
       }
 
@@ -1047,7 +1047,7 @@ public class InsightSmartClient implements InsightServicerCommands
             	// throw into an empty result array.
             	if(ThumbnailQuery.isKeywordsFieldSearch(keywordsArray) && !retrievedCollectionConnection.tci.supportsKeywordsFieldSearching)
             	{
-            		debugOut("Error in getThumbnails(): " + retrievedCollectionConnection.tci.getCollectionName() + " does not support KEYWORDS in data field search", 2);
+            		debugOut("Error in getThumbnails(): " + retrievedCollectionConnection.tci.getCollectionName() + " does not support KEYWORDS in data field search", Debug.MEDIUM);
             		stopRetrieval();
             		throw new StopRetrievalException();
             	}
@@ -1103,7 +1103,7 @@ public class InsightSmartClient implements InsightServicerCommands
             }
             else
             {
-              debugOut("Could not find correct CollectionConnection.", 2);
+              debugOut("Could not find correct CollectionConnection.", Debug.MEDIUM);
             }
           }
 
@@ -1247,7 +1247,7 @@ public class InsightSmartClient implements InsightServicerCommands
         }
         else
         {
-          debugOut("Could not find correct CollectionConnection.", 2);
+          debugOut("Could not find correct CollectionConnection.", Debug.MEDIUM);
         }
       }
 
@@ -1256,7 +1256,7 @@ public class InsightSmartClient implements InsightServicerCommands
       selectedTallyMarks = getRelevantTallyMarks(
          maxThumbs, pageSize, totalTallyMarks);
 
-      debugOut("Size of selectedTallyMarks: " + selectedTallyMarks.size(), 3);
+      debugOut("Size of selectedTallyMarks: " + selectedTallyMarks.size(), Debug.HIGH);
 
       listenerEnumerator = listeners.elements();
       while (listenerEnumerator.hasMoreElements())
@@ -1301,7 +1301,7 @@ public class InsightSmartClient implements InsightServicerCommands
           if (collectionSpecificTallyMarks.size() > 0)
           {
             debugOut("About to create ThumbnailGetter, asking for "
-                     + collectionSpecificTallyMarks.size() + " thumbs", 3);
+                     + collectionSpecificTallyMarks.size() + " thumbs", Debug.HIGH);
             ThumbnailGetter thumbnailGetter =
                new ThumbnailGetter(
                   collectionSpecificTallyMarks, listener,
@@ -1309,12 +1309,12 @@ public class InsightSmartClient implements InsightServicerCommands
             // Getters run concurrently and all feed the shared collector. The wait after this pass
             // reads the continueThumbRetrieval field directly, once a second.
             thumbnailGetter.start();
-            debugOut("ThumbnailGetter started", 3);
+            debugOut("ThumbnailGetter started", Debug.HIGH);
           }
         }
         else
         {
-          debugOut("Could not find correct CollectionConnection.", 2);
+          debugOut("Could not find correct CollectionConnection.", Debug.MEDIUM);
         }
       }
 
@@ -1334,7 +1334,7 @@ public class InsightSmartClient implements InsightServicerCommands
       }
 
       debugOut("Exception in getThumbnails():\n" +
-               InsightUtilities.getStackTrace(e), 2);
+               InsightUtilities.getStackTrace(e), Debug.MEDIUM);
     }
     finally
     {
@@ -1474,7 +1474,7 @@ public class InsightSmartClient implements InsightServicerCommands
         }
         else
         {
-          debugOut("Could not find correct CollectionConnection.", 2);
+          debugOut("Could not find correct CollectionConnection.", Debug.MEDIUM);
         }
       }
 
@@ -1559,7 +1559,7 @@ public class InsightSmartClient implements InsightServicerCommands
             }
             else
             {
-              debugOut("Could not find correct CollectionConnection.", 2);
+              debugOut("Could not find correct CollectionConnection.", Debug.MEDIUM);
             }
           }
 
@@ -1694,14 +1694,14 @@ public class InsightSmartClient implements InsightServicerCommands
         }
         else
         {
-          debugOut("Could not find correct CollectionConnection.", 2);
+          debugOut("Could not find correct CollectionConnection.", Debug.MEDIUM);
         }
       }
 
       selectedTallyMarks = getRelevantTallyMarks(
          maxThumbs, pageSize, totalTallyMarks);
 
-      debugOut("Size of selectedTallyMarks: " + selectedTallyMarks.size(), 3);
+      debugOut("Size of selectedTallyMarks: " + selectedTallyMarks.size(), Debug.HIGH);
 
       listenerEnumerator = listeners.elements();
       while (listenerEnumerator.hasMoreElements())
@@ -1743,7 +1743,7 @@ public class InsightSmartClient implements InsightServicerCommands
           if (collectionSpecificTallyMarks.size() > 0)
           {
             debugOut("About to create ThumbnailGetter, asking for "
-                     + collectionSpecificTallyMarks.size() + " thumbs", 3);
+                     + collectionSpecificTallyMarks.size() + " thumbs", Debug.HIGH);
             ThumbnailGetter thumbnailGetter =
                new ThumbnailGetter(
                   collectionSpecificTallyMarks, listener,
@@ -1751,12 +1751,12 @@ public class InsightSmartClient implements InsightServicerCommands
             // Getters run concurrently. The wait after this pass polls the collector once a second
             // while the continueThumbRetrieval field is true.
             thumbnailGetter.start();
-            debugOut("ThumbnailGetter started", 3);
+            debugOut("ThumbnailGetter started", Debug.HIGH);
           }
         }
         else
         {
-          debugOut("Could not find correct CollectionConnection.", 2);
+          debugOut("Could not find correct CollectionConnection.", Debug.MEDIUM);
         }
       }
 
@@ -1775,7 +1775,7 @@ public class InsightSmartClient implements InsightServicerCommands
       }
 
       debugOut("Exception in getThumbnails():\n" +
-               InsightUtilities.getStackTrace(e), 2);
+               InsightUtilities.getStackTrace(e), Debug.MEDIUM);
     }
     finally
     {
@@ -1863,7 +1863,7 @@ public class InsightSmartClient implements InsightServicerCommands
 					}
 				}
 				else
-					debugOut("Could not find correct CollectionConnection.", 2);
+					debugOut("Could not find correct CollectionConnection.", Debug.MEDIUM);
 			}
 
 			// A missing distribution means the queries have to be run to collect them.
@@ -1894,7 +1894,7 @@ public class InsightSmartClient implements InsightServicerCommands
                     {
                         if (ThumbnailQuery.isKeywordsFieldSearch(myFilePrefixes2) && !currConnection.tci.supportsKeywordsFieldSearching)
                         {
-                            debugOut("Error in getThumbnails(): "+currConnection.tci.getCollectionName()+" does not support KEYWORDS in data field search", 2);
+                            debugOut("Error in getThumbnails(): "+currConnection.tci.getCollectionName()+" does not support KEYWORDS in data field search", Debug.MEDIUM);
                             stopRetrieval();
                             throw new StopRetrievalException();
                         }
@@ -1924,7 +1924,7 @@ public class InsightSmartClient implements InsightServicerCommands
                         queryGetterThread.start();
                     }
                     else
-                        debugOut("Could not find correct CollectionConnection.", 2);
+                        debugOut("Could not find correct CollectionConnection.", Debug.MEDIUM);
                 }
 
                 // To ensure all tallies have completed before queryGetterThreads are killed
@@ -2015,7 +2015,7 @@ public class InsightSmartClient implements InsightServicerCommands
                             debugOut("No TTMs returned from collection [" + currConnection.tci.getInstitutionID() + ", " + currConnection.tci.getCollectionID() + "].");
                     }
                     else
-                        debugOut("Could not find correct CollectionConnection.", 2);
+                        debugOut("Could not find correct CollectionConnection.", Debug.MEDIUM);
                 }
 
                 Collections.sort(tallyMarks);
@@ -2028,7 +2028,7 @@ public class InsightSmartClient implements InsightServicerCommands
             if (e instanceof StopRetrievalException)
                 return new ArrayList();
             else
-                 debugOut("Exception in getThumbnails():\n"+ InsightUtilities.getStackTrace(e),2);
+                 debugOut("Exception in getThumbnails():\n"+ InsightUtilities.getStackTrace(e),Debug.MEDIUM);
 
         }
         finally
@@ -2110,7 +2110,7 @@ public class InsightSmartClient implements InsightServicerCommands
         }
         catch (Exception e)
         {
-            debugOut("Exception in getDistributionIndexes():\n"+ InsightUtilities.getStackTrace(e),2);
+            debugOut("Exception in getDistributionIndexes():\n"+ InsightUtilities.getStackTrace(e),Debug.MEDIUM);
         }
 
         return null;
@@ -2210,7 +2210,7 @@ public class InsightSmartClient implements InsightServicerCommands
         }
         catch (Exception e)
         {
-            debugOut("Exception in getCollectionSpecificTallyMarks():\n" + InsightUtilities.getStackTrace(e),2);
+            debugOut("Exception in getCollectionSpecificTallyMarks():\n" + InsightUtilities.getStackTrace(e),Debug.MEDIUM);
         }
 
         return tallyMarks;
@@ -2219,7 +2219,7 @@ public class InsightSmartClient implements InsightServicerCommands
 
     protected Vector getRelevantTallyMarks(int offset, int length, Vector tallyMarks)
     {
-        debugOut("in getRelevantTallyMarks(" + offset + ", " + length+ ", tallyMarks)", 3);
+        debugOut("in getRelevantTallyMarks(" + offset + ", " + length+ ", tallyMarks)", Debug.HIGH);
         Vector relevantTallyMarks = new Vector();
         offset = offset - skippedThumbnails;
         debugOut("localIndex: " + offset);
@@ -2269,7 +2269,7 @@ public class InsightSmartClient implements InsightServicerCommands
         }
         catch (Exception e)
         {
-            debugOut("Exception in shutdown().", 2);
+            debugOut("Exception in shutdown().", Debug.MEDIUM);
         }
 
     }
@@ -2325,7 +2325,7 @@ public class InsightSmartClient implements InsightServicerCommands
                         if (currConnection.theInputStream.available() > 0)
                         {
                             InsightVersion serverVersion = (InsightVersion)currConnection.ois.readObject();
-                            debugOut("Server version: " + serverVersion, 2);
+                            debugOut("Server version: " + serverVersion, Debug.MEDIUM);
                             currConnection.tci.setServerVersion(serverVersion);
                         }
                         else
@@ -2343,7 +2343,7 @@ public class InsightSmartClient implements InsightServicerCommands
         }
         catch (Exception e)
         {
-            debugOut("Exception in verifyVersion(): " + e, 2);
+            debugOut("Exception in verifyVersion(): " + e, Debug.MEDIUM);
         }
 
         int i = 0;
@@ -2375,7 +2375,7 @@ public class InsightSmartClient implements InsightServicerCommands
         }
         catch (Exception e)
         {
-            debugOut("Exception in getServerVersion():\n" + InsightUtilities.getStackTrace(e),2);
+            debugOut("Exception in getServerVersion():\n" + InsightUtilities.getStackTrace(e),Debug.MEDIUM);
         }
 
         return null;
@@ -2424,7 +2424,7 @@ public class InsightSmartClient implements InsightServicerCommands
                     if (cc.theInputStream.available() > 0)
                     {
                         serverVersion = (InsightVersion)cc.ois.readObject();
-                        debugOut("Server version: " + serverVersion, 2);
+                        debugOut("Server version: " + serverVersion, Debug.MEDIUM);
                     }
                 }
                 catch (Exception e)
@@ -2437,7 +2437,7 @@ public class InsightSmartClient implements InsightServicerCommands
         }
         catch (Exception e)
         {
-            debugOut("Exception in getServerVersion():\n" + InsightUtilities.getStackTrace(e),3);
+            debugOut("Exception in getServerVersion():\n" + InsightUtilities.getStackTrace(e),Debug.HIGH);
         }
 
         return null;
@@ -2481,7 +2481,7 @@ public class InsightSmartClient implements InsightServicerCommands
                     connection.tci.setLocaleCollectionServer((Locale)props.get("Language"));
 
                     Locale tciLocale = connection.tci.getLocaleCollectionServer();
-                    debugOut("The tci locale for this collections is: " + tciLocale, 3);
+                    debugOut("The tci locale for this collections is: " + tciLocale, Debug.HIGH);
                 }
 
                 if (props == null)
@@ -2496,11 +2496,11 @@ public class InsightSmartClient implements InsightServicerCommands
                         decide on a shared value
                     */
                     if(!propertiesEqual(props,returnMe,"Implementation")){
-                        debugOut("Non-matching implementations",2);
+                        debugOut("Non-matching implementations",Debug.MEDIUM);
                     }
 
                     if(!propertiesEqual(props,returnMe,"Version")){
-                        debugOut("Non-matching versions",2);
+                        debugOut("Non-matching versions",Debug.MEDIUM);
                     }
 
                     if(!propertiesEqual(props,returnMe,"LexiconTree")){
@@ -2568,7 +2568,7 @@ public class InsightSmartClient implements InsightServicerCommands
         }
         catch (Exception exception)
         {
-            debugOut("Exception in getServerProps(): " + exception + "\n" + InsightUtilities.getStackTrace(exception), 2);
+            debugOut("Exception in getServerProps(): " + exception + "\n" + InsightUtilities.getStackTrace(exception), Debug.MEDIUM);
         }
 
         return returnMe;
@@ -2618,7 +2618,7 @@ public class InsightSmartClient implements InsightServicerCommands
 			connection.oos.flush();
         }
 		catch (Exception rve) {
-			debugOut("Exception in removeVocabulary(): " + rve, 2);
+			debugOut("Exception in removeVocabulary(): " + rve, Debug.MEDIUM);
 		}
 	}
 
@@ -2639,7 +2639,7 @@ public class InsightSmartClient implements InsightServicerCommands
 			connection.oos.flush();
         }
 		catch (Exception exception) {
-			debugOut("Exception in addVocabulary(): " + exception, 2);
+			debugOut("Exception in addVocabulary(): " + exception, Debug.MEDIUM);
 		}
 	}
 
@@ -2664,7 +2664,7 @@ public class InsightSmartClient implements InsightServicerCommands
 				returnMe = (Vector)connection.ois.readObject();
         }
 		catch (Exception exception) {
-			debugOut("Exception in getVocabulary(): " + exception, 2);
+			debugOut("Exception in getVocabulary(): " + exception, Debug.MEDIUM);
 		}
 
 		return returnMe;
@@ -2673,7 +2673,7 @@ public class InsightSmartClient implements InsightServicerCommands
 
     public Object[] getObjectData(ObjectKey objKey)
     {
-        debugOut("Getting full object data for " + objKey.getObjectID(), 3);
+        debugOut("Getting full object data for " + objKey.getObjectID(), Debug.HIGH);
         Object returnMe[] = new Object [0];
 
         try
@@ -2694,7 +2694,7 @@ public class InsightSmartClient implements InsightServicerCommands
         }
         catch (Exception exception)
         {
-            debugOut("Exception in getObjectData(): " + exception, 2);
+            debugOut("Exception in getObjectData(): " + exception, Debug.MEDIUM);
         }
 
         return returnMe;
@@ -2738,7 +2738,7 @@ public class InsightSmartClient implements InsightServicerCommands
         }
         catch (Exception exception)
         {
-            debugOut("Exception in addObject(): " + exception, 2);
+            debugOut("Exception in addObject(): " + exception, Debug.MEDIUM);
         }
 
         return returnMe;
@@ -2781,7 +2781,7 @@ public class InsightSmartClient implements InsightServicerCommands
          }
          catch (Exception exception)
          {
-             debugOut("Exception in editObject(): " + exception, 2);
+             debugOut("Exception in editObject(): " + exception, Debug.MEDIUM);
          }
 
          return returnMe;
@@ -2813,7 +2813,7 @@ public class InsightSmartClient implements InsightServicerCommands
 				returnMe = connection.ois.readBoolean();
         }
 		catch (Exception exception) {
-			debugOut("Exception in addImage(): " + exception, 2);
+			debugOut("Exception in addImage(): " + exception, Debug.MEDIUM);
 		}
 		return returnMe;
 	}
@@ -2868,7 +2868,7 @@ public class InsightSmartClient implements InsightServicerCommands
         }
         catch (Exception exception)
         {
-            debugOut("Exception in addImages(): " + exception, 2);
+            debugOut("Exception in addImages(): " + exception, Debug.MEDIUM);
         }
 
         return returnMe;
@@ -2889,7 +2889,7 @@ public class InsightSmartClient implements InsightServicerCommands
 			connection.oos.flush();
         }
 		catch (Exception exception) {
-			debugOut("Exception in removeImage(): " + exception, 2);
+			debugOut("Exception in removeImage(): " + exception, Debug.MEDIUM);
 		}
 	}
 
@@ -2916,7 +2916,7 @@ public class InsightSmartClient implements InsightServicerCommands
 			connection.oos.flush();
         }
 		catch (Exception e) {
-			debugOut("Exception in removeImages(): " + e, 2);
+			debugOut("Exception in removeImages(): " + e, Debug.MEDIUM);
 		}
 	}
 
@@ -2928,7 +2928,7 @@ public class InsightSmartClient implements InsightServicerCommands
 		returnMe.add(new ImageGroupFile());
 
 		//request a new group from every connection
-		debugOut("New group.", 3);
+		debugOut("New group.", Debug.HIGH);
 		try {
 			for (Enumeration e = collectionConnections.elements(); e.hasMoreElements();) {
 				CollectionConnection connection = null;
@@ -2941,7 +2941,7 @@ public class InsightSmartClient implements InsightServicerCommands
 				connection.oos.flush();
 
 				//wait for data
-				debugOut("Waiting for data.", 3);
+				debugOut("Waiting for data.", Debug.HIGH);
 				boolean resp1 = waitForInput(connection) > 0;
 
 				if(resp1){//wait and return a int groupID
@@ -2956,7 +2956,7 @@ public class InsightSmartClient implements InsightServicerCommands
 
         }
 		catch (Exception exception) {
-			debugOut("Exception in newGroup(): " + exception, 2);
+			debugOut("Exception in newGroup(): " + exception, Debug.MEDIUM);
 		}
 		return returnMe;
 	}
@@ -2992,7 +2992,7 @@ public class InsightSmartClient implements InsightServicerCommands
                     returnMe = connection.ois.readBoolean();
 			}
             catch (Exception exception) {
-                debugOut("Exception in saveGroup(): " + exception, 2);
+                debugOut("Exception in saveGroup(): " + exception, Debug.MEDIUM);
             }
 		}
 		return returnMe;
@@ -3061,7 +3061,7 @@ public class InsightSmartClient implements InsightServicerCommands
 
 							//if it doesn't return anything or if it returns false
 							if(!returnMe){
-								debugOut("Unable to save group '" + ifg1.getGroupName() + "' to server [InstID: " + gi.getTci().getInstitutionID() + ", CollID: " + gi.getTci().getCollectionID() + " , VCID: " + gi.getTci().getVCID() + "]", 2);
+								debugOut("Unable to save group '" + ifg1.getGroupName() + "' to server [InstID: " + gi.getTci().getInstitutionID() + ", CollID: " + gi.getTci().getCollectionID() + " , VCID: " + gi.getTci().getVCID() + "]", Debug.MEDIUM);
 
 								return returnMe;
 							}
@@ -3070,7 +3070,7 @@ public class InsightSmartClient implements InsightServicerCommands
 				}
 			}
             catch (Exception exception) {
-                debugOut("Exception in saveVirtualGroup(): " + exception, 2);
+                debugOut("Exception in saveVirtualGroup(): " + exception, Debug.MEDIUM);
             }
 		}
 		return returnMe;
@@ -3108,7 +3108,7 @@ public class InsightSmartClient implements InsightServicerCommands
 
         }
 		catch (Exception exception) {
-			debugOut("Exception in saveAs(): " + exception, 2);
+			debugOut("Exception in saveAs(): " + exception, Debug.MEDIUM);
 		}
 		return returnMe;
 	}
@@ -3130,7 +3130,7 @@ public class InsightSmartClient implements InsightServicerCommands
 			}
         }
 		catch (Exception exception) {
-			debugOut("Exception in deleteGroup(): " + exception, 2);
+			debugOut("Exception in deleteGroup(): " + exception, Debug.MEDIUM);
 		}
 	}
 
@@ -3156,7 +3156,7 @@ public class InsightSmartClient implements InsightServicerCommands
 				cc.oos.flush();
 			}
 		} catch (Exception e) {
-			debugOut("Exception in closeGroup(): " + e, 2);
+			debugOut("Exception in closeGroup(): " + e, Debug.MEDIUM);
 		}
 	}
 
@@ -3181,7 +3181,7 @@ public class InsightSmartClient implements InsightServicerCommands
 				exists = cc.ois.readBoolean();
 			}
 		} catch (Exception e) {
-			debugOut("Exception in doesGroupExist(): " + e, 2);
+			debugOut("Exception in doesGroupExist(): " + e, Debug.MEDIUM);
 		}
 		return exists;
 	}
@@ -3209,7 +3209,7 @@ public class InsightSmartClient implements InsightServicerCommands
 				debugOut("Group ID: " + id);
 			}
 		} catch (Exception e) {
-			debugOut("Exception in getGroupID(): " + e, 2);
+			debugOut("Exception in getGroupID(): " + e, Debug.MEDIUM);
 		}
 		return id;
 	}
@@ -3240,7 +3240,7 @@ public class InsightSmartClient implements InsightServicerCommands
 				debugOut("Group ID: " + gi.getGroupID());
 			}
 		} catch (Exception e) {
-			debugOut( "Exception in getGroupInfo(): " + e, 2);
+			debugOut( "Exception in getGroupInfo(): " + e, Debug.MEDIUM);
 		}
 		return gi;
 	}
@@ -3333,7 +3333,7 @@ public class InsightSmartClient implements InsightServicerCommands
 
 		} catch (Exception e) {
 			debugOut("Exception in getSelectedImagesInGroup():\n"
-				+InsightUtilities.getStackTrace(e), 2);
+				+InsightUtilities.getStackTrace(e), Debug.MEDIUM);
 		}
 
 		debugOut("Gathered " + selectedImagesVec.size() + " selected images "
@@ -3389,7 +3389,7 @@ public class InsightSmartClient implements InsightServicerCommands
 				+ " images in the group.");
 
 		} catch (Exception e) {
-			debugOut("Exception in getImagesInGroup(): " + e, 2);
+			debugOut("Exception in getImagesInGroup(): " + e, Debug.MEDIUM);
 		}
 		Collections.sort(imagesInGroup);
 		return imagesInGroup;
@@ -3424,7 +3424,7 @@ public class InsightSmartClient implements InsightServicerCommands
 				imageFiles = (Vector)cc.ois.readObject();
 			}
 		} catch (Exception e) {
-			debugOut("Exception in getImageFiles():" + e, 2);
+			debugOut("Exception in getImageFiles():" + e, Debug.MEDIUM);
 		}
 		return imageFiles;
 	}
@@ -3461,7 +3461,7 @@ public class InsightSmartClient implements InsightServicerCommands
 				imageFile = (ImageFile)cc.ois.readObject();
 			}
 		} catch (Exception e) {
-			debugOut("Exception in getImageFile(): " + e, 2);
+			debugOut("Exception in getImageFile(): " + e, Debug.MEDIUM);
 		}
 		return imageFile;
 	}
@@ -3487,7 +3487,7 @@ public class InsightSmartClient implements InsightServicerCommands
 				imageCount = cc.ois.readInt();
 			}
 		} catch (Exception e) {
-			debugOut("Exception in getImageCount(): " + e, 2);
+			debugOut("Exception in getImageCount(): " + e, Debug.MEDIUM);
 		}
 		return imageCount;
 	}
@@ -3506,7 +3506,7 @@ public class InsightSmartClient implements InsightServicerCommands
 				igf.setCreator(creator, title);
 			}
 		} catch (Exception e) {
-			debugOut("Exception in getImageGroupFile(): " + e, 2);
+			debugOut("Exception in getImageGroupFile(): " + e, Debug.MEDIUM);
 		}
 	}
 
@@ -3614,7 +3614,7 @@ public class InsightSmartClient implements InsightServicerCommands
 				debugOut("Group ID: " + groupID);
 			}
 		} catch (Exception e) {
-			debugOut("Exception in openLocalGroup(): " + e, 2);
+			debugOut("Exception in openLocalGroup(): " + e, Debug.MEDIUM);
 		}
 		return groupID;
 	}
@@ -3670,7 +3670,7 @@ public class InsightSmartClient implements InsightServicerCommands
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				debugOut("Exception in openGroup().", 2);
+				debugOut("Exception in openGroup().", Debug.MEDIUM);
 			}
 		} else {
 			// All else
@@ -3743,7 +3743,7 @@ public class InsightSmartClient implements InsightServicerCommands
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				debugOut("Exception in openGroup().", 2);
+				debugOut("Exception in openGroup().", Debug.MEDIUM);
 			}
 		}
 
@@ -3913,7 +3913,7 @@ public class InsightSmartClient implements InsightServicerCommands
 		catch(Exception e)
 		{
 			e.printStackTrace();
-			debugOut("Exception in openVirtualGroup().", 2);
+			debugOut("Exception in openVirtualGroup().", Debug.MEDIUM);
 		}
 
         return groupInfos;
@@ -4022,7 +4022,7 @@ public class InsightSmartClient implements InsightServicerCommands
 		if(exp != null)
 		{
 			debugOut("Exception in openInitialGroups():\n" +
-				InsightUtilities.getStackTrace(exp), 2);
+				InsightUtilities.getStackTrace(exp), Debug.MEDIUM);
 		}
 
 		finalImageSerieses.setMviSerieses(mviSerieses);
@@ -4057,7 +4057,7 @@ public class InsightSmartClient implements InsightServicerCommands
 		}
 		catch(Exception e)
 		{
-			debugOut("Exception in getMismatchedFields(), exc: " + e, 2);
+			debugOut("Exception in getMismatchedFields(), exc: " + e, Debug.MEDIUM);
 		}
 
 		return mismatches;
@@ -4090,13 +4090,13 @@ public class InsightSmartClient implements InsightServicerCommands
 				standardPreferences = new Vector(serverRetSize);
 
 				debugOut("Standard list (in order of preference) for: " +
-					con.tci.collectionName, 3);
+					con.tci.collectionName, Debug.HIGH);
 
 				for(int i=0; i<serverRetSize; i++)
 				{
 					String name = (String)con.ois.readObject();
 
-					debugOut("Standard " + i + ": " + name, 3);
+					debugOut("Standard " + i + ": " + name, Debug.HIGH);
 
 					standardPreferences.add(name);
 				}
@@ -4104,7 +4104,7 @@ public class InsightSmartClient implements InsightServicerCommands
 		}
 		catch(Exception e)
 		{
-			debugOut("Exception in getStandardPreferences(), exc: " + e, 2);
+			debugOut("Exception in getStandardPreferences(), exc: " + e, Debug.MEDIUM);
 		}
 
 		return standardPreferences;
@@ -4172,7 +4172,7 @@ public class InsightSmartClient implements InsightServicerCommands
 		catch(Exception e)
 		{
 			debugOut("Exception in getFieldStandard():\n" +
-				InsightUtilities.getStackTrace(e), 2);
+				InsightUtilities.getStackTrace(e), Debug.MEDIUM);
 		}
 
 		return fs;
@@ -4205,7 +4205,7 @@ public class InsightSmartClient implements InsightServicerCommands
 		catch(Exception e)
 		{
 			debugOut("Exception in getFieldStandardTemplate():\n" +
-				InsightUtilities.getStackTrace(e), 2);
+				InsightUtilities.getStackTrace(e), Debug.MEDIUM);
 		}
 
 		return fs;
@@ -4234,10 +4234,10 @@ public class InsightSmartClient implements InsightServicerCommands
 		}
 		catch(Exception e)
 		{
-			debugOut("Exception in getStandardDescription(), exc: " + e, 2);
+			debugOut("Exception in getStandardDescription(), exc: " + e, Debug.MEDIUM);
 		}
 
-		debugOut("getStandardDescription url: " + url, 2);
+		debugOut("getStandardDescription url: " + url, Debug.MEDIUM);
 
 		return url;
 	}
@@ -4320,7 +4320,7 @@ public class InsightSmartClient implements InsightServicerCommands
 		catch(Exception e)
 		{
 			debugOut("Exception in getCommonStandard():\n" +
-				InsightUtilities.getStackTrace(e), 2);
+				InsightUtilities.getStackTrace(e), Debug.MEDIUM);
 		}
 
 		return iTopStandard;
@@ -4331,7 +4331,7 @@ public class InsightSmartClient implements InsightServicerCommands
 	{
 		debugOut("Getting field list.");
 		debugOut("Standard selected for cross-collection use: " +
-			standardName, 2);
+			standardName, Debug.MEDIUM);
 
 		Vector fieldListResults = new Vector();
 		boolean curStandard = true;
@@ -4448,7 +4448,7 @@ public class InsightSmartClient implements InsightServicerCommands
 										curFM.display() + ". This means that " +
 										"the list of standard fields returned " +
 										"by the first collection did not include this " +
-										"field mapping.", 3);
+										"field mapping.", Debug.HIGH);
 								}
 							}
 						}
@@ -4509,7 +4509,7 @@ public class InsightSmartClient implements InsightServicerCommands
 										curFM.display() + ". This means that " +
 										"the list of standard fields returned " +
 										"by the first collection did not include this " +
-										"field mapping.", 3);
+										"field mapping.", Debug.HIGH);
 								}
 							}
 						}
@@ -4557,7 +4557,7 @@ public class InsightSmartClient implements InsightServicerCommands
 				}
 				else
 				{
-					debugOut("Did not receive field list from server.", 2);
+					debugOut("Did not receive field list from server.", Debug.MEDIUM);
 				}
 
 				if(ASSUME_SYNCHRONIZED_FIELD_STANDARDS)
@@ -4569,7 +4569,7 @@ public class InsightSmartClient implements InsightServicerCommands
 		catch(Exception e)
 		{
 			debugOut("Exception in getFieldList():\n" +
-				InsightUtilities.getStackTrace(e), 2);
+				InsightUtilities.getStackTrace(e), Debug.MEDIUM);
 		}
 
 		return fieldListResults;
@@ -4609,7 +4609,7 @@ public class InsightSmartClient implements InsightServicerCommands
 		}
 		catch(Exception e)
 		{
-			debugOut("Exception in getArtistStory().", 2);
+			debugOut("Exception in getArtistStory().", Debug.MEDIUM);
 		}
 
 		return artistStory;
@@ -4816,7 +4816,7 @@ public class InsightSmartClient implements InsightServicerCommands
 
         }
         catch( Exception x ) {
-            debugOut( "Exception in getUniqueList()." , 2);
+            debugOut( "Exception in getUniqueList()." , Debug.MEDIUM);
         }
 
         debugOut( "Returning from getUniqueList() [Time: " + System.currentTimeMillis() + "]" );
@@ -4888,7 +4888,7 @@ public class InsightSmartClient implements InsightServicerCommands
             }
         }
         catch( Exception x ) {
-            debugOut( "Exception in getPresentationNames():\n" + InsightUtilities.getStackTrace( x ), 2 );
+            debugOut( "Exception in getPresentationNames():\n" + InsightUtilities.getStackTrace( x ), Debug.MEDIUM );
         }
 
         if ( presentationNames == null ) {
@@ -4971,7 +4971,7 @@ public class InsightSmartClient implements InsightServicerCommands
             }
         }
         catch( Exception x ) {
-            debugOut( "Exception in getImageSeries():\n" + InsightUtilities.getStackTrace( x ), 2 );
+            debugOut( "Exception in getImageSeries():\n" + InsightUtilities.getStackTrace( x ), Debug.MEDIUM );
         }
 
         return thisSeries;
@@ -5033,7 +5033,7 @@ public class InsightSmartClient implements InsightServicerCommands
             }
         }
         catch( Exception x ) {
-            debugOut( "Exception in getImageSeriesList():\n" + InsightUtilities.getStackTrace( x ), 2 );
+            debugOut( "Exception in getImageSeriesList():\n" + InsightUtilities.getStackTrace( x ), Debug.MEDIUM );
         }
 
         return seriesList;
@@ -5077,7 +5077,7 @@ public class InsightSmartClient implements InsightServicerCommands
             }
         }
         catch( Exception x ) {
-            debugOut( "Exception in saveImageSeries():\n" + InsightUtilities.getStackTrace( x ), 2 );
+            debugOut( "Exception in saveImageSeries():\n" + InsightUtilities.getStackTrace( x ), Debug.MEDIUM );
         }
 
         return added ;
@@ -5101,7 +5101,7 @@ public class InsightSmartClient implements InsightServicerCommands
             cc.oos.flush();
         }
         catch( Exception x ) {
-            debugOut( "Exception in removeImageSeries():\n" + InsightUtilities.getStackTrace( x ), 2 );
+            debugOut( "Exception in removeImageSeries():\n" + InsightUtilities.getStackTrace( x ), Debug.MEDIUM );
         }
     }
 
@@ -5135,7 +5135,7 @@ public class InsightSmartClient implements InsightServicerCommands
             }
         }
         catch( Exception x ) {
-            debugOut( "Exception in getMultiviewImage():\n" + InsightUtilities.getStackTrace( x ), 2 );
+            debugOut( "Exception in getMultiviewImage():\n" + InsightUtilities.getStackTrace( x ), Debug.MEDIUM );
         }
 
         // Fill out the keys.
@@ -5174,7 +5174,7 @@ public class InsightSmartClient implements InsightServicerCommands
             }
         }
         catch( Exception x ) {
-            debugOut( "Exception in getMultiviewImages().", 2 );
+            debugOut( "Exception in getMultiviewImages().", Debug.MEDIUM );
         }
 
         // Fill out the keys.
@@ -5218,7 +5218,7 @@ public class InsightSmartClient implements InsightServicerCommands
             }
         }
         catch( Exception x ) {
-            debugOut( "Exception in saveMultiviewImage().", 2 );
+            debugOut( "Exception in saveMultiviewImage().", Debug.MEDIUM );
         }
 
         return added;
@@ -5255,7 +5255,7 @@ public class InsightSmartClient implements InsightServicerCommands
             }
         }
         catch( Exception x ) {
-            debugOut( "Exception in setMultiviewImage().", 2 );
+            debugOut( "Exception in setMultiviewImage().", Debug.MEDIUM );
         }
 
         return status;
@@ -5292,7 +5292,7 @@ public class InsightSmartClient implements InsightServicerCommands
             }
         }
         catch( Exception x ) {
-            debugOut( "Exception in deleteMultiviewImage().", 2 );
+            debugOut( "Exception in deleteMultiviewImage().", Debug.MEDIUM );
         }
 
         return deleted;
@@ -5336,7 +5336,7 @@ public class InsightSmartClient implements InsightServicerCommands
             return has;
         }
         catch( Exception x ) {
-            debugOut( "Exception in groupHasMultiviewImages(): " + x, 2 );
+            debugOut( "Exception in groupHasMultiviewImages(): " + x, Debug.MEDIUM );
         }
 
         return has;
@@ -5379,7 +5379,7 @@ public class InsightSmartClient implements InsightServicerCommands
             return hasMultipageDocuments;
         }
         catch( Exception x ) {
-            debugOut( "Exception in groupHasMultipageDocuments(): " + x, 2 );
+            debugOut( "Exception in groupHasMultipageDocuments(): " + x, Debug.MEDIUM );
         }
         return hasMultipageDocuments;
     }
@@ -5459,7 +5459,7 @@ public class InsightSmartClient implements InsightServicerCommands
             return has;
         }
         catch( Exception x ) {
-            debugOut( "Exception in groupContainsMediaType(): " + x, 2 );
+            debugOut( "Exception in groupContainsMediaType(): " + x, Debug.MEDIUM );
         }
 
         return has;
@@ -5523,7 +5523,7 @@ public class InsightSmartClient implements InsightServicerCommands
             }
         }
         catch( Exception x ) {
-            debugOut( "Exception in getLinks(): " + x, 2 );
+            debugOut( "Exception in getLinks(): " + x, Debug.MEDIUM );
         }
 
         return links;
@@ -5556,7 +5556,7 @@ public class InsightSmartClient implements InsightServicerCommands
             }
         }
         catch( Exception x ) {
-            debugOut( "Exception in saveLink(): " + x, 2 );
+            debugOut( "Exception in saveLink(): " + x, Debug.MEDIUM );
         }
 
         return saved;
@@ -5594,7 +5594,7 @@ public class InsightSmartClient implements InsightServicerCommands
             }
         }
         catch( Exception x ) {
-            debugOut( "Exception in removeLink(): " + x, 2 );
+            debugOut( "Exception in removeLink(): " + x, Debug.MEDIUM );
         }
 
         return removed;
@@ -5617,7 +5617,7 @@ public class InsightSmartClient implements InsightServicerCommands
         }
 		} catch(Exception e){
         debugOut("Exception in hasLinkCode():\n" +
-                 InsightUtilities.convertStackTraceToString(e), 2);
+                 InsightUtilities.convertStackTraceToString(e), Debug.MEDIUM);
 		}
 		return rval;
 	}
@@ -5641,7 +5641,7 @@ public class InsightSmartClient implements InsightServicerCommands
         }
 		} catch(Exception e){
         debugOut("Exception in publishLinks():\n" +
-                InsightUtilities.convertStackTraceToString(e), 2);
+                InsightUtilities.convertStackTraceToString(e), Debug.MEDIUM);
         rval = false;
 		}
 		return rval;
@@ -5666,7 +5666,7 @@ public class InsightSmartClient implements InsightServicerCommands
         }
 		} catch(Exception e){
         debugOut("Exception in unpublishLinks():\n" +
-                 InsightUtilities.convertStackTraceToString(e), 2);
+                 InsightUtilities.convertStackTraceToString(e), Debug.MEDIUM);
         rval = false;
 		}
 		return rval;
@@ -5697,7 +5697,7 @@ public class InsightSmartClient implements InsightServicerCommands
           }
 
       } catch(Exception e) {
-          debugOut("Exception in getVirtualCollectionGroupList().", 2);
+          debugOut("Exception in getVirtualCollectionGroupList().", Debug.MEDIUM);
       }
 
       return groupList;
@@ -5736,7 +5736,7 @@ public class InsightSmartClient implements InsightServicerCommands
               }
           }
       } catch(Exception e){
-          debugOut("Exception in getGroupList().", 2);
+          debugOut("Exception in getGroupList().", Debug.MEDIUM);
       }
 
       return strReturn;
@@ -5811,7 +5811,7 @@ public class InsightSmartClient implements InsightServicerCommands
         }
 			}
 		} catch(Exception e) {
-			debugOut("Exception in getObjectDimension(): " + e, 2);
+			debugOut("Exception in getObjectDimension(): " + e, Debug.MEDIUM);
 		}
 		return od;
 	}
@@ -5857,7 +5857,7 @@ public class InsightSmartClient implements InsightServicerCommands
 
       }
     } catch(Exception e) {
-      debugOut("Exception in getFullInformation(): " + e, 2);
+      debugOut("Exception in getFullInformation(): " + e, Debug.MEDIUM);
     }
     return imgInfo;
   }
@@ -5897,7 +5897,7 @@ public class InsightSmartClient implements InsightServicerCommands
         FieldValue fv = new FieldValue(field, conn.tci.collectionName);
       }
     } catch(Exception e) {
-      debugOut("Exception in getFullInformation(): " + e, 2);
+      debugOut("Exception in getFullInformation(): " + e, Debug.MEDIUM);
     }
     return imgDataRecord;
   }
@@ -5923,7 +5923,7 @@ public class InsightSmartClient implements InsightServicerCommands
                 mmd = (MediaMetaData)conn.ois.readObject();
             }
         } catch(Exception e) {
-            debugOut("Exception in getFullMediaData(): " + e, 2);
+            debugOut("Exception in getFullMediaData(): " + e, Debug.MEDIUM);
         }
 
         return mmd;
@@ -5955,7 +5955,7 @@ public class InsightSmartClient implements InsightServicerCommands
                 debugOut("URL: " + url);
             }
         } catch(Exception e) {
-            debugOut("Exception in getSingleURL().", 2);
+            debugOut("Exception in getSingleURL().", Debug.MEDIUM);
         }
 
 		return url;
@@ -5993,7 +5993,7 @@ public class InsightSmartClient implements InsightServicerCommands
                 debugOut("waitForInput in getURLs aborted.");
             }
         } catch(Exception e) {
-            debugOut("Exception in getURLs().", 2);
+            debugOut("Exception in getURLs().", Debug.MEDIUM);
         }
         return strReturn;
     }
@@ -6039,7 +6039,7 @@ public class InsightSmartClient implements InsightServicerCommands
                 debugOut("waitForInput in getURLs aborted.");
             }
         } catch(Exception e) {
-            debugOut("Exception in getURLs().", 2);
+            debugOut("Exception in getURLs().", Debug.MEDIUM);
         }
         return strReturn;
     }
@@ -6082,11 +6082,11 @@ public class InsightSmartClient implements InsightServicerCommands
 					descriptionData = (Vector)conn.ois.readObject();
             } else {
 					debugOut("Description data not found for collection " + ci.getCollectionID(),
-                							2);
+                							Debug.MEDIUM);
             }
         }
 		} catch (Exception e) {
-        debugOut("Exception in getDescriptionData().", 2);
+        debugOut("Exception in getDescriptionData().", Debug.MEDIUM);
 		}
 		return descriptionData;
 	}
@@ -6154,7 +6154,7 @@ public class InsightSmartClient implements InsightServicerCommands
                   userPrivs = (int[])conn.ois.readObject();
                   privsReceived = true;
               } else {
-                  debugOut("Did not receive privs from server.", 2);
+                  debugOut("Did not receive privs from server.", Debug.MEDIUM);
               }
 
 
@@ -6221,7 +6221,7 @@ public class InsightSmartClient implements InsightServicerCommands
 		  ci.setMedePrivileges(medePrivileges);
 
     } catch (Exception e) {
-      debugOut("Exception in getConfigurationInfo():\n" + InsightUtilities.getStackTrace(e), 2);
+      debugOut("Exception in getConfigurationInfo():\n" + InsightUtilities.getStackTrace(e), Debug.MEDIUM);
     }
 
     ci.setVirtualCollection(vciReference);
@@ -6362,7 +6362,7 @@ public class InsightSmartClient implements InsightServicerCommands
 				msd = (MultipageDocumentSeries) c.ois.readObject();
 			}
 		}
-		catch (Exception ex) { debugOut("Exception in getMultipageDocument(): " + ex, 2); }
+		catch (Exception ex) { debugOut("Exception in getMultipageDocument(): " + ex, Debug.MEDIUM); }
 
 		return msd;
 	}
@@ -6392,7 +6392,7 @@ public class InsightSmartClient implements InsightServicerCommands
 				debugOut("saved is " + saved);
 			}
 		}
-		catch (Exception ex) { debugOut("Exception in saveMultipageDocument().", 2); }
+		catch (Exception ex) { debugOut("Exception in saveMultipageDocument().", Debug.MEDIUM); }
 
 		return saved;
 	}
@@ -6477,7 +6477,7 @@ public class InsightSmartClient implements InsightServicerCommands
 		catch (Exception ex)
 		{
 			debugOut("Exception in getMediaTicket():\n" +
-			         InsightUtilities.getStackTrace(ex), 2);
+			         InsightUtilities.getStackTrace(ex), Debug.MEDIUM);
 		}
 
 		return result;
@@ -6571,7 +6571,7 @@ public class InsightSmartClient implements InsightServicerCommands
 					topLevelNodes = null;
 			}
 		}
-		catch (Exception ex) { debugOut("Exception in getTopLevelNodes(): " + ex + ".", 2); }
+		catch (Exception ex) { debugOut("Exception in getTopLevelNodes(): " + ex + ".", Debug.MEDIUM); }
 
 		return topLevelNodes;
 	}
@@ -6975,7 +6975,7 @@ public class InsightSmartClient implements InsightServicerCommands
 
 					for (int i = 0; i < results.length; i++)
 					{
-						debugOut("Receiving item #" + i, 3);
+						debugOut("Receiving item #" + i, Debug.HIGH);
 						results[i] = (InsightSmartClientResults) c.ois.readObject();
 						results[i].institutionID = c.tci.getInstitutionID();
 						results[i].collectionID = c.tci.getCollectionID();
@@ -6986,7 +6986,7 @@ public class InsightSmartClient implements InsightServicerCommands
 				resultsListener.resultLoadComplete();
 			}
 		}
-		catch (Exception ex) { debugOut("Exception in getUcbThumbnails().", 2); }
+		catch (Exception ex) { debugOut("Exception in getUcbThumbnails().", Debug.MEDIUM); }
 
 		return results;
 	}
@@ -8414,7 +8414,7 @@ public class InsightSmartClient implements InsightServicerCommands
 			}
 			catch(Exception e)
 			{
-				debugOut("Exception in reorderGroupImages():\n" + InsightUtilities.getStackTrace(e), 3);
+				debugOut("Exception in reorderGroupImages():\n" + InsightUtilities.getStackTrace(e), Debug.HIGH);
 			}
 
 			return ret;
@@ -8618,7 +8618,7 @@ public class InsightSmartClient implements InsightServicerCommands
 		}
 		catch(Exception e)
    		{
-   			debugOut("Exception in getImageFiles():" + e,2);
+   			debugOut("Exception in getImageFiles():" + e,Debug.MEDIUM);
 			e.printStackTrace();
 
 			System.out.println(e.toString());

@@ -1388,9 +1388,9 @@ public class InsightSmartServer extends Thread implements InsightServicerCommand
                     // in the shared thread group.
                     connectedSocket = listener.accept();
                     client = connectedSocket.getInetAddress();
-                    debugOut("Connection received at " + new Date() + ".", 1);
+                    debugOut("Connection received at " + new Date() + ".", Debug.LOW);
                     debugOut("Servicing connection from " + client.getHostAddress() + ".",
-                             1);
+                             Debug.LOW);
                     // A failure to create or start one servicer is logged and the loop goes on to
                     // the next connection.
                     try {  // this try block catches everything but IOExceptions

@@ -779,7 +779,7 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
 		}
 		finally
 		{
-			debugOut("disconnecting at " + new Date() + ".", 1);
+			debugOut("disconnecting at " + new Date() + ".", Debug.LOW);
 			try { if (theSocket != null) theSocket.close(); } catch (IOException e) { debugOut("IOException on theSocket.close()."); }
 			try { if (ois != null) ois.close();    } catch (IOException e) { debugOut("IOException on ois.close()."); }
 			try { if (oos != null) oos.close();    } catch (IOException e) { debugOut("IOException on oos.close()."); }
@@ -4890,7 +4890,7 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
 			TrinityCollectionInfo info = (TrinityCollectionInfo) request.getObjectParam("COLLECTION_INFO");
 			String standardName = request.getStringParam("STANDARD_NAME");
 			
-			debugOut("standardName: " + standardName, 3);
+			debugOut("standardName: " + standardName, Debug.HIGH);
 			
 			InsightBackendConnector ig = getBackendConnector();
 			ig.getConfigurationInfo(info);
@@ -4978,7 +4978,7 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
 			CollectionKey key = request.getCollectionKeyParam();
 			String standardName = request.getStringParam("STANDARD_NAME");
 
-			debugOut("standardName: " + standardName, 3);
+			debugOut("standardName: " + standardName, Debug.HIGH);
 
 			FieldMapping[] thumbFields = null;
 			

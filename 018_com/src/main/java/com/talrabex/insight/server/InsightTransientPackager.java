@@ -170,7 +170,7 @@ public abstract class InsightTransientPackager implements Serializable {
 	 * @param	debugString The string to log to the pool server log file.
 	 */
 	public static void debugOut(String debugString) {
-		debugOut(debugString, 2);
+		debugOut(debugString, Debug.MEDIUM);
 	}//---------------------------------------------------------------------------------------
 
 

@@ -43,7 +43,7 @@ public class InsightUser implements Serializable
 	//### Debug ############################
 	//######################################
 
-	public static void debugOut (String s) { debugOut(s, 2); }
+	public static void debugOut (String s) { debugOut(s, Debug.MEDIUM); }
 	public static void debugOut (String s, int threshold) { Debug.debugOut("InsightUser: " + s, threshold);  }
 
 

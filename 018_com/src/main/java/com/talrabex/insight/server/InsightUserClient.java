@@ -44,7 +44,7 @@ public class InsightUserClient
 
 	public static void debugOut(String s)
 	{
-		debugOut(s, 3);
+		debugOut(s, Debug.HIGH);
 	}
 
 	public static void debugOut(String s, int dbgLevel)
@@ -1209,7 +1209,7 @@ public class InsightUserClient
 		}
 		catch (Exception e)
 		{
-			debugOut("Exception in getPresentationNames():\n" + InsightUtilities.getStackTrace(e), 2);
+			debugOut("Exception in getPresentationNames():\n" + InsightUtilities.getStackTrace(e), Debug.MEDIUM);
 		}
 
 		// if the connected server prior to 4.0.1 or the call fails create an empty list so our calling code will be happy
@@ -1255,7 +1255,7 @@ public class InsightUserClient
 		}
 		catch (Exception e)
 		{
-			debugOut("Exception in getPresentation():\n" + InsightUtilities.getStackTrace(e), 2);
+			debugOut("Exception in getPresentation():\n" + InsightUtilities.getStackTrace(e), Debug.MEDIUM);
 		}
 
 		return result;

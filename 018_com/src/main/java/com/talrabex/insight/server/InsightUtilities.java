@@ -572,7 +572,7 @@ public class InsightUtilities {
 			retObj = in.readObject();
 
 		} catch (Exception e) {
-			debugOut("Exception in deepCopy(): " + e, 2);
+			debugOut("Exception in deepCopy(): " + e, Debug.MEDIUM);
 		}
 
 		return retObj;
@@ -593,7 +593,7 @@ public class InsightUtilities {
 			return bos.toByteArray().length;
 
 		} catch (Exception e) {
-			debugOut("Exception in deepCopy(): " + e, 2);
+			debugOut("Exception in deepCopy(): " + e, Debug.MEDIUM);
 		}
 
 		return 0;
@@ -862,7 +862,7 @@ public class InsightUtilities {
 	public static String getUserDirFilepath(String suffix) {
 		File file = new File(userDir);
 		if (!file.canWrite()) {
-			debugOut("Can't write to user.dir: " + userDir, 1);
+			debugOut("Can't write to user.dir: " + userDir, Debug.LOW);
 		}
 		return concatFilepath(userDir, suffix);
 	}
@@ -888,8 +888,8 @@ public class InsightUtilities {
 
 	public static String getUserHomeDirFilepath(String suffix) {
 		if(!testDirectoryWrite(userHomeDir)) {
-			debugOut("Can't write to user.home : " + userHomeDir, 1);
-			debugOut("Trying user.dir", 3);
+			debugOut("Can't write to user.home : " + userHomeDir, Debug.LOW);
+			debugOut("Trying user.dir", Debug.HIGH);
 			return getUserDirFilepath(suffix);
 		}
 		return concatFilepath(userHomeDir, suffix);
@@ -928,8 +928,8 @@ public class InsightUtilities {
 		// Fallback chain: tmpDir, then user.home, then user.dir. Only user.dir is returned even
 		// when it cannot be written; that case is only logged.
 		if(!testDirectoryWrite(tmpDir)) {
-			debugOut("Can't write to temp" + "dir!" + tmpDir, 1);
-			debugOut("Trying user.home", 3);
+			debugOut("Can't write to temp" + "dir!" + tmpDir, Debug.LOW);
+			debugOut("Trying user.home", Debug.HIGH);
 			return getUserHomeDirFilepath(suffix);
 		}
 		return concatFilepath(tmpDir, suffix);
@@ -953,7 +953,7 @@ public class InsightUtilities {
 			if (testDirectory.exists()) {
 				// Test directory write access.
 				if(!testDirectory.isDirectory()){
-					debugOut("NOT A DIRECTORY:" + filepath, 3);
+					debugOut("NOT A DIRECTORY:" + filepath, Debug.HIGH);
 					return false;
 				}
 				if(testDirectory.canWrite()){
@@ -969,18 +969,18 @@ public class InsightUtilities {
 					fos.write(tmpString.getBytes());
 					fos.close();
 					if(!testFile.canRead()){
-						debugOut("CAN'T READ FROM DIRECTORY:" + filepath, 3);
+						debugOut("CAN'T READ FROM DIRECTORY:" + filepath, Debug.HIGH);
 						return false;
 					}else{
 						testFile.delete();
 					}
 					return true;
 				}else{
-					debugOut("DIRECTORY IS READ ONLY:" + filepath, 3);
+					debugOut("DIRECTORY IS READ ONLY:" + filepath, Debug.HIGH);
 					return false;
 				}
 			}else{
-				debugOut("DIRECTORY DOESN'T EXIST:" + filepath, 3);
+				debugOut("DIRECTORY DOESN'T EXIST:" + filepath, Debug.HIGH);
 				return false;
 			}
 

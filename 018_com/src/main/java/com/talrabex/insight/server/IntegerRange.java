@@ -14,7 +14,7 @@ public class IntegerRange implements Serializable {
 	static final long serialVersionUID = -4947768924129070744L;
 
 	public static void debugOut(String message) {
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String message, int debugLevel) {

@@ -17,7 +17,7 @@ public class MutableInteger
 	 */
 	public static void debugOut(String theMessage)
 	{
-		debugOut(theMessage, 3);
+		debugOut(theMessage, Debug.HIGH);
 	}
 
 	/**

@@ -17,7 +17,7 @@ public class MutableObject
 	 */
 	public static void debugOut(String theMessage)
 	{
-		debugOut(theMessage, 3);
+		debugOut(theMessage, Debug.HIGH);
 	}
 
 	/**

@@ -66,7 +66,7 @@ public class ObjectDimension implements Serializable
 	//### Debug  ###########################
 	//######################################
 
-	public static void debugOut (String s) { debugOut(s, 3); }
+	public static void debugOut (String s) { debugOut(s, Debug.HIGH); }
 
 	public static void debugOut (String s, int threshold) { Debug.debugOut("ObjectDimension: " + s, threshold);  }
 

@@ -53,7 +53,7 @@ public class QueryGetter extends ThreadedGetter {
             debugOut("doThumbnailQuery(): After data retrieval.");
         }
         catch (Exception exc) {
-            debugOut("Exception in doThumbnailQuery:\n" + InsightUtilities.getStackTrace(exc), 2);
+            debugOut("Exception in doThumbnailQuery:\n" + InsightUtilities.getStackTrace(exc), Debug.MEDIUM);
             rpl.serverContacted(false);
             rpl.resultLoadFailed();
         }
@@ -76,7 +76,7 @@ public class QueryGetter extends ThreadedGetter {
     }
 
     public void debugOut(String output) {
-        debugOut(output, 3);
+        debugOut(output, Debug.HIGH);
     }
 
     public void debugOut(String output, int level) {

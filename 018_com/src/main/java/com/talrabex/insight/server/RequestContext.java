@@ -52,7 +52,7 @@ public class RequestContext {
     }
     
     public void newLine() {
-        Debug.debugOut("", 2);
+        Debug.debugOut("", Debug.MEDIUM);
     }
 
     public ObjectOutputStream getOutputStream() {

@@ -41,7 +41,7 @@ public abstract class ResultCollector {
     }
 
     public static void debugOut(String s) {
-        debugOut(s, 3);
+        debugOut(s, Debug.HIGH);
     }
 
     public static void debugOut(String s, int level) {

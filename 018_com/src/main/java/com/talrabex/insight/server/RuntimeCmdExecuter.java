@@ -9,7 +9,7 @@ public class RuntimeCmdExecuter {
     }
 
     public static void debugOut(String s) {
-        debugOut(s, 2);
+        debugOut(s, Debug.MEDIUM);
     }
 
     public static void debugOut(String s, int level) {

@@ -68,10 +68,10 @@ public class ThreadCounter extends Thread {
 
             if (threadCount != activethreadCount) {
                 if (threadCount == 1) {
-                    Debug.debugOutStay(" ("+ serverName + threadCount + " servicer)\r", 2);
+                    Debug.debugOutStay(" ("+ serverName + threadCount + " servicer)\r", Debug.MEDIUM);
                 }
                 else {
-                    Debug.debugOutStay(" ("+ serverName + threadCount + " servicers)\r", 2);
+                    Debug.debugOutStay(" ("+ serverName + threadCount + " servicers)\r", Debug.MEDIUM);
                 }
 
                 activethreadCount = threadCount;

@@ -20,7 +20,7 @@ public class ThumbnailDistribution implements Serializable {
      * Debugging output.
      */
     public static void debugOut(String s) {
-        debugOut(s, 3);
+        debugOut(s, Debug.HIGH);
     }
 
     public static void debugOut(String s, int debugLevel) {
@@ -176,7 +176,7 @@ public class ThumbnailDistribution implements Serializable {
             totalCount++;
         }
         else {
-            debugOut("WARNING: Unable to add TTM: '" + ttm.sort + "', tallyIndex: " + tallyIndex, 2);
+            debugOut("WARNING: Unable to add TTM: '" + ttm.sort + "', tallyIndex: " + tallyIndex, Debug.MEDIUM);
         }
     }
 

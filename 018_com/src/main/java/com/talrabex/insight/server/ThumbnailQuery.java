@@ -818,7 +818,7 @@ public class ThumbnailQuery
 	}
 
 	public static void debugOut(String msg) {
-		debugOut(msg, 3);
+		debugOut(msg, Debug.HIGH);
 	}
 
 	public static void debugOut(String msg, int debugLevel) {

@@ -18,7 +18,7 @@ public class ThumbnailQueryCache
 
 	public static void debugOut(String inString)
     {
-        debugOut(inString, 3);
+        debugOut(inString, Debug.HIGH);
     }
 
     public static void debugOut(String inString, int priority)

@@ -24,7 +24,7 @@ public class ThumbnailResultCollector extends ResultCollector {
 	}
 
 	public static void debugOut(String s) {
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 	public static void debugOut(String s, int level) {
 		Debug.debugOut("TResultCollector: "+s, level);

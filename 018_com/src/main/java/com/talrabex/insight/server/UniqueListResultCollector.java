@@ -88,7 +88,7 @@ public class UniqueListResultCollector extends ResultCollector
      */
     public static void debugOut(String msg)
     {
-        debugOut(msg, 2);
+        debugOut(msg, Debug.MEDIUM);
     }
 
     public static void debugOut(String msg, int info)

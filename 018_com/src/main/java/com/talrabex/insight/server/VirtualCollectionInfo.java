@@ -256,6 +256,6 @@ public class VirtualCollectionInfo extends TrinityCollectionInfo
         }
     }
 
-    public static void debugOut(String msg) { debugOut(msg, 2); }
+    public static void debugOut(String msg) { debugOut(msg, Debug.MEDIUM); }
     public static void debugOut(String msg, int info) { Debug.debugOut("VCI: "+ msg, info); }
 }

@@ -280,7 +280,7 @@ public class DatabaseUtility
 	 */
 	public static void debugOut(String message)
 	{
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 	
 	/**

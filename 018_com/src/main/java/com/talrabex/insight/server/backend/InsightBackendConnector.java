@@ -9909,13 +9909,13 @@ debugOut("VC groups query: \n" + connector.getQuery());
 */
     protected void debugOut(String msg)
     {
-        Debug.debugOut(COMPONENT_CODE + ": " + msg, 3);
+        Debug.debugOut(COMPONENT_CODE + ": " + msg, Debug.HIGH);
     }
 
 
     protected void newLine()
     {
-        Debug.debugOut("", 3);
+        Debug.debugOut("", Debug.HIGH);
     }
 
 

@@ -328,7 +328,7 @@ public class TrinityFieldGrouping
 	/** debug with the default message level **/
 	public static void debugOut(String msg)
 	{
-		debugOut(msg, 3);
+		debugOut(msg, Debug.HIGH);
 	}
 
 	/** debug with a supplied message level **/

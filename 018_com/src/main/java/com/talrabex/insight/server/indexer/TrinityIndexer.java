@@ -1749,7 +1749,7 @@ public class TrinityIndexer implements InsightTableNames
 				debugOut("");
 
 				//  Debugging objects total count without indexer printing debug output out of stay.
-				Debug.debugOutStay("IDX: Counting objects - ", 3);
+				Debug.debugOutStay("IDX: Counting objects - ", Debug.HIGH);
 				// Counts rows in the table of the first class-one entity. If the count fails,
 				// objectCount keeps its earlier value, 0 on a fresh instance.
 				dbConnector.setQuery( ( "SELECT Count(*) AS ObjectCount FROM " +
@@ -1762,9 +1762,9 @@ public class TrinityIndexer implements InsightTableNames
 						debugOut("Exception in constructor:\n" +
 							 InsightUtilities.convertStackTraceToString(exc) );
 					}
-					Debug.debugOut( objectCount + " objects found.", 3);
+					Debug.debugOut( objectCount + " objects found.", Debug.HIGH);
 				} else {
-					Debug.debugOut("cannot determine object count.", 3);
+					Debug.debugOut("cannot determine object count.", Debug.HIGH);
 				}
 				dbConnector.close();
 
@@ -2119,7 +2119,7 @@ public class TrinityIndexer implements InsightTableNames
 				 valueTermStr + " tables" +
 				 "\n     and make sure that everything worked as you intended" +
 				 "\n     before changes are committed." +
-				 "\n\n     Really clear old destination tables? (y/n)", 1);
+				 "\n\n     Really clear old destination tables? (y/n)", Debug.LOW);
 
 			// Get a yes or no answer, from System.in without a progressListener,
 			// otherwise through the progressListener's dialog.
@@ -2150,7 +2150,7 @@ public class TrinityIndexer implements InsightTableNames
 							if (answerChar != 'y' && answerChar != 'Y' &&
 							    answerChar != 'n' && answerChar != 'N')
 							{
-								debugOut("Please enter y for Yes or n for No", 1);
+								debugOut("Please enter y for Yes or n for No", Debug.LOW);
 							}
 						}
 						while (answerChar != 'y' && answerChar != 'Y' &&
@@ -3086,7 +3086,7 @@ public class TrinityIndexer implements InsightTableNames
 								String fieldQuery = constructFieldQuery(currentField);
 
 								clearDebugOutStay();
-								Debug.debugOutStay("  Querying field values.\r", 3);
+								Debug.debugOutStay("  Querying field values.\r", Debug.HIGH);
 
 								currTime = System.currentTimeMillis();
 								totalRecords = getRecordCount(dbConnector, fieldQuery);
@@ -3697,7 +3697,7 @@ public class TrinityIndexer implements InsightTableNames
 				"     are ready for bulk upload." + "\n" +
 				"     Please upload the files to the database and check whether" + "\n" +
 				"     the data have been successfully uploaded." + "\n\n" +
-				"     Have the files been successfully uploaded? (y/n)", 1);
+				"     Have the files been successfully uploaded? (y/n)", Debug.LOW);
 			answerChar = 'n';
 			byte [] answer = new byte[1];
 			try
@@ -3716,7 +3716,7 @@ public class TrinityIndexer implements InsightTableNames
 						{
 							break;
 						}
-						debugOut("Please enter y for Yes or n for No", 1);
+						debugOut("Please enter y for Yes or n for No", Debug.LOW);
 					}
 					while (true);
 				}
@@ -3873,7 +3873,7 @@ public class TrinityIndexer implements InsightTableNames
 						Collection termsToIndex = ttiMap.values();
 						
 						// get records to process from database ...
-						Debug.debugOutStay("  Querying terms." + "\r", 3);
+						Debug.debugOutStay("  Querying terms." + "\r", Debug.HIGH);
 						query.clear();
 						query.addTable(valueTable, null, "*");
 						query.addTable(valueToObjectTable, null, new String [] {"ObjectID", "Grouping"});
@@ -4091,7 +4091,7 @@ public class TrinityIndexer implements InsightTableNames
 
 			// print message suggesting the user to upload data ...
 			debugOut("");
-			debugOut("*** NOTE: Term filtering will start once the files have been uploaded", 1);
+			debugOut("*** NOTE: Term filtering will start once the files have been uploaded", Debug.LOW);
 			debugOut("");
 
 			// Only the term and term-object-map files are given; the first two file names are
@@ -4176,7 +4176,7 @@ public class TrinityIndexer implements InsightTableNames
 			SqlQueryGenerator query = getQueryGenerator();
 
 			// get records to process from database ...
-			Debug.debugOutStay("  Querying values." + "\r", 3);
+			Debug.debugOutStay("  Querying values." + "\r", Debug.HIGH);
 			query.addTable(termTable, null, "*");
 			// Ordering by TermID makes the lowest TermID of each case-insensitive keyword the one
 			// its filter entry is created with, and every later TermID a duplicate. For rows
@@ -5045,7 +5045,7 @@ public class TrinityIndexer implements InsightTableNames
 			// Write out the current status of this indexing process
 			Debug.debugOutStay("  Reading/indexing values " + recordNumber + "val ("
 				+ percent + "%, " + totalPercent + "%)/" + maxValueID + "fv/"
-				+ elapsedTime + "e/" + remainingTime + "r\r", 3);
+				+ elapsedTime + "e/" + remainingTime + "r\r", Debug.HIGH);
 				
 			// If there is a place to show this progress...
 			if(progressListener != null)
@@ -5113,7 +5113,7 @@ public class TrinityIndexer implements InsightTableNames
 			// Write out the current status of this indexing process
 			Debug.debugOutStay("  Writing values " + recordNumber + "rec ("
 				+ percent + "%, " + totalPercent + "%)/" + maxValueID + "fv/"
-				+ elapsedTime + "e/" + remainingTime + "r\r", 3);
+				+ elapsedTime + "e/" + remainingTime + "r\r", Debug.HIGH);
 				
 			// If there is a place to show this progress...
 			if(progressListener != null)
@@ -5170,7 +5170,7 @@ public class TrinityIndexer implements InsightTableNames
 			// Write out the current status of this indexing process
 			Debug.debugOutStay("  Reading/indexing terms " + recordNumber + "val ("
 				+ percent + "%)/" + maxTermID + "t/" + elapsedTime + "e/"
-				+ remainingTime + "r\r", 3);
+				+ remainingTime + "r\r", Debug.HIGH);
 				
 			// If there is a place to show this progress...
 			if(progressListener != null)
@@ -5227,7 +5227,7 @@ public class TrinityIndexer implements InsightTableNames
 			// Write out the current status of this indexing process
 			Debug.debugOutStay("  Writing terms " + recordNumber + "rec ("
 				+ percent + "%)/" + maxTermID + "t/"
-				+ elapsedTime + "e/" + remainingTime + "r\r", 3);
+				+ elapsedTime + "e/" + remainingTime + "r\r", Debug.HIGH);
 				
 			// If there is a place to show this progress...
 			if(progressListener != null)
@@ -5461,7 +5461,7 @@ public class TrinityIndexer implements InsightTableNames
                                                  " WHERE ((" +tableName +"." +fieldName +" IS NOT NULL)" +
                                                  ((framingClauseWhereNoPart != null) && (framingClauseWhereNoPart.length()>0) ? (" AND " +framingClauseWhereNoPart) : "") +
                                                  ") ORDER BY " +primaryObjectTable +"." +primaryObjectKey);
-                            Debug.debugOutStay("  Load IDTEMPNEW table.\r", 3);
+                            Debug.debugOutStay("  Load IDTEMPNEW table.\r", Debug.HIGH);
                             dbConnector.runUpdateQuery();
                             dbConnector.close();
 
@@ -5476,7 +5476,7 @@ public class TrinityIndexer implements InsightTableNames
                                                  " WHERE ((" +"IC" +tableName +"." +fieldName +" IS NOT NULL)" +
                                                  ((framingClauseWhere != null) && (framingClauseWhere.length()>0) ? (" AND " +framingClauseWhere) : "") +
                                                  ") ORDER BY " +"IC" +primaryObjectTable +"." +primaryObjectKey);
-                            Debug.debugOutStay("  Load IDTEMPOLD table.\r", 3);
+                            Debug.debugOutStay("  Load IDTEMPOLD table.\r", Debug.HIGH);
                             dbConnector.runUpdateQuery();
                             dbConnector.close();
 
@@ -5497,7 +5497,7 @@ public class TrinityIndexer implements InsightTableNames
                             queryGenerator.appendToWhere("IDTEMPNEW.ObjectID IS NULL");
                             dbConnector.setQuery(queryGenerator.getQuery());
 
-                            Debug.debugOutStay("  Query removed values.\r", 3);
+                            Debug.debugOutStay("  Query removed values.\r", Debug.HIGH);
                             dbConnector.runQuery();
 
                             if (dbConnector.more())
@@ -5579,7 +5579,7 @@ public class TrinityIndexer implements InsightTableNames
                                 queryGenerator.appendToWhere("IDTEMPOLD.ObjectID IS NULL");
                                 dbConnector.setQuery(queryGenerator.getQuery());
 
-                                Debug.debugOutStay("  Query added values.\r", 3);
+                                Debug.debugOutStay("  Query added values.\r", Debug.HIGH);
                                 dbConnector.runQuery();
 
                                 if (dbConnector.more())
@@ -5843,7 +5843,7 @@ public class TrinityIndexer implements InsightTableNames
         String incrementalRemainingTime = TrinityIndexer.formatTimeString( remainingSeconds );
 
 	    clearDebugOutStay();
-        Debug.debugOutStay("  Progress: "+percent+"%   "+incrementalElapsedTime+"e/"+incrementalRemainingTime+"r, value: "+outputValue+"\r", 3);
+        Debug.debugOutStay("  Progress: "+percent+"%   "+incrementalElapsedTime+"e/"+incrementalRemainingTime+"r, value: "+outputValue+"\r", Debug.HIGH);
 
         return;
     }
@@ -5885,7 +5885,7 @@ public class TrinityIndexer implements InsightTableNames
         lastTime = timeSpent;
 
 	    clearDebugOutStay();
-        Debug.debugOutStay( "  Progress: " + percent + "%   "+elapsedTime +"e/" +remainingTime +"r, term: " +outputTerm +"\r", 3);
+        Debug.debugOutStay( "  Progress: " + percent + "%   "+elapsedTime +"e/" +remainingTime +"r, term: " +outputTerm +"\r", Debug.HIGH);
 
         return;
     }
@@ -6596,7 +6596,7 @@ public class TrinityIndexer implements InsightTableNames
 
 						if (!indexCancelled) {
 							Debug.debugOutStay("Processing fuzzy date #" + (monitor++) 
-								+ " of " + recordCount + ".\r", 3);
+								+ " of " + recordCount + ".\r", Debug.HIGH);
 
 							try {
 								valueID = valuesQuery.getFieldByName("ValueID");
@@ -7443,7 +7443,7 @@ public class TrinityIndexer implements InsightTableNames
 
 			// The trailing carriage return makes each update overwrite the same console line.
 			Debug.debugOutStay("  Reading object values " + recordNumber + "val (" + percent +
-				"%)" + '/' + elapsedTime + "e" + '/' + remainingTime + "r\r", 3);
+				"%)" + '/' + elapsedTime + "e" + '/' + remainingTime + "r\r", Debug.HIGH);
 		}
 	}
 
@@ -7479,7 +7479,7 @@ public class TrinityIndexer implements InsightTableNames
 			}
 
 			Debug.debugOutStay("  Writing object records " + recordNumber + "rec (" + percent +
-				"%)" + '/' + elapsedTime + "e" + '/' + remainingTime + "r\r", 3);
+				"%)" + '/' + elapsedTime + "e" + '/' + remainingTime + "r\r", Debug.HIGH);
 		}
 	}
 
@@ -7789,7 +7789,7 @@ public class TrinityIndexer implements InsightTableNames
 			String progressString =
 				getProgressString(msTimeSpent, progress, progressEnd);
 		    Debug.debugOutStay("  " + progressPrefix + " " + progressString + " " + progressSuffix +
-				 "\r", 3);
+				 "\r", Debug.HIGH);
 
 			lastTime = System.currentTimeMillis();
 		}
@@ -7862,7 +7862,7 @@ public class TrinityIndexer implements InsightTableNames
 
 		Debug.debugOutStay("  " + recordNumber + "obj" + " (" + percent + "%, " + totalPercent +
 			"%)" + '/' + maxValueID + "fv" + '/' + maxTermID + "t" + '/' + elapsedTime + "e" + '/' +
-			remainingTime + "r\r", 3);
+			remainingTime + "r\r", Debug.HIGH);
 
 	}
 

@@ -197,7 +197,7 @@ public class TrinityLegacyPresentationConverter
             sqlGen.appendToWhere(GROUPS_TABLE + ".GroupType = " + 2);
             sqlGen.addOrderBy(GROUPS_TABLE, "GroupID");
 			dbConnector.setQuery(sqlGen.getQuery());
-            debugOut("Groups query: \n" + dbConnector.getQuery(), 3);
+            debugOut("Groups query: \n" + dbConnector.getQuery(), Debug.HIGH);
 			dbConnector.runQuery();
 
             // lastGroupID starts at -1 and tgp at null so the first row always opens a new group.
@@ -253,7 +253,7 @@ public class TrinityLegacyPresentationConverter
             sqlGen.addTable(IMAGE_SERIES_TABLE, "*");
 			sqlGen.appendToWhere("ImageSeriesID = " + seriesID);
 			dbConnector.setQuery(sqlGen.getQuery());
-            debugOut("Image series name query: \n" + dbConnector.getQuery(), 3);
+            debugOut("Image series name query: \n" + dbConnector.getQuery(), Debug.HIGH);
 			dbConnector.runQuery();
 			if (dbConnector.more())
 				{
@@ -278,7 +278,7 @@ public class TrinityLegacyPresentationConverter
             	sqlGen.appendToWhere("ImageSeriesID = " + seriesID);
                 sqlGen.addOrderBy(IMAGE_SERIES_SLIDES_TABLE, "DisplayOrder");
     			dbConnector.setQuery(sqlGen.getQuery());
-                debugOut("Image series query: \n" + dbConnector.getQuery(), 3);
+                debugOut("Image series query: \n" + dbConnector.getQuery(), Debug.HIGH);
     			dbConnector.runQuery();
                 // Slides come ordered by DisplayOrder; only a value strictly above the previous
                 // one is taken, so any later row repeating a DisplayOrder is skipped. The -1 start
@@ -355,7 +355,7 @@ public class TrinityLegacyPresentationConverter
                                                         viewportPoint, totalSize, enabled, linkage,
                                                         null, maximized, minimized);
 
-                        debugOut("Slide " + displayOrder + " -> objectID: " + slide.getObjectID(), 3);
+                        debugOut("Slide " + displayOrder + " -> objectID: " + slide.getObjectID(), Debug.HIGH);
 
 						if (addThisIss)
 							slideVector.addElement(slide);

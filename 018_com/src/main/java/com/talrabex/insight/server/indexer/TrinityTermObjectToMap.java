@@ -27,7 +27,7 @@ public class TrinityTermObjectToMap
 		{
 		// The one-argument form logs at level 3, so these messages only show when the debug level
 		// reaches that.
-		debugOut(s, 3);
+		debugOut(s, Debug.HIGH);
 		}
 
 	/**

@@ -26,7 +26,7 @@ public class TrinityTermToFilter
 	 */
 	public static void debugOut(String s)
 		{
-		debugOut(s, 3);
+		debugOut(s, Debug.HIGH);
 		}
 
 	/**

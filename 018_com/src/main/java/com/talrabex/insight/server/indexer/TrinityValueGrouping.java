@@ -23,7 +23,7 @@ public class TrinityValueGrouping
 	 */
 	public static void debugOut(String s)
 		{
-		debugOut(s, 3);
+		debugOut(s, Debug.HIGH);
 		}
 
 	/**

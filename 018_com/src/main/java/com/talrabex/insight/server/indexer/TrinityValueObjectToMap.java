@@ -25,7 +25,7 @@ public class TrinityValueObjectToMap
 	public static void debugOut(String s)
 		{
 		// The one-argument form logs at level 3, the same as the other Trinity mapping classes.
-		debugOut(s, 3);
+		debugOut(s, Debug.HIGH);
 		}
 
 	/**

@@ -25,7 +25,7 @@ public class Entity implements EntityKey, Comparable, Serializable {
 	//debugging methods
 	public static void debugOut(String msg) {
 
-		Debug.debugOut("Entity: " + msg, 2);
+		Debug.debugOut("Entity: " + msg, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String msg, int level) {

@@ -23,7 +23,7 @@ public class EntityBuilder implements Serializable {
 	//debugging methods
 	public static void debugOut(String msg) {
 
-		Debug.debugOut("EntityBuilder: " + msg, 2);
+		Debug.debugOut("EntityBuilder: " + msg, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String msg, int level) {

@@ -117,7 +117,7 @@ public static final int APPROVAL_LEVEL_EQUAL = 2;
  */
 public static void debugOut(String what)
 {
-	debugOut(what, 2);
+	debugOut(what, Debug.MEDIUM);
 }
 
 /**

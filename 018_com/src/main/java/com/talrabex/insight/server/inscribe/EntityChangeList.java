@@ -34,7 +34,7 @@ public class EntityChangeList
      * @param message   the message to log
      */
     public static void debugOut(String message) {
-        debugOut(message, 2);
+        debugOut(message, Debug.MEDIUM);
     }
 
     /**

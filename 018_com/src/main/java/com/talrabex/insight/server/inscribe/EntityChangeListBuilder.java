@@ -25,7 +25,7 @@ static final long serialVersionUID = -2671616775213549759L;
  */
 public static void debugOut(String what)
 {
-	debugOut(what, 2);
+	debugOut(what, Debug.MEDIUM);
 }
 
 /**

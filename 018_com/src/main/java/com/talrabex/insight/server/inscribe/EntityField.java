@@ -632,7 +632,7 @@ public class EntityField implements Serializable
 
 	public static void debugOut(String msg)
 	{
-		debugOut(msg, 2);
+		debugOut(msg, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String msg, final int level)

@@ -189,7 +189,7 @@ public class EntityFieldValue implements Serializable
 
 	public static void debugOut(String msg)
 	{
-		debugOut(msg, 2);
+		debugOut(msg, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String msg, final int level)

@@ -1360,7 +1360,7 @@ public class EntityIndexer implements InsightTableNames {
                                      formatTimeString((int)((System.currentTimeMillis() - sTime)/1000)));
 
                 debugOut("");
-                debugOut("*** NOTE: Entity Relationship Indexing will start once the files have been uploaded", 1);
+                debugOut("*** NOTE: Entity Relationship Indexing will start once the files have been uploaded", Debug.LOW);
                 debugOut("");
                 // Passing null for the term files makes generateLoadControlFiles write only the
                 // value and value-to-entity scripts.
@@ -1691,7 +1691,7 @@ public class EntityIndexer implements InsightTableNames {
                  "     are ready for bulk upload.\n" +
                  "     Please upload the files to the database and check whether\n" +
                  "     the data have been successfully uploaded.\n" +
-                 "\n     Have the files been successfully uploaded? (y/n)", 1);
+                 "\n     Have the files been successfully uploaded? (y/n)", Debug.LOW);
         answerChar = 'n';
         byte[] answer = new byte[1];
         try {
@@ -1704,7 +1704,7 @@ public class EntityIndexer implements InsightTableNames {
                     answerChar == 'n' || answerChar == 'N')
                     break;
 
-                debugOut("Please enter y for Yes or n for No", 1);
+                debugOut("Please enter y for Yes or n for No", Debug.LOW);
             }
             }
             else {
@@ -2008,7 +2008,7 @@ public class EntityIndexer implements InsightTableNames {
                 debugOut("Time spent in term indexing phase before file load: " +
                                      formatTimeString((int)((System.currentTimeMillis() - sTime)/1000)));
                 debugOut("");
-                debugOut("*** NOTE: Term filtering will start once the files have been uploaded", 1);
+                debugOut("*** NOTE: Term filtering will start once the files have been uploaded", Debug.LOW);
                 debugOut("");
                 generateLoadControlFiles(uniqueCollectionID,
 		            null, null, loadFilename_TERMS, loadFilename_TTE_MAP);
@@ -4032,7 +4032,7 @@ public class EntityIndexer implements InsightTableNames {
                      "     Please look at your IT" + valueTermStr + " tables\n" +
                      "     and make sure that everything worked as you intended\n" +
                      "     before changes are committed.\n" +
-                     "\n     Really clear old destination tables? (y/n)", 1);
+                     "\n     Really clear old destination tables? (y/n)", Debug.LOW);
 
             answerChar = 'n';
             byte[] answer = new byte[1];
@@ -4047,7 +4047,7 @@ public class EntityIndexer implements InsightTableNames {
                             answerChar == 'n' || answerChar == 'N')
                             break;
     
-                        debugOut("Please enter y for Yes or n for No", 1);
+                        debugOut("Please enter y for Yes or n for No", Debug.LOW);
                     }
                     }
                     else {

@@ -29,7 +29,7 @@ public class EntityLock implements EntityKey, Comparable, Serializable
     //Print generic debug messages
     public static void debugOut(String str)
     {
-    	debugOut(str, 2);
+    	debugOut(str, Debug.MEDIUM);
     }
 
     //Print generic debug messages, specifying a minimum debug level

@@ -27,7 +27,7 @@ public class EntityMapChange extends EntityChange
 
 	public static void debugOut(String msg)
 	{
-		debugOut(msg, 2);
+		debugOut(msg, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String msg, final int level)

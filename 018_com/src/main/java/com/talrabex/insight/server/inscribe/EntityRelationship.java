@@ -28,7 +28,7 @@ public class EntityRelationship
 
 
 	public static void debugOut(String s) {
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 

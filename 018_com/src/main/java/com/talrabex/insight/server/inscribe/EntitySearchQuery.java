@@ -18,7 +18,7 @@ public class EntitySearchQuery
     
     public static void debugOut(String msg)
     {
-        debugOut(msg, 3);
+        debugOut(msg, Debug.HIGH);
     }
 
     public static void debugOut(String msg, int level)

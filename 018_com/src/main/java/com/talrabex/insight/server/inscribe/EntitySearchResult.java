@@ -21,7 +21,7 @@ public class EntitySearchResult
 	static final long serialVersionUID = 8787466317232903755L;
     public static void debugOut(String msg)
     {
-        debugOut(msg, 3);
+        debugOut(msg, Debug.HIGH);
     }
 
     public static void debugOut(String msg, int level)

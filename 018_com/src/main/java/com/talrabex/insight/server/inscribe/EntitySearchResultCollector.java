@@ -13,7 +13,7 @@ import java.util.Vector;
 public class EntitySearchResultCollector extends ResultCollector {
 
 	public static void debugOut(String s) {
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 

@@ -22,7 +22,7 @@ public class EntityType
 	static final long serialVersionUID = -463591820411264537L;
     public static void debugOut(String msg)
     {
-        debugOut(msg, 2);
+        debugOut(msg, Debug.MEDIUM);
     }
 
 

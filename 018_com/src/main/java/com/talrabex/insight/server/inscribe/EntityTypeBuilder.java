@@ -16,7 +16,7 @@ public class EntityTypeBuilder implements Serializable
 
   public static void debugOut(String s)
   {
-    debugOut(s, 2);
+    debugOut(s, Debug.MEDIUM);
   }
 
   public static void debugOut(String s, int level)

@@ -39,7 +39,7 @@ public class MedePrivileges implements Serializable
     public static final String MEDE_USER_ID_KEY = "mede-user-ID";
     public static final String PERMISSIONS_KEY = "permissions";
 
-    public static void debugOut(String mess){ debugOut(mess, 2);}
+    public static void debugOut(String mess){ debugOut(mess, Debug.MEDIUM);}
     public static void debugOut(String mess, int level){
         Debug.debugOut("MedePrivileges: " + mess, level);
     }

@@ -85,7 +85,7 @@ public class MedePublisher
 	  */
 	public static void debugOut(String s)
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	/**
@@ -104,7 +104,7 @@ public class MedePublisher
 	  */
 	public static void newLine()
 	{
-		Debug.debugOut("", 2);
+		Debug.debugOut("", Debug.MEDIUM);
 	}
 
 	/**
@@ -2672,12 +2672,12 @@ public class MedePublisher
 		catch (Exception exc)
 		{
 			debugOut("Exception in writeTerm():\n" +
-				InsightUtilities.getStackTrace(exc), 3);
+				InsightUtilities.getStackTrace(exc), Debug.HIGH);
 		}
 		catch (Error err)
 		{
 			debugOut("Error in writeTerm():\n" +
-				InsightUtilities.getStackTrace(err), 3);
+				InsightUtilities.getStackTrace(err), Debug.HIGH);
 		}
 		connector.close();
 	}

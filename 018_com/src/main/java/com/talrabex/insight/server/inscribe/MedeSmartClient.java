@@ -43,7 +43,7 @@ public class MedeSmartClient extends InsightSmartClient implements InsightServic
      * @param message - the message to send.
      */
     public static void debugOut(String message) {
-        debugOut(message, 3);
+        debugOut(message, Debug.HIGH);
     }
 
     /**
@@ -119,7 +119,7 @@ public class MedeSmartClient extends InsightSmartClient implements InsightServic
                     fields = (Vector)cc.ois.readObject();
             }
         } catch (Exception e) {
-            debugOut("Exception in getFieldList():\n" + InsightUtilities.getStackTrace(e), 2);
+            debugOut("Exception in getFieldList():\n" + InsightUtilities.getStackTrace(e), Debug.MEDIUM);
         }
         return fields;
     }
@@ -143,7 +143,7 @@ public class MedeSmartClient extends InsightSmartClient implements InsightServic
                     isEnabled = cc.ois.readBoolean();
             }
         } catch (Exception e) {
-            debugOut("Exception in isMedeEnabled():\n" + InsightUtilities.getStackTrace(e), 2);
+            debugOut("Exception in isMedeEnabled():\n" + InsightUtilities.getStackTrace(e), Debug.MEDIUM);
         }
         return isEnabled;
     }
@@ -171,7 +171,7 @@ public class MedeSmartClient extends InsightSmartClient implements InsightServic
                 }
             }
         } catch (Exception e) {
-            debugOut("Exception in getCommitApprovalLevels():\n" + InsightUtilities.getStackTrace(e), 2);
+            debugOut("Exception in getCommitApprovalLevels():\n" + InsightUtilities.getStackTrace(e), Debug.MEDIUM);
         }
     }
 
@@ -214,7 +214,7 @@ public class MedeSmartClient extends InsightSmartClient implements InsightServic
                 }
             }
         } catch (Exception e) {
-            debugOut("Exception in getMedePrivileges():\n" + InsightUtilities.getStackTrace(e), 2);
+            debugOut("Exception in getMedePrivileges():\n" + InsightUtilities.getStackTrace(e), Debug.MEDIUM);
         }
         return mp;
     }
@@ -241,7 +241,7 @@ public class MedeSmartClient extends InsightSmartClient implements InsightServic
                     ((EntityType)entityTypes.get(i)).setCollectionKey(cc.tci);
             }
         } catch (Exception e) {
-            debugOut("Exception in getEntityTypes():\n" + InsightUtilities.getStackTrace(e), 2);
+            debugOut("Exception in getEntityTypes():\n" + InsightUtilities.getStackTrace(e), Debug.MEDIUM);
         }
         return entityTypes;
     }
@@ -270,7 +270,7 @@ public class MedeSmartClient extends InsightSmartClient implements InsightServic
                     entityTypeRelationships = null;
             }
         } catch (Exception e) {
-            debugOut("Exception in getEntityTypeRelationships():\n" + InsightUtilities.getStackTrace(e), 2);
+            debugOut("Exception in getEntityTypeRelationships():\n" + InsightUtilities.getStackTrace(e), Debug.MEDIUM);
             entityTypeRelationships = null; 
         }
         return entityTypeRelationships;
@@ -308,7 +308,7 @@ public class MedeSmartClient extends InsightSmartClient implements InsightServic
                     ((Entity)entities.get(i)).setCollectionKey(cc.tci);
             }
         } catch (Exception e) {
-            debugOut("Exception in getEntities():\n" + InsightUtilities.getStackTrace(e), 2);
+            debugOut("Exception in getEntities():\n" + InsightUtilities.getStackTrace(e), Debug.MEDIUM);
         }
         return entities;
     }
@@ -341,7 +341,7 @@ public class MedeSmartClient extends InsightSmartClient implements InsightServic
                     entity.setCollectionKey(cc.tci);
             }
         } catch (Exception e) {
-            debugOut("Exception in getEntity():\n" + InsightUtilities.getStackTrace(e), 2);
+            debugOut("Exception in getEntity():\n" + InsightUtilities.getStackTrace(e), Debug.MEDIUM);
         }
         return entity;
     }
@@ -380,7 +380,7 @@ public class MedeSmartClient extends InsightSmartClient implements InsightServic
                     entity.setCollectionKey(cc.tci);
             }
         } catch (Exception e) {
-            debugOut("Exception in getEntityByFieldValue():\n" + InsightUtilities.getStackTrace(e), 2);
+            debugOut("Exception in getEntityByFieldValue():\n" + InsightUtilities.getStackTrace(e), Debug.MEDIUM);
         }
         return entity;
     }
@@ -424,7 +424,7 @@ public class MedeSmartClient extends InsightSmartClient implements InsightServic
                     ((Entity)entities.get(i)).setCollectionKey(cc.tci);
             }
         } catch (Exception e) {
-            debugOut("Exception in getEntitiesByFieldValue():\n" + InsightUtilities.getStackTrace(e), 2);
+            debugOut("Exception in getEntitiesByFieldValue():\n" + InsightUtilities.getStackTrace(e), Debug.MEDIUM);
         }
         return entities;
     }
@@ -457,7 +457,7 @@ public class MedeSmartClient extends InsightSmartClient implements InsightServic
                     entityLock.setCollectionKey(cc.tci);
             }
         } catch (Exception e) {
-            debugOut("Exception in getEntityLock():\n" + InsightUtilities.getStackTrace(e), 2);
+            debugOut("Exception in getEntityLock():\n" + InsightUtilities.getStackTrace(e), Debug.MEDIUM);
         }
         return entityLock;
     }
@@ -488,7 +488,7 @@ public class MedeSmartClient extends InsightSmartClient implements InsightServic
                     isUnlocked = cc.ois.readBoolean();
             }
         } catch (Exception e) {
-            debugOut("Exception in unlockEntity():\n" + InsightUtilities.getStackTrace(e), 2);
+            debugOut("Exception in unlockEntity():\n" + InsightUtilities.getStackTrace(e), Debug.MEDIUM);
         }
         return isUnlocked;
     }
@@ -535,7 +535,7 @@ public class MedeSmartClient extends InsightSmartClient implements InsightServic
                 }
             }
         } catch (Exception e) {
-            debugOut("Exception in saveEntity():\n" + InsightUtilities.getStackTrace(e), 2);
+            debugOut("Exception in saveEntity():\n" + InsightUtilities.getStackTrace(e), Debug.MEDIUM);
         }
         return isSaved;
     }
@@ -569,7 +569,7 @@ public class MedeSmartClient extends InsightSmartClient implements InsightServic
                     isSaved = cc.ois.readBoolean();
             }
         } catch (Exception e) {
-            debugOut("Exception in saveEntityChanges():\n" + InsightUtilities.getStackTrace(e), 2);
+            debugOut("Exception in saveEntityChanges():\n" + InsightUtilities.getStackTrace(e), Debug.MEDIUM);
         }
         return isSaved;
     }
@@ -604,7 +604,7 @@ public class MedeSmartClient extends InsightSmartClient implements InsightServic
                     isDeleted = cc.ois.readBoolean();
             }
         } catch (Exception e) {
-            debugOut("Exception in deleteEntity():\n" + InsightUtilities.getStackTrace(e), 2);
+            debugOut("Exception in deleteEntity():\n" + InsightUtilities.getStackTrace(e), Debug.MEDIUM);
         }
         return isDeleted;
     }
@@ -711,7 +711,7 @@ public class MedeSmartClient extends InsightSmartClient implements InsightServic
                 }
             }
         } catch (Exception e) {
-            debugOut("Exception in importEntities():\n" + InsightUtilities.getStackTrace(e), 2);
+            debugOut("Exception in importEntities():\n" + InsightUtilities.getStackTrace(e), Debug.MEDIUM);
         }
         return importRecordResults;
     }
@@ -751,7 +751,7 @@ public class MedeSmartClient extends InsightSmartClient implements InsightServic
                     results = (List)cc.ois.readObject();
             }
         } catch (Exception e) {
-            debugOut("Exception in getEntityChangeUsers():\n" + InsightUtilities.getStackTrace(e), 2);
+            debugOut("Exception in getEntityChangeUsers():\n" + InsightUtilities.getStackTrace(e), Debug.MEDIUM);
         }
         return results;
     }
@@ -806,7 +806,7 @@ public class MedeSmartClient extends InsightSmartClient implements InsightServic
                     ((EntityChangeList)results.get(j)).setCollectionKey(cc.tci);
             }
         } catch (Exception e) {
-            debugOut("Exception in getEntityChangeLists():\n" + InsightUtilities.getStackTrace(e), 2);
+            debugOut("Exception in getEntityChangeLists():\n" + InsightUtilities.getStackTrace(e), Debug.MEDIUM);
         }
         return results;
     }
@@ -862,7 +862,7 @@ public class MedeSmartClient extends InsightSmartClient implements InsightServic
                     isApproved = cc.ois.readBoolean();
             }
         } catch (Exception e) {
-            debugOut("Exception in approveEntityChanges():\n" + InsightUtilities.getStackTrace(e), 2);
+            debugOut("Exception in approveEntityChanges():\n" + InsightUtilities.getStackTrace(e), Debug.MEDIUM);
         }
         return isApproved;
     }
@@ -897,13 +897,13 @@ public class MedeSmartClient extends InsightSmartClient implements InsightServic
                     cc.oos.flush();
                 
                     if(waitWhileKeepAlive(1, cc)>0){
-                        debugOut("Receiving data.", 3);
+                        debugOut("Receiving data.", Debug.HIGH);
                         items = (List)cc.ois.readObject();
                     }
                 }
             }
         } catch (Exception e) {
-            debugOut("Exception in approveEntityChanges():\n" + InsightUtilities.getStackTrace(e), 2);
+            debugOut("Exception in approveEntityChanges():\n" + InsightUtilities.getStackTrace(e), Debug.MEDIUM);
         }
         return items;
     }
@@ -952,7 +952,7 @@ public class MedeSmartClient extends InsightSmartClient implements InsightServic
                     isCanceled = cc.ois.readBoolean();
             }
         } catch (Exception e) {
-            debugOut("Exception in cancelEntityChanges():\n" + InsightUtilities.getStackTrace(e), 2);
+            debugOut("Exception in cancelEntityChanges():\n" + InsightUtilities.getStackTrace(e), Debug.MEDIUM);
         }
         return isCanceled;
     }
@@ -1030,7 +1030,7 @@ public class MedeSmartClient extends InsightSmartClient implements InsightServic
                     isRemoved = cc.ois.readBoolean();
             }
         } catch (Exception e) {
-            debugOut("Exception in removeRejectedEntityChanges():\n" + InsightUtilities.getStackTrace(e), 2);
+            debugOut("Exception in removeRejectedEntityChanges():\n" + InsightUtilities.getStackTrace(e), Debug.MEDIUM);
         }
         return isRemoved;
     }
@@ -1105,7 +1105,7 @@ public class MedeSmartClient extends InsightSmartClient implements InsightServic
             if (collector != null)
                 collector.allResultsGathered();
         } catch (Exception e) {
-            debugOut("Exception in getUniqueList():\n" + InsightUtilities.getStackTrace(e), 2);
+            debugOut("Exception in getUniqueList():\n" + InsightUtilities.getStackTrace(e), Debug.MEDIUM);
         }
         return crc.getResults();
     }
@@ -1143,7 +1143,7 @@ public class MedeSmartClient extends InsightSmartClient implements InsightServic
             if (collector != null)
                 collector.allResultsGathered();
         } catch (Exception e) {
-            debugOut("Exception in getEntitySearchResults():\n" + InsightUtilities.getStackTrace(e), 2);
+            debugOut("Exception in getEntitySearchResults():\n" + InsightUtilities.getStackTrace(e), Debug.MEDIUM);
         }
         return crc.getResults();
     }
@@ -1177,7 +1177,7 @@ public class MedeSmartClient extends InsightSmartClient implements InsightServic
                 cc.oos.flush();
                 debugOut("Waiting for data.");
                 if(waitWhileKeepAlive(1, cc)>0){
-                    debugOut("Receiving data.", 3);
+                    debugOut("Receiving data.", Debug.HIGH);
                     int resultSetSize = cc.ois.readInt();//First the total number of keys is sent.
                     debugOut("received " + resultSetSize + " total records from server");
                     EntityKeyWrapper ekw = null;
@@ -1190,7 +1190,7 @@ public class MedeSmartClient extends InsightSmartClient implements InsightServic
                 }
             }
         } catch (Exception e) {
-            debugOut("Exception in getAllEntityKeys():\n" + InsightUtilities.getStackTrace(e), 2);
+            debugOut("Exception in getAllEntityKeys():\n" + InsightUtilities.getStackTrace(e), Debug.MEDIUM);
         }
         return ekws;
     }
@@ -1228,12 +1228,12 @@ public class MedeSmartClient extends InsightSmartClient implements InsightServic
                 cc.oos.flush();
                 debugOut("Waiting for data.");
                 if(waitWhileKeepAlive(1, cc)>0){
-                    debugOut("Receiving data.", 3);
+                    debugOut("Receiving data.", Debug.HIGH);
                     mergedClass = (EquivalenceClass)cc.ois.readObject();
                 }
             }
         } catch (Exception e) {
-            debugOut("Exception in doEntityMerge():\n" + InsightUtilities.getStackTrace(e), 2);
+            debugOut("Exception in doEntityMerge():\n" + InsightUtilities.getStackTrace(e), Debug.MEDIUM);
         }
         return mergedClass;
     }
@@ -1265,14 +1265,14 @@ public class MedeSmartClient extends InsightSmartClient implements InsightServic
                 cc.oos.flush();
                 debugOut("Waiting for data.");
                 if(waitWhileKeepAlive(1, cc)>0){
-                    debugOut("Receiving data.", 3);
+                    debugOut("Receiving data.", Debug.HIGH);
                     equivalenceKey.setResultCount(cc.ois.readInt());
                     equivalenceKey.setResultOffset(startPosition);
                     results = (List)cc.ois.readObject();
                 }
             }
         } catch (Exception e) {
-            debugOut("Exception in getEquivalenceSearchResults():\n" + InsightUtilities.getStackTrace(e), 2);
+            debugOut("Exception in getEquivalenceSearchResults():\n" + InsightUtilities.getStackTrace(e), Debug.MEDIUM);
         }
         return results;
     }
@@ -1304,14 +1304,14 @@ public class MedeSmartClient extends InsightSmartClient implements InsightServic
                 cc.oos.flush();
                 debugOut("Waiting for data.");
                 if(waitWhileKeepAlive(1, cc)>0){
-                    debugOut("Receiving data.", 3);
+                    debugOut("Receiving data.", Debug.HIGH);
                     result = (EntitySearchResult)cc.ois.readObject();
                     if(result!=null)
                         result.setCollectionKey(cc.tci);
                 }
             }
         } catch (Exception e) {
-            debugOut("Exception in getEntitySearchResult():\n" + InsightUtilities.getStackTrace(e), 2);
+            debugOut("Exception in getEntitySearchResult():\n" + InsightUtilities.getStackTrace(e), Debug.MEDIUM);
         }
         return result;
     }
@@ -1367,7 +1367,7 @@ public class MedeSmartClient extends InsightSmartClient implements InsightServic
                 cc.oos.flush();
                 debugOut("Waiting for data.");
                 if(waitWhileKeepAlive(1, cc)>0){
-                    debugOut("Receiving data.", 3);
+                    debugOut("Receiving data.", Debug.HIGH);
                     cc.totalRecords = cc.ois.readInt();
                     int readValue = cc.ois.readInt();
                     if (progressListener != null)
@@ -1393,7 +1393,7 @@ public class MedeSmartClient extends InsightSmartClient implements InsightServic
             if (collector != null)
                 collector.allResultsGathered();
         } catch (Exception e) {
-            debugOut("Exception in getMediaSearchResults():\n" + InsightUtilities.getStackTrace(e), 2);
+            debugOut("Exception in getMediaSearchResults():\n" + InsightUtilities.getStackTrace(e), Debug.MEDIUM);
             if (progressListener != null) {
                 progressListener.serverContacted(false);
                 progressListener.resultLoadFailed();
@@ -1437,7 +1437,7 @@ public class MedeSmartClient extends InsightSmartClient implements InsightServic
                 
             }
         } catch (Exception e) {
-            debugOut("Exception in isValueInValueList():\n" + InsightUtilities.getStackTrace(e), 2);
+            debugOut("Exception in isValueInValueList():\n" + InsightUtilities.getStackTrace(e), Debug.MEDIUM);
         }
         return valueInValueList;
     }
@@ -1475,7 +1475,7 @@ public class MedeSmartClient extends InsightSmartClient implements InsightServic
                 }
             }
         } catch (Exception e) {
-            debugOut("Exception in getEntityTypeFields():\n" + InsightUtilities.getStackTrace(e), 2);
+            debugOut("Exception in getEntityTypeFields():\n" + InsightUtilities.getStackTrace(e), Debug.MEDIUM);
         }
 
         return fieldList;
@@ -1514,7 +1514,7 @@ public class MedeSmartClient extends InsightSmartClient implements InsightServic
                 }
             }
         } catch (Exception e) {
-            debugOut("Exception in getKeysOfDuplicateEntities():\n" + InsightUtilities.getStackTrace(e), 2);
+            debugOut("Exception in getKeysOfDuplicateEntities():\n" + InsightUtilities.getStackTrace(e), Debug.MEDIUM);
         }
 
         return duplicateEntities;
@@ -1554,7 +1554,7 @@ public class MedeSmartClient extends InsightSmartClient implements InsightServic
                 }
             }
         } catch (Exception e) {
-            debugOut("Exception in getReferencedEntityCount():\n" + InsightUtilities.getStackTrace(e), 2);
+            debugOut("Exception in getReferencedEntityCount():\n" + InsightUtilities.getStackTrace(e), Debug.MEDIUM);
         }
         return count;
     }
@@ -1823,7 +1823,7 @@ public class MedeSmartClient extends InsightSmartClient implements InsightServic
                 }
             }
         } catch (Exception e) {
-            debugOut("Exception in deleteCatalogTemplate():\n" + InsightUtilities.getStackTrace(e), 2);
+            debugOut("Exception in deleteCatalogTemplate():\n" + InsightUtilities.getStackTrace(e), Debug.MEDIUM);
         }
         return isDeleted;
     }

@@ -50,7 +50,7 @@ public class MedeTermProcessor extends Thread
 	 */
 	public static void debugOut(String output)
 	{
-		debugOut(output, 2);
+		debugOut(output, Debug.MEDIUM);
 	}
 
 	/**

@@ -29,7 +29,7 @@ public class MediaSearchQuery implements Serializable
 	 */
 	public static void debugOut(String mess)
 	{
-		debugOut(mess, 3);
+		debugOut(mess, Debug.HIGH);
 	}
 
 	/**

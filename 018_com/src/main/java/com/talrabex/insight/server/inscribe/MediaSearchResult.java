@@ -15,7 +15,7 @@ public class MediaSearchResult
 
     public static void debugOut(String s)
     {
-        debugOut(s, 3);
+        debugOut(s, Debug.HIGH);
     }
 
     public static void debugOut(String s, int l)

@@ -68,7 +68,7 @@ public class ClassDescriptionFilter implements ObjectStreamConstants, InsightPkg
 	 */
 	public static void debugOut(String debugText)
 	{
-		debugOut(debugText, 3);
+		debugOut(debugText, Debug.HIGH);
 	}
 
 	/**

@@ -15,7 +15,7 @@ public class InsightByteArrayOutputStream extends ByteArrayOutputStream
 	 */
 	public static void debugOut(String debugText)
 	{
-		debugOut(debugText, 3);
+		debugOut(debugText, Debug.HIGH);
 	}
 
 	/**

@@ -15,7 +15,7 @@ public class InsightPkgRemoverFilterOutputStream extends FilterOutputStream
 	
 	public static void debugOut(String message)
 	{
-		debugOut(message, 3);
+		debugOut(message, Debug.HIGH);
 	}
 	
 	public static void debugOut(String message, int level)

@@ -18,7 +18,7 @@ public class InsightPkgRemoverOutputStream extends ObjectOutputStream implements
 	 */
 	public static void debugOut(String debugText)
 	{
-		debugOut(debugText, 3);
+		debugOut(debugText, Debug.HIGH);
 	}
 
 	/**

@@ -16,7 +16,7 @@ public class InsightPkgSetterInputStream extends ObjectInputStream implements In
 	 */
 	public static void debugOut(String debugText)
 	{
-		debugOut(debugText, 3);
+		debugOut(debugText, Debug.HIGH);
 	}
 
 	/**

@@ -199,7 +199,7 @@ public class AnnotationLinkData extends LinkData
 
 	public static void debugOut(String s)
 	{
-		Debug.debugOut("AnnotationLinkData: " + s, 2);
+		Debug.debugOut("AnnotationLinkData: " + s, Debug.MEDIUM);
 	}
 
 }

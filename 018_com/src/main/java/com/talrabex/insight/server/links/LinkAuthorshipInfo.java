@@ -249,7 +249,7 @@ public class LinkAuthorshipInfo implements Serializable
 	*/
 	public static void debugOut(String s)
 	{
-		debugOut(s, 3);
+		debugOut(s, Debug.HIGH);
 	}
 
 	/**

@@ -72,7 +72,7 @@ public class LinkFileManager implements FilenameFilter
 
 	public static void debugOut(String text)
 	{
-		debugOut(text, 3);
+		debugOut(text, Debug.HIGH);
 	}
 
 	public static void debugOut(String text, int debugLevel)

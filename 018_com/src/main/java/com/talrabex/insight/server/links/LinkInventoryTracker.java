@@ -14,7 +14,7 @@ import java.util.Vector;
 {
 	public static void debugOut(String s)
 	{
-		debugOut(s, 3);
+		debugOut(s, Debug.HIGH);
 	}
 
 	public static void debugOut(String s, int level)

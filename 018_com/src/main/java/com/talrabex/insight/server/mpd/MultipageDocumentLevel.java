@@ -148,7 +148,7 @@ public class MultipageDocumentLevel implements Serializable, Cloneable
 	 * @param message The text to output.
 	 */
 
-	public static void debugOut(String message) { debugOut(message, 3); }
+	public static void debugOut(String message) { debugOut(message, Debug.HIGH); }
 	public static void debugOut(String message, int level) { Debug.debugOut("MPDLevel: " + message, level); }
 
 } //MultipageDocumentLevel

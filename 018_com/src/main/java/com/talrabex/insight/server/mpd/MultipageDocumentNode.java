@@ -772,7 +772,7 @@ public class MultipageDocumentNode implements Serializable, Cloneable, Comparabl
 	 * @param message The text to output.
 	 */
 
-	public static void debugOut(String message) { debugOut(message, 3); }
+	public static void debugOut(String message) { debugOut(message, Debug.HIGH); }
 	public static void debugOut(String message, int level) { Debug.debugOut("MPDNode: " + message, level); }
 
 } //MultipageDocumentNode

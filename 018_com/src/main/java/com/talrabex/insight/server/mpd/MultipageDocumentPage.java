@@ -469,7 +469,7 @@ public class MultipageDocumentPage extends MultipageDocumentNode
 	 * @param message The text to output.
 	 */
 
-	public static void debugOut(String message) { debugOut(message, 3); }
+	public static void debugOut(String message) { debugOut(message, Debug.HIGH); }
 	public static void debugOut(String message, int level) { Debug.debugOut("MPDPage: " + message, level); }
 
 } //MultipageDocumentPage

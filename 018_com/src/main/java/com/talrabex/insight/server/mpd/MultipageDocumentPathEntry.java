@@ -53,7 +53,7 @@ public class MultipageDocumentPathEntry
 
     public static void debugOut(String s)
     {
-        debugOut(s, 3);
+        debugOut(s, Debug.HIGH);
     }
 
     public static void debugOut(String s, int level)

@@ -76,7 +76,7 @@ public class MultipageDocumentSeries
 
 	public static void debugOut(String s)
 	{
-		debugOut(s, 3);
+		debugOut(s, Debug.HIGH);
 	}
 
 	public static void debugOut(String s, int level)

@@ -295,7 +295,7 @@ public class MultiviewImageFileManager
 	//------------------------------------------------
 	protected synchronized void debugOut(String text)
 	{
-		Debug.debugOut(COMPONENT_CODE + ": " + text, 2);
+		Debug.debugOut(COMPONENT_CODE + ": " + text, Debug.MEDIUM);
 	}
 
 	protected synchronized void debugOut(String text, int debugLevel)

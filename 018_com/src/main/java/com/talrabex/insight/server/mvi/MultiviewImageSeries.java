@@ -30,7 +30,7 @@ public class MultiviewImageSeries
 	public static void debugOut(String s)
     {
         // Default debug level for this class is 3.
-        debugOut(s, 3);
+        debugOut(s, Debug.HIGH);
     }
 
     public static void debugOut(String s, int level)

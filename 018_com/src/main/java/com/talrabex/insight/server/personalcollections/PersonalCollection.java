@@ -77,7 +77,7 @@ public class PersonalCollection implements CollectionKey, Serializable
     /** Writes out a message at debug level 3. */
     public static void debugOut(String message)
     {
-        debugOut(message, 3);
+        debugOut(message, Debug.HIGH);
     }
 
 

@@ -42,7 +42,7 @@ public class ImageSeries implements Serializable, Cloneable, CollectionKey
     /** Writes out a message at debug level 2. */
     public static void debugOut(String message)
     {
-        debugOut(message, 2);
+        debugOut(message, Debug.MEDIUM);
     }
 
 

@@ -576,7 +576,7 @@ public class ImageSeriesSlide implements Serializable, CollectionKey
     /** Writes out a message at debug level 2. */
     public static void debugOut(String message)
     {
-        debugOut(message, 2);
+        debugOut(message, Debug.MEDIUM);
     }
 
 

@@ -40,7 +40,7 @@ public class PresentationFileManager implements FilenameFilter
      */
     public static void debugOut(String s)
     {
-        Debug.debugOut(COMPONENT_NAME + ": " + s, 2);
+        Debug.debugOut(COMPONENT_NAME + ": " + s, Debug.MEDIUM);
     } // end debugOut() //--------------------------------------------------------
 
 
@@ -245,7 +245,7 @@ public class PresentationFileManager implements FilenameFilter
      */
     public boolean savePresentation(ImageSeries imageSeries, boolean deletePriv)
     {
-        debugOut("in savePresentation().", 3);
+        debugOut("in savePresentation().", Debug.HIGH);
 
         // The file location comes from the series' own group id and name, so two names that clean
         // to the same file name overwrite each other.

@@ -20,7 +20,7 @@ public class Context
     */
    public static void debugOut(String astring)
    {
-      debugOut(astring, 2);
+      debugOut(astring, Debug.MEDIUM);
    }
 
    public static void debugOut(String astring, int i)

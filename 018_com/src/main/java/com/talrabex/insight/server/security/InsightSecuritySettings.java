@@ -130,7 +130,7 @@ public class InsightSecuritySettings extends Properties implements Serializable
 	 */
 	public static void debugOut(String msg)
 	{
-		debugOut(msg, 3);
+		debugOut(msg, Debug.HIGH);
 	}
 
 	/**

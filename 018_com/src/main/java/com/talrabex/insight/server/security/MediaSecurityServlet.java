@@ -40,7 +40,7 @@ public class MediaSecurityServlet extends HttpServlet
 	
 	public static void debugOut(String s)
 	{	// debugOut
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}	// debugOut
 	
 	public static void debugOut(String s, int level)
@@ -50,7 +50,7 @@ public class MediaSecurityServlet extends HttpServlet
 
 	public static void newLine()
 	{	// newLine
-		Debug.debugOut("", 2);
+		Debug.debugOut("", Debug.MEDIUM);
 	}	// newLine
 	
 

@@ -28,7 +28,7 @@ public class MediaSecurityUtilities implements MediaSecurityConstants
 	public static void debugOut(String msg)
 	{
 		// Logs at level 2.
-		debugOut(msg, 2);
+		debugOut(msg, Debug.MEDIUM);
 	}
 
 	/**

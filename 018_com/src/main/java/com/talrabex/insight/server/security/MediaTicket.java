@@ -22,12 +22,12 @@ public class MediaTicket
 
 	/**
 	 * Default call to debugOut(String, int) with the priority set to 2. Macro for
-	 * <code>debugOut(pData, 2)</code>.
+	 * <code>debugOut(pData, Debug.MEDIUM)</code>.
 	 * 
 	 * @param pData The data to debug output.
 	 */
 	public static void debugOut(String pData) {
-	    debugOut(pData, 2);
+	    debugOut(pData, Debug.MEDIUM);
 	}
 
 

@@ -34,7 +34,7 @@ public class ThemeFileManager {
 	private static final Object THEME_FILE_LOCK = new Object();
 
 	public static void debugOut(String s) {
-		debugOut(s, 3);
+		debugOut(s, Debug.HIGH);
 	}
 	public static void debugOut(String s, int thisLevel) {
 		Debug.debugOut(COMPONENT_CODE + ": "+s, thisLevel);

@@ -25,7 +25,7 @@ public class FuzzyDateTester {
 	}
 
 	public static void debugOut(String text) {
-		debugOut(text, 3);
+		debugOut(text, Debug.HIGH);
 	}
 
 	public static void debugOut(String text, int level) {

@@ -38,7 +38,7 @@ public class UcbFuzzyDateMachine {
 	}
 	public static void debugOut(String text) {
 		
-		debugOut(text, 3);
+		debugOut(text, Debug.HIGH);
 	}
 	public static void debugOut(String text, int level) {
 

@@ -74,13 +74,13 @@ public class InsightRequestHandler
 
 	static
 	{
-		debugOut("Default maxClientProxies: " + maxClientProxies, 1);
+		debugOut("Default maxClientProxies: " + maxClientProxies, Debug.LOW);
 	}
 
 	/**
 	 * Writes a debug message.
 	 */
-	public static void debugOut(String s) { debugOut(s, 2); }
+	public static void debugOut(String s) { debugOut(s, Debug.MEDIUM); }
 	public static void debugOut(String s, int level)
 	{
 		Debug.debugOut("InsightRequestHandler: " + s, level);
@@ -147,7 +147,7 @@ public class InsightRequestHandler
 		}
 		catch(SAXException exc)
 		{
-			debugOut("Parser can't disable external general entities: " + exc, 1);
+			debugOut("Parser can't disable external general entities: " + exc, Debug.LOW);
 		}
 		try
 		{
@@ -155,7 +155,7 @@ public class InsightRequestHandler
 		}
 		catch(SAXException exc)
 		{
-			debugOut("Parser can't disable external parameter entities: " + exc, 1);
+			debugOut("Parser can't disable external parameter entities: " + exc, Debug.LOW);
 		}
 		reader.setContentHandler(this);
 		reader.setErrorHandler(this);
@@ -174,7 +174,7 @@ public class InsightRequestHandler
 			if((tci instanceof VirtualCollectionInfo) &&
 				(VirtualCollectionInfo.flattenSingleInfo(tci).size() > 1))
 			{
-				debugOut("\tIgnoring multi-collection virtual collection cid = " + cid, 1);
+				debugOut("\tIgnoring multi-collection virtual collection cid = " + cid, Debug.LOW);
 			}
 			else
 			{
@@ -218,7 +218,7 @@ public class InsightRequestHandler
 	 */
 	public static void setMaxClientProxies(int maxClientProxies)
 	{
-		debugOut("Setting maximum number of client proxies to: " + maxClientProxies, 1);
+		debugOut("Setting maximum number of client proxies to: " + maxClientProxies, Debug.LOW);
 		InsightRequestHandler.maxClientProxies = maxClientProxies;
 	}
 
@@ -323,8 +323,8 @@ public class InsightRequestHandler
 		catch(Exception exc)
 		{
 			exc.printStackTrace();
-			debugOut("Exception in InsightRequestHandler:", 1);
-			Debug.debugOut(exc, 1);
+			debugOut("Exception in InsightRequestHandler:", Debug.LOW);
+			Debug.debugOut(exc, Debug.LOW);
 			closeElements("insightResponse", false);
 			appendAndCloseElement("status", ATTLIST_STATUS, new String[] { Integer.toString(2) }, 
 				RESULT_MESSAGE[2] + exc.toString());
@@ -457,7 +457,7 @@ public class InsightRequestHandler
 	 */
 	public void endElement(String namespaceURI, String localName, String qName) throws SAXException
 	{
-		debugOut("Ending element: (" + namespaceURI + ", " + localName + ", " + qName + ")", 3);
+		debugOut("Ending element: (" + namespaceURI + ", " + localName + ", " + qName + ")", Debug.HIGH);
 
 		// These four request elements each write a status element right after their own handling;
 		// collectionRequest itself is answered by the listCollections element.
@@ -508,7 +508,7 @@ public class InsightRequestHandler
 
 	public void startDocument() throws SAXException
 	{
-		debugOut("Starting document.", 3);
+		debugOut("Starting document.", Debug.HIGH);
 	}
 
 	/**
@@ -518,7 +518,7 @@ public class InsightRequestHandler
 	{
 		try
 		{
-			debugOut("Starting element: (" + namespaceURI + ", " + localName + ", " + qName + ")", 3);
+			debugOut("Starting element: (" + namespaceURI + ", " + localName + ", " + qName + ")", Debug.HIGH);
 
 			if(localName.equals("insightRequest"))
 			{}
@@ -676,7 +676,7 @@ public class InsightRequestHandler
 	 */
 	void appendElement(String element, String[] attNames, String[] attValues, String pcData, boolean close)
 	{
-		debugOut("Append element:  " + element, 3);
+		debugOut("Append element:  " + element, Debug.HIGH);
 
 		// Indent for pretty entity.
 		indent(indentLevel++);
@@ -1004,7 +1004,7 @@ public class InsightRequestHandler
 				if(fs == null)
 				{
 					debugOut("Got null FieldStandard for " +
-						standardName + ", collectionID " + collectionID, 1);
+						standardName + ", collectionID " + collectionID, Debug.LOW);
 					continue;
 				}
 
@@ -1022,14 +1022,14 @@ public class InsightRequestHandler
 					standardsThumbnailFields.put(fs, checkFields);
 				else
 					debugOut("FieldStandard " + standardName + ", collectionID " +
-						collectionID + " doesn't support thumbnails.", 1);
+						collectionID + " doesn't support thumbnails.", Debug.LOW);
 
 				checkFields = getSortFields(fs);
 				if(checkFields.size() > 0)
 					standardsSortFields.put(fs, checkFields);
 				else
 					debugOut("FieldStandard " + standardName + ", collectionID " +
-						collectionID + " doesn't support sorting.", 1);
+						collectionID + " doesn't support sorting.", Debug.LOW);
 			}
 
 			debugOut("Initialized FieldStandard cache for collectionID " + collectionID);
@@ -1307,7 +1307,7 @@ public class InsightRequestHandler
 		// If the results are null, no collection record count can be obtained.
 		if(results == null)
 		{
-			debugOut("Failed ShowAll query while getting collectionRecordCount.", 1);
+			debugOut("Failed ShowAll query while getting collectionRecordCount.", Debug.LOW);
 			return -1;
 		}
 
@@ -1480,7 +1480,7 @@ public class InsightRequestHandler
 				return true;
 			}
 			else
-				debugOut("Failed to start session for collection " + tci.getCollectionName(), 1);
+				debugOut("Failed to start session for collection " + tci.getCollectionName(), Debug.LOW);
 		}
 
 		isc.endSession();

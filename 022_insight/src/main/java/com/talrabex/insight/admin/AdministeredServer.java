@@ -220,7 +220,7 @@ public abstract class AdministeredServer extends EditableDataObject implements C
 					
 					props = new Properties();
 					
-					debugOut("InsightServer file is " + cfName + ".", 3);
+					debugOut("InsightServer file is " + cfName + ".", Debug.HIGH);
 					
 					FileInputStream is = new FileInputStream(cfName);
 					props.load(is);
@@ -269,7 +269,7 @@ public abstract class AdministeredServer extends EditableDataObject implements C
 								
 								Properties backendProps = new Properties();
 								
-								debugOut("InsightBackend file is " + backendFileName + ".", 3);
+								debugOut("InsightBackend file is " + backendFileName + ".", Debug.HIGH);
 								
 								is = new FileInputStream(backendFileName);
 								backendProps.load(is);
@@ -344,7 +344,7 @@ public abstract class AdministeredServer extends EditableDataObject implements C
 	 */
 	public void save()
 	{
-		debugOut("Save...", 3);
+		debugOut("Save...", Debug.HIGH);
 		
 		// Must be reset before the hasChanged calls, which decide whether a commit is needed.
 		requiresCommit = false;
@@ -399,7 +399,7 @@ public abstract class AdministeredServer extends EditableDataObject implements C
 	
 	public void cancel()
 	{
-		debugOut("Cancel...", 3);
+		debugOut("Cancel...", Debug.HIGH);
 		
 		editComponent = null;
 		editDialog = null;
@@ -999,7 +999,7 @@ public abstract class AdministeredServer extends EditableDataObject implements C
 	* @param msg The debug message to be output.
 	*/
 	public static void debugOut(String msg)
-		{ debugOut(msg, 2); }
+		{ debugOut(msg, Debug.MEDIUM); }
 		
 	/**
 	* Calls Debug.debugOut(String, int) to output a debug message.

@@ -66,7 +66,7 @@ public class ColorChooser extends EditableDataObject {
      * color must also be non-null.
      */
     public void save() {
-        debugOut("Save...", 3);
+        debugOut("Save...", Debug.HIGH);
         requiresCommit = false;
         
         Color oldColor = colorChooserParent.getColor(this);
@@ -88,7 +88,7 @@ public class ColorChooser extends EditableDataObject {
     
     
     public void cancel() {
-        debugOut("Cancel...", 3);
+        debugOut("Cancel...", Debug.HIGH);
         // Dropping the component means a later save without a new getEditComponent would fail.
         editComponent = null;
         colorChooserParent.cancelColorChooserEdit(this);
@@ -112,7 +112,7 @@ public class ColorChooser extends EditableDataObject {
     
     
     public static void debugOut(String s) {
-        debugOut(s, 2);
+        debugOut(s, Debug.MEDIUM);
     }
     
     

@@ -52,7 +52,7 @@ public class ControlWindow extends JInternalFrame implements TreeSelectionListen
 
 
     public static void debugOut(String message) {
-        debugOut(message, 2);
+        debugOut(message, Debug.MEDIUM);
     }
 
     public static void debugOut(String message, int level) {

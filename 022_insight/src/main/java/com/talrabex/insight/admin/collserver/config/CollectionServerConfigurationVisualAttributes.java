@@ -232,7 +232,7 @@ implements IndexedObject, DatabaseRecord, ColorChooserParent
 	/** Takes the edited values, then commits this record or cancels the edit if nothing changed */
 	public void save()
 	{
-		debugOut("Save...", 3);
+		debugOut("Save...", Debug.HIGH);
 
 		// Cleared before any comparison so that only differences found in this call decide between
 		// commit and cancel at the end.
@@ -394,7 +394,7 @@ implements IndexedObject, DatabaseRecord, ColorChooserParent
 	/** Drops the edit component, cancels the edit and closes any open color chooser */
 	public void cancel()
 	{
-		debugOut("Cancel...", 3);
+		debugOut("Cancel...", Debug.HIGH);
 		// The component is dropped so that a later save or color callback cannot read fields from
 		// a closed editor.
 		editComponent = null;
@@ -543,7 +543,7 @@ implements IndexedObject, DatabaseRecord, ColorChooserParent
 	/** All debug output from this class goes through this method */
 	public static void debugOut(String s)
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	/** All debug output from this class goes through this method */

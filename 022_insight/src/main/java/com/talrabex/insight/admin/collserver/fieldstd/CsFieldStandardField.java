@@ -46,7 +46,7 @@ implements IndexedObject, DatabaseRecord, Comparable, ActionListener
 	 */
 	public static void debugOut(String str)
 	{
-		debugOut(str, 2);
+		debugOut(str, Debug.MEDIUM);
 	}
 
 	/**
@@ -368,7 +368,7 @@ implements IndexedObject, DatabaseRecord, Comparable, ActionListener
 
 	public void save()
 	{
-		debugOut("Save.", 3);
+		debugOut("Save.", Debug.HIGH);
 		requiresCommit = false;
 
 		// Takes the branch chosen when the edit component was built, so getEditComponent must have
@@ -511,7 +511,7 @@ implements IndexedObject, DatabaseRecord, Comparable, ActionListener
 
 	public void cancel()
 	{
-		debugOut("Cancel...", 3);
+		debugOut("Cancel...", Debug.HIGH);
 		editComponent = null;
 		server.cancelEdit(this);
 	}

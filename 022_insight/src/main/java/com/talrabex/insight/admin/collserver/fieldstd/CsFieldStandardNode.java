@@ -21,7 +21,7 @@ public class CsFieldStandardNode extends TableDisplayControlPanelNode
     implements ActionListener
 {
     public static void debugOut(String message) {
-        debugOut(message, 2);
+        debugOut(message, Debug.MEDIUM);
     }
 
     public static void debugOut(String message, int level) {

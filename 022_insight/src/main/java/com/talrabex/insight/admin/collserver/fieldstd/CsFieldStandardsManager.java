@@ -28,7 +28,7 @@ public class CsFieldStandardsManager extends ManyToManyMap
     public static void debugOut(String message)
     {
 	 	// Uses level 2 as the default debug level.
-	 	debugOut(message, 2);
+	 	debugOut(message, Debug.MEDIUM);
     }
 
 	/**

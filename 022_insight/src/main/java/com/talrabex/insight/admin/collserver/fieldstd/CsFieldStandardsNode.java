@@ -266,8 +266,8 @@ public class CsFieldStandardsNode extends TableDisplayControlPanelNode
         }
     }
 
-	/** Default debug output method. Calls debugOut(String,2). */
-	public static void debugOut(String msg){debugOut(msg, 2);}
+	/** Default debug output method. Calls debugOut(String,Debug.MEDIUM). */
+	public static void debugOut(String msg){debugOut(msg, Debug.MEDIUM);}
 
 	/** Debug output method. Just appends object name and dispatches to {@link com.talrabex.insight.server.Debug}. */
 	public static void debugOut(String msg, int level)

@@ -364,7 +364,7 @@ public class CsStandardFieldMappingEditComponent extends ManyToManyMapEditCompon
 	*/
 	public void save()
 	{
-		debugOut("Save.", 3);
+		debugOut("Save.", Debug.HIGH);
 		debugOut("Changes detected? " + manager.hasChanged());
 
 		// Saves only when the manager recorded changes, which relies on setRecordChanges(true) in
@@ -384,7 +384,7 @@ public class CsStandardFieldMappingEditComponent extends ManyToManyMapEditCompon
 	*/
 	public void cancel()
 	{
-		debugOut("Cancel.", 3);
+		debugOut("Cancel.", Debug.HIGH);
 		server.cancelEditStandardFieldMappings();
 	}
 	
@@ -401,8 +401,8 @@ public class CsStandardFieldMappingEditComponent extends ManyToManyMapEditCompon
            "images/collection-server-field-standards-node-icon.gif");
     }
     
-    /** Calls debugOut(msg, 2). */
-    public static void debugOut(String msg) { debugOut(msg, 2); }
+    /** Calls debugOut(msg, Debug.MEDIUM). */
+    public static void debugOut(String msg) { debugOut(msg, Debug.MEDIUM); }
     
     /** Adds the class name and dispatches to {@link com.talrabex.insight.server.Debug}. */
     public static void debugOut(String msg , int level)

@@ -192,8 +192,8 @@ public class CsStandardFieldThumbnail extends MappedThumbnail
 
 	} //- End drawSelected()
     
-	/** Default debug output method.  call debugOut(msg, 2). */
-	public static void debugOut(String msg){debugOut(msg, 2);}
+	/** Default debug output method.  call debugOut(msg, Debug.MEDIUM). */
+	public static void debugOut(String msg){debugOut(msg, Debug.MEDIUM);}
 
 	/** Debug output method.  just appends object name and dispatches to Debug. */
 	public static void debugOut(String msg, int debugLevel)

@@ -249,8 +249,8 @@ public class TypeCodeConverter
         return ((Integer) standardTypeToInt.get(categoryName)).intValue();
     }
 
-    /** Default debug output method. Calls <code>debugOut(String,2)</code>. */
-	public static void debugOut(String msg){debugOut(msg, 2);}
+    /** Default debug output method. Calls <code>debugOut(String,Debug.MEDIUM)</code>. */
+	public static void debugOut(String msg){debugOut(msg, Debug.MEDIUM);}
 
 	/**
      * Debug output method. Just appends object name and dispatches to

@@ -129,7 +129,7 @@ public class CsTasksInvokeIndexerDisplay extends JInternalFrame implements Actio
    * @see Debug
    */
     public static void debugOut(String text){
-        debugOut(text, 2);
+        debugOut(text, Debug.MEDIUM);
     }
 
   /**

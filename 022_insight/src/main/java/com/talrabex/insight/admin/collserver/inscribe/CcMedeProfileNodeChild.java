@@ -149,7 +149,7 @@ public class CcMedeProfileNodeChild
 	}
 
 	public static void debugOut(String msg) {
-		debugOut(msg, 2);
+		debugOut(msg, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String msg, int v) {

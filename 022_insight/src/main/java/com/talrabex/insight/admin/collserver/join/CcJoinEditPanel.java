@@ -46,7 +46,7 @@ public class CcJoinEditPanel
 	public static final String CANCEL_COMMAND = "cancel-command";
 
 	public static void debugOut(String s) {
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String s, int level) {

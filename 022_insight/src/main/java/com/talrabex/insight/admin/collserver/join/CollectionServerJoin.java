@@ -168,7 +168,7 @@ public class CollectionServerJoin implements IndexedObject, DatabaseRecord
 	{
 
 		// Messages logged without a type use type 2.
-		debugOut(msg, 2);
+		debugOut(msg, Debug.MEDIUM);
 	}
 
 	/** Provides all debugging output for this object */

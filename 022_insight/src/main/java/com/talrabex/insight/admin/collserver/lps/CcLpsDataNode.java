@@ -190,7 +190,7 @@ public class CcLpsDataNode extends TableDisplayControlPanelNode
 
     public static void debugOut(String message)
     {
-        debugOut(message, 2);
+        debugOut(message, Debug.MEDIUM);
     }
 
     public static void debugOut(String message, int debugLevel)

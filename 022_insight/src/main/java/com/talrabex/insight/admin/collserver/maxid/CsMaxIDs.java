@@ -404,7 +404,7 @@ public class CsMaxIDs extends EditableDataObject implements IndexedObject, Datab
     * Takes over the values entered in the edit component and commits them if any changed.
     */
     public void save() {
-	    debugOut("Save...", 3);
+	    debugOut("Save...", Debug.HIGH);
 
 	    //Check to make sure the values have changed.
 	    requiresCommit = false;
@@ -467,7 +467,7 @@ public class CsMaxIDs extends EditableDataObject implements IndexedObject, Datab
      * Cancels the edit of this object.
      */
     public void cancel() {
-	debugOut("Cancel...", 3);
+	debugOut("Cancel...", Debug.HIGH);
 
 	// The component is dropped before cancelEdit, so a later save without a fresh getEditComponent
 	// call would find no component to read.
@@ -566,7 +566,7 @@ public class CsMaxIDs extends EditableDataObject implements IndexedObject, Datab
 
     public static void debugOut(String message) {
 	// Level 2 is the default debug level for messages from this class.
-	debugOut(message, 2);
+	debugOut(message, Debug.MEDIUM);
     }
 
     public static void debugOut(String message, int level) {

@@ -125,7 +125,7 @@ public class CcImageCreationSpecialSettingsJpeg extends EditableDataObject imple
      */
     public void save()
     {
-        debugOut("Save...", 3);
+        debugOut("Save...", Debug.HIGH);
 
 		requiresCommit = false;
 
@@ -181,7 +181,7 @@ public class CcImageCreationSpecialSettingsJpeg extends EditableDataObject imple
 
     public void cancel()
     {
-        debugOut("Cancel...", 3);
+        debugOut("Cancel...", Debug.HIGH);
         editComponent = null;
 		ccBatchProfileResolution.clearSpecialSettingsEditDialog();
     }
@@ -235,7 +235,7 @@ public class CcImageCreationSpecialSettingsJpeg extends EditableDataObject imple
 
     public static void debugOut(String message)
     {
-        debugOut(message, 2);
+        debugOut(message, Debug.MEDIUM);
     }
 
     public static void debugOut(String message, int level)

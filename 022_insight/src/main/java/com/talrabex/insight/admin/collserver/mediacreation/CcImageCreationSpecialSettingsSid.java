@@ -115,7 +115,7 @@ public class CcImageCreationSpecialSettingsSid extends EditableDataObject implem
 	 * Must run after getEditComponent(), since it reads the widgets that call created.
 	 */
 	public void save() {
-		debugOut("Save...", 3);
+		debugOut("Save...", Debug.HIGH);
 
 		requiresCommit = false;
 
@@ -167,7 +167,7 @@ public class CcImageCreationSpecialSettingsSid extends EditableDataObject implem
 	}
 
 	public void cancel() {
-		debugOut("Cancel...", 3);
+		debugOut("Cancel...", Debug.HIGH);
 
 		editComponent = null;
 
@@ -217,7 +217,7 @@ public class CcImageCreationSpecialSettingsSid extends EditableDataObject implem
 	}
 
 	public static void debugOut(String X) {
-		debugOut(X, 2);
+		debugOut(X, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String X, int debugLvl) {

@@ -16,7 +16,7 @@ public class CcImageCreationTaskItem extends CcAbstractTaskItem {
 
 	protected String taskItemName = null;
 
-	public static void debugOut(String msg) {debugOut(msg, 2);}
+	public static void debugOut(String msg) {debugOut(msg, Debug.MEDIUM);}
 	public static void debugOut(String msg, int level) {Debug.debugOut("CcImageCreationTaskItem: " + msg, level);}
 
 	public CcImageCreationTaskItem(CollectionServer server, CcTaskRecord taskRecord, int id, String taskItemName, long startTime, long stopTime,  AdminAccount adminAccount) {

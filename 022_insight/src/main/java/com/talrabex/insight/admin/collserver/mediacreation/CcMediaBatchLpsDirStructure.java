@@ -94,7 +94,7 @@ public class CcMediaBatchLpsDirStructure extends EditableDataObject
 	 */
 	public void save()
 	{
-		debugOut("Save...", 3);
+		debugOut("Save...", Debug.HIGH);
 		// hasChanged is expected to set requiresCommit, so it is reset first to show only this
 		// edit's changes.
 		requiresCommit = false;
@@ -121,7 +121,7 @@ public class CcMediaBatchLpsDirStructure extends EditableDataObject
 	 */
 	public void cancel()
 	{
-		debugOut("Cancel...", 3);
+		debugOut("Cancel...", Debug.HIGH);
 		editComponent = null;
 		collectionServer.cancelEdit(this);
 	}
@@ -150,7 +150,7 @@ public class CcMediaBatchLpsDirStructure extends EditableDataObject
 
 
 	public static void debugOut( String message)
-	{ debugOut( message, 2); }
+	{ debugOut( message, Debug.MEDIUM); }
 
 
 	public static void debugOut( String message, int debugLevel)

@@ -451,7 +451,7 @@ public class CcMediaCreationProgressDisplay extends JPanel
 
 	public static void debugOut(String message)
 	{
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 
 	/**

@@ -60,7 +60,7 @@ public class CcMediaCreator extends JInternalFrame
 
     public static void debugOut(String msg)
     {
-        debugOut(msg, 2);
+        debugOut(msg, Debug.MEDIUM);
     }
 
     public static void debugOut(String msg, int debugLevel)

@@ -58,7 +58,7 @@ public class InsightAdminMediaCreationConfig extends EditableDataObject {
 	////////////////////////////
 	public void save() {
 
-	    debugOut("Save...", 3);
+	    debugOut("Save...", Debug.HIGH);
 
 	    requiresCommit = false;
 
@@ -75,7 +75,7 @@ public class InsightAdminMediaCreationConfig extends EditableDataObject {
 	}
 
 	public void cancel() {
-	    debugOut("Cancel...", 3);
+	    debugOut("Cancel...", Debug.HIGH);
 	    editComponent = null;
 	    insightAdministrator.closeMediaGenerationConfigDialog();
 	}
@@ -96,7 +96,7 @@ public class InsightAdminMediaCreationConfig extends EditableDataObject {
 	// Debug stuff
 	//////////////
 	public static void debugOut(String message) {
-	    debugOut(message, 2);
+	    debugOut(message, Debug.MEDIUM);
 	}
 	public static void debugOut(String message, int level) {
 		Debug.debugOut("InsightAdminMediaCreationConfig: " + message, level);

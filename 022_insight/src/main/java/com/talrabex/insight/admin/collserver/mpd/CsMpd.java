@@ -244,7 +244,7 @@ public class CsMpd extends EditableDataObject implements DatabaseRecord, Documen
 		boolean levelsFilled = true, isValidated = true;
 		String name = null;
 
-		debugOut("Save...",3);
+		debugOut("Save...",Debug.HIGH);
 
 		//check user input and see if anything has changed before updating
 		requiresCommit = false;
@@ -581,7 +581,7 @@ public class CsMpd extends EditableDataObject implements DatabaseRecord, Documen
 
 	protected void debugOut(String s)
 	{
-		Debug.debugOut("CsMpd: " + s, 3);
+		Debug.debugOut("CsMpd: " + s, Debug.HIGH);
 	}
 	//==============================
 }

@@ -222,7 +222,7 @@ public class CsMpdRecordHandler extends DatabaseRecordHandler
 		}
 
 		databaseConnector.setQuery("DELETE FROM ISDOCUMENTS WHERE DocumentID = " + documentID + "");
-		debugOut("MpdDeleteRecords query: \n" + databaseConnector.getQuery(), 3);
+		debugOut("MpdDeleteRecords query: \n" + databaseConnector.getQuery(), Debug.HIGH);
 
 		databaseConnector.runQuery();
 		databaseConnector.close();
@@ -492,7 +492,7 @@ public class CsMpdRecordHandler extends DatabaseRecordHandler
 		queryGenerator.addOrderBy("IRFIELDS", "DisplayName");
 
 		databaseConnector.setQuery(queryGenerator.getQuery());
-		debugOut("MpdGetFieldList query: \n" + databaseConnector.getQuery(), 3);
+		debugOut("MpdGetFieldList query: \n" + databaseConnector.getQuery(), Debug.HIGH);
 
 		databaseConnector.runQuery();
 
@@ -555,7 +555,7 @@ public class CsMpdRecordHandler extends DatabaseRecordHandler
 		queryGenerator.addOrderBy("IRFIELDS", "DisplayName");
 
 		databaseConnector.setQuery(queryGenerator.getQuery());
-		debugOut("MpdGetLevelFieldList query: \n" + databaseConnector.getQuery(), 3);
+		debugOut("MpdGetLevelFieldList query: \n" + databaseConnector.getQuery(), Debug.HIGH);
 
 		databaseConnector.runQuery();
 
@@ -853,7 +853,7 @@ public class CsMpdRecordHandler extends DatabaseRecordHandler
 
 	protected void debugOut(String message)
 	{
-		Debug.debugOut("MpdRecordHandler: " + message, 3);
+		Debug.debugOut("MpdRecordHandler: " + message, Debug.HIGH);
 	}
 
 	/**

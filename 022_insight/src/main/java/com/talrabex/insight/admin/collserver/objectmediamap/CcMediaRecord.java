@@ -11,7 +11,7 @@ public class CcMediaRecord implements DatabaseRecord, Comparable
 {
 	public static void debugOut(String mess)
 	{
-		debugOut(mess, 2);
+		debugOut(mess, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String mess, int debugLevel)

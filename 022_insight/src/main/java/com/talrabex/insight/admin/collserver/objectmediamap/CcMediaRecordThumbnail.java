@@ -55,7 +55,7 @@ public class CcMediaRecordThumbnail extends MappedThumbnail
 	protected boolean isRightClicked = false;
 	protected boolean startedLoading = false;
 
-	public static void debugOut(String mess) { debugOut(mess, 2); }
+	public static void debugOut(String mess) { debugOut(mess, Debug.MEDIUM); }
 	public static void debugOut(String mess, int debugLevel)
 	{
 		Debug.debugOut("CcMediaRecordThumbnail: " + mess, debugLevel);

@@ -16,7 +16,7 @@ public class CcMediaThumbnailLoadManager
 	public static final int THUMB_LOADER_THREADS = 5;
 	public static final long THREAD_TIMEOUT = 100;
 
-	public static void debugOut(String mess) { debugOut(mess, 2); }
+	public static void debugOut(String mess) { debugOut(mess, Debug.MEDIUM); }
 	public static void debugOut(String mess, int debugLevel)
 	{
 		Debug.debugOut("CcMediaThumbnailLoadManager: " + mess, debugLevel);

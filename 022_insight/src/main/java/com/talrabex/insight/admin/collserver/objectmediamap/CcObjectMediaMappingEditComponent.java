@@ -149,7 +149,7 @@ public class CcObjectMediaMappingEditComponent
 	///////////////////////////////////////////
 
 	public static void debugOut(String message) {
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String message, int level) {
@@ -1236,7 +1236,7 @@ public class CcObjectMediaMappingEditComponent
 	}
 
 	public void save() {
-		debugOut("Save.", 3);
+		debugOut("Save.", Debug.HIGH);
 		debugOut("Changes detected? " + manager.hasChanged());
 
 		if (manager.hasChanged()) {
@@ -1258,7 +1258,7 @@ public class CcObjectMediaMappingEditComponent
 	 * telling the server that editing has ended.
 	 */
 	public void cancel(boolean notify) {
-		debugOut("Cancel.", 3);
+		debugOut("Cancel.", Debug.HIGH);
 		cancelChangeFields();
 		progressPanel.cancel();
 

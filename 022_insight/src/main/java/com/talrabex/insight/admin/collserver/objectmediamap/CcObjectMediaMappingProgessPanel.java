@@ -25,7 +25,7 @@ public class CcObjectMediaMappingProgessPanel
 
 	public static void debugOut(String msg)
 	{
-		debugOut(msg, 2);
+		debugOut(msg, Debug.MEDIUM);
 	}
 	public static void debugOut(String msg, int dbgLvl)
 	{

@@ -19,7 +19,7 @@ public class CcObjectRecord implements DatabaseRecord, Comparable {
      * Debugging convenience function.
      */
     public static void debugOut(String s) {
-        debugOut(s, 2);
+        debugOut(s, Debug.MEDIUM);
     }
 
     /**

@@ -30,7 +30,7 @@ public class CcObjectRecordFieldsSelector extends JPanel implements ActionListen
      * Debugging convenience function.
      */
     public static void debugOut(String s) {
-        debugOut(s, 2);
+        debugOut(s, Debug.MEDIUM);
     }
 
     /**

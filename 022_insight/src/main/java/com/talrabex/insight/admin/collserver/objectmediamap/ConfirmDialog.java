@@ -23,7 +23,7 @@ public class ConfirmDialog extends JComponent {
 		 @param str The string to be debug printed.
 	 */
 	public static void debugOut(String str) {
-		debugOut(str, 2);
+		debugOut(str, Debug.MEDIUM);
 	}
 
 	/**

@@ -17,7 +17,7 @@ public class PageContainer {
 		 @param str The string to be printed.
 	 */
 	public static void debugOut(String str) {
-		Debug.debugOut("PageContainer: " + str, 2);
+		Debug.debugOut("PageContainer: " + str, Debug.MEDIUM);
 	}
 
 	protected static final int PAGE_SIZE = 50;

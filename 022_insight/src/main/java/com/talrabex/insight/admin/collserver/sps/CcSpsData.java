@@ -163,7 +163,7 @@ public class CcSpsData extends EditableDataObject
      * call decide between commit and cancel.
      */
     public void save() {
-        debugOut("Save...", 3);
+        debugOut("Save...", Debug.HIGH);
         requiresCommit = false;
         try {
             if(hasChanged(spsNumber, Integer.parseInt(editComponent.getSpsNumberField().getText()))) {
@@ -207,7 +207,7 @@ public class CcSpsData extends EditableDataObject
     }
 
     public void cancel() {
-        debugOut("Cancel...", 3);
+        debugOut("Cancel...", Debug.HIGH);
         editComponent = null;
         collectionServer.cancelEdit(this);
     }
@@ -251,7 +251,7 @@ public class CcSpsData extends EditableDataObject
     }
 
     public static void debugOut(String message) {
-        debugOut(message, 2);
+        debugOut(message, Debug.MEDIUM);
     }
 
     public static void debugOut(String message,

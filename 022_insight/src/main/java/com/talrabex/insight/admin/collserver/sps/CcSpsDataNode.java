@@ -113,7 +113,7 @@ public class CcSpsDataNode extends TableDisplayControlPanelNode {
     }
 
     public static void debugOut(String message) {
-        debugOut(message, 2);
+        debugOut(message, Debug.MEDIUM);
     }
 
     public static void debugOut(String message,

@@ -149,7 +149,7 @@ public class CcStopListNode extends TableDisplayControlPanelNode
     // Debug strings
     public static void debugOut(String debugMessage) {
 
-        debugOut(debugMessage, 2);
+        debugOut(debugMessage, Debug.MEDIUM);
     }
 
     public static void debugOut(String debugMessage, int debugLevel) {

@@ -61,7 +61,7 @@ public abstract class CcAbstractTaskItem
 	 */
 	public static void debugOut(String msg)
 	{
-		debugOut(msg, 2);
+		debugOut(msg, Debug.MEDIUM);
 	}
 
 	/**

@@ -129,7 +129,7 @@ public class CollectionServerConnectionPoolsNode extends TableDisplayControlPane
 	 * level.
 	 */
 	public static void debugOut(String message) {
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 
 	/**

@@ -23,7 +23,7 @@ public class ManyToManyMap
 {
     public static void debugOut(String message)
     {
-        debugOut(message, 2);
+        debugOut(message, Debug.MEDIUM);
     }
 
     public static void debugOut(String message,int level)

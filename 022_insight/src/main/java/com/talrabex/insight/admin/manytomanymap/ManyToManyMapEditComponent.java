@@ -87,7 +87,7 @@ public class ManyToManyMapEditComponent extends EditComponent
 
     public MappedThumbnailViewer eastViewer;
 
-    public static void debugOut(String msg) {debugOut(msg, 2);}
+    public static void debugOut(String msg) {debugOut(msg, Debug.MEDIUM);}
     public static void debugOut(String msg, int level)
     {
         Debug.debugOut("ManyToManyMapEditComponent: "+msg, level);

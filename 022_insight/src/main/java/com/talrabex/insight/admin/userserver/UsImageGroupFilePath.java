@@ -199,7 +199,7 @@ public class UsImageGroupFilePath extends EditableDataObject
      */    
     public static void debugOut(String output)
     {
-        debugOut(output, 2);
+        debugOut(output, Debug.MEDIUM);
     }
     
     /**

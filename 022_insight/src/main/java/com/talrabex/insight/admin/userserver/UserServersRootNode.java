@@ -102,7 +102,7 @@ public class UserServersRootNode extends ControlPanelNode
 	public static void debugOut(String text)
 	{
 		// Messages without an explicit level are logged at level 2.
-		debugOut(text, 2);
+		debugOut(text, Debug.MEDIUM);
 	}
 
 

@@ -395,7 +395,7 @@ public class UserServerConfigurationFileProperties extends AdministeredServerCon
 	 */
 	public void save()
 	{
-		debugOut("Save...", 3);
+		debugOut("Save...", Debug.HIGH);
 
 		// This is reset before the comparisons. hasChanged is expected to set it whenever a value
 		// differs, and that decides below between commit and cancel.
@@ -535,7 +535,7 @@ public class UserServerConfigurationFileProperties extends AdministeredServerCon
 	 */
 	public void cancel()
 	{
-		debugOut("Cancel...", 3);
+		debugOut("Cancel...", Debug.HIGH);
 		// Dropping the component means setNewColor callbacks from a still-open chooser no longer
 		// touch the discarded form.
 		editComponent = null;
@@ -653,7 +653,7 @@ public class UserServerConfigurationFileProperties extends AdministeredServerCon
 	 */
 	public static void debugOut(String str)
 	{
-		debugOut(str, 2);
+		debugOut(str, Debug.MEDIUM);
 	}
 
 

@@ -130,7 +130,7 @@ public class UserServerUserProfile extends EditableDataObject implements Indexed
 
 	public void save()
 	{
-		debugOut("Save...", 3);
+		debugOut("Save...", Debug.HIGH);
 
 		//Reset the commit status; the hasChanged checks below set it again if anything changed.
 		requiresCommit = false;
@@ -181,7 +181,7 @@ public class UserServerUserProfile extends EditableDataObject implements Indexed
 
 	public void cancel()
 	{
-		debugOut("Cancel...", 3);
+		debugOut("Cancel...", Debug.HIGH);
 		Enumeration groups   = editComponent.getProfileGroups().elements();
 		UserServerUserProfileGroup group = null;
 		while(groups.hasMoreElements())
@@ -247,6 +247,6 @@ public class UserServerUserProfile extends EditableDataObject implements Indexed
 	}
 
 	// debug methods
-	public static void debugOut(String s) {debugOut(s, 2);};
+	public static void debugOut(String s) {debugOut(s, Debug.MEDIUM);};
 	public static void debugOut(String s, int detail) {Debug.debugOut("UserServerUserProfile: " +s, detail);}
 }

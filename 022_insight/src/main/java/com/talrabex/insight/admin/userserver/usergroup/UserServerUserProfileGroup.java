@@ -177,7 +177,7 @@ public class UserServerUserProfileGroup extends EditableDataObject implements In
 
 	public static void debugOut(String message)
 	{
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String message, int debugLevel)

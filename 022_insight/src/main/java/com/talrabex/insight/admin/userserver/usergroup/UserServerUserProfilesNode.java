@@ -116,7 +116,7 @@ public class UserServerUserProfilesNode
 
     public static void debugOut(String out)
     {
-        debugOut(out, 2);
+        debugOut(out, Debug.MEDIUM);
     }
 
      public static void debugOut(String out, int level)

@@ -112,7 +112,7 @@ public class InsightUserManager implements IAuthorizationManager
     }
 
     public static void debugOut(String outStr) {
-        debugOut(outStr, 2);
+        debugOut(outStr, Debug.MEDIUM);
     }
 
     public static void debugOut(String outStr, int levelSetting) {

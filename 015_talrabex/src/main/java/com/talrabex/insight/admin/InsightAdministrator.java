@@ -396,7 +396,7 @@ public class InsightAdministrator implements ActionListener
         insightAdministrator = this; //set static pointer
 
         //the debug level can be set automatically...
-        Debug.setDebugLevel(3);
+        Debug.setDebugLevel(Debug.HIGH);
 
         //create the data structures that this class references
         mainFrame = new JFrame();
@@ -431,13 +431,13 @@ public class InsightAdministrator implements ActionListener
 
         switch(AdminServerAccessManager.getServerAccessMode())
         {
-            case 1:
+            case AdminServerAccessManager.USER_SERVERS_ONLY:
                 root.add(userServersRootNode);
                 break;
-            case 2:
+            case AdminServerAccessManager.COLLECTION_SERVERS_ONLY:
                 root.add(collectionServersRootNode);
                 break;
-            case 3:
+            case AdminServerAccessManager.LUNA_SERVERS_ONLY:
                 root.add(lunaServersRootNode);
                 break;
             default: //default behaviour should be to let all be accessed
@@ -1268,7 +1268,7 @@ public class InsightAdministrator implements ActionListener
             delim +
             pwRemembered +  // PW remembered
             delim +
-            ((CollectionServer)server).getQueryMode() +
+            server.getQueryMode() +
             delim +
             serverData[10] +
             delim +
@@ -1457,7 +1457,7 @@ public class InsightAdministrator implements ActionListener
         {
             queryMode = 0;
         }
-        ((CollectionServer)server).setQueryMode(queryMode);
+        server.setQueryMode(queryMode);
         boolean logCheck = false;
         try{ logCheck = Integer.parseInt(fields[12]) == 1;}
         catch(Exception e) { logCheck = false; }
@@ -2143,7 +2143,7 @@ public class InsightAdministrator implements ActionListener
      */
     public static void debugOut(String message)
     {
-        debugOut(message, 2);
+        debugOut(message, Debug.MEDIUM);
     }
 
     /**

@@ -45,7 +45,7 @@ public class LocaleAwareJDialog extends JWindow
 	 * @param message String to put into the logs
 	 */
 	public static void debugOut(String message)
-	{ debugOut(message, 2); }
+	{ debugOut(message, Debug.MEDIUM); }
 
 	/**
 	 * Writes a debug message at the given level
@@ -430,7 +430,6 @@ public class LocaleAwareJDialog extends JWindow
 
 		// ImageIcon(String) reads these paths as files relative to the working directory, not as
 		// classpath resources. A file that is missing gives an empty icon rather than an error.
-		Icon icon = new ImageIcon(filePath);
-		return icon;
+		return new ImageIcon(filePath);
 	}
 }

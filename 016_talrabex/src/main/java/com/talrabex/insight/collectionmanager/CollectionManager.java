@@ -61,6 +61,7 @@ import java.util.Vector;
 
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
@@ -95,7 +96,7 @@ public class CollectionManager extends LunaClientBase implements CollectionConst
 	**/
 
 	public static void
-	debugOut(String text) { debugOut(text, 2); }
+	debugOut(String text) { debugOut(text, Debug.MEDIUM); }
 
 	/**
 	 *  Display a message to the debug stream.
@@ -241,7 +242,7 @@ public class CollectionManager extends LunaClientBase implements CollectionConst
 			    setUserHomeDir(props.getProperty("HomeDir", "").trim()))
 			{
 				debugOut("*** Failed to set User Home Directory to "+
-					     props.getProperty("HomeDir", "").trim(), 3);
+					     props.getProperty("HomeDir", "").trim(), Debug.HIGH);
 			}
 		}
 
@@ -251,7 +252,7 @@ public class CollectionManager extends LunaClientBase implements CollectionConst
 			    setTmpDir(props.getProperty("TmpDir", "").trim()))
 			{
 				debugOut("*** Failed to set Temp Directory to "+
-					     props.getProperty("TmpDir", "").trim(), 3);
+					     props.getProperty("TmpDir", "").trim(), Debug.HIGH);
 			}
 		}
 
@@ -389,7 +390,7 @@ public class CollectionManager extends LunaClientBase implements CollectionConst
 		try {
 			if (InsightConstants.EXECUTING_ON_MACINTOSH) {
 
-				debugOut("handling COMMAND (apple) key on OS X", 3);
+				debugOut("handling COMMAND (apple) key on OS X", Debug.HIGH);
 
 				// Add the apple keyboard shortcuts (select all, cut, copy, paste)
 				// to the keymaps of the text components.
@@ -513,7 +514,7 @@ public class CollectionManager extends LunaClientBase implements CollectionConst
 			System.exit(-1);
 		}
 
-		debugOut("Setting JVM_VERSION to: " + InsightConstants.JVM_VERSION, 3);
+		debugOut("Setting JVM_VERSION to: " + InsightConstants.JVM_VERSION, Debug.HIGH);
 	}
 
 
@@ -648,7 +649,7 @@ public class CollectionManager extends LunaClientBase implements CollectionConst
 	public static void
 	showMessage(Component parent, String caption, String msg) {
 
-		UIManager.showMessageDialog(parent, caption, msg, 2);
+		UIManager.showMessageDialog(parent, caption, msg, JOptionPane.WARNING_MESSAGE);
 	}
 
 
@@ -824,7 +825,7 @@ public class CollectionManager extends LunaClientBase implements CollectionConst
 					UIManager.showMessageDialog(splash.splashWindow,
 						"Sorry, The Insight user server could not be contacted.\n" +
 						"Please try again later.",
-						"Insight User Server Offline", 2);
+						"Insight User Server Offline", JOptionPane.WARNING_MESSAGE);
 				}
 				else {
 					// check if user server is 5.6.x
@@ -851,11 +852,11 @@ public class CollectionManager extends LunaClientBase implements CollectionConst
 						CollectionConfiguration.USER_COLLECTIONS = (Vector)
 		              im.getCollections(new DefaultCallbackHandler(insightUsername, insightPassword));
 						debugOut("Received " +
-		              CollectionConfiguration.USER_COLLECTIONS.size() + " available collections.", 3);
+		              CollectionConfiguration.USER_COLLECTIONS.size() + " available collections.", Debug.HIGH);
 						// An authenticated user with no collections still counts as a failed login
 						// here.
 						goodLogin = (CollectionConfiguration.USER_COLLECTIONS.size() > 0);
-						debugOut("goodLogin set to " + goodLogin, 3);
+						debugOut("goodLogin set to " + goodLogin, Debug.HIGH);
 					}
 					catch (InsightSecurityException ise) {
 						// Some security exceptions come after authentication has already
@@ -989,7 +990,7 @@ public class CollectionManager extends LunaClientBase implements CollectionConst
 				endAllUserGroupSessions();
 				UIManager.showMessageDialog(splash.splashWindow,
 					getDisplayResource("COLLECTION_SERVER_INVALID_MESSAGE"),
-					getDisplayResource("COLLECTION_SERVER_INVALID_TITLE_BAR"), 2);
+					getDisplayResource("COLLECTION_SERVER_INVALID_TITLE_BAR"), JOptionPane.WARNING_MESSAGE);
 				CollectionConfiguration.SELECTED_COLLECTIONS = null;
 				done = false;
 			}
@@ -1014,7 +1015,7 @@ public class CollectionManager extends LunaClientBase implements CollectionConst
 
 		// check for a default set of collections to open...
 		if (!defaultCollectionAttempted && CollectionConfiguration.DEFAULT_COLLECTION_TO_OPEN != null) {
-			debugOut("Finding default collection", 3);
+			debugOut("Finding default collection", Debug.HIGH);
 			TrinityCollectionInfo tci = findCollection(
 			    CollectionConfiguration.USER_COLLECTIONS,
 			    CollectionConfiguration.DEFAULT_COLLECTION_TO_OPEN);
@@ -1095,10 +1096,10 @@ public class CollectionManager extends LunaClientBase implements CollectionConst
 									// user clicked OK, but some collections failed
 									String msg = createServerContactFailedMessage(failedConnections, successfulConnections);
 									int i = UIManager.showConfirmDialog(splash.splashWindow,
-										"Servers Not Responding", msg, 0, 2);
+										"Servers Not Responding", msg, JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
 
 									// yes / ok
-									boolean tryAvailable = (i == 0);
+									boolean tryAvailable = (i == JOptionPane.YES_OPTION);
 									// Answering yes retries with only the collections that
 									// responded; any other answer leaves goodConnection false, so
 									// the outer loop shows the selection dialog again.
@@ -1121,7 +1122,7 @@ public class CollectionManager extends LunaClientBase implements CollectionConst
 									String msg = createServerContactFailedMessage(
 									    failedConnections, successfulConnections);
 									UIManager.showConfirmDialog(splash.splashWindow,
-									    msg, "Servers Not Responding", -1, 2);
+									    msg, "Servers Not Responding", JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE);
 									tryAgain = false;
 									goodConnection = false;
 								}
@@ -1191,7 +1192,7 @@ public class CollectionManager extends LunaClientBase implements CollectionConst
 			}
 		}
 		else {
-			debugOut("Collection selection made.", 3);
+			debugOut("Collection selection made.", Debug.HIGH);
 			collectionList = splash.getCollections();
 		}
 		return collectionList;

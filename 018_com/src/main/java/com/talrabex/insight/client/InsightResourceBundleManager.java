@@ -23,7 +23,7 @@ import java.util.Vector;
 public class InsightResourceBundleManager
 {
 	public static void debugOut(String str) {
-		debugOut(str, 2);
+		debugOut(str, Debug.MEDIUM);
 	}
 	public static void debugOut(String str, int level) { Debug.debugOut("IRBM: " + str, level); }
 
@@ -138,9 +138,7 @@ public static String get(String key, String data) {
 }
 
 public static String get(String key, String data[]) {	
-	String	temp	= InsightUtilities.replaceSubstrings(key, macroIndicators, data);
-	
-	return temp;
+	return InsightUtilities.replaceSubstrings(key, macroIndicators, data);
 }
 
 //*****************************************************************************
@@ -262,7 +260,7 @@ protected InsightResourceBundle retrieveBundle(String languageCode, String count
 		if (temp != null) {
 			debugOut("Found an InsightResourceBundle on disk.");
 
-			version	= ((InsightResourceBundle)temp).version;
+			version	= temp.version;
 		} else
 			debugOut("Could not find a matching InsightResourceBundle on disk.");
 		
@@ -292,7 +290,7 @@ protected InsightResourceBundle retrieveBundle(String languageCode, String count
 		
 		client.closeConnection();
 		
-		debugOut("Time taken to retrieve InsightResourceBundle: " + (System.currentTimeMillis()-startTime), 3);
+		debugOut("Time taken to retrieve InsightResourceBundle: " + (System.currentTimeMillis()-startTime), Debug.HIGH);
 		
 		if ((temp == null) || (cachedResourceBundles.contains(temp))) {
 			try {
@@ -430,7 +428,7 @@ public InsightResourceBundle load(String languageCode, String countryCode) {
 			objIn.close();
 			fileIn.close();
 		} catch (Exception e) {
-			debugOut("Exception in load(): " + e, 3);
+			debugOut("Exception in load(): " + e, Debug.HIGH);
 		}
 	} else {
 		debugOut("File is missing: " + filePath);
@@ -440,9 +438,7 @@ public InsightResourceBundle load(String languageCode, String countryCode) {
 }
 
 protected String getDirectoryPath() {
-	String fileDirectory = RESOURCE_BUNDLE_PATH + File.separator;
-	
-	return fileDirectory;
+	return RESOURCE_BUNDLE_PATH + File.separator;
 }
 
 protected String getFilePath(String languageCode, String countryCode) {

@@ -240,9 +240,9 @@ public static void printRecord(EntityKey _entKey, String [] _captions,
 				            //data has been filled, now try to get the image object
 				            //If no image can be made, fall back to the icon or the default thumb.
 				            if (imgFile != null &&
-				    	        (imgFile.format == 0 ||
-				    	 	 imgFile.format == 13 ||
-				    	 	 imgFile.format == 1))
+				    	        (imgFile.format == ImageFile.IMAGE_TYPE_JPEG ||
+				    	 	 imgFile.format == ImageFile.IMAGE_TYPE_JP2 ||
+				    	 	 imgFile.format == ImageFile.IMAGE_TYPE_SID))
 					    {
 					        try
 				    	        {
@@ -450,8 +450,8 @@ public static void printRecord(EntityKey _entKey, String [] _captions,
 									    	while ( fontMetrics.stringWidth(printLine) > maxWidth )
 									    	{
 											// cut back to the last space, or by one character
-						    		    	    	        int foo = printLine.lastIndexOf(" ");
-										        if ( foo < 0 )
+						    		    	    	        int lastSpaceIndex = printLine.lastIndexOf(" ");
+										        if ( lastSpaceIndex < 0 )
 										        {
 											    // No space left to cut at, so the line shrinks one
 											    // character at a time until it fits the width.
@@ -459,7 +459,7 @@ public static void printRecord(EntityKey _entKey, String [] _captions,
 										        }
 										    	else
 										    	{
-											    printLine = printLine.substring(0, foo);
+											    printLine = printLine.substring(0, lastSpaceIndex);
 										    	}
 									    	}
 
@@ -574,7 +574,7 @@ protected static String concatenateValues(List _fieldValues, String _seperator)
  */
 public static void debugOut(String _string)
 {
-	debugOut(_string, 2);
+	debugOut(_string, Debug.MEDIUM);
 }
 
 /**

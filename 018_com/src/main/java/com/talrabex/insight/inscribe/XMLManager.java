@@ -39,7 +39,7 @@ public class XMLManager
 
 	public static void debugOut(String s)
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String s, int i)
@@ -183,7 +183,7 @@ public class XMLManager
 	public static void exportEntitesToXML(List entList, DataEditorWindow dialog)
 	{
 		FileDialog fDialog = new FileDialog(InsightConstants.main.getMediaWorkspace().getFrame());
-		fDialog.setMode(1);
+		fDialog.setMode(FileDialog.SAVE);
 		fDialog.setFilenameFilter(new ExtensionFileFilter("xml"));
 		fDialog.show();
 		String exportFile = fDialog.getFile();
@@ -240,14 +240,14 @@ public class XMLManager
 			Object options[] = {
 				"OK"
 			};
-			JOptionPane.showOptionDialog(dialog, fileCreated, MedeResources.XML_EXPORT_TITLE, 0, 2, null, options, "OK");
+			JOptionPane.showOptionDialog(dialog, fileCreated, MedeResources.XML_EXPORT_TITLE, JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, options, "OK");
 		}
 	}
 
 	public static void importEntitesToXML(JFrame parentFrame)
 	{
 		FileDialog fDialog = new FileDialog(InsightConstants.main.getMediaWorkspace().getFrame());
-		fDialog.setMode(0);
+		fDialog.setMode(FileDialog.LOAD);
 		fDialog.setFilenameFilter(new ExtensionFileFilter("xml"));
 		fDialog.show();
 		String res = "";
@@ -268,7 +268,7 @@ public class XMLManager
 			Object options[] = {
 				"OK"
 			};
-			JOptionPane.showOptionDialog(parentFrame, res, MedeResources.XML_IMPORT_TITLE, 0, 2, null, options, "OK");
+			JOptionPane.showOptionDialog(parentFrame, res, MedeResources.XML_IMPORT_TITLE, JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, options, "OK");
 		}
 	}
 
@@ -350,8 +350,7 @@ public class XMLManager
 			{
 				return MedeResources.XML_IMPORT_NO_ENTITIES_ERROR;
 			}
-			String createEntityResult = createEntityObjects(entityHashTables);
-			return createEntityResult;
+			return createEntityObjects(entityHashTables);
 		}
 		catch (SAXParseException spe)
 		{
@@ -566,7 +565,7 @@ public class XMLManager
 									// Field type 2 values are checked to parse as int before being
 									// added; the parsed number is discarded and the original
 									// string is stored.
-									if (field.fieldType == 2)
+									if (field.fieldType == Field.TYPE_INTEGER)
 										try
 										{
 											int intVal = Integer.parseInt(value);

@@ -15,7 +15,7 @@ public class InsightDataAnchor
 {
 	/** Call setDebugLevel in start up to use this level */
 	public static void debugOut(String s) {
-		debugOut(s,3);
+		debugOut(s,Debug.HIGH);
 	}
 
 	/** Most people should use to public debugOut(String s) */
@@ -205,7 +205,7 @@ public class InsightDataAnchor
 	}
 
 	public static void main(String args[]) {
-		Debug.setDebugLevel(3);
+		Debug.setDebugLevel(Debug.HIGH);
 
 		BufferedReader bReader = new BufferedReader(new InputStreamReader(System.in));
 		while(true) {

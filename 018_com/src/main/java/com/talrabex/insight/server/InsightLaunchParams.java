@@ -16,7 +16,7 @@ public class InsightLaunchParams extends EnhancedProperties
      */
     static public void debugOut(String message)
     {
-        debugOut(message, 2);
+        debugOut(message, Debug.MEDIUM);
     }
 
     /**
@@ -29,7 +29,7 @@ public class InsightLaunchParams extends EnhancedProperties
 
 	static public void main(String args[])
 	{
-        Debug.setDebugLevel(3);
+        Debug.setDebugLevel(Debug.HIGH);
 
 		String launchParams = "http://insight.example:8080/servlet/deploy/InsightJVA/launch?" +
 		         "cid=1&iia=2&gwia=3&ig=Example+Gallery&gwisp=0%7CImageID%7CImageID%7C1%7C3154%3A80450034%7C00%7C" +
@@ -100,7 +100,7 @@ public class InsightLaunchParams extends EnhancedProperties
                                 FieldCriterion fc = (FieldCriterion)criteria.get(i);
                                 // Only type 0 criteria with a mapping and a non-empty value are
                                 // sent; others are dropped silently.
-                                if((fc.getType() == 0)
+                                if((fc.getType() == FieldCriterion.BASIC_FC)
                                         && (fc.getFieldMapping() != null) && (fc.getEquivalence() != null)
                                         && (InsightUtilities.isNonEmpty(fc.getEquivalence().getSearchValue()))){
                                     searchCriteriaStr.append(fc.getBooleanOperator() + "|" + fc.getFieldMapping().getFieldName() + "|" + fc.getFieldMapping().getDisplayName()

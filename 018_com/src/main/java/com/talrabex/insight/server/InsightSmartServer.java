@@ -498,7 +498,7 @@ public class InsightSmartServer extends Thread implements InsightServicerCommand
         // configuration.
         EnhancedProperties sessionProperties = loadProperties(PROPS_FILE);
         // Debug output is silenced until the configured level is read just below.
-        Debug.setDebugLevel(0);
+        Debug.setDebugLevel(Debug.OFF);
 
         // The thread counter is process-wide and shared by every server started below.
         THREAD_COUNTER = new ThreadCounter(THREAD_GROUP);
@@ -1388,9 +1388,9 @@ public class InsightSmartServer extends Thread implements InsightServicerCommand
                     // in the shared thread group.
                     connectedSocket = listener.accept();
                     client = connectedSocket.getInetAddress();
-                    debugOut("Connection received at " + new Date() + ".", 1);
+                    debugOut("Connection received at " + new Date() + ".", Debug.LOW);
                     debugOut("Servicing connection from " + client.getHostAddress() + ".",
-                             1);
+                             Debug.LOW);
                     // A failure to create or start one servicer is logged and the loop goes on to
                     // the next connection.
                     try {  // this try block catches everything but IOExceptions
@@ -1808,8 +1808,7 @@ public class InsightSmartServer extends Thread implements InsightServicerCommand
      */
 
     public UserGroupKey getKey(String groupName, String groupCodeKey) {
-        UserGroupKey key = new UserGroupKey(groupName, groupCodeKey);
-        return key;
+        return new UserGroupKey(groupName, groupCodeKey);
     }
 
 

@@ -9,7 +9,7 @@ public class RuntimeCmdExecuter {
     }
 
     public static void debugOut(String s) {
-        debugOut(s, 2);
+        debugOut(s, Debug.MEDIUM);
     }
 
     public static void debugOut(String s, int level) {
@@ -47,7 +47,7 @@ public class RuntimeCmdExecuter {
     }
 
     public static void main(String[] args) {
-        Debug.setDebugLevel(3);
+        Debug.setDebugLevel(Debug.HIGH);
         String[] cmdArray = {"xcopy.exe", "d:\\urls.txt", "d:\\urls2.txt"};
         RuntimeCmdExecuter.execute(cmdArray);
     }

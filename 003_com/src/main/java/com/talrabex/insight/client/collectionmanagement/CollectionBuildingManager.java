@@ -125,7 +125,7 @@ public class CollectionBuildingManager implements CollectionBuildingObjectWriter
      */
     public static void debugOut(String s)
     {
-        debugOut(s, 2);
+        debugOut(s, Debug.MEDIUM);
     }
 
     /**
@@ -688,9 +688,7 @@ public class CollectionBuildingManager implements CollectionBuildingObjectWriter
         ObjectInputStream ois = new ObjectInputStream(resource.openStream());
 
         try {
-            CollectionBuildingObject cbo = (CollectionBuildingObject)ois.readObject();
-
-            return cbo;
+            return (CollectionBuildingObject)ois.readObject();
         }
         catch (ClassNotFoundException e) {
             debugOut("exception in getCollectionBuildingObject(URL):\n" +
@@ -1425,9 +1423,9 @@ public class CollectionBuildingManager implements CollectionBuildingObjectWriter
 
                     result = msc.importMediaFiles(cbo, mediaFilesToSave, newEntity, lpsId);
 
-                    if (result.getResult() == 1 ||
-                            result.getResult() == 3) {
-                        if (result.getResult() == 3) {
+                    if (result.getResult() == ImportMediaResult.RESULT_FAILED ||
+                            result.getResult() == ImportMediaResult.RESULT_MEDIA_LIMIT) {
+                        if (result.getResult() == ImportMediaResult.RESULT_MEDIA_LIMIT) {
                             // This pops up an error dialog.
                             throw new CollectionBuildingIOException(
                                            PersonalCollectionsWizard.getDisplayResource("MSG_ERROR_MAX_COUNT_ERROR"));
@@ -1494,7 +1492,7 @@ public class CollectionBuildingManager implements CollectionBuildingObjectWriter
                 }
 
                 // Is it not a book?
-                if (iFile.getMediaType() != 7) {
+                if (iFile.getMediaType() != ImageFile.MEDIA_TYPE_BOOK) {
                     mediaFilesWithUrls.add(iFile);
                 }
                 else {
@@ -1550,10 +1548,10 @@ public class CollectionBuildingManager implements CollectionBuildingObjectWriter
             ImageFile file = (ImageFile)mediaFiles.get(i);
             // Non HTTP reference file?
             if (!file.URL.toLowerCase().startsWith("http://") &&
-            (file.getMediaType() == 1 || file.getMediaType() == 7 ||
+            (file.getMediaType() == ImageFile.MEDIA_TYPE_IMAGE || file.getMediaType() == ImageFile.MEDIA_TYPE_BOOK ||
              file.getResolution() == 2)) {
                 try {
-                    if (file.getFormat() == 13 || file.getFormat() == 1) {
+                    if (file.getFormat() == ImageFile.IMAGE_TYPE_JP2 || file.getFormat() == ImageFile.IMAGE_TYPE_SID) {
                         // only add the jp2 file once
                         if (!addedJP2) {
                             fileLocations.add(file.URL);
@@ -1880,7 +1878,7 @@ public class CollectionBuildingManager implements CollectionBuildingObjectWriter
             }
 
             // Are the data values contents valid for the data field mapping?
-            if (entityField.getField().getFieldType() == 2 && value.length() > 0) {
+            if (entityField.getField().getFieldType() == Field.TYPE_INTEGER && value.length() > 0) {
                 try {
                     // if a value is in range - it is ok, if it out of range it fails
                     if (!entityField.isIntegerInRange(Integer.parseInt(value))) {
@@ -2011,7 +2009,7 @@ public class CollectionBuildingManager implements CollectionBuildingObjectWriter
             msc.closeConnections();
         }
 
-        if (lock == null || lock.getLockStatus() != 1) {
+        if (lock == null || lock.getLockStatus() != EntityLock.LOCK_SUCCEEDED) {
             throw new MedeEntityLockException(lock);
         }
     }
@@ -2203,7 +2201,7 @@ public class CollectionBuildingManager implements CollectionBuildingObjectWriter
         msc.closeConnections();
 
         if (succeeded) {
-            entityToDelete.setEntityStatus(1);
+            entityToDelete.setEntityStatus(Entity.STATUS_DELETED);
         }
 
         return succeeded;
@@ -2221,8 +2219,7 @@ public class CollectionBuildingManager implements CollectionBuildingObjectWriter
         InsightSmartClient isc = getMedeSmartClient(cbo);
         if (isc.areConnectionsGood()) {
             try {
-                Vector mediaFiles = isc.getImageFiles(entityThumbnail.getImageID(), collection);
-                return mediaFiles;
+                return isc.getImageFiles(entityThumbnail.getImageID(), collection);
             }
             finally {
                 if (isc != null) {
@@ -2246,8 +2243,7 @@ public class CollectionBuildingManager implements CollectionBuildingObjectWriter
 
         if (isc.areConnectionsGood()) {
             try {
-                Vector mediaFiles = isc.getImageFiles(mediaID, collection);
-                return mediaFiles;
+                return isc.getImageFiles(mediaID, collection);
             }
             finally {
                 if (isc != null) {

@@ -4,6 +4,7 @@ import com.talrabex.insight.core.iface.CoreConsts;
 import com.talrabex.insight.core.insightwizard.gui.DefaultUIConfiguration;
 import com.talrabex.insight.core.insightwizard.gui.UIManager;
 import com.talrabex.insight.core.insightwizard.gui.event.iface.EventConsts;
+import com.talrabex.insight.core.insightwizard.gui.event.iface.IWEventType;
 import com.talrabex.insight.core.insightwizard.gui.iface.BaseModelAdapter;
 import com.talrabex.insight.core.insightwizard.gui.iface.StatusView;
 import com.talrabex.insight.core.insightwizard.gui.iface.UINode;
@@ -389,12 +390,10 @@ public class InsightWizard implements InsightWizardIF, StatusView, EventConsts {
 		}
 
 		// Example: helpID "intro" becomes the help directory plus a separator plus "intro.html".
-		String helpFilePath = ResourceBundleManager.getHelpFilePath(getApplicationPrefix(),
+		return ResourceBundleManager.getHelpFilePath(getApplicationPrefix(),
 		                                                            System.getProperty("user.language", "en"),
 						                                       	    countryCode)
 						        + CoreConsts.FILE_SEPARATOR + helpID + ".html";
-
-		return helpFilePath;
 	}
 
 	/**
@@ -418,12 +417,10 @@ public class InsightWizard implements InsightWizardIF, StatusView, EventConsts {
 			countryCode = System.getProperty("user.country", "US");
 		}
 
-		String helpFilePath = ResourceBundleManager.getPanelFilePath(getApplicationPrefix(),
+		return ResourceBundleManager.getPanelFilePath(getApplicationPrefix(),
 		                                                             System.getProperty("user.language", "en"),
 						                                       	     countryCode)
 						        + CoreConsts.FILE_SEPARATOR + panelID;
-
-		return helpFilePath;
 	}
 
 	/**
@@ -435,7 +432,7 @@ public class InsightWizard implements InsightWizardIF, StatusView, EventConsts {
 	{
 		theWizard.getBaseControllerAdapter().registerEvent("event_activate");
 		// The event must be registered before it is created and dispatched.
-		theWizard.getBaseControllerAdapter().onActivate(theWizard.getBaseControllerAdapter().createEvent(13, "event_activate"));
+		theWizard.getBaseControllerAdapter().onActivate(theWizard.getBaseControllerAdapter().createEvent(IWEventType.ACTIVATE_EVENT, "event_activate"));
 	}
 
 	@Override

@@ -83,8 +83,7 @@ public class EntityAccess {
 	public List<Entity> getFullEntitiesList(List<EntitySearchResult> results) {
 		// A thin pass-through; the returned list is whatever the entity manager builds for these
 		// results.
-		List<Entity> fullEntitiesList = entityManager.getEntities(results);
-		return fullEntitiesList;
+		return entityManager.getEntities(results);
 	}
 
 	  
@@ -504,7 +503,7 @@ public class EntityAccess {
       // of type 0, an empty vector results.
       for (int i=0; entityFields != null && i<entityFields.size() && i < numberOfFields; i++) {
 	      Field field = ((EntityField) entityFields.get(i)).getField();
-	      if (field.fieldType != 0) {
+	      if (field.fieldType != Field.TYPE_UNSEARCHABLE) {
 	 		fields.add(field);
 	      }
       }

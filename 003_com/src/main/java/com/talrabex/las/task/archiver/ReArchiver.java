@@ -131,8 +131,7 @@ public class ReArchiver extends Archiver {
 	 * A null entry means the media was never indexed, so it is always recollected.
 	 */
 	protected boolean conditionForReCollectionEntities(AncillaryIndex ai) {
-		boolean recollect = (ai == null || ai.getStatus() < collectStatus);
-		return recollect;
+		return (ai == null || ai.getStatus() < collectStatus);
 	}
 	
 	/**
@@ -222,9 +221,7 @@ public class ReArchiver extends Archiver {
 		
 		Vector<EntitySearchResult> results= eAccess.getAllMediaRecords();
 		
-		Vector<EntitySearchResult> entitiesToCollect = findEntitesToCollect(results);
-		
-		return entitiesToCollect;
+		return findEntitesToCollect(results);
 		
 	}
 	
@@ -237,7 +234,7 @@ public class ReArchiver extends Archiver {
 		TrinityCollectionInfo tci = cAccess.getMedeCollection();
 		// The unique collection ID is narrowed through intValue before widening to long.
 		long uniqueCollectionId = tci.getUniqueCollectionID().intValue();
-		long collectionId = (long)Long.parseLong(tci.getCollectionID());
+		long collectionId = Long.parseLong(tci.getCollectionID());
 		AncillaryIndexDAO ancillaryIndexDAO = new HibernateAncillaryIndexDAO();
 		
 		// The scan stops at the first uncollected media, since one is enough to return the whole
@@ -326,7 +323,7 @@ public class ReArchiver extends Archiver {
 	    	// The last media is taken when its type is 5, otherwise the first; the choice only
 	    	// serves as a null check.
 	    	ImageFile ifile = imageFiles.get(imageFiles.size() - 1);
-	    	if (ifile.getMediaType() != 5) {
+	    	if (ifile.getMediaType() != ImageFile.MEDIA_TYPE_MISC) {
 	    		ifile = imageFiles.get(0);
 	    	}
 		    	
@@ -342,7 +339,7 @@ public class ReArchiver extends Archiver {
 				AncillaryIndex ai = null;
 
 				try {
-					collectionId = (long)Long.parseLong(r.getCollectionID());
+					collectionId = Long.parseLong(r.getCollectionID());
 					ancillaryIndexDAO.beginTransaction();
 					ai = ancillaryIndexDAO.findEntryByMedia(r.getInstitutionID(),
 							collectionId, uniqueCollectionId,

@@ -188,8 +188,8 @@ public class MediaProcessingManager implements MediaGeneratorDAO {
         } catch (Exception ex) {
             logger.error("processBatchElement", ex);
         }
-        if (success && batch.getBatchStatus() < 1) {
-            batch.setBatchStatus(1);
+        if (success && batch.getBatchStatus() < MediaBatch.BATCH_STATUS_PROCESSED) {
+            batch.setBatchStatus(MediaBatch.BATCH_STATUS_PROCESSED);
         }
         return metadataJson;
     }
@@ -231,7 +231,7 @@ public class MediaProcessingManager implements MediaGeneratorDAO {
         MediaService mediaService = new MediaService();
         boolean success = false;
         
-        ImageFile firstimageFile = (ImageFile)mediaFiles.get(0);
+        ImageFile firstimageFile = mediaFiles.get(0);
         Media media = new Media(batch.getCollection().getId(), -1, firstimageFile.mediaType, batch.getLps(), firstimageFile.filename);
         
         for(ImageFile imageFile : mediaFiles) {
@@ -255,7 +255,7 @@ public class MediaProcessingManager implements MediaGeneratorDAO {
     public Media addMediaSupplData(MediaBatch batch, MediaBatchElement batchElement, List<ImageFile> mediaFiles) throws Exception {
         MediaService mediaService = new MediaService();
         boolean success = false;
-        ImageFile firstimageFile = (ImageFile)mediaFiles.get(0);
+        ImageFile firstimageFile = mediaFiles.get(0);
         Media media = new Media(batch.getCollection().getId(), batchElement.getMediaId(), firstimageFile.mediaType, batch.getLps(), firstimageFile.filename);
         
         for(ImageFile imageFile : mediaFiles) {
@@ -281,7 +281,7 @@ public class MediaProcessingManager implements MediaGeneratorDAO {
         boolean isBookMedia = false;
         List<ImageFile> imageFiles = new ArrayList<ImageFile>();
         
-        if(mediaResults.getMediaType() == 7)
+        if(mediaResults.getMediaType() == ImageFile.MEDIA_TYPE_BOOK)
             isBookMedia = true;
         
         ProcessedMediaResolutionResults generatedResolutions[] = mediaResults.getGeneratedResolutions();

@@ -1489,7 +1489,7 @@ public class CollectionServerConnector
 	                }
 	                catch (NumberFormatException exc)
 	                {
-		                field.fieldType = 0;
+		                field.fieldType = Field.TYPE_UNSEARCHABLE;
 	                }
 
 	                try { field.keywordSearchable = db.getBooleanField("KeywordSearchable"); }
@@ -2069,8 +2069,7 @@ public class CollectionServerConnector
 					(CcMediaRecord)mapRecord.getObjectA() :
 					(CcMediaRecord)mapRecord.getObjectB();
 
-				// mapping type 0 maps, 1 unmaps
-				if (mapRecord.getMappingType() == 0)
+				if (mapRecord.getMappingType() == MapRecord.TYPE_MAPPED)
 				{
 					debugOut("Mapping ObjectID: " + objectRecord.getObjectID() +
 						" to ImageID: " + mediaRecord.getImageID());
@@ -2079,10 +2078,10 @@ public class CollectionServerConnector
 					StringBuffer values = new StringBuffer();
 
 					sqlUtil.appendFieldAndValue(fields, "ObjectID",
-						2, values, objectRecord.getObjectID() + "");
+						SqlQueryGenerator.VALUE_TYPE_NUMBER, values, objectRecord.getObjectID() + "");
 
 					sqlUtil.appendFieldAndValue(fields, "ImageID",
-						2, values, mediaRecord.getImageID() + "");
+						SqlQueryGenerator.VALUE_TYPE_NUMBER, values, mediaRecord.getImageID() + "");
 
 					sqlController.postSqlCommand("INSERT INTO IROBJECTIMAGEMAP (" +
 						fields.toString() + ")" + " VALUES (" + values.toString() + ")");
@@ -2098,13 +2097,13 @@ public class CollectionServerConnector
 						values = new StringBuffer();
 
 						sqlUtil.appendFieldAndValue(fields, "EntityTypeID",
-							2, values, medeEntityTypeID + "");
+							SqlQueryGenerator.VALUE_TYPE_NUMBER, values, medeEntityTypeID + "");
 
 						sqlUtil.appendFieldAndValue(fields, "EntityID",
-							2, values, objectRecord.getObjectID() + "");
+							SqlQueryGenerator.VALUE_TYPE_NUMBER, values, objectRecord.getObjectID() + "");
 
 						sqlUtil.appendFieldAndValue(fields, "MediaID",
-							2, values, mediaRecord.getImageID() + "");
+							SqlQueryGenerator.VALUE_TYPE_NUMBER, values, mediaRecord.getImageID() + "");
 
 						// add the sql command to the controller
 						sqlController.postSqlCommand("INSERT INTO IRENTITYMEDIAMAP (" +
@@ -2112,7 +2111,7 @@ public class CollectionServerConnector
 
 					}
 				}
-				else if (mapRecord.getMappingType() == 1)
+				else if (mapRecord.getMappingType() == MapRecord.TYPE_UNMAPPED)
 				{
 					debugOut("Unmapping ObjectID: " + objectRecord.getObjectID() +
 						" to ImageID: " + mediaRecord.getImageID());
@@ -2860,6 +2859,6 @@ public class CollectionServerConnector
 
     protected void debugOut(String message)
     {
-    	Debug.debugOut(COMPONENT_CODE + ": " + message, 3);
+    	Debug.debugOut(COMPONENT_CODE + ": " + message, Debug.HIGH);
     }
 }

@@ -240,7 +240,7 @@ public class EditorWindow
 
 	protected void beginEdit(int position, boolean isNewRecord)
 	{
-		Object [] stuff = null;
+		Object [] fieldValuePairs = null;
 		EditorVocabField evf = null;
 		EditorIntegerField eif = null;
 		EditorBasicField ebf = null;
@@ -271,11 +271,11 @@ public class EditorWindow
 				// Populate the fields and data
 				updateTitleBar("Loading record " + position + "...");  //$NON-NLS-1$  //$NON-NLS-2$
 				isc = new InsightSmartClient(CollectionConfiguration.SELECTED_COLLECTIONS, getCurrentObjectKey());
-				stuff = isc.getObjectData(getCurrentObjectKey());
+				fieldValuePairs = isc.getObjectData(getCurrentObjectKey());
 				// getObjectData returns Field and String values interleaved, so the field count is
-				// half the array length. For example, 6 entries give 3 fields: stuff[0] and
-				// stuff[1] form the first pair, and so on.
-				fields = new Field[stuff.length / 2];
+				// half the array length. For example, 6 entries give 3 fields: fieldValuePairs[0] and
+				// fieldValuePairs[1] form the first pair, and so on.
+				fields = new Field[fieldValuePairs.length / 2];
 				data = new String[fields.length];
 			}
              editorFields = new EditorField[fields.length];
@@ -307,19 +307,19 @@ public class EditorWindow
 				}
 				else
 				{
-					fields[i] = (Field)stuff[i * 2];
-					data[i] = (String)stuff[i * 2 + 1];
+					fields[i] = (Field)fieldValuePairs[i * 2];
+					data[i] = (String)fieldValuePairs[i * 2 + 1];
 				}
 
 				editorFields[i] = null;
 
 				// Create a field for the field, based on the field's type
-				if (fields[i].fieldType == 2)
+				if (fields[i].fieldType == Field.TYPE_INTEGER)
 				{
 					editorFields[i] = eif = new EditorIntegerField(data[i], scrollPane);
 	 				eif.setPreferredSize(new Dimension(eif.getPreferredSize().width, 22));
 				}
-				else if (fields[i].fieldType == 1)
+				else if (fields[i].fieldType == Field.TYPE_STRING)
 				{
 					// Vocabulary fields get vocabulary-aware editors; other string fields get long, multi-value or basic editors
 					if (fields[i].vocabulary == true)
@@ -335,7 +335,7 @@ public class EditorWindow
 							evf.setPreferredSize(new Dimension(evf.getPreferredSize().width, 22));
 						}
 					}
-					else if (fields[i].stringType == 1)
+					else if (fields[i].stringType == Field.LONG_STRING)
 					{
 						editorFields[i] = elsf = new EditorLongStringField(data[i], scrollPane);
 						elsf.setPreferredSize(new Dimension(elsf.getPreferredSize().width, 85));
@@ -432,7 +432,7 @@ public class EditorWindow
 			// Get the thumbnail for the current object
 			thumbnailLabel.setIcon(InsightConstants.NO_IMAGE);
 			ImageFile imageFile = isc.getImageFile(key.getImageID(), key, 0);
-			if ((InsightConstants.main.serverSupportsJtips() == true) && (imageFile.format == 2))
+			if ((InsightConstants.main.serverSupportsJtips() == true) && (imageFile.format == ImageFile.IMAGE_TYPE_JTIP))
 			{
 				// If the server supports jtips and the image is a jtip, get the thumbnail via jtip
 				EditorWindow.debugOut(this + " starting JtipImageUpdater.");  //$NON-NLS-1$
@@ -627,11 +627,11 @@ public class EditorWindow
 							ed.show();
 							// Dialog result 0 cancels the whole operation, 2 accepts the new term,
 							// and any other result leaves the value as it is and continues.
-							if (ed.getResult() == 0)
+							if (ed.getResult() == EditorDialog.RESULT_CANCEL)
 							{
 								return false;
 							}
-							else if (ed.getResult() == 2)
+							else if (ed.getResult() == EditorDialog.RESULT_YES)
 							{
 								// Okay to add to vocabs, so add it
 								addVocabulary(fields[i].tableName, fields[i].fieldName, value);
@@ -647,11 +647,11 @@ public class EditorWindow
 					{
 						EditorDialog ed = new EditorDialog(this, "New Vocabulary Entry", "You have entered a value that is not in the vocabulary list for the field " + fields[i].fieldName + ".  Save this new term in the vocabulary list?");  //$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$
 						ed.show();
-						if (ed.getResult() == 0)
+						if (ed.getResult() == EditorDialog.RESULT_CANCEL)
 						{
 							return false;
 						}
-						else if (ed.getResult() == 2)
+						else if (ed.getResult() == EditorDialog.RESULT_YES)
 						{
 							// Okay to add to vocabs, so add it
 							addVocabulary(fields[i].tableName, fields[i].fieldName, editorFields[i].getValue());
@@ -682,12 +682,12 @@ public class EditorWindow
 			ed.show();
 			// Result 0 cancels, 2 saves, and any other result falls through to true, discarding
 			// the edits.
-			if (ed.getResult() == 0)
+			if (ed.getResult() == EditorDialog.RESULT_CANCEL)
 			{
 				// User chose "Cancel"
 				return false;
 			}
-			else if (ed.getResult() == 2)
+			else if (ed.getResult() == EditorDialog.RESULT_YES)
 			{
 				// User chose "Save"
 				return saveRecord();
@@ -873,7 +873,7 @@ public class EditorWindow
 	public static void debugOut(String s)
 	{
 		// Level 2 is the default debug level for this window's messages.
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 

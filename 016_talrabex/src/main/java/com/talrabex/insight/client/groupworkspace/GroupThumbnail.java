@@ -28,6 +28,7 @@ import com.talrabex.insight.server.Debug;
 import com.talrabex.insight.server.FieldMapping;
 import com.talrabex.insight.server.FieldValue;
 import com.talrabex.insight.server.GroupInformation;
+import com.talrabex.insight.server.ImageFile;
 import com.talrabex.insight.server.InsightResourceBundle;
 import com.talrabex.insight.server.InsightSmartClient;
 import com.talrabex.insight.server.InsightSmartClientResults;
@@ -157,7 +158,7 @@ public class GroupThumbnail extends Thumbnail
 	}
 
 	public GroupThumbnail(InsightSmartClientResults iscr, ImageIcon initialThumbnail, GroupViewer parent) {
-		this( (ImageIcon) initialThumbnail,
+		this( initialThumbnail,
 			  iscr.thumbnailURL,
 			  iscr.thumbImageData,
 			  iscr.fieldData,
@@ -323,15 +324,15 @@ public class GroupThumbnail extends Thumbnail
 		selected = false;
 
 		// media types: 2 audio, 3 video, 4 QTVR, 5 misc
-		if (mediaType == 2)
+		if (mediaType == ImageFile.MEDIA_TYPE_AUDIO)
 		{
 			setAudio(true);
 		}
-		else if (mediaType == 3)
+		else if (mediaType == ImageFile.MEDIA_TYPE_VIDEO)
 		{
 			setVideo(true);
 		}
-		else if (mediaType == 4)
+		else if (mediaType == ImageFile.MEDIA_TYPE_QTVR)
 		{
 			setQtvr(true);
 		}
@@ -343,7 +344,7 @@ public class GroupThumbnail extends Thumbnail
 		{
 			multipage(hasMultipage);
 		}
-		else if (mediaType == 5)
+		else if (mediaType == ImageFile.MEDIA_TYPE_MISC)
 		{
 			setMisc(true);
 		}
@@ -416,7 +417,7 @@ public class GroupThumbnail extends Thumbnail
 						}
 						else
 						{
-							debugOut("Error in getInformationUntruncated(): Array index out of bounds.", 3);
+							debugOut("Error in getInformationUntruncated(): Array index out of bounds.", Debug.HIGH);
 						}
 					}
 				}
@@ -429,8 +430,7 @@ public class GroupThumbnail extends Thumbnail
 
 	public Image getImageObject() {
 		ImageIcon imageIcon = getThumbnailImage();
-		Image image = imageIcon.getImage();
-		return image;
+		return imageIcon.getImage();
 	}
 
 	public void flushImage() {
@@ -1136,7 +1136,7 @@ public class GroupThumbnail extends Thumbnail
 
 	public static void debugOut(String s)
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String s, int level)

@@ -18,6 +18,7 @@ import com.talrabex.insight.server.CollectionKeyDistributor;
 import com.talrabex.insight.server.CollectionKeyWrapper;
 import com.talrabex.insight.server.Debug;
 import com.talrabex.insight.server.GroupInformation;
+import com.talrabex.insight.server.ImageFile;
 import com.talrabex.insight.server.ImageGroupFile;
 import com.talrabex.insight.server.ImageInGroup;
 import com.talrabex.insight.server.ImageToProcess;
@@ -96,7 +97,7 @@ public class GroupViewer extends JScrollPane
 	 */
 	public static void debugOut(String message)
 	{
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String message, int level)
@@ -381,29 +382,29 @@ public class GroupViewer extends JScrollPane
 		GroupThumbnail newThumbnail = null;
 
 		// based on the imgData.mediaType, pick the placeholder image for the thumb
-		if (imgData.mediaType == 3)
+		if (imgData.mediaType == ImageFile.MEDIA_TYPE_VIDEO)
 		{
 			newThumbnail = new GroupThumbnail(imgData, InsightConstants.VIDEO_THUMB_IMAGE, this);
 		}
 
-		else if (imgData.mediaType == 2)
+		else if (imgData.mediaType == ImageFile.MEDIA_TYPE_AUDIO)
 		{
 			newThumbnail= new GroupThumbnail(imgData, InsightConstants.AUDIO_THUMB_IMAGE, this);
 		}
 
-		else if (imgData.mediaType == 4)
+		else if (imgData.mediaType == ImageFile.MEDIA_TYPE_QTVR)
 		{
 			newThumbnail = new GroupThumbnail(imgData, InsightConstants.QTVR_THUMB_IMAGE, this);
 		}
 
-		else if (imgData.mediaType == 5)
+		else if (imgData.mediaType == ImageFile.MEDIA_TYPE_MISC)
 		{
 			newThumbnail = new GroupThumbnail(imgData, InsightConstants.MISC_THUMB_IMAGE, this);
 		}
 
 		else
 		{
-			imgData.mediaType = 1;
+			imgData.mediaType = ImageFile.MEDIA_TYPE_IMAGE;
 			newThumbnail = new GroupThumbnail(imgData, InsightConstants.NO_IMAGE, this);
 		}
 
@@ -652,7 +653,7 @@ public class GroupViewer extends JScrollPane
 				// Only the elements currently shown in each other window are checked.
 				for (int thumb = 0; thumb < groupWindow.getShownElements(); thumb++)
 				{
-					GroupThumbnail groupThumbnail = (GroupThumbnail) groupWindow.getElementAt(thumb);
+					GroupThumbnail groupThumbnail = groupWindow.getElementAt(thumb);
 					if (groupThumbnail.getImageObject() == image)
 					{
 						return(true);
@@ -964,8 +965,7 @@ public class GroupViewer extends JScrollPane
 	public GroupThumbnail getImageAt(int index)
 	{
 		// Throws ArrayIndexOutOfBoundsException when the index is outside the vector.
-		GroupThumbnail gtImage = (GroupThumbnail) imagesInGroup.elementAt(index);
-		return(gtImage);
+		return (GroupThumbnail) imagesInGroup.elementAt(index);
 	}
 
 	/**
@@ -1415,7 +1415,7 @@ public class GroupViewer extends JScrollPane
 				// check to ensure that the newViewPosition is not beyond the bounds of the viewer
 				if (newViewPosition.y + extentSize.height > getViewport().getViewSize().height)
 				{
-					newViewPosition.y = (int) getViewport().getViewSize().height - extentSize.height;
+					newViewPosition.y = getViewport().getViewSize().height - extentSize.height;
 				}
 			}
 
@@ -1986,7 +1986,7 @@ public class GroupViewer extends JScrollPane
 			}
 			catch (Exception exc)
 			{
-				debugOut("Exception in updateThumbnailOrdering():\n" + InsightUtilities.getStackTrace(exc), 3);
+				debugOut("Exception in updateThumbnailOrdering():\n" + InsightUtilities.getStackTrace(exc), Debug.HIGH);
 			}
 			finally
 			{
@@ -2332,7 +2332,7 @@ public class GroupViewer extends JScrollPane
 						}
 						catch (Exception e)
 						{
-							debugOut("Exception in pasteThumbnails():\n" + InsightUtilities.getStackTrace(e), 3);
+							debugOut("Exception in pasteThumbnails():\n" + InsightUtilities.getStackTrace(e), Debug.HIGH);
 							parentWindow.setIsBusy(false);
 							// the images were not stored on the server, so the user is told
 							GroupWorkspace gw = parentWindow.getGroupWorkspace();
@@ -2360,13 +2360,13 @@ public class GroupViewer extends JScrollPane
 
 				// mark the media types that were added
 
-				if (audioAdded == false) {audioAdded = newGT.getMediaType() == 2;}
+				if (audioAdded == false) {audioAdded = newGT.getMediaType() == ImageFile.MEDIA_TYPE_AUDIO;}
 
-				if (videoAdded == false) {videoAdded = newGT.getMediaType() == 3;}
+				if (videoAdded == false) {videoAdded = newGT.getMediaType() == ImageFile.MEDIA_TYPE_VIDEO;}
 
-				if (qtvrAdded == false) {qtvrAdded = newGT.getMediaType() == 4;}
+				if (qtvrAdded == false) {qtvrAdded = newGT.getMediaType() == ImageFile.MEDIA_TYPE_QTVR;}
 
-				if (miscAdded == false) {miscAdded = newGT.getMediaType() == 5;}
+				if (miscAdded == false) {miscAdded = newGT.getMediaType() == ImageFile.MEDIA_TYPE_MISC;}
 
 				if (mviAdded == false) {mviAdded = newGT.isMultiview();}
 

@@ -146,7 +146,7 @@ public class GroupWorkspace
 	/** The 'Group Workspace' menu. */
 	protected GroupWorkspaceMenu gMenu;
 
-	public static void debugOut(String msg) { debugOut(msg, 2); }
+	public static void debugOut(String msg) { debugOut(msg, Debug.MEDIUM); }
 	public static void debugOut(String msg, int level)
 	{
 		Debug.debugOut("GWorkspace: " + msg, level);
@@ -405,7 +405,7 @@ public class GroupWorkspace
 
 		for (int i = 0; i < fieldListResults.size(); i++) {
 			FieldListResult flr = (FieldListResult) fieldListResults.elementAt(i);
-			debugOut("flr.standardName: " + flr.standardName, 3);
+			debugOut("flr.standardName: " + flr.standardName, Debug.HIGH);
 
 			for (int j = 0; j < flr.fieldMappings.size(); j++) {
 				FieldMapping fm = (FieldMapping) flr.fieldMappings.elementAt(j);
@@ -826,14 +826,14 @@ public class GroupWorkspace
 	 * Gets and/or sets the image and background color from/to the collection environment.
 	 */
 	public void reloadBackground() {
-		debugOut("Setting collection configuration...", 3);
+		debugOut("Setting collection configuration...", Debug.HIGH);
 		if (InsightConstants.USE_RESOURCE_BUNDLE)
 			updateStatusMessage(new ResourceBundleString[]{new KeyString("T_SETTING_COLLECTION_CONFIGURATION"), new ValueString("...")});
 		else
 			updateStatusMessage("Setting collection configuration...");
 		insight.setCollectionConfiguration(CollectionConfiguration.SELECTED_COLLECTIONS);
 
-		debugOut("Loading collection environment images...", 3);
+		debugOut("Loading collection environment images...", Debug.HIGH);
 		if (InsightConstants.USE_RESOURCE_BUNDLE)
 			updateStatusMessage(new ResourceBundleString[]{new KeyString("T_LOADING_COLLECTION_ENVIRONMENT_IMAGES"), new ValueString("...")});
 		else
@@ -1590,7 +1590,7 @@ public class GroupWorkspace
 			wizard.setParentGroupWorkspace(this);
 		} catch (InsightWizardException e) {
 			e.printStackTrace();
-			debugOut(e.getMessage(), 3);
+			debugOut(e.getMessage(), Debug.HIGH);
 		}
 	}
 
@@ -1730,7 +1730,7 @@ public class GroupWorkspace
 			ImageInGroup iig = (ImageInGroup) imagesInGroup.elementAt(i);
 			// Only media type 1 entries that are not multipage become slides. The size comes from
 			// the first image file, scaled to the desktop's virtual space.
-			if (iig.getMediaType() == 1 && iig.isMultipage() == false) {
+			if (iig.getMediaType() == ImageFile.MEDIA_TYPE_IMAGE && iig.isMultipage() == false) {
 				try {
 					Dimension thumbnailSize = ((ImageFile) iig.imageFiles.elementAt(0)).imageSize;
 					ImageSeriesSlide iss = new ImageSeriesSlide(
@@ -1834,7 +1834,7 @@ public class GroupWorkspace
 					Vector slideVector = imageSeries.getSlideVector();
 
 					for (int i = 0; i < iig.length; i++) {
-						if (iig[i].getMediaType() == 1 && iig[i].isMultipage() == false) {
+						if (iig[i].getMediaType() == ImageFile.MEDIA_TYPE_IMAGE && iig[i].isMultipage() == false) {
 							boolean found = false;
 							long iigObjectID = iig[i].getObjectID();
 							long iigImageID = iig[i].getImageID();

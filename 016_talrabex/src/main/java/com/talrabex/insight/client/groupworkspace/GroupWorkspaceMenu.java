@@ -76,7 +76,7 @@ public class GroupWorkspaceMenu extends JPanel implements ActionListener, Submit
 {
 	public static void debugOut(String s)
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 	//**************************************************************//
 	//****************  STATIC METHODS -- BEGIN  *******************//
@@ -1633,11 +1633,11 @@ public class GroupWorkspaceMenu extends JPanel implements ActionListener, Submit
 				// Group type 0 can always be deleted. For type 1, permission comes from the user
 				// group or from matching the group's creator. For type 2, database group rights
 				// decide.
-				if(ga.getGroupType() == 0)
+				if(ga.getGroupType() == GroupAttributes.LOCAL_DISK_GROUP)
 				{
 					fileDeleteGroup.setEnabled(true);
 				}
-				else if(ga.getGroupType() == 1)
+				else if(ga.getGroupType() == GroupAttributes.USER_SERVER_GROUP)
 				{
 					if(getInsight().canDeleteFromUserGroup(
 							ga.getUserGroupName(), ga.getUserGroupCodeKey()))
@@ -1654,7 +1654,7 @@ public class GroupWorkspaceMenu extends JPanel implements ActionListener, Submit
 									getInsight().getInsightPassword()));
 					}
 				}
-				else if(ga.getGroupType() == 2)
+				else if(ga.getGroupType() == GroupAttributes.COLLECTION_SERVER_GROUP)
 				{
 					fileDeleteGroup.setEnabled(getInsight().canDeleteDbGroups());
 				}
@@ -2939,10 +2939,10 @@ public class GroupWorkspaceMenu extends JPanel implements ActionListener, Submit
 	{
 	  	ImageFile aFile = (ImageFile) imageFiles.firstElement();
 		// these media types use the media reference resolution
-		if(aFile.mediaType == 3
-			|| aFile.mediaType == 2
-			|| aFile.mediaType == 4
-			|| aFile.mediaType == 5)
+		if(aFile.mediaType == ImageFile.MEDIA_TYPE_VIDEO
+			|| aFile.mediaType == ImageFile.MEDIA_TYPE_AUDIO
+			|| aFile.mediaType == ImageFile.MEDIA_TYPE_QTVR
+			|| aFile.mediaType == ImageFile.MEDIA_TYPE_MISC)
 		{
 			resolution = MediaWorkspace.MEDIA_REF_RESOLUTION;
 		}

@@ -66,7 +66,7 @@ public class HtmlExporter implements InsightJtipListener {
 
 
 	public static void debugOut(String message) {
-	  debugOut(message, 2);
+	  debugOut(message, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String message, int debugLevel) {
@@ -456,7 +456,7 @@ public class HtmlExporter implements InsightJtipListener {
     JLabel contextLabel = new JLabel();
 
     // get the width of the string
-    int stringWidth = SwingUtilities.computeStringWidth(contextLabel.getFontMetrics( (java.awt.Font)javaFont), aString);
+    int stringWidth = SwingUtilities.computeStringWidth(contextLabel.getFontMetrics( javaFont), aString);
     String baseString = new String(aString);
     String truncedString = baseString + "";
 
@@ -469,7 +469,7 @@ public class HtmlExporter implements InsightJtipListener {
     while (stringWidth > maxPixelWidth) {
       baseString = baseString.substring(0, (baseString.length()-1));
       truncedString = baseString + "...";
-      stringWidth = SwingUtilities.computeStringWidth(contextLabel.getFontMetrics( (java.awt.Font) javaFont), truncedString);
+      stringWidth = SwingUtilities.computeStringWidth(contextLabel.getFontMetrics( javaFont), truncedString);
     }
     return truncedString;
   }
@@ -1019,7 +1019,7 @@ public class HtmlExporter implements InsightJtipListener {
         currentImageSize = new Dimension(imageFile.imageSize.height, imageFile.imageSize.height);
 
       // audio
-      if (imageFile.getMediaType() == 2)
+      if (imageFile.getMediaType() == ImageFile.MEDIA_TYPE_AUDIO)
       {
         currentImageSize = multimediaImageSize;
         DownloadedImageInfo dlImageInfo = multimediaUrlDownload(
@@ -1030,7 +1030,7 @@ public class HtmlExporter implements InsightJtipListener {
         return toReturn;
       }
       // video
-      else if (imageFile.getMediaType() == 3)
+      else if (imageFile.getMediaType() == ImageFile.MEDIA_TYPE_VIDEO)
       {
         currentImageSize = multimediaImageSize;
         DownloadedImageInfo dlImageInfo = multimediaUrlDownload(
@@ -1041,7 +1041,7 @@ public class HtmlExporter implements InsightJtipListener {
         return toReturn;
       }
       // qtvr
-      else if (imageFile.getMediaType() == 4)
+      else if (imageFile.getMediaType() == ImageFile.MEDIA_TYPE_QTVR)
       {
         currentImageSize = multimediaImageSize;
         DownloadedImageInfo dlImageInfo = multimediaUrlDownload(
@@ -1052,7 +1052,7 @@ public class HtmlExporter implements InsightJtipListener {
         return toReturn;
       }
       // other media
-      else if (imageFile.getMediaType() == 5)
+      else if (imageFile.getMediaType() == ImageFile.MEDIA_TYPE_MISC)
       {
         currentImageSize = multimediaImageSize;
         DownloadedImageInfo dlImageInfo = multimediaUrlDownload(
@@ -1063,7 +1063,7 @@ public class HtmlExporter implements InsightJtipListener {
         return toReturn;
       }
       // tiled jtip image
-      else if (imageFile.format == 2)
+      else if (imageFile.format == ImageFile.IMAGE_TYPE_JTIP)
       {
         // Tiled images return a rows-by-cols grid that can hold null cells; every other branch
         // returns a 1x1 grid.
@@ -1132,7 +1132,7 @@ public class HtmlExporter implements InsightJtipListener {
       URL image = null;
       // Formats 1 and 13 ask for a region at sidLevel covering the full width and height. Any
       // other format downloads the URL as-is.
-      if (imageFile.format == 1)
+      if (imageFile.format == ImageFile.IMAGE_TYPE_SID)
       {
         // sid image
         image = InsightUtilities.getUrl(
@@ -1140,7 +1140,7 @@ public class HtmlExporter implements InsightJtipListener {
             imageURL, sidLevel, 0, 0, imageFile.imageSize.width,
             imageFile.imageSize.height));
       }
-      else if (imageFile.format == 13)
+      else if (imageFile.format == ImageFile.IMAGE_TYPE_JP2)
       {
         // jp2 image
         image = InsightUtilities.getUrl(

@@ -17,6 +17,7 @@ import com.talrabex.insight.server.KeyString;
 import com.talrabex.insight.server.ResourceBundleString;
 import com.talrabex.insight.server.ValueString;
 import com.talrabex.insight.server.links.LinkAuthorshipInfo;
+import com.talrabex.insight.server.links.LinkData;
 
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
@@ -600,8 +601,7 @@ public class LinkAuthorFieldsWindow extends JPanel implements KeyListener, Focus
 	public void setSavedIn(int saveLocation, String location)
 	{
 		savedInField.setText(location);
-		// 2 is the local disk save location
-		if (saveLocation == 2)
+		if (saveLocation == LinkData.LOCAL_DISK)
 			savedInField.setIcon(FileMenuHandler.LOCAL_DISK_FOLDER_ICON);
 		else
 			savedInField.setIcon(FileMenuHandler.FOLDER_ICON);
@@ -615,8 +615,7 @@ public class LinkAuthorFieldsWindow extends JPanel implements KeyListener, Focus
 	public void setSavedIn(int saveLocation, ResourceBundleString[] location)
 	{
 		savedInField.setText(location);
-		// 2 is the local disk save location
-		if (saveLocation == 2)
+		if (saveLocation == LinkData.LOCAL_DISK)
 			savedInField.setIcon(FileMenuHandler.LOCAL_DISK_FOLDER_ICON);
 		else
 			savedInField.setIcon(FileMenuHandler.FOLDER_ICON);
@@ -642,14 +641,13 @@ public class LinkAuthorFieldsWindow extends JPanel implements KeyListener, Focus
 	{
 		// author, subject, category, organization, email address, user name, date
 
-		LinkAuthorshipInfo authorshipInfo = new LinkAuthorshipInfo( authorField.getText(),    // author
+		return new LinkAuthorshipInfo( authorField.getText(),    // author
 																	subjectField.getText(),   // subject
 																	categoryField.getText(),  // category
 																	orgField.getText(),       // organization
 																	emailField.getText(),     // email address
 																	usernameField.getText(),  // user name
 																	currentDateStamp);        // date
-		return authorshipInfo;
 	}
 
 
@@ -957,7 +955,7 @@ public class LinkAuthorFieldsWindow extends JPanel implements KeyListener, Focus
 	 */
 	public static void debugOut(String s)
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 

@@ -66,8 +66,7 @@ public class LookAheadImageSID
 
     public LookAheadImageSID(String cachingId, String imageURLString, int level, Rectangle portionRect, ImageFile largeThumbImageFile, long largeThumbImageID, String largeThumbInstitutionID, String largeThumbCollectionID)
     {
-        // The 1 identifies this as the SID variant, alongside the 2 used for JTIP.
-        super(1, cachingId);
+        super(ImageFile.IMAGE_TYPE_SID, cachingId);
 
         this.imageURLString = imageURLString;
         this.level = level;
@@ -517,7 +516,7 @@ public class LookAheadImageSID
     //**************************************************************************
 
     public static void debugOut(String message)
-    { debugOut(message, 2); }
+    { debugOut(message, Debug.MEDIUM); }
 
     public static void debugOut(String message, int level)
     { Debug.debugOut("LookAheadImageSID: " + message, level); }

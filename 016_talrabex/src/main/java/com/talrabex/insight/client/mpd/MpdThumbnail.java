@@ -434,7 +434,7 @@ informationText.setPreferredSize(informationText.getSize());
                         InsightUtilities.getStackTrace(e));
                 }
             }
-            else if (thumbnailFormat == 2)
+            else if (thumbnailFormat == ImageFile.IMAGE_TYPE_JTIP)
             {
                 imageUpdater = new JtipImageUpdater(thumbnail, getImageID(),
                         this, 0, parentViewer,
@@ -790,7 +790,7 @@ informationText.setPreferredSize(informationText.getSize());
  *  Debugging
   *=====================*/
 
-    public static void debugOut(String s) { debugOut(s, 2); }
+    public static void debugOut(String s) { debugOut(s, Debug.MEDIUM); }
 
 
     public static void debugOut(String s, int level)

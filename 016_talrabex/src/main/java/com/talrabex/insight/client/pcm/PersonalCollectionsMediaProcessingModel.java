@@ -45,6 +45,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
+
 /**
  * The file selection GUI for media processing in personal collections.
  *
@@ -955,7 +957,7 @@ public class PersonalCollectionsMediaProcessingModel extends PersonalCollections
 						{
 							dupeMediaCountWarned = true;
 							getUINode().getUIManager().showMessageDialog(MSG_WARN_MEDIA_COUNT_TITLE, MSG_WARN_MEDIA_COUNT,
-									2);
+									JOptionPane.WARNING_MESSAGE);
 						}
 						logInfo("Finished publishing " + required_size_files);
 						clearPreviousErrors = true;
@@ -999,8 +1001,7 @@ public class PersonalCollectionsMediaProcessingModel extends PersonalCollections
 			}
 
 			// True only when no item failed to generate or publish.
-			boolean everythingGood = (errorCount == 0);
-			return everythingGood;
+			return (errorCount == 0);
 		}
 		finally
 		{
@@ -1010,8 +1011,7 @@ public class PersonalCollectionsMediaProcessingModel extends PersonalCollections
 
 	protected String getPersonalCollectionMediaDirectoryPath()
 	{
-		String temp = CollectionBuildingManager.getCollectionManagementMediaDirectory(getCollectionBuildingObject());
-		return temp;
+		return CollectionBuildingManager.getCollectionManagementMediaDirectory(getCollectionBuildingObject());
 	} // getPersonalCollectionMediaDirectoryPath
 
 	//-----------------------------------------------------------------------
@@ -1037,7 +1037,7 @@ public class PersonalCollectionsMediaProcessingModel extends PersonalCollections
 		this.selectedItems = items;
 		for(int i = 0; i < items.length; i++)
 		{
-			SelectionItem item = (SelectionItem)items[i];
+			SelectionItem item = items[i];
 			MediaImportElement mie = (MediaImportElement)item.getListObject();
 		    mie.setSelected(true);
 		}

@@ -8,6 +8,7 @@ import com.talrabex.insight.client.personalcollections.editor.DateValidator;
 import com.talrabex.insight.server.CollectionKey;
 import com.talrabex.insight.server.CriterionValue;
 import com.talrabex.insight.server.Debug;
+import com.talrabex.insight.server.Field;
 import com.talrabex.insight.server.FieldMapping;
 import com.talrabex.insight.server.FieldMappingGroup;
 import com.talrabex.insight.server.FieldStandard;
@@ -62,7 +63,7 @@ public class PersonalCollectionManager
      */
     public static void debugOut(String message)
     {
-        debugOut(message, 2);
+        debugOut(message, Debug.MEDIUM);
     }
 
     /**
@@ -1458,7 +1459,7 @@ public class PersonalCollectionManager
         // Only a type 4 standard whose ID is still temporary is sent along for the server to
         // create; any other standard leaves the holder empty, so the template list below is left
         // alone.
-        if (standard != null && standard.getType() == 4 && FieldStandard.isTempStandardID(standard.
+        if (standard != null && standard.getType() == FieldStandard.CUSTOM && FieldStandard.isTempStandardID(standard.
             getStandardID()))
         {
             standard.setTemplate(true);
@@ -1667,7 +1668,7 @@ public class PersonalCollectionManager
             {
                 // A missing field leaves fv null; the exception is swallowed and the caption stays
                 // empty.
-                caption = (String)fv.getValue();
+                caption = fv.getValue();
             }
             catch (Exception e)
             {
@@ -1847,11 +1848,11 @@ public class PersonalCollectionManager
     {
         if (value != null)
         {
-            if (mapping.getFieldType() == 2)
+            if (mapping.getFieldType() == Field.TYPE_INTEGER)
             {}
 
             // date fields must hold a valid date
-            if (mapping.getFieldType() == 3 && value.length() > 0)
+            if (mapping.getFieldType() == Field.TYPE_DATE && value.length() > 0)
             {
                 // DateValidator returns "valid-date" on success and otherwise a text that is shown
                 // to the user as the expected format.

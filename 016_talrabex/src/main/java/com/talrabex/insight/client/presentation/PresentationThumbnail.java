@@ -550,7 +550,7 @@ public class PresentationThumbnail extends Thumbnail implements MouseListener, M
 					debugOut("Exception in startLoading(), " + thumbnailURL + ":\n" + InsightUtilities.getStackTrace(e));
 				}
 			}
-			else if(thumbnailFormat == 2)
+			else if(thumbnailFormat == ImageFile.IMAGE_TYPE_JTIP)
 			{
 				imageUpdater = new JtipImageUpdater( thumbnail, getImageID(), this, 0, parentViewer, InsightConstants.SIZES[0].width);
 				imageUpdater.setImageUpdateListener(this);
@@ -910,7 +910,7 @@ public class PresentationThumbnail extends Thumbnail implements MouseListener, M
 	public static void debugOut(String message)
 	{
 		// Type 2 is the default message type for this class's debug output.
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 
 	/**

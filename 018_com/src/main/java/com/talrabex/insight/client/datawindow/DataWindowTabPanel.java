@@ -71,7 +71,7 @@ public class DataWindowTabPanel extends JTabbedPane
 	public static String CURRENT_SELECTED_STANDARD = null;
 
 	public static void debugOut(String s) {
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String s, int i) {
@@ -492,7 +492,7 @@ public class DataWindowTabPanel extends JTabbedPane
 			MultilineLabel multilinelabel = (MultilineLabel) mouseevent.getSource();
 			// Shows the predefined cursor with id 12 and the rollover link colour while hovering
 			// in help mode; mouseExited restores the default cursor and the normal link colour.
-			multilinelabel.setCursor(Cursor.getPredefinedCursor(12));
+			multilinelabel.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 			multilinelabel.setUrlActive(true, CollectionConfiguration.DATA_LINK_ROLLOVER_COLOR);
 		}
 	}

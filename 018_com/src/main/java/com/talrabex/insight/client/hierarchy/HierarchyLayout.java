@@ -65,7 +65,7 @@ public class HierarchyLayout extends FlowLayout
 				
 				y += hNode.getPreferredSize().height + verticalSpacing;
 				
-				int width = x + (int)hNode.getPreferredSize().width;
+				int width = x + hNode.getPreferredSize().width;
 				
 				if(width > maxWidth)
 				{
@@ -145,7 +145,7 @@ public class HierarchyLayout extends FlowLayout
 	 */
 	public static void debugOut(String message)
 	{
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 
 	/**

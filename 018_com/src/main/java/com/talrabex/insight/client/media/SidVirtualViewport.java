@@ -375,10 +375,8 @@ public class SidVirtualViewport extends VirtualViewport
     {
         // Scales each axis by newSize over virtualSize. Point (200, 100) from 1000x500 to 500x250
         // gives (100, 50).
-        Point newPoint = 
-            new Point(origionalPoint.x * newSize.width / virtualSize.width,
+        return new Point(origionalPoint.x * newSize.width / virtualSize.width,
                       origionalPoint.y * newSize.height / virtualSize.height);
-        return newPoint;
     }
 
     //---------------------------------------------------------------
@@ -475,11 +473,11 @@ public class SidVirtualViewport extends VirtualViewport
         {
        
             // if the link is an annotationLink, set its fontSize appropriately
-            int baseFontSize = ((Link) theLink).getFont().getSize();
+            int baseFontSize = theLink.getFont().getSize();
             // Moves the font halfway toward the scaling factor: factor 0.5 with size 12 gives 0.75
             // times 12, which is 9, then snapped to the nearest editor size.
             int scaledFontSize = new Float(((1.0 + theImageViewer.getFontScalingFactor()) / 2.0) * 
-                                           ((Link) theLink).getFont().getSize()).intValue();
+                                           theLink.getFont().getSize()).intValue();
             
             //only change the fontsize when its necessary
             if (baseFontSize != scaledFontSize)
@@ -542,10 +540,9 @@ public class SidVirtualViewport extends VirtualViewport
     //---------------------------------------------------------------
     public Rectangle getImageBounds()
     {
-        Rectangle imageBounds = SwingUtilities.convertRectangle(thePortionHolder.getParent(), 
+        return(SwingUtilities.convertRectangle(thePortionHolder.getParent(), 
                                                                 thePortionHolder.getBounds(), 
-                                                                this);
-        return(imageBounds);
+                                                                this));
     }
 
 
@@ -618,7 +615,7 @@ public class SidVirtualViewport extends VirtualViewport
 
     public static void debugOut(String theMessage)
     {
-        debugOut(theMessage, 2);
+        debugOut(theMessage, Debug.MEDIUM);
     }
 
     // This is a static method and should not call super.

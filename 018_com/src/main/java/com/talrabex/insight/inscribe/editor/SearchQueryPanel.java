@@ -109,7 +109,7 @@ public class SearchQueryPanel 	extends
 
 	public static void debugOut(String s)
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String s, int level)
@@ -245,10 +245,8 @@ public class SearchQueryPanel 	extends
 	* @return a Vector with the EntitySearchQuery objects 
 	*/
 	private Vector getSearchQueries() {
-		Vector layoutNames = entitySearchQueryFileManager.getEntitySearchQueries(
+		return entitySearchQueryFileManager.getEntitySearchQueries(
 				entitySearchQueryFileManager.getEntityDirNameFromEnitity(entityType));
-				
-		return layoutNames;
 	}
 
 	/**

@@ -29,7 +29,7 @@ public class SearchViewMainPanel extends JPanel {
      * @param msg The debugging message.
      ****************************************************************************/    
     public static void debugOut(String msg) {
-        debugOut(msg,2);
+        debugOut(msg,Debug.MEDIUM);
     }
     /*****************************************************************************
      * Method used to print debug output.
@@ -131,7 +131,7 @@ public class SearchViewMainPanel extends JPanel {
       advancedMainPanel.doLayout();
       
       // The bottom panel starts where the advanced panel actually ends, after its own layout.
-      yPos = (int)(advancedMainPanel.getY()) + (int)(advancedMainPanel.getHeight());     
+      yPos = advancedMainPanel.getY() + advancedMainPanel.getHeight();     
       bottomPanel.setBounds(xPos, yPos, usableWidth, SearchView.BOTTOM_PANEL_HEIGHT); 
     }
 }

@@ -7,6 +7,7 @@ import com.talrabex.insight.inscribe.MedeResources;
 import com.talrabex.insight.server.Debug;
 import com.talrabex.insight.server.Field;
 import com.talrabex.insight.server.inscribe.Entity;
+import com.talrabex.insight.server.inscribe.EntityChange;
 import com.talrabex.insight.server.inscribe.EntityFieldValue;
 import com.talrabex.insight.server.inscribe.EntityMapChange;
 import com.talrabex.insight.server.inscribe.EntityType;
@@ -512,12 +513,12 @@ protected JPanel createEntityRecordPanel(Entity entity, int changeType)
 			// set elsewhere.
 			switch(changeType)
 			{
-				case 1:
+				case EntityChange.CHANGE_TYPE_NEW:
 				{
 					someLocalPanel.setBackground(AbstractInboxView.COLOR_NEW);
 					break;
 				}
-				case 2:
+				case EntityChange.CHANGE_TYPE_DELETED:
 				{
 					someLocalPanel.setBackground(AbstractInboxView.COLOR_DELETED);
 					break;
@@ -541,7 +542,7 @@ public void doLayout()
 	int width = getWidth() - insets.left - insets.right;
 	int height = getHeight() - insets.top - insets.bottom;
 
-	Component[] componentArray = (Component[])getComponents();
+	Component[] componentArray = getComponents();
 
 	for(int componentIndex = 0; componentIndex < componentArray.length;
 		componentIndex++)
@@ -578,7 +579,7 @@ public void doLayout()
 
 public static void debugOut(String msg)
 {
-	debugOut(msg, 2);
+	debugOut(msg, Debug.MEDIUM);
 }
 
 public static void debugOut(String msg, int debugLevel)
@@ -612,7 +613,7 @@ public Dimension getPreferredSize()
 
 		int width = size.width - insets.left - insets.right;
 
-		Component[] componentArray = (Component[])getComponents();
+		Component[] componentArray = getComponents();
 
 		for(int componentIndex = 0; componentIndex < componentArray.length;
 			componentIndex++)

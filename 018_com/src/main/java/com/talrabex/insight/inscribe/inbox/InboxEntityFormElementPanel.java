@@ -6,6 +6,7 @@ import com.talrabex.insight.inscribe.MedeComponentFactory;
 import com.talrabex.insight.inscribe.editor.EditorViewFieldSizer;
 import com.talrabex.insight.server.Debug;
 import com.talrabex.insight.server.Field;
+import com.talrabex.insight.server.inscribe.EntityChange;
 import com.talrabex.insight.server.inscribe.EntityFieldChange;
 import com.talrabex.insight.server.inscribe.EntityFieldValue;
 import com.talrabex.insight.server.inscribe.EntityType;
@@ -30,7 +31,7 @@ public class InboxEntityFormElementPanel extends JPanel implements ActionListene
 	 * @param message the string message to write
 	 * @param level The debug level
 	 */
-	public static void debugOut(String message) {debugOut(message, 2);}
+	public static void debugOut(String message) {debugOut(message, Debug.MEDIUM);}
 	public static void debugOut(String message, int level) {
 		Debug.debugOut("InboxEntityFormElementPanel: " + message, level);
 	}
@@ -98,7 +99,7 @@ public class InboxEntityFormElementPanel extends JPanel implements ActionListene
 		inputComponent = MedeComponentFactory.createTextArea();
 
 		// Type 2 fields get a LongDocument instead of the default text document.
-		if (field.fieldType == 2) {
+		if (field.fieldType == Field.TYPE_INTEGER) {
 			inputComponent.setDocument(new LongDocument());
 		}
 
@@ -144,11 +145,11 @@ public class InboxEntityFormElementPanel extends JPanel implements ActionListene
 		// Change type 1 is tinted as new and 2 as deleted; any other type keeps the default
 		// background.
 		switch(fieldChange.getChangeType()) {
-			case 1: inputComponent.setBackground(AbstractInboxView.COLOR_NEW); break;
-			case 2: inputComponent.setBackground(AbstractInboxView.COLOR_DELETED); break;
+			case EntityChange.CHANGE_TYPE_NEW: inputComponent.setBackground(AbstractInboxView.COLOR_NEW); break;
+			case EntityChange.CHANGE_TYPE_DELETED: inputComponent.setBackground(AbstractInboxView.COLOR_DELETED); break;
 		}
 
-		if (field.fieldType == 2) {
+		if (field.fieldType == Field.TYPE_INTEGER) {
 			inputComponent.setDocument(new com.talrabex.insight.client.LongDocument());
 		}
 

@@ -4,6 +4,7 @@ import com.talrabex.insight.inscribe.EntityManager;
 import com.talrabex.insight.inscribe.MedeResources;
 import com.talrabex.insight.server.Debug;
 import com.talrabex.insight.server.InsightUser;
+import com.talrabex.insight.server.inscribe.EntityChange;
 import com.talrabex.insight.server.inscribe.EntityType;
 
 import java.awt.Component;
@@ -26,7 +27,7 @@ import javax.swing.JPopupMenu;
 public class UserChangesNode extends DefaultMedeInboxNode implements ActionListener
 {
 
-public static void debugOut(String s) { debugOut(s, 2); }
+public static void debugOut(String s) { debugOut(s, Debug.MEDIUM); }
 public static void debugOut(String s, int level) { Debug.debugOut("UserChangesNode: " + s, level); }
 
 protected static final String COMMAND_APPROVE = "command-approve";
@@ -94,7 +95,7 @@ public JPopupMenu getContextMenu()
 {
 	// Only a pending node (status 1) in approval mode 1 offers approve and reject; every other
 	// node returns null.
-	if (changeStatus != 1 || approvalMode != 1)
+	if (changeStatus != EntityChange.CHANGE_STATUS_PENDING || approvalMode != EntityChange.APPROVAL_LEVEL_LOWER)
 	{
 		return null;
 	}

@@ -206,7 +206,7 @@ public class DatabaseUtility
 	 */
    public static void main(String[] args)
    {
-   	Debug.setDebugLevel(2);
+   	Debug.setDebugLevel(Debug.MEDIUM);
 		processCommandLine(args);
 
 		new DatabaseUtility();
@@ -280,7 +280,7 @@ public class DatabaseUtility
 	 */
 	public static void debugOut(String message)
 	{
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 	
 	/**

@@ -518,7 +518,7 @@ public class InsightBackendConnector
 	protected int requestedThumbnailSize = 0x000000;
 
 		/** Indicates whether the connector is in "image group open" mode. */
-	protected int imageGroupOpen = 0;
+	protected int imageGroupOpen = GROUP_CLOSED;
 
 		/** The ID of the current group we are looking at. */
 	protected int groupID = 0;
@@ -530,7 +530,7 @@ public class InsightBackendConnector
 	protected int baseGroupID = 0;
 
 		/** The active group's type. */
-	protected int groupType = 1;
+	protected int groupType = COLLECTION;
 
 		/** The active group's name. */
 	protected String groupName = new String("");
@@ -1179,7 +1179,7 @@ public class InsightBackendConnector
 	 */
 	public boolean isOpen()
 	{
-		return (imageGroupOpen == 1);
+		return (imageGroupOpen == GROUP_OPEN);
 	}
 
 
@@ -2320,17 +2320,17 @@ debugOut("VC groups query: \n" + connector.getQuery());
 				valueList = new StringBuffer();
 				sqlGenUtil = getQueryGeneratorUtil();
 
-				sqlGenUtil.appendFieldAndValue(fieldList, "DocumentID", 2, valueList, documentID);
-				sqlGenUtil.appendFieldAndValue(fieldList, "DisplayOrder", 2, valueList, ((i + 1) + ""));
-				sqlGenUtil.appendFieldAndValue(fieldList, "ObjectID", 2, valueList, page.getObjectID() + "");
-				sqlGenUtil.appendFieldAndValue(fieldList, "ImageID", 2, valueList, page.getImageID() + "");
-				sqlGenUtil.appendFieldAndValue(fieldList, "LinkCount", 2, valueList, page.getLinkCount() + "");
+				sqlGenUtil.appendFieldAndValue(fieldList, "DocumentID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, documentID);
+				sqlGenUtil.appendFieldAndValue(fieldList, "DisplayOrder", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, ((i + 1) + ""));
+				sqlGenUtil.appendFieldAndValue(fieldList, "ObjectID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, page.getObjectID() + "");
+				sqlGenUtil.appendFieldAndValue(fieldList, "ImageID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, page.getImageID() + "");
+				sqlGenUtil.appendFieldAndValue(fieldList, "LinkCount", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, page.getLinkCount() + "");
 
 				path = page.getPath();
 				for (int j = 0; (path != null) && (j < path.size()); j++) {
 					pathEntry = (MultipageDocumentPathEntry)path.elementAt(j);
 					if (pathEntry.getLevelNumber() > -1)
-						sqlGenUtil.appendFieldAndValue(fieldList, "Level" + pathEntry.getLevelNumber(), 2, valueList, pathEntry.getNodeValue() + "");
+						sqlGenUtil.appendFieldAndValue(fieldList, "Level" + pathEntry.getLevelNumber(), SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, pathEntry.getNodeValue() + "");
 				}
 
 				// insert the page
@@ -2535,7 +2535,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
 			query.addJoin(IG_TABLE_OBJECT_IMAGE_MAP, IG_TABLE_GROUP_IMAGE_MAP, new String[] { "ImageID" }, 0);
 			query.appendToWhere(constructVirtualGroupQuery(IG_TABLE_GROUP_IMAGE_MAP, groupID));
 
-			if (relationship != 0 && searchText != null) {
+			if (relationship != FieldCriterion.NO_RELATIONSHIP && searchText != null) {
 				String convertedFieldName = IG_TABLE_OBJECTS + "." + fieldName;
 
 				if (useLowerCaseCommand)
@@ -3440,9 +3440,9 @@ debugOut("VC groups query: \n" + connector.getQuery());
         // field.
         int newID = 0;
         // Every group created here has type 3.
-        int groupTypeToCreate = 3;
+        int groupTypeToCreate = TEMPORARY_GROUP;
         debugOut("creating new group");
-        if (imageGroupOpen == 0)
+        if (imageGroupOpen == GROUP_CLOSED)
         {
             // get a new group id
             newID = getNextGroupId();
@@ -3470,7 +3470,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
                 // the one open group until it is closed.
                 readOnly = false;
                 groupType = groupTypeToCreate;
-                imageGroupOpen = 1;
+                imageGroupOpen = GROUP_OPEN;
                 groupID = newID;
 
                 return -1;
@@ -3508,10 +3508,10 @@ debugOut("VC groups query: \n" + connector.getQuery());
         // baseGroupID is assigned before the open-group check, so it changes even when -6 is
         // returned.
         baseGroupID = oldGroupID;
-        int groupTypeToCreate = 3;
+        int groupTypeToCreate = TEMPORARY_GROUP;
         debugOut( "creating new group from existing group " + oldGroupID + ", VCID: " + vcID);
 
-        if (imageGroupOpen == 0)
+        if (imageGroupOpen == GROUP_CLOSED)
         {
             // get a new group id
             newID = getNextGroupId();
@@ -3538,7 +3538,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
 
                 readOnly = false;
                 groupType = groupTypeToCreate;
-                imageGroupOpen = 1;
+                imageGroupOpen = GROUP_OPEN;
                 groupID = newID;
 
                 return -1;
@@ -3664,8 +3664,8 @@ debugOut("VC groups query: \n" + connector.getQuery());
                     // Each element must be a Long[] of two entries, {imageID, order}; any other
                     // type throws ClassCastException, which ends up returning false.
                     Long imagePair[] = (Long [])imagesInGroup.elementAt(i);
-                    Long imageID = (Long)imagePair[0];
-                    Long imageOrder = (Long)imagePair[1];
+                    Long imageID = imagePair[0];
+                    Long imageOrder = imagePair[1];
 
                     // Every row for this image in the group gets the order, whatever its MviSeries
                     // or MpdSeries.
@@ -3794,13 +3794,13 @@ debugOut("VC groups query: \n" + connector.getQuery());
 
                             SqlQueryGenerator sqlGenUtil = getQueryGeneratorUtil();
 
-                            sqlGenUtil.appendFieldAndValue(fieldList, "GroupID", 		2, valueList, itp.groupID);
-                            sqlGenUtil.appendFieldAndValue(fieldList, "ImageID", 		2, valueList, itp.imageID);
-                            sqlGenUtil.appendFieldAndValue(fieldList, "MviSeries", 		2, valueList, (itp.hasMultiview) ? 1 : 0);
-                            sqlGenUtil.appendFieldAndValue(fieldList, "MpdSeries",      2, valueList, (itp.hasMultipage) ? 1 : 0);
+                            sqlGenUtil.appendFieldAndValue(fieldList, "GroupID", 		SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, itp.groupID);
+                            sqlGenUtil.appendFieldAndValue(fieldList, "ImageID", 		SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, itp.imageID);
+                            sqlGenUtil.appendFieldAndValue(fieldList, "MviSeries", 		SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, (itp.hasMultiview) ? 1 : 0);
+                            sqlGenUtil.appendFieldAndValue(fieldList, "MpdSeries",      SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, (itp.hasMultipage) ? 1 : 0);
                             // Unlike addImage, the batch path stores each item's absoluteOrder.
-                            sqlGenUtil.appendFieldAndValue(fieldList, "AbsoluteOrder",  2, valueList, itp.absoluteOrder);
-                            sqlGenUtil.appendFieldAndValue(fieldList, "ObjectID", 		2, valueList, 0);
+                            sqlGenUtil.appendFieldAndValue(fieldList, "AbsoluteOrder",  SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, itp.absoluteOrder);
+                            sqlGenUtil.appendFieldAndValue(fieldList, "ObjectID", 		SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, 0);
 
                             String insertQuery = "INSERT INTO "
                                                  + IG_TABLE_GROUP_IMAGE_MAP
@@ -3886,7 +3886,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
 
         // Needs a group opened by newGroup in this connector; readOnly keeps this from running
         // before that.
-        if (imageGroupOpen == 1 && !readOnly)
+        if (imageGroupOpen == GROUP_OPEN && !readOnly)
         {
             // The inner call's result is not checked; it always reports -1.
             removeImage(groupID, imageID);
@@ -3970,11 +3970,11 @@ debugOut("VC groups query: \n" + connector.getQuery());
 
                 results.setGroupID(groupID);
                 results.setGroupName(theGroupName);
-                results.setContainsAudio(	groupContainsMediaType(2,  groupID, profileID, userCollection));
-                results.setContainsVideo(	groupContainsMediaType(3,  groupID, profileID, userCollection));
-                results.setContainsQtvr(	groupContainsMediaType(4,  groupID, profileID, userCollection));
-                results.setContainsMisc(	groupContainsMediaType(5,  groupID, profileID, userCollection));
-                results.setContainsBook(	groupContainsMediaType(7,  groupID, profileID, userCollection));
+                results.setContainsAudio(	groupContainsMediaType(ImageFile.MEDIA_TYPE_AUDIO,  groupID, profileID, userCollection));
+                results.setContainsVideo(	groupContainsMediaType(ImageFile.MEDIA_TYPE_VIDEO,  groupID, profileID, userCollection));
+                results.setContainsQtvr(	groupContainsMediaType(ImageFile.MEDIA_TYPE_QTVR,  groupID, profileID, userCollection));
+                results.setContainsMisc(	groupContainsMediaType(ImageFile.MEDIA_TYPE_MISC,  groupID, profileID, userCollection));
+                results.setContainsBook(	groupContainsMediaType(ImageFile.MEDIA_TYPE_BOOK,  groupID, profileID, userCollection));
                 results.setContainsMultiviews( 	groupHasMultiviewImages(groupID, profileID, userCollection));
                 results.setContainsMultipages( 	groupHasMultipageDocuments(groupID, profileID, userCollection));
                 results.setAbsoluteOrdering(		groupIsAbsoluteOrdered(groupID, profileID, userCollection));
@@ -4645,16 +4645,14 @@ debugOut("VC groups query: \n" + connector.getQuery());
 				{
 					// Joins URL, LPS and FileName with slashes: "base", "p" and "f.jpg" give
 					// "base/p/f.jpg".
-					String mediaUrl = connector.getFieldByName(urlColumn) + "/" +
+					return connector.getFieldByName(urlColumn) + "/" +
 						connector.getFieldByName( lpsColumn ) + "/" + connector.getFieldByName( fileNameColumn );
-					return mediaUrl;
 				}
 				else
 				{
 					// With no URL column, or a null or empty URL, the bare FileName value is
 					// returned.
-					String mediaUrl = connector.getFieldByName(fileNameColumn);
-					return mediaUrl;
+					return connector.getFieldByName(fileNameColumn);
 				}
 			}
 			else
@@ -4698,9 +4696,8 @@ debugOut("VC groups query: \n" + connector.getQuery());
 		if(setImagesInGroup)
 			imagesInGroup = getImagesInGroup(imageGroupID, imageProfile, sessionCollectionID,
 					collectionKey);
-		ImageGroupFile iGF = new ImageGroupFile("(unspecified)",
+		return new ImageGroupFile("(unspecified)",
 				imagesInGroup);
-		return(iGF);
 	}
 
 
@@ -4715,7 +4712,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
 		// newGroup returning -1 is treated as success here, and the new group's ID is then read
 		// from the groupID field. A null images vector is tested first, so newGroup is never
 		// called for it and null is returned.
-		if((images != null) && (newGroup(collectionID, sessionID) == -1))
+		if((images != null) && (newGroup(collectionID, sessionID) == ERROR_SUCCESS))
 		{
 			DatabaseConnector dbConnector = getDatabaseConnector();
 
@@ -4735,15 +4732,15 @@ debugOut("VC groups query: \n" + connector.getQuery());
 					StringBuffer valuesSB = new StringBuffer();
 
 					SqlQueryGenerator util = getQueryGeneratorUtil();
-					util.appendFieldAndValue(fieldsSB, "GroupID", 2, valuesSB, groupID);
-					util.appendFieldAndValue(fieldsSB, "ImageID", 2, valuesSB, image.getImageID());
-					util.appendFieldAndValue(fieldsSB, "MviSeries", 2, valuesSB, 0);
+					util.appendFieldAndValue(fieldsSB, "GroupID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valuesSB, groupID);
+					util.appendFieldAndValue(fieldsSB, "ImageID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valuesSB, image.getImageID());
+					util.appendFieldAndValue(fieldsSB, "MviSeries", SqlQueryGenerator.VALUE_TYPE_NUMBER, valuesSB, 0);
 					// A multipage image gets MpdSeries 1 and any other image gets 0; MviSeries and
 					// ObjectID are always written as 0.
-					util.appendFieldAndValue(fieldsSB, "MpdSeries", 2, valuesSB, image.isMultipage() ? 1 : 0);
-					util.appendFieldAndValue(fieldsSB, "ObjectID", 2, valuesSB, 0);
+					util.appendFieldAndValue(fieldsSB, "MpdSeries", SqlQueryGenerator.VALUE_TYPE_NUMBER, valuesSB, image.isMultipage() ? 1 : 0);
+					util.appendFieldAndValue(fieldsSB, "ObjectID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valuesSB, 0);
 					// Carry over the absolute order
-					util.appendFieldAndValue(fieldsSB, "AbsoluteOrder", 2, valuesSB,
+					util.appendFieldAndValue(fieldsSB, "AbsoluteOrder", SqlQueryGenerator.VALUE_TYPE_NUMBER, valuesSB,
 							image.getAbsoluteOrder());
 
 					dbConnector.setQuery("INSERT INTO " +
@@ -5323,7 +5320,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
         groupInformation.setGroupName(theGroupName);
 
         // check to see if one is already open
-        if (imageGroupOpen == 0)
+        if (imageGroupOpen == GROUP_CLOSED)
         {
             // nope
             // set some internals
@@ -5352,7 +5349,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
                 openGroupDatabaseConnector.setQuery("SELECT GroupID FROM " + IG_TABLE_GROUPS + " WHERE ((Name = " + prepStringForQuery(theGroupName) + ") AND (VCID = " + prepStringForQuery(vcID) + ") AND ((GroupType = " + 2 + ") OR (GroupType = " + 1 + ")) AND UniqueCollectionID = " + uniqueCollectionID + ")");
 
                 // fix group type
-                groupType = 1;
+                groupType = COLLECTION;
             }
             else
             {
@@ -5374,7 +5371,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
                 }
 
                 // fix group type
-                groupType = 3;
+                groupType = TEMPORARY_GROUP;
             }
 
             try
@@ -5400,7 +5397,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
                         // groupID is read again after newGroup returns and used as the copy
                         // target, with oldGroupID as source. Deleting first leaves the target
                         // holding exactly the source rows.
-                        if (newGroup(uniqueCollectionID, oldGroupID, vcID) == -1)
+                        if (newGroup(uniqueCollectionID, oldGroupID, vcID) == ERROR_SUCCESS)
                         {
                             // update contents
                             quickUpdate("DELETE FROM " + IG_TABLE_GROUP_IMAGE_MAP + " WHERE GroupID = " + groupID);
@@ -5408,22 +5405,22 @@ debugOut("VC groups query: \n" + connector.getQuery());
 
                             // Set only on success, so a failed open leaves it 0 and another open
                             // may be tried.
-                            imageGroupOpen = 1;
+                            imageGroupOpen = GROUP_OPEN;
 
-                            groupInformation.setGroupID(-1);
+                            groupInformation.setGroupID(ERROR_SUCCESS);
                         }
                         else
                         {
                             // open for edit failed
-                            groupInformation.setGroupID(-4);
+                            groupInformation.setGroupID(ERROR_NOMATCH);
                         }
                     }
                     else
                     {
                         // it's read-only
-                        imageGroupOpen = 1;
+                        imageGroupOpen = GROUP_OPEN;
 
-                        groupInformation.setGroupID(-1);
+                        groupInformation.setGroupID(ERROR_SUCCESS);
                     }
                 }
                 else
@@ -5431,7 +5428,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
                     // this collection doesn't exist
                     openGroupDatabaseConnector.close();
 
-                    groupInformation.setGroupID(-4);
+                    groupInformation.setGroupID(ERROR_NOMATCH);
                 }
             }
             catch (Exception exc)
@@ -5439,14 +5436,14 @@ debugOut("VC groups query: \n" + connector.getQuery());
                 debugOut("Exception in openGroup: " + exc);
                 openGroupDatabaseConnector.close();
 
-                groupInformation.setGroupID(-3);
+                groupInformation.setGroupID(EXCEPTION_ERROR);
             }
         }
         else
         {
             // an image group is already open
             // this isn't good
-            groupInformation.setGroupID(-6);
+            groupInformation.setGroupID(ERROR_GROUPOPEN);
         }
 
         return groupInformation;
@@ -5460,7 +5457,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
     @Override
     public int saveAs(Integer uniqueCollectionID, String name, String vcID, List updatedObjectIds)
     {
-        if (imageGroupOpen == 1)
+        if (imageGroupOpen == GROUP_OPEN)
         {
             // is it read-only?
             if (!readOnly)
@@ -5516,7 +5513,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
                         // This local shadows the field, so the field keeps the type from the last
                         // open. The list stays enabled only for a base of type 1. If the base row
                         // is missing, groupName keeps whatever an earlier call left in it.
-                        generateUpdateIDList &= (groupType == 1);
+                        generateUpdateIDList &= (groupType == COLLECTION);
                     }
 
                     debugOut("base group is " + baseGroupID + " / " + groupName + ".");
@@ -5798,7 +5795,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
                 {
                     groupType = baseGroupDatabaseConnector.getIntegerFieldByName("GroupType");
 
-                    if (groupType == 3)
+                    if (groupType == TEMPORARY_GROUP)
                     {
                         baseGroupID = baseGroupDatabaseConnector.getIntegerFieldByName("Base");
 
@@ -5808,7 +5805,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
                         // below.
                         quickUpdate("DELETE FROM " + IG_TABLE_GROUPS + " WHERE GroupID = " + groupID);
                     }
-                    else if (groupType == 2)
+                    else if (groupType == PERMANENT_GROUP)
                     {
                         baseGroupID = groupID;
                     }
@@ -5864,15 +5861,15 @@ debugOut("VC groups query: \n" + connector.getQuery());
      */
     @Override
     public int closeGroup() {
-        if (imageGroupOpen == 1) {
-            if (groupType == 3) {
+        if (imageGroupOpen == GROUP_OPEN) {
+            if (groupType == TEMPORARY_GROUP) {
                 quickUpdate("DELETE FROM " + IG_TABLE_GROUP_IMAGE_MAP + " WHERE GroupID = " + groupID);
                 quickUpdate("DELETE FROM " + IG_TABLE_GROUPS + " WHERE GroupID = " + groupID);
             }
             if (searchDatabaseConnector != null) {
                 searchDatabaseConnector.close();
             }
-            imageGroupOpen = 0;
+            imageGroupOpen = GROUP_CLOSED;
             groupID = 0;
             readOnly = true;
             return -1;
@@ -6004,12 +6001,12 @@ debugOut("VC groups query: \n" + connector.getQuery());
                 // add field values
                 for (int i = 0; i < values.length; i++) {
                     addObjectQuery += ", ";
-                    if (fields[i].fieldType == 1) {
+                    if (fields[i].fieldType == Field.TYPE_STRING) {
                         addObjectQuery += prepStringForQuery(values[i]);
                     } else {
                         // it could the delimited string values with multivalue fields:
                         addObjectQuery += (values[i].length() > 0) ? numericValueForQuery(values[i]) : "";
-                        if ((fields[i].fieldType == 2) && (values[i].length() == 0)) {
+                        if ((fields[i].fieldType == Field.TYPE_INTEGER) && (values[i].length() == 0)) {
                             // Kluge for dealing with how Insight sends data, vs. what the
                             // database will take.
                             addObjectQuery += "0";
@@ -6125,12 +6122,12 @@ debugOut("VC groups query: \n" + connector.getQuery());
                 } else {
                     editObjectQuery.append(", ");
                 }
-                if (fields[i].fieldType == 1) {
+                if (fields[i].fieldType == Field.TYPE_STRING) {
                     editObjectQuery.append(fields[i].fieldName.replace(' ', '_') + " = " + prepStringForQuery(values[i]));
                 } else {
                     editObjectQuery.append(fields[i].fieldName.replace(' ', '_') + " = " + ((values[i].length() > 0) ? numericValueForQuery(values[i]) : ""));
                 }
-                if ((fields[i].fieldType == 2)  && (values[i].length() == 0)) {
+                if ((fields[i].fieldType == Field.TYPE_INTEGER)  && (values[i].length() == 0)) {
                     // Kluge for dealing with how Insight sends data, vs. what the
                     // database will take.
                     editObjectQuery.append("0");
@@ -6980,7 +6977,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
                 try {
                     int mediaType = databaseConnector.getIntegerField("MediaType");
 
-                    if ( (maxResolution != null) && (mediaType == 1) && (databaseConnector.getIntegerField("ResolutionSize") > maxResolution)) {
+                    if ( (maxResolution != null) && (mediaType == ImageFile.MEDIA_TYPE_IMAGE) && (databaseConnector.getIntegerField("ResolutionSize") > maxResolution)) {
                       databaseConnector.next();
                       if (!databaseConnector.more()) {
                           break;
@@ -7398,7 +7395,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
 		String toReturn = "";
 
 		// Relationship 0 returns an empty string and no clause at all.
-		if (relationship != 0)
+		if (relationship != FieldCriterion.NO_RELATIONSHIP)
 		{
 			// A null fieldName makes this StringBuffer constructor throw NullPointerException.
 			StringBuffer buffer = new StringBuffer(fieldName);
@@ -7408,24 +7405,24 @@ debugOut("VC groups query: \n" + connector.getQuery());
 			// not-equal. 11 and 12 both ignore the search value and the field type.
 			switch (relationship)
 			{
-				case 1:
+				case FieldCriterion.EQUALTO:
 					// fieldType 1 is the only type that can take LOWER(). fieldType 3 is always
 					// compared as a quoted string, and every other type goes through
 					// numericValueForQuery.
-					if (fieldType == 1)
+					if (fieldType == Field.TYPE_STRING)
 					{
 						if (useLowerOnSearchValue)
 							buffer.append(" LIKE LOWER(" + prepStringForQuery(searchValue, false) + ")");
 						else
 							buffer.append(" LIKE " + prepStringForQuery(searchValue, false));
 					}
-					else if (fieldType == 3)
+					else if (fieldType == Field.TYPE_DATE)
 						buffer.append(" LIKE " + prepStringForQuery(searchValue, false));
 					else
 						buffer.append(" = " + numericValueForQuery(searchValue));
 					break;
-				case 2:
-					if (fieldType != 2)
+				case FieldCriterion.CONTAINS:
+					if (fieldType != Field.TYPE_INTEGER)
 					{
 						// The wildcard symbols are joined to the raw value before it is passed to
 						// prepStringForQuery. With the default "%", contains on "ab" is handed
@@ -7451,8 +7448,8 @@ debugOut("VC groups query: \n" + connector.getQuery());
 						}
 					}
 					break;
-				case 3:
-					if (fieldType != 2)
+				case FieldCriterion.BEGINS_WITH:
+					if (fieldType != Field.TYPE_INTEGER)
 					{
 						if (useLowerOnSearchValue)
 							buffer.append(" LIKE LOWER(" + prepStringForQuery(searchValue + STRING_WILDCARD_SYMBOL, false) + ")");
@@ -7472,8 +7469,8 @@ debugOut("VC groups query: \n" + connector.getQuery());
 						}
 					}
 					break;
-				case 4:
-					if (fieldType != 2)
+				case FieldCriterion.ENDS_WITH:
+					if (fieldType != Field.TYPE_INTEGER)
 					{
 						if (useLowerOnSearchValue)
 							buffer.append(" LIKE LOWER(" + prepStringForQuery(STRING_WILDCARD_SYMBOL + searchValue, false) + ")");
@@ -7493,60 +7490,60 @@ debugOut("VC groups query: \n" + connector.getQuery());
 						}
 					}
 					break;
-				case 5:
-					if (fieldType == 1)
+				case FieldCriterion.GREATER_THAN:
+					if (fieldType == Field.TYPE_STRING)
 					{
 						if (useLowerOnSearchValue)
 							buffer.append(" > LOWER(" + prepStringForQuery(searchValue, false) + ")");
 						else
 							buffer.append(" > " + prepStringForQuery(searchValue, false));
 					}
-					else if (fieldType == 3)
+					else if (fieldType == Field.TYPE_DATE)
 						buffer.append(" > " + prepStringForQuery(searchValue, false));
 					else
 						buffer.append(" > " + numericValueForQuery(searchValue));
 					break;
-				case 6:
-					if (fieldType == 1)
+				case FieldCriterion.LESS_THAN:
+					if (fieldType == Field.TYPE_STRING)
 					{
 						if (useLowerOnSearchValue)
 							buffer.append(" < LOWER(" + prepStringForQuery(searchValue, false) + ")");
 						else
 							buffer.append(" < " + prepStringForQuery(searchValue, false));
 					}
-					else if (fieldType == 3)
+					else if (fieldType == Field.TYPE_DATE)
 						buffer.append(" < " + prepStringForQuery(searchValue, false));
 					else
 						buffer.append(" < " + numericValueForQuery(searchValue));
 					break;
-				case 7:
-					if (fieldType == 1)
+				case FieldCriterion.GREATER_THAN_EQUALTO:
+					if (fieldType == Field.TYPE_STRING)
 					{
 						if (useLowerOnSearchValue)
 							buffer.append(" >= LOWER(" + prepStringForQuery(searchValue, false) + ")");
 						else
 							buffer.append(" >= " + prepStringForQuery(searchValue, false));
 					}
-					else if (fieldType == 3)
+					else if (fieldType == Field.TYPE_DATE)
 						buffer.append(" >= " + prepStringForQuery(searchValue, false));
 					else
 						buffer.append(" >= " + numericValueForQuery(searchValue));
 					break;
-				case 8:
-					if (fieldType == 1)
+				case FieldCriterion.LESS_THAN_EQUALTO:
+					if (fieldType == Field.TYPE_STRING)
 					{
 						if (useLowerOnSearchValue)
 							buffer.append(" <= LOWER(" + prepStringForQuery(searchValue, false) + ")");
 						else
 							buffer.append(" <= " + prepStringForQuery(searchValue, false));
 					}
-					else if (fieldType == 3)
+					else if (fieldType == Field.TYPE_DATE)
 						buffer.append(" <= " + prepStringForQuery(searchValue, false));
 					else
 						buffer.append(" <= " + numericValueForQuery(searchValue));
 					break;
-				case 9:
-					if (fieldType != 2)
+				case FieldCriterion.DOES_NOT_CONTAIN:
+					if (fieldType != Field.TYPE_INTEGER)
 					{
 						if (useLowerOnSearchValue)
 							buffer.append(" NOT LIKE LOWER(" + prepStringForQuery(STRING_WILDCARD_SYMBOL + searchValue + STRING_WILDCARD_SYMBOL, false) + ")");
@@ -7568,15 +7565,15 @@ debugOut("VC groups query: \n" + connector.getQuery());
 						}
 					}
 					break;
-				case 10:
-					if (fieldType == 1)
+				case FieldCriterion.NOT_EQUAL_TO:
+					if (fieldType == Field.TYPE_STRING)
 					{
 						if (useLowerOnSearchValue)
 							buffer.append(" NOT LIKE LOWER(" + prepStringForQuery(searchValue, false) + ")");
 						else
 							buffer.append(" NOT LIKE " + prepStringForQuery(searchValue, false));
 					}
-					else if (fieldType == 3)
+					else if (fieldType == Field.TYPE_DATE)
 						buffer.append(" NOT LIKE " + prepStringForQuery(searchValue, false));
 					else
 					{
@@ -7586,10 +7583,10 @@ debugOut("VC groups query: \n" + connector.getQuery());
 							buffer.append(" <> " + numericValueForQuery(searchValue));
 					}
 					break;
-				case 11:
+				case FieldCriterion.EMPTY_FIELD:
 					buffer.append(" IS NOT NULL");
 					break;
-				case 12:
+				case FieldCriterion.NONEMPTY_FIELD:
 					buffer.append(" IS NOT NULL");
 					break;
 			}
@@ -8299,7 +8296,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
                                   			 int profileID,
                                   			 int collectionID)
   {
-    fields = (String[])theFields.clone();
+    fields = theFields.clone();
     underscoreFields();
     if (searchDatabaseConnector != null)
     {
@@ -8519,7 +8516,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
   					int profileID,
   					int collectionID)
   {
-    fields = (String[])theFields.clone();
+    fields = theFields.clone();
     underscoreFields();
 
     if (searchDatabaseConnector != null)
@@ -9036,7 +9033,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
                 if ((fc != null) && (fc instanceof ObjectIndicatorFieldCriterion)) {
                     oiFC = (ObjectIndicatorFieldCriterion)fc;
                     if (criteriaString.length() > 0) {
-                        if (oiFC.booleanOperator == 1) {
+                        if (oiFC.booleanOperator == FieldCriterion.AND) {
                             criteriaString.append(" AND ");
                         } else {
                             criteriaString.append(" OR ");
@@ -9048,7 +9045,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
                 } else if ((fc != null) && (fc instanceof MviFieldCriterion)) {
                     mviFC = (MviFieldCriterion)fc;
                     if (criteriaString.length() > 0) {
-                        if (mviFC.booleanOperator == 1) {
+                        if (mviFC.booleanOperator == FieldCriterion.AND) {
                             criteriaString.append(" AND ");
                         } else {
                             criteriaString.append(" OR ");
@@ -9058,7 +9055,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
                 } else if ((fc != null) && (fc instanceof MpdFieldCriterion)) {
                     mpdFC = (MpdFieldCriterion)fc;
                     if (criteriaString.length() > 0) {
-                        if (mpdFC.booleanOperator == 1) {
+                        if (mpdFC.booleanOperator == FieldCriterion.AND) {
                             criteriaString.append(" AND ");
                         } else {
                             criteriaString.append(" OR ");
@@ -9069,7 +9066,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
                 } else if ((fc != null) && (fc instanceof AudioFieldCriterion)) {
                     audioFC = (AudioFieldCriterion)fc;
                     if (criteriaString.length() > 0) {
-                        if (audioFC.booleanOperator == 1) {
+                        if (audioFC.booleanOperator == FieldCriterion.AND) {
                             criteriaString.append(" AND ");
                         } else {
                             criteriaString.append(" OR ");
@@ -9081,7 +9078,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
                 } else if ((fc != null) && (fc instanceof VideoFieldCriterion)) {
                     videoFC = (VideoFieldCriterion)fc;
                     if (criteriaString.length() > 0) {
-                        if (videoFC.booleanOperator == 1) {
+                        if (videoFC.booleanOperator == FieldCriterion.AND) {
                             criteriaString.append(" AND ");
                         } else {
                             criteriaString.append(" OR ");
@@ -9093,7 +9090,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
                 } else if ((fc != null) && (fc instanceof QtvrFieldCriterion)) {
                     qtvrFC = (QtvrFieldCriterion)fc;
                     if (criteriaString.length() > 0) {
-                        if (qtvrFC.booleanOperator == 1) {
+                        if (qtvrFC.booleanOperator == FieldCriterion.AND) {
                             criteriaString.append(" AND ");
                         } else {
                             criteriaString.append(" OR ");
@@ -9105,7 +9102,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
                 } else if ((fc != null) && (fc instanceof MiscFieldCriterion)) {
                     miscFC = (MiscFieldCriterion)fc;
                     if (criteriaString.length() > 0) {
-                        if (miscFC.booleanOperator == 1) {
+                        if (miscFC.booleanOperator == FieldCriterion.AND) {
                             criteriaString.append(" AND ");
                         } else {
                             criteriaString.append(" OR ");
@@ -9134,7 +9131,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
                         }
                         if (fuzzyStr.length() > 0) {
                             if (criteriaString.length() > 0) {
-                                if (fuzzyFC.booleanOperator == 1) {
+                                if (fuzzyFC.booleanOperator == FieldCriterion.AND) {
                                     criteriaString.append(" AND ");
                                 } else {
                                     criteriaString.append(" OR ");
@@ -9144,7 +9141,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
                         }
                     }
                 } else if ((fc != null) && (fc instanceof LinkFieldCriterion) &&
-                        (fc.relationship != 0 ||
+                        (fc.relationship != FieldCriterion.NO_RELATIONSHIP ||
                          ((LinkFieldCriterion)fc).getFuzzyDateJulianRange() != null) &&
                          (fc.fieldMapping != null) && (fc.fieldMapping instanceof LinkFieldMapping)){
                     linkFC = (LinkFieldCriterion)fc;
@@ -9204,7 +9201,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
 
                     if (linkFCStr.length() > 0) {
                         if (criteriaString.length() > 0) {
-                            if (linkFC.booleanOperator == 1) {
+                            if (linkFC.booleanOperator == FieldCriterion.AND) {
                                 criteriaString.append(" AND ");
                             } else {
                                 criteriaString.append(" OR ");
@@ -9212,16 +9209,16 @@ debugOut("VC groups query: \n" + connector.getQuery());
                         }
                         criteriaString.append(linkFCStr);
                     }
-                } else if ((fc != null) && (fc.fieldMapping != null) &&  (fc.relationship != 0)) {
+                } else if ((fc != null) && (fc.fieldMapping != null) &&  (fc.relationship != FieldCriterion.NO_RELATIONSHIP)) {
                     finalFields = fc.fieldMapping.getFinalFields();
                     if (finalFields != null) {
                         fcInitiated = false;
                         for (j = 0; j < finalFields.size(); j++) {
                             field = (Field)(finalFields.elementAt(j));
-                            if ((field != null) && (field.fieldType != 0)) {
+                            if ((field != null) && (field.fieldType != Field.TYPE_UNSEARCHABLE)) {
                                 if (!fcInitiated) {
                                     if (criteriaString.length() > 0) {
-                                        if (fc.booleanOperator == 1) {
+                                        if (fc.booleanOperator == FieldCriterion.AND) {
                                             criteriaString.append(" AND ");
                                         } else {
                                             criteriaString.append(" OR ");
@@ -9543,11 +9540,11 @@ debugOut("VC groups query: \n" + connector.getQuery());
 				// build the insert query
 
 				// these are interface fields, not datamapping fields
-				sqlGenUtil.appendFieldAndValue(fieldList, "LinkCode", 1, valueList, linkCode);
-				sqlGenUtil.appendFieldAndValue(fieldList, "LinkTimeStamp", 1, valueList, System.currentTimeMillis() + "");
-				sqlGenUtil.appendFieldAndValue(fieldList, "LinkRegion", 1, valueList, InsightUtilities.convertRectToCleanString(linkData.getRegion()));
-				sqlGenUtil.appendFieldAndValue(fieldList, "ImageID", 2, valueList, linkData.getImageID() + "");
-				sqlGenUtil.appendFieldAndValue(fieldList, "ObjectID", 2, valueList, linkData.getObjectID() + "");
+				sqlGenUtil.appendFieldAndValue(fieldList, "LinkCode", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, linkCode);
+				sqlGenUtil.appendFieldAndValue(fieldList, "LinkTimeStamp", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, System.currentTimeMillis() + "");
+				sqlGenUtil.appendFieldAndValue(fieldList, "LinkRegion", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, InsightUtilities.convertRectToCleanString(linkData.getRegion()));
+				sqlGenUtil.appendFieldAndValue(fieldList, "ImageID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, linkData.getImageID() + "");
+				sqlGenUtil.appendFieldAndValue(fieldList, "ObjectID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, linkData.getObjectID() + "");
 
 				LinkAuthorshipInfo authorInfo = linkData.getAuthorshipInfo();
 
@@ -9791,7 +9788,7 @@ debugOut("VC groups query: \n" + connector.getQuery());
 			SqlQueryGenerator sqlGenUtil = getQueryGeneratorUtil();
 
 			sqlGenUtil.appendFieldAndValue(fieldList, fm.fieldName,
-				1, valueList, newValue);
+				SqlQueryGenerator.VALUE_TYPE_STRING, valueList, newValue);
 
 			// if this is a fuzzy searchable field, we need to put its start and end julian dates
 			// in the database too. we take our original longValue and convert it to a fuzzy date
@@ -9807,9 +9804,9 @@ debugOut("VC groups query: \n" + connector.getQuery());
 				if (range != null)
 				{
 					sqlGenUtil.appendFieldAndValue(fieldList, fm.fieldName+"_Start",
-						2, valueList, range.getStartJulian()+"");
+						SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, range.getStartJulian()+"");
 					sqlGenUtil.appendFieldAndValue(fieldList, fm.fieldName+"_End",
-						2, valueList, range.getEndJulian()+"");
+						SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, range.getEndJulian()+"");
 				}
 			}
 		}
@@ -9912,13 +9909,13 @@ debugOut("VC groups query: \n" + connector.getQuery());
 */
     protected void debugOut(String msg)
     {
-        Debug.debugOut(COMPONENT_CODE + ": " + msg, 3);
+        Debug.debugOut(COMPONENT_CODE + ": " + msg, Debug.HIGH);
     }
 
 
     protected void newLine()
     {
-        Debug.debugOut("", 3);
+        Debug.debugOut("", Debug.HIGH);
     }
 
 

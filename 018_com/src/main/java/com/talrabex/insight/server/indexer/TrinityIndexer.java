@@ -713,18 +713,18 @@ public class TrinityIndexer implements InsightTableNames
 			String value = fullValue.trim();
 
 			// perform additional processing if this field is a date field
-			if (fieldType == 3)
+			if (fieldType == TrinityField.TYPE_DATE)
 				value = TrinityIndexer.numeralizeDate(value) + "";
 
 			// numeric values and the grouping are written as numeric literals
-			if (fieldType == 2)
+			if (fieldType == TrinityField.TYPE_INTEGER)
 				checkNumeric(value);
 			// The numeric value and the grouping are written into the SQL unquoted. A non-numeric
 			// one throws here, before any query runs, so nothing is written and 0 is returned.
 			checkNumeric(grouping);
 
 			// try to find this value in the table already
-			if (fieldType == 2)
+			if (fieldType == TrinityField.TYPE_INTEGER)
 				connector.setQuery("SELECT ValueID, ValueNumber FROM " + tableValues + " WHERE (ValueNumber = " + value + " AND FieldID = " + fieldID + " AND Enabled = " + (enabled ? "1" : "0") + " AND UniqueCollectionID = " + uniqueCollectionID + ")");
 			else
 				connector.setQuery("SELECT ValueID, ValueText FROM " + tableValues + " WHERE (ValueText = " + prepStringForQuery(value) + " AND FieldID = " + fieldID + " AND Enabled = " + (enabled ? "1" : "0") + " AND UniqueCollectionID = " + uniqueCollectionID + ")");
@@ -770,16 +770,16 @@ public class TrinityIndexer implements InsightTableNames
 					valueID++;
 				}
 
-				sqlGenUtil.appendFieldAndValue(fieldList, "UniqueCollectionID", 2, valueList, uniqueCollectionID.toString());
-				sqlGenUtil.appendFieldAndValue(fieldList, "ValueID", 2, valueList, valueID + "");
-				sqlGenUtil.appendFieldAndValue(fieldList, "FieldID", 2, valueList, fieldID + "");
-				sqlGenUtil.appendFieldAndValue(fieldList, "Enabled", 2, valueList, (enabled ? "1" : "0"));
+				sqlGenUtil.appendFieldAndValue(fieldList, "UniqueCollectionID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, uniqueCollectionID.toString());
+				sqlGenUtil.appendFieldAndValue(fieldList, "ValueID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, valueID + "");
+				sqlGenUtil.appendFieldAndValue(fieldList, "FieldID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, fieldID + "");
+				sqlGenUtil.appendFieldAndValue(fieldList, "Enabled", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, (enabled ? "1" : "0"));
 
 				// determine what type of value we're adding and what the target field for the actual value is
-				if (fieldType == 2)
-					sqlGenUtil.appendFieldAndValue(fieldList, "ValueNumber", 2, valueList, value);
+				if (fieldType == TrinityField.TYPE_INTEGER)
+					sqlGenUtil.appendFieldAndValue(fieldList, "ValueNumber", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, value);
 				else
-					sqlGenUtil.appendFieldAndValue(fieldList, "ValueText", 1, valueList, value);
+					sqlGenUtil.appendFieldAndValue(fieldList, "ValueText", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, value);
 
 				// insert the new value record
 				connector.setQuery("INSERT INTO " + tableValues + " (" + fieldList.toString() + ")" + " VALUES (" + valueList.toString() + ")");
@@ -790,12 +790,12 @@ public class TrinityIndexer implements InsightTableNames
 			// now insert the value mapping
 			fieldList = new StringBuffer();
 			valueList = new StringBuffer();
-			sqlGenUtil.appendFieldAndValue(fieldList, "UniqueCollectionID", 2, valueList, uniqueCollectionID.toString());
-			sqlGenUtil.appendFieldAndValue(fieldList, "ValueID", 2, valueList, valueID + "");
-			sqlGenUtil.appendFieldAndValue(fieldList, "ObjectID", 2, valueList, objectID + "");
-			sqlGenUtil.appendFieldAndValue(fieldList, "Grouping", 2, valueList, grouping);
-			sqlGenUtil.appendFieldAndValue(fieldList, "DisplayOrder", 2, valueList, "0");
-			sqlGenUtil.appendFieldAndValue(fieldList, "Preferred", 2, valueList, (preferred ? "1" : "0"));
+			sqlGenUtil.appendFieldAndValue(fieldList, "UniqueCollectionID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, uniqueCollectionID.toString());
+			sqlGenUtil.appendFieldAndValue(fieldList, "ValueID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, valueID + "");
+			sqlGenUtil.appendFieldAndValue(fieldList, "ObjectID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, objectID + "");
+			sqlGenUtil.appendFieldAndValue(fieldList, "Grouping", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, grouping);
+			sqlGenUtil.appendFieldAndValue(fieldList, "DisplayOrder", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, "0");
+			sqlGenUtil.appendFieldAndValue(fieldList, "Preferred", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, (preferred ? "1" : "0"));
 
 			// finish constructing the SQL
 			String queryText = "INSERT INTO " + tableValueToObjectMap + " (" + fieldList.toString() + ")" + " VALUES (" + valueList.toString() + ")";
@@ -1210,7 +1210,7 @@ public class TrinityIndexer implements InsightTableNames
 		{
 			// getProperty returns null when BatchSize is absent, and parseInt(null) throws
 			// NumberFormatException. So both a missing and a malformed value fall back to 100.
-			batchSize = Integer.parseInt((String)properties.getProperty("BatchSize"));
+			batchSize = Integer.parseInt(properties.getProperty("BatchSize"));
 		}
 		catch(NumberFormatException  nfexc)
 		{
@@ -1468,8 +1468,7 @@ public class TrinityIndexer implements InsightTableNames
 	{
 		// A null collection ID gets a new empty list that is never cached.
 		if(uniqueCollectionID == null){
-			List thumbFields = new Vector(4);
-			return thumbFields;
+			return new Vector(4);
 		}
 		List thumbFields = (List)thumbFieldsCache.get(uniqueCollectionID);
 		// Two callers that miss at the same time both query. The later put replaces the earlier
@@ -1498,8 +1497,7 @@ public class TrinityIndexer implements InsightTableNames
 	{
 		// A null collection ID gets a new empty list that is never cached.
 		if(uniqueCollectionID == null){
-			List sortFields = new Vector(4);
-			return sortFields;
+			return new Vector(4);
 		}
 		List sortFields = (List)sortFieldsCache.get(uniqueCollectionID);
 		if(sortFields == null){
@@ -1704,8 +1702,8 @@ public class TrinityIndexer implements InsightTableNames
 						if (aField != null) tempSelFields.add(aField);
 					} // end ; for (int i=0; i<selectedFieldIDs.size(); i++)
 					if (tempSelFields.size()>0) {
-						selectedFields = (TrinityIndexerField[])
-						    ((TrinityIndexerField[]) tempSelFields.toArray(new TrinityIndexerField[0]));
+						selectedFields =
+						    (TrinityIndexerField[]) tempSelFields.toArray(new TrinityIndexerField[0]);
 					}
 				}
  				selectedAllFields = false;
@@ -1751,7 +1749,7 @@ public class TrinityIndexer implements InsightTableNames
 				debugOut("");
 
 				//  Debugging objects total count without indexer printing debug output out of stay.
-				Debug.debugOutStay("IDX: Counting objects - ", 3);
+				Debug.debugOutStay("IDX: Counting objects - ", Debug.HIGH);
 				// Counts rows in the table of the first class-one entity. If the count fails,
 				// objectCount keeps its earlier value, 0 on a fresh instance.
 				dbConnector.setQuery( ( "SELECT Count(*) AS ObjectCount FROM " +
@@ -1764,9 +1762,9 @@ public class TrinityIndexer implements InsightTableNames
 						debugOut("Exception in constructor:\n" +
 							 InsightUtilities.convertStackTraceToString(exc) );
 					}
-					Debug.debugOut( objectCount + " objects found.", 3);
+					Debug.debugOut( objectCount + " objects found.", Debug.HIGH);
 				} else {
-					Debug.debugOut("cannot determine object count.", 3);
+					Debug.debugOut("cannot determine object count.", Debug.HIGH);
 				}
 				dbConnector.close();
 
@@ -2121,7 +2119,7 @@ public class TrinityIndexer implements InsightTableNames
 				 valueTermStr + " tables" +
 				 "\n     and make sure that everything worked as you intended" +
 				 "\n     before changes are committed." +
-				 "\n\n     Really clear old destination tables? (y/n)", 1);
+				 "\n\n     Really clear old destination tables? (y/n)", Debug.LOW);
 
 			// Get a yes or no answer, from System.in without a progressListener,
 			// otherwise through the progressListener's dialog.
@@ -2152,7 +2150,7 @@ public class TrinityIndexer implements InsightTableNames
 							if (answerChar != 'y' && answerChar != 'Y' &&
 							    answerChar != 'n' && answerChar != 'N')
 							{
-								debugOut("Please enter y for Yes or n for No", 1);
+								debugOut("Please enter y for Yes or n for No", Debug.LOW);
 							}
 						}
 						while (answerChar != 'y' && answerChar != 'Y' &&
@@ -3088,7 +3086,7 @@ public class TrinityIndexer implements InsightTableNames
 								String fieldQuery = constructFieldQuery(currentField);
 
 								clearDebugOutStay();
-								Debug.debugOutStay("  Querying field values.\r", 3);
+								Debug.debugOutStay("  Querying field values.\r", Debug.HIGH);
 
 								currTime = System.currentTimeMillis();
 								totalRecords = getRecordCount(dbConnector, fieldQuery);
@@ -3192,7 +3190,7 @@ public class TrinityIndexer implements InsightTableNames
 											// If the field type is a date field then we need to convert
 											// the human readable format to a number suitable
 											// for range searches
-											if (currentField.fieldType == 3)
+											if (currentField.fieldType == TrinityField.TYPE_DATE)
 											{
 												value = numeralizeDate(value) + "";
 											}
@@ -3699,7 +3697,7 @@ public class TrinityIndexer implements InsightTableNames
 				"     are ready for bulk upload." + "\n" +
 				"     Please upload the files to the database and check whether" + "\n" +
 				"     the data have been successfully uploaded." + "\n\n" +
-				"     Have the files been successfully uploaded? (y/n)", 1);
+				"     Have the files been successfully uploaded? (y/n)", Debug.LOW);
 			answerChar = 'n';
 			byte [] answer = new byte[1];
 			try
@@ -3718,7 +3716,7 @@ public class TrinityIndexer implements InsightTableNames
 						{
 							break;
 						}
-						debugOut("Please enter y for Yes or n for No", 1);
+						debugOut("Please enter y for Yes or n for No", Debug.LOW);
 					}
 					while (true);
 				}
@@ -3739,7 +3737,7 @@ public class TrinityIndexer implements InsightTableNames
 						"Have the files been successfully uploaded?", "upload files");
 
 					// 0 is the "yes" answer of the dialog
-					if(paneValue == 0)
+					if(paneValue == JOptionPane.YES_OPTION)
 					{
 						progressListener.restartTimer();
 						progressListener.restartRemainingTimeTimer();
@@ -3754,7 +3752,7 @@ public class TrinityIndexer implements InsightTableNames
 
 		// Returns true when either the console answer is y/Y or the dialog returned 0. When
 		// indexing is cancelled, neither changes, so the result is false.
-		if(answerChar != 'y' && answerChar != 'Y' && paneValue != 0)
+		if(answerChar != 'y' && answerChar != 'Y' && paneValue != JOptionPane.YES_OPTION)
 		{
 			return false;
 		}
@@ -3875,7 +3873,7 @@ public class TrinityIndexer implements InsightTableNames
 						Collection termsToIndex = ttiMap.values();
 						
 						// get records to process from database ...
-						Debug.debugOutStay("  Querying terms." + "\r", 3);
+						Debug.debugOutStay("  Querying terms." + "\r", Debug.HIGH);
 						query.clear();
 						query.addTable(valueTable, null, "*");
 						query.addTable(valueToObjectTable, null, new String [] {"ObjectID", "Grouping"});
@@ -4093,7 +4091,7 @@ public class TrinityIndexer implements InsightTableNames
 
 			// print message suggesting the user to upload data ...
 			debugOut("");
-			debugOut("*** NOTE: Term filtering will start once the files have been uploaded", 1);
+			debugOut("*** NOTE: Term filtering will start once the files have been uploaded", Debug.LOW);
 			debugOut("");
 
 			// Only the term and term-object-map files are given; the first two file names are
@@ -4178,7 +4176,7 @@ public class TrinityIndexer implements InsightTableNames
 			SqlQueryGenerator query = getQueryGenerator();
 
 			// get records to process from database ...
-			Debug.debugOutStay("  Querying values." + "\r", 3);
+			Debug.debugOutStay("  Querying values." + "\r", Debug.HIGH);
 			query.addTable(termTable, null, "*");
 			// Ordering by TermID makes the lowest TermID of each case-insensitive keyword the one
 			// its filter entry is created with, and every later TermID a duplicate. For rows
@@ -4483,7 +4481,7 @@ public class TrinityIndexer implements InsightTableNames
     // get the value; dates (field type 3) are stored as numbers ...
     String value = fullValue.trim();
     // Dates are numeralized before lookup, so they are matched as numbers.
-    if(field.fieldType == 3)
+    if(field.fieldType == TrinityField.TYPE_DATE)
     	value = TrinityIndexer.numeralizeDate(value) + "";
 
     // create the state used to hold the connection, SQL commands, etc ...
@@ -4492,7 +4490,7 @@ public class TrinityIndexer implements InsightTableNames
 		boolean valueFound = false;
 
 		// find the valueID we'll be changing; field type 2 is a number ...
-		if(field.fieldType == 2)
+		if(field.fieldType == TrinityField.TYPE_INTEGER)
 		{
 			// Number fields are matched on ValueNumber. A value that is not numeric throws
 			// NumberFormatException from toNumericLiteral.
@@ -4611,7 +4609,7 @@ public class TrinityIndexer implements InsightTableNames
 			String value = vti.getValue();
 			
 			// If it is a number...
-			if(field.fieldType == 2)
+			if(field.fieldType == TrinityField.TYPE_INTEGER)
 			{
 				// Then store it in the ValueNumber column
 				CSVLogger.write(sw, value);
@@ -4729,29 +4727,29 @@ public class TrinityIndexer implements InsightTableNames
 			
 			// Build up parts of an insert statement for the ITVALUES table
 			sqlGenUtil.appendFieldAndValue(fields, "UniqueCollectionID",
-				2, values, uniqueCollectionID.toString());
+				SqlQueryGenerator.VALUE_TYPE_NUMBER, values, uniqueCollectionID.toString());
 			sqlGenUtil.appendFieldAndValue(fields, "ValueID",
-				2, values, valueID);
+				SqlQueryGenerator.VALUE_TYPE_NUMBER, values, valueID);
 			sqlGenUtil.appendFieldAndValue(fields, "FieldID",
-				2, values, field.fieldID + "");
+				SqlQueryGenerator.VALUE_TYPE_NUMBER, values, field.fieldID + "");
 			sqlGenUtil.appendFieldAndValue(fields, "Enabled",
-				2, values, vti.isEnabled() ? "1" : "0");
+				SqlQueryGenerator.VALUE_TYPE_NUMBER, values, vti.isEnabled() ? "1" : "0");
 			
 			// Get the value
 			String value = vti.getValue();
 
 			// If it is a number...
-			if(field.fieldType == 2)
+			if(field.fieldType == TrinityField.TYPE_INTEGER)
 			{
 				// Then store it in the ValueNumber column
 				sqlGenUtil.appendFieldAndValue(fields, "ValueNumber",
-					2, values, value);
+					SqlQueryGenerator.VALUE_TYPE_NUMBER, values, value);
 			}
 			else // otherwise...
 			{
 				// Store it in the ValueText column
 				sqlGenUtil.appendFieldAndValue(fields, "ValueText",
-					1, values, value);
+					SqlQueryGenerator.VALUE_TYPE_STRING, values, value);
 			}
 
 			// Post the insert statement of the value itself
@@ -4780,17 +4778,17 @@ public class TrinityIndexer implements InsightTableNames
 				
 				// Build up parts of an insert statement for the ITVALUETOOBJECT table
 				sqlGenUtil.appendFieldAndValue(fields, "UniqueCollectionID",
-					2, values, uniqueCollectionID.toString());
+					SqlQueryGenerator.VALUE_TYPE_NUMBER, values, uniqueCollectionID.toString());
 				sqlGenUtil.appendFieldAndValue(fields, "ValueID",
-					2, values, valueID);
+					SqlQueryGenerator.VALUE_TYPE_NUMBER, values, valueID);
 				sqlGenUtil.appendFieldAndValue(fields, "ObjectID",
-					2, values, valueObject.getObjectID() + "");
+					SqlQueryGenerator.VALUE_TYPE_NUMBER, values, valueObject.getObjectID() + "");
 				sqlGenUtil.appendFieldAndValue(fields, "DisplayOrder",
-					2, values, "0");
+					SqlQueryGenerator.VALUE_TYPE_NUMBER, values, "0");
 				sqlGenUtil.appendFieldAndValue(fields, "Grouping",
-					2, values, valueObject.getGrouping());
+					SqlQueryGenerator.VALUE_TYPE_NUMBER, values, valueObject.getGrouping());
 				sqlGenUtil.appendFieldAndValue(fields, "Preferred",
-					2, values, valueObject.isPreferred() ? "1" : "0");
+					SqlQueryGenerator.VALUE_TYPE_NUMBER, values, valueObject.isPreferred() ? "1" : "0");
 				
 				// Post the insert statement of the value-object mapping
 				sqlBatchController.postSqlCommand("INSERT INTO ITVALUETOOBJECT"
@@ -4939,9 +4937,9 @@ public class TrinityIndexer implements InsightTableNames
 		
 		// Build up parts of an insert statement for the ITTERMS table
 		sqlGenUtil.appendFieldAndValue(fields, "TermID",
-			2, values, termID);
+			SqlQueryGenerator.VALUE_TYPE_NUMBER, values, termID);
 		sqlGenUtil.appendFieldAndValue(fields, "Keyword",
-			1, values, tti.getTerm());
+			SqlQueryGenerator.VALUE_TYPE_STRING, values, tti.getTerm());
 
 		// Post the insert statement of the term itself
 		sqlBatchController.postSqlCommand("INSERT INTO ITTERMS"
@@ -4974,15 +4972,15 @@ public class TrinityIndexer implements InsightTableNames
 
 				// Build up parts of an insert statement for the ITTERMOBJECTMAP table
 				sqlGenUtil.appendFieldAndValue(fields, "UniqueCollectionID",
-					2, values, uniqueCollectionID.toString());
+					SqlQueryGenerator.VALUE_TYPE_NUMBER, values, uniqueCollectionID.toString());
 				sqlGenUtil.appendFieldAndValue(fields, "TermID",
-					2, values, termID);
+					SqlQueryGenerator.VALUE_TYPE_NUMBER, values, termID);
 				sqlGenUtil.appendFieldAndValue(fields, "ObjectID",
-					2, values, termObject.getObjectID() + "");
+					SqlQueryGenerator.VALUE_TYPE_NUMBER, values, termObject.getObjectID() + "");
 				sqlGenUtil.appendFieldAndValue(fields, "FieldID",
-					2, values, termObject.getFieldID() + "");
+					SqlQueryGenerator.VALUE_TYPE_NUMBER, values, termObject.getFieldID() + "");
 				sqlGenUtil.appendFieldAndValue(fields, "Grouping",
-					2, values, termObject.getGrouping());
+					SqlQueryGenerator.VALUE_TYPE_NUMBER, values, termObject.getGrouping());
 
 				// Post the insert statement of the term-object mapping
 				sqlBatchController.postSqlCommand("INSERT INTO ITTERMOBJECTMAP"
@@ -5047,7 +5045,7 @@ public class TrinityIndexer implements InsightTableNames
 			// Write out the current status of this indexing process
 			Debug.debugOutStay("  Reading/indexing values " + recordNumber + "val ("
 				+ percent + "%, " + totalPercent + "%)/" + maxValueID + "fv/"
-				+ elapsedTime + "e/" + remainingTime + "r\r", 3);
+				+ elapsedTime + "e/" + remainingTime + "r\r", Debug.HIGH);
 				
 			// If there is a place to show this progress...
 			if(progressListener != null)
@@ -5115,7 +5113,7 @@ public class TrinityIndexer implements InsightTableNames
 			// Write out the current status of this indexing process
 			Debug.debugOutStay("  Writing values " + recordNumber + "rec ("
 				+ percent + "%, " + totalPercent + "%)/" + maxValueID + "fv/"
-				+ elapsedTime + "e/" + remainingTime + "r\r", 3);
+				+ elapsedTime + "e/" + remainingTime + "r\r", Debug.HIGH);
 				
 			// If there is a place to show this progress...
 			if(progressListener != null)
@@ -5172,7 +5170,7 @@ public class TrinityIndexer implements InsightTableNames
 			// Write out the current status of this indexing process
 			Debug.debugOutStay("  Reading/indexing terms " + recordNumber + "val ("
 				+ percent + "%)/" + maxTermID + "t/" + elapsedTime + "e/"
-				+ remainingTime + "r\r", 3);
+				+ remainingTime + "r\r", Debug.HIGH);
 				
 			// If there is a place to show this progress...
 			if(progressListener != null)
@@ -5229,7 +5227,7 @@ public class TrinityIndexer implements InsightTableNames
 			// Write out the current status of this indexing process
 			Debug.debugOutStay("  Writing terms " + recordNumber + "rec ("
 				+ percent + "%)/" + maxTermID + "t/"
-				+ elapsedTime + "e/" + remainingTime + "r\r", 3);
+				+ elapsedTime + "e/" + remainingTime + "r\r", Debug.HIGH);
 				
 			// If there is a place to show this progress...
 			if(progressListener != null)
@@ -5442,7 +5440,7 @@ public class TrinityIndexer implements InsightTableNames
                             // Type 3 fields are stored in ValueDate and all others in ValueText;
                             // the unused column is selected as NULL. The comparison joins only on
                             // the column chosen here.
-                            if (currentField.fieldType == 3)
+                            if (currentField.fieldType == TrinityField.TYPE_DATE)
                             {
                                 valueFieldName = "ValueDate";
                                 isDate = true;
@@ -5463,7 +5461,7 @@ public class TrinityIndexer implements InsightTableNames
                                                  " WHERE ((" +tableName +"." +fieldName +" IS NOT NULL)" +
                                                  ((framingClauseWhereNoPart != null) && (framingClauseWhereNoPart.length()>0) ? (" AND " +framingClauseWhereNoPart) : "") +
                                                  ") ORDER BY " +primaryObjectTable +"." +primaryObjectKey);
-                            Debug.debugOutStay("  Load IDTEMPNEW table.\r", 3);
+                            Debug.debugOutStay("  Load IDTEMPNEW table.\r", Debug.HIGH);
                             dbConnector.runUpdateQuery();
                             dbConnector.close();
 
@@ -5478,7 +5476,7 @@ public class TrinityIndexer implements InsightTableNames
                                                  " WHERE ((" +"IC" +tableName +"." +fieldName +" IS NOT NULL)" +
                                                  ((framingClauseWhere != null) && (framingClauseWhere.length()>0) ? (" AND " +framingClauseWhere) : "") +
                                                  ") ORDER BY " +"IC" +primaryObjectTable +"." +primaryObjectKey);
-                            Debug.debugOutStay("  Load IDTEMPOLD table.\r", 3);
+                            Debug.debugOutStay("  Load IDTEMPOLD table.\r", Debug.HIGH);
                             dbConnector.runUpdateQuery();
                             dbConnector.close();
 
@@ -5499,7 +5497,7 @@ public class TrinityIndexer implements InsightTableNames
                             queryGenerator.appendToWhere("IDTEMPNEW.ObjectID IS NULL");
                             dbConnector.setQuery(queryGenerator.getQuery());
 
-                            Debug.debugOutStay("  Query removed values.\r", 3);
+                            Debug.debugOutStay("  Query removed values.\r", Debug.HIGH);
                             dbConnector.runQuery();
 
                             if (dbConnector.more())
@@ -5543,7 +5541,7 @@ public class TrinityIndexer implements InsightTableNames
                                     removeValueMapping(valueToRemove, objectIdToRemove, currentField, grouping, true);
 
                                     // Remove normalized-diacritical mapping from string-to-ID.
-                                    if ((dcMappings != null) && (currentField.fieldType == 1))
+                                    if ((dcMappings != null) && (currentField.fieldType == TrinityField.TYPE_STRING))
                                     {
                                         String normalizedVersion = dcMappings.normalize(valueToRemove);
                                         if (!valueToRemove.equals(normalizedVersion))
@@ -5581,7 +5579,7 @@ public class TrinityIndexer implements InsightTableNames
                                 queryGenerator.appendToWhere("IDTEMPOLD.ObjectID IS NULL");
                                 dbConnector.setQuery(queryGenerator.getQuery());
 
-                                Debug.debugOutStay("  Query added values.\r", 3);
+                                Debug.debugOutStay("  Query added values.\r", Debug.HIGH);
                                 dbConnector.runQuery();
 
                                 if (dbConnector.more())
@@ -5704,7 +5702,7 @@ public class TrinityIndexer implements InsightTableNames
                                         addValueMapping(uniqueCollectionID, valueToAdd, objectIdToAdd, currentField, grouping, preferred, true);
 
                                         // Add normalized-diacritical mapping from string-to-ID.
-                                        if ((dcMappings != null) && (currentField.fieldType == 1))
+                                        if ((dcMappings != null) && (currentField.fieldType == TrinityField.TYPE_STRING))
                                         {
                                             String normalizedVersion = dcMappings.normalize(valueToAdd);
                                             if (!valueToAdd.equals(normalizedVersion))
@@ -5845,7 +5843,7 @@ public class TrinityIndexer implements InsightTableNames
         String incrementalRemainingTime = TrinityIndexer.formatTimeString( remainingSeconds );
 
 	    clearDebugOutStay();
-        Debug.debugOutStay("  Progress: "+percent+"%   "+incrementalElapsedTime+"e/"+incrementalRemainingTime+"r, value: "+outputValue+"\r", 3);
+        Debug.debugOutStay("  Progress: "+percent+"%   "+incrementalElapsedTime+"e/"+incrementalRemainingTime+"r, value: "+outputValue+"\r", Debug.HIGH);
 
         return;
     }
@@ -5887,7 +5885,7 @@ public class TrinityIndexer implements InsightTableNames
         lastTime = timeSpent;
 
 	    clearDebugOutStay();
-        Debug.debugOutStay( "  Progress: " + percent + "%   "+elapsedTime +"e/" +remainingTime +"r, term: " +outputTerm +"\r", 3);
+        Debug.debugOutStay( "  Progress: " + percent + "%   "+elapsedTime +"e/" +remainingTime +"r, term: " +outputTerm +"\r", Debug.HIGH);
 
         return;
     }
@@ -6260,19 +6258,19 @@ public class TrinityIndexer implements InsightTableNames
                         StringBuffer fieldList = new StringBuffer();
                         StringBuffer valueList = new StringBuffer();
                         sqlGenUtil.appendFieldAndValue(fieldList, "HierarchyID",
-                            2, valueList, node.hierarchyID);
+                            SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, node.hierarchyID);
                         sqlGenUtil.appendFieldAndValue(fieldList, "HierarchyIndex",
-                            2, valueList, node.hierarchyIndex);
+                            SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, node.hierarchyIndex);
                         sqlGenUtil.appendFieldAndValue(fieldList, "ValueID",
-                            2, valueList, node.termID);
+                            SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, node.termID);
                         sqlGenUtil.appendFieldAndValue(fieldList, "ValueText",
-                            1, valueList, node.term);
+                            SqlQueryGenerator.VALUE_TYPE_STRING, valueList, node.term);
                         sqlGenUtil.appendFieldAndValue(fieldList, "Parent",
-                            2, valueList, node.parentIndex);
+                            SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, node.parentIndex);
                         sqlGenUtil.appendFieldAndValue(fieldList, "StartOfChildren",
-                            2, valueList, node.start);
+                            SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, node.start);
                         sqlGenUtil.appendFieldAndValue(fieldList, "EndOfChildren",
-                            2, valueList, node.end);
+                            SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, node.end);
 
                         // One ITHIERARCHYNODES row is written per node, carrying its index, parent
                         // index and the start and end of its children's range.
@@ -6299,13 +6297,13 @@ public class TrinityIndexer implements InsightTableNames
                                 valueList = new StringBuffer();
 
                                 sqlGenUtil.appendFieldAndValue(fieldList, "HierarchyID",
-                                    2, valueList, node.hierarchyID);
+                                    SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, node.hierarchyID);
                                 sqlGenUtil.appendFieldAndValue(fieldList, "HierarchyIndex",
-                                    2, valueList, node.hierarchyIndex);
+                                    SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, node.hierarchyIndex);
                                 sqlGenUtil.appendFieldAndValue(fieldList, "RelHierarchyIndex",
-                                    2, valueList, nodeRelative.hierarchyIndex);
+                                    SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, nodeRelative.hierarchyIndex);
                                 sqlGenUtil.appendFieldAndValue(fieldList, "RelationTypeID",
-                                    2, valueList, relationType.getRelationTypeID());
+                                    SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, relationType.getRelationTypeID());
 
                                 connector.setQuery("INSERT INTO ITHIERARCHYNODERELATIONS" +
                                     " (" + fieldList.toString() + ")" +
@@ -6598,7 +6596,7 @@ public class TrinityIndexer implements InsightTableNames
 
 						if (!indexCancelled) {
 							Debug.debugOutStay("Processing fuzzy date #" + (monitor++) 
-								+ " of " + recordCount + ".\r", 3);
+								+ " of " + recordCount + ".\r", Debug.HIGH);
 
 							try {
 								valueID = valuesQuery.getFieldByName("ValueID");
@@ -7034,13 +7032,13 @@ public class TrinityIndexer implements InsightTableNames
 					StringBuffer fieldList = new StringBuffer();
 					StringBuffer valueList = new StringBuffer();
 
-					sqlGenUtil.appendFieldAndValue(fieldList, "DocumentID", 2, valueList, documentID);
+					sqlGenUtil.appendFieldAndValue(fieldList, "DocumentID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, documentID);
 					// DisplayOrder is the 1-based position of the page in the order left by
 					// orderPages.
-					sqlGenUtil.appendFieldAndValue(fieldList, "DisplayOrder", 2, valueList, (i+1) + "");
-					sqlGenUtil.appendFieldAndValue(fieldList, "ObjectID", 2, valueList, page.getObjectID() + "");
-					sqlGenUtil.appendFieldAndValue(fieldList, "ImageID", 2, valueList, page.getImageID() + "");
-					sqlGenUtil.appendFieldAndValue(fieldList, "LinkCount", 2, valueList, page.getLinkCount() + "");
+					sqlGenUtil.appendFieldAndValue(fieldList, "DisplayOrder", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, (i+1) + "");
+					sqlGenUtil.appendFieldAndValue(fieldList, "ObjectID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, page.getObjectID() + "");
+					sqlGenUtil.appendFieldAndValue(fieldList, "ImageID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, page.getImageID() + "");
+					sqlGenUtil.appendFieldAndValue(fieldList, "LinkCount", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, page.getLinkCount() + "");
 
 					path = page.getPath();
 					for (int j=0;path!=null&&j<path.size() && !indexCancelled;j++) {
@@ -7049,7 +7047,7 @@ public class TrinityIndexer implements InsightTableNames
 						// level 3 writes Level3. Entries with a level number below zero are left
 						// out.
 						if (entry.getLevelNumber() >-1)
-							sqlGenUtil.appendFieldAndValue(fieldList, "Level" + entry.getLevelNumber(), 2, valueList, entry.getNodeValue() + "");
+							sqlGenUtil.appendFieldAndValue(fieldList, "Level" + entry.getLevelNumber(), SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, entry.getNodeValue() + "");
 					}
 
 					connector.setQuery("INSERT INTO ISDOCUMENTPAGES (" + fieldList.toString() + ")"
@@ -7445,7 +7443,7 @@ public class TrinityIndexer implements InsightTableNames
 
 			// The trailing carriage return makes each update overwrite the same console line.
 			Debug.debugOutStay("  Reading object values " + recordNumber + "val (" + percent +
-				"%)" + '/' + elapsedTime + "e" + '/' + remainingTime + "r\r", 3);
+				"%)" + '/' + elapsedTime + "e" + '/' + remainingTime + "r\r", Debug.HIGH);
 		}
 	}
 
@@ -7481,7 +7479,7 @@ public class TrinityIndexer implements InsightTableNames
 			}
 
 			Debug.debugOutStay("  Writing object records " + recordNumber + "rec (" + percent +
-				"%)" + '/' + elapsedTime + "e" + '/' + remainingTime + "r\r", 3);
+				"%)" + '/' + elapsedTime + "e" + '/' + remainingTime + "r\r", Debug.HIGH);
 		}
 	}
 
@@ -7504,9 +7502,8 @@ public class TrinityIndexer implements InsightTableNames
 	{
 		// A new generator is built on every call, so each query starts empty and uses the current
 		// static settings.
-		SqlQueryGenerator toReturn = new SqlQueryGenerator(queryMode, 
+		return new SqlQueryGenerator(queryMode, 
 			globalEscapeDelimiter, unicodeFieldPrefix);
-		return toReturn;
 	}
 
 	
@@ -7792,7 +7789,7 @@ public class TrinityIndexer implements InsightTableNames
 			String progressString =
 				getProgressString(msTimeSpent, progress, progressEnd);
 		    Debug.debugOutStay("  " + progressPrefix + " " + progressString + " " + progressSuffix +
-				 "\r", 3);
+				 "\r", Debug.HIGH);
 
 			lastTime = System.currentTimeMillis();
 		}
@@ -7865,7 +7862,7 @@ public class TrinityIndexer implements InsightTableNames
 
 		Debug.debugOutStay("  " + recordNumber + "obj" + " (" + percent + "%, " + totalPercent +
 			"%)" + '/' + maxValueID + "fv" + '/' + maxTermID + "t" + '/' + elapsedTime + "e" + '/' +
-			remainingTime + "r\r", 3);
+			remainingTime + "r\r", Debug.HIGH);
 
 	}
 

@@ -25,7 +25,7 @@ public class Entity implements EntityKey, Comparable, Serializable {
 	//debugging methods
 	public static void debugOut(String msg) {
 
-		Debug.debugOut("Entity: " + msg, 2);
+		Debug.debugOut("Entity: " + msg, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String msg, int level) {
@@ -311,7 +311,7 @@ public class Entity implements EntityKey, Comparable, Serializable {
 	}
 
 	public static void main(String[] args){
-		Debug.setDebugLevel(3);
+		Debug.setDebugLevel(Debug.HIGH);
 		for (int i = 0; i < 100; i++){
 			debugOut( "getNextTempEntityID(): " + Entity.getNextTempEntityID() );
 		}

@@ -24,7 +24,7 @@ public class EntityFieldChange extends EntityChange
 
 	public static void debugOut(String msg)
 	{
-		debugOut(msg, 2);
+		debugOut(msg, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String msg, final int level)
@@ -130,7 +130,7 @@ public class EntityFieldChange extends EntityChange
 			int fieldCount, SimpleDate date, int fieldID, String valueChange)
 	{
 		// change category 1: field change
-		super(changeID, 1, entityTypeID, sourceID, userID, isApproved, isCommitted,
+		super(changeID, CATEGORY_FIELD_CHANGE, entityTypeID, sourceID, userID, isApproved, isCommitted,
 				changeStatus, entityID, fieldCount, date);
 		setFieldID(fieldID);
 		setValueChange(valueChange);

@@ -16,6 +16,7 @@ import com.talrabex.insight.server.backend.SqlTable;
 import com.talrabex.insight.server.backend.TrinityConnector;
 import com.talrabex.insight.server.indexer.DiacriticMappings;
 import com.talrabex.insight.server.indexer.TrinityIndexer;
+import com.talrabex.insight.server.indexer.TrinityField;
 import com.talrabex.insight.server.indexer.TrinityIndexerField;
 import com.talrabex.insight.server.indexer.TrinityIndexerProgressListener;
 import com.talrabex.insight.server.indexer.TrinityJoin;
@@ -500,40 +501,40 @@ public class EntityIndexer implements InsightTableNames {
                         fieldList = new StringBuffer();
                         valueList = new StringBuffer();
                         sqlGenUtil.appendFieldAndValue(fieldList, "UniqueCollectionID",
-                                2,
+                                SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                 valueList, uniqueCollectionID.toString());
                         sqlGenUtil.appendFieldAndValue(fieldList, "ValueID",
-                                2,
+                                SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                 valueList, details.getValueID() + "");
                         // The row is attributed to the topmost parent, with the immediate parent
                         // and the related entity recorded separately. Nested relations thus all
                         // point back to the same top entity.
                         sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID",
-                                2,
+                                SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                 valueList, topmostParent.getEntityTypeID());
                         sqlGenUtil.appendFieldAndValue(fieldList, "EntityID",
-                                2,
+                                SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                 valueList, topmostParent.getEntityID());
                         sqlGenUtil.appendFieldAndValue(fieldList, "RelEntityTypeID",
-                                2,
+                                SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                 valueList, relEntity.getEntityTypeID());
                         sqlGenUtil.appendFieldAndValue(fieldList, "RelEntityID",
-                                2,
+                                SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                 valueList, relEntity.getEntityID());
                         sqlGenUtil.appendFieldAndValue(fieldList, "ParentEntityTypeID",
-                                2,
+                                SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                 valueList, entity.getEntityTypeID());
                         sqlGenUtil.appendFieldAndValue(fieldList, "ParentEntityID",
-                                2,
+                                SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                 valueList, entity.getEntityID());
                         sqlGenUtil.appendFieldAndValue(fieldList, "Preferred",
-                                2,
+                                SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                 valueList, details.isPreferred() ? "1" : "0");
                         sqlGenUtil.appendFieldAndValue(fieldList, "DisplayOrder",
-                                       2,
+                                       SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                        valueList, details.getDisplayOrder());
                         sqlGenUtil.appendFieldAndValue(fieldList, "Grouping",
-                                1,
+                                SqlQueryGenerator.VALUE_TYPE_STRING,
                                 valueList, grouping);
 
                         sqlCommand = "INSERT INTO " + tableValueToEntityMap
@@ -1201,7 +1202,7 @@ public class EntityIndexer implements InsightTableNames {
                                     // Fields of type 3 are converted to a millisecond number with
                                     // DEFAULT_DATE_FORMAT_STRING. An unparsable date goes to
                                     // exitError.
-                                    if (currentField.getTrinityField().fieldType == 3) {
+                                    if (currentField.getTrinityField().fieldType == TrinityField.TYPE_DATE) {
                                         value = numeralizeDate(value)+"";
                                     }
 
@@ -1359,7 +1360,7 @@ public class EntityIndexer implements InsightTableNames {
                                      formatTimeString((int)((System.currentTimeMillis() - sTime)/1000)));
 
                 debugOut("");
-                debugOut("*** NOTE: Entity Relationship Indexing will start once the files have been uploaded", 1);
+                debugOut("*** NOTE: Entity Relationship Indexing will start once the files have been uploaded", Debug.LOW);
                 debugOut("");
                 // Passing null for the term files makes generateLoadControlFiles write only the
                 // value and value-to-entity scripts.
@@ -1690,7 +1691,7 @@ public class EntityIndexer implements InsightTableNames {
                  "     are ready for bulk upload.\n" +
                  "     Please upload the files to the database and check whether\n" +
                  "     the data have been successfully uploaded.\n" +
-                 "\n     Have the files been successfully uploaded? (y/n)", 1);
+                 "\n     Have the files been successfully uploaded? (y/n)", Debug.LOW);
         answerChar = 'n';
         byte[] answer = new byte[1];
         try {
@@ -1703,7 +1704,7 @@ public class EntityIndexer implements InsightTableNames {
                     answerChar == 'n' || answerChar == 'N')
                     break;
 
-                debugOut("Please enter y for Yes or n for No", 1);
+                debugOut("Please enter y for Yes or n for No", Debug.LOW);
             }
             }
             else {
@@ -2007,7 +2008,7 @@ public class EntityIndexer implements InsightTableNames {
                 debugOut("Time spent in term indexing phase before file load: " +
                                      formatTimeString((int)((System.currentTimeMillis() - sTime)/1000)));
                 debugOut("");
-                debugOut("*** NOTE: Term filtering will start once the files have been uploaded", 1);
+                debugOut("*** NOTE: Term filtering will start once the files have been uploaded", Debug.LOW);
                 debugOut("");
                 generateLoadControlFiles(uniqueCollectionID,
 		            null, null, loadFilename_TERMS, loadFilename_TTE_MAP);
@@ -2686,7 +2687,7 @@ public class EntityIndexer implements InsightTableNames {
             CSVLogger.write(build, valueID);
             CSVLogger.write(build, field.getFieldID()+"");
             CSVLogger.write(build, vti.isEnabled()?"1":"0");
-            if (field.getTrinityField().fieldType == 2) {
+            if (field.getTrinityField().fieldType == TrinityField.TYPE_INTEGER) {
                 CSVLogger.write(build, vti.getValue());
                 CSVLogger.write(build, null);
             }
@@ -2772,31 +2773,31 @@ public class EntityIndexer implements InsightTableNames {
             StringBuffer valueList = new StringBuffer();
             SqlQueryGenerator sqlGenUtil = getQueryGeneratorUtil();
             sqlGenUtil.appendFieldAndValue(fieldList, "UniqueCollectionID",
-                    2,
+                    SqlQueryGenerator.VALUE_TYPE_NUMBER,
                     valueList, uniqueCollectionID.toString());
             
             sqlGenUtil.appendFieldAndValue(fieldList, "ValueID",
-                    2,
+                    SqlQueryGenerator.VALUE_TYPE_NUMBER,
                     valueList, valueID);
             
             sqlGenUtil.appendFieldAndValue(fieldList, "FieldID",
-                    2,
+                    SqlQueryGenerator.VALUE_TYPE_NUMBER,
                     valueList, field.getFieldID() + "");
                     
             sqlGenUtil.appendFieldAndValue(fieldList, "Enabled",
-                    2,
+                    SqlQueryGenerator.VALUE_TYPE_NUMBER,
                     valueList, vti.isEnabled()?"1":"0");
             
             // Only one of ValueNumber or ValueText is inserted; the other column is left to its
             // database default.
-            if (field.getTrinityField().fieldType == 2) {
+            if (field.getTrinityField().fieldType == TrinityField.TYPE_INTEGER) {
                 sqlGenUtil.appendFieldAndValue(fieldList, "ValueNumber",
-                        2,
+                        SqlQueryGenerator.VALUE_TYPE_NUMBER,
                         valueList, vti.getValue());
             }
             else {
                 sqlGenUtil.appendFieldAndValue(fieldList, "ValueText",
-                        1,
+                        SqlQueryGenerator.VALUE_TYPE_STRING,
                         valueList, vti.getValue());
                         
             }
@@ -2823,37 +2824,37 @@ public class EntityIndexer implements InsightTableNames {
                     valueList = new StringBuffer();
 
                     sqlGenUtil.appendFieldAndValue(fieldList, "UniqueCollectionID",
-                        2,
+                        SqlQueryGenerator.VALUE_TYPE_NUMBER,
                         valueList, uniqueCollectionID.toString());
                     sqlGenUtil.appendFieldAndValue(fieldList, "ValueID",
-                        2, 
+                        SqlQueryGenerator.VALUE_TYPE_NUMBER, 
                         valueList, valueID);
                     sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID",
-                        2, 
+                        SqlQueryGenerator.VALUE_TYPE_NUMBER, 
                         valueList, field.getEntityType().getEntityTypeID() + "");
                     sqlGenUtil.appendFieldAndValue(fieldList, "EntityID",
-                        2,
+                        SqlQueryGenerator.VALUE_TYPE_NUMBER,
                         valueList, mappedEntity.getObjectID() + "");
                     sqlGenUtil.appendFieldAndValue(fieldList, "RelEntityTypeID",
-                        2,
+                        SqlQueryGenerator.VALUE_TYPE_NUMBER,
                         valueList, "0");
                     sqlGenUtil.appendFieldAndValue(fieldList, "RelEntityID",
-                        2, 
+                        SqlQueryGenerator.VALUE_TYPE_NUMBER, 
                         valueList, "0");
                     sqlGenUtil.appendFieldAndValue(fieldList, "ParentEntityTypeID",
-                        2,
+                        SqlQueryGenerator.VALUE_TYPE_NUMBER,
                         valueList, "0");
                     sqlGenUtil.appendFieldAndValue(fieldList, "ParentEntityID",
-                        2,
+                        SqlQueryGenerator.VALUE_TYPE_NUMBER,
                         valueList, "0");
                     sqlGenUtil.appendFieldAndValue(fieldList, "DisplayOrder",
-                        2,
+                        SqlQueryGenerator.VALUE_TYPE_NUMBER,
                         valueList, "0");
                     sqlGenUtil.appendFieldAndValue(fieldList, "Preferred",
-                        2, 
+                        SqlQueryGenerator.VALUE_TYPE_NUMBER, 
                         valueList, mappedEntity.isPreferred()?"1":"0");
                     sqlGenUtil.appendFieldAndValue(fieldList, "Grouping",
-                        1, 
+                        SqlQueryGenerator.VALUE_TYPE_STRING, 
                         valueList, mappedEntity.getGrouping());
 
                     sqlBatchController.postSqlCommand(
@@ -2953,10 +2954,10 @@ public class EntityIndexer implements InsightTableNames {
             StringBuffer valueList = new StringBuffer();
             SqlQueryGenerator sqlGenUtil = getQueryGeneratorUtil();
             sqlGenUtil.appendFieldAndValue(fieldList, "TermID",
-                    2,
+                    SqlQueryGenerator.VALUE_TYPE_NUMBER,
                     valueList, termID);
             sqlGenUtil.appendFieldAndValue(fieldList, "Keyword",
-                    1,
+                    SqlQueryGenerator.VALUE_TYPE_STRING,
                     valueList, tti.getTerm());
 
             sqlBatchController.postSqlCommand(
@@ -2976,22 +2977,22 @@ public class EntityIndexer implements InsightTableNames {
                     valueList = new StringBuffer();
 
                     sqlGenUtil.appendFieldAndValue(fieldList, "UniqueCollectionID",
-                            2,
+                            SqlQueryGenerator.VALUE_TYPE_NUMBER,
                             valueList, uniqueCollectionID.toString());
                     sqlGenUtil.appendFieldAndValue(fieldList, "TermID",
-                            2,
+                            SqlQueryGenerator.VALUE_TYPE_NUMBER,
                             valueList, termID);
                     sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID",
-                            2,
+                            SqlQueryGenerator.VALUE_TYPE_NUMBER,
                             valueList, mappedEntity.getEntityTypeID() + "");
                     sqlGenUtil.appendFieldAndValue(fieldList, "EntityID",
-                            2,
+                            SqlQueryGenerator.VALUE_TYPE_NUMBER,
                             valueList, mappedEntity.getEntityID() + "");
                     sqlGenUtil.appendFieldAndValue(fieldList, "FieldID",
-                            2,
+                            SqlQueryGenerator.VALUE_TYPE_NUMBER,
                             valueList, mappedEntity.getFieldID() + "");
                     sqlGenUtil.appendFieldAndValue(fieldList, "Grouping",
-                            2,
+                            SqlQueryGenerator.VALUE_TYPE_NUMBER,
                             valueList, mappedEntity.getGrouping());
 
                     sqlBatchController.postSqlCommand(
@@ -4031,7 +4032,7 @@ public class EntityIndexer implements InsightTableNames {
                      "     Please look at your IT" + valueTermStr + " tables\n" +
                      "     and make sure that everything worked as you intended\n" +
                      "     before changes are committed.\n" +
-                     "\n     Really clear old destination tables? (y/n)", 1);
+                     "\n     Really clear old destination tables? (y/n)", Debug.LOW);
 
             answerChar = 'n';
             byte[] answer = new byte[1];
@@ -4046,7 +4047,7 @@ public class EntityIndexer implements InsightTableNames {
                             answerChar == 'n' || answerChar == 'N')
                             break;
     
-                        debugOut("Please enter y for Yes or n for No", 1);
+                        debugOut("Please enter y for Yes or n for No", Debug.LOW);
                     }
                     }
                     else {

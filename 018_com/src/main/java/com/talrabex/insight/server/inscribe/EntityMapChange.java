@@ -27,7 +27,7 @@ public class EntityMapChange extends EntityChange
 
 	public static void debugOut(String msg)
 	{
-		debugOut(msg, 2);
+		debugOut(msg, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String msg, final int level)
@@ -57,7 +57,7 @@ public class EntityMapChange extends EntityChange
 			int changeStatus, long entityID, int fieldCount, SimpleDate date, int relatedEntityTypeID, long relatedEntityID)
 	{
 		// change category 2: map change
-		super(changeID, 2, entityTypeID, sourceID, userID, isApproved, isCommitted,
+		super(changeID, CATEGORY_ENTITY_MAP_CHANGE, entityTypeID, sourceID, userID, isApproved, isCommitted,
 				changeStatus, entityID, fieldCount, date);
 		setRelatedEntityTypeID(relatedEntityTypeID);
 		setRelatedEntityID(relatedEntityID);

@@ -22,7 +22,7 @@ public class EntityMediaMapChange extends EntityChange
 
 	public static void debugOut(String msg)
 	{
-		debugOut(msg, 2);
+		debugOut(msg, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String msg, final int level)
@@ -52,7 +52,7 @@ public class EntityMediaMapChange extends EntityChange
 			int fieldCount, SimpleDate date, long mediaID)
 	{
 		// change category 3: media map change
-		super(changeID, 3, entityTypeID, sourceID, userID,
+		super(changeID, CATEGORY_ENTITY_MEDIA_MAP_CHANGE, entityTypeID, sourceID, userID,
 				isApproved, isCommitted, changeStatus, entityID, fieldCount, date);
 		// Only the id is set here; the media file stays null until setMediaFile is called.
 		setMediaID(mediaID);

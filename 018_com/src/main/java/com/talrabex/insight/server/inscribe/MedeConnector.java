@@ -600,11 +600,11 @@ public class MedeConnector extends TrinityConnector
 					if(lock.getLockingUser() != null && lock.getLockingUser().getUserID() == userID)
 					{
 						// The requesting user already holds the lock.
-						lock.setLockStatus(1);
+						lock.setLockStatus(EntityLock.LOCK_SUCCEEDED);
 					}
 					else
 					{
-						lock.setLockStatus(2);
+						lock.setLockStatus(EntityLock.LOCK_FAILED);
 					}
 				}
 				else
@@ -619,7 +619,7 @@ public class MedeConnector extends TrinityConnector
 					// No previous lock exists, so get one.
 					if(lock.getLockingUser() == null)
 					{
-						lock.setLockStatus(2);
+						lock.setLockStatus(EntityLock.LOCK_FAILED);
 					}
 					else
 					{
@@ -636,11 +636,11 @@ public class MedeConnector extends TrinityConnector
 						// Add the new lock.
 						StringBuffer fieldList = new StringBuffer(), valueList = new StringBuffer();
 						SqlQueryGenerator sqlGenUtil = getQueryGeneratorUtil();
-						sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID", 2, valueList, entityTypeID);
-						sqlGenUtil.appendFieldAndValue(fieldList, "EntityID", 2, valueList, entityID);
-						sqlGenUtil.appendFieldAndValue(fieldList, "UserID", 2, valueList, lock.getLockingUser().getUserID());
-						sqlGenUtil.appendFieldAndValue(fieldList, "IsLocked", 2, valueList, 1);
-						sqlGenUtil.appendFieldAndValue(fieldList, "LockTimeStamp", 1, valueList, lock.getLockTimeStamp().get());
+						sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, entityTypeID);
+						sqlGenUtil.appendFieldAndValue(fieldList, "EntityID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, entityID);
+						sqlGenUtil.appendFieldAndValue(fieldList, "UserID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, lock.getLockingUser().getUserID());
+						sqlGenUtil.appendFieldAndValue(fieldList, "IsLocked", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, 1);
+						sqlGenUtil.appendFieldAndValue(fieldList, "LockTimeStamp", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, lock.getLockTimeStamp().get());
 
 						connector.close();
 						connector.setQuery("INSERT INTO IRENTITYLOCKS" +
@@ -648,7 +648,7 @@ public class MedeConnector extends TrinityConnector
 						debugOut("Insert entity lock cmd:\n" + connector.getQuery());
 						connector.runUpdateQuerySafe();
 
-						lock.setLockStatus(1);
+						lock.setLockStatus(EntityLock.LOCK_SUCCEEDED);
 					}
 				}
 
@@ -664,12 +664,12 @@ public class MedeConnector extends TrinityConnector
 		catch(Exception exc)
 		{
 			debugOut("Exception in getEntityLock():\n" + InsightUtilities.getStackTrace(exc));
-			lock.setLockStatus(2);
+			lock.setLockStatus(EntityLock.LOCK_FAILED);
 		}
 		catch(Error err)
 		{
 			debugOut("Error in getEntityLock():\n" + InsightUtilities.getStackTrace(err));
-			lock.setLockStatus(2);
+			lock.setLockStatus(EntityLock.LOCK_FAILED);
 		}
 
 		connector.close();
@@ -1068,7 +1068,7 @@ public class MedeConnector extends TrinityConnector
 						for (int i = 0; i < changes.size(); i++)
 						{
 							EntityChange change = (EntityChange)changes.get(i);
-							if (change != null && change.getChangeCategory() != 0 &&
+							if (change != null && change.getChangeCategory() != EntityChange.CATEGORY_UNKNOWN &&
 								EntityChange.isTempChangeID(change.getChangeID()))
 							{
 								changeCount++;
@@ -1085,7 +1085,7 @@ public class MedeConnector extends TrinityConnector
 							EntityChange change = (EntityChange)changes.get(i);
 							// Changes of category 0 and changes that already have real IDs keep
 							// their IDs but are still written.
-							if (change != null && change.getChangeCategory() != 0 &&
+							if (change != null && change.getChangeCategory() != EntityChange.CATEGORY_UNKNOWN &&
 								EntityChange.isTempChangeID(change.getChangeID()))
 							{
 								change.setChangeID(tempChangeID++);
@@ -1632,7 +1632,7 @@ public class MedeConnector extends TrinityConnector
 								// getDependentEntityTypeIDs returns string elements.
 								if (dependentEntityTypeIDs.contains(
 									aEntityMapChange.getRelatedEntityTypeID() + "") &&
-									aEntityMapChange.getChangeType() == 1)//only map changes of change type 1
+									aEntityMapChange.getChangeType() == EntityChange.CHANGE_TYPE_NEW)//only map changes of change type 1
 								{
 									//add the related entity's field changes to this entity's change list
 									if (gettingFieldChanges)
@@ -1768,9 +1768,7 @@ public class MedeConnector extends TrinityConnector
 			}
 		}
 
-		List toReturn = changeListBuilder.getEntityChangeLists();
-
-		return toReturn;
+		return changeListBuilder.getEntityChangeLists();
 	}
 
 	/**
@@ -2133,10 +2131,10 @@ public class MedeConnector extends TrinityConnector
 				{
 					subclause.append(" AND LastEditorUserID = " + lastEditorUserID);
 				}
-				if (approvalLevelMode == 1) {
+				if (approvalLevelMode == EntityChange.APPROVAL_LEVEL_LOWER) {
 					subclause.append(" AND ApprovalLevel < " + approvalLevel);
 				}
-				else if (approvalLevelMode == 2) {
+				else if (approvalLevelMode == EntityChange.APPROVAL_LEVEL_EQUAL) {
 					subclause.append(" AND ApprovalLevel = " + approvalLevel);
 				}
 				// getNumericListString throws if a category is not a whole number; the catch below
@@ -2938,7 +2936,7 @@ public class MedeConnector extends TrinityConnector
 
 		// A change category of 0 is treated as nothing to write, and the method returns false
 		// without touching any connection.
-		if (change != null && change.getChangeCategory() != 0) {
+		if (change != null && change.getChangeCategory() != EntityChange.CATEGORY_UNKNOWN) {
 
 			// A connection is opened here only when neither a connector nor a batch controller was
 			// given. It is closed at the end whenever no batch controller is in use, and that
@@ -2963,44 +2961,44 @@ public class MedeConnector extends TrinityConnector
 				final StringBuffer	valueList = new StringBuffer();
 				SqlQueryGenerator	sqlGenUtil = getQueryGeneratorUtil();
 
-					sqlGenUtil.appendFieldAndValue(fieldList,  "UniqueCollectionID",			2,	valueList,	uniqueCollectionID.toString() );
-					sqlGenUtil.appendFieldAndValue(fieldList,   "ChangeID",						2,	valueList,	change.getChangeID() + "" );
-					sqlGenUtil.appendFieldAndValue(fieldList,   "ChangeCategory",				2,	valueList,	change.getChangeCategory() );
-					sqlGenUtil.appendFieldAndValue(fieldList,   "ChangeType",					2,	valueList,	change.getChangeType() );
-					sqlGenUtil.appendFieldAndValue(fieldList,   "ChangeStatus",					2,	valueList,	change.getChangeStatus() );
-					sqlGenUtil.appendFieldAndValue(fieldList,   "ApprovalLevel",				2,	valueList,	change.getApprovalLevel() );
-					sqlGenUtil.appendFieldAndValue(fieldList,   "EntityTypeID",					2,	valueList,	change.getEntityTypeID() );
-					sqlGenUtil.appendFieldAndValue(fieldList,   "EntityID",						2,	valueList,	change.getEntityID() );
-					sqlGenUtil.appendFieldAndValue(fieldList,   "UserID",						2,	valueList,	change.getUserID() );
-					sqlGenUtil.appendFieldAndValue(fieldList,	"ChangeTimeStamp",				1,	valueList,	change.getTimeStamp().get() );
-					sqlGenUtil.appendFieldAndValue(fieldList,   "CommittedToInvertedData",		2,	valueList,	(change.isInvertedDataCommit() ? "1" : "0") );
-					sqlGenUtil.appendFieldAndValue(fieldList,   "CommittedToSourceData",		2,	valueList,	(change.isSourceDataCommit() ? "1" : "0") );
-					sqlGenUtil.appendFieldAndValue(fieldList,   "LastEditorUserID",				2,	valueList,	"0" );
+					sqlGenUtil.appendFieldAndValue(fieldList,  "UniqueCollectionID",			SqlQueryGenerator.VALUE_TYPE_NUMBER,	valueList,	uniqueCollectionID.toString() );
+					sqlGenUtil.appendFieldAndValue(fieldList,   "ChangeID",						SqlQueryGenerator.VALUE_TYPE_NUMBER,	valueList,	change.getChangeID() + "" );
+					sqlGenUtil.appendFieldAndValue(fieldList,   "ChangeCategory",				SqlQueryGenerator.VALUE_TYPE_NUMBER,	valueList,	change.getChangeCategory() );
+					sqlGenUtil.appendFieldAndValue(fieldList,   "ChangeType",					SqlQueryGenerator.VALUE_TYPE_NUMBER,	valueList,	change.getChangeType() );
+					sqlGenUtil.appendFieldAndValue(fieldList,   "ChangeStatus",					SqlQueryGenerator.VALUE_TYPE_NUMBER,	valueList,	change.getChangeStatus() );
+					sqlGenUtil.appendFieldAndValue(fieldList,   "ApprovalLevel",				SqlQueryGenerator.VALUE_TYPE_NUMBER,	valueList,	change.getApprovalLevel() );
+					sqlGenUtil.appendFieldAndValue(fieldList,   "EntityTypeID",					SqlQueryGenerator.VALUE_TYPE_NUMBER,	valueList,	change.getEntityTypeID() );
+					sqlGenUtil.appendFieldAndValue(fieldList,   "EntityID",						SqlQueryGenerator.VALUE_TYPE_NUMBER,	valueList,	change.getEntityID() );
+					sqlGenUtil.appendFieldAndValue(fieldList,   "UserID",						SqlQueryGenerator.VALUE_TYPE_NUMBER,	valueList,	change.getUserID() );
+					sqlGenUtil.appendFieldAndValue(fieldList,	"ChangeTimeStamp",				SqlQueryGenerator.VALUE_TYPE_STRING,	valueList,	change.getTimeStamp().get() );
+					sqlGenUtil.appendFieldAndValue(fieldList,   "CommittedToInvertedData",		SqlQueryGenerator.VALUE_TYPE_NUMBER,	valueList,	(change.isInvertedDataCommit() ? "1" : "0") );
+					sqlGenUtil.appendFieldAndValue(fieldList,   "CommittedToSourceData",		SqlQueryGenerator.VALUE_TYPE_NUMBER,	valueList,	(change.isSourceDataCommit() ? "1" : "0") );
+					sqlGenUtil.appendFieldAndValue(fieldList,   "LastEditorUserID",				SqlQueryGenerator.VALUE_TYPE_NUMBER,	valueList,	"0" );
 
 				// Stuff which goes in for entity field changes...
 				if (change instanceof EntityFieldChange) {
 					EntityField eField = publisher.getEntityField(uniqueCollectionID, change.getEntityTypeID(),((EntityFieldChange)change).getFieldID());
-					sqlGenUtil.appendFieldAndValue(fieldList,	"FieldID",							2,	valueList,	((EntityFieldChange)change).getFieldID() );
+					sqlGenUtil.appendFieldAndValue(fieldList,	"FieldID",							SqlQueryGenerator.VALUE_TYPE_NUMBER,	valueList,	((EntityFieldChange)change).getFieldID() );
 					// The value is truncated to the field's maximum length so the stored text
 					// fits. A null eField here goes to the generic exception handler, and nothing
 					// is written.
-					sqlGenUtil.appendFieldAndValue(fieldList,	"ValueChange",						1,	valueList,	InsightUtilities.truncate(((EntityFieldChange)change).getValueChange(), eField.getMaxValueLength()) );
+					sqlGenUtil.appendFieldAndValue(fieldList,	"ValueChange",						SqlQueryGenerator.VALUE_TYPE_STRING,	valueList,	InsightUtilities.truncate(((EntityFieldChange)change).getValueChange(), eField.getMaxValueLength()) );
 
 					Map metaData = ((EntityFieldChange)change).getMetaData();
 					// The MetaData column is only included when there are entries. An empty map
 					// leaves the column out of the insert.
 					if (metaData != null && metaData.size() > 0) {
-						sqlGenUtil.appendFieldAndValue(fieldList, "MetaData", 1, valueList, InsightUtilities.convertMapContentToString(metaData));
+						sqlGenUtil.appendFieldAndValue(fieldList, "MetaData", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, InsightUtilities.convertMapContentToString(metaData));
 					}
 				}
 				// Stuff which goes in for entity relationship changes...
 				else if (change instanceof EntityMapChange) {
-					sqlGenUtil.appendFieldAndValue(fieldList,	"RelEntityTypeID",					2,	valueList,	((EntityMapChange)change).getRelatedEntityTypeID() );
-					sqlGenUtil.appendFieldAndValue(fieldList,	"RelEntityID",						2,	valueList,	((EntityMapChange)change).getRelatedEntityID() );
+					sqlGenUtil.appendFieldAndValue(fieldList,	"RelEntityTypeID",					SqlQueryGenerator.VALUE_TYPE_NUMBER,	valueList,	((EntityMapChange)change).getRelatedEntityTypeID() );
+					sqlGenUtil.appendFieldAndValue(fieldList,	"RelEntityID",						SqlQueryGenerator.VALUE_TYPE_NUMBER,	valueList,	((EntityMapChange)change).getRelatedEntityID() );
 				}
 				// Stuff which goes in for media entity map changes...
 				else if (change instanceof EntityMediaMapChange) {
-					sqlGenUtil.appendFieldAndValue(fieldList,	"MediaID",							2,	valueList,	((EntityMediaMapChange)change).getMediaID() + "" );
+					sqlGenUtil.appendFieldAndValue(fieldList,	"MediaID",							SqlQueryGenerator.VALUE_TYPE_NUMBER,	valueList,	((EntityMediaMapChange)change).getMediaID() + "" );
 				}
 
 				// Now construct and run our insert...
@@ -3174,8 +3172,7 @@ public class MedeConnector extends TrinityConnector
 		String	changeListQuery = (String)mQuery.getValue();
 		if (changeListQuery != null) {		
 			EntityChangeListBuilder builder = buildEntityChangeLists(changeListQuery, null, haveMore, batchSize);
-			List changesToCommit = builder.getEntityChangeLists();
-			return changesToCommit;
+			return builder.getEntityChangeLists();
 		}
 
 		// A non-positive batch size falls back to the unbatched overload and reports no more
@@ -3299,8 +3296,7 @@ public class MedeConnector extends TrinityConnector
 		String	changeListQuery = (String)mQuery.getValue();
 		if (changeListQuery != null) {		
 			EntityChangeListBuilder builder = buildEntityChangeLists(changeListQuery, null, haveMore, batchSize);
-			List changesToCommit = builder.getEntityChangeLists();
-			return changesToCommit;
+			return builder.getEntityChangeLists();
 		}
 
 		if (batchSize <= 0) {
@@ -3619,9 +3615,7 @@ public class MedeConnector extends TrinityConnector
 		debugOut( "In getEntityTypeRelationships()." );
 
 		// Relationships come from the publisher, not from a query here.
-		List entityTypeRelationships = publisher.getEntityRelationships( collectionID );
-
-		return entityTypeRelationships;
+		return publisher.getEntityRelationships( collectionID );
     }
 
 
@@ -3944,9 +3938,7 @@ public class MedeConnector extends TrinityConnector
 		query.addOrderBy( "DTVALUES", "ValueNumber" );
 
 		EntityBuilder builder = buildEntities( query.getQuery() );
-		Entity entity = builder.getEntity( entityTypeID, entityID );
-
-		return(entity);
+		return builder.getEntity( entityTypeID, entityID );
 	}
 
 
@@ -4348,11 +4340,11 @@ public class MedeConnector extends TrinityConnector
 
 			EntityField field = ((FieldEquivalenceCriterion)crit).getCriterionField();
 			// Field type 2 keeps its values in the number column.
-			String valueFieldName = (field.getField().getFieldType() == 2) ?
+			String valueFieldName = (field.getField().getFieldType() == Field.TYPE_INTEGER) ?
 										"ValueNumber" : "ValueText";
 			// Lowering is skipped for field type 2 because its values live in the number column,
 			// where LOWER would not apply.
-			boolean useLower = (useLowerCaseCommand && field.getField().getFieldType() != 2);
+			boolean useLower = (useLowerCaseCommand && field.getField().getFieldType() != Field.TYPE_INTEGER);
 
 			// The subquery counts how many entity mappings share this value, so only values
 			// reaching the rule's count threshold are returned; with a threshold of 2, a value
@@ -4414,7 +4406,7 @@ public class MedeConnector extends TrinityConnector
 
 		// Only field type 2 without the DISTINCT setting is compared by equality; every other
 		// case, including type 2 with DISTINCT, falls through to a LIKE match on the text.
-		if ((fieldType == 2) && (!useDistinctKeyword))
+		if ((fieldType == Field.TYPE_INTEGER) && (!useDistinctKeyword))
 		{
 			String numberValue = searchValue.trim();
 			// Number values are written as plain numeric literals.
@@ -4451,10 +4443,10 @@ public class MedeConnector extends TrinityConnector
 							 "DTVALUES.FieldID = " + fieldID + " AND " +
 							 "DTVALUES.Enabled = 1");
 
-		if (relationship != 0 && comparator != null)
+		if (relationship != FieldCriterion.NO_RELATIONSHIP && comparator != null)
 		{
 			String convertedFieldName = "DTVALUES." + valueField;
-			if ( useLowerCaseCommand && fieldType != 2)
+			if ( useLowerCaseCommand && fieldType != Field.TYPE_INTEGER)
 				convertedFieldName = "LOWER(" + convertedFieldName + ")";
 
 			boolean useLowerOnSearchValue = false;
@@ -4465,14 +4457,14 @@ public class MedeConnector extends TrinityConnector
 			// Without a LOWER on the search value the comparator is lowered here; this also
 			// happens for number fields, where lowering digits leaves them unchanged.
 			if ( useLowerCaseCommand)
-				if ( useLowerCaseCommandOnSearchValue && fieldType != 2)
+				if ( useLowerCaseCommandOnSearchValue && fieldType != Field.TYPE_INTEGER)
 					useLowerOnSearchValue = true;
 				else
 					searchValue = searchValue.toLowerCase();
 
 			// A number field with an empty comparator adds no relationship clause, since an empty
 			// numeric literal would not be valid SQL; text fields always get the clause.
-			if (fieldType != 2 ||
+			if (fieldType != Field.TYPE_INTEGER ||
 				(searchValue != null && !searchValue.equals("")))
 			{
 				query.appendToWhere( createEquivalenceRelationshipClause( convertedFieldName, fieldType, relationship,
@@ -5949,7 +5941,7 @@ public class MedeConnector extends TrinityConnector
 				String cvrtValue;
 				// Field type 1 is compared as quoted text; any other type goes through
 				// prepNonTextValueForQuery.
-				if (field.fieldType == 1)
+				if (field.fieldType == Field.TYPE_STRING)
 				{
 					cvrtValue = prepStringForQuery(value);
 				}
@@ -6335,7 +6327,7 @@ public class MedeConnector extends TrinityConnector
 				{
 					// The joining operator comes from the criterion being appended, not the
 					// previous one; booleanOperator 1 means AND and any other value means OR.
-					if (((FieldCriterion)obj).booleanOperator == 1)
+					if (((FieldCriterion)obj).booleanOperator == FieldCriterion.AND)
 					{
 						criteriaString.append(" AND ");
 					}
@@ -6366,7 +6358,7 @@ public class MedeConnector extends TrinityConnector
 					//check for criteria spacting
 					if (criteriaString.length() > 0)
 					{
-						if (theFC.booleanOperator == 1)
+						if (theFC.booleanOperator == FieldCriterion.AND)
 						{
 							criteriaString.append(" AND ");
 						}
@@ -6381,7 +6373,7 @@ public class MedeConnector extends TrinityConnector
 					String inText = null;
 
 					//check if we need to do a NOT IN subquery (negated criteria)
-					if ((fcGroup.size() == 1) && (((FieldCriterion)fcGroup.get(0)).relationship == 11))
+					if ((fcGroup.size() == 1) && (((FieldCriterion)fcGroup.get(0)).relationship == FieldCriterion.EMPTY_FIELD))
 					{
 						// NOT IN is only used for a lone criterion with relationship 11; inside a
 						// larger group that relationship goes through the normal IN path.
@@ -6411,7 +6403,7 @@ public class MedeConnector extends TrinityConnector
 
 						if (j > 0)
 						{
-							if (fc.booleanOperator == 1)
+							if (fc.booleanOperator == FieldCriterion.AND)
 							{
 								fieldQuery.append(" AND ");
 							}
@@ -6424,7 +6416,7 @@ public class MedeConnector extends TrinityConnector
 						String searchValue = fc.equivalence.getSearchValue();
 
 						//escape special chars for field type 1, only quotes otherwise
-						if (field.fieldType == 1)
+						if (field.fieldType == Field.TYPE_STRING)
 						{
 							// Fields of type 1 get full special-character escaping, while all
 							// other types only have their quotes escaped.
@@ -6442,7 +6434,7 @@ public class MedeConnector extends TrinityConnector
 						if (useLowerCaseCommand)
 						{
 							//dont apply lower command to fields of type 2
-							if (field.fieldType == 2)
+							if (field.fieldType == Field.TYPE_INTEGER)
 							{
 								// Fields of type 2 are never wrapped in LOWER, so their search
 								// value is still lowercased in Java below.
@@ -6454,7 +6446,7 @@ public class MedeConnector extends TrinityConnector
 							}
 
 							//dont apply lower command to searchValue if we should do it at the field
-							if (useLowerCaseCommandOnSearchValue && field.fieldType != 2)
+							if (useLowerCaseCommandOnSearchValue && field.fieldType != Field.TYPE_INTEGER)
 							{
 								// Lowercasing is left to SQL on the value side, so the Java value
 								// keeps its case.
@@ -6577,12 +6569,12 @@ public class MedeConnector extends TrinityConnector
 				{
 					// Type-0 criteria with a null field, fieldType 0 or relationship 0 are dropped
 					// entirely rather than passed through.
-					if (criterion.getType() == 0)
+					if (criterion.getType() == FieldCriterion.BASIC_FC)
 					{
 						//must have a field and be searcable to group it
 						if (criterion.field != null
-								&& criterion.field.fieldType != 0
-									&& criterion.relationship != 0)
+								&& criterion.field.fieldType != Field.TYPE_UNSEARCHABLE
+									&& criterion.relationship != FieldCriterion.NO_RELATIONSHIP)
 						{
 							found = false;
 
@@ -6651,7 +6643,7 @@ public class MedeConnector extends TrinityConnector
 				//check for criteria spacting
 				if (criteriaString.length() > 0)
 				{
-					if (fc.booleanOperator == 1)
+					if (fc.booleanOperator == FieldCriterion.AND)
 					{
 						criteriaString.append(" AND ");
 					}
@@ -6665,12 +6657,12 @@ public class MedeConnector extends TrinityConnector
 				criteriaString.append("((SELECT COUNT(*) FROM IRENTITYMEDIAMAP WHERE " +
 									  "IRENTITYMEDIAMAP.MediaID = IRIMAGEFILES.ImageID) = 0)");
 			}
-			else if (fc.getType() == 0)
+			else if (fc.getType() == FieldCriterion.BASIC_FC)
 			{
 				//check for criteria spacting
 				if (criteriaString.length() > 0)
 				{
-					if (fc.booleanOperator == 1)
+					if (fc.booleanOperator == FieldCriterion.AND)
 					{
 						criteriaString.append(" AND ");
 					}
@@ -6683,7 +6675,7 @@ public class MedeConnector extends TrinityConnector
 				String searchValue = fc.equivalence.getSearchValue();
 
 				//escape special chars for field type 1, only quotes otherwise
-				if (fc.field.fieldType == 1)
+				if (fc.field.fieldType == Field.TYPE_STRING)
 				{
 					searchValue = escapeSpecialCharacters(searchValue);
 				}
@@ -7177,122 +7169,122 @@ public class MedeConnector extends TrinityConnector
 					// catch below turns that into a false return before anything is written.
 					cbo.setCollectionID(Integer.parseInt(parentTCI.getCollectionID()));
 		
-					sqlGenUtil.appendFieldAndValue(fieldList, "InitialGroupOpen", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "InitialGroupOpen", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, cbo.getCollectionName());
-					sqlGenUtil.appendFieldAndValue(fieldList, "VCID", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "VCID", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, cbo.getVCID());
-					sqlGenUtil.appendFieldAndValue(fieldList, "CollectionName", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "CollectionName", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, cbo.getCollectionName());
-					sqlGenUtil.appendFieldAndValue(fieldList, "BGURL", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "BGURL", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, tci.getBGURL());
-					sqlGenUtil.appendFieldAndValue(fieldList, "CopyrightStatement", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "CopyrightStatement", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, tci.getCopyrightStatement());
-					sqlGenUtil.appendFieldAndValue(fieldList, "ShortDescription", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "ShortDescription", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, cbo.getDescription());
-					sqlGenUtil.appendFieldAndValue(fieldList, "LongDescriptionURL", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "LongDescriptionURL", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, cbo.getCollectionURL());
-					sqlGenUtil.appendFieldAndValue(fieldList, "CreatedTimestamp", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "CreatedTimestamp", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, new SimpleDate().get());
-					sqlGenUtil.appendFieldAndValue(fieldList, "ThumbCacheProfileID", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "ThumbCacheProfileID", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("ThumbCacheProfileID"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "UserCollection", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "UserCollection", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("UserCollection"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "IsPersonalCollection", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "IsPersonalCollection", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, "0");
-					sqlGenUtil.appendFieldAndValue(fieldList, "InstitutionID", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "InstitutionID", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, connector.getStringField("InstitutionID"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "CollectionID", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "CollectionID", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, connector.getStringField("CollectionID"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "UniqueCollectionID", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "UniqueCollectionID", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, cbo.getUniqueCollectionID().intValue());
-					sqlGenUtil.appendFieldAndValue(fieldList, "NativeStandardID", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "NativeStandardID", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("NativeStandardID"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "InitialActivity", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "InitialActivity", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("InitialActivity"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "DisplayArtistStories", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "DisplayArtistStories", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("DisplayArtistStories"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "VerticalBarX", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "VerticalBarX", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, tci.getVerticalBarX());
-					sqlGenUtil.appendFieldAndValue(fieldList, "HorizontalBarY", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "HorizontalBarY", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, tci.getHorizontalBarY());
-					sqlGenUtil.appendFieldAndValue(fieldList, "BackgroundColorR", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "BackgroundColorR", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, tci.getBackgroundColor().getRed());
-					sqlGenUtil.appendFieldAndValue(fieldList, "BackgroundColorG", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "BackgroundColorG", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, tci.getBackgroundColor().getGreen());
-					sqlGenUtil.appendFieldAndValue(fieldList, "BackgroundColorB", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "BackgroundColorB", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, tci.getBackgroundColor().getBlue());
-					sqlGenUtil.appendFieldAndValue(fieldList, "LargeThumbnailThreshold", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "LargeThumbnailThreshold", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("LargeThumbnailThreshold"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "DefaultViewResolution", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "DefaultViewResolution", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("DefaultViewResolution"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "GroupTopInset", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "GroupTopInset", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("GroupTopInset"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "GroupLeftInset", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "GroupLeftInset", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("GroupLeftInset"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "GroupSpacingH", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "GroupSpacingH", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("GroupSpacingH"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "GroupSpacingV", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "GroupSpacingV", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("GroupSpacingV"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "MenuXPosition", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "MenuXPosition", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("MenuXPosition"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "MaximumWindows", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "MaximumWindows", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("MaximumWindows"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "InterWindowSpacing", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "InterWindowSpacing", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("InterWindowSpacing"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "MinImageWindowSizeWidth", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "MinImageWindowSizeWidth", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("MinImageWindowSizeWidth"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "MinImageWindowSizeHeight", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "MinImageWindowSizeHeight", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("MinImageWindowSizeHeight"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "DragSpeedCoeffecient", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "DragSpeedCoeffecient", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("DragSpeedCoeffecient"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "InitialGroupROnly", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "InitialGroupROnly", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("InitialGroupROnly"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "HelpGroup", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "HelpGroup", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, connector.getStringField("HelpGroup"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "HelpImage", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "HelpImage", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, connector.getStringField("HelpImage"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "SimultaneousIWLoads", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "SimultaneousIWLoads", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("SimultaneousIWLoads"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "SimultaneousGWLoads", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "SimultaneousGWLoads", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("SimultaneousGWLoads"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "MacWidthAdjustment", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "MacWidthAdjustment", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("MacWidthAdjustment"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "FastScaling", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "FastScaling", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("FastScaling"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "ForceCollectionNameDisplay", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "ForceCollectionNameDisplay", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("ForceCollectionNameDisplay"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "LanguageCode", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "LanguageCode", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, connector.getStringField("LanguageCode"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "CountryCode", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "CountryCode", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, connector.getStringField("CountryCode"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "BrowserSecurity", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "BrowserSecurity", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("BrowserSecurity"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "BrowserRtlURL", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "BrowserRtlURL", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, connector.getStringField("BrowserRtlURL"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "BrowserRtlImage", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "BrowserRtlImage", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, "http://www.vendor.example/support/remotelaunch/icon.gif");
-					sqlGenUtil.appendFieldAndValue(fieldList, "RemoteLaunchBaseURL", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "RemoteLaunchBaseURL", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, connector.getStringField("RemoteLaunchBaseURL"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "RemoteLaunchHyperlinkTemplate ", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "RemoteLaunchHyperlinkTemplate ", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, "<a onFocus=\"this.blur()\" href=\"javascript:iw=window.open('$S1','RedirectorLaunch',"
                                                 + "'height=300,width=500,x=' + ((screen.width-257) /2) + ',left=' + ((screen.width-257) /2) + ',"
                                                 + "y=' + ((screen.height-298) /2) + ',top=' + ((screen.height-257) /2) + ''); void(0);\">"
                                                 + "[open in Insight&#8482;]</a>");
-					sqlGenUtil.appendFieldAndValue(fieldList, "ThumbnailDataField1", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "ThumbnailDataField1", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, connector.getStringField("ThumbnailDataField1"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "ThumbnailDataField2", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "ThumbnailDataField2", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, connector.getStringField("ThumbnailDataField2"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "ThumbnailDataField3", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "ThumbnailDataField3", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, connector.getStringField("ThumbnailDataField3"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "ThumbnailDataField4", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "ThumbnailDataField4", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, connector.getStringField("ThumbnailDataField4"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "DefaultSortField1", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "DefaultSortField1", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, connector.getStringField("DefaultSortField1"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "DefaultSortField2", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "DefaultSortField2", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, connector.getStringField("DefaultSortField2"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "DefaultSortField3", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "DefaultSortField3", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, connector.getStringField("DefaultSortField3"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "DefaultSortField4", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "DefaultSortField4", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, connector.getStringField("DefaultSortField4"));
 					// Queued rather than executed so that all three inserts run in a single
 					// executeBatch call after both lookups have succeeded.
@@ -7347,25 +7339,25 @@ public class MedeConnector extends TrinityConnector
 					}
 					foundUnique = true;
 
-					sqlGenUtil.appendFieldAndValue(fieldList, "UniqueCollectionID", 2,
-						valueList, (int)cbo.getUniqueCollectionID().intValue());
-					sqlGenUtil.appendFieldAndValue(fieldList, "GroupID", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "UniqueCollectionID", SqlQueryGenerator.VALUE_TYPE_NUMBER,
+						valueList, cbo.getUniqueCollectionID().intValue());
+					sqlGenUtil.appendFieldAndValue(fieldList, "GroupID", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, userGroupID);
-					sqlGenUtil.appendFieldAndValue(fieldList, "ProfileID", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "ProfileID", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("ProfileID"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "GroupName", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "GroupName", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, groupName);
-					sqlGenUtil.appendFieldAndValue(fieldList, "GroupCodeKey", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "GroupCodeKey", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, codeKey);
-					sqlGenUtil.appendFieldAndValue(fieldList, "ConnectionPoolID", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "ConnectionPoolID", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("ConnectionPoolID"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "ConnectionReserve", 2,
+					sqlGenUtil.appendFieldAndValue(fieldList, "ConnectionReserve", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 						valueList, connector.getIntegerField("ConnectionReserve"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "IPADDRESSRANGES", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "IPADDRESSRANGES", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, connector.getStringField("IPADDRESSRANGES"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "BrowserIPAddressRanges", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "BrowserIPAddressRanges", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, connector.getStringField("BrowserIPAddressRanges"));
-					sqlGenUtil.appendFieldAndValue(fieldList, "CreatedTimestamp", 1,
+					sqlGenUtil.appendFieldAndValue(fieldList, "CreatedTimestamp", SqlQueryGenerator.VALUE_TYPE_STRING,
 						valueList, new SimpleDate().get());
 					connector.next();
 				}
@@ -7385,23 +7377,23 @@ public class MedeConnector extends TrinityConnector
 				valueList = new StringBuffer();
 
 				int groupID = getNextGroupId();
-				sqlGenUtil.appendFieldAndValue(fieldList, "UniqueCollectionID", 2,
+				sqlGenUtil.appendFieldAndValue(fieldList, "UniqueCollectionID", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 					valueList, cbo.getUniqueCollectionID().toString());
-				sqlGenUtil.appendFieldAndValue(fieldList, "GroupID", 2,
+				sqlGenUtil.appendFieldAndValue(fieldList, "GroupID", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 					valueList, groupID);
-				sqlGenUtil.appendFieldAndValue(fieldList, "Name", 1,
+				sqlGenUtil.appendFieldAndValue(fieldList, "Name", SqlQueryGenerator.VALUE_TYPE_STRING,
 					valueList, cbo.getCollectionName());
-				sqlGenUtil.appendFieldAndValue(fieldList, "GroupType", 2,
+				sqlGenUtil.appendFieldAndValue(fieldList, "GroupType", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 					valueList, 1);
-				sqlGenUtil.appendFieldAndValue(fieldList, "VCID", 1,
+				sqlGenUtil.appendFieldAndValue(fieldList, "VCID", SqlQueryGenerator.VALUE_TYPE_STRING,
 					valueList, cbo.getVCID());
 
 				// current timestamp for created and modified timestamp
 				String timestamp = new SimpleDate().get();
 
-				sqlGenUtil.appendFieldAndValue(fieldList, "CreatedTimestamp", 1,
+				sqlGenUtil.appendFieldAndValue(fieldList, "CreatedTimestamp", SqlQueryGenerator.VALUE_TYPE_STRING,
 					valueList, timestamp);
-				sqlGenUtil.appendFieldAndValue(fieldList, "LastModifiedTimestamp", 1,
+				sqlGenUtil.appendFieldAndValue(fieldList, "LastModifiedTimestamp", SqlQueryGenerator.VALUE_TYPE_STRING,
 					valueList, timestamp);
 				statementBatch.add(
 					"INSERT INTO IRGROUPS (" + fieldList.toString() + ")" + " VALUES (" + valueList.toString() + ")");
@@ -7532,207 +7524,207 @@ public class MedeConnector extends TrinityConnector
             {
                 String trackURL = themeManager.getBrowserBaseThemeURL();
                 sqlGenUtil.appendFieldAndValue(fields, "IsPersonalCollection",
-                                                     2,
+                                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                      values, "1");
                 sqlGenUtil.appendFieldAndValue(fields, "PcOwnerID",
-                                                     2,
+                                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                      values, ownerID);
                 sqlGenUtil.appendFieldAndValue(fields, "PcOwnerUserGroupID",
-                                                     2,
+                                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                      values, pcOwnerUserGroupID);
                 sqlGenUtil.appendFieldAndValue(fields, "PcUserGroupMemberPrivs",
-                                                     2,
+                                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                      values, tci.getPcUsrGrpMemberPrivs());
                 sqlGenUtil.appendFieldAndValue(fields, "PcNonUserGroupMemberPrivs",
-                                                     2,
+                                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                      values, tci.getPcNonUsrGrpMemberPrivs());
                 sqlGenUtil.appendFieldAndValue(fields, "UserCollection",
-                                                     2,
+                                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                      values, 0);
                 sqlGenUtil.appendFieldAndValue(fields, "BrowserBGMenu",
-                                                     1,
+                                                     SqlQueryGenerator.VALUE_TYPE_STRING,
                                                      values, trackURL + "menu_bg.jpg");
                 sqlGenUtil.appendFieldAndValue(fields, "BrowserBGGroupLeft",
-                                                     1,
+                                                     SqlQueryGenerator.VALUE_TYPE_STRING,
                                                      values, trackURL + "groupleft_bg.jpg");
                 sqlGenUtil.appendFieldAndValue(fields, "BrowserBGGroupLeftNS",
-                                                     1,
+                                                     SqlQueryGenerator.VALUE_TYPE_STRING,
                                                      values, trackURL + "groupleft_bg_ns.jpg");
                 sqlGenUtil.appendFieldAndValue(fields, "BrowserBGGroupRight",
-                                                     1,
+                                                     SqlQueryGenerator.VALUE_TYPE_STRING,
                                                      values, trackURL + "groupright_bg.jpg");
                 sqlGenUtil.appendFieldAndValue(fields, "BrowserBGGWBottom",
-                                                     1,
+                                                     SqlQueryGenerator.VALUE_TYPE_STRING,
                                                      values, trackURL + "gwbottom_bg.jpg");
                 sqlGenUtil.appendFieldAndValue(fields, "BrowserBGGWTop",
-                                                     1,
+                                                     SqlQueryGenerator.VALUE_TYPE_STRING,
                                                      values, trackURL + "gwtop_bg.jpg");
             }
             // not personal, so link to the newly created thumbnail cache profile
             else
             {
 	        	sqlGenUtil.appendFieldAndValue(fields, "ThumbCacheProfileID",
-	                                                  2,
+	                                                  SqlQueryGenerator.VALUE_TYPE_NUMBER,
 	                                                  values, thumbCacheProfileID);
 
                 sqlGenUtil.appendFieldAndValue(fields, "UserCollection",
-                                                     2,
+                                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                      values, cbo.getUniqueCollectionID().intValue());
 
                 sqlGenUtil.appendFieldAndValue(fields, "IsPersonalCollection",
-                                                     2,
+                                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                      values, "0");
             }
 
             // both normal and personal collections need all of these fields
             sqlGenUtil.appendFieldAndValue(fields, "InstitutionID",
-                                                 1,
+                                                 SqlQueryGenerator.VALUE_TYPE_STRING,
                                                  values, cbo.getInstitutionID());
             sqlGenUtil.appendFieldAndValue(fields, "CollectionID",
-                                                 1,
+                                                 SqlQueryGenerator.VALUE_TYPE_STRING,
                                                  values, cbo.getCollectionID());
             sqlGenUtil.appendFieldAndValue(fields, "VCID",
-                                                 1,
+                                                 SqlQueryGenerator.VALUE_TYPE_STRING,
                                                  values, cbo.getVCID());
             sqlGenUtil.appendFieldAndValue(fields, "UniqueCollectionID",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, cbo.getUniqueCollectionID().toString());
             sqlGenUtil.appendFieldAndValue(fields, "NativeStandardID",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, tci.getNativeStandardID()+"");
             sqlGenUtil.appendFieldAndValue(fields, "CollectionName",
-                                                 1,
+                                                 SqlQueryGenerator.VALUE_TYPE_STRING,
                                                  values, tci.getCollectionName());
             sqlGenUtil.appendFieldAndValue(fields, "InitialActivity",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, tci.getInitialActivity());
             sqlGenUtil.appendFieldAndValue(fields, "InitialGroupOpen",
-                                                 1,
+                                                 SqlQueryGenerator.VALUE_TYPE_STRING,
                                                  values, tci.getCollectionName());
             sqlGenUtil.appendFieldAndValue(fields, "DisplayArtistStories",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, "0");
             sqlGenUtil.appendFieldAndValue(fields, "VerticalBarX",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, tci.getVerticalBarX());
             sqlGenUtil.appendFieldAndValue(fields, "HorizontalBarY",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, tci.getHorizontalBarY());
             sqlGenUtil.appendFieldAndValue(fields, "BackgroundColorR",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, tci.getBackgroundColor().getRed());
             sqlGenUtil.appendFieldAndValue(fields, "BackgroundColorG",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, tci.getBackgroundColor().getGreen());
             sqlGenUtil.appendFieldAndValue(fields, "BackgroundColorB",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, tci.getBackgroundColor().getBlue());
             sqlGenUtil.appendFieldAndValue(fields, "LargeThumbnailThreshold",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, tci.getLargeThumbnailThreshold());
             sqlGenUtil.appendFieldAndValue(fields, "DefaultViewResolution",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, tci.getDefaultViewResolution());
             sqlGenUtil.appendFieldAndValue(fields, "GroupTopInset",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, tci.getGroupTopInset());
             sqlGenUtil.appendFieldAndValue(fields, "GroupLeftInset",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, tci.getGroupLeftInset());
             sqlGenUtil.appendFieldAndValue(fields, "GroupSpacingH",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, tci.getGroupSpacingH());
             sqlGenUtil.appendFieldAndValue(fields, "GroupSpacingV",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, tci.getGroupSpacingV());
             sqlGenUtil.appendFieldAndValue(fields, "MenuXPosition",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, tci.getMenuXPosition());
             sqlGenUtil.appendFieldAndValue(fields, "MaximumWindows",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, tci.getMaximumWindows());
             sqlGenUtil.appendFieldAndValue(fields, "InterWindowSpacing",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, tci.getInterWindowSpacing());
             sqlGenUtil.appendFieldAndValue(fields, "MinImageWindowSizeWidth",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, tci.getMinImageWindowSize().width);
             sqlGenUtil.appendFieldAndValue(fields, "MinImageWindowSizeHeight",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, tci.getMinImageWindowSize().height);
             sqlGenUtil.appendFieldAndValue(fields, "DragSpeedCoeffecient",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, tci.getDragSpeedCoeffecient());
             sqlGenUtil.appendFieldAndValue(fields, "InitialGroupROnly",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, "1");
             sqlGenUtil.appendFieldAndValue(fields, "HelpGroup",
-                                                 1,
+                                                 SqlQueryGenerator.VALUE_TYPE_STRING,
                                                  values, tci.getHelpGroup());
             sqlGenUtil.appendFieldAndValue(fields, "HelpImage",
-                                                 1,
+                                                 SqlQueryGenerator.VALUE_TYPE_STRING,
                                                  values, tci.getHelpImage());
             sqlGenUtil.appendFieldAndValue(fields, "SimultaneousIWLoads",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, tci.getSimultaneousIWLoads());
             sqlGenUtil.appendFieldAndValue(fields, "SimultaneousGWLoads",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, tci.getSimultaneousGWLoads());
             sqlGenUtil.appendFieldAndValue(fields, "MacWidthAdjustment",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, tci.getMacWidthAdjustment());
             sqlGenUtil.appendFieldAndValue(fields, "BGURL",
-                                                 1,
+                                                 SqlQueryGenerator.VALUE_TYPE_STRING,
                                                  values, tci.getBGURL());
             sqlGenUtil.appendFieldAndValue(fields, "FastScaling",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, tci.getScaleFast() ? "1" : "0");
             sqlGenUtil.appendFieldAndValue(fields, "CopyrightStatement",
-                                                 1,
+                                                 SqlQueryGenerator.VALUE_TYPE_STRING,
                                                  values, tci.getCopyrightStatement());
             sqlGenUtil.appendFieldAndValue(fields, "ForceCollectionNameDisplay",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, tci.getForceCollectionName() ? "1" : "0");
             sqlGenUtil.appendFieldAndValue(fields, "ShortDescription",
-                                                 1,
+                                                 SqlQueryGenerator.VALUE_TYPE_STRING,
                                                  values, cbo.getDescription());
             sqlGenUtil.appendFieldAndValue(fields, "LongDescriptionURL",
-                                                 1,
+                                                 SqlQueryGenerator.VALUE_TYPE_STRING,
                                                  values, cbo.getCollectionURL());
             sqlGenUtil.appendFieldAndValue(fields, "CreatedTimestamp",
-                                                 1,
+                                                 SqlQueryGenerator.VALUE_TYPE_STRING,
                                                  values, new SimpleDate().get());
             sqlGenUtil.appendFieldAndValue(fields, "LanguageCode",
-                                                 1,
+                                                 SqlQueryGenerator.VALUE_TYPE_STRING,
                                                  values, "en");
             sqlGenUtil.appendFieldAndValue(fields, "CountryCode",
-                                                 1,
+                                                 SqlQueryGenerator.VALUE_TYPE_STRING,
                                                  values, "US");
 
 	        sqlGenUtil.appendFieldAndValue(fields, "BrowserSecurity",
-	        									2,
+	        									SqlQueryGenerator.VALUE_TYPE_NUMBER,
 	        									values, 1);
 	        sqlGenUtil.appendFieldAndValue(fields, "BrowserRtlURL",
-	        									1,
+	        									SqlQueryGenerator.VALUE_TYPE_STRING,
 	        									values, InsightSmartServer.getPrimaryServerInstance().getBrowserRemoteLaunchURL());
 	        sqlGenUtil.appendFieldAndValue(fields, "BrowserRtlImage",
-	        									1,
+	        									SqlQueryGenerator.VALUE_TYPE_STRING,
 	        									values, "http://www.selmevia.com/support/remotelaunch/icon.gif");
 	        sqlGenUtil.appendFieldAndValue(fields, "RemoteLaunchBaseURL",
-	        									1,
+	        									SqlQueryGenerator.VALUE_TYPE_STRING,
 	        									values, InsightSmartServer.getPrimaryServerInstance().getJvaRemoteLaunchURL());
 	        sqlGenUtil.appendFieldAndValue(fields, "RemoteLaunchHyperlinkTemplate ",
-	        									1,
+	        									SqlQueryGenerator.VALUE_TYPE_STRING,
 	        									values, "<a onFocus=\"this.blur()\" href=\"javascript:iw=window.open('$S1','RedirectorLaunch','height=300,width=500,x=' + ((screen.width-257) /2) + ',left=' + ((screen.width-257) /2) + ',y=' + ((screen.height-298) /2) + ',top=' + ((screen.height-257) /2) + ''); void(0);\">[open in Insight&#8482;]</a>");
 
             // populate the thumbnail and sort fields
             for(int i=0; i<thumbIds.size(); i++)
                 sqlGenUtil.appendFieldAndValue(fields, "ThumbnailDataField"+(i+1),
-                                                     1,
+                                                     SqlQueryGenerator.VALUE_TYPE_STRING,
                                                      values, ((Integer)thumbIds.get(i)).toString());
             for(int i=0; i<sortIds.size(); i++)
                 sqlGenUtil.appendFieldAndValue(fields, "DefaultSortField"+(i+1),
-                                                     1,
+                                                     SqlQueryGenerator.VALUE_TYPE_STRING,
                                                      values, ((Integer)sortIds.get(i)).toString());
 
             // finish the query string and execute DB update
@@ -7753,16 +7745,16 @@ public class MedeConnector extends TrinityConnector
             fields = new StringBuffer("");
             values = new StringBuffer("");
             sqlGenUtil.appendFieldAndValue(fields, "UniqueCollectionID",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, cbo.getUniqueCollectionID().toString());
             sqlGenUtil.appendFieldAndValue(fields, "ApprovalLevel",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, 0);
             sqlGenUtil.appendFieldAndValue(fields, "CommitToInvertedData",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, 1);
             sqlGenUtil.appendFieldAndValue(fields, "CommitToSourceData",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, 0);
             // finish the query string and execute DB update
             dc.setQuery("INSERT INTO IRAPPROVALLEVELS (" +
@@ -7776,37 +7768,37 @@ public class MedeConnector extends TrinityConnector
             fields = new StringBuffer("");
             values = new StringBuffer("");
             sqlGenUtil.appendFieldAndValue(fields, "UniqueCollectionID",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, cbo.getUniqueCollectionID().toString());
             sqlGenUtil.appendFieldAndValue(fields, "WIDTHFIELDID",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, 0);
             sqlGenUtil.appendFieldAndValue(fields, "HEIGHTFIELDID",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, 0);
             sqlGenUtil.appendFieldAndValue(fields, "METRIC",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, 0);
             sqlGenUtil.appendFieldAndValue(fields, "WIDTHQUALIFIERFIELDID",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, 0);
             sqlGenUtil.appendFieldAndValue(fields, "WIDTHQUALIFIERVALUE",
-                                                 1,
+                                                 SqlQueryGenerator.VALUE_TYPE_STRING,
                                                  values, "");
             sqlGenUtil.appendFieldAndValue(fields, "HEIGHTQUALIFIERFIELDID",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, 0);
             sqlGenUtil.appendFieldAndValue(fields, "HEIGHTQUALIFIERVALUE",
-                                                 1,
+                                                 SqlQueryGenerator.VALUE_TYPE_STRING,
                                                  values, "");
             sqlGenUtil.appendFieldAndValue(fields, "WIDTHMETRICFIELDID",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, 0);
             sqlGenUtil.appendFieldAndValue(fields, "HEIGHTMETRICFIELDID",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, 0);
             sqlGenUtil.appendFieldAndValue(fields, "METRICNAMEMAP",
-                                                 1,
+                                                 SqlQueryGenerator.VALUE_TYPE_STRING,
                                                  values, "");
 
             // finish the query string and execute DB update
@@ -7823,26 +7815,26 @@ public class MedeConnector extends TrinityConnector
             fields = new StringBuffer("");
             values = new StringBuffer("");
             sqlGenUtil.appendFieldAndValue(fields, "UniqueCollectionID",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, cbo.getUniqueCollectionID().toString());
             sqlGenUtil.appendFieldAndValue(fields, "GroupID",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, groupID);
             sqlGenUtil.appendFieldAndValue(fields, "Name",
-                                                 1,
+                                                 SqlQueryGenerator.VALUE_TYPE_STRING,
                                                  values, cbo.getCollectionName());
             sqlGenUtil.appendFieldAndValue(fields, "GroupType",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, 1);
             sqlGenUtil.appendFieldAndValue(fields, "VCID",
-                                                 1,
+                                                 SqlQueryGenerator.VALUE_TYPE_STRING,
                                                  values, cbo.getVCID());
             String timestamp = new SimpleDate().get();
             sqlGenUtil.appendFieldAndValue(fields, "CreatedTimestamp",
-                                                 1,
+                                                 SqlQueryGenerator.VALUE_TYPE_STRING,
                                                  values, timestamp);
             sqlGenUtil.appendFieldAndValue(fields, "LastModifiedTimestamp",
-                                                 1,
+                                                 SqlQueryGenerator.VALUE_TYPE_STRING,
                                                  values, timestamp);
 
             // finish the query string and execute DB update
@@ -7877,61 +7869,61 @@ public class MedeConnector extends TrinityConnector
 					values = new StringBuffer("");
 
 					sqlGenUtil.appendFieldAndValue(fields, "ProfileID",
-					                                     2,
+					                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
 					                                     values, aProfile.getId());
 					sqlGenUtil.appendFieldAndValue(fields, "CollectionID",
-					                                     2,
+					                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
 					                                     values, cbo.getUniqueCollectionID().intValue());
 					sqlGenUtil.appendFieldAndValue(fields, "SpsNum",
-					                                     2,
+					                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
 					                                     values, aProfile.getSps());
 					sqlGenUtil.appendFieldAndValue(fields, "ExportPriv",
-					                                     2,
+					                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
 					                                     values, aProfile.getMaxExportSize());
 					sqlGenUtil.appendFieldAndValue(fields, "PrintPriv",
-					                                     2,
+					                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
 					                                     values, aProfile.isPrint());
 					sqlGenUtil.appendFieldAndValue(fields, "EditPriv",
-					                                     2,
+					                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
 					                                     values, aProfile.isEdit());
 					sqlGenUtil.appendFieldAndValue(fields, "EditVocabPriv",
-					                                     2,
+					                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
 					                                     values, aProfile.isEditVocab());
 					sqlGenUtil.appendFieldAndValue(fields, "MaxViewableSize",
-					                                     2,
+					                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
 					                                     values, aProfile.getMaxViewableSize());
 					sqlGenUtil.appendFieldAndValue(fields, "HTMLExport",
-					                                     2,
+					                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
 					                                     values, aProfile.isHTMLExport());
 					sqlGenUtil.appendFieldAndValue(fields, "SaveGroups",
-					                                     2,
+					                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
 					                                     values, aProfile.isSaveGroup());
 					sqlGenUtil.appendFieldAndValue(fields, "DeleteGroups",
-					                                     2,
+					                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
 					                                     values, aProfile.isDeleteGroup());
 					sqlGenUtil.appendFieldAndValue(fields, "EditMVIPriv",
-					                                     2,
+					                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
 					                                     values, aProfile.isEditMVI());
 					sqlGenUtil.appendFieldAndValue(fields, "EditLinkPriv",
-					                                     2,
+					                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
 					                                     values, aProfile.isEditLink());
 					sqlGenUtil.appendFieldAndValue(fields, "EditMPDPriv",
-					                                     2,
+					                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
 					                                     values, aProfile.isEditMPD());
 					sqlGenUtil.appendFieldAndValue(fields, "DisplayName",
-					                                     1,
+					                                     SqlQueryGenerator.VALUE_TYPE_STRING,
 					                                     values, aProfile.getDisplayName());
 					sqlGenUtil.appendFieldAndValue(fields, "ApprovalLevel",
-					                                     2,
+					                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
 					                                     values, aProfile.getApprovalLevel());
 					sqlGenUtil.appendFieldAndValue(fields, "MedePermissions",
-					                                     2,
+					                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
 					                                     values, aProfile.getMedePermissions());
 					sqlGenUtil.appendFieldAndValue(fields, "ExportPresentationPriv",
-					                                     2,
+					                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
 					                                     values, aProfile.getMaxPresentationExportSize());
 					sqlGenUtil.appendFieldAndValue(fields, "EditPersonalCollections",
-					                                     2,
+					                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
 					                                     values, aProfile.isEditPersonalCollections());
 
 					queryStr = "INSERT INTO IRPROFILE (" + fields + ") VALUES (" + values + ")";
@@ -7945,36 +7937,36 @@ public class MedeConnector extends TrinityConnector
                 fields = new StringBuffer("");
                 values = new StringBuffer("");
                 sqlGenUtil.appendFieldAndValue(fields, "UniqueCollectionID",
-                                                     2,
+                                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                      values, cbo.getUniqueCollectionID().intValue());
                 sqlGenUtil.appendFieldAndValue(fields, "GroupID",
-                                                     2,
+                                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                      values, userGroupID);
                 // the user group uses the first profile created above
                 sqlGenUtil.appendFieldAndValue(fields, "ProfileID",
-                                                     2,
+                                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                      values, thumbCacheProfileID);
                 sqlGenUtil.appendFieldAndValue(fields, "GroupName",
-                                                     1,
+                                                     SqlQueryGenerator.VALUE_TYPE_STRING,
                                                      values, profileName);
                 sqlGenUtil.appendFieldAndValue(fields, "GroupCodeKey",
-                                                     1,
+                                                     SqlQueryGenerator.VALUE_TYPE_STRING,
                                                      values, pcProfileCodeKey);
                 sqlGenUtil.appendFieldAndValue(fields, "ConnectionPoolID",
-                                                     2,
+                                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                      values, 1);
                 sqlGenUtil.appendFieldAndValue(fields, "ConnectionReserve",
-                                                     2,
+                                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                      values, 0);
                 // allow all IP addresses
                 sqlGenUtil.appendFieldAndValue(fields, "IPADDRESSRANGES",
-                                                     1,
+                                                     SqlQueryGenerator.VALUE_TYPE_STRING,
                                                      values, "0.0.0.0 - 255.255.255.255");
                 sqlGenUtil.appendFieldAndValue(fields, "BrowserIPAddressRanges",
-                                                     1,
+                                                     SqlQueryGenerator.VALUE_TYPE_STRING,
                                                      values, "0.0.0.0 - 255.255.255.255");
                 sqlGenUtil.appendFieldAndValue(fields, "CreatedTimestamp",
-                                                     1,
+                                                     SqlQueryGenerator.VALUE_TYPE_STRING,
                                                      values, new SimpleDate().get());
 
                 queryStr = "INSERT INTO IRUSERGROUPS (" + fields + ") VALUES (" + values + ")";
@@ -7993,25 +7985,25 @@ public class MedeConnector extends TrinityConnector
             values = new StringBuffer("");
 
             sqlGenUtil.appendFieldAndValue(fields, "StandardID",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, customStandardID);
             sqlGenUtil.appendFieldAndValue(fields, "Standard_Type",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, 4);
             sqlGenUtil.appendFieldAndValue(fields, "StandardName",
-                                                 1,
+                                                 SqlQueryGenerator.VALUE_TYPE_STRING,
                                                  values, pcStandardName);
             sqlGenUtil.appendFieldAndValue(fields, "ParentStandardID",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, catalogTemplate.getTemplateID());
             sqlGenUtil.appendFieldAndValue(fields, "Version",
-                                                 1,
+                                                 SqlQueryGenerator.VALUE_TYPE_STRING,
                                                  values, "1.0");
             sqlGenUtil.appendFieldAndValue(fields, "IsTemplate",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, false);
             sqlGenUtil.appendFieldAndValue(fields, "CreatedTimestamp",
-                                                 1,
+                                                 SqlQueryGenerator.VALUE_TYPE_STRING,
                                                  values, new SimpleDate().get());
 
             queryStr = ("INSERT INTO SLSTANDARDSLOOKUP (" + fields.toString() + ")" +
@@ -8025,19 +8017,19 @@ public class MedeConnector extends TrinityConnector
             fields = new StringBuffer("");
             values = new StringBuffer("");
             sqlGenUtil.appendFieldAndValue(fields, "StandardID",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, customStandardID);
             // do not do thumb cache start up for personal collections
             sqlGenUtil.appendFieldAndValue(fields, "CreateThumbCache",
-                                                 2,
+                                                 SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                  values, cbo.isPersonalCollection() ? 0 : 1);
             for(int i=0; i<thumbIds.size(); i++)
                 sqlGenUtil.appendFieldAndValue(fields, "Thumbnail"+(i+1)+"FieldID",
-                                                     2,
+                                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                      values, ((Integer)thumbIds.get(i)).intValue());
             for(int i=0; i<sortIds.size(); i++)
                 sqlGenUtil.appendFieldAndValue(fields, "Sort"+(i+1)+"FieldID",
-                                                     2,
+                                                     SqlQueryGenerator.VALUE_TYPE_NUMBER,
                                                      values, ((Integer)sortIds.get(i)).intValue());
 
             queryStr = ("INSERT INTO SLSTANDARDSSTARTUP (" + fields.toString() + ")" +
@@ -8121,12 +8113,12 @@ public class MedeConnector extends TrinityConnector
 
 			// add custom as first choice
 			sqlGen.appendFieldAndValue(fieldList, "UniqueCollectionID",
-					2, valueList, cbo.getUniqueCollectionID()
+					SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, cbo.getUniqueCollectionID()
 							.intValue());
-			sqlGen.appendFieldAndValue(fieldList, "StandardID", 2,
+			sqlGen.appendFieldAndValue(fieldList, "StandardID", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 					valueList, customStandardID);
 			sqlGen.appendFieldAndValue(fieldList, "Standards_Order",
-					2, valueList, 1);
+					SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, 1);
 
 			batch.add("INSERT INTO SLCOLLECTIONSTANDARDMAP (" + fieldList
 					+ ") VALUES (" + valueList + ")");
@@ -8136,12 +8128,12 @@ public class MedeConnector extends TrinityConnector
 			valueList = new StringBuffer();
 
 			sqlGen.appendFieldAndValue(fieldList, "UniqueCollectionID",
-					2, valueList, cbo.getUniqueCollectionID()
+					SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, cbo.getUniqueCollectionID()
 							.intValue());
-			sqlGen.appendFieldAndValue(fieldList, "StandardID", 2,
+			sqlGen.appendFieldAndValue(fieldList, "StandardID", SqlQueryGenerator.VALUE_TYPE_NUMBER,
 					valueList, catalogTemplate.getTemplateID());
 			sqlGen.appendFieldAndValue(fieldList, "Standards_Order",
-					2, valueList, 2);
+					SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, 2);
 
 			batch.add("INSERT INTO SLCOLLECTIONSTANDARDMAP (" + fieldList
 					+ ") VALUES (" + valueList + ")");
@@ -8155,12 +8147,12 @@ public class MedeConnector extends TrinityConnector
 				valueList = new StringBuffer();
 
 				sqlGen.appendFieldAndValue(fieldList, "UniqueCollectionID",
-						2, valueList, cbo.getUniqueCollectionID()
+						SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, cbo.getUniqueCollectionID()
 								.intValue());
 				sqlGen.appendFieldAndValue(fieldList, "StandardID",
-						2, valueList, id.intValue());
+						SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, id.intValue());
 				sqlGen.appendFieldAndValue(fieldList, "Standards_Order",
-						2, valueList, order.intValue() + 3);
+						SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, order.intValue() + 3);
 
 				batch.add("INSERT INTO SLCOLLECTIONSTANDARDMAP (" + fieldList
 						+ ") VALUES (" + valueList + ")");
@@ -9099,18 +9091,18 @@ public class MedeConnector extends TrinityConnector
             String stmt;
 
             SqlQueryGenerator sqlGenUtil = getQueryGeneratorUtil();
-            sqlGenUtil.appendFieldAndValue(fieldList, "StandardID", 2, valueList, templateID);
-            sqlGenUtil.appendFieldAndValue(fieldList, "Standard_Type", 2, valueList, 1);
-            sqlGenUtil.appendFieldAndValue(fieldList, "StandardName", 1, valueList,template.getTemplateName());
+            sqlGenUtil.appendFieldAndValue(fieldList, "StandardID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, templateID);
+            sqlGenUtil.appendFieldAndValue(fieldList, "Standard_Type", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, 1);
+            sqlGenUtil.appendFieldAndValue(fieldList, "StandardName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList,template.getTemplateName());
             // A new template is recorded as its own parent.
-            sqlGenUtil.appendFieldAndValue(fieldList, "ParentStandardID", 2, valueList, templateID);
-            sqlGenUtil.appendFieldAndValue(fieldList, "Version", 1, valueList, template.getVersion());
-            sqlGenUtil.appendFieldAndValue(fieldList, "Version_Info", 1, valueList, template.getVersionInfo());
-            sqlGenUtil.appendFieldAndValue(fieldList, "StandardDescriptionURL", 1,valueList,template.getDescriptionURL());
-            sqlGenUtil.appendFieldAndValue(fieldList, "IsTemplate", 2, valueList, true);
-            sqlGenUtil.appendFieldAndValue(fieldList, "IsPCTemplate", 2, valueList, template.isPersonalCollectionTemplate());
-            sqlGenUtil.appendFieldAndValue(fieldList, "IsPublishedTemplate", 2, valueList, template.isPublished());
-            sqlGenUtil. appendFieldAndValue(fieldList, "CreatedTimestamp", 1, valueList, new SimpleDate().get());
+            sqlGenUtil.appendFieldAndValue(fieldList, "ParentStandardID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, templateID);
+            sqlGenUtil.appendFieldAndValue(fieldList, "Version", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, template.getVersion());
+            sqlGenUtil.appendFieldAndValue(fieldList, "Version_Info", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, template.getVersionInfo());
+            sqlGenUtil.appendFieldAndValue(fieldList, "StandardDescriptionURL", SqlQueryGenerator.VALUE_TYPE_STRING,valueList,template.getDescriptionURL());
+            sqlGenUtil.appendFieldAndValue(fieldList, "IsTemplate", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, true);
+            sqlGenUtil.appendFieldAndValue(fieldList, "IsPCTemplate", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, template.isPersonalCollectionTemplate());
+            sqlGenUtil.appendFieldAndValue(fieldList, "IsPublishedTemplate", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, template.isPublished());
+            sqlGenUtil. appendFieldAndValue(fieldList, "CreatedTimestamp", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, new SimpleDate().get());
             stmt = "INSERT INTO " + "SLSTANDARDSLOOKUP" + " "
                 + "(" + fieldList + ")" + " "
                 + "VALUES"
@@ -9119,15 +9111,15 @@ public class MedeConnector extends TrinityConnector
 
             fieldList = new StringBuffer();
             valueList = new StringBuffer();
-            sqlGenUtil.appendFieldAndValue(fieldList, "StandardID", 2, valueList, templateID);
-            sqlGenUtil.appendFieldAndValue(fieldList, "CreateThumbCache", 2, valueList, 1);
+            sqlGenUtil.appendFieldAndValue(fieldList, "StandardID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, templateID);
+            sqlGenUtil.appendFieldAndValue(fieldList, "CreateThumbCache", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, 1);
             BaseEntityField thumbs[] = template.getThumbnailFields();
             BaseEntityField sorts[] = template.getSortFields();
             // Both the thumbnail and the sort arrays must hold at least four entries. An empty
             // slot is stored as -1 rather than skipped, so all eight columns are always written.
             for(int i = 0; i < 4; i++) {
-                sqlGenUtil.appendFieldAndValue(fieldList, "Thumbnail"+(i+1)+"FieldID", 2, valueList, (thumbs[i] == null) ? -1 : thumbs[i].getID());
-                sqlGenUtil.appendFieldAndValue(fieldList, "Sort"+(i+1)+"FieldID", 2, valueList, (sorts[i] == null) ? -1 : sorts[i].getID());
+                sqlGenUtil.appendFieldAndValue(fieldList, "Thumbnail"+(i+1)+"FieldID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, (thumbs[i] == null) ? -1 : thumbs[i].getID());
+                sqlGenUtil.appendFieldAndValue(fieldList, "Sort"+(i+1)+"FieldID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, (sorts[i] == null) ? -1 : sorts[i].getID());
             }
             stmt = "INSERT INTO " + "SLSTANDARDSSTARTUP" + " "
                 + "(" + fieldList + ")" + " "
@@ -9153,26 +9145,26 @@ public class MedeConnector extends TrinityConnector
                 if(!(template.isPersonalCollectionTemplate() && !type.isPrimaryType())) {
                     fieldList = new StringBuffer();
                     valueList = new StringBuffer();
-                    sqlGenUtil.appendFieldAndValue(fieldList, "TemplateID", 2, valueList, templateID);
-                    sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID", 2, valueList, type.getID());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "TemplateID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, templateID);
+                    sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, type.getID());
                     stmt = "INSERT INTO " + "ISTEMPLATEENTITYTYPEMAP" + " (" + fieldList + ") VALUES"
                         + " (" + valueList + ")";
                     templateStatementBatch.add(stmt);
 
                     fieldList = new StringBuffer();
                     valueList = new StringBuffer();
-                    sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID", 2, valueList, type.getID());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeName", 1, valueList, type.getName());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeDisplayName", 1, valueList, type.getDisplayName());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "RestrictionLevel", 2, valueList, type.getRestrictionLevel());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "IsVocabulary", 2, valueList, type.isVocabulary());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "IsDependent", 2, valueList, type.isDependent());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "IsDupeCheckEnabled", 2, valueList, type.isDupeCheckEnabled());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "IsRefCheckEnabled", 2, valueList, type.isRefCheckEnabled());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "IsPreferredEntity", 2, valueList, type.isPrimaryType());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeDisplayOrder", 2, valueList, type.getDisplayOrder());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "EntityTableID", 2, valueList, tableID);
-                    sqlGenUtil.appendFieldAndValue(fieldList, "EntityIDColumnName", 1, valueList, type.getEntityIDColumnName());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, type.getID());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, type.getName());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeDisplayName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, type.getDisplayName());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "RestrictionLevel", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, type.getRestrictionLevel());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "IsVocabulary", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, type.isVocabulary());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "IsDependent", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, type.isDependent());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "IsDupeCheckEnabled", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, type.isDupeCheckEnabled());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "IsRefCheckEnabled", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, type.isRefCheckEnabled());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "IsPreferredEntity", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, type.isPrimaryType());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeDisplayOrder", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, type.getDisplayOrder());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "EntityTableID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, tableID);
+                    sqlGenUtil.appendFieldAndValue(fieldList, "EntityIDColumnName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, type.getEntityIDColumnName());
                     stmt = "INSERT INTO " + "ISENTITYTYPES" + " (" + fieldList + ") VALUES"
                         + " (" + valueList + ")";
                     templateStatementBatch.add(stmt);
@@ -9183,14 +9175,14 @@ public class MedeConnector extends TrinityConnector
                             BaseEntityType relType = (BaseEntityType)it2.next();
                             fieldList = new StringBuffer();
                             valueList = new StringBuffer();
-                            sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID", 2, valueList, type.getID());
-                            sqlGenUtil.appendFieldAndValue(fieldList, "RelEntityTypeID", 2, valueList, relType.getID());
+                            sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, type.getID());
+                            sqlGenUtil.appendFieldAndValue(fieldList, "RelEntityTypeID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, relType.getID());
                             // Join, source map, allowed and publish values are always written as 0
                             // for new relationships.
-                            sqlGenUtil.appendFieldAndValue(fieldList, "JoinID", 2, valueList, 0);
-                            sqlGenUtil.appendFieldAndValue(fieldList, "SourceMapTableID", 2, valueList, 0);
-                            sqlGenUtil.appendFieldAndValue(fieldList, "RelatedEntitiesAllowed", 2, valueList, 0);
-                            sqlGenUtil.appendFieldAndValue(fieldList, "PublishRelatedMedia", 2, valueList, 0);  //assuming false by default
+                            sqlGenUtil.appendFieldAndValue(fieldList, "JoinID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, 0);
+                            sqlGenUtil.appendFieldAndValue(fieldList, "SourceMapTableID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, 0);
+                            sqlGenUtil.appendFieldAndValue(fieldList, "RelatedEntitiesAllowed", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, 0);
+                            sqlGenUtil.appendFieldAndValue(fieldList, "PublishRelatedMedia", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, 0);  //assuming false by default
                             stmt = "INSERT INTO " + "ISENTITYRELATIONSHIPS" + " (" + fieldList + ") VALUES"
                                 + " (" + valueList + ")";
                             templateStatementBatch.add(stmt);
@@ -9202,10 +9194,10 @@ public class MedeConnector extends TrinityConnector
                 //Group
                 fieldList = new StringBuffer();
                 valueList = new StringBuffer();
-                sqlGenUtil.appendFieldAndValue(fieldList, "FieldGroupID", 2, valueList, type.getID());
-                sqlGenUtil.appendFieldAndValue(fieldList, "DisplayName", 1, valueList, type.getDisplayName());
-                sqlGenUtil.appendFieldAndValue(fieldList, "FieldGroupType", 2, valueList, type.getFieldGroupType());
-                sqlGenUtil.appendFieldAndValue(fieldList, "DisplayOrder", 2, valueList, type.getDisplayOrder());
+                sqlGenUtil.appendFieldAndValue(fieldList, "FieldGroupID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, type.getID());
+                sqlGenUtil.appendFieldAndValue(fieldList, "DisplayName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, type.getDisplayName());
+                sqlGenUtil.appendFieldAndValue(fieldList, "FieldGroupType", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, type.getFieldGroupType());
+                sqlGenUtil.appendFieldAndValue(fieldList, "DisplayOrder", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, type.getDisplayOrder());
                 stmt = "INSERT INTO " + "IRFIELDGROUPS" + " (" + fieldList + ") VALUES"
                     + " (" + valueList + ")";
                 templateStatementBatch.add(stmt);
@@ -9220,49 +9212,49 @@ public class MedeConnector extends TrinityConnector
                     //check to see if the type should be PC's primary one
                     int typeID = (template.isPersonalCollectionTemplate()) ? primaryTypeID : type.getID();
 
-                    sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID", 2, valueList, typeID);
-                    sqlGenUtil.appendFieldAndValue(fieldList, "FieldID", 2, valueList, field.getID());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "JoinID", 2, valueList, 0);
-                    sqlGenUtil.appendFieldAndValue(fieldList, "RestrictionLevel", 2, valueList, field.getRestrictionLevel());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "IsRequired", 2, valueList, field.isRequired());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, typeID);
+                    sqlGenUtil.appendFieldAndValue(fieldList, "FieldID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getID());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "JoinID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, 0);
+                    sqlGenUtil.appendFieldAndValue(fieldList, "RestrictionLevel", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getRestrictionLevel());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "IsRequired", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isRequired());
                     // A field without an integer range stores an empty string instead of null.
-                    sqlGenUtil.appendFieldAndValue(fieldList, "IntegerRange", 1, valueList, (intRange == null) ? "" : intRange.toString());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "IsValueListAllowed", 2, valueList, field.isValueListAllowed());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "MinApprovalToAddNewValue", 2, valueList, field.getMinApprovalToAddValue());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "RepeatValuesAllowed", 2, valueList, field.isAllowRepeatingValues());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "DisplayInRelatedEntities", 2, valueList, field.isDisplayInRelatedEntities());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "AlwaysValidateNewValues", 2, valueList, field.isUseUniqueValues());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "HierarchyIDColumnName", 1, valueList, "");
-                    sqlGenUtil.appendFieldAndValue(fieldList, "HierarchyNodeIDColumnName", 1, valueList, "");
+                    sqlGenUtil.appendFieldAndValue(fieldList, "IntegerRange", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, (intRange == null) ? "" : intRange.toString());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "IsValueListAllowed", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isValueListAllowed());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "MinApprovalToAddNewValue", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getMinApprovalToAddValue());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "RepeatValuesAllowed", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isAllowRepeatingValues());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "DisplayInRelatedEntities", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isDisplayInRelatedEntities());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "AlwaysValidateNewValues", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isUseUniqueValues());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "HierarchyIDColumnName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, "");
+                    sqlGenUtil.appendFieldAndValue(fieldList, "HierarchyNodeIDColumnName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, "");
                     // This is the same table ID chosen for the owning type, so all fields of a
                     // type share its table.
-                    sqlGenUtil.appendFieldAndValue(fieldList, "FieldTableID", 2, valueList, tableID);
-                    sqlGenUtil.appendFieldAndValue(fieldList, "FieldValueColumnName", 1, valueList, field.getFieldValueColumnName());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "FieldTableID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, tableID);
+                    sqlGenUtil.appendFieldAndValue(fieldList, "FieldValueColumnName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, field.getFieldValueColumnName());
                     stmt = "INSERT INTO " + "ISENTITYFIELDS" + " (" + fieldList + ") VALUES"
                         + " (" + valueList + ")";
                     templateStatementBatch.add(stmt);
 
                     fieldList = new StringBuffer();
                     valueList = new StringBuffer();
-                    sqlGenUtil.appendFieldAndValue(fieldList, "FieldID", 2, valueList, field.getID());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "FieldGroupID", 2, valueList, type.getID());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "DisplayName", 1, valueList, field.getDisplayName());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "FieldName", 1, valueList, field.getName());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "FieldType", 2, valueList, field.getFieldType());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "DelimiterType", 2, valueList, field.getDelimiterType());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "DisplayOrder", 2, valueList, field.getDisplayOrder());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "DataFieldSearchable", 2, valueList, field.isDataFieldSearchable());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "KeywordSearchable", 2, valueList, field.isKeywordSearchable());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "DisplayedInData", 2, valueList, field.isDisplayedInData());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "SearchPick", 2, valueList, field.isPickable());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "LongString", 2, valueList, field.getDataDisplayType());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "IsDate", 2, valueList, field.isFuzzyDate());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "HierarchyMode", 2, valueList, field.getHierarchyMode());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "FieldID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getID());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "FieldGroupID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, type.getID());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "DisplayName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, field.getDisplayName());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "FieldName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, field.getName());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "FieldType", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getFieldType());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "DelimiterType", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getDelimiterType());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "DisplayOrder", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getDisplayOrder());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "DataFieldSearchable", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isDataFieldSearchable());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "KeywordSearchable", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isKeywordSearchable());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "DisplayedInData", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isDisplayedInData());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "SearchPick", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isPickable());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "LongString", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getDataDisplayType());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "IsDate", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isFuzzyDate());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "HierarchyMode", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getHierarchyMode());
                     // The hierarchy is looked up only when the hierarchy mode is not 0. Otherwise
                     // 0 is stored without a query.
-                    sqlGenUtil.appendFieldAndValue(fieldList, "HierarchyID", 2, valueList, (field.getHierarchyMode() == 0) ? 0 : getHierarchyID(field.getHierarchy()));
-                    sqlGenUtil.appendFieldAndValue(fieldList, "SelectListBehavior", 2, valueList, field.getSelectListBehavior());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "TableID", 2, valueList, tableID);
+                    sqlGenUtil.appendFieldAndValue(fieldList, "HierarchyID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, (field.getHierarchyMode() == 0) ? 0 : getHierarchyID(field.getHierarchy()));
+                    sqlGenUtil.appendFieldAndValue(fieldList, "SelectListBehavior", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getSelectListBehavior());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "TableID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, tableID);
                     stmt = "INSERT INTO " + "IRFIELDS" + " (" + fieldList + ") VALUES"
                         + " (" + valueList + ")";
                     templateStatementBatch.add(stmt);
@@ -9270,21 +9262,21 @@ public class MedeConnector extends TrinityConnector
                     //Standard Field
                     fieldList = new StringBuffer();
                     valueList = new StringBuffer();
-                    sqlGenUtil.appendFieldAndValue(fieldList, "StandardID", 2, valueList, templateID);
-                    sqlGenUtil.appendFieldAndValue(fieldList, "StandardName", 1, valueList, template.getTemplateName());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "StandardFieldID", 2, valueList, field.getID());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "StandardFieldName", 1, valueList, field.getName());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "StandardFieldDisplayName", 1, valueList, field.getDisplayName());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "StandardFieldType", 2, valueList, field.getFieldType());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "StandardFieldDisplayOrder", 2, valueList, field.getDisplayOrder());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "StandardPickedField", 2, valueList, field.isPickable());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "LongString", 2, valueList, field.getDataDisplayType());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "FieldDescriptionURL", 1, valueList, field.getDescriptionUrl());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "DataFieldSearchable", 2, valueList, field.isDataFieldSearchable());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "DisplayedInThumbnail", 2, valueList, field.isThumbnailOption());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "Sortable", 2, valueList, field.isSortOption());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "IsDate", 2, valueList, field.isFuzzyDate());
-                    sqlGenUtil.appendFieldAndValue(fieldList, "SelectListBehavior", 2, valueList, field.getSelectListBehavior());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "StandardID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, templateID);
+                    sqlGenUtil.appendFieldAndValue(fieldList, "StandardName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, template.getTemplateName());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "StandardFieldID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getID());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "StandardFieldName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, field.getName());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "StandardFieldDisplayName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, field.getDisplayName());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "StandardFieldType", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getFieldType());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "StandardFieldDisplayOrder", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getDisplayOrder());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "StandardPickedField", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isPickable());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "LongString", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getDataDisplayType());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "FieldDescriptionURL", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, field.getDescriptionUrl());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "DataFieldSearchable", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isDataFieldSearchable());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "DisplayedInThumbnail", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isThumbnailOption());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "Sortable", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isSortOption());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "IsDate", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isFuzzyDate());
+                    sqlGenUtil.appendFieldAndValue(fieldList, "SelectListBehavior", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getSelectListBehavior());
                     stmt = "INSERT INTO " + "SLSTANDARDFIELDS" + " (" + fieldList + ") VALUES"
                         + " (" + valueList + ")";
                     templateStatementBatch.add(stmt);
@@ -9299,11 +9291,11 @@ public class MedeConnector extends TrinityConnector
                             FieldMapping mapping = (FieldMapping)it3.next();
                             fieldList = new StringBuffer();
                             valueList = new StringBuffer();
-                            sqlGenUtil.appendFieldAndValue(fieldList, "StandardID", 2, valueList, templateID);
-                            sqlGenUtil.appendFieldAndValue(fieldList, "StandardName", 1, valueList, template.getTemplateName());
-                            sqlGenUtil.appendFieldAndValue(fieldList, "StandardFieldID", 2, valueList, field.getID());
-                            sqlGenUtil.appendFieldAndValue(fieldList, "MappingStandardName", 1, valueList, mapping.getFieldStandardName());
-                            sqlGenUtil.appendFieldAndValue(fieldList, "MappingStandardFieldID", 2, valueList, mapping.getFieldID());
+                            sqlGenUtil.appendFieldAndValue(fieldList, "StandardID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, templateID);
+                            sqlGenUtil.appendFieldAndValue(fieldList, "StandardName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, template.getTemplateName());
+                            sqlGenUtil.appendFieldAndValue(fieldList, "StandardFieldID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getID());
+                            sqlGenUtil.appendFieldAndValue(fieldList, "MappingStandardName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, mapping.getFieldStandardName());
+                            sqlGenUtil.appendFieldAndValue(fieldList, "MappingStandardFieldID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, mapping.getFieldID());
                             stmt = "INSERT INTO " + "SLFIELDSTANDARDRELATION" + " (" + fieldList + ") VALUES"
                                 + " (" + valueList + ")";
                             templateStatementBatch.add(stmt);
@@ -9499,39 +9491,39 @@ public class MedeConnector extends TrinityConnector
 
                 switch(edit.getChangeType())
                 {
-                    case 2: // entity delete
+                    case ITemplateEdit.ENTITY_DELETE:
                         templateStatementBatch.addAll(this.getEntityDeleteStatements(template, (IEntityTypeEdit)edit));
                         break;
 
-                    case 3: // entity add
+                    case ITemplateEdit.ENTITY_ADD:
                         templateStatementBatch.addAll(this.getEntityAddStatements(template, (IEntityTypeEdit)edit));
                         break;
 
-                    case 8: // entity change
+                    case ITemplateEdit.ENTITY_PROPERTY_CHANGE:
                         templateStatementBatch.addAll(this.getEntityChangeStatements(template, (IEntityTypeEdit)edit));
                         break;
 
-                    case 6: // entity move
+                    case ITemplateEdit.ENTITY_MOVE:
                         templateStatementBatch.addAll(this.getEntityMoveStatements(template, (IEntityTypeEdit)edit));
                         break;
 
-                    case 4: // field add
+                    case ITemplateEdit.FIELD_ADD:
                         templateStatementBatch.addAll(this.getFieldAddStatements(template, (IEntityFieldEdit)edit));
                         break;
 
-                    case 1: // field delete
+                    case ITemplateEdit.FIELD_DELETE:
                         templateStatementBatch.addAll(this.getFieldDeleteStatements(template, (IEntityFieldEdit)edit));
                         break;
 
-                    case 7: // field change
+                    case ITemplateEdit.FIELD_PROPERTY_CHANGE:
                         templateStatementBatch.addAll(this.getFieldChangeStatements(template, (IEntityFieldEdit)edit));
                         break;
 
-                    case 5: // field move
+                    case ITemplateEdit.FIELD_MOVE:
                         templateStatementBatch.addAll(this.getFieldMoveStatements(template, (IEntityFieldEdit)edit));
                         break;
 
-                    case 9: // template change
+                    case ITemplateEdit.TEMPLATE_PROPERTY_CHANGE:
                         templateStatementBatch.addAll(this.getTemplateChangeStatements((ICatalogEdit)edit));
                         break;
 
@@ -9624,55 +9616,55 @@ public class MedeConnector extends TrinityConnector
 
             switch(change.getPropertyID())
             {
-                case 1: // display name
+                case ITemplateEdit.EDIT_DISPLAY_NAME:
                     // String values go through prepStringForQuery. Integer and boolean values are
                     // concatenated directly into the SQL.
                     updtList.append(commaPref + "EntityTypeDisplayName = " + this.prepStringForQuery(change.getStringValue()));
                     fgList.append(fgCommaPref + "DisplayName = " + this.prepStringForQuery(change.getStringValue()));
                     break;
 
-                case 2: // name
+                case ITemplateEdit.EDIT_NAME:
                     updtList.append(commaPref + "EntityTypeName = " + this.prepStringForQuery(change.getStringValue()));
                     break;
 
-                case 0: // display order
+                case ITemplateEdit.EDIT_DISPLAY_ORDER:
                     updtList.append(commaPref + "EntityTypeDisplayOrder = " + change.getIntValue());
                     fgList.append(fgCommaPref + "DisplayOrder = " + change.getIntValue());
                     break;
 
-                case 207: // table ID
+                case IEntityTypeEdit.EDIT_TABLE_ID:
                     updtList.append(commaPref + "EntityTableID = " + change.getIntValue());
                     break;
 
-                case 208: // ID column name
+                case IEntityTypeEdit.EDIT_TABLE_COLNAME: // ID column name
                     updtList.append(commaPref + "EntityIDColumnName = " + this.prepStringForQuery(change.getStringValue()));
                     break;
 
-                case 202: // restriction level
+                case IEntityTypeEdit.EDIT_RESTRICTION_LEVEL:
                     updtList.append(commaPref + "RestrictionLevel = " + change.getIntValue());
                     break;
 
-                case 203: // vocabulary flag
+                case IEntityTypeEdit.EDIT_IS_VOCABULARY:
                     updtList.append(commaPref + "IsVocabulary = " + change.getBooleanAsIntValue());
                     break;
 
-                case 204: // dependent flag
+                case IEntityTypeEdit.EDIT_IS_DEPENDENT:
                     updtList.append(commaPref + "IsDependent = " + change.getBooleanAsIntValue());
                     break;
 
-                case 205: // duplicate check flag
+                case IEntityTypeEdit.EDIT_IS_DUPCHECK_ENABLED:
                     updtList.append(commaPref + "IsDupCheckEnabled = " + change.getBooleanAsIntValue());
                     break;
 
-                case 206: // reference check flag
+                case IEntityTypeEdit.EDIT_IS_REFCHECK_ENABLED:
                     updtList.append(commaPref + "IsRefCheckEnabled = " + change.getBooleanAsIntValue());
                     break;
 
-                case 6:
+                case ITemplateEdit.EDIT_IS_PCCOLLECTION:
                     // NO-OP
                     continue;
 
-                case 201: // field group type
+                case IEntityTypeEdit.EDIT_FIELDGROUP_TYPE:
                     fgList.append(fgCommaPref + "FieldGroupType = " + change.getIntValue());
                     break;
 
@@ -9787,37 +9779,37 @@ public class MedeConnector extends TrinityConnector
             if(!template.isPersonalCollectionTemplate())
             {
                 // add to template map
-                sqlGenUtil.appendFieldAndValue(fieldList, "TemplateID", 2, valueList, template.getTemplateID());
-                sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID", 2, valueList, newEntity.getID());
+                sqlGenUtil.appendFieldAndValue(fieldList, "TemplateID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, template.getTemplateID());
+                sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, newEntity.getID());
                 retList.add("INSERT INTO ISTEMPLATEENTITYTYPEMAP (" + fieldList + ") VALUES (" + valueList + ")");
                 fieldList = new StringBuffer();
                 valueList = new StringBuffer();
 
                 // add as entity
-                sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID", 2, valueList, newEntity.getID());
-                sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeName", 1, valueList, newEntity.getName());
-                sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeDisplayName", 1, valueList, newEntity.getDisplayName());
-                sqlGenUtil.appendFieldAndValue(fieldList, "RestrictionLevel", 2, valueList, newEntity.getRestrictionLevel());
-                sqlGenUtil.appendFieldAndValue(fieldList, "IsVocabulary", 2, valueList, newEntity.isVocabulary());
-                sqlGenUtil.appendFieldAndValue(fieldList, "IsDependent", 2, valueList, newEntity.isDependent());
-                sqlGenUtil.appendFieldAndValue(fieldList, "IsDupeCheckEnabled", 2, valueList, newEntity.isDupeCheckEnabled());
-                sqlGenUtil.appendFieldAndValue(fieldList, "IsRefCheckEnabled", 2, valueList, newEntity.isRefCheckEnabled());
-                sqlGenUtil.appendFieldAndValue(fieldList, "IsPreferredEntity", 2, valueList, newEntity.isPrimaryType());
-                sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeDisplayOrder", 2, valueList, newEntity.getDisplayOrder());
-                sqlGenUtil.appendFieldAndValue(fieldList, "EntityTableID", 2, valueList, tableID);
-                sqlGenUtil.appendFieldAndValue(fieldList, "EntityIDColumnName", 1, valueList, newEntity.getEntityIDColumnName());
+                sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, newEntity.getID());
+                sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, newEntity.getName());
+                sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeDisplayName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, newEntity.getDisplayName());
+                sqlGenUtil.appendFieldAndValue(fieldList, "RestrictionLevel", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, newEntity.getRestrictionLevel());
+                sqlGenUtil.appendFieldAndValue(fieldList, "IsVocabulary", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, newEntity.isVocabulary());
+                sqlGenUtil.appendFieldAndValue(fieldList, "IsDependent", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, newEntity.isDependent());
+                sqlGenUtil.appendFieldAndValue(fieldList, "IsDupeCheckEnabled", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, newEntity.isDupeCheckEnabled());
+                sqlGenUtil.appendFieldAndValue(fieldList, "IsRefCheckEnabled", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, newEntity.isRefCheckEnabled());
+                sqlGenUtil.appendFieldAndValue(fieldList, "IsPreferredEntity", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, newEntity.isPrimaryType());
+                sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeDisplayOrder", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, newEntity.getDisplayOrder());
+                sqlGenUtil.appendFieldAndValue(fieldList, "EntityTableID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, tableID);
+                sqlGenUtil.appendFieldAndValue(fieldList, "EntityIDColumnName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, newEntity.getEntityIDColumnName());
                 retList.add("INSERT INTO ISENTITYTYPES (" + fieldList + ") VALUES (" + valueList + ")");
 
                 // add as entity relation
                 TemplateEntityType relType = (TemplateEntityType)newEntity.getParentEntityType();
                 fieldList = new StringBuffer();
                 valueList = new StringBuffer();
-                sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID", 2, valueList, relType.getID());
-                sqlGenUtil.appendFieldAndValue(fieldList, "RelEntityTypeID", 2, valueList, newEntity.getID());
-                sqlGenUtil.appendFieldAndValue(fieldList, "JoinID", 2, valueList, 0);
-                sqlGenUtil.appendFieldAndValue(fieldList, "SourceMapTableID", 2, valueList, 0);
-                sqlGenUtil.appendFieldAndValue(fieldList, "RelatedEntitiesAllowed", 2, valueList, 0);
-                sqlGenUtil.appendFieldAndValue(fieldList, "PublishRelatedMedia", 2, valueList, 0);
+                sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, relType.getID());
+                sqlGenUtil.appendFieldAndValue(fieldList, "RelEntityTypeID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, newEntity.getID());
+                sqlGenUtil.appendFieldAndValue(fieldList, "JoinID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, 0);
+                sqlGenUtil.appendFieldAndValue(fieldList, "SourceMapTableID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, 0);
+                sqlGenUtil.appendFieldAndValue(fieldList, "RelatedEntitiesAllowed", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, 0);
+                sqlGenUtil.appendFieldAndValue(fieldList, "PublishRelatedMedia", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, 0);
                 retList.add("INSERT INTO ISENTITYRELATIONSHIPS (" + fieldList + ") VALUES (" + valueList + ")");
             }
 
@@ -9825,10 +9817,10 @@ public class MedeConnector extends TrinityConnector
             fieldList = new StringBuffer();
             valueList = new StringBuffer();
 
-            sqlGenUtil.appendFieldAndValue(fieldList, "FieldGroupID", 2, valueList, newEntity.getID());
-            sqlGenUtil.appendFieldAndValue(fieldList, "DisplayName", 1, valueList, newEntity.getDisplayName());
-            sqlGenUtil.appendFieldAndValue(fieldList, "FieldGroupType", 2, valueList, newEntity.getFieldGroupType());
-            sqlGenUtil.appendFieldAndValue(fieldList, "DisplayOrder", 2, valueList, newEntity.getDisplayOrder());
+            sqlGenUtil.appendFieldAndValue(fieldList, "FieldGroupID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, newEntity.getID());
+            sqlGenUtil.appendFieldAndValue(fieldList, "DisplayName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, newEntity.getDisplayName());
+            sqlGenUtil.appendFieldAndValue(fieldList, "FieldGroupType", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, newEntity.getFieldGroupType());
+            sqlGenUtil.appendFieldAndValue(fieldList, "DisplayOrder", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, newEntity.getDisplayOrder());
             retList.add("INSERT INTO IRFIELDGROUPS (" + fieldList + ") VALUES (" + valueList + ")");
         }
 
@@ -9841,8 +9833,7 @@ public class MedeConnector extends TrinityConnector
      */
     protected List getEntityMoveStatements(BaseTemplate template, IEntityTypeEdit entityMove)
     {
-        List retList = new ArrayList();
-        return(retList);
+        return new ArrayList();
     }
 
 
@@ -9871,15 +9862,15 @@ public class MedeConnector extends TrinityConnector
 
             switch(change.getPropertyID())
             {
-                case 7: // creator ID
+                case ITemplateEdit.EDIT_CREATORID:
                     updtList.append(commaPref + "StandardCreatorID = " + this.prepStringForQuery(change.getStringValue()));
                     break;
 
-                case 8: // description URL
+                case ITemplateEdit.EDIT_DESCRIPTION_URL:
                     updtList.append(commaPref + "StandardDescriptionURL = " + this.prepStringForQuery(change.getStringValue()));
                     break;
 
-                case 1: // name
+                case ITemplateEdit.EDIT_NAME:
                     updtList.append(commaPref + "StandardName = " + this.prepStringForQuery(change.getStringValue()));
                     // A name change also updates the StandardName copies kept in
                     // SLFIELDSTANDARDRELATION and SLSTANDARDFIELDS. Those statements are added
@@ -9888,19 +9879,19 @@ public class MedeConnector extends TrinityConnector
                     retList.add("UPDATE SLSTANDARDFIELDS SET StandardName = " + this.prepStringForQuery(change.getStringValue()) + " WHERE StandardID = " + target.getTemplateID());
                     break;
 
-                case 3: // version
+                case ITemplateEdit.EDIT_VERSION:
                     updtList.append(commaPref + "Version = " + this.prepStringForQuery(change.getStringValue()));
                     break;
 
-                case 4: // version info
+                case ITemplateEdit.EDIT_VERSION_INFO:
                     updtList.append(commaPref + "Version_Info = " + this.prepStringForQuery(change.getStringValue()));
                     break;
 
-                case 5: // published flag
+                case ITemplateEdit.EDIT_PUBLISHED:
                     updtList.append(commaPref + "IsPublishedTemplate = " + change.getBooleanAsIntValue());
                     break;
 
-                case 6: // personal collection flag
+                case ITemplateEdit.EDIT_IS_PCCOLLECTION: // personal collection flag
                     updtList.append(commaPref + "IsPCTemplate = " + change.getBooleanAsIntValue());
                     break;
 
@@ -9959,7 +9950,7 @@ public class MedeConnector extends TrinityConnector
 			//update strings
 			switch (property.getPropertyID())
 			{
-				case 1:
+				case ITemplateEdit.EDIT_DISPLAY_NAME:
 
 					prepped = prepStringForQuery(property.getStringValue());
 					// The same quoted value is written to both the irfields and slstandardfields
@@ -9969,7 +9960,7 @@ public class MedeConnector extends TrinityConnector
 					stdsFieldList.append(stdsFieldCommaPref+"StandardFieldDisplayName = "+prepped);
 					break;
 
-				case 2:
+				case ITemplateEdit.EDIT_NAME:
 
 					prepped = prepStringForQuery(property.getStringValue());
 					fieldList.append(fieldCommaPref+"FieldName = "+prepped);
@@ -9980,19 +9971,19 @@ public class MedeConnector extends TrinityConnector
 					entityList.append(entityCommaPref+"FieldValueColumnName = "+prepped);
 					break;
 
-				case 101:
+				case IEntityFieldEdit.EDIT_IS_REQUIRED:
 
 					entityList.append(entityCommaPref+"IsRequired = "+property.getBooleanAsIntValue());
 					break;
 
-				case 102:
+				case IEntityFieldEdit.EDIT_INTRANGE:
 
 					// The range is sent as its string form, quoted like any other text value,
 					// matching how the add path stores it (a removed range as an empty string).
 					entityList.append(entityCommaPref+"IntegerRange = "+prepStringForQuery((property.getIntegerRange() == null) ? "" : property.getIntegerRange().toString()));
 					break;
 
-				case 105:
+				case IEntityFieldEdit.EDIT_FIELD_TYPE:
 					
 					fieldList.append(fieldCommaPref+"FieldType = "+property.getIntValue());
 					stdsFieldList.append(stdsFieldCommaPref+"StandardFieldType = "+property.getIntValue());
@@ -10000,80 +9991,80 @@ public class MedeConnector extends TrinityConnector
 
  				// Property 0 is a real case (display order), not a missing value, so a zero ID
  				// must not be treated as "unset" anywhere upstream.
- 				case 0:
+ 				case ITemplateEdit.EDIT_DISPLAY_ORDER:
 					
 					fieldList.append(fieldCommaPref+"DisplayOrder = "+property.getIntValue());
 					stdsFieldList.append(stdsFieldCommaPref+"StandardFieldDisplayOrder = "+property.getIntValue());
 					break;
 					
- 				case 103:
+ 				case IEntityFieldEdit.EDIT_REPEAT_VALUES:
 
 					entityList.append(entityCommaPref+"RepeatValuesAllowed = "+property.getBooleanAsIntValue());
 					break;
 					
- 				case 8:
+ 				case ITemplateEdit.EDIT_DESCRIPTION_URL:
 
 					stdsFieldList.append(stdsFieldCommaPref+"FieldDescriptionURL = "+prepStringForQuery(property.getStringValue()));
 					break;
 				
- 				case 122:
+ 				case IEntityFieldEdit.EDIT_IS_DATA_FIELD_SEARCHABLE:
 					
 					fieldList.append(fieldCommaPref+"DataFieldSearchable = "+property.getBooleanAsIntValue());
 					stdsFieldList.append(stdsFieldCommaPref+"DataFieldSearchable = "+property.getBooleanAsIntValue());
 					break;
 
- 				case 107:
+ 				case IEntityFieldEdit.EDIT_IS_KEYWORD_SEARCHABLE:
 					
 					fieldList.append(fieldCommaPref+"KeywordSearchable = "+property.getBooleanAsIntValue());
 					break;
  								
- 				case 104:
+ 				case IEntityFieldEdit.EDIT_ENFORCE_UNIQUE:
 
 					entityList.append(entityCommaPref+"AlwaysValidateNewValues = "+property.getBooleanAsIntValue());
 					break;
 					
- 				case 108:
+ 				case IEntityFieldEdit.EDIT_DISPLAY_DATA:
 
 					fieldList.append(fieldCommaPref+"DisplayedInData = "+property.getBooleanAsIntValue());
 					break;
 					
- 				case 106:
+ 				case IEntityFieldEdit.EDIT_DATA_DISPLAY_TYPE:
 
 					fieldList.append(fieldCommaPref+"LongString = "+property.getIntValue());
 					stdsFieldList.append(stdsFieldCommaPref+"LongString = "+property.getIntValue());
 					break;
 
- 				case 111:
+ 				case IEntityFieldEdit.EDIT_IS_THUMBNAIL:
 
 					stdsFieldList.append(stdsFieldCommaPref+"DisplayedInThumbnail = "+property.getBooleanAsIntValue());
 					break;
 
- 				case 112:
+ 				case IEntityFieldEdit.EDIT_IS_SORT:
 
 					stdsFieldList.append(stdsFieldCommaPref+"Sortable = "+property.getBooleanAsIntValue());
 					break;
 
- 				case 113:
+ 				case IEntityFieldEdit.EDIT_VALUE_LIST_ALLOWED:
 
 					entityList.append(entityCommaPref+"IsValueListAllowed = "+property.getBooleanAsIntValue());
 					break;
 					
- 				case 114:
+ 				case IEntityFieldEdit.EDIT_RESTRICTION_LEVEL:
 
 					entityList.append(entityCommaPref+"RestrictionLevel = "+property.getIntValue());
 					break;
 
- 				case 115:
+ 				case IEntityFieldEdit.EDIT_MIN_APPROVAL:
 
 					entityList.append(entityCommaPref+"MinApprovalToAddNewValue = "+property.getIntValue());
 					break;
 
- 				case 116:
+ 				case IEntityFieldEdit.EDIT_DISPLAY_IN_RELATED:
 
 					entityList.append(entityCommaPref+"DisplayInRelatedEntities = "+property.getBooleanAsIntValue());
 					break;
 
-				case 117:
+				case IEntityFieldEdit.EDIT_PICKABLE:
 				
 					fieldList.append(fieldCommaPref+"SearchPick = "+property.getBooleanAsIntValue());
 					stdsFieldList.append(stdsFieldCommaPref+"StandardPickedField = "+property.getBooleanAsIntValue());
@@ -10089,7 +10080,7 @@ public class MedeConnector extends TrinityConnector
 					fieldList.append(fieldCommaPref+"HierarchyMode = "+property.getIntValue());
 					break;
 
- 				case 120:
+ 				case IEntityFieldEdit.EDIT_TABLE_ID:
 
 					fieldList.append(fieldCommaPref+"TableID = "+property.getIntValue());
 					
@@ -10097,23 +10088,23 @@ public class MedeConnector extends TrinityConnector
 					entityList.append(entityCommaPref+"FieldTableID = "+property.getIntValue());					
 					break;
 
- 				case 121:
+ 				case IEntityFieldEdit.EDIT_COLUMN_NAME:
 
 					entityList.append(entityCommaPref+"FieldValueColumnName = "+prepStringForQuery(property.getStringValue()));
 					break;
 					
- 				case 110:
+ 				case IEntityFieldEdit.EDIT_DELIM_TYPE:
 
 					fieldList.append(fieldCommaPref+"DelimiterType = "+property.getIntValue());
 					break;
 					
- 				case 123:
+ 				case IEntityFieldEdit.EDIT_IS_FUZZY_DATE:
 
 					fieldList.append(fieldCommaPref+"IsDate = "+property.getBooleanAsIntValue());
 					stdsFieldList.append(stdsFieldCommaPref+"IsDate = "+property.getBooleanAsIntValue());
 					break;
 					
- 				case 124:
+ 				case IEntityFieldEdit.EDIT_THUMBFIELD_CHANGE:
 					
 					// Thumbnail, sort and mapping changes do not go into the column lists; they
 					// add whole statements at once, so they come before the three UPDATE
@@ -10121,18 +10112,18 @@ public class MedeConnector extends TrinityConnector
 					retList.addAll(generateThumbFieldUpdate(template, target, property.getBooleanValue()));
 					break;
 
- 				case 125:
+ 				case IEntityFieldEdit.EDIT_SORTFIELD_CHANGE:
 					
 					retList.addAll(generateSortFieldUpdate(template, target, property.getBooleanValue()));
 					break;
 
- 				case 109:
+ 				case IEntityFieldEdit.EDIT_SELECT_LIST_BEHAVIOR:
 					
 					fieldList.append(fieldCommaPref+"SelectListBehavior = "+property.getIntValue());
 					stdsFieldList.append(stdsFieldCommaPref+"SelectListBehavior = "+property.getIntValue());
 					break;
 					
- 				case 126:
+ 				case IEntityFieldEdit.EDIT_FIELD_MAPPING:
 					
 					retList.addAll(generateFieldMapping(template, target, true));
 					break;
@@ -10278,16 +10269,16 @@ public class MedeConnector extends TrinityConnector
 				StringBuffer valueList = new StringBuffer();
 				
 				//The standard that this mapping is for
-				sqlGenUtil.appendFieldAndValue(fieldList, "StandardID", 2, valueList, template.getTemplateID());
-				sqlGenUtil.appendFieldAndValue(fieldList, "StandardName", 1, valueList, template.getTemplateName());
+				sqlGenUtil.appendFieldAndValue(fieldList, "StandardID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, template.getTemplateID());
+				sqlGenUtil.appendFieldAndValue(fieldList, "StandardName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, template.getTemplateName());
 	
 				//The ID of the current field
-				sqlGenUtil.appendFieldAndValue(fieldList, "StandardFieldID", 2, valueList, field.getID());
+				sqlGenUtil.appendFieldAndValue(fieldList, "StandardFieldID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getID());
 				
 				//The field on the standard that is mapped
 				//to by this field
-				sqlGenUtil.appendFieldAndValue(fieldList, "MappingStandardName", 1, valueList, mapping.getFieldStandardName());
-				sqlGenUtil.appendFieldAndValue(fieldList, "MappingStandardFieldID", 2, valueList, mapping.getFieldID());
+				sqlGenUtil.appendFieldAndValue(fieldList, "MappingStandardName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, mapping.getFieldStandardName());
+				sqlGenUtil.appendFieldAndValue(fieldList, "MappingStandardFieldID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, mapping.getFieldID());
 	
 				retList.add("INSERT INTO SLFIELDSTANDARDRELATION ("+fieldList+") VALUES ("+valueList+")");
 			}
@@ -10384,22 +10375,22 @@ public class MedeConnector extends TrinityConnector
 			//Get the entity type id for the field
 			int typeID = template.isPersonalCollectionTemplate() ? primaryTypeID: type.getID();
 			
-			sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID", 2, valueList, typeID);
-			sqlGenUtil.appendFieldAndValue(fieldList, "FieldID", 2, valueList, field.getID());
-			sqlGenUtil.appendFieldAndValue(fieldList, "JoinID", 2, valueList, 0);
-			sqlGenUtil.appendFieldAndValue(fieldList, "RestrictionLevel", 2, valueList, field.getRestrictionLevel());
-			sqlGenUtil.appendFieldAndValue(fieldList, "IsRequired", 2, valueList, field.isRequired());
+			sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, typeID);
+			sqlGenUtil.appendFieldAndValue(fieldList, "FieldID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getID());
+			sqlGenUtil.appendFieldAndValue(fieldList, "JoinID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, 0);
+			sqlGenUtil.appendFieldAndValue(fieldList, "RestrictionLevel", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getRestrictionLevel());
+			sqlGenUtil.appendFieldAndValue(fieldList, "IsRequired", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isRequired());
 			// A null range is stored as an empty string, not as NULL.
-			sqlGenUtil.appendFieldAndValue(fieldList, "IntegerRange", 1, valueList, (intRange == null) ? "" : intRange.toString());
-			sqlGenUtil.appendFieldAndValue(fieldList, "IsValueListAllowed", 2, valueList, field.isValueListAllowed());
-			sqlGenUtil.appendFieldAndValue(fieldList, "MinApprovalToAddNewValue", 2, valueList, field.getMinApprovalToAddValue());
-			sqlGenUtil.appendFieldAndValue(fieldList, "RepeatValuesAllowed", 2, valueList, field.isAllowRepeatingValues());
-			sqlGenUtil.appendFieldAndValue(fieldList, "DisplayInRelatedEntities", 2, valueList, field.isDisplayInRelatedEntities());
-			sqlGenUtil.appendFieldAndValue(fieldList, "AlwaysValidateNewValues", 2, valueList, field.isUseUniqueValues());
-			sqlGenUtil.appendFieldAndValue(fieldList, "HierarchyIDColumnName", 1, valueList, "");
-			sqlGenUtil.appendFieldAndValue(fieldList, "HierarchyNodeIDColumnName", 1, valueList, "");
-			sqlGenUtil.appendFieldAndValue(fieldList, "FieldTableID", 2, valueList, type.getTableID());
-			sqlGenUtil.appendFieldAndValue(fieldList, "FieldValueColumnName", 1, valueList, field.getName());
+			sqlGenUtil.appendFieldAndValue(fieldList, "IntegerRange", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, (intRange == null) ? "" : intRange.toString());
+			sqlGenUtil.appendFieldAndValue(fieldList, "IsValueListAllowed", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isValueListAllowed());
+			sqlGenUtil.appendFieldAndValue(fieldList, "MinApprovalToAddNewValue", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getMinApprovalToAddValue());
+			sqlGenUtil.appendFieldAndValue(fieldList, "RepeatValuesAllowed", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isAllowRepeatingValues());
+			sqlGenUtil.appendFieldAndValue(fieldList, "DisplayInRelatedEntities", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isDisplayInRelatedEntities());
+			sqlGenUtil.appendFieldAndValue(fieldList, "AlwaysValidateNewValues", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isUseUniqueValues());
+			sqlGenUtil.appendFieldAndValue(fieldList, "HierarchyIDColumnName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, "");
+			sqlGenUtil.appendFieldAndValue(fieldList, "HierarchyNodeIDColumnName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, "");
+			sqlGenUtil.appendFieldAndValue(fieldList, "FieldTableID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, type.getTableID());
+			sqlGenUtil.appendFieldAndValue(fieldList, "FieldValueColumnName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, field.getName());
 			retList.add("INSERT INTO ISENTITYFIELDS ("+fieldList+") VALUES ("+valueList+")");
 		
 			//------------------------------
@@ -10407,24 +10398,24 @@ public class MedeConnector extends TrinityConnector
 			//------------------------------
 			fieldList = new StringBuffer();
 			valueList = new StringBuffer();
-			sqlGenUtil.appendFieldAndValue(fieldList, "FieldID", 2, valueList, field.getID());
-			sqlGenUtil.appendFieldAndValue(fieldList, "FieldGroupID", 2, valueList, type.getID());
-			sqlGenUtil.appendFieldAndValue(fieldList, "DisplayName", 1, valueList, field.getDisplayName());
-			sqlGenUtil.appendFieldAndValue(fieldList, "FieldName", 1, valueList, field.getName());
-			sqlGenUtil.appendFieldAndValue(fieldList, "FieldType", 2, valueList, field.getFieldType());
-			sqlGenUtil.appendFieldAndValue(fieldList, "DelimiterType", 2, valueList, field.getDelimiterType());
-			sqlGenUtil.appendFieldAndValue(fieldList, "DisplayOrder", 2, valueList, field.getDisplayOrder());
-			sqlGenUtil.appendFieldAndValue(fieldList, "DataFieldSearchable", 2, valueList, field.isDataFieldSearchable());
-			sqlGenUtil.appendFieldAndValue(fieldList, "KeywordSearchable", 2, valueList, field.isKeywordSearchable());
-			sqlGenUtil.appendFieldAndValue(fieldList, "DisplayedInData", 2, valueList, field.isDisplayedInData());
-			sqlGenUtil.appendFieldAndValue(fieldList, "SearchPick", 2, valueList, field.isPickable());
-			sqlGenUtil.appendFieldAndValue(fieldList, "LongString", 2, valueList, field.getDataDisplayType());
-			sqlGenUtil.appendFieldAndValue(fieldList, "IsDate", 2, valueList, field.isFuzzyDate());
-			sqlGenUtil.appendFieldAndValue(fieldList, "HierarchyMode", 2, valueList, field.getHierarchyMode());
+			sqlGenUtil.appendFieldAndValue(fieldList, "FieldID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getID());
+			sqlGenUtil.appendFieldAndValue(fieldList, "FieldGroupID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, type.getID());
+			sqlGenUtil.appendFieldAndValue(fieldList, "DisplayName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, field.getDisplayName());
+			sqlGenUtil.appendFieldAndValue(fieldList, "FieldName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, field.getName());
+			sqlGenUtil.appendFieldAndValue(fieldList, "FieldType", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getFieldType());
+			sqlGenUtil.appendFieldAndValue(fieldList, "DelimiterType", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getDelimiterType());
+			sqlGenUtil.appendFieldAndValue(fieldList, "DisplayOrder", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getDisplayOrder());
+			sqlGenUtil.appendFieldAndValue(fieldList, "DataFieldSearchable", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isDataFieldSearchable());
+			sqlGenUtil.appendFieldAndValue(fieldList, "KeywordSearchable", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isKeywordSearchable());
+			sqlGenUtil.appendFieldAndValue(fieldList, "DisplayedInData", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isDisplayedInData());
+			sqlGenUtil.appendFieldAndValue(fieldList, "SearchPick", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isPickable());
+			sqlGenUtil.appendFieldAndValue(fieldList, "LongString", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getDataDisplayType());
+			sqlGenUtil.appendFieldAndValue(fieldList, "IsDate", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isFuzzyDate());
+			sqlGenUtil.appendFieldAndValue(fieldList, "HierarchyMode", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getHierarchyMode());
 			// Hierarchy mode 0 stores hierarchy ID 0 without resolving the hierarchy.
-			sqlGenUtil.appendFieldAndValue(fieldList, "HierarchyID", 2, valueList, (field.getHierarchyMode() == 0) ? 0 : getHierarchyID(field.getHierarchy()));
-			sqlGenUtil.appendFieldAndValue(fieldList, "SelectListBehavior", 2, valueList, field.getSelectListBehavior());
-			sqlGenUtil.appendFieldAndValue(fieldList, "TableID", 2, valueList, type.getTableID());
+			sqlGenUtil.appendFieldAndValue(fieldList, "HierarchyID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, (field.getHierarchyMode() == 0) ? 0 : getHierarchyID(field.getHierarchy()));
+			sqlGenUtil.appendFieldAndValue(fieldList, "SelectListBehavior", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getSelectListBehavior());
+			sqlGenUtil.appendFieldAndValue(fieldList, "TableID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, type.getTableID());
 			retList.add("INSERT INTO IRFIELDS ("+fieldList+") VALUES ("+valueList+")");		
 	
 			//-------------------------------------------------------------
@@ -10433,21 +10424,21 @@ public class MedeConnector extends TrinityConnector
 			//-------------------------------------------------------------
 			fieldList = new StringBuffer();
 			valueList = new StringBuffer();
-			sqlGenUtil.appendFieldAndValue(fieldList, "StandardID", 2, valueList, template.getTemplateID());
-			sqlGenUtil.appendFieldAndValue(fieldList, "StandardName", 1, valueList, template.getTemplateName());
-			sqlGenUtil.appendFieldAndValue(fieldList, "StandardFieldID", 2, valueList, field.getID());
-			sqlGenUtil.appendFieldAndValue(fieldList, "StandardFieldName", 1, valueList, field.getName());
-			sqlGenUtil.appendFieldAndValue(fieldList, "StandardFieldDisplayName", 1, valueList, field.getDisplayName());
-			sqlGenUtil.appendFieldAndValue(fieldList, "StandardFieldType", 2, valueList, field.getFieldType());
-			sqlGenUtil.appendFieldAndValue(fieldList, "StandardFieldDisplayOrder", 2, valueList, field.getDisplayOrder());
-			sqlGenUtil.appendFieldAndValue(fieldList, "StandardPickedField", 2, valueList, field.isPickable());
-			sqlGenUtil.appendFieldAndValue(fieldList, "LongString", 2, valueList, field.getDataDisplayType());
-			sqlGenUtil.appendFieldAndValue(fieldList, "FieldDescriptionURL", 1, valueList, field.getDescriptionUrl());
-			sqlGenUtil.appendFieldAndValue(fieldList, "DataFieldSearchable", 2, valueList, field.isDataFieldSearchable());
-			sqlGenUtil.appendFieldAndValue(fieldList, "DisplayedInThumbnail", 2, valueList, field.isThumbnailOption());
-			sqlGenUtil.appendFieldAndValue(fieldList, "Sortable", 2, valueList, field.isSortOption());
-			sqlGenUtil.appendFieldAndValue(fieldList, "IsDate", 2, valueList, field.isFuzzyDate());
-			sqlGenUtil.appendFieldAndValue(fieldList, "SelectListBehavior", 2, valueList, field.getSelectListBehavior());
+			sqlGenUtil.appendFieldAndValue(fieldList, "StandardID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, template.getTemplateID());
+			sqlGenUtil.appendFieldAndValue(fieldList, "StandardName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, template.getTemplateName());
+			sqlGenUtil.appendFieldAndValue(fieldList, "StandardFieldID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getID());
+			sqlGenUtil.appendFieldAndValue(fieldList, "StandardFieldName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, field.getName());
+			sqlGenUtil.appendFieldAndValue(fieldList, "StandardFieldDisplayName", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, field.getDisplayName());
+			sqlGenUtil.appendFieldAndValue(fieldList, "StandardFieldType", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getFieldType());
+			sqlGenUtil.appendFieldAndValue(fieldList, "StandardFieldDisplayOrder", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getDisplayOrder());
+			sqlGenUtil.appendFieldAndValue(fieldList, "StandardPickedField", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isPickable());
+			sqlGenUtil.appendFieldAndValue(fieldList, "LongString", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getDataDisplayType());
+			sqlGenUtil.appendFieldAndValue(fieldList, "FieldDescriptionURL", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, field.getDescriptionUrl());
+			sqlGenUtil.appendFieldAndValue(fieldList, "DataFieldSearchable", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isDataFieldSearchable());
+			sqlGenUtil.appendFieldAndValue(fieldList, "DisplayedInThumbnail", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isThumbnailOption());
+			sqlGenUtil.appendFieldAndValue(fieldList, "Sortable", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isSortOption());
+			sqlGenUtil.appendFieldAndValue(fieldList, "IsDate", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.isFuzzyDate());
+			sqlGenUtil.appendFieldAndValue(fieldList, "SelectListBehavior", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.getSelectListBehavior());
 			retList.add("INSERT INTO SLSTANDARDFIELDS ("+fieldList+") VALUES ("+valueList+")");
 			
 			//------------------------------
@@ -10505,10 +10496,8 @@ public class MedeConnector extends TrinityConnector
 	 */
 	protected List getFieldMoveStatements(BaseTemplate template, IEntityFieldEdit fieldDelete)
 	{
-		List retList = new ArrayList();
-		
 		//Do nothing
 
-		return(retList);
+		return new ArrayList();
 	}
 }

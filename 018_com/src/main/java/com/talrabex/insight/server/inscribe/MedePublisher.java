@@ -85,7 +85,7 @@ public class MedePublisher
 	  */
 	public static void debugOut(String s)
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 	/**
@@ -104,7 +104,7 @@ public class MedePublisher
 	  */
 	public static void newLine()
 	{
-		Debug.debugOut("", 2);
+		Debug.debugOut("", Debug.MEDIUM);
 	}
 
 	/**
@@ -189,7 +189,7 @@ public class MedePublisher
 		else debugOut("DiacriticMappings found.");
 
 		//mode 2 processes partially committed terms in the background
-		if (termProcessingMode == 2) {
+		if (termProcessingMode == MedeTermProcessor.TERM_INDEX_BACKGROUND) {
 			if (termProcessingInterval > 0) MedeTermProcessorScheduler.schedule(termProcessingFirstTime, termProcessingInterval);
 		}
 		else {
@@ -450,7 +450,7 @@ public class MedePublisher
 	  * deferred term processing mode.
 	  */
 	public void processPartiallyCommittedTerms() {
-		if (termIndexingMode == 0) return;
+		if (termIndexingMode == MedeTermProcessor.TERM_INDEX_OFF) return;
 		Iterator uidIt = server.getUniqueCollectionIDs().iterator();
 		while (uidIt.hasNext())
 		{
@@ -576,7 +576,7 @@ public class MedePublisher
 	  * @return true if this term processor is built for background processing of partially committed terms, false if not.
 	  */
 	public boolean isTermProcessingInBackground() {
-		return (termIndexingMode == 2);
+		return (termIndexingMode == MedeTermProcessor.TERM_INDEX_BACKGROUND);
 	}
 
 	public boolean isTermProcessingScheduled() {
@@ -834,7 +834,7 @@ public class MedePublisher
 						//to the inverted data appropriately
 						EntityChange aChange = (EntityChange)changes.get(j);
 
-						if (aChange.getChangeCategory() == 5)
+						if (aChange.getChangeCategory() == EntityChange.CATEGORY_ENTITY_IMPORT)
 						{
 							//entity add
 							if (invertedDataCommitEntityAddChange(uniqueCollectionID, (EntityAddChange)aChange, connector))
@@ -842,7 +842,7 @@ public class MedePublisher
 								committedChanges.add(aChange);
 							}
 						}
-						else if (aChange.getChangeCategory() == 1)
+						else if (aChange.getChangeCategory() == EntityChange.CATEGORY_FIELD_CHANGE)
 						{
 							//entity field
 							if (invertedDataCommitEntityFieldChange(uniqueCollectionID, (EntityFieldChange)aChange, connector, doDirectUpdate, fieldChangeMap, valueIDs))
@@ -862,7 +862,7 @@ public class MedePublisher
 								doDirectUpdate.setValue(false);
 							}
 						}
-						else if (aChange.getChangeCategory() == 2)
+						else if (aChange.getChangeCategory() == EntityChange.CATEGORY_ENTITY_MAP_CHANGE)
 						{
 							//entity map
 							if (invertedDataCommitEntityMapChange(uniqueCollectionID, (EntityMapChange)aChange, connector))
@@ -872,7 +872,7 @@ public class MedePublisher
 
 								//field term indexing is kept only for map adds from a
 								//non-dependent entity to a dependent entity
-								if (((EntityMapChange)aChange).getChangeType() != 1)
+								if (((EntityMapChange)aChange).getChangeType() != EntityChange.CHANGE_TYPE_NEW)
 								{
 									doFieldTermindexing = false;
 								}
@@ -892,7 +892,7 @@ public class MedePublisher
 							}
 							else doFieldTermindexing = false;
 						}
-						else if (aChange.getChangeCategory() == 3)
+						else if (aChange.getChangeCategory() == EntityChange.CATEGORY_ENTITY_MEDIA_MAP_CHANGE)
 						{
 							//entity media map; skip the commit if already committed into the source data
 							if (aChange.isSourceDataCommit() || invertedDataCommitEntityMediaMapChange(uniqueCollectionID, (EntityMediaMapChange)aChange, connector))
@@ -902,7 +902,7 @@ public class MedePublisher
 								doDirectUpdate.setValue(false);
 							}
 						}
-						else if (aChange.getChangeCategory() == 4)
+						else if (aChange.getChangeCategory() == EntityChange.CATEGORY_ENTITY_DELETE)
 						{
 							//entity delete
 							if (invertedDataCommitEntityDelete(uniqueCollectionID, aChange, connector))
@@ -1292,9 +1292,9 @@ public class MedePublisher
 				StringBuffer fields = new StringBuffer();
 				StringBuffer values = new StringBuffer();
 				SqlQueryGenerator sqlGenUtil = getQueryGeneratorUtil();
-				sqlGenUtil.appendFieldAndValue(fields, "UniqueCollectionID", 2, values, uniqueCollectionID.intValue());
-				sqlGenUtil.appendFieldAndValue(fields, "EntityTypeID", 2, values, change.getEntityTypeID());
-				sqlGenUtil.appendFieldAndValue(fields, "EntityID", 2, values, change.getEntityID());
+				sqlGenUtil.appendFieldAndValue(fields, "UniqueCollectionID", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, uniqueCollectionID.intValue());
+				sqlGenUtil.appendFieldAndValue(fields, "EntityTypeID", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, change.getEntityTypeID());
+				sqlGenUtil.appendFieldAndValue(fields, "EntityID", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, change.getEntityID());
 				connector.setQuery("INSERT INTO ISCOLLECTIONENTITYMAP (" + fields + ") VALUES (" + values + ")");
 				connector.runUpdateQuerySafe();
 				succeeded = true;
@@ -1342,10 +1342,10 @@ public class MedePublisher
 				{
 					normalizedVersion = dcMappings.normalize(normalizedVersion);
 				}
-				EntityField eField = (EntityField)getEntityField(uniqueCollectionID, change.getEntityTypeID(), change.getFieldID());
+				EntityField eField = getEntityField(uniqueCollectionID, change.getEntityTypeID(), change.getFieldID());
 				com.talrabex.insight.server.Field field = getField(change.getFieldID());
 				long valueID = 0;
-				if (change.getChangeType() == 1)
+				if (change.getChangeType() == EntityChange.CHANGE_TYPE_NEW)
 				{
 					//add the new value's entity mapping
 					valueID = addValueMapping(uniqueCollectionID, InsightUtilities.truncate(change.getValueChange(), eField.getMaxValueLength()), change.getEntityTypeID(), change.getEntityID(), field, "0", true, true);
@@ -1388,7 +1388,7 @@ public class MedePublisher
 						}
 					}
 				}
-				else if (change.getChangeType() == 2)
+				else if (change.getChangeType() == EntityChange.CHANGE_TYPE_DELETED)
 				{
 					//remove the value mapping
 					valueID = removeValueMapping(uniqueCollectionID, InsightUtilities.truncate(change.getValueChange(), eField.getMaxValueLength()), change.getEntityTypeID(), change.getEntityID(), getField(change.getFieldID()), "0", true);
@@ -1448,24 +1448,24 @@ public class MedePublisher
 			try
 			{
 				debugOut("Committing to inverted data: " + change);
-				if (change.getChangeType() == 1)
+				if (change.getChangeType() == EntityChange.CHANGE_TYPE_NEW)
 				{
 					//make the new entity mapping
 					//database insert the new row
 					StringBuffer fieldList = new StringBuffer();
 					StringBuffer valueList = new StringBuffer();
 					SqlQueryGenerator sqlGenUtil = getQueryGeneratorUtil();
-					sqlGenUtil.appendFieldAndValue(fieldList, "UniqueCollectionID", 2, valueList, uniqueCollectionID.toString());
-					sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID", 2, valueList, change.getEntityTypeID());
-					sqlGenUtil.appendFieldAndValue(fieldList, "EntityID", 2, valueList, change.getEntityID());
-					sqlGenUtil.appendFieldAndValue(fieldList, "RelEntityTypeID", 2, valueList, change.getRelatedEntityTypeID());
-					sqlGenUtil.appendFieldAndValue(fieldList, "RelEntityID", 2, valueList, change.getRelatedEntityID());
+					sqlGenUtil.appendFieldAndValue(fieldList, "UniqueCollectionID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, uniqueCollectionID.toString());
+					sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, change.getEntityTypeID());
+					sqlGenUtil.appendFieldAndValue(fieldList, "EntityID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, change.getEntityID());
+					sqlGenUtil.appendFieldAndValue(fieldList, "RelEntityTypeID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, change.getRelatedEntityTypeID());
+					sqlGenUtil.appendFieldAndValue(fieldList, "RelEntityID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, change.getRelatedEntityID());
 					connector.setQuery("INSERT INTO " + tableEntityToEntityMap + " (" + fieldList.toString() + ")" + " VALUES (" + valueList.toString() + ")");
 					debugOut("New entity-to-entity mapping cmd:\n" + connector.getQuery());
 					connector.runUpdateQuery();
 					succeeded = true;
 				}
-				else if (change.getChangeType() == 2)
+				else if (change.getChangeType() == EntityChange.CHANGE_TYPE_DELETED)
 				{
 					//remove the entity mapping
 					connector.setQuery("DELETE FROM " + tableEntityToEntityMap +
@@ -1521,22 +1521,22 @@ public class MedePublisher
 			try
 			{
 				debugOut("Committing to inverted data: " + change);
-				if (change.getChangeType() == 1)
+				if (change.getChangeType() == EntityChange.CHANGE_TYPE_NEW)
 				{
 					//make the new entity/media mapping
 					//database insert the new row
 					StringBuffer fieldList = new StringBuffer();
 					StringBuffer valueList = new StringBuffer();
 					SqlQueryGenerator sqlGenUtil = getQueryGeneratorUtil();
-					sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID", 2, valueList, change.getEntityTypeID());
-					sqlGenUtil.appendFieldAndValue(fieldList, "EntityID", 2, valueList, change.getEntityID());
-					sqlGenUtil.appendFieldAndValue(fieldList, "MediaID", 2, valueList, change.getMediaID()+"");
+					sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, change.getEntityTypeID());
+					sqlGenUtil.appendFieldAndValue(fieldList, "EntityID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, change.getEntityID());
+					sqlGenUtil.appendFieldAndValue(fieldList, "MediaID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, change.getMediaID()+"");
 					connector.setQuery("INSERT INTO " + tableEntityToMediaMap + " (" + fieldList.toString() + ")" + " VALUES (" + valueList.toString() + ")");
 					debugOut("New entity-to-media mapping cmd:\n" + connector.getQuery());
 					connector.runUpdateQuery();
 					succeeded = true;
 				}
-				else if (change.getChangeType() == 2)
+				else if (change.getChangeType() == EntityChange.CHANGE_TYPE_DELETED)
 				{
 					//remove the entity/media mapping
 					connector.setQuery("DELETE FROM " + tableEntityToMediaMap +
@@ -1588,7 +1588,7 @@ public class MedePublisher
 			{
 				debugOut("Copying related media mapping changes.");
 				connector = getDatabaseConnector();
-				if (change.getChangeType() == 1)
+				if (change.getChangeType() == EntityChange.CHANGE_TYPE_NEW)
 				{
 					//Map the media to every primary entity that is related to this entity,
 					//all in one INSERT ... SELECT.
@@ -1628,7 +1628,7 @@ public class MedePublisher
 					debugOut("Rows inserted = " + rowsInserted);
 					succeeded = true;
 				}
-				else if (change.getChangeType() == 2)
+				else if (change.getChangeType() == EntityChange.CHANGE_TYPE_DELETED)
 				{
 					//First select the primary entity media mappings to remove,
 					//then delete them in one query.
@@ -1688,7 +1688,7 @@ public class MedePublisher
 						StringBuffer deleteQuery = new StringBuffer("DELETE FROM " + tableEntityToMediaMap + " WHERE (");
 
 						for(int i = 0; i < mappingDataRows.size(); i++) {
-							long [] mappingData = (long[])((long [])mappingDataRows.elementAt(i));
+							long [] mappingData = (long [])mappingDataRows.elementAt(i);
 
 							if(i > 0) deleteQuery.append(" OR ");
 							deleteQuery.append
@@ -1747,7 +1747,7 @@ public class MedePublisher
 			if (connector == null) connector = getDatabaseConnector();
 			try
 			{
-				if (change.getChangeCategory() == 4)
+				if (change.getChangeCategory() == EntityChange.CATEGORY_ENTITY_DELETE)
 				{
 					debugOut("Committing to inverted data: [ETID: " + change.getEntityTypeID() + ", EID: " + change.getEntityID() + "]-DELETE ENTITY");
 
@@ -1904,7 +1904,7 @@ public class MedePublisher
 		{
 			//find out if the value already exists; field type 2 is numeric
 			boolean valueFound = false;
-			if (field.fieldType == 2)
+			if (field.fieldType == Field.TYPE_INTEGER)
 			{
 				connector.setQuery("SELECT ValueID, ValueNumber FROM " + tableValues +
 					" WHERE (ValueNumber = " + numericLiteral(value) +
@@ -1922,7 +1922,7 @@ public class MedePublisher
 			while (connector.more())
 			{
 				//if it's a number field then we can be sure that this value exists that we want
-				if (field.fieldType == 2)
+				if (field.fieldType == Field.TYPE_INTEGER)
 				{
 					valueID = connector.getLongField("ValueID");
 					valueFound = true;
@@ -1930,7 +1930,7 @@ public class MedePublisher
 				}
 
 				//not a number field, so make sure the text matches case sensitively
-				String valueText = (String)connector.getFieldByName("ValueText");
+				String valueText = connector.getFieldByName("ValueText");
 				if (valueText != null && valueText.equals(value))
 				{
 					valueID = connector.getLongField("ValueID");
@@ -1951,24 +1951,24 @@ public class MedePublisher
 
 				//new value then get the maxID + 1 for ValueID
 				valueID = getMaxValueID() + 1;
-				sqlGenUtil.appendFieldAndValue(fieldList, "UniqueCollectionID", 2, valueList, uniqueCollectionID.toString());
-				sqlGenUtil.appendFieldAndValue(fieldList, "ValueID", 2, valueList, valueID+"");
-				sqlGenUtil.appendFieldAndValue(fieldList, "FieldID", 2, valueList, field.fieldID+"");
-				sqlGenUtil.appendFieldAndValue(fieldList, "Enabled", 2, valueList, enabled ? "1" : "0");
-				if (field.fieldType == 2)
+				sqlGenUtil.appendFieldAndValue(fieldList, "UniqueCollectionID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, uniqueCollectionID.toString());
+				sqlGenUtil.appendFieldAndValue(fieldList, "ValueID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, valueID+"");
+				sqlGenUtil.appendFieldAndValue(fieldList, "FieldID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, field.fieldID+"");
+				sqlGenUtil.appendFieldAndValue(fieldList, "Enabled", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, enabled ? "1" : "0");
+				if (field.fieldType == Field.TYPE_INTEGER)
 				{
-					sqlGenUtil.appendFieldAndValue(fieldList, "ValueNumber", 2, valueList, numericLiteral(value));
+					sqlGenUtil.appendFieldAndValue(fieldList, "ValueNumber", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, numericLiteral(value));
 				}
-				else sqlGenUtil.appendFieldAndValue(fieldList, "ValueText", 1, valueList, value);
+				else sqlGenUtil.appendFieldAndValue(fieldList, "ValueText", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, value);
 				//store the julian range of date values
 				if (field.isDate())
 				{
 					FuzzyDateJulianRange fuzzyDateJulianRange = UcbFuzzyDateMachine.getFuzzyDateJulianRange(value);
 					if (fuzzyDateJulianRange != null)
 					{
-						sqlGenUtil.appendFieldAndValue(fieldList, "ValueDate_Start", 2, valueList,
+						sqlGenUtil.appendFieldAndValue(fieldList, "ValueDate_Start", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList,
 							fuzzyDateJulianRange.getStartJulian()+"");
-						sqlGenUtil.appendFieldAndValue(fieldList, "ValueDate_End", 2, valueList,
+						sqlGenUtil.appendFieldAndValue(fieldList, "ValueDate_End", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList,
 							fuzzyDateJulianRange.getEndJulian()+"");
 					}
 					else
@@ -1986,17 +1986,17 @@ public class MedePublisher
 			//add the mapping to that value, and there are no relationships to other entities
 			StringBuffer fieldList = new StringBuffer();
 			StringBuffer valueList = new StringBuffer();
-			sqlGenUtil.appendFieldAndValue(fieldList, "UniqueCollectionID", 2, valueList, uniqueCollectionID.toString());
-			sqlGenUtil.appendFieldAndValue(fieldList, "ValueID", 2, valueList, valueID+"");
-			sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID", 2, valueList, entityTypeID);
-			sqlGenUtil.appendFieldAndValue(fieldList, "EntityID", 2, valueList, entityID);
-			sqlGenUtil.appendFieldAndValue(fieldList, "RelEntityTypeID", 2, valueList, "0");
-			sqlGenUtil.appendFieldAndValue(fieldList, "RelEntityID", 2, valueList, "0");
-			sqlGenUtil.appendFieldAndValue(fieldList, "ParentEntityTypeID", 2, valueList, "0");
-			sqlGenUtil.appendFieldAndValue(fieldList, "ParentEntityID", 2, valueList, "0");
-			sqlGenUtil.appendFieldAndValue(fieldList, "DisplayOrder", 2, valueList, "0");
-			sqlGenUtil.appendFieldAndValue(fieldList, "Preferred", 2, valueList, preferred ? "1" : "0");
-			sqlGenUtil.appendFieldAndValue(fieldList, "Grouping", 1, valueList, grouping);
+			sqlGenUtil.appendFieldAndValue(fieldList, "UniqueCollectionID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, uniqueCollectionID.toString());
+			sqlGenUtil.appendFieldAndValue(fieldList, "ValueID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, valueID+"");
+			sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, entityTypeID);
+			sqlGenUtil.appendFieldAndValue(fieldList, "EntityID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, entityID);
+			sqlGenUtil.appendFieldAndValue(fieldList, "RelEntityTypeID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, "0");
+			sqlGenUtil.appendFieldAndValue(fieldList, "RelEntityID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, "0");
+			sqlGenUtil.appendFieldAndValue(fieldList, "ParentEntityTypeID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, "0");
+			sqlGenUtil.appendFieldAndValue(fieldList, "ParentEntityID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, "0");
+			sqlGenUtil.appendFieldAndValue(fieldList, "DisplayOrder", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, "0");
+			sqlGenUtil.appendFieldAndValue(fieldList, "Preferred", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, preferred ? "1" : "0");
+			sqlGenUtil.appendFieldAndValue(fieldList, "Grouping", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, grouping);
 			connector.setQuery("INSERT INTO " + tableValueToEntityMap + " (" + fieldList.toString() + ")" +
 				" VALUES (" + valueList.toString() + ")");
 			debugOut("Map value-to-entity cmd:\n" + connector.getQuery());
@@ -2036,7 +2036,7 @@ public class MedePublisher
 		{
 			//find out if the value already exists; field type 2 is numeric
 			boolean valueFound = false;
-			if (field.fieldType == 2)
+			if (field.fieldType == Field.TYPE_INTEGER)
 			{
 				connector.setQuery("SELECT ValueID, ValueNumber FROM " + tableValues +
 					" WHERE (ValueNumber = " + numericLiteral(value) +
@@ -2054,7 +2054,7 @@ public class MedePublisher
 			while (connector.more())
 			{
 				//if it's a number field then we can be sure that this value exists that we want
-				if (field.fieldType == 2)
+				if (field.fieldType == Field.TYPE_INTEGER)
 				{
 					valueID = connector.getLongField("ValueID");
 					valueFound = true;
@@ -2062,7 +2062,7 @@ public class MedePublisher
 				}
 
 				//not a number field, so make sure the text matches case sensitively
-				String valueText = (String)connector.getFieldByName("ValueText");
+				String valueText = connector.getFieldByName("ValueText");
 				if (valueText != null && valueText.equals(value))
 				{
 					valueID = connector.getLongField("ValueID");
@@ -2633,8 +2633,8 @@ public class MedePublisher
 				termID = getMaxTermID() + 1;
 				StringBuffer fieldList = new StringBuffer();
 				StringBuffer valueList = new StringBuffer();
-				sqlGenUtil.appendFieldAndValue(fieldList, "TermID", 2, valueList, termID);
-				sqlGenUtil.appendFieldAndValue(fieldList, "Keyword", 1, valueList, tti.getTerm());
+				sqlGenUtil.appendFieldAndValue(fieldList, "TermID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, termID);
+				sqlGenUtil.appendFieldAndValue(fieldList, "Keyword", SqlQueryGenerator.VALUE_TYPE_STRING, valueList, tti.getTerm());
 				connector.setQuery("INSERT INTO " + tableTerms + " (" + fieldList.toString() + ")" +
 					" VALUES (" + valueList.toString() + ")");
 				connector.runUpdateQuerySafe();
@@ -2652,12 +2652,12 @@ public class MedePublisher
 
 					StringBuffer fieldList = new StringBuffer();
 					StringBuffer valueList = new StringBuffer();
-					sqlGenUtil.appendFieldAndValue(fieldList, "UniqueCollectionID", 2, valueList, uniqueCollectionID.toString());
-					sqlGenUtil.appendFieldAndValue(fieldList, "TermID", 2, valueList, termID);
-					sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID", 2, valueList, mappedEntity.getEntityTypeID()+"");
-					sqlGenUtil.appendFieldAndValue(fieldList, "EntityID", 2, valueList, mappedEntity.getEntityID()+"");
-					sqlGenUtil.appendFieldAndValue(fieldList, "FieldID", 2, valueList, mappedEntity.getFieldID()+"");
-					sqlGenUtil.appendFieldAndValue(fieldList, "Grouping", 2, valueList, mappedEntity.getGrouping());
+					sqlGenUtil.appendFieldAndValue(fieldList, "UniqueCollectionID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, uniqueCollectionID.toString());
+					sqlGenUtil.appendFieldAndValue(fieldList, "TermID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, termID);
+					sqlGenUtil.appendFieldAndValue(fieldList, "EntityTypeID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, mappedEntity.getEntityTypeID()+"");
+					sqlGenUtil.appendFieldAndValue(fieldList, "EntityID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, mappedEntity.getEntityID()+"");
+					sqlGenUtil.appendFieldAndValue(fieldList, "FieldID", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, mappedEntity.getFieldID()+"");
+					sqlGenUtil.appendFieldAndValue(fieldList, "Grouping", SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, mappedEntity.getGrouping());
 					connector.setQuery
 					(
 						"INSERT INTO " + tableTermToEntityMap +
@@ -2672,12 +2672,12 @@ public class MedePublisher
 		catch (Exception exc)
 		{
 			debugOut("Exception in writeTerm():\n" +
-				InsightUtilities.getStackTrace(exc), 3);
+				InsightUtilities.getStackTrace(exc), Debug.HIGH);
 		}
 		catch (Error err)
 		{
 			debugOut("Error in writeTerm():\n" +
-				InsightUtilities.getStackTrace(err), 3);
+				InsightUtilities.getStackTrace(err), Debug.HIGH);
 		}
 		connector.close();
 	}
@@ -2725,26 +2725,26 @@ public class MedePublisher
 						//to the source data appropriately
 						EntityChange aChange = (EntityChange)changes.get(j);
 
-						if (aChange.getChangeCategory() == 5)
+						if (aChange.getChangeCategory() == EntityChange.CATEGORY_ENTITY_IMPORT)
 						{
 							//nothing to do for an entity add
 							committedChanges.add(aChange);
 						}
-						else if (aChange.getChangeCategory() == 1)
+						else if (aChange.getChangeCategory() == EntityChange.CATEGORY_FIELD_CHANGE)
 						{
 							if (sourceDataCommitEntityFieldChange(uniqueCollectionID, (EntityFieldChange)aChange, connector))
 							{
 								committedChanges.add(aChange);
 							}
 						}
-						else if (aChange.getChangeCategory() == 2)
+						else if (aChange.getChangeCategory() == EntityChange.CATEGORY_ENTITY_MAP_CHANGE)
 						{
 							if (sourceDataCommitEntityMapChange(uniqueCollectionID, (EntityMapChange)aChange, connector))
 							{
 								committedChanges.add(aChange);
 							}
 						}
-						else if (aChange.getChangeCategory() == 3)
+						else if (aChange.getChangeCategory() == EntityChange.CATEGORY_ENTITY_MEDIA_MAP_CHANGE)
 						{
 							//skip the commit if already committed into the inverted data
 							if (aChange.isInvertedDataCommit() || invertedDataCommitEntityMediaMapChange(uniqueCollectionID, (EntityMediaMapChange)aChange, connector))
@@ -2752,7 +2752,7 @@ public class MedePublisher
 								committedChanges.add(aChange);
 							}
 						}
-						else if (aChange.getChangeCategory() == 4)
+						else if (aChange.getChangeCategory() == EntityChange.CATEGORY_ENTITY_DELETE)
 						{
 							if (sourceDataCommitEntityDelete(uniqueCollectionID, aChange, connector))
 							{
@@ -2805,7 +2805,7 @@ public class MedePublisher
 			try
 			{
 				debugOut("Committing to source data: " + change);
-				EntityField entityField = (EntityField)getEntityField(uniqueCollectionID, change.getEntityTypeID(), change.getFieldID());
+				EntityField entityField = getEntityField(uniqueCollectionID, change.getEntityTypeID(), change.getFieldID());
 				if (entityField != null && entityField.getJoinID() == 0)
 				{
 					//see if the entity is in the source data via a simple check of the field value
@@ -2839,7 +2839,7 @@ public class MedePublisher
 						}
 					}
 
-					if (change.getChangeType() == 1)
+					if (change.getChangeType() == EntityChange.CHANGE_TYPE_NEW)
 					{
 						if (srcEntityFound)
 						{
@@ -2858,7 +2858,7 @@ public class MedePublisher
 
 							//field type 2 is numeric
 							String valTmp = null;
-							if (entityField.getField().getFieldType() != 2)
+							if (entityField.getField().getFieldType() != Field.TYPE_INTEGER)
 							{
 								valTmp = prepStringForQuery(InsightUtilities.truncate(change.getValueChange(), entityField.getMaxValueLength()));
 							}
@@ -2881,16 +2881,16 @@ public class MedePublisher
 							StringBuffer fieldList = new StringBuffer();
 							StringBuffer valueList = new StringBuffer();
 							SqlQueryGenerator sqlGenUtil = getQueryGeneratorUtil();
-							sqlGenUtil.appendFieldAndValue(fieldList, entityField.getEntityType().getEntityIDColumnName(), 2, valueList, change.getEntityID());
+							sqlGenUtil.appendFieldAndValue(fieldList, entityField.getEntityType().getEntityIDColumnName(), SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, change.getEntityID());
 
-							if (entityField.getField().getFieldType() != 2)
+							if (entityField.getField().getFieldType() != Field.TYPE_INTEGER)
 							{
-								sqlGenUtil.appendFieldAndValue(fieldList, entityField.getFieldValueColumnName(), 1, valueList,
+								sqlGenUtil.appendFieldAndValue(fieldList, entityField.getFieldValueColumnName(), SqlQueryGenerator.VALUE_TYPE_STRING, valueList,
 									InsightUtilities.truncate(change.getValueChange(), entityField.getMaxValueLength()));
 							}
 							else
 							{
-								sqlGenUtil.appendFieldAndValue(fieldList, entityField.getFieldValueColumnName(), 2, valueList,
+								sqlGenUtil.appendFieldAndValue(fieldList, entityField.getFieldValueColumnName(), SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList,
 									numericLiteral(InsightUtilities.truncate(change.getValueChange(), entityField.getMaxValueLength())));
 							}
 
@@ -2898,8 +2898,8 @@ public class MedePublisher
 								InsightUtilities.isNonEmpty(srcNodeID) &&
 								hierarchyDataEnabled)
 							{
-								sqlGenUtil.appendFieldAndValue(fieldList, entityField.getSrcHierarchyIDColumnName(), 2, valueList, srcHierarchyID);
-								sqlGenUtil.appendFieldAndValue(fieldList, entityField.getSrcHierarchyNodeIDColumnName(), 1, valueList, srcNodeID);
+								sqlGenUtil.appendFieldAndValue(fieldList, entityField.getSrcHierarchyIDColumnName(), SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, srcHierarchyID);
+								sqlGenUtil.appendFieldAndValue(fieldList, entityField.getSrcHierarchyNodeIDColumnName(), SqlQueryGenerator.VALUE_TYPE_STRING, valueList, srcNodeID);
 							}
 
 							connector.setQuery("INSERT INTO " + entityField.getEntityType().getTable().name + " (" + fieldList.toString() + ")" +
@@ -2909,7 +2909,7 @@ public class MedePublisher
 							connector.close();
 						}
 					}
-					else if (change.getChangeType() == 2)
+					else if (change.getChangeType() == EntityChange.CHANGE_TYPE_DELETED)
 					{
 						if (srcEntityFound)
 						{
@@ -2917,7 +2917,7 @@ public class MedePublisher
 							String queryTxt = "UPDATE " + entityField.getEntityType().getTable().name +
 								" SET " + entityField.getFieldValueColumnName() + " = ";
 
-							if (entityField.getField().getFieldType() != 2)
+							if (entityField.getField().getFieldType() != Field.TYPE_INTEGER)
 							{
 								queryTxt += "''";
 							}
@@ -2931,7 +2931,7 @@ public class MedePublisher
 								" AND " + entityField.getFieldValueColumnName() + " = ";
 
 							String valTmp = null;
-							if (entityField.getField().getFieldType() != 2)
+							if (entityField.getField().getFieldType() != Field.TYPE_INTEGER)
 							{
 								valTmp = prepStringForQuery(InsightUtilities.truncate(change.getValueChange(), entityField.getMaxValueLength()));
 							}
@@ -2974,7 +2974,7 @@ public class MedePublisher
 		{
 			//on a map add of a dependent entity type with exactly one unjoined
 			//field, insert the source row of the entity if it doesn't exist yet
-			if (changeType != 1)
+			if (changeType != EntityChange.CHANGE_TYPE_NEW)
 			{
 				return;
 			}
@@ -3013,7 +3013,7 @@ public class MedePublisher
 				StringBuffer fieldList = new StringBuffer();
 				StringBuffer valueList = new StringBuffer();
 				SqlQueryGenerator sqlGenUtil = getQueryGeneratorUtil();
-				sqlGenUtil.appendFieldAndValue(fieldList, entityField.getEntityType().getEntityIDColumnName(), 2, valueList, entityID);
+				sqlGenUtil.appendFieldAndValue(fieldList, entityField.getEntityType().getEntityIDColumnName(), SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, entityID);
 
 				connector.setQuery("INSERT INTO " + entityField.getEntityType().getTable().name + " (" + fieldList.toString() + ")" +
 					" VALUES (" + valueList.toString() + ")");
@@ -3058,22 +3058,22 @@ public class MedePublisher
 				EntityRelationship entityRelation = getEntityRelationship(uniqueCollectionID, change.getEntityTypeID(), change.getRelatedEntityTypeID());
 				if (entityRelation != null && entityRelation.getEntityType() != null && entityRelation.getRelEntityType() != null && entityRelation.getSourceMapTable() != null)
 				{
-					if (change.getChangeType() == 1)
+					if (change.getChangeType() == EntityChange.CHANGE_TYPE_NEW)
 					{
 						//make the new entity mapping
 						//database insert the new row
 						StringBuffer fieldList = new StringBuffer();
 						StringBuffer valueList = new StringBuffer();
 						SqlQueryGenerator sqlGenUtil = getQueryGeneratorUtil();
-						sqlGenUtil.appendFieldAndValue(fieldList, entityRelation.getEntityType().getEntityIDColumnName(), 2, valueList, change.getEntityID());
-						sqlGenUtil.appendFieldAndValue(fieldList, entityRelation.getRelEntityType().getEntityIDColumnName(), 2, valueList, change.getRelatedEntityID());
+						sqlGenUtil.appendFieldAndValue(fieldList, entityRelation.getEntityType().getEntityIDColumnName(), SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, change.getEntityID());
+						sqlGenUtil.appendFieldAndValue(fieldList, entityRelation.getRelEntityType().getEntityIDColumnName(), SqlQueryGenerator.VALUE_TYPE_NUMBER, valueList, change.getRelatedEntityID());
 						connector.setQuery("INSERT INTO " + entityRelation.getSourceMapTable().name + " (" + fieldList.toString() + ")" +
 							" VALUES (" + valueList.toString() + ")");
 						debugOut("New source entity-to-entity mapping cmd:\n" + connector.getQuery());
 						connector.runUpdateQuerySafe();
 						succeeded = true;
 					}
-					else if (change.getChangeType() == 2)
+					else if (change.getChangeType() == EntityChange.CHANGE_TYPE_DELETED)
 					{
 						//remove the entity mapping
 						connector.setQuery("DELETE FROM " + entityRelation.getSourceMapTable().name +
@@ -3125,7 +3125,7 @@ public class MedePublisher
 			if (connector == null) connector = getDatabaseConnector();
 			try
 			{
-				if (change.getChangeCategory() == 4)
+				if (change.getChangeCategory() == EntityChange.CATEGORY_ENTITY_DELETE)
 				{
 					debugOut("Committing to source data: [ETID: " + change.getEntityTypeID() + ", EID: " + change.getEntityID() + "]-DELETE ENTITY");
 
@@ -3653,7 +3653,7 @@ public class MedePublisher
 									entityField.getFieldValueColumnName(),
 									colLengthConnector
 								);
-								if (entityField.getField().getFieldType() == 2)
+								if (entityField.getField().getFieldType() == Field.TYPE_INTEGER)
 								{
 									maxValueLength = Math.min(valueColumnLength, Math.min(valueNumberColLength, valueChangeColLength));
 								}
@@ -3664,7 +3664,7 @@ public class MedePublisher
 							}
 							else
 							{
-								if (entityField.getField().getFieldType() == 2)
+								if (entityField.getField().getFieldType() == Field.TYPE_INTEGER)
 								{
 									maxValueLength = Math.min(valueNumberColLength, valueChangeColLength);
 								}

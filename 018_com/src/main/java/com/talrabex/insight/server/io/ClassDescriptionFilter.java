@@ -68,7 +68,7 @@ public class ClassDescriptionFilter implements ObjectStreamConstants, InsightPkg
 	 */
 	public static void debugOut(String debugText)
 	{
-		debugOut(debugText, 3);
+		debugOut(debugText, Debug.HIGH);
 	}
 
 	/**
@@ -302,7 +302,7 @@ public class ClassDescriptionFilter implements ObjectStreamConstants, InsightPkg
 			// read in the field data
 			char tcode = (char)readByte(input);
 			String fieldName = readUTF(input);
-			Object signature = ((tcode != 'L' && tcode != '[') ? (Object)new String(new char[] {tcode}) : (Object)readTypeString(input));
+			Object signature = ((tcode != 'L' && tcode != '[') ? (Object)new String(new char[] {tcode}) : readTypeString(input));
 
 			// Filter out the package names
 			if (signature instanceof String && removePackages)

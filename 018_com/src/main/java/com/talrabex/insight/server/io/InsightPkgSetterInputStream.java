@@ -16,7 +16,7 @@ public class InsightPkgSetterInputStream extends ObjectInputStream implements In
 	 */
 	public static void debugOut(String debugText)
 	{
-		debugOut(debugText, 3);
+		debugOut(debugText, Debug.HIGH);
 	}
 
 	/**
@@ -45,8 +45,7 @@ public class InsightPkgSetterInputStream extends ObjectInputStream implements In
 	{
 		readingClassDescriptor = true;
 
-		ObjectStreamClass classdesc = super.readClassDescriptor();
-		return classdesc;
+		return super.readClassDescriptor();
 	}
 
 	public String readUTF()

@@ -180,19 +180,19 @@ public class UcbSupportConnector extends InsightBackendConnector
                     // and paren 2 on the second criterion closes it. Together they group the pair
                     // as one unit.
                     fc2[0] = new FieldCriterion(fc.booleanOperator,
-                            7,
+                            FieldCriterion.GREATER_THAN_EQUALTO,
                             new StringCriterionValue(""+range.getStartJulian()),
-                            1);
+                            FieldCriterion.LEFT_PAREN);
                     // Field ID -1 marks a field that is not looked up in the field table. Only its
                     // name is used to build the column.
-                    fc2[0].field = new Field(-1, fieldStart, 2);
+                    fc2[0].field = new Field(-1, fieldStart, Field.TYPE_INTEGER);
                     // Operator 1 is appended as AND by createCriteriaClause, so both bounds must
                     // match.
-                    fc2[1] = new FieldCriterion(1,
-                            8,
+                    fc2[1] = new FieldCriterion(FieldCriterion.AND,
+                            FieldCriterion.LESS_THAN_EQUALTO,
                             new StringCriterionValue(""+range.getEndJulian()),
-                            2);
-                    fc2[1].field = new Field(-1, fieldEnd, 2);
+                            FieldCriterion.RIGHT_PAREN);
+                    fc2[1].field = new Field(-1, fieldEnd, Field.TYPE_INTEGER);
                 }
             }
             catch (Exception e) {
@@ -250,8 +250,7 @@ public class UcbSupportConnector extends InsightBackendConnector
     public String[] getThesaurusList()
     {
         // Unlike the other thesaurus calls, this one does not check for MIP properties first.
-        String thesaurusNames[] = ThesaurusInsight.getThesaurusList();
-        return thesaurusNames;
+        return ThesaurusInsight.getThesaurusList();
     }
 
     /**
@@ -535,10 +534,8 @@ public class UcbSupportConnector extends InsightBackendConnector
                     ltnd.getLeftVisit(), ltnd.getRightVisit(),
                     ltnd.getDepth(), ltnd.getTotalChildCount());
 
-            Vector searchResults = thesaurus.doAncillarySearch(tnd, relation);
-
             // The library results are returned unconverted, unlike the other tree searches.
-            return searchResults;
+            return thesaurus.doAncillarySearch(tnd, relation);
         }
         return null;
     }
@@ -771,14 +768,12 @@ public class UcbSupportConnector extends InsightBackendConnector
                         ucbTiles.addElement(ucbTileArray[i][j]);
                 Vector insightTiles = convertToInsightTiles(ucbTiles);
                 // Now create an full InsightJtipImage object.
-                InsightJtipImage insightImage =
-                    new InsightJtipImage(ucbJtipLevel.strImageID,
+                return new InsightJtipImage(ucbJtipLevel.strImageID,
                         ucbJtipLevel.nLevel,
                         ucbJtipLevel.nRows,
                         ucbJtipLevel.nColumns,
                         ucbJtipLevel.rectSize,
                         insightTiles);
-                return insightImage;
             }
         }
         return null;
@@ -1363,7 +1358,7 @@ public class UcbSupportConnector extends InsightBackendConnector
                                         );
                 // Media type 1 is set for every row, because these results come only from level-1
                 // images.
-                iscr.mediaType = 1;
+                iscr.mediaType = ImageFile.MEDIA_TYPE_IMAGE;
     
                 // This fixed marker stands in for a real URL. Thumbnail data is reached through
                 // the image ID and tile dimensions instead.
@@ -1431,7 +1426,7 @@ public class UcbSupportConnector extends InsightBackendConnector
 
             // A relationship of 0 or a null comparator means no filter, and every distinct value
             // of the group is listed.
-            if (relationship != 0 && comparator != null)
+            if (relationship != FieldCriterion.NO_RELATIONSHIP && comparator != null)
             {
                 // build up a convertedFieldName based on case independence
                 String convertedFieldName = UCB_TABLE_DENORM + "." + underscoredFieldName;
@@ -1816,7 +1811,7 @@ public class UcbSupportConnector extends InsightBackendConnector
                     // booleanOperator 1 means AND and any other value means OR. The joiner is
                     // added before every criterion except the first in the array.
                     if (i>0)
-                        if (treeNodeFC.booleanOperator == 1)
+                        if (treeNodeFC.booleanOperator == FieldCriterion.AND)
                             criteriaString.append(" AND ");
                         else
                             criteriaString.append(" OR ");
@@ -1839,7 +1834,7 @@ public class UcbSupportConnector extends InsightBackendConnector
                     MviFieldCriterion mviFC = (MviFieldCriterion)fc;
 
                     if (i>0)
-                        if (mviFC.booleanOperator == 1)
+                        if (mviFC.booleanOperator == FieldCriterion.AND)
                             criteriaString.append(" AND ");
                         else
                             criteriaString.append(" OR ");
@@ -1850,7 +1845,7 @@ public class UcbSupportConnector extends InsightBackendConnector
                     MpdFieldCriterion mpdFC = (MpdFieldCriterion)fc;
 
                     if (i>0)
-                        if (mpdFC.booleanOperator == 1)
+                        if (mpdFC.booleanOperator == FieldCriterion.AND)
                             criteriaString.append(" AND ");
                         else
                             criteriaString.append(" OR ");
@@ -1863,7 +1858,7 @@ public class UcbSupportConnector extends InsightBackendConnector
                     // Media criteria decide whether to add a joiner from whether any text was
                     // written yet, not from their array position.
                     if (criteriaString.length() > 0)
-                        if (audioFC.booleanOperator == 1)
+                        if (audioFC.booleanOperator == FieldCriterion.AND)
                             criteriaString.append(" AND ");
                         else
                             criteriaString.append(" OR ");                    
@@ -1878,7 +1873,7 @@ public class UcbSupportConnector extends InsightBackendConnector
                     VideoFieldCriterion videoFC = (VideoFieldCriterion)fc;
 
                     if (criteriaString.length() > 0)
-                        if (videoFC.booleanOperator == 1)
+                        if (videoFC.booleanOperator == FieldCriterion.AND)
                             criteriaString.append(" AND ");
                         else
                             criteriaString.append(" OR ");
@@ -1891,7 +1886,7 @@ public class UcbSupportConnector extends InsightBackendConnector
                     QtvrFieldCriterion qtvrFC = (QtvrFieldCriterion)fc;
 
                     if (criteriaString.length() > 0)
-                        if (qtvrFC.booleanOperator == 1)
+                        if (qtvrFC.booleanOperator == FieldCriterion.AND)
                             criteriaString.append(" AND ");
                         else
                             criteriaString.append(" OR ");
@@ -1919,7 +1914,7 @@ public class UcbSupportConnector extends InsightBackendConnector
                         if ( fuzzyStr.length() > 0 )
                         {
                             if (criteriaString.length() > 0)
-                                if (fuzzyFC.booleanOperator == 1)
+                                if (fuzzyFC.booleanOperator == FieldCriterion.AND)
                                     criteriaString.append(" AND ");
                                 else
                                     criteriaString.append(" OR ");
@@ -1930,7 +1925,7 @@ public class UcbSupportConnector extends InsightBackendConnector
 
                 else if(fc != null && fc instanceof LinkFieldCriterion &&
                 (
-                    fc.relationship!=0 ||
+                    fc.relationship!=FieldCriterion.NO_RELATIONSHIP ||
                     ((LinkFieldCriterion)fc).getFuzzyDateJulianRange()!=null
                 ) && fc.fieldMapping!=null &&
                     fc.fieldMapping instanceof LinkFieldMapping)
@@ -2036,7 +2031,7 @@ public class UcbSupportConnector extends InsightBackendConnector
                     if (linkFCStr.length() > 0)
                     {
                         if (criteriaString.length() > 0)
-                            if (linkFC.booleanOperator == 1)
+                            if (linkFC.booleanOperator == FieldCriterion.AND)
                                 criteriaString.append(" AND ");
                             else
                                 criteriaString.append(" OR ");
@@ -2044,11 +2039,11 @@ public class UcbSupportConnector extends InsightBackendConnector
                         criteriaString.append(linkFCStr);
                     }
                 }
-                else if(fc != null && fc.field != null && fc.relationship != 0
-                    && fc.field.fieldType != 0)
+                else if(fc != null && fc.field != null && fc.relationship != FieldCriterion.NO_RELATIONSHIP
+                    && fc.field.fieldType != Field.TYPE_UNSEARCHABLE)
                 {
                     if (criteriaString.length() > 0)
-                        if (fc.booleanOperator == 1)
+                        if (fc.booleanOperator == FieldCriterion.AND)
                             criteriaString.append(" AND ");
                         else
                             criteriaString.append(" OR ");

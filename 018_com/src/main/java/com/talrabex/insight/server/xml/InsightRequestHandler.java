@@ -2,6 +2,7 @@ package com.talrabex.insight.server.xml;
 
 import com.talrabex.insight.server.CriterionValue;
 import com.talrabex.insight.server.Debug;
+import com.talrabex.insight.server.FieldCriterion;
 import com.talrabex.insight.server.FieldMapping;
 import com.talrabex.insight.server.FieldStandard;
 import com.talrabex.insight.server.FieldValue;
@@ -73,13 +74,13 @@ public class InsightRequestHandler
 
 	static
 	{
-		debugOut("Default maxClientProxies: " + maxClientProxies, 1);
+		debugOut("Default maxClientProxies: " + maxClientProxies, Debug.LOW);
 	}
 
 	/**
 	 * Writes a debug message.
 	 */
-	public static void debugOut(String s) { debugOut(s, 2); }
+	public static void debugOut(String s) { debugOut(s, Debug.MEDIUM); }
 	public static void debugOut(String s, int level)
 	{
 		Debug.debugOut("InsightRequestHandler: " + s, level);
@@ -146,7 +147,7 @@ public class InsightRequestHandler
 		}
 		catch(SAXException exc)
 		{
-			debugOut("Parser can't disable external general entities: " + exc, 1);
+			debugOut("Parser can't disable external general entities: " + exc, Debug.LOW);
 		}
 		try
 		{
@@ -154,7 +155,7 @@ public class InsightRequestHandler
 		}
 		catch(SAXException exc)
 		{
-			debugOut("Parser can't disable external parameter entities: " + exc, 1);
+			debugOut("Parser can't disable external parameter entities: " + exc, Debug.LOW);
 		}
 		reader.setContentHandler(this);
 		reader.setErrorHandler(this);
@@ -173,7 +174,7 @@ public class InsightRequestHandler
 			if((tci instanceof VirtualCollectionInfo) &&
 				(VirtualCollectionInfo.flattenSingleInfo(tci).size() > 1))
 			{
-				debugOut("\tIgnoring multi-collection virtual collection cid = " + cid, 1);
+				debugOut("\tIgnoring multi-collection virtual collection cid = " + cid, Debug.LOW);
 			}
 			else
 			{
@@ -195,9 +196,8 @@ public class InsightRequestHandler
 	 */
 	public String getUniqueCollectionKey(TrinityCollectionInfo tci)
 	{
-		String cid = tci.getCollectionID() + "::" +
+		return tci.getCollectionID() + "::" +
 			tci.getInstitutionID() + "::" + tci.getVCID();
-		return cid;
 	}
 	/**
 	 * Passing a TCI to this method becomes a leaky abstraction since it
@@ -218,7 +218,7 @@ public class InsightRequestHandler
 	 */
 	public static void setMaxClientProxies(int maxClientProxies)
 	{
-		debugOut("Setting maximum number of client proxies to: " + maxClientProxies, 1);
+		debugOut("Setting maximum number of client proxies to: " + maxClientProxies, Debug.LOW);
 		InsightRequestHandler.maxClientProxies = maxClientProxies;
 	}
 
@@ -323,8 +323,8 @@ public class InsightRequestHandler
 		catch(Exception exc)
 		{
 			exc.printStackTrace();
-			debugOut("Exception in InsightRequestHandler:", 1);
-			Debug.debugOut(exc, 1);
+			debugOut("Exception in InsightRequestHandler:", Debug.LOW);
+			Debug.debugOut(exc, Debug.LOW);
 			closeElements("insightResponse", false);
 			appendAndCloseElement("status", ATTLIST_STATUS, new String[] { Integer.toString(2) }, 
 				RESULT_MESSAGE[2] + exc.toString());
@@ -365,7 +365,7 @@ public class InsightRequestHandler
 			objectAttributes = new ArrayList(); // List
 			// 7 is the starting state of the setResponseStatus state machine; it must match the
 			// field initializer.
-			responseStatus = 7;
+			responseStatus = CODE_NO_RESULTS;
 
 			debugOut("Time in processRequest: " +
 				((double)(System.currentTimeMillis() - time)/1000) + "seconds.");
@@ -457,7 +457,7 @@ public class InsightRequestHandler
 	 */
 	public void endElement(String namespaceURI, String localName, String qName) throws SAXException
 	{
-		debugOut("Ending element: (" + namespaceURI + ", " + localName + ", " + qName + ")", 3);
+		debugOut("Ending element: (" + namespaceURI + ", " + localName + ", " + qName + ")", Debug.HIGH);
 
 		// These four request elements each write a status element right after their own handling;
 		// collectionRequest itself is answered by the listCollections element.
@@ -508,7 +508,7 @@ public class InsightRequestHandler
 
 	public void startDocument() throws SAXException
 	{
-		debugOut("Starting document.", 3);
+		debugOut("Starting document.", Debug.HIGH);
 	}
 
 	/**
@@ -518,7 +518,7 @@ public class InsightRequestHandler
 	{
 		try
 		{
-			debugOut("Starting element: (" + namespaceURI + ", " + localName + ", " + qName + ")", 3);
+			debugOut("Starting element: (" + namespaceURI + ", " + localName + ", " + qName + ")", Debug.HIGH);
 
 			if(localName.equals("insightRequest"))
 			{}
@@ -582,7 +582,7 @@ public class InsightRequestHandler
 						fatalError(new SAXParseException("Can't mix keyword and data criteria", locator));
 
 					// Only the first keyword criterion may omit AND.
-					if((criterion.booleanOperator == 1) ||
+					if((criterion.booleanOperator == FieldCriterion.AND) ||
 						(criteriaList.size() == 0))
 						haveKeywordCriterion = true;
 					else
@@ -676,7 +676,7 @@ public class InsightRequestHandler
 	 */
 	void appendElement(String element, String[] attNames, String[] attValues, String pcData, boolean close)
 	{
-		debugOut("Append element:  " + element, 3);
+		debugOut("Append element:  " + element, Debug.HIGH);
 
 		// Indent for pretty entity.
 		indent(indentLevel++);
@@ -837,17 +837,17 @@ public class InsightRequestHandler
 	{
 		if(!success)
 		{
-			if(responseStatus == 7)
-				responseStatus = 6;
-			else if(responseStatus == 0)
-				responseStatus = 5;
+			if(responseStatus == CODE_NO_RESULTS)
+				responseStatus = CODE_COMPLETE_FAILURE;
+			else if(responseStatus == CODE_SUCCESS)
+				responseStatus = CODE_PARTIAL_FAILURE;
 		}
 		else
 		{
-			if(responseStatus == 7)
-				responseStatus = 0;
-			else if(responseStatus == 6)
-				responseStatus = 5;
+			if(responseStatus == CODE_NO_RESULTS)
+				responseStatus = CODE_SUCCESS;
+			else if(responseStatus == CODE_COMPLETE_FAILURE)
+				responseStatus = CODE_PARTIAL_FAILURE;
 		}
 	}
 
@@ -1004,7 +1004,7 @@ public class InsightRequestHandler
 				if(fs == null)
 				{
 					debugOut("Got null FieldStandard for " +
-						standardName + ", collectionID " + collectionID, 1);
+						standardName + ", collectionID " + collectionID, Debug.LOW);
 					continue;
 				}
 
@@ -1022,14 +1022,14 @@ public class InsightRequestHandler
 					standardsThumbnailFields.put(fs, checkFields);
 				else
 					debugOut("FieldStandard " + standardName + ", collectionID " +
-						collectionID + " doesn't support thumbnails.", 1);
+						collectionID + " doesn't support thumbnails.", Debug.LOW);
 
 				checkFields = getSortFields(fs);
 				if(checkFields.size() > 0)
 					standardsSortFields.put(fs, checkFields);
 				else
 					debugOut("FieldStandard " + standardName + ", collectionID " +
-						collectionID + " doesn't support sorting.", 1);
+						collectionID + " doesn't support sorting.", Debug.LOW);
 			}
 
 			debugOut("Initialized FieldStandard cache for collectionID " + collectionID);
@@ -1307,7 +1307,7 @@ public class InsightRequestHandler
 		// If the results are null, no collection record count can be obtained.
 		if(results == null)
 		{
-			debugOut("Failed ShowAll query while getting collectionRecordCount.", 1);
+			debugOut("Failed ShowAll query while getting collectionRecordCount.", Debug.LOW);
 			return -1;
 		}
 
@@ -1480,7 +1480,7 @@ public class InsightRequestHandler
 				return true;
 			}
 			else
-				debugOut("Failed to start session for collection " + tci.getCollectionName(), 1);
+				debugOut("Failed to start session for collection " + tci.getCollectionName(), Debug.LOW);
 		}
 
 		isc.endSession();
@@ -1719,7 +1719,7 @@ public class InsightRequestHandler
 		 * Default relationship 2 is CONTAINS; an unknown condition keeps it, and booleanOperator
 		 * becomes 1 only for AND.
 		 */
-		int relationship = 2, booleanOperator = 0;
+		int relationship = FieldCriterion.CONTAINS, booleanOperator = FieldCriterion.OR;
 
 		// Will hold a StringCriterionValue.
 		CriterionValue criterionValue = new StringCriterionValue("");
@@ -1746,28 +1746,28 @@ public class InsightRequestHandler
 				else if(attName.equals("booleanOperator") &&
 					attValue.equals("AND"))
 				{
-					booleanOperator = 1;
+					booleanOperator = FieldCriterion.AND;
 				}
 			}
 
 			// Map the condition name to its relationship code.
 			if(condition.equals("BEGINS_WITH"))
-				relationship = 3;
+				relationship = FieldCriterion.BEGINS_WITH;
 			else if(condition.equals("ENDS_WITH"))
-				relationship = 4;
+				relationship = FieldCriterion.ENDS_WITH;
 			else if(condition.equals("DOES_NOT_CONTAIN"))
-				relationship = 9;
+				relationship = FieldCriterion.DOES_NOT_CONTAIN;
 			else if(condition.equals("LESS_THAN"))
-				relationship = 6;
+				relationship = FieldCriterion.LESS_THAN;
 			else if(condition.equals("GREATER_THAN"))
-				relationship = 5;
+				relationship = FieldCriterion.GREATER_THAN;
 			else if(condition.equals("EQUALS"))
-				relationship = 1;
+				relationship = FieldCriterion.EQUALS;
 
 			if(fieldtype.equals("keyword"))
 			{
 				// Keyword criteria must be EQUALS on text.
-				if(relationship != 1)
+				if(relationship != FieldCriterion.EQUALS)
 					throw new SAXParseException("Keywords only support condition 'EQUALS'.", locator);
 
 				if(!type.equals("text"))
@@ -1779,19 +1779,19 @@ public class InsightRequestHandler
 				// Numeric data allows only LESS_THAN, GREATER_THAN and EQUALS; text data allows
 				// everything except those two comparisons.
 				if(type.equals("numeric") && 
-					(relationship != 6) &&
-					(relationship != 5) &&
-					(relationship != 1))
+					(relationship != FieldCriterion.LESS_THAN) &&
+					(relationship != FieldCriterion.GREATER_THAN) &&
+					(relationship != FieldCriterion.EQUALS))
 				{
 					throw new SAXParseException("Numeric data field can't use condition '" + condition + "'.", locator);
 				}
 
 				if(type.equals("text") &&
-					(relationship != 3) &&
-					(relationship != 4) &&
-					(relationship != 9) &&
-					(relationship != 2) &&
-					(relationship != 1))
+					(relationship != FieldCriterion.BEGINS_WITH) &&
+					(relationship != FieldCriterion.ENDS_WITH) &&
+					(relationship != FieldCriterion.DOES_NOT_CONTAIN) &&
+					(relationship != FieldCriterion.CONTAINS) &&
+					(relationship != FieldCriterion.EQUALS))
 				{
 					throw new SAXParseException("Text data field can't use condition '" + condition + "'.", locator);
 				}
@@ -1818,7 +1818,7 @@ public class InsightRequestHandler
 	protected boolean parsingRequest = false, haveDataCriterion = false,
 		haveKeywordCriterion = false, listAllCollectionFields = true;
 
-	protected int responseStatus = 7;
+	protected int responseStatus = CODE_NO_RESULTS;
 
 	protected Attributes fieldCollectionAttributes = null;
 	protected SearchRequestAttributes searchRequestAttributes = null;

@@ -191,7 +191,7 @@ public class SearchAttributes {
 			}
 		} catch (Exception ex) {
 			debugOut("Error: printSearchValues(..): "
-							   + ex.getMessage(), 3);
+							   + ex.getMessage(), Debug.HIGH);
 		}
 	}
 
@@ -219,7 +219,7 @@ public class SearchAttributes {
 							searchValues[0] = (String)vObj;
 						}
 						else {
-							searchValues = (String[])(String[])vObj;
+							searchValues = (String[])vObj;
 						}
 						for (int j = 0; j < searchValues.length; j++) {
 							String searchValue = searchValues[j];

@@ -321,14 +321,14 @@ public class Editor {
     public int loadBatchDataFile(Schema schema, Template.entityType entityType, String entityName, String fileName, User user, LogObject logObj, long batchId, boolean autoEnable) throws Exception {
         int recordCount = 0;
         FileImportStatus status = new FileImportStatus(batchId, fileName);
-        status.setStatus(1);
+        status.setStatus(FileImportStatus.STATUS_IMPORTING);
         fileImportStatusService.addStatus(batchId, fileName, status);
         logObj.log("Loading datafile: " + fileName + " ( collection ID: " + schema.getLunaCollectionId() + " )");
         String file = getFileManager().getFullPath(schema.getLunaCollectionId(), fileName, null);
         String ext = FilenameUtils.getExtension(fileName);
         if (!isValidDataFileExtension(ext)) {
             String msg = "Datafile is not a valid extension: " + ext;
-            status.setStatus(2);
+            status.setStatus(FileImportStatus.STATUS_IMPORTING_WITH_ERRORS);
             status.addMessage(msg);
             fileImportStatusService.addStatus(batchId, fileName, status);
             logObj.log(msg);
@@ -360,7 +360,7 @@ public class Editor {
                     try {
                         results = reader.getFileResults();
                     } catch (Exception e) {
-                        status.setStatus(2);
+                        status.setStatus(FileImportStatus.STATUS_IMPORTING_WITH_ERRORS);
                         status.addMessage("Problem occurred when reading data file!");
                         logObj.log("Problem occurred when reading data file!");
                         status.addMessage(e.getMessage());
@@ -372,7 +372,7 @@ public class Editor {
                     try {
                         loader.validateStructure(displayFieldToFieldMap); //make sure all columns are accounted for
                     } catch (Exception e) {
-                        status.setStatus(2);
+                        status.setStatus(FileImportStatus.STATUS_IMPORTING_WITH_ERRORS);
                         status.addMessage("Invalid Structure");
                         logObj.log("Invalid Structure");
                         status.addMessage(e.getMessage());
@@ -398,7 +398,7 @@ public class Editor {
                                 status.incrementTotalCount();
                             }
                         } catch (Exception e) {
-                            status.setStatus(2);
+                            status.setStatus(FileImportStatus.STATUS_IMPORTING_WITH_ERRORS);
                             String msg = "Row #" + loader.getCurrentPos() + " - " + e.getMessage();
                             status.addMessage(msg);
                             logObj.log(msg);
@@ -498,7 +498,7 @@ public class Editor {
                         status.incrementSuccessfulCount();
                         fileImportStatusService.addStatus(batchId, fileName, status); //update status after each record
                     } catch (Exception e) {
-                        status.setStatus(2);
+                        status.setStatus(FileImportStatus.STATUS_IMPORTING_WITH_ERRORS);
                         status.addMessage(e.getMessage());
                         fileImportStatusService.addStatus(batchId, fileName, status); //update status after each record
                         logObj.log("Record Position: " + recordPos + " - " + e.getMessage());
@@ -508,7 +508,7 @@ public class Editor {
                 }
             } else {
                 String msg = "unsupported file extension:" + ext;
-                status.setStatus(2);
+                status.setStatus(FileImportStatus.STATUS_IMPORTING_WITH_ERRORS);
                 status.addMessage(msg);
                 logObj.log(msg);
                 fileImportStatusService.addStatus(batchId, fileName, status);
@@ -523,9 +523,9 @@ public class Editor {
 
         // The status values 3 and 4 are read here after finalizeStatus; this method itself only
         // sets 1 and 2.
-        if (status.getStatus() == 3) {
+        if (status.getStatus() == FileImportStatus.STATUS_ENDED_WITH_ERRORS) {
             logObj.log("Data import ended with error(s).");
-        } else if (status.getStatus() == 4) {
+        } else if (status.getStatus() == FileImportStatus.STATUS_ENDED) {
             logObj.log("Data import ended successfully.");
         }
 
@@ -536,7 +536,7 @@ public class Editor {
     public int loadAuthorityFile(Schema schema, String authorityName, String fileName, User user, LogObject logObj, long batchId) throws Exception {
         int recordCount = 0;
         FileImportStatus status = new FileImportStatus(batchId, fileName);
-        status.setStatus(1);
+        status.setStatus(FileImportStatus.STATUS_IMPORTING);
         fileImportStatusService.addStatus(batchId, fileName, status);
 
         logObj.log("Loading authority file: " + fileName + " ( collection ID: " + schema.getLunaCollectionId() + " )");
@@ -544,7 +544,7 @@ public class Editor {
         String ext = FilenameUtils.getExtension(fileName);
         if (!isValidDataFileExtension(ext)) {
             String msg = "Datafile contains invalid extension: " + ext;
-            status.setStatus(2);
+            status.setStatus(FileImportStatus.STATUS_IMPORTING_WITH_ERRORS);
             status.addMessage(msg);
             fileImportStatusService.addStatus(batchId, fileName, status);
             logObj.log(msg);
@@ -573,7 +573,7 @@ public class Editor {
                     try {
                         results = reader.getFileResults();
                     } catch (Exception e) {
-                        status.setStatus(2);
+                        status.setStatus(FileImportStatus.STATUS_IMPORTING_WITH_ERRORS);
                         status.addMessage("Problem occurred when reading data file!");
                         logObj.log("Problem occurred when reading data file!");
                         status.addMessage(e.getMessage());
@@ -585,7 +585,7 @@ public class Editor {
                     try {
                         loader.validateAuthority(displayFieldToFieldMap); //make sure all columns are accounted for
                     } catch (Exception e) {
-                        status.setStatus(2);
+                        status.setStatus(FileImportStatus.STATUS_IMPORTING_WITH_ERRORS);
                         status.addMessage("Invalid Structure");
                         logObj.log("Invalid Structure");
                         status.addMessage(e.getMessage());
@@ -609,7 +609,7 @@ public class Editor {
                                 status.incrementTotalCount();
                             }
                         } catch (Exception e) {
-                            status.setStatus(2);
+                            status.setStatus(FileImportStatus.STATUS_IMPORTING_WITH_ERRORS);
                             String msg = "Row #" + loader.getCurrentPos() + " - " + e.getMessage();
                             status.addMessage(msg);
                             logObj.log(msg);
@@ -663,7 +663,7 @@ public class Editor {
                         status.incrementSuccessfulCount();
                         fileImportStatusService.addStatus(batchId, fileName, status); //update status after each record
                     } catch (Exception e) {
-                        status.setStatus(2);
+                        status.setStatus(FileImportStatus.STATUS_IMPORTING_WITH_ERRORS);
                         status.addMessage(e.getMessage());
                         fileImportStatusService.addStatus(batchId, fileName, status); //update status after each record
                         logObj.log("Record Position: " + recordPos + " - " + e.getMessage());
@@ -673,7 +673,7 @@ public class Editor {
                 }
             } else {
                 String msg = "unsupported file extension:" + ext;
-                status.setStatus(2);
+                status.setStatus(FileImportStatus.STATUS_IMPORTING_WITH_ERRORS);
                 status.addMessage(msg);
                 logObj.log(msg);
                 fileImportStatusService.addStatus(batchId, fileName, status);
@@ -686,9 +686,9 @@ public class Editor {
             }
         }
 
-        if (status.getStatus() == 3) {
+        if (status.getStatus() == FileImportStatus.STATUS_ENDED_WITH_ERRORS) {
             logObj.log("Data import ended with error(s).");
-        } else if (status.getStatus() == 4) {
+        } else if (status.getStatus() == FileImportStatus.STATUS_ENDED) {
             logObj.log("Data import ended successfully.");
         }
 
@@ -882,9 +882,7 @@ public class Editor {
             }
         }
 
-        Record r = new Record(getSchema(lunaCollectionId), identifier, doc, type);
-
-        return r;
+        return new Record(getSchema(lunaCollectionId), identifier, doc, type);
     }
 
     /**
@@ -1470,7 +1468,7 @@ public class Editor {
 						
 						// The commit flag read in the first search is put back before the media is
 						// saved to the index again. The save is made with the last argument false.
-						MediaVo media = (MediaVo) getMediaXml(lunaCollectionId, mediaId, true);
+						MediaVo media = getMediaXml(lunaCollectionId, mediaId, true);
 						media.setCommit(Boolean.parseBoolean(linkedToIdList.get(mediaId)));
 						searcher.saveMedia(lunaCollectionId, mediaId, media, user, false);
 					}
@@ -1556,7 +1554,7 @@ public class Editor {
 				//update media with new mediaIds to delete
 				if(!linkedToIdList.isEmpty()){
 					for(String mediaId : linkedToIdList.keySet()){
-						MediaVo media = (MediaVo) getMediaXml(lunaCollectionId, mediaId, true);
+						MediaVo media = getMediaXml(lunaCollectionId, mediaId, true);
 						media.setCommit(Boolean.parseBoolean(linkedToIdList.get(mediaId)));
 						searcher.saveMedia(lunaCollectionId, mediaId, media, user, false);
 					}	
@@ -2000,7 +1998,7 @@ public class Editor {
             collectionCache = new ArrayList<Collection>(_collectionMap.size());
             for (String collectionId : _collectionMap.keySet()) {
                 collectionCache.add(_collectionMap.get(collectionId));
-                this.getRepository().initialize((Collection) _collectionMap.get(collectionId));
+                this.getRepository().initialize(_collectionMap.get(collectionId));
 
                 Schema s = this.getSchema(collectionId);
                 // Owners are cached up front from the schema creator so later permission checks
@@ -2237,8 +2235,7 @@ public class Editor {
     }
 
     public Record createNewRecord(Schema s, Template.entityType type, String eName, String id, User user) throws Exception {
-        Record r = new Record(s, type, eName, id, user);
-        return r;
+        return new Record(s, type, eName, id, user);
     }
 
     public java.util.Collection<LunaCollectionId> listCollections() {
@@ -2273,13 +2270,13 @@ public class Editor {
         // save a copy of the record without its entity list, media list and meta elements
         Document clonedDoc = (Document) rec.getDocument().clone();
         Element clonedDocRoot = clonedDoc.getRootElement();
-        Element fieldList = (Element) clonedDocRoot.element("entityList");
+        Element fieldList = clonedDocRoot.element("entityList");
         if (fieldList != null)
             fieldList.detach();
-        Element mediaList = (Element) clonedDocRoot.element("mediaList");
+        Element mediaList = clonedDocRoot.element("mediaList");
         if (mediaList != null)
             mediaList.detach();
-        Element meta = (Element) clonedDocRoot.element("meta");
+        Element meta = clonedDocRoot.element("meta");
         if (meta != null)
             meta.detach();
         this.getRepository().saveStatus(schema.getLunaCollectionId(), Template.entityType.Record, rec.getId(), clonedDoc);
@@ -2912,9 +2909,7 @@ public class Editor {
     // Example: for batch 7 the query is "_RECORD_BATCHID:7".
     String query = SearchDAO.INTERNAL._RECORD_BATCHID.toString() + ":" + batchId;
 
-    List<InscribeMedia> authorities = getAuthorities(lunaCollectionId, entityName, query, start, length, user);
-
-    return authorities;
+    return getAuthorities(lunaCollectionId, entityName, query, start, length, user);
   }
 
 	public List<InscribeMedia> getAuthorities(LunaCollectionId lunaCollectionId, String entityName, String query,
@@ -4353,7 +4348,7 @@ public class Editor {
             logger.info("TOTAL RESULTS:" + mediaResult.getMediaList().size());
             int n = mediaResult.getMediaList().size();
             for(int i = 0; i < n; i++){
-                InscribeMedia media = (InscribeMedia) mediaResult.getMediaList().get(i);
+                InscribeMedia media = mediaResult.getMediaList().get(i);
                 if (type == Template.entityType.Media) {
                     ids.add(String.valueOf(media.getMediaId()));
                 } else {

@@ -6,6 +6,7 @@ import com.talrabex.insight.admin.EditableDataObject;
 import com.talrabex.insight.admin.IndexedObject;
 import com.talrabex.insight.admin.catalog.CatalogTemplate;
 import com.talrabex.insight.admin.collserver.CollectionServerConnector;
+import com.talrabex.insight.admin.collserver.field.CollectionServerFieldRecordHandler;
 import com.talrabex.insight.admin.collserver.field.CollectionServerFieldTableInfo;
 import com.talrabex.insight.client.IconMaker;
 import com.talrabex.insight.server.Debug;
@@ -149,7 +150,7 @@ public class CcMedeEntityRelationship
 		Vector tableNames = serverConnector.fieldHandler.getTableNames();
 		// Join choices come from getJoinNames(2) while source map tables come from the full table
 		// list, so the two combo boxes can hold different tables.
-		Vector joinTables = serverConnector.fieldHandler.getJoinNames(2);
+		Vector joinTables = serverConnector.fieldHandler.getJoinNames(CollectionServerFieldRecordHandler.JOIN_TYPE_INSCRIBE);
 
 		for (int i=0; i < joinTables.size(); i++) {
 
@@ -190,7 +191,7 @@ public class CcMedeEntityRelationship
 	// commits them if anything has changed.
 	public void save() {
 
-		debugOut("Save...", 3);
+		debugOut("Save...", Debug.HIGH);
 		requiresCommit = false;
 
 		// A zero join or source map table id is replaced with a freshly allocated one before the
@@ -286,7 +287,7 @@ public class CcMedeEntityRelationship
 	// Discards the EditComponent and cancels the edit.
 	public void cancel() {
 
-		debugOut("Cancel...", 3);
+		debugOut("Cancel...", Debug.HIGH);
 
 		editComponent = null;
 		catalogTemplate.getServer().cancelEdit(this);
@@ -350,7 +351,7 @@ public class CcMedeEntityRelationship
 
 
     public static void debugOut(String message) {
-        debugOut(message, 2);
+        debugOut(message, Debug.MEDIUM);
     }
 
 

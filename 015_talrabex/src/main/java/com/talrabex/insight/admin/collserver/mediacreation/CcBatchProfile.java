@@ -11,6 +11,7 @@ import com.talrabex.insight.admin.collserver.CollectionServerConnector;
 import com.talrabex.insight.admin.collserver.task.CcTaskItem;
 import com.talrabex.insight.client.IconMaker;
 import com.talrabex.insight.server.Debug;
+import com.talrabex.insight.server.ImageFile;
 
 import java.awt.Component;
 import java.util.Enumeration;
@@ -282,8 +283,7 @@ public class CcBatchProfile extends EditableDataObject implements IndexedObject,
 	 */
 	protected List getReferencingMediaBatches()
 	{
-		List referencingBatches = ((CollectionServerConnector) collectionServer.getServerConnector()).getMediaBatchesReferencingProfile(this);
-		return referencingBatches;
+		return ((CollectionServerConnector) collectionServer.getServerConnector()).getMediaBatchesReferencingProfile(this);
 	}
 
 	/**
@@ -306,7 +306,7 @@ public class CcBatchProfile extends EditableDataObject implements IndexedObject,
 		// The new resolution's index is its position at the end of the list, for example 2 when
 		// two resolutions already exist.
 		int index = resolutions != null ? resolutions.size() : 0;
-		CcBatchProfileResolution newRes = new CcBatchProfileResolution(collectionServer, 0, index);
+		CcBatchProfileResolution newRes = new CcBatchProfileResolution(collectionServer, ImageFile.IMAGE_TYPE_JPEG, index);
 		newRes.setBatchProfileParent(this);
 		// newRes cannot be null at this point, and the contains check relies on
 		// CcBatchProfileResolution.equals.
@@ -328,8 +328,7 @@ public class CcBatchProfile extends EditableDataObject implements IndexedObject,
 		}
 		// The last element is removed from the live list immediately, so the caller receives a
 		// resolution that is already detached.
-		CcBatchProfileResolution resToRemove = (CcBatchProfileResolution) resolutions.remove(resolutions.size() - 1);
-		return resToRemove;
+		return (CcBatchProfileResolution) resolutions.remove(resolutions.size() - 1);
 	}
 
 	/**
@@ -407,7 +406,7 @@ public class CcBatchProfile extends EditableDataObject implements IndexedObject,
 	 */
 	public void save()
 	{
-		debugOut("Save...", 3);
+		debugOut("Save...", Debug.HIGH);
 		// This is reset before the checks because each hasChanged call may set requiresCommit to
 		// true; it decides below between committing and cancelling.
 		requiresCommit = false;
@@ -474,7 +473,7 @@ public class CcBatchProfile extends EditableDataObject implements IndexedObject,
 	 */
 	public void cancel()
 	{
-		debugOut("Cancel...", 3);
+		debugOut("Cancel...", Debug.HIGH);
 
 		editComponent = null;
 
@@ -682,11 +681,9 @@ public class CcBatchProfile extends EditableDataObject implements IndexedObject,
 	{
 		// Names and URL prefixes made only of whitespace fail this check; the SID prefix is not
 		// required.
-		boolean ready = profileName != null && !profileName.trim().equals("")
+		return profileName != null && !profileName.trim().equals("")
 						&& urlPrefix != null && !urlPrefix.trim().equals("")
 						&& resolutions != null && resolutions.size() >= RESOLUTIONS_REQUIRED_TO_START;
-
-		return ready;
 	}
 
 	/**
@@ -786,7 +783,7 @@ public class CcBatchProfile extends EditableDataObject implements IndexedObject,
 	public static void debugOut(String msg)
 	{
 		// Messages logged without an explicit level go out at level 2.
-		debugOut(msg, 2);
+		debugOut(msg, Debug.MEDIUM);
 	}
 
 	public static void debugOut(String msg, int level)

@@ -5,6 +5,7 @@ import com.talrabex.insight.admin.DatabaseRecord;
 import com.talrabex.insight.admin.DatabaseRecordHandler;
 import com.talrabex.insight.admin.InsightAdministrator;
 import com.talrabex.insight.admin.collserver.CollectionServer;
+import com.talrabex.insight.server.ImageFile;
 import com.talrabex.insight.server.backend.DatabaseConnector;
 import com.talrabex.insight.server.backend.SqlQueryGenerator;
 
@@ -50,31 +51,30 @@ public class CcBatchProfileResolutionRecordHandler extends DatabaseRecordHandler
             // Every value is passed as a string, so ints are joined with "" and booleans are
             // stored as "1" or "0". The read methods treat a flag as true only when the column
             // equals 1.
-            queryGenerator.appendFieldAndValue(columns, "ResolutionSetID", 2, values, resolution.getProfileID() + "");
-            queryGenerator.appendFieldAndValue(columns, "ResolutionSize", 2, values, resolution.getResolutionNumber() + "");
-            queryGenerator.appendFieldAndValue(columns, "MediaType", 2, values, resolution.getFormat() + "");
+            queryGenerator.appendFieldAndValue(columns, "ResolutionSetID", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, resolution.getProfileID() + "");
+            queryGenerator.appendFieldAndValue(columns, "ResolutionSize", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, resolution.getResolutionNumber() + "");
+            queryGenerator.appendFieldAndValue(columns, "MediaType", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, resolution.getFormat() + "");
                 // ResolutionPixelsIndex and DirectoryName are always written with an empty value,
                 // whatever the record holds. What reaches the database depends on how
                 // appendFieldAndValue handles an empty string for each column type.
-                queryGenerator.appendFieldAndValue(columns, "ResolutionPixelsIndex", 2, values, "");
-                queryGenerator.appendFieldAndValue(columns, "DirectoryName", 1, values, "");
-            // format 0 = JPEG, format 1 = SID
-            if (resolution.getFormat() == 0){
-                queryGenerator.appendFieldAndValue(columns, "JpegCompression", 2, values, resolution.getJpegSettings().jpegCompression + "");
-                queryGenerator.appendFieldAndValue(columns, "JpegBrightnessEnabled", 2, values, resolution.getJpegSettings().useBrightness ? "1" : "0");
-                queryGenerator.appendFieldAndValue(columns, "JpegEdgeTrimEnabled", 2, values, resolution.getJpegSettings().automaticTrimEdges ? "1" : "0");
-                queryGenerator.appendFieldAndValue(columns, "JpegForceUpsize", 2, values, resolution.getJpegSettings().forceUpsize ? "1" : "0");
-                queryGenerator.appendFieldAndValue(columns, "JpegBrightness", 2, values, resolution.getJpegSettings().brightness + "");
-                queryGenerator.appendFieldAndValue(columns, "JpegEdgeTrim", 2, values, resolution.getJpegSettings().edgeThreshold + "");
-            }else if (resolution.getFormat() == 1 ){
-                queryGenerator.appendFieldAndValue(columns, "SidCompressionEnabled", 2, values, resolution.getSidSettings().nonDefaultSidCompressionRatio ? "1" : "0");
-                queryGenerator.appendFieldAndValue(columns, "SidCompression", 2, values, resolution.getSidSettings().sidCompressionRatio + "");
-                queryGenerator.appendFieldAndValue(columns, "SidZoomLevelsEnabled", 2, values, resolution.getSidSettings().nonDefaultSidZoomLevels ? "1" : "0");
-                queryGenerator.appendFieldAndValue(columns, "SidZoomLevels", 2, values, resolution.getSidSettings().sidZoomLevels + "");
-                queryGenerator.appendFieldAndValue(columns, "SidGammaEnabled", 2, values, resolution.getSidSettings().nonDefaultSidGamma ? "1" : "0");
-                queryGenerator.appendFieldAndValue(columns, "SidGamma", 2, values, resolution.getSidSettings().sidGamma + "");
-                queryGenerator.appendFieldAndValue(columns, "SidWeightEnabled", 2, values, resolution.getSidSettings().nonDefaultSidWeight ? "1" : "0");
-                queryGenerator.appendFieldAndValue(columns, "SidWeight", 2, values, resolution.getSidSettings().sidWeight + "");
+                queryGenerator.appendFieldAndValue(columns, "ResolutionPixelsIndex", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, "");
+                queryGenerator.appendFieldAndValue(columns, "DirectoryName", SqlQueryGenerator.VALUE_TYPE_STRING, values, "");
+            if (resolution.getFormat() == ImageFile.IMAGE_TYPE_JPEG){
+                queryGenerator.appendFieldAndValue(columns, "JpegCompression", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, resolution.getJpegSettings().jpegCompression + "");
+                queryGenerator.appendFieldAndValue(columns, "JpegBrightnessEnabled", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, resolution.getJpegSettings().useBrightness ? "1" : "0");
+                queryGenerator.appendFieldAndValue(columns, "JpegEdgeTrimEnabled", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, resolution.getJpegSettings().automaticTrimEdges ? "1" : "0");
+                queryGenerator.appendFieldAndValue(columns, "JpegForceUpsize", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, resolution.getJpegSettings().forceUpsize ? "1" : "0");
+                queryGenerator.appendFieldAndValue(columns, "JpegBrightness", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, resolution.getJpegSettings().brightness + "");
+                queryGenerator.appendFieldAndValue(columns, "JpegEdgeTrim", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, resolution.getJpegSettings().edgeThreshold + "");
+            }else if (resolution.getFormat() == ImageFile.IMAGE_TYPE_SID ){
+                queryGenerator.appendFieldAndValue(columns, "SidCompressionEnabled", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, resolution.getSidSettings().nonDefaultSidCompressionRatio ? "1" : "0");
+                queryGenerator.appendFieldAndValue(columns, "SidCompression", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, resolution.getSidSettings().sidCompressionRatio + "");
+                queryGenerator.appendFieldAndValue(columns, "SidZoomLevelsEnabled", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, resolution.getSidSettings().nonDefaultSidZoomLevels ? "1" : "0");
+                queryGenerator.appendFieldAndValue(columns, "SidZoomLevels", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, resolution.getSidSettings().sidZoomLevels + "");
+                queryGenerator.appendFieldAndValue(columns, "SidGammaEnabled", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, resolution.getSidSettings().nonDefaultSidGamma ? "1" : "0");
+                queryGenerator.appendFieldAndValue(columns, "SidGamma", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, resolution.getSidSettings().sidGamma + "");
+                queryGenerator.appendFieldAndValue(columns, "SidWeightEnabled", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, resolution.getSidSettings().nonDefaultSidWeight ? "1" : "0");
+                queryGenerator.appendFieldAndValue(columns, "SidWeight", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, resolution.getSidSettings().sidWeight + "");
             }
             
             
@@ -186,7 +186,7 @@ public class CcBatchProfileResolutionRecordHandler extends DatabaseRecordHandler
                                                             con.getIntegerFieldByName("MediaType"),
                                                             con.getIntegerFieldByName("ResolutionSize"));
                     resolution.setBatchProfileParent(new CcBatchProfile(con.getIntegerFieldByName("ResolutionSetID"),null));
-                    if (resolution.getFormat() == 0) {
+                    if (resolution.getFormat() == ImageFile.IMAGE_TYPE_JPEG) {
                         resolution.setJpegSettings(
                                 new CcImageCreationSpecialSettingsJpeg(resolution,
                                                                        con.getIntegerFieldByName("JpegCompression"),
@@ -195,7 +195,7 @@ public class CcBatchProfileResolutionRecordHandler extends DatabaseRecordHandler
                                                                        con.getIntegerFieldByName("JpegForceUpsize")==1,
                                                                        con.getIntegerFieldByName("JpegBrightness"),
                                                                        con.getIntegerFieldByName("JpegEdgeTrim")));
-                    }else if (resolution.getFormat() == 1){
+                    }else if (resolution.getFormat() == ImageFile.IMAGE_TYPE_SID){
                         resolution.setSidSettings(
                                 new CcImageCreationSpecialSettingsSid(resolution,
                                                                       con.getIntegerFieldByName("SidCompressionEnabled")==1,
@@ -257,7 +257,7 @@ public class CcBatchProfileResolutionRecordHandler extends DatabaseRecordHandler
                     // null as its second argument. It is not loaded from the database, so it
                     // carries the ID and nothing else.
                     resolution.setBatchProfileParent(new CcBatchProfile(profileID,null));
-                    if (resolution.getFormat() == 0) {
+                    if (resolution.getFormat() == ImageFile.IMAGE_TYPE_JPEG) {
                         resolution.setJpegSettings(
                                 new CcImageCreationSpecialSettingsJpeg(resolution,
                                                                        con.getIntegerFieldByName("JpegCompression"),
@@ -266,7 +266,7 @@ public class CcBatchProfileResolutionRecordHandler extends DatabaseRecordHandler
                                                                        con.getIntegerFieldByName("JpegForceUpsize") == 1,
                                                                        con.getIntegerFieldByName("JpegBrightness"),
                                                                        con.getIntegerFieldByName("JpegEdgeTrim")));
-                    }else if (resolution.getFormat() == 1){
+                    }else if (resolution.getFormat() == ImageFile.IMAGE_TYPE_SID){
                         resolution.setSidSettings(
                                 new CcImageCreationSpecialSettingsSid(resolution,
                                                                       con.getIntegerFieldByName("SidCompressionEnabled") == 1,
@@ -328,7 +328,7 @@ public class CcBatchProfileResolutionRecordHandler extends DatabaseRecordHandler
                 resolution = new CcBatchProfileResolution((CollectionServer)serverConnector.getAdministeredServer(),
                                                             con.getIntegerFieldByName("MediaType"),
                                                             con.getIntegerFieldByName("ResolutionSize"));
-                if (resolution.getFormat() == 0) {
+                if (resolution.getFormat() == ImageFile.IMAGE_TYPE_JPEG) {
                     resolution.setJpegSettings(
                             new CcImageCreationSpecialSettingsJpeg(resolution,
                                                                     con.getIntegerFieldByName("JpegCompression"),
@@ -337,7 +337,7 @@ public class CcBatchProfileResolutionRecordHandler extends DatabaseRecordHandler
                                                                    con.getIntegerFieldByName("JpegForceUpsize")==1,
                                                                    con.getIntegerFieldByName("JpegBrightness"),
                                                                    con.getIntegerFieldByName("JpegEdgeTrim")));
-                }else if (resolution.getFormat() == 1){
+                }else if (resolution.getFormat() == ImageFile.IMAGE_TYPE_SID){
                     resolution.setSidSettings(
                             new CcImageCreationSpecialSettingsSid(resolution,
                                                                   con.getIntegerFieldByName("SidCompressionEnabled")==1,

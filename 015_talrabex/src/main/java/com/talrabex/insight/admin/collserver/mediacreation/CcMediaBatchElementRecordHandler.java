@@ -45,16 +45,16 @@ public class CcMediaBatchElementRecordHandler extends DatabaseRecordHandler
             SqlQueryGenerator qeneratorUtil = getQueryGeneratorUtil();
 
             // build the field names and values lists
-            qeneratorUtil.appendFieldAndValue(fieldNames, "BatchElementID", 2, values, batchElement.getBatchElementID() + "");
-            qeneratorUtil.appendFieldAndValue(fieldNames, "BatchID", 2, values, batchElement.getBatchID() + "");
-            qeneratorUtil.appendFieldAndValue(fieldNames, "ElementStatus", 2, values, batchElement.getStatus() + "");
-            qeneratorUtil.appendFieldAndValue(fieldNames, "SrcFilepath", 1, values, batchElement.getSrcFilepath());
-            qeneratorUtil.appendFieldAndValue(fieldNames, "SrcFilename", 1, values, batchElement.getSrcFilename());
-            qeneratorUtil.appendFieldAndValue(fieldNames, "DestMediaID", 2, values, batchElement.getDestMediaID() + "");
-            qeneratorUtil.appendFieldAndValue(fieldNames, "ObjectKeyFieldID", 2, values, batchElement.getObjectKeyFieldID() + "");
-            qeneratorUtil.appendFieldAndValue(fieldNames, "ObjectKey", 1, values, batchElement.getObjectKey());
-            qeneratorUtil.appendFieldAndValue(fieldNames, "ProcessedTimestamp", 1, values, batchElement.getProcessedTimestamp());
-            qeneratorUtil.appendFieldAndValue(fieldNames, "LastPublishedTimestamp", 1, values, batchElement.getLastPublishedTimestamp());
+            qeneratorUtil.appendFieldAndValue(fieldNames, "BatchElementID", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, batchElement.getBatchElementID() + "");
+            qeneratorUtil.appendFieldAndValue(fieldNames, "BatchID", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, batchElement.getBatchID() + "");
+            qeneratorUtil.appendFieldAndValue(fieldNames, "ElementStatus", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, batchElement.getStatus() + "");
+            qeneratorUtil.appendFieldAndValue(fieldNames, "SrcFilepath", SqlQueryGenerator.VALUE_TYPE_STRING, values, batchElement.getSrcFilepath());
+            qeneratorUtil.appendFieldAndValue(fieldNames, "SrcFilename", SqlQueryGenerator.VALUE_TYPE_STRING, values, batchElement.getSrcFilename());
+            qeneratorUtil.appendFieldAndValue(fieldNames, "DestMediaID", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, batchElement.getDestMediaID() + "");
+            qeneratorUtil.appendFieldAndValue(fieldNames, "ObjectKeyFieldID", SqlQueryGenerator.VALUE_TYPE_NUMBER, values, batchElement.getObjectKeyFieldID() + "");
+            qeneratorUtil.appendFieldAndValue(fieldNames, "ObjectKey", SqlQueryGenerator.VALUE_TYPE_STRING, values, batchElement.getObjectKey());
+            qeneratorUtil.appendFieldAndValue(fieldNames, "ProcessedTimestamp", SqlQueryGenerator.VALUE_TYPE_STRING, values, batchElement.getProcessedTimestamp());
+            qeneratorUtil.appendFieldAndValue(fieldNames, "LastPublishedTimestamp", SqlQueryGenerator.VALUE_TYPE_STRING, values, batchElement.getLastPublishedTimestamp());
 
             // run the insert
             DatabaseConnector dbc = getDatabaseConnector();
@@ -62,7 +62,7 @@ public class CcMediaBatchElementRecordHandler extends DatabaseRecordHandler
             // same calls, so names and values stay paired.
             dbc.setQuery("INSERT INTO CCMEDIABATCHELEMENTS (" + fieldNames.toString() + ")"
                + " VALUES (" + values.toString() + ")");
-            debugOut("Insert media batch element query:\n" + dbc.getQuery(), 3);
+            debugOut("Insert media batch element query:\n" + dbc.getQuery(), Debug.HIGH);
             dbc.runUpdateQuery();
             // Any exception thrown before close() skips it, and the connector is left open.
             dbc.close();
@@ -87,7 +87,7 @@ public class CcMediaBatchElementRecordHandler extends DatabaseRecordHandler
             dbc.setQuery("DELETE FROM CCMEDIABATCHELEMENTS"
                + " WHERE BatchID = " + batchElement.getBatchID()
                + " AND BatchElementID = " + batchElement.getBatchElementID());
-            debugOut("Delete batch element query: \n" + dbc.getQuery(), 3);
+            debugOut("Delete batch element query: \n" + dbc.getQuery(), Debug.HIGH);
             dbc.runUpdateQuery();
             dbc.close();
         } catch (Exception ex) {
@@ -109,7 +109,7 @@ public class CcMediaBatchElementRecordHandler extends DatabaseRecordHandler
             // nothing and is not an error.
             dbc.setQuery("DELETE FROM CCMEDIABATCHELEMENTS"
                + " WHERE BatchID = " + batch.getBatchID());
-            debugOut("Delete batch elements query: \n" + dbc.getQuery(), 3);
+            debugOut("Delete batch elements query: \n" + dbc.getQuery(), Debug.HIGH);
             dbc.runUpdateQuery();
             dbc.close();
         } catch (Exception ex) {
@@ -139,7 +139,7 @@ public class CcMediaBatchElementRecordHandler extends DatabaseRecordHandler
                + " WHERE BatchID = " + batchID;
             dbc = getDatabaseConnector();
             dbc.setQuery(deleteElementsQuery);
-            debugOut("deleteElementsQuery query: \n" + dbc.getQuery(), 3);
+            debugOut("deleteElementsQuery query: \n" + dbc.getQuery(), Debug.HIGH);
             dbc.runUpdateQuery();
             dbc.close();
         } catch (Exception e) {
@@ -181,7 +181,7 @@ public class CcMediaBatchElementRecordHandler extends DatabaseRecordHandler
             // get the batch elements
             DatabaseConnector dbc = getDatabaseConnector();
             dbc.setQuery(queryGenerator.getQuery());
-            debugOut("Batch elements query: \n" + dbc.getQuery(), 3);
+            debugOut("Batch elements query: \n" + dbc.getQuery(), Debug.HIGH);
             dbc.runQuery();
 
             // read the batch elements into the result list
@@ -243,7 +243,7 @@ public class CcMediaBatchElementRecordHandler extends DatabaseRecordHandler
             // get the batch element
             DatabaseConnector dbc = getDatabaseConnector();
             dbc.setQuery(queryGenerator.getQuery());
-            debugOut("Find batch element query: \n" + dbc.getQuery(), 3);
+            debugOut("Find batch element query: \n" + dbc.getQuery(), Debug.HIGH);
             dbc.runQuery();
 
             // read the first match, if any
@@ -327,7 +327,7 @@ public class CcMediaBatchElementRecordHandler extends DatabaseRecordHandler
      *@param  msg  String
      */
     public void debugOut(String msg) {
-        debugOut(msg, 2);
+        debugOut(msg, Debug.MEDIUM);
     }
 
     /**

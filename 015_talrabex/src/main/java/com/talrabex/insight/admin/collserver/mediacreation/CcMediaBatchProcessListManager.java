@@ -19,7 +19,7 @@ import javax.swing.DefaultListModel;
 public class CcMediaBatchProcessListManager {
 	
 	public static void debugOut(String message) {
-		debugOut(message, 2);
+		debugOut(message, Debug.MEDIUM);
 	}
 	
 	public static void debugOut(String message, int level) {
@@ -124,7 +124,7 @@ public class CcMediaBatchProcessListManager {
                 
                 // Items with a nonzero status were already processed and stay listed, and nothing
                 // is returned to the source lists for them.
-                if (item.getBatchElementStatus() == 0) {                
+                if (item.getBatchElementStatus() == CcMediaBatchElement.NOT_PROCESSED) {                
 	                ((DefaultListModel) editComponent.getProcessList().getModel()).removeElement(item);               
 	                	
 	                // don't add matches with empty object links back to the list
@@ -276,9 +276,7 @@ public class CcMediaBatchProcessListManager {
     	}
     	
         File dir = new File(filepath);
-        File[] files = dir.listFiles(new ImageFileFilter());
-        
-        return files;
+        return dir.listFiles(new ImageFileFilter());
     }
     
     

@@ -24,7 +24,7 @@ public class SidGenerator {
     protected static Object SID_INVOKER_LOCK_OBJ = new Object();
 
     public static void debugOut(String message) {
-        debugOut(message, 2);
+        debugOut(message, Debug.MEDIUM);
     }
 
     public static void debugOut(String message, int debugLevel) {
@@ -114,7 +114,7 @@ public class SidGenerator {
     }
 
     public static void main(String[] args) {
-        Debug.setDebugLevel(3);
+        Debug.setDebugLevel(Debug.HIGH);
 
         debugOut("generate(\"\"E:\\IAU-ImageSource\\Tiffs\\M0252\\007.tif\"\", " +
             "\"\"E:\\IAU-ImageOutput\\FromSample\\SIDS\\D10007\\100075000.sid\"\", 6, 20, 2, 4): " +

@@ -397,24 +397,24 @@ public class LunaServerMediaFieldsRecordHandler extends DatabaseRecordHandler
 
 				// Mapping type 0 inserts a relation row and type 1 deletes the matching row. Any
 				// other type is skipped without a statement.
-				if (record.getMappingType() == 0)
+				if (record.getMappingType() == MapRecord.TYPE_MAPPED)
 				{
 					StringBuffer fnb = new StringBuffer();
 					StringBuffer fvb = new StringBuffer();
-					qgu.appendFieldAndValue(fnb, "SourceStandardID", 1, fvb, fieldA.getStandardId());
-					qgu.appendFieldAndValue(fnb, "SourceFieldName", 1, fvb, fieldA.getFieldName());
+					qgu.appendFieldAndValue(fnb, "SourceStandardID", SqlQueryGenerator.VALUE_TYPE_STRING, fvb, fieldA.getStandardId());
+					qgu.appendFieldAndValue(fnb, "SourceFieldName", SqlQueryGenerator.VALUE_TYPE_STRING, fvb, fieldA.getFieldName());
 					// DestStandardId is passed with value kind 2 while the other three columns use
 					// 1, so the destination id is formatted differently from the text columns. The
 					// DELETE below matches this by leaving DestStandardId unquoted.
-					qgu.appendFieldAndValue(fnb, "DestStandardId", 2, fvb, fieldB.getStandardId());
-					qgu.appendFieldAndValue(fnb, "DestFieldName", 1, fvb, fieldB.getFieldName());
+					qgu.appendFieldAndValue(fnb, "DestStandardId", SqlQueryGenerator.VALUE_TYPE_NUMBER, fvb, fieldB.getStandardId());
+					qgu.appendFieldAndValue(fnb, "DestFieldName", SqlQueryGenerator.VALUE_TYPE_STRING, fvb, fieldB.getFieldName());
 
 					String queryString = "INSERT INTO MEDIAFIELDRELATIONS (" + fnb.toString() + ")" +
 							" VALUES (" + fvb.toString() + ")";
 
 					batch.postSqlCommand(queryString);
 				}
-				else if (record.getMappingType() == 1)
+				else if (record.getMappingType() == MapRecord.TYPE_UNMAPPED)
 				{
 					// The WHERE clause must match the columns and formatting of the INSERT above,
 					// or a removed mapping will not find its row.

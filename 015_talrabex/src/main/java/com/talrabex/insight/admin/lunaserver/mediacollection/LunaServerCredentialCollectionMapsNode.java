@@ -99,8 +99,7 @@ public class LunaServerCredentialCollectionMapsNode extends TableDisplayControlP
 	 */
 	public JPopupMenu getPopup()
 	{
-		JPopupMenu tmpPopup = new JPopupMenu();
-		return tmpPopup;
+		return new JPopupMenu();
 	}
 
 
@@ -176,7 +175,7 @@ public class LunaServerCredentialCollectionMapsNode extends TableDisplayControlP
 
 	public static void debugOut(String text)
 	{
-	    debugOut(text, 2);
+	    debugOut(text, Debug.MEDIUM);
 	}
 
 

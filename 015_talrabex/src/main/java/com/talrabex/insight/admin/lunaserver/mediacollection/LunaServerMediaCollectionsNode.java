@@ -58,8 +58,7 @@ public class LunaServerMediaCollectionsNode extends TableDisplayControlPanelNode
      */
     public JPopupMenu getPopup()
     {
-        JPopupMenu popup = new JPopupMenu();
-        return popup;
+        return new JPopupMenu();
     }
 
     public boolean hasReadPermission()
@@ -122,7 +121,7 @@ public class LunaServerMediaCollectionsNode extends TableDisplayControlPanelNode
 
     public static void debugOut(String message)
     {
-        debugOut(message, 2);
+        debugOut(message, Debug.MEDIUM);
     }
 
     public static void debugOut(String message, int level)

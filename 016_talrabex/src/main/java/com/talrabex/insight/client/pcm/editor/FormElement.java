@@ -18,7 +18,7 @@ public abstract class FormElement
 
 	public static void debugOut(String s)
 	{
-		debugOut(s, 2);
+		debugOut(s, Debug.MEDIUM);
 	}
 
 
@@ -101,8 +101,7 @@ public abstract class FormElement
 	{
 		try
 		{
-			int val = Integer.parseInt(getValue());
-			return val;
+			return Integer.parseInt(getValue());
 		}
 		catch (NumberFormatException nfexc)
 		{

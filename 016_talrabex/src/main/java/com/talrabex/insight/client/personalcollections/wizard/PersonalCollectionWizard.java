@@ -31,7 +31,7 @@ public class PersonalCollectionWizard extends BasicPersonalCollectionWizard impl
 	 */
     public static void debugOut(String tString)
     {
-        debugOut(tString, 2);
+        debugOut(tString, Debug.MEDIUM);
     }
     
     /**
@@ -150,9 +150,7 @@ public class PersonalCollectionWizard extends BasicPersonalCollectionWizard impl
 	public boolean isIsDateEnabled()
 	{
 		// Always false; personal collections have no date field.
-		boolean retval = false;	// no support for date in personal collections
-
-		return retval;
+		return false;	// no support for date in personal collections
 	}
 
 	/**

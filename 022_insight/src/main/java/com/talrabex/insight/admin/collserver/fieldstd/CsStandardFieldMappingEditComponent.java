@@ -164,7 +164,7 @@ public class CsStandardFieldMappingEditComponent extends ManyToManyMapEditCompon
 		                                width, height));
 		// The east side starts 10 pixels right of the west side and takes the rest of the width,
 		// absorbing any odd pixel from the halving.
-		setEastSideBounds(new Rectangle((int)(westSideBounds.x + westSideBounds.width + 10), top,
+		setEastSideBounds(new Rectangle(westSideBounds.x + westSideBounds.width + 10, top,
 		                                getWidth() - insets.right - 10 - westSideBounds.x -
 		                                westSideBounds.width, height));
 	
@@ -185,13 +185,13 @@ public class CsStandardFieldMappingEditComponent extends ManyToManyMapEditCompon
 		standard1Label.setBounds(getWestSideBounds().x, insets.top,
                         getWestSideBounds().width, standard1Label.getHeight());
 		standard1Selector.setBounds(getWestSideBounds().x,
-                        (int)(standard1Label.getY() + standard1Label.getHeight() + 5),
+                        standard1Label.getY() + standard1Label.getHeight() + 5,
                         getWestSideBounds().width, standard1Selector.getHeight());
 
 		standard2Label.setBounds(getEastSideBounds().x, insets.top,
                         getEastSideBounds().width, standard2Label.getHeight());
 		standard2Selector.setBounds(getEastSideBounds().x,
-                        (int)(standard2Label.getY() + standard2Label.getHeight() + 5),
+                        standard2Label.getY() + standard2Label.getHeight() + 5,
                         getEastSideBounds().width, standard2Selector.getHeight());
 
 	} //- End doLayout()
@@ -364,7 +364,7 @@ public class CsStandardFieldMappingEditComponent extends ManyToManyMapEditCompon
 	*/
 	public void save()
 	{
-		debugOut("Save.", 3);
+		debugOut("Save.", Debug.HIGH);
 		debugOut("Changes detected? " + manager.hasChanged());
 
 		// Saves only when the manager recorded changes, which relies on setRecordChanges(true) in
@@ -384,7 +384,7 @@ public class CsStandardFieldMappingEditComponent extends ManyToManyMapEditCompon
 	*/
 	public void cancel()
 	{
-		debugOut("Cancel.", 3);
+		debugOut("Cancel.", Debug.HIGH);
 		server.cancelEditStandardFieldMappings();
 	}
 	
@@ -401,8 +401,8 @@ public class CsStandardFieldMappingEditComponent extends ManyToManyMapEditCompon
            "images/collection-server-field-standards-node-icon.gif");
     }
     
-    /** Calls debugOut(msg, 2). */
-    public static void debugOut(String msg) { debugOut(msg, 2); }
+    /** Calls debugOut(msg, Debug.MEDIUM). */
+    public static void debugOut(String msg) { debugOut(msg, Debug.MEDIUM); }
     
     /** Adds the class name and dispatches to {@link com.talrabex.insight.server.Debug}. */
     public static void debugOut(String msg , int level)

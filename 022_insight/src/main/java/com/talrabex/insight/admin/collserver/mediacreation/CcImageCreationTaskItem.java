@@ -16,7 +16,7 @@ public class CcImageCreationTaskItem extends CcAbstractTaskItem {
 
 	protected String taskItemName = null;
 
-	public static void debugOut(String msg) {debugOut(msg, 2);}
+	public static void debugOut(String msg) {debugOut(msg, Debug.MEDIUM);}
 	public static void debugOut(String msg, int level) {Debug.debugOut("CcImageCreationTaskItem: " + msg, level);}
 
 	public CcImageCreationTaskItem(CollectionServer server, CcTaskRecord taskRecord, int id, String taskItemName, long startTime, long stopTime,  AdminAccount adminAccount) {
@@ -50,7 +50,7 @@ public class CcImageCreationTaskItem extends CcAbstractTaskItem {
 
 	/** @return the type of this task item.
 	 */
-	public int getTaskItemType() {return 2;}
+	public int getTaskItemType() {return TASK_ITEM_IMAGE_CREATION;}
 
 	/** Hands this task item to the server's image creation editor.
 	 */

@@ -60,7 +60,7 @@ public class CcMediaCreator extends JInternalFrame
 
     public static void debugOut(String msg)
     {
-        debugOut(msg, 2);
+        debugOut(msg, Debug.MEDIUM);
     }
 
     public static void debugOut(String msg, int debugLevel)
@@ -576,9 +576,7 @@ public class CcMediaCreator extends JInternalFrame
 			new CcLpsData(server, batchID, lpsDir);
 
 		// Attempt to commit the lps entry to the database
-		boolean commitResult = server.commitLpsRecord(lpsData);
-
-		return commitResult;
+		return server.commitLpsRecord(lpsData);
 	}
 
 
@@ -753,10 +751,8 @@ public class CcMediaCreator extends JInternalFrame
 			}
 
 			// Commit the records
-			boolean commitResult = server.commitSpsRecords(spsRecordsToCommit);
-
 			// Return the result of the commit
-			return commitResult;
+			return server.commitSpsRecords(spsRecordsToCommit);
 		}
 		else if (recordsToCompare.size() < resolutions.size())
 		{
@@ -829,10 +825,8 @@ public class CcMediaCreator extends JInternalFrame
 			}
 
 			// Commit the records
-			boolean commitResult = server.commitSpsRecords(spsRecordsToAdd);
-
 			// Return the result of the commit
-			return commitResult;
+			return server.commitSpsRecords(spsRecordsToAdd);
 		}
 		else
 		{
@@ -851,7 +845,7 @@ public class CcMediaCreator extends JInternalFrame
 		if (res.getMediaType() == 1)
 		{
 			// Format 1 uses the sid url prefix
-			if (res.getFormat() == 1)
+			if (res.getFormat() == ImageFile.IMAGE_TYPE_SID)
 			{
 				// The sid prefix is used as it is, with no relative directory added to it.
 				return batch.getUltimateSidUrlPrefix();
@@ -1063,8 +1057,7 @@ public class CcMediaCreator extends JInternalFrame
 					mediaProgress.setStatusMessage("Processing...");
 
 					// Check to see if the image has been processed already
-					// (status 0: not yet processed)
-					if (currentImage.getStatus() == 0)
+					if (currentImage.getStatus() == CcMediaBatchElement.NOT_PROCESSED)
 					{
 						// Set the id to use - if there is a batch starting ID,
 						// get the next available media ID from that starting ID.

@@ -357,19 +357,19 @@ public class UserServerConfigurationFileProperties extends AdministeredServerCon
 		editComponent.getDatabaseConnectorComboBox().setSelectedItem(
 					databaseConnector == null ? (Object)defaultDatabaseConnector : databaseConnector);
 		editComponent.getEnableDatabaseConnectorCheckBox().setSelected(databaseConnector != null);
-		editComponent.getJdbcDriverNameField().setText(jdbcDriverName == null ? (String)defaultJdbcDriverName : jdbcDriverName);
+		editComponent.getJdbcDriverNameField().setText(jdbcDriverName == null ? defaultJdbcDriverName : jdbcDriverName);
 		editComponent.getEnableJdbcDriverNameCheckBox().setSelected(jdbcDriverName != null);
-		editComponent.getJdbcUrlPrefixField().setText(jdbcUrlPrefix == null ? (String)defaultJdbcUrlPrefix : jdbcUrlPrefix);
+		editComponent.getJdbcUrlPrefixField().setText(jdbcUrlPrefix == null ? defaultJdbcUrlPrefix : jdbcUrlPrefix);
 		editComponent.getEnableJdbcUrlPrefixCheckBox().setSelected(jdbcUrlPrefix != null);
-		editComponent.getUsernameField().setText(username == null ? (String)defaultUsername : username);
+		editComponent.getUsernameField().setText(username == null ? defaultUsername : username);
 		editComponent.getEnableUsernameCheckBox().setSelected(username != null);
-		editComponent.getPasswordField().setText(password == null ? (String)defaultPassword : password);
+		editComponent.getPasswordField().setText(password == null ? defaultPassword : password);
 		editComponent.getEnablePasswordCheckBox().setSelected(password != null);
 		editComponent.getDebugFilenameField().setText(
-					debugFilename == null ? (String)defaultDebugFilename : debugFilename);
+					debugFilename == null ? defaultDebugFilename : debugFilename);
 		editComponent.getEnableDebugFilenameCheckBox().setSelected(debugFilename != null);
 		editComponent.getDebugModeCheckBox().setSelected(
-					"1".equals(debugModeOn == null ? (String)defaultDebugModeOn : debugModeOn));
+					"1".equals(debugModeOn == null ? defaultDebugModeOn : debugModeOn));
 		editComponent.getEnableDebugModeCheckBox().setSelected(debugModeOn != null);
 
 		// Action for "edit default" button.
@@ -395,7 +395,7 @@ public class UserServerConfigurationFileProperties extends AdministeredServerCon
 	 */
 	public void save()
 	{
-		debugOut("Save...", 3);
+		debugOut("Save...", Debug.HIGH);
 
 		// This is reset before the comparisons. hasChanged is expected to set it whenever a value
 		// differs, and that decides below between commit and cancel.
@@ -535,7 +535,7 @@ public class UserServerConfigurationFileProperties extends AdministeredServerCon
 	 */
 	public void cancel()
 	{
-		debugOut("Cancel...", 3);
+		debugOut("Cancel...", Debug.HIGH);
 		// Dropping the component means setNewColor callbacks from a still-open chooser no longer
 		// touch the discarded form.
 		editComponent = null;
@@ -653,7 +653,7 @@ public class UserServerConfigurationFileProperties extends AdministeredServerCon
 	 */
 	public static void debugOut(String str)
 	{
-		debugOut(str, 2);
+		debugOut(str, Debug.MEDIUM);
 	}
 
 

@@ -5,6 +5,7 @@ import com.talrabex.insight.core.insightwizard.InsightWizardException;
 import com.talrabex.insight.core.insightwizard.gui.UIMapManager;
 import com.talrabex.insight.core.insightwizard.gui.event.IWSelectEvent;
 import com.talrabex.insight.core.insightwizard.gui.event.iface.IWEventBase;
+import com.talrabex.insight.core.insightwizard.gui.event.iface.IWEventType;
 import com.talrabex.insight.core.insightwizard.gui.iface.Selectable;
 import com.talrabex.insight.core.insightwizard.gui.iface.Switchable;
 import com.talrabex.insight.core.insightwizard.gui.iface.UINode;
@@ -56,8 +57,7 @@ import javax.swing.JViewport;
 		// Returns null when there is no action, and for the reserved name "event_nil".
 		if ((aString != null) && (aString.equals("event_nil") == false))
 		{
-			IWSelectEvent ev = (IWSelectEvent)createEvent(15, aString);
-			return ev;
+			return (IWSelectEvent)createEvent(IWEventType.SELECT_EVENT, aString);
 		}
 		return null;
 	}
@@ -150,9 +150,7 @@ import javax.swing.JViewport;
 					// layout.
 					Container parent = getParent() instanceof JViewport ? getParent().getParent() : getParent();
 					int width = parent.getWidth();
-					Dimension retDim = new Dimension(width <= 0 ? 0 : width - 8, height);
-
-					return retDim;
+					return new Dimension(width <= 0 ? 0 : width - 8, height);
 				}
 			};
 

@@ -4,6 +4,7 @@ import com.talrabex.insight.core.iface.Style;
 import com.talrabex.insight.core.insightwizard.InsightWizardException;
 import com.talrabex.insight.core.insightwizard.gui.UIMapManager;
 import com.talrabex.insight.core.insightwizard.gui.event.IWSelectEvent;
+import com.talrabex.insight.core.insightwizard.gui.event.iface.IWEventType;
 import com.talrabex.insight.core.insightwizard.gui.iface.Tab;
 import com.talrabex.insight.core.insightwizard.gui.iface.TabPane;
 import com.talrabex.insight.core.insightwizard.gui.iface.UINode;
@@ -35,7 +36,7 @@ public class TabPaneViewAdapter extends PaneViewAdapter implements TabPane
 	/**
 	 * the action to perform on a tab event
 	 */
-	protected String action = (String)getAttribute("action");
+	protected String action = getAttribute("action");
 
 	/**
 	 * These keys are set once, when the class loads, so they affect every JTabbedPane created
@@ -70,7 +71,7 @@ public class TabPaneViewAdapter extends PaneViewAdapter implements TabPane
 	 */
 	public void createUIComponent() throws InsightWizardException
 	{
-		 String marginString = (String)getAttribute("margin");
+		 String marginString = getAttribute("margin");
 		 Insets margin = marginString == null ? new Insets(0, 0, 0, 0) : InsightWizardUtils.parseInsets(marginString);
 		 // This is a global Swing default read when the JTabbedPane is created, so it must be set
 		 // before the pane is constructed; the last tab pane built wins.
@@ -109,7 +110,7 @@ public class TabPaneViewAdapter extends PaneViewAdapter implements TabPane
 					if (action != null)
 					{
 						// 15 is the select event type
-						IWSelectEvent ev = (IWSelectEvent)createEvent(15, action);
+						IWSelectEvent ev = (IWSelectEvent)createEvent(IWEventType.SELECT_EVENT, action);
 						ev.setSelectedObjects(Arrays.asList(new SelectionItem[] { new SelectionItem(newTab, true) }));
 						ev.fireEvent();
 					}
@@ -147,7 +148,7 @@ public class TabPaneViewAdapter extends PaneViewAdapter implements TabPane
 		// they are added.
 		getJTabbedPane().add(tab.getJComponent(), childIndex);
 
-		Icon ico = CoreUtilities.getIcon((String)child.getAttribute("icon"));
+		Icon ico = CoreUtilities.getIcon(child.getAttribute("icon"));
 		if (ico != null)
 			getJTabbedPane().setIconAt(childIndex, ico);
 

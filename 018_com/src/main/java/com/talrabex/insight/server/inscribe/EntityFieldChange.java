@@ -113,25 +113,25 @@ public class EntityFieldChange extends EntityChange
 	/**
 	 * Constructor to create a representation of a change to a field with a known id.
 	 * @param changeID ID that identifies this change.
+	 * @param changeType The change type for the change.
+	 * @param changeStatus The change status for the change.
+	 * @param approvalLevel The approval level required for committing the change.
+	 * @param invertedDataCommit True if this change is inverted.
+	 * @param sourceDataCommit True if this change holds data intended for the source table, not the inverted table.
 	 * @param entityTypeID The id of the entity type that the change applies to.
-	 * @param sourceID The id of the source of the change.
-	 * @param userID The id of the user that submitted this change.
-	 * @param isApproved True if this change has been approved by a qualified user.
-	 * @param isCommitted True if this change has been committed in the related entity table.
-	 * @param changeStatus State of change when it was last processed.
 	 * @param entityID The id of the specific entity that is link to.
-	 * @param fieldCount The number of fields allowed to change in this change.
-	 * @param date The date when this change was committed.
+	 * @param userID The id of the user that submitted this change.
+	 * @param timeStamp The date when this change was committed.
 	 * @param fieldID The id of the field that changed in this entity.
 	 * @param valueChange The string value that defines changes(if any) to the field.
 	 */
-	public EntityFieldChange(long changeID, int entityTypeID, int sourceID, int userID,
-			boolean isApproved, boolean isCommitted, int changeStatus, long entityID,
-			int fieldCount, SimpleDate date, int fieldID, String valueChange)
+	public EntityFieldChange(long changeID, int changeType, int changeStatus, int approvalLevel,
+			boolean invertedDataCommit, boolean sourceDataCommit, int entityTypeID, long entityID,
+			int userID, SimpleDate timeStamp, int fieldID, String valueChange)
 	{
 		// change category 1: field change
-		super(changeID, CATEGORY_FIELD_CHANGE, entityTypeID, sourceID, userID, isApproved, isCommitted,
-				changeStatus, entityID, fieldCount, date);
+		super(changeID, CATEGORY_FIELD_CHANGE, changeType, changeStatus, approvalLevel, invertedDataCommit, sourceDataCommit,
+				entityTypeID, entityID, userID, timeStamp);
 		setFieldID(fieldID);
 		setValueChange(valueChange);
 	}

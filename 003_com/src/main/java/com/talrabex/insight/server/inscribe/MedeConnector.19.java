@@ -200,7 +200,7 @@ public class MedeConnector extends TrinityConnector
 
 	}   // end checkForThumbSortUpdate()
 
-	protected List getFieldMoveStatements(BaseTemplate template, IEntityFieldEdit fieldDelete)
+	protected List getFieldMoveStatements(BaseTemplate template, IEntityFieldEdit fieldMove)
 	{
 		List retList = new ArrayList();
 		return retList;

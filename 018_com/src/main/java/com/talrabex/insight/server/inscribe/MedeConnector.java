@@ -10494,7 +10494,7 @@ public class MedeConnector extends TrinityConnector
 	/**
 	 * Moves produce no statements.
 	 */
-	protected List getFieldMoveStatements(BaseTemplate template, IEntityFieldEdit fieldDelete)
+	protected List getFieldMoveStatements(BaseTemplate template, IEntityFieldEdit fieldMove)
 	{
 		//Do nothing
 

@@ -1,5 +1,6 @@
 package com.talrabex.insight.server.backend;
 
+import com.talrabex.insight.core.util.CoreUtilities;
 import com.talrabex.insight.server.Field;
 import com.talrabex.insight.server.FieldValue;
 import com.talrabex.insight.server.InsightUtilities;
@@ -581,13 +582,13 @@ public class InsightBackendConnector implements InsightBackend {
      */
     public String getFullInformationWrap(long imageID, String columnWidth) {
         FieldValue[] fvs = getFullInformation(imageID);
-        StringBuffer displayTable = new StringBuffer("<table border=0 cellpadding=0 cellspacing=5 width=" +
-            columnWidth + ">");
+        StringBuffer displayTable = new StringBuffer("<table border=0 cellpadding=0 cellspacing=5 width=\"" +
+            CoreUtilities.attValueEncode(columnWidth) + "\">");
 
         for (int i = 0; i < fvs.length; i++) {
             if (fvs[i] != null) {
                 displayTable.append("<tr><td width=40% align=left valign=top><font size=-1><b>" + fvs[i].displayName +
-                        ":</b></font></td><td width=60% align=left valign=top><font size=-1>" + fvs[i].value +
+                        ":</b></font></td><td width=60% align=left valign=top><font size=-1>" + CoreUtilities.attValueEncode(fvs[i].value) +
                         "</font></td></tr>");
             }
         }

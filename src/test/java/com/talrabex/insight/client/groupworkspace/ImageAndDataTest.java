@@ -1,6 +1,7 @@
 package com.talrabex.insight.client.groupworkspace;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.talrabex.insight.client.ClientTestSupport;
@@ -11,7 +12,10 @@ import com.talrabex.insight.client.media.LookAheadImageJP2;
 import com.talrabex.insight.client.media.MediaFileLoadListener;
 import com.talrabex.insight.client.media.MediaFileLoader;
 import com.talrabex.insight.client.media.MediaViewer;
+import com.talrabex.insight.client.media.QuickTimeMediaPlayer;
+import com.talrabex.insight.client.media.QuickTimeMediaPlayerDEP;
 import com.talrabex.insight.client.media.VideoViewer;
+import com.talrabex.insight.server.CollectionKeyWrapper;
 import com.talrabex.insight.server.ImageFile;
 
 import org.junit.Test;
@@ -60,6 +64,25 @@ public class ImageAndDataTest
 		finally
 		{
 			InsightConstants.QUICKTIME_EXTERNAL_INSTALLED = false;
+		}
+	}
+
+	@Test
+	public void loadingAMovieIntoQuickTimeKeepsTheInstalledSecurityManager() throws Exception
+	{
+		ImageFile file = new ImageFile(new java.awt.Dimension(160, 120), 2, "http://127.0.0.1:8080/media/full/sample/harbour.mov", 0, 3);
+		CollectionKeyWrapper key = new CollectionKeyWrapper("1", "1", null);
+		SecurityManager allowAll = new SecurityManager() { public void checkPermission(java.security.Permission permission) {} };
+		System.setSecurityManager(allowAll);
+		try
+		{
+			new QuickTimeMediaPlayer(file, 101L, key).mediaFileLoadComplete(new java.net.URL(file.getUrl()));
+			new QuickTimeMediaPlayerDEP(file, 101L, key).mediaFileLoadComplete(new java.net.URL(file.getUrl()));
+			assertSame(allowAll, System.getSecurityManager());
+		}
+		finally
+		{
+			System.setSecurityManager(null);
 		}
 	}
 

@@ -1440,11 +1440,12 @@ public class QuickTimeMediaPlayer implements InsightQuickTimeVRPlayer, MediaFile
 	**/
 	public void mediaFileLoadComplete(java.net.URL newMediaFile)
 	{
+		SecurityManager savedSecurityManager = System.getSecurityManager();
 		try
 		{
 			String preppedUrl = qtMassageUrl(newMediaFile.toString());
-			// Removes any installed security manager for the whole JVM before QuickTime opens the
-			// URL; every later permission check in the process is skipped from here on.
+			// Removes any installed security manager before QuickTime opens the URL; it is put back
+			// once the load is done.
 			System.setSecurityManager(null);
 
 			if(!QTSession.isInitialized())
@@ -1473,6 +1474,7 @@ public class QuickTimeMediaPlayer implements InsightQuickTimeVRPlayer, MediaFile
 			QTSession.close();
 			close();
 		}
+		System.setSecurityManager(savedSecurityManager);
 
 		debugOut("Media file load complete.");
 	}

@@ -1255,12 +1255,13 @@ public class QuickTimeMediaPlayerDEP
 	
 	public void mediaFileLoadComplete(URL newMediaFile)
 	{
+		SecurityManager savedSecurityManager = System.getSecurityManager();
 		try
 		{
 			String preppedUrl = qtMassageUrl(newMediaFile.toString());
 			
-			// Clears the JVM security manager before opening the QuickTime session; everything
-			// after this point runs with no security manager installed for the whole process.
+			// Clears the JVM security manager before opening the QuickTime session; it is put back
+			// once the load is done.
 			System.setSecurityManager(null);
 			QTSession.open();
 			
@@ -1283,6 +1284,7 @@ public class QuickTimeMediaPlayerDEP
 			debugOut("Error trying to play qt movie:"+exc);
 			close();
 		}
+		System.setSecurityManager(savedSecurityManager);
 		debugOut("Media file load complete.");
 	}
 	

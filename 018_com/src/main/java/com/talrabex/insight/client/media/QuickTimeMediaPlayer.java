@@ -1454,10 +1454,11 @@ public class QuickTimeMediaPlayer implements InsightQuickTimeVRPlayer, MediaFile
 	 */
 	public void mediaFileLoadComplete(URL url)
 	{
+		SecurityManager savedSecurityManager = System.getSecurityManager();
 		try
 		{
 			String urlString = qtMassageUrl(url.toString());
-			// Removes the security manager for the whole JVM before QuickTime is opened.
+			// Removes the security manager before QuickTime is opened; it is put back once the load is done.
 			System.setSecurityManager(null);
 
 			//Only open a QuickTimeSession once!
@@ -1487,6 +1488,7 @@ public class QuickTimeMediaPlayer implements InsightQuickTimeVRPlayer, MediaFile
 			// skips the movie teardown and only stops the loader.
 			close();
     	}
+		System.setSecurityManager(savedSecurityManager);
 
     	debugOut("Media file load complete.");
 	}

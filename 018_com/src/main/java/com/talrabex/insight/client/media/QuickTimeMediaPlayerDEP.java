@@ -1885,12 +1885,13 @@ public class QuickTimeMediaPlayerDEP
 	 */
 	public void mediaFileLoadComplete(URL mediaUrl)
 	{
+		SecurityManager savedSecurityManager = System.getSecurityManager();
 		try
 		{
 			String urlString = qtMassageUrl(mediaUrl.toString());
 
 			// Clears the JVM security manager before opening the QuickTime session. This affects
-			// the whole process, not just this player.
+			// the whole process until the load is done and it is put back.
 			System.setSecurityManager(null);
 
 			// The session must be open before a QTCanvas or any movie object is created. close()
@@ -1921,6 +1922,7 @@ public class QuickTimeMediaPlayerDEP
 
 			close();
 		}
+		System.setSecurityManager(savedSecurityManager);
 
 		debugOut("Media file load complete.");
 	}

@@ -1,9 +1,12 @@
 package com.talrabex.insight.core.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.TimeZone;
 
 import org.junit.Test;
@@ -45,6 +48,20 @@ public class CoreUtilitiesTest
 		{
 			file.delete();
 		}
+	}
+
+	@Test
+	public void aFullPathArchiveIsNotExtractedOverTheFilesItWasMadeFrom() throws Exception
+	{
+		File dir = Files.createTempDirectory("archived").toFile();
+		File target = Files.createTempDirectory("target").toFile();
+		File notes = new File(dir, "notes.txt");
+		Files.writeString(notes.toPath(), "archived");
+		File zip = CoreUtilities.compressDirectory(dir.getPath(), dir.getPath() + ".zip", CoreUtilities.FULL_PATH_INFO);
+		Files.writeString(notes.toPath(), "edited since");
+
+		assertThrows(IOException.class, () -> CoreUtilities.extractFiles(zip, target));
+		assertEquals("edited since", Files.readString(notes.toPath()));
 	}
 
 	@Test

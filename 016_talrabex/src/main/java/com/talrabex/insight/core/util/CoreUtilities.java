@@ -3219,6 +3219,12 @@ public class CoreUtilities implements CoreConstants
 							continue;
 						}
 					}
+					// Full path entries must also resolve to a location inside the destinationDir.
+					else if (!isWithinDirectory((destinationDir != null) ? destinationDir.getPath() : userDir, absoluteEntryPathName))
+					{
+						logInfo("Skipping zip entry outside of its base directory: " + currEntry.getName());
+						continue;
+					}
 
 
 					// Create the directory if the entry references one.

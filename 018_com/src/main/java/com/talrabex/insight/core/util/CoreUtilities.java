@@ -2716,6 +2716,9 @@ public class CoreUtilities implements CoreConstants {
 						if (!isInsideDirectory(baseDir, new File(filepath))) {
 							throw new IOException("Zip entry is outside of the target directory: " + zipEntry.getName());
 						}
+					} else if (!isInsideDirectory(destDir != null ? destDir : new File(userDir), new File(filepath))) {
+						// An entry named by a full path must lie in the target directory as well.
+						throw new IOException("Zip entry is outside of the target directory: " + zipEntry.getName());
 					}
 
 					if (zipEntry.isDirectory()) {

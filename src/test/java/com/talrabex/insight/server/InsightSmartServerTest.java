@@ -286,4 +286,13 @@ public class InsightSmartServerTest
 		assertFalse(range.isIPAddressInRange("10.1.0.4"));
 		assertFalse(range.isIPAddressInRange("10.1.1.4"));
 	}
+
+	@Test
+	public void aDistributionConvertedFromAFixedOneTakesANewTallyMark()
+	{
+		// as the client converts a fixed distribution a server sends (QueryGetter)
+		DynamicThumbnailDistribution converted = DynamicThumbnailDistribution.getDynamicDistribution(new ThumbnailDistribution());
+		converted.addTally(new ThumbnailTallyMark("harbour", new InsightSmartClientResults()));
+		assertEquals(1, converted.getTallyMarks(0, 0).size());
+	}
 }

@@ -45,9 +45,9 @@ public class DynamicThumbnailDistribution implements Serializable
         debugOut("in getDynamicDistribution().");
         if (td != null)
         {
-            DynamicThumbnailDistribution dtd = new DynamicThumbnailDistribution();
-            // maxThumbnailsPerBucket is not copied and stays 0. Any later addTally or removeTally
-            // forces a recalculation, which divides by it and throws ArithmeticException.
+            DynamicThumbnailDistribution dtd = new DynamicThumbnailDistribution(InsightSmartServer.DEFAULT_DISTRIBUTION_BUCKET_SIZE);
+            // A ThumbnailDistribution has no bucket size; a later addTally or removeTally
+            // recalculates the buckets with the server's default one.
             dtd.totalCount = td.totalCount;
             if (td.tallyMarks == null)
                 dtd.tallyMarks = null;

@@ -30,10 +30,10 @@ public class DynamicThumbnailDistribution implements Serializable
 	{
 		debugOut("in getDynamicDistribution().");
 		if(td != null){
-			DynamicThumbnailDistribution dtd = new DynamicThumbnailDistribution();
+			DynamicThumbnailDistribution dtd = new DynamicThumbnailDistribution(InsightSmartServer.DEFAULT_DISTRIBUTION_BUCKET_SIZE);
 
-			// Only the fixed buckets and tally marks carry over; maxThumbnailsPerBucket stays 0,
-			// which makes a later recalculation divide by zero.
+			// Only the fixed buckets and tally marks carry over; a later recalculation uses the
+			// server's default bucket size.
 			dtd.totalCount = td.totalCount;
 
 			if(td.tallyMarks == null)

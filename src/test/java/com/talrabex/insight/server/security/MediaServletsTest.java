@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.talrabex.insight.server.EnhancedProperties;
 import com.talrabex.insight.xmlgateway.WebTestSupport;
@@ -12,12 +13,14 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
+import javax.servlet.http.HttpServletRequest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -154,5 +157,27 @@ public class MediaServletsTest
 		assertEquals(20, region.getHeight());
 		page = WebTestSupport.get("/media/JPEG2KExtract?src=../MediaSecurityServlet.conf");
 		assertTrue(page[1], page[1].contains("Source file is outside the source directory"));
+	}
+
+	@Test
+	public void takesSidRequestsOnlyToTheServerTheSidMarkerNames() throws Exception
+	{
+		EnhancedProperties settings = new EnhancedProperties();
+		settings.putAll(WebTestSupport.mediaSettings);
+		settings.setProperty("SidUrlMarker", "sid.example.org/lizardtech/");
+		MediaSecurityHandler handler = new MediaSecurityHandler();
+		handler.configure(settings);
+		Context ctx = new Context((HttpServletRequest)Proxy.newProxyInstance(getClass().getClassLoader(),
+			new Class<?>[] { HttpServletRequest.class }, (proxy, method, args) -> null), null, null);
+		assertEquals("http://sid.example.org/lizardtech/iserv?img=a.sid",
+			handler.getMediaFile(ctx, servlet + "?mediafile=sid.example.org/lizardtech/iserv?img=a.sid"));
+		try
+		{
+			handler.getMediaFile(ctx, servlet + "?mediafile=mirror.example.org/sid.example.org/lizardtech/iserv?img=a.sid");
+			fail("a media path naming another host was taken as a SID request");
+		}
+		catch (Exception expected)
+		{
+		}
 	}
 }

@@ -256,7 +256,7 @@ public class MediaSecurityHandler
 	/** Resolution level to resolution marker list (lowercased). */
 	protected List resolutionMarkersLC = new Vector();
 
-	/** Marker used in request urls to indicate sid file. All lowercase. */
+	/** Marker used in request urls to indicate sid file, naming the SID server (host[:port]/path). All lowercase. */
 	protected String sidUrlMarkerLC;
 
 	/** IP address collection for ticket registration. */
@@ -451,6 +451,9 @@ public class MediaSecurityHandler
 				{
 					if (!filename.toLowerCase().startsWith("http://"))
 						filename = "http://" + filename;
+					// only the SID server (host[:port]) that the marker names is contacted
+					if (!new URL(filename).getAuthority().equalsIgnoreCase(new URL("http://" + sidUrlMarkerLC.replaceFirst("^http://", "")).getAuthority()))
+						throw new Exception("Requested media file name has been compromised.");
 				}
 				else
 				{

@@ -239,7 +239,7 @@ public class MediaSecurityHandler
 	protected int maxResolution = 0;
 	/** List of lists of ResolutionMarker strings */
 	protected List resolutionMarkersLC = new Vector();
-	/** Lower-case marker identifying requests for SID images */
+	/** Lower-case marker identifying requests for SID images, naming the SID server (host[:port]/path) */
    	protected String sidUrlMarkerLC;
 	/** Collection of IP addresses that may access media security admin area */
 	protected IPAddressCollection adminIPs = null;
@@ -415,7 +415,8 @@ public class MediaSecurityHandler
 	 * @return The media file name found within the request.
 	 *
 	 * @throws Exception If the file resolves to a location outside the
-	 *	configured media file root directory.
+	 *	configured media file root directory, or a SID request names another
+	 *	server than the SID marker.
 	 */
 	protected String getMediaFile(Context ctx, String requestStr)
 		throws Exception
@@ -430,6 +431,9 @@ public class MediaSecurityHandler
 			if (isSidFile(ret)) {
 				if (!ret.toLowerCase().startsWith("http://"))
 					ret = "http://" + ret;
+				// only the SID server (host[:port]) that the marker names is contacted
+				if (!new URL(ret).getAuthority().equalsIgnoreCase(new URL("http://" + sidUrlMarkerLC.replaceFirst("^http://", "")).getAuthority()))
+					throw new Exception("Requested media file name has been compromised.");
 				return ret;
 			}
 			int endInd = ret.indexOf('?');

@@ -416,6 +416,11 @@ public class MediaSecurityHandler
                         fileName = "http://"+fileName;
                     }
 
+                    // only the SID server (host[:port]) that the marker names is contacted
+                    if (!new URL(fileName).getAuthority().equalsIgnoreCase(new URL("http://"+sidUrlMarkerLC.replaceFirst("^http://", "")).getAuthority())) {
+                        throw new Exception("Requested media file name has been compromised.");
+                    }
+
                 } else { // regular file
 
                     //trim any trailing request parameters from file name

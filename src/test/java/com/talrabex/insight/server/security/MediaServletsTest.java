@@ -160,6 +160,17 @@ public class MediaServletsTest
 	}
 
 	@Test
+	public void readsTheResolutionFromTheMediaPathNotFromOtherParameters() throws Exception
+	{
+		jp2(new File(WebTestSupport.mediaRoot, "pictures/meadow.jp2"));
+		String region = servlet + "?mediafile=pictures/meadow.jp2&x=0&y=0&width=20&height=20&back=/thumbs/&ticket=";
+		fetch(region + ticket(5), 200);
+		fetch(region + ticket(4), 403);
+		media("pictures/meadow.txt", "a meadow".getBytes());
+		fetch(servlet + "?mediafile=pictures/meadow.txt&back=/MISC/&ticket=" + ticket(5), 403);
+	}
+
+	@Test
 	public void takesSidRequestsOnlyToTheServerTheSidMarkerNames() throws Exception
 	{
 		EnhancedProperties settings = new EnhancedProperties();

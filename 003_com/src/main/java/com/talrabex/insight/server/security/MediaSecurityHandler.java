@@ -684,7 +684,7 @@ public class MediaSecurityHandler
 
 			int resolution = getMediaResolution(mediaFile);
 			if( resolution < 0 && isJp2File(mediaFile))
-				resolution = getMediaResolution(fullRequestUrl);
+				resolution = getMediaResolution(ctx.getRequest().getRequestURL().toString());
 			debugOut("Resolution: " + resolution, ctx);
 
 			// see if this resolution level is authorized...
@@ -694,7 +694,7 @@ public class MediaSecurityHandler
 				{
 					if ((!isSidFile(mediaFile)) && (!isJp2File(mediaFile)) || maxResolution < 5)
 					{
-						if ((fullRequestUrl.indexOf("/MISC/") < 0) || maxResolution < 2)
+						if ((mediaFile == null || mediaFile.replace(File.separatorChar, '/').indexOf("/MISC/") < 0) || maxResolution < 2)
 							throw new Exception("Resolution size could not be determined for: " + fullRequestUrl);
 						else resolution = 2;
 					}

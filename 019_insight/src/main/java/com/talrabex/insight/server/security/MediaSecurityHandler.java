@@ -718,7 +718,7 @@ public class MediaSecurityHandler
             resolution = getMediaResolution(mediaFile);
 
             if (resolution < 0 && (isJp2File(mediaFile))) {
-                resolution = getMediaResolution(requestSig);
+                resolution = getMediaResolution(context.getRequest().getRequestURL().toString());
             }
 
             debugOut("Resolution: "+resolution, context);

@@ -1181,7 +1181,7 @@ public class MediaSecurityHandler
 				else if(InsightUtilities.isNonEmpty(bookFile)){
 					String bookPath = new File(bookFolder+File.separator+bookFile).getCanonicalPath();
 					if( bookPath.startsWith(fileRootDir) || (!System.getProperty("os.name").startsWith("Windows") && allowLinking) )
-						sendMediaFile(ctx,bookPath);
+						return sendMediaFile(ctx,bookPath);
 				}else{
 					debugOut("Sending the bookDetails from folder - " + bookFolder);
 					HashMap bookDetails = new LunaBookManager(bookFolder).getBookProperties();

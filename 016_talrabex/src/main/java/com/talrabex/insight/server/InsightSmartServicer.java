@@ -66,6 +66,8 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands {
             if (InsightUtilities.waitForInput(is, WAIT_PAUSE, WAIT_LIMIT) > 0) {
                 oos = InsightPkgRemoverOutputStream.getInstance(os);
                 ois = new InsightPkgSetterInputStream(is);
+                // only the classes that clients send: the project's, java.lang, java.util, java.math, java.sql, and the awt and time zone classes in them
+                ois.setObjectInputFilter(java.io.ObjectInputFilter.Config.createFilter("com.talrabex.insight.**;java.lang.*;java.util.*;java.math.*;java.sql.*;java.awt.Color;java.awt.Dimension;java.awt.Font;java.awt.Point;java.awt.Rectangle;sun.util.calendar.ZoneInfo;!*"));
             }
             else {
                 debugOut("no data found on input stream");

@@ -256,7 +256,7 @@ public class MediaSecurityHandler
 	/** Resolution level to resolution marker list (lowercased). */
 	protected List resolutionMarkersLC = new Vector();
 
-	/** Marker used in request urls to indicate sid file. All lowercase. */
+	/** Marker used in request urls to indicate sid file, naming the SID server (host[:port]/path). All lowercase. */
 	protected String sidUrlMarkerLC;
 
 	/** IP address collection for ticket registration. */
@@ -451,6 +451,9 @@ public class MediaSecurityHandler
 				{
 					if (!filename.toLowerCase().startsWith("http://"))
 						filename = "http://" + filename;
+					// only the SID server (host[:port]) that the marker names is contacted
+					if (!new URL(filename).getAuthority().equalsIgnoreCase(new URL("http://" + sidUrlMarkerLC.replaceFirst("^http://", "")).getAuthority()))
+						throw new Exception("Requested media file name has been compromised.");
 				}
 				else
 				{
@@ -681,7 +684,7 @@ public class MediaSecurityHandler
 
 			int resolution = getMediaResolution(mediaFile);
 			if( resolution < 0 && isJp2File(mediaFile))
-				resolution = getMediaResolution(fullRequestUrl);
+				resolution = getMediaResolution(ctx.getRequest().getRequestURL().toString());
 			debugOut("Resolution: " + resolution, ctx);
 
 			// see if this resolution level is authorized...
@@ -691,7 +694,7 @@ public class MediaSecurityHandler
 				{
 					if ((!isSidFile(mediaFile)) && (!isJp2File(mediaFile)) || maxResolution < 5)
 					{
-						if ((fullRequestUrl.indexOf("/MISC/") < 0) || maxResolution < 2)
+						if ((mediaFile == null || mediaFile.replace(File.separatorChar, '/').indexOf("/MISC/") < 0) || maxResolution < 2)
 							throw new Exception("Resolution size could not be determined for: " + fullRequestUrl);
 						else resolution = 2;
 					}
@@ -1178,7 +1181,7 @@ public class MediaSecurityHandler
 				else if(InsightUtilities.isNonEmpty(bookFile)){
 					String bookPath = new File(bookFolder+File.separator+bookFile).getCanonicalPath();
 					if( bookPath.startsWith(fileRootDir) || (!System.getProperty("os.name").startsWith("Windows") && allowLinking) )
-						sendMediaFile(ctx,bookPath);
+						return sendMediaFile(ctx,bookPath);
 				}else{
 					debugOut("Sending the bookDetails from folder - " + bookFolder);
 					HashMap bookDetails = new LunaBookManager(bookFolder).getBookProperties();

@@ -682,8 +682,8 @@ public class MediaSecurityHandler
 			mediaFile = getMediaFile(ctx, urlQueryStr);
 			debugOut("Media file:\n" + mediaFile, ctx);
 			mediaRes = getMediaResolution(mediaFile);
-			// if a JP2 file is not resolved then check the request url without its query string
-			// (the client's own text); this enables image extraction from JP2 still
+			// if a JP2 file is not resolved then check the request url, leaving out the query
+			// string the client writes; this enables image extraction from JP2 still
 			if ((mediaRes < 0) && isJp2File(mediaFile))
 				mediaRes = getMediaResolution(ctx.getRequest().getRequestURL().toString());
 			debugOut("Resolution: " + mediaRes, ctx);

@@ -607,6 +607,8 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands {
             oos.writeObject(retList);
             oos.flush();
          }
+         else
+            ck.sendFailure();
       }
       catch (Exception exc) {
          ck.sendFailure();

@@ -11,6 +11,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
+import com.talrabex.insight.server.backend.SqlBatchController;
+import com.talrabex.insight.server.inscribe.EntityChangeList;
+import com.talrabex.insight.server.inscribe.EntityKeyWrapper;
+import com.talrabex.insight.server.inscribe.MedeConnector;
 import com.talrabex.insight.server.presentation.ImageSeries;
 import com.talrabex.insight.server.presentation.PresentationFileManager;
 import com.talrabex.insight.server.usergroup.IPAddressCollection;
@@ -265,6 +269,29 @@ public class InsightSmartServerTest
 		finally
 		{
 			ServerTestSupport.execute(ServerTestSupport.COLLECTION_DB, "DELETE FROM IRGROUPS WHERE GroupID = 16777217");
+		}
+	}
+
+	@Test
+	public void aBatchedSaveOfAnEntityReplacesItsPendingChanges() throws Exception
+	{
+		// a pending (status 1) title of work 2, saved again in a batch as an import saves
+		ServerTestSupport.execute(ServerTestSupport.COLLECTION_DB, "INSERT INTO IRENTITYCHANGES (ChangeID, UniqueCollectionID,"
+			+ " EntityTypeID, EntityID, FieldID, ChangeType, ChangeCategory, ChangeStatus, ApprovalLevel, ValueChange, UserID,"
+			+ " ChangeTimeStamp) VALUES (900001, 1, 1, 2, 1, 1, 1, 1, 0, 'Harvest', 1, '2020-01-01')");
+		try
+		{
+			MedeConnector mede = ServerTestSupport.collectionServer().getMedeConnector();
+			SqlBatchController batch = new SqlBatchController(mede.getDatabaseConnector());
+			assertTrue(mede.saveEntityChanges(1, new EntityChangeList(new EntityKeyWrapper(1, 2)), 0, false, null, batch));
+			batch.executeRemainingCommands();
+			batch.setStillNeeded(false);
+			assertEquals(Arrays.asList("Harvest"), ServerTestSupport.query(ServerTestSupport.COLLECTION_DB,
+				"SELECT ValueChange FROM IRENTITYCHANGES WHERE ChangeID = 900001"));
+		}
+		finally
+		{
+			ServerTestSupport.execute(ServerTestSupport.COLLECTION_DB, "DELETE FROM IRENTITYCHANGES WHERE ChangeID = 900001");
 		}
 	}
 

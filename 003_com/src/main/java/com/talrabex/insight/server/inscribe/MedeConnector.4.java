@@ -159,7 +159,7 @@ public class MedeConnector extends TrinityConnector
 
 	/**
 	 * Removes any pending (status 1) changes of the entity specified.
-	 * <P>If a SqlBatchController is specified, then the SQL is only logged and the passed connector
+	 * <P>If a SqlBatchController is specified, then the SQL is posted to it and the passed connector
 	 * is ignored. Otherwise, the passed connector or if null a new one is used.
 	 */
 	protected void removePendingEntityChanges(Integer uniqueCollectionID,
@@ -182,7 +182,7 @@ public class MedeConnector extends TrinityConnector
 
 	/**
 	 * Removes any entity changes of the entity specified.
-	 * <P>If a SqlBatchController is specified, then the SQL is only logged and the passed connector
+	 * <P>If a SqlBatchController is specified, then the SQL is posted to it and the passed connector
 	 * is ignored. Otherwise, the passed connector or if null a new one is used.
 	 */
 	protected void removeEntityChanges(Integer uniqueCollectionID,
@@ -194,6 +194,7 @@ public class MedeConnector extends TrinityConnector
 					+ entityTypeID + " AND EntityID = " + entityID + " AND ChangeStatus = "
 					+ changeStatus + " AND UniqueCollectionID = " + uniqueCollectionID;
 			debugOut("[Batched] Remove entity changes cmd:\n" + sqlCommand);
+			sqlBatchController.postSqlCommand(sqlCommand);
 		}
 		else
 		{

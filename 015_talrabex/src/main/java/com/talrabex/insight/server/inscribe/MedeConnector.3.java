@@ -798,7 +798,7 @@ public class MedeConnector
 		DatabaseConnector dbcon,
 		SqlBatchController batchController)
 	{
-		//with a batch controller the command is only logged
+		//with a batch controller the command is posted to the batch
 		if(batchController != null) {
 			StringBuffer cmd = new StringBuffer();
 			cmd.append("DELETE FROM IRENTITYCHANGES WHERE EntityTypeID = "
@@ -810,6 +810,7 @@ public class MedeConnector
 				+	" AND UniqueCollectionID = "
 				+	uniqueCollectionID);
 			debugOut("[Batched] Remove entity changes cmd:\n" + cmd.toString());
+			batchController.postSqlCommand(cmd.toString());
 			return;
 		}
 

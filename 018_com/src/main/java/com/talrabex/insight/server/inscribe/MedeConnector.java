@@ -2520,13 +2520,14 @@ public class MedeConnector extends TrinityConnector
 	protected void removeEntityChanges(Integer uniqueCollectionID, int entityTypeID, long entityID, int changeStatus,
 									   DatabaseConnector connector, SqlBatchController sqlBatchController)
 	{
-		// When a batch controller is given, the DELETE is only built and logged, then the method
-		// returns; nothing in this branch runs it or closes the connector.
+		// When a batch controller is given, the DELETE is posted to the batch, then the method
+		// returns; nothing in this branch runs it now or closes the connector.
 		if (sqlBatchController != null) {
 			String sqlCommand = "DELETE FROM IRENTITYCHANGES WHERE EntityTypeID = " + entityTypeID +
 					" AND EntityID = " + entityID + " AND ChangeStatus = " + changeStatus +
 					" AND UniqueCollectionID = " + uniqueCollectionID;
 			debugOut("[Batched] Remove entity changes cmd:\n" + sqlCommand);
+			sqlBatchController.postSqlCommand(sqlCommand);
 
 			return;
 		}

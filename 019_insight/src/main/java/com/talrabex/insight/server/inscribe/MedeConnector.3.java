@@ -594,14 +594,14 @@ public class MedeConnector extends TrinityConnector {
     protected void removeEntityChanges(Integer uniqueCollectionID, int entityTypeID, long entityID, int changeStatus, DatabaseConnector dbc,
                                        SqlBatchController sbc)
     {
-        // When a batch controller is given, the DELETE is built and logged but never executed or
-        // added to the controller.
+        // When a batch controller is given, the DELETE is built, logged and added to the controller.
         if (sbc != null)
         {
-            // with a batch controller the command is only logged, not run
+            // with a batch controller the command is posted to the batch, not run here
             String removeECsCmd = "DELETE FROM IREntityChanges WHERE EntityTypeID = " + entityTypeID + " AND EntityID = " + entityID +
                       " AND ChangeStatus = " + changeStatus + " AND UniqueCollectionID = " + uniqueCollectionID;
             debugOut("[Batched] Remove entity changes cmd:\n" + removeECsCmd);
+            sbc.postSqlCommand(removeECsCmd);
         }
         else
         {

@@ -560,11 +560,11 @@ public class Media implements Serializable {
 	}
 	
 	public boolean isVideo() {
-		return type==7;
+		return type==3;
 	}
 	
 	public boolean isAudio() {
-		return type==3;
+		return type==2;
 	}
 	
 	public boolean isBook() {

@@ -1169,7 +1169,7 @@ public class MediaLabelDao extends BaseDao {
 		try {
 			if (conn != null) {
 				stmt = conn.prepareStatement(sql);
-				synchronized (sql) {
+				synchronized (MediaLabelDao.class) {
 					rs = stmt.executeQuery();
 					if ((rs != null) && (rs.next())) {
 						// On an empty table MAX(ID) is SQL NULL and getInt returns 0, so the first

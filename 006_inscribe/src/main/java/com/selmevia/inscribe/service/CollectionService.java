@@ -283,11 +283,13 @@ public class CollectionService {
 			
 			entityId = entityId + 1;
 
-			// The cache only advances when the store accepts the new max; otherwise the next call
-			// re-reads the dao value, and the id is still returned.
+			// The cache only advances when the store accepts the new max; otherwise no id is
+			// returned, as the next call would hand out the same one again.
 			if (setMaxEntityId(lunaCollectionId, entityType, entityId)) {
 				thisCollectionEntityMaxIds.put(entityType, entityId);
 
+			} else {
+				throw new IllegalStateException("Could not store the max " + entityType + " id " + entityId + " for collection " + lunaCollectionId);
 			}
 		}
 

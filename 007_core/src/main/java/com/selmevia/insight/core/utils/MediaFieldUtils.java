@@ -108,13 +108,11 @@ public class MediaFieldUtils
                                     mediaField.setDisplayOrder(1);
                                 }
 
+                                // A field whose value is null adds nothing.
                                 if (fieldValue != null) {
                                     mediaFieldValue = new MediaFieldValue(mediaField, fieldValue);
+                                    toReturn.add(0, mediaFieldValue);
                                 }
-                                // When the value is null this adds the previous mediaFieldValue
-                                // again, or null if none was built yet, which the sort below must
-                                // then accept.
-                                toReturn.add(0, mediaFieldValue);
                             }
                         }// end else
                     }// end if mediaField != null

@@ -2791,10 +2791,10 @@ public class Editor {
             String recordStatus = (String) ((List) eachResult.get(SearchDAO.INTERNAL._STATUS.toString())).get(0);
 
             Record record = getRecord(lunaCollectionId, recordId, user);
-            record.setCommit(Boolean.parseBoolean(recordCommit));
-            record.setStatus(recordStatus);
 
             if (record != null) {
+              record.setCommit(Boolean.parseBoolean(recordCommit));
+              record.setStatus(recordStatus);
               searcher.updateInscribeMedia(lunaCollectionId, getSchema(lunaCollectionId).getTemplate(), record, media, user, false);
 
               // A record-and-media pair is published only when both statuses are "1". Every other
@@ -6822,11 +6822,11 @@ public class Editor {
             String recordStatus = (String) ((List) eachResult.get(SearchDAO.INTERNAL._STATUS.toString())).get(0);
 
             Record record = getRecord(collection.getId(), recordId, user);
-            // The commit flag and status from the index are put onto the loaded record so that
-            // re-indexing keeps them.
-            record.setCommit(Boolean.parseBoolean(recordCommit));
-            record.setStatus(recordStatus);
             if (record != null) {
+              // The commit flag and status from the index are put onto the loaded record so that
+              // re-indexing keeps them.
+              record.setCommit(Boolean.parseBoolean(recordCommit));
+              record.setStatus(recordStatus);
               searcher
                 .updateInscribeMedia(collection.getId(),
                                      getSchema(collection.getId()).getTemplate(), record,

@@ -269,9 +269,9 @@ public class Editor {
                         String recordCommit = (String) ((List) eachResult.get(SearchDAO.INTERNAL._COMMIT.toString())).get(0);
                         String recordStatus = (String) ((List) eachResult.get(SearchDAO.INTERNAL._STATUS.toString())).get(0);
                         Record record = getRecord(collection.getId(), recordId, user);
-                        record.setCommit(Boolean.parseBoolean(recordCommit));
-                        record.setStatus(recordStatus);
                         if (record != null) {
+                            record.setCommit(Boolean.parseBoolean(recordCommit));
+                            record.setStatus(recordStatus);
                             searcher.updateInscribeMedia(collection.getId(), getSchema(collection.getId()).getTemplate(), record, srcMedia, user, false);
                         }
                     }

@@ -245,9 +245,9 @@ public class Editor {
                         String recordStatus = (String) ((List) eachResult.get(SearchDAO.INTERNAL._STATUS.toString()))
                                 .get(0);
                         Record record = getRecord(lunaCollectionId, recordId, user);
-                        record.setCommit(Boolean.parseBoolean(recordCommit));
-                        record.setStatus(recordStatus);
                         if (record != null) {
+                            record.setCommit(Boolean.parseBoolean(recordCommit));
+                            record.setStatus(recordStatus);
                             searcher.updateInscribeMedia(lunaCollectionId, getSchema(lunaCollectionId).getTemplate(),
                                     record, media, user, false);
                             // in case both active then publish records containing this record otherwise remove record

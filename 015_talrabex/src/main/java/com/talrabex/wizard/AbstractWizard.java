@@ -102,8 +102,7 @@ public abstract class AbstractWizard
     }
 
     /**
-     * If no step has the name, the loop ends on the last step and returns it rather than null; an
-     * empty list returns null.
+     * Returns the first step with the name, or null if no step has it.
      */
     public WizardStep getStep(String stepName) {
         Vector steps = ((Vector)getSteps());
@@ -112,10 +111,10 @@ public abstract class AbstractWizard
         for (Iterator i = steps.iterator(); i.hasNext(); ) {
             step = (WizardStep)i.next();
             if (step.getName().equals(stepName))
-                break;
+                return step;
         }
 
-        return step;
+        return null;
     }
 
     /**

@@ -160,7 +160,7 @@ public abstract class AbstractWizard implements Wizard
     }
 
     /**
-     * With no match this returns the last step checked, not null; with no steps it returns null.
+     * Returns the first step with the name, or null if no step has it.
      */
     public WizardStep getStep(String pStepName)
     {
@@ -173,11 +173,11 @@ public abstract class AbstractWizard implements Wizard
 
             if (step.getName().equals(pStepName))
             {
-                break;
+                return step;
             }
         }
 
-        return step;
+        return null;
     }
 
     /**

@@ -161,7 +161,7 @@ public class MpdViewer
    */
   public void changed()
   {
-    mpd.hasChanged();
+    mpd.changed();
   }
 
   /**

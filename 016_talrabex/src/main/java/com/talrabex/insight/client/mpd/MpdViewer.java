@@ -226,7 +226,7 @@ public class MpdViewer
     }
 
     public void changed() {
-        mpd.hasChanged();
+        mpd.changed();
     } //changed()
     
     protected void removeThumbnail(MpdThumbnail mt) {

@@ -1,8 +1,15 @@
 package com.talrabex.insight.inscribe;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import com.talrabex.insight.server.inscribe.MedePrivileges;
 
@@ -24,5 +31,30 @@ public class InsightMedeTest
 		assertEquals(1, InsightMede.PRIVILEGES.getApprovalLevel());
 		assertEquals("Person", EntityManager.getInstance().getEntityType(2).getName());
 		assertNotNull(InscribeTestSupport.editor("Work"));
+	}
+
+	@Test
+	public void aTreeThatSetsNoLineStyleIsPaintedAsWithTheStyleNone() throws Exception
+	{
+		InscribeTestSupport.start();
+		// without the style "None", Metal painted the vertical legs alone
+		assertArrayEquals(paintTree("None"), paintTree(null));
+	}
+
+	private static int[] paintTree(String lineStyle)
+	{
+		DefaultMutableTreeNode root = new DefaultMutableTreeNode("Works");
+		DefaultMutableTreeNode node = new DefaultMutableTreeNode("Paintings");
+		node.add(new DefaultMutableTreeNode("Harvest"));
+		root.add(node);
+		JTree tree = new JTree(root);
+		tree.putClientProperty("JTree.lineStyle", lineStyle);
+		tree.expandRow(1);
+		tree.setSize(200, 100);
+		BufferedImage image = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		tree.paint(g);
+		g.dispose();
+		return image.getRGB(0, 0, 200, 100, null, 0, 200);
 	}
 }

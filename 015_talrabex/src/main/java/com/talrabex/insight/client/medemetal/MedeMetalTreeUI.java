@@ -61,7 +61,7 @@ public class MedeMetalTreeUI extends MetalTreeUI
      */
     protected void decodeLineStyle(Object style)
     {
-        super.decodeLineStyle(style);
+        super.decodeLineStyle(style == null ? NO_STYLE_STRING : style);
         if (style != null && ( !style.equals(NO_STYLE_STRING)))
         {
             if (style.equals(LEG_LINE_STYLE_STRING))

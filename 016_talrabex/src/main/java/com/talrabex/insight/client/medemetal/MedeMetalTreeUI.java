@@ -42,7 +42,7 @@ public class MedeMetalTreeUI extends MetalTreeUI
 	 */
     protected void decodeLineStyle(Object lineStyle)
     {
-    	super.decodeLineStyle(lineStyle);
+    	super.decodeLineStyle(lineStyle == null ? NO_STYLE_STRING : lineStyle);
 
     	// A null or "None" property disables lines; an unrecognised string keeps the current
     	// style.

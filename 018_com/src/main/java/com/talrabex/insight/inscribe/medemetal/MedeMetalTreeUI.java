@@ -52,7 +52,7 @@ public class MedeMetalTreeUI extends MetalTreeUI
    */
   protected void decodeLineStyle(Object lineStyleName)
   {
-    super.decodeLineStyle(lineStyleName);
+    super.decodeLineStyle(lineStyleName == null ? NO_STYLE_STRING : lineStyleName);
 
     if (lineStyleName == null || lineStyleName.equals(NO_STYLE_STRING))
     {

@@ -436,6 +436,12 @@ public class MediaThumbnail
 	public void setDisplayMediaIDLabel(boolean displayMediaID)
 	{
 		this.displayMediaID = displayMediaID;
+		if (displayMediaID && mediaIDLabel == null)
+		{
+			mediaIDLabel = MedeComponentFactory.createLabel("" + getMediaID());
+			mediaIDLabel.setSize(mediaIDLabel.getPreferredSize());
+			add(mediaIDLabel);
+		}
 	}
 
 	/**

@@ -18,6 +18,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.CompoundBorder;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.MatteBorder;
@@ -311,14 +312,20 @@ public class ResultsController extends JPanel implements ActionListener, Results
 	public void resultsDownloaded(ResultsProgressPanel rpPanel)
 	{
 		// The lock serializes the increment and the comparison, and the message is swapped in
-		// while it is held. Once the count reaches the number of panels, every further call shows
+		// on the event thread. Once the count reaches the number of panels, every further call shows
 		// the assembling message again. With no panels the first call shows it.
 		synchronized(lockObject)
 		{
 			rpPanelsComplete++;
 			if (rpPanelsComplete >= rpPanels.size())
 			{
-				setAddingResultsMessage();
+				SwingUtilities.invokeLater(new Runnable()
+				{
+					public void run()
+					{
+						setAddingResultsMessage();
+					}
+				});
 			}
 		}
 	}

@@ -19,6 +19,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.CompoundBorder;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.MatteBorder;
@@ -279,7 +280,14 @@ public class ResultsController
 			// again.
 			if (rpPanelsComplete >= rpPanels.size())
 			{
-				setAddingResultsMessage();
+				// The message is swapped in on the event thread, not under the lock.
+				SwingUtilities.invokeLater(new Runnable()
+				{
+					public void run()
+					{
+						setAddingResultsMessage();
+					}
+				});
 			}
 		}
 	}

@@ -499,16 +499,6 @@ public class PresentationExportImageManipulator {
         newRootImage = null;
 
         try {
-          finalImageFile.close();
-        }
-        catch(Exception fE) {
-          debugOut("processJpegImageForHtml(): Exception closing FileOutputStream: \n" +
-              InsightUtilities.getStackTrace(fE));
-        }
-
-        finalImageFile = null;
-
-        try {
           buffStr.close();
         }
         catch(Exception fE) {
@@ -517,6 +507,16 @@ public class PresentationExportImageManipulator {
         }
 
         buffStr = null;
+
+        try {
+          finalImageFile.close();
+        }
+        catch(Exception fE) {
+          debugOut("processJpegImageForHtml(): Exception closing FileOutputStream: \n" +
+              InsightUtilities.getStackTrace(fE));
+        }
+
+        finalImageFile = null;
 
 				if (sourceImage != null) {
           sourceImage.flush();

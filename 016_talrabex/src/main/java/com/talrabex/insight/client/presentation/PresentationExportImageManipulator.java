@@ -420,10 +420,10 @@ public class PresentationExportImageManipulator
 			bImage = null;
 
 			// Close the FileOutputStreams
-			try{outputStream.close();}catch(Exception e){debugOut("processJpegImageForHtml(): Exception closing FileOutputStream: \n" + InsightUtilities.getStackTrace(e));}
-			outputStream = null;
 			try{bOutputStream.close();}catch(Exception e){debugOut("processJpegImageForHtml(): Exception closing BufferedOutputStream: \n" + InsightUtilities.getStackTrace(e));}
 			bOutputStream = null;
+			try{outputStream.close();}catch(Exception e){debugOut("processJpegImageForHtml(): Exception closing FileOutputStream: \n" + InsightUtilities.getStackTrace(e));}
+			outputStream = null;
 
 			if (sourceImage != null)
 			{

@@ -8,8 +8,11 @@ import com.talrabex.insight.client.ClientTestSupport;
 import com.talrabex.insight.client.CollectionConfiguration;
 import com.talrabex.insight.server.FieldMapping;
 
+import java.awt.Dimension;
 import java.awt.event.MouseEvent;
 import java.util.Arrays;
+
+import javax.swing.JButton;
 
 import org.junit.Test;
 
@@ -69,5 +72,17 @@ public class GroupWorkspaceTest
 		populated(window, 1);
 		assertEquals(2, window.getPagePosition().getPageNumber());
 		assertEquals(Arrays.asList(101L), ClientTestSupport.imageIDs(window));
+	}
+
+	@Test
+	public void padsAComponentWithinItsPreferredSize()
+	{
+		JButton button = new JButton("Open");
+		PadderPanel padder = new PadderPanel(20, 12);
+		padder.add(button);
+		Dimension buttonSize = button.getPreferredSize();
+
+		// the button sits 20 and 12 in from the edges, with as much room after it
+		assertEquals(new Dimension(buttonSize.width + 40, buttonSize.height + 24), padder.getPreferredSize());
 	}
 }

@@ -1,6 +1,7 @@
 package com.talrabex.insight.client.groupworkspace;
 
 import java.awt.Component;
+import java.awt.FlowLayout;
 import java.awt.Insets;
 
 import javax.swing.JPanel;
@@ -16,6 +17,8 @@ public class PadderPanel extends JPanel
 
   public PadderPanel(int horizontalPadding, int verticalPadding)
   {
+    // Flow gaps of the padding make the preferred size hold the padded child.
+    super(new FlowLayout(FlowLayout.CENTER, horizontalPadding, verticalPadding));
     this.horizontalPadding = horizontalPadding;
     this.verticalPadding = verticalPadding;
   }

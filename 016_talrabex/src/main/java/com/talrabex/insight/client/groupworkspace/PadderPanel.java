@@ -2,6 +2,7 @@ package com.talrabex.insight.client.groupworkspace;
 
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.FlowLayout;
 import java.awt.Insets;
 
 import javax.swing.JPanel;
@@ -20,6 +21,8 @@ public class PadderPanel extends JPanel {
 	 *	 
 	 */
 	public PadderPanel(int hpadding, int vpadding) {
+		// Flow gaps of the padding make the preferred size hold the padded component.
+		super(new FlowLayout(FlowLayout.CENTER, hpadding, vpadding));
 		// Both paddings are offsets from the insets and are not checked, so a negative value
 		// shifts components over the border.
 		horizontalPadding = hpadding;

@@ -455,7 +455,7 @@ public class HotSpotUrl implements CollectionKey
 
         if (imageInformation != null && imageInformation.length > 0)
         {
-            int keyValueLength = (sb.length() - getImageInfoStringOverhead(imageInformation.length)) / imageInformation.length;
+            int keyValueLength = Math.max(0, (sb.length() - getImageInfoStringOverhead(imageInformation.length)) / imageInformation.length);
 
             for (int index = 0; index < imageInformation.length; index++)
             {

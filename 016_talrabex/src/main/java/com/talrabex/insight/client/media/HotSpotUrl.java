@@ -558,9 +558,9 @@ public class HotSpotUrl implements CollectionKey
 		// Append any image information strings to the end.
 		if ((imageInformation != null) && (imageInformation.length > 0))
 		{
-			int spacePerElement =
+			int spacePerElement = Math.max(0,
 				(toReturn.length() - getImageInfoStringOverhead(imageInformation.length)) /
-				imageInformation.length;
+				imageInformation.length);
 
 			for (int i = 0; i < imageInformation.length; i++)
 			{

@@ -17,6 +17,7 @@ import java.awt.event.ActionListener;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.CompoundBorder;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.MatteBorder;
@@ -242,8 +243,12 @@ public class ResultsController
 	public void resultsDownloaded(ResultsProgressPanel rpp){
     	// Message switching from download callbacks is serialized on the private lock.
     	synchronized (lockObject) {
-    		//switch the display to a please wait message
-    		setAddingResultsMessage();
+    		//switch the display to a please wait message, on the event thread and not under the lock
+    		SwingUtilities.invokeLater(new Runnable() {
+    			public void run() {
+    				setAddingResultsMessage();
+    			}
+    		});
     	}
 	}
 

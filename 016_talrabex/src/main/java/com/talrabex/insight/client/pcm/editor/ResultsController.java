@@ -22,6 +22,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.CompoundBorder;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.MatteBorder;
@@ -208,8 +209,14 @@ public class ResultsController
 	{
 		synchronized (lockObject)
 		{
-			//a results panel is done
-			setAddingResultsMessage();
+			//a results panel is done; the message is swapped in on the event thread, not under the lock
+			SwingUtilities.invokeLater(new Runnable()
+			{
+				public void run()
+				{
+					setAddingResultsMessage();
+				}
+			});
 		}
 	}
 

@@ -20,6 +20,7 @@ import java.awt.event.ActionListener;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.CompoundBorder;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.MatteBorder;
@@ -174,10 +175,16 @@ public class PCResultsController extends JPanel
 	public void resultsDownloaded(PCResultsProgressPanel rpp)
 	{
 		// Serializes the switch to the assembling message when several progress panels report
-		// completion.
+		// completion; the message is swapped in on the event thread, not under the lock.
 		synchronized (lockObject)
 		{
-			setAddingResultsMessage();
+			SwingUtilities.invokeLater(new Runnable()
+			{
+				public void run()
+				{
+					setAddingResultsMessage();
+				}
+			});
 		}
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.talrabex.insight.admin.AdminTestSupport;
 import com.talrabex.insight.admin.catalog.CatalogTemplate;
 import com.talrabex.insight.admin.collserver.collection.Collection;
+import com.talrabex.insight.admin.collserver.collection.PersonalCollectionAccessSettingsConfigurationEditComponent;
 import com.talrabex.insight.admin.collserver.config.CollectionServerConfiguration;
 import com.talrabex.insight.admin.collserver.config.CollectionServerConfigurationVisualAttributes;
 import com.talrabex.insight.admin.collserver.field.CollectionServerField;
@@ -23,12 +24,15 @@ import com.talrabex.insight.admin.collserver.mpd.CsMpdEditComponent;
 import com.talrabex.insight.admin.collserver.table.CcTableRecord;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
 import javax.swing.JComboBox;
+import javax.swing.JRadioButton;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -252,5 +256,29 @@ public class CollectionSettingsTest
 			if (((CsMpd)document).getDocumentId() == 7) connector.deleteRecord((CsMpd)document);
 		}
 		assertEquals("[]", AdminTestSupport.query(DB, "SELECT ImageID FROM IRIMAGETODOCUMENTMAP WHERE DocumentID = 7").toString());
+	}
+
+	@Test(timeout = 60000)
+	public void makingAPersonalCollectionPrivateTakesReadAccessFromItsGroup() throws Exception
+	{
+		// shown for a personal collection that everyone may read and edit, then made private
+		var edit = new PersonalCollectionAccessSettingsConfigurationEditComponent(null)
+		{
+			void showPermissions(int groupPrivs, int otherPrivs)
+			{
+				setPermissions(groupPrivs, otherPrivs);
+			}
+		};
+		edit.showPermissions(3, 3);
+		for (Component panel : edit.getComponents())
+		{
+			for (Component button : ((Container)panel).getComponents())
+			{
+				if (button instanceof JRadioButton && ((JRadioButton)button).getText().startsWith("Private"))
+					((JRadioButton)button).doClick();
+			}
+		}
+		assertEquals(0, edit.getGroupPrivs());
+		assertEquals(0, edit.getOtherPrivs());
 	}
 }

@@ -306,12 +306,12 @@ public class PersonalCollectionAccessSettingsConfigurationEditComponent extends 
 	 */
 	private void setReadOwner()
 	{
-		// Drops the PRIV_READ bit from both sets, and every edit option except owner-only is
-		// disabled.
+		// Every edit option except owner-only is disabled, then the PRIV_READ bit is dropped from
+		// both sets. The disabling comes first, as its fall-through click on "group" adds READ.
+		setEditEnabledStates(false, false);
 		otherPrivs &= 0xfffe;
 		groupPrivs &= 0xfffe;
 		pcReadOwnerRadioButton.setSelected(true);
-		setEditEnabledStates(false, false);
 	}
 
 	/**

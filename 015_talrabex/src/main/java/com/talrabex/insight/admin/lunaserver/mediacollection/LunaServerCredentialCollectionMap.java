@@ -127,8 +127,8 @@ public class LunaServerCredentialCollectionMap
 	 */
 	public void save()
 	{
-		// Save must follow getEditComponent, since it reads from editComponent; a non-numeric
-		// field makes Integer.parseInt throw and nothing is committed or cancelled.
+		// Save must follow getEditComponent, since it reads from editComponent; the edit dialog
+		// passes only whole numbers in the resolution fields through to Integer.parseInt.
 		debugOut("Save...", Debug.HIGH);
 
 		// reset the requires commit

@@ -70,9 +70,8 @@ public class LunaServerCredentialCollectionMapEditComponent extends EditComponen
         gridBagConstraints.insets = new java.awt.Insets(3, 3, 3, 3);
         add(maxResolutionLabel, gridBagConstraints);
 
-        // The verifier keeps focus in the field while it is empty, but it does not check the text
-        // is a number, so save can still fail to parse it.
-        maxResolutionField.setInputVerifier(new com.talrabex.insight.admin.verifier.NonEmptyJTextComponentVerifier());
+        // The verifier lets only a whole number through to save, which parses it.
+        maxResolutionField.setInputVerifier(new com.talrabex.insight.admin.verifier.IntegerJTextComponentVerifier());
         maxResolutionField.setColumns(5);
 		gridBagConstraints = new java.awt.GridBagConstraints();
 		gridBagConstraints.gridx = 1;
@@ -89,7 +88,7 @@ public class LunaServerCredentialCollectionMapEditComponent extends EditComponen
         gridBagConstraints.insets = new java.awt.Insets(3, 3, 3, 3);
         add(maxExportResolutionLabel, gridBagConstraints);
 
-        maxExportResolutionField.setInputVerifier(new com.talrabex.insight.admin.verifier.NonEmptyJTextComponentVerifier());
+        maxExportResolutionField.setInputVerifier(new com.talrabex.insight.admin.verifier.IntegerJTextComponentVerifier());
         maxExportResolutionField.setColumns(5);
 		gridBagConstraints = new java.awt.GridBagConstraints();
 		gridBagConstraints.gridx = 1;

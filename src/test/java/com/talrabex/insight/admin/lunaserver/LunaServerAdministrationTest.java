@@ -13,6 +13,7 @@ import com.talrabex.insight.admin.lunaserver.applicationconfiguration.LunaServer
 import com.talrabex.insight.admin.lunaserver.credential.LunaServerCredential;
 import com.talrabex.insight.admin.lunaserver.ipranges.LunaServerIPRanges;
 import com.talrabex.insight.admin.lunaserver.mediacollection.LunaServerCredentialCollectionMap;
+import com.talrabex.insight.admin.lunaserver.mediagroup.LunaServerMediaGroup;
 import com.talrabex.insight.admin.lunaserver.user.LunaServerUser;
 
 import java.awt.Component;
@@ -68,6 +69,15 @@ public class LunaServerAdministrationTest
 		EditComponent edit = openEditDialog(new LunaServerCredentialCollectionMap(AdminTestSupport.lunaServer(DB), 1, "1", 5, 4,
 			"Campus", "Maps", false));
 		((JTextField)edit.getComponent(3)).setText("high");
+		assertFalse(verifyAnsweringItsWarning(edit));
+	}
+
+	@Test(timeout = 60000)
+	public void anOwnerIdThatIsNoNumberIsRefusedBeforeTheMediaGroupIsSaved() throws Exception
+	{
+		EditComponent edit = openEditDialog(new LunaServerMediaGroup(AdminTestSupport.lunaServer(DB), 1, 7, "Maps", "", "", 0,
+			false, "maps"));
+		((JTextField)edit.getComponent(1)).setText("seven");
 		assertFalse(verifyAnsweringItsWarning(edit));
 	}
 

@@ -103,8 +103,8 @@ public class LunaServerMediaGroup extends EditableDataObject implements IndexedO
         requiresCommit = false;
 
         String newUserId = editComponent.getUserIdField().getText();
-        // A blank or non-numeric entry makes parseInt throw NumberFormatException before anything
-        // is committed. Only userId can be edited here.
+        // The edit dialog passes only a whole number through to parseInt. Only userId can be
+        // edited here.
         if (hasChanged(userId, Integer.parseInt(newUserId)))
         {
             userId = Integer.parseInt(newUserId);

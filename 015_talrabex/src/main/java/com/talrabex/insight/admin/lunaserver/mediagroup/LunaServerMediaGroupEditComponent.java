@@ -1,7 +1,7 @@
 package com.talrabex.insight.admin.lunaserver.mediagroup;
 
 import com.talrabex.insight.admin.EditComponent;
-import com.talrabex.insight.admin.verifier.NonEmptyJTextComponentVerifier;
+import com.talrabex.insight.admin.verifier.IntegerJTextComponentVerifier;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -42,9 +42,8 @@ public class LunaServerMediaGroupEditComponent extends EditComponent
         gridBagConstraints2.insets = new java.awt.Insets(3, 3, 3, 3);
         add(userIdLabel, gridBagConstraints2);
 
-        // The verifier refuses an empty field, but it does not check that the text is numeric,
-        // which save needs.
-        userIdField.setInputVerifier(new NonEmptyJTextComponentVerifier());
+        // The verifier refuses anything but a whole number, which save needs.
+        userIdField.setInputVerifier(new IntegerJTextComponentVerifier());
         userIdField.setColumns(10);
         java.awt.GridBagConstraints gridBagConstraints4 = new java.awt.GridBagConstraints();
         gridBagConstraints4.gridx = 1;

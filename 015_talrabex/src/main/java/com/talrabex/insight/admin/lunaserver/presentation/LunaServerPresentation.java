@@ -82,8 +82,8 @@ protected LunaServerPresentationEditComponent editComponent = null;
     }
 
     /**
-     * Must follow getEditComponent, since editComponent is null otherwise; a blank or non-numeric
-     * user ID makes parseInt throw NumberFormatException.
+     * Must follow getEditComponent, since editComponent is null otherwise; the edit dialog passes
+     * only a whole number through to parseInt.
      */
     public void save() {
         debugOut("Save...", Debug.HIGH);

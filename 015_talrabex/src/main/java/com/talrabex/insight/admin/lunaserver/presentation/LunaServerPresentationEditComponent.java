@@ -1,7 +1,7 @@
 package com.talrabex.insight.admin.lunaserver.presentation;
 
 import com.talrabex.insight.admin.EditComponent;
-import com.talrabex.insight.admin.verifier.NonEmptyJTextComponentVerifier;
+import com.talrabex.insight.admin.verifier.IntegerJTextComponentVerifier;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -40,8 +40,8 @@ public class LunaServerPresentationEditComponent extends EditComponent {
         gridBagConstraints.insets = new Insets(3, 3, 3, 3);
         add(userIdLabel, gridBagConstraints);
 
-        // The verifier rejects empty input, which keeps save from parsing an empty string.
-        userIdField.setInputVerifier(new NonEmptyJTextComponentVerifier());
+        // The verifier refuses anything but a whole number, which save needs.
+        userIdField.setInputVerifier(new IntegerJTextComponentVerifier());
         userIdField.setColumns(10);
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.talrabex.insight.client.ClientTestSupport;
 import com.talrabex.insight.client.Insight;
 import com.talrabex.insight.client.InsightConstants;
+import com.talrabex.insight.client.datawindow.DataWindowTabPanel;
 import com.talrabex.insight.client.media.ImageViewer;
 import com.talrabex.insight.client.media.LookAheadImageJP2;
 import com.talrabex.insight.client.media.MediaFileLoadListener;
@@ -117,6 +118,41 @@ public class ImageAndDataTest
 		ClientTestSupport.waitFor("the record", () -> ClientTestSupport.texts(workspace.resizableDataWindow).contains("1890"));
 		java.util.List texts = ClientTestSupport.texts(workspace.resizableDataWindow);
 		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Title:", "Wheat Field", "Creator:", "John Penn", "1890")));
+	}
+
+	@Test
+	public void theDataWindowShowsTheRecordFromTheEventThread() throws Exception
+	{
+		final GroupThumbnail wheat = ClientTestSupport.openGroup("All Images", 3).getGroupViewer().getImageAt(2);
+		final GroupWorkspace workspace = ((Insight)InsightConstants.main).getGroupWorkspace();
+		// notes every repaint of the data panel asked for from a thread other than the event thread
+		final java.util.Set offThread = java.util.Collections.synchronizedSet(new java.util.TreeSet());
+		javax.swing.RepaintManager original = javax.swing.RepaintManager.currentManager((java.awt.Component)null);
+		javax.swing.RepaintManager.setCurrentManager(new javax.swing.RepaintManager()
+		{
+			public void addDirtyRegion(javax.swing.JComponent c, int x, int y, int w, int h)
+			{
+				if (!javax.swing.SwingUtilities.isEventDispatchThread() && javax.swing.SwingUtilities.getAncestorOfClass(DataWindowTabPanel.class, c) != null)
+					offThread.add(Thread.currentThread().getName());
+				super.addDirtyRegion(c, x, y, w, h);
+			}
+		});
+		try
+		{
+			javax.swing.SwingUtilities.invokeAndWait(() ->
+			{
+				if (workspace.isDataWindowOpen())
+					workspace.windowClosing(workspace.resizableDataWindow);
+				workspace.showResizableDataWindow(wheat);
+			});
+			ClientTestSupport.waitFor("the record", () -> ClientTestSupport.texts(workspace.resizableDataWindow).contains("1890"));
+			javax.swing.SwingUtilities.invokeAndWait(() -> {});
+		}
+		finally
+		{
+			javax.swing.RepaintManager.setCurrentManager(original);
+		}
+		assertTrue(offThread.toString(), offThread.isEmpty());
 	}
 
 	@Test

@@ -45,6 +45,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.MatteBorder;
@@ -780,7 +781,7 @@ public class DataWindowTabPanel extends JTabbedPane implements ActionListener, M
             // decides whether the result is used.
             if(stillNeeded)
 			{
-				Vector objectData;
+				final Vector objectData;
 
 				if (standardName == null)
 				{
@@ -791,9 +792,15 @@ public class DataWindowTabPanel extends JTabbedPane implements ActionListener, M
 					objectData = Thumbnail.getFullInfo(theObjectID, key, standardName);
 				}
 
-			    // This runs on the gatherer thread and not on the Swing event thread, so
-			    // receiveObjectData changes components from that thread.
-			    receiveObjectData(theObjectID, key, objectData);
+			    // The data is fetched on the gatherer thread, and receiveObjectData changes the
+			    // components on the Swing event thread.
+			    SwingUtilities.invokeLater(new Runnable()
+			    {
+			        public void run()
+			        {
+			            receiveObjectData(theObjectID, key, objectData);
+			        }
+			    });
 			}
         }
     }
@@ -828,7 +835,7 @@ public class DataWindowTabPanel extends JTabbedPane implements ActionListener, M
 				// The loop below treats a null field vector as an empty list, so the panel then
 				// shows no media rows.
 				Vector mediaData  = mediaMetaData.getMediaFields();
-				Vector mediaFieldValues = new Vector();
+				final Vector mediaFieldValues = new Vector();
 				for (int i = 0; mediaData != null && i < mediaData.size(); i++)
 				{
 					MediaField mediaField = (MediaField)mediaData.get(i);
@@ -837,10 +844,16 @@ public class DataWindowTabPanel extends JTabbedPane implements ActionListener, M
 					FieldValue fieldValue = new FieldValue(field, mediaField.getName(), mediaField.getValue(), true);
 					mediaFieldValues.add(fieldValue);
 				}
-			    // This is delivered on the gatherer thread, like the object data. Every media
+			    // This is delivered on the Swing event thread, like the object data. Every media
 			    // field becomes a FieldValue with -1 used for both numeric Field arguments, and
 			    // the media field's name serves as the field name and the display name.
-			    receiveMediaData(mediaID, key, mediaFieldValues);
+			    SwingUtilities.invokeLater(new Runnable()
+			    {
+			        public void run()
+			        {
+			            receiveMediaData(mediaID, key, mediaFieldValues);
+			        }
+			    });
 			}
         }
     }

@@ -44,6 +44,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.MatteBorder;
@@ -540,7 +541,7 @@ public class DataWindowTabPanel extends JTabbedPane
 
 		public void run() {
 			if(stillNeeded) {
-				Vector fullInfo;
+				final Vector fullInfo;
 				//no standard selected: regular full info query
 				if (standardName == null) {
 					fullInfo = Thumbnail.getFullInfo(theObjectID, key);
@@ -549,7 +550,12 @@ public class DataWindowTabPanel extends JTabbedPane
 				else {
 					fullInfo = Thumbnail.getFullInfo(theObjectID, key, standardName);
 				}
-				owner.receiveObjectData(theObjectID, key, fullInfo);
+				// The data is fetched on this thread; the panel is changed on the event thread.
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						owner.receiveObjectData(theObjectID, key, fullInfo);
+					}
+				});
 			}
 		}
 
@@ -589,7 +595,7 @@ public class DataWindowTabPanel extends JTabbedPane
 		public void run() {
 			if(stillNeeded) {
 				Vector mediaFields = Thumbnail.getFullMediaData(mediaID, key, resolution).getMediaFields();
-				Vector mediaFieldValues = new Vector();
+				final Vector mediaFieldValues = new Vector();
 				// A null media field list yields an empty vector, so the tab still replaces the
 				// please-wait label.
 				for(int i = 0; (mediaFields != null) && (i < mediaFields.size()); i++) {
@@ -600,7 +606,12 @@ public class DataWindowTabPanel extends JTabbedPane
 					fieldInfo.setFieldDisplayName(mediaField.getName());
 					mediaFieldValues.add(new FieldValue(fieldInfo, mediaField.getName(), mediaField.getValue(), true));
 				}
-				owner.receiveMediaData(mediaID, key, mediaFieldValues);
+				// The data is fetched on this thread; the panel is changed on the event thread.
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						owner.receiveMediaData(mediaID, key, mediaFieldValues);
+					}
+				});
 			}
 		}
 

@@ -385,8 +385,8 @@ public class HierarchyFindMainPanel extends JPanel
     	    {
     	        public void run()
     	        {
-    	        	// doSearch runs on this worker thread and updates Swing components from it,
-    	        	// not from the event dispatch thread.
+    	        	// doSearch runs the query on this worker thread and hands the Swing updates to
+    	        	// the event dispatch thread.
     	        	try
     	        	{
     	        		doSearch();
@@ -438,7 +438,7 @@ public class HierarchyFindMainPanel extends JPanel
 	* @param hierarchyName - Name of the hierarchy being queried.
 	* @param searchText - Text being queried.
 	*/
-    protected void doSearch(String hierarchyName, String searchText)
+    protected void doSearch(String hierarchyName, final String searchText)
     {
 		// A search counts as repeated only when both hierarchy name and text match the previous
 		// one; then the paging position is kept so page changes fetch a different page of the same
@@ -459,28 +459,39 @@ public class HierarchyFindMainPanel extends JPanel
         pagingControlPanel.setEnabled(false);
         // resultCnt receives the total match count, which can exceed the number of results
         // returned for this page.
-        searchResults = HierarchyUtilities.doTermSearch(hierarchyName, searchText, pagingControlPanel.getStart(),
+        final Vector results = HierarchyUtilities.doTermSearch(hierarchyName, searchText, pagingControlPanel.getStart(),
                                                         pagingControlPanel.getLength(), resultCnt);
-        pagingControlPanel.setResultCount(resultCnt.getValue());
-        pagingControlPanel.setEnabled(true);
+        final int count = resultCnt.getValue();
+        // Top-level nodes are looked up by the panel's own hierarchy name, not the parameter
+        // passed in.
+        final Vector topLevelNodes = (results != null && results.size() > 0) ? hierarchyController.getTopLevelNodes(this.hierarchyName) : null;
 
-        if(searchResults != null && searchResults.size() > 0)
+        // The search runs on the worker thread; the results and the components are changed on
+        // the event thread.
+        SwingUtilities.invokeLater(new Runnable()
         {
-        	// Top-level nodes are looked up by the panel's own hierarchy name, not the parameter
-        	// passed in.
-        	Vector topLevelNodes = hierarchyController.getTopLevelNodes(this.hierarchyName);
-	        hierarchyFindResultsPanel = new HierarchyFindResultsPanel(
-				this, searchText, searchResults, pagingControlPanel.getPageNumber(),
-				topLevelNodes, hierarchyController);
+            public void run()
+            {
+                searchResults = results;
+                pagingControlPanel.setResultCount(count);
+                pagingControlPanel.setEnabled(true);
 
-	        scroller.setViewportView(hierarchyFindResultsPanel);
-            SimpleComponent.refreshLayout(scroller);
-        }
-        else
-        {
-        	scroller.setViewportView(getNoDataMessage());
-			doLayout();
-        }
+                if(searchResults != null && searchResults.size() > 0)
+                {
+                    hierarchyFindResultsPanel = new HierarchyFindResultsPanel(
+                        HierarchyFindMainPanel.this, searchText, searchResults, pagingControlPanel.getPageNumber(),
+                        topLevelNodes, hierarchyController);
+
+                    scroller.setViewportView(hierarchyFindResultsPanel);
+                    SimpleComponent.refreshLayout(scroller);
+                }
+                else
+                {
+                    scroller.setViewportView(getNoDataMessage());
+                    doLayout();
+                }
+            }
+        });
     }
 
     /** Expands the hierarchy tree to shows a certain node. */

@@ -8,9 +8,13 @@ import com.talrabex.insight.client.Insight;
 import com.talrabex.insight.client.InsightConstants;
 import com.talrabex.insight.client.presentation.Presentation;
 import com.talrabex.insight.client.presentation.PresentationGroupThumbnail;
+import com.talrabex.insight.client.presentation.PresentationImageViewer;
+import com.talrabex.insight.client.presentation.PresentationThumbnail;
+import com.talrabex.insight.server.presentation.ImageSeriesSlide;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -72,6 +76,32 @@ public class PresentationTest
 		SwingUtilities.invokeAndWait(() -> modes.setSelectedIndex(2));
 		assertEquals(3, created.getImageSeries().getLinkVisibilityMode());
 		created.savePresentation();
+	}
+
+	@Test
+	public void aSlideStoredWithoutAViewPositionLoadsAtTheViewersPosition() throws Exception
+	{
+		final Insight insight = ClientTestSupport.start();
+		final GroupWindow window = ClientTestSupport.openGroup("All Images", 3);
+		GroupWorkspaceTest.populated(window, 3);
+		GroupWorkspace workspace = insight.getGroupWorkspace();
+		workspace.getGroupWindowManager().setActiveWindow(window);
+
+		workspace.createPresentation();
+		final Presentation created = insight.getInsightMediaWorkspace().getActivePresentation();
+		ImageSeriesSlide slide = (ImageSeriesSlide)created.getImageSeries().getSlideVector().firstElement();
+		// as a slide stored without a view position (ViewLeft and ViewTop -1) reads back
+		slide.setViewportPosition(null);
+		final PresentationThumbnail thumbnail = created.getViewer().getThumbnailForSlide(slide);
+		final PresentationImageViewer[] viewer = new PresentationImageViewer[1];
+		// as the presentation opens a slide's viewer and the media workspace starts its loading
+		SwingUtilities.invokeAndWait(() ->
+		{
+			viewer[0] = created.addImageViewer(thumbnail);
+			viewer[0].startLoading();
+		});
+		assertEquals(new Point(0, 0), viewer[0].getViewportRectangle().getLocation());
+		viewer[0].close();
 	}
 
 	private static JComboBox comboBox(Component component)

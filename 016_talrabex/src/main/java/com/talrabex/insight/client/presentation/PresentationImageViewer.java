@@ -434,9 +434,11 @@ public class PresentationImageViewer extends ImageMagnifiableViewer implements J
     {
         //set view rectangle according to slide
         imageTypeViewed = imageFiles[resolution].format;
-        // This requires the slide to have a saved viewport position, because vp is dereferenced
-        // below without a null check.
+        // A slide with no saved viewport position keeps the viewport where it is, as
+        // setViewerProperties does.
         Point vp = slide.getViewportPosition();
+        if(vp == null)
+            vp = theVirtualViewport.getViewPosition();
         theVirtualViewport.setViewPosition(vp);
         // The holder and the viewport are laid out before the extent size is read, so the
         // rectangle uses the size after layout.

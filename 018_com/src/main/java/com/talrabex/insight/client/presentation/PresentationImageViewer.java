@@ -462,8 +462,12 @@ public class PresentationImageViewer extends ImageMagnifiableViewer implements J
 		imageTypeViewed = imageFiles[resolution].format;
 
 		Point vpPos = slide.getViewportPosition();
-		// Requires a non null view position on the slide; vpPos is dereferenced just below without
-		// a check.
+		// A slide with no recorded view position keeps the viewport where it is, as
+		// setViewerProperties does.
+		if(vpPos == null)
+		{
+			vpPos = theVirtualViewport.getViewPosition();
+		}
 		theVirtualViewport.setViewPosition(vpPos);
 
 		// Both layouts run before reading the extent size, so viewportRectangle uses the laid-out

@@ -16,8 +16,17 @@ import com.talrabex.insight.client.media.MediaViewer;
 import com.talrabex.insight.client.media.QuickTimeMediaPlayer;
 import com.talrabex.insight.client.media.QuickTimeMediaPlayerDEP;
 import com.talrabex.insight.client.media.VideoViewer;
+import com.talrabex.insight.client.mediaworkspace.MediaWorkspacePaletteWindow;
 import com.talrabex.insight.server.CollectionKeyWrapper;
 import com.talrabex.insight.server.ImageFile;
+
+import java.awt.Component;
+import java.awt.Point;
+import java.awt.event.MouseEvent;
+
+import javax.swing.JPanel;
+import javax.swing.JWindow;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -43,6 +52,35 @@ public class ImageAndDataTest
 		});
 		ClientTestSupport.waitFor("the full size image", () -> ClientTestSupport.mediaRequests.contains("/media/full/sample/harbour.jpg"));
 		assertTrue(insight.getMediaWorkspace().getFrame().isShowing());
+	}
+
+	@Test
+	public void aPaletteOnAPanelIsDraggedByItsGrip() throws Exception
+	{
+		ClientTestSupport.start();
+		final Point[] moved = new Point[1];
+		SwingUtilities.invokeAndWait(() ->
+		{
+			JWindow window = new JWindow();
+			JPanel panel = new JPanel(null);
+			window.setContentPane(panel);
+			panel.setSize(400, 300);
+			MediaWorkspacePaletteWindow palette = new MediaWorkspacePaletteWindow(panel);
+			panel.add(palette);
+			palette.setBounds(10, 10, 100, 80);
+			Component grip = palette.getComponent(0);
+			mouse(grip, MouseEvent.MOUSE_PRESSED, 5, 5);
+			mouse(grip, MouseEvent.MOUSE_DRAGGED, 25, 15);
+			mouse(grip, MouseEvent.MOUSE_RELEASED, 25, 15);
+			moved[0] = palette.getLocation();
+			window.dispose();
+		});
+		assertEquals(new Point(30, 20), moved[0]);
+	}
+
+	private static void mouse(Component component, int id, int x, int y)
+	{
+		component.dispatchEvent(new MouseEvent(component, id, System.currentTimeMillis(), MouseEvent.BUTTON1_DOWN_MASK, x, y, 1, false));
 	}
 
 	@Test

@@ -74,7 +74,7 @@ public class MediaWorkspacePaletteWindow extends JPanel implements MouseMotionLi
     parentContainer = parent;
 
     // Only a JDesktopPane parent supplies the desktop manager used for dragging and for the
-    // eclipse check in setBounds.
+    // eclipse check in setBounds; without one the grip moves the window itself.
     if (parent instanceof JDesktopPane)
       parentPane = (JDesktopPane)parent;
 
@@ -253,7 +253,10 @@ public class MediaWorkspacePaletteWindow extends JPanel implements MouseMotionLi
       if (newY < 0) newY = 0;
       if (newX < 0) newX = 0;
       
-      getDesktopPane().getDesktopManager().dragFrame(this, newX, newY);
+      if (parentPane != null)
+        getDesktopPane().getDesktopManager().dragFrame(this, newX, newY);
+      else
+        setLocation(newX, newY);
       
     }//end if (e.source == controlGrip)
   }
@@ -298,7 +301,8 @@ public class MediaWorkspacePaletteWindow extends JPanel implements MouseMotionLi
 
     if (e.getSource() == controlGrip)
     {
-      getDesktopPane().getDesktopManager().beginDraggingFrame(this);
+      if (parentPane != null)
+        getDesktopPane().getDesktopManager().beginDraggingFrame(this);
 
       Point p = SwingUtilities.convertPoint( (Component)e.getSource(), e.getX(), e.getY(), null );
       // Grip-local offset of the press, used by the clamping in mouseDragged.
@@ -317,7 +321,8 @@ public class MediaWorkspacePaletteWindow extends JPanel implements MouseMotionLi
    */
   public void mouseReleased(MouseEvent e)
   {
-    getDesktopPane().getDesktopManager().endDraggingFrame(this);
+    if (parentPane != null)
+      getDesktopPane().getDesktopManager().endDraggingFrame(this);
   }
 
 }//end MediaWorkspacePaletteWindow

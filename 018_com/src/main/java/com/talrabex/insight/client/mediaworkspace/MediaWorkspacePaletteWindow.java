@@ -41,8 +41,8 @@ public class MediaWorkspacePaletteWindow extends JPanel
   protected JLabel controlGrip;
   protected Container parentContainer;
   /**
-   * Null unless the parent passed to the constructor is a JDesktopPane. The drag and release
-   * handlers dereference it without checking.
+   * Null unless the parent passed to the constructor is a JDesktopPane. Without it the grip moves
+   * the window itself, with no desktop manager.
    */
   protected JDesktopPane parentPane;
 
@@ -224,7 +224,11 @@ public class MediaWorkspacePaletteWindow extends JPanel
         if (newX < 0) {
           newX = 0;
         }
-        getDesktopPane().getDesktopManager().dragFrame(this, newX, newY);
+        if (parentPane != null) {
+          getDesktopPane().getDesktopManager().dragFrame(this, newX, newY);
+        } else {
+          setLocation(newX, newY);
+        }
       }
     }
   }
@@ -248,7 +252,9 @@ public class MediaWorkspacePaletteWindow extends JPanel
       if (e.getSource() == controlGrip) {
         // The offsets are recorded at the press so that mouseDragged can compute the absolute
         // position rather than adding up deltas.
-        getDesktopPane().getDesktopManager().beginDraggingFrame(this);
+        if (parentPane != null) {
+          getDesktopPane().getDesktopManager().beginDraggingFrame(this);
+        }
 
         Point pt = SwingUtilities.convertPoint( (Component) e.getSource(), e.getX(), e.getY(), null);
         eventX = e.getX();
@@ -264,7 +270,9 @@ public class MediaWorkspacePaletteWindow extends JPanel
   public void mouseReleased(MouseEvent e) {
     // The drag end is sent on every release from the grip, even a release with no drag between
     // press and release.
-    getDesktopPane().getDesktopManager().endDraggingFrame(this);
+    if (parentPane != null) {
+      getDesktopPane().getDesktopManager().endDraggingFrame(this);
+    }
   }
 
 }

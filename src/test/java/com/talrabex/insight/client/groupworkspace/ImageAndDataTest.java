@@ -17,6 +17,7 @@ import com.talrabex.insight.client.media.QuickTimeMediaPlayer;
 import com.talrabex.insight.client.media.QuickTimeMediaPlayerDEP;
 import com.talrabex.insight.client.media.VideoViewer;
 import com.talrabex.insight.client.mediaworkspace.MediaWorkspacePaletteWindow;
+import com.talrabex.insight.client.mvi.MviRemoteControl;
 import com.talrabex.insight.server.CollectionKeyWrapper;
 import com.talrabex.insight.server.ImageFile;
 
@@ -24,6 +25,7 @@ import java.awt.Component;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 
+import javax.swing.JLayeredPane;
 import javax.swing.JPanel;
 import javax.swing.JWindow;
 import javax.swing.SwingUtilities;
@@ -52,6 +54,34 @@ public class ImageAndDataTest
 		});
 		ClientTestSupport.waitFor("the full size image", () -> ClientTestSupport.mediaRequests.contains("/media/full/sample/harbour.jpg"));
 		assertTrue(insight.getMediaWorkspace().getFrame().isShowing());
+	}
+
+	@Test
+	public void aDragBegunOnTheRemotesCornerStaysWithTheViewerBeneath() throws Exception
+	{
+		GroupWorkspaceTest.press(ClientTestSupport.openGroup("All Images", 3).getGroupViewer().getImageAt(1), 2);
+		final Insight insight = (Insight)InsightConstants.main;
+		ClientTestSupport.waitFor("the image viewer", () -> insight.getMediaWorkspace() != null
+			&& insight.getMediaWorkspace().getActiveMediaViewer() instanceof ImageViewer);
+		final MediaViewer viewer = insight.getMediaWorkspace().getActiveMediaViewer();
+		final Point[] moved = new Point[2];
+		SwingUtilities.invokeAndWait(() ->
+		{
+			MediaViewer.IGNORE_NEXT_MOUSE_DRAG = false;
+			MviRemoteControl remote = new MviRemoteControl(insight.getMediaWorkspace().getDesktop(), insight.getMediaWorkspace().getStatusBar(), null);
+			insight.getMediaWorkspace().getDesktop().add(remote, JLayeredPane.PALETTE_LAYER);
+			// the remote's transparent top left corner lies 5 pixels inside the viewer's right edge
+			remote.setLocation(viewer.getX() + viewer.getWidth() - 5, viewer.getY() + 5);
+			moved[0] = viewer.getLocation();
+			// pressed there, then dragged to 15 pixels past the viewer's edge and released
+			mouse(remote, MouseEvent.MOUSE_PRESSED, 0, 0);
+			mouse(remote, MouseEvent.MOUSE_DRAGGED, 20, 0);
+			mouse(remote, MouseEvent.MOUSE_RELEASED, 20, 0);
+			moved[1] = viewer.getLocation();
+			remote.setClosed(true);
+		});
+		assertEquals(new Point(moved[0].x + 20, moved[0].y), moved[1]);
+		viewer.close();
 	}
 
 	@Test

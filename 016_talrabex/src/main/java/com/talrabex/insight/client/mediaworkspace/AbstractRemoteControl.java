@@ -205,8 +205,8 @@ abstract public class AbstractRemoteControl
   }
 
   /**
-   * The drag goes the same way as its press. transparentPoint is decided only in mousePressed, and
-   * the viewer is looked up again on each drag event.
+   * The drag goes the same way as its press. transparentPoint and the viewer are decided only in
+   * mousePressed, so the pressed viewer gets the whole drag even when the pointer leaves it.
    */
   public void mouseDragged (MouseEvent e)
   {
@@ -214,7 +214,6 @@ abstract public class AbstractRemoteControl
       super.mouseDragged(e);
     }
     else {
-      eclipsedMediaViewer = findEclipsedMediaViewer(e.getPoint());
       if (eclipsedMediaViewer != null) {
         eclipsedMediaViewer.mouseDragged(SwingUtilities.convertMouseEvent(this, e, eclipsedMediaViewer));
       }

@@ -208,8 +208,8 @@ public void setVisible(boolean visible)
   public abstract void setMediaLoadProgress(int percent);
 
   /**
-   * Drags that began on a transparent point are passed to the media viewer under it, using the
-   * transparentPoint flag set in mousePressed.
+   * Drags that began on a transparent point are passed to the media viewer found under the press,
+   * using the transparentPoint flag and the viewer set in mousePressed.
    */
   public void mouseDragged(MouseEvent e)
   {
@@ -219,7 +219,6 @@ public void setVisible(boolean visible)
     }
     else
     {
-      eclipsedMediaViewer = findEclipsedMediaViewer(e.getPoint());
       if (eclipsedMediaViewer != null)
       {
         eclipsedMediaViewer.mouseDragged(SwingUtilities.convertMouseEvent(this, e, eclipsedMediaViewer));

@@ -2,6 +2,7 @@ package com.talrabex.insight.inscribe;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import java.awt.image.BufferedImage;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 
+import com.talrabex.insight.server.KeyString;
 import com.talrabex.insight.server.inscribe.MedePrivileges;
 
 import org.junit.Test;
@@ -39,6 +41,22 @@ public class InsightMedeTest
 		InscribeTestSupport.start();
 		// without the style "None", Metal painted the vertical legs alone
 		assertArrayEquals(paintTree("None"), paintTree(null));
+	}
+
+	@Test
+	public void searchProgressNamesTheResultsOfAControllerMadeWithKeyStrings() throws Exception
+	{
+		InscribeTestSupport.start();
+		final String[] message = new String[1];
+		InscribeTestSupport.onEdt(() ->
+		{
+			ResultsController controller = new ResultsController(new KeyString("T_IMAGE"), new KeyString("T_IMAGES"));
+			ResultsProgressPanel panel = controller.getResultsProgressPanel();
+			panel.setResultCounts(3, 3);
+			message[0] = panel.message.getText();
+		});
+		assertTrue(message[0], message[0].startsWith(" Loading 3 "));
+		assertFalse(message[0], message[0].contains("null"));
 	}
 
 	private static int[] paintTree(String lineStyle)

@@ -1,6 +1,7 @@
 package com.talrabex.insight.inscribe;
 
 import com.talrabex.insight.client.CollectionConfiguration;
+import com.talrabex.insight.client.InsightResourceBundleManager;
 import com.talrabex.insight.client.LocaleAwareJLabel;
 import com.talrabex.insight.server.Debug;
 import com.talrabex.insight.server.GroupInformation;
@@ -188,8 +189,10 @@ public class ResultsProgressPanel
 	{
 		progressEnd = maxResults;
 		// The count shown is maxResults, not newResultCount.
-		message.setText(MedeResources.SPEED_SEARCH_LOADING + (maxResults) + " " +
-			rc.getResultText() + InsightUtilities.pluralize(maxResults) + ". ");
+		// A controller made with key strings has no result text; its key string names the results.
+		String results = (rc.getResultText() != null) ? rc.getResultText() + InsightUtilities.pluralize(maxResults)
+			: InsightResourceBundleManager.getInstance().getResourceString((maxResults == 1 ? rc.getKeyStringSingular() : rc.getKeyStringPlural()).getString());
+		message.setText(MedeResources.SPEED_SEARCH_LOADING + (maxResults) + " " + results + ". ");
 		message.repaint();
 		repaint();
 	}

@@ -10,8 +10,11 @@ import com.talrabex.insight.client.CollectionSelectionTreeNode;
 import com.talrabex.insight.client.CollectionSelectionTreePanel;
 import com.talrabex.insight.client.Insight;
 import com.talrabex.insight.client.groupworkspace.FileMenuHandler;
+import com.talrabex.insight.client.pcm.editor.ResultsController;
+import com.talrabex.insight.client.pcm.editor.ResultsProgressPanel;
 import com.talrabex.insight.server.EnhancedProperties;
 import com.talrabex.insight.server.InsightSmartServer;
+import com.talrabex.insight.server.KeyString;
 import com.talrabex.insight.server.ServerTestSupport;
 import com.talrabex.insight.server.security.MediaSecurityServlet;
 
@@ -329,6 +332,22 @@ public class PersonalCollectionsTest
 		ClientTestSupport.waitFor("the name in use", () -> ClientTestSupport.texts(wizard).contains("A collection of that name exists already."));
 		assertFalse(ClientTestSupport.texts(wizard).toString().contains("pcm:"));
 		exit(wizard);
+	}
+
+	@Test
+	public void searchProgressNamesTheResultsOfAControllerMadeWithKeyStrings() throws Exception
+	{
+		ClientTestSupport.start();
+		final CollectionParameters params = new CollectionParameters(CollectionConfiguration.getFirstSelectedCollection());
+		final List texts = new ArrayList();
+		SwingUtilities.invokeAndWait(() ->
+		{
+			ResultsProgressPanel panel = new ResultsController(params.getSearchView(), new KeyString("T_IMAGE"), new KeyString("T_IMAGES"))
+				.getResultsProgressPanel();
+			panel.setResultCounts(3, 3);
+			texts.addAll(ClientTestSupport.texts(panel));
+		});
+		assertTrue(texts.toString(), texts.contains("Loading 3 images."));
 	}
 
 	/** File > Exit closes the wizard. */

@@ -1,6 +1,7 @@
 package com.talrabex.insight.client.pcm.editor;
 
 import com.talrabex.insight.client.CollectionConfiguration;
+import com.talrabex.insight.client.InsightResourceBundleManager;
 import com.talrabex.insight.client.LocaleAwareJLabel;
 import com.talrabex.insight.client.MedeResources;
 import com.talrabex.insight.client.pcm.PersonalCollectionsSearchView;
@@ -139,8 +140,10 @@ public class ResultsProgressPanel extends JPanel implements ResultsProgressListe
     {
 		// This expected total is the divisor that setResultProgress uses to scale the bar.
 		progressEnd = expected;
-		message.setText(MedeResources.SPEED_SEARCH_LOADING + expected + " " +
-			rc.getResultText() + InsightUtilities.pluralize(expected) + ". ");
+		// A controller made with key strings has no result text; its key string names the results.
+		String results = (rc.getResultText() != null) ? rc.getResultText() + InsightUtilities.pluralize(expected)
+			: InsightResourceBundleManager.getInstance().getResourceString((expected == 1 ? rc.getKeyStringSingular() : rc.getKeyStringPlural()).getString());
+		message.setText(MedeResources.SPEED_SEARCH_LOADING + expected + " " + results + ". ");
 		message.repaint();
 		repaint();
 	}

@@ -1,6 +1,7 @@
 package com.talrabex.insight.client.pcm.editor;
 
 import com.talrabex.insight.client.CollectionConfiguration;
+import com.talrabex.insight.client.InsightResourceBundleManager;
 import com.talrabex.insight.client.LocaleAwareJLabel;
 import com.talrabex.insight.client.MedeResources;
 import com.talrabex.insight.client.pcm.PersonalCollectionsSearchView;
@@ -166,7 +167,10 @@ public class ResultsProgressPanel
 	public void setResultCounts(int totalHitCount, int actualCount)
 	{
 		progressEnd = actualCount;
-		message.setText(MedeResources.SPEED_SEARCH_LOADING + actualCount + " " + rc.getResultText() + InsightUtilities.pluralize(actualCount) + ". ");
+		// A controller made with key strings has no result text; its key string names the results.
+		String results = (rc.getResultText() != null) ? rc.getResultText() + InsightUtilities.pluralize(actualCount)
+			: InsightResourceBundleManager.getInstance().getResourceString((actualCount == 1 ? rc.getKeyStringSingular() : rc.getKeyStringPlural()).getString());
+		message.setText(MedeResources.SPEED_SEARCH_LOADING + actualCount + " " + results + ". ");
 		message.repaint();
 		repaint();
 	}

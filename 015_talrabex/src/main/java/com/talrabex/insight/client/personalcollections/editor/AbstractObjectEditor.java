@@ -778,8 +778,8 @@ public abstract class AbstractObjectEditor extends AbstractEditorView implements
 								{
 									adHocFV.addValue(fieldValue);
 								}
+								origFieldID = fieldID;
 							}
-							origFieldID = fieldID;
 						}
 					}
 					groupings.add(groupingFV);

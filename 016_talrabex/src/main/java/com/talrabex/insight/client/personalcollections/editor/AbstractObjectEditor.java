@@ -777,7 +777,7 @@ public abstract class AbstractObjectEditor extends AbstractEditorView implements
 						// The last field ID is kept across the whole group, so neighbouring
 						// element panels with the same field ID build one FieldValue with several
 						// values. For field 7 with "a", "" and "b", one FieldValue holds "a" then
-						// "b", because the empty panel still updates the last ID.
+						// "b", because the empty panel leaves the last ID as it was.
 						int lastGroupFieldID = -1;
 						FieldValue fieldValueForGroup = null;
 
@@ -800,10 +800,8 @@ public abstract class AbstractObjectEditor extends AbstractEditorView implements
 										// another value for the same field
 										fieldValueForGroup.addValue(value);
 									}
+									lastGroupFieldID = fieldID;
 								}
-								// This is updated even for empty values, so an empty entry does
-								// not split a multi-valued field.
-								lastGroupFieldID = fieldID;
 							}
 						}
 						// don't set anything if no data was entered

@@ -16,6 +16,7 @@ import com.talrabex.insight.core.insightwizard.gui.view.swing.TextFieldViewAdapt
 import com.talrabex.insight.core.insightwizard.parser.BasicParser;
 import com.talrabex.insight.core.insightwizard.parser.ParserTreeElement;
 import com.talrabex.insight.core.insightwizard.parser.iface.ParserElementValidator;
+import com.talrabex.insight.core.insightwizard.parser.iface.ParserTree;
 import com.talrabex.insight.core.insightwizard.util.InsightWizardUtils;
 
 import java.awt.Insets;
@@ -108,6 +109,16 @@ public class InsightWizardParserTest
 		{
 			wizard.getMainWizardWindow().dispose();
 		}
+	}
+
+	@Test
+	public void treeNamedWithAMacroIsTakenFromTheCache() throws Exception
+	{
+		InsightWizardResourceManager resources = UIManager.getResourceManager();
+		resources.addDictionaryEntry("IW_TEST_PANELS", PANELS.substring(0, PANELS.length() - 1));
+		ParserTree tree = resources.getParserTree(PANELS + "siblings");
+		// the macro name finds the tree already loaded under its resolved name
+		assertSame(tree, resources.getParserTree("${IW_TEST_PANELS}/siblings"));
 	}
 
 	@Test

@@ -210,16 +210,14 @@ public class InsightWizardResourceManager extends Hashtable implements InsightWi
 	public ParserTree getParserTree(String sourceName, ParserElementAllocator allocator,
 			ParserElementValidator validator) throws InsightWizardException
 	{
-		// The cache is static and shared by every manager, and the lookup uses the name before
-		// macro resolution.
+		// The cache is static and shared by every manager, and is keyed by the name after macro
+		// resolution.
+		sourceName = resolveMacroReferences(sourceName);
 		ParserTree theDescriptor = (ParserTree)parseTrees.get(sourceName);
 		if (theDescriptor == null)
 		{
-			sourceName = resolveMacroReferences(sourceName);
 			theDescriptor = new ParserTreeDescriptor(this, sourceName, allocator, validator);
-			// The descriptor is stored under the resolved name, so a name containing macros never
-			// matches the unresolved lookup above and builds a new descriptor on each call. Access
-			// is synchronized per call, but the get and put are not one atomic step, so two
+			// Access is synchronized per call, but the get and put are not one atomic step, so two
 			// threads can both create descriptors.
 			parseTrees.put(sourceName, theDescriptor);
 		}

@@ -181,14 +181,13 @@ public class InsightWizardResourceManager extends Hashtable implements InsightWi
 	public ParserTree getParserTree(String sourceName, ParserElementAllocator allocator, ParserElementValidator validator)
 		throws InsightWizardException
 	{
-		// The lookup uses the unresolved name but the put uses the resolved one, so a name
-		// containing macros misses the cache each time and builds a new descriptor.
+		// The name is resolved before the lookup, as the put below stores it under that name.
+		sourceName = resolveMacroReferences(sourceName);
 		ParserTree theDescriptor = (ParserTree)parseTrees.get(sourceName);
 
 		if(theDescriptor == null)
 		{
 
-			sourceName = resolveMacroReferences(sourceName);
 			theDescriptor = new ParserTreeDescriptor(this, sourceName, allocator, validator);
 			parseTrees.put(sourceName,theDescriptor);
 		}

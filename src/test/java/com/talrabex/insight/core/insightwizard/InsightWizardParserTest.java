@@ -2,6 +2,7 @@ package com.talrabex.insight.core.insightwizard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -19,6 +20,8 @@ import com.talrabex.insight.core.insightwizard.parser.iface.ParserElementValidat
 import com.talrabex.insight.core.insightwizard.parser.iface.ParserTree;
 import com.talrabex.insight.core.insightwizard.util.InsightWizardUtils;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Insets;
 import java.awt.Rectangle;
 import java.awt.font.TextAttribute;
@@ -28,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -109,6 +113,57 @@ public class InsightWizardParserTest
 		{
 			wizard.getMainWizardWindow().dispose();
 		}
+	}
+
+	@Test
+	public void yesNoAnswerIsRememberedWhenTheBoxIsTicked() throws Exception
+	{
+		InsightWizard wizard = InsightWizard.getInstance(PANELS + "testwizard");
+		try
+		{
+			final UIManager ui = wizard.getWizardNode().getUIManager();
+			final int[] answer = { -2 };
+			Thread asker = new Thread(() -> answer[0] = ui.showYesNoConfirmDialog("Remember", "Go on with the copy?",
+				JOptionPane.QUESTION_MESSAGE, 1, true));
+			asker.start();
+			JDialog dialog = null;
+			for (int i = 0; i < 200 && dialog == null; i++)
+			{
+				Thread.sleep(50);
+				for (Window window : Window.getWindows())
+					if (window instanceof JDialog && window.isShowing() && "Remember".equals(((JDialog)window).getTitle()))
+						dialog = (JDialog)window;
+			}
+			assertTrue("the dialog shows", dialog != null);
+			final JCheckBox box = findCheckBox(dialog);
+			assertNotNull("the remember box shows", box);
+			final JOptionPane pane = (JOptionPane)dialog.getContentPane().getComponent(0);
+			SwingUtilities.invokeAndWait(() ->
+			{
+				box.setSelected(true);
+				pane.setValue(pane.getOptions()[0]);
+			});
+			asker.join(10000);
+			assertEquals(0, answer[0]);
+			// asked again, the remembered yes comes back without a dialog
+			assertEquals(0, ui.showYesNoConfirmDialog("Remember", "Go on with the copy?", JOptionPane.QUESTION_MESSAGE, 1, true));
+		}
+		finally
+		{
+			wizard.getMainWizardWindow().dispose();
+		}
+	}
+
+	private static JCheckBox findCheckBox(Container container)
+	{
+		for (Component child : container.getComponents())
+		{
+			JCheckBox box = child instanceof JCheckBox ? (JCheckBox)child
+				: child instanceof Container ? findCheckBox((Container)child) : null;
+			if (box != null)
+				return box;
+		}
+		return null;
 	}
 
 	@Test

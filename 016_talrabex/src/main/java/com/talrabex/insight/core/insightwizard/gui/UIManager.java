@@ -869,6 +869,8 @@ public abstract class UIManager
 		{
 			super(message, messageType, optionType, icon, options, initialValue);
 			this.hasRememberPrompt = hasRememberPrompt;
+			// The superclass built the pane before the flag was set, so it is built again here.
+			updateUI();
 		}
 
 		public JDialog createDialog(Component comp, String title, String message, int style)

@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 import com.talrabex.insight.core.insightwizard.gui.UIManager;
 import com.talrabex.insight.core.insightwizard.gui.controller.TextFieldController;
 import com.talrabex.insight.core.insightwizard.gui.iface.UINode;
+import com.talrabex.insight.core.insightwizard.gui.swing.InsightWizardMainWindow;
 import com.talrabex.insight.core.insightwizard.gui.util.SelectableString;
 import com.talrabex.insight.core.insightwizard.gui.view.swing.ButtonViewAdapter;
 import com.talrabex.insight.core.insightwizard.gui.view.swing.SwingViewAdapter;
@@ -22,6 +23,7 @@ import com.talrabex.insight.core.insightwizard.util.InsightWizardUtils;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.Insets;
 import java.awt.Rectangle;
 import java.awt.font.TextAttribute;
@@ -164,6 +166,27 @@ public class InsightWizardParserTest
 				return box;
 		}
 		return null;
+	}
+
+	@Test
+	public void mainWindowShrunkBelowItsMinimumKeepsTheOtherSide() throws Exception
+	{
+		InsightWizard wizard = InsightWizard.getInstance(PANELS + "testwizard");
+		final InsightWizardMainWindow window = wizard.getMainWizardWindow();
+		try
+		{
+			// the desktop is 400x300, which is also the window's minimum
+			SwingUtilities.invokeAndWait(() ->
+			{
+				window.setSize(800, 100);
+				window.componentResized(null);
+			});
+			assertEquals(new Dimension(800, 300), window.getSize());
+		}
+		finally
+		{
+			window.dispose();
+		}
 	}
 
 	@Test

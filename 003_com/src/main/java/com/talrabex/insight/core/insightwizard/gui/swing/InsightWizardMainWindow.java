@@ -195,9 +195,8 @@ public class InsightWizardMainWindow
         }
         if (resize == true) {
             setSize(width, height);
-            // pack follows setSize and may change the size again to the preferred size, which
-            // re-enters this listener.
-            pack();
+            // The content is laid out again at the size just applied.
+            validate();
         }
     }
     public void componentMoved(ComponentEvent e) {}

@@ -236,9 +236,8 @@ public class InsightWizardMainWindow extends JFrame implements ComponentListener
         if(resize)
         {
             setSize(width, height);
-            // pack() runs after setSize and may resize the frame to its preferred size, which can
-            // differ from the minimum just applied.
-            pack();
+            // lays the content out again at the size just applied
+            validate();
         }
     }
 

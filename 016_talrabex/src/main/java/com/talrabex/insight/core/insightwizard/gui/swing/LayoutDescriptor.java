@@ -919,7 +919,7 @@ class LayoutDescriptor
         if (bounds.width<0)
         {
             LayoutDescriptor leftEdge = (layoutMgr.layoutMap[POS_CENTER]!=null)?layoutMgr.layoutMap[POS_CENTER]:layoutMgr.layoutMap[POS_LEFT];
-            int left = (leftEdge==null)?(parentSize.width -  (insets.left+insets.right)):leftEdge.adjustWidth(Math.round((center.x+leftEdge.center.x)/2));
+            int left = (leftEdge==null)?(insets.left+insets.right):leftEdge.adjustWidth(Math.round((center.x+leftEdge.center.x)/2));
 			// The width is measured from the left neighbour's right edge to the parent edge,
 			// without subtracting the right inset.
 			bounds.width = parentSize.width - left;

@@ -568,6 +568,11 @@ public class InsightSmartServicer implements Runnable, InsightServicerCommands
             {
                 serverParent.publishImmediately(sessionID, true);
             }
+            else
+            {
+                keeper.sendFailure();
+                return;
+            }
             keeper.sendSuccess();
             oos.writeObject(results);
             oos.flush();

@@ -307,11 +307,11 @@ public class CollectionAccess implements Serializable
         // Each pass rebuilds the selection, reopens connections and restarts sessions; a value of
         // zero or less skips the loop, so serverValid stays false and e stays null.
         for (int i = 0; !serverValid && i < numberOfRetry; i++) {
-        	// Selecting all aliases selectedCollections to the same Vector as userCollections, so
-        	// later replaceCollection calls on both lists act on one list.
+        	// Selecting all copies userCollections, so that reordering the selection leaves the
+        	// indices in userCollecttionMap valid.
         	if ( isAllUserCollectionsSelected )
             {
-                selectedCollections = userCollections;
+                selectedCollections = new Vector(userCollections);
             }
             else if ( selectedCollections.size() == 0 )
             {

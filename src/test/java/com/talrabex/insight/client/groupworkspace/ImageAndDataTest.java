@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.talrabex.insight.client.ClientTestSupport;
 import com.talrabex.insight.client.Insight;
 import com.talrabex.insight.client.InsightConstants;
+import com.talrabex.insight.client.datawindow.DataWindowTabPanel;
 import com.talrabex.insight.client.media.ImageViewer;
 import com.talrabex.insight.client.media.LookAheadImageJP2;
 import com.talrabex.insight.client.media.MediaFileLoadListener;
@@ -15,8 +16,19 @@ import com.talrabex.insight.client.media.MediaViewer;
 import com.talrabex.insight.client.media.QuickTimeMediaPlayer;
 import com.talrabex.insight.client.media.QuickTimeMediaPlayerDEP;
 import com.talrabex.insight.client.media.VideoViewer;
+import com.talrabex.insight.client.mediaworkspace.MediaWorkspacePaletteWindow;
+import com.talrabex.insight.client.mvi.MviRemoteControl;
 import com.talrabex.insight.server.CollectionKeyWrapper;
 import com.talrabex.insight.server.ImageFile;
+
+import java.awt.Component;
+import java.awt.Point;
+import java.awt.event.MouseEvent;
+
+import javax.swing.JLayeredPane;
+import javax.swing.JPanel;
+import javax.swing.JWindow;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -42,6 +54,63 @@ public class ImageAndDataTest
 		});
 		ClientTestSupport.waitFor("the full size image", () -> ClientTestSupport.mediaRequests.contains("/media/full/sample/harbour.jpg"));
 		assertTrue(insight.getMediaWorkspace().getFrame().isShowing());
+	}
+
+	@Test
+	public void aDragBegunOnTheRemotesCornerStaysWithTheViewerBeneath() throws Exception
+	{
+		GroupWorkspaceTest.press(ClientTestSupport.openGroup("All Images", 3).getGroupViewer().getImageAt(1), 2);
+		final Insight insight = (Insight)InsightConstants.main;
+		ClientTestSupport.waitFor("the image viewer", () -> insight.getMediaWorkspace() != null
+			&& insight.getMediaWorkspace().getActiveMediaViewer() instanceof ImageViewer);
+		final MediaViewer viewer = insight.getMediaWorkspace().getActiveMediaViewer();
+		final Point[] moved = new Point[2];
+		SwingUtilities.invokeAndWait(() ->
+		{
+			MediaViewer.IGNORE_NEXT_MOUSE_DRAG = false;
+			MviRemoteControl remote = new MviRemoteControl(insight.getMediaWorkspace().getDesktop(), insight.getMediaWorkspace().getStatusBar(), null);
+			insight.getMediaWorkspace().getDesktop().add(remote, JLayeredPane.PALETTE_LAYER);
+			// the remote's transparent top left corner lies 5 pixels inside the viewer's right edge
+			remote.setLocation(viewer.getX() + viewer.getWidth() - 5, viewer.getY() + 5);
+			moved[0] = viewer.getLocation();
+			// pressed there, then dragged to 15 pixels past the viewer's edge and released
+			mouse(remote, MouseEvent.MOUSE_PRESSED, 0, 0);
+			mouse(remote, MouseEvent.MOUSE_DRAGGED, 20, 0);
+			mouse(remote, MouseEvent.MOUSE_RELEASED, 20, 0);
+			moved[1] = viewer.getLocation();
+			remote.setClosed(true);
+		});
+		assertEquals(new Point(moved[0].x + 20, moved[0].y), moved[1]);
+		viewer.close();
+	}
+
+	@Test
+	public void aPaletteOnAPanelIsDraggedByItsGrip() throws Exception
+	{
+		ClientTestSupport.start();
+		final Point[] moved = new Point[1];
+		SwingUtilities.invokeAndWait(() ->
+		{
+			JWindow window = new JWindow();
+			JPanel panel = new JPanel(null);
+			window.setContentPane(panel);
+			panel.setSize(400, 300);
+			MediaWorkspacePaletteWindow palette = new MediaWorkspacePaletteWindow(panel);
+			panel.add(palette);
+			palette.setBounds(10, 10, 100, 80);
+			Component grip = palette.getComponent(0);
+			mouse(grip, MouseEvent.MOUSE_PRESSED, 5, 5);
+			mouse(grip, MouseEvent.MOUSE_DRAGGED, 25, 15);
+			mouse(grip, MouseEvent.MOUSE_RELEASED, 25, 15);
+			moved[0] = palette.getLocation();
+			window.dispose();
+		});
+		assertEquals(new Point(30, 20), moved[0]);
+	}
+
+	private static void mouse(Component component, int id, int x, int y)
+	{
+		component.dispatchEvent(new MouseEvent(component, id, System.currentTimeMillis(), MouseEvent.BUTTON1_DOWN_MASK, x, y, 1, false));
 	}
 
 	@Test
@@ -117,6 +186,41 @@ public class ImageAndDataTest
 		ClientTestSupport.waitFor("the record", () -> ClientTestSupport.texts(workspace.resizableDataWindow).contains("1890"));
 		java.util.List texts = ClientTestSupport.texts(workspace.resizableDataWindow);
 		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Title:", "Wheat Field", "Creator:", "John Penn", "1890")));
+	}
+
+	@Test
+	public void theDataWindowShowsTheRecordFromTheEventThread() throws Exception
+	{
+		final GroupThumbnail wheat = ClientTestSupport.openGroup("All Images", 3).getGroupViewer().getImageAt(2);
+		final GroupWorkspace workspace = ((Insight)InsightConstants.main).getGroupWorkspace();
+		// notes every repaint of the data panel asked for from a thread other than the event thread
+		final java.util.Set offThread = java.util.Collections.synchronizedSet(new java.util.TreeSet());
+		javax.swing.RepaintManager original = javax.swing.RepaintManager.currentManager((java.awt.Component)null);
+		javax.swing.RepaintManager.setCurrentManager(new javax.swing.RepaintManager()
+		{
+			public void addDirtyRegion(javax.swing.JComponent c, int x, int y, int w, int h)
+			{
+				if (!javax.swing.SwingUtilities.isEventDispatchThread() && javax.swing.SwingUtilities.getAncestorOfClass(DataWindowTabPanel.class, c) != null)
+					offThread.add(Thread.currentThread().getName());
+				super.addDirtyRegion(c, x, y, w, h);
+			}
+		});
+		try
+		{
+			javax.swing.SwingUtilities.invokeAndWait(() ->
+			{
+				if (workspace.isDataWindowOpen())
+					workspace.windowClosing(workspace.resizableDataWindow);
+				workspace.showResizableDataWindow(wheat);
+			});
+			ClientTestSupport.waitFor("the record", () -> ClientTestSupport.texts(workspace.resizableDataWindow).contains("1890"));
+			javax.swing.SwingUtilities.invokeAndWait(() -> {});
+		}
+		finally
+		{
+			javax.swing.RepaintManager.setCurrentManager(original);
+		}
+		assertTrue(offThread.toString(), offThread.isEmpty());
 	}
 
 	@Test

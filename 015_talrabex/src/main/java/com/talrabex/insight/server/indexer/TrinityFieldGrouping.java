@@ -83,11 +83,12 @@ public class TrinityFieldGrouping
 				}
 				else if(tField.getDelimiterType() == 2)
 				{
-					//preppend "- " to each of the values.
+					//preppend "- " to each of the values, leaving the stored values as they are.
+					String[] prefixedVals = new String[tVals.length];
 					for(int j = 0; j < tVals.length; j++)
-						tVals[j].setValue("- " + tVals[j].getValue());
+						prefixedVals[j] = "- " + tVals[j].getValue();
 
-					retVal.addElement(new FieldValue(tField.getFieldID(), tField.getDisplayName(), delimitString(tVals, "\n"), false));
+					retVal.addElement(new FieldValue(tField.getFieldID(), tField.getDisplayName(), delimitString(prefixedVals, "\n"), false));
 				}
 				else if(tField.getDelimiterType() == 3)
 				{

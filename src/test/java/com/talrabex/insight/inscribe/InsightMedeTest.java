@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.util.Arrays;
 
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import com.talrabex.insight.server.KeyString;
+import com.talrabex.insight.server.inscribe.Entity;
 import com.talrabex.insight.server.inscribe.MedePrivileges;
 
 import org.junit.Test;
@@ -57,6 +59,16 @@ public class InsightMedeTest
 		});
 		assertTrue(message[0], message[0].startsWith(" Loading 3 "));
 		assertFalse(message[0], message[0].contains("null"));
+	}
+
+	@Test
+	public void recordsRelatedToEachOtherAreListedOnceEach()
+	{
+		Entity work = new Entity(1, 1);
+		Entity person = work.addRelatedEntity(new Entity(2, 201));
+		person.addRelatedEntity(work);
+		assertEquals(Arrays.asList(work, person), work.getEntityList());
+		assertEquals(Arrays.asList(work, person), Entity.getFlatEntityList(Arrays.asList(work)));
 	}
 
 	private static int[] paintTree(String lineStyle)

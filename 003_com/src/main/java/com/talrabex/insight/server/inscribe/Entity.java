@@ -1073,13 +1073,15 @@ public class Entity implements EntityKey, Comparable, Serializable
   {
     if (theRelatedEntities != null)
     {
-      // Stops duplicate entries but still walks the children, so a cycle would not end.
+      // Stops duplicate entries and walks the children of a new entry only, so a cycle ends.
       if (!theRelatedEntities.contains(this))
+      {
         theRelatedEntities.add(this);
 
-      for (int i = 0; relEntities != null && i < relEntities.size(); i++)
-      {
-        ((Entity)relEntities.get(i)).getEntityList(theRelatedEntities);
+        for (int i = 0; relEntities != null && i < relEntities.size(); i++)
+        {
+          ((Entity)relEntities.get(i)).getEntityList(theRelatedEntities);
+        }
       }
     }
   }

@@ -1023,11 +1023,11 @@ public class Entity implements EntityKey, Comparable, Serializable {
 			// cycles are cut off because revisited entities are already present.
 			if (!entities.contains(this)) {
 				entities.add(this);
-			}
-			// The children are still walked when this entity was already present, so a cycle would
-			// recurse forever.
-			for (int i = 0; (relEntities != null) && (i < relEntities.size()); i++) {
-				((Entity)relEntities.get(i)).getEntityList(entities);
+				// The children are walked only when this entity is newly added, so a cycle or a
+				// shared subtree is walked once.
+				for (int i = 0; (relEntities != null) && (i < relEntities.size()); i++) {
+					((Entity)relEntities.get(i)).getEntityList(entities);
+				}
 			}
 		}
 	}

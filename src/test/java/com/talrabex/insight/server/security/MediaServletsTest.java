@@ -12,12 +12,15 @@ import com.talrabex.insight.xmlgateway.WebTestSupport;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 import javax.servlet.http.HttpServletRequest;
@@ -133,6 +136,22 @@ public class MediaServletsTest
 		fetch(servlet + "?cmd=deletemedia&deletefile1=Size3/voyage/voyage.book&mediasecuritykey=" + WebTestSupport.mediaSettings.getProperty("MediaSecurityKey"), 200);
 		assertFalse(book.exists());
 		assertTrue(kept.exists());
+	}
+
+	@Test
+	public void servesABookPageFromItsZipAndLetsTheZipGo() throws Exception
+	{
+		File zip = new File(WebTestSupport.mediaRoot, "Size3/atlas/atlas_tif.zip");
+		zip.getParentFile().mkdirs();
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip)))
+		{
+			out.putNextEntry(new ZipEntry("atlas_0001.txt"));
+			out.write("first leaf".getBytes());
+		}
+		assertEquals("first leaf", new String(fetch(servlet + "?mediafile=Size3/atlas/atlas.book&zip=atlas_tif.zip&page=atlas_0001.txt&ticket=" + ticket(5), 200)));
+		// the servlet runs in this JVM: none of its open files is the zip any more
+		for (File open : new File("/proc/self/fd").listFiles())
+			assertFalse(zip + " is still open", open.getCanonicalPath().equals(zip.getPath()));
 	}
 
 	@Test

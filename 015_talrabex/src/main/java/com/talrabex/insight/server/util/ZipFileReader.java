@@ -1,5 +1,6 @@
 package com.talrabex.insight.server.util;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
@@ -55,7 +56,15 @@ public class ZipFileReader
 		{
 			ZipEntry entry = file.getEntry(filename);
 			System.out.println(entry.getName()+"**"+entry.getSize());
-			result=file.getInputStream(entry);
+			// closing the returned stream closes the zip file too, so the archive's handle is released
+			result=new FilterInputStream(file.getInputStream(entry))
+			{
+				public void close() throws IOException
+				{
+					super.close();
+					file.close();
+				}
+			};
 		} 
 		catch (IOException e)
 		{

@@ -1,5 +1,6 @@
 package com.talrabex.insight.server.util;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
@@ -42,7 +43,13 @@ public class ZipFileReader {
 		   ZipEntry internalFile = file.getEntry(internalFileName);
 		  
 		   System.out.println(internalFile.getName() + "**" +  internalFile.getSize());
-		   iStream = file.getInputStream(internalFile);
+		   // closing the returned stream closes the zip file too, so the archive's handle is released
+		   iStream = new FilterInputStream(file.getInputStream(internalFile)) {
+			   public void close() throws IOException {
+				   super.close();
+				   file.close();
+			   }
+		   };
 		   }
 		   catch(IOException e) {
 		   e.printStackTrace();

@@ -169,4 +169,23 @@ public class MediaCreationTest
 		element.setSrcFilename("object2.jpg");
 		assertEquals("/images" + File.separator + "object2.jpg", element.getFullSrcFilepath());
 	}
+
+	@Test(timeout = 60000)
+	public void editingTheJpegSettingsOfACopiedResolutionLeavesTheOriginalAsItWas() throws Exception
+	{
+		final CcBatchProfileResolution original = new CcBatchProfileResolution(null, 0, 2);
+		final CcBatchProfileResolution copy = original.getCopy();
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				CcImageCreationSpecialSettingsJpegEditComponent edit =
+					(CcImageCreationSpecialSettingsJpegEditComponent)copy.getJpegSettings().getEditComponent();
+				edit.getJpegCompressionField().setText("40");
+				copy.getJpegSettings().save();
+			}
+		});
+		assertEquals(40, copy.getJpegSettings().jpegCompression);
+		assertEquals(15, original.getJpegSettings().jpegCompression);
+	}
 }

@@ -97,12 +97,15 @@ public class CcBatchProfileResolution extends EditableDataObject implements Data
 
 		cbpr.pixelSize = pixelSize;
 		cbpr.setBatchProfileParent(ccBatchProfile);
-		// The copy shares the edit component and both settings objects with this one rather than
-		// getting new ones. An edit made through either object shows in both.
+		// The copy shares the edit component with this one, but gets its own settings objects with
+		// the same values, so an edit of the copy's settings leaves this one as it is.
 		cbpr.editComponent = editComponent;
 
-		cbpr.setJpegSettings(jpegSettings);
-		cbpr.setSidSettings(sidSettings);
+		cbpr.setJpegSettings(new CcImageCreationSpecialSettingsJpeg(cbpr, jpegSettings.jpegCompression, jpegSettings.useBrightness,
+			jpegSettings.automaticTrimEdges, jpegSettings.forceUpsize, jpegSettings.brightness, jpegSettings.edgeThreshold));
+		cbpr.setSidSettings(new CcImageCreationSpecialSettingsSid(cbpr, sidSettings.nonDefaultSidCompressionRatio, sidSettings.sidCompressionRatio,
+			sidSettings.nonDefaultSidZoomLevels, sidSettings.sidZoomLevels, sidSettings.nonDefaultSidGamma, sidSettings.sidGamma,
+			sidSettings.nonDefaultSidWeight, sidSettings.sidWeight));
 
 		return cbpr;
 	}

@@ -121,10 +121,13 @@ public class CcBatchProfileResolution extends EditableDataObject implements Data
 		// passed to the constructor.
 		copy.setBatchProfileParent(ccBatchProfile);
 		copy.editComponent = editComponent;
-		// The copy and this object hold the same settings instances, so editing the copy's JPEG or
-		// SID settings also changes this object.
-		copy.setJpegSettings(jpegSettings);
-		copy.setSidSettings(sidSettings);
+		// The copy gets its own settings instances with the same values, so editing the copy's
+		// JPEG or SID settings leaves this object as it is.
+		copy.setJpegSettings(new CcImageCreationSpecialSettingsJpeg(copy, jpegSettings.jpegCompression, jpegSettings.useBrightness,
+			jpegSettings.automaticTrimEdges, jpegSettings.forceUpsize, jpegSettings.brightness, jpegSettings.edgeThreshold));
+		copy.setSidSettings(new CcImageCreationSpecialSettingsSid(copy, sidSettings.nonDefaultSidCompressionRatio, sidSettings.sidCompressionRatio,
+			sidSettings.nonDefaultSidZoomLevels, sidSettings.sidZoomLevels, sidSettings.nonDefaultSidGamma, sidSettings.sidGamma,
+			sidSettings.nonDefaultSidWeight, sidSettings.sidWeight));
 
 		return copy;
 	}

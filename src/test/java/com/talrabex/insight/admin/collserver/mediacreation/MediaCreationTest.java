@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.talrabex.insight.admin.AdminTestSupport;
+import com.talrabex.insight.admin.InsightAdministrator;
 import com.talrabex.insight.admin.collserver.CollectionServer;
 import com.talrabex.insight.admin.collserver.CollectionServerConnector;
 import com.talrabex.insight.admin.collserver.CollectionServerNode;
@@ -16,7 +17,9 @@ import java.nio.file.Files;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
+import javax.swing.text.BadLocationException;
 
 import org.junit.Test;
 
@@ -30,6 +33,9 @@ public class MediaCreationTest
 
 	private CcMediaBatchEditComponent editComponent;
 	private CcMediaCreator creator;
+	private CcPublishMediaBatchUrlListDialog urlListDialog;
+	private double lastUrlBottom;
+	private int listHeight;
 
 	@Test(timeout = 60000)
 	public void reservesEachMediaIDOnce() throws Exception
@@ -187,5 +193,43 @@ public class MediaCreationTest
 		});
 		assertEquals(40, copy.getJpegSettings().jpegCompression);
 		assertEquals(15, original.getJpegSettings().jpegCompression);
+	}
+
+	@Test(timeout = 60000)
+	public void theLastUrlOfALongPublishingListCanBeScrolledIntoView() throws Exception
+	{
+		// the copy instructions shown once a batch is published, as showBatchPublishingInstructions fills them
+		final InsightAdministrator admin = AdminTestSupport.administrator();
+		final StringBuffer urls = new StringBuffer();
+		for (int i = 1; i <= 700; i++)
+			urls.append("Size 96:   http://127.0.0.1/media/" + i + "/\n");
+		urls.append("SIDS:    http://127.0.0.1/media/last/");
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				urlListDialog = new CcPublishMediaBatchUrlListDialog(admin);
+				urlListDialog.getUrlListTextArea().setText(urls.toString());
+				urlListDialog.show();
+			}
+		});
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				JTextArea list = urlListDialog.getUrlListTextArea();
+				try
+				{
+					lastUrlBottom = list.modelToView(list.getDocument().getLength()).getMaxY();
+				}
+				catch (BadLocationException e)
+				{
+					throw new RuntimeException(e);
+				}
+				listHeight = list.getHeight();
+				urlListDialog.dispose();
+			}
+		});
+		assertTrue(lastUrlBottom + " > " + listHeight, lastUrlBottom <= listHeight);
 	}
 }

@@ -131,14 +131,11 @@ public class CcPublishMediaBatchUrlListDialog extends javax.swing.JInternalFrame
         urlListTextArea.setLineWrap(true);
         urlListTextArea.setEditable(false);
         urlListTextArea.setColumns(20);
-        // The preferred size set below, not this row count, decides the text area's scrolled
-        // extent.
+        // This row count sets the least height of the text area's scrolled extent, so short lists
+        // leave blank space below them; a longer list extends it.
         urlListTextArea.setRows(250);
         urlListTextArea.setFont(new java.awt.Font("Dialog", 1, 12));
         urlListTextArea.setBackground(new java.awt.Color(204, 204, 204));
-        // A fixed height of 8500 pixels sets the scroll range no matter how long the list is, so
-        // short lists leave blank space below them.
-        urlListTextArea.setPreferredSize(new java.awt.Dimension(320, 8500));
         urlListScrollPane.setViewportView(urlListTextArea);
 
         gridBagConstraints = new java.awt.GridBagConstraints();

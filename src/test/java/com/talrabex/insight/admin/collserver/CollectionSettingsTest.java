@@ -22,6 +22,7 @@ import com.talrabex.insight.admin.collserver.mediacreation.CsMediaGroup;
 import com.talrabex.insight.admin.collserver.mpd.CsMpd;
 import com.talrabex.insight.admin.collserver.mpd.CsMpdEditComponent;
 import com.talrabex.insight.admin.collserver.table.CcTableRecord;
+import com.talrabex.insight.admin.collserver.vocab.CsVocabValue;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -280,5 +281,17 @@ public class CollectionSettingsTest
 		}
 		assertEquals(0, edit.getGroupPrivs());
 		assertEquals(0, edit.getOtherPrivs());
+	}
+
+	@Test(timeout = 60000)
+	public void theLastVocabularyValueOnceDeletedStaysDeleted() throws Exception
+	{
+		// the vocabulary of the "Creator" field, with one value, that the user then deletes
+		server.getVocabValues(2);
+		CsVocabValue value = new CsVocabValue(server, 2, connector.getNextValidVocabValueID(2), "A. Painter");
+		server.commitDataObject(value);
+		assertEquals(1, server.getVocabValues(2).size());
+		server.removeDataObject(value);
+		assertEquals(0, server.getVocabValues(2).size());
 	}
 }

@@ -270,13 +270,15 @@ public class CsVocabValueRecordHandler extends DatabaseRecordHandler
             }
             db.close();
 
+            // The old table is cleared even when the new one is empty, so a deleted last value is
+            // not copied back by the next read.
+            db.setQuery("DELETE FROM " + TABLE_VOCABULARY);
+            debugOut("clearVocabTableQuery query: \n" + db.getQuery(), 3);
+            db.runUpdateQuery();
+            db.close();
+
             if(newVocabValues.size() > 0)
             {
-                db.setQuery("DELETE FROM " + TABLE_VOCABULARY);
-                debugOut("clearVocabTableQuery query: \n" + db.getQuery(), 3);
-                db.runUpdateQuery();
-                db.close();
-
                 SqlBatchController controller = new SqlBatchController(db, 100);
                 for(int i = 0; i < newVocabValues.size(); i++)
                 {

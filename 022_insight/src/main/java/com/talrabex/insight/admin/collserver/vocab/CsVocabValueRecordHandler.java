@@ -330,16 +330,17 @@ public class CsVocabValueRecordHandler extends DatabaseRecordHandler
 
             databaseConnector.close();
 
-            // An empty result leaves IRVocabulary untouched.
+            // IRVocabulary is cleared even for an empty result, so a deleted last value is not
+            // copied back by the next read.
+            databaseConnector.setQuery("DELETE FROM IRVocabulary");
+
+            debugOut("clearVocabTableQuery query: \n" + databaseConnector.getQuery(), 3);
+
+            databaseConnector.runQuery();
+            databaseConnector.close();
+
             if (oldValues.size() > 0)
             {
-                databaseConnector.setQuery("DELETE FROM IRVocabulary");
-
-                debugOut("clearVocabTableQuery query: \n" + databaseConnector.getQuery(), 3);
-
-                databaseConnector.runQuery();
-                databaseConnector.close();
-
                 // now, put the values back in ir_vocabulary from the element in the vector.
                 OldVocabValueShell tempShell = null;
                 SqlBatchController sqlBatchController = new SqlBatchController(databaseConnector, 100);

@@ -2,12 +2,16 @@ package com.talrabex.insight.admin.collserver.inscribe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import com.talrabex.insight.admin.AdminTestSupport;
+import com.talrabex.insight.admin.RecordCommitFailedException;
 import com.talrabex.insight.admin.catalog.CatalogTemplate;
 import com.talrabex.insight.admin.collserver.CollectionServer;
 import com.talrabex.insight.admin.collserver.CollectionServerConnector;
 import com.talrabex.insight.admin.collserver.CollectionServerNode;
+import com.talrabex.insight.admin.collserver.field.CollectionServerFieldGroup;
 
 import java.util.List;
 
@@ -94,5 +98,23 @@ public class CatalogTemplateRecordTypesTest
 		CcMedeEntityRelationship relationship = (CcMedeEntityRelationship)relationships.get(0);
 		assertEquals(3, relationship.relEntityTypeID);
 		assertNotNull(storedType("Creator"));
+	}
+
+	@Test(timeout = 60000)
+	public void aRecordTypeWhoseFieldGroupCannotBeWrittenIsReportedAndLeavesNoRecordType() throws Exception
+	{
+		// the new record type holds ID 3; a field group added while it is being edited takes ID 3 first
+		CcMedeEntityType creator = newRecordType("Creator", null);
+		connector.commitRecord(new CollectionServerFieldGroup(template, connector.getNextValidFieldGroupID(), "Dates", 0, 6));
+		try
+		{
+			connector.commitRecord(creator);
+			fail("commit accepted");
+		}
+		catch (RecordCommitFailedException expected)
+		{
+		}
+		assertNull(storedType("Creator"));
+		assertEquals("[Dates]", AdminTestSupport.query(DB, "SELECT DisplayName FROM IRFIELDGROUPS WHERE FieldGroupID = 3").toString());
 	}
 }

@@ -46,6 +46,7 @@ public class CcMedeEntityTypeRecordHandler extends DatabaseRecordHandler
 		debugOut("in doInsert()");
 
 		DatabaseConnector dbConnector = getDatabaseConnector();
+		boolean entityTypeInserted = false;
 
 		try
 		{
@@ -110,9 +111,13 @@ public class CcMedeEntityTypeRecordHandler extends DatabaseRecordHandler
 			debugOut("insertEntityTypeQuery query: \n" + dbConnector.getQuery(), 3);
 
 			// Each statement runs on its own with no transaction; if a later insert fails, the
-			// rows already written stay and the failure is only logged.
-			dbConnector.runUpdateQuery();
+			// catch below removes the rows already written.
+			if (dbConnector.runUpdateQuery() < 0)
+			{
+				throw new Exception("The record type row was not inserted.");
+			}
 			dbConnector.close();
+			entityTypeInserted = true;
 
 			// INSERT into ISTEMPLATEENTITYTYPEMAP
 			dbConnector.setQuery( new StringBuffer().append(
@@ -125,7 +130,10 @@ public class CcMedeEntityTypeRecordHandler extends DatabaseRecordHandler
 
 			debugOut("insertEntityTypeQuery query: \n" + dbConnector.getQuery(), 3);
 
-			dbConnector.runUpdateQuery();
+			if (dbConnector.runUpdateQuery() < 0)
+			{
+				throw new Exception("The record type was not mapped to its template.");
+			}
 			dbConnector.close();
 
 			// INSERT into IRFIELDGROUPS
@@ -146,15 +154,23 @@ public class CcMedeEntityTypeRecordHandler extends DatabaseRecordHandler
 
 				debugOut("insertEntityTypeQuery query: \n" + dbConnector.getQuery(), 3);
 
-				dbConnector.runUpdateQuery();
+				if (dbConnector.runUpdateQuery() < 0)
+				{
+					throw new Exception("The record type's field group was not inserted.");
+				}
 				dbConnector.close();
 			}
 		}
 
 		catch (Exception e)
 		{
-			// Errors are swallowed and logged, so callers get no signal that the insert failed.
 			debugOut ("Exception in doInsert(): " + e);
+			// The rows this insert wrote are removed, so commitRecord's read-back finds no record
+			// type, restores the backup and reports the failure.
+			if (entityTypeInserted)
+			{
+				doDelete(record);
+			}
 		}
 
 		finally

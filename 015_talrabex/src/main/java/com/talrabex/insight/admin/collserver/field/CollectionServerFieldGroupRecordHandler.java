@@ -37,6 +37,7 @@ public class CollectionServerFieldGroupRecordHandler extends DatabaseRecordHandl
      */
     public void doInsert(DatabaseRecord fieldGroupRec){
         debugOut("in doInsert()");
+        boolean groupInserted = false;
 
         try{
             // The cast assumes the record is a CollectionServerFieldGroup; any other record type
@@ -58,7 +59,10 @@ public class CollectionServerFieldGroupRecordHandler extends DatabaseRecordHandl
             // refers to a FieldGroupID that IRFIELDGROUPS lacks.
             databaseConn.setQuery(insertFieldGroupQuery);
             debugOut("insertFieldGroupQuery query: \n"+ databaseConn.getQuery(), 3);
-            databaseConn.runUpdateQuery();
+            if(databaseConn.runUpdateQuery() < 0){
+                throw new Exception("The field group row was not inserted.");
+            }
+            groupInserted = true;
             // The same connector is reused after close for each field update below; every
             // statement is set, run and closed in turn.
             databaseConn.close();
@@ -66,8 +70,8 @@ public class CollectionServerFieldGroupRecordHandler extends DatabaseRecordHandl
             //Updates all the fields that belong the group we are inserting.
             Enumeration fieldIDs = fieldGroup.fields.elements();
             // One UPDATE per field ID; an empty fields Vector leaves the group in place with no
-            // members. A failure partway leaves the group row and any fields already moved,
-            // because the statements are not in one transaction.
+            // members. The statements are not in one transaction, so a failure partway is undone
+            // by the catch below.
             while(fieldIDs.hasMoreElements()){
                 Integer id = (Integer)fieldIDs.nextElement();
 
@@ -75,14 +79,19 @@ public class CollectionServerFieldGroupRecordHandler extends DatabaseRecordHandl
                                                " SET FieldGroupID=" + fieldGroup.fieldGroupID +
                                                " WHERE (FieldID=" + id + ")";
                 databaseConn.setQuery(updateFieldGroupQuery);
-                databaseConn.runUpdateQuery();
+                if(databaseConn.runUpdateQuery() < 0){
+                    throw new Exception("Field " + id + " was not moved to the field group.");
+                }
                 databaseConn.close();
             }
         }
         catch(Exception e){
-            // Failures are logged and swallowed, so callers get no sign that the insert did not
-            // complete.
             debugOut("Exception in doInsert(): "+ e);
+            // The group is removed and its fields cleared, so commitRecord's read-back finds no
+            // group, restores the backup and reports the failure.
+            if(groupInserted){
+                doDelete(fieldGroupRec);
+            }
         }
     }
 

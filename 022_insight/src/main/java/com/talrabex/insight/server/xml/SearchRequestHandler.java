@@ -455,17 +455,15 @@ public class SearchRequestHandler implements GatewayConstants
 					{
 						InsightSmartClientResults result = issr[c];
 						trk = new ThumbnailResultKey(result.getObjectID(), result.getImageID());
-						// A key is added once per result per standard, so the same object can
-						// appear here several times. Each repeat writes its object element again
-						// in the output loop.
-						thumbNailResultKeys.add(trk);
-
+						// A key is added only when its object and image pair is first seen, so
+						// a pair returned by several standards is written once in the output loop.
 						Map currentMatchingMap = (Map)standardResultsMap.get(trk);
 
 						if (currentMatchingMap == null)
 						{
 							currentMatchingMap = new HashMap();
 							standardResultsMap.put(trk,currentMatchingMap);
+							thumbNailResultKeys.add(trk);
 						}
 
 						currentMatchingMap.put(standardName,result);

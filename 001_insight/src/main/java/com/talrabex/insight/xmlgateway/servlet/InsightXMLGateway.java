@@ -198,6 +198,13 @@ public class InsightXMLGateway extends HttpServlet implements CoreConstants
       errorList.add ("Missing or non-numeric parameter \"" +
                          INIT_PARAM_NUM_REQUEST_HANDLERS + "\".");
     }
+    // At least one handler is needed so that error responses can still be sent.
+    if (requestHandlerPoolSize < 1)
+    {
+      goodConfig = false;
+      errorList.add("Parameter \"" + INIT_PARAM_NUM_REQUEST_HANDLERS + "\" must be greater than zero.");
+      requestHandlerPoolSize = 1;
+    }
 
     // Get the maxClientProxies.
     try

@@ -192,6 +192,10 @@ public class JPEG2KExtractServlet extends HttpServlet
     public void doPost(HttpServletRequest req, HttpServletResponse resp)
          throws ServletException, IOException
     {
+        // pw and the output file are shared, so the class lock keeps one request's output and
+        // image out of another's.
+        synchronized (JPEG2KExtractServlet.class)
+        {
         resp.setContentType("text/html; charset=UTF-8");
         pw = resp.getWriter();
         pw.println("<HTML><HEAD></HEAD><BODY bgcolor=\"WHITE\">");
@@ -249,5 +253,6 @@ public class JPEG2KExtractServlet extends HttpServlet
         pw.println("<img src=\""+req.getContextPath()+"/temp/test.jpg"+"\">");
 
         pw.println("</BODY></HTML>");
+        }
     }
 }

@@ -435,7 +435,7 @@ public class InsightBackendConnector implements InsightBackend
 	 *	Saves the image series, replacing any stored one with the same id.
 	 *	@param groupId	the Group Id this is associated with.
 	 *	@param series	the image series to save.
-	 *	@return the new image series id, or 0 if none was found.
+	 *	@return the new image series id, or 0 if none was found or the save failed.
 	 */
 	public int saveImageSeries (int groupId, ImageSeries series) {
 
@@ -505,7 +505,7 @@ public class InsightBackendConnector implements InsightBackend
 					dbConnection.next();
 				}
 				// A result of 0 means no matching row was found, and then no slides are written.
-				// The same 0 is returned when an exception occurs before this point.
+				// The same 0 is returned when an exception occurs.
 				if (retVal > 0) {
 					//ok, now, write out the slides of the series.
 					int i = 0;
@@ -571,9 +571,10 @@ public class InsightBackendConnector implements InsightBackend
 			}
 
 		} catch(Exception e) {
-			// This only logs. An exception after the deletes leaves the old series and its slides
-			// already removed.
+			// This logs and returns 0. An exception after the deletes leaves the old series and its
+			// slides already removed.
 			debugOut("Exception in saveImageSeries: " + e);
+			retVal = 0;
 		}
 
 		//cleanup

@@ -9,8 +9,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.selmevia.inscribe.domain.Collection;
+import com.selmevia.inscribe.domain.Label;
 import com.selmevia.inscribe.service.CollectionService;
 import com.selmevia.insight.core.domain.User;
+import com.selmevia.orion.editor.domain.InscribeMedia;
 import com.selmevia.orion.editor.domain.Record;
 import com.selmevia.orion.editor.domain.service.Editor;
 import com.selmevia.orion.editor.domain.service.UserService;
@@ -140,5 +142,21 @@ public class EditorQueuedActionsTest {
 
 		assertEquals("1", finished("LL_RESTRICTIONACTIONS", "count"));
 		assertEquals(Collections.singletonList("bob"), editor.getRecord(collection.getId(), id, user).getRestrictedTo());
+	}
+
+	@Test
+	public void aRecordAddedTwiceToALabelIsLinkedOnce() throws Exception {
+		List<String> ids = Collections.singletonList(InscribeMedia.constructId(COLLECTION, "7", null));
+		int labelId = editor.updateMediaLabel(user, ids, -1, "Harbour", Label.labelType.DEFAULT, true);
+
+		editor.updateMediaLabel(user, ids, labelId, null, Label.labelType.DEFAULT, true);
+
+		try (Connection c = EditorTestServer.connect();
+				PreparedStatement st = c.prepareStatement("SELECT COUNT(*) FROM LL_LABEL_MEDIA_MAP WHERE LABELID = ?")) {
+			st.setInt(1, labelId);
+			ResultSet rs = st.executeQuery();
+			rs.next();
+			assertEquals(1, rs.getInt(1));
+		}
 	}
 }

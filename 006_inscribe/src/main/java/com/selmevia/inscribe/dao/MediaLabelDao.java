@@ -911,7 +911,7 @@ public class MediaLabelDao extends BaseDao {
 		ResultSet rs = null;
 		String selectSql = "select count(LABELID) from " + labelMediaMapTable
 				+ " where LABELID = ? AND COLLECTIONIDSTRING = ? AND "
-				+ "RECORDID = ? AND MEDIAID = ?";
+				+ "(RECORDID = ? OR (RECORDID IS NULL AND ? IS NULL)) AND (MEDIAID = ? OR (MEDIAID IS NULL AND ? IS NULL))";
 		String sql = "insert into " + labelMediaMapTable
 				+ " ( LABELID, COLLECTIONIDSTRING, RECORDID, MEDIAID, LUNAMEDIAID ) values(?, ?, ?, ?, ?)";
 		// checking the duplicate, if exists will return back without adding
@@ -925,15 +925,21 @@ public class MediaLabelDao extends BaseDao {
 			pstmtSelect = conn.prepareStatement(selectSql);
 			pstmtSelect.setInt(1, labelId);
 			pstmtSelect.setString(2, collectionId);
+			// A null id is bound as NULL in both places so the "? IS NULL" branch can match a
+			// link stored without it.
 			if (recordId == null) {
 				pstmtSelect.setNull(3, java.sql.Types.INTEGER);
-			} else {
-				pstmtSelect.setString(3, recordId);
-			}
-			if (mediaId == null) {
 				pstmtSelect.setNull(4, java.sql.Types.INTEGER);
 			} else {
-				pstmtSelect.setString(4, mediaId);
+				pstmtSelect.setString(3, recordId);
+				pstmtSelect.setString(4, recordId);
+			}
+			if (mediaId == null) {
+				pstmtSelect.setNull(5, java.sql.Types.INTEGER);
+				pstmtSelect.setNull(6, java.sql.Types.INTEGER);
+			} else {
+				pstmtSelect.setString(5, mediaId);
+				pstmtSelect.setString(6, mediaId);
 			}
 			rs = pstmtSelect.executeQuery();
 			if (rs != null) {

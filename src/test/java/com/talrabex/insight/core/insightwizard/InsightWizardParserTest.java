@@ -12,7 +12,9 @@ import com.talrabex.insight.core.insightwizard.gui.controller.TextFieldControlle
 import com.talrabex.insight.core.insightwizard.gui.iface.UINode;
 import com.talrabex.insight.core.insightwizard.gui.swing.InsightWizardMainWindow;
 import com.talrabex.insight.core.insightwizard.gui.util.SelectableString;
+import com.talrabex.insight.core.insightwizard.gui.util.SelectionItem;
 import com.talrabex.insight.core.insightwizard.gui.view.swing.ButtonViewAdapter;
+import com.talrabex.insight.core.insightwizard.gui.view.swing.ListPaneViewAdapter;
 import com.talrabex.insight.core.insightwizard.gui.view.swing.SwingViewAdapter;
 import com.talrabex.insight.core.insightwizard.gui.view.swing.TextFieldViewAdapter;
 import com.talrabex.insight.core.insightwizard.parser.BasicParser;
@@ -243,6 +245,34 @@ public class InsightWizardParserTest
 			// the center child (as a task pane) fills the panel; the bottom-left one keeps its size in its corner
 			assertEquals(new Rectangle(0, 0, 400, 300), body.getBounds());
 			assertEquals(new Rectangle(0, 276, 80, 24), back.getBounds());
+		}
+		finally
+		{
+			wizard.getMainWizardWindow().dispose();
+		}
+	}
+
+	@Test
+	public void aListLongerThanItsPaneScrollsToItsLastRows() throws Exception
+	{
+		InsightWizard wizard = InsightWizard.getInstance(PANELS + "listwizard");
+		try
+		{
+			UINode main = wizard.getWizardNode().getUINodeByID("listwizard.desktop.main");
+			final JComponent panel = ((SwingViewAdapter)main.getBaseViewAdapter()).getJComponent();
+			final ListPaneViewAdapter list = (ListPaneViewAdapter)main.getChildUINodeByID("rows").getBaseViewAdapter();
+			final List rows = new ArrayList();
+			for (int i = 0; i < 40; i++)
+				rows.add(new SelectionItem("row " + i));
+			SwingUtilities.invokeAndWait(() ->
+			{
+				list.setElements(rows);
+				panel.setSize(400, 300);
+				panel.validate();
+			});
+			// 40 rows of 18 pixels do not fit in 300: the list keeps their height and the scroll bar shows
+			assertTrue(list.getJList().getPreferredSize().height >= 40 * 18);
+			assertTrue(list.getJScrollPane().getVerticalScrollBar().isVisible());
 		}
 		finally
 		{

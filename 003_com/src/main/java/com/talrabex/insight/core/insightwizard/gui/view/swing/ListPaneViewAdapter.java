@@ -141,10 +141,12 @@ public class ListPaneViewAdapter
 
 	  int width = size.width;
 
-	  // Fixes preferred, minimum and maximum size to the viewport extent so the list fills the
-	  // visible area.
-	  jList.setPreferredSize(size);
-		jList.setMaximumSize(size);
+	  // Fixes the minimum size to the viewport extent so the list fills the visible area; the
+	  // preferred and maximum size grow past it with the rows, so the scroll bars can reach them.
+	  Dimension rows = jList.getUI().getPreferredSize(jList);
+	  Dimension view = new Dimension(Math.max(width, rows.width), Math.max(size.height, rows.height));
+	  jList.setPreferredSize(view);
+		jList.setMaximumSize(view);
 		jList.setMinimumSize(size);
 
 	  jList.setBounds(insets.left, insets.right, width,

@@ -156,14 +156,16 @@ public class ListPaneViewAdapter extends MultiContextMenuViewAdapter implements 
      * way, page up/down will work normally.
      */
     public void finalizeLayout() {
-        // Sizing the list to the viewport's visible extent lets it scroll inside the pane, so page
-        // up and page down move by a page.
+        // Sizing the list to at least the viewport's visible extent, and past it with the rows, lets
+        // it scroll inside the pane, so page up and page down move by a page.
         Dimension size = getJScrollPane().getViewport().getExtentSize();
 
         Insets insets = getJComponent().getInsets();
         int lWidth = size.width;
-        jList.setPreferredSize(size);
-		jList.setMaximumSize(size);
+        Dimension rows = jList.getUI().getPreferredSize(jList);
+        Dimension view = new Dimension(Math.max(lWidth, rows.width), Math.max(size.height, rows.height));
+        jList.setPreferredSize(view);
+		jList.setMaximumSize(view);
 		jList.setMinimumSize(size);
 		// The height drops the component's top and bottom insets; for a 200 pixel extent with 2
 		// pixel insets on each side, the list is 196 high.

@@ -406,7 +406,9 @@ public class InsightSecuritySettings extends Properties implements Serializable{
 			debugOut("prepareLDAPAuthenticationSearchHandlerSetting: ldapSearchFilter_"+i+" = " + ldapSearchFilter);
 			debugOut("prepareLDAPAuthenticationSearchHandlerSetting: ldapSearchAttribute_"+i+" = " + ldapSearchAttribute);
 			put(LDAP_SEARCH_FILTER + "_" + i, ldapSearchFilter);
-			put(LDAP_SEARCH_ATTRIBUTES + "_" + i, ldapSearchAttribute);
+			if(ldapSearchAttribute != null) {
+				put(LDAP_SEARCH_ATTRIBUTES + "_" + i, ldapSearchAttribute);
+			}
 			i++;
 		} while(ldapSearchFilter != null);
 		

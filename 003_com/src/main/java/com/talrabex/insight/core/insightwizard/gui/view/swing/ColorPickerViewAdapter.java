@@ -20,8 +20,8 @@ import javax.swing.AbstractAction;
 public class ColorPickerViewAdapter extends ButtonViewAdapter implements ColorPicker
 {
     /**
-     * Never null through setColor, which maps null to DEFAULT_COLOR; a cancelled picker in
-     * actionPerformed can still leave it null.
+     * Never null: setColor maps null to DEFAULT_COLOR, and a cancelled picker in
+     * actionPerformed keeps the earlier color.
      */
     protected Color selectedColor = DEFAULT_COLOR;
     /**

@@ -131,7 +131,7 @@ public class CollectionAccessTest
 		JTextComponent codeKey = (JTextComponent)component("group_codekey", false);
 		assertEquals("admin", waitFor(() -> codeKey.getText().isEmpty() ? null : codeKey.getText()));
 		JComboBox profiles = (JComboBox)component("group_profile", false);
-		assertEquals("Lighthouse Keepers-2-Admin", String.valueOf(profiles.getSelectedItem()));
+		assertEquals("Lighthouse Keepers-2-Admin", waitFor(() -> profiles.getSelectedItem() == null ? null : String.valueOf(profiles.getSelectedItem())));
 
 		click("btn_group_create");
 		type("group_name", "Keepers Guests");
